@@ -1,0 +1,26 @@
+package app.json;
+
+import android.view.View;
+
+import pl.elnezo.tapon.mobile.MainActivity;
+
+import app.screens.CheckInFragment;
+
+/**
+ * Badge click handler that opens a new CheckInFragment window on every click.
+ */
+public class ActivityLauncherClickListener implements View.OnClickListener
+{
+    public final MainActivity activity;
+
+    public ActivityLauncherClickListener(MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View view)
+    {
+        activity.showWindow(new CheckInFragment(), true);
+    }
+}

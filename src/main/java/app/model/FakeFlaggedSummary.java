@@ -1,0 +1,29 @@
+package app.model;
+
+import org.json.JSONObject;
+
+public class FakeFlaggedSummary extends Transaction {
+
+	private static final long serialVersionUID = 0L;
+
+	public boolean isFake;
+
+	/**
+	 * Builds the parent state from ra's JSON form; isFake is added on output.
+	 */
+	public FakeFlaggedSummary(Transaction ra, boolean isFake) {
+		super(ra.toJson());
+		this.isFake = isFake;
+	}
+
+	@Override
+	public JSONObject toJson() {
+		JSONObject json = super.toJson();
+		try {
+			json.put("isFake", isFake);
+		} catch (Exception e) {
+		}
+		return json;
+	}
+
+}

@@ -1,0 +1,57 @@
+package app.model;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.json.JsonUtils;
+import app.util.JsonSerializable;
+
+public class Image implements Serializable, JsonSerializable {
+
+    private static final long serialVersionUID = 0L;
+
+    public String url;
+    public int width, height;
+
+    public Image(JSONObject obj) {
+        url = JsonUtils.optStringOrNull(obj, "url");
+        width = obj.optInt("width");
+        height = obj.optInt("height");
+    }
+
+    /**
+     * Returns null when parentWidth is not positive or the url is empty. The width parameter is
+     * appended, not replaced: "img.png?x=1" with 300 becomes "img.png?x=1&width=300".
+     */
+    public String buildUrlWithWidth(int parentWidth) {
+        if (parentWidth <= 0 || TextUtils.isEmpty(this.url)) {
+            return null;
+        }
+
+        try {
+            return Uri.parse(this.url).buildUpon().appendQueryParameter("width", String.valueOf(parentWidth)).toString();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // On a parse failure the unchanged url is returned.
+            return this.url;
+        }
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        try {
+            // JSONObject.put with a null value drops the key, so JSONObject.NULL keeps it present.
+            obj.put("url", this.url == null ? JSONObject.NULL : this.url);
+            obj.put("width", this.width);
+            obj.put("height", this.height);
+        } catch (JSONException e) {
+        }
+        return obj;
+    }
+}

@@ -1,0 +1,29 @@
+package app.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageFile extends FileLink {
+    public int width;
+    public int height;
+
+    /**
+     * Missing width and height read as 0, and toJson adds both to the FileLink keys.
+     */
+    public ImageFile(JSONObject json) {
+        super(json);
+        width = json.optInt("width");
+        height = json.optInt("height");
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject obj = super.toJson();
+        try {
+            obj.put("width", width);
+            obj.put("height", height);
+        } catch (JSONException ex) {
+        }
+        return obj;
+    }
+}

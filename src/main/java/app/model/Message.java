@@ -1,0 +1,194 @@
+package app.model;
+
+import static app.json.JsonUtils.isEmptyObject;
+import static app.json.JsonUtils.optStringOrDefault;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.jsoup.nodes.g_2;
+import org.jsoup.nodes.j_2;
+
+import app.html.HtmlParser;
+import app.select.ElementList;
+import app.text.StringUtils;
+import app.util.JsonSerializable;
+
+public class Message extends ListItemState implements Serializable, JsonSerializable {
+    private static final long serialVersionUID = 0L;
+
+    /**
+     * company and shop go through fromJson and may be null; attachment and poll are null when
+     * their objects are empty.
+     */
+    public Message(JSONObject json) {
+        this.id = json.optLong("id");
+        this.isRead = json.optBoolean("isRead");
+        this.subject = optStringOrDefault(json, "subject", "");
+        this.body = optStringOrDefault(json, "body", "");
+        this.createdDate = optStringOrDefault(json, "createdDate", "");
+
+        JSONObject jsonAttachment = json.optJSONObject("attachment");
+        this.attachment = (isEmptyObject(jsonAttachment)) ? (null) : (new FileLink(jsonAttachment));
+
+        JSONObject jsonCompany = json.optJSONObject("company");
+        this.company = Company.fromJson(jsonCompany);
+
+        JSONObject jsonShop = json.optJSONObject("shop");
+        this.shop = Place.fromJson(jsonShop);
+
+        JSONObject jsonPoll = json.optJSONObject("poll");
+        this.poll = (isEmptyObject(jsonPoll)) ? (null) : (new Survey(jsonPoll));
+
+        // The body is rewritten once at construction and toJson writes the rewritten HTML. Already
+        // absolute URLs are left untouched, so rebuilding from that JSON leaves them unchanged.
+        if (!TextUtils.isEmpty(this.body)) {
+            // Parse the HTML content
+            g_2 doc = HtmlParser.parse(this.body);
+
+            // Make relative image sources absolute and style all <img> elements as full-width blocks
+            ElementList imgElements = doc.t("img");
+            for (g_2 element : imgElements) {
+                j_2 img = (j_2) element;
+
+                String src = img.b("src");
+                // Sources without a scheme are resolved against the fixed content base.
+                if (!isAbsoluteUrl(src)) {
+                    String fullUrl = StringUtils.resolveUrl("https://content.example", src);
+                    img.n.j("src", fullUrl);
+                }
+
+                for (g_2 elem : imgElements.elements) {
+                    elem.n.j("style", "display: block; width: 100%; margin: 15px auto;");
+                }
+            }
+
+            // Replace the relative links with absolute ones and add target="_blank" attribute
+            ElementList linkElements = doc.t("a");
+            for (g_2 element : linkElements) {
+                j_2 link = (j_2) element;
+
+                String href = link.b("href");
+                if (!isAbsoluteUrl(href)) {
+                    String fullUrl = StringUtils.resolveUrl("https://content.example", href);
+                    link.n.j("href", fullUrl);
+                }
+
+                // Added to every link, absolute or not.
+                link.n.j("target", "_blank");
+            }
+
+            // Select the <body> element and get its HTML content
+            ElementList bodyElements = doc.t("body");
+            StringBuilder modifiedHtml = new StringBuilder();
+            // Only the content of the body elements is kept; several are joined with newlines.
+            for (g_2 element : bodyElements.elements) {
+                if (modifiedHtml.length() != 0) {
+                    modifiedHtml.append("\n");  // Append a newline if modifiedHtml is not empty
+                }
+                modifiedHtml.append(element.u());
+            }
+
+            // Set the modified HTML back to the body
+            this.body = modifiedHtml.toString();
+        }
+    }
+
+    public long id;
+    public boolean isRead;
+    public String subject;
+    public String body;
+    public String createdDate;
+    public FileLink attachment;
+    public Company company;
+    public Place shop;
+    public Survey poll;
+
+    public ArrayList<String> imageUrls;
+
+    /**
+     * Computed on first call and cached, so later changes to body are not reflected. Only sources
+     * that java.net.URL accepts are listed.
+     */
+    public ArrayList<String> getImageUrls() {
+        if (this.imageUrls == null) {
+            this.imageUrls = new ArrayList<String>();
+
+            if (!TextUtils.isEmpty(this.body)) {
+                g_2 doc = HtmlParser.parse(this.body);
+                ElementList bodyElements = doc.t("img");
+                for (g_2 element : bodyElements) {
+                    j_2 img = (j_2) element;
+                    String src = img.b("src");
+                    try {
+                        URL url = new URL(src);
+                        this.imageUrls.add(url.toString());
+                    }
+                    catch (Exception ex) {
+                        // suppress
+                    }
+                }
+            }
+        }
+        return this.imageUrls;
+    }
+
+    /**
+     * Falls back to the current time when createdDate is empty or does not match the pattern.
+     * Parsing uses the device's default time zone.
+     */
+    public Calendar getCreatedDate() {
+        Calendar date = Calendar.getInstance();
+        try {
+            date.setTime((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())).parse(this.createdDate));
+        }
+        catch (Exception ex) {
+            // suppress
+        }
+        return date;
+    }
+
+    /**
+     * True only when the text parses as a URI with a non-empty scheme; unparsable text counts as
+     * relative.
+     */
+    public final boolean isAbsoluteUrl(String url) {
+        try {
+            URI uri = new URI(url);
+            return !TextUtils.isEmpty(uri.getScheme());
+        }
+        catch (URISyntaxException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", this.id);
+            json.put("isRead", this.isRead);
+            json.put("subject", this.subject);
+            json.put("body", this.body);
+            json.put("createdDate", this.createdDate);
+            json.put("attachment", ((this.attachment == null) ? (JSONObject.NULL) : (this.attachment.toJson())));
+            json.put("company", ((this.company == null) ? (JSONObject.NULL) : (this.company.toJson())));
+            json.put("shop", ((this.shop == null) ? (JSONObject.NULL) : (this.shop.toJson())));
+            json.put("poll", ((this.poll == null) ? (JSONObject.NULL) : (this.poll.toJson())));
+        }
+        catch (Exception ex) {
+            // suppress
+        }
+        return json;
+    }
+}

@@ -1,0 +1,43 @@
+package app.model;
+
+public enum OperationType {
+
+	UNKNOWN("UNKNOWN"),
+	PURCHASE("PURCHASE"),
+	CARD_PAYMENT("CARD_PAYMENT"),
+	CHECK_IN("CHECK_IN"),
+	EXCHANGE("EXCHANGE"),
+	EXCHANGE_DISCARD("EXCHANGE_DISCARD"),
+	COMPLETED_SELF_INFORMATION("COMPLETED_SELF_INFORMATION"),
+	POLL_RESOLVED("POLL_RESOLVED"),
+	USER_INVITATION_ACCEPTED("USER_INVITATION_ACCEPTED"),
+	ACCEPT_INVITATION("ACCEPT_INVITATION"),
+	USE_PROMOTION("USE_PROMOTION"),
+	USER_JOIN("USER_JOIN"),
+	CORRECTION("CORRECTION"),
+	TAPON_DEPOSIT("TAPON_DEPOSIT"),
+	TAPON_PAYMENT("TAPON_PAYMENT"),
+	TAPON_INTERNAL_OUTGOING_TRANSFER("TAPON_INTERNAL_OUTGOING_TRANSFER"),
+	TAPON_INTERNAL_INCOMING_TRANSFER("TAPON_INTERNAL_INCOMING_TRANSFER"),
+	EXTRA_POINTS("EXTRA_POINTS");
+
+	public final String code;
+
+	/**
+	 * Scans every constant in declaration order. A null or unrecognised code yields UNKNOWN rather
+	 * than throwing, so unexpected server values still map to a constant.
+	 */
+	public static OperationType fromCode(String code) {
+		for (int i = 0; i < values().length; i++) {
+			if (values()[i].code.equals(code)) {
+				return values()[i];
+			}
+		}
+		return UNKNOWN;
+	}
+
+	OperationType(String code) {
+		this.code = code;
+	}
+
+}

@@ -1,0 +1,60 @@
+package app.model;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+import app.json.JsonUtils;
+import app.net.ApiException;
+import app.util.JsonSerializable;
+
+public class Transaction2 implements Serializable, JsonSerializable {
+
+    private static final long serialVersionUID = 0;
+
+    public OperationType type;
+    public long id;
+    public double amount;
+    public Range value;
+    public boolean isValidated;
+    public ApiException exception;
+
+    public Transaction2(JSONObject object) {
+        this.type = OperationType.fromCode(JsonUtils.optStringOrNull(object, "type"));
+        // id is -1 when the key is absent, not 0.
+        this.id = object.optLong("id", -1);
+        // "value" is read the same two ways as in BillInfo: an object fills the Range and leaves
+        // amount at 0, a number fills amount.
+        JSONObject value = object.optJSONObject("value");
+        this.value = JsonUtils.isEmptyObject(value) ? null : new Range(value);
+        this.amount = object.optDouble("value", 0);
+        this.isValidated = object.optBoolean("isValidated");
+
+
+        // Built only when "exception" is a JSON object. Only its message and code are taken. The
+        // other arguments are fixed empty values.
+        JSONObject exception = object.optJSONObject("exception");
+        this.exception = exception == null ? null
+                : new ApiException(
+                JsonUtils.optStringOrNull(exception, "message"),
+                exception.optInt("code"),
+                "",
+                "",
+                null);
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("type", type.code);
+            obj.put("id", id);
+            obj.put("value", value == null ? amount : value.toJson());
+            obj.put("isValidated", isValidated);
+            obj.put("exception", exception == null ? JSONObject.NULL : exception.toJson());
+        } catch (Exception ex) {
+
+        }
+        return obj;
+    }
+}

@@ -1,0 +1,36 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Callback whose only effect is ending the countries refresh, whatever the outcome.
+ */
+public class ActionRequestCallback extends OwnedResponseHandler {
+	public final CountriesWindow owner;
+
+	public ActionRequestCallback(CountriesWindow owner, BaseLocationFragment fragment) {
+		super(fragment);
+
+		this.owner = owner;
+	}
+
+	@Override
+	public void onCancel(int requestId) {
+		CountriesWindow.finishRefresh(owner);
+	}
+
+	@Override
+	public void onSuccess(ApiResult apiResponse) {
+		CountriesWindow.finishRefresh(owner);
+	}
+
+	@Override
+	public boolean onFailure(Exception networkError) {
+		CountriesWindow.finishRefresh(owner);
+
+		// Returns true only when this handler is also a RetryableError.
+		return ((Object) this instanceof RetryableError);
+	}
+}

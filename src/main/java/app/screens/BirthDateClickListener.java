@@ -1,0 +1,44 @@
+package app.screens;
+
+import android.app.DatePickerDialog;
+import android.text.TextUtils;
+import android.view.View;
+
+import java.util.Calendar;
+
+import app.util.DialogUtils;
+
+/**
+ * Opens a date picker preset to the field's date. It falls back to today when the field is empty
+ * or does not parse.
+ */
+public class BirthDateClickListener implements View.OnClickListener {
+
+    public final DataHarvesterWindow birthDateWindow;
+    public final DataHarvesterWindow.FieldHolder dateField;
+
+    public BirthDateClickListener(DataHarvesterWindow paramDataHarvesterWindow, DataHarvesterWindow.FieldHolder fieldHolder) {
+        this.birthDateWindow = paramDataHarvesterWindow;
+        this.dateField = fieldHolder;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        String dateOfBirth = this.birthDateWindow.toIsoDate(this.dateField.valueView.getText().toString());
+        Calendar calendarNow = Calendar.getInstance();
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, which
+        // is what DatePickerDialog takes, so no +1 is applied.
+        int year = calendarNow.get(1);
+        int month = calendarNow.get(2);
+        int dayOfMonth = calendarNow.get(5);
+        if (!TextUtils.isEmpty(dateOfBirth)) {
+            Calendar calendarBirthDate = DialogUtils.parseDate(dateOfBirth);
+            if (calendarBirthDate != null) {
+                year = calendarBirthDate.get(1);
+                month = calendarBirthDate.get(2);
+                dayOfMonth = calendarBirthDate.get(5);
+            }
+        }
+        new DatePickerDialog( this.birthDateWindow.getMainActivity(), new DateFieldListener(this.birthDateWindow, this.dateField), year, month, dayOfMonth).show();
+    }
+}

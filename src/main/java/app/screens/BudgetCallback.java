@@ -1,0 +1,36 @@
+package app.screens;
+
+import org.json.JSONObject;
+
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+
+public class BudgetCallback extends RequestCallback {
+    public final ReceiptsFolderDetailsFragment fragment;
+
+    public BudgetCallback(final ReceiptsFolderDetailsFragment fragment, final BaseLocationFragment owner) {
+        super(owner);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean shouldRetry(final Exception ex) {
+        // Every error is reported as retryable, and no UI state is reset here.
+        return true;
+    }
+
+    @Override
+    public void onSuccess(final ServerResponse result) {
+        final JSONObject response = result.getJsonObject();
+        ReceiptsFolderDetailsFragment.handleFoldersResponse(fragment, response);
+    }
+
+    @Override
+    public void onResult(final ServerResponse result) {
+        // A null result is ignored; otherwise it goes through the same handler as onSuccess.
+        if (result != null) {
+            final JSONObject response = result.getJsonObject();
+            ReceiptsFolderDetailsFragment.handleFoldersResponse(fragment, response);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.screens;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import app.data.EnumTables;
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+import pl.elnezo.tapon.mobile.R;
+
+public class BudgetInvitationCallback extends RequestCallback{
+    public final BudgetUserChooserWindow fragment;
+    public final ArrayList invitations;
+
+    public BudgetInvitationCallback(BudgetUserChooserWindow fragment, BaseLocationFragment owner, ArrayList invitations) {
+        super(owner);
+        this.fragment = fragment;
+        this.invitations = invitations;
+    }
+
+    @Override
+    public boolean shouldRetry(Exception ex) {
+        // The busy state is reset first in every callback path.
+        BudgetUserChooserWindow.resetBusyState(fragment);
+
+        final int errorCode = getErrorCode(ex);
+        switch (EnumTables.toZeroBased(errorCode)) {
+            // This code shows the server's message and still returns true.
+            case 53: {
+                fragment.showError(ex.getMessage());
+                return true;
+            }
+            default: {
+                // Other codes retry only when this callback instance is a RetryableError.
+                return (Object) this instanceof RetryableError;
+            }
+        }
+    }
+
+    @Override
+    public void onProgress(int progressPercents) {
+        BudgetUserChooserWindow.resetBusyState(fragment);
+    }
+
+    @Override
+    public void onSuccess(ServerResponse result) {
+        BudgetUserChooserWindow.resetBusyState(fragment);
+
+        final SuccessFragment window = new SuccessFragment();
+        final Bundle args = com.facebook.gamingservices.a_2.a("action", "budgetInvitationsSend");
+        args.putString("desc", fragment.getString(R.string.window_receipts_budget_user_chooser_success));
+        args.putInt("resultCode", 1);
+        final Bundle resultData = new Bundle();
+        // The invitation list travels back to the caller inside resultData.
+        resultData.putSerializable("invitations", invitations);
+        args.putBundle("resultData", resultData);
+        window.setArguments(args);
+        // Windows underneath are closed only when the success window actually opened.
+        if (fragment.getMainActivity().openWindow(window, true)) {
+            fragment.getMainActivity().closeWindows(1, true, true);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.screens;
+
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class BudgetRefreshCallback extends OwnedResponseHandler {
+    public final BudgetWindow owner;
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        // Clears the flag first, then stops the refresh spinner, marks the folder updated and
+        // shows the budget.
+        owner.loading = false;
+
+        owner.swipeRefresh.setRefreshing(false);
+        owner.folder.updated = true;
+        owner.setBudgetVisibility(true);
+    }
+
+    @Override
+    public boolean onFailure(Exception error) {
+        owner.loading = false;
+        BudgetWindow.stopRefreshing(owner);
+        // True only for a subclass that is also a NearbyPlacesCallback.
+        return (Object) this instanceof NearbyPlacesCallback;
+    }
+
+    @Override
+    public void onCodeError(int result) {
+        owner.loading = false;
+        BudgetWindow.stopRefreshing(owner);
+    }
+
+    public BudgetRefreshCallback(BudgetWindow ow, BaseLocationFragment ctx) {
+        super(ctx);
+        owner = ow;
+    }
+}

@@ -1,0 +1,48 @@
+package app.screens;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import java.util.HashMap;
+
+import app.model.Contact2;
+import app.net.ApiClient;
+import app.net.ApiRequest;
+
+public class CancelInvitationClickListener implements DialogInterface.OnClickListener {
+  public final BudgetCreatorFragment host;
+  public final Contact2 invitation;
+
+  public CancelInvitationClickListener(BudgetCreatorFragment host, Contact2 invitation) {
+
+    this.host = host;
+    this.invitation = invitation;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    final Contact2 contact = invitation;
+    BudgetCreatorFragment fragment = host;
+    // The busy flag and both progress indicators are set before the request is sent.
+    fragment.loading = true;
+    BudgetCreatorSharingFragment f = fragment.getReceiptsPage();
+    // The sharing page or its progress container may not exist yet.
+    if (f != null && f.progressContainer != null) {
+      f.progressContainer.setVisibility(View.VISIBLE);
+    }
+    fragment.smallProgressBar.setVisibility(View.VISIBLE);
+
+    // Redraws the info panel for the current pager position after the busy flag changes.
+    fragment.updateInfoPanel(fragment.pagerIndex, fragment.pagerOffset);
+
+    ApiClient client = fragment.getMainActivity().apiClient;
+    long contactId = contact.id;
+    HashMap<String, String> params = new HashMap<>();
+    params.put("id", String.valueOf(contactId));
+    client.executeAsync(new ApiRequest("Account/ExtendedBudget/Invitation/cancel", params, null, null),
+            new ReceiptRequestCallback(fragment, fragment,
+                contact));
+    // The dialog closes only after the request has been queued.
+    dialog.dismiss();
+  }
+}

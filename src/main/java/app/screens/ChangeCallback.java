@@ -1,0 +1,47 @@
+package app.screens;
+
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class ChangeCallback extends OwnedResponseHandler {
+    public final RulesFragment owner;
+
+    @Override
+    public void onEmpty(ApiResult result) {
+        RulesFragment.hidePolicyProgress(owner);
+        // A null result only hides the progress. A non-null one is shown just as on success.
+        if (result != null) {
+            owner.policyLoaded = true;
+            String answerText = result.getString();
+            owner.showPolicyText(answerText);
+        }
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        RulesFragment.hidePolicyProgress(owner);
+        owner.policyLoaded = true;
+        String answerText = result.getString();
+        owner.showPolicyText(answerText);
+    }
+
+    @Override
+    public boolean onFailure(Exception error) {
+        RulesFragment.hidePolicyProgress(owner);
+        getErrorCode(error);
+        // True only for a subclass that is also a NearbyPlacesCallback.
+        return (Object) this instanceof NearbyPlacesCallback;
+    }
+
+    @Override
+    public void onCodeError(int result) {
+        RulesFragment.hidePolicyProgress(owner);
+    }
+
+    public ChangeCallback(RulesFragment ow, BaseLocationFragment ctx) {
+        super(ctx);
+        owner = ow;
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.ApiClient;
+import app.net.ApiRequest;
+import app.net.OwnedResponseHandler;
+import app.net.ServerResponse;
+import app.data.EnumTables;
+
+/**
+ * Handles the PIN change request. On success it chains a request for a change-PIN code to
+ * StepCallback.
+ */
+public class ChangePinCallback extends OwnedResponseHandler {
+    
+    public final SetPinTelephoneWindow fragment;
+
+    public ChangePinCallback(SetPinTelephoneWindow window, BaseLocationFragment fragment) {
+        super(fragment);
+        this.fragment = window;
+    }
+
+    @Override
+    public boolean onError(Exception e) {
+        // The input form is restored on both error and status replies.
+        SetPinTelephoneWindow.restoreInputState(fragment);
+        int code = getErrorCode(e);
+        // An index outside codes throws ArrayIndexOutOfBoundsException.
+        int mapped = SetPinTelephoneWindow.ErrorCodeMap.codes[EnumTables.toZeroBased(code)];
+        // True only when this handler is also a RetryableError.
+        return (Object) this instanceof RetryableError;
+    }
+
+    @Override
+    public void onStatus(int code) {
+        SetPinTelephoneWindow.restoreInputState(fragment);
+    }
+
+    @Override
+    public void onSuccess(ServerResponse response) {
+        ApiClient client = fragment.getMainActivity().apiClient;
+        ApiRequest pr = new ApiRequest("Account/sendChangePinCode", null, null, null);
+        client.executeAsync(pr, new StepCallback(fragment, fragment));
+    }
+}

@@ -1,0 +1,47 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.RetryableError;
+import app.net.OwnedResponseHandler;
+import app.net.ServerResponse;
+
+/**
+ * Handles the save request from ShoppingListSettingsWindow. finishSaving runs on every outcome.
+ */
+public class ChangePinCallback2 extends OwnedResponseHandler {
+
+	public final ShoppingListSettingsWindow owner;
+	
+	public ChangePinCallback2(ShoppingListSettingsWindow owner, BaseLocationFragment fragment) {
+		super(fragment);
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onFailure(Exception e) {
+		ShoppingListSettingsWindow.finishSaving(owner);
+
+		int errCode = getErrorCode(e);
+		// One specific server error code is turned into the "removed" dialog and reported as
+		// handled (true). Any other code goes to the RetryableError check.
+		if (EnumTables.toZeroBased(errCode) != 289) {
+			return ((Object) this) instanceof RetryableError;
+		}
+		owner.showRemovedDialog();
+		return true;
+	}
+
+	@Override
+	public void onHttpError(int code) {
+		ShoppingListSettingsWindow.finishSaving(owner);
+	}
+
+	@Override
+	public void onSuccess(ServerResponse response) {
+		ShoppingListSettingsWindow.finishSaving(owner);
+
+		// The settings window closes only after a successful save.
+		owner.getMainActivity().popWindow();
+	}
+
+}

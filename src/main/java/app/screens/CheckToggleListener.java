@@ -1,0 +1,24 @@
+package app.screens;
+
+import android.view.View;
+
+/**
+ * Flips the multi-rules checkbox when the view this is attached to is clicked.
+ */
+public class CheckToggleListener implements View.OnClickListener {
+
+    public final AddReceiptWindow window;
+
+    public CheckToggleListener(AddReceiptWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AddReceiptWindow window = this.window;
+        boolean flag = !window.multiRulesCheckBox.isChecked();
+
+        window.multiRulesCheckBox.setChecked(flag);
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.screens;
+
+import app.ui.CompanyNewsletterAdapter;
+
+/**
+ * Holds the screen it was created for.
+ */
+public class CompaniesPagerListener implements CompanyNewsletterAdapter.ItemClickListener {
+    private final CompaniesNewslettersFragment fragment;
+
+    public CompaniesPagerListener(CompaniesNewslettersFragment fragment) {
+        this.fragment = fragment;
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.screens;
+
+import android.view.MenuItem;
+
+import api.request.ApiRequests;
+import app.model.Company;
+
+public class CompanyMenuItemListener implements androidx.appcompat.widget.q0_2.b_2 {
+    public final LoyaltyCardsWindow window;
+    public final Company company;
+
+    public CompanyMenuItemListener(LoyaltyCardsWindow window, Company company) {
+        this.window = window;
+        this.company = company;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        if (item.getItemId() == 1) {
+            LoadingOverlay overlay = window.getLoadingOverlay();
+            if (overlay != null) {
+                overlay.show();
+            }
+            window.loading = true;
+            window.getMainActivity().requestQueue.executeAsync(ApiRequests.setCompanyFavourite(company.id, false), new FavouriteRemovedCallback(window, window));
+        }
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package app.screens;
+
+import app.net.OwnedResponseHandler;
+import app.net.ServerResponse;
+
+public class ConfirmRequestCallback extends OwnedResponseHandler {
+    public final CompanyProfileFragment window;
+
+    public ConfirmRequestCallback(CompanyProfileFragment window, BaseLocationFragment owner) {
+        super(owner);
+        this.window = window;
+    }
+
+    @Override
+    public void onFinished(ServerResponse pResult) {
+        window.setupTabs(true);
+    }
+}

@@ -1,0 +1,61 @@
+package app.screens;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.errors.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles suggestion search results for the shopping list details window.
+ */
+public class DataCallback extends OwnedResponseHandler {
+
+    public final ShoppingListDetailsWindow owner;
+
+    public DataCallback(ShoppingListDetailsWindow owner, BaseLocationFragment ownerFragment) {
+        super(ownerFragment);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(@NonNull ApiResult result) {
+        owner.onSearchFinished();
+        owner.onSuggestionsLoaded(result.getJsonArray());
+    }
+
+    @Override
+    public void onResponse(@Nullable ApiResult result) {
+        owner.onSearchFinished();
+        if (result != null) {
+            owner.onSuggestionsLoaded(result.getJsonArray());
+        }
+    }
+
+    @Override
+    public void onError(int httpResponseCode) {
+        owner.onSearchFinished();
+        // A queued loadRequest is replayed after an error, but only while the activity is attached
+        // and not paused. It is dropped in every case.
+        if (owner.loadRequest != null) {
+
+            if (owner.getMainActivity() != null && !owner.getMainActivity().paused) {
+
+                owner.searchRequest = owner.loadRequest;
+                owner.showWindowProgress();
+                // The replay uses a new handler of this class, so a further error can replay again
+                // only if loadRequest was set again in the meantime.
+                owner.getMainActivity().requestQueue.executeAsync(owner.searchRequest, new DataCallback(owner, owner));
+            }
+            owner.loadRequest = null;
+        }
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        owner.onSearchFinished();
+        // Returns true only if this handler, or a subclass of it, implements RetryableError.
+        return (Object) this instanceof RetryableError;
+    }
+}

@@ -1,0 +1,56 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.model.ListItem;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+import app.data.ContentUpdateTypeMapper;
+
+/**
+ * Callback for a request about one ListItem. Every outcome, progress included, first calls
+ * onItemMoved for that item.
+ */
+public class DeviceRequestCallback extends RequestCallback {
+
+    public final ShoppingListDetailsWindow owner;
+    public final ListItem session;
+
+    public DeviceRequestCallback(ShoppingListDetailsWindow owner, BaseFragment fragment, ListItem session) {
+        super(fragment);
+        this.owner = owner;
+        this.session = session;
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        ShoppingListDetailsWindow.onItemMoved(owner, session);
+
+        // server error codes handled by this screen
+        switch (ContentUpdateTypeMapper.toZeroBased(getErrorCode(exception))) {
+            // Case values are compared after ContentUpdateTypeMapper.toZeroBased, not in the raw
+            // form returned by getErrorCode.
+            case 291:
+                ShoppingListDetailsWindow.showItemRemovedError(owner);
+                return true;
+            case 289:
+                owner.showListRemovedError();
+                return true;
+        }
+        return this instanceof RetryableError;
+    }
+
+    @Override
+    public void onSuccess(ServerResponse response) {
+        ShoppingListDetailsWindow.onItemMoved(owner, session);
+
+        // The item's updating flag is cleared only on success, before the list is refreshed.
+        session.updating = false;
+        owner.refreshItems();
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        ShoppingListDetailsWindow.onItemMoved(owner, session);
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.screens;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog; the owner and the pressed button are ignored.
+ */
+public class DismissClickListener10 implements DialogInterface.OnClickListener {
+	public DismissClickListener10(DialogOwnerScreen owner) {}
+
+    @Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		
+	}
+}

@@ -1,0 +1,48 @@
+package app.screens;
+
+import java.io.IOException;
+
+import app.util.DialogUtils;
+import app.util.ListTagHandler;
+import pl.elnezo.tapon.mobile.R;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Fills the given dialog with the server's text on success, or with an error message on failure.
+ */
+public class ErrorAlertCallback extends OwnedResponseHandler {
+    public final AddReceiptWindow context;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public ErrorAlertCallback(AddReceiptWindow context, BaseLocationFragment targetFragment, androidx.appcompat.app.b_2 dialog) {
+        super(targetFragment);
+        this.context = context;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean shouldRetry(Exception error) {
+        // An IOException shows the localized connection-lost text instead of the exception
+        // message.
+        if (error instanceof IOException)
+            dialog.i(context.getString(R.string.connection_lost));
+        else
+            dialog.i(error.getMessage());
+        // Returns true for every error.
+        return true;
+    }
+
+    @Override
+    public void onFinished(ApiResult result) {
+        String serverAlert = result.getString();
+
+        // A null response is replaced by an empty string before HTML parsing.
+        if (serverAlert == null)
+            serverAlert = "";
+
+        // ListTagHandler is passed as the tag handler for the HTML conversion.
+        java.lang.CharSequence fromHtml = DialogUtils.fromHtml(serverAlert, null, new ListTagHandler());
+        dialog.i(fromHtml);
+    }
+}

@@ -1,0 +1,47 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles the phone request for PhoneFragment. Every outcome except success restores the screen
+ * first.
+ */
+public class ErrorCallback extends OwnedResponseHandler {
+
+    public final PhoneFragment owner;
+
+    public ErrorCallback(PhoneFragment owner, BaseFragment fragment) {
+        super(fragment);
+        this.owner = owner;
+    }
+
+
+
+
+    @Override
+    public void onProgress(int i) {
+        PhoneFragment.restoreAfterRequest(owner);
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        // On success the account information is fetched again.
+        owner.getMainActivity().fetchAccountInformation(new AccountInfoCallback(owner,owner));
+    }
+
+    @Override
+    public boolean onFailure(Exception exception) {
+        PhoneFragment.restoreAfterRequest(owner);
+        switch (EnumTables.toZeroBased(getErrorCode(exception))) {
+            // Zero-based code 20 shows the server message and reports the failure as handled.
+            case 20:
+                owner.showError(exception.getMessage());
+                return true;
+        }
+
+        return (Object) this instanceof NearbyPlacesCallback;
+    }
+}

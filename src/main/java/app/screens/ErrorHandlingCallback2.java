@@ -1,0 +1,46 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+
+/**
+ * Callback for a CompanyProfileFragment request. Every path first calls onPromotionRequestFailed.
+ * onResult tolerates a null result, whereas onSuccess reads the response unchecked.
+ */
+public class ErrorHandlingCallback2 extends RequestCallback {
+
+    public final CompanyProfileFragment owner;
+
+    public ErrorHandlingCallback2(CompanyProfileFragment owner, BaseFragment fragment) {
+        super(fragment);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        CompanyProfileFragment.onPromotionRequestFailed(owner);
+        return this instanceof RetryableError;
+    }
+
+    @Override
+    public void onProgress(final int progress) {
+        CompanyProfileFragment.onPromotionRequestFailed(owner);
+    }
+
+    @Override
+    public void onResult(final ServerResponse result) {
+        CompanyProfileFragment.onPromotionRequestFailed(owner);
+        // A null result skips loading the promotion and leaves only the first call's effect.
+        if (result != null) {
+            CompanyProfileFragment.onPromotionLoaded(owner, result.getJsonObject());
+        }
+    }
+
+    @Override
+    public void onSuccess(ServerResponse response) {
+        CompanyProfileFragment.onPromotionRequestFailed(owner);
+
+        CompanyProfileFragment.onPromotionLoaded(owner, response.getJsonObject());
+    }
+}

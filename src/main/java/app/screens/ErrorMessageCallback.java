@@ -1,0 +1,40 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+
+/**
+ * Restores the goal-creator form on every outcome. On error the exception message is shown, and on
+ * success the window is popped.
+ */
+public class ErrorMessageCallback extends RequestCallback{
+    public ErrorMessageCallback(ShoppingGoalCreatorWindow owner, BaseFragment fragment)
+    {
+        super(fragment);
+        this.owner = owner;
+    }
+
+    public final ShoppingGoalCreatorWindow owner;
+
+    @Override
+    public boolean shouldRetry(Exception error) {
+        ShoppingGoalCreatorWindow.restoreForm(this.owner);
+
+        String msg = error.getMessage();
+        this.owner.showError(msg);
+
+        return (Object) this instanceof RetryableError;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        ShoppingGoalCreatorWindow.restoreForm(this.owner);
+    }
+
+    @Override
+    public void onFinished(ServerResponse response) {
+        ShoppingGoalCreatorWindow.restoreForm(this.owner);
+        this.owner.getMainActivity().popWindow();
+    }
+}

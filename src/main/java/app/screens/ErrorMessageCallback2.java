@@ -1,0 +1,45 @@
+package app.screens;
+
+import java.io.IOException;
+
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+import app.util.DimensionUtils;
+import app.util.ListTagHandler;
+import pl.elnezo.tapon.mobile.R;
+
+/**
+ * Puts the request outcome into the given dialog.
+ */
+public class ErrorMessageCallback2 extends OwnedResponseHandler {
+    public final androidx.appcompat.app.b_2 dialog;
+    public final AddReceiptWindow window;
+
+    public ErrorMessageCallback2(AddReceiptWindow fragment, BaseLocationFragment owner, androidx.appcompat.app.b_2 dialog) {
+        super(owner);
+        this.window = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        // Connection failures show a fixed text; other errors show the exception message.
+        if (exception instanceof IOException) {
+            dialog.i(window.getString(R.string.connection_lost));
+        } else {
+            dialog.i(exception.getMessage());
+        }
+        return true;
+    }
+
+    @Override
+    public void onFinished(ApiResult result) {
+        String message = result.getString();
+        // A null message becomes empty, so fromHtml always receives a string.
+        if (message == null) {
+            message = "";
+        }
+        CharSequence str = DimensionUtils.fromHtml(message, null, new ListTagHandler());
+        dialog.i(str);
+    }
+}

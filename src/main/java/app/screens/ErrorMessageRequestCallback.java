@@ -1,0 +1,61 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles a phone confirmation request. Every outcome first hides the fragment's small progress
+ * indicator.
+ */
+public class ErrorMessageRequestCallback
+    extends OwnedResponseHandler
+{
+
+    public final PhoneConfirmFragment owner;
+
+    @Override
+    public void onProgress(int i)
+    {
+        PhoneConfirmFragment.hideSmallProgress(owner);
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception)
+    {
+        PhoneConfirmFragment.hideSmallProgress(owner);
+        // The listed codes show the server message in the form and count as handled. Other codes
+        // count as handled only for a NearbyPlacesCallback.
+        switch (EnumTables.toZeroBased(getErrorCode(exception)))
+        {
+        default:
+            return (Object) this instanceof NearbyPlacesCallback;
+
+        case 20:
+        case 58:
+        case 99:
+        case 103:
+        case 105:
+            owner.setError(exception.getMessage());
+            break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onFinished(ApiResult apiresult)
+    {
+        PhoneConfirmFragment phoneconfirmfragment = owner;
+        int mode = PhoneConfirmFragment.visusyMode;
+        // On success, fetches user data with a new PhoneConfirmCallback owned by the same
+        // fragment.
+        phoneconfirmfragment.getMainActivity().requestUserData(new PhoneConfirmCallback(phoneconfirmfragment, phoneconfirmfragment));
+    }
+
+    public ErrorMessageRequestCallback(PhoneConfirmFragment phoneconfirmfragment, BaseFragment basefragment)
+    {
+        super(basefragment);
+        owner = phoneconfirmfragment;
+    }
+}

@@ -1,0 +1,69 @@
+package app.screens;
+
+import android.app.ProgressDialog;
+
+import java.util.HashMap;
+
+import app.errors.RetryableError;
+import app.model.UserProfile;
+import app.net.ApiClient;
+import app.net.ApiRequest;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+import app.util.FacebookLogin;
+
+public class FacebookDisconnectCallback extends OwnedResponseHandler {
+  public final SettingsWindow host;
+  public final boolean connect;
+
+  public FacebookDisconnectCallback(SettingsWindow host, BaseFragment owner, boolean connect) {
+    super(owner);
+    this.host = host;
+    this.connect = connect;
+  }
+
+  @Override
+  public void onResponse(ApiResult result) {
+    {
+      // A missing profile counts as not connected.
+      UserProfile profile = host.getMainActivity().accountStore.getCurrentProfile();
+      boolean tapOnConnected = (profile != null && profile.social.connected);
+      // When the stored state matches the requested one, connect chooses between the disconnect
+      // request and restarting the login flow.
+      if (connect == tapOnConnected) {
+        if (connect) {
+          ApiClient client = host.getMainActivity().apiClient;
+          HashMap<String, String> params = new HashMap<>();
+          client.executeAsync(new ApiRequest("Account/Social/Facebook/disconnect", params, null, null),
+              new FacebookDisconnectResultCallback(host, host));
+        } else {
+          // The dialog reference is cleared so later dismiss calls find nothing to close.
+          ProgressDialog dialog = host.progressDialog;
+          if (dialog != null) {
+            dialog.dismiss();
+            host.progressDialog = null;
+          }
+          FacebookLogin.LoginFlow flow = host.facebookLogin;
+          flow.mode = 2;
+          flow.start();
+        }
+      } else {
+        // States differ: only the progress dialog and the shown state are updated, from the
+        // profile.
+        SettingsWindow.dismissProgressDialog(host);
+        host.updateFacebookState(tapOnConnected);
+      }
+    }
+  }
+
+  @Override
+  public void onProgress(int progress) {
+    SettingsWindow.dismissProgressDialog(host);
+  }
+
+  @Override
+  public boolean handleError(Exception error) {
+    SettingsWindow.dismissProgressDialog(host);
+    return ((Object) this) instanceof RetryableError;
+  }
+}

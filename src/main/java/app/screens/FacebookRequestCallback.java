@@ -1,0 +1,47 @@
+package app.screens;
+
+import app.core.ErrorHandled;
+import app.data.EnumTables;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles a Facebook-related request. On success it reloads account information with a
+ * SettingsCallback2.
+ */
+public class FacebookRequestCallback extends OwnedResponseHandler{	
+		
+		
+	    public final FacebookFragment window; 
+	    
+		public FacebookRequestCallback(FacebookFragment window, BaseFragment fragment) {
+			
+			super(fragment);
+			
+			this.window = window;
+		}
+		
+		@Override
+		protected boolean shouldRetry(Exception error){
+		    	
+		    // The progress dialog closes on every error, before the return value is decided.
+		    FacebookFragment.dismissProgressDialog(window);
+		    
+			EnumTables.toZeroBased(getErrorCode(error));
+			
+			return (Object) this instanceof ErrorHandled;
+		}
+
+		
+		@Override
+		protected void onProgress(int progress) {
+			FacebookFragment.dismissProgressDialog(window);
+		}
+		
+		@Override
+		protected void onFinished(ApiResult result) {
+			
+			window.getMainActivity().fetchAccountInformation(new SettingsCallback2(window, window));
+		}
+		
+	}

@@ -1,0 +1,73 @@
+package app.screens;
+
+import android.view.View;
+
+import app.core.RetryableHandler;
+import app.model.ItemCategory;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles the response to a favourite toggle. The list item and its view are updated in the owning
+ * fragment.
+ */
+public class FavoriteToggleCallback extends OwnedResponseHandler {
+    public final ItemCategory item;
+    public final View itemView;
+    public final CompaniesNewslettersFragment owner;
+
+    /**
+     * _owner receives the list updates, while owner goes to the base handler.
+     */
+    public FavoriteToggleCallback(CompaniesNewslettersFragment _owner, BaseFragment owner, ItemCategory item1, View itemView1) {
+        super(owner);
+        this.owner = _owner;
+        item = item1;
+        itemView = itemView1;
+    }
+
+    @Override
+    public void onProgress(int result) {
+        CompaniesNewslettersFragment.onLikeFinished(owner, item, itemView);
+    }
+
+    @Override
+    public boolean shouldRetry(Exception ex) {
+        CompaniesNewslettersFragment.onLikeFinished(owner, item, itemView);
+        getErrorCode(ex);
+        // A failure is retried only when this handler is a RetryableHandler.
+        return (Object) this instanceof RetryableHandler;
+    }
+
+    @Override
+    public void onFinished(ApiResult result) {
+        CompaniesNewslettersFragment.onLikeFinished(owner, item, null);
+        // item still holds the state from before the toggle, so the new state is its inverse. Both
+        // lists are matched by id, and only the first match changes.
+        boolean isLiked = !item.isFavourite;
+        boolean found = false;
+        for (int x = 0; x < owner.items.size(); x++) {
+            ItemCategory current = owner.items.get(x);
+            if (current.id.equals(item.id)) {
+                current.isFavourite = isLiked;
+                break;
+            }
+        }
+        for (int x = 0; x < owner.favouriteItems.size(); x++) {
+            ItemCategory current = owner.favouriteItems.get(x);
+            if (current.id.equals(item.id)) {
+                current.isFavourite = isLiked;
+                found = true;
+                break;
+            }
+        }
+        // a newly liked item that is not yet on the favourites list gets added to it
+        if (isLiked && !found) {
+            item.isFavourite = true;
+            owner.favouriteItems.add(new ItemCategory(item.toJson()));
+        }
+        owner.refreshPinState(item, itemView, item.isFavourite);
+        // The favourites list is reloaded from the server after every toggle.
+        owner.loadFavouriteNewsletters(true, null);
+    }
+}

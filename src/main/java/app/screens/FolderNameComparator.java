@@ -1,0 +1,22 @@
+package app.screens;
+
+import java.util.Comparator;
+
+import app.model.Folder;
+
+/**
+ * Orders folders by name, ignoring case. The owner argument is not kept. Non-Folder elements throw
+ * ClassCastException.
+ */
+public class FolderNameComparator implements Comparator{
+
+    public FolderNameComparator(ReceiptsFoldersFragment owner) {
+    }
+
+    @Override
+    public int compare(Object o, Object t1) {
+        Folder a=(Folder)o;
+        Folder b=(Folder)t1;
+        return a.name.compareToIgnoreCase(b.name);
+    }
+}

@@ -1,0 +1,53 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Callback for ReceiptsFoldersFragment requests. Loading is hidden on every outcome before
+ * anything else.
+ */
+public class FolderRequestCallback extends OwnedResponseHandler {
+
+    public final ReceiptsFoldersFragment owner;
+
+    public FolderRequestCallback(ReceiptsFoldersFragment owner, BaseLocationFragment listener) {
+        super(listener);
+        this.owner = owner;
+    }
+
+    /**
+     * After hiding loading and marking the load failed, this always asks for a retry.
+     */
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        ReceiptsFoldersFragment.hideLoading(owner);
+        ReceiptsFoldersFragment.onLoadFailed(owner);
+        int code = getErrorCode(exception);
+        int index = RegulationErrorCodes.serverErrorCodes[EnumTables.toZeroBased(code)];
+        return true;
+    }
+
+    @Override
+    public void onProgress(int attempt) {
+        ReceiptsFoldersFragment.hideLoading(owner);
+    }
+
+    /**
+     * A null result leaves the current folder list unchanged.
+     */
+    @Override
+    public void onResult(ApiResult result) {
+        ReceiptsFoldersFragment.hideLoading(owner);
+        if (result != null) {
+            ReceiptsFoldersFragment.handleFoldersResponse(owner, result.getJsonObject());
+        }
+    }
+
+    @Override
+    public void onResponse(ApiResult result) {
+        ReceiptsFoldersFragment.hideLoading(owner);
+        ReceiptsFoldersFragment.handleFoldersResponse(owner, result.getJsonObject());
+    }
+}

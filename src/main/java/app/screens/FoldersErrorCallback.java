@@ -1,0 +1,43 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.OwnedResponseHandler;
+import app.net.ServerResponse;
+import pl.elnezo.tapon.mobile.network.ServerErrorCode;
+
+/**
+ * Every callback, even onStarted and onSuccess, first calls onCreateFailed on the owner.
+ */
+public class FoldersErrorCallback extends OwnedResponseHandler {
+	public final BudgetCreatorFragment owner;
+
+	public FoldersErrorCallback(BudgetCreatorFragment owner, BaseFragment callbackTarget) {
+		super(callbackTarget);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onStarted(int requestId) {
+		BudgetCreatorFragment.onCreateFailed(owner);
+	}
+
+	@Override
+	public void onSuccess(ServerResponse s) {
+		BudgetCreatorFragment.onCreateFailed(owner);
+		owner.getMainActivity().goBack();
+	}
+
+	@Override
+	public boolean handleError(Exception e) {
+		BudgetCreatorFragment.onCreateFailed(owner);
+		ServerErrorCode errorCode = getErrorCode(e);
+		int index = ServerErrorCode.toZeroBased(errorCode);
+		// two specific error codes are excluded from the default handling
+		if (index != 105 && index != 309) {
+			// For all other codes, the result depends on whether this handler instance implements
+			// RetryableError.
+			return this instanceof RetryableError;
+		}
+		return false;
+	}
+}

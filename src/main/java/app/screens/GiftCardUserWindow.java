@@ -1,0 +1,214 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.model.ActionBarConfig;
+import app.model.Company;
+import app.util.DialogUtils;
+import app.util.ResourceColorUtils;
+import pl.elnezo.tapon.mobile.MainActivity;
+import pl.elnezo.tapon.mobile.R;
+import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
+import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
+
+/**
+ * Asks for a login that must be an email address or a phone number. The large button, the small
+ * button, and Enter or Done all submit it.
+ */
+public class GiftCardUserWindow extends BaseLocationFragment {
+    public TextWatcher loginTextWatcher = new TextWatcher() {
+        public void afterTextChanged(Editable paramEditable) {
+        }
+
+        public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+        }
+
+        public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            // Any edit clears the error state.
+            loginField.setError(false);
+        }
+    };
+    public HintEditText loginField;
+    public Company company;
+    public View nextButton;
+    public ImageView smallNextButton;
+    public ScrollView scrollView;
+    public View keyboardPadding;
+
+    public GiftCardUserWindow() {
+        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        builder.showTitle = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showLogo = true;
+        builder.showShadow = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        ActionBarConfig.Style style = builder.style;
+        style.leftButtonType = MyActionBar.LeftButtonAction.BACK;
+        style.title = R.string.window_gift_card_user_title;
+        this.layoutFlags = builder.build();
+    }
+
+    @Override
+    public void applyBottomPadding(boolean paramBoolean) {
+        super.applyBottomPadding(paramBoolean);
+        if (this.keyboardPadding != null) {
+            this.keyboardPadding.getLayoutParams().height = 0;
+            this.keyboardPadding.requestLayout();
+        }
+        if (this.smallNextButton != null) {
+            if ((this.smallNextButton.getParent() instanceof ViewGroup)) {
+                i1.n_2.a((ViewGroup) this.smallNextButton.getParent(), null);
+            }
+            this.smallNextButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void applyTopPadding(boolean paramBoolean) {
+        super.applyTopPadding(paramBoolean);
+        if (this.keyboardPadding != null) {
+            // The spacer is 200 dp converted to pixels.
+            int keyboardHeight = DialogUtils.dpToPx(200);
+            // Only a change in height triggers a layout pass and the scroll, so repeated calls do
+            // nothing.
+            if (this.keyboardPadding.getLayoutParams().height != keyboardHeight) {
+                this.keyboardPadding.getLayoutParams().height = keyboardHeight;
+                this.keyboardPadding.requestLayout();
+                // Posted so the scroll happens after the spacer's new height is laid out. Both
+                // fields are checked again because the view may be gone by then.
+                this.scrollView.post(new Runnable() {
+                    public void run() {
+                        if ((GiftCardUserWindow.this.loginField != null) && (GiftCardUserWindow.this.scrollView != null)) {
+                            EditText localEditText = GiftCardUserWindow.this.loginField.getInputView();
+                            ResourceColorUtils.scrollToView(GiftCardUserWindow.this.getVisibleDisplayRect(), GiftCardUserWindow.this.scrollView, localEditText);
+                        }
+                    }
+                });
+            }
+        }
+        if (this.smallNextButton != null) {
+            if ((this.smallNextButton.getParent() instanceof ViewGroup)) {
+                i1.n_2.a((ViewGroup) this.smallNextButton.getParent(), null);
+            }
+            this.smallNextButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Enables or disables all three controls. Only the login field fades, to 40% opacity when
+     * disabled.
+     */
+    public final void setFormEnabled(boolean paramBoolean) {
+        this.loginField.setEnabled(paramBoolean);
+        this.nextButton.setEnabled(paramBoolean);
+        this.smallNextButton.setEnabled(paramBoolean);
+        float f;
+        if (paramBoolean) {
+            f = 1.0F;
+        } else {
+            f = 0.4F;
+        }
+        this.loginField.setAlpha(f);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.window_gift_card_user;
+    }
+
+    @Override
+    public void setupViews(View view, Bundle savedInstanceState) {
+        this.scrollView = ((ScrollView) view.findViewById(R.id.contentScrollView));
+        this.loginField = ((HintEditText) view.findViewById(R.id.loginView));
+        this.nextButton = view.findViewById(R.id.giftCardUserNextButton);
+        this.smallNextButton = ((ImageView) view.findViewById(R.id.giftCardUserSmallNextButton));
+        this.keyboardPadding = view.findViewById(R.id.keyboardPaddingView);
+        // A text field with the email-address variation.
+        this.loginField.getInputView().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
+        this.loginField.inputView.addTextChangedListener(this.loginTextWatcher);
+        Bundle localBundle = getArguments();
+        if (localBundle != null) {
+            // company stays null when there are no arguments.
+            this.company = Company.parse(localBundle.getString("jsonCompany"));
+        }
+        if (savedInstanceState != null) {
+            this.loginField.setText(savedInstanceState.getString("login"));
+        }
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                GiftCardUserWindow.submitLogin(GiftCardUserWindow.this);
+            }
+        });
+        this.smallNextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                GiftCardUserWindow.submitLogin(GiftCardUserWindow.this);
+            }
+        });
+        this.loginField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+                // Either a hardware Enter or the Done action submits. Returning false leaves the
+                // event unconsumed.
+                if (((paramAnonymousKeyEvent != null) && (paramAnonymousKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (paramAnonymousInt == EditorInfo.IME_ACTION_DONE)) {
+                    GiftCardUserWindow.submitLogin(GiftCardUserWindow.this);
+                }
+                return false;
+            }
+        });
+        final MainActivity localMainActivity = getMainActivity();
+        this.loginField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
+                if (!paramAnonymousBoolean) {
+                    DialogUtils.hideKeyboard(localMainActivity, GiftCardUserWindow.this.loginField.getInputView());
+                }
+            }
+        });
+        setFormEnabled(true);
+        // The small button stays hidden until applyTopPadding shows it.
+        this.smallNextButton.setVisibility(View.GONE);
+    }
+
+    public static void submitLogin(GiftCardUserWindow window) {
+        // The login is accepted if it matches either the email pattern or the phone pattern.
+        String login = window.loginField.getText();
+        boolean isEmail = Patterns.EMAIL_ADDRESS.matcher(login).matches();
+        boolean isMobilePhone = Patterns.PHONE.matcher(login).matches();
+        boolean error = !isEmail && !isMobilePhone;
+        if (error) {
+            window.loginField.setError(true);
+        }
+        if (!error) {
+            DialogUtils.hideKeyboard(window.getMainActivity(), window.loginField.getInputView());
+            window.setFormEnabled(false);
+            MainActivity mainActivity = window.getMainActivity();
+            // The transfer starts 200 ms later. The form is already disabled, so the buttons
+            // cannot submit again during the delay.
+            new Handler().postDelayed(new TransferActionRunnable(
+                            window, login, mainActivity), 200L);
+        }
+    }
+
+    @Override
+    public void bindViews(View view, Bundle savedInstanceState) { }
+
+    @Override
+    public void onSaveInstanceState(Bundle paramBundle) {
+        // Restored into loginField in setupViews.
+        paramBundle.putString("login", this.loginField.getText());
+        super.onSaveInstanceState(paramBundle);
+    }
+}

@@ -1,0 +1,24 @@
+package app.screens;
+
+import android.view.View;
+
+public class ItemClickListener2 implements View.OnClickListener {
+
+    public final UserProfileFragment owner;
+
+    public ItemClickListener2(UserProfileFragment f) {
+        this.owner = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (owner.listener != null) {
+            // Assumes listener is a ProfileListenerImpl, since any other type throws
+            // ClassCastException. The window opens through that listener's outer fragment.
+            ProfileListenerImpl pl = (ProfileListenerImpl) owner.listener;
+
+            EditLoginDataWindow w = new EditLoginDataWindow();
+            pl.outer.getMainActivity().showWindow(w, true);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.screens;
+
+import org.json.JSONObject;
+
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+import app.json.RetryableError;
+
+/**
+ * Company loader. onProductsRetry runs first on every path, so the loading state is reset even on
+ * failure.
+ */
+public class ItemLoadCallback extends RequestCallback {
+
+    public final CompanyProfileFragment window;
+
+    public ItemLoadCallback(CompanyProfileFragment companyProfileFragment, BaseLocationFragment owner) {
+        super(owner);
+        window = companyProfileFragment;
+    }
+
+    @Override
+    public void onProgress(int httpStatusCode) {
+        CompanyProfileFragment.onProductsRetry(window);
+    }
+
+    @Override
+    public void onResult(ServerResponse response) {
+        CompanyProfileFragment.onProductsRetry(window);
+        // A null result only resets the loading state; onFinished reads its response without
+        // checking.
+        if (response != null) {
+            JSONObject jsonObject = response.getJsonObject();
+            CompanyProfileFragment.onCompanyLoaded(window, jsonObject);
+        }
+    }
+
+    @Override
+    public void onFinished(ServerResponse response) {
+        CompanyProfileFragment.onProductsRetry(window);
+        JSONObject jsonObject = response.getJsonObject();
+        CompanyProfileFragment.onCompanyLoaded(window, jsonObject);
+    }
+
+    @Override
+    public boolean shouldRetry(Exception e) {
+        CompanyProfileFragment.onProductsRetry(window);
+        int errorCode = getErrorCode(e);
+        return (Object) this instanceof RetryableError;
+    }
+}

@@ -1,0 +1,21 @@
+package app.screens;
+
+import api.request.ApiRequests;
+import app.dialog.ItemPickerDialog;
+import app.model.Folder;
+
+public class ItemLoadListener implements ItemPickerDialog.OnItemPickListener {
+    public final ReceiptsFolderDetailsFragment host;
+
+    @Override
+    public void loadItems(Folder folder, String name) {
+        ReceiptsFolderDetailsFragment host = this.host;
+        host.loading = true;
+        host.swipeRefresh.setRefreshing(true);
+        host.getMainActivity().requestQueue.send(ApiRequests.renameFolder(folder.id, name), new RenameCallback(host, host, name));
+    }
+
+    public ItemLoadListener(ReceiptsFolderDetailsFragment host) {
+        this.host = host;
+    }
+}

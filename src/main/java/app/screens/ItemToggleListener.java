@@ -1,0 +1,48 @@
+package app.screens;
+
+import android.view.View;
+
+import app.dialog.ConfirmDialog;
+
+/**
+ * Row click handler. In remove mode it drops the cost at once. Otherwise it asks for confirmation.
+ */
+public class ItemToggleListener implements View.OnClickListener {
+
+    public final ItemListAdapter listAdapter;
+    public final ItemListAdapter.ItemViewHolder holder;
+
+    public ItemToggleListener(ItemListAdapter listAdapter, ItemListAdapter.ItemViewHolder holder) {
+        this.listAdapter = listAdapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final ItemListAdapter listAdapter = this.listAdapter;
+
+        if (listAdapter.removeMode) {
+            ItemListAdapter.ItemViewHolder holder = this.holder;
+
+            // The row stays in the list, dimmed to half opacity, with its value cleared and its
+            // icon disabled. The total is recomputed before listeners are told, so they see the
+            // new value.
+            listAdapter.removeCost(holder.cost);
+            holder.valueView.setText(null);
+            holder.nameView.setAlpha(0.5F);
+            holder.iconView.setAlpha(0.5F);
+            holder.iconView.setEnabled(false);
+            listAdapter.updateCostValue();
+            listAdapter.notifyCostsChanged();
+            listAdapter.notifyUpdate();
+        } else {
+            ItemListAdapter.ItemViewHolder holder = this.holder;
+            ConfirmDialog confirmDialog = new ConfirmDialog(listAdapter.getOwnerActivity(), holder);
+
+            // The confirmed action is handled by a BoundListener tied to this adapter.
+            confirmDialog.listener = new BoundListener(listAdapter);
+            confirmDialog.show();
+        }
+    }
+
+}

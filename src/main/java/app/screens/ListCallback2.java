@@ -1,0 +1,59 @@
+package app.screens;
+
+import java.util.ArrayList;
+
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Loads the order list. Every path stops both the loading and the refreshing indicators first.
+ */
+public class ListCallback2 extends OwnedResponseHandler {
+    public final OrdersWindow owner;
+
+    public ListCallback2(OrdersWindow owner, BaseLocationFragment fragment) {
+        super(fragment);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        OrdersWindow.hideLoading(owner);
+        OrdersWindow.stopRefreshing(owner);
+
+        // Set before parsing, so the flag is already true even if parsing throws.
+        owner.loadRequested = true;
+
+        ArrayList<PurchaseOrder> orders = OrdersWindow.parseOrders(
+                owner, result.getJsonArray());
+        OrdersWindow.appendOrders(owner, orders);
+    }
+
+    @Override
+    public void onErrorCode(int errorCode) {
+        OrdersWindow.hideLoading(owner);
+        OrdersWindow.stopRefreshing(owner);
+    }
+
+    @Override
+    public boolean onFailure(Exception ex) {
+        OrdersWindow.hideLoading(owner);
+        OrdersWindow.stopRefreshing(owner);
+
+        int errorCode = getErrorCode(ex);
+        return super.onFailure(ex);
+    }
+
+    @Override
+    public void onResponse(ApiResult result) {
+        OrdersWindow.hideLoading(owner);
+        OrdersWindow.stopRefreshing(owner);
+
+        // A null result only clears the indicators and keeps the current orders.
+        if (result != null) {
+            owner.loadRequested = true;
+            ArrayList<PurchaseOrder> orders = OrdersWindow.parseOrders(owner, result.getJsonArray());
+            OrdersWindow.appendOrders(owner, orders);
+        }
+    }
+}

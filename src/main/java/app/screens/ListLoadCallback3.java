@@ -1,0 +1,61 @@
+package app.screens;
+
+import java.util.ArrayList;
+
+import app.data.EnumTables;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles folder-list responses for ReceiptsArchiveFragment. Every callback ends the folders load
+ * first, so the loading state clears on success, progress and failure.
+ */
+public class ListLoadCallback3 extends OwnedResponseHandler {
+    public final ReceiptsArchiveFragment owner;
+    public final ArrayList triples;
+
+    public ListLoadCallback3(ReceiptsArchiveFragment o, BaseLocationFragment owner, ArrayList list) {
+        super(owner);
+        this.owner = o;
+        this.triples = list;
+    }
+
+    @Override
+    public void onResult(ApiResult res) {
+        ReceiptsArchiveFragment.finishFoldersLoad(owner);
+
+        if (res != null) {
+            // A cached result sets foldersLargePage, which makes the later onFinished reload
+            // everything instead of parsing again.
+            if (res.fromCache) {
+                owner.foldersLargePage = true;
+            }
+            ReceiptsArchiveFragment.parseFolders(owner, res.getJsonArray(), triples);
+        }
+    }
+
+    @Override
+    public void onFinished(ApiResult res) {
+        ReceiptsArchiveFragment.finishFoldersLoad(owner);
+        if (owner.foldersLargePage) {
+            owner.reloadAll(false);
+        } else {
+            // Expects a non-null res here; onResult is the path that tolerates null.
+            ReceiptsArchiveFragment.parseFolders(owner, res.getJsonArray(), triples);
+        }
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        ReceiptsArchiveFragment.finishFoldersLoad(owner);
+        int i = getErrorCode(exception);
+        int index = ReceiptsArchiveFragment.ErrorCodeIndex.serverErrorOrdinals[EnumTables.toZeroBased(i)];
+        // Failures are never retried.
+        return false;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        ReceiptsArchiveFragment.finishFoldersLoad(owner);
+    }
+}

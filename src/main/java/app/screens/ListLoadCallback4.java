@@ -1,0 +1,62 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.NearbyPlacesCallback;
+import app.net.OwnedResponseHandler;
+import app.net.ServerResponse;
+
+/**
+ * Handler for message list loads. Every callback first resets the loading state and ends the
+ * refresh, so the list never stays busy.
+ */
+public class ListLoadCallback4 extends OwnedResponseHandler {
+    public final MessagesFragment fragment;
+
+    public ListLoadCallback4(MessagesFragment fragment, BaseLocationFragment ownerWindow) {
+        super(ownerWindow);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onProgress(int i) {
+        MessagesFragment.resetLoadingState(this.fragment);
+        MessagesFragment.finishRefresh(this.fragment);
+    }
+
+    @Override
+    public void onResponse(ServerResponse response) {
+        MessagesFragment.resetLoadingState(this.fragment);
+        MessagesFragment.finishRefresh(this.fragment);
+        // A null response only resets the UI and loads nothing.
+        if (response != null) {
+            // A cached response sets smallPages. The later onSuccess then reloads instead of
+            // applying its own array.
+            if (response.fromCache) {
+                this.fragment.smallPages = true;
+            }
+            MessagesFragment.onMessagesLoaded(this.fragment, response.getJsonArray());
+        }
+    }
+
+    @Override
+    public void onSuccess(ServerResponse response) {
+        MessagesFragment.resetLoadingState(this.fragment);
+        MessagesFragment.finishRefresh(this.fragment);
+        // Once any cached response has been seen, success triggers a fresh reload.
+        if (this.fragment.smallPages) {
+            this.fragment.reloadMessages(false);
+        } else {
+            MessagesFragment.onMessagesLoaded(this.fragment, response.getJsonArray());
+        }
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        MessagesFragment.resetLoadingState(this.fragment);
+        MessagesFragment.finishRefresh(this.fragment);
+        // The error code is looked up, but no code gets special handling here.
+        switch (MessagesFragment.ErrorCodeMap.errorCodes[EnumTables.toZeroBased(getErrorCode(exception))]) {
+        }
+        return (Object) this instanceof NearbyPlacesCallback;
+    }
+}

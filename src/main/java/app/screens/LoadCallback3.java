@@ -1,0 +1,59 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+
+public class LoadCallback3 extends RequestCallback {
+
+    public final GiftCardHistoryFragment owner;
+
+    public LoadCallback3(GiftCardHistoryFragment owner, BaseLocationFragment target) {
+        super(target);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(ServerResponse response) {
+        GiftCardHistoryFragment.finishLoading(owner);
+        GiftCardHistoryFragment.stopRefreshing(owner);
+
+        // Once useShortRequest is set, a success reloads the history instead of appending the
+        // response.
+        if (owner.useShortRequest) {
+            owner.reloadHistory(false);
+        } else {
+            GiftCardHistoryFragment.appendTransactions(owner, response.getJsonArray());
+        }
+    }
+
+    @Override
+    public void onResult(ServerResponse response) {
+        GiftCardHistoryFragment.finishLoading(owner);
+        GiftCardHistoryFragment.stopRefreshing(owner);
+
+        if (response != null) {
+            if (response.fromCache) {
+                owner.useShortRequest = true;
+            }
+
+            GiftCardHistoryFragment.appendTransactions(owner, response.getJsonArray());
+        }
+    }
+
+    @Override
+    public void onProgress(int secondsToRetry) {
+        GiftCardHistoryFragment.finishLoading(owner);
+        GiftCardHistoryFragment.stopRefreshing(owner);
+    }
+
+    @Override
+    public boolean onError(Exception ex) {
+        GiftCardHistoryFragment.finishLoading(owner);
+        GiftCardHistoryFragment.stopRefreshing(owner);
+
+        getErrorCode(ex);
+
+        return this instanceof RetryableError;
+    }
+}

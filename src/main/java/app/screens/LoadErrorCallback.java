@@ -1,0 +1,47 @@
+package app.screens;
+
+import app.errors.ErrorHandlingCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class LoadErrorCallback extends OwnedResponseHandler {
+    public final LoginFlowWindow window;
+
+    public LoadErrorCallback(LoginFlowWindow window, BaseFragment owner) {
+        super(owner);
+        this.window = window;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        LoginFlowWindow.hideLoading(window);
+        LoginFlowWindow.stopRefreshIfIdle(window);
+    }
+
+    @Override
+    public void onCachedResponse(ApiResult result) {
+        LoginFlowWindow.hideLoading(window);
+        LoginFlowWindow.stopRefreshIfIdle(window);
+
+        if (result != null) {
+            LoginFlowWindow.populateCountries(window, result.getJsonArray());
+        }
+    }
+
+    @Override
+    public void onResponse(ApiResult result) {
+        LoginFlowWindow.hideLoading(window);
+        LoginFlowWindow.stopRefreshIfIdle(window);
+
+        LoginFlowWindow.populateCountries(window, result.getJsonArray());
+    }
+
+    @Override
+    public boolean handleError(Exception ex) {
+        LoginFlowWindow.hideLoading(window);
+        LoginFlowWindow.stopRefreshIfIdle(window);
+
+        getErrorCode(ex);
+        return (Object) this instanceof ErrorHandlingCallback;
+    }
+}

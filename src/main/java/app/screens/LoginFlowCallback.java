@@ -1,0 +1,41 @@
+package app.screens;
+
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+import pl.elnezo.tapon.mobile.MainActivity;
+
+public class LoginFlowCallback extends OwnedResponseHandler {
+	public final LoginFlowWindow owner;
+
+	public LoginFlowCallback(LoginFlowWindow owner, BaseLocationFragment target) {
+		super(target);
+		this.owner = owner;
+	}
+
+	/**
+	 * On failure or progress the refresh ends. On success it is left running while account
+	 * information is fetched.
+	 */
+	@Override
+	public boolean shouldRetry(Exception e) {
+		LoginFlowWindow.finishRefresh(owner);
+		return (Object) this instanceof NearbyPlacesCallback;
+	}
+
+	@Override
+	public void onProgress(int progress) {
+		LoginFlowWindow.finishRefresh(owner);
+	}
+
+	/**
+	 * Account information is fetched with a LoginSuccessWindow as the callback.
+	 */
+	@Override
+	public void onSuccess(ApiResult result) {
+		MainActivity mainActivity = owner.getMainActivity();
+
+		LoginSuccessWindow day = new LoginSuccessWindow(owner, owner);
+		mainActivity.fetchAccountInformation(day);
+	}
+}

@@ -1,0 +1,55 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+import app.data.ContentUpdateTypeMapper;
+
+/**
+ * Callback for a UserChooserWindow request. Every outcome first resets the loading state. Success
+ * closes the window.
+ */
+public class LoginRequestCallback2 extends RequestCallback {
+
+    public final UserChooserWindow owner;
+
+    public LoginRequestCallback2(UserChooserWindow owner, BaseFragment fragment) {
+        super(fragment);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        UserChooserWindow.resetLoadingState(owner);
+
+        // server error codes handled by this screen
+        switch (ContentUpdateTypeMapper.toZeroBased(getErrorCode(exception))) {
+            // These values are compared after toZeroBased mapping. Each of them shows the
+            // exception's message inline on the owner.
+            case 105:
+            case 52:
+            case 20:
+            case 292:
+                owner.setErrorMessage(exception.getMessage());
+                return true;
+            case 289:
+                owner.showRemovedDialog();
+                return true;
+        }
+
+        return this instanceof RetryableError;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        UserChooserWindow.resetLoadingState(owner);
+    }
+
+    @Override
+    public void onSuccess(ServerResponse response) {
+        UserChooserWindow.resetLoadingState(owner);
+
+        owner.getMainActivity().popWindow();
+    }
+
+}

@@ -1,0 +1,94 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.RetryableError;
+import app.model.Company;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Callback for reloading the company on the history window. Every outcome clears the progress
+ * indicator and the loading flag, so the window never stays busy after the request ends.
+ */
+public class LoginRetryCallback extends OwnedResponseHandler {
+	public final CompanyHistoryWindow fragment;
+	public final boolean refreshOnSuccess;
+
+	/**
+	 * fragment receives the results; owner goes to the base handler. refreshOnSuccess is passed
+	 * unchanged to loadData.
+	 */
+	public LoginRetryCallback(CompanyHistoryWindow fragment, BaseLocationFragment owner, boolean refreshOnSuccess) {
+		super(owner);
+		this.fragment = fragment;
+		this.refreshOnSuccess = refreshOnSuccess;
+	}
+
+	@Override
+	public void onCancel(int requestId) {
+		CompanyHistoryWindow.hideProgress(fragment);
+		CompanyHistoryWindow.stopRefresh(fragment);
+		fragment.loading = false;
+	}
+
+	@Override
+	public void onResponse(ApiResult apiResponse) {
+		CompanyHistoryWindow.hideProgress(fragment);
+		fragment.loading = false;
+
+		// A null result only stops the pull-to-refresh spinner. The company already shown is kept.
+		if (apiResponse == null) {
+			fragment.refreshLayout.setRefreshing(false);
+			return;
+		}
+
+		fragment.company = Company.fromJson(apiResponse.getJsonObject());
+		if (fragment.company != null) {
+			// The adapter gets the new company before binding and loading, so data loaded next is
+			// matched to this company.
+			fragment.adapter.company = fragment.company;
+			fragment.bindCompany(fragment.company);
+			fragment.loadData(refreshOnSuccess);
+		} else {
+			if (!fragment.loading) {
+				fragment.refreshLayout.setRefreshing(false);
+			}
+			fragment.getMainActivity().showUnexpectedError();
+		}
+	}
+
+	@Override
+	public void onSuccess(ApiResult apiResponse) {
+		CompanyHistoryWindow.hideProgress(fragment);
+		fragment.loading = false;
+
+		fragment.company = Company.fromJson(apiResponse.getJsonObject());
+		if (fragment.company != null) {
+			fragment.adapter.company = fragment.company;
+			fragment.bindCompany(fragment.company);
+			fragment.loadData(refreshOnSuccess);
+		} else {
+			if (!fragment.loading) {
+				fragment.refreshLayout.setRefreshing(false);
+			}
+			fragment.getMainActivity().showUnexpectedError();
+		}
+	}
+
+	@Override
+	public boolean onFailure(Exception networkError) {
+		CompanyHistoryWindow.hideProgress(fragment);
+		CompanyHistoryWindow.stopRefresh(fragment);
+		fragment.loading = false;
+
+		int errorCodeAsEnum = getErrorCode(networkError);
+		switch (EnumTables.toZeroBased(errorCodeAsEnum)) {
+		default:
+			break;
+		}
+
+		// Returns true only when this handler is also a RetryableError.
+		return ((Object) this instanceof RetryableError);
+
+	}
+}

@@ -1,0 +1,31 @@
+package app.screens;
+
+import app.errors.ErrorHandlingCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class LogoutErrorCallback extends OwnedResponseHandler {
+    public final LocationSettingsWindow window;
+
+    public LogoutErrorCallback(LocationSettingsWindow window, BaseFragment owner) {
+        super(owner);
+        this.window = window;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        LocationSettingsWindow.hideProgress(window);
+    }
+
+    @Override
+    public void onResponse(ApiResult result) {
+        LocationSettingsWindow.hideProgress(window);
+        window.getMainActivity().popWindow();
+    }
+
+    @Override
+    public boolean handleError(Exception ex) {
+        LocationSettingsWindow.hideProgress(window);
+        return (Object) this instanceof ErrorHandlingCallback;
+    }
+}

@@ -1,0 +1,51 @@
+package app.screens;
+
+import android.os.Bundle;
+
+import app.json.RetryableError;
+import app.model.Invite;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+import pl.elnezo.tapon.mobile.R;
+
+/**
+ * Callback for accepting a budget invitation. Every hook first calls onRequestCancelled on the
+ * owner.
+ */
+public class LoyaltyCardCallback2 extends RequestCallback {
+    public final BudgetInvitationsFragment owner;
+    public final Invite invitation;
+
+    public LoyaltyCardCallback2(BudgetInvitationsFragment b, BaseLocationFragment f, Invite invite) {
+        super(f);
+        owner = b;
+        invitation = invite;
+    }
+
+    @Override
+    public boolean handleError(Exception error) {
+        BudgetInvitationsFragment.onRequestCancelled(owner);
+        return (Object) this instanceof RetryableError;
+    }
+
+    @Override
+    public void onStart(int reqId) {
+        BudgetInvitationsFragment.onRequestCancelled(owner);
+    }
+
+    @Override
+    public void onResponse(ServerResponse response) {
+        BudgetInvitationsFragment.onRequestCancelled(owner);
+        SuccessMessageFragment successWindow = new SuccessMessageFragment();
+        Bundle args = new Bundle();
+        args.putString("action", "addLoyaltyCard");
+        args.putString("desc", owner.getString(R.string.window_receipts_budget_invitations_success));
+        // Concatenating with "" turns a null name into the text "null" instead of a null extra.
+        args.putString("extraDesc", "" + invitation.name);
+        successWindow.setArguments(args);
+        // removeWindows runs only when showWindow returned true.
+        if (owner.getMainActivity().showWindow(successWindow, true)) {
+            owner.getMainActivity().removeWindows(1, true, true);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.screens;
+
+public class MapReadyListener implements c3.c_2.e_2 {
+  public final ShopMapFragment owner;
+
+  public MapReadyListener(ShopMapFragment o) {
+    this.owner = o;
+  }
+
+  @Override
+  public void a() {
+    owner.layoutDone = true;
+
+    // The camera moves only for a pending layout listener. Clearing the flag makes this happen
+    // once.
+    if (owner.layoutListenerAdded) {
+      if (owner.cameraUpdate == null) {
+        owner.cameraUpdate = owner.buildCameraUpdate(true);
+      }
+      if (owner.cameraUpdate != null) {
+        owner.moveCamera(owner.cameraUpdate, true);
+      }
+      owner.layoutListenerAdded = false;
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package app.screens;
+
+import java.util.Comparator;
+
+import app.model.Folder;
+
+public class NameComparator2 implements Comparator<Folder> {
+	public NameComparator2(@SuppressWarnings("unused") ReceiptsFoldersFragment parent) {
+	}
+
+	public int compare(Folder o1, Folder o2) {
+		// The operands are swapped, which sorts folders by name in descending order, ignoring
+		// case. A null name throws.
+		return o2.name.compareToIgnoreCase(o1.name);
+	}
+}

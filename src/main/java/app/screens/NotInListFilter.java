@@ -1,0 +1,24 @@
+package app.screens;
+
+import java.util.ArrayList;
+
+import app.dialog.TextInputDialog;
+
+/**
+ * Rejects text that matches an existing folder name.
+ */
+public class NotInListFilter implements TextInputDialog.AllowListFilter {
+    public final ReceiptsFolderDetailsFragment folderDetailsFragment;
+
+    public NotInListFilter(ReceiptsFolderDetailsFragment folderDetailsFragment) {
+        this.folderDetailsFragment = folderDetailsFragment;
+    }
+
+    // Suggestions that are already in the folder name list are rejected
+    @Override
+    public boolean isAllowed(String suggestion) {
+        ArrayList<String> folderNames = this.folderDetailsFragment.folderNames;
+        // With no folder name list, every suggestion is allowed.
+        return !(folderNames != null && folderNames.contains(suggestion));
+    }
+}

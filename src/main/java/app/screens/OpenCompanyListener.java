@@ -1,0 +1,30 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.model.Promotion;
+
+/**
+ * Opens the shops window for the promotion's company, passing its id as the "companyId" argument.
+ */
+public class OpenCompanyListener implements View.OnClickListener {
+    public final PromotionDetailsFragment parent;
+    public final Promotion companyRef;
+
+    public OpenCompanyListener(PromotionDetailsFragment parent, Promotion companyRef) {
+        this.parent = parent;
+        this.companyRef = companyRef;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CompanyShopsWindow toCompanyWindow = new CompanyShopsWindow();
+        Bundle b = new Bundle();
+        b.putLong("companyId", companyRef.company.id);
+        toCompanyWindow.setArguments(b);
+
+        parent.getMainActivity().showWindow(toCompanyWindow, true);
+    }
+
+}

@@ -1,0 +1,91 @@
+package app.screens;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.data.EnumTables;
+import app.errors.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles search results for one tab of the spotlight search. The tab's request state is cleared
+ * first on every outcome.
+ */
+public class PaymentCallback3 extends OwnedResponseHandler {
+
+    public final SpotlightSearchFragment owner;
+    public final SpotlightSearchFragment.TabState request;
+
+    public PaymentCallback3(SpotlightSearchFragment owner, BaseLocationFragment ownerFragment, SpotlightSearchFragment.TabState request) {
+        super(ownerFragment);
+        this.owner = owner;
+        this.request = request;
+    }
+
+    @Override
+    public void onResponse(@Nullable ApiResult result) {
+        owner.clearTabRequest(request);
+
+        SpotlightFragment fragment = owner.getFragmentFor(request.type);
+        if (fragment != null) {
+            fragment.onHide();
+        }
+        if (result != null) {
+            // A result taken from the cache sets forceRefresh on this tab's state.
+            if (result.fromCache) {
+                request.forceRefresh = true;
+            }
+            owner.handleSearchResults(request, result.getJsonArray());
+        }
+    }
+
+    @Override
+    public void onSuccess(@NonNull ApiResult result) {
+        owner.clearTabRequest(request);
+
+        SpotlightFragment fragment = owner.getFragmentFor(request.type);
+        if (fragment != null) {
+            fragment.onHide();
+        }
+        // While forceRefresh is set, a successful response is not passed on to
+        // handleSearchResults.
+        if (request.forceRefresh) {
+            return;
+        }
+        owner.handleSearchResults(request, result.getJsonArray());
+    }
+
+    @Override
+    public void onError(int httpResponseCode) {
+        owner.clearTabRequest(request);
+        owner.refreshFragment(owner.getFragmentFor(request.type));
+        // A pending request replaces the failed one only while the activity is attached and not
+        // paused. It is dropped in every case.
+        if (request.pendingRequest != null) {
+
+            if (owner.getMainActivity() != null && !owner.getMainActivity().paused) {
+
+                request.searchRequest = request.pendingRequest;
+                owner.requestTab(request, false, request.searchRequest);
+            }
+            request.pendingRequest = null;
+        }
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        owner.clearTabRequest(request);
+
+        SpotlightFragment fragment = owner.getFragmentFor(request.type);
+        if (fragment != null) {
+            fragment.onHide();
+        }
+        // The array index comes from a zero-based conversion of the error code, so it must lie
+        // within codes.
+        int code = SpotlightSearchFragment.ErrorCodeMap.codes[EnumTables.toZeroBased(getErrorCode(exception))];
+
+        // Returns true only if this handler, or a subclass of it, implements RetryableError.
+        return (Object) this instanceof RetryableError;
+    }
+}

@@ -1,0 +1,67 @@
+package app.screens;
+
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class PaymentRequestCallback extends OwnedResponseHandler {
+
+    public final CompanyProfileFragment screen;
+
+    public PaymentRequestCallback(CompanyProfileFragment screen, BaseLocationFragment owner) {
+        super(owner);
+        this.screen = screen;
+    }
+
+    @Override
+    public boolean onFailure(Exception exception) {
+        // Every outcome first calls onCompanyRefreshed.
+        CompanyProfileFragment.onCompanyRefreshed(screen);
+        ContentWindow fragment = screen.productsFragment();
+        // The products fragment may be absent. When present, it is assumed to be a
+        // CompanyProductsFragment.
+        if (fragment != null) {
+            ((CompanyProductsFragment) fragment).onLoadFailed();
+        }
+
+        switch (getErrorCode(exception)) {
+            default:
+                return (Object) this instanceof NearbyPlacesCallback;
+        }
+    }
+
+    @Override
+    public void onStatusCode(int statusCode) {
+        CompanyProfileFragment.onCompanyRefreshed(screen);
+        CompanyProfileFragment.refreshFragment(screen, screen.productsFragment());
+    }
+
+    @Override
+    public void onPartialResult(ApiResult response) {
+        CompanyProfileFragment.onCompanyRefreshed(screen);
+        CompanyProfileFragment.refreshFragment(screen, screen.productsFragment());
+        // A null partial response only refreshes the screen.
+        if (response != null) {
+            // Records that cached products were already shown, so onResult refreshes the schedule
+            // page instead of loading the array again.
+            if (response.fromCache) {
+                screen.cachedDataShown = true;
+            }
+
+            CompanyProfileFragment.onProductsPageLoaded(screen, response.getJsonArray());
+        }
+
+    }
+
+    @Override
+    public void onResult(ApiResult response) {
+        CompanyProfileFragment.onCompanyRefreshed(screen);
+        CompanyProfileFragment.refreshFragment(screen, screen.productsFragment());
+        // Once a cached page is on screen, the final result does not re-apply the products array.
+        if (screen.cachedDataShown) {
+            CompanyProfileFragment.refreshSchedulePage(screen, false);
+        } else {
+            CompanyProfileFragment.onProductsPageLoaded(screen, response.getJsonArray());
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * onFoldersSavedFailed runs first on every outcome: error, response, success and retry.
+ */
+public class PaymentRequestCallback2 extends OwnedResponseHandler {
+    public final BudgetCreatorFragment owner;
+
+    public PaymentRequestCallback2(BudgetCreatorFragment dialog, BaseLocationFragment fragment) {
+        super(fragment);
+        owner = dialog;
+    }
+
+    @Override
+    public boolean handleError(Exception e) {
+        BudgetCreatorFragment.onFoldersSavedFailed(owner);
+        // With only a default branch, the result is just the RetryableError check. The lookup
+        // still indexes the table with the zero-based code.
+        switch (ErrorCodeMapping.errorCodeOrdinals[EnumTables.toZeroBased(getErrorCode(e))]) {
+            default:
+                return this instanceof RetryableError;
+        }
+    }
+
+    @Override
+    public void onResponse(ApiResult json) {
+        BudgetCreatorFragment.onFoldersSavedFailed(owner);
+
+        // onResponse tolerates a null result; onSuccess reads it without a check.
+        if (json != null) {
+            BudgetCreatorFragment.applyBudgetJson(owner, json.getJsonObject());
+        }
+    }
+
+    @Override
+    public void onSuccess(ApiResult json) {
+        BudgetCreatorFragment.onFoldersSavedFailed(owner);
+        BudgetCreatorFragment.applyBudgetJson(owner, json.getJsonObject());
+
+    }
+
+    @Override
+    public void onRetry(int errorCode) {
+        BudgetCreatorFragment.onFoldersSavedFailed(owner);
+    }
+
+}

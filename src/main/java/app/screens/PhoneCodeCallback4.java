@@ -1,0 +1,44 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.OwnedResponseHandler;
+import app.net.ServerResponse;
+
+/**
+ * Handles the reply to a settings change made from SettingsWindow.
+ */
+public class PhoneCodeCallback4 extends OwnedResponseHandler {
+
+	public final SettingsWindow owner;
+		
+	public PhoneCodeCallback4(SettingsWindow owner, BaseLocationFragment fragment) {
+		super(fragment);
+		this.owner = owner;
+	}
+
+	/**
+	 * On any failure the location row is re-enabled and the switches redrawn from current state.
+	 * Returns true only when this handler is a RetryableError.
+	 */
+	@Override
+	public boolean onFailure(Exception e) {
+		SettingsWindow.enableLocationRow(owner);
+		owner.updateSwitches();
+		
+		return ((Object) this) instanceof RetryableError;
+	}
+
+	@Override
+	public void onHttpError(int code) {
+		SettingsWindow.enableLocationRow(owner);
+		owner.updateSwitches();
+	}
+
+	@Override
+	public void onSuccess(ServerResponse response) {
+		// On success, account information is fetched again. ResponseConstructor handles that
+		// reply.
+		owner.getMainActivity().fetchAccountInformation(new ResponseConstructor(owner, owner));
+	}
+
+}

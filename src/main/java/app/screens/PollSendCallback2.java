@@ -1,0 +1,45 @@
+package app.screens;
+
+import android.os.Bundle;
+
+import app.handlers.ErrorHandler;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+import pl.elnezo.tapon.mobile.R;
+
+/**
+ * Each outcome of sending a poll, including progress, dismisses the messages dialog first.
+ */
+public class PollSendCallback2 extends OwnedResponseHandler {
+	public final MessagesFragment fragment;
+
+	public PollSendCallback2(MessagesFragment fragment, BaseLocationFragment owner) {
+		super(owner);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onSuccess(ApiResult result) {
+		MessagesFragment.dismissDialog(fragment);
+		// Success opens a result screen tagged with the "pollSend" action.
+		SuccessFragment frg = new SuccessFragment();
+		Bundle extras = new Bundle();
+		extras.putString("desc", fragment.getString(R.string.window_messages_send_poll_success));
+		extras.putString("action", "pollSend");
+		frg.setArguments(extras);
+		fragment.getMainActivity().showWindow(frg, true);
+	}
+
+	@Override
+	public boolean onError(Exception e) {
+		MessagesFragment.dismissDialog(fragment);
+		getErrorCode(e);
+
+		return (Object) this instanceof ErrorHandler;
+	}
+
+	@Override
+	public void onProgress(int state) {
+		MessagesFragment.dismissDialog(fragment);
+	}
+}

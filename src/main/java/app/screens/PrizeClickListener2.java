@@ -1,0 +1,40 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.model.Order;
+
+/**
+ * Listener, which opens {@link CompanyProfileFragment} for the order's company and prize
+ */
+ public class PrizeClickListener2 implements View.OnClickListener
+    {
+        public final OrderHistoryFragment fragment;
+        public final Order company;
+
+        public PrizeClickListener2(OrderHistoryFragment fragment, Order company)
+        {
+            this.fragment = fragment;
+            this.company = company;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            // Nothing opens unless the order has both a company and a prize, because both ids are
+            // needed below.
+            if (company.company != null && company.prize != null) {
+                // open Company profile
+                CompanyProfileFragment fragment = new CompanyProfileFragment();
+
+                Bundle args = new Bundle();
+                // The profile opens for the company and starts at the order's prize.
+                args.putLong("companyId", company.company.id);
+                args.putLong("startPrizeId", company.prize.id);
+                fragment.setArguments(args);
+
+                this.fragment.getMainActivity().showWindow(fragment, true);
+            }
+        }
+    }

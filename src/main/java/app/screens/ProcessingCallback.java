@@ -1,0 +1,72 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Every path ends the profits loading state before handling the result.
+ */
+public class ProcessingCallback extends OwnedResponseHandler {
+    public final UserProfileFragment2 processor;
+
+    public ProcessingCallback(UserProfileFragment2 f, BaseFragment fragment) {
+        super(fragment);
+        this.processor = f;
+    }
+
+    @Override
+    public void onResult(final ApiResult result) {
+        UserProfileFragment2.finishProfitsLoad(processor);
+        UserProfileFragment2.refreshFragment(processor, processor.getProfitsFragment());
+
+        if (result != null) {
+            // A cached page sets profitsFirstPage, so the following network result reloads the
+            // profits rather than appending to the cached rows.
+            if (result.fromCache) {
+                processor.profitsFirstPage = true;
+            }
+            UserProfileFragment2.appendProfits(processor, result.getJsonArray());
+        }
+    }
+
+    @Override
+    public void handleSuccess(final ApiResult result) {
+        UserProfileFragment2.finishProfitsLoad(processor);
+        UserProfileFragment2.refreshFragment(processor, processor.getProfitsFragment());
+
+        if (processor.profitsFirstPage) {
+            processor.reloadProfits(false);
+        } else {
+            UserProfileFragment2.appendProfits(processor, result.getJsonArray());
+        }
+    }
+
+    @Override
+    public void onProgress(int progressItem) {
+        UserProfileFragment2.finishProfitsLoad(processor);
+        UserProfileFragment2.refreshFragment(processor, processor.getProfitsFragment());
+    }
+
+    @Override
+    public boolean shouldRetry(Exception e) {
+        UserProfileFragment2.finishProfitsLoad(processor);
+        final StatusesFragment fragment = processor.getProfitsFragment();
+        if (fragment != null) {
+            // On error the profits fragment is hidden rather than refreshed.
+            fragment.hide();
+        }
+
+        final int errorCode = getErrorCode(e);
+        switch (ServerErrorCodeMap.ordinals[EnumTables.toZeroBased(errorCode)]) {
+            case 1:
+                break;
+        }
+        // Only a NearbyPlacesCallback subclass returns true.
+        if (this instanceof NearbyPlacesCallback) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package app.screens;
+
+import org.json.JSONArray;
+
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+
+/**
+ * Place search handler. Every path first ends the search state through onSearchFinished, including
+ * errors.
+ */
+public class ProfileCallback3 extends RequestCallback {
+
+    public final PlaceChooserFragment window;
+
+    public ProfileCallback3(PlaceChooserFragment placeChooserFragment, BaseLocationFragment fragment) {
+        super(fragment);
+        window = placeChooserFragment;
+    }
+
+    @Override
+    public void onProgress(int httpStatusCode) {
+        PlaceChooserFragment.onSearchFinished(window);
+    }
+
+    @Override
+    public void onResult(ServerResponse response) {
+        PlaceChooserFragment.onSearchFinished(window);
+        // onResult may get null. Then only the search state is reset and no results are shown.
+        if (response != null) {
+            JSONArray jsonArray = response.getJsonArray();
+            PlaceChooserFragment.showSearchResults(window, jsonArray);
+        }
+    }
+
+    @Override
+    public void onFinished(ServerResponse response) {
+        PlaceChooserFragment.onSearchFinished(window);
+        // Results are always shown here, unlike onResult, which checks for a null response.
+        JSONArray jsonArray = response.getJsonArray();
+        PlaceChooserFragment.showSearchResults(window, jsonArray);
+    }
+
+    @Override
+    public boolean shouldRetry(Exception e) {
+        PlaceChooserFragment.onSearchFinished(window);
+        return (Object) this instanceof RetryableError;
+    }
+}

@@ -1,0 +1,39 @@
+package app.screens;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.model.UserProfile;
+
+public class ProgramJoinClickListener implements DialogInterface.OnClickListener {
+  public final AddReceiptWindow host;
+
+  public ProgramJoinClickListener(AddReceiptWindow host) {
+    this.host = host;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // The dialog closes before anything else.
+    dialog.dismiss();
+    BaseFragment fragment = host;
+    // Nothing opens if the window is no longer attached to the activity.
+    if (fragment.getMainActivity() != null) {
+      UserProfile profile = fragment.getMainActivity().accountStore.getCurrentProfile();
+      // Without a profile the phone starts empty and the join flow is shown.
+      String phone = profile != null ? profile.phone : "";
+      BaseFragment next;
+      if (profile != null && profile.programMember) {
+        next = new ProgramMemberWindow();
+        next.setArguments(new Bundle());
+      } else {
+        next = new PhoneInputWindow();
+        Bundle args = new Bundle();
+        args.putString("action", "actionJoinProgram");
+        args.putString("currentUserPhone", phone);
+        next.setArguments(args);
+      }
+      fragment.getMainActivity().openWindow(next, true);
+    }
+  }
+}

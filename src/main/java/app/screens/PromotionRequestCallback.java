@@ -1,0 +1,72 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+import pl.elnezo.tapon.mobile.network.ServerErrorCode;
+
+public class PromotionRequestCallback extends OwnedResponseHandler {
+    private final PromotionalCodesFragment2 presenter;
+
+    @Override
+    public boolean onError(Exception error) {
+        // Every path first marks the expired-list load as finished.
+        PromotionalCodesFragment2.onExpiredListLoadFinished(presenter);
+        PromotionalCodesFragment expiredFragment = presenter.getExpiredFragment();
+        if (expiredFragment != null) {
+            expiredFragment.onHide();
+        }
+        ServerErrorCode errorCode = getErrorCode(error);
+        // no error code gets special handling here
+        switch (errorCode) {
+            default:
+                break;
+        }
+        // The cast to Object lets instanceof compile against an unrelated type. This returns true
+        // only when the handler itself is a RetryableError.
+        return (Object) this instanceof RetryableError;
+    }
+
+    @Override
+    public void onProgress(int total) {
+        PromotionalCodesFragment2.onExpiredListLoadFinished(presenter);
+        PromotionalCodesFragment2.refreshPromoList(presenter, presenter.getExpiredFragment());
+    }
+
+    @Override
+    public void onSuccess(ApiResult successResult) {
+        PromotionalCodesFragment2.onExpiredListLoadFinished(presenter);
+        PromotionalCodesFragment2.refreshPromoList(presenter, presenter.getExpiredFragment());
+
+        // Lists without an owner skip loading codes on both success paths.
+        if (!presenter.codesWithoutOwner) {
+            if (successResult != null) {
+                // A cached result sets the flag, and onResponse then calls reloadIfEmpty instead
+                // of loading the array.
+                if (successResult.fromCache) {
+                    presenter.isExpiredSortReversed = true;
+                }
+
+                PromotionalCodesFragment2.onExpiredCodesLoaded(presenter, successResult.getJsonArray());
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(ApiResult successResult) {
+        PromotionalCodesFragment2.onExpiredListLoadFinished(presenter);
+        PromotionalCodesFragment2.refreshPromoList(presenter, presenter.getExpiredFragment());
+        if (!presenter.codesWithoutOwner) {
+            if (presenter.isExpiredSortReversed) {
+                presenter.reloadIfEmpty();
+            } else {
+                PromotionalCodesFragment2.onExpiredCodesLoaded(presenter, successResult.getJsonArray());
+            }
+        }
+    }
+
+    public PromotionRequestCallback(PromotionalCodesFragment2 presenter, BaseLocationFragment pd) {
+        super(pd);
+        this.presenter = presenter;
+    }
+}

@@ -1,0 +1,59 @@
+package app.screens;
+
+import app.handlers.ErrorHandler;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class ReceiptCallback2 extends OwnedResponseHandler {
+	public final ReceiptsFragment fragment;
+
+	public ReceiptCallback2(ReceiptsFragment fragment, BaseLocationFragment owner) {
+		super(owner);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onSuccess(ApiResult result) {
+		// Every callback resets the loading flag and hides the refresh indicator.
+		ReceiptsFragment.resetLoading(fragment);
+		ReceiptsFragment.hideRefreshIndicator(fragment);
+
+		// When the first page came from the cache, success restarts loading rather than appending
+		// to the cached items.
+		if (fragment.cached) {
+			fragment.restartLoading(false);
+		} else {
+			ReceiptsFragment.appendReceipts(fragment, result.getJsonArray());
+		}
+	}
+
+	@Override
+	public void onStart(ApiResult result) {
+		ReceiptsFragment.resetLoading(fragment);
+		ReceiptsFragment.hideRefreshIndicator(fragment);
+
+		// A null start result appends nothing and leaves cached unchanged.
+		if (result != null) {
+			if (result.fromCache) {
+				fragment.cached = true;
+			}
+
+			ReceiptsFragment.appendReceipts(fragment, result.getJsonArray());
+		}
+	}
+
+	@Override
+	public boolean onError(Exception e) {
+		ReceiptsFragment.resetLoading(fragment);
+		ReceiptsFragment.hideRefreshIndicator(fragment);
+		getErrorCode(e);
+
+		return (Object) this instanceof ErrorHandler;
+	}
+
+	@Override
+	public void onProgress(int state) {
+		ReceiptsFragment.resetLoading(fragment);
+		ReceiptsFragment.hideRefreshIndicator(fragment);
+	}
+}

@@ -1,0 +1,37 @@
+package app.screens;
+
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class ReceiptsLoadCallback extends OwnedResponseHandler {
+    public final ReceiptsFoldersFragment owner;
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        owner.isLoading = false;
+
+        // After resetting the loading state, the folders are reloaded with false.
+        ReceiptsFoldersFragment.resetLoadingState(owner);
+        owner.loadFolders(false);
+    }
+
+    @Override
+    public boolean onFailure(Exception error) {
+        owner.isLoading = false;
+        ReceiptsFoldersFragment.resetLoadingState(owner);
+        // True only for a subclass that is also a NearbyPlacesCallback.
+        return (Object) this instanceof NearbyPlacesCallback;
+    }
+
+    @Override
+    public void onCodeError(int result) {
+        owner.isLoading = false;
+        ReceiptsFoldersFragment.resetLoadingState(owner);
+    }
+
+    public ReceiptsLoadCallback(ReceiptsFoldersFragment ow, BaseLocationFragment ctx) {
+        super(ctx);
+        owner = ow;
+    }
+}

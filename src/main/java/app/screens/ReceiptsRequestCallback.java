@@ -1,0 +1,57 @@
+package app.screens;
+
+import org.json.JSONObject;
+
+import app.net.OwnedResponseHandler;
+import app.net.ServerResponse;
+import pl.elnezo.tapon.mobile.network.ServerErrorCode;
+
+/**
+ * Every callback first calls onArchivedFailed on the owner. Only onStarted and handleError also
+ * stop refreshing.
+ */
+public class ReceiptsRequestCallback extends OwnedResponseHandler {
+	public final ReceiptsFolderDetailsFragment owner;
+
+	public ReceiptsRequestCallback(ReceiptsFolderDetailsFragment owner, BaseFragment callbackTarget) {
+		super(callbackTarget);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onStarted(int requestId) {
+		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
+		ReceiptsFolderDetailsFragment.stopRefreshing(owner);
+	}
+
+	@Override
+	public void onSuccess(ServerResponse s) {
+		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
+		// The full-success path passes the JSON on without a null check, unlike onPartialSuccess.
+		ReceiptsFolderDetailsFragment.handleBudgetResponse(owner, s.getJsonObject());
+	}
+
+	@Override
+	public void onPartialSuccess(ServerResponse partialResponse) {
+		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
+		// A null partial response applies nothing.
+		if (partialResponse != null) {
+			JSONObject payload = partialResponse.getJsonObject();
+			ReceiptsFolderDetailsFragment.handleBudgetResponse(owner, payload);
+		}
+	}
+
+	@Override
+	public boolean handleError(Exception e) {
+		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
+		ReceiptsFolderDetailsFragment.stopRefreshing(owner);
+		ServerErrorCode errorCode = getErrorCode(e);
+		// no error code gets special handling here
+		switch (errorCode) {
+			default:
+				break;
+		}
+		// Every error is reported as handled, whatever its code.
+		return true;
+	}
+}

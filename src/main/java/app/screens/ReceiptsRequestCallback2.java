@@ -1,0 +1,108 @@
+package app.screens;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import app.data.EnumTables;
+import app.json.NearbyPlacesCallback;
+import app.model.ReceiptWithBills;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles a receipt upload for ReceiptPointsFragment. Each outcome sets actionStatus and which
+ * container is visible.
+ */
+public class ReceiptsRequestCallback2 extends OwnedResponseHandler
+{
+  public final ReceiptPointsFragment owner;
+
+  @Override
+  public void onProgress(int paramInt)
+  {
+    // A progress call shows the error view with status 0, the same as a network failure.
+    ReceiptPointsFragment.hideProgressAndClearCopy(this.owner);
+    ReceiptPointsFragment localReceiptPointsFragment = this.owner;
+    localReceiptPointsFragment.actionStatus = 0;
+    localReceiptPointsFragment.hideAllContainers();
+    localReceiptPointsFragment.errorView.setVisibility(0);
+  }
+
+  @Override
+  public void onFinished(ApiResult paramApiResult)
+  {
+    ReceiptPointsFragment.hideProgressAndClearCopy(this.owner);
+    ReceiptPointsFragment localReceiptPointsFragment = this.owner;
+    JSONObject localJSONObject = paramApiResult.getJsonObject();
+    ReceiptWithBills localReceipt = ReceiptWithBills.fromJson(localJSONObject);
+    // A receipt with no bills counts as a failure: status 1, with the message resolved for code
+    // 233.
+    if ((localReceipt != null) && (!localReceipt.bills.isEmpty()))
+    {
+      localReceiptPointsFragment.actionStatus = 4;
+      localReceiptPointsFragment.uploadedReceipt = localReceipt;
+      localReceiptPointsFragment.selectReceiptCompanies(localReceipt);
+      localReceiptPointsFragment.showCompanies();
+    }
+    else
+    {
+      localReceiptPointsFragment.actionStatus = 1;
+      localReceiptPointsFragment.resolveErrorMessage(233);
+      localReceiptPointsFragment.showError(localReceiptPointsFragment.lastError);
+      localReceiptPointsFragment.showErrorState();
+    }
+  }
+
+  @Override
+  public boolean shouldRetry(Exception paramException)
+  {
+    ReceiptPointsFragment.hideProgressAndClearCopy(this.owner);
+    int i = getErrorCode(paramException);
+    // IOExceptions are checked before any server code: error view, status 0.
+    if ((paramException instanceof IOException))
+    {
+      ReceiptPointsFragment localReceiptPointsFragment = this.owner;
+      localReceiptPointsFragment.hideAllContainers();
+      localReceiptPointsFragment.errorView.setVisibility(0);
+      this.owner.actionStatus = 0;
+      return true;
+    }
+    // A message resolved from the code takes priority over the switch below.
+    if (this.owner.resolveErrorMessage(i))
+    {
+      this.owner.showError(this.owner.lastError);
+      this.owner.showErrorState();
+      this.owner.actionStatus = 1;
+      return true;
+    }
+    switch (EnumTables.toZeroBased(i))
+    {
+    default:
+      // Unlisted codes count as handled only for a NearbyPlacesCallback.
+      return (Object) this instanceof NearbyPlacesCallback;
+    // These codes show the raw server message with status 1.
+    case 40:
+    case 231:
+      this.owner.actionStatus = 1;
+      this.owner.lastError = paramException.getMessage();
+      this.owner.showError(this.owner.lastError);
+      this.owner.showErrorState();
+      return true;
+    // Code 225 falls through to the pending state: status 3, with the pending and success-button
+    // containers shown.
+    case 225:
+    }
+    this.owner.actionStatus = 3;
+    this.owner.hideAllContainers();
+    this.owner.pendingContainer.setVisibility(0);
+    this.owner.successButtonsContainer.setVisibility(0);
+    return true;
+  }
+
+  public ReceiptsRequestCallback2(ReceiptPointsFragment paramReceiptPointsFragment, BaseFragment paramBaseFragment)
+  {
+    super(paramBaseFragment);
+    this.owner = paramReceiptPointsFragment;
+  }
+}

@@ -1,0 +1,39 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+
+public class RefreshCallback extends RequestCallback {
+
+    public final EditUserDataWindow owner;
+
+    public RefreshCallback(EditUserDataWindow owner, BaseLocationFragment target) {
+        super(target);
+        this.owner = owner;
+    }
+
+    /**
+     * The form is re-enabled on every outcome. Only success leaves the window through popWindow.
+     */
+    @Override
+    public void onSuccess(ServerResponse response) {
+        EditUserDataWindow.enableForm(owner);
+
+        owner.getMainActivity().popWindow();
+    }
+
+    @Override
+    public void onProgress(int secondsToRetry) {
+        EditUserDataWindow.enableForm(owner);
+    }
+
+    @Override
+    public boolean onError(Exception ex) {
+        EditUserDataWindow.enableForm(owner);
+
+        getErrorCode(ex);
+
+        return this instanceof RetryableError;
+    }
+}

@@ -1,0 +1,43 @@
+package app.screens;
+
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class RefreshCallback2 extends OwnedResponseHandler {
+    public final ReceiptsFolderDetailsFragment fragment;
+
+    public RefreshCallback2(ReceiptsFolderDetailsFragment f, BaseLocationFragment owner) {
+        super(owner);
+
+        this.fragment = f;
+    }
+
+    @Override
+    public void onFinished(ApiResult res) {
+        // Clears the loading and refresh flags before a possible popWindow, so they are reset even
+        // when the window closes.
+        fragment.loading = false;
+        fragment.swipeRefresh.setRefreshing(false);
+        fragment.folder.updating = false;
+        fragment.setBudgetVisibility(false);
+        // Once the folder is no longer active, the details window closes itself.
+        if (!fragment.folder.active) {
+            fragment.getMainActivity().popWindow();
+        }
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        fragment.loading = false;
+        // Progress and failure only stop refreshing; folder.updating and budget visibility keep
+        // their values.
+        ReceiptsFolderDetailsFragment.stopRefreshing(fragment);
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        fragment.loading = false;
+        ReceiptsFolderDetailsFragment.stopRefreshing(fragment);
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * A success moves to the next step. A status change or an error resets the window for another try.
+ */
+public class RefreshCallback4 extends OwnedResponseHandler {
+
+    public final SetPinEmailWindow owner;
+
+    public RefreshCallback4(SetPinEmailWindow owner, BaseFragment handlerHost) {
+        super(handlerHost);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        SetPinEmailWindow.openNextStep(owner);
+    }
+
+    @Override
+    public void onStatusChanged(int status) {
+        SetPinEmailWindow.resetAfterError(owner);
+    }
+
+    @Override
+    public boolean onError(Exception error) {
+        SetPinEmailWindow.resetAfterError(owner);
+
+        EnumTables.toZeroBased(getErrorCode(error));
+
+        return this instanceof NearbyPlacesCallback;
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.screens;
+
+import api.request.ApiRequests;
+import app.dialogs.FolderNameDialog;
+import app.model.Folder;
+
+public class RefreshListener implements FolderNameDialog.Listener
+{
+    public final ReceiptsFoldersFragment owner;
+
+    public RefreshListener(ReceiptsFoldersFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override public void onRefreshRequested(Folder folder, String name)
+    {
+        // Loading is marked and the spinner shown before sending, so the list shows progress while
+        // the rename is in flight.
+        owner.isLoading = true;
+        owner.swipeRefreshLayout.setRefreshing(true);
+        owner.getMainActivity().requestQueue.send(ApiRequests.renameFolder(folder.id, name), new RequestCallback(owner, owner));
+    }
+}

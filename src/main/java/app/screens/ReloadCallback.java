@@ -1,0 +1,38 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+
+/**
+ * Callback for removing expenses in ReceiptsArchiveFragment. Every hook ends the removal state,
+ * and only a response reloads the list.
+ */
+public class ReloadCallback extends RequestCallback {
+    public final ReceiptsArchiveFragment owner;
+
+    public ReloadCallback(ReceiptsArchiveFragment e, BaseLocationFragment f) {
+        super(f);
+        owner = e;
+    }
+
+    @Override
+    public void onStart(int reqId) {
+        ReceiptsArchiveFragment.finishRemoveExpenses(owner);
+    }
+
+    @Override
+    public void onResponse(ServerResponse response) {
+        ReceiptsArchiveFragment.finishRemoveExpenses(owner);
+        owner.reloadAll(false);
+    }
+
+    @Override
+    public boolean handleError(Exception error) {
+        ReceiptsArchiveFragment.finishRemoveExpenses(owner);
+        int errCode = getErrorCode(error);
+        int errorIndex = ReceiptsArchiveFragment.ErrorCodeIndex.serverErrorOrdinals[EnumTables.toZeroBased(errCode)];
+        return (Object) this instanceof RetryableError;
+    }
+}

@@ -1,0 +1,51 @@
+package app.screens;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+
+import app.camera.ReceiptFiles;
+import app.errors.RetryableError;
+import app.model.DateRecord;
+import app.model.StorageFile;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Response handler for the budget window. It calls onBudgetFailed on every outcome, including
+ * success.
+ */
+public class ReloadCallback3 extends OwnedResponseHandler {
+    public final BudgetWindow owner;
+
+    public ReloadCallback3(BudgetWindow owner, BaseLocationFragment ownerFragment) {
+        super(ownerFragment);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(@NonNull ApiResult result) {
+        owner.onBudgetFailed();
+
+        // Gathers every file from all date groups into one list, so the receipts are deleted in a
+        // single call before the window is popped.
+        final ArrayList<StorageFile> files = new ArrayList<>();
+        for (DateRecord record : owner.filesGroups) {
+            files.addAll(record.files);
+        }
+        ReceiptFiles.deleteReceipts(owner.getMainActivity(), files);
+        owner.getMainActivity().popWindow();
+    }
+
+    @Override
+    public void onError(int httpResponseCode) {
+        owner.onBudgetFailed();
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        owner.onBudgetFailed();
+        // Returns true only if this handler, or a subclass of it, implements RetryableError.
+        return (Object) this instanceof RetryableError;
+    }
+};

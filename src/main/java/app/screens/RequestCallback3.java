@@ -1,0 +1,36 @@
+package app.screens;
+
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Finishes the folder loading state on every outcome. Only a success reloads the budget.
+ */
+public class RequestCallback3 extends OwnedResponseHandler {
+
+    public final ReceiptsFoldersFragment owner;
+
+    public RequestCallback3(ReceiptsFoldersFragment owner, BaseFragment handlerHost) {
+        super(handlerHost);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        ReceiptsFoldersFragment.finishLoading(owner);
+        owner.loadBudget(false);
+    }
+
+    @Override
+    public void onStatusChanged(int status) {
+        ReceiptsFoldersFragment.finishLoading(owner);
+    }
+
+    @Override
+    public boolean onError(Exception error) {
+        ReceiptsFoldersFragment.finishLoading(owner);
+        return this instanceof NearbyPlacesCallback;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.screens;
+
+import android.view.View;
+
+import app.model.Company;
+
+/**
+ * Opens the profile of the company given at construction, through the MessageWindow.
+ */
+public class RewardItemClickListener implements View.OnClickListener
+{
+    public final MessageWindow adapter;
+    public final Company program;
+
+    public RewardItemClickListener(MessageWindow adapter, Company program)
+    {
+        this.adapter = adapter;
+        this.program = program;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        MessageWindow.openCompanyProfile(adapter, this.program);
+    }
+}

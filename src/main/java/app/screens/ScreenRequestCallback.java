@@ -1,0 +1,59 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles the code request for EditLoginConfirmPhoneWindow. Every outcome first resets the
+ * window's sending state.
+ */
+public class ScreenRequestCallback extends OwnedResponseHandler {
+    public final EditLoginConfirmPhoneWindow onError;
+
+    public ScreenRequestCallback(EditLoginConfirmPhoneWindow context, BaseLocationFragment targetFragment) {
+        super(targetFragment);
+        onError = context;
+    }
+
+    @Override
+    public void onProgress(int requestState) {
+        EditLoginConfirmPhoneWindow.resetAfterSend(onError);
+    }
+
+    @Override
+    public void onFinished(ApiResult result) {
+        // On success, account information is fetched again. The window is passed as both arguments
+        // of PhoneConfirmedCallback.
+        onError.getMainActivity().fetchAccountInformation(new PhoneConfirmedCallback(onError, onError));
+    }
+
+    @Override
+    public boolean shouldRetry(Exception error) {
+        EditLoginConfirmPhoneWindow.resetAfterSend(onError);
+
+        // Cases match the zero-based code. 77 and 99 show the server message. 77 also marks the
+        // code input and makes the next key press clear it.
+        int code = EnumTables.toZeroBased(getErrorCode(error));
+
+        switch (code) {
+            case 77: {
+                onError.setErrorText(error.getMessage());
+                onError.codeInput.setError(true);
+                onError.getMainActivity().keyboard.setClearAfterPress(true);
+                return true;
+            }
+            case 99: {
+                onError.setErrorText(error.getMessage());
+                return true;
+            }
+            default:
+                // Any other code returns true only when this object is a NearbyPlacesCallback.
+                if (this instanceof NearbyPlacesCallback)
+                    return true;
+        }
+
+        return false;
+    }
+}

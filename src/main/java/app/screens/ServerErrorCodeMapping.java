@@ -1,0 +1,12 @@
+package app.screens;
+
+import app.data.EnumTables;
+
+public class ServerErrorCodeMapping
+{
+
+  /**
+   * Sized to the number of ServerErrorCode values. All entries start at 0.
+   */
+  public static final int[] errorCodeIndexes = new int[EnumTables.pl$elnezo$tapon$mobile$network$ServerErrorCode$s$values().length];
+}

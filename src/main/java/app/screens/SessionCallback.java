@@ -1,0 +1,79 @@
+package app.screens;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+import app.data.EnumTables;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+import pl.elnezo.tapon.mobile.MainActivity;
+import pl.elnezo.tapon.mobile.R;
+
+/**
+ * Handles accepting changed rules. On success it resets navigation and opens the main screens.
+ */
+public class SessionCallback extends OwnedResponseHandler {
+
+    public final RulesChangesWindow owner;
+
+    public SessionCallback(RulesChangesWindow owner, BaseLocationFragment ownerFragment) {
+        super(ownerFragment);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(@NonNull ApiResult result) {
+        owner.hideProgress();
+        owner.enableAccept();
+        owner.hideRules();
+
+        // The back stack is cleared before the session change is reported and new windows are
+        // shown.
+        owner.getMainActivity().backStack.clear();
+        owner.getMainActivity().onSessionChanged(true);
+
+        // With an inactive session only the promotions window is shown. Otherwise promotions is
+        // pushed underneath and location settings is shown on top.
+        if (MainActivity.isSessionInactive(owner.getMainActivity())) {
+            owner.getMainActivity().showWindow(new MainPromotionsWindow(), false);
+        } else {
+            owner.getMainActivity().pushWindow(new MainPromotionsWindow());
+            owner.getMainActivity().showWindow(new LocationSettingsWindow(), true);
+        }
+    }
+
+    @Override
+    public void onError(int httpResponseCode) {
+        owner.stopLoading();
+        owner.hideProgress();
+        owner.enableAccept();
+        owner.hideRules();
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        owner.stopLoading();
+        owner.hideProgress();
+        owner.enableAccept();
+        owner.hideRules();
+        int responseCode = getErrorCode(exception);
+        int code = RulesChangesWindow.ErrorCodeMap.codes[EnumTables.toZeroBased(responseCode)];
+        // Connection loss is shown in the inline error container. Other errors go to showError,
+        // which gets null when there is no exception.
+        if(exception instanceof IOException){
+            String string = owner.getString(R.string.connection_lost);
+            owner.errorContainer.setVisibility(View.VISIBLE);
+            owner.errorInfoView.setText(string);
+        } else{
+
+            owner.showError(exception == null ? null : exception.getMessage());
+
+        }
+        // Always returns true, whatever the error.
+        return true;
+    }
+
+}

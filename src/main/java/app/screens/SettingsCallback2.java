@@ -1,0 +1,46 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.NearbyPlacesCallback;
+import app.model.UserProfile;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Dismisses the progress dialog on every outcome. A success then refreshes the Facebook link
+ * state.
+ */
+public class SettingsCallback2 extends OwnedResponseHandler {
+
+    public final SettingsWindow owner;
+
+    public SettingsCallback2(SettingsWindow owner, BaseFragment handlerHost) {
+        super(handlerHost);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        SettingsWindow.dismissProgressDialog(owner);
+        // The link state is read from the session's current user, not from the response. A missing
+        // profile counts as not linked.
+        UserProfile profile = owner.getMainActivity().session.getCurrentUser();
+        boolean facebookLinked = profile != null && profile.social.facebookLinked;
+        owner.updateFacebookState(facebookLinked);
+    }
+
+    @Override
+    public void onStatusChanged(int status) {
+        SettingsWindow.dismissProgressDialog(owner);
+    }
+
+    @Override
+    public boolean onError(Exception error) {
+        SettingsWindow.dismissProgressDialog(owner);
+
+        EnumTables.toZeroBased(getErrorCode(error));
+
+        return this instanceof NearbyPlacesCallback;
+    }
+
+}

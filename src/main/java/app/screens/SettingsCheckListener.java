@@ -1,0 +1,39 @@
+package app.screens;
+
+import app.dialog.OverlayDialog;
+import app.model.Company;
+
+/**
+ * Handles the photo source dialog for a loyalty card: option 1 picks from the gallery, option 2
+ * takes a photo, and any other option does nothing.
+ */
+public class SettingsCheckListener implements OverlayDialog.OnItemClickListener {
+    public final LoyaltyCardsWindow owner;
+    public final Company item;
+
+    @Override
+    public void onItemClick(int option) {
+        if (owner.getMainActivity() != null) {
+            switch (option) {
+                case 1:
+                    // The company is stored before the picker opens because the picked photo
+                    // arrives later.
+                    owner.expectedCompany = item;
+                    owner.forGetCard = false;
+                    owner.photoPicker.pickFromGallery();
+                    break;
+
+                case 2:
+                    owner.expectedCompany = item;
+                    owner.forGetCard = false;
+                    owner.photoPicker.takePhoto();
+                    break;
+            }
+        }
+    }
+
+    public SettingsCheckListener(LoyaltyCardsWindow owner, Company item) {
+        this.owner = owner;
+        this.item = item;
+    }
+}

@@ -1,0 +1,36 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Loading state is reset on every outcome. Only success reloads the budget, with
+ * loadBudget(false).
+ */
+public class SettingsRequestCallback extends OwnedResponseHandler {
+    public final ReceiptsFoldersFragment owner;
+
+    public SettingsRequestCallback(ReceiptsFoldersFragment dialog, BaseLocationFragment fragment) {
+        super(fragment);
+        owner = dialog;
+    }
+
+    @Override
+    public boolean handleError(Exception e) {
+        ReceiptsFoldersFragment.resetLoadingState(owner);
+        return this instanceof RetryableError;
+    }
+
+    @Override
+    public void onSuccess(ApiResult json) {
+        ReceiptsFoldersFragment.resetLoadingState(owner);
+        owner.loadBudget(false);
+    }
+
+    @Override
+    public void onRetry(int errorCode) {
+        ReceiptsFoldersFragment.resetLoadingState(owner);
+    }
+
+}

@@ -1,0 +1,65 @@
+package app.screens;
+
+import android.os.Bundle;
+
+import app.data.ContentUpdateTypeMapper;
+import app.json.RetryableError;
+import app.model.SavingsGoal;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+import pl.elnezo.tapon.mobile.R;
+
+/**
+ * Result handler for a savings goal request. Every path first calls onRemoveCancelled on the
+ * window.
+ */
+public class ShoppingGoalCallback extends RequestCallback {
+
+    public final boolean completed;
+
+    public final SavingsGoal goal;
+
+    public final ShoppingGoalsFragment2 window;
+
+    public ShoppingGoalCallback(ShoppingGoalsFragment2 shoppingGoalsFragment, BaseLocationFragment fragment, SavingsGoal goal, boolean completed) {
+        super(fragment);
+        window = shoppingGoalsFragment;
+        this.goal = goal;
+        this.completed = completed;
+    }
+
+    @Override
+    public void onProgress(int httpStatusCode) {
+        ShoppingGoalsFragment2.onRemoveCancelled(window);
+    }
+
+    @Override
+    public void onFinished(ServerResponse response) {
+        ShoppingGoalsFragment2.onRemoveCancelled(window);
+        // A completed goal opens a success screen. Otherwise the goal list is reloaded.
+        if (completed) {
+            SuccessWindow successWindow = new SuccessWindow();
+            Bundle bundle = com.facebook.gamingservices.a_2.a("action", "shoppingGoalCompleted");
+            bundle.putString("desc", window.getString(R.string.window_shopping_goal_details_success));
+            bundle.putString("extraDesc",
+                    window.getString(R.string.window_shopping_goal_details_extra_success) + ": <h3>" + goal.name + "</h3>");
+            successWindow.setArguments(bundle);
+            window.getMainActivity().showWindow(successWindow, true);
+        } else {
+            window.reloadAll(false);
+        }
+    }
+
+    @Override
+    public boolean shouldRetry(Exception e) {
+        ShoppingGoalsFragment2.onRemoveCancelled(window);
+        int errorCode = ContentUpdateTypeMapper.toZeroBased(getErrorCode(e));
+        // The code is mapped through toZeroBased before this check. For 322 the list is reloaded
+        // and true is returned.
+        if (errorCode == 322) {
+            window.reloadAll(false);
+            return true;
+        }
+        return (Object) this instanceof RetryableError;
+    }
+}

@@ -1,0 +1,69 @@
+package app.screens;
+
+import app.core.ErrorHandled;
+import app.data.EnumTables;
+import app.model.ListItem;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Handles a change to one list item. onItemCleared runs on error, on progress and on success, so
+ * the item never stays pending.
+ */
+public class ShoppingListItemCallback extends OwnedResponseHandler{	
+		
+		public final ShoppingListFragment window;
+		public final ListItem request;
+	
+		public ShoppingListItemCallback(ShoppingListFragment window, BaseFragment fragment, ListItem request) {
+			super(fragment);
+			
+			this.window = window;
+			this.request = request;
+		}
+		
+		@Override
+		protected boolean shouldRetry(Exception error){
+			
+			ShoppingListFragment.onItemCleared(window, request);
+			
+			
+			switch (EnumTables.toZeroBased( getErrorCode(error) )) {
+				
+				// The item-removed and list-removed codes each show their own message and count as
+				// handled.
+				case 291:
+					
+					ShoppingListFragment.showItemRemovedError(window);
+					return true;
+					
+				case 289:
+					
+					window.showListRemovedError();
+					return true;
+	
+				default:
+					break;
+			}
+			
+			
+			return (Object) this instanceof ErrorHandled;
+		}
+		
+
+		@Override
+        protected void onProgress(int progress) {
+		    
+		    ShoppingListFragment.onItemCleared(window, request);
+		}
+		
+		@Override
+		protected void onFinished(ApiResult result) {			
+			
+			//refresh list
+			ShoppingListFragment.onItemCleared(window, request);
+			// Runs after the item is cleared, so the refreshed list does not show it as pending.
+			window.refreshList();
+		}
+		
+	}

@@ -1,0 +1,35 @@
+package app.screens;
+
+import androidx.appcompat.app.b_2;
+
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+import app.util.DimensionUtils;
+import app.util.ListTagHandler;
+
+public class ShowMessageCallback extends OwnedResponseHandler<ReceiptPointsFragment> {
+
+    private final b_2 alert;
+
+    public ShowMessageCallback(ReceiptPointsFragment owner, BaseLocationFragment locationFragment, b_2 alert) {
+        super(locationFragment);
+        this.alert = alert;
+    }
+
+    @Override
+    public boolean onFailure(Exception error) {
+        // Failures show the exception message in the same place as a successful response.
+        alert.i(error.getMessage());
+        return true;
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        // A null result string becomes empty text, so fromHtml always receives a string.
+        String text = result.getString();
+        if (text == null) {
+            text = "";
+        }
+        alert.i(DimensionUtils.fromHtml(text, null, new ListTagHandler()));
+    }
+}

@@ -1,0 +1,46 @@
+package app.screens;
+
+import app.data.ContentUpdateTypeMapper;
+import app.json.RetryableError;
+import app.net.RequestCallback;
+import app.net.ServerResponse;
+
+/**
+ * Every outcome first runs the owner's finishActionAfterRemove. Success then reloads all lists.
+ */
+public class SmsCodeCallback extends RequestCallback {
+
+    public final ShoppingListsFragment owner;
+
+    public SmsCodeCallback(ShoppingListsFragment owner, BaseLocationFragment target) {
+        super(target);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(ServerResponse response) {
+        ShoppingListsFragment.finishActionAfterRemove(owner);
+        owner.reloadAll(false);
+    }
+
+    @Override
+    public void onProgress(int secondsToRetry) {
+        ShoppingListsFragment.finishActionAfterRemove(owner);
+    }
+
+    @Override
+    public boolean onError(Exception ex) {
+        ShoppingListsFragment.finishActionAfterRemove(owner);
+
+        int code = getErrorCode(ex);
+        // Mapped code 289 is handled like a success: the lists are reloaded and true is returned.
+        // Other codes fall through to the RetryableError check.
+        switch (ContentUpdateTypeMapper.toZeroBased(code)) {
+            case 289:
+                owner.reloadAll(false);
+                return true;
+        }
+
+        return this instanceof RetryableError;
+    }
+}

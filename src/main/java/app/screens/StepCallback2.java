@@ -1,0 +1,70 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+public class StepCallback2 extends OwnedResponseHandler {
+    public final ReceiptsSearchWindow presenter;
+
+    @Override
+    public void onCachedResult(ApiResult result) {
+        ReceiptsSearchWindow.finishLoading(this.presenter);
+        ReceiptsSearchWindow.stopRefreshing(this.presenter);
+
+        if (result != null) {
+            // A result from cache sets cacheMode, after which onSuccess skips appending. Nothing
+            // here clears the flag.
+            if (result.fromCache)
+                this.presenter.cacheMode = true;
+            ReceiptsSearchWindow.appendReceipts(this.presenter, result.getJsonArray());
+        }
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        ReceiptsSearchWindow.finishLoading(this.presenter);
+        ReceiptsSearchWindow.stopRefreshing(this.presenter);
+
+        ReceiptsSearchWindow presenter = this.presenter;
+        if (!presenter.cacheMode)
+            ReceiptsSearchWindow.appendReceipts(presenter, result.getJsonArray());
+    }
+
+    @Override
+    public boolean onError(Exception e) {
+        ReceiptsSearchWindow.finishLoading(this.presenter);
+        ReceiptsSearchWindow.stopRefreshing(this.presenter);
+
+        int errorCode = getErrorCode(e);
+        // Every mapped code reaches default, which returns true only when this handler is a
+        // RetryableError.
+        switch (ReceiptsSearchWindow.WhenMappings.serverErrorMap[EnumTables.toZeroBased(errorCode)]) {
+            default:
+                return ((Object) this instanceof RetryableError);
+        }
+    }
+
+    @Override
+    public void onStart(int requestId) {
+        ReceiptsSearchWindow.finishLoading(this.presenter);
+        ReceiptsSearchWindow.stopRefreshing(this.presenter);
+
+        ReceiptsSearchWindow presenter = this.presenter;
+        // A queued request is started unless the activity is missing or paused. Either way the
+        // queue slot is cleared, so a request skipped while paused is not retried here.
+        if (presenter.queuedRequest != null) {
+            if (presenter.getMainActivity() != null && !this.presenter.getMainActivity().paused) {
+                presenter.pendingRequest = presenter.queuedRequest;
+                this.presenter.startRequest(false, presenter.pendingRequest);
+            }
+            this.presenter.queuedRequest = null;
+        }
+    }
+
+    public StepCallback2(ReceiptsSearchWindow presenter, BaseLocationFragment owner) {
+        super(owner);
+        this.presenter = presenter;
+    }
+}

@@ -1,0 +1,57 @@
+package app.screens;
+
+import app.data.EnumTables;
+import app.json.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Every callback first marks the folder load failed and stops refreshing. Only responses pass
+ * their JSON to handleFilesResponse.
+ */
+public class StorageRequestCallback extends OwnedResponseHandler {
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        ReceiptsFolderDetailsFragment.onFolderLoadFailed(owner);
+        ReceiptsFolderDetailsFragment.stopRefreshing(owner);
+        int code = getErrorCode(exception);
+        int index = FolderDetailsErrorCodeMap.indexes[EnumTables.toZeroBased(code)];
+        return (Object) this instanceof RetryableError;
+    }
+
+    public final ReceiptsFolderDetailsFragment owner;
+
+    public StorageRequestCallback(ReceiptsFolderDetailsFragment owner, BaseLocationFragment listener) {
+        super(listener);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onProgress(int attempt) {
+        ReceiptsFolderDetailsFragment.onFolderLoadFailed(owner);
+        ReceiptsFolderDetailsFragment.stopRefreshing(owner);
+    }
+
+    /**
+     * A null result skips parsing and leaves the owner's files as they were.
+     */
+    @Override
+    public void onResult(ApiResult result) {
+        ReceiptsFolderDetailsFragment.onFolderLoadFailed(owner);
+        ReceiptsFolderDetailsFragment.stopRefreshing(owner);
+        if (result != null) {
+            ReceiptsFolderDetailsFragment.handleFilesResponse(owner, result.getJsonObject());
+        }
+    }
+
+    /**
+     * Unlike onResult, this reads the result's JSON without a null check.
+     */
+    @Override
+    public void onResponse(ApiResult result) {
+        ReceiptsFolderDetailsFragment.onFolderLoadFailed(owner);
+        ReceiptsFolderDetailsFragment.stopRefreshing(owner);
+        ReceiptsFolderDetailsFragment.handleFilesResponse(owner, result.getJsonObject());
+    }
+}

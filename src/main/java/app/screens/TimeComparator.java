@@ -1,0 +1,28 @@
+package app.screens;
+
+import java.util.Comparator;
+
+import app.model.ListItem;
+
+public class TimeComparator implements Comparator {
+    public TimeComparator(ItemListFragment owner) {
+    }
+
+    /**
+     * Sorts by id descending, higher ids first. Comparing instead of subtracting avoids
+     * long-to-int overflow.
+     */
+    @Override
+    public int compare(Object object1, Object object2) {
+        long time1 = ((ListItem) object1).id;
+        long time2 = ((ListItem) object2).id;
+        if (time2 < time1) {
+            return -1;
+        } else if (time2 == time1) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+}

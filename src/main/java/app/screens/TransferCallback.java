@@ -1,0 +1,29 @@
+package app.screens;
+
+import app.net.OwnedResponseHandler;
+import app.net.ServerResponse;
+
+/**
+ * Partial data and final success both pass the response's JSON array to
+ * PlacesSearchWindow.setIndustries. Only onData checks the response for null.
+ */
+public class TransferCallback extends OwnedResponseHandler {
+    @Override
+    public void onData(final ServerResponse response) {
+            if (response != null)
+                PlacesSearchWindow.setIndustries(owner,response.getJsonArray());
+    }
+
+    @Override
+    public void onSuccess(final ServerResponse response) {
+        PlacesSearchWindow.setIndustries(owner,response.getJsonArray());
+    }
+
+
+    public TransferCallback(final PlacesSearchWindow owner, final BaseLocationFragment screen) {
+        super(screen);
+        this.owner = owner;
+    }
+
+    public final PlacesSearchWindow owner;
+}

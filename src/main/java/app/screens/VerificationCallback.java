@@ -1,0 +1,51 @@
+package app.screens;
+
+import app.json.NearbyPlacesCallback;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+import app.ui.UiUtils;
+
+public class VerificationCallback extends OwnedResponseHandler {
+	public final PhoneFragment window;
+	public final String argument;
+
+	public VerificationCallback(PhoneFragment window, BaseLocationFragment target, String arg) {
+		super(target);
+
+		this.window = window;
+		argument = arg;
+	}
+
+	/**
+	 * The window is restored before anything else. The listed codes show the server message and
+	 * report true.
+	 */
+	@Override
+	public boolean shouldRetry(Exception exc) {
+		PhoneFragment.restoreAfterRequest(window);
+		int errCode = getErrorCode(exc);
+
+		switch (UiUtils.getPluralIndex(errCode)) {
+			case 20:
+			case 58:
+			case 99:
+			case 103:
+			case 105:
+				window.showError(exc.getMessage());
+				return true;
+		}
+
+		return (Object) this instanceof NearbyPlacesCallback;
+	}
+
+	@Override
+	public void onSuccess(ApiResult result) {
+		// The original argument is passed on to the verified-phone callback.
+		window.getMainActivity().fetchAccountInformation(new PhoneVerifiedCallback(window, window, argument));
+	}
+
+	@Override
+	public void onProgress(int progress) {
+		PhoneFragment.restoreAfterRequest(window);
+	}
+}

@@ -1,0 +1,50 @@
+package app.screens;
+
+import org.json.JSONObject;
+
+import app.json.RetryableError;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
+
+/**
+ * Every outcome calls showContent first.
+ */
+public class VerifyErrorCallback extends OwnedResponseHandler {
+    public final VipRebateWindow fragment;
+
+    public VerifyErrorCallback(VipRebateWindow fragment, BaseFragment owner) {
+        super(owner);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        VipRebateWindow.showContent(fragment);
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        VipRebateWindow.showContent(fragment);
+        // No error codes are handled here. A retry happens only when this handler is a
+        // RetryableError.
+        return (this instanceof RetryableError);
+    }
+
+    @Override
+    public void onResult(ApiResult result) {
+        VipRebateWindow.showContent(fragment);
+
+        // onResult skips a null result, while onFinished reads its result without a check.
+        if (result != null) {
+            JSONObject jsonObject = result.getJsonObject();
+            VipRebateWindow.applyResponse(fragment, jsonObject);
+        }
+    }
+
+    @Override
+    public void onFinished(ApiResult result) {
+        VipRebateWindow.showContent(fragment);
+        JSONObject data = result.getJsonObject();
+        VipRebateWindow.applyResponse(fragment, data);
+    }
+}

@@ -1,0 +1,104 @@
+package app.socket;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import app.data.EnumTables;
+import app.json.JsonUtils;
+import app.json.ProfileRefreshCallback;
+import app.model.TapOnMessage;
+import app.screens.BaseLocationFragment;
+
+import pl.elnezo.tapon.mobile.MainActivity;
+
+/** Zadanie obsługi przychodzącego komunikatu logiki serwera */
+public class PackageHandlerTask implements Runnable {
+
+    public final ActivityListener listener;
+    public final SocketPackage packet;
+
+    public PackageHandlerTask(ActivityListener listener, SocketPackage packet) {
+        this.listener = listener;
+        this.packet = packet;
+    }
+
+    /**
+     * Runs on the UI thread. A packet is dropped unless a session is logged in and the activity is
+     * not paused.
+     */
+    @Override
+    public void run() {
+        final MainActivity activity = listener.activity;
+        SocketPackage packet = this.packet;
+        if (activity.session.isLoggedIn() && !activity.paused) {
+            if (packet.packageType == 4) {
+                // The branches below compare the zero-based value. The inner check in the third
+                // branch compares the raw packet.commandName.
+                int commandName = EnumTables.toZeroBased(packet.commandName);
+                if (commandName == 1) {
+                    // Each packet overwrites pendingNotification. A null parse result leaves
+                    // nothing to show.
+                    activity.pendingNotification = activity.parseNotification(packet);
+                    if (activity.pendingNotification != null) {
+                        if (activity.apiClient.isBusy()) {
+                            // klient API jest zajęty - odłóż obsługę na później
+                            activity.pendingNotification = null;
+                            // The packet travels with the callback, so it is handled later instead
+                            // of being lost.
+                            activity.apiClient.pendingCallbacks.add(new ProfileRefreshCallback(activity, null, packet));
+                        } else {
+                            // 8388611 = Gravity.START
+                            if (activity.currentPage == 0 && !activity.drawerLayout.isDrawerOpen(8388611)) {
+                                // On the home page with the drawer closed, a pending transition
+                                // skips the display. Elsewhere a pending page change skips it,
+                                // otherwise navigation is reset first. In both skip cases
+                                // pendingNotification stays set.
+                                if (activity.transitionPending) {
+                                    return;
+                                }
+                            } else {
+                                if (activity.pendingPage >= 0) {
+                                    return;
+                                }
+                                activity.resetNavigation();
+                            }
+                            activity.showPendingNotification();
+                        }
+                    }
+                } else if (commandName == 2) {
+                    JSONObject payload = packet.getPayloadJson();
+                    if (payload != null) {
+                        String message = JsonUtils.optStringOrNull(payload, "message");
+                        // A missing or empty message shows nothing.
+                        if (!TextUtils.isEmpty(message)) {
+                            activity.showMessage(message, 16386, TapOnMessage.fromJson(payload), 0);
+                        }
+                    }
+                } else if (commandName == 3) {
+                    if (packet.commandName == 4) {
+                        ContentUpdate contentUpdate = ContentUpdate.fromJson(packet.getPayloadJson());
+                        if (contentUpdate != null) {
+                            switch (EnumTables.toZeroBased(contentUpdate.updateType)) {
+                                default:
+                                    // żaden typ aktualizacji nie ma tu osobnej obsługi
+                                    break;
+                            }
+                        }
+                    }
+                    // Przekaż informację o nowej paczce do ekranu
+                    if (!activity.transitionPending) {
+                        // Every command-3 packet reaches the screen, not only those carrying an
+                        // update. The fragment must have its view created and be attached to an
+                        // activity.
+                        BaseLocationFragment fragment = activity.currentWindow;
+                        if (fragment != null && fragment.viewCreated && fragment.getMainActivity() != null) {
+                            activity.currentWindow.onResultReceived(packet);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+}

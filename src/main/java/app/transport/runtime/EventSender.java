@@ -1,0 +1,15 @@
+package app.transport.runtime;
+
+import callbacks.Callback;
+
+import transport.Event;
+import transport.TransportContext;
+
+/**
+ * DefaultEventSender returns before the event is scheduled.
+ */
+public interface EventSender
+{
+	/** Schedules the event for sending in the given transport context. */
+	void send(TransportContext transportContext, Event event, Callback listener);
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.Quiz;
+import app.model.ScreenId;
+
+public class ActionClickListener4 implements View.OnClickListener {
+
+    public ActionClickListener4(HelpQuestionAdapter adapter, boolean navigate, Quiz.QuizAnswer callback) {
+        this.adapter = adapter;
+        this.navigate = navigate;
+        this.callback = callback;
+    }
+
+    public final HelpQuestionAdapter adapter;
+    public final boolean navigate;
+    public final Quiz.QuizAnswer callback;
+
+    @Override
+    public void onClick(View v) {
+        // In navigate mode the tap opens the answer's solution screen, if a listener exists.
+        // Otherwise it marks the answer selected and rebinds the whole list.
+        if (navigate) {
+            ScreenId destination = callback.solution.solution;
+            HelpQuestionAdapter.NavigationListener listener = adapter.navigationListener;
+            if (listener != null) {
+                listener.onNavigate(destination);
+            }
+        } else {
+            callback.setSelected(true);
+            adapter.notifyDataSetChanged();
+        }
+    }
+};

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.ListItem;
+import app.screens.ShoppingListFragment;
+
+public class AmountClickListener implements View.OnClickListener {
+
+    public final ListItem item;
+    public final ShoppingProductAdapter host;
+
+    public AmountClickListener(ShoppingProductAdapter host, ListItem item) {
+        this.host = host;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only acts on items with a positive quantity; host.listener must then be an
+        // ItemTapCallback, or the cast throws.
+        if(item.quantity > 0) {
+            ShoppingListFragment.ItemTapCallback cb = (ShoppingListFragment.ItemTapCallback) host.listener;
+            ListItem item = this.item;
+            cb.owner.removeItem(item);
+        }
+    }
+}

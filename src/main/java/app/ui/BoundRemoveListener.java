@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.view.View;
+
+import java.util.HashMap;
+
+import app.model.Payout;
+import app.net.ApiClient;
+import app.net.ApiRequest;
+import app.screens.RemoveSavingsCallback;
+import app.screens.ShoppingGoalDetailsWindow;
+
+public class BoundRemoveListener implements View.OnClickListener {
+	public final Payout savings;
+	public final SavingsGoalAdapter adapter;
+
+	public BoundRemoveListener(SavingsGoalAdapter adapter, Payout item) {
+		this.adapter = adapter;
+		savings = item;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Does nothing without a listener, and the listener must be a SavingsListener or the cast
+		// throws.
+		if (adapter.listener != null) {
+			ShoppingGoalDetailsWindow window = ((ShoppingGoalDetailsWindow.SavingsListener) adapter.listener).window;
+			long savingsId = savings.id;
+			window.showProgress();
+			window.setControlsEnabled(false);
+			// Marks the data changed and locks the controls before the removal request is sent.
+			window.dataChanged = true;
+			ApiClient apiClient = window.getMainActivity().apiClient;
+			HashMap<String, String> params = new HashMap<>();
+			// The savings id is sent as its decimal string.
+			params.put("id", String.valueOf(savingsId));
+			apiClient.enqueue(new ApiRequest("Account/Wish/Savings/remove", params, null, null), new RemoveSavingsCallback(window, window));
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.model.Company;
+import app.screens.DataHarvesterWindow;
+import app.screens.LoyaltyCardsWindow;
+
+/**
+ * Joins the company either through a join form or directly; itemListener must be a
+ * LoyaltyCardsWindow.CompanyListener or the cast throws.
+ */
+public class CompanyJoinClickListener implements View.OnClickListener {
+
+	public final CompanyAdapter2 adapter;
+	public final Company company;
+
+	public CompanyJoinClickListener(CompanyAdapter2 adapter, Company company) {
+		this.adapter = adapter;
+		this.company = company;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (adapter.itemListener != null) {
+			LoyaltyCardsWindow.CompanyListener listener =
+					(LoyaltyCardsWindow.CompanyListener) adapter.itemListener;
+			LoyaltyCardsWindow window = listener.window;
+			// The form gets the whole company as a JSON string; companies without a form are
+			// joined at once with a null third argument.
+			if (company.requiresJoinForm()) {
+				DataHarvesterWindow form = new DataHarvesterWindow();
+				Bundle args = new Bundle();
+				args.putString("jsonCompany", company.toJson().toString());
+				args.putString("formType", "companyJoinFormType");
+				form.setArguments(args);
+				window.getMainActivity().showWindow(form, true);
+			} else {
+				LoyaltyCardsWindow.joinCompany(window, company, null);
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.Folder;
+
+/**
+ * Toggles the clicked folder's selection and reports it, then clears the header and footer rows so
+ * they are never left marked after a regular folder changes.
+ */
+public class FolderItemClickListener implements View.OnClickListener {
+
+  public final FoldersAdapter adapter;
+  public final int position;
+
+  public FolderItemClickListener(FoldersAdapter adapter, int position) {
+    this.adapter = adapter;
+    this.position = position;
+  }
+
+  @Override public void onClick(View v) {
+    Folder folder = adapter.items.get(position);
+    if (folder.isOwner) {
+      folder.isOwner = false;
+      adapter.onItemChanged(position, false);
+    } else {
+      folder.isOwner = true;
+      adapter.onItemChanged(position, true);
+    }
+    if (adapter.headerEnabled) {
+      folder = (Folder) adapter.getItem(adapter.getHeaderIndex());
+      if (folder != null) {
+        folder.isOwner = false;
+      }
+    }
+    if (adapter.footerEnabled) {
+      folder = (Folder) adapter.getItem(adapter.getFooterIndex());
+      if (folder != null) {
+        folder.isOwner = false;
+      }
+    }
+    // Redraws every row, including the cleared header and footer.
+    adapter.notifyDataSetChanged();
+  }
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.Bill;
+
+public class GoalDeleteClickListener implements View.OnClickListener
+{
+    public final ReceiptBillAdapter owner;
+    public final Bill item;
+
+    public GoalDeleteClickListener(ReceiptBillAdapter owner, Bill item)
+    {
+        super();
+        this.owner = owner;
+        this.item = item;
+    }
+    
+    @Override
+    public void onClick(View v)
+    {
+        // Forwards this bill to onJoinConfirmClick. It does nothing when no listener is set.
+        if (this.owner.listener != null)
+        {
+            this.owner.listener.onJoinConfirmClick(this.item);
+        }
+    }
+
+}

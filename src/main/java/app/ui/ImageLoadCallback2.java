@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Hides the row's progress bar when loading ends. On error it also shows the company name.
+ */
+public class ImageLoadCallback2 implements d6.e_2 {
+
+    public final LoyaltyCardsAdapter.CardViewHolder holder;
+
+    public ImageLoadCallback2(final LoyaltyCardsAdapter outer, LoyaltyCardsAdapter.CardViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void a() {
+        holder.progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onError() {
+        holder.progressBar.setVisibility(View.GONE);
+        holder.companyNameView.setVisibility(View.VISIBLE);
+    }
+}

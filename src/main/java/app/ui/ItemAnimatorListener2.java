@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+public class ItemAnimatorListener2 extends AnimatorListenerAdapter {
+
+    public final FadeMoveItemAnimator recyclerAdapter;
+    public final FadeMoveItemAnimator.ChangeInfo holder;
+    public final ViewPropertyAnimator viewPropertyAnimator;
+    public final View itemView;
+
+    public ItemAnimatorListener2(FadeMoveItemAnimator recyclerAdapter, FadeMoveItemAnimator.ChangeInfo changeInfo, ViewPropertyAnimator viewPropertyAnimator, View view) {
+        this.recyclerAdapter = recyclerAdapter;
+        this.holder = changeInfo;
+        this.viewPropertyAnimator = viewPropertyAnimator;
+        this.itemView = view;
+    }
+
+    /**
+     * The listener is cleared first so a reused animator does not call back here. The view is
+     * reset to full alpha and zero translation before reuse, and the change is dropped from
+     * changeAnimations before the idle check.
+     */
+    @Override
+    public void onAnimationEnd(Animator listener) {
+        viewPropertyAnimator.setListener(null);
+        itemView.setAlpha(1.0f);
+        itemView.setTranslationX(0.0f);
+        itemView.setTranslationY(0.0f);
+        recyclerAdapter.d(holder.oldHolder);
+        recyclerAdapter.changeAnimations.remove(holder.oldHolder);
+        recyclerAdapter.dispatchIfIdle();
+    }
+
+    @Override
+    public void onAnimationStart(Animator listener) {
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.Folder;
+
+public class ItemSelectClickListener implements View.OnClickListener {
+
+    public final FoldersAdapter adapter;
+
+    public ItemSelectClickListener(FoldersAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The header item's isOwner works as the select-all flag. Tapping toggles it and applies
+        // the new state to every item. A null header ignores the tap.
+        Folder item = (Folder) adapter.getItem(adapter.getHeaderIndex());
+        if (item != null) {
+            if (item.isOwner) {
+                item.isOwner = false;
+                adapter.setAllSelected(false);
+                adapter.onItemChanged(-1, false);
+            } else {
+                item.isOwner = true;
+                adapter.setAllSelected(true);
+                adapter.onItemChanged(-1, true);
+            }
+
+            // Also update footer if exists.
+            if (adapter.footerEnabled) {
+                // The footer's flag is always reset to false.
+                item = (Folder) adapter.getItem(adapter.getFooterIndex());
+                if (item != null) {
+                    item.isOwner = false;
+                }
+            }
+
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

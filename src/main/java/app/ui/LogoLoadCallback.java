@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.View;
+
+import app.image.ImageLoadCallback;
+
+public class LogoLoadCallback implements ImageLoadCallback
+{
+    public final CompanyNewsletterAdapter.NewsletterViewHolder holder;
+
+    public LogoLoadCallback(CompanyNewsletterAdapter compAdapter, CompanyNewsletterAdapter.NewsletterViewHolder holder)
+    {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess()
+    {
+        holder.nameView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onError()
+    {
+        holder.nameView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.LoyaltyCard2;
+
+public class OpenProfileClickListener implements View.OnClickListener {
+    public final ProfitListAdapter owner;
+
+    public final LoyaltyCard2 item;
+
+    public OpenProfileClickListener(
+            final ProfitListAdapter owner,
+            final LoyaltyCard2 item) {
+        super();
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Read at click time, so a listener set after binding is used. When it is null the click
+        // does nothing.
+        ProfitListAdapter.ItemClickListener listener = owner.itemListener;
+        if (listener != null) {
+            // the listener opens the details screen of this profit
+            listener.onCardClick(item);
+        }
+    }
+}

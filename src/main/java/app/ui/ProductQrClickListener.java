@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.model.Reward;
+import app.screens.ProductsScreenHost;
+import app.screens.QrCodeFragment;
+
+/**
+ * Click handler for a reward's QR button that opens the QR code screen for that reward.
+ */
+public class ProductQrClickListener implements View.OnClickListener {
+
+    public final Reward item;
+    public final ProductsAdapter host;
+
+    public ProductQrClickListener(ProductsAdapter host, Reward item) {
+        this.host = host;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Does nothing without a callback; a set callback must be a
+        // ProductsScreenHost.ProductHandler, or the cast throws.
+        if(host.callback!=null) {
+            ProductsScreenHost.ProductHandler cb = (ProductsScreenHost.ProductHandler) host.callback;
+            Reward item = this.item;
+
+            QrCodeFragment qfr = new QrCodeFragment();
+            Bundle args = com.facebook.gamingservices.a_2.a("qrCodeType", "typeProduct");
+            // item.qrCode must not be null here.
+            args.putString("qrCodeUrl", item.qrCode.url);
+            qfr.setArguments(args);
+            cb.owner.getNavigator().showScreen(qfr, true);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import pl.elnezo.tapon.mobile.R;
+
+import app.screens.PolicyTabFragment;
+import app.screens.RulesTabFragment;
+
+public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
+    public String regulationsTitle;
+    public String privacyPolicyTitle;
+
+    public RulesPolicyAdapter.RulesListener rulesListener;
+
+    public RulesPagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
+
+        regulationsTitle = context.getResources().getString(R.string.window_rules_and_policy_regulations);
+        privacyPolicyTitle = context.getResources().getString(R.string.window_rules_and_policy_privacy_policy);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object obj = super.instantiateItem(container, position);
+
+        if (position == 0) {
+            RulesTabFragment regulationsFragment = getRegulationsFragment();
+            regulationsFragment.pageListener = rulesListener;
+            if(regulationsFragment.rulesAdapter != null) {
+                regulationsFragment.rulesAdapter.listener = rulesListener;
+            }
+        }
+
+        return obj;
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return position == 0 ? regulationsTitle : privacyPolicyTitle;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0: {
+                RulesTabFragment regulationsFragment = new RulesTabFragment();
+                regulationsFragment.pageListener = rulesListener;
+                if(regulationsFragment.rulesAdapter != null) {
+                   regulationsFragment.rulesAdapter.listener = rulesListener;
+                }
+                return regulationsFragment;
+            }
+            default: {
+                PolicyTabFragment privacyPolicyFragment = new PolicyTabFragment();
+                return privacyPolicyFragment;
+            }
+        }
+    }
+
+    public PolicyTabFragment getPrivacyPolicyFragment() {
+        return (PolicyTabFragment) getFragment(1);
+    }
+
+    public RulesTabFragment getRegulationsFragment() {
+        return (RulesTabFragment) getFragment(0);
+    }
+}

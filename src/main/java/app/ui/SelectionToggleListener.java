@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.Folder;
+
+/**
+ * Toggles the item that selects or deselects all entries of the list.
+ */
+public class SelectionToggleListener implements View.OnClickListener {
+
+    public final FoldersAdapter list;
+
+    public SelectionToggleListener(FoldersAdapter list) {
+        this.list = list;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The item at the footer index is the select-all entry. If it is null, a click does
+        // nothing.
+        Folder allElement = (Folder) list.getItem(list.getFooterIndex());
+
+        if (allElement != null) {
+            // Read before the loop, because the loop clears the flag on every item, this one
+            // included.
+            boolean allSelected = allElement.isOwner;
+
+            for (int i=0; i<list.getCount(); i++) {
+                boolean isSelected = ((Folder) list.getItem(i)).isOwner;
+                ((Folder) list.getItem(i)).isOwner = false;
+            }
+
+            if (allSelected) {
+                allElement.isOwner = false;
+                list.setSelectedExceptSpecial(false);
+                list.onItemChanged(-1, false);
+            } else {
+                allElement.isOwner = true;
+                list.setSelectedExceptSpecial(true);
+                list.onItemChanged(-1, true);
+            }
+
+            // The header entry always ends up deselected, whichever way the toggle went.
+            if (list.headerEnabled) {
+                Folder headerElement = (Folder) list.getItem(list.getHeaderIndex());
+                if (headerElement != null) headerElement.isOwner = false;
+            }
+
+            list.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.Place;
+import app.screens.NearbyFragment;
+
+public class ShopPromoClickListener implements View.OnClickListener {
+    public final NearbyShopAdapter owner;
+    public final Place shop;
+
+    public ShopPromoClickListener(NearbyShopAdapter owner, Place shop) {
+        this.owner = owner;
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (owner.itemCallback != null) {
+            NearbyFragment fragment = ((NearbyFragment.ShopCallback) owner.itemCallback).fragment;
+            fragment.openPromoDetails(shop.company);
+        }
+    }
+}

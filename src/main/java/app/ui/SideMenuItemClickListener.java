@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.view.View;
+
+import app.model.Slot;
+import pl.elnezo.tapon.mobile.MainActivity;
+
+public class SideMenuItemClickListener implements View.OnClickListener {
+
+    public final Slot item;
+    public final SideMenuAdapter adapter;
+
+    public SideMenuItemClickListener(SideMenuAdapter adapter, final Slot item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SideMenuAdapter.SideMenuListener listener = this.adapter.listener;
+        if(listener != null) {
+            MainActivity.SideMenuCallback callback = (MainActivity.SideMenuCallback) listener;
+            MainActivity activity = callback.this$0;
+            if (activity.pendingMenuItemId < 0) {
+                activity.pendingMenuItemId = item.id;
+                activity.setSideMenuOpen(false);
+                callback.this$0.processPendingMenuItem();
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Sets the owner's count to the fixed value only when the animation ends or is cancelled.
+ */
+public class OffsetAssignOnEndListener extends AnimatorListenerAdapter {
+
+    public final LoadingDrawable owner;
+    public final int value;
+
+    public OffsetAssignOnEndListener(LoadingDrawable owner, int value) {
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // onAnimationEnd also runs after cancel, so count is set in both cases.
+        owner.count = value;
+    }
+}

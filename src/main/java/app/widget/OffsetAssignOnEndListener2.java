@@ -1,0 +1,25 @@
+package app.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Sets the owner's count to the fixed value when the animation ends or is cancelled.
+ */
+public class OffsetAssignOnEndListener2 extends AnimatorListenerAdapter {
+
+
+    public final LoadingDrawable owner;
+    public final int value;
+
+    public OffsetAssignOnEndListener2(LoadingDrawable owner, int value) {
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // onAnimationEnd also runs on cancel, so the assignment always happens.
+        owner.count = value;
+    }
+}

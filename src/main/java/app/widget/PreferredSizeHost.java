@@ -1,0 +1,11 @@
+package app.widget;
+
+/**
+ * Can be shown, hidden and given a preferred size; isShowing reports the current state.
+ */
+public interface PreferredSizeHost {
+    void show();
+    void hide();
+    boolean isShowing();
+    void setPreferredSize(int size);
+}
