@@ -56,7 +56,7 @@ import app.screens.ResetPasswordWindow;
 import app.screens.RulesFragment;
 import app.screens.SettingsWindow;
 import app.screens.ShopMapFragment;
-import app.screens.ShoppingListFragment;
+import app.screens.ShoppingListDetailsWindow;
 import app.screens.ShoppingListsFragment;
 import app.screens.SpotlightSearchFragment;
 import app.screens.StatusesInfoWindow;
@@ -188,7 +188,7 @@ public class ScreenRouter {
                 break;
             case CHECKIN_WINDOW: newFragment = new CheckInFragment();
                 break;
-            case CHECKLIST_DETAILS_WINDOW: newFragment = new ShoppingListFragment();
+            case CHECKLIST_DETAILS_WINDOW: newFragment = new ShoppingListDetailsWindow();
                 break;
             case CHECKLISTS_WINDOW: newFragment = new ShoppingListsFragment();
                 break;

@@ -2,11 +2,8 @@ package app.camera;
 
 import android.content.Context;
 
-import d6.Dispatcher;
-import d6.LruCache;
-import d6.Picasso;
-import d6.PicassoExecutorService;
-import d6.Stats;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 import app.util.SessionHttpConnector;
 
 /**
@@ -30,25 +27,15 @@ public class SdkHolder
 		Context appContext = context.getApplicationContext();
 		SessionHttpConnector connector = new SessionHttpConnector(context);
 		LruCache disk = new LruCache(appContext);
-		PicassoExecutorService memory = new PicassoExecutorService();
 		Picasso.RequestTransformer priority = Picasso.RequestTransformer.IDENTITY;
-		Stats storage = new Stats(disk);
-		Dispatcher fetcher = new Dispatcher(appContext, memory, Picasso.HANDLER, connector, disk, storage);
-		Picasso avatarLoader = new Picasso(appContext, fetcher, disk, null, priority, null, storage, null, false, false);
+		Picasso avatarLoader = new Picasso.Builder(appContext).downloader(connector).memoryCache(disk).requestTransformer(priority).build();
 		instance = avatarLoader;
 		try
 		{
 			// Register as the global singleton unless one already exists.
-			synchronized (Picasso.class)
-			{
-				if (Picasso.singleton != null)
-				{
-					// Caught just below, so an existing singleton stays in place and this call
-					// still returns normally.
-					throw new IllegalStateException("Singleton instance already exists.");
-				}
-				Picasso.singleton = avatarLoader;
-			}
+			// Throws when one exists; caught just below, so an existing singleton stays in place
+			// and this call still returns normally.
+			Picasso.setSingletonInstance(avatarLoader);
 		}
 		catch (IllegalStateException ex)
 		{

@@ -120,16 +120,16 @@ public class EnumTables {
     public static int[] pl$elnezo$tapon$mobile$models$BudgetCostReminder$IntervalType$s$values() {
         return (int[]) getBudgetIntervalTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$CompanyFormField$Type$s$values() {
+    public static int[] formFieldTypeValues() {
         return (int[]) getCompanyFormFieldTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$DashboardItem$LayoutType$s$values() {
+    public static int[] layoutTypeValues() {
         return (int[]) getDashboardLayoutTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$DashboardItem$Property$Type$s$values() {
+    public static int[] propertyTypeValues() {
         return (int[]) getDashboardPropertyTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$DashboardItem$Type$s$values() {
+    public static int[] itemTypeValues() {
         return (int[]) getDashboardItemTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$DateRange$Type$s$values() {
@@ -141,19 +141,19 @@ public class EnumTables {
     public static int[] pl$elnezo$tapon$mobile$models$Gender$s$values() {
         return (int[]) getGenders().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$Level$Type$s$values() {
+    public static int[] levelTypeValues() {
         return (int[]) getLevelTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$LocalizerState$s$values() {
+    public static int[] localizerStateValues() {
         return (int[]) getLocalizerStates().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$LoyaltyCard$Type$s$values() {
+    public static int[] loyaltyCardTypeValues() {
         return (int[]) getLoyaltyCardTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$LoyaltyCardCode$Type$s$values() {
+    public static int[] loyaltyCardCodeTypeValues() {
         return (int[]) getLoyaltyCardCodeTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$LoyaltyProgram$Program$s$values() {
+    public static int[] loyaltyProgramTypeValues() {
         return (int[]) getLoyaltyProgramTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$MeasurementUnit$s$values() {
@@ -165,16 +165,16 @@ public class EnumTables {
     public static int[] pl$elnezo$tapon$mobile$models$Prize$Type$s$values() {
         return (int[]) getPrizeTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$PromotionBonus$Type$s$values() {
+    public static int[] promotionBonusTypeValues() {
         return (int[]) getPromotionBonusTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$PromotionalCode$SourceType$s$values() {
+    public static int[] promotionalCodeSourceTypeValues() {
         return (int[]) getPromotionalCodeSourceTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$PromotionalCoupon$Type$s$values() {
+    public static int[] promotionalCouponTypeValues() {
         return (int[]) getPromotionalCouponTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$PromotionalCouponFilter$Type$s$values() {
+    public static int[] promotionalCouponFilterTypeValues() {
         return (int[]) getPromotionalCouponFilterTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$ReceiptActivity$Type$s$values() {
@@ -192,7 +192,7 @@ public class EnumTables {
     public static int[] pl$elnezo$tapon$mobile$models$TapOnUriAction$Type$s$values() {
         return (int[]) getTapOnUriActionTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$UserActivityType$s$values() {
+    public static int[] userActivityTypeValues() {
         return (int[]) getUserActivityTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$UserFile$State$s$values() {
@@ -201,16 +201,16 @@ public class EnumTables {
     public static int[] pl$elnezo$tapon$mobile$models$UserFile$Type$s$values() {
         return (int[]) getUserFileTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$network$ServerErrorCode$s$values() {
+    public static int[] serverErrorCodeValues() {
         return (int[]) getServerErrorCodes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$network$sockets$CommandName$s$values() {
+    public static int[] commandNameValues() {
         return (int[]) getCommandNames().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$network$sockets$ContentUpdateType$s$values() {
+    public static int[] contentUpdateTypeValues() {
         return (int[]) getContentUpdateTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$network$sockets$PackageType$s$values() {
+    public static int[] packageTypeValues() {
         return (int[]) getPackageTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$utils$NumberStringFormat$s$values() {
@@ -667,7 +667,7 @@ public class EnumTables {
         throw new NullPointerException();
     }
 
-    public static String sizeName(int value) {
+    public static String layoutTypeName(int value) {
         switch(value) {
             case 1 : return "SMALL";
             case 2 : return "NORMAL";
@@ -780,7 +780,7 @@ public class EnumTables {
         throw new NullPointerException();
     }
 
-    public static String promotionalCodeSourceTypeName(int value) {
+    public static String codeSourceName(int value) {
         switch(value) {
             case 1 : return "EXTERNAL";
             case 2 : return "INTERNAL";
@@ -789,7 +789,7 @@ public class EnumTables {
         throw new NullPointerException();
     }
 
-    public static String levelTypeName(int value) {
+    public static String propertyTypeName(int value) {
         switch(value) {
             case 1 : return "DATETIME";
             case 2 : return "POINTS";
@@ -872,7 +872,7 @@ public class EnumTables {
         throw new NullPointerException();
     }
 
-    public static String loyaltyProgramTypeName(int value) {
+    public static String loyaltyProgramName(int value) {
         switch(value) {
             // These names are lower case, unlike most other tables. Exact-match lookups must keep
             // that case.
@@ -884,7 +884,7 @@ public class EnumTables {
         throw new NullPointerException();
     }
 
-    public static String enabledStateName(int value) {
+    public static String localizerStateName(int value) {
         switch(value) {
             case 1 : return "ENABLED";
             case 2 : return "DISABLED";

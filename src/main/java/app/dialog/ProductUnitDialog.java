@@ -96,7 +96,7 @@ public class ProductUnitDialog extends t_2 implements View.OnClickListener {
         int inputType = 2;
         // Ordinals 1, 2, 5 and 7 accept decimals. Example: 1.5 shows "1.5", 2.0 shows "2", and
         // 12345.6 shows "12345" because values of 10000 or more are truncated.
-        switch (EnumTables.ordinalOf(this.unitType)) {
+        switch (EnumTables.toZeroBased(this.unitType)) {
             case 0:
             case 3:
             case 4:
@@ -134,7 +134,7 @@ public class ProductUnitDialog extends t_2 implements View.OnClickListener {
     public final void updateUnitText() {
         String str;
         // Ordinals 0, 4 and any unlisted value show the item-unit label.
-        switch (EnumTables.ordinalOf(this.unitType)) {
+        switch (EnumTables.toZeroBased(this.unitType)) {
             case 1:
                 str = this.kilogramLabel;
                 break;
@@ -217,7 +217,7 @@ public class ProductUnitDialog extends t_2 implements View.OnClickListener {
                         ApiClient apiClient = window.getMainActivity().apiClient;
                         long checklistId = window.checklist.id;
                         String name = item.name;
-                        String unit = EnumTables.nameOf(unitType);
+                        String unit = EnumTables.measurementUnitName(unitType);
                         HashMap<String, String> params = new HashMap<>();
                         params.put("checklistId", String.valueOf(checklistId));
                         params.put("name", String.valueOf(name));
@@ -237,7 +237,7 @@ public class ProductUnitDialog extends t_2 implements View.OnClickListener {
                         window.hasChanges = true;
                         ApiClient apiClient = window.getMainActivity().apiClient;
                         long itemId = item.id;
-                        String unit = EnumTables.nameOf(unitType);
+                        String unit = EnumTables.measurementUnitName(unitType);
                         HashMap<String, String> params = new HashMap<>();
                         params.put("id", String.valueOf(itemId));
                         params.put("quantity", String.valueOf(quantity));

@@ -9,7 +9,7 @@ import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.views.actionbar.NotifyBarHelper;
 
 import app.net.NetworkReceiver;
-import app.screens.BaseFragment;
+import app.screens.BaseLocationFragment;
 
 public class ConnectivityReceiver extends NetworkReceiver
 {
@@ -75,7 +75,7 @@ public class ConnectivityReceiver extends NetworkReceiver
                     notifyBar.hide();
                 }
 
-                final BaseFragment topmost = activity.currentWindow;
+                final BaseLocationFragment topmost = activity.currentWindow;
 
                 // Skipped during a pending transition or window restore, and for windows that
                 // support the action bar.

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 
 import pl.elnezo.tapon.mobile.MainActivity;
 
-import app.screens.BaseFragment;
+import app.screens.BaseLocationFragment;
 
 import app.util.DimensionUtils;
 
@@ -54,7 +54,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
             // Zapisanie wysokości layoutu
             activity.contentOffset = layoutHeight;
 
-            final BaseFragment topmost = activity.currentWindow;
+            final BaseLocationFragment topmost = activity.currentWindow;
 
             // Only a window whose view exists and that is still attached to the activity gets
             // notified.
@@ -78,7 +78,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
 
                 // The drawer stays disabled while the keyboard is up.
                 activity.setDrawerEnabled(false);
-                final BaseFragment topmost = activity.currentWindow;
+                final BaseLocationFragment topmost = activity.currentWindow;
 
                 if (topmost != null && topmost.viewCreated && topmost.getMainActivity() != null)
                 {
@@ -89,7 +89,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
             {
                 // Klawiatura prawdopodobnie jest niewidoczna
                 activity.keyboardForced = false;
-                final BaseFragment topmost = activity.currentWindow;
+                final BaseLocationFragment topmost = activity.currentWindow;
 
                 if (topmost != null)
                 {
@@ -99,7 +99,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
                         activity.setDrawerEnabled(true);
                     }
 
-                    final BaseFragment topW = activity.currentWindow;
+                    final BaseLocationFragment topW = activity.currentWindow;
 
                     if (topW.viewCreated && topW.getMainActivity() != null)
                     {

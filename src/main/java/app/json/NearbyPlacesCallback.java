@@ -21,7 +21,7 @@ import app.screens.LocationSettingsWindow;
 import app.screens.BirthDateWindow;
 import app.screens.RegistrationFlow;
 import app.screens.PostalCodeFragment;
-import app.screens.BaseFragment;
+import app.screens.BaseLocationFragment;
 
 import app.model.Place;
 
@@ -36,7 +36,7 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
 {
     public final MainActivity activity;
 
-    public NearbyPlacesCallback(MainActivity activity, BaseFragment owner)
+    public NearbyPlacesCallback(MainActivity activity, BaseLocationFragment owner)
     {
         super(null);
         this.activity = activity;
@@ -124,7 +124,7 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
             if (hasNewShops)
             {
                 // Sprawdzenie, czy można wyświetlić komunikat
-                final BaseFragment topFragment = main.currentWindow;
+                final BaseLocationFragment topFragment = main.currentWindow;
                 final boolean noMessageVisible = !main.badgeHelper.visible;
                 final boolean messagesEnabled = main.session.isActive();
                 final boolean drawerClosed = main.drawerState == 0 && !main.drawerLayout.n(Gravity.START);

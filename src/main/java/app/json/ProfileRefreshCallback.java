@@ -2,7 +2,7 @@ package app.json;
 
 import pl.elnezo.tapon.mobile.MainActivity;
 
-import app.screens.BaseFragment;
+import app.screens.BaseLocationFragment;
 
 import app.socket.SocketPackage;
 
@@ -17,7 +17,7 @@ public class ProfileRefreshCallback extends OwnedResponseHandler
 	public final MainActivity activity;
 	public final SocketPackage cardSource;
 
-    public ProfileRefreshCallback(MainActivity activity, BaseFragment owner, SocketPackage cardSource)
+    public ProfileRefreshCallback(MainActivity activity, BaseLocationFragment owner, SocketPackage cardSource)
     {
         super(null);
         this.activity = activity;

@@ -5,7 +5,7 @@ import android.view.View;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 
-import app.screens.BaseFragment;
+import app.screens.BaseLocationFragment;
 import app.screens.LoyaltyCardsFragment2;
 import app.screens.LoyaltyCardsWindow;
 import app.screens.ReceiptsFoldersFragment;
@@ -26,9 +26,9 @@ import app.camera.BlankStep;
 public class ToolbarIconsUpdater implements Runnable
 {
     public final MainActivity activity;
-    public final BaseFragment fragment;
+    public final BaseLocationFragment fragment;
 
-    public ToolbarIconsUpdater(MainActivity activity, BaseFragment fragment)
+    public ToolbarIconsUpdater(MainActivity activity, BaseLocationFragment fragment)
     {
         this.activity = activity;
         this.fragment = fragment;

@@ -34,7 +34,7 @@ public class Notification2 implements JsonSerializable, Serializable{
             json.put("image", image == null ? JSONObject.NULL : image.toJson());
             json.put("count", count);
             // Written back as its name, the inverse of parseNotifyAction in the constructor.
-            json.put("action", EnumTables.notifyActionName(action));
+            json.put("action", EnumTables.tapOnNotifyTypeName(action));
         } catch (Exception e) {
         }
         return json;
@@ -54,7 +54,7 @@ public class Notification2 implements JsonSerializable, Serializable{
         image = parseImage(json.optJSONObject("image"));
         count = json.optInt("count");
 
-        action = EnumTables.parseNotifyAction(JsonUtils.optStringOrDefault(json, "action", ""));
+        action = EnumTables.parseTapOnNotifyType(JsonUtils.optStringOrDefault(json, "action", ""));
 
         // Computed once from type. Reassigning type later does not update typeCode.
         typeCode = EnumTables.parseSpotlightItemType(type);

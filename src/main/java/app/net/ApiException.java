@@ -24,7 +24,7 @@ public class ApiException extends Exception implements JsonSerializable {
 		int serverErrorCode = 1;
 		
 		for (int i = 0; i < EnumTables.serverErrorCodeValues().length; i++) {
-			if (code == EnumTables.mapRequestCode(EnumTables.serverErrorCodeValues()[i])) {
+			if (code == EnumTables.serverErrorCodeValue(EnumTables.serverErrorCodeValues()[i])) {
 				serverErrorCode = EnumTables.serverErrorCodeValues()[i];
 				
 				break;

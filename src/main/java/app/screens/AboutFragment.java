@@ -41,7 +41,7 @@ public class AboutFragment extends BaseLocationFragment {
 
         b.setDefaultTextStyle();
         b.setDefaultColors();
-        ActionBarConfig.Options options = b.options;
+        ActionBarConfig.Style options = b.options;
         options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         options.titleRes = R.string.window_about_title;
         options.hideTitle = true;

@@ -35,7 +35,7 @@ public class ActionListener implements OverlayDialog.OnItemClickListener {
                 break;
             }
             case 3: {
-                BaseFragment fragment = new CompaniesWindow();
+                BaseLocationFragment fragment = new CompaniesWindow();
                 owner.getMainActivity().showWindow(fragment, true);
                 break;
             }

@@ -8,9 +8,9 @@ import app.net.OwnedResponseHandler;
  * Callback whose only effect is ending the countries refresh, whatever the outcome.
  */
 public class ActionRequestCallback extends OwnedResponseHandler {
-	public final CountriesWindow owner;
+	public final LoginFlowWindow owner;
 
-	public ActionRequestCallback(CountriesWindow owner, BaseLocationFragment fragment) {
+	public ActionRequestCallback(LoginFlowWindow owner, BaseLocationFragment fragment) {
 		super(fragment);
 
 		this.owner = owner;
@@ -18,17 +18,17 @@ public class ActionRequestCallback extends OwnedResponseHandler {
 
 	@Override
 	public void onCancel(int requestId) {
-		CountriesWindow.finishRefresh(owner);
+		LoginFlowWindow.finishRefresh(owner);
 	}
 
 	@Override
 	public void onSuccess(ApiResult apiResponse) {
-		CountriesWindow.finishRefresh(owner);
+		LoginFlowWindow.finishRefresh(owner);
 	}
 
 	@Override
 	public boolean onFailure(Exception networkError) {
-		CountriesWindow.finishRefresh(owner);
+		LoginFlowWindow.finishRefresh(owner);
 
 		// Returns true only when this handler is also a RetryableError.
 		return ((Object) this instanceof RetryableError);

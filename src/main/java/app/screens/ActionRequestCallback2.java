@@ -14,7 +14,7 @@ public class ActionRequestCallback2 extends RequestCallback {
 
     public final BirthDateWindow owner;
 
-    public ActionRequestCallback2(BirthDateWindow owner, BaseFragment fragment) {
+    public ActionRequestCallback2(BirthDateWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

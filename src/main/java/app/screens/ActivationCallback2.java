@@ -65,7 +65,8 @@ public class ActivationCallback2 extends RequestCallback {
             return;
         } else {
             CompleteRegistrationPasswordWindow passwordWindow = new CompleteRegistrationPasswordWindow();
-            Bundle localBundle = com.facebook.gamingservices.a_2.a("activationCode", code);
+            Bundle localBundle = new Bundle();
+            localBundle.putString("activationCode", code);
             localBundle.putInt("stepsNumber", window.stepsNumber);
             // The password window keeps the step count and advances the step by one. Example: step
             // 2 of 4 becomes 3 of 4.

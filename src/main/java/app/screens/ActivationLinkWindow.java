@@ -34,7 +34,7 @@ public class ActivationLinkWindow extends BaseLocationFragment {
     public View sendButton;
 
     public ActivationLinkWindow() {
-        ActionBarConfig.ActionBarBuilder actionBarBuilder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder actionBarBuilder = new ActionBarConfig.Builder();
         actionBarBuilder.showBackButton = true;
         actionBarBuilder.showTitle = true;
         actionBarBuilder.showMenu = true;

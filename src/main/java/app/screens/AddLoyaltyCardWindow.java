@@ -29,7 +29,7 @@ import compat.ColorCompat;
 import app.dialog.OverlayDialog;
 import image.ImageLoadCallback;
 import image.ImageRequest;
-import model.ActionBarConfig;
+import app.model.ActionBarConfig;
 import app.model.LoyaltyCard;
 import net.ApiClient;
 import net.ApiRequest;
@@ -48,7 +48,7 @@ import pl.elnezo.tapon.mobile.views.widgets.UnderlineEditText;
  * uploaded first, and the server's LoyaltyCard is then shown so the user can check it before it is
  * added.
  */
-public class AddLoyaltyCardWindow extends BaseFragment {
+public class AddLoyaltyCardWindow extends BaseLocationFragment {
 
     public static final int NONE = 0;
 
@@ -110,7 +110,7 @@ public class AddLoyaltyCardWindow extends BaseFragment {
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
         MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.Header header = builder.header;
+        ActionBarConfig.Style header = builder.header;
         header.leftButton = buttonType;
         header.titleRes = R.string.window_add_loyalty_card_title;
         header.titleVisible = true;

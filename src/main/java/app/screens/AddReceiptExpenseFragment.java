@@ -45,7 +45,7 @@ import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
  * Form for adding an expense (name plus a value above zero) to a folder. When no folder comes in
  * the arguments, the folder grid under the header lets the user pick one.
  */
-public class AddReceiptExpenseFragment extends BaseFragment{
+public class AddReceiptExpenseFragment extends BaseLocationFragment{
 
 	public static final int NO_PARENT=0;
 

@@ -37,7 +37,7 @@ import pl.elnezo.tapon.mobile.views.widgets.ObservableScrollView;
  * Form for creating a receipt folder: a name, an optional purchase category and an optional flag
  * that adds the folder to the user's budget.
  */
-public class AddReceiptFolderFragment extends BaseFragment {
+public class AddReceiptFolderFragment extends BaseLocationFragment {
 
 	/**
 	 * Category id sent when no category is chosen; with it, purchaseCategoryId is left out of the
@@ -95,7 +95,7 @@ public class AddReceiptFolderFragment extends BaseFragment {
 		builder.showShadow = true;
 		builder.setBackButton();
 		builder.setDefaultStyle();
-		ActionBarConfig.Content content = builder.content;
+		ActionBarConfig.Style content = builder.content;
 		content.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
 		content.titleResId = R.string.window_receipts_add_folder_title;
 		actionBarConfig = builder.build();

@@ -383,9 +383,9 @@ public class AddReceiptFragment extends BaseLocationFragment {
         addFolderContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExistingFoldersDialogFragment dialog = new ExistingFoldersDialogFragment();
+                AddReceiptFolderFragment dialog = new AddReceiptFolderFragment();
                 Bundle args = new Bundle();
-                ArrayList<String> names = ExistingFoldersDialogFragment.extractFolderNames(AddReceiptFragment.this.folders);
+                ArrayList<String> names = AddReceiptFolderFragment.extractFolderNames(AddReceiptFragment.this.folders);
                 args.putStringArrayList("existingFoldersNamesArray", names);
                 dialog.setArguments(args);
                 AddReceiptFragment.this.getMainActivity().openFragment(dialog, true);

@@ -52,7 +52,7 @@ public class AddReceiptRequestCallback extends OwnedResponseHandler
     AddReceiptFragment.applyFoldersResponse(this.owner, paramApiResult.getJsonObject());
   }
 
-  public AddReceiptRequestCallback(AddReceiptFragment paramAddReceiptFragment, BaseFragment paramBaseFragment)
+  public AddReceiptRequestCallback(AddReceiptFragment paramAddReceiptFragment, BaseLocationFragment paramBaseFragment)
   {
     super(paramBaseFragment);
     this.owner = paramAddReceiptFragment;

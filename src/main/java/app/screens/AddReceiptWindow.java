@@ -206,11 +206,11 @@ public class AddReceiptWindow extends BaseLocationFragment {
 
 
 	public AddReceiptWindow() {
-		ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+		ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		MyActionBar.LeftButtonAction leftButton = MyActionBar.LeftButtonAction.BACK;
-		ActionBarConfig.Settings settings = builder.settings;
+		ActionBarConfig.Style settings = builder.settings;
 		settings.leftButton = leftButton;
 		settings.textRes = R.string.window_add_company_receipt_title;
 		actionBarConfig = builder.build();
@@ -792,7 +792,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 
 	public static void openBudgetForm(AddReceiptWindow window) {
 		Bill manualBill = window.findLinkedReceiptItem(window.summaryReceipt);
-		ReceiptBudgetWindow budgetWindow = new ReceiptBudgetWindow();
+		AddReceiptFragment budgetWindow = new AddReceiptFragment();
 
 		Bundle bundle = new Bundle();
 		bundle.putDouble("longitude", window.longitude);

@@ -10,7 +10,7 @@ public class AuthorizationCallback extends OwnedResponseHandler {
   public final SetPinCodeFragment host;
   public final String authorizationCode;
 
-  public AuthorizationCallback(SetPinCodeFragment host, BaseFragment owner, String authorizationCode) {
+  public AuthorizationCallback(SetPinCodeFragment host, BaseLocationFragment owner, String authorizationCode) {
     super(owner);
     this.host = host;
     this.authorizationCode = authorizationCode;

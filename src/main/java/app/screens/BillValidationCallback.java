@@ -37,7 +37,8 @@ public class BillValidationCallback extends OwnedResponseHandler {
         // fixed message.
         if (result.getBoolean()) {
             final SuccessFragment fragment = new SuccessFragment();
-            final Bundle bundle = com.facebook.gamingservices.a_2.a("action", "orderPrize");
+            final Bundle bundle = new Bundle();
+            bundle.putString("action", "orderPrize");
             bundle.putString("desc", owner.getString(R.string.window_order_prize_pin_success));
             fragment.setArguments(bundle);
             owner.getMainActivity().showWindow(fragment, true);

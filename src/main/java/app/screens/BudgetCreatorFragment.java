@@ -55,7 +55,7 @@ import pl.elnezo.tapon.mobile.views.widgets.IndicatorView;
 import pl.elnezo.tapon.mobile.views.widgets.MaterialProgressBar;
 import pl.elnezo.tapon.mobile.views.widgets.ScrollDirection;
 
-public class BudgetCreatorFragment extends BaseFragment implements ContactsPermissionHelper.ContactsResultListener {
+public class BudgetCreatorFragment extends BaseLocationFragment implements ContactsPermissionHelper.ContactsResultListener {
 
     public final ContactsPermissionHelper permissionHelper = new ContactsPermissionHelper();
     public long createdFolderId;
@@ -95,7 +95,7 @@ public class BudgetCreatorFragment extends BaseFragment implements ContactsPermi
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.BaseConfig baseConfig = builder.baseConfig;
+        ActionBarConfig.Style baseConfig = builder.baseConfig;
         baseConfig.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         baseConfig.titleTextRes = R.string.window_receipts_budget_creator_title;
         actionBarConfig = builder.build();

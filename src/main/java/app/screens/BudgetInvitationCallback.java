@@ -49,7 +49,8 @@ public class BudgetInvitationCallback extends RequestCallback{
         BudgetUserChooserWindow.resetBusyState(fragment);
 
         final SuccessFragment window = new SuccessFragment();
-        final Bundle args = com.facebook.gamingservices.a_2.a("action", "budgetInvitationsSend");
+        final Bundle args = new Bundle();
+        args.putString("action", "budgetInvitationsSend");
         args.putString("desc", fragment.getString(R.string.window_receipts_budget_user_chooser_success));
         args.putInt("resultCode", 1);
         final Bundle resultData = new Bundle();

@@ -71,7 +71,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
                 }
             }
         };
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showActionBar = true;
         builder.showStatusBar = true;
         builder.showNavigationBar = true;

@@ -5,7 +5,7 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
 public class BudgetRefreshCallback extends OwnedResponseHandler {
-    public final BudgetWindow owner;
+    public final ReceiptsFolderDetailsFragment owner;
 
     @Override
     public void onSuccess(ApiResult result) {
@@ -21,7 +21,7 @@ public class BudgetRefreshCallback extends OwnedResponseHandler {
     @Override
     public boolean onFailure(Exception error) {
         owner.loading = false;
-        BudgetWindow.stopRefreshing(owner);
+        ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         // True only for a subclass that is also a NearbyPlacesCallback.
         return (Object) this instanceof NearbyPlacesCallback;
     }
@@ -29,10 +29,10 @@ public class BudgetRefreshCallback extends OwnedResponseHandler {
     @Override
     public void onCodeError(int result) {
         owner.loading = false;
-        BudgetWindow.stopRefreshing(owner);
+        ReceiptsFolderDetailsFragment.stopRefreshing(owner);
     }
 
-    public BudgetRefreshCallback(BudgetWindow ow, BaseLocationFragment ctx) {
+    public BudgetRefreshCallback(ReceiptsFolderDetailsFragment ow, BaseLocationFragment ctx) {
         super(ctx);
         owner = ow;
     }

@@ -12,7 +12,7 @@ public class BudgetRequestCallback extends OwnedResponseHandler
 {
   public final ReceiptsFolderDetailsFragment owner;
 
-  public BudgetRequestCallback(ReceiptsFolderDetailsFragment paramReceiptsFolderDetailsFragment, BaseFragment paramBaseFragment)
+  public BudgetRequestCallback(ReceiptsFolderDetailsFragment paramReceiptsFolderDetailsFragment, BaseLocationFragment paramBaseFragment)
   {
     super(paramBaseFragment);
     this.owner = paramReceiptsFolderDetailsFragment;

@@ -9,7 +9,7 @@ public class BudgetSaveCallback extends OwnedResponseHandler
 
 	public final SetPinUserDataFragment owner;
 
-	public BudgetSaveCallback(SetPinUserDataFragment owner, BaseFragment fragment)
+	public BudgetSaveCallback(SetPinUserDataFragment owner, BaseLocationFragment fragment)
 	{
 		super(fragment);
 		this.owner = owner;

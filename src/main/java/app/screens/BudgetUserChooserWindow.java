@@ -45,7 +45,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * permissionHelper or from a typed email or phone number. All chosen people are sent in one
  * invitation request.
  */
-public class BudgetUserChooserWindow extends BaseFragment
+public class BudgetUserChooserWindow extends BaseLocationFragment
         implements ContactsPermissionHelper.ContactsResultListener {
 
     public static final int noIndex = 0;
@@ -132,7 +132,7 @@ public class BudgetUserChooserWindow extends BaseFragment
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         MyActionBar.LeftButtonAction leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        ActionBarConfig.Options options = builder.options;
+        ActionBarConfig.Style options = builder.options;
         options.leftButtonAction = leftButtonAction;
         options.titleResId = R.string.window_receipts_budget_user_chooser_title;
         options.hideAutomatically = true;

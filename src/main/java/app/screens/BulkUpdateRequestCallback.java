@@ -57,7 +57,7 @@ public class BulkUpdateRequestCallback
     public final CompanyChannels companyChannels;
     public final boolean enabled;
 
-    public BulkUpdateRequestCallback(FiltersWindow filterswindow, BaseFragment basefragment, CompanyChannels companychannels, boolean flag)
+    public BulkUpdateRequestCallback(FiltersWindow filterswindow, BaseLocationFragment basefragment, CompanyChannels companychannels, boolean flag)
     {
         super(basefragment);
         window = filterswindow;

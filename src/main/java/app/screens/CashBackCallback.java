@@ -32,7 +32,8 @@ public class CashBackCallback extends RequestCallback {
         if (success) {
             //show success feedback
             SuccessFragment successWindow = new SuccessFragment();
-            Bundle args = com.facebook.gamingservices.a_2.a("action", "transferPoints");
+            Bundle args = new Bundle();
+            args.putString("action", "transferPoints");
             args.putString("desc", owner.getString(R.string.window_cash_back_success));
             successWindow.setArguments(args);
 

@@ -41,7 +41,7 @@ public class CashBackWindow extends BaseLocationFragment {
 		builder.rightButton();
 		builder.logo();
 		MyActionBar.LeftButtonAction action = MyActionBar.LeftButtonAction.BACK;
-		ActionBarConfig.Params params = builder.params;
+		ActionBarConfig.Style params = builder.params;
 		params.leftButtonAction = action;
 		params.titleResId = R.string.window_cash_back_title;
 		this.layoutFlags = builder.build();
@@ -109,8 +109,8 @@ public class CashBackWindow extends BaseLocationFragment {
 		{
 			// The prize value is formatted in the company's currency.
 			Currency resolved = new Currency(this.company.currency);
-			String companyBold = androidx.activity.d_2.a(android.support.v4.media.c_2.a("<b>"), this.company.name, "</b>");
-			String valueString = android.support.v4.media.c_2.a("<b>")
+			String companyBold = new StringBuilder().append("<b>").append(this.company.name).append("</b>").toString();
+			String valueString = new StringBuilder().append("<b>")
 					.append(NumberFormatter.formatWithUnit(resolved, this.prize.value, false).toString())
 					.append("</b>").toString();
 

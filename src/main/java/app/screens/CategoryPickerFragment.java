@@ -20,7 +20,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 /**
  * Lists purchase categories and reloads them every time the screen is shown or hidden.
  */
-public class CategoryPickerFragment extends BaseFragment {
+public class CategoryPickerFragment extends BaseLocationFragment {
 
     public View emptyView;
     public View progressBar;
@@ -77,7 +77,7 @@ public class CategoryPickerFragment extends BaseFragment {
         emptyView.setVisibility(View.GONE);
         getMainActivity().apiClient.executeAsync(new ApiRequest(
                 "Purchase/Categories/getAll", null, new Settings(5, -2L, false, false), null),
-                new CategoriesCallback(this, this));
+                new ContactRequestCallback(this, this));
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ChangeErrorRequestCallback extends OwnedResponseHandler {
 	@Override
 	public boolean shouldRetry (Exception error) {
 		SetPinUserDataFragment.onRequestDone(window);
-		int errorCode = EnumTables.ordinal(getErrorCode(error));
+		int errorCode = EnumTables.toZeroBased(getErrorCode(error));
 		// Only these error ordinals show the server message and are reported as handled. All
 		// others fall back to the default result.
 		if (errorCode != 7 && errorCode != 8 && errorCode != 9 && errorCode != 13 && errorCode != 40 && errorCode != 53 && errorCode != 116) {

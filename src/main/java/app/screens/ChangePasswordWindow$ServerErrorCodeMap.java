@@ -6,5 +6,5 @@ public class ChangePasswordWindow$ServerErrorCodeMap {
 	/**
 	 * No slot is set, so every ServerErrorCode ordinal maps to 0.
 	 */
-	public static final int[] serverErrorOrdinals = new int[EnumTables.pl$elnezo$tapon$mobile$network$ServerErrorCode$s$values().length];
+	public static final int[] serverErrorOrdinals = new int[EnumTables.serverErrorCodeValues().length];
 }

@@ -47,7 +47,7 @@ public class ChangePasswordWindow extends BaseLocationFragment {
 	}
 
 	public ChangePasswordWindow () {
-		ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+		ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
 		builder.showBackButton = true;
 		builder.showTitle = true;
 		builder.showSearch = true;

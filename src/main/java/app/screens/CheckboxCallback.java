@@ -21,7 +21,7 @@ public class CheckboxCallback extends OwnedResponseHandler {
     public final WeakReference viewRef;
     public final CompanyChannels.Channel state;
 
-    public CheckboxCallback(FiltersWindow owner, BaseFragment fragment, WeakReference viewRef, CompanyChannels.Channel state) {
+    public CheckboxCallback(FiltersWindow owner, BaseLocationFragment fragment, WeakReference viewRef, CompanyChannels.Channel state) {
         super(fragment);
         this.owner = owner;
         this.viewRef = viewRef;

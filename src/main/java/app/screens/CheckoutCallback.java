@@ -12,7 +12,7 @@ public class CheckoutCallback extends OwnedResponseHandler
 {
     public final BudgetInvitationsFragment host;
 
-    public CheckoutCallback(BudgetInvitationsFragment host, BaseFragment fragment)
+    public CheckoutCallback(BudgetInvitationsFragment host, BaseLocationFragment fragment)
     {
         super(fragment);
         this.host = host;

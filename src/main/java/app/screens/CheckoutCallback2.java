@@ -8,7 +8,7 @@ import app.net.OwnedResponseHandler;
 
 public class CheckoutCallback2 extends OwnedResponseHandler {
 
-    public CheckoutCallback2(AddReceiptWindow owner, BaseFragment pendingWindow) {
+    public CheckoutCallback2(AddReceiptWindow owner, BaseLocationFragment pendingWindow) {
         super(pendingWindow);
         checkoutFragment = owner;
 

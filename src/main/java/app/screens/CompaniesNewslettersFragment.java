@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import app.ui.CompanyNewsletterAdapter;
 import app.ui.NewsletterPagerAdapter;
 import api.request.ApiRequests;
-import models.ActionBarConfig;
+import app.model.ActionBarConfig;
 import app.model.ItemCategory;
 import app.util.AttemptCounter;
 import app.util.ColorUtils;
@@ -35,7 +35,7 @@ import pl.elnezo.tapon.mobile.views.widgets.LikeButton;
  * its own page counter, loading flag and cached flag. Both lists are shared by reference with the
  * pager adapter.
  */
-public class CompaniesNewslettersFragment extends BaseFragment {
+public class CompaniesNewslettersFragment extends BaseLocationFragment {
     /**
      * Start value for new page counters, used only when no saved counter was restored.
      */

@@ -61,7 +61,7 @@ public class CompaniesWindow extends BaseLocationFragment {
     }
 
     public CompaniesWindow() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showTitle = true;
         builder.showSearch = true;
         builder.showMenu = true;

@@ -25,7 +25,7 @@ public class CompanyChangelogCallback extends OwnedResponseHandler {
 
     public final RulesChangesWindow window;
 
-    public CompanyChangelogCallback(RulesChangesWindow window, BaseFragment fragment) {
+    public CompanyChangelogCallback(RulesChangesWindow window, BaseLocationFragment fragment) {
         super(fragment);
 
         this.window = window;

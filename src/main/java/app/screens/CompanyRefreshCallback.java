@@ -14,7 +14,7 @@ public class CompanyRefreshCallback extends OwnedResponseHandler
     public final GiftCardHistoryFragment fragment;
     public final boolean reload;
 
-    public CompanyRefreshCallback(GiftCardHistoryFragment fragment, BaseFragment uiContainer, boolean reload)
+    public CompanyRefreshCallback(GiftCardHistoryFragment fragment, BaseLocationFragment uiContainer, boolean reload)
     {
         super(uiContainer);
         this.fragment = fragment;

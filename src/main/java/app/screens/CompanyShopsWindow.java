@@ -109,7 +109,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
         builder.showSubtitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.Options options = builder.options;
+        final ActionBarConfig.Style options = builder.options;
         options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         options.showRightViews = true;
         layoutFlags = builder.build();

@@ -17,7 +17,7 @@ public class CompleteRegistrationCallback2 extends OwnedResponseHandler {
 
     public final CompleteRegistrationPasswordWindow window;
 
-    public CompleteRegistrationCallback2(CompleteRegistrationPasswordWindow parentWindow, BaseFragment adapterWindow) {
+    public CompleteRegistrationCallback2(CompleteRegistrationPasswordWindow parentWindow, BaseLocationFragment adapterWindow) {
         super(adapterWindow);
         this.window = parentWindow;
     }

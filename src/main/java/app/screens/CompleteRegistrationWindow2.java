@@ -52,7 +52,7 @@ public class CompleteRegistrationWindow2 extends BaseLocationFragment {
         builder.showMenu = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        ActionBarConfig.BarSettings settings = builder.settings;
+        ActionBarConfig.Style settings = builder.settings;
         settings.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         settings.titleResId = R.string.window_complete_registration_title;
 

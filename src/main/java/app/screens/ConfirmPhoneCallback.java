@@ -32,7 +32,8 @@ public class ConfirmPhoneCallback extends OwnedResponseHandler {
 		EditLoginDataWindow.restoreAfterRequest(owner);
 
 		EditLoginConfirmPhoneWindow confirmFragment = new EditLoginConfirmPhoneWindow();
-		Bundle args = com.facebook.gamingservices.a_2.a("action", "actionConfirmPhone");
+		Bundle args = new Bundle();
+		args.putString("action", "actionConfirmPhone");
 		args.putString("telephone", telephone);
 		// The confirm window is shown as a single-step flow: step 1 of 1.
 		args.putInt("stepsNumber", 1);

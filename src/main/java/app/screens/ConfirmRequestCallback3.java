@@ -13,7 +13,7 @@ public class ConfirmRequestCallback3 extends OwnedResponseHandler {
     public final ShoppingListDetailsWindow window;
     public final ListItem request;
 
-    public ConfirmRequestCallback3(final ShoppingListDetailsWindow window, final BaseFragment fragment, ListItem request) {
+    public ConfirmRequestCallback3(final ShoppingListDetailsWindow window, final BaseLocationFragment fragment, ListItem request) {
         super(fragment);
         this.window = window;
         this.request = request;

@@ -25,13 +25,13 @@ public class ContactDialogListener implements DialogInterface.OnClickListener {
          Bundle arguments;
 
          if (Patterns.EMAIL_ADDRESS.matcher(contact).matches()) {
-            fragment = new EmailRegistrationFragment();
+            fragment = new CompleteRegistrationEmailFragment();
             arguments = new Bundle();
             arguments.putString("email", contact);
             // The email flow gets steps=false; the phone flow is step 1 of 2.
             arguments.putBoolean("steps", false);
          } else {
-            fragment = new PhoneRegistrationFragment();
+            fragment = new RegistrationCodeFragment();
             arguments = new Bundle();
             arguments.putString("phoneNumber", contact);
             arguments.putInt("stepsNumber", 2);

@@ -23,7 +23,7 @@ public class ContactOptionClickListener implements android.content.DialogInterfa
         String contact = contactValue;
         // Anything that does not match Android's email pattern is treated as a phone number.
         boolean isEmail = Patterns.EMAIL_ADDRESS.matcher(contact).matches();
-        BaseFragment fragment;
+        BaseLocationFragment fragment;
         Bundle args;
         if (isEmail) {
             fragment = new CompleteRegistrationEmailFragment();

@@ -8,9 +8,9 @@ import app.net.OwnedResponseHandler;
  * Callback that fills the icon chooser with categories from a JSON array.
  */
 public class ContactRequestCallback extends OwnedResponseHandler {
-	public final FolderIconChooserWindow owner;
+	public final CategoryPickerFragment owner;
 
-	public ContactRequestCallback(FolderIconChooserWindow owner, BaseLocationFragment fragment) {
+	public ContactRequestCallback(CategoryPickerFragment owner, BaseLocationFragment fragment) {
 		super(fragment);
 
 		this.owner = owner;
@@ -18,17 +18,17 @@ public class ContactRequestCallback extends OwnedResponseHandler {
 
 	@Override
 	public void onCancel(int id) {
-		FolderIconChooserWindow.hideLoading(owner);
+		CategoryPickerFragment.hideLoading(owner);
 	}
 	@Override
 	public void onSuccess(ApiResult apiResponse) {
-		FolderIconChooserWindow.hideLoading(owner);
-		FolderIconChooserWindow.applyCategories(owner, apiResponse.getJsonArray());
+		CategoryPickerFragment.hideLoading(owner);
+		CategoryPickerFragment.applyCategories(owner, apiResponse.getJsonArray());
 	}
 
 	@Override
 	public void onResponse(ApiResult apiResponse) {
-		FolderIconChooserWindow.hideLoading(owner);
+		CategoryPickerFragment.hideLoading(owner);
 
 		// A null result only hides the loading state. The categories already shown are left as
 		// they are.
@@ -36,12 +36,12 @@ public class ContactRequestCallback extends OwnedResponseHandler {
 			return;
 		}
 
-		FolderIconChooserWindow.applyCategories(owner, apiResponse.getJsonArray());
+		CategoryPickerFragment.applyCategories(owner, apiResponse.getJsonArray());
 	}
 
 	@Override
 	public boolean onFailure(Exception networkError) {
-		FolderIconChooserWindow.hideLoading(owner);
+		CategoryPickerFragment.hideLoading(owner);
 
 		// Returns true only when this handler is also a RetryableError.
 		return ((Object) this instanceof RetryableError);

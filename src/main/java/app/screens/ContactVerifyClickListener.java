@@ -19,13 +19,13 @@ public class ContactVerifyClickListener implements DialogInterface.OnClickListen
         Bundle arguments;
         // an e-mail address gets the e-mail verification, anything else is treated as a phone number
         if (Patterns.EMAIL_ADDRESS.matcher(contact).matches()) {
-            fragment = new EmailVerificationWindow();
+            fragment = new CompleteRegistrationEmailFragment();
             arguments = new Bundle();
             arguments.putString("email", contact);
             // The key names must match what each verification window reads from its arguments.
             arguments.putBoolean("steps", false);
         } else {
-            fragment = new PhoneVerificationWindow();
+            fragment = new RegistrationCodeFragment();
             arguments = new Bundle();
             arguments.putString("phoneNumber", contact);
             // The phone flow opens at step 1 of 2, while the e-mail flow runs without step

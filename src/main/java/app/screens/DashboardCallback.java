@@ -13,7 +13,7 @@ public class DashboardCallback extends OwnedResponseHandler {
 
     public final NearbyFragment owner;
 
-    public DashboardCallback(NearbyFragment owner, BaseFragment handlerHost) {
+    public DashboardCallback(NearbyFragment owner, BaseLocationFragment handlerHost) {
         super(handlerHost);
         this.owner = owner;
     }

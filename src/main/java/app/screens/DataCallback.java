@@ -21,21 +21,21 @@ public class DataCallback extends OwnedResponseHandler {
 
     @Override
     public void onSuccess(@NonNull ApiResult result) {
-        owner.onSearchFinished();
-        owner.onSuggestionsLoaded(result.getJsonArray());
+        ShoppingListDetailsWindow.onSearchFinished(owner);
+        ShoppingListDetailsWindow.onSuggestionsLoaded(owner, result.getJsonArray());
     }
 
     @Override
     public void onResponse(@Nullable ApiResult result) {
-        owner.onSearchFinished();
+        ShoppingListDetailsWindow.onSearchFinished(owner);
         if (result != null) {
-            owner.onSuggestionsLoaded(result.getJsonArray());
+            ShoppingListDetailsWindow.onSuggestionsLoaded(owner, result.getJsonArray());
         }
     }
 
     @Override
     public void onError(int httpResponseCode) {
-        owner.onSearchFinished();
+        ShoppingListDetailsWindow.onSearchFinished(owner);
         // A queued loadRequest is replayed after an error, but only while the activity is attached
         // and not paused. It is dropped in every case.
         if (owner.loadRequest != null) {
@@ -54,7 +54,7 @@ public class DataCallback extends OwnedResponseHandler {
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        owner.onSearchFinished();
+        ShoppingListDetailsWindow.onSearchFinished(owner);
         // Returns true only if this handler, or a subclass of it, implements RetryableError.
         return (Object) this instanceof RetryableError;
     }

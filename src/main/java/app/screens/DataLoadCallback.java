@@ -12,7 +12,7 @@ import app.ui.CompanyProfilePagerAdapter;
 public class DataLoadCallback extends OwnedResponseHandler {
     public final CompanyProfileFragment owner;
 
-    public DataLoadCallback(CompanyProfileFragment owner, BaseFragment fragment) {
+    public DataLoadCallback(CompanyProfileFragment owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

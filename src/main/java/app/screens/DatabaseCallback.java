@@ -12,7 +12,7 @@ import app.json.RetryableError;
 public class DatabaseCallback extends RequestCallback {
     public final ReceiptsArchiveFragment archiveFragment;
 
-    public DatabaseCallback(ReceiptsArchiveFragment archiveFragment, BaseFragment owner) {
+    public DatabaseCallback(ReceiptsArchiveFragment archiveFragment, BaseLocationFragment owner) {
         super(owner);
         this.archiveFragment = archiveFragment;
     }

@@ -15,7 +15,7 @@ public class DeleteErrorCallback extends OwnedResponseHandler {
     public final ListItem order;
     public final ShoppingListDetailsWindow fragment;
 
-    public DeleteErrorCallback(ShoppingListDetailsWindow fragment, BaseFragment owner, ListItem order) {
+    public DeleteErrorCallback(ShoppingListDetailsWindow fragment, BaseLocationFragment owner, ListItem order) {
         super(owner);
         this.fragment = fragment;
         this.order = order;

@@ -17,7 +17,7 @@ public class DeleteRequestCallback extends OwnedResponseHandler {
 	public boolean shouldRetry (Exception error) {
 		ShoppingListDetailsWindow.hideWindowProgress(window);
 		// Only this error ordinal shows the list-removed message and counts as handled.
-		if (EnumTables.ordinal(getErrorCode(error)) != 289) {
+		if (EnumTables.toZeroBased(getErrorCode(error)) != 289) {
 			return (Object) this instanceof NearbyPlacesCallback;
 		}
 		window.showListRemovedError();

@@ -13,7 +13,7 @@ public class DetailsCallback2 extends OwnedResponseHandler {
 
     public final ReceivePrizeEmployeePinWindow owner;
 
-    public DetailsCallback2(ReceivePrizeEmployeePinWindow owner, BaseFragment handlerHost) {
+    public DetailsCallback2(ReceivePrizeEmployeePinWindow owner, BaseLocationFragment handlerHost) {
         super(handlerHost);
         this.owner = owner;
     }

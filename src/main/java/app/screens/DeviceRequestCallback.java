@@ -15,7 +15,7 @@ public class DeviceRequestCallback extends RequestCallback {
     public final ShoppingListDetailsWindow owner;
     public final ListItem session;
 
-    public DeviceRequestCallback(ShoppingListDetailsWindow owner, BaseFragment fragment, ListItem session) {
+    public DeviceRequestCallback(ShoppingListDetailsWindow owner, BaseLocationFragment fragment, ListItem session) {
         super(fragment);
         this.owner = owner;
         this.session = session;

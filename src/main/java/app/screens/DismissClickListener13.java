@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class DismissClickListener13 implements DialogInterface.OnClickListener
 {
-    public DismissClickListener13(BudgetWindow owner)
+    public DismissClickListener13(ReceiptsFolderDetailsFragment owner)
     {}
 
     @Override public void onClick(DialogInterface dialogInterface, int i)

@@ -8,7 +8,7 @@ public class DismissDialogListener implements DialogInterface.OnClickListener
 	/**
 	 * The window is not kept; any click just closes the dialog.
 	 */
-	public DismissDialogListener(BudgetWindow window)
+	public DismissDialogListener(ReceiptsFolderDetailsFragment window)
 	{
 	}
 

@@ -75,7 +75,7 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
         defaultConfig.setDefaultTextStyle();
         defaultConfig.setDefaultColors();
         MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.Header header = defaultConfig.header;
+        ActionBarConfig.Style header = defaultConfig.header;
         header.buttonType = buttonType;
         header.titleRes = R.string.window_edit_loyalty_card_title;
         layoutFlags = defaultConfig.build();

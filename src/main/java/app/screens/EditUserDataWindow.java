@@ -102,7 +102,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
         abb.setDefaultTextStyle();
         abb.setDefaultColors();
-        ActionBarConfig.Header header = abb.header;
+        ActionBarConfig.Style header = abb.header;
         header.buttonType = MyActionBar.ActionBarButtonType.BACK;
         header.titleRes = R.string.window_edit_user_data_title;
         layoutFlags = abb.build();

@@ -16,7 +16,7 @@ public class EmailActivationCallback extends OwnedResponseHandler {
     public final CompleteRegistrationEmailFragment host;
 
     public EmailActivationCallback(final CompleteRegistrationEmailFragment host,
-                                   BaseFragment owner) {
+                                   BaseLocationFragment owner) {
         super(owner);
         this.host = host;
     }

@@ -10,7 +10,7 @@ import pl.elnezo.tapon.mobile.R;
 public class EmailLinkErrorCallback extends OwnedResponseHandler {
     public final EditLoginDataWindow window;
 
-    public EmailLinkErrorCallback(EditLoginDataWindow window, BaseFragment owner) {
+    public EmailLinkErrorCallback(EditLoginDataWindow window, BaseLocationFragment owner) {
         super(owner);
         this.window = window;
     }

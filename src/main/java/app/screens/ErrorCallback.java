@@ -6,14 +6,14 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
 /**
- * Handles the phone request for PhoneFragment. Every outcome except success restores the screen
+ * Handles the phone request for EditLoginDataWindow. Every outcome except success restores the screen
  * first.
  */
 public class ErrorCallback extends OwnedResponseHandler {
 
-    public final PhoneFragment owner;
+    public final EditLoginDataWindow owner;
 
-    public ErrorCallback(PhoneFragment owner, BaseFragment fragment) {
+    public ErrorCallback(EditLoginDataWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }
@@ -23,7 +23,7 @@ public class ErrorCallback extends OwnedResponseHandler {
 
     @Override
     public void onProgress(int i) {
-        PhoneFragment.restoreAfterRequest(owner);
+        EditLoginDataWindow.restoreAfterRequest(owner);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ErrorCallback extends OwnedResponseHandler {
 
     @Override
     public boolean onFailure(Exception exception) {
-        PhoneFragment.restoreAfterRequest(owner);
+        EditLoginDataWindow.restoreAfterRequest(owner);
         switch (EnumTables.toZeroBased(getErrorCode(exception))) {
             // Zero-based code 20 shows the server message and reports the failure as handled.
             case 20:

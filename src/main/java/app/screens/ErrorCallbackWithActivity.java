@@ -12,7 +12,7 @@ public class ErrorCallbackWithActivity extends OwnedResponseHandler {
 
     public final ExtraIncomeWindow owner;
 
-    public ErrorCallbackWithActivity(ExtraIncomeWindow owner, BaseFragment fragment) {
+    public ErrorCallbackWithActivity(ExtraIncomeWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

@@ -12,7 +12,7 @@ public class ErrorCallbackWithRetry extends OwnedResponseHandler {
 
     public final ShoppingListShareWindow fragment;
 
-    public ErrorCallbackWithRetry(ShoppingListShareWindow fragment, BaseFragment owner) {
+    public ErrorCallbackWithRetry(ShoppingListShareWindow fragment, BaseLocationFragment owner) {
         super(owner);
         this.fragment = fragment;
     }

@@ -39,7 +39,7 @@ public class ErrorCodeRequestCallback extends OwnedResponseHandler
     this.owner.getMainActivity().navigateBack();
   }
 
-  public ErrorCodeRequestCallback(EditLoginDataWindow paramEditLoginDataWindow, BaseFragment paramBaseFragment)
+  public ErrorCodeRequestCallback(EditLoginDataWindow paramEditLoginDataWindow, BaseLocationFragment paramBaseFragment)
   {
     super(paramBaseFragment);
     this.owner = paramEditLoginDataWindow;

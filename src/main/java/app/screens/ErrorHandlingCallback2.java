@@ -12,7 +12,7 @@ public class ErrorHandlingCallback2 extends RequestCallback {
 
     public final CompanyProfileFragment owner;
 
-    public ErrorHandlingCallback2(CompanyProfileFragment owner, BaseFragment fragment) {
+    public ErrorHandlingCallback2(CompanyProfileFragment owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

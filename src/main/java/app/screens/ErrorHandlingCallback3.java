@@ -13,7 +13,7 @@ public class ErrorHandlingCallback3 extends OwnedResponseHandler {
 
     public final CheckoutWindow owner;
 
-    public ErrorHandlingCallback3(CheckoutWindow owner, BaseFragment fragmentWeakRef) {
+    public ErrorHandlingCallback3(CheckoutWindow owner, BaseLocationFragment fragmentWeakRef) {
         super(fragmentWeakRef);
         this.owner = owner;
     }

@@ -9,7 +9,7 @@ import app.net.ServerResponse;
  * success the window is popped.
  */
 public class ErrorMessageCallback extends RequestCallback{
-    public ErrorMessageCallback(ShoppingGoalCreatorWindow owner, BaseFragment fragment)
+    public ErrorMessageCallback(ShoppingGoalCreatorWindow owner, BaseLocationFragment fragment)
     {
         super(fragment);
         this.owner = owner;

@@ -53,7 +53,7 @@ public class ErrorMessageRequestCallback
         phoneconfirmfragment.getMainActivity().requestUserData(new PhoneConfirmCallback(phoneconfirmfragment, phoneconfirmfragment));
     }
 
-    public ErrorMessageRequestCallback(PhoneConfirmFragment phoneconfirmfragment, BaseFragment basefragment)
+    public ErrorMessageRequestCallback(PhoneConfirmFragment phoneconfirmfragment, BaseLocationFragment basefragment)
     {
         super(basefragment);
         owner = phoneconfirmfragment;

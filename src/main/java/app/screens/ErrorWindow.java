@@ -13,7 +13,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
 
-public class ErrorWindow extends BaseFragment {
+public class ErrorWindow extends BaseLocationFragment {
    public TextView errorDescription;
    public RippleLinearLayout contentContainer;
 
@@ -21,7 +21,7 @@ public class ErrorWindow extends BaseFragment {
       ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
       builder.setDefaultTextStyle();
       builder.setDefaultColors();
-      ActionBarConfig.Options options = builder.options;
+      ActionBarConfig.Style options = builder.options;
       options.mode = 0;
       options.leftButton = MyActionBar.LeftButtonAction.BACK;
       options.titleRes = R.string.window_error_title;

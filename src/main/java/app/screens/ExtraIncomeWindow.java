@@ -85,7 +85,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     public boolean loading;
 
     public ExtraIncomeWindow() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearchButton = true;
@@ -95,7 +95,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         builder.withDefaultTextStyle();
         builder.withDefaultColors();
         MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.TitleConfig titleConfig = builder.titleConfig;
+        ActionBarConfig.Style titleConfig = builder.titleConfig;
         titleConfig.backButtonType = buttonType;
         titleConfig.textResId = R.string.window_receipts_extra_income_title;
         titleConfig.textHidden = true;

@@ -16,7 +16,7 @@ public class FacebookDisconnectCallback extends OwnedResponseHandler {
   public final SettingsWindow host;
   public final boolean connect;
 
-  public FacebookDisconnectCallback(SettingsWindow host, BaseFragment owner, boolean connect) {
+  public FacebookDisconnectCallback(SettingsWindow host, BaseLocationFragment owner, boolean connect) {
     super(owner);
     this.host = host;
     this.connect = connect;

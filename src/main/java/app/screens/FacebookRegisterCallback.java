@@ -21,7 +21,7 @@ public class FacebookRegisterCallback extends OwnedResponseHandler
     public final RegisterByFacebookWindow fragment;
     public final String sessionId;
 
-    public FacebookRegisterCallback(RegisterByFacebookWindow fragment, BaseFragment baseFragment, String sessionId)
+    public FacebookRegisterCallback(RegisterByFacebookWindow fragment, BaseLocationFragment baseFragment, String sessionId)
     {
         super(baseFragment);
         this.fragment = fragment;

@@ -14,7 +14,7 @@ public class FacebookRequestCallback extends OwnedResponseHandler{
 		
 	    public final FacebookFragment window; 
 	    
-		public FacebookRequestCallback(FacebookFragment window, BaseFragment fragment) {
+		public FacebookRequestCallback(FacebookFragment window, BaseLocationFragment fragment) {
 			
 			super(fragment);
 			

@@ -19,7 +19,7 @@ public class FavoriteToggleCallback extends OwnedResponseHandler {
     /**
      * _owner receives the list updates, while owner goes to the base handler.
      */
-    public FavoriteToggleCallback(CompaniesNewslettersFragment _owner, BaseFragment owner, ItemCategory item1, View itemView1) {
+    public FavoriteToggleCallback(CompaniesNewslettersFragment _owner, BaseLocationFragment owner, ItemCategory item1, View itemView1) {
         super(owner);
         this.owner = _owner;
         item = item1;

@@ -42,7 +42,7 @@ public class FolderActionListener implements OverlayDialog.OnItemClickListener {
                 }
 
                 case 3: {
-                    FolderReceiptsWindow window = new FolderReceiptsWindow();
+                    AddReceiptExpenseFragment window = new AddReceiptExpenseFragment();
                     Bundle arguments = new Bundle();
                     arguments.putSerializable("folder", folder);
                     arguments.putBoolean("showFolderDetails", true);

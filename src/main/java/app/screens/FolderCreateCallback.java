@@ -11,7 +11,7 @@ import app.net.OwnedResponseHandler;
 public class FolderCreateCallback extends OwnedResponseHandler {
   public final AddReceiptFolderFragment host;
 
-  public FolderCreateCallback(AddReceiptFolderFragment host, BaseFragment owner) {
+  public FolderCreateCallback(AddReceiptFolderFragment host, BaseLocationFragment owner) {
     super(owner);
     this.host = host;
   }

@@ -11,7 +11,7 @@ import pl.elnezo.tapon.mobile.network.ServerErrorCode;
 public class FoldersErrorCallback extends OwnedResponseHandler {
 	public final BudgetCreatorFragment owner;
 
-	public FoldersErrorCallback(BudgetCreatorFragment owner, BaseFragment callbackTarget) {
+	public FoldersErrorCallback(BudgetCreatorFragment owner, BaseLocationFragment callbackTarget) {
 		super(callbackTarget);
 		this.owner = owner;
 	}

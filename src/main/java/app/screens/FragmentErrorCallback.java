@@ -16,7 +16,7 @@ public class FragmentErrorCallback extends OwnedResponseHandler {
 
     public final ResetPasswordCodeWindow fragment;
 
-    public FragmentErrorCallback(ResetPasswordCodeWindow fragment, BaseFragment owner) {
+    public FragmentErrorCallback(ResetPasswordCodeWindow fragment, BaseLocationFragment owner) {
         super(owner);
         this.fragment = fragment;
     }

@@ -120,7 +120,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         MyActionBar.ActionBarButtonType backButtonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.BarSettings barSettings = builder.barSettings;
+        ActionBarConfig.Style barSettings = builder.barSettings;
         barSettings.backButtonType = backButtonType;
         barSettings.titleRes = R.string.window_gift_card_history_title;
         barSettings.hideMenu = true;

@@ -48,7 +48,7 @@ public class GiftCardMessageWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.Options options = builder.options;
+        final ActionBarConfig.Style options = builder.options;
         options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         options.titleResId = R.string.window_gift_card_message_title;
         layoutFlags = builder.build();

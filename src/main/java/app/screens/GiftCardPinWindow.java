@@ -24,7 +24,7 @@ import pl.elnezo.tapon.mobile.views.widgets.DotPinView;
  * Screen where an employee confirms a gift card payment with their PIN. The amount, customer PIN,
  * shop and company all come from the fragment arguments.
  */
-public class GiftCardPinWindow extends BaseFragment {
+public class GiftCardPinWindow extends BaseLocationFragment {
 
   public DotPinView pinView;
 
@@ -54,7 +54,7 @@ public class GiftCardPinWindow extends BaseFragment {
   public int numberOfSteps;
 
   public GiftCardPinWindow() {
-    ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+    ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
     builder.showBackButton = true;
     builder.showTitle = true;
     builder.showSearch = true;
@@ -62,7 +62,7 @@ public class GiftCardPinWindow extends BaseFragment {
     builder.showLogo = true;
     builder.defaultTextStyle();
     builder.defaultColors();
-    ActionBarConfig.ActionBarOptions options = builder.style;
+    ActionBarConfig.Style options = builder.style;
     options.type = MyActionBar.ActionBarButtonType.BACK;
     options.titleResId = R.string.window_gift_card_employee_pin_title;
     actionBarConfig = builder.build();

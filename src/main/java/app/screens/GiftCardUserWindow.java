@@ -49,7 +49,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
     public View keyboardPadding;
 
     public GiftCardUserWindow() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showTitle = true;
         builder.showSearch = true;
         builder.showMenu = true;

@@ -282,8 +282,8 @@ public class GiftCardValueWindow extends BaseLocationFragment {
                     getMainActivity().keyboard.hide();
 
                     window = new GiftCardMessageWindow();
-                    Bundle args = com.facebook.gamingservices.a_2.a(
-                            "actionType", "transferAction");
+                    Bundle args = new Bundle();
+                    args.putString("actionType", "transferAction");
                     BundleUtils.putSerializedValue(company, args, "jsonCompany");
                     args.putString("login", login);
                     // The next step gets the amount as a double in whole units, and the step
@@ -296,8 +296,8 @@ public class GiftCardValueWindow extends BaseLocationFragment {
                     getMainActivity().showWindow(window, true);
                 } else if("payByCardAction".equals(actionType)) {
                     window = new GiftCardPinFragment();
-                    Bundle args = com.facebook.gamingservices.a_2.a(
-                            "actionType", "payByCardAction");
+                    Bundle args = new Bundle();
+                    args.putString("actionType", "payByCardAction");
                     BundleUtils.putSerializedValue(company, args, "jsonCompany");
                     args.putLong("shopId", shopId);
                     args.putDouble("value", value / 100.0);

@@ -12,7 +12,7 @@ public class GoalCallback extends OwnedResponseHandler {
 	 */
 	public final PostalCodeFragment owner;
 
-	public GoalCallback(PostalCodeFragment owner, BaseFragment fragment) {
+	public GoalCallback(PostalCodeFragment owner, BaseLocationFragment fragment) {
 		super(fragment);
 		this.owner = owner;
 	}

@@ -22,7 +22,7 @@ import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
-public class HelpUserWindow extends BaseFragment {
+public class HelpUserWindow extends BaseLocationFragment {
     public HelpQuestionAdapter adapter;
     public ArrayList<Quiz> items;
     public ListView questionsList;
@@ -37,7 +37,7 @@ public class HelpUserWindow extends BaseFragment {
             if (screenId != ScreenId.UNKNOWN && screenId != ScreenId.NONE) {
                 if (ScreenRouter.isKnownWindow(screenId)) {
                     if (!ScreenRouter.isDetailWindow(screenId)) {
-                        BaseFragment window = ScreenRouter.createFragment(getMainActivity(), screenId, null);
+                        BaseLocationFragment window = ScreenRouter.createFragment(getMainActivity(), screenId, null);
                         getMainActivity().showWindow(window, true);
                     } else {
                         Toast.makeText(getMainActivity(), R.string.window_help_user_open_error, Toast.LENGTH_SHORT).show();
@@ -61,7 +61,7 @@ public class HelpUserWindow extends BaseFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Options options = builder.options;
+        ActionBarConfig.Style options = builder.options;
         options.leftButton = MyActionBar.LeftButtonAction.BACK;
         options.titleRes = R.string.window_help_user_title;
         options.hidden = true;

@@ -11,7 +11,7 @@ public class HtmlLoadCallback extends OwnedResponseHandler {
 
   public final AboutFragment owner;
 
-  public HtmlLoadCallback(AboutFragment o, BaseFragment f) {
+  public HtmlLoadCallback(AboutFragment o, BaseLocationFragment f) {
     super(f);
     owner = o;
   }

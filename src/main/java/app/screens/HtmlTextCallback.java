@@ -16,22 +16,22 @@ import app.util.ListTagHandler;
  */
 public class HtmlTextCallback extends OwnedResponseHandler {
 
-    public final AdministratorWindow owner;
+    public final SystemAdministratorWindow owner;
 
-    public HtmlTextCallback(AdministratorWindow owner, BaseFragment fragment) {
+    public HtmlTextCallback(SystemAdministratorWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        AdministratorWindow.hideProgress(owner);
+        SystemAdministratorWindow.hideProgress(owner);
         owner.administratorView.setVisibility(View.VISIBLE);
         owner.loaded = true;
 
         int errorCode = getErrorCode(exception);
 
-        switch (AdministratorWindow.ServerErrorMapping.errorCodeOrdinals[EnumTables.toZeroBased(errorCode)]) {
+        switch (SystemAdministratorWindow.ServerErrorMapping.errorCodeOrdinals[EnumTables.toZeroBased(errorCode)]) {
 
         }
 
@@ -42,7 +42,7 @@ public class HtmlTextCallback extends OwnedResponseHandler {
 
     @Override
     public void onResult(ApiResult result) {
-        AdministratorWindow.hideProgress(owner);
+        SystemAdministratorWindow.hideProgress(owner);
 
         // A null result leaves the view's visibility and owner.loaded unchanged.
         if (result != null) {
@@ -58,7 +58,7 @@ public class HtmlTextCallback extends OwnedResponseHandler {
 
     @Override
     public void onFinished(ApiResult result) {
-        AdministratorWindow.hideProgress(owner);
+        SystemAdministratorWindow.hideProgress(owner);
 
         // Expects a non-null result, unlike onResult.
         String html = result.getString();

@@ -15,7 +15,7 @@ public class ItemToggleCallback extends OwnedResponseHandler {
     public final ShoppingListDetailsWindow owner;
     public final ListItem item;
 
-    public ItemToggleCallback(ShoppingListDetailsWindow owner, BaseFragment handlerHost, ListItem item) {
+    public ItemToggleCallback(ShoppingListDetailsWindow owner, BaseLocationFragment handlerHost, ListItem item) {
         super(handlerHost);
         this.owner = owner;
         this.item = item;

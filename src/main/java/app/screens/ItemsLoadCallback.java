@@ -24,7 +24,7 @@ public class ItemsLoadCallback extends OwnedResponseHandler {
         // The active load is always ended first, before the error is inspected.
         ShoppingGoalsFragment2.finishActiveLoad(this.loader, false);
         int errorType = getErrorType(ex);
-        int errorCase = ShoppingGoalsSwitchMap.errorTypes[EnumTables.ordinal(errorType)];
+        int errorCase = ShoppingGoalsSwitchMap.errorTypes[EnumTables.toZeroBased(errorType)];
         return (Object) this instanceof RetryableError;
     }
 
@@ -78,7 +78,7 @@ public class ItemsLoadCallback extends OwnedResponseHandler {
         ShoppingGoalsFragment2.finishActiveLoad(this.loader, false);
     }
 
-    public ItemsLoadCallback(ShoppingGoalsFragment2 loader, BaseFragment fragment, boolean refresh, boolean append) {
+    public ItemsLoadCallback(ShoppingGoalsFragment2 loader, BaseLocationFragment fragment, boolean refresh, boolean append) {
         super(fragment);
         this.loader = loader;
         this.refresh = refresh;

@@ -19,7 +19,7 @@ public class ItemsLoadCallback2 extends OwnedResponseHandler {
     public final boolean selectSingle;
     public final PromotionalCodesFragment2 owner;
 
-    public ItemsLoadCallback2(PromotionalCodesFragment2 owner, BaseFragment handlerHost, boolean selectSingle) {
+    public ItemsLoadCallback2(PromotionalCodesFragment2 owner, BaseLocationFragment handlerHost, boolean selectSingle) {
         super(handlerHost);
         this.owner = owner;
         this.selectSingle = selectSingle;
@@ -35,7 +35,7 @@ public class ItemsLoadCallback2 extends OwnedResponseHandler {
         // codes.
         owner.clearActiveCodes();
         owner.clearExpiredCodes();
-        PromotionalCodesFragment pf = owner.getActiveFragment();
+        PromoCodeListFragment pf = owner.getActiveFragment();
         if (pf != null)
             pf.useSimpleEmptyInfo = true;
         pf = owner.getExpiredFragment();
@@ -57,7 +57,7 @@ public class ItemsLoadCallback2 extends OwnedResponseHandler {
         // Brak dalszego stronicowania
         owner.activePageCounter.exhausted = true;
         owner.expiredPageCounter.exhausted = true;
-        PromotionalCodesFragment fragment = owner.getActiveFragment();
+        PromoCodeListFragment fragment = owner.getActiveFragment();
         if (fragment != null)
             fragment.notifyAdapterChanged();
         fragment = owner.getActiveFragment();

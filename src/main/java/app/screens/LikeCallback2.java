@@ -18,7 +18,7 @@ public class LikeCallback2 extends OwnedResponseHandler {
     public final CompanyProfileFragment owner;
     public final ImageView likeButton;
 
-    public LikeCallback2(CompanyProfileFragment owner, BaseFragment fragment, ImageView likeButton) {
+    public LikeCallback2(CompanyProfileFragment owner, BaseLocationFragment fragment, ImageView likeButton) {
         super(fragment);
         this.owner = owner;
         this.likeButton = likeButton;

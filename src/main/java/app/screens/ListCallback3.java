@@ -7,9 +7,9 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
 public class ListCallback3 extends OwnedResponseHandler {
-	public final BudgetWindow fragment;
+	public final ReceiptsFolderDetailsFragment fragment;
 
-	public ListCallback3(BudgetWindow fragment, BaseLocationFragment owner) {
+	public ListCallback3(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment owner) {
 		super(owner);
 		this.fragment = fragment;
 	}

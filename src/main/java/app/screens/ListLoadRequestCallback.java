@@ -54,7 +54,7 @@ public class ListLoadRequestCallback extends OwnedResponseHandler
     HelpFragment.updateItems(this.helpFragment, localArrayList);
   }
 
-  public ListLoadRequestCallback(HelpFragment paramHelpFragment, BaseFragment paramBaseFragment)
+  public ListLoadRequestCallback(HelpFragment paramHelpFragment, BaseLocationFragment paramBaseFragment)
   {
     super(paramBaseFragment);
     this.helpFragment = paramHelpFragment;

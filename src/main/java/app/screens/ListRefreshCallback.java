@@ -8,7 +8,7 @@ public class ListRefreshCallback extends OwnedResponseHandler
 {
     public final LoginFragment fragment;
 
-    public ListRefreshCallback(LoginFragment fragment, BaseFragment uiContainer)
+    public ListRefreshCallback(LoginFragment fragment, BaseLocationFragment uiContainer)
     {
         super(uiContainer);
         this.fragment = fragment;

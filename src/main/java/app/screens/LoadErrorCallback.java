@@ -7,7 +7,7 @@ import app.net.OwnedResponseHandler;
 public class LoadErrorCallback extends OwnedResponseHandler {
     public final LoginFlowWindow window;
 
-    public LoadErrorCallback(LoginFlowWindow window, BaseFragment owner) {
+    public LoadErrorCallback(LoginFlowWindow window, BaseLocationFragment owner) {
         super(owner);
         this.window = window;
     }

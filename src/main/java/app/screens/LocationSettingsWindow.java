@@ -26,7 +26,7 @@ public class LocationSettingsWindow extends BaseLocationFragment {
         final ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.Options options = builder.options;
+        final ActionBarConfig.Style options = builder.options;
         options.backgroundMode = 0;
         options.navigationType = MyActionBar.NavigationType.BACK;
         options.titleResId = R.string.window_location_settings_title;

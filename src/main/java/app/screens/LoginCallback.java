@@ -13,7 +13,7 @@ public class LoginCallback extends OwnedResponseHandler
 {
     public final ReceiptsSelectFolderWindow host;
 
-    public LoginCallback(ReceiptsSelectFolderWindow host, BaseFragment fragment)
+    public LoginCallback(ReceiptsSelectFolderWindow host, BaseLocationFragment fragment)
     {
         super(fragment);
         this.host = host;

@@ -12,7 +12,7 @@ import pl.elnezo.tapon.mobile.R;
 public class LoginDataCallback extends OwnedResponseHandler {
     public final EditLoginDataWindow owner;
 
-    public LoginDataCallback(EditLoginDataWindow owner, BaseFragment n) {
+    public LoginDataCallback(EditLoginDataWindow owner, BaseLocationFragment n) {
         super(n);
         this.owner = owner;
     }

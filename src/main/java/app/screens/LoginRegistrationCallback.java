@@ -18,7 +18,7 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
   public final String login;
   public final AnimatedWindow owner;
 
-  public LoginRegistrationCallback(AnimatedWindow o, BaseFragment b, String login) {
+  public LoginRegistrationCallback(AnimatedWindow o, BaseLocationFragment b, String login) {
     super(b);
     this.owner = o;
     this.login = login;

@@ -31,7 +31,7 @@ public class LoginRequestCallback extends OwnedResponseHandler {
         fragment.loginInProgress = false;
         fragment.setControlsEnabled(true);
         LoginFragment.hideProgress(fragment);
-        switch (EnumTables.ordinalOf(getErrorCode(ex))) {
+        switch (EnumTables.toZeroBased(getErrorCode(ex))) {
             case 6:
                 fragment.showError(ex.getMessage());
                 LoginFragment.logOutFacebook(fragment);

@@ -13,7 +13,7 @@ public class LoginRequestCallback2 extends RequestCallback {
 
     public final UserChooserWindow owner;
 
-    public LoginRequestCallback2(UserChooserWindow owner, BaseFragment fragment) {
+    public LoginRequestCallback2(UserChooserWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

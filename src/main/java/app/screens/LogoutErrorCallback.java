@@ -7,7 +7,7 @@ import app.net.OwnedResponseHandler;
 public class LogoutErrorCallback extends OwnedResponseHandler {
     public final LocationSettingsWindow window;
 
-    public LogoutErrorCallback(LocationSettingsWindow window, BaseFragment owner) {
+    public LogoutErrorCallback(LocationSettingsWindow window, BaseLocationFragment owner) {
         super(owner);
         this.window = window;
     }

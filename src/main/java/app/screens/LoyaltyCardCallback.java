@@ -50,7 +50,8 @@ public class LoyaltyCardCallback extends OwnedResponseHandler {
       AddLoyaltyCardWindow.hideSmallProgress(window);
 
       SuccessFragment fragment = new SuccessFragment();
-      Bundle arguments = com.facebook.gamingservices.a_2.a("action", "addLoyaltyCard");
+      Bundle arguments = new Bundle();
+      arguments.putString("action", "addLoyaltyCard");
       arguments.putString("desc", window.getString(R.string.window_add_loyalty_card_success));
       arguments.putString("extraDesc", window.getString(R.string.window_add_loyalty_card_extra_success));
       fragment.setArguments(arguments);

@@ -56,7 +56,7 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 		builder.showLogo = true;
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		ActionBarConfig.Options options = builder.options;
+		ActionBarConfig.Style options = builder.options;
 		options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
 		options.rightButtonEnabled = true;
 		options.rightButtonVisible = true;

@@ -91,7 +91,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         builder.showSubtitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.ActionBarOptions options = builder.actionBarOptions;
+        ActionBarConfig.Style options = builder.actionBarOptions;
         options.leftButton = MyActionBar.ActionBarButtonType.BACK;
         options.titleRes = R.string.window_loyalty_cards_title;
         options.titleTextHidden = true;

@@ -39,7 +39,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  * onPromotionsReceived appends it, and the list, page counter and scroll position survive
  * recreation through the saved Bundle.
  */
-public class MainPromotionsWindow extends BaseFragment {
+public class MainPromotionsWindow extends BaseLocationFragment {
 
     public static final int FIRST_PAGE;
 

@@ -100,7 +100,7 @@ public class MessageWindow extends BaseLocationFragment {
         builder.rightButton();
         builder.logo();
         MyActionBar.LeftButtonAction action = MyActionBar.LeftButtonAction.BACK;
-        ActionBarConfig.Params params = builder.params;
+        ActionBarConfig.Style params = builder.params;
         params.leftButtonAction = action;
         params.dynamicTitle = true;
         layoutFlags = builder.build();

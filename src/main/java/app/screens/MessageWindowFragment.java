@@ -52,7 +52,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Screen that shows a text message, an image, or an ad slide fetched by id, with a confetti
  * background and an optional countdown that runs the slide's own action.
  */
-public class MessageWindowFragment extends BaseFragment {
+public class MessageWindowFragment extends BaseLocationFragment {
     public static final int NO_FLAGS = 0;
 
     public String description;
@@ -558,7 +558,7 @@ public class MessageWindowFragment extends BaseFragment {
         if (!TextUtils.isEmpty(webUrl)) {
             return new OpenUrlListener(this, webUrl);
         } else if (!TextUtils.isEmpty(windowName)) {
-            final BaseFragment fragment;
+            final BaseLocationFragment fragment;
             ScreenId screenId = ScreenId.fromCode(windowName);
             if (ScreenRouter.isKnownWindow(screenId)) {
                 if (!ScreenRouter.isDetailWindow(screenId)) {
@@ -589,7 +589,7 @@ public class MessageWindowFragment extends BaseFragment {
         } else if (!TextUtils.isEmpty(slideId)) {
             // A new message window is given only the slide id and loads the slide when it becomes
             // visible.
-            final BaseFragment slideFragment = new MessageWindowFragment();
+            final BaseLocationFragment slideFragment = new MessageWindowFragment();
             Bundle args = new Bundle();
             args.putString("adsSlideId", slideId);
             slideFragment.setArguments(args);

@@ -57,7 +57,7 @@ public class MessagesFragment extends BaseLocationFragment {
     public boolean smallPages;
 
     public MessagesFragment() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;

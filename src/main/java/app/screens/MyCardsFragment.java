@@ -25,7 +25,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Card list with pull-to-refresh. The loading flag stays true from loadCards until clearLoading or
  * finishRefresh.
  */
-public class MyCardsFragment extends BaseFragment {
+public class MyCardsFragment extends BaseLocationFragment {
     public static final int DEFAULT_FLAG = 0;
 
     public ListView cardsList;

@@ -30,12 +30,12 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  * Paged list of the user's personalized promotions. It supports pull-to-refresh, loading more
  * through pagingListener, and keeping its state when recreated.
  */
-public class MyPromotionsWindow extends BaseFragment
+public class MyPromotionsWindow extends BaseLocationFragment
 {
 
     public MyPromotionsWindow()
     {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;

@@ -16,7 +16,7 @@ public class NameComparator implements Comparator {
         // Both arguments must be ListItem, or the cast throws.
         ListItem i1 = (ListItem) o1;
         ListItem i2 = (ListItem) o2;
-        Collator collator = ListItemsFragment.COLLATOR;
+        Collator collator = ShoppingListDetailsWindow.COLLATOR;
         String d1 = "";
         String d2 = "";
 
@@ -28,5 +28,5 @@ public class NameComparator implements Comparator {
         return collator.compare(d1, d2);
     }
 
-    public NameComparator(ListItemsFragment fragment) {}
+    public NameComparator(ShoppingListDetailsWindow fragment) {}
 }

@@ -49,7 +49,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
 public class NearbyFragment extends BaseLocationFragment {
 
     public NearbyFragment() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;
@@ -59,7 +59,7 @@ public class NearbyFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         MyActionBar.LeftButtonAction leftButton = MyActionBar.LeftButtonAction.BACK;
-        ActionBarConfig.ActionBarOptions options = builder.style;
+        ActionBarConfig.Style options = builder.style;
         options.type = leftButton;
         options.textSize = pl.elnezo.tapon.mobile.R.string.window_nearby_title;
         options.hidden = true;

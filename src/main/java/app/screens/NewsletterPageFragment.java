@@ -54,7 +54,7 @@ public class NewsletterPageFragment extends Fragment {
     int imageSizeFactor = 2;
     // request image of size twice bigger.
     int screenSize = activity.screenInfo.width * imageSizeFactor;
-    imageSize = s6.d_2.b(screenSize, 1200, 2000);
+    imageSize = Math.max(1200, Math.min(2000, screenSize));
 
     imageView.setOnClickListener(new View.OnClickListener() {
       @Override

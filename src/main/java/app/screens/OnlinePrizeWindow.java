@@ -19,7 +19,7 @@ import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
 /**
  * Exchanges an online prize for a 4-digit PIN typed on the app's numeric keyboard.
  */
-public class OnlinePrizeWindow extends BaseFragment {
+public class OnlinePrizeWindow extends BaseLocationFragment {
 
     public NumericInput numericInput;
     public Prize prize;
@@ -28,7 +28,7 @@ public class OnlinePrizeWindow extends BaseFragment {
     public ScrollView contentScrollView;
 
     public OnlinePrizeWindow() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;

@@ -17,7 +17,7 @@ public class OpenCompanyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Open a view to show company details
-        CompanyDetailsFragment detailsWindow = new CompanyDetailsFragment();
+        CompanyHistoryWindow detailsWindow = new CompanyHistoryWindow();
         Bundle companyDetailsBundle = new Bundle();
         companyDetailsBundle.putString("jsonCompany", this.owner.company.toJson().toString());
         detailsWindow.setArguments(companyDetailsBundle);

@@ -34,7 +34,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Screen for a single order. A header shows the company, prize, status and delivery data, and
  * below it the order's history is listed with a header row for each day.
  */
-public class OrderHistoryFragment extends BaseFragment
+public class OrderHistoryFragment extends BaseLocationFragment
 {
     public ListView orderHistoryListView;
     public TextView dateView;
@@ -92,7 +92,7 @@ public class OrderHistoryFragment extends BaseFragment
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.BarConfig barConfig = builder.barConfig;
+        ActionBarConfig.Style barConfig = builder.barConfig;
         barConfig.leftButton = MyActionBar.ButtonType.BACK;
         barConfig.titleResId = R.string.window_order_history_title;
         barConfig.titleVisible = true;

@@ -11,7 +11,7 @@ public class OrderLoadCallback extends OwnedResponseHandler
 {
     public final PromotionalCouponsFragment owner;
 
-    public OrderLoadCallback(PromotionalCouponsFragment owner, BaseFragment fragment)
+    public OrderLoadCallback(PromotionalCouponsFragment owner, BaseLocationFragment fragment)
     {
         super(fragment);
         this.owner = owner;

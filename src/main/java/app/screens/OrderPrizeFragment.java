@@ -29,7 +29,7 @@ import pl.elnezo.tapon.mobile.views.widgets.UnderlineEditText;
  * Order form for a prize. The user picks home or shop delivery, fills in contact data, and on a
  * valid submit the data goes to PrizeExchangePinWindow.
  */
-public class OrderPrizeFragment extends BaseFragment {
+public class OrderPrizeFragment extends BaseLocationFragment {
 
     public ConfigurableScrollView scrollView;
 

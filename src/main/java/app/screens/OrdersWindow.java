@@ -24,7 +24,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Orders list with pull-to-refresh. The list is reloaded from the server each time the screen is
  * shown to or hidden from the user.
  */
-public class OrdersWindow extends BaseFragment {
+public class OrdersWindow extends BaseLocationFragment {
 
     public ArrayList<Order> orders;
     public OrderListAdapter ordersAdapter;
@@ -47,7 +47,7 @@ public class OrdersWindow extends BaseFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         MyActionBar.LeftButtonAction leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        ActionBarConfig.Options options = builder.options;
+        ActionBarConfig.Style options = builder.options;
         options.leftButtonAction = leftButtonAction;
         options.titleResId = R.string.window_orders_tile;
         options.hideAutomatically = true;

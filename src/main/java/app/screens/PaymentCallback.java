@@ -12,7 +12,7 @@ public class PaymentCallback extends OwnedResponseHandler
 {
     public final ReceiptsArchiveFragment host;
 
-    public PaymentCallback(ReceiptsArchiveFragment host, BaseFragment fragment)
+    public PaymentCallback(ReceiptsArchiveFragment host, BaseLocationFragment fragment)
     {
         super(fragment);
         this.host = host;

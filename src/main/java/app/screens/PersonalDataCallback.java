@@ -71,7 +71,7 @@ public class PersonalDataCallback extends OwnedResponseHandler {
             return true;
         }
         // ordinal of the error code reported by the server
-        int ordinal = EnumTables.ordinal(getErrorCode(error));
+        int ordinal = EnumTables.toZeroBased(getErrorCode(error));
         // Ordinals 21 and 111 always return true. With allowRetry they show a loading state
         // (showLoading for 21, showPostingRequestLoading for 111); without it they show the error
         // message.

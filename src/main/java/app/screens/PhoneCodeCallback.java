@@ -13,7 +13,7 @@ public class PhoneCodeCallback extends OwnedResponseHandler
 
 	public final RegistrationByPhoneCodeWindow window;
 
-	public PhoneCodeCallback(RegistrationByPhoneCodeWindow window, BaseFragment fragment)
+	public PhoneCodeCallback(RegistrationByPhoneCodeWindow window, BaseLocationFragment fragment)
 	{
 		super(fragment);
 		this.window = window;

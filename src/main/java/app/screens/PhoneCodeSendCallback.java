@@ -12,7 +12,7 @@ public class PhoneCodeSendCallback extends OwnedResponseHandler {
 
     public final EditLoginConfirmPhoneWindow window;
 
-    public PhoneCodeSendCallback(EditLoginConfirmPhoneWindow parentWindow, BaseFragment adapterWindow) {
+    public PhoneCodeSendCallback(EditLoginConfirmPhoneWindow parentWindow, BaseLocationFragment adapterWindow) {
         super(adapterWindow);
         this.window = parentWindow;
     }

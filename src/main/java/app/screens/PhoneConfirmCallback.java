@@ -15,7 +15,7 @@ import app.net.OwnedResponseHandler;
 public class PhoneConfirmCallback extends OwnedResponseHandler {
     public final PhoneConfirmFragment owner;
 
-    public PhoneConfirmCallback(PhoneConfirmFragment owner, BaseFragment n) {
+    public PhoneConfirmCallback(PhoneConfirmFragment owner, BaseLocationFragment n) {
         super(n);
         this.owner = owner;
     }

@@ -15,7 +15,7 @@ public class PhoneConfirmedCallback extends OwnedResponseHandler {
 
     public final EditLoginConfirmPhoneWindow owner;
 
-    public PhoneConfirmedCallback(EditLoginConfirmPhoneWindow owner, BaseFragment fragment) {
+    public PhoneConfirmedCallback(EditLoginConfirmPhoneWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

@@ -13,7 +13,7 @@ public class PinCallback extends OwnedResponseHandler {
     public final PinEntryFragment fragment;
     public final String userPin;
 
-    public PinCallback(PinEntryFragment fragment, BaseFragment owner, String userPin) {
+    public PinCallback(PinEntryFragment fragment, BaseLocationFragment owner, String userPin) {
         super(owner);
         this.fragment = fragment;
         this.userPin = userPin;
@@ -41,7 +41,8 @@ public class PinCallback extends OwnedResponseHandler {
         // press.
         if(correct){
             ReceivePrizeFragment prizeFragment=new ReceivePrizeFragment();
-            Bundle args=com.facebook.gamingservices.a_2.a("userPin", userPin);
+            Bundle args = new Bundle();
+            args.putString("userPin", userPin);
             args.putString("jsonOrder", fragment.order.toJSON().toString());
             args.putInt("stepsNumber", fragment.stepsNumber);
             prizeFragment.setArguments(args);

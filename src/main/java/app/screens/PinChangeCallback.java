@@ -35,7 +35,8 @@ public class PinChangeCallback extends OwnedResponseHandler {
 
         if (showSuccess) {
             SuccessFragment fragment = new SuccessFragment();
-            Bundle arguments = com.facebook.gamingservices.a_2.a("action", "sendPinChangeCode");
+            Bundle arguments = new Bundle();
+            arguments.putString("action", "sendPinChangeCode");
 
             arguments.putString("desc", owner.getString(R.string.window_set_pin_code_success_code_send));
             fragment.setArguments(arguments);

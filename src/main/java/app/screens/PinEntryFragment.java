@@ -39,7 +39,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 		builder.showLogo = true;
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		ActionBarConfig.Options options = builder.options;
+		ActionBarConfig.Style options = builder.options;
 		options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
 		options.titleResId = R.string.window_receive_ordered_prize_pin_title;
 

@@ -36,7 +36,7 @@ public class PinFragment extends BaseLocationFragment {
      * Constructor
      */
     public PinFragment() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showActionBar = true;
         builder.showStatusBar = true;
         builder.showNavigationBar = true;

@@ -53,7 +53,8 @@ public class PinPaymentCallback extends RequestCallback {
             // Bez sklepu płatność kartą, w przeciwnym razie płatność w wybranym sklepie
             if (fragment.shopId == 0L) {
                 window = new CardPaymentWindow();
-                bundle = com.facebook.gamingservices.a_2.a("actionType", "payByCardAction");
+                bundle = new Bundle();
+                bundle.putString("actionType", "payByCardAction");
                 JsonBundleHelper.putJson(fragment.company, bundle, "jsonCompany");
                 bundle.putDouble("value", fragment.amount);
                 bundle.putString("userPin", userPin);

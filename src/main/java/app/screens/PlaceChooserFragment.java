@@ -57,7 +57,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.TfTextView;
 
-public class PlaceChooserFragment extends BaseFragment {
+public class PlaceChooserFragment extends BaseLocationFragment {
     public ImageView searchIcon, switchIcon, clearIcon;
     public EditText searchInput;
     public View underlineView, confirmButton;
@@ -131,7 +131,7 @@ public class PlaceChooserFragment extends BaseFragment {
         builder.lightStatusBar();
         builder.lightNavigationBar();
         MyActionBar.ButtonType buttonType = MyActionBar.ButtonType.BACK;
-        ActionBarConfig.ActionBarSettings actionBar = builder.actionBar;
+        ActionBarConfig.Style actionBar = builder.actionBar;
         actionBar.buttonType = buttonType;
         actionBar.titleResId = R.string.window_shopping_list_place_chooser_title;
         actionBar.titleVisible = true;

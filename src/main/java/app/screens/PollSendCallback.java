@@ -15,7 +15,7 @@ public class PollSendCallback extends OwnedResponseHandler {
 
     public final MessageWindow window;
 
-    public PollSendCallback(MessageWindow window, BaseFragment owner) {
+    public PollSendCallback(MessageWindow window, BaseLocationFragment owner) {
         super(owner);
         this.window = window;
     }

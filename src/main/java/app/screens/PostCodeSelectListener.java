@@ -49,7 +49,7 @@ public class PostCodeSelectListener implements android.widget.AdapterView.OnItem
 						}
 					}
 				}
-				hint = androidx.activity.d_2.a(builder, pattern, ")");
+				hint = builder.append(pattern).append(")").toString();
 			}
 			owner.postcodeInput.setHint(hint);
 			// Any postcode typed for the previous country is discarded.

@@ -77,7 +77,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
     */
    public PostalCodeFragment() {
 
-      ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+      ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
 
       builder.showBackButton = true;
       builder.showTitle = true;

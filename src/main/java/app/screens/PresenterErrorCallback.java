@@ -20,7 +20,7 @@ public class PresenterErrorCallback extends OwnedResponseHandler {
 
     public final ReceiptPointsFragment presenter;
 
-    public PresenterErrorCallback(ReceiptPointsFragment presenter, BaseFragment owner) {
+    public PresenterErrorCallback(ReceiptPointsFragment presenter, BaseLocationFragment owner) {
         super(owner);
         this.presenter = presenter;
     }

@@ -18,7 +18,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Shows the privacy policy text fetched from the server. A spinner is shown while the request
  * runs.
  */
-public class PrivacyPolicyWindow extends BaseFragment {
+public class PrivacyPolicyWindow extends BaseLocationFragment {
 
     public View progressBar;
     public TextView policyText;

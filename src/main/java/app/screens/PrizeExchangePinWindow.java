@@ -47,7 +47,7 @@ public class PrizeExchangePinWindow extends BaseLocationFragment
         builder.showDivider = true;
         builder.clearRightButtons();
         builder.clearMenu();
-        ActionBarConfig.HeaderConfig header = builder.header;
+        ActionBarConfig.Style header = builder.header;
         header.leftAction = MyActionBar.LeftButtonAction.BACK;
         header.titleResId = R.string.window_order_prize_pin_title;
 

@@ -11,7 +11,7 @@ import app.net.OwnedResponseHandler;
 public class ProcessingCallback extends OwnedResponseHandler {
     public final UserProfileFragment2 processor;
 
-    public ProcessingCallback(UserProfileFragment2 f, BaseFragment fragment) {
+    public ProcessingCallback(UserProfileFragment2 f, BaseLocationFragment fragment) {
         super(fragment);
         this.processor = f;
     }

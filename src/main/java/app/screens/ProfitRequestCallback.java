@@ -77,7 +77,7 @@ public class ProfitRequestCallback extends OwnedResponseHandler
             fragment.onHide();
 
         int code = getErrorCode(error);
-        switch (EnumTables.toOrdinal(code))
+        switch (EnumTables.toZeroBased(code))
         {
             default: return ((Object) this) instanceof RetryableCallback;
         }

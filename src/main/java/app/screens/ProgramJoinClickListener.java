@@ -16,13 +16,13 @@ public class ProgramJoinClickListener implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
     // The dialog closes before anything else.
     dialog.dismiss();
-    BaseFragment fragment = host;
+    BaseLocationFragment fragment = host;
     // Nothing opens if the window is no longer attached to the activity.
     if (fragment.getMainActivity() != null) {
       UserProfile profile = fragment.getMainActivity().accountStore.getCurrentProfile();
       // Without a profile the phone starts empty and the join flow is shown.
       String phone = profile != null ? profile.phone : "";
-      BaseFragment next;
+      BaseLocationFragment next;
       if (profile != null && profile.programMember) {
         next = new ProgramMemberWindow();
         next.setArguments(new Bundle());

@@ -13,7 +13,7 @@ public class ProgramLoadCallback extends OwnedResponseHandler
 {
     public final EditUserDataWindow window;
 
-    public ProgramLoadCallback(EditUserDataWindow window, BaseFragment uiContainer)
+    public ProgramLoadCallback(EditUserDataWindow window, BaseLocationFragment uiContainer)
     {
         super(uiContainer);
         this.window = window;

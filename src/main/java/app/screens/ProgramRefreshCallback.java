@@ -12,7 +12,7 @@ public class ProgramRefreshCallback extends OwnedResponseHandler
     public final boolean forceRefresh;
 
     public ProgramRefreshCallback(ReceiptsArchiveFragment fragment,
-                                  BaseFragment uiContainer,
+                                  BaseLocationFragment uiContainer,
                                   boolean showProgress, boolean forceRefresh)
     {
         super(uiContainer);

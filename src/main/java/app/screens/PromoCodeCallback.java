@@ -30,7 +30,8 @@ public class PromoCodeCallback extends OwnedResponseHandler {
             app.screens.SuccessFragment successFragment = new app.screens.SuccessFragment();
             // Arguments for the success window are the usePromotionCode action, a description and
             // resultCode 1.
-            Bundle arguments = com.facebook.gamingservices.a_2.a("action", "usePromotionCode");
+            Bundle arguments = new Bundle();
+            arguments.putString("action", "usePromotionCode");
             arguments.putString("desc", this.fragment.getString(R.string.window_promotional_code_details_use_success));
             arguments.putInt("resultCode", 1);
             successFragment.setArguments(arguments);

@@ -25,7 +25,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Screen for one promotional code read from the "jsonCode" argument. It fills every view in
  * setupViews, and onUserVisible reveals the details or leaves the screen.
  */
-public class PromoCodeDetailsFragment extends BaseFragment {
+public class PromoCodeDetailsFragment extends BaseLocationFragment {
 
     public TextView nameView;
     public TextView statusView;
@@ -59,7 +59,7 @@ public class PromoCodeDetailsFragment extends BaseFragment {
         builder.showTitle = true;
         builder.setHeaderTheme();
         builder.setTransparent();
-        ActionBarConfig.Options options = builder.options;
+        ActionBarConfig.Style options = builder.options;
         options.leftButtonType = MyActionBar.ActionBarButtonType.BACK;
         options.showHeaderNotificationsSeparator = true;
         actionBarConfig = builder.build();

@@ -54,7 +54,8 @@ public class PromotionCodeUseCallback
         if (apiresult.getBoolean())
         {
             SuccessFragment successfragment = new SuccessFragment();
-            Bundle bundle = com.facebook.gamingservices.a_2.a("action", "usePromotionCode");
+            Bundle bundle = new Bundle();
+            bundle.putString("action", "usePromotionCode");
             bundle.putString("desc", owner.getString(R.string.window_promotional_code_pin_use_success));
             bundle.putInt("resultCode", 1);
             successfragment.setArguments(bundle);
@@ -72,7 +73,7 @@ public class PromotionCodeUseCallback
 
     public final PromotionalCodePinWindow owner;
 
-    public PromotionCodeUseCallback(PromotionalCodePinWindow promotionalcodepinwindow, BaseFragment basefragment)
+    public PromotionCodeUseCallback(PromotionalCodePinWindow promotionalcodepinwindow, BaseLocationFragment basefragment)
     {
         super(basefragment);
         owner = promotionalcodepinwindow;

@@ -82,7 +82,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.TitleConfig titleConfig = builder.titleConfig;
+        ActionBarConfig.Style titleConfig = builder.titleConfig;
         titleConfig.buttonType = MyActionBar.ActionBarButtonType.BACK;
         titleConfig.titleRes = R.string.window_promotion_details_title;
         titleConfig.titleVisible = true;
@@ -640,7 +640,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
                 // Both the company and promotion objects are required. If either is missing, a
                 // JSONException shows the generic error and no share window opens.
                 JSONObject companyJson = json.getJSONObject(Fields.COMPANY);
-                String formattedDate = CompanyDetailsFragment.formattedBusinessHours(fragment.getContext(), companyJson);
+                String formattedDate = CompanyHistoryWindow.formattedBusinessHours(fragment.getContext(), companyJson);
 
                 Bundle bundle = new Bundle();
                 bundle.putString(Fields.PROMOTION, json.getJSONObject(Fields.PROMOTION).toString());

@@ -12,7 +12,7 @@ public class PromotionRequestCallback extends OwnedResponseHandler {
     public boolean onError(Exception error) {
         // Every path first marks the expired-list load as finished.
         PromotionalCodesFragment2.onExpiredListLoadFinished(presenter);
-        PromotionalCodesFragment expiredFragment = presenter.getExpiredFragment();
+        PromoCodeListFragment expiredFragment = presenter.getExpiredFragment();
         if (expiredFragment != null) {
             expiredFragment.onHide();
         }

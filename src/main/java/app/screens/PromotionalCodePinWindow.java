@@ -42,7 +42,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        ActionBarConfig.BarSettings settings = builder.settings;
+        ActionBarConfig.Style settings = builder.settings;
         settings.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         settings.titleResId = R.string.window_promotional_code_pin_title;
 

@@ -248,7 +248,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
     }
 
     public PromotionalCodesFragment2() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.backButtonVisible = true;
         builder.titleVisible = true;
         builder.searchVisible = true;
@@ -256,7 +256,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         builder.appLogoVisible = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Options options = builder.options;
+        ActionBarConfig.Style options = builder.options;
         options.navigationButton = MyActionBar.NavigationButton.BACK;
         options.titleRes = R.string.window_promotional_codes_title;
         options.hidden = true;

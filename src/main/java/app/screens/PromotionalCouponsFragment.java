@@ -36,7 +36,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  * Paged, filterable grid of promotional coupons. Filters are fetched first. Offers then load page
  * by page, with the selected companies and categories sent as request parameters.
  */
-public class PromotionalCouponsFragment extends BaseFragment {
+public class PromotionalCouponsFragment extends BaseLocationFragment {
     public CollapsingProgressBar footerProgressBar;
     public ArrayList<PromotionalCoupon> offers;
     public ArrayList<PromotionalCouponFilter> filters;
@@ -102,7 +102,7 @@ public class PromotionalCouponsFragment extends BaseFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Appearance appearance = builder.appearance;
+        ActionBarConfig.Style appearance = builder.appearance;
         appearance.buttonType = MyActionBar.ActionBarButtonType.BACK;
         appearance.titleTextResId = R.string.window_promotional_coupons_title;
         this.actionBarConfig = builder.build();

@@ -10,7 +10,7 @@ import app.image.ImageRequest;
 import app.model.ActionBarConfig;
 import pl.elnezo.tapon.mobile.R;
 
-public class PromotionalImageFragment extends BaseFragment
+public class PromotionalImageFragment extends BaseLocationFragment
 {
     public PromotionalImageFragment()
     {

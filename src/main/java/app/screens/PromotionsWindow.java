@@ -40,7 +40,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  * Lists promotions for one company, passed as the "jsonCompany" argument and shown with a header,
  * or for all companies when there is none. Pages are appended to the list as it scrolls.
  */
-public class PromotionsWindow extends BaseFragment {
+public class PromotionsWindow extends BaseLocationFragment {
 
     public ListView promotionsListView;
     public View windowProgressBar;
@@ -68,7 +68,7 @@ public class PromotionsWindow extends BaseFragment {
         builder.showRightButton = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Options options = builder.options;
+        ActionBarConfig.Style options = builder.options;
         options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         options.titleRes = R.string.window_promotions_title;
         options.titleClickable = true;

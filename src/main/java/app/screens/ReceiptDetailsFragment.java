@@ -528,7 +528,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     DialogUtils.hideKeyboard(getMainActivity(), contentScroll);
                     dummyView.requestFocus();
                     Folder folder = receiptFile.folder;
-                    FolderDetailsFragment fragment = new FolderDetailsFragment();
+                    ReceiptsFolderDetailsFragment fragment = new ReceiptsFolderDetailsFragment();
                     Bundle args = new Bundle();
                     args.putLong("folderId", folder.id);
                     fragment.setArguments(args);
@@ -613,7 +613,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     ArrayList<StorageFile> files = new ArrayList<>();
                     files.add(receiptFile);
                     Folder parentFolder = receiptFile.folder;
-                    FolderPickerFragment fragment = new FolderPickerFragment();
+                    ReceiptsSelectFolderWindow fragment = new ReceiptsSelectFolderWindow();
                     Bundle args = new Bundle();
                     args.putSerializable("filesArray", files);
                     args.putInt("mode", 2);
@@ -1128,7 +1128,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             this.showProgress();
             // The target size for ImageSizeTransformation is computed from twice the screen height
             // together with MIN_IMAGE_SIZE and MAX_IMAGE_SIZE.
-            int clamp = s6.d_2.b(this.getMainActivity().screenInfo.screenHeight * 2, MIN_IMAGE_SIZE, MAX_IMAGE_SIZE);
+            int clamp = Math.max(MIN_IMAGE_SIZE, Math.min(MAX_IMAGE_SIZE, this.getMainActivity().screenInfo.screenHeight * 2));
             // imageLoadCallback is kept so onDestroyView can release it, and so the download
             // handlers leave the progress indicator to the image load.
             this.imageLoadCallback = new ReceiptImageTarget(this);
@@ -1330,9 +1330,9 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         if (range == 1) {
             scrollY = 1;
         }
-        float clampedOffset = s6.d_2.b(scrollY, 0, range);
+        float clampedOffset = Math.max(0, Math.min(range, scrollY));
         float maxFade = this.scrollRange / 2.0f;
-        float alpha = s6.d_2.a(scrollY - maxFade, 0.0f, maxFade);
+        float alpha = Math.max(0.0f, Math.min(maxFade, scrollY - maxFade));
         float total = this.scrollRange;
         // For example, with clampedOffset 425 of range 850, progress is 0.5, scale is 1.025, fade
         // is 0.5 and compensation is 212.5.

@@ -83,7 +83,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		ActionBarConfig.Settings settings = builder.settings;
+		ActionBarConfig.Style settings = builder.settings;
         settings.shadowAlpha = 0;
 		settings.leftIcon = MyActionBar.ActionBarButtonType.BACK;
 		settings.title = R.string.window_receive_points_from_receipt_title;

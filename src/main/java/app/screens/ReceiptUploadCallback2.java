@@ -56,7 +56,7 @@ public class ReceiptUploadCallback2 extends OwnedResponseHandler
                 return true;
         }
 
-        switch (EnumTables.toOrdinal(code))
+        switch (EnumTables.toZeroBased(code))
         {
             default: return ((Object) this) instanceof RetryableCallback;
         }
@@ -129,7 +129,7 @@ public class ReceiptUploadCallback2 extends OwnedResponseHandler
 
         if (owner.showFolderDetails)
         {
-            BudgetWindow window = new BudgetWindow();
+            ReceiptsFolderDetailsFragment window = new ReceiptsFolderDetailsFragment();
             Bundle args = new Bundle();
             args.putSerializable("folder", folder);
             args.putBoolean("newReceiptAdded", true);

@@ -63,7 +63,7 @@ public class ReceiptsArchiveFragment
 
     public ReceiptsArchiveFragment()
     {
-        final ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        final ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;
@@ -71,7 +71,7 @@ public class ReceiptsArchiveFragment
         builder.showLogo = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        final ActionBarConfig.TitleBarConfig titleBar = builder.titleBar;
+        final ActionBarConfig.Style titleBar = builder.titleBar;
         titleBar.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         titleBar.titleRes = R.string.window_receipts_archive_title;
         titleBar.hideTransparent = true;

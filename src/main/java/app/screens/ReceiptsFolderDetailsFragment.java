@@ -54,7 +54,7 @@ import app.model.DateRecord;
 import app.model.Folder;
 import app.model.PurchaseCategory;
 import app.model.StorageFile;
-import app.model.WindowConfig;
+import app.model.ActionBarConfig;
 import app.net.ApiClient2;
 import app.net.ApiRequest;
 import app.net.RequestData;
@@ -79,7 +79,7 @@ import pl.elnezo.tapon.mobile.views.widgets.AnimatedButton;
  * selecting. The loading flag marks a request in flight, and refreshes and the archive toggles are
  * ignored while it is set.
  */
-public class ReceiptsFolderDetailsFragment extends BaseFragment {
+public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
     public static final int defaultFlags = 0;
     public RecyclerView recyclerView;
     public View emptyListView;
@@ -221,7 +221,7 @@ public class ReceiptsFolderDetailsFragment extends BaseFragment {
      * a back button and a menu.
      */
     public ReceiptsFolderDetailsFragment() {
-        WindowConfig.Builder builder = new WindowConfig.Builder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showActionBar = true;
         builder.showStatusBar = true;
         builder.showNavigationBar = true;
@@ -230,7 +230,7 @@ public class ReceiptsFolderDetailsFragment extends BaseFragment {
         builder.fitSystemWindows = true;
         builder.applyDefaultInsets();
         builder.applyDefaultAnimations();
-        WindowConfig.ActionBarConfig actionBar = builder.actionBar;
+        ActionBarConfig.Style actionBar = builder.actionBar;
         actionBar.leftButton = MyActionBar.ActionBarButtonType.BACK;
         actionBar.titleRes = R.string.window_receipts_folder_details_title;
         actionBar.showMenu = true;
@@ -613,7 +613,7 @@ public class ReceiptsFolderDetailsFragment extends BaseFragment {
             }
             case 11: {
                 setSelectionMode(false);
-                FolderIconChooserWindow folderIconChooserWindow = new FolderIconChooserWindow();
+                CategoryPickerFragment folderIconChooserWindow = new CategoryPickerFragment();
                 getMainActivity().showWindow(folderIconChooserWindow, true);
                 break;
             }

@@ -69,7 +69,7 @@ import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
  * This screen lists receipt folders below a budget header, with sorting, a grid or list layout,
  * selection actions and photo capture.
  */
-public class ReceiptsFoldersFragment extends BaseFragment {
+public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
     public static final OvershootInterpolator BOUNCE_INTERPOLATOR = new OvershootInterpolator();
     public RecyclerView foldersRecyclerView;
@@ -139,7 +139,7 @@ public class ReceiptsFoldersFragment extends BaseFragment {
         builder.defaultSizes();
         builder.defaultPadding();
         MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.ButtonOptions buttonOptions = builder.buttonOptions;
+        ActionBarConfig.Style buttonOptions = builder.buttonOptions;
         buttonOptions.leftButtonType = buttonType;
         buttonOptions.titleResId = R.string.window_receipts_folders_title;
         buttonOptions.leftButtonEnabled = true;

@@ -47,7 +47,7 @@ public class ReceiptsFoldersRequestCallback extends OwnedResponseHandler
     ReceiptsFoldersFragment.applyInvitations(localReceiptsFoldersFragment, paramApiResult.getJsonArray());
   }
 
-  public ReceiptsFoldersRequestCallback(ReceiptsFoldersFragment paramReceiptsFoldersFragment, BaseFragment paramBaseFragment)
+  public ReceiptsFoldersRequestCallback(ReceiptsFoldersFragment paramReceiptsFoldersFragment, BaseLocationFragment paramBaseFragment)
   {
     super(paramBaseFragment);
     this.owner = paramReceiptsFoldersFragment;

@@ -90,7 +90,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
     public int backgroundColor;
 
     public ReceiptsFragment() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;

@@ -13,7 +13,7 @@ import pl.elnezo.tapon.mobile.network.ServerErrorCode;
 public class ReceiptsRequestCallback extends OwnedResponseHandler {
 	public final ReceiptsFolderDetailsFragment owner;
 
-	public ReceiptsRequestCallback(ReceiptsFolderDetailsFragment owner, BaseFragment callbackTarget) {
+	public ReceiptsRequestCallback(ReceiptsFolderDetailsFragment owner, BaseLocationFragment callbackTarget) {
 		super(callbackTarget);
 		this.owner = owner;
 	}

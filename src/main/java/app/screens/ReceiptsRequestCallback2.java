@@ -100,7 +100,7 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     return true;
   }
 
-  public ReceiptsRequestCallback2(ReceiptPointsFragment paramReceiptPointsFragment, BaseFragment paramBaseFragment)
+  public ReceiptsRequestCallback2(ReceiptPointsFragment paramReceiptPointsFragment, BaseLocationFragment paramBaseFragment)
   {
     super(paramBaseFragment);
     this.owner = paramReceiptPointsFragment;

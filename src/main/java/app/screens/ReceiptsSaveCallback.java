@@ -10,7 +10,7 @@ public class ReceiptsSaveCallback extends OwnedResponseHandler
 	public final boolean append;
 	public final ReceiptsStatisticsFragment owner;
 
-	public ReceiptsSaveCallback(ReceiptsStatisticsFragment owner, BaseFragment fragment, boolean append)
+	public ReceiptsSaveCallback(ReceiptsStatisticsFragment owner, BaseLocationFragment fragment, boolean append)
 	{
 		super(fragment);
 		this.owner = owner;

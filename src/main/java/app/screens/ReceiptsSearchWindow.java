@@ -49,7 +49,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  * Search screen over receipts: a debounced query plus a filter dialog drive paged requests, and
  * results, paging and filter survive recreation through the saved bundle.
  */
-public class ReceiptsSearchWindow extends BaseFragment {
+public class ReceiptsSearchWindow extends BaseLocationFragment {
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -92,7 +92,7 @@ public class ReceiptsSearchWindow extends BaseFragment {
     public SearchFilter searchFilter;
 
     public ReceiptsSearchWindow() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;

@@ -39,7 +39,7 @@ import app.model.Folder;
 import models.Receipt;
 import models.StatisticsEntry;
 import models.UserBudget;
-import models.WindowConfig;
+import app.model.ActionBarConfig;
 import network.ApiRequest;
 import network.RequestOptions;
 import pl.elnezo.tapon.mobile.R;
@@ -60,7 +60,7 @@ import utils.ResourceUtils;
  * Range values: 1 = week, 2 = month, 3 = year.
  * Data type values: 1 = expenses, 2 = savings, 3 = incomes.
  */
-public class ReceiptsStatisticsFragment extends BaseFragment {
+public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     public ListView listView;
     public View headerProgressBar;
     public CollapsingProgressBar footerProgressBar;
@@ -160,7 +160,7 @@ public class ReceiptsStatisticsFragment extends BaseFragment {
      * status bar.
      */
     public ReceiptsStatisticsFragment() {
-        WindowConfig.Builder builder = new WindowConfig.Builder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.hasActionBar = true;
         builder.hasBottomBar = true;
         builder.hasSideMenu = true;
@@ -169,7 +169,7 @@ public class ReceiptsStatisticsFragment extends BaseFragment {
         builder.applyActionBarDefaults();
         builder.applyBottomBarDefaults();
         MyActionBar.LeftButton leftButton = MyActionBar.LeftButton.BACK;
-        WindowConfig.ActionBarConfig actionBar = builder.actionBar;
+        ActionBarConfig.Style actionBar = builder.actionBar;
         actionBar.leftButton = leftButton;
         actionBar.titleRes = R.string.window_receipts_statistics_title;
         actionBar.showTitle = true;

@@ -20,7 +20,7 @@ public class ReceivePrizeCallback extends OwnedResponseHandler {
     public final Prize request;
 
     public ReceivePrizeCallback(ReceivePrizeFragment fragment,
-                                BaseFragment owner,
+                                BaseLocationFragment owner,
                                 Prize request) {
         super(owner);
         this.fragment = fragment;

@@ -28,12 +28,13 @@ public class ReceivePrizeCallback2 extends OwnedResponseHandler {
         if (result.getBoolean()) {
             BaseLocationFragment windowFragment;
             Bundle bundle;
-            // With shopId 0 the flow goes to SelectShopWindow with action "receivePrizeAction" and
+            // With shopId 0 the flow goes to PromotionalCodeFragment with action "receivePrizeAction" and
             // activeStep advanced by one. Otherwise it goes to ReceivePrizeEmployeePinWindow with
             // the shop id and no activeStep.
             if (this.host.shopId == 0L) {
-                windowFragment = new SelectShopWindow();
-                bundle = com.facebook.gamingservices.a_2.a("actionType", "receivePrizeAction");
+                windowFragment = new PromotionalCodeFragment();
+                bundle = new Bundle();
+                bundle.putString("actionType", "receivePrizeAction");
                 bundle.putString("userPin", this.userPin);
                 BundleUtils.putSerializedValue(this.host.company, bundle, "jsonCompany");
                 // prize must be non-null, since its JSON form is written into the arguments.

@@ -23,7 +23,7 @@ import pl.elnezo.tapon.mobile.views.widgets.DotPinView;
  * Screen that collects an employee PIN to exchange a prize locally in a shop. The shop can come
  * from the arguments or be fetched later by shopId.
  */
-public class ReceivePrizeEmployeePinWindow extends BaseFragment {
+public class ReceivePrizeEmployeePinWindow extends BaseLocationFragment {
 
 	public static final int NO_ERROR = 0;
 	

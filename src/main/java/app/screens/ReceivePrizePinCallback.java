@@ -13,12 +13,12 @@ import pl.elnezo.tapon.mobile.R;
  * Every callback first hides the progress and re-enables confirm, so the user can retry after any
  * outcome.
  */
-public class ReceivePrizePinCallback extends OwnedResponseHandler<BaseFragment> {
+public class ReceivePrizePinCallback extends OwnedResponseHandler<BaseLocationFragment> {
 
     public final ReceivePrizePinFragment fragment;
     public final Order request;
 
-    public ReceivePrizePinCallback(final ReceivePrizePinFragment fragment, final BaseFragment target, final Order request) {
+    public ReceivePrizePinCallback(final ReceivePrizePinFragment fragment, final BaseLocationFragment target, final Order request) {
         super(target);
         this.fragment = fragment;
         this.request = request;
@@ -76,7 +76,8 @@ public class ReceivePrizePinCallback extends OwnedResponseHandler<BaseFragment> 
             sb.append("</b>");
 
             SuccessFragment f = new SuccessFragment();
-            Bundle args = com.facebook.gamingservices.a_2.a("action", "receiveOrderedPrice");
+            Bundle args = new Bundle();
+            args.putString("action", "receiveOrderedPrice");
             args.putString("desc", this.fragment.getString(R.string.window_receive_ordered_prize_employee_pin_success));
             args.putString("extraDesc", sb.toString());
             f.setArguments(args);

@@ -43,7 +43,7 @@ public class ReceivePrizePinFragment extends BaseLocationFragment {
 
     public ReceivePrizePinFragment() {
         super();
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;

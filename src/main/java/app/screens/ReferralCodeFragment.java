@@ -20,7 +20,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Shows the user's referral code, copies it to the clipboard on tap, and offers sharing through
  * the system chooser.
  */
-public class ReferralCodeFragment extends BaseFragment {
+public class ReferralCodeFragment extends BaseLocationFragment {
 
     public static final int DEFAULT_VALUE = 0;
     public TextView codeTextView;
@@ -54,7 +54,7 @@ public class ReferralCodeFragment extends BaseFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Appearance appearance = builder.appearance;
+        ActionBarConfig.Style appearance = builder.appearance;
         appearance.buttonType = MyActionBar.ActionBarButtonType.BACK;
         appearance.titleTextResId = R.string.window_referral_code_title;
         appearance.barHidden = true;

@@ -12,7 +12,7 @@ public class RefreshCallback4 extends OwnedResponseHandler {
 
     public final SetPinEmailWindow owner;
 
-    public RefreshCallback4(SetPinEmailWindow owner, BaseFragment handlerHost) {
+    public RefreshCallback4(SetPinEmailWindow owner, BaseLocationFragment handlerHost) {
         super(handlerHost);
         this.owner = owner;
     }

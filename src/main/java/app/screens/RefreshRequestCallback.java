@@ -35,7 +35,7 @@ public class RefreshRequestCallback
 
     public final LoyaltyCardsWindow owner;
 
-    public RefreshRequestCallback(LoyaltyCardsWindow loyaltycardswindow, BaseFragment basefragment)
+    public RefreshRequestCallback(LoyaltyCardsWindow loyaltycardswindow, BaseLocationFragment basefragment)
     {
         super(basefragment);
         owner = loyaltycardswindow;

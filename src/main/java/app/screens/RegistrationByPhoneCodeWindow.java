@@ -20,7 +20,7 @@ import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
  * Registration step where the code sent to phoneNumber is entered. Six characters submit it
  * automatically; sendCodeView requests a new code.
  */
-public class RegistrationByPhoneCodeWindow extends BaseFragment {
+public class RegistrationByPhoneCodeWindow extends BaseLocationFragment {
 
     public static final int REQUEST_NONE = 0;
 
@@ -38,7 +38,7 @@ public class RegistrationByPhoneCodeWindow extends BaseFragment {
         builder.showMenu = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Options options = builder.options;
+        ActionBarConfig.Style options = builder.options;
         options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         options.titleRes = R.string.window_registration_by_phone_code_title;
         actionBarConfig = builder.build();

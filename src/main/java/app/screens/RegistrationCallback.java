@@ -15,7 +15,7 @@ public class RegistrationCallback extends OwnedResponseHandler
 
 	public final RulesChangesWindow window;
 
-	public RegistrationCallback(RulesChangesWindow window, BaseFragment fragment)
+	public RegistrationCallback(RulesChangesWindow window, BaseLocationFragment fragment)
 	{
 		super(fragment);
 		this.window = window;

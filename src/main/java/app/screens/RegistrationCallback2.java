@@ -15,7 +15,7 @@ public class RegistrationCallback2 extends OwnedResponseHandler {
     public final RegistrationWindow fragment;
     public final String login;
 
-    public RegistrationCallback2(RegistrationWindow fragment, BaseFragment owner, String login) {
+    public RegistrationCallback2(RegistrationWindow fragment, BaseLocationFragment owner, String login) {
         super(owner);
         this.fragment = fragment;
         this.login = login;

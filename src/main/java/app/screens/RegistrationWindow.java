@@ -135,7 +135,7 @@ public class RegistrationWindow extends BaseLocationFragment {
         ClickableLinkSpan.setClickableText(regulationsTextView, policyWord, linkColor, false, new ClickableLinkSpan.SpanClickAction() {
             @Override
             public void onSpanClicked() {
-                getMainActivity().showWindow(new PolicyWindow(), true);
+                getMainActivity().showWindow(new PrivacyPolicyWindow(), true);
             }
         });
 
@@ -167,13 +167,13 @@ public class RegistrationWindow extends BaseLocationFragment {
         ClickableLinkSpan.setClickableText(dataTextView, policyWord, linkColor, false, new ClickableLinkSpan.SpanClickAction() {
             @Override
             public void onSpanClicked() {
-                getMainActivity().showWindow(new PolicyWindow(), true);
+                getMainActivity().showWindow(new PrivacyPolicyWindow(), true);
             }
         });
         ClickableLinkSpan.setClickableText(dataTextView, administratorWord, linkColor, false, new ClickableLinkSpan.SpanClickAction() {
             @Override
             public void onSpanClicked() {
-                getMainActivity().showWindow(new AdministratorWindow(), true);
+                getMainActivity().showWindow(new SystemAdministratorWindow(), true);
             }
         });
         ClickableLinkSpan.setClickableText(dataTextView, readAll, linkColor, false, new ClickableLinkSpan.SpanClickAction() {

@@ -9,7 +9,7 @@ import app.net.OwnedResponseHandler;
 public class RegulationCallback extends OwnedResponseHandler {
   public final ReceiptsFoldersFragment host;
 
-  public RegulationCallback(ReceiptsFoldersFragment host, BaseFragment owner) {
+  public RegulationCallback(ReceiptsFoldersFragment host, BaseLocationFragment owner) {
     super(owner);
     this.host = host;
   }

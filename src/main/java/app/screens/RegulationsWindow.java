@@ -9,7 +9,7 @@ import app.model.ActionBarConfig;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
-public class RegulationsWindow extends BaseFragment {
+public class RegulationsWindow extends BaseLocationFragment {
   public View progressBar;
   public TextView regulationsTextView;
   public boolean loaded;
@@ -18,7 +18,7 @@ public class RegulationsWindow extends BaseFragment {
    * Action bar with back, title and menu; the left button acts as back.
    */
   public RegulationsWindow() {
-    ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+    ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
     builder.showBackButton = true;
     builder.showTitle = true;
     builder.showMenu = true;
@@ -26,7 +26,7 @@ public class RegulationsWindow extends BaseFragment {
     builder.setDefaultColors();
     builder.setDefaultTextStyle();
 
-    ActionBarConfig.Appearance appearance = builder.appearance;
+    ActionBarConfig.Style appearance = builder.appearance;
     appearance.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
     appearance.titleResId = R.string.window_regulation_title;
 

@@ -16,16 +16,16 @@ import app.net.OwnedResponseHandler;
  * success.
  */
 public class ReloadCallback3 extends OwnedResponseHandler {
-    public final BudgetWindow owner;
+    public final ReceiptsFolderDetailsFragment owner;
 
-    public ReloadCallback3(BudgetWindow owner, BaseLocationFragment ownerFragment) {
+    public ReloadCallback3(ReceiptsFolderDetailsFragment owner, BaseLocationFragment ownerFragment) {
         super(ownerFragment);
         this.owner = owner;
     }
 
     @Override
     public void onSuccess(@NonNull ApiResult result) {
-        owner.onBudgetFailed();
+        ReceiptsFolderDetailsFragment.onBudgetFailed(owner);
 
         // Gathers every file from all date groups into one list, so the receipts are deleted in a
         // single call before the window is popped.
@@ -39,12 +39,12 @@ public class ReloadCallback3 extends OwnedResponseHandler {
 
     @Override
     public void onError(int httpResponseCode) {
-        owner.onBudgetFailed();
+        ReceiptsFolderDetailsFragment.onBudgetFailed(owner);
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        owner.onBudgetFailed();
+        ReceiptsFolderDetailsFragment.onBudgetFailed(owner);
         // Returns true only if this handler, or a subclass of it, implements RetryableError.
         return (Object) this instanceof RetryableError;
     }

@@ -11,7 +11,7 @@ import app.net.OwnedResponseHandler;
 public class RemoveCallbackHandler extends OwnedResponseHandler {
     public final ReceiptsFoldersFragment fragment;
 
-    public RemoveCallbackHandler(ReceiptsFoldersFragment fragment, BaseFragment owner) {
+    public RemoveCallbackHandler(ReceiptsFoldersFragment fragment, BaseLocationFragment owner) {
         super(owner);
         this.fragment = fragment;
     }

@@ -11,7 +11,7 @@ public class RequestCallback3 extends OwnedResponseHandler {
 
     public final ReceiptsFoldersFragment owner;
 
-    public RequestCallback3(ReceiptsFoldersFragment owner, BaseFragment handlerHost) {
+    public RequestCallback3(ReceiptsFoldersFragment owner, BaseLocationFragment handlerHost) {
         super(handlerHost);
         this.owner = owner;
     }

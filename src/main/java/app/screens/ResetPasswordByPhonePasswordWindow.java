@@ -23,7 +23,7 @@ import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
  * Last step of a phone password reset. It sets the new password using the authorization key passed
  * in the arguments.
  */
-public class ResetPasswordByPhonePasswordWindow extends BaseFragment {
+public class ResetPasswordByPhonePasswordWindow extends BaseLocationFragment {
 
 	
 	public ResetPasswordByPhonePasswordWindow() {

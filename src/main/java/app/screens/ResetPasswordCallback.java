@@ -17,7 +17,7 @@ public class ResetPasswordCallback extends OwnedResponseHandler {
 
     public final ResetPasswordByPhonePasswordWindow owner;
 
-    public ResetPasswordCallback(ResetPasswordByPhonePasswordWindow owner, BaseFragment handlerHost) {
+    public ResetPasswordCallback(ResetPasswordByPhonePasswordWindow owner, BaseLocationFragment handlerHost) {
         super(handlerHost);
         this.owner = owner;
     }

@@ -19,7 +19,7 @@ import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
  * Screen for entering the six-digit password reset code. A request is sent as soon as six digits
  * are typed; there is no submit button.
  */
-public class ResetPasswordCodeWindow extends BaseFragment {
+public class ResetPasswordCodeWindow extends BaseLocationFragment {
     public NumericInput codeInput;
     public TextView errorView;
     public View progressBar;

@@ -22,7 +22,7 @@ import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
  * Screen that takes an e-mail or phone login and asks for a password reset. The shape of the input
  * picks both the endpoint and the callback that handles the answer.
  */
-public class ResetPasswordWindow extends BaseFragment {
+public class ResetPasswordWindow extends BaseLocationFragment {
 
     public TextView errorView;
 
@@ -73,13 +73,13 @@ public class ResetPasswordWindow extends BaseFragment {
     public static final int NO_RES_ID = 0;
 
     {
-        final ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        final ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showMenu = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.ActionBarStyle style = builder.style;
+        final ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.ActionBarButtonType.BACK;
         style.title = R.string.window_reset_password_title;
         actionBarConfig = builder.build();

@@ -12,7 +12,7 @@ public class ResultCallback2 extends OwnedResponseHandler {
 
     public final UserProfileFragment2 owner;
 
-    public ResultCallback2(UserProfileFragment2 owner, BaseFragment fragment) {
+    public ResultCallback2(UserProfileFragment2 owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

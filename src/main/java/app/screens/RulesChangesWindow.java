@@ -36,7 +36,7 @@ public class RulesChangesWindow extends BaseLocationFragment {
 	}
 
 	public RulesChangesWindow () {
-		ActionBarConfig.ActionBarBuilder b = new ActionBarConfig.ActionBarBuilder();
+		ActionBarConfig.Builder b = new ActionBarConfig.Builder();
 		b.showBackButton = true;
 		b.showTitle = true;
 		b.setDefaultTextStyle();

@@ -60,7 +60,7 @@ public class RulesFragment extends BaseLocationFragment {
      * hidden, with a back button and the rules title.
      */
     public RulesFragment() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.backButtonEnabled = true;
         builder.titleEnabled = true;
         builder.searchEnabled = true;

@@ -16,7 +16,7 @@ public class SavingsCallback extends OwnedResponseHandler {
 	public final ShoppingListsFragment owner;
 	public final ArrayList results;
 
-	public SavingsCallback(final ShoppingListsFragment owner, BaseFragment fragment, final ArrayList results) {
+	public SavingsCallback(final ShoppingListsFragment owner, BaseLocationFragment fragment, final ArrayList results) {
 		super(fragment);
 		this.owner = owner;
 		this.results = results;

@@ -7,6 +7,6 @@ public class ServerErrorCodeMap {
     /**
      * One slot per server error code value; entries start at 0.
      */
-    public static final int[] indexes = new int[EnumTables.pl$elnezo$tapon$mobile$network$ServerErrorCode$s$values().length];
+    public static final int[] indexes = new int[EnumTables.serverErrorCodeValues().length];
 
 }

@@ -6,7 +6,7 @@ public class ServerErrorCodeMap {
 	/**
 	 * Indexed by ServerErrorCode ordinal, with one slot per enum value.
 	 */
-	public static final int[] serverErrorOrdinals = new int[EnumTables.pl$elnezo$tapon$mobile$network$ServerErrorCode$s$values().length];
+	public static final int[] serverErrorOrdinals = new int[EnumTables.serverErrorCodeValues().length];
 
 	static {
 		try {

@@ -8,5 +8,5 @@ public class ServerErrorCodeMapping
   /**
    * Sized to the number of ServerErrorCode values. All entries start at 0.
    */
-  public static final int[] errorCodeIndexes = new int[EnumTables.pl$elnezo$tapon$mobile$network$ServerErrorCode$s$values().length];
+  public static final int[] errorCodeIndexes = new int[EnumTables.serverErrorCodeValues().length];
 }

@@ -47,7 +47,7 @@ public class SetPinCallback extends RequestCallback {
         owner.getMainActivity().showWindow(fragment, true);
     }
 
-    public SetPinCallback(SetPinRepinWindow owner, BaseFragment fragment, boolean isChangeFlow){
+    public SetPinCallback(SetPinRepinWindow owner, BaseLocationFragment fragment, boolean isChangeFlow){
         super(fragment);
         this.owner = owner;
         this.isChangeFlow = isChangeFlow;

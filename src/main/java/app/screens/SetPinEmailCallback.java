@@ -12,7 +12,7 @@ public class SetPinEmailCallback extends OwnedResponseHandler{
 		
 	    public final SetPinEmailWindow window;
 	    
-	    public SetPinEmailCallback(SetPinEmailWindow window, BaseFragment fragment) {
+	    public SetPinEmailCallback(SetPinEmailWindow window, BaseLocationFragment fragment) {
             
             super(fragment);
             

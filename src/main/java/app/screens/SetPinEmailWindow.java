@@ -22,7 +22,7 @@ import pl.elnezo.tapon.mobile.views.widgets.StepsTextView;
  * One step of a numbered PIN setup flow that collects an email. stepsNumber and activeStep arrive
  * in the arguments and move forward one step.
  */
-public class SetPinEmailWindow extends BaseFragment {
+public class SetPinEmailWindow extends BaseLocationFragment {
 
     public static final int STEP_NONE = 0;
 
@@ -57,7 +57,7 @@ public class SetPinEmailWindow extends BaseFragment {
     };
 
     public SetPinEmailWindow() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;
@@ -196,7 +196,7 @@ public class SetPinEmailWindow extends BaseFragment {
      */
     public static void openNextStep(final SetPinEmailWindow activity) {
         DialogUtils.hideKeyboard(activity.getMainActivity(), activity.emailView.getInputView());
-        BaseFragment nextStep = null;
+        BaseLocationFragment nextStep = null;
         Bundle args = null;
 
         if ((activity.pinSettings != null) && !TextUtils.isEmpty(activity.pinSettings.telephone)) {

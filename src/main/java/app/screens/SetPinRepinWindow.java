@@ -50,7 +50,7 @@ public class SetPinRepinWindow extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		MyActionBar.Type backButtonType = MyActionBar.Type.BACK;
-		ActionBarConfig.Options options = builder.options;
+		ActionBarConfig.Style options = builder.options;
 		options.backButtonType = backButtonType;
 		options.titleResId = R.string.window_set_pin_enter_repin_title;
 		layoutFlags = builder.build();

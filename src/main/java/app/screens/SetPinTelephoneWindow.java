@@ -46,7 +46,7 @@ public class SetPinTelephoneWindow extends BaseLocationFragment {
         builder.showDivider = true;
         builder.clearRightButtons();
         builder.clearMenu();
-        ActionBarConfig.HeaderConfig header = builder.header;
+        ActionBarConfig.Style header = builder.header;
         header.leftAction = MyActionBar.LeftButtonAction.BACK;
         header.titleResId = R.string.window_set_pin_telephone_title;
         layoutFlags = builder.build();

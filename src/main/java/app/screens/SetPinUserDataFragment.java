@@ -34,7 +34,7 @@ import org.json.JSONArray;
 
 import api.request.ApiRequests;
 import app.data.EnumTables;
-import model.ActionBarConfig;
+import app.model.ActionBarConfig;
 import app.model.Country;
 import app.model.ImageLayout;
 import app.model.UserProfile;
@@ -51,7 +51,7 @@ import app.util.DimensionUtils;
 import app.util.FacebookLogin;
 import app.widget.PressCircleDrawable;
 
-public class SetPinUserDataFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
+public class SetPinUserDataFragment extends BaseLocationFragment implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
 
     public static final int INITIAL_STATE;
 
@@ -60,7 +60,7 @@ public class SetPinUserDataFragment extends BaseFragment implements DatePickerDi
     }
 
     public SetPinUserDataFragment() {
-        final ActionBarConfig.ActionBarBuilder actionBarBuilder = new ActionBarConfig.ActionBarBuilder();
+        final ActionBarConfig.Builder actionBarBuilder = new ActionBarConfig.Builder();
         actionBarBuilder.showBackButton = true;
         actionBarBuilder.showTitle = true;
         actionBarBuilder.showSearch = true;
@@ -68,7 +68,7 @@ public class SetPinUserDataFragment extends BaseFragment implements DatePickerDi
         actionBarBuilder.showLogo = true;
         actionBarBuilder.setDefaultTextStyle();
         actionBarBuilder.setDefaultColors();
-        final ActionBarConfig.BarSettings barSettings = actionBarBuilder.barSettings;
+        final ActionBarConfig.Style barSettings = actionBarBuilder.barSettings;
         barSettings.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         barSettings.titleTextId = R.string.window_set_pin_user_data_title;
         actionBarConfig = actionBarBuilder.build();

@@ -30,7 +30,7 @@ public class SetUserPinInfoWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Settings settings = builder.settings;
+        ActionBarConfig.Style settings = builder.settings;
         settings.leftButton = MyActionBar.LeftButtonAction.BACK;
         settings.titleId = R.string.window_set_user_pin_info_title;
         actionBarConfig = builder.build();

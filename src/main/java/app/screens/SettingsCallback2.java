@@ -14,7 +14,7 @@ public class SettingsCallback2 extends OwnedResponseHandler {
 
     public final SettingsWindow owner;
 
-    public SettingsCallback2(SettingsWindow owner, BaseFragment handlerHost) {
+    public SettingsCallback2(SettingsWindow owner, BaseLocationFragment handlerHost) {
         super(handlerHost);
         this.owner = owner;
     }

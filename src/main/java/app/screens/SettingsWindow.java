@@ -93,7 +93,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
     };
 
     public SettingsWindow() {
-        ActionBarConfig.ActionBarBuilder actionBarBuilder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder actionBarBuilder = new ActionBarConfig.Builder();
         actionBarBuilder.showBackButton = true;
         actionBarBuilder.showTitle = true;
         actionBarBuilder.showSearch = true;
@@ -270,7 +270,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
                 }
                 break;
             case R.id.settingsCountryView:
-                getMainActivity().showWindow(new CountriesWindow(), true);
+                getMainActivity().showWindow(new LoginFlowWindow(), true);
                 break;
         }
     }

@@ -14,7 +14,7 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
   public final PromotionalCodePinWindow host;
   public final String userPin;
 
-  public ShopCodeRequestCallback(PromotionalCodePinWindow host, BaseFragment owner, String userPin) {
+  public ShopCodeRequestCallback(PromotionalCodePinWindow host, BaseLocationFragment owner, String userPin) {
     super(owner);
     this.host = host;
     this.userPin = userPin;
@@ -35,8 +35,9 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
         // data.
         if (host.shopId == 0) {
           // Shop was not identified.
-          BaseFragment next = new PromotionalCodeFragment();
-          Bundle args = com.facebook.gamingservices.a_2.a("actionType", "usePromotionalCodeAction");
+          BaseLocationFragment next = new PromotionalCodeFragment();
+          Bundle args = new Bundle();
+          args.putString("actionType", "usePromotionalCodeAction");
           BundleUtils.putSerializedValue(host.code.company, args, "jsonCompany");
           args.putString("jsonCode", host.code.toJson().toString());
           args.putString("userPin", userPin);
@@ -49,7 +50,7 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
           host.getMainActivity().openWindow(next, true);
           return;
         } else {
-          BaseFragment next = new PromoCodePinFragment();
+          BaseLocationFragment next = new PromoCodePinFragment();
           Bundle args = new Bundle();
           args.putString("jsonCode", host.code.toJson().toString());
           args.putString("userPin", userPin);

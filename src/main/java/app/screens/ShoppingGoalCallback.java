@@ -39,7 +39,8 @@ public class ShoppingGoalCallback extends RequestCallback {
         // A completed goal opens a success screen. Otherwise the goal list is reloaded.
         if (completed) {
             SuccessWindow successWindow = new SuccessWindow();
-            Bundle bundle = com.facebook.gamingservices.a_2.a("action", "shoppingGoalCompleted");
+            Bundle bundle = new Bundle();
+            bundle.putString("action", "shoppingGoalCompleted");
             bundle.putString("desc", window.getString(R.string.window_shopping_goal_details_success));
             bundle.putString("extraDesc",
                     window.getString(R.string.window_shopping_goal_details_extra_success) + ": <h3>" + goal.name + "</h3>");

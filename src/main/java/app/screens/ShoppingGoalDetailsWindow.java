@@ -49,7 +49,7 @@ import pl.elnezo.tapon.mobile.views.widgets.BlobView;
 import pl.elnezo.tapon.mobile.views.widgets.MaterialProgressBar;
 import pl.elnezo.tapon.mobile.views.widgets.ParticleView;
 
-public class ShoppingGoalDetailsWindow extends BaseFragment {
+public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 	/**
 	 * Shared formatter for the planned end date, in the same day.month.year order as the date
@@ -608,7 +608,8 @@ public class ShoppingGoalDetailsWindow extends BaseFragment {
 
 				SuccessFragment fragment = new SuccessFragment();
 
-				Bundle bundle = com.facebook.gamingservices.a_2.a("action", "shoppingGoalCompleted");
+				Bundle bundle = new Bundle();
+				bundle.putString("action", "shoppingGoalCompleted");
 				bundle.putString("desc", window.getString(R.string.window_shopping_goal_details_success));
 				bundle.putString("extraDesc", window.getString(R.string.window_shopping_goal_details_extra_success) + ": <h3>" + savingsGoal.name + "</h3>");
 

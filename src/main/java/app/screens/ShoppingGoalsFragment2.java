@@ -79,7 +79,7 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.BarStyle barStyle = builder.barStyle;
+        ActionBarConfig.Style barStyle = builder.barStyle;
         barStyle.type = MyActionBar.LeftButtonAction.BACK;
         barStyle.titleRes = R.string.window_shopping_goals_title;
         barStyle.hidden = true;

@@ -121,7 +121,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
         MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.ButtonStyle backButtonStyle = builder.backButtonStyle;
+        ActionBarConfig.Style backButtonStyle = builder.backButtonStyle;
         backButtonStyle.type = buttonType;
         backButtonStyle.hidden = true;
         this.actionBarConfig = builder.build();

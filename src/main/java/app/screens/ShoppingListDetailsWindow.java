@@ -77,7 +77,7 @@ import pl.elnezo.tapon.mobile.views.adapters.ShoppingProductsRecyclerAdapter;
 import pl.elnezo.tapon.mobile.views.widgets.AnimatedButton;
 import pl.elnezo.tapon.mobile.views.widgets.MaterialProgressBar;
 
-public class ShoppingListDetailsWindow extends BaseFragment {
+public class ShoppingListDetailsWindow extends BaseLocationFragment {
 
     // Sort modes, also used as context menu item ids
     private static final int SORT_BY_ADD_DATE = 1;
@@ -325,7 +325,7 @@ public class ShoppingListDetailsWindow extends BaseFragment {
      * Builds the action bar with back, title, search, menu and logo, and changes are animated.
      */
     public ShoppingListDetailsWindow() {
-        ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;

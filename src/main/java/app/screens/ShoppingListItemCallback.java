@@ -12,10 +12,10 @@ import app.net.OwnedResponseHandler;
  */
 public class ShoppingListItemCallback extends OwnedResponseHandler{	
 		
-		public final ShoppingListFragment window;
+		public final ShoppingListDetailsWindow window;
 		public final ListItem request;
 	
-		public ShoppingListItemCallback(ShoppingListFragment window, BaseFragment fragment, ListItem request) {
+		public ShoppingListItemCallback(ShoppingListDetailsWindow window, BaseLocationFragment fragment, ListItem request) {
 			super(fragment);
 			
 			this.window = window;
@@ -25,7 +25,7 @@ public class ShoppingListItemCallback extends OwnedResponseHandler{
 		@Override
 		protected boolean shouldRetry(Exception error){
 			
-			ShoppingListFragment.onItemCleared(window, request);
+			ShoppingListDetailsWindow.onItemCleared(window, request);
 			
 			
 			switch (EnumTables.toZeroBased( getErrorCode(error) )) {
@@ -34,7 +34,7 @@ public class ShoppingListItemCallback extends OwnedResponseHandler{
 				// handled.
 				case 291:
 					
-					ShoppingListFragment.showItemRemovedError(window);
+					ShoppingListDetailsWindow.showItemRemovedError(window);
 					return true;
 					
 				case 289:
@@ -54,14 +54,14 @@ public class ShoppingListItemCallback extends OwnedResponseHandler{
 		@Override
         protected void onProgress(int progress) {
 		    
-		    ShoppingListFragment.onItemCleared(window, request);
+		    ShoppingListDetailsWindow.onItemCleared(window, request);
 		}
 		
 		@Override
 		protected void onFinished(ApiResult result) {			
 			
 			//refresh list
-			ShoppingListFragment.onItemCleared(window, request);
+			ShoppingListDetailsWindow.onItemCleared(window, request);
 			// Runs after the item is cleared, so the refreshed list does not show it as pending.
 			window.refreshList();
 		}

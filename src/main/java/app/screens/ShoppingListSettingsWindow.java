@@ -107,7 +107,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
 
-        ActionBarConfig.Options options = builder.options;
+        ActionBarConfig.Style options = builder.options;
         options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         options.titleResId = R.string.window_shopping_list_settings_title;
         options.hideOnWindowOpened = true;

@@ -12,7 +12,7 @@ public class ShoppingListShareCallback extends OwnedResponseHandler{
 		
 	    public final ShoppingListShareWindow window;
 	    
-	    public ShoppingListShareCallback(ShoppingListShareWindow window, BaseFragment fragment) {		
+	    public ShoppingListShareCallback(ShoppingListShareWindow window, BaseLocationFragment fragment) {		
 			super(fragment);
 			
 			this.window = window;

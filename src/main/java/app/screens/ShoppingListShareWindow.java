@@ -28,7 +28,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  * Shows the members a shopping list is shared with. Only the list owner can edit it or see the
  * confirm button.
  */
-public class ShoppingListShareWindow extends BaseFragment {
+public class ShoppingListShareWindow extends BaseLocationFragment {
 
     public ShoppingUserAdapter.ShoppingUserListener adapterListener = new ShoppingUserAdapter.ShoppingUserListener() {
 

@@ -41,7 +41,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.AnimatedButton;
 
-public class ShoppingListsFragment extends BaseFragment
+public class ShoppingListsFragment extends BaseLocationFragment
 {
 	public static final int DEFAULT_INDEX = 0;
 
@@ -183,7 +183,7 @@ public class ShoppingListsFragment extends BaseFragment
 		b.showMenu = true;
 		b.setDefaultTextStyle();
 		b.setDefaultColors();
-		ActionBarConfig.Options options = b.options;
+		ActionBarConfig.Style options = b.options;
 		options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
 		options.titleRes = R.string.window_shopping_lists_title;
 		options.titleEnabled = true;

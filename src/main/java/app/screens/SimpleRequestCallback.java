@@ -13,7 +13,7 @@ public class SimpleRequestCallback extends RequestCallback {
 
     public final ShoppingGoalCreatorWindow owner;
 
-    public SimpleRequestCallback(ShoppingGoalCreatorWindow owner, BaseFragment fragment) {
+    public SimpleRequestCallback(ShoppingGoalCreatorWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

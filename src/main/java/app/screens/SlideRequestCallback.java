@@ -12,7 +12,7 @@ public class SlideRequestCallback extends OwnedResponseHandler {
 
     public final NewsletterDetailsWindow owner;
 
-    public SlideRequestCallback(NewsletterDetailsWindow owner, BaseFragment fragment) {
+    public SlideRequestCallback(NewsletterDetailsWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

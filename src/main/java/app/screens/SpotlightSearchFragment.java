@@ -97,7 +97,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		builder.setDefaultColors();
 
 		MyActionBar.LeftButtonAction backAction = MyActionBar.LeftButtonAction.BACK;
-		ActionBarConfig.LeftButton leftButton = builder.leftButton;
+		ActionBarConfig.Style leftButton = builder.leftButton;
 		leftButton.action = backAction;
 		leftButton.gravity = Gravity.START;
 

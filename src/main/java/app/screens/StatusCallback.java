@@ -13,7 +13,7 @@ public class StatusCallback extends OwnedResponseHandler {
 
     public final BudgetCreatorFragment owner;
 
-    public StatusCallback(BudgetCreatorFragment owner, BaseFragment handlerHost) {
+    public StatusCallback(BudgetCreatorFragment owner, BaseLocationFragment handlerHost) {
         super(handlerHost);
         this.owner = owner;
     }

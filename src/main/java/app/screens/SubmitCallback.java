@@ -11,7 +11,7 @@ public class SubmitCallback extends OwnedResponseHandler
 {
     public final ReceiptsFolderDetailsFragment host;
 
-    public SubmitCallback(ReceiptsFolderDetailsFragment host, BaseFragment fragment)
+    public SubmitCallback(ReceiptsFolderDetailsFragment host, BaseLocationFragment fragment)
     {
         super(fragment);
         this.host = host;

@@ -11,10 +11,10 @@ import app.net.Settings;
 // clears the current suggestions and requests new ones for the query
 public class SuggestionQueryTask implements Runnable {
 
-    public final ShoppingListFragment fragment;
+    public final ShoppingListDetailsWindow fragment;
     public final String query;
 
-    public SuggestionQueryTask(ShoppingListFragment fragment, String query) {
+    public SuggestionQueryTask(ShoppingListDetailsWindow fragment, String query) {
         this.fragment = fragment;
         this.query = query;
     }
@@ -42,15 +42,15 @@ public class SuggestionQueryTask implements Runnable {
             Settings settings = new Settings(5, -1L, false, false);
             ApiRequest request = new ApiRequest("Product/Suggester/find", params, settings, null);
             // a search is already running: remember the new request for later
-            if (fragment.activeSearchRequest != null) {
-                fragment.nextSearchRequest = request;
-                // Only the newest request is kept in nextSearchRequest. Any earlier one stored
+            if (fragment.searchRequest != null) {
+                fragment.loadRequest = request;
+                // Only the newest request is kept in loadRequest. Any earlier one stored
                 // there is replaced and never sent.
-                fragment.getMainActivity().requestQueue.cancel(fragment.activeSearchRequest);
+                fragment.getMainActivity().requestQueue.cancel(fragment.searchRequest);
             } else {
-                fragment.activeSearchRequest = request;
-                fragment.showSearchProgress();
-                fragment.getMainActivity().requestQueue.executeAsync(request, new SuggestionSearchCallback(fragment, fragment));
+                fragment.searchRequest = request;
+                fragment.showWindowProgress();
+                fragment.getMainActivity().requestQueue.executeAsync(request, new DataCallback(fragment, fragment));
             }
         }
     }

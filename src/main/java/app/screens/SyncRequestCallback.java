@@ -18,7 +18,7 @@ public class SyncRequestCallback extends OwnedResponseHandler {
 		ReceiptsStatisticsFragment.resetRequestState(window);
 		window.stopRefreshing();
 		// The error code is resolved, but no code gets special handling here
-		switch (ReceiptsStatisticsFragment$ServerErrorCodeMap.serverErrorOrdinals[EnumTables.ordinal(getErrorCode(error))]) {
+		switch (ReceiptsStatisticsFragment$ServerErrorCodeMap.serverErrorOrdinals[EnumTables.toZeroBased(getErrorCode(error))]) {
 		}
 		return (Object) this instanceof NearbyPlacesCallback;
 	}

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import app.model.ListItem;
 
 public class TimeComparator implements Comparator {
-    public TimeComparator(ItemListFragment owner) {
+    public TimeComparator(ShoppingListDetailsWindow owner) {
     }
 
     /**

@@ -9,7 +9,7 @@ import app.model.Folder;
  */
 public class TimestampComparator implements Comparator<Folder> {
 
-    public TimestampComparator(FoldersWindow owner) {
+    public TimestampComparator(ReceiptsFoldersFragment owner) {
     }
 
     @Override

@@ -22,7 +22,8 @@ public class TransferActionRunnable implements Runnable {
     @Override
     public void run() {
         GiftCardValueWindow valueWindow = new GiftCardValueWindow();
-        Bundle args = com.facebook.gamingservices.a_2.a("actionType", "transferAction");
+        Bundle args = new Bundle();
+        args.putString("actionType", "transferAction");
         BundleUtils.putSerializedValue(this.window.company, args, "jsonCompany");
         args.putString("login", this.login);
         args.putInt("stepsNumber", 3);

@@ -16,7 +16,7 @@ public class TransferCashCallback extends OwnedResponseHandler {
 
     public final GiftCardPinFragment window;
 
-    public TransferCashCallback(GiftCardPinFragment window, BaseFragment owner) {
+    public TransferCashCallback(GiftCardPinFragment window, BaseLocationFragment owner) {
         super(owner);
         this.window = window;
     }
@@ -36,7 +36,7 @@ public class TransferCashCallback extends OwnedResponseHandler {
         // Runs before the error switch so every error path leaves the form enabled again.
         GiftCardPinFragment.enableAndHideProgress(window);
 
-        switch (EnumTables.ordinal(getErrorCode(e))) {
+        switch (EnumTables.toZeroBased(getErrorCode(e))) {
             case 20:
             case 16:
                 window.showError(e.getMessage());

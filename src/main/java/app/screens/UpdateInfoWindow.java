@@ -23,7 +23,7 @@ import pl.elnezo.tapon.mobile.R;
 /**
  * Announces a newer app version, with buttons to open the store listing or close the window.
  */
-public class UpdateInfoWindow extends BaseFragment {
+public class UpdateInfoWindow extends BaseLocationFragment {
     public View updateImageView;
 
     /**

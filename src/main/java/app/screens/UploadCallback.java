@@ -19,7 +19,7 @@ public class UploadCallback extends ResultHandler {
     public final ReceiptsFolderDetailsFragment owner;
     public final ArrayList files;
 
-    public UploadCallback(ReceiptsFolderDetailsFragment owner, BaseFragment fragment, ArrayList files) {
+    public UploadCallback(ReceiptsFolderDetailsFragment owner, BaseLocationFragment fragment, ArrayList files) {
         super(fragment, 1);
         this.owner = owner;
         this.files = files;

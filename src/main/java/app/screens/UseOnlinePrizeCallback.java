@@ -17,7 +17,7 @@ public class UseOnlinePrizeCallback extends OwnedResponseHandler{
 		
 		public final OnlinePrizeWindow window;
 
-		public UseOnlinePrizeCallback(OnlinePrizeWindow window, BaseFragment fragment) {
+		public UseOnlinePrizeCallback(OnlinePrizeWindow window, BaseLocationFragment fragment) {
 			super(fragment);
 
 			this.window = window;
@@ -87,7 +87,8 @@ public class UseOnlinePrizeCallback extends OwnedResponseHandler{
 				
 				//show result
 				SuccessFragment success2 = new SuccessFragment();
-				Bundle arg = com.facebook.gamingservices.a_2.a("action", "usePrize");
+				Bundle arg = new Bundle();
+				arg.putString("action", "usePrize");
 				// The success screen takes its text from the "desc" argument.
 				arg.putString("desc",window.getString(R.string.window_use_online_prize_success));
 				success2.setArguments(arg);

@@ -48,7 +48,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * list. Both lists load page by page, and each keeps its own loading flag, AttemptCounter and item
  * list.
  */
-public class UserProfileFragment2 extends BaseFragment {
+public class UserProfileFragment2 extends BaseLocationFragment {
     private static final String ARG_START_PAGE = "startPageId";
     public static final String ARG_STEPS_NUMBER = "stepsNumber";
     public static final String ARG_ACTIVE_STEP = "activeStep";
@@ -344,14 +344,14 @@ public class UserProfileFragment2 extends BaseFragment {
      * Picks the first missing setup step in a fixed order: details, email, telephone, then pin.
      * Returns null when there is no activity or profile.
      */
-    public static BaseFragment createStepFragment(MainActivity mainActivity) {
+    public static BaseLocationFragment createStepFragment(MainActivity mainActivity) {
         if (mainActivity == null)
             return null;
         UserProfile profile = mainActivity.session.getProfile();
         if (profile == null)
             return null;
 
-        BaseFragment f;
+        BaseLocationFragment f;
         Bundle args;
         if (!profile.hasValidDetails()) {
             f = new SetPinUserDataFragment();
@@ -367,7 +367,8 @@ public class UserProfileFragment2 extends BaseFragment {
                 // A confirmed telephone goes straight to pin entry. It gets the same step count
                 // and active step 1, but the pin window builds its own arguments.
                 EnterPinWindow pinWindow = new EnterPinWindow();
-                Bundle pinArgs = com.facebook.gamingservices.a_2.a("authorizationCode", null);
+                Bundle pinArgs = new Bundle();
+                pinArgs.putString("authorizationCode", null);
                 pinArgs.putInt(ARG_STEPS_NUMBER, countSteps(mainActivity));
                 pinArgs.putInt(ARG_ACTIVE_STEP, 1);
                 pinWindow.setArguments(pinArgs);
@@ -422,7 +423,7 @@ public class UserProfileFragment2 extends BaseFragment {
         UserProfile profile = mainActivity.session.getProfile();
         if (profile == null)
             return;
-        BaseFragment fragment = createStepFragment(mainActivity);
+        BaseLocationFragment fragment = createStepFragment(mainActivity);
         mainActivity.showWindow(fragment, true);
     }
 

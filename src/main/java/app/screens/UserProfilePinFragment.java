@@ -59,13 +59,13 @@ public class UserProfilePinFragment extends Fragment {
             // chars) enlarges 7..end, newline included.
             if (profile.hasPin) {
                 text = getString(R.string.window_user_profile_pin_already_set);
-                message = new SpannableString(f0.d_2.a(text, "\n", getString(R.string.window_user_profile_pin_can_be_changed)));
+                message = new SpannableString(text + "\n" + getString(R.string.window_user_profile_pin_can_be_changed));
                 RelativeSizeSpan sizeSpan = new RelativeSizeSpan(2.0f);
                 message.setSpan(sizeSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.pinButton.setText(R.string.window_user_profile_edit_pin);
             } else {
                 text = getString(R.string.window_user_profile_set_pin);
-                message = new SpannableString(f0.d_2.a(text, "\n", getString(R.string.window_user_profile_set_pin_for_prize)));
+                message = new SpannableString(text + "\n" + getString(R.string.window_user_profile_set_pin_for_prize));
                 RelativeSizeSpan sizeSpan = new RelativeSizeSpan(2.0f);
                 message.setSpan(sizeSpan, text.length(), message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.pinButton.setText(R.string.window_user_profile_set_pin);

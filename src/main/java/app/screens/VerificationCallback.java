@@ -6,10 +6,10 @@ import app.net.OwnedResponseHandler;
 import app.ui.UiUtils;
 
 public class VerificationCallback extends OwnedResponseHandler {
-	public final PhoneFragment window;
+	public final EditLoginDataWindow window;
 	public final String argument;
 
-	public VerificationCallback(PhoneFragment window, BaseLocationFragment target, String arg) {
+	public VerificationCallback(EditLoginDataWindow window, BaseLocationFragment target, String arg) {
 		super(target);
 
 		this.window = window;
@@ -22,7 +22,7 @@ public class VerificationCallback extends OwnedResponseHandler {
 	 */
 	@Override
 	public boolean shouldRetry(Exception exc) {
-		PhoneFragment.restoreAfterRequest(window);
+		EditLoginDataWindow.restoreAfterRequest(window);
 		int errCode = getErrorCode(exc);
 
 		switch (UiUtils.getPluralIndex(errCode)) {
@@ -46,6 +46,6 @@ public class VerificationCallback extends OwnedResponseHandler {
 
 	@Override
 	public void onProgress(int progress) {
-		PhoneFragment.restoreAfterRequest(window);
+		EditLoginDataWindow.restoreAfterRequest(window);
 	}
 }

@@ -12,7 +12,7 @@ import app.net.OwnedResponseHandler;
 public class VerifyErrorCallback extends OwnedResponseHandler {
     public final VipRebateWindow fragment;
 
-    public VerifyErrorCallback(VipRebateWindow fragment, BaseFragment owner) {
+    public VerifyErrorCallback(VipRebateWindow fragment, BaseLocationFragment owner) {
         super(owner);
         this.fragment = fragment;
     }

@@ -50,7 +50,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 		builder.showLogo = true;
 		builder.setDefaultColors();
 		builder.setDefaultTextStyle();
-		ActionBarConfig.Options options = builder.options;
+		ActionBarConfig.Style options = builder.options;
 		options.buttonType = MyActionBar.ActionBarButtonType.BACK;
 		options.title = R.string.window_vip_rebate_title;
 		options.hidden = true;

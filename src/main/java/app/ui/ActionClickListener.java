@@ -10,7 +10,7 @@ import app.screens.GiftCardPinWindow;
 import app.screens.PromoCodePinFragment;
 import app.screens.ReceivePrizeEmployeePinWindow;
 import app.screens.SelectShopCallback;
-import app.screens.SelectShopWindow;
+import app.screens.PromotionalCodeFragment;
 
 public class ActionClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ public class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.listener != null) {
-            SelectShopWindow screen = ((SelectShopCallback) owner.listener).outer;
+            PromotionalCodeFragment screen = ((SelectShopCallback) owner.listener).outer;
             String actionType = screen.actionType;
             BaseLocationFragment nextWindow;
             Bundle arguments;

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.model.ListItem;
-import app.screens.ShoppingListFragment;
+import app.screens.ShoppingListDetailsWindow;
 
 public class AmountClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ public class AmountClickListener implements View.OnClickListener {
         // Only acts on items with a positive quantity; host.listener must then be an
         // ItemTapCallback, or the cast throws.
         if(item.quantity > 0) {
-            ShoppingListFragment.ItemTapCallback cb = (ShoppingListFragment.ItemTapCallback) host.listener;
+            ShoppingListDetailsWindow.ItemTapCallback cb = (ShoppingListDetailsWindow.ItemTapCallback) host.listener;
             ListItem item = this.item;
             cb.owner.removeItem(item);
         }

@@ -238,7 +238,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                     case 5: {
                         historyKey.setVisibility(View.GONE);
                         historyValue.setVisibility(View.GONE);
-                        String color = android.support.v4.media.c_2.a("<font color=\"")
+                        String color = new StringBuilder().append("<font color=\"")
                                 .append(DimensionUtils.toHexColor(grayColor))
                                 .append("\">").toString();
                         StringBuilder sb = new StringBuilder();

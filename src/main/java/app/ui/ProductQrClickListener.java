@@ -29,7 +29,8 @@ public class ProductQrClickListener implements View.OnClickListener {
             Reward item = this.item;
 
             QrCodeFragment qfr = new QrCodeFragment();
-            Bundle args = com.facebook.gamingservices.a_2.a("qrCodeType", "typeProduct");
+            Bundle args = new Bundle();
+            args.putString("qrCodeType", "typeProduct");
             // item.qrCode must not be null here.
             args.putString("qrCodeUrl", item.qrCode.url);
             qfr.setArguments(args);

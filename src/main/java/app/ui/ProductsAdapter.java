@@ -166,7 +166,7 @@ public class ProductsAdapter extends BaseListAdapter implements AbsListView.OnSc
 				int required = quantity.required;
 				
 				String pointsText;
-				switch (EnumTables.ordinal(DimensionUtils.pluralForm(required))) {
+				switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(required))) {
 					case 0:
 						pointsText = getContext().getString(R.string.window_company_profile_products_adapter_required_other_stamps_format, String.valueOf(required));
 						break;
@@ -196,7 +196,7 @@ public class ProductsAdapter extends BaseListAdapter implements AbsListView.OnSc
 					rowViewHolder.statisticsText.setVisibility(View.VISIBLE);
 					
 					String statisticsText;
-					switch (EnumTables.ordinal(DimensionUtils.pluralForm(freeCount))) {
+					switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(freeCount))) {
 						case 0:
 							statisticsText = freeProductLabel + " " + freeCount + " " + otherProductsLabel;
 							break;
@@ -216,7 +216,7 @@ public class ProductsAdapter extends BaseListAdapter implements AbsListView.OnSc
 					
 					int pointsLeft = quantity.required - remainder;
 					String statisticsText;
-					switch (EnumTables.ordinal(DimensionUtils.pluralForm(pointsLeft))) {
+					switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(pointsLeft))) {
 						case 0:
 							statisticsText = getContext().getString(R.string.window_company_profile_products_adapter_missing_other_stamps_format, String.valueOf(pointsLeft));
 							break;
@@ -239,7 +239,7 @@ public class ProductsAdapter extends BaseListAdapter implements AbsListView.OnSc
 			if (product.points > 0) {
 				rowViewHolder.pointsText.setVisibility(View.VISIBLE);
 				String pointsLabel;
-				switch (EnumTables.ordinal(DimensionUtils.pluralForm(product.points))) {
+				switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(product.points))) {
 					case 1:
 						pointsLabel = onePointLabel;
 						break;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.model.PromotionalCode;
-import app.screens.PromotionalCodesFragment;
+import app.screens.PromoCodeListFragment;
 import app.util.Callback;
 import pl.elnezo.tapon.mobile.R;
 
@@ -77,33 +77,33 @@ public class PromoCodesPagerAdapter extends TabFragmentAdapter<Fragment> {
         // simple empty info.
         switch (position) {
             case 0:
-            default: fragment = new PromotionalCodesFragment();
+            default: fragment = new PromoCodeListFragment();
                     // Saved state from the last destroyItem goes in as an argument; it is null the
                     // first time the page is built.
                     fragment.setArguments(new Bundle());
-                    ((PromotionalCodesFragment) fragment).getArguments().putParcelable("savedInstanceState", this.savedStates.get(String.valueOf(0)));
-                    ((PromotionalCodesFragment) fragment).getArguments().putBoolean("useSimpleEmptyInfo", false);
-                    ((PromotionalCodesFragment) fragment).setListener(this.leftRefreshListener);
-                    ((PromotionalCodesFragment) fragment).setRefreshListener(this.leftRefreshLayout);
-                    ((PromotionalCodesFragment) fragment).setAdapterListener(this.scrollListener);
-                    ((PromotionalCodesFragment) fragment).scrollListener = leftScrollListener;
+                    ((PromoCodeListFragment) fragment).getArguments().putParcelable("savedInstanceState", this.savedStates.get(String.valueOf(0)));
+                    ((PromoCodeListFragment) fragment).getArguments().putBoolean("useSimpleEmptyInfo", false);
+                    ((PromoCodeListFragment) fragment).setListener(this.leftRefreshListener);
+                    ((PromoCodeListFragment) fragment).setRefreshListener(this.leftRefreshLayout);
+                    ((PromoCodeListFragment) fragment).setAdapterListener(this.scrollListener);
+                    ((PromoCodeListFragment) fragment).scrollListener = leftScrollListener;
 
                     items = this.leftItems;
                     break;
-            case 1: fragment = new PromotionalCodesFragment();
+            case 1: fragment = new PromoCodeListFragment();
                     fragment.setArguments(new Bundle());
-                    ((PromotionalCodesFragment) fragment).getArguments().putParcelable("savedInstanceState", this.savedStates.get(String.valueOf(1)));
-                    ((PromotionalCodesFragment) fragment).getArguments().putBoolean("useSimpleEmptyInfo", true);
-                    ((PromotionalCodesFragment) fragment).setListener(this.rightRefreshListener);
-                    ((PromotionalCodesFragment) fragment).setRefreshListener(this.rightRefreshLayout);
-                    ((PromotionalCodesFragment) fragment).setAdapterListener(this.scrollListener);
-                    ((PromotionalCodesFragment) fragment).scrollListener = rightScrollListener;
+                    ((PromoCodeListFragment) fragment).getArguments().putParcelable("savedInstanceState", this.savedStates.get(String.valueOf(1)));
+                    ((PromoCodeListFragment) fragment).getArguments().putBoolean("useSimpleEmptyInfo", true);
+                    ((PromoCodeListFragment) fragment).setListener(this.rightRefreshListener);
+                    ((PromoCodeListFragment) fragment).setRefreshListener(this.rightRefreshLayout);
+                    ((PromoCodeListFragment) fragment).setAdapterListener(this.scrollListener);
+                    ((PromoCodeListFragment) fragment).scrollListener = rightScrollListener;
 
                     items = this.rightItems;
                     break;
         }
 
-        ((PromotionalCodesFragment) fragment).setCodes(items);
+        ((PromoCodeListFragment) fragment).setCodes(items);
 
         return  fragment;
     }
@@ -164,12 +164,12 @@ public class PromoCodesPagerAdapter extends TabFragmentAdapter<Fragment> {
 
             case 0:
 
-                PromotionalCodesFragment leftFragment = null;
+                PromoCodeListFragment leftFragment = null;
 
                 try {
                     // If the lookup fails, leftFragment stays null and the next block's exception
                     // is caught and printed.
-                    leftFragment = (PromotionalCodesFragment) getFragment(0);
+                    leftFragment = (PromoCodeListFragment) getFragment(0);
                 } catch (Exception e) {}
 
                 try {
@@ -191,11 +191,11 @@ public class PromoCodesPagerAdapter extends TabFragmentAdapter<Fragment> {
 
             case 1:
 
-                PromotionalCodesFragment rightFragment = null;
+                PromoCodeListFragment rightFragment = null;
 
                 try {
                     // Same as the left page: a failed lookup leaves null, caught below.
-                    rightFragment = (PromotionalCodesFragment) getFragment(1);
+                    rightFragment = (PromoCodeListFragment) getFragment(1);
                 } catch (Exception e) {}
 
                 try {

@@ -94,7 +94,7 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
 
         Company company = dashboard.company;
 
-        switch (EnumTables.ordinal(dashboard.layoutType)) {
+        switch (EnumTables.toZeroBased(dashboard.layoutType)) {
             case 0: {
                 promotionHolder.descriptionView.setText(dashboard.description);
                 promotionHolder.companyNameView.setText(dashboard.title);
@@ -128,7 +128,7 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
         String imageUrl = dashboard.image.getUrlForWidth(topOffset);
         ImageRequest options;
         SdkHolder.getInstance(getContext()).cancelRequest(promotionHolder.coverView);
-        if (EnumTables.ordinal(dashboard.layoutType) == 2) {
+        if (EnumTables.toZeroBased(dashboard.layoutType) == 2) {
             if (TextUtils.isEmpty(imageUrl)) {
                 if (!(promotionHolder.coverView.getDrawable() instanceof LayerDrawable)) {
                     promotionHolder.coverView.setImageDrawable(new LayerDrawable(new Drawable[]{
@@ -191,7 +191,7 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
                 int resourceId = 0;
                 String grayText = "<font color=\"" + DimensionUtils.toHexColor(grayColor) + "\">";
                 infoView.setText(Html.fromHtml(property.key + " " + grayText + property.value + "</font>"));
-                switch (EnumTables.ordinal(property.type)) {
+                switch (EnumTables.toZeroBased(property.type)) {
                     case 0:
                         resourceId = R.drawable.ic_time_18dp;
                         break;
@@ -237,7 +237,7 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
 
     @Override
     public int getItemViewType(int position) {
-        switch (EnumTables.ordinal(items.get(position).layoutType)) {
+        switch (EnumTables.toZeroBased(items.get(position).layoutType)) {
             case 0:
                 return 0;
             case 1:

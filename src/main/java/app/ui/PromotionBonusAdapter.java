@@ -56,7 +56,7 @@ public class PromotionBonusAdapter extends BaseListAdapter {
         PromotionBonus bonus = (PromotionBonus) item;
         PromotionBonusHolder bonusHolder = (PromotionBonusHolder) holder;
 
-        switch (EnumTables.ordinal(bonus.type)) {
+        switch (EnumTables.toZeroBased(bonus.type)) {
             case 1: { // rebate
                 bonusHolder.iconView.setImageResource(R.drawable.ic_rebate_black_32dp);
                 bonusHolder.iconView.setColorFilter(this.redColor, android.graphics.PorterDuff.Mode.SRC_IN);

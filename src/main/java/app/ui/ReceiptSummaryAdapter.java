@@ -51,7 +51,7 @@ public class ReceiptSummaryAdapter extends BaseListAdapter {
         if (error == null) {
             int summaryCount = bill.getSummaryCount();
             StringBuilder info = new StringBuilder();
-            switch (EnumTables.ordinal(DimensionUtils.pluralCategory(summaryCount))) {
+            switch (EnumTables.toZeroBased(DimensionUtils.pluralCategory(summaryCount))) {
                 case 1:
                     info.append("+ ");
                     TextFormatting.appendNumber(DimensionUtils.getNumberFormat(), summaryCount, info, "");

@@ -192,7 +192,7 @@ public class ReceiptsFolderAdapter extends BaseListAdapter implements AbsListVie
 
 				// An end already past shows the expired text.
 				if (sevenDaysFromNow.after(endCal)) {
-					validText = android.support.v4.media.c_2.a("").append(warrantyExpiredText).toString();
+					validText = new StringBuilder().append("").append(warrantyExpiredText).toString();
 					color = textColor;
 				} else {
 					sevenDaysFromNow.add(Calendar.DAY_OF_YEAR, 7);
@@ -245,17 +245,17 @@ public class ReceiptsFolderAdapter extends BaseListAdapter implements AbsListVie
 						// expire-today text with no number.
 						switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(diff))) {
 							case 1: {
-								validText = android.support.v4.media.c_2.a("").append(warrantyExpireTodayText).toString();
+								validText = new StringBuilder().append("").append(warrantyExpireTodayText).toString();
 								break;
 							}
 							case 2: {
-								final StringBuilder builder = android.support.v4.media.c_2.a("");
+								final StringBuilder builder = new StringBuilder().append("");
 								StringAppender.appendParts(builder, warrantyExpireInText, " ", diff, " ");
 								validText = builder.append(twoFourDaysText).toString();
 								break;
 							}
 							default: {
-								final StringBuilder builder = android.support.v4.media.c_2.a("");
+								final StringBuilder builder = new StringBuilder().append("");
 								StringAppender.appendParts(builder, warrantyExpireInText, " ", diff, " ");
 								validText = builder.append(otherDaysText).toString();
 								break;
@@ -264,7 +264,7 @@ public class ReceiptsFolderAdapter extends BaseListAdapter implements AbsListVie
 						color = lightRed;
 					} else {
 						final DateFormat df = DateFormat.getDateInstance();
-						validText = android.support.v4.media.c_2.a("").append(warrantyValidToText).append(" ").append(df.format(endCal.getTime())).toString();
+						validText = new StringBuilder().append("").append(warrantyValidToText).append(" ").append(df.format(endCal.getTime())).toString();
 						color = warningColor;
 					}
 				}

@@ -9,6 +9,8 @@ import app.net.ApiClient;
 
 import app.common.TlsSocketFactory;
 
+import com.squareup.picasso.UrlConnectionDownloader;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
@@ -17,7 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * Adds the session cookie, user agent and cache headers to outgoing connections.
  */
-public class SessionHttpConnector extends d6.d0_2 {
+public class SessionHttpConnector extends UrlConnectionDownloader {
     public SessionHttpConnector(final Context context) {
         super(context);
 
@@ -33,8 +35,8 @@ public class SessionHttpConnector extends d6.d0_2 {
     }
 
     @Override
-    public HttpURLConnection b(final Uri imageUri) throws IOException {
-        HttpURLConnection hpc = super.b(imageUri);
+    protected HttpURLConnection openConnection(final Uri imageUri) throws IOException {
+        HttpURLConnection hpc = super.openConnection(imageUri);
         // The cookie is sent only for a logged-in user with a non-empty token.
         String sessionId = UserSession.getInstance(context).isLoggedIn() ?
                 UserSession.getInstance(context).getAccessToken() : "";

@@ -338,7 +338,7 @@ public class ConfettiDrawable extends Drawable {
         xProgress = progress;
 
         for (Particle particle : particles) {
-            particle.x = h.e_2.a(particle.endX, particle.startX, progress, particle.startX);
+            particle.x = (particle.endX - particle.startX) * progress + particle.startX;
         }
 
         invalidateSelf();
@@ -348,7 +348,7 @@ public class ConfettiDrawable extends Drawable {
         yProgress = progress;
 
         for (Particle particle : particles) {
-            particle.y = h.e_2.a(particle.endY, particle.startY, progress, particle.startY);
+            particle.y = (particle.endY - particle.startY) * progress + particle.startY;
         }
 
         invalidateSelf();

@@ -51,7 +51,7 @@ public final class EventDispatchTask implements Runnable {
             callback.getClass();
         } catch (Exception e) {
             Logger logger = DefaultEventSender.logger;
-            StringBuilder sb = android.support.v4.media.c_2.a("Error scheduling event ");
+            StringBuilder sb = new StringBuilder().append("Error scheduling event ");
             sb.append(e.getMessage());
             logger.warning(sb.toString());
             callback.getClass();

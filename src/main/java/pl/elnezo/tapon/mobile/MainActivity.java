@@ -36,22 +36,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.BaseListAdapter;
 import app.ui.SideMenuAdapter;
 
-import appcompat.ActionBarDrawerToggle;
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 
-import broadcasts.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import drawer.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.data.EnumTables;
 
@@ -104,7 +105,7 @@ import app.model.Slot;
 import app.model.TapOnMessage;
 import app.model.TapOnUri;
 import app.model.UserProfile;
-import models.WindowConfig;
+import app.model.ActionBarConfig;
 
 import app.net.ApiClient;
 import network.ApiErrorHandler;
@@ -118,19 +119,17 @@ import app.net.ResponseHandler;
 import app.net.Settings;
 import app.net.UnauthorizedException;
 
-import notifications.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import picasso.FetchAction;
-import picasso.Picasso;
-import picasso.Request;
-import picasso.RequestCreator;
-import picasso.Utils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestCreator;
 
-import playservices.GooglePlayServicesNotAvailableException;
-import playservices.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.actionbar.NotifyBarHelper;
@@ -138,7 +137,7 @@ import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
 import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
 import pl.elnezo.tapon.mobile.views.widgets.NumericKeyboard;
 
-import resources.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.screens.AboutFragment;
 import screens.AccountStateWindow;
@@ -179,7 +178,7 @@ import app.screens.SplashFragment;
 import app.screens.UpdateInfoWindow;
 import app.screens.UserProfileFragment2;
 
-import security.ProviderInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
 import app.socket.ActivityListener;
 import app.socket.ConnectionListener;
@@ -189,13 +188,14 @@ import app.socket.SocketPackage;
 
 import state.WindowStateParcel;
 
-import transition.TransitionManager;
+import androidx.transition.TransitionManager;
 
 import app.util.DimensionUtils;
 
-import viewcompat.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 
-import websocket.WebSocketClient;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
 
 import app.widget.ConfettiDrawable;
 import widget.InputViewClickListener;
@@ -387,10 +387,9 @@ public class MainActivity extends AppCompatActivity
                 try {
                     ProviderInstaller.installIfNeeded(MainActivity.this);
                 } catch (GooglePlayServicesRepairableException ge) {
-                    GoogleApiAvailability availability = GoogleApiAvailability.d;
-                    int i = ge.l;
-                    availability.h(MainActivity.this, i, null,
-                            availability.getErrorResolutionPendingIntent(MainActivity.this, i, 0, "n"));
+                    GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+                    int i = ge.getConnectionStatusCode();
+                    availability.showErrorNotification(MainActivity.this, i);
                 } catch (GooglePlayServicesNotAvailableException fe) {
                 }
             } else if (e instanceof IOException) {
@@ -502,13 +501,10 @@ public class MainActivity extends AppCompatActivity
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         if (animate) {
-            ft.b = R.animator.slide_in_left_offset;
-            ft.c = R.animator.slide_out_left;
-            ft.d = 0;
-            ft.e = 0;
+            ft.setCustomAnimations(R.animator.slide_in_left_offset, R.animator.slide_out_left, 0, 0);
         }
 
         transitionPending = true;
@@ -516,7 +512,7 @@ public class MainActivity extends AppCompatActivity
         // Before the outgoing window is detached, its persistedState is moved into the top entry.
         // This happens only when that entry belongs to the same class, so no entry can receive
         // another window's state. persistedState is then emptied so it is not carried twice.
-        if (prevFragment != null && prevFragment.v && !backStack.isEmpty()) {
+        if (prevFragment != null && prevFragment.isAdded() && !backStack.isEmpty()) {
             BundleParcel bundle = backStack.peek();
             if (bundle.label.equals(currentWindow.getClass().getName())) {
                 Bundle state = new Bundle();
@@ -535,8 +531,8 @@ public class MainActivity extends AppCompatActivity
         // switchWindow runs before the commit, so the action bar, footer and drawer lock already
         // match the incoming window. It also cancels the outgoing window's requests.
         switchWindow(window, currentWindow, animate);
-        ft.g(R.id.windowContainer, window);
-        ft.c();
+        ft.replace(R.id.windowContainer, window);
+        ft.commit();
         // currentWindow is set before the entry is pushed, so the stack top and currentWindow name
         // the same class. The state capture above and the one in onSaveInstanceState both check
         // that.
@@ -768,8 +764,8 @@ public class MainActivity extends AppCompatActivity
      * Forwards a title click to the current window. It is skipped during a transition.
      */
     public static void dismissWindowPopup(MainActivity activity) {
-        if (activity.currentWindow != null && !activity.transitionPending && activity.currentWindow.v &&
-                activity.currentWindow.y() != null) {
+        if (activity.currentWindow != null && !activity.transitionPending && activity.currentWindow.isAdded() &&
+                activity.currentWindow.getView() != null) {
             activity.currentWindow.onTitleClick(null);
         }
     }
@@ -784,37 +780,7 @@ public class MainActivity extends AppCompatActivity
 
             if (!TextUtils.isEmpty(profilePhotoUrl)) {
                 RequestCreator creator = SdkHolder.getInstance(mainActivity).load(profilePhotoUrl);
-                long started = System.nanoTime();
-
-                if (creator.c) {
-                    throw new IllegalStateException("Fit cannot be used with fetch.");
-                }
-
-                if (creator.b.a()) {
-                    Request.Builder data = creator.b;
-                    int priority = data.h;
-
-                    // Fetch requests get a low priority unless one is set
-                    if (priority == 0) {
-                        if (priority != 0) {
-                            throw new IllegalStateException("Priority already set.");
-                        }
-                        data.h = 1;
-                    }
-
-                    Request request = creator.createRequest(started);
-                    String key = Utils.createKey(request, new StringBuilder());
-
-                    if (creator.a.quickMemoryCacheCheck(key) != null) {
-                        if (creator.a.m) {
-                            Utils.log("Main", "completed", request.d(), "from " + Picasso.LoadedFrom.MEMORY);
-                        }
-                    } else {
-                        FetchAction fetchAction = new FetchAction(creator.a, request, 0, 0, null, key, null);
-                        Handler dispatcherHandler = creator.a.e.h;
-                        dispatcherHandler.sendMessage(dispatcherHandler.obtainMessage(1, fetchAction));
-                    }
-                }
+                creator.fetch();
             }
         }
     }
@@ -898,7 +864,7 @@ public class MainActivity extends AppCompatActivity
      * activity.
      */
     public final void handleBack(boolean delayed) {
-        if (drawerLayout.n(8388611)) {
+        if (drawerLayout.isDrawerOpen(8388611)) {
             closeDrawer();
             actionBar.setLeftButtonActionWithAnim(actionBar.getBaseLeftButtonAction());
         } else if (currentWindow != null) {
@@ -933,7 +899,7 @@ public class MainActivity extends AppCompatActivity
         super.onPostCreate(savedInstanceState);
         drawerToggle.syncState();
 
-        if (drawerLayout.n(8388611)) {
+        if (drawerLayout.isDrawerOpen(8388611)) {
             applyDrawerOffset(1.0F);
         }
     }
@@ -942,8 +908,7 @@ public class MainActivity extends AppCompatActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         ActionBarDrawerToggle toggle = drawerToggle;
-        toggle.a.d();
-        toggle.syncState();
+        toggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -954,8 +919,8 @@ public class MainActivity extends AppCompatActivity
         KeepAliveMonitor monitor = webSocketClient;
         if (monitor != null) {
             WebSocketClient client = monitor.client;
-            if (client != null && client.r != null) {
-                client.m.a(1000, "", false);
+            if (client != null) {
+                client.close();
             }
         }
 
@@ -998,8 +963,8 @@ public class MainActivity extends AppCompatActivity
         KeepAliveMonitor monitor = webSocketClient;
         if (monitor != null) {
             WebSocketClient client = monitor.client;
-            if (client != null && client.r != null) {
-                client.m.a(1000, "", false);
+            if (client != null) {
+                client.close();
             }
         } else {
             webSocketClient = new KeepAliveMonitor(new ActivityListener(this));
@@ -1022,7 +987,7 @@ public class MainActivity extends AppCompatActivity
                 return;
             }
 
-            keepAlive.client = new SocketClient(keepAlive, uri, new g7.c_2());
+            keepAlive.client = new SocketClient(keepAlive, uri, new Draft_6455());
 
             if ("wss".equals(uri.getScheme())) {
                 // For wss the TLS socket has to be attached before the client thread starts.
@@ -1034,20 +999,14 @@ public class MainActivity extends AppCompatActivity
                     SSLSocketFactory factory = sslContext.getSocketFactory();
                     WebSocketClient client = keepAlive.client;
                     Socket socket = factory.createSocket();
-                    if (client.n != null) {
-                        throw new IllegalStateException("socket has already been set");
-                    }
-                    client.n = socket;
+                    client.setSocket(socket);
                 } catch (Exception e) {
                 }
             }
 
             keepAlive.connected = true;
             WebSocketClient client = keepAlive.client;
-            if (client.r != null) {
-                throw new IllegalStateException("WebSocketClient objects are not reuseable");
-            }
-            (client.r = new Thread(client)).start();
+            client.connect();
         }
     }
 
@@ -1257,7 +1216,7 @@ public class MainActivity extends AppCompatActivity
         actionBar.customViewContainer.removeAllViews();
         actionBar.resetState();
 
-        WindowConfig.Style s;
+        ActionBarConfig.Style s;
         if (animate) {
             s = newFragment.layoutFlags.style;
             scheduleConfigFetchStyle(s, 400);
@@ -1310,15 +1269,15 @@ public class MainActivity extends AppCompatActivity
      * Animated counterpart of applyActionBarConfig. ms is the duration passed to the action bar
      * and to its end and start views.
      */
-    public final void scheduleConfigFetchStyle(WindowConfig.Style style, int ms) {
+    public final void scheduleConfigFetchStyle(ActionBarConfig.Style style, int ms) {
         actionBar.setBaseLeftButtonActionWithAnim(style.leftButtonAction);
         actionBar.setLeftButtonColorWithAnim(style.buttonColor);
         actionBar.setMenuButtonColorWithAnim(style.buttonColor);
         actionBar.animateTo(style, ms);
-        androidx.appcompat.widget.q0_2 spinner = actionBar.popupMenu;
+        PopupMenu spinner = actionBar.popupMenu;
 
         if (spinner != null) {
-            spinner.b.a();
+            spinner.dismiss();
         }
 
         TransitionManager.beginDelayedTransition(actionBar.contentLayout, MyActionBar.transition);
@@ -1483,10 +1442,10 @@ public class MainActivity extends AppCompatActivity
             if (windowRestored) {
                 applyActionBarConfig(currentWindow.layoutFlags.style);
                 handler.postDelayed(new PendingWindowRunnable(currentWindow), 400L);
-            } else if (!transitionPending && !currentWindow.G()) {
+            } else if (!transitionPending && !currentWindow.isVisible()) {
                 BaseLocationFragment pendingFragment = currentWindow;
 
-                if (pendingFragment.v) {
+                if (pendingFragment.isAdded()) {
                     pendingFragment.onUserHidden();
                 }
             }
@@ -1557,7 +1516,7 @@ public class MainActivity extends AppCompatActivity
 
         // This is the same top-entry state capture as in showWindow. It runs first so the current
         // window's state is part of what is saved.
-        if (current != null && current.v && !backStack.isEmpty()) {
+        if (current != null && current.isAdded() && !backStack.isEmpty()) {
             BundleParcel stackBundle = backStack.peek();
             if (stackBundle.label.equals(currentWindow.getClass().getName())) {
                 Bundle state = new Bundle();
@@ -1841,12 +1800,9 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = drawerLayout;
         ActionBarDrawerToggle toggle = drawerToggle;
         if (toggle != null) {
-            if (drawer.E == null) {
-                drawer.E = new ArrayList<>();
-            }
-            drawer.E.add(toggle);
+            drawer.addDrawerListener(toggle);
         }
-        drawerLayout.c(menuView, true);
+        drawerLayout.closeDrawer(menuView);
         ArrayList<Slot> items = new ArrayList<Slot>();
         buildSideMenu(items);
         menuAdapter = new SideMenuAdapter(this, items);
@@ -1911,7 +1867,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 if (!transitionPending && !paused) {
                     BaseLocationFragment window = currentWindow;
-                    if (window != null && window.v && window.y() != null) {
+                    if (window != null && window.isAdded() && window.getView() != null) {
                         currentWindow.onTitleClick(v);
                     }
                 }
@@ -2038,9 +1994,9 @@ public class MainActivity extends AppCompatActivity
             if (!windowRestored) {
                 try {
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.f(currentWindow);
-                    transaction.d();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(currentWindow);
+                    transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
 
                 }
@@ -2092,7 +2048,7 @@ public class MainActivity extends AppCompatActivity
                     permGranted = checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
                             PackageManager.PERMISSION_GRANTED;
                 } else {
-                    permGranted = new NotificationManagerCompat(this).a();
+                    permGranted = NotificationManagerCompat.from(this).areNotificationsEnabled();
                 }
 
                 if (!permGranted) {
@@ -2217,7 +2173,7 @@ public class MainActivity extends AppCompatActivity
      * Applies a window style immediately and is the counterpart of scheduleConfigFetchStyle
      * without animation. A titleRes of 0 means the literal title is used.
      */
-    public final void applyActionBarConfig(WindowConfig.Style style) {
+    public final void applyActionBarConfig(ActionBarConfig.Style style) {
         actionBar.setBaseLeftButtonAction(style.leftButtonAction);
         actionBar.setLeftButtonColor(style.buttonColor);
         actionBar.setMenuButtonColor(style.buttonColor);
@@ -2236,10 +2192,10 @@ public class MainActivity extends AppCompatActivity
             actionBar.setTitle(style.titleRes);
         }
 
-        androidx.appcompat.widget.q0_2 spinner = actionBar.popupMenu;
+        PopupMenu spinner = actionBar.popupMenu;
 
         if (spinner != null) {
-            spinner.b.a();
+            spinner.dismiss();
         }
 
         if (style.primaryActionVisible) {
@@ -2448,15 +2404,12 @@ public class MainActivity extends AppCompatActivity
 
             if (oldFragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 if (newFragment == null) {
-                    transaction.f(oldFragment);
+                    transaction.remove(oldFragment);
                 } else {
-                    transaction.b = R.animator.slide_in_right_offset;
-                    transaction.c = R.animator.slide_out_right;
-                    transaction.d = 0;
-                    transaction.e = 0;
+                    transaction.setCustomAnimations(R.animator.slide_in_right_offset, R.animator.slide_out_right, 0, 0);
                     // Set before the commit and cleared by the PendingWindowRunnable assigned
                     // below.
                     transitionPending = true;
@@ -2471,12 +2424,12 @@ public class MainActivity extends AppCompatActivity
                         ObjectHelper.forceToString(stackNode.state);
                     }
 
-                    transaction.g(R.id.windowContainer, newFragment);
+                    transaction.replace(R.id.windowContainer, newFragment);
                 }
 
                 oldFragment.detachWindow();
                 switchWindow(newFragment, oldFragment, true);
-                transaction.c();
+                transaction.commit();
                 currentWindow = newFragment;
                 newFragment.pendingAction = new PendingWindowRunnable(newFragment);
                 newFragment.actionPending = true;
@@ -2490,7 +2443,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void closeDrawer() {
-        drawerLayout.b(8388611);
+        drawerLayout.closeDrawer(8388611);
     }
 
     /**
@@ -2539,7 +2492,7 @@ public class MainActivity extends AppCompatActivity
             transitionPending = false;
 
             BaseLocationFragment shown = window;
-            if (shown != null && shown.v && shown.y() != null) {
+            if (shown != null && shown.isAdded() && shown.getView() != null) {
                 window.onWindowShown();
             }
 
@@ -2562,7 +2515,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
-            gestureDetector.a.a(event);
+            gestureDetector.onTouchEvent(event);
             return false;
         }
     }

@@ -1,11 +1,11 @@
 package pl.elnezo.tapon.mobile;
 
-import c1.f_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.camera.AnalyticsLogger;
 import app.camera.SdkHolder;
 
-public class TapOnApplication extends f_2 {
+public class TapOnApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {

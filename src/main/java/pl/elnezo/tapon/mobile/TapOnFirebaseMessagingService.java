@@ -224,7 +224,7 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     b1.a_2 localBroadcasts = b1.a_2.a(this);
-                    Intent intent = j5.m_2.a("pl.elnezo.tapon.mobile.notificationpopup", "notificationMessage", message);
+                    Intent intent = new Intent("pl.elnezo.tapon.mobile.notificationpopup").putExtra("notificationMessage", message);
                     intent.putExtra("notificationAction", tapOnMessage.getAction().toString());
                     // Carries the same id as the system notification just posted.
                     intent.putExtra("notificationId", notificationId);

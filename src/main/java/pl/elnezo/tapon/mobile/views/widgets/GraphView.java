@@ -413,7 +413,7 @@ public class GraphView extends View {
             t = Math.min(1f, t);
 
             float interpolatedRatio = interpolator.getInterpolation(t);
-            float interpolatedTarget = h.e_2.a(targetScale, startScale, interpolatedRatio, startScale);
+            float interpolatedTarget = (targetScale - startScale) * interpolatedRatio + startScale;
 
             float ratio = interpolatedTarget / getScale();
             float newScale = getScale() * ratio;

@@ -19,7 +19,7 @@ import pl.elnezo.tapon.mobile.views.widgets.StepsTextView;
  * PIN entry step. It collects a four-digit PIN and passes it, together with the authorization code
  * and step counters, to SetPinRepinWindow.
  */
-public class AuthorizationFragment extends BaseFragment {
+public class EnterPinWindow extends BaseLocationFragment {
 
     public ScrollView scrollView;
     public NumericInput pinInput;
@@ -29,7 +29,7 @@ public class AuthorizationFragment extends BaseFragment {
     public int stepsNumber, activeStep;
 
     {
-        final ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        final ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;
@@ -37,7 +37,7 @@ public class AuthorizationFragment extends BaseFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.ActionBarStyle style = builder.style;
+        final ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.ActionBarButtonType.BACK;
         style.title = R.string.window_set_pin_enter_pin_title;
         actionBarConfig = builder.build();

@@ -34,7 +34,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
 
-public class CompanyDetailsFragment extends BaseFragment {
+public class CompanyHistoryWindow extends BaseLocationFragment {
     public AttemptCounter paging;
     public boolean loading;
     public boolean includeAll;
@@ -60,7 +60,7 @@ public class CompanyDetailsFragment extends BaseFragment {
     public View pointsContainer;
     public View pointsInPendingContainer;
 
-    public CompanyDetailsFragment() {
+    public CompanyHistoryWindow() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showActionBar = true;
         builder.showBottomBar = true;
@@ -70,7 +70,7 @@ public class CompanyDetailsFragment extends BaseFragment {
         builder.useDefaultBackground();
         builder.useDefaultStatusBar();
         MyActionBar.HomeButton homeButton = MyActionBar.HomeButton.BACK;
-        ActionBarConfig.ActionBarSettings actionBar = builder.actionBar;
+        ActionBarConfig.Style actionBar = builder.actionBar;
         actionBar.homeButton = homeButton;
         actionBar.titleResId = R.string.window_company_history_title;
         actionBar.showTitle = true;
@@ -122,7 +122,7 @@ public class CompanyDetailsFragment extends BaseFragment {
         adapter.headerListener = new HistoryAdapter2.HeaderListener() {
             @Override
             public void updateHeader(float y, boolean shouldChangeState) {
-                final float headerHeight = CompanyDetailsFragment.this.headerHeight;
+                final float headerHeight = CompanyHistoryWindow.this.headerHeight;
                 int dateViewVisibility = (shouldChangeState && !Float.isNaN(y) && y > 0) ? View.GONE : View.VISIBLE;
 
                 if (dateViewVisibility != transactionDataContainer.getVisibility()) {
@@ -251,19 +251,19 @@ public class CompanyDetailsFragment extends BaseFragment {
         }
     }
 
-    public static void stopRefresh(CompanyDetailsFragment w) {
+    public static void stopRefresh(CompanyHistoryWindow w) {
         if (!w.loading) {
             w.refreshLayout.setRefreshing(false);
         }
     }
 
-    public static void resetLoading(CompanyDetailsFragment w) {
+    public static void resetLoading(CompanyHistoryWindow w) {
         w.loading = false;
         w.windowProgressBar.setVisibility(View.GONE);
         w.progressFooter.hide();
     }
 
-    public static void hideProgress(CompanyDetailsFragment w) {
+    public static void hideProgress(CompanyHistoryWindow w) {
         w.windowProgressBar.setVisibility(View.GONE);
         w.progressFooter.hide();
     }
@@ -326,7 +326,7 @@ public class CompanyDetailsFragment extends BaseFragment {
         }
     }
 
-    public static void addItems(CompanyDetailsFragment w, JSONArray jsonItems) {
+    public static void addItems(CompanyHistoryWindow w, JSONArray jsonItems) {
         ArrayList<UserActivity> items = new ArrayList<UserActivity>();
 
         if (jsonItems != null) {

@@ -28,7 +28,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Help question list. Items are kept as JSON in the saved state and fetched from the server
  * whenever the screen becomes visible with no items.
  */
-public class HelpWindow extends BaseFragment {
+public class HelpFragment extends BaseLocationFragment {
 
     public View progress;
     public View emptyInfo;
@@ -54,7 +54,7 @@ public class HelpWindow extends BaseFragment {
                 return;
             }
 
-            BaseFragment fragment = ScreenRouter.createFragment(getMainActivity(), screen, null);
+            BaseLocationFragment fragment = ScreenRouter.createFragment(getMainActivity(), screen, null);
             getMainActivity().showWindow(fragment, true);
         }
     };
@@ -74,7 +74,7 @@ public class HelpWindow extends BaseFragment {
     /**
      * Replaces the content in place, because the adapter was built with this same list object.
      */
-    public static void updateItems(HelpWindow fragment, ArrayList<Quiz> items) {
+    public static void updateItems(HelpFragment fragment, ArrayList<Quiz> items) {
         fragment.items.clear();
         fragment.items.addAll(items);
 

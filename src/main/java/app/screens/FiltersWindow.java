@@ -36,7 +36,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * Screen of per-company message channel filters, with a header for account-wide marketing offers
  * consent and a footer for the system item, the entry whose companyId is negative.
  */
-public class ActivationWindow extends BaseLocationFragment {
+public class FiltersWindow extends BaseLocationFragment {
 
     /**
      * Header panel state. NONE means updateToggles has not picked a default yet, so the first
@@ -87,7 +87,7 @@ public class ActivationWindow extends BaseLocationFragment {
         builder.showTitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.Options options = builder.options;
+        final ActionBarConfig.Style options = builder.options;
         options.navigationType = MyActionBar.NavigationType.BACK;
         options.titleResId = R.string.window_filters_title;
         options.showDivider = true;
@@ -105,7 +105,7 @@ public class ActivationWindow extends BaseLocationFragment {
                     // refused change is undone on screen.
                     if (checkBox instanceof CompoundButton)
                         ((CompoundButton) checkBox).setChecked(false);
-                    revealOffersHeader(ActivationWindow.this);
+                    revealOffersHeader(FiltersWindow.this);
                     return;
                 }
                 // The box stays disabled until the callback answers. It is held weakly so the
@@ -115,9 +115,9 @@ public class ActivationWindow extends BaseLocationFragment {
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(channel.id));
                 if (channel.isEnabled) {
-                    getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filter/enable", params, null, null), new CheckboxCallback(ActivationWindow.this, ActivationWindow.this, reference, channel));
+                    getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filter/enable", params, null, null), new CheckboxCallback(FiltersWindow.this, FiltersWindow.this, reference, channel));
                 } else {
-                    getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filter/disable", params, null, null), new CheckboxCallback(ActivationWindow.this, ActivationWindow.this, reference, channel));
+                    getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filter/disable", params, null, null), new CheckboxCallback(FiltersWindow.this, FiltersWindow.this, reference, channel));
                 }
             }
         }
@@ -128,7 +128,7 @@ public class ActivationWindow extends BaseLocationFragment {
                 // Turning a company on needs offers consent; turning it off does not. A company
                 // counts as on when it has any enabled channel.
                 if (!offersCheckBox.isChecked() && !item.hasEnabledChannel()) {
-                    revealOffersHeader(ActivationWindow.this);
+                    revealOffersHeader(FiltersWindow.this);
                     return;
                 }
                 // A company switch locks the whole screen, while a single channel click disables
@@ -141,9 +141,9 @@ public class ActivationWindow extends BaseLocationFragment {
                 // A company with any enabled channel is switched fully off; one with none is
                 // switched fully on.
                 if (!item.hasEnabledChannel()) {
-                    getMainActivity().apiClient.executeAsync(new ApiRequest("Company/enableMarketingOffers", params, null, null), new BulkUpdateRequestCallback(ActivationWindow.this, ActivationWindow.this, item, true));
+                    getMainActivity().apiClient.executeAsync(new ApiRequest("Company/enableMarketingOffers", params, null, null), new BulkUpdateRequestCallback(FiltersWindow.this, FiltersWindow.this, item, true));
                 } else {
-                    getMainActivity().apiClient.executeAsync(new ApiRequest("Company/disableMarketingOffers", params, null, null), new BulkUpdateRequestCallback(ActivationWindow.this, ActivationWindow.this, item, false));
+                    getMainActivity().apiClient.executeAsync(new ApiRequest("Company/disableMarketingOffers", params, null, null), new BulkUpdateRequestCallback(FiltersWindow.this, FiltersWindow.this, item, false));
                 }
             }
         }
@@ -153,7 +153,7 @@ public class ActivationWindow extends BaseLocationFragment {
      * Shows the consent header with red text and scrolls to it. EXPANDED is stored so a later
      * updateToggles keeps the header open.
      */
-    public static void revealOffersHeader(ActivationWindow window) {
+    public static void revealOffersHeader(FiltersWindow window) {
         window.offersContainer.setVisibility(View.VISIBLE);
         window.filterState = FILTER_STATE_EXPANDED;
         if (window.offersContainer.getVisibility() != View.VISIBLE) {
@@ -289,9 +289,9 @@ public class ActivationWindow extends BaseLocationFragment {
                     loading = true;
                     setControlsEnabled(false);
                     if (isChecked) {
-                        getMainActivity().apiClient.executeAsync(new ApiRequest("Account/enableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(ActivationWindow.this, ActivationWindow.this));
+                        getMainActivity().apiClient.executeAsync(new ApiRequest("Account/enableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(FiltersWindow.this, FiltersWindow.this));
                     } else {
-                        getMainActivity().apiClient.executeAsync(new ApiRequest("Account/disableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(ActivationWindow.this, ActivationWindow.this));
+                        getMainActivity().apiClient.executeAsync(new ApiRequest("Account/disableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(FiltersWindow.this, FiltersWindow.this));
                     }
                 }
                 // Cleared after every change, so one skipped change never suppresses the next.
@@ -428,7 +428,7 @@ public class ActivationWindow extends BaseLocationFragment {
     /**
      * Ends a pull-to-refresh cycle and re-enables the controls.
      */
-    public static void finishRefresh(ActivationWindow window) {
+    public static void finishRefresh(FiltersWindow window) {
         window.loading = false;
         window.setControlsEnabled(true);
         if (!window.loading) {
@@ -440,7 +440,7 @@ public class ActivationWindow extends BaseLocationFragment {
      * Clears the loading flag and the full-screen spinner. The pull-to-refresh spinner is left as
      * is.
      */
-    public static void finishLoading(ActivationWindow window) {
+    public static void finishLoading(FiltersWindow window) {
         window.loading = false;
         window.progressBar.setVisibility(View.GONE);
         window.setControlsEnabled(true);
@@ -487,14 +487,14 @@ public class ActivationWindow extends BaseLocationFragment {
 
             @Override
             public void onProgress(int percent) {
-                finishLoading(ActivationWindow.this);
-                stopRefreshIfIdle(ActivationWindow.this);
+                finishLoading(FiltersWindow.this);
+                stopRefreshIfIdle(FiltersWindow.this);
                 refreshSystemOffers();
             }
 
             @Override
             public void onSuccess(ApiResult result) {
-                finishLoading(ActivationWindow.this);
+                finishLoading(FiltersWindow.this);
 
                 // Loading state is set again because finishLoading just cleared it. It stays set
                 // until StatusRequestCallback answers.
@@ -506,20 +506,20 @@ public class ActivationWindow extends BaseLocationFragment {
                 setControlsEnabled(false);
                 // 1209600000 ms is 14 days (1209600000 / 86400000 = 14).
                 final CachePolicy cachePolicy = new CachePolicy(5, 1209600000L, false, false);
-                getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filters/getAll", null, cachePolicy, null), new StatusRequestCallback(ActivationWindow.this, ActivationWindow.this));
+                getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filters/getAll", null, cachePolicy, null), new StatusRequestCallback(FiltersWindow.this, FiltersWindow.this));
             }
 
             @Override
             public boolean onFailure(Exception e) {
-                finishLoading(ActivationWindow.this);
-                stopRefreshIfIdle(ActivationWindow.this);
+                finishLoading(FiltersWindow.this);
+                stopRefreshIfIdle(FiltersWindow.this);
                 refreshSystemOffers();
                 return ((Object) this) instanceof RetryableError;
             }
         });
     }
 
-    public static void stopRefreshIfIdle(ActivationWindow window) {
+    public static void stopRefreshIfIdle(FiltersWindow window) {
         if (!window.loading) {
             window.refreshLayout.setRefreshing(false);
         }
@@ -530,7 +530,7 @@ public class ActivationWindow extends BaseLocationFragment {
      * several. Other entries become rows. Entries that fail to parse are skipped, and a null
      * payload gives an empty list.
      */
-    public static void showFilters(ActivationWindow window, JSONArray payload) {
+    public static void showFilters(FiltersWindow window, JSONArray payload) {
         window.specialItem = null;
         final ArrayList<CompanyChannels> allItems = new ArrayList<>();
         if (payload != null) {

@@ -26,7 +26,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * List of countries with pull-to-refresh, where tapping a country sends Account/setCurrentCountry.
  * The loading flag blocks a second load or selection while one is in flight.
  */
-public class CountriesWindow extends BaseFragment {
+public class LoginFlowWindow extends BaseLocationFragment {
 
     public ListView countriesList;
 
@@ -39,7 +39,7 @@ public class CountriesWindow extends BaseFragment {
     public static final int NONE = 0;
 
     {
-        final ActionBarConfig.ActionBarBuilder builder = new ActionBarConfig.ActionBarBuilder();
+        final ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showSearch = true;
@@ -47,7 +47,7 @@ public class CountriesWindow extends BaseFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.ActionBarStyle style = builder.style;
+        final ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.ActionBarButtonType.BACK;
         style.title = R.string.window_countries_title;
         // This screen's action bar starts hidden.
@@ -115,7 +115,7 @@ public class CountriesWindow extends BaseFragment {
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("countryId", String.valueOf(country.countryId));
                 requestQueue.executeAsync(new ApiRequest("Account/setCurrentCountry", params, null, null),
-                        new LoginFlowCallback(CountriesWindow.this, CountriesWindow.this));
+                        new LoginFlowCallback(LoginFlowWindow.this, LoginFlowWindow.this));
             }
         }
     };
@@ -142,12 +142,12 @@ public class CountriesWindow extends BaseFragment {
      * Clears the flag and the progress bar but not the swipe spinner. finishRefresh handles the
      * spinner.
      */
-    public static void hideLoading(CountriesWindow window) {
+    public static void hideLoading(LoginFlowWindow window) {
         window.loading = false;
         window.progressBar.setVisibility(View.GONE);
     }
 
-    public static void stopRefreshIfIdle(CountriesWindow window) {
+    public static void stopRefreshIfIdle(LoginFlowWindow window) {
         if (!window.loading) {
             window.refreshLayout.setRefreshing(false);
         }
@@ -158,7 +158,7 @@ public class CountriesWindow extends BaseFragment {
      * adapter's list instance is reused, so the adapter sees the new content after
      * notifyDataSetChanged.
      */
-    public static void populateCountries(CountriesWindow window, JSONArray array) {
+    public static void populateCountries(LoginFlowWindow window, JSONArray array) {
         final ArrayList<Country> countries = new ArrayList<>();
         if (array != null) {
             for (int i = NONE; i < array.length(); i++) {
@@ -173,7 +173,7 @@ public class CountriesWindow extends BaseFragment {
         window.adapter.notifyDataSetChanged();
     }
 
-    public static void finishRefresh(CountriesWindow window) {
+    public static void finishRefresh(LoginFlowWindow window) {
         window.refreshLayout.setRefreshing(false);
         window.loading = false;
         window.adapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  * Shows a list of promotional codes, with an empty-state panel and two progress indicators.
  * Listeners may be set before the view exists and are copied in when it is created.
  */
-public class PromotionalCodesFragment extends Fragment implements ContentWindow {
+public class PromoCodeListFragment extends Fragment implements ContentWindow {
     
     public View rootView;
     public ListView listView;
@@ -52,7 +52,7 @@ public class PromotionalCodesFragment extends Fragment implements ContentWindow 
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
     public int emptyColor;
 
-    public PromotionalCodesFragment() {
+    public PromoCodeListFragment() {
         super();
     }
 

@@ -29,7 +29,7 @@ import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
 /**
  * Screen for entering a telephone number and sending it with ApiRequests.setTelephone.
  */
-public class ProgramJoinFragment extends BaseFragment {
+public class PhoneConfirmFragment extends BaseLocationFragment {
     public static final int DEFAULT_FLAG = 0;
 
     public HintEditText phoneInput;
@@ -63,7 +63,7 @@ public class ProgramJoinFragment extends BaseFragment {
      * Sends nothing when the number is invalid; it only marks the input. On a valid number the
      * inputs stay disabled and the small progress shows until hideSmallProgress runs.
      */
-    public static void submitPhone(final ProgramJoinFragment fragment) {
+    public static void submitPhone(final PhoneConfirmFragment fragment) {
         String phone = fragment.phoneInput.getText();
 
         boolean invalid = false;
@@ -90,12 +90,12 @@ public class ProgramJoinFragment extends BaseFragment {
         }
     }
 
-    public static void hideSmallProgress(ProgramJoinFragment fragment) {
+    public static void hideSmallProgress(PhoneConfirmFragment fragment) {
         fragment.setInputsEnabled(true);
         fragment.smallProgress.setVisibility(View.INVISIBLE);
     }
 
-    public ProgramJoinFragment() {
+    public PhoneConfirmFragment() {
     }
 
     @Override
@@ -175,12 +175,12 @@ public class ProgramJoinFragment extends BaseFragment {
         phoneInput.setText(defaultPhone);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                submitPhone(ProgramJoinFragment.this);
+                submitPhone(PhoneConfirmFragment.this);
             }
         });
         smallNextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                submitPhone(ProgramJoinFragment.this);
+                submitPhone(PhoneConfirmFragment.this);
             }
         });
         phoneInput.inputView.addTextChangedListener(new TextWatcher() {
@@ -206,7 +206,7 @@ public class ProgramJoinFragment extends BaseFragment {
                 // submits. Returning false leaves the event unconsumed.
                 if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
                         || actionId == EditorInfo.IME_ACTION_DONE) {
-                    submitPhone(ProgramJoinFragment.this);
+                    submitPhone(PhoneConfirmFragment.this);
                 }
                 return false;
             }

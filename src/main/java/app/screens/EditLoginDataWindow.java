@@ -26,7 +26,7 @@ import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
  * Screen for editing the account's email and phone. A field is editable only when an account
  * exists and that value is not yet confirmed. Confirmed values stay locked.
  */
-public class PhoneFragment extends BaseFragment {
+public class EditLoginDataWindow extends BaseLocationFragment {
 
     public static final int DEFAULT_VALUE = 0;
     public ScrollView scrollView;
@@ -118,7 +118,7 @@ public class PhoneFragment extends BaseFragment {
      * The action bar config is built here, before any view exists. The title string resource goes
      * into style.textSize.
      */
-    public PhoneFragment() {
+    public EditLoginDataWindow() {
         ActionBarConfig.Builder b = new ActionBarConfig.Builder();
         b.showBackButton = true;
         b.showTitle = true;
@@ -166,25 +166,25 @@ public class PhoneFragment extends BaseFragment {
         emailInput.getInputView().setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                scrollToOrDefer(PhoneFragment.this, emailInput.getInputView());
+                scrollToOrDefer(EditLoginDataWindow.this, emailInput.getInputView());
             }
         });
         phoneInput.getInputView().setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                scrollToOrDefer(PhoneFragment.this, phoneInput.getInputView());
+                scrollToOrDefer(EditLoginDataWindow.this, phoneInput.getInputView());
             }
         });
         emailInput.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(android.view.View v, boolean hasFocus) {
-                if (hasFocus) scrollToOrDefer(PhoneFragment.this, emailInput.getInputView());
+                if (hasFocus) scrollToOrDefer(EditLoginDataWindow.this, emailInput.getInputView());
             }
         });
         phoneInput.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(android.view.View v, boolean hasFocus) {
-                if (hasFocus) scrollToOrDefer(PhoneFragment.this, phoneInput.getInputView());
+                if (hasFocus) scrollToOrDefer(EditLoginDataWindow.this, phoneInput.getInputView());
             }
         });
 
@@ -243,7 +243,7 @@ public class PhoneFragment extends BaseFragment {
                     showProgress();
 
                     getMainActivity().apiClient.executeAsync(
-                            ApiRequests.setEmail(email), new EmailUpdateCallback(PhoneFragment.this, PhoneFragment.this)
+                            ApiRequests.setEmail(email), new EmailUpdateCallback(EditLoginDataWindow.this, EditLoginDataWindow.this)
                     );
 
                 }
@@ -263,7 +263,7 @@ public class PhoneFragment extends BaseFragment {
                     showProgress();
 
                     getMainActivity().apiClient.executeAsync(
-                            ApiRequests.setTelephone(phone, true), new PhoneUpdateCallback(PhoneFragment.this, PhoneFragment.this, phone)
+                            ApiRequests.setTelephone(phone, true), new PhoneUpdateCallback(EditLoginDataWindow.this, EditLoginDataWindow.this, phone)
                     );
 
                 }
@@ -305,23 +305,23 @@ public class PhoneFragment extends BaseFragment {
                         // check and set email
                         if (!TextUtils.isEmpty(e)) {
                             getMainActivity().apiClient.executeAsync(ApiRequests.setEmail(e),
-                                    new EmailUpdateCallback(PhoneFragment.this, PhoneFragment.this));
+                                    new EmailUpdateCallback(EditLoginDataWindow.this, EditLoginDataWindow.this));
 
                         } else {
                             getMainActivity().apiClient.executeAsync(new ApiRequest("Account/unsetEmail", null, null, null),
-                                    new ErrorCallback(PhoneFragment.this, PhoneFragment.this));
+                                    new ErrorCallback(EditLoginDataWindow.this, EditLoginDataWindow.this));
                         }
                     } else {
                         if (!phoneConfirmed) {
                             // check and set phone
                             if (!TextUtils.isEmpty(t)) {
                                 getMainActivity().apiClient.executeAsync(
-                                        ApiRequests.setTelephone(t, true), new PhoneUpdateCallback(PhoneFragment.this, PhoneFragment.this, t)
+                                        ApiRequests.setTelephone(t, true), new PhoneUpdateCallback(EditLoginDataWindow.this, EditLoginDataWindow.this, t)
                                 );
 
                             } else {
                                 getMainActivity().apiClient.executeAsync(new ApiRequest("Account/unsetTelephone", null, null, null),
-                                        new ErrorCallback(PhoneFragment.this, PhoneFragment.this));
+                                        new ErrorCallback(EditLoginDataWindow.this, EditLoginDataWindow.this));
                             }
                         } else {
                             // both already confirmed - nothing to send
@@ -403,7 +403,7 @@ public class PhoneFragment extends BaseFragment {
      * A null activity counts as "keyboard closed", so the target is deferred. Only the latest
      * deferred target is kept.
      */
-    public static void scrollToOrDefer(PhoneFragment frag, android.view.View target) {
+    public static void scrollToOrDefer(EditLoginDataWindow frag, android.view.View target) {
         boolean kbOpened = frag.getMainActivity() != null && frag.getMainActivity().isKeyboardOpen();
         if (kbOpened) {
             ColorUtils.scrollToView(frag.getVisibleDisplayRect(), frag.scrollView, target);
@@ -416,7 +416,7 @@ public class PhoneFragment extends BaseFragment {
     /**
      * Leaves errorInfoView as it is, so an error shown for the request stays visible.
      */
-    public static void restoreAfterRequest(PhoneFragment fragment) {
+    public static void restoreAfterRequest(EditLoginDataWindow fragment) {
         fragment.setFormEnabled(true);
         fragment.progressBar.setVisibility(View.INVISIBLE);
     }

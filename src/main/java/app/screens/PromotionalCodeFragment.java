@@ -36,7 +36,7 @@ import pl.elnezo.tapon.mobile.views.widgets.StepsTextView;
  * Screen for picking a shop. Shops load page by page, by distance when coordinates are known and
  * by company otherwise. NaN in longitude or latitude means no coordinates yet.
  */
-public class SelectShopWindow extends BaseLocationFragment {
+public class PromotionalCodeFragment extends BaseLocationFragment {
 
     public SwipeRefreshLayout refreshLayout;
     public View progressView, emptyInfoView;
@@ -74,7 +74,7 @@ public class SelectShopWindow extends BaseLocationFragment {
     };
 
 
-    public SelectShopWindow() {
+    public PromotionalCodeFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
@@ -157,7 +157,7 @@ public class SelectShopWindow extends BaseLocationFragment {
         setHeaderText(getString(titleId));
 
         if (savedInstanceState != null) {
-            savedInstanceState.setClassLoader(SelectShopWindow.class.getClassLoader());
+            savedInstanceState.setClassLoader(PromotionalCodeFragment.class.getClassLoader());
             shops = (ArrayList<Place>) savedInstanceState.getSerializable("LARGE_DATA_array");
             pagesCounter = savedInstanceState.getParcelable("pagesCounter");
 
@@ -344,7 +344,7 @@ public class SelectShopWindow extends BaseLocationFragment {
      * Static so callbacks can pass the fragment in. Entries that fail to parse are dropped one by
      * one, so a page whose entries all fail counts as empty.
      */
-    public static void appendShops(SelectShopWindow f, JSONArray data) {
+    public static void appendShops(PromotionalCodeFragment f, JSONArray data) {
         ArrayList<Place> list = new ArrayList<>();
         if (data != null) {
             for (int i = 0; i < data.length(); i++) {
@@ -386,7 +386,7 @@ public class SelectShopWindow extends BaseLocationFragment {
      * Must run after each request ends. Until it does, requesting blocks load-more and
      * pull-to-refresh.
      */
-    public static void finishLoading(SelectShopWindow f) {
+    public static void finishLoading(PromotionalCodeFragment f) {
         f.requesting = false;
         if (f.progressView != null)
             f.progressView.setVisibility(View.GONE);
