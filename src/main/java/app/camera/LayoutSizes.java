@@ -27,10 +27,10 @@ public class LayoutSizes {
         // The action bar height excludes its shadow.
         this.actionBarHeight = mainActivity.getResources().getDimensionPixelSize(R.dimen.actionbar_height) - MyActionBar.getShadowHeight();
         this.footerHeight = mainActivity.getResources().getDimensionPixelSize(R.dimen.footer_height);
-        DimensionUtils.dp(4);
+        DimensionUtils.dpToPx(4);
         // The card width is 78% of the screen width.
         this.cardWidth = (int)((float)this.screenWidth * 0.78F);
-        int limit = DimensionUtils.dp(400);
+        int limit = DimensionUtils.dpToPx(400);
         int width = this.screenWidth;
         // maxWidth is the smaller of the screen width and 400dp.
         if (width <= limit) {
@@ -38,7 +38,7 @@ public class LayoutSizes {
         }
         this.maxWidth = limit;
         // Content keeps a 10dp margin on each side.
-        this.contentWidth = limit - DimensionUtils.dp(10) * 2;
+        this.contentWidth = limit - DimensionUtils.dpToPx(10) * 2;
         // Height follows a fixed ratio. For example, a 700 px content width gives a 440 px height.
         this.contentHeight = (int)((float)this.contentWidth / 1.5909091F);
     }

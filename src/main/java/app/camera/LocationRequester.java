@@ -9,24 +9,24 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.Priority;
 
-import app.location.LocationClient;
-import app.location.LocationUpdateListener;
-import app.locationclient.LocationUpdatesClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import pl.elnezo.tapon.mobile.R;
 
 /**
  * Builds the update request and client only when Google Play services report SUCCESS. Otherwise
- * locationRequest and locationClient stay null, so users must check them before use.
+ * locationRequest and client stay null, so users must check them before use.
  */
 public class LocationRequester {
 
-	public final LocationUpdateListener callback;
+	public final LocationListener listener;
 	public LocationRequest locationRequest = null;
-	public LocationClient locationClient;
+	public FusedLocationProviderClient client;
     public static Location lastLocation;
-	public LocationRequester(Context context, LocationUpdateListener callback) {
-		this.callback = callback;
+	public LocationRequester(Context context, LocationListener listener) {
+		this.listener = listener;
 
         int googlePlayServicesAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (googlePlayServicesAvailability == ConnectionResult.SUCCESS) {
@@ -34,7 +34,7 @@ public class LocationRequester {
 			// Balanced accuracy, updates every 20 seconds
 			locationRequest = new LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 20000L).build();
 
-            locationClient = new LocationUpdatesClient(context);
+            client = LocationServices.getFusedLocationProviderClient(context);
 		} else {
             Toast toast = null;
             // Only the update-required case has a localized message; any other status is shown as

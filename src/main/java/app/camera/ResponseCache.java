@@ -37,7 +37,7 @@ public class ResponseCache
 	public final String getCurrentPage(final ApiRequest request)
 	{
 		String index = null;
-		if (request.params != null && request.task.cacheable && request.params.containsKey("currentPage"))
+		if (request.params != null && request.task.silent && request.params.containsKey("currentPage"))
 		{
 			try
 			{
@@ -280,7 +280,7 @@ public class ResponseCache
 
 			String currentPage = getCurrentPage(request);
 
-			if (params != null && request.task.cacheable && params.containsKey("currentPage"))
+			if (params != null && request.task.silent && params.containsKey("currentPage"))
 			{
 				params.remove("currentPage");
 			}
@@ -289,18 +289,18 @@ public class ResponseCache
 
 			// -2 means never expire. -1 means 12 hours (43,200,000 ms). Other negatives clamp to
 			// 0, so the entry is stale at once. Positive values are milliseconds.
-			if (request.task.expiry == -2)
+			if (request.task.timestamp == -2)
 			{
 				expiry = "NOTEXPIRE";
 			}
-			else if(request.task.expiry == -1)
+			else if(request.task.timestamp == -1)
 			{
 				expiry = Long.toString(Calendar.getInstance().getTimeInMillis() + (12 * 60 * 60 * 1000)); // default the cache expiry will be 12h
 
 			}
 			else
 			{
-				long duration = request.task.expiry;
+				long duration = request.task.timestamp;
 				if(duration < 0)
 				{
 					duration = 0;
@@ -339,7 +339,7 @@ public class ResponseCache
 
 			String currentPage = getCurrentPage(request);
 
-			if (params != null && request.task.cacheable && params.containsKey("currentPage"))
+			if (params != null && request.task.silent && params.containsKey("currentPage"))
 			{
 				params.remove("currentPage");
 			}

@@ -17,7 +17,7 @@ import app.screens.ActivationLinkWindow;
 import app.screens.AddReceiptWindow;
 import app.screens.BaseLocationFragment;
 import app.screens.ChangePasswordWindow;
-import app.screens.CheckInFragment;
+import app.screens.NearbyFragment;
 import app.screens.CompaniesNewslettersFragment;
 import app.screens.CompanyNewslettersFragment;
 import app.screens.CompanyProfileFragment;
@@ -182,11 +182,11 @@ public class ScreenRouter {
         switch (screenId) {
             case ABOUT_WINDOW: newFragment = new AboutFragment();
                 break;
-            case ALL_PLACES_WINDOW: newFragment = new CheckInFragment();
+            case ALL_PLACES_WINDOW: newFragment = new NearbyFragment();
                 break;
             case CHANGE_PASSWORD_WINDOW: newFragment = new ChangePasswordWindow();
                 break;
-            case CHECKIN_WINDOW: newFragment = new CheckInFragment();
+            case CHECKIN_WINDOW: newFragment = new NearbyFragment();
                 break;
             case CHECKLIST_DETAILS_WINDOW: newFragment = new ShoppingListDetailsWindow();
                 break;

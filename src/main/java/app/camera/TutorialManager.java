@@ -114,18 +114,18 @@ public class TutorialManager {
         DisplayMetrics metrics = rootView.getResources().getDisplayMetrics();
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
-        int radius = DimensionUtils.dp(15);
-        int dp8 = DimensionUtils.dp(8);
+        int radius = DimensionUtils.dpToPx(15);
+        int dp8 = DimensionUtils.dpToPx(8);
         int color = ColorUtils.getColor(rootView.getContext(), R.color.light_blue);
-        int walls = DimensionUtils.dp(15);
-        int width = DimensionUtils.dp(8);
-        this.bubblePadding = DimensionUtils.dp(10);
+        int walls = DimensionUtils.dpToPx(15);
+        int width = DimensionUtils.dpToPx(8);
+        this.bubblePadding = DimensionUtils.dpToPx(10);
         // This is the horizontal zone near each screen edge where the arrow cannot sit under a
         // centered bubble: arrow offset + walls + padding + 8dp = 8 + 15 + 10 + 8 = 41dp.
         this.bubbleExtent = width + walls + this.bubblePadding + dp8;
         // Leaves bubbleExtent free on both sides, capped at 280dp. For example, on a 360dp screen
         // this is min(360 - 82, 280) = 278dp.
-        this.maxMessageWidth = (int) Math.min(this.screenWidth - this.bubbleExtent * 2.0F, DimensionUtils.dp(280));
+        this.maxMessageWidth = (int) Math.min(this.screenWidth - this.bubbleExtent * 2.0F, DimensionUtils.dpToPx(280));
         this.paddingRect = new Rect();
         final ArrowBubbleDrawable bubble = new ArrowBubbleDrawable(color, walls, radius, dp8);
         this.bubbleDrawable = bubble;

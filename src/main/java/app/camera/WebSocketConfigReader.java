@@ -27,7 +27,7 @@ public class WebSocketConfigReader {
             }
         }
         if (config != null && config.host != null && config.port != 0) {
-            socketUrl = HtmlBuilder.begin(config.ssl ? "wss" : "ws", "://").append(config.host).append(":").append(config.port).toString();
+            socketUrl = HtmlBuilder.builderOf(config.ssl ? "wss" : "ws", "://").append(config.host).append(":").append(config.port).toString();
         }
 
         return socketUrl;

@@ -20,7 +20,7 @@ import app.ui.PromoCouponsFilterAdapter;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 
-import f.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ import pl.elnezo.tapon.mobile.R;
  * confirm, where they are matched by name. Type 1 items fill the category tab and type 2 items
  * fill the company tab.
  */
-public class CouponFilterDialog extends t_2 implements View.OnClickListener {
+public class CouponFilterDialog extends AppCompatDialog implements View.OnClickListener {
     public String categoryLabel;
     public boolean categoryMode;
     public RecyclerView filterList;
@@ -112,7 +112,7 @@ public class CouponFilterDialog extends t_2 implements View.OnClickListener {
         this.categoryMode = true;
         int size = this.visibleItems.size();
         this.visibleItems.clear();
-        this.adapter.d(0, size);
+        this.adapter.notifyItemRangeChanged(0, size);
         Iterator<PromotionalCouponFilter> it = this.allItems.iterator();
         while (it.hasNext()) {
             PromotionalCouponFilter next = it.next();
@@ -123,7 +123,7 @@ public class CouponFilterDialog extends t_2 implements View.OnClickListener {
                 next.isSelected = false;
             }
         }
-        this.adapter.d(0, this.visibleItems.size());
+        this.adapter.notifyItemRangeChanged(0, this.visibleItems.size());
         updateTabs();
     }
 
@@ -135,7 +135,7 @@ public class CouponFilterDialog extends t_2 implements View.OnClickListener {
         this.categoryMode = false;
         int size = this.visibleItems.size();
         this.visibleItems.clear();
-        this.adapter.d(0, size);
+        this.adapter.notifyItemRangeChanged(0, size);
         Iterator<PromotionalCouponFilter> it = this.allItems.iterator();
         while (it.hasNext()) {
             PromotionalCouponFilter next = it.next();
@@ -146,7 +146,7 @@ public class CouponFilterDialog extends t_2 implements View.OnClickListener {
                 next.isSelected = false;
             }
         }
-        this.adapter.d(0, this.visibleItems.size());
+        this.adapter.notifyItemRangeChanged(0, this.visibleItems.size());
         updateTabs();
     }
 
@@ -225,12 +225,9 @@ public class CouponFilterDialog extends t_2 implements View.OnClickListener {
         View confirmButton = findViewById(R.id.confirmButton);
         this.filterList = (RecyclerView) findViewById(R.id.filterRecyclerView);
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext());
-        flexboxLayoutManager.t1(0);
-        flexboxLayoutManager.u1(1);
-        if (flexboxLayoutManager.D != 4) {
-            flexboxLayoutManager.D = 4;
-            flexboxLayoutManager.J0();
-        }
+        flexboxLayoutManager.setFlexDirection(0);
+        flexboxLayoutManager.setFlexWrap(1);
+        flexboxLayoutManager.setJustifyContent(4);
         PromoCouponsFilterAdapter promoCouponsFilterAdapter = new PromoCouponsFilterAdapter(getContext(), this.visibleItems);
         this.adapter = promoCouponsFilterAdapter;
         promoCouponsFilterAdapter.listener = this.itemListener;
@@ -262,7 +259,7 @@ public class CouponFilterDialog extends t_2 implements View.OnClickListener {
         int size = this.visibleItems.size();
         for (int i = 0; i < size; i++) {
             if (this.visibleItems.get(i).isSelected) {
-                flexboxLayoutManager.L0(i);
+                flexboxLayoutManager.scrollToPosition(i);
                 return;
             }
         }

@@ -353,11 +353,11 @@ public class OverlayDialog extends Dialog implements View.OnClickListener {
 		View rootLayout = findViewById(R.id.rootLayout);
 		// Radii of 400dp make the scaled-down container a pill, and the opening animation turns it
 		// into 10dp corners.
-		topCornerRadius = DimensionUtils.dp(400);
-		cornerRadius = DimensionUtils.dp(10);
+		topCornerRadius = DimensionUtils.dpToPx(400);
+		cornerRadius = DimensionUtils.dpToPx(10);
 		// This reads anchorView, so attachAnchor must run before the first show(), which is when
 		// onCreate runs. Items must also be added by then, because rows are built only here.
-		bottomCornerRadius = DimensionUtils.dp(anchorView != null ? 200 : 400);
+		bottomCornerRadius = DimensionUtils.dpToPx(anchorView != null ? 200 : 400);
 		buttonsContainer.setRippleEnabled(false);
 		buttonsContainer.setBaseBackgroundColor(0xffffffff);
 		buttonsContainer.setCorners(topCornerRadius, topCornerRadius, bottomCornerRadius, bottomCornerRadius);
@@ -384,8 +384,8 @@ public class OverlayDialog extends Dialog implements View.OnClickListener {
 			if (TextUtils.isEmpty(items.get(a).label)) {
 				view = new View(getContext());
 				view.setBackgroundColor(0xffeeeeee);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dp(1));
-				params.setMargins(0, DimensionUtils.dp(8), 0, DimensionUtils.dp(8));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(1));
+				params.setMargins(0, DimensionUtils.dpToPx(8), 0, DimensionUtils.dpToPx(8));
 				view.setLayoutParams(params);
 			} else {
 				Item item = items.get(a);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.q0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.camera.SdkHolder;
@@ -21,16 +21,16 @@ import app.model.ListItem;
 import app.model.Tier;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.screens.ChecklistItemAddCallback;
-import app.screens.ChecklistItemQuantityCallback;
+import app.screens.ConfirmRequestCallback3;
+import app.screens.ShoppingListItemCallback;
 import app.screens.ShoppingListDetailsWindow;
 import app.screens.ShoppingListDetailsWindow.ChecklistScreenCallback;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 
-import f.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +41,7 @@ import pl.elnezo.tapon.mobile.R;
  * Edits an item's quantity and unit. Confirm sends an add request or a setQuantity request,
  * depending on the callback's isNew.
  */
-public class ProductUnitDialog extends t_2 implements View.OnClickListener {
+public class ProductUnitDialog extends AppCompatDialog implements View.OnClickListener {
     public boolean addMode;
     public Button confirmButton;
     public ImageView categoryIcon;
@@ -169,31 +169,31 @@ public class ProductUnitDialog extends t_2 implements View.OnClickListener {
         if (id != R.id.productCancelView) {
             if (id != R.id.productConfirmView) {
                 if (id == R.id.productUnitSpinnerView) {
-                    q0_2 popupMenu = new q0_2(getContext(), view);
+                    PopupMenu popupMenu = new PopupMenu(getContext(), view);
                     // Menu item ids 0 to 7 are read by UnitMenuListener. The item unit is always
                     // offered.
-                    popupMenu.a.a(0, 0, 0, this.itemUnitLabel);
+                    popupMenu.getMenu().add(0, 0, 0, this.itemUnitLabel);
                     // Package products get only the item unit unless their baseUnit is 10.
                     if (!this.product.isSellAsPackage || this.product.baseUnit == 10) {
                         int baseUnit = this.product.baseUnit;
                         if (baseUnit == 2 || baseUnit == 10) {
-                            popupMenu.a.a(0, 1, 0, this.kilogramLabel);
-                            popupMenu.a.a(0, 2, 0, this.decagramLabel);
-                            popupMenu.a.a(0, 3, 0, this.gramLabel);
+                            popupMenu.getMenu().add(0, 1, 0, this.kilogramLabel);
+                            popupMenu.getMenu().add(0, 2, 0, this.decagramLabel);
+                            popupMenu.getMenu().add(0, 3, 0, this.gramLabel);
                         }
                         int baseUnit2 = this.product.baseUnit;
                         if (baseUnit2 == 6 || baseUnit2 == 10) {
-                            popupMenu.a.a(0, 4, 0, this.literLabel);
-                            popupMenu.a.a(0, 5, 0, this.milliliterLabel);
+                            popupMenu.getMenu().add(0, 4, 0, this.literLabel);
+                            popupMenu.getMenu().add(0, 5, 0, this.milliliterLabel);
                         }
                         int baseUnit3 = this.product.baseUnit;
                         if (baseUnit3 == 8 || baseUnit3 == 10) {
-                            popupMenu.a.a(0, 6, 0, this.meterLabel);
-                            popupMenu.a.a(0, 7, 0, this.centimeterLabel);
+                            popupMenu.getMenu().add(0, 6, 0, this.meterLabel);
+                            popupMenu.getMenu().add(0, 7, 0, this.centimeterLabel);
                         }
                     }
-                    popupMenu.c = new UnitMenuListener(this);
-                    popupMenu.a();
+                    popupMenu.setOnMenuItemClickListener(new UnitMenuListener(this));
+                    popupMenu.show();
                     return;
                 }
                 return;
@@ -214,7 +214,7 @@ public class ProductUnitDialog extends t_2 implements View.OnClickListener {
                         window.showProgress();
                         item.isSyncing = true;
                         window.hasChanges = true;
-                        ApiClient apiClient = window.getMainActivity().apiClient;
+                        ApiClient apiClient = window.getMainActivity().requestQueue;
                         long checklistId = window.checklist.id;
                         String name = item.name;
                         String unit = EnumTables.measurementUnitName(unitType);
@@ -228,21 +228,21 @@ public class ProductUnitDialog extends t_2 implements View.OnClickListener {
                         if (!TextUtils.isEmpty(unit)) {
                             params.put("unit", String.valueOf(unit));
                         }
-                        apiClient.enqueue(new ApiRequest("Account/Checklist/Item/add", params, null, null), new ChecklistItemAddCallback(window, window, item));
+                        apiClient.enqueue(new ApiRequest("Account/Checklist/Item/add", params, null, null), new ConfirmRequestCallback3(window, window, item));
                     } else {
                         ShoppingListDetailsWindow window = callback.window;
                         ListItem item = callback.item;
                         window.showProgress();
                         item.isSyncing = true;
                         window.hasChanges = true;
-                        ApiClient apiClient = window.getMainActivity().apiClient;
+                        ApiClient apiClient = window.getMainActivity().requestQueue;
                         long itemId = item.id;
                         String unit = EnumTables.measurementUnitName(unitType);
                         HashMap<String, String> params = new HashMap<>();
                         params.put("id", String.valueOf(itemId));
                         params.put("quantity", String.valueOf(quantity));
                         params.put("unit", String.valueOf(unit));
-                        apiClient.enqueue(new ApiRequest("Account/Checklist/Item/setQuantity", params, null, null), new ChecklistItemQuantityCallback(window, window, item));
+                        apiClient.enqueue(new ApiRequest("Account/Checklist/Item/setQuantity", params, null, null), new ShoppingListItemCallback(window, window, item));
                     }
                 }
             }
@@ -321,10 +321,10 @@ public class ProductUnitDialog extends t_2 implements View.OnClickListener {
         if (!TextUtils.isEmpty(showUrlWithSize)) {
             // Clears any previous image before the load starts.
             this.categoryIcon.setImageResource(0);
-            v_2 imageRequest = SdkHolder.getInstance(getContext()).d(showUrlWithSize);
-            imageRequest.c = true;
-            imageRequest.c(R.drawable.ic_default_product_cyan_36dp);
-            imageRequest.f(this.categoryIcon, null);
+            RequestCreator imageRequest = SdkHolder.getInstance(getContext()).load(showUrlWithSize);
+            imageRequest.fit();
+            imageRequest.error(R.drawable.ic_default_product_cyan_36dp);
+            imageRequest.into(this.categoryIcon, null);
         } else {
             this.categoryIcon.setImageResource(R.drawable.ic_default_product_cyan_36dp);
         }

@@ -20,7 +20,7 @@ import app.util.DecimalInputFilter;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 
-import f.t_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import pl.elnezo.tapon.mobile.R;
 
@@ -28,7 +28,7 @@ import pl.elnezo.tapon.mobile.R;
  * Asks for an amount that must lie within minValue..maxValue. Note the constructor takes maxValue
  * before minValue.
  */
-public class SavingGoalDialog extends t_2 implements View.OnClickListener {
+public class SavingGoalDialog extends AppCompatDialog implements View.OnClickListener {
     public View confirmButton;
     public TextView errorView;
     public ValueListener listener;

@@ -2,13 +2,13 @@ package app.dialog;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.q0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Menu ids are positions added in ProductUnitDialog, and most map to a code one higher, e.g. id 4
  * becomes unit 6.
  */
-public class UnitMenuListener implements q0_2.b_2 {
+public class UnitMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final ProductUnitDialog dialog;
 
     // Maps the popup menu position to the unit code.

@@ -11,9 +11,9 @@ import android.view.View;
 
 import app.widget.HighlightDrawable;
 
-import e0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import m0.f0_2;
+import androidx.core.view.ViewCompat;
 
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.MainActivity.MainNavListener;
@@ -89,24 +89,24 @@ public class FooterNavigation implements View.OnClickListener {
                 drawables[drawables.length-1] = drawables[drawables.length-2];
                 drawables[drawables.length-2] = touchRipple;
                 LayerDrawable newDrawable = new LayerDrawable(drawables);
-                f0_2.d_2.q(footerBox, newDrawable);
+                ViewCompat.setBackground(footerBox, newDrawable);
             }
         }
 
-        myCardsIcon = h_2.b(res, R.drawable.ic_my_cards_32dp, null);
-        myCardsIconWhite = h_2.b(res, R.drawable.ic_my_cards_white_32dp, null);
+        myCardsIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_my_cards_32dp, null);
+        myCardsIconWhite = ResourcesCompat.getDrawable(res, R.drawable.ic_my_cards_white_32dp, null);
 
-        newslettersIcon  = h_2.b(res, R.drawable.ic_newsletters_32dp, null);
-        newslettersIconWhite  = h_2.b(res, R.drawable.ic_newsletters_white_32dp, null);
+        newslettersIcon  = ResourcesCompat.getDrawable(res, R.drawable.ic_newsletters_32dp, null);
+        newslettersIconWhite  = ResourcesCompat.getDrawable(res, R.drawable.ic_newsletters_white_32dp, null);
 
-        homeIcon = h_2.b(res, R.drawable.ic_home_32dp, null);
-        homeIconWhite  = h_2.b(res, R.drawable.ic_home_white_32dp, null);
+        homeIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_home_32dp, null);
+        homeIconWhite  = ResourcesCompat.getDrawable(res, R.drawable.ic_home_white_32dp, null);
 
-        shoppingIcon = h_2.b(res, R.drawable.ic_shopping_lists_32dp, null);
-        shoppingIconWhite = h_2.b(res, R.drawable.ic_shopping_lists_white_32dp, null);
+        shoppingIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_shopping_lists_32dp, null);
+        shoppingIconWhite = ResourcesCompat.getDrawable(res, R.drawable.ic_shopping_lists_white_32dp, null);
 
-        receiptsIcon = h_2.b(res, R.drawable.ic_receipts_32dp, null);
-        receiptsIconWhite = h_2.b(res, R.drawable.ic_receipts_white_32dp, null);
+        receiptsIcon = ResourcesCompat.getDrawable(res, R.drawable.ic_receipts_32dp, null);
+        receiptsIconWhite = ResourcesCompat.getDrawable(res, R.drawable.ic_receipts_white_32dp, null);
 
         // The buttons' own ripples stay off, because press feedback comes from touchRipple through
         // the touch listener below.
@@ -168,7 +168,7 @@ public class FooterNavigation implements View.OnClickListener {
         // Stops any running show or hide before a new target is set.
         root.animate().cancel();
         int height;
-        if (f0_2.v(root)) {
+        if (ViewCompat.isLaidOut(root)) {
             height = root.getHeight();
         } else {
             int widthSpec = View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().widthPixels,
@@ -205,7 +205,7 @@ public class FooterNavigation implements View.OnClickListener {
         resetIcons();
         switch (b.getId()) {
         case R.id.myCardsMainButton: {
-            if (f0_2.v(myCardsButton)) {
+            if (ViewCompat.isLaidOut(myCardsButton)) {
                 expandRect(myCardsButton, 1.0f);
             } else {
                 touchRipple.targetView = myCardsButton;
@@ -215,7 +215,7 @@ public class FooterNavigation implements View.OnClickListener {
             break;
         }
         case R.id.receiptsMainButton: {
-            if (f0_2.v(receiptsButton)) {
+            if (ViewCompat.isLaidOut(receiptsButton)) {
                 expandRect(receiptsButton, 1.0f);
             } else {
                 touchRipple.targetView = receiptsButton;
@@ -225,7 +225,7 @@ public class FooterNavigation implements View.OnClickListener {
             break;
         }
         case R.id.shoppingListsMainButton: {
-            if (f0_2.v(shoppingListsButton)) {
+            if (ViewCompat.isLaidOut(shoppingListsButton)) {
                 expandRect(shoppingListsButton, 1.0f);
             } else {
                 touchRipple.targetView = shoppingListsButton;
@@ -235,7 +235,7 @@ public class FooterNavigation implements View.OnClickListener {
             break;
         }
         case R.id.newslettersMainButton: {
-            if (f0_2.v(newslettersButton)) {
+            if (ViewCompat.isLaidOut(newslettersButton)) {
                 expandRect(newslettersButton, 1.0f);
             } else {
                 touchRipple.targetView = newslettersButton;
@@ -245,7 +245,7 @@ public class FooterNavigation implements View.OnClickListener {
             break;
         }
         case R.id.homeMainButton: {
-            if (f0_2.v(homeButton)) {
+            if (ViewCompat.isLaidOut(homeButton)) {
                 expandRect(homeButton, 1.0f);
             } else {
                 touchRipple.targetView = homeButton;
@@ -328,37 +328,37 @@ public class FooterNavigation implements View.OnClickListener {
             MainActivity activity = navListener.activity;
             // open the tapped tab's screen, or notify the activity when it is already shown
             if (id == R.id.homeMainButton) {
-                if (!(activity.currentFragment instanceof MainPromotionsWindow)) {
-                    activity.popFragments(activity.fragmentStack.size() - 2, true, true);
+                if (!(activity.currentWindow instanceof MainPromotionsWindow)) {
+                    activity.popWindowsTo(activity.backStack.size() - 2, true, true);
                     activity.showMainPromotions();
                     return;
                 }
             } else if (id == R.id.myCardsMainButton) {
-                if (!(activity.currentFragment instanceof LoyaltyCardsWindow)) {
-                    activity.popFragments(activity.fragmentStack.size() - 2, true, true);
-                    activity.pushFragment(new LoyaltyCardsWindow(), true);
-                    activity.popFragments(1, true, true);
+                if (!(activity.currentWindow instanceof LoyaltyCardsWindow)) {
+                    activity.popWindowsTo(activity.backStack.size() - 2, true, true);
+                    activity.showWindow(new LoyaltyCardsWindow(), true);
+                    activity.popWindowsTo(1, true, true);
                     return;
                 }
             } else if (id == R.id.newslettersMainButton) {
-                if (!(activity.currentFragment instanceof CompaniesNewslettersFragment)) {
-                    activity.popFragments(activity.fragmentStack.size() - 2, true, true);
-                    activity.pushFragment(new CompaniesNewslettersFragment(), true);
-                    activity.popFragments(1, true, true);
+                if (!(activity.currentWindow instanceof CompaniesNewslettersFragment)) {
+                    activity.popWindowsTo(activity.backStack.size() - 2, true, true);
+                    activity.showWindow(new CompaniesNewslettersFragment(), true);
+                    activity.popWindowsTo(1, true, true);
                     return;
                 }
             } else if (id == R.id.shoppingListsMainButton) {
-                if (!(activity.currentFragment instanceof ShoppingListsFragment)) {
-                    activity.popFragments(activity.fragmentStack.size() - 2, true, true);
-                    activity.pushFragment(new ShoppingListsFragment(), true);
-                    activity.popFragments(1, true, true);
+                if (!(activity.currentWindow instanceof ShoppingListsFragment)) {
+                    activity.popWindowsTo(activity.backStack.size() - 2, true, true);
+                    activity.showWindow(new ShoppingListsFragment(), true);
+                    activity.popWindowsTo(1, true, true);
                     return;
                 }
             } else if (id == R.id.receiptsMainButton) {
-                if (!(activity.currentFragment instanceof ReceiptsFoldersFragment)) {
-                    activity.popFragments(activity.fragmentStack.size() - 2, true, true);
-                    activity.pushFragment(new ReceiptsFoldersFragment(), true);
-                    activity.popFragments(1, true, true);
+                if (!(activity.currentWindow instanceof ReceiptsFoldersFragment)) {
+                    activity.popWindowsTo(activity.backStack.size() - 2, true, true);
+                    activity.showWindow(new ReceiptsFoldersFragment(), true);
+                    activity.popWindowsTo(1, true, true);
                     return;
                 }
             } else {

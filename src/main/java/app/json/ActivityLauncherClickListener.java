@@ -4,10 +4,10 @@ import android.view.View;
 
 import pl.elnezo.tapon.mobile.MainActivity;
 
-import app.screens.CheckInFragment;
+import app.screens.NearbyFragment;
 
 /**
- * Badge click handler that opens a new CheckInFragment window on every click.
+ * Badge click handler that opens a new NearbyFragment window on every click.
  */
 public class ActivityLauncherClickListener implements View.OnClickListener
 {
@@ -21,6 +21,6 @@ public class ActivityLauncherClickListener implements View.OnClickListener
     @Override
     public void onClick(final View view)
     {
-        activity.showWindow(new CheckInFragment(), true);
+        activity.showWindow(new NearbyFragment(), true);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import pl.elnezo.tapon.mobile.MainActivity;
+import pl.elnezo.tapon.mobile.views.widgets.NumericKeyboard;
 
 import app.screens.BaseLocationFragment;
 
@@ -14,7 +15,7 @@ import app.util.DimensionUtils;
  * Infers keyboard visibility from how much of the root view height falls outside the visible
  * window frame.
  */
-public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener
+public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener, NumericKeyboard.OnKeyboardVisibilityChangeListener
 {
 	public final MainActivity activity;
     public final int keyboardThreshold;

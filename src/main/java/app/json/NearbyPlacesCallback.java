@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import pl.elnezo.tapon.mobile.MainActivity;
 
-import app.screens.CheckInFragment;
+import app.screens.NearbyFragment;
 import app.screens.SuccessFragment;
 import app.screens.ErrorWindow;
 import app.screens.RulesChangesWindow;
@@ -127,9 +127,9 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
                 final BaseLocationFragment topFragment = main.currentWindow;
                 final boolean noMessageVisible = !main.badgeHelper.visible;
                 final boolean messagesEnabled = main.session.isActive();
-                final boolean drawerClosed = main.drawerState == 0 && !main.drawerLayout.n(Gravity.START);
+                final boolean drawerClosed = main.drawerState == 0 && !main.drawerLayout.isDrawerOpen(Gravity.START);
                 final boolean changeExpected = main.pendingMenuAction >= 0;
-                final boolean checkInVisible = (topFragment instanceof CheckInFragment);
+                final boolean checkInVisible = (topFragment instanceof NearbyFragment);
                 final boolean successVisible = (topFragment instanceof SuccessFragment);
                 final boolean errorVisible = (topFragment instanceof ErrorWindow);
                 final boolean changesWindow = (topFragment instanceof RulesChangesWindow);

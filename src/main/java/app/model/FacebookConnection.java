@@ -16,7 +16,7 @@ public class FacebookConnection implements Serializable, JsonSerializable {
     public FacebookConnection(JSONObject json) {
         JSONObject fb = json.optJSONObject("facebook");
         // A missing "facebook" object or missing flag both give false.
-        isFacebookConnected = fb == null ? false : fb.optBoolean("isConnected");
+        connected = fb == null ? false : fb.optBoolean("isConnected");
     }
 
     @Override
@@ -24,14 +24,14 @@ public class FacebookConnection implements Serializable, JsonSerializable {
         JSONObject json = new JSONObject();
         try {
             JSONObject fb = new JSONObject();
-            fb.put("isConnected", isFacebookConnected);
+            fb.put("isConnected", connected);
             json.put("facebook", fb);
         } catch (JSONException e) {
         }
         return json;
     }
 
-    public boolean isFacebookConnected;
+    public boolean connected;
 
     private static final long serialVersionUID = 0L;
 

@@ -13,17 +13,17 @@ import org.json.JSONObject;
 
 import app.json.JsonUtils;
 import app.util.JsonSerializable;
-import e3.c_2;
-import n5.b_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Map point with a display name. marker and position are transient, and only position is rebuilt
  * on deserialization.
  */
-public class Location2 implements b_2, Serializable, JsonSerializable {
+public class Location2 implements ClusterItem, Serializable, JsonSerializable {
     private static final long serialVersionUID = 0L;
 
-    public transient c_2 marker;
+    public transient Marker marker;
     public transient LatLng position;
     public String name;
     public String address;
@@ -86,8 +86,18 @@ public class Location2 implements b_2, Serializable, JsonSerializable {
      * they pass through Java serialization.
      */
     @Override
-    public LatLng b() {
+    public LatLng getPosition() {
         return position;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
     }
 
     @Override

@@ -15,12 +15,11 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.jsoup.nodes.g_2;
-import org.jsoup.nodes.j_2;
+import org.jsoup.Jsoup;
+import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
-import app.html.HtmlParser;
-import app.select.ElementList;
-import app.text.StringUtils;
 import app.util.JsonSerializable;
 
 public class Message extends ListItemState implements Serializable, JsonSerializable {
@@ -53,49 +52,49 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
         // absolute URLs are left untouched, so rebuilding from that JSON leaves them unchanged.
         if (!TextUtils.isEmpty(this.body)) {
             // Parse the HTML content
-            g_2 doc = HtmlParser.parse(this.body);
+            Element doc = Jsoup.parse(this.body);
 
             // Make relative image sources absolute and style all <img> elements as full-width blocks
-            ElementList imgElements = doc.t("img");
-            for (g_2 element : imgElements) {
-                j_2 img = (j_2) element;
+            Elements imgElements = doc.select("img");
+            for (Element element : imgElements) {
+                Element img = (Element) element;
 
-                String src = img.b("src");
+                String src = img.attr("src");
                 // Sources without a scheme are resolved against the fixed content base.
                 if (!isAbsoluteUrl(src)) {
-                    String fullUrl = StringUtils.resolveUrl("https://content.example", src);
-                    img.n.j("src", fullUrl);
+                    String fullUrl = StringUtil.resolve("https://content.example", src);
+                    img.attr("src", fullUrl);
                 }
 
-                for (g_2 elem : imgElements.elements) {
-                    elem.n.j("style", "display: block; width: 100%; margin: 15px auto;");
+                for (Element elem : imgElements) {
+                    elem.attr("style", "display: block; width: 100%; margin: 15px auto;");
                 }
             }
 
             // Replace the relative links with absolute ones and add target="_blank" attribute
-            ElementList linkElements = doc.t("a");
-            for (g_2 element : linkElements) {
-                j_2 link = (j_2) element;
+            Elements linkElements = doc.select("a");
+            for (Element element : linkElements) {
+                Element link = (Element) element;
 
-                String href = link.b("href");
+                String href = link.attr("href");
                 if (!isAbsoluteUrl(href)) {
-                    String fullUrl = StringUtils.resolveUrl("https://content.example", href);
-                    link.n.j("href", fullUrl);
+                    String fullUrl = StringUtil.resolve("https://content.example", href);
+                    link.attr("href", fullUrl);
                 }
 
                 // Added to every link, absolute or not.
-                link.n.j("target", "_blank");
+                link.attr("target", "_blank");
             }
 
             // Select the <body> element and get its HTML content
-            ElementList bodyElements = doc.t("body");
+            Elements bodyElements = doc.select("body");
             StringBuilder modifiedHtml = new StringBuilder();
             // Only the content of the body elements is kept; several are joined with newlines.
-            for (g_2 element : bodyElements.elements) {
+            for (Element element : bodyElements) {
                 if (modifiedHtml.length() != 0) {
                     modifiedHtml.append("\n");  // Append a newline if modifiedHtml is not empty
                 }
-                modifiedHtml.append(element.u());
+                modifiedHtml.append(element.html());
             }
 
             // Set the modified HTML back to the body
@@ -124,11 +123,11 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
             this.imageUrls = new ArrayList<String>();
 
             if (!TextUtils.isEmpty(this.body)) {
-                g_2 doc = HtmlParser.parse(this.body);
-                ElementList bodyElements = doc.t("img");
-                for (g_2 element : bodyElements) {
-                    j_2 img = (j_2) element;
-                    String src = img.b("src");
+                Element doc = Jsoup.parse(this.body);
+                Elements bodyElements = doc.select("img");
+                for (Element element : bodyElements) {
+                    Element img = (Element) element;
+                    String src = img.attr("src");
                     try {
                         URL url = new URL(src);
                         this.imageUrls.add(url.toString());

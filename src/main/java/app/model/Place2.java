@@ -10,14 +10,14 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 import app.json.JsonUtils;
-import app.map.MapItem;
+import com.google.maps.android.clustering.ClusterItem;
 import app.util.JsonSerializable;
 
 /**
  * Map location. latLng is rebuilt from latitude and longitude both when parsing JSON and when
  * deserializing.
  */
-public class Place2 implements MapItem, Serializable, JsonSerializable {
+public class Place2 implements ClusterItem, Serializable, JsonSerializable {
 
     private static final long serialVersionUID = 0L;
 
@@ -56,8 +56,18 @@ public class Place2 implements MapItem, Serializable, JsonSerializable {
     }
 
     @Override
-    public LatLng getLatLng() {
+    public LatLng getPosition() {
         return latLng;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
     }
 
     @Override

@@ -152,7 +152,7 @@ public class UserProfile implements Serializable, JsonSerializable {
                 JSONObject socialObject = new JSONObject();
                 try {
                     JSONObject facebook = new JSONObject();
-                    facebook.put("isConnected", social.isConnected);
+                    facebook.put("isConnected", social.connected);
                     socialObject.put("facebook", facebook);
                 } catch (JSONException e) {
                 }

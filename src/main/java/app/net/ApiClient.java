@@ -75,7 +75,7 @@ public class ApiClient {
     public static String buildUserAgent(final Context context) {
         final String default_ = System.getProperty("http.agent");
         final StringBuilder ua = HtmlBuilder.builderOf("TapOn", "/");
-        ua.append(DimensionUtils.getAppVersion(context));
+        ua.append(DimensionUtils.getVersionName(context));
         if (default_ != null) {
             ua.append(" ");
             ua.append(default_);
@@ -479,7 +479,7 @@ public class ApiClient {
                 throw null;
             }
             ApiResult apiResult = null;
-            switch (EnumTables.toZeroBased(this.request.task.request)) {
+            switch (EnumTables.toZeroBased(this.request.task.mode)) {
                 case 0: {
                     apiResult = this.client.performRequest(this.request.method, this.request.buildUrl(), this.request.params, null, this.request.file);
                     break;
@@ -522,7 +522,7 @@ public class ApiClient {
             // mode 4 keeps it for onPostExecute.
             if (this.notify) {
                 ApiResult cachedResponse;
-                switch (EnumTables.toZeroBased(this.request.task.request)) {
+                switch (EnumTables.toZeroBased(this.request.task.mode)) {
                     case 2:
                     case 3: {
                         this.cachedResponse = dispatch(this.client, this.request);
@@ -561,7 +561,7 @@ public class ApiClient {
             this.client.tasks.remove(this);
             if (this.notify && completed.size() >= 1) {
                 final ApiResult response = completed.get(0);
-                switch (EnumTables.toZeroBased(this.request.task.request)) {
+                switch (EnumTables.toZeroBased(this.request.task.mode)) {
                     // Mode 0 sends errors to deliverError and success to onFinished.
                     case 0: {
                         if (!response.success || response.error != null) {

@@ -3,7 +3,7 @@ package app.net;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import ssl.TlsSocketFactory;
+import app.tls.TlsSocketFactory;
 
 import app.io.IoUtils;
 
@@ -323,7 +323,7 @@ public class ApiClient2 {
         return false;
 	}
 
-	public ApiClient2(Context aContext, LocationParams locationParams) {
+	public ApiClient2(Context aContext, ApiListener locationParams) {
 		context = aContext;
 		tasks = new ArrayList<RequestTask>();
 		userAgent = ApiClient.buildUserAgent(context);

@@ -11,17 +11,17 @@ public class ApiRequest {
 	public String format;
 	public String path;
 	public HashMap<String, String> params;
-	public RequestOptions task;
+	public Settings task;
 	public File file;
 	
-	public ApiRequest(String aPath, HashMap<String, String> aParams, RequestOptions aTask, File aRequestFile) {
+	public ApiRequest(String aPath, HashMap<String, String> aParams, Settings aTask, File aRequestFile) {
 		method = "POST";
 		baseUrl = "https://server.example";
 		format = "JSON";
 		path = aPath;
 		params = aParams;
-		// Null options are replaced by a default RequestOptions.
-		task = aTask != null ? aTask : new RequestOptions();
+		// Null options are replaced by a default Settings.
+		task = aTask != null ? aTask : new Settings();
 		file = aRequestFile;
 	}
     
@@ -34,7 +34,7 @@ public class ApiRequest {
 		format = source.format;
 		path = source.path;
 		params = source.params != null ? new HashMap<String, String>(source.params) : null;
-		task = new RequestOptions(source.task);
+		task = new Settings(source.task);
 		file = source.file;
 	}
 	

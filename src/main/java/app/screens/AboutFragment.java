@@ -41,10 +41,10 @@ public class AboutFragment extends BaseLocationFragment {
 
         b.setDefaultTextStyle();
         b.setDefaultColors();
-        ActionBarConfig.Style options = b.options;
-        options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        options.titleRes = R.string.window_about_title;
-        options.hideTitle = true;
+        ActionBarConfig.Style options = b.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_about_title;
+        options.hidden = true;
 
         layoutFlags = b.build();
     }

@@ -3,7 +3,7 @@ package app.screens;
 import app.json.RetryableError;
 import app.model.Place;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 public class AccountDetailCallback extends OwnedResponseHandler {
     public final PromoCodePinFragment window;
@@ -26,7 +26,7 @@ public class AccountDetailCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResult(ServerResponse pResult) {
+    public void onResult(ApiResult pResult) {
         PromoCodePinFragment.resetPinState(window);
         if (pResult != null) {
             window.shop = Place.fromJson(pResult.getJsonObject());
@@ -35,7 +35,7 @@ public class AccountDetailCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onFinished(ServerResponse pResult) {
+    public void onFinished(ApiResult pResult) {
         PromoCodePinFragment.resetPinState(window);
         window.shop = Place.fromJson(pResult.getJsonObject());
         window.fillSummary(window.promoCode, window.shop);

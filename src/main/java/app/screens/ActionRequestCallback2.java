@@ -3,14 +3,14 @@ package app.screens;
 import android.view.View;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Callback for a BirthDateWindow request. Errors and progress hide the progress view and re-enable
  * the form. Success moves to the next step without touching either.
  */
-public class ActionRequestCallback2 extends RequestCallback {
+public class ActionRequestCallback2 extends OwnedResponseHandler {
 
     public final BirthDateWindow owner;
 
@@ -34,7 +34,7 @@ public class ActionRequestCallback2 extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         BirthDateWindow.goToNextStep(owner);
     }
 }

@@ -3,10 +3,10 @@ package app.screens;
 import org.json.JSONObject;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
-public class ActivationCallback extends RequestCallback {
+public class ActivationCallback extends OwnedResponseHandler {
     public final ReceiptDetailsFragment fragment;
 
     public ActivationCallback(final ReceiptDetailsFragment fragment, final BaseLocationFragment owner) {
@@ -24,7 +24,7 @@ public class ActivationCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse result) {
+    public void onSuccess(ApiResult result) {
         ReceiptDetailsFragment.onSaveRetryFinished(fragment);
 
         final JSONObject fileData = result.getJsonObject();
@@ -37,7 +37,7 @@ public class ActivationCallback extends RequestCallback {
     }
 
     @Override
-    public void onResult(ServerResponse result) {
+    public void onResult(ApiResult result) {
         ReceiptDetailsFragment.onSaveRetryFinished(fragment);
 
         // onResult skips a null result, while onSuccess reads it without a check; both apply the

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
 /**
  * Handles the activation-code response for RegistrationCodeFragment. Every path first hides
  * progress and re-enables the form.
  */
-public class ActivationCallback2 extends RequestCallback {
+public class ActivationCallback2 extends OwnedResponseHandler {
 
     public final RegistrationCodeFragment window;
 
@@ -48,7 +48,7 @@ public class ActivationCallback2 extends RequestCallback {
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         boolean resCodeFlag;
         RegistrationCodeFragment.hideProgress(this.window);
         this.window.enableForm();

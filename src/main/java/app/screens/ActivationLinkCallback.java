@@ -45,7 +45,7 @@ public class ActivationLinkCallback extends OwnedResponseHandler {
 		
 		// A false result gives the user the same field error as code 58.
 		if (result.getBoolean()) {
-			InfoMessageWindow infoWindow = new InfoMessageWindow();
+			SuccessFragment infoWindow = new SuccessFragment();
 			Bundle args = new Bundle();
 			args.putString("desc", parentScreen.getString(R.string.window_send_activation_link_email_link_send));
 			args.putString("action", "sendActivation");

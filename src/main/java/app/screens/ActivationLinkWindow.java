@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import app.json.MapUtils;
 import app.model.ActionBarConfig;
 import app.net.ApiRequest;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -38,11 +38,11 @@ public class ActivationLinkWindow extends BaseLocationFragment {
         actionBarBuilder.showBackButton = true;
         actionBarBuilder.showTitle = true;
         actionBarBuilder.showMenu = true;
-        actionBarBuilder.setDefaultStyle();
+        actionBarBuilder.setDefaultTextStyle();
         actionBarBuilder.setDefaultColors();
-        actionBarBuilder.options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        actionBarBuilder.options.titleResId = R.string.window_send_activation_link_title;
-        actionBarConfig = actionBarBuilder.build();
+        actionBarBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
+        actionBarBuilder.style.textSize = R.string.window_send_activation_link_title;
+        layoutFlags = actionBarBuilder.build();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ActivationLinkWindow extends BaseLocationFragment {
             fragment.loginField.setAlpha(0.6f);
             fragment.sendButton.setEnabled(false);
 
-            DialogUtils.hideKeyboard(fragment.getMainActivity(), fragment.loginField.getInputView());
+            DimensionUtils.hideKeyboard(fragment.getMainActivity(), fragment.loginField.getInputView());
 
             // The body holds only the "email" key. The fragment is passed twice, as window and as
             // request owner.

@@ -27,14 +27,14 @@ import app.camera.ImagePicker;
 import app.camera.SdkHolder;
 import compat.ColorCompat;
 import app.dialog.OverlayDialog;
-import image.ImageLoadCallback;
-import image.ImageRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
 import app.model.ActionBarConfig;
 import app.model.LoyaltyCard;
-import net.ApiClient;
-import net.ApiRequest;
+import app.net.ApiClient;
+import app.net.ApiRequest;
 import app.util.ColorUtils;
-import util.DialogUtils;
+import app.util.DimensionUtils;
 import app.widget.CompositeDrawable;
 import app.widget.ConfettiDrawable;
 import app.widget.PressCircleDrawable;
@@ -102,19 +102,19 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
      */
     public AddLoyaltyCardWindow() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showBack = true;
+        builder.showBackButton = true;
         builder.showMenu = true;
         builder.showTitle = true;
         builder.showSearch = true;
         builder.showLogo = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.Style header = builder.header;
-        header.leftButton = buttonType;
-        header.titleRes = R.string.window_add_loyalty_card_title;
-        header.titleVisible = true;
-        actionBarConfig = builder.build();
+        MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style header = builder.style;
+        header.type = buttonType;
+        header.textSize = R.string.window_add_loyalty_card_title;
+        header.hidden = true;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
                     actionId == EditorInfo.IME_ACTION_DONE) {
                     updateValueEditIcon(false);
                     cardValueView.clearFocus();
-                    DialogUtils.hideKeyboard(getMainActivity(), cardValueView.getInputView());
+                    DimensionUtils.hideKeyboard(getMainActivity(), cardValueView.getInputView());
                 }
                 return false;
             }
@@ -235,7 +235,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
                     actionId == EditorInfo.IME_ACTION_DONE) {
                     updateCompanyEditIcon(false);
                     cardCompanyView.clearFocus();
-                    DialogUtils.hideKeyboard(getMainActivity(), cardCompanyView.getInputView());
+                    DimensionUtils.hideKeyboard(getMainActivity(), cardCompanyView.getInputView());
                 }
                 return false;
             }
@@ -281,11 +281,11 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
                         cardValueView.clearFocus();
                         cardCompanyView.clearFocus();
 
-                        DialogUtils.hideKeyboard(getMainActivity(), cardValueView.getInputView());
+                        DimensionUtils.hideKeyboard(getMainActivity(), cardValueView.getInputView());
 
                         requestInProgress = true;
                         smallProgressView.setVisibility(View.VISIBLE);
-                        ApiClient apiClient = getMainActivity().apiClient;
+                        ApiClient apiClient = getMainActivity().requestQueue;
                         HashMap<String, String> params = new HashMap<>();
                         params.put("issuerName", String.valueOf(name));
                         params.put("ownerIdentificator", String.valueOf(value));
@@ -305,7 +305,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().goBack();
+                getMainActivity().popWindow();
             }
         });
         editValueButton.setOnClickListener(new View.OnClickListener() {
@@ -313,10 +313,10 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
             public void onClick(View v) {
                 if (!cardValueView.hasFocus()) {
                     cardValueView.requestFocus();
-                    DialogUtils.showKeyboard(getMainActivity(), cardValueView.getInputView());
+                    DimensionUtils.showKeyboard(getMainActivity(), cardValueView.getInputView());
                 } else {
                     cardValueView.clearFocus();
-                    DialogUtils.hideKeyboard(getMainActivity(), cardValueView.getInputView());
+                    DimensionUtils.hideKeyboard(getMainActivity(), cardValueView.getInputView());
                 }
             }
         });
@@ -325,10 +325,10 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
             public void onClick(View v) {
                 if (!cardCompanyView.hasFocus()) {
                     cardCompanyView.requestFocus();
-                    DialogUtils.showKeyboard(getMainActivity(), cardCompanyView.getInputView());
+                    DimensionUtils.showKeyboard(getMainActivity(), cardCompanyView.getInputView());
                 } else {
                     cardCompanyView.clearFocus();
-                    DialogUtils.hideKeyboard(getMainActivity(), cardCompanyView.getInputView());
+                    DimensionUtils.hideKeyboard(getMainActivity(), cardCompanyView.getInputView());
                 }
             }
         });
@@ -347,7 +347,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
                     dialog.addItem(loadDrawable(R.drawable.ic_camera_cyan_32dp), RESULT_CODE_PERMISSION_CAMERA, getString(R.string.window_add_loyalty_card_select_photo));
                 }
                 dialog.addItem(loadDrawable(R.drawable.ic_gallery_cyan_32dp), RESULT_CODE_PERMISSION_GALLERY, getString(R.string.window_add_loyalty_card_from_gallery));
-                dialog.itemListener = new CardPhotoSourceListener(AddLoyaltyCardWindow.this);
+                dialog.itemListener = new SelectionListener(AddLoyaltyCardWindow.this);
                 dialog.show();
             }
         });
@@ -406,7 +406,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
     public void applyTopPadding(boolean isKeyboardVisible) {
         super.applyTopPadding(isKeyboardVisible);
         if (keyboardPaddingView != null) {
-            int height = DialogUtils.dpToPx(200);
+            int height = DimensionUtils.dpToPx(200);
             // Layout and scrolling happen only when the height actually changes, so repeat calls
             // do nothing.
             if (keyboardPaddingView.getLayoutParams().height != height) {
@@ -648,11 +648,11 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
         if (!TextUtils.isEmpty(logoUrl)) {
             windowProgressView.setVisibility(View.VISIBLE);
             companyNameView.setVisibility(View.GONE);
-            ImageRequest image = SdkHolder.getInstance(getMainActivity()).load(logoUrl);
-            image.noFade = true;
+            RequestCreator image = SdkHolder.getInstance(getMainActivity()).load(logoUrl);
+            image.fit();
             image.placeholder(emptyCardDrawable);
             image.error(cardPlaceholder);
-            image.into(cardImageView, new ImageLoadCallback() {
+            image.into(cardImageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     windowProgressView.setVisibility(View.GONE);
@@ -679,7 +679,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
         requestInProgress = true;
         resetViews();
         windowProgressView.setVisibility(View.VISIBLE);
-        ApiClient apiClient = getMainActivity().apiClient;
+        ApiClient apiClient = getMainActivity().requestQueue;
         HashMap<String, String> params = new HashMap<>();
         apiClient.executeAsync(new ApiRequest("Account/Loyalty/Card/upload", params, null, file),
                 new CardRequestCallback(this, this)

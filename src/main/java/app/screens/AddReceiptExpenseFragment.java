@@ -92,7 +92,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 		builder.setDefaultColors();
 		builder.style.type= MyActionBar.LeftButtonAction.BACK;
 		builder.style.textSize=R.string.window_receipts_add_expense_title;
-		actionBarConfig=builder.build();
+		layoutFlags=builder.build();
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 				// 10 gives "10.0".
 				params.put("value",String.valueOf(value));
 				ApiRequest request=new ApiRequest("Account/Storage/Folder/File/add",params,null,null);
-				requestQueue.executeAsync(request,new AddExpenseCallback(AddReceiptExpenseFragment.this,AddReceiptExpenseFragment.this,selectedFolder));
+				requestQueue.executeAsync(request,new FolderCallback(AddReceiptExpenseFragment.this,AddReceiptExpenseFragment.this,selectedFolder));
 
 			}
 		};
@@ -475,7 +475,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 		listProgressBar.setVisibility(View.VISIBLE);
 		refreshing=true;
 		ApiRequest request=ApiRequests.listFolders(NO_PARENT,false,5);
-		getMainActivity().requestQueue.executeAsync(request,new FoldersLoadCallback(this,this));
+		getMainActivity().requestQueue.executeAsync(request,new MessageRequestCallback(this,this));
 	}
 
 	/**

@@ -18,14 +18,14 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.camera.SdkHolder;
-import app.images.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.ActionBarConfig;
 import app.model.Budget2;
 import app.model.Folder;
 import app.model.PurchaseCategory;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
@@ -88,17 +88,17 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 
 	public AddReceiptFolderFragment() {
 		ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-		builder.showActionBar = true;
+		builder.showBackButton = true;
 		builder.showTitle = true;
-		builder.showLeftButton = true;
-		builder.showBackground = true;
-		builder.showShadow = true;
-		builder.setBackButton();
-		builder.setDefaultStyle();
-		ActionBarConfig.Style content = builder.content;
-		content.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-		content.titleResId = R.string.window_receipts_add_folder_title;
-		actionBarConfig = builder.build();
+		builder.showSearch = true;
+		builder.showMenu = true;
+		builder.showLogo = true;
+		builder.setDefaultColors();
+		builder.setDefaultTextStyle();
+		ActionBarConfig.Style content = builder.style;
+		content.type = MyActionBar.LeftButtonAction.BACK;
+		content.textSize = R.string.window_receipts_add_folder_title;
+		layoutFlags = builder.build();
 	}
 
 	public static void onLoadComplete(AddReceiptFolderFragment owner) {
@@ -169,13 +169,13 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 					}
 				}
 				if (!hasErrors) {
-					DialogUtils.hideKeyboard(getMainActivity(), nameInput);
+					DimensionUtils.hideKeyboard(getMainActivity(), nameInput);
 					// Disabling the form stops a second tap from sending a second request.
 					// onAddFailed enables it again.
 					setFormEnabled(false);
 					errorView.setText(null);
 					progressView.setVisibility(View.VISIBLE);
-					ApiClient client = getMainActivity().apiClient;
+					ApiClient client = getMainActivity().requestQueue;
 					HashMap<String, String> params = new HashMap<>();
 					params.put("name", String.valueOf(folderName));
 					if (categoryId != NO_SELECTION) {
@@ -269,11 +269,11 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 		// The default folder icon is used when there is no category, when the category has no icon
 		// URL, or when loading fails.
 		if (category != null) {
-			int iconSizePx = DialogUtils.dpToPx(48);
+			int iconSizePx = DimensionUtils.dpToPx(48);
 			String iconUrl = category.getExtendedIconValue(iconSizePx);
 			if (!TextUtils.isEmpty(iconUrl)) {
-				ImageRequest imageRequest = SdkHolder.getInstance(getContext()).load(iconUrl);
-				imageRequest.noFade = true;
+				RequestCreator imageRequest = SdkHolder.getInstance(getContext()).load(iconUrl);
+				imageRequest.fit();
 				imageRequest.placeholder(R.drawable.empty_drawable);
 				imageRequest.error(R.drawable.ic_folders_cyan_48dp);
 				imageRequest.into(iconView, null);
@@ -294,7 +294,7 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 			@Override
 			public void onClick(View view) {
 				CategoryPickerFragment fragment = new CategoryPickerFragment();
-				getMainActivity().openFragment(fragment, true);
+				getMainActivity().showWindow(fragment, true);
 			}
 		});
 		errorView.setText(null);
@@ -307,7 +307,7 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 	public final void loadBudget() {
 		progressView.setVisibility(View.VISIBLE);
 		loading = true;
-		getMainActivity().apiClient.executeAsync(ApiRequests.getExtendedBudget(5), new ConfigRequestCallback(this, this));
+		getMainActivity().requestQueue.executeAsync(ApiRequests.getExtendedBudget(5), new ConfigRequestCallback(this, this));
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 
 	@Override
 	public void onLeave() {
-		DialogUtils.hideKeyboard(getMainActivity(), nameInput);
+		DimensionUtils.hideKeyboard(getMainActivity(), nameInput);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 	public void onUserVisible() {
 		if (TextUtils.isEmpty(nameInput.getText())) {
 			nameInput.requestFocus();
-			DialogUtils.showKeyboard(getMainActivity(), nameInput);
+			DimensionUtils.showKeyboard(getMainActivity(), nameInput);
 		}
 		if (!budgetLoaded) {
 			loadBudget();

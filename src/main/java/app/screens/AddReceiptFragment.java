@@ -46,6 +46,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.adapters.ReceiptsFoldersRecyclerAdapter;
 import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
+import androidx.core.view.ViewCompat;
 
 /**
  * Folder grid that doubles as the add-receipt form. The name, warranty and date inputs sit in a
@@ -99,7 +100,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
 
         @Override
         public int getItemViewType(int position) {
-            return foldersAdapter.c(position);
+            return foldersAdapter.getItemViewType(position);
         }
 
         @Override
@@ -164,8 +165,8 @@ public class AddReceiptFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.titleResId = R.string.window_receipts_add_receipt_title;
-        actionBarConfig = builder.build();
+        style.textSize = R.string.window_receipts_add_receipt_title;
+        layoutFlags = builder.build();
     }
 
     /**
@@ -207,7 +208,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
         // list.
         fragment.folders.clear();
         fragment.folders.addAll(list);
-        fragment.foldersAdapter.a.b();
+        fragment.foldersAdapter.notifyDataSetChanged();
         // 0 means no folder was created. Otherwise every folder whose id matches the created one
         // is selected once it appears in the new list.
         if (fragment.createdFolderId != 0L) {
@@ -250,12 +251,12 @@ public class AddReceiptFragment extends BaseLocationFragment {
         ArrayList<Folder> arrayList = this.folders;
         this.foldersAdapter = new ReceiptsFoldersRecyclerAdapter(getMainActivity(), arrayList, true, true, true);
         this.foldersAdapter.selectionListener = this.folderSelectionListener;
-        this.foldersAdapter.g(true);
+        this.foldersAdapter.setHasStableIds(true);
         RecyclerView.LayoutManager layoutManager = new ReceiptsFoldersRecyclerAdapter.PredictiveGridLayoutManager(getMainActivity(), this.gridConfig);
-        layoutManager.O0(false);
+        layoutManager.setItemPrefetchEnabled(false);
         foldersRecyclerView.setLayoutManager(layoutManager);
         this.foldersRecyclerView.setItemAnimator(new ReceiptsFoldersRecyclerAdapter.FolderItemAnimator());
-        this.foldersRecyclerView.g(new ReceiptsFoldersRecyclerAdapter.FolderItemDecoration(this.gridConfig));
+        this.foldersRecyclerView.addItemDecoration(new ReceiptsFoldersRecyclerAdapter.FolderItemDecoration(this.gridConfig));
         this.foldersRecyclerView.setAdapter(this.foldersAdapter);
         RecyclerView foldersRecyclerView2 = this.foldersRecyclerView;
         // Inflated against the RecyclerView for layout params but not attached; the adapter adds
@@ -379,7 +380,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
         addFolderContainer.setBorderColor(borderColor);
         addFolderContainer.setBaseBackgroundColor(this.backgroundColor);
         addFolderContainer.setBorderSize(DimensionUtils.dpToPx(1));
-        m0.f0_2.L(addFolderContainer, 0.0F);
+        ViewCompat.setElevation(addFolderContainer, 0.0F);
         addFolderContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,7 +389,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
                 ArrayList<String> names = AddReceiptFolderFragment.extractFolderNames(AddReceiptFragment.this.folders);
                 args.putStringArrayList("existingFoldersNamesArray", names);
                 dialog.setArguments(args);
-                AddReceiptFragment.this.getMainActivity().openFragment(dialog, true);
+                AddReceiptFragment.this.getMainActivity().showWindow(dialog, true);
             }
         });
 
@@ -439,7 +440,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
                     this.setFormEnabled(false);
                     this.infoView.setText((CharSequence) null);
                     this.addProgressBar.setVisibility(View.VISIBLE);
-                    ApiClient apiClient = this.getMainActivity().apiClient;
+                    ApiClient apiClient = this.getMainActivity().requestQueue;
                     // Non-null here because validation rejects a missing folder.
                     long folderId = this.selectedFolder.id;
                     HashMap<String, String> paramMap = new HashMap<>();
@@ -462,7 +463,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
                     this.setFormEnabled(false);
                     this.infoView.setText((CharSequence) null);
                     this.addProgressBar.setVisibility(View.VISIBLE);
-                    ApiClient apiClient = this.getMainActivity().apiClient;
+                    ApiClient apiClient = this.getMainActivity().requestQueue;
                     long folderId = this.selectedFolder.id;
                     ReferenceId ref = this.receiptBill.receipt;
                     // A bill without a receipt reference is sent with id 0.
@@ -534,7 +535,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
         contentFrame.setBackground(bg);
         // When a drag starts (state 1, SCROLL_STATE_DRAGGING) while the list holds focus, focus is
         // dropped and the keyboard hidden.
-        this.foldersRecyclerView.h(new RecyclerView.OnScrollListener() {
+        this.foldersRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == 1 && recyclerView.hasFocus()) {
@@ -597,7 +598,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
     public final void loadFolders() {
         this.isRefreshing = true;
         this.listProgressBar.setVisibility(0);
-        getMainActivity().apiClient.executeAsync(ApiRequests.listFolders(0L, false, 5), new FoldersLoadCallback(this, AddReceiptFragment.this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(0L, false, 5), new AddReceiptRequestCallback(this, AddReceiptFragment.this));
     }
 
     /**
@@ -629,7 +630,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
             warrantyQuestionView.setTextColor(secondaryTextColor);
             endDateContainer.setVisibility(8);
         }
-        foldersAdapter.a.b();
+        foldersAdapter.notifyDataSetChanged();
         if (endDateDefined) {
             predefinedDatesContainer.setVisibility(8);
             selectedDateContainer.setVisibility(0);
@@ -637,7 +638,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
             predefinedDatesContainer.setVisibility(0);
             selectedDateContainer.setVisibility(8);
         }
-        foldersAdapter.a.b();
+        foldersAdapter.notifyDataSetChanged();
     }
 
     /**

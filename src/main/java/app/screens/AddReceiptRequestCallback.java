@@ -32,7 +32,7 @@ public class AddReceiptRequestCallback extends OwnedResponseHandler
       localAddReceiptFragment.infoView.setText(str);
       return true;
     }
-    int j = AddReceiptErrorCodeMap.errorCodeOrdinals[EnumTables.toZeroBased(i)];
+    int j = EnumTables.toZeroBased(i);
     return (Object) this instanceof NearbyPlacesCallback;
   }
 

@@ -63,6 +63,8 @@ import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.ImageBoxView;
+import androidx.core.view.ViewCompat;
+import com.squareup.picasso.RequestCreator;
 
 public class AddReceiptWindow extends BaseLocationFragment {
 	public static final int DEFAULT_ITEM_ID = 0;
@@ -210,10 +212,10 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		MyActionBar.LeftButtonAction leftButton = MyActionBar.LeftButtonAction.BACK;
-		ActionBarConfig.Style settings = builder.settings;
-		settings.leftButton = leftButton;
-		settings.textRes = R.string.window_add_company_receipt_title;
-		actionBarConfig = builder.build();
+		ActionBarConfig.Style settings = builder.style;
+		settings.type = leftButton;
+		settings.textSize = R.string.window_add_company_receipt_title;
+		layoutFlags = builder.build();
 	}
 
 	public static void finishScanAnimation(AddReceiptWindow window) {
@@ -381,8 +383,8 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		Typeface progressTypeface = FontLoader.fromAsset(getMainActivity(), "roboto-light.ttf");
 		progressDrawable.textPaint.setTypeface(progressTypeface);
 
-		m0.f0_2.d_2.q(horizontalLine1, progressDrawable);
-		m0.f0_2.d_2.q(imageGridLinesView, new TickRulerDrawable(density));
+		ViewCompat.setBackground(horizontalLine1, progressDrawable);
+		ViewCompat.setBackground(imageGridLinesView, new TickRulerDrawable(density));
 
 		newReceiptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -413,14 +415,14 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getMainActivity().goBack();
+				getMainActivity().popWindow();
 			}
 		});
 
 		endButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getMainActivity().goBack();
+				getMainActivity().popWindow();
 			}
 		});
 
@@ -466,7 +468,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		panicCancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getMainActivity().goBack();
+				getMainActivity().popWindow();
 			}
 		});
 
@@ -518,7 +520,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		ClickableLinkSpan.setClickableText(panicRulesTextView, clickableText, tintColor, true, new ClickableLinkSpan.SpanClickAction() {
 			@Override
 			public void onSpanClicked() {
-				getMainActivity().showFragment(new RulesFragment(), true);
+				getMainActivity().showWindow(new RulesFragment(), true);
 			}
 		});
 
@@ -807,8 +809,8 @@ public class AddReceiptWindow extends BaseLocationFragment {
 
 		budgetWindow.setArguments(bundle);
 
-		if (window.getMainActivity().showFragment(budgetWindow, true))
-			window.getMainActivity().closeFragments(1, true, true);
+		if (window.getMainActivity().showWindow(budgetWindow, true))
+			window.getMainActivity().popWindowsTo(1, true, true);
 	}
 
 	public final void loadPreviewImage() {
@@ -906,7 +908,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			showLoading();
 		}
 
-		ApiClient client = getMainActivity().apiClient;
+		ApiClient client = getMainActivity().requestQueue;
 		double longitude = this.longitude;
 		double latitude = this.latitude;
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -1102,17 +1104,17 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			String logoUrl = displayCompany.logo.url;
 
 			if (!TextUtils.isEmpty(logoUrl)) {
-				d6.v_2 request = SdkHolder.getInstance(getMainActivity()).d(logoUrl);
-				request.c = true;
-				request.h(R.drawable.empty_drawable);
-				request.c(displayCompany.logoPlaceholder);
-				request.f(companyLogoView, null);
+				RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(logoUrl);
+				request.fit();
+				request.placeholder(R.drawable.empty_drawable);
+				request.error(displayCompany.logoPlaceholder);
+				request.into(companyLogoView, null);
 			} else {
 				companyLogoView.setImageResource(displayCompany.logoPlaceholder);
 			}
 
 			if (bill != null) {
-				int pointsRule = EnumTables.toZeroBased(DimensionUtils.getPluralForm(bill.getSummaryCount()));
+				int pointsRule = EnumTables.toZeroBased(DimensionUtils.pluralForm(bill.getSummaryCount()));
 				String info1;
 
 				switch (pointsRule) {
@@ -1256,7 +1258,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		multiQuestionContainer.setVisibility(View.VISIBLE);
 		companiesContainer.removeAllViews();
 		ReceiptBillAdapter adapter = new ReceiptBillAdapter(getMainActivity(), receipt.bills, selectedCompanies);
-		adapter.listener = new StateChangeListener(this);
+		adapter.listener = new CompanyListener(this);
 		boolean hasLoyaltyProgramAvailable = false;
 		boolean hasLoyaltyAlreadyJoinedProgram = false;
 		Bill item = null;
@@ -1291,7 +1293,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			multiCompanyValueView.setVisibility(View.VISIBLE);
 			multiCompanyValueView.setText(DimensionUtils.fromHtml(points));
 			multiCompanyValueView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.font_larger));
-			int pointsRule = EnumTables.toZeroBased(DimensionUtils.getPluralForm(pointsCount));
+			int pointsRule = EnumTables.toZeroBased(DimensionUtils.pluralForm(pointsCount));
 			int info1Id;
 
 			switch (pointsRule) {
@@ -1315,11 +1317,11 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			String logoUrl = singleCompany.logo.url;
 
 			if (!TextUtils.isEmpty(logoUrl)) {
-				d6.v_2 request = SdkHolder.getInstance(getMainActivity()).d(logoUrl);
-				request.c = true;
-				request.h(R.drawable.empty_drawable);
-				request.c(singleCompany.logoPlaceholder);
-				request.f(multiCompanyLogoView, null);
+				RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(logoUrl);
+				request.fit();
+				request.placeholder(R.drawable.empty_drawable);
+				request.error(singleCompany.logoPlaceholder);
+				request.into(multiCompanyLogoView, null);
 			} else {
 				multiCompanyLogoView.setImageResource(singleCompany.logoPlaceholder);
 			}
@@ -1552,7 +1554,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 	}
 
 	public static void confirmCompanies(AddReceiptWindow window, ReceiptWithBills receipt, ArrayList<Company> selectedCompanies) {
-		UserProfile currentUser = window.getMainActivity().userManager.getCurrentUser();
+		UserProfile currentUser = window.getMainActivity().session.getCurrentUser();
 		boolean acceptPesel = currentUser != null && currentUser.hasPesel;
 
 		ArrayList<Company> companiesToShowPesel = null;
@@ -1593,7 +1595,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 
 			String title = window.getString(R.string.window_add_company_receipt_program_join);
 			String message = peselInfoMessage;
-			DimensionUtils.showQuestionDialog(window.getMainActivity(), title, message, window.getString(R.string.window_add_company_receipt_set_pesel), new ProgramJoinClickListener(window), window.getString(R.string.window_add_company_receipt_cancel), new DismissOnClickListener(window));
+			DimensionUtils.showConfirmDialog(window.getMainActivity(), title, message, window.getString(R.string.window_add_company_receipt_set_pesel), new ProgramJoinClickListener(window), window.getString(R.string.window_add_company_receipt_cancel), new DismissOnClickListener(window));
 			return;
 		}
 
@@ -1639,12 +1641,12 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			String message = window.getString(R.string.window_add_company_receipt_expected_company_info1);
 			message = message + "" + window.company.name + "";
 			message = message + window.getString(R.string.window_add_company_receipt_expected_company_info2);
-			DimensionUtils.showConfirmDialog(window.getMainActivity(), null, message, window.getString(R.string.window_add_company_receipt_i_understand), new DismissDialogClickListener(window));
+			DimensionUtils.showMessageDialog(window.getMainActivity(), null, message, window.getString(R.string.window_add_company_receipt_i_understand), new DismissDialogClickListener(window));
 			return;
 		}
 
 		window.showLoading();
-		ApiClient client = window.getMainActivity().apiClient;
+		ApiClient client = window.getMainActivity().requestQueue;
 		client.executeAsync(ApiRequests.acceptReceipt(receipt.getReceiptId(), selectedCompanies), new FragmentErrorCallback2(window, window));
 	}
 
@@ -1680,7 +1682,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			long receiptId = receipt.getReceiptId();
 			window.hideAllContainers();
 			window.showLoading();
-			ApiClient client = window.getMainActivity().apiClient;
+			ApiClient client = window.getMainActivity().requestQueue;
 			HashMap<String, String> queryMap = new HashMap<String, String>();
 			queryMap.put("", String.valueOf(receiptId));
 
@@ -1699,7 +1701,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 						window.getString(R.string.loading_in_progress)
 		);
 
-		window.getMainActivity().apiClient.executeAsync(
+		window.getMainActivity().requestQueue.executeAsync(
 						ApiRequests.getCompanyRules(company.id, 5),
 						new ErrorMessageCallback2(window, window, handle)
 		);
@@ -1711,7 +1713,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 						window.getString(R.string.privacy_policy_word),
 						window.getString(R.string.loading_in_progress)
 		);
-		window.getMainActivity().apiClient.executeAsync(
+		window.getMainActivity().requestQueue.executeAsync(
 						ApiRequests.getCompanyPrivacyPolicy(company.id, 5),
 						new ErrorAlertCallback(window, window, handle)
 		);
@@ -1725,7 +1727,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			args.putString("formType", "companyJoinFormType");
 
 			formWindow.setArguments(args);
-			window.getMainActivity().showFragment(formWindow, true);
+			window.getMainActivity().showWindow(formWindow, true);
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.screens;
 
 import android.os.Bundle;
 
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -32,8 +32,8 @@ public class AuthorizationCallback extends OwnedResponseHandler {
       args.putInt("stepsNumber", host.stepsNumber);
       args.putInt("activeStep", host.activeStep + 1);
       login.setArguments(args);
-      host.getMainActivity().openWindow(login, true);
-      host.getMainActivity().closeWindows(1, true, true);
+      host.getMainActivity().showWindow(login, true);
+      host.getMainActivity().popWindowsTo(1, true, true);
     } else {
       // A rejected code marks the input, and the next key press clears it.
       host.codeInput.setError(true);

@@ -31,7 +31,7 @@ import java.util.Iterator;
 import app.camera.FallbackLocationListener;
 import app.camera.LastLocationListener;
 import app.camera.LocationRequester;
-import app.events.SocketEvent;
+import app.socket.SocketPackage;
 import app.footer.ActionBarAnimListener;
 import app.model.ActionBarConfig;
 import app.model.ParcelState;
@@ -41,13 +41,16 @@ import app.widget.ResizeAnimation;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
 /**
  * Base for screens hosted by MainActivity. Subclasses supply getLayoutResId, bindViews and
  * setupViews. Location permission and tracking are handled only when layoutFlags.showSubtitle is
  * set.
  */
-public abstract class BaseLocationFragment extends Fragment implements LocationListener, b3.d_2 {
+public abstract class BaseLocationFragment extends Fragment implements LocationListener, com.google.android.gms.location.LocationListener {
 
     public static final String[] LOCATION_PERMISSIONS = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
     public ParcelState pendingResult;
@@ -192,9 +195,9 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
         if (headerText != null) {
             // A non-null text clears the resource id so the text takes precedence. Null leaves the
             // resource id as it is.
-            layoutFlags.style.titleResId = 0;
+            layoutFlags.style.textSize = 0;
         }
-        layoutFlags.style.title = headerText;
+        layoutFlags.style.text = headerText;
     }
 
     @Override
@@ -370,16 +373,16 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
                 locationListener.getLastLocation();
             }
             if (fusedLocationHelper != null) {
-                b3.a_2 client = fusedLocationHelper.client;
+                FusedLocationProviderClient client = fusedLocationHelper.client;
                 if (client != null) {
                     LocationRequest request = fusedLocationHelper.locationRequest;
                     if (request != null) {
                         try {
-                            b3.d_2 listener = fusedLocationHelper.listener;
+                            com.google.android.gms.location.LocationListener listener = fusedLocationHelper.listener;
                             // Registration uses the main looper. Any Throwable is swallowed so
                             // onStart always completes.
                             Looper mainLooper = Looper.getMainLooper();
-                            ((x2.k_2) client).g(request, listener, mainLooper);
+                            client.requestLocationUpdates(request, listener, mainLooper);
                         } catch (Throwable t) {
                         }
                     }
@@ -407,17 +410,11 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
             locationListener = null;
         }
         if (fusedLocationHelper != null) {
-            b3.a_2 client = fusedLocationHelper.client;
+            FusedLocationProviderClient client = fusedLocationHelper.client;
             if (client != null) {
                 // Unregister the fused location listener from the client
-                b3.d_2 listener = fusedLocationHelper.listener;
-                g2.c_2 api = (x2.k_2) client;
-                String simpleName = b3.d_2.class.getSimpleName();
-                com.google.android.gms.common.internal.e_2.j(listener, "Listener must not be null");
-                com.google.android.gms.common.internal.e_2.j(simpleName, "Listener type must not be null");
-                com.google.android.gms.common.internal.e_2.g(simpleName, "Listener type must not be empty");
-                api.c(new com.google.android.gms.common.api.internal.c_2.a_2<>(listener, simpleName), 2418)
-                        .e(Runnable::run, x2.g_2.l);
+                com.google.android.gms.location.LocationListener listener = fusedLocationHelper.listener;
+                client.removeLocationUpdates(listener);
             }
             fusedLocationHelper = null;
         }
@@ -482,7 +479,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
         return new Bundle();
     }
 
-    public void onResultReceived(SocketEvent resultData) {
+    public void onResultReceived(SocketPackage resultData) {
     }
 
     /**
@@ -498,11 +495,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
             // Return the cached location and request a fresh one asynchronously
             lastLocation = LocationRequester.lastLocation;
             try {
-                g2.c_2 api = (x2.k_2) fusedLocationHelper.client;
-                h2.i_2.a_2 builder = new h2.i_2.a_2<>();
-                builder.a = x2.e_2.l;
-                builder.d = 2414;
-                api.d(0, builder.a()).b(new LastLocationListener(fusedLocationHelper));
+                fusedLocationHelper.client.getLastLocation().addOnCompleteListener(new LastLocationListener(fusedLocationHelper));
             } catch (SecurityException se) {
             }
         }
@@ -616,7 +609,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
 
                 // Either the action is posted, or it waits for the next global layout and removes
                 // its listener first so it runs once.
-                if (m0.f0_2.v(v) || !v.getViewTreeObserver().isAlive()) {
+                if (ViewCompat.isLaidOut(v) || !v.getViewTreeObserver().isAlive()) {
                     v.post(action);
                 } else {
                     // Wait for the next layout pass before running the action
@@ -642,7 +635,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
 
     public Drawable loadDrawable(int rid) {
         if (getMainActivity() != null) {
-            return e0.h_2.b(getResources(), rid, null);
+            return ResourcesCompat.getDrawable(getResources(), rid, null);
         }
         // Null when not attached to MainActivity.
         return null;

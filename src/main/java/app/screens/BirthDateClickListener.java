@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.Calendar;
 
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 
 /**
  * Opens a date picker preset to the field's date. It falls back to today when the field is empty
@@ -32,7 +32,7 @@ public class BirthDateClickListener implements View.OnClickListener {
         int month = calendarNow.get(2);
         int dayOfMonth = calendarNow.get(5);
         if (!TextUtils.isEmpty(dateOfBirth)) {
-            Calendar calendarBirthDate = DialogUtils.parseDate(dateOfBirth);
+            Calendar calendarBirthDate = DimensionUtils.parseDate(dateOfBirth);
             if (calendarBirthDate != null) {
                 year = calendarBirthDate.get(1);
                 month = calendarBirthDate.get(2);

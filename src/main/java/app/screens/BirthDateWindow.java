@@ -41,8 +41,8 @@ public class BirthDateWindow extends BaseLocationFragment {
 		builder.showTitle = true;
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		builder.style.titleRes = R.string.window_user_data_start_birth_date_title;
-		actionBarConfig = builder.build();
+		builder.style.textSize = R.string.window_user_data_start_birth_date_title;
+		layoutFlags = builder.build();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class BirthDateWindow extends BaseLocationFragment {
 					errorInfoView.setVisibility(View.INVISIBLE);
 					progressView.setVisibility(View.VISIBLE);
 
-					ApiClient client = getMainActivity().apiClient;
+					ApiClient client = getMainActivity().requestQueue;
 					HashMap<String, String> params = MapUtils.singletonMap("birthDate", birthDate);
 					ApiRequest request = new ApiRequest("Account/setBirthDate", params, null, null);
 					client.executeAsync(request, new ActionRequestCallback2(BirthDateWindow.this, BirthDateWindow.this));
@@ -137,7 +137,7 @@ public class BirthDateWindow extends BaseLocationFragment {
 		this.month = today.get(Calendar.MONTH);
 		this.year = today.get(Calendar.YEAR);
 		Calendar birthDate = null;
-		UserProfile profile = getMainActivity().profileStore.getProfile();
+		UserProfile profile = getMainActivity().session.getProfile();
 		if (profile != null) {
 			birthDate = profile.getBirthDateCalendar();
 		}
@@ -193,7 +193,7 @@ public class BirthDateWindow extends BaseLocationFragment {
 			bundle.putInt("numberOfSteps", fragment.numberOfSteps);
 			bundle.putInt("currentStep", fragment.currentStep + 1);
 			userDataFragment.setArguments(bundle);
-			fragment.getMainActivity().showFragment(userDataFragment, true);
+			fragment.getMainActivity().showWindow(userDataFragment, true);
 		}
 	}
 

@@ -2,10 +2,10 @@ package app.screens;
 
 import org.json.JSONObject;
 
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
-public class BudgetCallback extends RequestCallback {
+public class BudgetCallback extends OwnedResponseHandler {
     public final ReceiptsFolderDetailsFragment fragment;
 
     public BudgetCallback(final ReceiptsFolderDetailsFragment fragment, final BaseLocationFragment owner) {
@@ -20,13 +20,13 @@ public class BudgetCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(final ServerResponse result) {
+    public void onSuccess(final ApiResult result) {
         final JSONObject response = result.getJsonObject();
         ReceiptsFolderDetailsFragment.handleFoldersResponse(fragment, response);
     }
 
     @Override
-    public void onResult(final ServerResponse result) {
+    public void onResult(final ApiResult result) {
         // A null result is ignored; otherwise it goes through the same handler as onSuccess.
         if (result != null) {
             final JSONObject response = result.getJsonObject();

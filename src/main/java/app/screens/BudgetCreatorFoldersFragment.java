@@ -29,6 +29,7 @@ import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.adapters.ReceiptsFoldersRecyclerAdapter;
 import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
+import androidx.core.view.ViewCompat;
 
 /**
  * Budget creator step that lists the user's folders. Every selection change is written straight
@@ -103,7 +104,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
 
         @Override
         public int getItemViewType(int position) {
-            return BudgetCreatorFoldersFragment.this.adapter.c(position);
+            return BudgetCreatorFoldersFragment.this.adapter.getItemViewType(position);
         }
 
         @Override
@@ -124,7 +125,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
                     adapter.setAllSelected(true);
 
                     adapter.notifySelectionChanged(-1, true);
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
 
                 return true;
@@ -140,7 +141,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         public void onItemSelectClick(View view, Folder folder) { }
     };
 
-    public ReceiptsFoldersRecyclerAdapter.SelectionChangeListener selectionChangeListener = new ReceiptsFoldersRecyclerAdapter.SelectionChangeListener() {
+    public ReceiptsFoldersRecyclerAdapter.SelectionListener selectionChangeListener = new ReceiptsFoldersRecyclerAdapter.SelectionListener() {
         // Every selection change rewrites budget.folders. The position and selected arguments are
         // ignored.
         @Override
@@ -180,9 +181,9 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         adapter.itemListener = folderClickListener;
         adapter.selectionListener = selectionChangeListener;
 
-        adapter.g(true);
+        adapter.setHasStableIds(true);
         layoutManager = new ReceiptsFoldersRecyclerAdapter.PredictiveGridLayoutManager(getMainActivity(), spanSizeProvider);
-        layoutManager.O0(false);
+        layoutManager.setItemPrefetchEnabled(false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new ReceiptsFoldersRecyclerAdapter.FolderItemAnimator());
@@ -239,7 +240,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         addFolderContainer.setBorderColor(gray200);
         addFolderContainer.setBaseBackgroundColor(white);
         addFolderContainer.setBorderSize(DimensionUtils.dpToPx(1));
-        m0.f0_2.L(addFolderContainer, 0.0F);
+        ViewCompat.setElevation(addFolderContainer, 0.0F);
 
         addFolderContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +257,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
             }
         });
 
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 BudgetScreenHost.ScrollAwareListener listener = BudgetCreatorFoldersFragment.this.scrollListener;
@@ -307,9 +308,9 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
 
         // Applied last, after the adapter has its headers, footers and filtered items.
         if (savedInstance != null) {
-            layoutManager.L0(savedInstance.getInt("itemIndex"));
+            layoutManager.scrollToPosition(savedInstance.getInt("itemIndex"));
         } else if (savedInstanceState != null) {
-            layoutManager.L0(savedInstanceState.getInt("itemIndex"));
+            layoutManager.scrollToPosition(savedInstanceState.getInt("itemIndex"));
         }
 
         return view;
@@ -317,16 +318,16 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
 
     @Override
     public int getScrollOffset() {
-        // When k1() is 0, the offset is the negated top of child 0: a top of -40 px yields 40.
+        // When findFirstVisibleItemPosition() is 0, the offset is the negated top of child 0: a top of -40 px yields 40.
         // Without that child the offset is 0.
-        if (this.layoutManager.k1() == 0) {
-            View view = this.layoutManager.I(0);
+        if (this.layoutManager.findFirstVisibleItemPosition() == 0) {
+            View view = this.layoutManager.findViewByPosition(0);
             if (view != null) {
                 return -view.getTop();
             }
             return 0;
         }
-        return this.layoutManager.A;
+        return this.recyclerView.computeVerticalScrollOffset();
     }
 
     /**
@@ -361,7 +362,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
                 }
 
                 if (this.adapter != null) {
-                    this.adapter.a.b();
+                    this.adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -389,7 +390,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
             }
 
             if (this.adapter != null) {
-                this.adapter.a.b();
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -412,7 +413,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
 
         if (this.adapter != null) {
             this.adapter.items = this.visibleFolders;
-            this.adapter.a.b();
+            this.adapter.notifyDataSetChanged();
         }
 
         this.markSelectedFolders();
@@ -559,7 +560,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         // Keys must match those read in onCreateView. The views must exist, since searchView and
         // layoutManager are used without null checks.
         outState.putString("input", searchView.getText().toString());
-        outState.putInt("itemIndex", layoutManager.k1());
+        outState.putInt("itemIndex", layoutManager.findFirstVisibleItemPosition());
 
         super.onSaveInstanceState(outState);
     }

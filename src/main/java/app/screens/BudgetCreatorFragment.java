@@ -45,7 +45,7 @@ import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.ui.TabPagerAdapter;
 import app.util.ResourceColorUtils;
-import app.util.UiUtils;
+import app.util.DimensionUtils;
 import app.widget.PickerCallback;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -95,10 +95,10 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style baseConfig = builder.baseConfig;
-        baseConfig.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        baseConfig.titleTextRes = R.string.window_receipts_budget_creator_title;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style baseConfig = builder.style;
+        baseConfig.type = MyActionBar.LeftButtonAction.BACK;
+        baseConfig.textSize = R.string.window_receipts_budget_creator_title;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -109,16 +109,16 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     @Override
     public void bindViews(View view, Bundle savedInstanceState) {
         int color = ResourceColorUtils.getColor(getMainActivity(), R.color.white);
-        int size = UiUtils.dpToPx(48);
-        int margin = UiUtils.dpToPx(8);
-        int progressBarSize = UiUtils.dpToPx(12);
+        int size = DimensionUtils.dpToPx(48);
+        int margin = DimensionUtils.dpToPx(8);
+        int progressBarSize = DimensionUtils.dpToPx(12);
         progressBar = new MaterialProgressBar(getMainActivity(), null);
         // The progress bar is 48 dp minus 12 dp, so 36 dp square, with 8 dp margins in the action
         // bar.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size - progressBarSize, size - progressBarSize);
         params.setMargins(margin, margin, margin, margin);
         progressBar.setLayoutParams(params);
-        progressBar.setBorderSize(UiUtils.dpToPx(2));
+        progressBar.setBorderSize(DimensionUtils.dpToPx(2));
         progressBar.setColor(color);
         getActionBar().addRightView(progressBar);
         menuButton = getActionBar().getMenuButton();
@@ -1292,7 +1292,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     public final void showExitCreateDialog() {
-        UiUtils.showDialog(getMainActivity(), null, getString(R.string.window_receipts_budget_creator_exit_create_question), getString(R.string.window_receipts_budget_creator_exit), new DialogInterface.OnClickListener() {
+        DimensionUtils.showConfirmDialog(getMainActivity(), null, getString(R.string.window_receipts_budget_creator_exit_create_question), getString(R.string.window_receipts_budget_creator_exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (getMainActivity() != null) {
@@ -1308,7 +1308,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     public final void showExitDialog() {
-        UiUtils.showDialog(getMainActivity(), null, getString(R.string.window_receipts_budget_creator_exit_question), getString(R.string.window_receipts_budget_creator_exit), new DialogInterface.OnClickListener() {
+        DimensionUtils.showConfirmDialog(getMainActivity(), null, getString(R.string.window_receipts_budget_creator_exit_question), getString(R.string.window_receipts_budget_creator_exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (getMainActivity() != null) {
@@ -1397,12 +1397,17 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     public static class NoOpActionBarListener implements PickerCallback {
 
         @Override
-        public void onScroll(ScrollDirection dir) {
+        public void onTouchReleased(ScrollDirection dir) {
 
         }
 
         @Override
-        public void onAction() {
+        public void onTouchDown() {
+
+        }
+
+        @Override
+        public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
         }
     }

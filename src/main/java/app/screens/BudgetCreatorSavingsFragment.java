@@ -17,7 +17,7 @@ import java.math.RoundingMode;
 import app.model.Budget2;
 import app.model.Currency;
 import app.util.NumberFormatter;
-import app.util.UiUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.ConfigurableScrollView;
@@ -139,7 +139,7 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 		errorView = view.findViewById(R.id.budgetCreatorErrorView);
 
 		contentScrollView.setScrollToChildAfterFocusImmediately(true);
-		contentScrollView.addOnScrollListener(new BudgetScreenHost.ScrollCallbacks() {
+		contentScrollView.addScrollListener(new BudgetCreatorFragment.NoOpActionBarListener() {
 			@Override
 			public void onScrollChanged(int state, boolean userTriggered, boolean scrolling) {
 				if (listener != null) {
@@ -241,7 +241,7 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 		if (keyboardPaddingView != null) {
 			// Adds 200dp of padding so the field can scroll above the keyboard. Layout is
 			// requested only when the height actually changes.
-			int dp = UiUtils.dpToPx(200);
+			int dp = DimensionUtils.dpToPx(200);
 			if (keyboardPaddingView.getLayoutParams().height != dp) {
 				keyboardPaddingView.getLayoutParams().height = dp;
 				keyboardPaddingView.requestLayout();

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
-public class BudgetInvitationCallback extends RequestCallback{
+public class BudgetInvitationCallback extends OwnedResponseHandler{
     public final BudgetUserChooserWindow fragment;
     public final ArrayList invitations;
 
@@ -45,7 +45,7 @@ public class BudgetInvitationCallback extends RequestCallback{
     }
 
     @Override
-    public void onSuccess(ServerResponse result) {
+    public void onSuccess(ApiResult result) {
         BudgetUserChooserWindow.resetBusyState(fragment);
 
         final SuccessFragment window = new SuccessFragment();
@@ -59,8 +59,8 @@ public class BudgetInvitationCallback extends RequestCallback{
         args.putBundle("resultData", resultData);
         window.setArguments(args);
         // Windows underneath are closed only when the success window actually opened.
-        if (fragment.getMainActivity().openWindow(window, true)) {
-            fragment.getMainActivity().closeWindows(1, true, true);
+        if (fragment.getMainActivity().showWindow(window, true)) {
+            fragment.getMainActivity().popWindowsTo(1, true, true);
         }
     }
 }

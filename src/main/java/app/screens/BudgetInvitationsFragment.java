@@ -19,8 +19,8 @@ import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.ReceiptItem;
 import app.model.ReceiptRow;
-import app.ui.InvitationsAdapter;
-import app.util.DialogUtils;
+import app.ui.InvitationListAdapter;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -32,7 +32,7 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 public class BudgetInvitationsFragment extends BaseLocationFragment {
 
     public ListView invitationsList;
-    public InvitationsAdapter adapter;
+    public InvitationListAdapter adapter;
     public ScrollView emptyContainer;
     public TextView dateView;
     public View dataContainer;
@@ -46,7 +46,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
 
     public SwipeRefreshLayout swipeRefresh;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
-    public InvitationsAdapter.InvitationClickListener adapterClickListener;
+    public InvitationListAdapter.ActionListener adapterClickListener;
     public boolean loading;
     public int headerHeight;
 
@@ -54,8 +54,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
      * Constructor
      */
     public BudgetInvitationsFragment() {
-        adapterClickListener = new InvitationsAdapter.InvitationClickListener() {
-            @Override
+        adapterClickListener = new InvitationListAdapter.ActionListener() {
             public void onInvitationClick(ReceiptItem item) {
             }
         };
@@ -72,16 +71,16 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             }
         };
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showActionBar = true;
-        builder.showStatusBar = true;
-        builder.showNavigationBar = true;
-        builder.showBottomBar = true;
-        builder.showBackground = true;
-        builder.prepareActionBar();
-        builder.prepareLayout();
-        builder.actionBar.leftButton = MyActionBar.LeftButtonAction.BACK;
-        builder.actionBar.titleRes = R.string.window_receipts_budget_invitations_title;
-        builder.actionBar.hideShadow = true;
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showMenu = true;
+        builder.showSearch = true;
+        builder.showLogo = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        builder.style.textSize = R.string.window_receipts_budget_invitations_title;
+        builder.style.hidden = true;
         layoutFlags = builder.build();
     }
 
@@ -132,8 +131,8 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
         highlightColor = ResourceColorUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
         whiteColor = ResourceColorUtils.getColor(getMainActivity(), R.color.white);
         smallTextSize = getResources().getDimensionPixelSize(R.dimen.font_small);
-        adapter = new InvitationsAdapter(getMainActivity(), invitations);
-        adapter.clickListener = adapterClickListener;
+        adapter = new InvitationListAdapter(getMainActivity(), invitations);
+        adapter.actionListener = adapterClickListener;
 
         // The header is added before setAdapter, the order ListView required on older platform
         // versions.
@@ -152,7 +151,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
                 // Pull-to-refresh may start only when the visible one of the list or the empty
                 // view is already at its top. With neither shown, it is always allowed.
                 if (invitationsList.isShown()) {
-                    return DialogUtils.canScrollVertically(invitationsList, -1);
+                    return DimensionUtils.canScrollList(invitationsList, -1);
                 } else if (emptyContainer.isShown()) {
                     return emptyContainer.canScrollVertically(-1);
                 }
@@ -167,20 +166,25 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
         dateView.measure(maxW, maxH);
         headerHeight = dateView.getMeasuredHeight();
 
-        adapter.scrollListener = new InvitationsAdapter.InvitationLongClickListener() {
+        adapter.scrollListener = new InvitationListAdapter.ScrollListener() {
             @Override
-            public void onScroll(boolean sticky, Date stickyDate, float yTranslation) {
+            public void showSeparator(boolean show) {
                 if (dataContainer != null) {
-                    boolean hideProgress = sticky && !Float.isNaN(yTranslation) && yTranslation > 0;
-                    int visibility = hideProgress ? View.GONE : View.VISIBLE;
+                    int visibility = show ? View.VISIBLE : View.GONE;
                     if (visibility != dataContainer.getVisibility()) {
                         dataContainer.setVisibility(visibility);
                     }
+                }
+            }
+
+            @Override
+            public void slideHeader(float yTranslation) {
+                if (dataContainer != null) {
                     // when not sticky, the translation should be undone
                     float translationY = 0;
                     // Pushes the header up by the overlap with the next day row. For example,
                     // headerHeight 40 and yTranslation 10 give -30.
-                    if (!sticky && !Float.isNaN(yTranslation) && yTranslation < headerHeight && yTranslation > 0){
+                    if (!Float.isNaN(yTranslation) && yTranslation < headerHeight && yTranslation > 0){
                         translationY = yTranslation - headerHeight;
                     }
                     dataContainer.setTranslationY(translationY);
@@ -188,9 +192,9 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void onDataTypeChange(Object dataType) {
-                if (dateView != null && adapter != null && (dataType instanceof Date)) {
-                    dateView.setText(adapter.formatDate((Date) dataType));
+            public void scrollChanged(String date) {
+                if (dateView != null && adapter != null) {
+                    dateView.setText(date);
                 }
             }
         };
@@ -242,7 +246,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             progressView.setVisibility(View.VISIBLE);
         }
         loading = true;
-        getMainActivity().requestQueue.send(ApiRequests.getBudgetInvitations(5), new BudgetInvitationsCallback(this, this));
+        getMainActivity().requestQueue.send(ApiRequests.getBudgetInvitations(5), new ModelErrorCallback(this, this));
     }
 
     public final void stopSwipeRefresh() {
@@ -275,7 +279,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             // A header row (flag true) is added before the item whenever the day differs from
             // lastDate. For example, three receipts over two days give five rows. lastDate
             // persists across batches, so a batch continuing the same day adds no new header.
-            if (InvitationsAdapter.isSameDay(screen.lastDate, receipt.getDate())) {
+            if (InvitationListAdapter.isSameDay(screen.lastDate, receipt.getDate())) {
                 row = new ReceiptRow(receipt, false);
             } else {
                 screen.lastDate = receipt.getDate();

@@ -35,7 +35,7 @@ import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.text.StringFormatter;
 import app.ui.BudgetUserAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -106,9 +106,9 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
 
     };
 
-    public BudgetUserAdapter.SelectionListener selectionListener = new BudgetUserAdapter.SelectionListener() {
+    public BudgetUserAdapter.OnItemSelectedListener selectionListener = new BudgetUserAdapter.OnItemSelectedListener() {
         @Override
-        public void onSelectionChanged(int position, boolean selected) {
+        public void onItemSelected(int position, boolean selected) {
             // The position indexes filteredUsers, the adapter's list. Negative positions are
             // ignored.
             if (position >= 0) {
@@ -132,11 +132,11 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         MyActionBar.LeftButtonAction leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        ActionBarConfig.Style options = builder.options;
-        options.leftButtonAction = leftButtonAction;
-        options.titleResId = R.string.window_receipts_budget_user_chooser_title;
-        options.hideAutomatically = true;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style options = builder.style;
+        options.type = leftButtonAction;
+        options.textSize = R.string.window_receipts_budget_user_chooser_title;
+        options.hidden = true;
+        layoutFlags = builder.build();
     }
 
     /**
@@ -198,7 +198,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                DialogUtils.hideKeyboard(getMainActivity(), v);
+                DimensionUtils.hideKeyboard(getMainActivity(), v);
                 v.clearFocus();
                 // Every editor action is consumed. It only hides the keyboard and drops focus.
                 return true;
@@ -248,7 +248,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     return;
                 }
 
-                DialogUtils.hideKeyboard(getMainActivity(), searchInput);
+                DimensionUtils.hideKeyboard(getMainActivity(), searchInput);
                 String searchText = getSearchText();
                 // Only text matching the platform email or phone pattern can be added by hand.
                 // Anything else turns the underline red.
@@ -310,7 +310,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     BudgetUserChooserWindow.this.budgetUsersConfirmButton.setEnabled(false);
                     BudgetUserChooserWindow.this.showError(null);
 
-                    ApiClient apiClient = BudgetUserChooserWindow.this.getMainActivity().apiClient;
+                    ApiClient apiClient = BudgetUserChooserWindow.this.getMainActivity().requestQueue;
                     HashMap<String, String> params = new HashMap<>();
 
                     // Each user is keyed by its index in selectedUsers, and a phone number wins
@@ -429,7 +429,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         super.applyTopPadding(force);
 
         if (keyboardPadding != null) {
-            int keyboardHeight = DialogUtils.dpToPx(160);
+            int keyboardHeight = DimensionUtils.dpToPx(160);
 
             // The spacer is resized only when its height differs, which avoids needless layout
             // passes.
@@ -445,7 +445,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         // Stops any contact load and hides the keyboard when the window pauses.
         permissionHelper.cancelLoad();
         if (searchInput != null) {
-            DialogUtils.hideKeyboard(getMainActivity(), searchInput);
+            DimensionUtils.hideKeyboard(getMainActivity(), searchInput);
         }
     }
 

@@ -73,9 +73,9 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 		keyboardPaddingView = v.findViewById(R.id.keyboardPaddingView);
 		
 		scrollView.setScrollToChildAfterFocusImmediately(true);
-		scrollView.addScrollListener(new BudgetCreatorFragment.ScrollCallbacks() {
+		scrollView.addScrollListener(new BudgetCreatorFragment.NoOpActionBarListener() {
 			@Override
-			public void onScrolled(int y, boolean fromTouch, boolean isDown) {
+			public void onScrollChanged(int y, boolean fromTouch, boolean isDown) {
 				if (budgetListener != null) {
 					budgetListener.onScrollChanged(getScrollPosition(), 0);
 				}

@@ -50,7 +50,7 @@ public class BulkUpdateRequestCallback
         }
         // Redraws the rows before telling the window that the channels changed.
         window.adapter.notifyDataSetChanged();
-        window.onChannelsChanged();
+        window.refreshSystemOffers();
     }
 
     public final FiltersWindow window;

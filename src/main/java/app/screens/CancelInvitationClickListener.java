@@ -35,7 +35,7 @@ public class CancelInvitationClickListener implements DialogInterface.OnClickLis
     // Redraws the info panel for the current pager position after the busy flag changes.
     fragment.updateInfoPanel(fragment.pagerIndex, fragment.pagerOffset);
 
-    ApiClient client = fragment.getMainActivity().apiClient;
+    ApiClient client = fragment.getMainActivity().requestQueue;
     long contactId = contact.id;
     HashMap<String, String> params = new HashMap<>();
     params.put("id", String.valueOf(contactId));

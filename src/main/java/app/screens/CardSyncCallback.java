@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.data.EnumTables;
-import callbacks.ConsumesErrors;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -27,17 +27,17 @@ public class CardSyncCallback extends OwnedResponseHandler {
         // promotionsFragment() may return null; only an existing page is hidden.
         OverlayCallbacks callbacks = owner.promotionsFragment();
         if (callbacks != null) {
-            ((PromotionsPageFragment) callbacks).onHide();
+            ((PromotionsFragment) callbacks).onHide();
         }
 
 
         // Only a default branch, so every code returns true only if this instance implements
-        // ConsumesErrors.
+        // RetryableError.
         int code = EnumTables.toZeroBased(getErrorCode(e));
         switch (code) {
 
             default:
-                return this instanceof ConsumesErrors;
+                return this instanceof RetryableError;
         }
     }
 

@@ -23,7 +23,7 @@ public class CardsRequestCallback extends OwnedResponseHandler {
         PlacesSearchWindow.stopRefresh(window);
 
         int descriptionRes = getErrorResId(exception);
-        int errorType = PlacesSearchWindow.PlacesSearchEnumMap.serverErrorOrdinals[EnumTables.toZeroBased(descriptionRes)];
+        int errorType = EnumTables.toZeroBased(descriptionRes);
         // Asks for a retry only when this instance is a NearbyPlacesCallback.
         return this instanceof NearbyPlacesCallback;
     }

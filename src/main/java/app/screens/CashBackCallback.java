@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import app.data.ContentUpdateTypeMapper;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
 /**
  * Every outcome hides the owner's progress and re-enables input first, so no outcome leaves the
  * form locked.
  */
-public class CashBackCallback extends RequestCallback {
+public class CashBackCallback extends OwnedResponseHandler {
 
     public final CashBackWindow owner;
 
@@ -22,7 +22,7 @@ public class CashBackCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         CashBackWindow.hideProgress(owner);
         CashBackWindow.enableInput(owner);
 

@@ -33,17 +33,17 @@ public class CashBackWindow extends BaseLocationFragment {
 
 	public CashBackWindow() {
 		ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-		builder.leftButtonVisible = true;
-		builder.leftButtonEnabled = true;
-		builder.rightButtonVisible = true;
-		builder.rightButtonEnabled = true;
-		builder.logoVisible = true;
-		builder.rightButton();
-		builder.logo();
+		builder.showBackButton = true;
+		builder.showTitle = true;
+		builder.showSearch = true;
+		builder.showMenu = true;
+		builder.showLogo = true;
+		builder.setDefaultTextStyle();
+		builder.setDefaultColors();
 		MyActionBar.LeftButtonAction action = MyActionBar.LeftButtonAction.BACK;
-		ActionBarConfig.Style params = builder.params;
-		params.leftButtonAction = action;
-		params.titleResId = R.string.window_cash_back_title;
+		ActionBarConfig.Style params = builder.style;
+		params.type = action;
+		params.textSize = R.string.window_cash_back_title;
 		this.layoutFlags = builder.build();
 	}
 
@@ -154,7 +154,7 @@ public class CashBackWindow extends BaseLocationFragment {
 		super.applyTopPadding(useMargin);
 		// The 200 dp padding is applied only in margin mode.
 		if (useMargin) {
-			ColorUtils.setPadding(scrollView, DimensionUtils.toPixels(200));
+			ColorUtils.setPadding(scrollView, DimensionUtils.dpToPx(200));
 		}
 	}
 

@@ -37,7 +37,7 @@ public class CategoryPickerFragment extends BaseLocationFragment {
         b.showLogo = true;
         b.setDefaultTextStyle();
         b.setDefaultColors();
-        b.style.type = MyActionBar.ActionBarButtonType.BACK;
+        b.style.type = MyActionBar.LeftButtonAction.BACK;
         b.style.textSize = R.string.window_folder_icon_chooser_title;
         b.style.hidden = true;
         layoutFlags = b.build();
@@ -75,7 +75,7 @@ public class CategoryPickerFragment extends BaseLocationFragment {
         loaded = true;
         progressBar.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        getMainActivity().apiClient.executeAsync(new ApiRequest(
+        getMainActivity().requestQueue.executeAsync(new ApiRequest(
                 "Purchase/Categories/getAll", null, new Settings(5, -2L, false, false), null),
                 new ContactRequestCallback(this, this));
     }

@@ -55,7 +55,7 @@ public class ChangePasswordCallback extends OwnedResponseHandler {
         ChangePasswordWindow.hideProgress(fragment);
         int i = getErrorCode(exception);
         // Server and network failures are never retried.
-        int index = ChangePasswordWindow.ServerErrorCodeMap.serverErrorOrdinals[EnumTables.toZeroBased(i)];
+        int index = EnumTables.toZeroBased(i);
         return false;
     }
 }

@@ -204,7 +204,7 @@ public class ChangePasswordWindow extends BaseLocationFragment {
 			window.endButton.setEnabled(false);
 			window.errorInfoView.setVisibility(View.INVISIBLE);
 			window.progressBar.setVisibility(View.VISIBLE);
-			ApiClient client = window.getMainActivity().apiClient;
+			ApiClient client = window.getMainActivity().requestQueue;
 			HashMap<String, String> params = MapFactory.hashMapOf("password", oldPass, "newPassword", newPass);
 			params.put("reNewPassword", repeatNewPass);
 			// Sent as "true" or "false".

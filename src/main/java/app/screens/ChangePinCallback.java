@@ -4,7 +4,7 @@ import app.json.RetryableError;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 import app.data.EnumTables;
 
 /**
@@ -25,8 +25,7 @@ public class ChangePinCallback extends OwnedResponseHandler {
         // The input form is restored on both error and status replies.
         SetPinTelephoneWindow.restoreInputState(fragment);
         int code = getErrorCode(e);
-        // An index outside codes throws ArrayIndexOutOfBoundsException.
-        int mapped = SetPinTelephoneWindow.ErrorCodeMap.codes[EnumTables.toZeroBased(code)];
+        int mapped = EnumTables.toZeroBased(code);
         // True only when this handler is also a RetryableError.
         return (Object) this instanceof RetryableError;
     }
@@ -37,8 +36,8 @@ public class ChangePinCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
-        ApiClient client = fragment.getMainActivity().apiClient;
+    public void onSuccess(ApiResult response) {
+        ApiClient client = fragment.getMainActivity().requestQueue;
         ApiRequest pr = new ApiRequest("Account/sendChangePinCode", null, null, null);
         client.executeAsync(pr, new StepCallback(fragment, fragment));
     }

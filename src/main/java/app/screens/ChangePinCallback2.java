@@ -3,7 +3,7 @@ package app.screens;
 import app.data.EnumTables;
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * Handles the save request from ShoppingListSettingsWindow. finishSaving runs on every outcome.
@@ -37,7 +37,7 @@ public class ChangePinCallback2 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ServerResponse response) {
+	public void onSuccess(ApiResult response) {
 		ShoppingListSettingsWindow.finishSaving(owner);
 
 		// The settings window closes only after a successful save.

@@ -18,7 +18,7 @@ public class ChangeRequestCallback extends OwnedResponseHandler {
 		// Each outcome ends the restore state first, so the screen never stays stuck in it.
 		ReceiptsArchiveFragment.finishRestoreExpenses(window);
 		// The error code is resolved, but no code gets special handling here
-		switch (ReceiptsArchiveFragment$ServerErrorCodeMap.serverErrorOrdinals[EnumTables.toZeroBased(getErrorCode(error))]) {
+		switch (EnumTables.toZeroBased(getErrorCode(error))) {
 		}
 		return (Object) this instanceof NearbyPlacesCallback;
 	}

@@ -120,7 +120,7 @@ public class ChangelogCallback extends OwnedResponseHandler {
         // Failures hide the progress and are never retried.
         RulesFragment.hideRulesProgress(fragment);
         int i = getErrorCode(exception);
-        int index = RulesFragment.ErrorCodeMap.serverErrorOrdinals[EnumTables.toZeroBased(i)];
+        int index = EnumTables.toZeroBased(i);
         return false;
     }
 }

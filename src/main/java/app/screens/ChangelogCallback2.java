@@ -137,8 +137,7 @@ public class ChangelogCallback2 extends OwnedResponseHandler {
         int error2 = getErrorCode(error);
         int code = EnumTables.toZeroBased(error2);
 
-        // The zero-based code must be a valid index into errorCodeMap.
-        switch (RegulationsWindow.ActionBarErrorCodes.errorCodeMap[code]) {
+        switch (code) {
 
         }
 

@@ -24,7 +24,7 @@ public class CheckBoxClickListener implements View.OnClickListener {
             CompanyChannels.Channel channel = channels.findChannel(position);
             if (channel != null) {
                 channel.isEnabled = checkBox.isChecked();
-                FilterListAdapter.FilterListener listener = window.itemClickListener;
+                FilterListAdapter.FilterListener listener = window.filterListener;
                 if (listener != null) {
                     listener.onItemChecked(checkBox, channel);
                 }

@@ -2,7 +2,7 @@ package app.screens;
 
 import java.io.IOException;
 
-import app.callbacks.ErrorAwareCallback;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -31,7 +31,7 @@ public class CheckoutCallback2 extends OwnedResponseHandler {
             return true;
         }
 
-        return (Object) this instanceof ErrorAwareCallback;
+        return (Object) this instanceof RetryableError;
     }
 
     @Override

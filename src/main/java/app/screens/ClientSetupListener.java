@@ -1,10 +1,11 @@
 package app.screens;
 
-import android.os.RemoteException;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import app.model.Location2;
 
-public class ClientSetupListener implements c3.c_2.f_2 {
+public class ClientSetupListener implements GoogleMap.OnMarkerClickListener {
     private final PlaceChooserFragment owner;
 
     public ClientSetupListener(PlaceChooserFragment owner) {
@@ -12,17 +13,12 @@ public class ClientSetupListener implements c3.c_2.f_2 {
     }
 
     @Override
-    public boolean c(e3.c_2 result) {
+    public boolean onMarkerClick(Marker result) {
         try {
             // unwrap the object attached to the clicked item
-            Object tag;
-            try {
-                // Any failure here, including a tag that is not a Location2, leaves lastLocation
-                // null.
-                tag = q2.d_2.x(result.a.u());
-            } catch (RemoteException e) {
-                throw new e3.e_2(e);
-            }
+            // Any failure here, including a tag that is not a Location2, leaves lastLocation
+            // null.
+            Object tag = result.getTag();
             owner.lastLocation = (Location2) tag;
         } catch (Exception e) {
             owner.lastLocation = null;

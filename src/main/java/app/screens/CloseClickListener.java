@@ -15,8 +15,8 @@ public class CloseClickListener implements View.OnClickListener {
 		if (listener != null) {
 			// Opens the edit window in the activity of the window that owns the listener
 			ProfileWindow$EditClickHandler handler = (ProfileWindow$EditClickHandler) listener;
-			EditProfileWindow editWindow = new EditProfileWindow();
-			handler.this$0.getMainActivity().openScreen(editWindow, true);
+			EditUserDataWindow editWindow = new EditUserDataWindow();
+			handler.this$0.getMainActivity().showWindow(editWindow, true);
 		}
 	}
 

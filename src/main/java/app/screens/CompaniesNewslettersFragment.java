@@ -24,7 +24,7 @@ import app.model.ActionBarConfig;
 import app.model.ItemCategory;
 import app.util.AttemptCounter;
 import app.util.ColorUtils;
-import util.LoadMoreListener;
+import app.util.LoadMoreListener;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -137,10 +137,10 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.buttonType = MyActionBar.ActionBarButtonType.BACK;
-        style.titleRes = R.string.window_companies_with_newsletters_title;
+        style.type = MyActionBar.LeftButtonAction.BACK;
+        style.textSize = R.string.window_companies_with_newsletters_title;
         style.hidden = true;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         pagerAdapter.listener = pagerListener;
 
         pager.setAdapter(pagerAdapter);
-        pager.b(new
+        pager.addOnPageChangeListener(new
                                 ViewPager.OnPageChangeListener() {
                                     @Override
                                     public void onPageScrolled(int position, float positionOffset,
@@ -319,7 +319,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
                 return;
             }
 
-            recyclerView.j0(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -429,7 +429,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         int maxAge = favouriteIsCached ? 4 : 5;
         getMainActivity().requestQueue.executeAsync(
                 ApiRequests.getNewsletters(null, false, allNewslettersPages.limit,
-                        allNewslettersPages.attempts, maxAge), new AllNewslettersCallback(this, this,
+                        allNewslettersPages.attempts, maxAge), new ListLoadCallback5(this, this,
                         fromStart, force));
     }
 

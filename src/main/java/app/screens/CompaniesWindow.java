@@ -22,7 +22,7 @@ import app.model.ActionBarConfig;
 import app.model.Company;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.RequestCallback;
+import app.net.OwnedResponseHandler;
 import app.net.Settings;
 import app.ui.CompaniesAdapter;
 import app.widget.ConfettiDrawable;
@@ -30,6 +30,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.LikeButton;
 import pl.elnezo.tapon.mobile.views.widgets.ShapeProgressDrawable;
+import androidx.core.view.ViewCompat;
 
 /**
  * Screen listing companies from the server, filtered by showCompanies, with a fly-off animation
@@ -66,13 +67,13 @@ public class CompaniesWindow extends BaseLocationFragment {
         builder.showSearch = true;
         builder.showMenu = true;
         builder.showLogo = true;
-        builder.showShadow = true;
+        builder.showBackButton = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.leftButtonType = MyActionBar.LeftButtonAction.BACK;
-        style.title = R.string.window_companies_title;
-        style.bottomBarHidden = true;
+        style.type = MyActionBar.LeftButtonAction.BACK;
+        style.textSize = R.string.window_companies_title;
+        style.hidden = true;
         this.layoutFlags = builder.build();
     }
 
@@ -101,7 +102,7 @@ public class CompaniesWindow extends BaseLocationFragment {
         companiesList.setAdapter(adapter);
         // The adapter also acts as the scroll listener.
         companiesList.setOnScrollListener(adapter);
-        m0.f0_2.d_2.q(companiesList, new ConfettiDrawable(20, -1069833710L, 0.2F));
+        ViewCompat.setBackground(companiesList, new ConfettiDrawable(20, -1069833710L, 0.2F));
         // All three indicators start hidden. requestCompanies and showCompanies decide which one
         // to show.
         progressBar.setVisibility(View.GONE);
@@ -173,7 +174,7 @@ public class CompaniesWindow extends BaseLocationFragment {
         // Always requests the first page.
         map.put("currentPage", String.valueOf(1));
         Settings settings = new Settings(5, 1209600000L, false, true);
-        final RequestCallback callback = new LoadCallback4(this, this);
+        final OwnedResponseHandler callback = new LoadCallback4(this, this);
         client.executeAsync(new ApiRequest("Account/Companies/getAll", map, settings, null), callback);
     }
 
@@ -317,7 +318,7 @@ public class CompaniesWindow extends BaseLocationFragment {
      */
     public static void resetLikeButton(final CompaniesWindow paramCompaniesWindow, final PendingLike paramPendingLike)
     {
-        m0.f0_2.d_2.r(paramPendingLike.likeButton, false);
+        ViewCompat.setHasTransientState(paramPendingLike.likeButton, false);
         paramCompaniesWindow.pendingLikes.remove(paramPendingLike.company.id);
         paramPendingLike.likeButton.setEnabled(true);
         paramPendingLike.likeButton.loaderDrawable.changeState(ShapeProgressDrawable.IndicatorState.STROKE);

@@ -4,7 +4,7 @@ import app.camera.NotificationMapStore;
 import app.model.Message;
 import app.model.UserProfile;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * After a successful call this brings local state in line with the message: counter, action bar,
@@ -12,7 +12,7 @@ import app.net.ServerResponse;
  */
 public class CompanyActionCallback extends OwnedResponseHandler {
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         // decrement unread messages counter
         UserProfile profile = host.getMainActivity().session.getUserProfile();
         if (profile != null) {

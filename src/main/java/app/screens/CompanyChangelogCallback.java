@@ -52,7 +52,7 @@ public class CompanyChangelogCallback extends OwnedResponseHandler {
                 if (e instanceof IOException) {
                     final String message = window.getString(R.string.connection_lost);
                     window.errorContainer.setVisibility(View.VISIBLE);
-                    window.errorTextView.setText(message);
+                    window.errorInfoView.setText(message);
                 } else {
                     RulesChangesWindow.showError(window, e != null ? e.getMessage() : null);
                 }
@@ -150,10 +150,10 @@ public class CompanyChangelogCallback extends OwnedResponseHandler {
                 html.append(bodyText);
             }
             window.rulesContainer.setVisibility(View.VISIBLE);
-            window.contentView.setVisibility(View.VISIBLE);
+            window.bottomButtonContainer.setVisibility(View.VISIBLE);
             // Field values go into the markup as they are, so tags inside them are rendered too.
             // Tags fromHtml does not handle itself go to ListTagHandler.
-            window.rulesTextView.setText(Html.fromHtml(html.toString(), null, new ListTagHandler()));
+            window.rulesView.setText(Html.fromHtml(html.toString(), null, new ListTagHandler()));
         } else {
             RulesChangesWindow.showError(window, null);
         }

@@ -33,6 +33,8 @@ import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
+import androidx.core.view.ViewCompat;
+import com.squareup.picasso.RequestCreator;
 
 public class CompanyHistoryWindow extends BaseLocationFragment {
     public AttemptCounter paging;
@@ -62,19 +64,19 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
 
     public CompanyHistoryWindow() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showActionBar = true;
-        builder.showBottomBar = true;
-        builder.showBackground = true;
-        builder.scrollable = true;
-        builder.animated = true;
-        builder.useDefaultBackground();
-        builder.useDefaultStatusBar();
-        MyActionBar.HomeButton homeButton = MyActionBar.HomeButton.BACK;
-        ActionBarConfig.Style actionBar = builder.actionBar;
-        actionBar.homeButton = homeButton;
-        actionBar.titleResId = R.string.window_company_history_title;
-        actionBar.showTitle = true;
-        windowConfig = builder.build();
+        builder.showBackButton = true;
+        builder.showSearch = true;
+        builder.showTitle = true;
+        builder.showMenu = true;
+        builder.showLogo = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        MyActionBar.LeftButtonAction homeButton = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style actionBar = builder.style;
+        actionBar.type = homeButton;
+        actionBar.textSize = R.string.window_company_history_title;
+        actionBar.hidden = true;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -109,7 +111,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         historyListView.addHeaderView(headerView);
         historyListView.addFooterView(progressFooter);
         historyListView.setOnScrollListener(adapter);
-        m0.f0_2.d_2.q(historyListView, new ConfettiDrawable(20, 1361120022L, 0.2F));
+        ViewCompat.setBackground(historyListView, new ConfettiDrawable(20, 1361120022L, 0.2F));
         historyListView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
@@ -147,7 +149,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         adapter.logoInfo = company;
 
         windowProgressBar.setVisibility(View.GONE);
-        progressFooter.hide();
+        progressFooter.hideProgress();
         historyEmptyListInfo.setVisibility(View.GONE);
         transactionDataContainer.setVisibility(View.INVISIBLE);
 
@@ -209,7 +211,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         if (items.isEmpty()) {
             windowProgressBar.setVisibility(View.VISIBLE);
         } else {
-            progressFooter.show();
+            progressFooter.showProgress();
         }
     }
 
@@ -260,24 +262,24 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
     public static void resetLoading(CompanyHistoryWindow w) {
         w.loading = false;
         w.windowProgressBar.setVisibility(View.GONE);
-        w.progressFooter.hide();
+        w.progressFooter.hideProgress();
     }
 
     public static void hideProgress(CompanyHistoryWindow w) {
         w.windowProgressBar.setVisibility(View.GONE);
-        w.progressFooter.hide();
+        w.progressFooter.hideProgress();
     }
 
     public final void bindCompany(Company company) {
         String logoUrl = company.logo.url;
         logoView.setImageResource(company.logoPlaceholder);
         if (!TextUtils.isEmpty(logoUrl)) {
-            d6.v_2 rq = SdkHolder.getInstance(getMainActivity())
-                    .d(logoUrl);
-            rq.c = true;
-            rq.h(R.drawable.empty_drawable);
-            rq.c(company.logoPlaceholder);
-            rq.f(logoView, null);
+            RequestCreator rq = SdkHolder.getInstance(getMainActivity())
+                    .load(logoUrl);
+            rq.fit();
+            rq.placeholder(R.drawable.empty_drawable);
+            rq.error(company.logoPlaceholder);
+            rq.into(logoView, null);
         }
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class CompanyInfoClickListener implements View.OnClickListener {
 
         f.setArguments(b);
 
-        owner.getMainActivity().openFragment(f, true);
+        owner.getMainActivity().showWindow(f, true);
 
     }
 

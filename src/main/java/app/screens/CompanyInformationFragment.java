@@ -30,10 +30,10 @@ import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 import app.util.ScriptOffsetSpan;
-import images.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
-import strings.TextBuilder;
+import app.data.HtmlBuilder;
 import text.StringUtils;
 
 /**
@@ -233,10 +233,10 @@ public class CompanyInformationFragment extends Fragment {
         // Otherwise the empty drawable shows while loading, and the company placeholder is the
         // fallback.
         if (!TextUtils.isEmpty(logoImage)) {
-            ImageRequest logoRequest = SdkHolder.getInstance(getMainActivity()).load(logoImage);
-            logoRequest.deferred = true;
+            RequestCreator logoRequest = SdkHolder.getInstance(getMainActivity()).load(logoImage);
+            logoRequest.fit();
             logoRequest.placeholder(R.drawable.empty_drawable);
-            logoRequest.fallback(company.logoPlaceholder);
+            logoRequest.error(company.logoPlaceholder);
             logoRequest.into(companyLogo, null);
         }
         // The cover URL is chosen for the clamped screen width.
@@ -244,10 +244,10 @@ public class CompanyInformationFragment extends Fragment {
         String coverImg = company.cover.urlForWidth(width);
         coverImage.setImageResource(company.coverPlaceholder);
         if (!TextUtils.isEmpty(coverImg)) {
-            ImageRequest coverRequest = SdkHolder.getInstance(getMainActivity()).load(coverImg);
-            coverRequest.deferred = true;
+            RequestCreator coverRequest = SdkHolder.getInstance(getMainActivity()).load(coverImg);
+            coverRequest.fit();
             coverRequest.placeholder(R.drawable.empty_drawable_21);
-            coverRequest.fallback(company.coverPlaceholder);
+            coverRequest.error(company.coverPlaceholder);
             coverRequest.into(coverImage, null);
         }
 
@@ -276,17 +276,17 @@ public class CompanyInformationFragment extends Fragment {
                 shopsText = this.getString(R.string.zero_shops);
                 break;
             case 1:
-                shopsText = TextBuilder.startWith(shops_count, " ")
+                shopsText = HtmlBuilder.builderOf(shops_count, " ")
                         .append(this.getString(R.string.one_shop))
                         .toString();
                 break;
             case 2:
-                shopsText = TextBuilder.startWith(shops_count, " ")
+                shopsText = HtmlBuilder.builderOf(shops_count, " ")
                         .append(this.getString(R.string.two_four_shops))
                         .toString();
                 break;
             case 3:
-                shopsText = TextBuilder.startWith(shops_count, " ")
+                shopsText = HtmlBuilder.builderOf(shops_count, " ")
                         .append(this.getString(R.string.other_shops))
                         .toString();
                 break;

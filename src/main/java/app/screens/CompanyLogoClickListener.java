@@ -9,10 +9,10 @@ import pl.elnezo.tapon.mobile.MainActivity;
  * Opens the screen of the company given at construction when its logo is tapped.
  */
 public class CompanyLogoClickListener implements View.OnClickListener {
-  public final CheckoutWindow owner;
+  public final BaseLocationFragment owner;
   public final Company company;
 
-  public CompanyLogoClickListener(CheckoutWindow owner, Company company) {
+  public CompanyLogoClickListener(BaseLocationFragment owner, Company company) {
     this.owner = owner;
     this.company = company;
   }

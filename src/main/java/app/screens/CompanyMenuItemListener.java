@@ -4,8 +4,9 @@ import android.view.MenuItem;
 
 import api.request.ApiRequests;
 import app.model.Company;
+import androidx.appcompat.widget.PopupMenu;
 
-public class CompanyMenuItemListener implements androidx.appcompat.widget.q0_2.b_2 {
+public class CompanyMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final LoyaltyCardsWindow window;
     public final Company company;
 
@@ -22,7 +23,7 @@ public class CompanyMenuItemListener implements androidx.appcompat.widget.q0_2.b
                 overlay.show();
             }
             window.loading = true;
-            window.getMainActivity().requestQueue.executeAsync(ApiRequests.setCompanyFavourite(company.id, false), new FavouriteRemovedCallback(window, window));
+            window.getMainActivity().requestQueue.executeAsync(ApiRequests.setCompanyFavourite(company.id, false), new RefreshRequestCallback(window, window));
         }
         return true;
     }

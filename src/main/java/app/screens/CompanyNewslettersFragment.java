@@ -59,10 +59,10 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
         actionBarConfigBuilder.showLogo = true;
         actionBarConfigBuilder.setDefaultTextStyle();
         actionBarConfigBuilder.setDefaultColors();
-        actionBarConfigBuilder.style.type = MyActionBar.NavigationType.BACK;
+        actionBarConfigBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
         actionBarConfigBuilder.style.textSize = R.string.window_company_newsletters_title;
         actionBarConfigBuilder.style.hidden = true;
-        actionBarConfig = actionBarConfigBuilder.build();
+        layoutFlags = actionBarConfigBuilder.build();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
         listView.setOnScrollListener(adapter);
         listView.setAdapter(adapter);
         if(progressView != null) progressView.setVisibility(View.GONE);
-        if(footerProgress != null) footerProgress.stopLoading();
+        if(footerProgress != null) footerProgress.hideProgress();
         hideEmptyView();
         selectFirstCompany(false);
         // The scroll position is restored only after the adapter already holds the restored items.
@@ -132,7 +132,7 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
             if(items == null || items.isEmpty()) {
                 if(progressView != null) progressView.setVisibility(View.VISIBLE);
             } else if(footerProgress != null) {
-                footerProgress.startLoading();
+                footerProgress.showProgress();
             }
         }
         loading = true;
@@ -242,7 +242,7 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
      */
     public static void resetLoading(CompanyNewslettersFragment owner) {
         if(owner.progressView != null) owner.progressView.setVisibility(View.GONE);
-        if(owner.footerProgress != null) owner.footerProgress.stopLoading();
+        if(owner.footerProgress != null) owner.footerProgress.hideProgress();
         if(owner.refreshLayout != null) owner.refreshLayout.setRefreshing(false);
         owner.loading = false;
     }
@@ -254,12 +254,12 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
     public final void selectFirstCompany(boolean forceOpen) {
         if(newsletter == null && !items.isEmpty()) {
             String title = items.get(0).issueName;
-            if(isSameText(actionBarConfig.style.titleText, title)) return;
+            if(isSameText(layoutFlags.style.text, title)) return;
             setHeaderText(title);
             if(forceOpen) getMainActivity().setWindowOverlay(true);
         } else if(newsletter != null) {
             String title = newsletter.itemName;
-            if(isSameText(actionBarConfig.style.titleText, title)) return;
+            if(isSameText(layoutFlags.style.text, title)) return;
             setHeaderText(title);
             if(forceOpen) getMainActivity().setWindowOverlay(true);
         }

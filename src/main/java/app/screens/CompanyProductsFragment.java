@@ -21,6 +21,7 @@ import app.util.LoadMoreListener;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
+import androidx.core.view.ViewCompat;
 
 /**
  * refreshListener, productsFilter, productsListener, products and company are read in
@@ -61,7 +62,7 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
         progressBar.setVisibility(View.GONE);
-        footerProgress.g();
+        footerProgress.hideProgress();
         if ((getActivity() instanceof MainActivity)) localMainActivity = (MainActivity)getActivity();
         else localMainActivity = null;
         adapter = new ProductsAdapter(localMainActivity, products);
@@ -69,7 +70,7 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
         adapter.callback = productsListener;
         productsList.setAdapter(adapter);
         productsList.setOnScrollListener(adapter);
-        m0.f0_2.d_2.q(productsList, new ConfettiDrawable(20, 11587783L, 0.2F));
+        ViewCompat.setBackground(productsList, new ConfettiDrawable(20, 11587783L, 0.2F));
         final Bundle localBundle;
         // A bundle passed in the arguments under "savedInstanceState" takes precedence over the
         // framework's saved state.
@@ -100,9 +101,9 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
         // dataLoaded picks the footer state. markDataLoaded and resetLoading make the same two
         // calls.
         if (dataLoaded) {
-            footerProgress.b();
+            footerProgress.collapse();
         } else{
-            footerProgress.g();
+            footerProgress.hideProgress();
         }
         return localView;
     }
@@ -128,11 +129,11 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
 
     public void resetLoading() {
         if (progressBar != null) { this.progressBar.setVisibility(View.GONE); }
-        if (footerProgress != null) { this.footerProgress.g(); }
+        if (footerProgress != null) { this.footerProgress.hideProgress(); }
     }
 
     public void markDataLoaded() {
-        if (footerProgress != null) { this.footerProgress.b(); }
+        if (footerProgress != null) { this.footerProgress.collapse(); }
         this.dataLoaded = true;
     }
 
@@ -145,6 +146,6 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
     public void showEmptyState() {
         if (products == null || products.isEmpty()) {
             if (this.progressBar != null) this.progressBar.setVisibility(View.VISIBLE);
-        } else if (this.footerProgress != null) this.footerProgress.a();
+        } else if (this.footerProgress != null) this.footerProgress.showProgress();
     }
 }

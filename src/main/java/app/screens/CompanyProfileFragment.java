@@ -38,10 +38,10 @@ import app.model.Reward;
 import app.model.UserProfile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.CachePolicy;
+import app.net.Settings;
 import app.net.OwnedResponseHandler;
 import app.net.ResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 import api.request.ApiRequests;
 import app.ui.CompanyProfilePagerAdapter;
 import app.ui.PrizesAdapter;
@@ -84,7 +84,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             // The details screen gets both the id and the full promotion JSON.
             bundle.putString("basePromotion", promotion.toJson().toString());
             details.setArguments(bundle);
-            getMainActivity().openFragment(details, true);
+            getMainActivity().showWindow(details, true);
         }
     };
     public Callback productsPageListener = new Callback() {
@@ -92,7 +92,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         public void call() {
             // Paging is ignored while a request is running, after an empty page has exhausted the
             // list, or when detached from the activity. loadProducts needs
-            // getMainActivity().apiClient.
+            // getMainActivity().requestQueue.
             if (loadingProducts) {
                 return;
             }
@@ -191,6 +191,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public boolean refreshingPromotions;
     public Runnable hideRunnable;
     public Runnable retryRunnable;
+    public boolean unusedFlag;
 
     /**
      * Every start-load failure clears loadingStart, so supportsActionBar reports false again while
@@ -200,15 +201,15 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         instance.loadingStart=false;
         instance.hideProgress();
     }
-    public static void myOnShopRequestFailed(CompanyProfileFragment instance) {
+    public static void onShopRequestFailed(CompanyProfileFragment instance) {
         instance.loadingStart=false;
         instance.hideProgress();
     }
-    public static void onTabRequestFailed(CompanyProfileFragment instance) {
+    public static void onPromotionRequestFailed(CompanyProfileFragment instance) {
         instance.loadingStart=false;
         instance.hideProgress();
     }
-    public static void onCompanyRequestFailed(CompanyProfileFragment instance) {
+    public static void onProductsRetry(CompanyProfileFragment instance) {
         instance.loadingStart=false;
         instance.hideProgress();
     }
@@ -217,7 +218,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
      * An empty JSON object counts as not found. A prize without a company also shows the error,
      * since the company id is taken from it.
      */
-    public static void onStartPrizeLoaded(CompanyProfileFragment instance, JSONObject json) {
+    public static void onPrizeLoaded(CompanyProfileFragment instance, JSONObject json) {
         Prize prize = JsonUtils.isEmptyObject(json) ?null:new Prize(json);
         if (prize != null && prize.company != null) {
             instance.startPrize=prize;
@@ -232,7 +233,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         }
     }
 
-    public static void onPartnerLoaded(CompanyProfileFragment instance, JSONObject json) {
+    public static void onShopLoaded(CompanyProfileFragment instance, JSONObject json) {
         Partner partner = JsonUtils.isEmptyObject(json) ?null:new Partner(json);
         if (partner != null) {
             Company company = partner.company;
@@ -245,7 +246,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         instance.getMainActivity().showError();
     }
 
-    public static void onTabLoaded(CompanyProfileFragment instance, JSONObject json) {
+    public static void onPromotionLoaded(CompanyProfileFragment instance, JSONObject json) {
         Place tab = Place.fromJson(json);
         if (tab != null) {
             Company company = tab.company;
@@ -265,7 +266,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             instance.getMainActivity().showError();
         }
         else {
-            instance.ensureCompanyLoaded(new CompanyEnsuredHandler(instance, instance));
+            instance.ensureCompanyLoaded(new ConfirmRequestCallback(instance, instance));
         }
     }
 
@@ -278,16 +279,16 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         builder.showLogo=true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.type= MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type= MyActionBar.LeftButtonAction.BACK;
         // The action bar starts hidden, with a back button.
         builder.style.hidden=true;
-        actionBarConfig=builder.build();
+        layoutFlags=builder.build();
     }
 
     public static void reloadCompany(CompanyProfileFragment instance) {
         // This uses the same request as loadStartPrize, but reports to the page handler rather
         // than the start handler.
-        instance.getMainActivity().apiClient.executeAsync(ApiRequests.getPlace(instance.companyId, 5), new CompanyPageLoaded(instance, instance));
+        instance.getMainActivity().requestQueue.executeAsync(ApiRequests.getPlace(instance.companyId, 5), new DataLoadCallback(instance, instance));
     }
 
     public static void refreshProducts(CompanyProfileFragment instance, boolean force) {
@@ -354,11 +355,11 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             fragment.progressBar.setVisibility(View.GONE);
         }
     }
-    public static void onProductsRequestFailed(CompanyProfileFragment instance) {
+    public static void onCompanyRefreshed(CompanyProfileFragment instance) {
         instance.loadingProducts=false;
         CompanyProductsFragment fragment = (CompanyProductsFragment) instance.productsFragment();
         if (fragment != null) {
-            fragment.hideLoading();
+            fragment.resetLoading();
         }
     }
     public static void onProductsPageLoaded(CompanyProfileFragment instance, JSONArray array) {
@@ -382,7 +383,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             instance.productsCounter.exhausted=true;
             CompanyProductsFragment fragment = (CompanyProductsFragment) instance.productsFragment();
             if (fragment != null) {
-                fragment.onAllLoaded();
+                fragment.markDataLoaded();
             }
         }
         else {
@@ -408,7 +409,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         instance.loadingPrizes=false;
         PrizesFragment fragment = (PrizesFragment) instance.prizesFragment();
         if (fragment != null) {
-            fragment.hideLoading();
+            fragment.showProgress();
         }
     }
     public static void onPrizesPageLoaded(CompanyProfileFragment instance, JSONArray array) {
@@ -435,7 +436,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             instance.prizesCounter.exhausted=true;
             PrizesFragment fragment = (PrizesFragment) instance.prizesFragment();
             if (fragment != null) {
-                fragment.onAllLoaded();
+                fragment.onDataLoaded();
             }
         }
         else {
@@ -480,7 +481,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             instance.promotionsCounter.exhausted=true;
             PromotionsFragment fragment = (PromotionsFragment) instance.promotionsFragment();
             if (fragment != null) {
-                fragment.onAllLoaded();
+                fragment.showDataLoaded();
             }
         }
         else {
@@ -520,7 +521,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             }
         }
         int cacheMode = refreshingPrizes ? 4 : 5;
-        ApiClient apiClient = getMainActivity().apiClient;
+        ApiClient apiClient = getMainActivity().requestQueue;
         // Callers must ensure company is non-null and the fragment is attached before calling
         // this. Both are dereferenced without a check.
         long id = company.id;
@@ -535,8 +536,8 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         }
         params.put("currentPage", String.valueOf(page));
         // cached for 14 days
-        CachePolicy cachePolicy = new CachePolicy(cacheMode, 1209600000L, false, true);
-        apiClient.executeAsync(new ApiRequest("Prizes/getAll", params, cachePolicy, null), new PrizesPageLoaded(this, this));
+        Settings cachePolicy = new Settings(cacheMode, 1209600000L, false, true);
+        apiClient.executeAsync(new ApiRequest("Prizes/getAll", params, cachePolicy, null), new ProfileCallback(this, this));
     }
     public final void loadProducts(boolean force) {
         loadingProducts=true;
@@ -551,7 +552,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             }
         }
         int cacheMode = refreshingProducts ? 4 : 5;
-        ApiClient apiClient = getMainActivity().apiClient;
+        ApiClient apiClient = getMainActivity().requestQueue;
         long id = company.id;
         int limit = productsCounter.limit;
         int page = productsCounter.attempts;
@@ -563,8 +564,8 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         params.put("currentPage", String.valueOf(page));
         // This uses the same lifetime as the prizes request: 1209600000 ms = 14 × 86,400,000 ms,
         // or 14 days.
-        CachePolicy cachePolicy = new CachePolicy(cacheMode, 1209600000L, false, true);
-        apiClient.executeAsync(new ApiRequest("Products/getAll", params, cachePolicy, null), new ProductsPageLoaded(this, this));
+        Settings cachePolicy = new Settings(cacheMode, 1209600000L, false, true);
+        apiClient.executeAsync(new ApiRequest("Products/getAll", params, cachePolicy, null), new PaymentRequestCallback(this, this));
     }
     public final void loadPromotions(boolean force) {
         loadingPromotions=true;
@@ -579,7 +580,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             }
         }
         int cacheMode = refreshingPromotions ? 4 : 5;
-        getMainActivity().apiClient.executeAsync(ApiRequests.getPromotions(company.id, promotionsCounter.limit, promotionsCounter.attempts, cacheMode), new PromotionsPageLoaded(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getPromotions(company.id, promotionsCounter.limit, promotionsCounter.attempts, cacheMode), new CardSyncCallback(this, this));
     }
     // tab types of the pager adapter: 1 products, 2 prizes, 3 promotions, 5 and 6 text pages, 7 and up custom tabs
     public final OverlayCallbacks prizesFragment() {
@@ -620,7 +621,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public final void ensureCompanyLoaded(final ResponseHandler callback) {
         // With no activity the user counts as unconfirmed. The check below also needs an activity,
         // so a detached fragment calls back at once.
-        UserProfile user = getMainActivity() != null ?getMainActivity().userHolder.get():null;
+        UserProfile user = getMainActivity() != null ?getMainActivity().session.get():null;
         boolean isPeselConfirmed = user != null && user.hasConfirmedPesel;
         if (getMainActivity() != null && company.isPeselRequired && !isPeselConfirmed) {
             showProgress();
@@ -638,7 +639,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                     hideProgress();
                 }
                 @Override
-                public void onFinished(ServerResponse response) {
+                public void onFinished(ApiResult response) {
                     hideProgress();
                     callback.onFinished(null);
                 }
@@ -830,7 +831,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                         if (at != null && at.progressBar != null) {
                             at.progressBar.setVisibility(View.VISIBLE);
                         }
-                        getMainActivity().apiClient.executeAsync(ApiRequests.getCompanyRules(companyId, 5), new RulesPageLoaded(CompanyProfileFragment.this, CompanyProfileFragment.this));
+                        getMainActivity().requestQueue.executeAsync(ApiRequests.getCompanyRules(companyId, 5), new FragmentResultCallback(CompanyProfileFragment.this, CompanyProfileFragment.this));
                     }
                 }
                 else if (fragment instanceof PolicyFragment) {
@@ -842,7 +843,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                         if (at != null && at.progressBar != null) {
                             at.progressBar.setVisibility(View.VISIBLE);
                         }
-                        getMainActivity().apiClient.executeAsync(ApiRequests.getCompanyPrivacyPolicy(companyId, 5), new PolicyPageLoaded(CompanyProfileFragment.this, CompanyProfileFragment.this));
+                        getMainActivity().requestQueue.executeAsync(ApiRequests.getCompanyPrivacyPolicy(companyId, 5), new TokenCallback(CompanyProfileFragment.this, CompanyProfileFragment.this));
                     }
                 }
             }
@@ -1053,7 +1054,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         if (getMainActivity() != null) {
             addViewToActionBar(tabLayout, true);
             boolean forceComputeActionBar;
-            String actionBarText = actionBarConfig.style.text;
+            String actionBarText = layoutFlags.style.text;
             String placeName = company.name;
             // This updates the header when exactly one of the two texts is empty, or when both are
             // set and differ. Example: "" and "Shop" gives true. Two empty texts give false.
@@ -1082,7 +1083,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public final void loadStartPrize() {
         loadingStart =true;
         showProgress();
-        getMainActivity().apiClient.executeAsync(ApiRequests.getPlace(companyId, 5), new CompanyPageStartLoaded(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getPlace(companyId, 5), new ItemLoadCallback(this, this));
     }
     /**
      * Lookups run only while companyId is still 0, in the order tab, then prize, then shop. Each
@@ -1092,25 +1093,25 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         if (companyId==0 && startTabId != 0) {
             loadingStart=true;
             showProgress();
-            ApiClient apiClient = getMainActivity().apiClient;
+            ApiClient apiClient = getMainActivity().requestQueue;
             HashMap<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(startTabId));
-            CachePolicy cachePolicy = new CachePolicy(5, 1209600000L, false, false);
-            apiClient.executeAsync(new ApiRequest("CustomMobileTab/get", params, cachePolicy, null), new TabCompanyStartLoaded(this, this));
+            Settings cachePolicy = new Settings(5, 1209600000L, false, false);
+            apiClient.executeAsync(new ApiRequest("CustomMobileTab/get", params, cachePolicy, null), new ErrorHandlingCallback2(this, this));
         }
         else if (companyId==0 && startPrizeId != 0) {
             loadingStart=true;
             showProgress();
-            ApiClient apiClient = getMainActivity().apiClient;
+            ApiClient apiClient = getMainActivity().requestQueue;
             HashMap<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(startPrizeId));
-            CachePolicy cachePolicy = new CachePolicy(5, 1209600000L, false, false);
-            apiClient.executeAsync(new ApiRequest("Prize/get", params, cachePolicy, null), new DetailedCompanyStartLoaded(this, this));
+            Settings cachePolicy = new Settings(5, 1209600000L, false, false);
+            apiClient.executeAsync(new ApiRequest("Prize/get", params, cachePolicy, null), new DetailRequestCallback(this, this));
         }
         else if (companyId==0 && startShopId != 0) {
             loadingStart=true;
             showProgress();
-            getMainActivity().apiClient.executeAsync(ApiRequests.getShop(startShopId), new OpenShopCallback(this, this));
+            getMainActivity().requestQueue.executeAsync(ApiRequests.getShop(startShopId), new GenderRequestCallback(this, this));
         }
         else {
             loadStartPrize();
@@ -1133,7 +1134,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         public void onFileSaved(File file) {
             // A file arriving while detached or after state is saved is kept and opened from
             // onResume.
-            if (getMainActivity()==null || getMainActivity().stateSaved) {
+            if (getMainActivity()==null || getMainActivity().paused) {
                 pendingFile=file;
             }
             else if (company!=null) {
@@ -1150,7 +1151,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             CompanyBundles.put(company, bundle, "jsonCompany");
         }
         fragment.setArguments(bundle);
-        getMainActivity().openFragment(fragment, false);
+        getMainActivity().showWindow(fragment, false);
     }
 
     public final void showProgress() {
@@ -1185,7 +1186,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             setupTabs(true);
             ensureCompanyLoaded(new OwnedResponseHandler(null) {
                 @Override
-                public void onFinished(ServerResponse response) {
+                public void onFinished(ApiResult response) {
                     reloadCompany(CompanyProfileFragment.this);
                 }
             });

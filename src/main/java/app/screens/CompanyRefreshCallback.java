@@ -30,7 +30,7 @@ public class CompanyRefreshCallback extends OwnedResponseHandler
         GiftCardHistoryFragment.stopRefreshing(fragment);
         fragment.loading = false;
 
-        switch (GiftCardHistoryFragment.ServerErrorCodeMap.ordinals[EnumTables.toZeroBased(getErrorCode(error))]) {
+        switch (EnumTables.toZeroBased(getErrorCode(error))) {
 
         }
 

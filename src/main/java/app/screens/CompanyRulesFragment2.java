@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ListTagHandler;
 import pl.elnezo.tapon.mobile.R;
 
@@ -48,7 +48,7 @@ public class CompanyRulesFragment2 extends Fragment {
             // Null hides the frame. List tags in the HTML are handled by ListTagHandler.
             if (rulesText != null) {
                 rulesFrame.setVisibility(View.VISIBLE);
-                rulesView.setText(DialogUtils.fromHtml(this.rulesText, null, new ListTagHandler()));
+                rulesView.setText(DimensionUtils.fromHtml(this.rulesText, null, new ListTagHandler()));
             } else {
                 rulesFrame.setVisibility(View.GONE);
                 rulesView.setText(null);

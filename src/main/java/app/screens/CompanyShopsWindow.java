@@ -32,6 +32,7 @@ import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
+import androidx.core.view.ViewCompat;
 
 /**
  * Lists one company's shops page by page. latitude/longitude hold the query point, and NaN in
@@ -109,9 +110,9 @@ public class CompanyShopsWindow extends BaseLocationFragment {
         builder.showSubtitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.Style options = builder.options;
-        options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        options.showRightViews = true;
+        final ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.hidden = true;
         layoutFlags = builder.build();
     }
 
@@ -153,7 +154,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
         // The adapter is also the scroll listener; its endListener is loadMoreCallback.
         shopsListView.setOnScrollListener(shopsAdapter);
 
-        m0.f0_2.d_2.q(shopsListView, new ConfettiDrawable(20, 330576L, 0.2F));
+        ViewCompat.setBackground(shopsListView, new ConfettiDrawable(20, 330576L, 0.2F));
 
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         swipeRefreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
@@ -246,7 +247,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
      * origin.
      */
     public final void updateCoordinates(double longitude, double latitude) {
-        final double distance = DimensionUtils.calculateDistance(this.longitude, this.latitude, longitude, latitude);
+        final double distance = DimensionUtils.distance(this.longitude, this.latitude, longitude, latitude);
 
         // With an unset point the distance is NaN, so the NaN checks alone let the first point in.
         if ((!Double.isNaN(distance) && distance > 100.0) || Double.isNaN(this.longitude) || Double.isNaN(this.latitude)) {
@@ -307,7 +308,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
             request = ApiRequests.getShops(companyId, paginator.limit, paginator.attempts, sortMode);
         }
 
-        queue.executeAsync(request, new ShopsLoadCallback(this, this));
+        queue.executeAsync(request, new RetryCallback2(this, this));
     }
 
     /**
@@ -339,7 +340,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
         // completed footer. Any non-empty page advances the page counter.
         if (shops.isEmpty()) {
             window.paginator.exhausted = true;
-            window.footerProgressBar.showCompleted();
+            window.footerProgressBar.collapse();
         } else {
             window.paginator.incrementAttempts();
         }
@@ -392,7 +393,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
 
             loading = true;
 
-            getMainActivity().requestQueue.executeAsync(ApiRequests.getCompany(companyId, 5), new CompanyLoadCallback(this, this, silentCall));
+            getMainActivity().requestQueue.executeAsync(ApiRequests.getCompany(companyId, 5), new OfferCallback(this, this, silentCall));
         } else {
             loadShops(silentCall);
         }

@@ -31,19 +31,19 @@ public class CompleteRegistrationEmailFragment extends BaseLocationFragment {
         builder.showBackButton = true;
         builder.showTitle = true;
         builder.showMenu = true;
-        builder.useDefaultTextStyle();
-        builder.useDefaultColors();
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
         MyActionBar.LeftButtonAction type = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style style = builder.style;
         style.type = type;
-        style.textId = R.string.window_complete_registration_email_title;
+        style.textSize = R.string.window_complete_registration_email_title;
         layoutFlags = builder.build();
     }
 
     /**
      * 4 is View.INVISIBLE, so the status row keeps its space.
      */
-    public static void hideStatus(CompleteRegistrationEmailFragment fragment) {
+    public static void hideErrorViews(CompleteRegistrationEmailFragment fragment) {
         fragment.errorInfoView.setVisibility(4);
         fragment.smallProgressBar.setVisibility(4);
     }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import app.model.ActionBarConfig;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -35,7 +35,7 @@ public class CompleteRegistrationPasswordWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_complete_registration_password_title;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CompleteRegistrationPasswordWindow extends BaseLocationFragment {
         }
 
         if (!hasErrors) {
-            DialogUtils.hideKeyboard(window.getMainActivity(), window.repeatPasswordView.getInputView());
+            DimensionUtils.hideKeyboard(window.getMainActivity(), window.repeatPasswordView.getInputView());
             window.passwordView.getInputView().setEnabled(false);
             window.repeatPasswordView.getInputView().setEnabled(false);
             window.passwordView.setAlpha(0.4f);
@@ -138,7 +138,7 @@ public class CompleteRegistrationPasswordWindow extends BaseLocationFragment {
             window.completeButton.setEnabled(false);
             window.errorInfoView.setVisibility(View.INVISIBLE);
             window.progressView.setVisibility(View.VISIBLE);
-            window.getMainActivity().requestQueue.executeAsync(ListRequests.activateRegistration(window.activationCode, password, confirmedPassword), new CompleteRegistrationCallback2(window, window));
+            window.getMainActivity().requestQueue.executeAsync(ApiRequests.activateRegistration(window.activationCode, password, confirmedPassword), new CompleteRegistrationCallback2(window, window));
         }
     }
 

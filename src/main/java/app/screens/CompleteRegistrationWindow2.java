@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 
 import app.model.ActionBarConfig;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -52,11 +52,11 @@ public class CompleteRegistrationWindow2 extends BaseLocationFragment {
         builder.showMenu = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        ActionBarConfig.Style settings = builder.settings;
-        settings.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        settings.titleResId = R.string.window_complete_registration_title;
+        ActionBarConfig.Style settings = builder.style;
+        settings.type = MyActionBar.LeftButtonAction.BACK;
+        settings.textSize = R.string.window_complete_registration_title;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CompleteRegistrationWindow2 extends BaseLocationFragment {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    DialogUtils.hideKeyboard(view.getContext(), view);
+                    DimensionUtils.hideKeyboard(view.getContext(), view);
                 }
 
             }
@@ -123,7 +123,7 @@ public class CompleteRegistrationWindow2 extends BaseLocationFragment {
         Matcher matcher = Patterns.PHONE.matcher(phoneNumber);
 
         if (matcher.matches()) {
-            DialogUtils.hideKeyboard(window.getMainActivity(), window.phoneField);
+            DimensionUtils.hideKeyboard(window.getMainActivity(), window.phoneField);
             RegistrationCodeFragment fragment = new RegistrationCodeFragment();
             Bundle arguments = new Bundle();
             arguments.putString("phoneNumber", phoneNumber);

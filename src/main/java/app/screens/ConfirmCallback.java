@@ -2,13 +2,13 @@ package app.screens;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Handles the confirmation response for EnterPeselWindow. Every path puts the form back.
  */
-public class ConfirmCallback extends RequestCallback {
+public class ConfirmCallback extends OwnedResponseHandler {
     public final EnterPeselWindow window;
 
     public ConfirmCallback(EnterPeselWindow window, BaseLocationFragment locationFragment) {
@@ -31,11 +31,11 @@ public class ConfirmCallback extends RequestCallback {
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         // true reloads the current account, and false marks the PESEL field as an error.
         if (response.getBoolean()) {
             EnterPeselWindow window = this.window;
-            window.getMainActivity().fetchCurrentAccount(new AccountReloadCallback(window, window));
+            window.getMainActivity().fetchCurrentAccount(new ProfileLoadCallback2(window, window));
         } else {
             EnterPeselWindow.showForm(this.window);
             this.window.peselView.setError(true);

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 public class ConfirmRequestCallback extends OwnedResponseHandler {
     public final CompanyProfileFragment window;
@@ -12,7 +12,7 @@ public class ConfirmRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onFinished(ServerResponse pResult) {
+    public void onFinished(ApiResult pResult) {
         window.setupTabs(true);
     }
 }

@@ -38,7 +38,7 @@ public class ContactDialogListener implements DialogInterface.OnClickListener {
             arguments.putInt("currentStep", 1);
          }
          fragment.setArguments(arguments);
-         this.owner.getMainActivity().showFragment(fragment, true);
+         this.owner.getMainActivity().showWindow(fragment, true);
       }
       // The dialog is dismissed even when there is no activity to open the screen in.
       dialog.dismiss();

@@ -27,7 +27,7 @@ public class DashboardCallback extends OwnedResponseHandler {
             // Remembers that cached data was shown, so the later network success reloads instead
             // of appending.
             if (result.fromCache)
-                owner.fromCache = true;
+                owner.useCache = true;
             NearbyFragment.appendShops(owner, result.getJsonArray());
         }
     }
@@ -38,7 +38,7 @@ public class DashboardCallback extends OwnedResponseHandler {
         owner.stopRefreshing();
         // If a cached page is already on screen, it is reloaded rather than having fresh results
         // appended after it.
-        if (owner.fromCache)
+        if (owner.useCache)
             owner.reload(false);
         else
             NearbyFragment.appendShops(owner, result.getJsonArray());

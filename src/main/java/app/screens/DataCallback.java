@@ -3,7 +3,7 @@ package app.screens;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 

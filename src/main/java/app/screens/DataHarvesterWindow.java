@@ -36,8 +36,8 @@ import app.util.ClickableLinkSpan;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.widget.FontLoader;
-import d6.v_2;
-import i1.n_2;
+import com.squareup.picasso.RequestCreator;
+import androidx.transition.TransitionManager;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
@@ -79,14 +79,14 @@ public class DataHarvesterWindow extends BaseLocationFragment {
         abConfig.showLogo = true;
         abConfig.setDefaultTextStyle();
         abConfig.setDefaultColors();
-        abConfig.style.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
+        abConfig.style.type = MyActionBar.LeftButtonAction.BACK;
         layoutFlags = abConfig.build();
     }
 
     /**
      * Restores a submittable state: the button is enabled again and the progress bar hidden.
      */
-    public static void resetSubmitState(DataHarvesterWindow window) {
+    public static void showFormReady(DataHarvesterWindow window) {
         window.setSubmitEnabled(true);
         window.hideProgress();
     }
@@ -94,7 +94,7 @@ public class DataHarvesterWindow extends BaseLocationFragment {
     /**
      * Clears the loading flag that loadJoinForm sets, which supportsActionBar reads.
      */
-    public static void finishLoading(DataHarvesterWindow window) {
+    public static void stopLoading(DataHarvesterWindow window) {
         window.loading = false;
         window.hideProgress();
     }
@@ -169,12 +169,12 @@ public class DataHarvesterWindow extends BaseLocationFragment {
                 // validation and hiding the keyboard.
                 if ("companyJoinFormType".equals(formType)) {
                     long companyId = company == null ? 0 : company.id;
-                    // The button stays disabled until something re-enables it. resetSubmitState
+                    // The button stays disabled until something re-enables it. showFormReady
                     // re-enables it and hides the progress bar.
                     setSubmitEnabled(false);
                     errorInfoView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    final ApiClient apiClient = getMainActivity().apiClient;
+                    final ApiClient apiClient = getMainActivity().requestQueue;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("companyId", String.valueOf(companyId));
                     for (Map.Entry<String, String> e : data.entrySet()) {
@@ -457,11 +457,11 @@ public class DataHarvesterWindow extends BaseLocationFragment {
                 String iconUrl = field.icon == null ? null : field.icon.getShowUrlWithWidth(iconSize);
                 if (!TextUtils.isEmpty(iconUrl)) {
                     holder.iconView.setVisibility(View.VISIBLE);
-                    v_2 request = SdkHolder.getInstance(getMainActivity()).d(iconUrl);
-                    request.c = true;
-                    request.h(R.drawable.empty_drawable);
-                    request.c(R.drawable.empty_drawable);
-                    request.f(holder.iconView, null);
+                    RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(iconUrl);
+                    request.fit();
+                    request.placeholder(R.drawable.empty_drawable);
+                    request.error(R.drawable.empty_drawable);
+                    request.into(holder.iconView, null);
                 } else {
                     holder.iconView.setVisibility(View.GONE);
                 }
@@ -535,11 +535,11 @@ public class DataHarvesterWindow extends BaseLocationFragment {
                 String iconUrl = field.icon == null ? null : field.icon.getShowUrlWithWidth(iconSize);
                 if (!TextUtils.isEmpty(iconUrl)) {
                     holder.iconView.setVisibility(View.VISIBLE);
-                    v_2 request = SdkHolder.getInstance(getMainActivity()).d(iconUrl);
-                    request.c = true;
-                    request.h(R.drawable.empty_drawable);
-                    request.c(R.drawable.empty_drawable);
-                    request.f(holder.iconView, null);
+                    RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(iconUrl);
+                    request.fit();
+                    request.placeholder(R.drawable.empty_drawable);
+                    request.error(R.drawable.empty_drawable);
+                    request.into(holder.iconView, null);
                 } else {
                     holder.iconView.setVisibility(View.GONE);
                 }
@@ -682,7 +682,7 @@ public class DataHarvesterWindow extends BaseLocationFragment {
                     arg.putString("url", link.url);
                     arg.putString("windowTitle", link.windowTitle);
                     webWindow.setArguments(arg);
-                    getMainActivity().openScreen(webWindow, true);
+                    getMainActivity().showWindow(webWindow, true);
                 }
             });
         }
@@ -706,7 +706,7 @@ public class DataHarvesterWindow extends BaseLocationFragment {
         // canSubmit becomes true only if the loop below builds every field.
         canSubmit = false;
 
-        n_2.a(
+        TransitionManager.beginDelayedTransition(
                 contentContainer,
                 null
         );
@@ -847,7 +847,7 @@ public class DataHarvesterWindow extends BaseLocationFragment {
             errorInfoView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             loading = true;
-            final ApiClient apiClient = getMainActivity().apiClient;
+            final ApiClient apiClient = getMainActivity().requestQueue;
             HashMap<String, String> params = new HashMap<>();
             params.put("companyId", String.valueOf(companyId));
             apiClient.executeAsync(new ApiRequest("Company/Loyalty/Program/JoinForm/get", params, null, null),

@@ -10,10 +10,10 @@ import java.util.Locale;
 
 public class DateFieldListener implements DatePickerDialog.OnDateSetListener
 {
-	public final DataHarvesterWindow3 owner;
-	public final DataHarvesterWindow3.FieldHolder fieldHolder;
+	public final DataHarvesterWindow owner;
+	public final DataHarvesterWindow.FieldHolder fieldHolder;
 	
-	public DateFieldListener(DataHarvesterWindow3 owner, DataHarvesterWindow3.FieldHolder fieldHolder)
+	public DateFieldListener(DataHarvesterWindow owner, DataHarvesterWindow.FieldHolder fieldHolder)
 	{
 		this.owner = owner;
 		this.fieldHolder = fieldHolder;

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.json.NearbyPlacesCallback;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * Handles card load responses for MyCardsFragment. Every path clears loading before
@@ -37,7 +37,7 @@ public class DepositCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onResultReceived(ServerResponse result) {
+  public void onResultReceived(ApiResult result) {
     MyCardsFragment.clearLoading(owner);
     MyCardsFragment.stopRefreshing(owner);
     // result may be null here, and then no cards are shown. onSuccess does not check for null.
@@ -47,7 +47,7 @@ public class DepositCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onSuccess(ServerResponse result) {
+  public void onSuccess(ApiResult result) {
     MyCardsFragment.clearLoading(owner);
     MyCardsFragment.stopRefreshing(owner);
     MyCardsFragment.showCards(owner, result.getJsonArray());

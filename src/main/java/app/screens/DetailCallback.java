@@ -133,7 +133,7 @@ public class DetailCallback extends OwnedResponseHandler {
             window.startTimer();
          }
       } else {
-         window.getMainActivity().closeCurrentWindow();
+         window.getMainActivity().popWindow();
       }
    }
 }

@@ -33,7 +33,7 @@ public class DetailsCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception e) {
         ShoppingGoalDetailsWindow.onRequestCancelled(fragment);
         int errCode = getErrorCode(e);
-        int index = ShoppingGoalDetailsWindow.ErrorCodeTable.serverErrorOrdinals[EnumTables.toZeroBased(errCode)];
+        int index = EnumTables.toZeroBased(errCode);
         // Failures are never retried.
         return false;
     }

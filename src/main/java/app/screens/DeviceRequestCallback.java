@@ -2,15 +2,15 @@ package app.screens;
 
 import app.json.RetryableError;
 import app.model.ListItem;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import app.data.ContentUpdateTypeMapper;
 
 /**
  * Callback for a request about one ListItem. Every outcome, progress included, first calls
  * onItemMoved for that item.
  */
-public class DeviceRequestCallback extends RequestCallback {
+public class DeviceRequestCallback extends OwnedResponseHandler {
 
     public final ShoppingListDetailsWindow owner;
     public final ListItem session;
@@ -40,7 +40,7 @@ public class DeviceRequestCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         ShoppingListDetailsWindow.onItemMoved(owner, session);
 
         // The item's updating flag is cleared only on success, before the list is refreshed.

@@ -3,18 +3,19 @@ package app.screens;
 import java.io.IOException;
 
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 import app.util.DimensionUtils;
 import app.util.ListTagHandler;
 import pl.elnezo.tapon.mobile.R;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogErrorCallback extends OwnedResponseHandler {
   public final EnterPeselWindow context;
-  public final androidx.appcompat.app.b_2 dialog;
+  public final AlertDialog dialog;
 
   public DialogErrorCallback(EnterPeselWindow context,
       BaseLocationFragment owner,
-      androidx.appcompat.app.b_2 dialog) {
+      AlertDialog dialog) {
     super(owner);
     this.context = context;
     this.dialog = dialog;
@@ -25,18 +26,18 @@ public class DialogErrorCallback extends OwnedResponseHandler {
     // An IOException shows the connection-lost text; other errors show their own message. Every
     // error returns true.
     if (e instanceof IOException) {
-      dialog.i(context.getString(R.string.connection_lost));
+      dialog.setMessage(context.getString(R.string.connection_lost));
     } else {
-      dialog.i(e.getMessage());
+      dialog.setMessage(e.getMessage());
     }
     return true;
   }
 
   @Override
-  public void onSuccess(ServerResponse result) {
+  public void onSuccess(ApiResult result) {
     String message = result.getString();
     // A null message becomes "" before the HTML conversion.
-    dialog.i(DimensionUtils.fromHtml(
+    dialog.setMessage(DimensionUtils.fromHtml(
         message == null ? "" : message, null, new ListTagHandler()));
   }
 }

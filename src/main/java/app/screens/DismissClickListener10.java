@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Only dismisses the dialog; the owner and the pressed button are ignored.
  */
 public class DismissClickListener10 implements DialogInterface.OnClickListener {
-	public DismissClickListener10(DialogOwnerScreen owner) {}
+	public DismissClickListener10(BaseLocationFragment owner) {}
 
     @Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import app.json.MapUtils;
 import app.model.ActionBarConfig;
 import app.net.ApiRequest;
 import app.util.ColorUtils;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
@@ -43,7 +43,7 @@ public class EditLoginConfirmPhoneWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_edit_login_data_confirm_phone_title;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class EditLoginConfirmPhoneWindow extends BaseLocationFragment {
         if (pSavedInstanceState != null)
             codeInput.setText(pSavedInstanceState.getString("code"));
 
-        codeInput.setOnTextChangeListener(new NumericInput.OnTextChangeListener() {
+        codeInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {
             @Override
             public void onTextChanged(String pText) {
                 if (pText.length() == 6)
@@ -99,7 +99,7 @@ public class EditLoginConfirmPhoneWindow extends BaseLocationFragment {
                 setInputsEnabled(false);
                 errorInfoView.setVisibility(View.INVISIBLE);
                 progressView.setVisibility(View.VISIBLE);
-                getMainActivity().requestQueue.executeAsync(ListRequests.setTelephone(telephone, true),
+                getMainActivity().requestQueue.executeAsync(ApiRequests.setTelephone(telephone, true),
                         new PhoneCodeSendCallback(EditLoginConfirmPhoneWindow.this, EditLoginConfirmPhoneWindow.this));
             }
         });
@@ -117,7 +117,7 @@ public class EditLoginConfirmPhoneWindow extends BaseLocationFragment {
     public void applyTopPadding(boolean pEnabled) {
         super.applyTopPadding(pEnabled);
         if (pEnabled) {
-            int padding = DialogUtils.dp(200);
+            int padding = DimensionUtils.dpToPx(200);
             ColorUtils.setTopPadding(contentScrollView, padding);
         }
     }

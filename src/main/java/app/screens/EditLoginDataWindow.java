@@ -127,7 +127,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
         b.showLogo = true;
         b.setDefaultTextStyle();
         b.setDefaultColors();
-        b.style.type = MyActionBar.ActionBarButtonType.BACK;
+        b.style.type = MyActionBar.LeftButtonAction.BACK;
         b.style.textSize = R.string.window_edit_login_data_title;
         layoutFlags = b.build();
 
@@ -189,7 +189,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
         });
 
         // account may be null. Both fields are then treated as confirmed and locked.
-        account = getMainActivity().accountManager.getCurrentAccount();
+        account = getMainActivity().session.getCurrentAccount();
         emailInput.setText(account != null ? account.email : "");
         phoneInput.setText(account != null ? account.telephone : "");
 
@@ -242,8 +242,8 @@ public class EditLoginDataWindow extends BaseLocationFragment {
                     setFormEnabled(false);
                     showProgress();
 
-                    getMainActivity().apiClient.executeAsync(
-                            ApiRequests.setEmail(email), new EmailUpdateCallback(EditLoginDataWindow.this, EditLoginDataWindow.this)
+                    getMainActivity().requestQueue.executeAsync(
+                            ApiRequests.setEmail(email), new LoginDataCallback(EditLoginDataWindow.this, EditLoginDataWindow.this)
                     );
 
                 }
@@ -262,8 +262,8 @@ public class EditLoginDataWindow extends BaseLocationFragment {
                     setFormEnabled(false);
                     showProgress();
 
-                    getMainActivity().apiClient.executeAsync(
-                            ApiRequests.setTelephone(phone, true), new PhoneUpdateCallback(EditLoginDataWindow.this, EditLoginDataWindow.this, phone)
+                    getMainActivity().requestQueue.executeAsync(
+                            ApiRequests.setTelephone(phone, true), new VerificationCallback(EditLoginDataWindow.this, EditLoginDataWindow.this, phone)
                     );
 
                 }
@@ -281,7 +281,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
                 String t = phoneInput.getText();
                 boolean emailValid = Patterns.EMAIL_ADDRESS.matcher(e).matches();
                 boolean phoneValid = Patterns.PHONE.matcher(t).matches();
-                UserProfile ac = getMainActivity().accountManager.getCurrentAccount();
+                UserProfile ac = getMainActivity().session.getCurrentAccount();
                 boolean emailConfirmed = ac != null && ac.hasConfirmedEmail;
                 boolean phoneConfirmed = ac != null && ac.hasConfirmedTelephone;
                 boolean error = false;
@@ -304,28 +304,28 @@ public class EditLoginDataWindow extends BaseLocationFragment {
                     if (!emailConfirmed) {
                         // check and set email
                         if (!TextUtils.isEmpty(e)) {
-                            getMainActivity().apiClient.executeAsync(ApiRequests.setEmail(e),
-                                    new EmailUpdateCallback(EditLoginDataWindow.this, EditLoginDataWindow.this));
+                            getMainActivity().requestQueue.executeAsync(ApiRequests.setEmail(e),
+                                    new LoginDataCallback(EditLoginDataWindow.this, EditLoginDataWindow.this));
 
                         } else {
-                            getMainActivity().apiClient.executeAsync(new ApiRequest("Account/unsetEmail", null, null, null),
+                            getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/unsetEmail", null, null, null),
                                     new ErrorCallback(EditLoginDataWindow.this, EditLoginDataWindow.this));
                         }
                     } else {
                         if (!phoneConfirmed) {
                             // check and set phone
                             if (!TextUtils.isEmpty(t)) {
-                                getMainActivity().apiClient.executeAsync(
-                                        ApiRequests.setTelephone(t, true), new PhoneUpdateCallback(EditLoginDataWindow.this, EditLoginDataWindow.this, t)
+                                getMainActivity().requestQueue.executeAsync(
+                                        ApiRequests.setTelephone(t, true), new VerificationCallback(EditLoginDataWindow.this, EditLoginDataWindow.this, t)
                                 );
 
                             } else {
-                                getMainActivity().apiClient.executeAsync(new ApiRequest("Account/unsetTelephone", null, null, null),
+                                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/unsetTelephone", null, null, null),
                                         new ErrorCallback(EditLoginDataWindow.this, EditLoginDataWindow.this));
                             }
                         } else {
                             // both already confirmed - nothing to send
-                            getMainActivity().goBack();
+                            getMainActivity().popWindow();
                         }
                     }
                 }

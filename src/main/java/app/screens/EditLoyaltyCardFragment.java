@@ -24,7 +24,7 @@ import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.ConfigurableScrollView;
@@ -74,10 +74,10 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
         defaultConfig.showLogo = true;
         defaultConfig.setDefaultTextStyle();
         defaultConfig.setDefaultColors();
-        MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.Style header = defaultConfig.header;
-        header.buttonType = buttonType;
-        header.titleRes = R.string.window_edit_loyalty_card_title;
+        MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style header = defaultConfig.style;
+        header.type = buttonType;
+        header.textSize = R.string.window_edit_loyalty_card_title;
         layoutFlags = defaultConfig.build();
     }
 
@@ -225,7 +225,7 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
                         EditLoyaltyCardFragment.this.cardCompanyInput.clearFocus();
                         DimensionUtils.hideKeyboard(EditLoyaltyCardFragment.this.getMainActivity(), EditLoyaltyCardFragment.this.cardValueInput.getInputView());
                         EditLoyaltyCardFragment.this.smallProgress.setVisibility(View.VISIBLE);
-                        ApiClient requestManager = EditLoyaltyCardFragment.this.getMainActivity().apiClient;
+                        ApiClient requestManager = EditLoyaltyCardFragment.this.getMainActivity().requestQueue;
                         HashMap<String, String> paramsMap = new HashMap<>();
                         paramsMap.put("id", String.valueOf(id));
                         paramsMap.put("issuerName", String.valueOf(name));
@@ -285,11 +285,11 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
             if (!TextUtils.isEmpty(cardCoverUrl)) {
                 this.windowProgress.setVisibility(View.VISIBLE);
                 this.companyNameView.setVisibility(View.GONE);
-                v_2 imageRequest = SdkHolder.getInstance(EditLoyaltyCardFragment.this.getMainActivity()).d(cardCoverUrl);
-                imageRequest.c = true;
-                imageRequest.i(this.cardFallback);
-                imageRequest.d(this.cardPlaceholder);
-                imageRequest.f(this.cardImageView, new RetryCallback(EditLoyaltyCardFragment.this));
+                RequestCreator imageRequest = SdkHolder.getInstance(EditLoyaltyCardFragment.this.getMainActivity()).load(cardCoverUrl);
+                imageRequest.fit();
+                imageRequest.placeholder(this.cardFallback);
+                imageRequest.error(this.cardPlaceholder);
+                imageRequest.into(this.cardImageView, new RetryCallback(EditLoyaltyCardFragment.this));
             } else {
                 this.cardImageView.setImageDrawable(this.cardPlaceholder);
                 this.companyNameView.setVisibility(View.VISIBLE);

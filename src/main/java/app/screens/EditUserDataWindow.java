@@ -102,9 +102,9 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
         abb.setDefaultTextStyle();
         abb.setDefaultColors();
-        ActionBarConfig.Style header = abb.header;
-        header.buttonType = MyActionBar.ActionBarButtonType.BACK;
-        header.titleRes = R.string.window_edit_user_data_title;
+        ActionBarConfig.Style header = abb.style;
+        header.type = MyActionBar.LeftButtonAction.BACK;
+        header.textSize = R.string.window_edit_user_data_title;
         layoutFlags = abb.build();
     }
 
@@ -160,7 +160,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
         if (this.keyboardPaddingView != null) {
             // Adds 200dp below the form so the lower fields can scroll clear of the keyboard.
             // requestLayout is called only when the height actually changes.
-            int height = DimensionUtils.dp(200);
+            int height = DimensionUtils.dpToPx(200);
 
             if (this.keyboardPaddingView.getLayoutParams().height != height) {
                 this.keyboardPaddingView.getLayoutParams().height = height;
@@ -363,7 +363,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
                     countryPopup.setAdapter(adapter);
                     countryPopup.setOnItemClickListener(new PostcodeItemClickListener(EditUserDataWindow.this, countryNames));
-                    countryPopup.setOnDismissListener(new ListItemDismissListener(EditUserDataWindow.this));
+                    countryPopup.setOnDismissListener(new PopupDismissListener2(EditUserDataWindow.this));
                     countryPopup.show();
                 }
             }

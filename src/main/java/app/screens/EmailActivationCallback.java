@@ -2,7 +2,7 @@ package app.screens;
 
 import android.os.Bundle;
 
-import callbacks.RetryableError;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -48,9 +48,9 @@ public class EmailActivationCallback extends OwnedResponseHandler {
         host.setButtonsEnabled(true);
 
         if (response.getBoolean()) {
-            // With closeAfterSend set, windows are popped to level 1 before the success screen
+            // With showSteps set, windows are popped to level 1 before the success screen
             // opens. They are popped again if showWindow returns true.
-            if (host.closeAfterSend) {
+            if (host.showSteps) {
                 host.getMainActivity().popWindowsTo(1, true, true);
             }
 

@@ -2,7 +2,7 @@ package app.screens;
 
 import android.os.Bundle;
 
-import app.errors.ErrorHandlingCallback;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
@@ -37,6 +37,6 @@ public class EmailLinkErrorCallback extends OwnedResponseHandler {
         EditLoginDataWindow.restoreAfterRequest(window);
 
         getErrorCode(ex);
-        return (Object) this instanceof ErrorHandlingCallback;
+        return (Object) this instanceof RetryableError;
     }
 }

@@ -21,11 +21,11 @@ import app.model.Company;
 import app.model.UserProfile;
 import app.net.ApiRequest;
 import app.util.ClickableLinkSpan;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
-import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar.ActionBarButtonType;
+import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar.LeftButtonAction;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
 
 /**
@@ -48,9 +48,9 @@ public class EnterPeselWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         style = builder.style;
-        style.type = ActionBarButtonType.BACK;
+        style.type = LeftButtonAction.BACK;
         style.textSize = R.string.window_enter_user_pesel_title;
-        p = builder.build();
+        layoutFlags = builder.build();
     }
 
 
@@ -130,7 +130,7 @@ public class EnterPeselWindow extends BaseLocationFragment {
             if (hasCustomPrivacyPolicy) {
                 String policyWord = getString(R.string.window_enter_user_pesel_policy_word);
                 String text = getString(R.string.window_enter_user_pesel_rules_and_policy_format, rulesWord, policyWord, company.name);
-                regulationsTextView.setText(DialogUtils.fromHtml(text));
+                regulationsTextView.setText(DimensionUtils.fromHtml(text));
                 ClickableLinkSpan.setClickableText(regulationsTextView, rulesWord, dullCyan, false, new ClickableLinkSpan.SpanClickAction() {
                     @Override
                     public void onSpanClicked() {
@@ -149,21 +149,21 @@ public class EnterPeselWindow extends BaseLocationFragment {
                         // on whatever company the window holds at that time.
                         if(window.company != null)
                         {
-                            AlertDialog dialog = DialogUtils.showLoadingDialog(
+                            AlertDialog dialog = DimensionUtils.showMessageDialog(
                                     window.getMainActivity(),
                                     window.getString(R.string.privacy_policy_word),
                                     window.getString(R.string.loading_in_progress));
                             // The loading dialog is handed to the callback together with the
                             // window.
                             window.getMainActivity().requestQueue.executeAsync(
-                                    ListRequests.getCompanyPrivacyPolicy(window.company.id,5),
+                                    ApiRequests.getCompanyPrivacyPolicy(window.company.id,5),
                                     new ErrorDialogCallback2(window, window, dialog));
                         }
                     }
                 });
             } else {
                 String text = getString(R.string.window_enter_user_pesel_rules_format, rulesWord, company.name);
-                regulationsTextView.setText(DialogUtils.fromHtml(text));
+                regulationsTextView.setText(DimensionUtils.fromHtml(text));
                 ClickableLinkSpan.setClickableText(regulationsTextView, rulesWord, dullCyan, false, new ClickableLinkSpan.SpanClickAction() {
                     @Override
                     public void onSpanClicked() {
@@ -243,7 +243,7 @@ public class EnterPeselWindow extends BaseLocationFragment {
         // it must not take focus.
         if(!hasAccount) {
             peselView.requestFocus();
-            DialogUtils.showKeyboard(getMainActivity(), peselView.getInputView());
+            DimensionUtils.showKeyboard(getMainActivity(), peselView.getInputView());
         }
     }
 
@@ -276,12 +276,12 @@ public class EnterPeselWindow extends BaseLocationFragment {
         // rules asynchronously.
         if(window.company != null)
         {
-            AlertDialog dialog = DialogUtils.showLoadingDialog(
+            AlertDialog dialog = DimensionUtils.showMessageDialog(
                     window.getMainActivity(),
                     window.getString(R.string.rules_word),
                     window.getString(R.string.loading_in_progress));
             window.getMainActivity().requestQueue.executeAsync(
-                    ListRequests.getCompanyRules(window.company.id,5),
+                    ApiRequests.getCompanyRules(window.company.id,5),
                     new DialogErrorCallback(window, window, dialog));
         }
     }
@@ -329,7 +329,7 @@ public class EnterPeselWindow extends BaseLocationFragment {
             if(window.hasAccount && window.company != null)
             {
                 window.getMainActivity().requestQueue.executeAsync(
-                        ListRequests.allowAccessToReadPesel(window.company.id),
+                        ApiRequests.allowAccessToReadPesel(window.company.id),
                         new JoinProgramCallback(window, window));
             } else {
                 HashMap params = MapUtils.singletonMap("pesel", peselText);
@@ -342,7 +342,7 @@ public class EnterPeselWindow extends BaseLocationFragment {
 
 
     // re-enables the form and hides the progress indicator
-    public static void hideProgress(EnterPeselWindow window)
+    public static void showForm(EnterPeselWindow window)
     {
         window.setFormEnabled(true);
         window.progressBar.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.model.ActionBarConfig;
 import app.model.UserProfile;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -38,9 +38,9 @@ public class EnterPinWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         final ActionBarConfig.Style style = builder.style;
-        style.type = MyActionBar.ActionBarButtonType.BACK;
-        style.title = R.string.window_set_pin_enter_pin_title;
-        actionBarConfig = builder.build();
+        style.type = MyActionBar.LeftButtonAction.BACK;
+        style.textSize = R.string.window_set_pin_enter_pin_title;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class EnterPinWindow extends BaseLocationFragment {
         // and the key listener.
         getMainActivity().attachNumericKeyboard(pinInput);
         getMainActivity().keyboard.setOnKeyClickListener(pinInput);
-        pinInput.setOnTextChangeListener(new NumericInput.OnTextChangeListener() {
+        pinInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {
 
             @Override
             public void onTextChanged(final String text) {
@@ -139,7 +139,7 @@ public class EnterPinWindow extends BaseLocationFragment {
     public void applyTopPadding(final boolean animate) {
         super.applyTopPadding(animate);
         if (animate) {
-            ResourceColorUtils.setBottomPadding(scrollView, DialogUtils.dpToPx(200));
+            ResourceColorUtils.setBottomPadding(scrollView, DimensionUtils.dpToPx(200));
         }
     }
 

@@ -2,20 +2,21 @@ package app.screens;
 
 import java.io.IOException;
 
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ListTagHandler;
 import pl.elnezo.tapon.mobile.R;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Fills the given dialog with the server's text on success, or with an error message on failure.
  */
 public class ErrorAlertCallback extends OwnedResponseHandler {
     public final AddReceiptWindow context;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ErrorAlertCallback(AddReceiptWindow context, BaseLocationFragment targetFragment, androidx.appcompat.app.b_2 dialog) {
+    public ErrorAlertCallback(AddReceiptWindow context, BaseLocationFragment targetFragment, AlertDialog dialog) {
         super(targetFragment);
         this.context = context;
         this.dialog = dialog;
@@ -26,9 +27,9 @@ public class ErrorAlertCallback extends OwnedResponseHandler {
         // An IOException shows the localized connection-lost text instead of the exception
         // message.
         if (error instanceof IOException)
-            dialog.i(context.getString(R.string.connection_lost));
+            dialog.setMessage(context.getString(R.string.connection_lost));
         else
-            dialog.i(error.getMessage());
+            dialog.setMessage(error.getMessage());
         // Returns true for every error.
         return true;
     }
@@ -42,7 +43,7 @@ public class ErrorAlertCallback extends OwnedResponseHandler {
             serverAlert = "";
 
         // ListTagHandler is passed as the tag handler for the HTML conversion.
-        java.lang.CharSequence fromHtml = DialogUtils.fromHtml(serverAlert, null, new ListTagHandler());
-        dialog.i(fromHtml);
+        java.lang.CharSequence fromHtml = DimensionUtils.fromHtml(serverAlert, null, new ListTagHandler());
+        dialog.setMessage(fromHtml);
     }
 }

@@ -29,7 +29,7 @@ public class ErrorCallback extends OwnedResponseHandler {
     @Override
     public void onSuccess(ApiResult result) {
         // On success the account information is fetched again.
-        owner.getMainActivity().fetchAccountInformation(new AccountInfoCallback(owner,owner));
+        owner.getMainActivity().fetchAccountInformation(new ErrorCodeRequestCallback(owner,owner));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ErrorCodeRequestCallback extends OwnedResponseHandler
   {
     EditLoginDataWindow.restoreAfterRequest(this.owner);
     int i = getErrorCode(paramException);
-    int j = ErrorCodeMap.errorCodeIndexes[EnumTables.toZeroBased(i)];
+    int j = EnumTables.toZeroBased(i);
     return (Object) this instanceof NearbyPlacesCallback;
   }
 
@@ -36,7 +36,7 @@ public class ErrorCodeRequestCallback extends OwnedResponseHandler
   {
     EditLoginDataWindow.restoreAfterRequest(this.owner);
     // On success, returns to the previous screen.
-    this.owner.getMainActivity().navigateBack();
+    this.owner.getMainActivity().popWindow();
   }
 
   public ErrorCodeRequestCallback(EditLoginDataWindow paramEditLoginDataWindow, BaseLocationFragment paramBaseFragment)

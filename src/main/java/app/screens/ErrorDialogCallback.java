@@ -4,22 +4,23 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import app.util.DimensionUtils;
 import app.util.ListTagHandler;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * Passes either the response, rendered from HTML, or the failure message to dialog.i.
+ * Passes either the response, rendered from HTML, or the failure message to dialog.setMessage.
  */
 public class ErrorDialogCallback extends OwnedResponseHandler {
 	
-	public final androidx.appcompat.app.b_2 dialog;
+	public final AlertDialog dialog;
 	
-	public ErrorDialogCallback(@SuppressWarnings("unused") ReceiptPointsFragment parentScreen, BaseLocationFragment ownerWindow, androidx.appcompat.app.b_2 dialog) {
+	public ErrorDialogCallback(@SuppressWarnings("unused") ReceiptPointsFragment parentScreen, BaseLocationFragment ownerWindow, AlertDialog dialog) {
 		super(ownerWindow);
 		this.dialog = dialog;
 	}
 	
 	@Override
 	public boolean shouldRetry(Exception e) {
-		dialog.i(e.getMessage());
+		dialog.setMessage(e.getMessage());
 		// Every failure returns true after the message is shown.
 		return true;
 	}
@@ -29,7 +30,7 @@ public class ErrorDialogCallback extends OwnedResponseHandler {
 		String message = result.getString();
 		// A null response is shown as empty text instead of being parsed.
 		message = message == null ? "" : message;
-		dialog.i(DimensionUtils.fromHtml(message, null, new ListTagHandler()));
+		dialog.setMessage(DimensionUtils.fromHtml(message, null, new ListTagHandler()));
 	}
 	
 }

@@ -2,37 +2,37 @@ package app.screens;
 
 import java.io.IOException;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
-import app.util.DialogUtils;
+import app.net.ApiResult;
+import app.util.DimensionUtils;
 import app.util.ListTagHandler;
 import pl.elnezo.tapon.mobile.R;
 
 public class ErrorDialogCallback2 extends OwnedResponseHandler {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final EnterPeselWindow window;
 
-    public ErrorDialogCallback2(EnterPeselWindow window, BaseLocationFragment enterPeselWindow, b_2 dialog) {
+    public ErrorDialogCallback2(EnterPeselWindow window, BaseLocationFragment enterPeselWindow, AlertDialog dialog) {
         super(enterPeselWindow);
         this.window = window;
         this.dialog = dialog;
     }
 
     @Override
-    public void onFinished(ServerResponse pResult) {
+    public void onFinished(ApiResult pResult) {
         String info = pResult.getString();
         if (info == null)
             info = "";
-        dialog.i(DialogUtils.fromHtml(info, null, new ListTagHandler()));
+        dialog.setMessage(DimensionUtils.fromHtml(info, null, new ListTagHandler()));
     }
 
     @Override
     public boolean shouldRetry(Exception pError) {
         if (pError instanceof IOException)
-            dialog.i(window.getString(R.string.connection_lost));
+            dialog.setMessage(window.getString(R.string.connection_lost));
         else
-            dialog.i(pError.getMessage());
+            dialog.setMessage(pError.getMessage());
         return true;
     }
 }

@@ -1,14 +1,14 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Callback for a CompanyProfileFragment request. Every path first calls onPromotionRequestFailed.
  * onResult tolerates a null result, whereas onSuccess reads the response unchecked.
  */
-public class ErrorHandlingCallback2 extends RequestCallback {
+public class ErrorHandlingCallback2 extends OwnedResponseHandler {
 
     public final CompanyProfileFragment owner;
 
@@ -29,7 +29,7 @@ public class ErrorHandlingCallback2 extends RequestCallback {
     }
 
     @Override
-    public void onResult(final ServerResponse result) {
+    public void onResult(final ApiResult result) {
         CompanyProfileFragment.onPromotionRequestFailed(owner);
         // A null result skips loading the promotion and leaves only the first call's effect.
         if (result != null) {
@@ -38,7 +38,7 @@ public class ErrorHandlingCallback2 extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         CompanyProfileFragment.onPromotionRequestFailed(owner);
 
         CompanyProfileFragment.onPromotionLoaded(owner, response.getJsonObject());

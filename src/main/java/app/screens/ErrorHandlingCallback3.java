@@ -11,38 +11,38 @@ import app.net.OwnedResponseHandler;
  */
 public class ErrorHandlingCallback3 extends OwnedResponseHandler {
 
-    public final CheckoutWindow owner;
+    public final PromotionDetailsFragment owner;
 
-    public ErrorHandlingCallback3(CheckoutWindow owner, BaseLocationFragment fragmentWeakRef) {
+    public ErrorHandlingCallback3(PromotionDetailsFragment owner, BaseLocationFragment fragmentWeakRef) {
         super(fragmentWeakRef);
         this.owner = owner;
     }
 
     @Override
     public void onProgress(int i) {
-        CheckoutWindow.hideProgress(owner);
+        PromotionDetailsFragment.hideProgress(owner);
     }
 
     @Override
     public void onResponse(ApiResult result) {
-        CheckoutWindow.hideProgress(owner);
+        PromotionDetailsFragment.hideProgress(owner);
         // Only a non-null result is shown.
         if (result != null) {
-            CheckoutWindow.showPromotion(owner, result.getJsonObject());
+            owner.showPromotion(result.getJsonObject());
         }
     }
 
     @Override
     public boolean onFailure(Exception exception) {
-        CheckoutWindow.hideProgress(owner);
+        PromotionDetailsFragment.hideProgress(owner);
         int errorCode = getErrorCode(exception);
-        int errorCase = CheckoutWindow.ErrorCodeMap.errorCodeMap[EnumTables.toZeroBased(errorCode)];
+        int errorCase = EnumTables.toZeroBased(errorCode);
         return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override
     public void onSuccess(ApiResult result) {
-        CheckoutWindow.hideProgress(owner);
-        CheckoutWindow.showPromotion(owner, result.getJsonObject());
+        PromotionDetailsFragment.hideProgress(owner);
+        owner.showPromotion(result.getJsonObject());
     }
 }

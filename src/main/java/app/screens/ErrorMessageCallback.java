@@ -1,14 +1,14 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Restores the goal-creator form on every outcome. On error the exception message is shown, and on
  * success the window is popped.
  */
-public class ErrorMessageCallback extends RequestCallback{
+public class ErrorMessageCallback extends OwnedResponseHandler{
     public ErrorMessageCallback(ShoppingGoalCreatorWindow owner, BaseLocationFragment fragment)
     {
         super(fragment);
@@ -33,7 +33,7 @@ public class ErrorMessageCallback extends RequestCallback{
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         ShoppingGoalCreatorWindow.restoreForm(this.owner);
         this.owner.getMainActivity().popWindow();
     }

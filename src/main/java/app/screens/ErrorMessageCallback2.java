@@ -7,15 +7,16 @@ import app.net.OwnedResponseHandler;
 import app.util.DimensionUtils;
 import app.util.ListTagHandler;
 import pl.elnezo.tapon.mobile.R;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Puts the request outcome into the given dialog.
  */
 public class ErrorMessageCallback2 extends OwnedResponseHandler {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final AddReceiptWindow window;
 
-    public ErrorMessageCallback2(AddReceiptWindow fragment, BaseLocationFragment owner, androidx.appcompat.app.b_2 dialog) {
+    public ErrorMessageCallback2(AddReceiptWindow fragment, BaseLocationFragment owner, AlertDialog dialog) {
         super(owner);
         this.window = fragment;
         this.dialog = dialog;
@@ -25,9 +26,9 @@ public class ErrorMessageCallback2 extends OwnedResponseHandler {
     public boolean shouldRetry(Exception exception) {
         // Connection failures show a fixed text; other errors show the exception message.
         if (exception instanceof IOException) {
-            dialog.i(window.getString(R.string.connection_lost));
+            dialog.setMessage(window.getString(R.string.connection_lost));
         } else {
-            dialog.i(exception.getMessage());
+            dialog.setMessage(exception.getMessage());
         }
         return true;
     }
@@ -40,6 +41,6 @@ public class ErrorMessageCallback2 extends OwnedResponseHandler {
             message = "";
         }
         CharSequence str = DimensionUtils.fromHtml(message, null, new ListTagHandler());
-        dialog.i(str);
+        dialog.setMessage(str);
     }
 }

@@ -47,7 +47,7 @@ public class ErrorMessageRequestCallback
     public void onFinished(ApiResult apiresult)
     {
         PhoneConfirmFragment phoneconfirmfragment = owner;
-        int mode = PhoneConfirmFragment.visusyMode;
+        int mode = PhoneConfirmFragment.DEFAULT_FLAG;
         // On success, fetches user data with a new PhoneConfirmCallback owned by the same
         // fragment.
         phoneconfirmfragment.getMainActivity().requestUserData(new PhoneConfirmCallback(phoneconfirmfragment, phoneconfirmfragment));

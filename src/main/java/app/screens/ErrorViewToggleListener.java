@@ -2,9 +2,9 @@ package app.screens;
 
 import android.view.View;
 
-import d6.e_2;
+import com.squareup.picasso.Callback;
 
-public class ErrorViewToggleListener implements e_2 {
+public class ErrorViewToggleListener implements Callback {
     public final LoyaltyCardDetailsFragment owner;
 
     public ErrorViewToggleListener(final LoyaltyCardDetailsFragment owner) {
@@ -12,7 +12,7 @@ public class ErrorViewToggleListener implements e_2 {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         owner.progressBar.setVisibility(View.GONE);
     }
 

@@ -21,10 +21,10 @@ public class ErrorWindow extends BaseLocationFragment {
       ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
       builder.setDefaultTextStyle();
       builder.setDefaultColors();
-      ActionBarConfig.Style options = builder.options;
-      options.mode = 0;
-      options.leftButton = MyActionBar.LeftButtonAction.BACK;
-      options.titleRes = R.string.window_error_title;
+      ActionBarConfig.Style options = builder.style;
+      options.shadowAlpha = 0;
+      options.type = MyActionBar.LeftButtonAction.BACK;
+      options.textSize = R.string.window_error_title;
       this.layoutFlags = builder.build();
    }
 

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 
 import app.model.Expense;
-import app.ui.ExpensesAdapter;
+import app.ui.ReceiptFolderAdapter;
 import app.util.ListScrollBridge;
 import app.util.LoadMoreListener;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -41,9 +41,9 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
 
-    public ExpensesAdapter adapter;
-    public ExpensesAdapter.ExpenseClickListener expenseClickListener;
-    public ExpensesAdapter.ExpenseLongClickListener expenseLongClickListener;
+    public ReceiptFolderAdapter adapter;
+    public ReceiptFolderAdapter.SelectionListener expenseClickListener;
+    public ReceiptFolderAdapter.ActionListener expenseLongClickListener;
 
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
     public LoadMoreListener loadMoreListener;
@@ -57,7 +57,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
     public ListScrollBridge scrollCallbacks = new ListScrollBridge() {
         @Override
         public int getFirstVisiblePosition() {
-            return layoutManager != null ? layoutManager.k1() : -1;
+            return layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : -1;
         }
 
         @Override
@@ -78,7 +78,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         @Override
         public void onStickyItemChanged(Object object) {
             if (dateView != null && adapter != null && object instanceof Expense) {
-                dateView.setText(adapter.getDateText((Expense) object));
+                dateView.setText(adapter.getDateLabel((Expense) object));
             }
         }
 
@@ -191,9 +191,9 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
 
         // Built with whatever items holds now, which is null if setItems has not been called yet.
         // The click listeners must be assigned before the view is created to reach the adapter.
-        adapter = new ExpensesAdapter(getMainActivity(), items, false, false);
-        adapter.clickListener = expenseClickListener;
-        adapter.longClickListener = expenseLongClickListener;
+        adapter = new ReceiptFolderAdapter(getMainActivity(), items, false, false);
+        adapter.selectionListener = expenseClickListener;
+        adapter.actionListener = expenseLongClickListener;
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -228,7 +228,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         dateView.measure(maxW, maxH);
         headerHeight = dateView.getMeasuredHeight();
         // add scroll callbacks
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 0 is RecyclerView's idle scroll state. Load-more fires only once scrolling stops
@@ -236,7 +236,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
                 if (newState == 0) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View view = recyclerView.getChildAt(recyclerView.getChildCount()-1);
-                    int position = recyclerView.J(view);
+                    int position = recyclerView.getChildAdapterPosition(view);
                     if (position >= adapter.getItemCount()-1) {
                         if (loadMoreListener != null) {
                             loadMoreListener.call();
@@ -285,7 +285,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
             ArrayList<Expense> selected = new ArrayList<>();
             for (int i = 0; i < adapter.items.size(); i++) {
                 if (adapter.items.get(i).selected) {
-                    selected.add(adapter.getItem(i));
+                    selected.add(adapter.getItemAt(i));
                 }
             }
             return selected;

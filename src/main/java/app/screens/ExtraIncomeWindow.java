@@ -88,17 +88,17 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
-        builder.showSearchButton = true;
-        builder.showMenuButton = true;
-        builder.showAppLogo = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showLogo = true;
         builder.showSubtitle = false;
-        builder.withDefaultTextStyle();
-        builder.withDefaultColors();
-        MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.Style titleConfig = builder.titleConfig;
-        titleConfig.backButtonType = buttonType;
-        titleConfig.textResId = R.string.window_receipts_extra_income_title;
-        titleConfig.textHidden = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style titleConfig = builder.style;
+        titleConfig.type = buttonType;
+        titleConfig.textSize = R.string.window_receipts_extra_income_title;
+        titleConfig.hidden = true;
         layoutFlags = builder.build();
     }
 
@@ -231,7 +231,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
                         context.newExtraValueView.clearFocus();
 
                         {
-                            ApiClient client = context.getMainActivity().apiClient;
+                            ApiClient client = context.getMainActivity().requestQueue;
                             HashMap<String, String> params = new HashMap<>();
                             // String.valueOf on a double gives e.g. "12.5", and exponent form such
                             // as "1.0E7" from 10^7 upward.
@@ -598,7 +598,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         showProgress();
 
         {
-            ApiClient client = getMainActivity().apiClient;
+            ApiClient client = getMainActivity().requestQueue;
             HashMap<String, String> params = new HashMap<>();
             if (!TextUtils.isEmpty(date)) {
                 params.put("from", String.valueOf(date));

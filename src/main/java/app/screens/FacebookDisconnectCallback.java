@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import java.util.HashMap;
 
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.model.UserProfile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
@@ -26,16 +26,16 @@ public class FacebookDisconnectCallback extends OwnedResponseHandler {
   public void onResponse(ApiResult result) {
     {
       // A missing profile counts as not connected.
-      UserProfile profile = host.getMainActivity().accountStore.getCurrentProfile();
+      UserProfile profile = host.getMainActivity().session.getCurrentProfile();
       boolean tapOnConnected = (profile != null && profile.social.connected);
       // When the stored state matches the requested one, connect chooses between the disconnect
       // request and restarting the login flow.
       if (connect == tapOnConnected) {
         if (connect) {
-          ApiClient client = host.getMainActivity().apiClient;
+          ApiClient client = host.getMainActivity().requestQueue;
           HashMap<String, String> params = new HashMap<>();
           client.executeAsync(new ApiRequest("Account/Social/Facebook/disconnect", params, null, null),
-              new FacebookDisconnectResultCallback(host, host));
+              new FacebookRequestCallback(host, host));
         } else {
           // The dialog reference is cleared so later dismiss calls find nothing to close.
           ProgressDialog dialog = host.progressDialog;
@@ -43,7 +43,7 @@ public class FacebookDisconnectCallback extends OwnedResponseHandler {
             dialog.dismiss();
             host.progressDialog = null;
           }
-          FacebookLogin.LoginFlow flow = host.facebookLogin;
+          FacebookLogin.LoginFlow flow = host.actionHandler;
           flow.mode = 2;
           flow.start();
         }

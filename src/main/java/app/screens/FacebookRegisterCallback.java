@@ -103,7 +103,7 @@ public class FacebookRegisterCallback extends OwnedResponseHandler
             arguments.putString("action", "registerByFacebook");
             arguments.putString("sessionId", sessionId);
             fragment2.setArguments(arguments);
-            fragment.getMainActivity().openFragment(fragment2, true);
+            fragment.getMainActivity().showWindow(fragment2, true);
         }
         else
         {

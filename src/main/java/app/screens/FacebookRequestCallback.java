@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.core.ErrorHandled;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -12,9 +12,9 @@ import app.net.OwnedResponseHandler;
 public class FacebookRequestCallback extends OwnedResponseHandler{	
 		
 		
-	    public final FacebookFragment window; 
+	    public final SettingsWindow window; 
 	    
-		public FacebookRequestCallback(FacebookFragment window, BaseLocationFragment fragment) {
+		public FacebookRequestCallback(SettingsWindow window, BaseLocationFragment fragment) {
 			
 			super(fragment);
 			
@@ -25,17 +25,17 @@ public class FacebookRequestCallback extends OwnedResponseHandler{
 		protected boolean shouldRetry(Exception error){
 		    	
 		    // The progress dialog closes on every error, before the return value is decided.
-		    FacebookFragment.dismissProgressDialog(window);
+		    SettingsWindow.dismissProgressDialog(window);
 		    
 			EnumTables.toZeroBased(getErrorCode(error));
 			
-			return (Object) this instanceof ErrorHandled;
+			return (Object) this instanceof RetryableError;
 		}
 
 		
 		@Override
 		protected void onProgress(int progress) {
-			FacebookFragment.dismissProgressDialog(window);
+			SettingsWindow.dismissProgressDialog(window);
 		}
 		
 		@Override

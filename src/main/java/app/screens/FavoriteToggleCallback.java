@@ -2,7 +2,7 @@ package app.screens;
 
 import android.view.View;
 
-import app.core.RetryableHandler;
+import app.json.RetryableError;
 import app.model.ItemCategory;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -35,8 +35,8 @@ public class FavoriteToggleCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception ex) {
         CompaniesNewslettersFragment.onLikeFinished(owner, item, itemView);
         getErrorCode(ex);
-        // A failure is retried only when this handler is a RetryableHandler.
-        return (Object) this instanceof RetryableHandler;
+        // A failure is retried only when this handler is a RetryableError.
+        return (Object) this instanceof RetryableError;
     }
 
     @Override
@@ -46,15 +46,15 @@ public class FavoriteToggleCallback extends OwnedResponseHandler {
         // lists are matched by id, and only the first match changes.
         boolean isLiked = !item.isFavourite;
         boolean found = false;
-        for (int x = 0; x < owner.items.size(); x++) {
-            ItemCategory current = owner.items.get(x);
+        for (int x = 0; x < owner.allNewsletters.size(); x++) {
+            ItemCategory current = owner.allNewsletters.get(x);
             if (current.id.equals(item.id)) {
                 current.isFavourite = isLiked;
                 break;
             }
         }
-        for (int x = 0; x < owner.favouriteItems.size(); x++) {
-            ItemCategory current = owner.favouriteItems.get(x);
+        for (int x = 0; x < owner.favouriteNewsletters.size(); x++) {
+            ItemCategory current = owner.favouriteNewsletters.get(x);
             if (current.id.equals(item.id)) {
                 current.isFavourite = isLiked;
                 found = true;
@@ -64,9 +64,9 @@ public class FavoriteToggleCallback extends OwnedResponseHandler {
         // a newly liked item that is not yet on the favourites list gets added to it
         if (isLiked && !found) {
             item.isFavourite = true;
-            owner.favouriteItems.add(new ItemCategory(item.toJson()));
+            owner.favouriteNewsletters.add(new ItemCategory(item.toJson()));
         }
-        owner.refreshPinState(item, itemView, item.isFavourite);
+        owner.updateLikeButton(item, itemView, item.isFavourite);
         // The favourites list is reloaded from the server after every toggle.
         owner.loadFavouriteNewsletters(true, null);
     }

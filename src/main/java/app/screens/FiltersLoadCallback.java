@@ -49,7 +49,7 @@ public class FiltersLoadCallback extends OwnedResponseHandler {
         MyPromotionsWindow.stopRefreshing(owner);
         // Failure always returns false.
         int error = getErrorCode(e);
-        int errorIndex = MyPromotionsWindow.ServerErrorCodeMapping.errorCodeIndexes[EnumTables.toZeroBased(error)];
+        int errorIndex = EnumTables.toZeroBased(error);
         return false;
     }
 

@@ -17,13 +17,13 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.model.ActionBarConfig;
 import app.model.CompanyChannels;
 import app.model.UserProfile;
 import app.net.ApiRequest;
 import app.net.ApiResult;
-import app.net.CachePolicy;
+import app.net.Settings;
 import app.net.OwnedResponseHandler;
 import app.ui.FilterListAdapter;
 import app.util.ClickableLinkSpan;
@@ -80,17 +80,17 @@ public class FiltersWindow extends BaseLocationFragment {
 
     { // initializer
         final ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showLocalPromotionsButton = true;
-        builder.showPrivatePromotionsButton = true;
-        builder.showContactsButton = true;
-        builder.showFiltersButton = true;
+        builder.showBackButton = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showLogo = true;
         builder.showTitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.Style options = builder.options;
-        options.navigationType = MyActionBar.NavigationType.BACK;
-        options.titleResId = R.string.window_filters_title;
-        options.showDivider = true;
+        final ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_filters_title;
+        options.hidden = true;
         layoutFlags = builder.build();
     }
 
@@ -115,9 +115,9 @@ public class FiltersWindow extends BaseLocationFragment {
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(channel.id));
                 if (channel.isEnabled) {
-                    getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filter/enable", params, null, null), new CheckboxCallback(FiltersWindow.this, FiltersWindow.this, reference, channel));
+                    getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Filter/enable", params, null, null), new CheckboxCallback(FiltersWindow.this, FiltersWindow.this, reference, channel));
                 } else {
-                    getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filter/disable", params, null, null), new CheckboxCallback(FiltersWindow.this, FiltersWindow.this, reference, channel));
+                    getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Filter/disable", params, null, null), new CheckboxCallback(FiltersWindow.this, FiltersWindow.this, reference, channel));
                 }
             }
         }
@@ -141,9 +141,9 @@ public class FiltersWindow extends BaseLocationFragment {
                 // A company with any enabled channel is switched fully off; one with none is
                 // switched fully on.
                 if (!item.hasEnabledChannel()) {
-                    getMainActivity().apiClient.executeAsync(new ApiRequest("Company/enableMarketingOffers", params, null, null), new BulkUpdateRequestCallback(FiltersWindow.this, FiltersWindow.this, item, true));
+                    getMainActivity().requestQueue.executeAsync(new ApiRequest("Company/enableMarketingOffers", params, null, null), new BulkUpdateRequestCallback(FiltersWindow.this, FiltersWindow.this, item, true));
                 } else {
-                    getMainActivity().apiClient.executeAsync(new ApiRequest("Company/disableMarketingOffers", params, null, null), new BulkUpdateRequestCallback(FiltersWindow.this, FiltersWindow.this, item, false));
+                    getMainActivity().requestQueue.executeAsync(new ApiRequest("Company/disableMarketingOffers", params, null, null), new BulkUpdateRequestCallback(FiltersWindow.this, FiltersWindow.this, item, false));
                 }
             }
         }
@@ -228,7 +228,7 @@ public class FiltersWindow extends BaseLocationFragment {
         showAllProgramsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().openScreen(new CompaniesWindow(), true);
+                getMainActivity().showWindow(new CompaniesWindow(), true);
             }
         });
         // The system row goes through the same path as a company row, including the consent check,
@@ -275,7 +275,7 @@ public class FiltersWindow extends BaseLocationFragment {
                 final Bundle bundle = new Bundle();
                 bundle.putInt("startPageIndex", 1);
                 fragment.setArguments(bundle);
-                getMainActivity().openScreen(fragment, true);
+                getMainActivity().showWindow(fragment, true);
             }
         });
         ignoreCheckChange = false;
@@ -289,9 +289,9 @@ public class FiltersWindow extends BaseLocationFragment {
                     loading = true;
                     setControlsEnabled(false);
                     if (isChecked) {
-                        getMainActivity().apiClient.executeAsync(new ApiRequest("Account/enableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(FiltersWindow.this, FiltersWindow.this));
+                        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/enableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(FiltersWindow.this, FiltersWindow.this));
                     } else {
-                        getMainActivity().apiClient.executeAsync(new ApiRequest("Account/disableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(FiltersWindow.this, FiltersWindow.this));
+                        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/disableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(FiltersWindow.this, FiltersWindow.this));
                     }
                 }
                 // Cleared after every change, so one skipped change never suppresses the next.
@@ -374,7 +374,7 @@ public class FiltersWindow extends BaseLocationFragment {
     }
 
     public final void updateToggles() {
-        final UserProfile profile = getMainActivity().userSession.getProfile();
+        final UserProfile profile = getMainActivity().session.getProfile();
         // Consent counts as given only when both SMS and email offers are on in the profile. No
         // profile means not given.
         final boolean offers = profile != null && (profile.hasMarketingOffersViaSmsEnabled && profile.hasMarketingOffersViaEmailEnabled);
@@ -505,8 +505,8 @@ public class FiltersWindow extends BaseLocationFragment {
                 loading = true;
                 setControlsEnabled(false);
                 // 1209600000 ms is 14 days (1209600000 / 86400000 = 14).
-                final CachePolicy cachePolicy = new CachePolicy(5, 1209600000L, false, false);
-                getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Filters/getAll", null, cachePolicy, null), new StatusRequestCallback(FiltersWindow.this, FiltersWindow.this));
+                final Settings cachePolicy = new Settings(5, 1209600000L, false, false);
+                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Filters/getAll", null, cachePolicy, null), new StatusRequestCallback(FiltersWindow.this, FiltersWindow.this));
             }
 
             @Override

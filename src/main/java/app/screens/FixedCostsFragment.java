@@ -130,7 +130,7 @@ public class FixedCostsFragment extends Fragment
 	public void adjustKeyboardPadding() {
 		if(keyboardPadding == null) return;
 
-		int h = DimensionUtils.toPixels(200);
+		int h = DimensionUtils.dpToPx(200);
 
 		// Layout is requested only when the height actually differs, so repeated calls cost
 		// nothing.
@@ -203,7 +203,7 @@ public class FixedCostsFragment extends Fragment
 		predefinedNames.add(getString(R.string.window_receipts_budget_creator_fixed_costs_loan_instalment));
 
 		scrollView.setScrollToChildAfterFocusImmediately(true);
-		scrollView.setScrollCallbacks(new BudgetCreatorFragment.ScrollCallbacks() {
+		scrollView.addScrollListener(new BudgetCreatorFragment.NoOpActionBarListener() {
 			@Override
 			public void onScrollChanged(int scrollY, boolean constant, boolean fromTouch) {
 				if(updateListener == null) return;
@@ -247,7 +247,7 @@ public class FixedCostsFragment extends Fragment
 					scrollView.post(new Runnable() {
 						@Override
 						public void run() {
-							scrollView.smoothScrollTo(0, DimensionUtils.toPixels(180));
+							scrollView.smoothScrollTo(0, DimensionUtils.dpToPx(180));
 						}
 					});
 				}
@@ -512,7 +512,7 @@ public class FixedCostsFragment extends Fragment
 				}
 				else {
 					ConfirmDialog dialog = new ConfirmDialog(getMainActivity(), row);
-					dialog.confirmListener = new ItemRemovedCallback(FixedCostsFragment.this);
+					dialog.listener = new BoundListener(FixedCostsFragment.this);
 					dialog.show();
 				}
 			}

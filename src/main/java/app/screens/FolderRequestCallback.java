@@ -25,7 +25,7 @@ public class FolderRequestCallback extends OwnedResponseHandler {
         ReceiptsFoldersFragment.hideLoading(owner);
         ReceiptsFoldersFragment.onLoadFailed(owner);
         int code = getErrorCode(exception);
-        int index = RegulationErrorCodes.serverErrorCodes[EnumTables.toZeroBased(code)];
+        int index = EnumTables.toZeroBased(code);
         return true;
     }
 

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.network.ServerErrorCode;
 
 /**
@@ -22,9 +22,9 @@ public class FoldersErrorCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ServerResponse s) {
+	public void onSuccess(ApiResult s) {
 		BudgetCreatorFragment.onCreateFailed(owner);
-		owner.getMainActivity().goBack();
+		owner.getMainActivity().popWindow();
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
 
         @Override
         public int getFirstVisiblePosition() {
-            return layoutManager != null ? layoutManager.k1() : -1;
+            return layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : -1;
         }
 
         @Override
@@ -178,7 +178,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         }
 
         progressBar.setVisibility(View.GONE);
-        footerProgress.collapse();
+        footerProgress.hideProgress();
 
         // Header height is measured once, at full screen width with unbounded height, so
         // updateHeaderOffset has a value before any layout pass.
@@ -196,8 +196,8 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.Adapter adapter = rv.getAdapter();
                     View v = rv.getChildAt(rv.getChildCount() - 1);
-                    int pos = rv.J(v);
-                    if (pos >= adapter.a() - 1) {
+                    int pos = rv.getChildAdapterPosition(v);
+                    if (pos >= adapter.getItemCount() - 1) {
                         if (loadMoreListener != null)
                             loadMoreListener.call();
                     }
@@ -217,18 +217,18 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
             dataLoaded = bundle.getBoolean("dataLoaded");
             Parcelable listState = bundle.getParcelable("listView");
             if (listState != null)
-                layoutManager.A0(listState);
+                layoutManager.onRestoreInstanceState(listState);
         }
         else if (savedInstanceState != null) {
             dataLoaded = savedInstanceState.getBoolean("dataLoaded");
         }
 
-        // After a completed load the footer is hidden; otherwise it stays collapsed, ready to
-        // expand.
+        // After a completed load the footer collapses; otherwise it waits idle, ready to
+        // show progress.
         if (dataLoaded)
-            footerProgress.hide();
-        else
             footerProgress.collapse();
+        else
+            footerProgress.hideProgress();
 
         return view;
     }
@@ -280,7 +280,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         }
         else {
             if (footerProgress != null)
-                footerProgress.expand();
+                footerProgress.showProgress();
         }
     }
 
@@ -300,7 +300,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
     public void onSaveInstanceState(Bundle outState) {
         // layoutManager is dereferenced unchecked, so onCreateView must have run. These keys match
         // those read in onCreateView.
-        outState.putParcelable("listView", this.layoutManager.B0());
+        outState.putParcelable("listView", this.layoutManager.onSaveInstanceState());
         outState.putBoolean("dataLoaded", dataLoaded);
         super.onSaveInstanceState(outState);
     }
@@ -320,7 +320,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
         if (footerProgress != null)
-            footerProgress.collapse();
+            footerProgress.hideProgress();
     }
 
     /**
@@ -328,7 +328,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
      */
     public void onDataLoaded() {
         if (footerProgress != null)
-            footerProgress.hide();
+            footerProgress.collapse();
         this.dataLoaded = true;
     }
 }

@@ -26,7 +26,7 @@ public class FragmentResultCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception e) {
         CompanyProfileFragment.hideProductsBar(this.fragment);
         final int code = getErrorCode(e);
-        int errorType = CompanyProfileFragment.ServerErrorCodeMap.switchMap[EnumTables.toZeroBased(code)];
+        int errorType = EnumTables.toZeroBased(code);
         return this instanceof RetryableError;
     }
 

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.json.NearbyPlacesCallback;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * Every path first calls onShopRequestFailed for the owner. onResult and onSuccess then pass the
@@ -25,7 +25,7 @@ public class GenderRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResult(ServerResponse response) {
+    public void onResult(ApiResult response) {
         CompanyProfileFragment.onShopRequestFailed(owner);
 
         // A null result only skips loading the shop.
@@ -40,7 +40,7 @@ public class GenderRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         CompanyProfileFragment.onShopRequestFailed(owner);
         CompanyProfileFragment.onShopLoaded(owner, response.getJsonObject());
     }

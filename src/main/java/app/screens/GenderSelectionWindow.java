@@ -48,7 +48,7 @@ public class GenderSelectionWindow extends BaseLocationFragment {
         builder.showTitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.options.titleResId = R.string.window_user_data_start_gender_title;
+        builder.style.textSize = R.string.window_user_data_start_gender_title;
         layoutFlags = builder.build();
     }
 
@@ -133,7 +133,7 @@ public class GenderSelectionWindow extends BaseLocationFragment {
         String genderName = EnumTables.genderName(gender);
         HashMap args = MapUtils.singletonMap("gender", genderName);
         ApiRequest request = new ApiRequest("Account/setGender", args, null, null);
-        requestApi.executeAsync(request, new SelectionCallback(fragment, fragment));
+        requestApi.executeAsync(request, new WishErrorCallback(fragment, fragment));
     }
 
     // -- api request -----------------------------------------------------------------------------

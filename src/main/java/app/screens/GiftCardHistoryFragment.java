@@ -20,7 +20,7 @@ import org.json.JSONArray;
 
 import api.request.ApiRequests;
 import app.camera.SdkHolder;
-import app.images.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Currency;
@@ -30,10 +30,10 @@ import app.model.Transaction;
 import app.model.UserProfile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.RequestPolicy;
+import app.net.Settings;
 import app.ui.GiftCardHistoryAdapter;
 import app.ui.HistoryAdapter2;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.NumberFormatter;
 import app.util.PagesCounter;
@@ -119,11 +119,11 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        MyActionBar.ActionBarButtonType backButtonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.Style barSettings = builder.barSettings;
-        barSettings.backButtonType = backButtonType;
-        barSettings.titleRes = R.string.window_gift_card_history_title;
-        barSettings.hideMenu = true;
+        MyActionBar.LeftButtonAction backButtonType = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style barSettings = builder.style;
+        barSettings.type = backButtonType;
+        barSettings.textSize = R.string.window_gift_card_history_title;
+        barSettings.hidden = true;
         layoutFlags = builder.build();
     }
 
@@ -209,7 +209,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         // This must run after the header views are looked up, because bindCompany writes into
         // them.
         bindCompany(company);
-        emptyListContainer.setPadding(0,DialogUtils.dpToPx(80),0,0);
+        emptyListContainer.setPadding(0,DimensionUtils.dpToPx(80),0,0);
         showGiftCardInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         // update UI
         progressBar.setVisibility(View.GONE);
         showEmptyInfo();
-        footerProgressBar.hide();
+        footerProgressBar.hideProgress();
         transactionDataContainer.setVisibility(View.GONE);
     }
 
@@ -365,7 +365,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
             params.put("limit", String.valueOf(limit));
         }
         params.put("currentPage", String.valueOf(currentPage));
-        RequestPolicy policy = new RequestPolicy(freshness, -2L, false, true);
+        Settings policy = new Settings(freshness, -2L, false, true);
         apiClient.executeAsync(new ApiRequest("Account/History/getAll", params, policy, null),
                 new LoadCallback3(self, self));
     }
@@ -378,7 +378,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         if (items.isEmpty()) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            footerProgressBar.show();
+            footerProgressBar.showProgress();
         }
     }
 
@@ -388,12 +388,12 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
     public static void finishLoading(GiftCardHistoryFragment self) {
         self.loading = false;
         self.progressBar.setVisibility(View.GONE);
-        self.footerProgressBar.hide();
+        self.footerProgressBar.hideProgress();
     }
 
     public static void hideProgress(GiftCardHistoryFragment self) {
         self.progressBar.setVisibility(View.GONE);
-        self.footerProgressBar.hide();
+        self.footerProgressBar.hideProgress();
     }
 
     /**
@@ -409,8 +409,8 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         String imageUrl = company.logo.url;
         // An empty logo URL falls back to a fixed placeholder without making an image request.
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageRequest request = SdkHolder.getInstance(getMainActivity()).load(imageUrl);
-            request.cache = true;
+            RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(imageUrl);
+            request.fit();
             request.error(R.drawable.empty_drawable);
             request.placeholder(company.logoPlaceholder);
             request.into(logoView, null);
@@ -451,22 +451,22 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
             int widthDP = (int) (width / density);
             if (widthDP >= 160) {
                 if (widthDP > 200) {
-                    donateButton.getLayoutParams().width = DialogUtils.dpToPx(200);
-                    payButton.getLayoutParams().width = DialogUtils.dpToPx(200);
+                    donateButton.getLayoutParams().width = DimensionUtils.dpToPx(200);
+                    payButton.getLayoutParams().width = DimensionUtils.dpToPx(200);
                 } else {
                     donateButton.getLayoutParams().width = width;
                     payButton.getLayoutParams().width = width;
                 }
                 buttonsContainer.setOrientation(LinearLayout.HORIZONTAL);
             } else {
-                donateButton.getLayoutParams().width = DialogUtils.dpToPx(160);
-                payButton.getLayoutParams().width = DialogUtils.dpToPx(160);
+                donateButton.getLayoutParams().width = DimensionUtils.dpToPx(160);
+                payButton.getLayoutParams().width = DimensionUtils.dpToPx(160);
                 buttonsContainer.setOrientation(LinearLayout.VERTICAL);
             }
         } else {
             // In every other case the buttons stack at a fixed 200 dp.
-            donateButton.getLayoutParams().width = DialogUtils.dpToPx(200);
-            payButton.getLayoutParams().width = DialogUtils.dpToPx(200);
+            donateButton.getLayoutParams().width = DimensionUtils.dpToPx(200);
+            payButton.getLayoutParams().width = DimensionUtils.dpToPx(200);
             buttonsContainer.setOrientation(LinearLayout.VERTICAL);
         }
 
@@ -549,7 +549,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
 
         if (transactions.isEmpty()) {
             self.paginator.exhausted = true;
-            self.footerProgressBar.finish();
+            self.footerProgressBar.collapse();
         } else {
             self.paginator.incrementAttempts();
         }

@@ -48,9 +48,9 @@ public class GiftCardMessageWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.Style options = builder.options;
-        options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        options.titleResId = R.string.window_gift_card_message_title;
+        final ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_gift_card_message_title;
         layoutFlags = builder.build();
     }
 

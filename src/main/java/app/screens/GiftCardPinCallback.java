@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import pl.elnezo.tapon.mobile.R;
 import app.data.EnumTables;
-import callbacks.ConsumesErrors;
+import app.json.RetryableError;
 import app.model.Currency;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -30,7 +30,7 @@ public class GiftCardPinCallback extends OwnedResponseHandler {
         GiftCardPinWindow.enableControls(owner);
 
         // Codes 11, 16, 20, 53, 132 and 228 show the message and return true; 113 returns false
-        // silently; 114 also marks the PIN field. Others depend on ConsumesErrors.
+        // silently; 114 also marks the PIN field. Others depend on RetryableError.
         int code = EnumTables.toZeroBased(getErrorCode(e));
         switch (code) {
 
@@ -53,7 +53,7 @@ public class GiftCardPinCallback extends OwnedResponseHandler {
 
 
             default:
-                return this instanceof ConsumesErrors;
+                return this instanceof RetryableError;
         }
     }
 
@@ -84,10 +84,10 @@ public class GiftCardPinCallback extends OwnedResponseHandler {
                 b.putString("desc", desc);
                 b.putString("extraDesc", extraDesc);
                 f.setArguments(b);
-                if (owner.getHostActivity().openFragment(f, true)) {
+                if (owner.getMainActivity().showWindow(f, true)) {
                     // numberOfSteps + 1 windows are closed, and only after the success fragment
                     // has opened.
-                    owner.getHostActivity().closeWindows(owner.numberOfSteps + 1, true, true);
+                    owner.getMainActivity().popWindowsTo(owner.numberOfSteps + 1, true, true);
                 }
         } else {
             owner.showError(owner.getString(R.string.window_gift_card_employee_pin_invalid_bill));

@@ -68,7 +68,7 @@ public class GiftCardPinFragment extends BaseLocationFragment {
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_gift_card_pin_transfer_title;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class GiftCardPinFragment extends BaseLocationFragment {
         // 200 dp of extra top padding is added only when asked for. False keeps just the base
         // behaviour.
         if (value) {
-            ColorUtils.setTopPadding(contentScrollView, DimensionUtils.dp(200));
+            ColorUtils.setTopPadding(contentScrollView, DimensionUtils.dpToPx(200));
         }
     }
 

@@ -60,12 +60,12 @@ public class GiftCardPinWindow extends BaseLocationFragment {
     builder.showSearch = true;
     builder.showMenu = true;
     builder.showLogo = true;
-    builder.defaultTextStyle();
-    builder.defaultColors();
+    builder.setDefaultTextStyle();
+    builder.setDefaultColors();
     ActionBarConfig.Style options = builder.style;
-    options.type = MyActionBar.ActionBarButtonType.BACK;
-    options.titleResId = R.string.window_gift_card_employee_pin_title;
-    actionBarConfig = builder.build();
+    options.type = MyActionBar.LeftButtonAction.BACK;
+    options.textSize = R.string.window_gift_card_employee_pin_title;
+    layoutFlags = builder.build();
   }
 
   @Override
@@ -122,7 +122,7 @@ public class GiftCardPinWindow extends BaseLocationFragment {
         }
 
         if (!invalid) {
-          // Input and the button stay locked until enablePinInput or restorePinInput undoes this,
+          // Input and the button stay locked until enablePinInput or enableControls undoes this,
           // so a second tap cannot send a second payment request.
           pinView.setEnabled(false);
           pinView.setAlpha(0.4f);
@@ -262,7 +262,7 @@ public class GiftCardPinWindow extends BaseLocationFragment {
   }
 
   // re-enables the input while leaving the progress indicator as it is
-  public static void restorePinInput(GiftCardPinWindow owner) {
+  public static void enableControls(GiftCardPinWindow owner) {
     owner.pinView.setEnabled(true);
     owner.pinView.setAlpha(1f);
     owner.confirmButton.setEnabled(true);

@@ -17,12 +17,13 @@ import android.widget.TextView;
 
 import app.model.ActionBarConfig;
 import app.model.Company;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
+import androidx.transition.TransitionManager;
 
 /**
  * Asks for a login that must be an email address or a phone number. The large button, the small
@@ -54,12 +55,12 @@ public class GiftCardUserWindow extends BaseLocationFragment {
         builder.showSearch = true;
         builder.showMenu = true;
         builder.showLogo = true;
-        builder.showShadow = true;
+        builder.showBackButton = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.leftButtonType = MyActionBar.LeftButtonAction.BACK;
-        style.title = R.string.window_gift_card_user_title;
+        style.type = MyActionBar.LeftButtonAction.BACK;
+        style.textSize = R.string.window_gift_card_user_title;
         this.layoutFlags = builder.build();
     }
 
@@ -72,7 +73,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
         }
         if (this.smallNextButton != null) {
             if ((this.smallNextButton.getParent() instanceof ViewGroup)) {
-                i1.n_2.a((ViewGroup) this.smallNextButton.getParent(), null);
+                TransitionManager.beginDelayedTransition((ViewGroup) this.smallNextButton.getParent(), null);
             }
             this.smallNextButton.setVisibility(View.GONE);
         }
@@ -83,7 +84,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
         super.applyTopPadding(paramBoolean);
         if (this.keyboardPadding != null) {
             // The spacer is 200 dp converted to pixels.
-            int keyboardHeight = DialogUtils.dpToPx(200);
+            int keyboardHeight = DimensionUtils.dpToPx(200);
             // Only a change in height triggers a layout pass and the scroll, so repeated calls do
             // nothing.
             if (this.keyboardPadding.getLayoutParams().height != keyboardHeight) {
@@ -103,7 +104,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
         }
         if (this.smallNextButton != null) {
             if ((this.smallNextButton.getParent() instanceof ViewGroup)) {
-                i1.n_2.a((ViewGroup) this.smallNextButton.getParent(), null);
+                TransitionManager.beginDelayedTransition((ViewGroup) this.smallNextButton.getParent(), null);
             }
             this.smallNextButton.setVisibility(View.VISIBLE);
         }
@@ -173,7 +174,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
         this.loginField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
                 if (!paramAnonymousBoolean) {
-                    DialogUtils.hideKeyboard(localMainActivity, GiftCardUserWindow.this.loginField.getInputView());
+                    DimensionUtils.hideKeyboard(localMainActivity, GiftCardUserWindow.this.loginField.getInputView());
                 }
             }
         });
@@ -192,7 +193,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
             window.loginField.setError(true);
         }
         if (!error) {
-            DialogUtils.hideKeyboard(window.getMainActivity(), window.loginField.getInputView());
+            DimensionUtils.hideKeyboard(window.getMainActivity(), window.loginField.getInputView());
             window.setFormEnabled(false);
             MainActivity mainActivity = window.getMainActivity();
             // The transfer starts 200 ms later. The form is already disabled, so the buttons

@@ -14,13 +14,13 @@ import java.util.Locale;
 import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Currency;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
-import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar.ActionBarButtonType;
+import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar.LeftButtonAction;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
-import pl.elnezo.tapon.mobile.views.widgets.NumericKeyboard.NumericKeyboardListener;
+import pl.elnezo.tapon.mobile.views.widgets.NumericKeyboard.OnKeyClickListener;
 import pl.elnezo.tapon.mobile.views.widgets.StepsTextView;
 import text.StringUtils;
 
@@ -44,9 +44,9 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         style = builder.style;
-        style.type = ActionBarButtonType.BACK;
+        style.type = LeftButtonAction.BACK;
         style.textSize = R.string.window_gift_card_value_transfer_title;
-        p = builder.build();
+        layoutFlags = builder.build();
     }
 
 
@@ -138,7 +138,7 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         long d2 = value % 100;
 
         String txt2 = String.format(Locale.ENGLISH,"%s,%02d",
-                DialogUtils.getNumberFormat().format(d1),d2);
+                DimensionUtils.getNumberFormat().format(d1),d2);
         valueView.setText(txt2);
         valueView.setEnabled(true);
         valueView.setAlpha(1f);
@@ -168,7 +168,7 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         super.applyTopPadding(isPhone);
 
         if(isPhone) {
-            ResourceColorUtils.setBottomPadding(contentScrollView, DialogUtils.dpToPx(200));
+            ResourceColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
         }
     }
 
@@ -214,7 +214,7 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         return textResult;
     }
 
-    public NumericKeyboardListener keyboardListener = new NumericKeyboardListener()
+    public OnKeyClickListener keyboardListener = new OnKeyClickListener()
     {
         @Override
         public void onKeyPressed()

@@ -3,6 +3,7 @@ package app.screens;
 import android.view.ViewTreeObserver;
 
 import app.util.ColorUtils;
+import com.google.android.gms.maps.CameraUpdate;
 
 /**
  * One-shot listener: it unregisters on the first layout pass, so the camera moves once, after the
@@ -30,7 +31,7 @@ public class GlobalLayoutCallback implements ViewTreeObserver.OnGlobalLayoutList
         if (fragment.pendingBounds == null) {
             fragment.pendingBounds = fragment.buildCameraUpdate(addPadding);
         }
-        c3.a_2 update = fragment.pendingBounds;
+        CameraUpdate update = fragment.pendingBounds;
         if (update != null) {
             fragment.moveCamera(update, animate);
         }

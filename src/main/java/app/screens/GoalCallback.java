@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.json.ErrorHandler;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -41,7 +41,7 @@ public class GoalCallback extends OwnedResponseHandler {
 	@Override
 	public boolean handleError(Exception e) {
 		PostalCodeFragment.resetCountryLoading(owner);
-		return ((Object) this) instanceof ErrorHandler;
+		return ((Object) this) instanceof RetryableError;
 	}
 
 }

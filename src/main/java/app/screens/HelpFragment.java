@@ -66,8 +66,8 @@ public class HelpFragment extends BaseLocationFragment {
         builder.showMenu = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.options.buttonType = MyActionBar.ActionBarButtonType.BACK;
-        builder.options.titleRes = R.string.window_help_title;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        builder.style.textSize = R.string.window_help_title;
         layoutFlags = builder.build();
     }
 

@@ -61,9 +61,9 @@ public class HelpUserWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style options = builder.options;
-        options.leftButton = MyActionBar.LeftButtonAction.BACK;
-        options.titleRes = R.string.window_help_user_title;
+        ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_help_user_title;
         options.hidden = true;
         this.layoutFlags = builder.build();
     }

@@ -4,7 +4,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.core.RetryableError;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;

@@ -2,7 +2,7 @@ package app.screens;
 
 import android.view.View;
 
-import app.core.SilentErrorHandler;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -34,7 +34,7 @@ public class HtmlLoadCallback extends OwnedResponseHandler {
         break;
     }
 
-    return ((Object) this) instanceof SilentErrorHandler;
+    return ((Object) this) instanceof RetryableError;
   }
 
   @Override

@@ -31,7 +31,7 @@ public class HtmlTextCallback extends OwnedResponseHandler {
 
         int errorCode = getErrorCode(exception);
 
-        switch (SystemAdministratorWindow.ServerErrorMapping.errorCodeOrdinals[EnumTables.toZeroBased(errorCode)]) {
+        switch (EnumTables.toZeroBased(errorCode)) {
 
         }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import imaging.ImageRequestHandle;
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import app.model.AdEntry;
 import app.model.Rectangle;
 import util.ImageScaling;
@@ -18,7 +18,7 @@ import util.ImageScaling;
  * Scales the loaded slide image to the target size, centres it vertically and lays a clickable
  * view over each shape.
  */
-public class ImageLoadCallback implements ImageRequestHandle {
+public class ImageLoadCallback implements Target {
     public final MessageWindowFragment host;
 
     public ImageLoadCallback(MessageWindowFragment host) {
@@ -26,7 +26,7 @@ public class ImageLoadCallback implements ImageRequestHandle {
     }
 
     @Override
-    public void onLoaded(Bitmap bitmap, ImageLoader.LoadResult result) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom result) {
         host.loading = false;
         host.skipInitialLoad = true;
 
@@ -40,7 +40,7 @@ public class ImageLoadCallback implements ImageRequestHandle {
 
         // The source size and loading flags are recorded even when detached; imageRequest is
         // cleared on every exit path.
-        if (host.getHostActivity() == null) {
+        if (host.getMainActivity() == null) {
             host.imageRequest = null;
             return;
         }
@@ -109,7 +109,7 @@ public class ImageLoadCallback implements ImageRequestHandle {
 
                     } else if (host.scrollOffsetY > 0 && host.scrollOffsetX > 0 && host.screenWidth > 0 && host.screenHeight > 0) { // attach offsets and prepare layout structure
 
-                        view = new View(host.getHostActivity());
+                        view = new View(host.getMainActivity());
                         // Source pixels map to screen pixels: source width 1000 on a 720px screen
                         // gives 0.72, so posX 500 lands at 360.
                         float scaleImage = (float) host.screenWidth / host.scrollOffsetY;
@@ -141,16 +141,16 @@ public class ImageLoadCallback implements ImageRequestHandle {
     }
 
     @Override
-    public void onLoading(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
 
     }
 
     @Override
-    public void onFailure(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         // loading and imageRequest are cleared even when detached; progress and refresh views are
         // touched only with a host activity.
         host.loading = false;
-        if (host.getHostActivity() != null) {
+        if (host.getMainActivity() != null) {
             host.hideProgress();
             host.showRefresh();
         }

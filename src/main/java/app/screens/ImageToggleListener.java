@@ -14,15 +14,15 @@ import pl.elnezo.tapon.mobile.R;
  * after a short delay.
  */
 public class ImageToggleListener implements View.OnClickListener {
-   public final CompanyFragment holder;
+   public final CompanyInformationFragment holder;
 
-   public ImageToggleListener(CompanyFragment holder) {
+   public ImageToggleListener(CompanyInformationFragment holder) {
       this.holder = holder;
    }
 
    @Override
    public void onClick(View v) {
-      CompanyFragment.CompanyListener listener = this.holder.listener;
+      CompanyInformationFragment.CompanyListener listener = this.holder.listener;
 
       if (listener != null) {
 

@@ -27,13 +27,13 @@ public class IndustryFilterClickListener implements View.OnClickListener {
         final PopupMenu popup = new PopupMenu(parent.getMainActivity(), v);
         // Item id 0 means all industries; industry i gets id i + 1, so with three industries the
         // ids run 0 to 3.
-        popup.mMenu.add(0, 0, 0, R.string.window_places_search_filter_industry_all);
+        popup.getMenu().add(0, 0, 0, R.string.window_places_search_filter_industry_all);
 
         for (int i = 0; i < filterData.industries.size(); i++) {
-            popup.mMenu.a(0, i + 1, 0, filterData.industries.get(i).name);
+            popup.getMenu().add(0, i + 1, 0, filterData.industries.get(i).name);
         }
 
-        popup.mMenuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
                 if (item.getItemId() == 0) {
@@ -63,8 +63,8 @@ public class IndustryFilterClickListener implements View.OnClickListener {
 
                 return true;
             }
-        };
+        });
 
-        popup.a();
+        popup.show();
     }
 }

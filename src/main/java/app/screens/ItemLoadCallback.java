@@ -2,15 +2,15 @@ package app.screens;
 
 import org.json.JSONObject;
 
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import app.json.RetryableError;
 
 /**
  * Company loader. onProductsRetry runs first on every path, so the loading state is reset even on
  * failure.
  */
-public class ItemLoadCallback extends RequestCallback {
+public class ItemLoadCallback extends OwnedResponseHandler {
 
     public final CompanyProfileFragment window;
 
@@ -25,7 +25,7 @@ public class ItemLoadCallback extends RequestCallback {
     }
 
     @Override
-    public void onResult(ServerResponse response) {
+    public void onResult(ApiResult response) {
         CompanyProfileFragment.onProductsRetry(window);
         // A null result only resets the loading state; onFinished reads its response without
         // checking.
@@ -36,7 +36,7 @@ public class ItemLoadCallback extends RequestCallback {
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         CompanyProfileFragment.onProductsRetry(window);
         JSONObject jsonObject = response.getJsonObject();
         CompanyProfileFragment.onCompanyLoaded(window, jsonObject);

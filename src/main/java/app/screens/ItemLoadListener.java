@@ -1,14 +1,14 @@
 package app.screens;
 
 import api.request.ApiRequests;
-import app.dialog.ItemPickerDialog;
+import app.dialog.FilterConfig;
 import app.model.Folder;
 
-public class ItemLoadListener implements ItemPickerDialog.OnItemPickListener {
+public class ItemLoadListener implements FilterConfig.Listener {
     public final ReceiptsFolderDetailsFragment host;
 
     @Override
-    public void loadItems(Folder folder, String name) {
+    public void onRefreshRequested(Folder folder, String name) {
         ReceiptsFolderDetailsFragment host = this.host;
         host.loading = true;
         host.swipeRefresh.setRefreshing(true);

@@ -9,20 +9,20 @@ import app.dialog.ConfirmDialog;
  */
 public class ItemToggleListener implements View.OnClickListener {
 
-    public final ItemListAdapter listAdapter;
-    public final ItemListAdapter.ItemViewHolder holder;
+    public final FixedCostsFragment listAdapter;
+    public final FixedCostsFragment.CostRow holder;
 
-    public ItemToggleListener(ItemListAdapter listAdapter, ItemListAdapter.ItemViewHolder holder) {
+    public ItemToggleListener(FixedCostsFragment listAdapter, FixedCostsFragment.CostRow holder) {
         this.listAdapter = listAdapter;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        final ItemListAdapter listAdapter = this.listAdapter;
+        final FixedCostsFragment listAdapter = this.listAdapter;
 
         if (listAdapter.removeMode) {
-            ItemListAdapter.ItemViewHolder holder = this.holder;
+            FixedCostsFragment.CostRow holder = this.holder;
 
             // The row stays in the list, dimmed to half opacity, with its value cleared and its
             // icon disabled. The total is recomputed before listeners are told, so they see the
@@ -36,8 +36,8 @@ public class ItemToggleListener implements View.OnClickListener {
             listAdapter.notifyCostsChanged();
             listAdapter.notifyUpdate();
         } else {
-            ItemListAdapter.ItemViewHolder holder = this.holder;
-            ConfirmDialog confirmDialog = new ConfirmDialog(listAdapter.getOwnerActivity(), holder);
+            FixedCostsFragment.CostRow holder = this.holder;
+            ConfirmDialog confirmDialog = new ConfirmDialog(listAdapter.getMainActivity(), holder);
 
             // The confirmed action is handled by a BoundListener tied to this adapter.
             confirmDialog.listener = new BoundListener(listAdapter);

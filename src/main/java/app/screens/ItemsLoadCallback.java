@@ -24,7 +24,7 @@ public class ItemsLoadCallback extends OwnedResponseHandler {
         // The active load is always ended first, before the error is inspected.
         ShoppingGoalsFragment2.finishActiveLoad(this.loader, false);
         int errorType = getErrorType(ex);
-        int errorCase = ShoppingGoalsSwitchMap.errorTypes[EnumTables.toZeroBased(errorType)];
+        int errorCase = EnumTables.toZeroBased(errorType);
         return (Object) this instanceof RetryableError;
     }
 

@@ -100,7 +100,7 @@ public class ItemsLoadCallback2 extends OwnedResponseHandler {
             openTab = 1;
 
         if (openTab != -1)
-            owner.viewPager.w(openTab, true);
+            owner.viewPager.setCurrentItem(openTab, true);
         owner.confirmButton.setImageResource(R.drawable.ic_clear_white_36dp);
         if (!codes.isEmpty()) {
             // Opens the code's details directly only when exactly one code came back, selectSingle

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.model.UserProfile;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 
 /**
  * On join button clicked listener
@@ -42,7 +42,7 @@ public class JoinClickListener implements View.OnClickListener {
         }
         // otherwise, open the dialer with the company's phone number
         else if (fragment.company.hasPermissionToReadPesel) {
-            String phone = DialogUtils.getPhoneNumber(fragment.getMainActivity(),
+            String phone = DimensionUtils.findPhoneNumber(fragment.getMainActivity(),
                     fragment.company.messages.phone);
 
             if (!TextUtils.isEmpty(phone)) {
@@ -65,18 +65,18 @@ public class JoinClickListener implements View.OnClickListener {
             // if so, skip phone confirmation
             UserProfile profile = fragment.getMainActivity().session.getUserProfile();
             // With no profile, the phone is an empty string and the user counts as unconfirmed, so
-            // ConfirmPhoneWindow opens.
+            // PhoneConfirmFragment opens.
             String currentUserPhone = profile != null ? profile.telephone : "";
             boolean confirmed = profile != null && profile.hasConfirmedTelephone;
 
             if (confirmed) {
-                JoinProgramWindow w = new JoinProgramWindow();
+                EnterPeselWindow w = new EnterPeselWindow();
                 Bundle b = new Bundle();
                 b.putString("jsonCompany", fragment.company.toJson().toString());
                 w.setArguments(b);
                 fragment.getMainActivity().showWindow(w, true);
             } else {
-                ConfirmPhoneWindow w = new ConfirmPhoneWindow();
+                PhoneConfirmFragment w = new PhoneConfirmFragment();
                 Bundle b = new Bundle();
                 b.putString("action", "actionJoinProgram");
                 b.putString("currentUserPhone", currentUserPhone);

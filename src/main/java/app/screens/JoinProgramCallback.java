@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.data.EnumTables;
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
@@ -45,13 +45,13 @@ public class JoinProgramCallback extends OwnedResponseHandler {
     public void onError(int httpResponseCode) {
         
         // A failed request only brings the form back, with no error message.
-        owner.showForm();
+        EnterPeselWindow.showForm(owner);
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
         
-        owner.showForm();
+        EnterPeselWindow.showForm(owner);
         
         int errorCode = EnumTables.toZeroBased(getErrorCode(exception));
         // Zero-based codes 53 and 22 set the exception message on the form.

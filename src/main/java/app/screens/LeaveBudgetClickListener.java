@@ -18,7 +18,7 @@ public class LeaveBudgetClickListener implements DialogInterface.OnClickListener
         fragment.isLoading = true;
         fragment.swipeRefreshLayout.setRefreshing(true);
 
-        final ApiClient apiClient = fragment.getMainActivity().apiClient;
+        final ApiClient apiClient = fragment.getMainActivity().requestQueue;
         final ApiRequest request = new ApiRequest("Account/ExtendedBudget/leave", null, null, null);
 
         apiClient.executeAsync(request, new RequestCallback3(fragment, fragment));

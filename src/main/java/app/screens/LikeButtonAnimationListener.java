@@ -10,6 +10,7 @@ import app.footer.FooterNavigation;
 import app.footer.RippleRemoveTask;
 import app.footer.ScaleRestoreListener;
 import pl.elnezo.tapon.mobile.views.widgets.LikeButton;
+import androidx.core.view.ViewCompat;
 
 /**
  * When the like-button flight ends, removes the flying button and pulses the footer's my-cards
@@ -31,7 +32,7 @@ public class LikeButtonAnimationListener extends AnimatorListenerAdapter {
             this.window.rootView2.removeView(this.button);
             FooterNavigation footer = this.window.getMainActivity().footerController;
             View targetView = footer.myCardsButton;
-            if (m0.f0_2.v(targetView)) {
+            if (ViewCompat.isLaidOut(targetView)) {
                 Rect bounds = footer.expandRect(targetView, 0.75f);
                 // RippleRemoveTask runs 1000 ms later with the bounds expandRect gives for factor
                 // 0.75.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
 /**
@@ -40,7 +40,7 @@ public class LikeCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ServerResponse response) {
+	public void onSuccess(ApiResult response) {
 		fragment.unusedFlag = false;
 		CompanyProfileFragment.stopAnimation(fragment, likeButton);
 		likeButton.setImageResource(R.drawable.ic_like_white_36dp);

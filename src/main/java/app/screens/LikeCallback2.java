@@ -34,7 +34,7 @@ public class LikeCallback2 extends OwnedResponseHandler {
 
         int errorCode = getErrorCode(exception);
 
-        switch (CompanyProfileFragment.ServerErrorCodeMap.codeMap[EnumTables.toZeroBased(errorCode)]) {
+        switch (EnumTables.toZeroBased(errorCode)) {
 
         }
 

@@ -27,7 +27,7 @@ public class LikeRequestCallback extends OwnedResponseHandler {
         // On success the button switches to the filled shape, and the follow-up runs one second
         // later on the button's UI thread.
         likeButton.shapeDrawable.setMode(ShapeProgressDrawable.Mode.FILL);
-        holder.likeButton.postDelayed(new LikeFinishRunnable(screen, holder), 1000L);
+        holder.likeButton.postDelayed(new ButtonEnableRunnable(screen, holder), 1000L);
     }
 
     @Override

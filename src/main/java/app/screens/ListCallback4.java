@@ -47,7 +47,7 @@ public class ListCallback4 extends OwnedResponseHandler {
 				parentScreen.getMainActivity().popWindowsTo(1, true, true);
 			}
 		} else {
-			parentScreen.getMainActivity().closeCurrentWindow();
+			parentScreen.getMainActivity().popWindow();
 		}
 	}
 	

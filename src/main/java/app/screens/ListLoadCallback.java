@@ -3,7 +3,7 @@ package app.screens;
 import java.util.ArrayList;
 
 import app.data.EnumTables;
-import callbacks.ConsumesErrors;
+import app.json.RetryableError;
 import model.ShoppingList;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -30,12 +30,12 @@ public class ListLoadCallback extends OwnedResponseHandler {
         ShoppingListsFragment.finishActiveLoad(owner, false);
 
         // The switch has only a default branch, so every code returns true only if this instance
-        // implements ConsumesErrors.
+        // implements RetryableError.
         int code = EnumTables.toZeroBased(getErrorCode(e));
         switch (code) {
 
             default:
-                return this instanceof ConsumesErrors;
+                return this instanceof RetryableError;
         }
     }
 

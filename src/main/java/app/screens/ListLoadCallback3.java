@@ -49,7 +49,7 @@ public class ListLoadCallback3 extends OwnedResponseHandler {
     public boolean shouldRetry(Exception exception) {
         ReceiptsArchiveFragment.finishFoldersLoad(owner);
         int i = getErrorCode(exception);
-        int index = ReceiptsArchiveFragment.ErrorCodeIndex.serverErrorOrdinals[EnumTables.toZeroBased(i)];
+        int index = EnumTables.toZeroBased(i);
         // Failures are never retried.
         return false;
     }

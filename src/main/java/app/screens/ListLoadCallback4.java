@@ -3,7 +3,7 @@ package app.screens;
 import app.data.EnumTables;
 import app.json.NearbyPlacesCallback;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * Handler for message list loads. Every callback first resets the loading state and ends the
@@ -24,7 +24,7 @@ public class ListLoadCallback4 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ServerResponse response) {
+    public void onResponse(ApiResult response) {
         MessagesFragment.resetLoadingState(this.fragment);
         MessagesFragment.finishRefresh(this.fragment);
         // A null response only resets the UI and loads nothing.
@@ -39,7 +39,7 @@ public class ListLoadCallback4 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         MessagesFragment.resetLoadingState(this.fragment);
         MessagesFragment.finishRefresh(this.fragment);
         // Once any cached response has been seen, success triggers a fresh reload.
@@ -55,7 +55,7 @@ public class ListLoadCallback4 extends OwnedResponseHandler {
         MessagesFragment.resetLoadingState(this.fragment);
         MessagesFragment.finishRefresh(this.fragment);
         // The error code is looked up, but no code gets special handling here.
-        switch (MessagesFragment.ErrorCodeMap.errorCodes[EnumTables.toZeroBased(getErrorCode(exception))]) {
+        switch (EnumTables.toZeroBased(getErrorCode(exception))) {
         }
         return (Object) this instanceof NearbyPlacesCallback;
     }

@@ -6,13 +6,13 @@ import org.json.JSONArray;
 
 import app.json.RetryableError;
 import app.model.ItemCategory;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * List loader for the companies newsletters screen. finishAllLoading runs first on every path.
  */
-public class ListLoadCallback5 extends RequestCallback {
+public class ListLoadCallback5 extends OwnedResponseHandler {
 
     public final boolean append;
 
@@ -33,7 +33,7 @@ public class ListLoadCallback5 extends RequestCallback {
     }
 
     @Override
-    public void onResult(ServerResponse response) {
+    public void onResult(ApiResult response) {
         CompaniesNewslettersFragment.finishAllLoading(window, append);
         if (response != null) {
             // A cached result sets favouriteIsCached. onFinished then reloads everything instead
@@ -42,32 +42,32 @@ public class ListLoadCallback5 extends RequestCallback {
                 window.favouriteIsCached = true;
             }
             JSONArray jsonArray = response.getJsonArray();
-            ArrayList<ItemCategory> items = window.parseItems(jsonArray);
-            // With append set, the list is cleared and replaced through setItems(reset, ...);
-            // otherwise items are added to it.
+            ArrayList<ItemCategory> items = window.parseNewsletters(jsonArray);
+            // With append set, favourites are cleared and reloaded carrying these items;
+            // otherwise items are appended to the list.
             if (append) {
-                window.clearItems();
-                window.setItems(reset, items);
+                window.clearFavourites();
+                window.loadFavouriteNewsletters(reset, items);
             } else {
-                window.addItems(items);
+                window.appendAllNewsletters(items);
             }
         }
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         CompaniesNewslettersFragment.finishAllLoading(window, append);
         if (window.favouriteIsCached) {
             window.reloadAllNewsletters(false);
             return;
         }
         JSONArray jsonArray = response.getJsonArray();
-        ArrayList<ItemCategory> items = window.parseItems(jsonArray);
+        ArrayList<ItemCategory> items = window.parseNewsletters(jsonArray);
         if (append) {
-            window.clearItems();
-            window.setItems(reset, items);
+            window.clearFavourites();
+            window.loadFavouriteNewsletters(reset, items);
         } else {
-            window.addItems(items);
+            window.appendAllNewsletters(items);
         }
     }
 

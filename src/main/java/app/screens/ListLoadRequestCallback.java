@@ -41,7 +41,7 @@ public class ListLoadRequestCallback extends OwnedResponseHandler
   {
     this.helpFragment.hideProgress();
     int i = getErrorCode(paramException);
-    int j = HelpErrorCodeMap.codeMap[EnumTables.toZeroBased(i)];
+    int j = EnumTables.toZeroBased(i);
     return (Object) this instanceof NearbyPlacesCallback;
   }
 

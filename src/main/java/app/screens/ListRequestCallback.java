@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 public class ListRequestCallback extends OwnedResponseHandler {
     public final GiftCardsWindow window;
@@ -29,7 +29,7 @@ public class ListRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResult(ServerResponse pResult) {
+    public void onResult(ApiResult pResult) {
         GiftCardsWindow.hideLoading(window);
         GiftCardsWindow.stopRefreshing(window);
         if (pResult != null) {
@@ -40,7 +40,7 @@ public class ListRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onFinished(ServerResponse pResult) {
+    public void onFinished(ApiResult pResult) {
         GiftCardsWindow.hideLoading(window);
         GiftCardsWindow.stopRefreshing(window);
         window.loaded = true;

@@ -48,9 +48,7 @@ public class ListRequestCallback2 extends OwnedResponseHandler {
         owner.hideLoading();
         int userError = getErrorCode(error);
         int code = EnumTables.toZeroBased(userError);
-        // The zero-based code must be a valid index into serverErrorCodeOrdinals, or an
-        // ArrayIndexOutOfBoundsException is thrown.
-        switch (HelpUserWindow.ServerErrorCodeMap.serverErrorCodeOrdinals[code]) {
+        switch (code) {
 
         }
         if (this instanceof NearbyPlacesCallback)

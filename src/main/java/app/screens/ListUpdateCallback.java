@@ -54,7 +54,7 @@ public class ListUpdateCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception error) {
         ShoppingGoalsFragment2.finishClosedLoad(this.fragment);
         int errorCode = getErrorCode(error);
-        int mapped = ShoppingGoalsFragment2.ErrorCodeMapping.errorCodeMap[EnumTables.toZeroBased(errorCode)];
+        int mapped = EnumTables.toZeroBased(errorCode);
         return (Object) this instanceof NearbyPlacesCallback;
     }
 }

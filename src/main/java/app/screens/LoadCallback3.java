@@ -1,10 +1,10 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
-public class LoadCallback3 extends RequestCallback {
+public class LoadCallback3 extends OwnedResponseHandler {
 
     public final GiftCardHistoryFragment owner;
 
@@ -14,7 +14,7 @@ public class LoadCallback3 extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         GiftCardHistoryFragment.finishLoading(owner);
         GiftCardHistoryFragment.stopRefreshing(owner);
 
@@ -28,7 +28,7 @@ public class LoadCallback3 extends RequestCallback {
     }
 
     @Override
-    public void onResult(ServerResponse response) {
+    public void onResult(ApiResult response) {
         GiftCardHistoryFragment.finishLoading(owner);
         GiftCardHistoryFragment.stopRefreshing(owner);
 

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.errors.ErrorHandlingCallback;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -42,6 +42,6 @@ public class LoadErrorCallback extends OwnedResponseHandler {
         LoginFlowWindow.stopRefreshIfIdle(window);
 
         getErrorCode(ex);
-        return (Object) this instanceof ErrorHandlingCallback;
+        return (Object) this instanceof RetryableError;
     }
 }

@@ -26,10 +26,10 @@ public class LocationSettingsWindow extends BaseLocationFragment {
         final ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        final ActionBarConfig.Style options = builder.options;
-        options.backgroundMode = 0;
-        options.navigationType = MyActionBar.NavigationType.BACK;
-        options.titleResId = R.string.window_location_settings_title;
+        final ActionBarConfig.Style options = builder.style;
+        options.shadowAlpha = 0;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_location_settings_title;
         layoutFlags = builder.build();
     }
 
@@ -92,9 +92,9 @@ public class LocationSettingsWindow extends BaseLocationFragment {
     public static void setLocalizerEnabled(LocationSettingsWindow owner, boolean enabled) {
         owner.progressBar.setVisibility(View.VISIBLE);
         if (enabled) {
-            owner.getMainActivity().apiClient.executeAsync(new ApiRequest("Account/enableLocalizer", null, null, null), new LogoutErrorCallback(owner, owner));
+            owner.getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/enableLocalizer", null, null, null), new LogoutErrorCallback(owner, owner));
         } else {
-            owner.getMainActivity().apiClient.executeAsync(new ApiRequest("Account/disableLocalizer", null, null, null), new LogoutErrorCallback(owner, owner));
+            owner.getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/disableLocalizer", null, null, null), new LogoutErrorCallback(owner, owner));
         }
     }
 }

@@ -32,7 +32,7 @@ public class LoginCallback extends OwnedResponseHandler
         ReceiptsSelectFolderWindow.hideProgressAfterFailure(host);
         ReceiptsSelectFolderWindow.stopRefreshingIfIdle(host);
         int errorCode = getErrorCode(e);
-        int errorType = ReceiptsSelectFolderWindow.ServerErrorCodeMap.errorCodeOrdinals[EnumTables.toZeroBased(errorCode)];
+        int errorType = EnumTables.toZeroBased(errorCode);
         return (Object) this instanceof RetryableError;
     }
 

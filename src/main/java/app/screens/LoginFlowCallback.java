@@ -29,13 +29,13 @@ public class LoginFlowCallback extends OwnedResponseHandler {
 	}
 
 	/**
-	 * Account information is fetched with a LoginSuccessWindow as the callback.
+	 * Account information is fetched with an ActionRequestCallback as the callback.
 	 */
 	@Override
 	public void onSuccess(ApiResult result) {
 		MainActivity mainActivity = owner.getMainActivity();
 
-		LoginSuccessWindow day = new LoginSuccessWindow(owner, owner);
+		ActionRequestCallback day = new ActionRequestCallback(owner, owner);
 		mainActivity.fetchAccountInformation(day);
 	}
 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Country;
 import app.model.UserProfile;
@@ -48,11 +48,11 @@ public class LoginFlowWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         final ActionBarConfig.Style style = builder.style;
-        style.type = MyActionBar.ActionBarButtonType.BACK;
-        style.title = R.string.window_countries_title;
+        style.type = MyActionBar.LeftButtonAction.BACK;
+        style.textSize = R.string.window_countries_title;
         // This screen's action bar starts hidden.
         style.hidden = true;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LoginFlowWindow extends BaseLocationFragment {
         }
         loading = true;
         getMainActivity().requestQueue
-                .executeAsync(ListRequests.getCountries(5),
+                .executeAsync(ApiRequests.getCountries(5),
                         new LoadErrorCallback(this, this));
     }
 

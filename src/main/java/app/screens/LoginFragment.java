@@ -74,8 +74,8 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 
-		builder.params.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-		builder.params.titleTextResId = R.string.window_login_title;
+		builder.style.type = MyActionBar.LeftButtonAction.BACK;
+		builder.style.textSize = R.string.window_login_title;
 
 		layoutFlags = builder.build();
 	}

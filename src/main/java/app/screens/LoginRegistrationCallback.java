@@ -2,11 +2,11 @@ package app.screens;
 
 import android.text.TextUtils;
 
-import app.core.SilentErrorHandler;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 
 /**
@@ -63,14 +63,14 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
         // show the error message
         break;
       case 6:
-        DialogUtils.showDialog(owner.getMainActivity(), null, owner.getString(R.string.window_login_complete_registration_question),
+        DimensionUtils.showConfirmDialog(owner.getMainActivity(), null, owner.getString(R.string.window_login_complete_registration_question),
                 owner.getString(R.string.window_login_complete_registration), new ContactDialogListener(owner, login),
                 owner.getString(R.string.window_login_cancel), new DismissClickListener3(owner));
         break;
       default:
         // Other codes show nothing here. The return value depends only on whether this handler is
-        // a SilentErrorHandler.
-        return ((Object) this) instanceof SilentErrorHandler;
+        // a RetryableError.
+        return ((Object) this) instanceof RetryableError;
     }
 
     owner.showError(messageFromError);

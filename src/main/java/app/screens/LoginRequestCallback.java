@@ -69,7 +69,7 @@ public class LoginRequestCallback extends OwnedResponseHandler {
         // the bad login error.
         if (result.data instanceof String && !TextUtils.isEmpty(result.getString())) {
             fragment.getMainActivity().session.setAccessToken(result.getString());
-            fragment.getMainActivity().fetchAccountInformation(new LoginAccountCallback(this.fragment, this.fragment));
+            fragment.getMainActivity().fetchAccountInformation(new ListRefreshCallback(this.fragment, this.fragment));
         } else {
             fragment.loginInProgress = false;
             LoginManager.getInstance().logOut();

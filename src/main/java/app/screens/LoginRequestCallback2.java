@@ -1,15 +1,15 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import app.data.ContentUpdateTypeMapper;
 
 /**
  * Callback for a UserChooserWindow request. Every outcome first resets the loading state. Success
  * closes the window.
  */
-public class LoginRequestCallback2 extends RequestCallback {
+public class LoginRequestCallback2 extends OwnedResponseHandler {
 
     public final UserChooserWindow owner;
 
@@ -46,7 +46,7 @@ public class LoginRequestCallback2 extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         UserChooserWindow.resetLoadingState(owner);
 
         owner.getMainActivity().popWindow();

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.errors.ErrorHandlingCallback;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -26,6 +26,6 @@ public class LogoutErrorCallback extends OwnedResponseHandler {
     @Override
     public boolean handleError(Exception ex) {
         LocationSettingsWindow.hideProgress(window);
-        return (Object) this instanceof ErrorHandlingCallback;
+        return (Object) this instanceof RetryableError;
     }
 }

@@ -57,8 +57,8 @@ public class LoyaltyCardCallback extends OwnedResponseHandler {
       fragment.setArguments(arguments);
 
       // The current window is popped only when the success fragment was actually shown.
-      if (window.getMainActivity().showFragment(fragment, true)) {
-         window.getMainActivity().popWindows(1, true, true);
+      if (window.getMainActivity().showWindow(fragment, true)) {
+         window.getMainActivity().popWindowsTo(1, true, true);
       }
    }
 }

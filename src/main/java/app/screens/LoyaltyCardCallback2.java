@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import app.json.RetryableError;
 import app.model.Invite;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
 /**
  * Callback for accepting a budget invitation. Every hook first calls onRequestCancelled on the
  * owner.
  */
-public class LoyaltyCardCallback2 extends RequestCallback {
+public class LoyaltyCardCallback2 extends OwnedResponseHandler {
     public final BudgetInvitationsFragment owner;
     public final Invite invitation;
 
@@ -34,9 +34,9 @@ public class LoyaltyCardCallback2 extends RequestCallback {
     }
 
     @Override
-    public void onResponse(ServerResponse response) {
+    public void onResponse(ApiResult response) {
         BudgetInvitationsFragment.onRequestCancelled(owner);
-        SuccessMessageFragment successWindow = new SuccessMessageFragment();
+        SuccessFragment successWindow = new SuccessFragment();
         Bundle args = new Bundle();
         args.putString("action", "addLoyaltyCard");
         args.putString("desc", owner.getString(R.string.window_receipts_budget_invitations_success));
@@ -45,7 +45,7 @@ public class LoyaltyCardCallback2 extends RequestCallback {
         successWindow.setArguments(args);
         // removeWindows runs only when showWindow returned true.
         if (owner.getMainActivity().showWindow(successWindow, true)) {
-            owner.getMainActivity().removeWindows(1, true, true);
+            owner.getMainActivity().popWindowsTo(1, true, true);
         }
     }
 }

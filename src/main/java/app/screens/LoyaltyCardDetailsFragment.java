@@ -14,10 +14,11 @@ import android.widget.TextView;
 import app.camera.SdkHolder;
 import app.model.ActionBarConfig;
 import app.model.LoyaltyCard;
-import app.util.UiUtils;
+import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
+import com.squareup.picasso.RequestCreator;
 
 /** Window showing details of a selected loyalty card. */
 public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
@@ -56,10 +57,10 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 		builder.showLogo = true;
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		ActionBarConfig.Style options = builder.options;
-		options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-		options.rightButtonEnabled = true;
-		options.rightButtonVisible = true;
+		ActionBarConfig.Style options = builder.style;
+		options.type = MyActionBar.LeftButtonAction.BACK;
+		options.hidden = true;
+		options.enabled = true;
 
 		layoutFlags = builder.build();
 	}
@@ -151,11 +152,11 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 			if (!TextUtils.isEmpty(imageUrl)) {
 				progressBar.setVisibility(View.VISIBLE);
 				companyNameView.setVisibility(View.GONE);
-				d6.v_2 imageRequest = SdkHolder.getInstance(getMainActivity()).d(imageUrl);
-				imageRequest.c = true;
-				imageRequest.i(errorDrawable);
-				imageRequest.d(placeholderDrawable);
-				imageRequest.f(cardImageView, new ErrorViewToggleListener(this));
+				RequestCreator imageRequest = SdkHolder.getInstance(getMainActivity()).load(imageUrl);
+				imageRequest.fit();
+				imageRequest.placeholder(errorDrawable);
+				imageRequest.error(placeholderDrawable);
+				imageRequest.into(cardImageView, new ErrorViewToggleListener(this));
 
 			} else {
 				cardImageView.setImageDrawable(placeholderDrawable);
@@ -175,10 +176,10 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 				cardValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);
 				cardCodeImageView.setVisibility(View.VISIBLE);
 				cardNumberInfoView.setVisibility(View.VISIBLE);
-				d6.v_2 barcodeRequest = SdkHolder.getInstance(getMainActivity()).d(barcodeImageUrl);
-				barcodeRequest.h(R.drawable.empty_drawable_21);
-				barcodeRequest.c(R.drawable.empty_drawable_21);
-				barcodeRequest.f(cardCodeImageView, null);
+				RequestCreator barcodeRequest = SdkHolder.getInstance(getMainActivity()).load(barcodeImageUrl);
+				barcodeRequest.placeholder(R.drawable.empty_drawable_21);
+				barcodeRequest.error(R.drawable.empty_drawable_21);
+				barcodeRequest.into(cardCodeImageView, null);
 			} else {
 				cardValueView.setVisibility(View.VISIBLE);
 				cardCodeImageView.setImageResource(R.drawable.empty_drawable_21);
@@ -249,7 +250,7 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 	 * Deletion needs confirmation. The card is removed only through the confirm button's listener.
 	 */
 	private void deleteLoyaltyCard(final LoyaltyCard card) {
-		UiUtils.showConfirmDialog(getMainActivity(),
+		DimensionUtils.showConfirmDialog(getMainActivity(),
 				getString(R.string.window_loyalty_card_details_delete_card),
 				getString(R.string.window_loyalty_card_details_delete_question),
 				getString(R.string.window_loyalty_card_details_delete),

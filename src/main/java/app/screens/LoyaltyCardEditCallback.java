@@ -74,8 +74,8 @@ public class LoyaltyCardEditCallback extends OwnedResponseHandler {
 
         f.setArguments(b);
         // Windows are closed only when openFragment returns true.
-        if (owner.getHostActivity().openFragment(f, true)) {
-            owner.getHostActivity().closeWindows(1, true, true);
+        if (owner.getMainActivity().showWindow(f, true)) {
+            owner.getMainActivity().popWindowsTo(1, true, true);
         }
     }
 }

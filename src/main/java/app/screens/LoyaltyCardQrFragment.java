@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import app.camera.SdkHolder;
 import app.model.UserProfile;
-import imageloader.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 
@@ -34,8 +34,8 @@ public class LoyaltyCardQrFragment extends Fragment {
         if (profile != null) {
             String qrCode = profile.qrCode.value;
             if (!TextUtils.isEmpty(qrCode)) {
-                ImageRequest imageRequest = SdkHolder.getInstance(getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null).load(qrCode);
-                imageRequest.useCache = true;
+                RequestCreator imageRequest = SdkHolder.getInstance(getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null).load(qrCode);
+                imageRequest.fit();
                 imageRequest.placeholder(R.drawable.empty_drawable);
                 imageRequest.error(R.drawable.empty_drawable);
                 imageRequest.into(qrImageView, null);

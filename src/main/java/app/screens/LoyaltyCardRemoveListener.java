@@ -29,7 +29,7 @@ public class LoyaltyCardRemoveListener implements DialogInterface.OnClickListene
         LoyaltyCard loyaltyCard = this.loyaltyCard;
 
         window.progressBar.setVisibility(View.VISIBLE);
-        ApiClient apiClient = window.getMainActivity().apiClient;
+        ApiClient apiClient = window.getMainActivity().requestQueue;
         long id = loyaltyCard.id;
         HashMap<String, String> params = new HashMap<>();
         // The card id is sent as a decimal string because the request params hold strings only.

@@ -111,7 +111,7 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
     refreshLayout.setOnRefreshListener(refreshListener);
     refreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
     progressBar.setVisibility(View.GONE);
-    footerProgress.collapse();
+    footerProgress.hideProgress();
     int width = getMainActivity().screenInfo.width;
     int listHeight = getMainActivity().screenInfo.listHeight;
     int itemHeight = getMainActivity().screenInfo.itemHeight;
@@ -143,10 +143,10 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
     // spinner stays collapsed.
     if (dataLoaded) {
       addButton.setVisibility(View.VISIBLE);
-      footerProgress.hide();
+      footerProgress.collapse();
     } else {
       addButton.setVisibility(View.INVISIBLE);
-      footerProgress.collapse();
+      footerProgress.hideProgress();
     }
     if (emptyShown) {
       onShow();
@@ -184,7 +184,7 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
               window.getString(R.string.window_loyalty_cards_add_card_from_gallery));
           dialog.addItem(window.loadDrawable(R.drawable.ic_camera_cyan_32dp), 1,
               window.getString(R.string.window_loyalty_cards_add_card_from_camera));
-          dialog.itemListener = new AddCardOptionListener(window);
+          dialog.itemListener = new ActionListener(window);
           dialog.show();
         }
       }
@@ -236,7 +236,7 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
    */
   public void showDataLoaded() {
     if (footerProgress != null) {
-      footerProgress.hide();
+      footerProgress.collapse();
     }
     if (addButton != null) {
       addButton.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
       progressBar.setVisibility(View.GONE);
     }
     if (footerProgress != null) {
-      footerProgress.collapse();
+      footerProgress.hideProgress();
     }
   }
 
@@ -260,7 +260,7 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
   public void showFooter() {
     if (cards != null && !cards.isEmpty()) {
       if (footerProgress != null) {
-        footerProgress.expand();
+        footerProgress.showProgress();
       }
     } else if (progressBar != null) {
       progressBar.setVisibility(View.VISIBLE);

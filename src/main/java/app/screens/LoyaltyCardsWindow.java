@@ -91,10 +91,10 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         builder.showSubtitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style options = builder.actionBarOptions;
-        options.leftButton = MyActionBar.ActionBarButtonType.BACK;
-        options.titleRes = R.string.window_loyalty_cards_title;
-        options.titleTextHidden = true;
+        ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_loyalty_cards_title;
+        options.hidden = true;
 
         layoutFlags = builder.build();
     }
@@ -125,10 +125,10 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         // Scrolls the cards list to the top. Only a LoyaltyCardsFragment2 page has a list, so
         // other pages are ignored.
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int index = tab.d;
+            public void onTabReselected(TabLayout.Tab tab) {
+                int index = tab.getPosition();
                 Fragment f = pagerAdapter.getFragment(index);
                 if (f instanceof LoyaltyCardsFragment2) {
                     ListView list = ((LoyaltyCardsFragment2) f).cardsList;
@@ -139,16 +139,14 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        if (!pl.elnezo.tapon.mobile.R.contains(tabListener)) {
-            pl.elnezo.tapon.mobile.R.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
     }
 
     @Override
@@ -209,16 +207,16 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
             }
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         }
-        // A CompanyProductsFragment position reported in c triggers a visible reload only when
+        // A CompanyProductsFragment position reported in onPageSelected triggers a visible reload only when
         // supportsActionBar is false, meaning there are no cards and nothing is loading.
-        cardsPager.b(new ViewPager.i_2() {
+        cardsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Fragment f = pagerAdapter.fragments.get(position);
                 if (f instanceof CompanyProductsFragment) {
                     if (!supportsActionBar()) {
@@ -228,7 +226,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -246,28 +244,10 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         cardsPager.setVisibility(View.INVISIBLE);
     }
 
-    /**
-     * Both actions return to this window. The scanner receives the tapped area's position and
-     * size, with forGetCard set to false.
-     */
     public LoyaltyCardsFragment2.CardActionListener listListener = new LoyaltyCardsFragment2.CardActionListener() {
         @Override
         public void openMenu(Company company, View v) {
             showPhotoMenu(LoyaltyCardsWindow.this, company, v);
-        }
-
-        @Override
-        public void openScanner(int translateX, int translateY, int width, int height) {
-            QrScannerFragment2 fragment = new QrScannerFragment2();
-            Bundle bundle = new Bundle();
-            bundle.putInt(ParamKeys.KEY_TRANSLATE_X, translateX);
-            bundle.putInt(ParamKeys.KEY_TRANSLATE_Y, translateY);
-            bundle.putInt(ParamKeys.KEY_WIDTH, width);
-            bundle.putInt(ParamKeys.KEY_HEIGHT, height);
-            bundle.putBoolean("forGetCard", false);
-            bundle.putInt(ParamKeys.KEY_BACK_TO_WINDOW, getWindowId());
-            fragment.setArguments(bundle);
-            getMainActivity().showWindow(fragment, true);
         }
     };
 
@@ -309,31 +289,13 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         }
 
         @Override
-        public void addPointsByCode(Company company, View v) {
-            // Unlike openScanner, this also passes the company id and JSON, so the scanner is tied
-            // to that company.
-            QrScannerFragment2 fragment = new QrScannerFragment2();
-            Bundle bundle = new Bundle();
-            bundle.putInt(ParamKeys.KEY_TRANSLATE_X, v.getLeft());
-            bundle.putInt(ParamKeys.KEY_TRANSLATE_Y, v.getTop());
-            bundle.putInt(ParamKeys.KEY_WIDTH, v.getWidth());
-            bundle.putInt(ParamKeys.KEY_HEIGHT, v.getHeight());
-            bundle.putBoolean("forGetCard", false);
-            bundle.putInt(ParamKeys.KEY_BACK_TO_WINDOW, getWindowId());
-            bundle.putLong("companyId", company.id);
-            bundle.putString("baseCompany", company.toJson().toString());
-            fragment.setArguments(bundle);
-            getMainActivity().showWindow(fragment, true);
-        }
-
-        @Override
         public void openCompany(Company company, View v) {
             openCompanyProfile(company);
         }
 
         @Override
         public void openOptions(Company company, View v) {
-            CompanyOptionsFragment fragment = new CompanyOptionsFragment();
+            CompanyProfileFragment fragment = new CompanyProfileFragment();
             Bundle bundle = new Bundle();
             bundle.putLong("companyId", company.id);
             bundle.putSerializable("baseCompany", company.toJson().toString());
@@ -347,9 +309,9 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         }
     };
 
-    public SwipeRefreshLayout.h_2 refreshListener = new SwipeRefreshLayout.h_2() {
+    public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             //blocking refresh if loading
             if (loading) {
                 // While a request is in flight the gesture only calls onHide on the cards page,
@@ -534,7 +496,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         if (f != null) {
             ReorderListView list = f.cardsList;
             if (list != null) {
-                ListSnapshotAnimator animator = list.snapshotAnimator;
+                ListSnapshotAnimator animator = list.reorderController;
                 if (animator != null) {
                     Animator running = animator.animator;
                     // A running animation is cancelled so the snapshot is taken from rows at rest.
@@ -543,8 +505,8 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
                     }
                     // A zero scroll stops any fling, so the captured row positions hold.
                     animator.listView.smoothScrollBy(0, 0);
-                    animator.collectIds(animator.oldIds);
-                    animator.captureItemStates(animator.itemStates, false);
+                    animator.collectItemIds(animator.previousItemIds);
+                    animator.captureSnapshots(animator.snapshots, false);
                 }
             }
         }
@@ -570,25 +532,25 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         if (f != null) {
             ReorderListView list = f.cardsList;
             if (list != null) {
-                ListSnapshotAnimator animator = list.snapshotAnimator;
+                ListSnapshotAnimator animator = list.reorderController;
                 if (animator != null) {
-                    animator.collectIds(animator.newIds);
+                    animator.collectItemIds(animator.currentItemIds);
                     // Changed ids trigger an animated transition; identical ids only refresh the
                     // adapter and reset the animator.
-                    if (!animator.newIds.equals(animator.oldIds)) {
+                    if (!animator.currentItemIds.equals(animator.previousItemIds)) {
                         // keep the list height while removed rows animate away
-                        if (animator.spacer != null && animator.newIds.size() < animator.oldIds.size()) {
+                        if (animator.controller != null && animator.currentItemIds.size() < animator.previousItemIds.size()) {
                             int removedHeight = 0;
-                            for (Map.Entry<Long, ListSnapshotAnimator.ItemState> entry : animator.itemStates.entrySet()) {
-                                if (!animator.newIds.contains(entry.getKey())) {
+                            for (Map.Entry<Long, ListSnapshotAnimator.SnapshotEntry> entry : animator.snapshots.entrySet()) {
+                                if (!animator.currentItemIds.contains(entry.getKey())) {
                                     // Adds up the heights of rows that disappeared. For example,
                                     // removed rows of 120 px and 80 px give a 200 px spacer.
-                                    removedHeight += entry.getValue().bounds.height();
+                                    removedHeight += entry.getValue().endBounds.height();
                                 }
                             }
                             if (removedHeight > 0) {
-                                animator.spacer.setPreferredSize(removedHeight);
-                                animator.spacer.update();
+                                animator.controller.setPreferredSize(removedHeight);
+                                animator.controller.update();
                             }
                         }
                         animator.adapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ import app.model.Company;
 import app.model.DashboardItem;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.CachePolicy;
+import app.net.Settings;
 import app.ui.PromotionAdapter;
 import app.util.LoadMoreListener;
 import app.util.PagesCounter;
@@ -72,10 +72,10 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         builder.showSubtitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.type = MyActionBar.ActionBarButtonType.MENU;
+        builder.style.type = MyActionBar.LeftButtonAction.MENU;
         builder.style.textSize = R.string.window_main_title;
         builder.style.hidden = true;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -130,12 +130,12 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         promotionsList.setBackground(new ConfettiDrawable(20, 172321L, 0.2f));
 
         progressBar.setVisibility(View.GONE);
-        footerProgressBar.collapse();
+        footerProgressBar.hideProgress();
         showInfo(null);
         // A restored counter that already hit the end shows the end-of-list footer rather than
         // offering more loading.
         if (pagesCounter.exhausted)
-            footerProgressBar.setEndReached();
+            footerProgressBar.collapse();
 
         // Scroll state is restored last, after the adapter and restored items are in place, so
         // there are rows to position against.
@@ -194,7 +194,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
     public static void finishLoading(MainPromotionsWindow window) {
         window.loading = false;
         window.progressBar.setVisibility(View.GONE);
-        window.footerProgressBar.collapse();
+        window.footerProgressBar.hideProgress();
     }
 
     public static void stopRefreshing(MainPromotionsWindow window) {
@@ -222,7 +222,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         // An empty page ends paging. loadMoreListener checks exhausted and stops asking for more.
         if (newItems.isEmpty()) {
             window.pagesCounter.exhausted = true;
-            window.footerProgressBar.setEndReached();
+            window.footerProgressBar.collapse();
         }
         else {
             // The counter moves on only after a page that contained items.
@@ -325,7 +325,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
             if (promotions.isEmpty())
                 progressBar.setVisibility(View.VISIBLE);
             else
-                footerProgressBar.expand();
+                footerProgressBar.showProgress();
         }
 
         final int cacheTypeNeverOutdated = promotionsCached ? 4 : 5;
@@ -340,7 +340,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
             params.put("limit", String.valueOf(limit));
         params.put("currentPage", String.valueOf(currentPage));
         // 1209600000 ms = 14 days × 24 h × 3600 s × 1000 ms.
-        CachePolicy cachePolicy = new CachePolicy(cacheTypeNeverOutdated, 1209600000L, false, false);
+        Settings cachePolicy = new Settings(cacheTypeNeverOutdated, 1209600000L, false, false);
         ApiRequest r = new ApiRequest("Account/Dashboard/getPersonalized", params, cachePolicy, null);
         apiClient.executeAsync(r, new ConnectionAwareCallback(this, this));
     }
@@ -355,18 +355,18 @@ public class MainPromotionsWindow extends BaseLocationFragment {
             return super.togglePanel(true);
         } else {
             if (getActionBar() != null) {
-                // compared by position in ActionBarButtonType
+                // compared by position in LeftButtonAction
                 switch (getActionBar().getLeftButtonAction().ordinal()) {
                     // Closes the drawer and puts the left button back to its base action.
                     case 1:
                         getMainActivity().closeDrawer();
                         getActionBar().setLeftButtonActionWithAnim(getActionBar().getBaseLeftButtonAction());
                         return true;
-                    // Calls drawerLayout.s for the START edge and switches the left button to
+                    // Calls drawerLayout.openDrawer for the START edge and switches the left button to
                     // CANCEL.
                     case 2:
-                        getMainActivity().drawerLayout.s(GravityCompat.START);
-                        getActionBar().setLeftButtonActionWithAnim(MyActionBar.ActionBarButtonType.CANCEL);
+                        getMainActivity().drawerLayout.openDrawer(GravityCompat.START);
+                        getActionBar().setLeftButtonActionWithAnim(MyActionBar.LeftButtonAction.CANCEL);
                         return true;
                     default:
                         return false;

@@ -1,6 +1,8 @@
 package app.screens;
 
-public class MapReadyListener implements c3.c_2.e_2 {
+import com.google.android.gms.maps.GoogleMap;
+
+public class MapReadyListener implements GoogleMap.OnMapLoadedCallback {
   public final ShopMapFragment owner;
 
   public MapReadyListener(ShopMapFragment o) {
@@ -8,7 +10,7 @@ public class MapReadyListener implements c3.c_2.e_2 {
   }
 
   @Override
-  public void a() {
+  public void onMapLoaded() {
     owner.layoutDone = true;
 
     // The camera moves only for a pending layout listener. Clearing the flag makes this happen

@@ -3,11 +3,12 @@ package app.screens;
 import android.view.MenuItem;
 
 import pl.elnezo.tapon.mobile.MainActivity;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Maps menu item ids 1, 2 and 3 to the same grouping value in ReceiptsStatisticsFragment.
  */
-public class MenuItemClickListener implements androidx.appcompat.widget.q0_2.b_2 {
+public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final ReceiptsStatisticsFragment fragment;
 
     public MenuItemClickListener(ReceiptsStatisticsFragment fragment) {

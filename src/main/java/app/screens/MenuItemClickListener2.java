@@ -1,8 +1,9 @@
 package app.screens;
 
 import android.view.MenuItem;
+import androidx.appcompat.widget.PopupMenu;
 
-public class MenuItemClickListener2 implements androidx.appcompat.widget.q0_2.b_2 {
+public class MenuItemClickListener2 implements PopupMenu.OnMenuItemClickListener {
 	public final ReceiptsFoldersFragment fragment;
 
 	public MenuItemClickListener2(ReceiptsFoldersFragment fragment) {

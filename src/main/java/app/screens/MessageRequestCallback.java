@@ -2,7 +2,7 @@ package app.screens;
 
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 public class MessageRequestCallback extends OwnedResponseHandler {
     public final AddReceiptExpenseFragment window;
@@ -24,14 +24,14 @@ public class MessageRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResult(ServerResponse pResult) {
+    public void onResult(ApiResult pResult) {
         AddReceiptExpenseFragment.stopFoldersRefresh(window);
         if (pResult != null)
             AddReceiptExpenseFragment.applyFoldersResponse(window, pResult.getJsonObject());
     }
 
     @Override
-    public void onFinished(ServerResponse pResult) {
+    public void onFinished(ApiResult pResult) {
         AddReceiptExpenseFragment.stopFoldersRefresh(window);
         AddReceiptExpenseFragment.applyFoldersResponse(window, pResult.getJsonObject());
     }

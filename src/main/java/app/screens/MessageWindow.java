@@ -32,6 +32,8 @@ import app.util.PollWindowHelper;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.AspectImageView;
+import androidx.core.content.ContextCompat;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Displays message
@@ -74,7 +76,7 @@ public class MessageWindow extends BaseLocationFragment {
         @Override
         public Drawable getDrawable(String s) {
             return getMainActivity() != null
-                    ? c0.a_2.c(getMainActivity(), R.drawable.empty_drawable)
+                    ? ContextCompat.getDrawable(getMainActivity(), R.drawable.empty_drawable)
                     : null;
         }
     };
@@ -92,17 +94,17 @@ public class MessageWindow extends BaseLocationFragment {
      */
     public MessageWindow() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.leftButtonVisible = true;
-        builder.leftButtonEnabled = true;
-        builder.rightButtonVisible = true;
-        builder.rightButtonEnabled = true;
-        builder.logoVisible = true;
-        builder.rightButton();
-        builder.logo();
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showLogo = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
         MyActionBar.LeftButtonAction action = MyActionBar.LeftButtonAction.BACK;
-        ActionBarConfig.Style params = builder.params;
-        params.leftButtonAction = action;
-        params.dynamicTitle = true;
+        ActionBarConfig.Style params = builder.style;
+        params.type = action;
+        params.hidden = true;
         layoutFlags = builder.build();
     }
 
@@ -169,17 +171,17 @@ public class MessageWindow extends BaseLocationFragment {
         Place shop = message.shop;
         Company company = message.company;
         // Load company logo
-        SdkHolder.getInstance(getMainActivity()).a(this.logoView);
+        SdkHolder.getInstance(getMainActivity()).cancelRequest(this.logoView);
         if (company != null) {
             nameView.setText(company.name);
             // company.logo must be non-null here; only its URL is checked for being empty.
             String logoUrl = company.logo.url;
             if (!TextUtils.isEmpty(logoUrl)) {
-                d6.v_2 request = SdkHolder.getInstance(getMainActivity()).d(logoUrl);
-                request.c = true;
-                request.h(R.drawable.empty_drawable);
-                request.c(company.logoPlaceholder);
-                request.f(logoView, null);
+                RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(logoUrl);
+                request.fit();
+                request.placeholder(R.drawable.empty_drawable);
+                request.error(company.logoPlaceholder);
+                request.into(logoView, null);
             }
         } else if (shop != null) {
             nameView.setText(shop.name);
@@ -187,11 +189,11 @@ public class MessageWindow extends BaseLocationFragment {
             if (company != null) {
                 String logoUrl = company.logo.url;
                 if (!TextUtils.isEmpty(logoUrl)) {
-                    d6.v_2 request = SdkHolder.getInstance(getMainActivity()).d(logoUrl);
-                    request.c = true;
-                    request.h(R.drawable.empty_drawable);
-                    request.c(company.logoPlaceholder);
-                    request.f(logoView, null);
+                    RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(logoUrl);
+                    request.fit();
+                    request.placeholder(R.drawable.empty_drawable);
+                    request.error(company.logoPlaceholder);
+                    request.into(logoView, null);
                 }
             }
         } else {
@@ -275,14 +277,14 @@ public class MessageWindow extends BaseLocationFragment {
         if (hasImage) {
             AspectImageView view = new AspectImageView(getMainActivity());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-            layoutParams.setMargins(0, DimensionUtils.toPixels(10), 0, 0);
+            layoutParams.setMargins(0, DimensionUtils.dpToPx(10), 0, 0);
             view.setLayoutParams(layoutParams);
             this.messageImagesContainer.addView(view);
-            d6.v_2 request = SdkHolder.getInstance(getMainActivity()).d(message.attachment.getImageUrl(LayoutSizes.clampedScreenWidth(getMainActivity())));
-            request.c = true;
-            request.h(R.drawable.empty_drawable_21);
-            request.c(R.drawable.empty_drawable_21);
-            request.f(view, null);
+            RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(message.attachment.getImageUrl(LayoutSizes.clampedScreenWidth(getMainActivity())));
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable_21);
+            request.error(R.drawable.empty_drawable_21);
+            request.into(view, null);
         }
         // Body image URLs are only used when the body text is non-empty.
         if (hasDescription) {
@@ -290,14 +292,14 @@ public class MessageWindow extends BaseLocationFragment {
             for (int i = 0; i < urls.size(); i++) {
                 AspectImageView view = new AspectImageView(getMainActivity());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                layoutParams.setMargins(0, DimensionUtils.toPixels(10), 0, 0);
+                layoutParams.setMargins(0, DimensionUtils.dpToPx(10), 0, 0);
                 view.setLayoutParams(layoutParams);
                 this.messageImagesContainer.addView(view);
-                d6.v_2 request = SdkHolder.getInstance(getMainActivity()).d(urls.get(i));
-                request.c = true;
-                request.h(R.drawable.empty_drawable_21);
-                request.c(R.drawable.empty_drawable_21);
-                request.f(view, null);
+                RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(urls.get(i));
+                request.fit();
+                request.placeholder(R.drawable.empty_drawable_21);
+                request.error(R.drawable.empty_drawable_21);
+                request.into(view, null);
             }
 
             this.descriptionView.setVisibility(View.VISIBLE);
@@ -385,7 +387,7 @@ public class MessageWindow extends BaseLocationFragment {
         super.applyTopPadding(useMargin);
         if (this.keyboardPadding != null) {
             // requestLayout is only called when the height actually changes.
-            int keyboardSize = DimensionUtils.toPixels(200);
+            int keyboardSize = DimensionUtils.dpToPx(200);
 
             if (this.keyboardPadding.getLayoutParams().height != keyboardSize) {
                 this.keyboardPadding.getLayoutParams().height = keyboardSize;
@@ -425,7 +427,7 @@ public class MessageWindow extends BaseLocationFragment {
         this.progressBar.setVisibility(View.VISIBLE);
         this.loading = true;
 
-        getMainActivity().requestQueue.add(ApiRequests.getMessage(messageId), new MessageLoadCallback(this, this));
+        getMainActivity().requestQueue.add(ApiRequests.getMessage(messageId), new ShopInfoCallback(this, this));
     }
 
     public static void hideProgress(MessageWindow message) {

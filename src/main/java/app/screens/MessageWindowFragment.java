@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.camera.ScreenRouter;
 import app.camera.SdkHolder;
 import app.data.EnumTables;
-import app.image.ImageRequestHandle;
+import com.squareup.picasso.Target;
 import app.json.JsonUtils;
 import app.math.MathUtils;
 import app.model.ActionBarConfig;
@@ -109,7 +109,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
         }
     };
 
-    public ImageRequestHandle imageRequest;
+    public Target imageRequest;
     public View.OnClickListener pendingClick;
     public TextElement slideData;
 
@@ -119,15 +119,15 @@ public class MessageWindowFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.alpha = 0;
-        style.buttonType = MyActionBar.ActionBarButtonType.NONE;
-        actionBarConfig = builder.build();
+        style.shadowAlpha = 0;
+        style.type = MyActionBar.LeftButtonAction.NONE;
+        layoutFlags = builder.build();
     }
 
     /**
      * Static entry for request callbacks to end the loading state and hide the spinner.
      */
-    public static void finishLoading(MessageWindowFragment fragment) {
+    public static void resetLoading(MessageWindowFragment fragment) {
         fragment.loading = false;
         fragment.hideProgress();
     }
@@ -227,7 +227,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
                 // distance, clamped to 0..1.
                 if (v.getBackground() instanceof ConfettiDrawable) {
                     ((ConfettiDrawable) v.getBackground()).setYProgress(
-                            Math.min(Math.max(0.f, 1.f - (float) scrollY / DimensionUtils.scaleValue(4000)), 1.f));
+                            Math.min(Math.max(0.f, 1.f - (float) scrollY / DimensionUtils.dpToPx(4000)), 1.f));
                 }
             }
         });
@@ -296,7 +296,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
     @Override
     public void onViewDestroyed() {
         if (imageRequest != null) {
-            SdkHolder.getInstance(getMainActivity()).cancel(imageRequest);
+            SdkHolder.getInstance(getMainActivity()).cancelRequest(imageRequest);
         }
         handler.removeCallbacks(delayedSlideAction);
         pendingClick = null;

@@ -17,14 +17,14 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Message;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.Settings;
 import app.ui.MessagesListAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.PagesCounter;
 import app.util.ResourceColorUtils;
@@ -33,6 +33,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
 import pl.elnezo.tapon.mobile.views.widgets.ExpandingListView;
+import androidx.core.view.ViewCompat;
 
 public class MessagesFragment extends BaseLocationFragment {
     /**
@@ -66,10 +67,10 @@ public class MessagesFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
 
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_messages_title;
         // A clickable title enables onActionBarTitleClick, which scrolls the list back to the top.
-        builder.style.titleClickable = true;
+        builder.style.hidden = true;
 
         layoutFlags = builder.build();
     }
@@ -112,7 +113,7 @@ public class MessagesFragment extends BaseLocationFragment {
         emptyView = view.findViewById(R.id.messagesEmptyListInfo);
 
         progressBar.setVisibility(View.GONE);
-        footerProgress.hide();
+        footerProgress.hideProgress();
         emptyView.setVisibility(View.GONE);
 
         refreshLayout.setOnRefreshListener(refreshListener);
@@ -141,7 +142,7 @@ public class MessagesFragment extends BaseLocationFragment {
         listView.setAdapter(adapter);
 
         final ConfettiDrawable drawable = new ConfettiDrawable(20, 777702994L, 0.2f);
-        m0.f0_2.d_2.q(listView, drawable);
+        ViewCompat.setBackground(listView, drawable);
 
         listView.setOnScrollListener(adapter);
         listView.setOnTouchListener(getMainActivity().touchListener);
@@ -155,7 +156,7 @@ public class MessagesFragment extends BaseLocationFragment {
                         final EditText childEditText = ResourceColorUtils.findEditText((ViewGroup) view);
                         if (childEditText != null) {
                             if (view.getContext() != null)
-                                DialogUtils.hideKeyboard(view.getContext(), childEditText);
+                                DimensionUtils.hideKeyboard(view.getContext(), childEditText);
                         }
                     }
 
@@ -224,7 +225,7 @@ public class MessagesFragment extends BaseLocationFragment {
             if (messages.isEmpty()) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
-                footerProgress.showLoading();
+                footerProgress.showProgress();
             }
         }
 
@@ -232,7 +233,7 @@ public class MessagesFragment extends BaseLocationFragment {
         loading = true;
 
         final int listId = smallPages ? 4 : 5;
-        final ApiClient client = getMainActivity().apiClient;
+        final ApiClient client = getMainActivity().requestQueue;
         final int limit = paginator.limit;
         final int currentPage = paginator.attempts;
         final HashMap<String, String> params = new HashMap<>();
@@ -244,7 +245,7 @@ public class MessagesFragment extends BaseLocationFragment {
         params.put("currentPage", String.valueOf(currentPage));
         final Settings settings = new Settings(listId, -2L, false, true);
         final ApiRequest request = new ApiRequest("Account/Messages/getAll", params, settings, null);
-        client.executeAsync(request, new ListLoadCallback(this, this));
+        client.executeAsync(request, new ListLoadCallback4(this, this));
     }
 
     @Override
@@ -254,7 +255,7 @@ public class MessagesFragment extends BaseLocationFragment {
 
     public static void resetLoadingState(final MessagesFragment fragment) {
         fragment.loading = false;
-        fragment.footerProgress.hide();
+        fragment.footerProgress.hideProgress();
         fragment.progressBar.setVisibility(View.GONE);
     }
 
@@ -293,7 +294,7 @@ public class MessagesFragment extends BaseLocationFragment {
             fragment.paginator.exhausted = true;
 
             // Informowanie użytkownika o tym, że nie ma nowych wiadomości
-            fragment.footerProgress.showEnd();
+            fragment.footerProgress.collapse();
         } else {
             // Jeśli pobrano kolejną paczkę
             fragment.paginator.incrementAttempts();
@@ -311,8 +312,8 @@ public class MessagesFragment extends BaseLocationFragment {
                     message.expanded = true;
                     indexToOpen = i;
                     
-                    final ApiClient apiClient = fragment.getMainActivity().apiClient;
-                    final ApiRequest request = ListRequests.getMessage(message.id);
+                    final ApiClient apiClient = fragment.getMainActivity().requestQueue;
+                    final ApiRequest request = ApiRequests.getMessage(message.id);
 
                     apiClient.executeAsync(
                             request,

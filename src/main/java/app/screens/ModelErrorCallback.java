@@ -45,7 +45,7 @@ public class ModelErrorCallback extends OwnedResponseHandler {
         int errorCode = getErrorCode(e);
         // Every mapped code reaches default, which returns true only when this handler is a
         // RetryableError.
-        switch (BudgetInvitationsFragment.InvitationsErrorMap.ordinals[EnumTables.toZeroBased(errorCode)]) {
+        switch (EnumTables.toZeroBased(errorCode)) {
             default:
                 return ((Object) this instanceof RetryableError);
         }

@@ -61,9 +61,9 @@ public class MyCardsFragment extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.options.buttonType = MyActionBar.ActionBarButtonType.BACK;
-        builder.options.titleRes = R.string.window_my_cards_title;
-        builder.options.buttonHidden = true;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        builder.style.textSize = R.string.window_my_cards_title;
+        builder.style.hidden = true;
         layoutFlags = builder.build();
     }
 

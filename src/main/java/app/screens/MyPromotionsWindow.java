@@ -17,7 +17,7 @@ import app.model.ActionBarConfig;
 import app.model.Promotion;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.RequestOptions;
+import app.net.Settings;
 import app.ui.PromotionAdapter2;
 import app.util.AttemptCounter;
 import app.util.Callback;
@@ -48,7 +48,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         style.type = action;
         style.textSize = R.string.window_my_promotions_title;
         style.hidden = true;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     /**
@@ -98,7 +98,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         if (arraylist.isEmpty())
         {
             window.pagesCounter.exhausted = true;
-            window.footerProgressBar.markEnd();
+            window.footerProgressBar.collapse();
         } else
         {
             window.pagesCounter.incrementAttempts();
@@ -205,7 +205,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         // A restored exhausted counter shows the end marker again instead of offering more pages.
         if (pagesCounter.exhausted)
         {
-            footerProgressBar.markEnd();
+            footerProgressBar.collapse();
         }
         if (bundle != null)
         {
@@ -264,7 +264,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         {
             cacheMode = 5;
         }
-        ApiClient apiclient = getMainActivity().apiClient;
+        ApiClient apiclient = getMainActivity().requestQueue;
         AttemptCounter attemptcounter = pagesCounter;
         int i = attemptcounter.limit;
         int j = attemptcounter.attempts;
@@ -285,7 +285,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
             params.put("limit", String.valueOf(i));
         }
         params.put("currentPage", String.valueOf(j));
-        RequestOptions options = new RequestOptions(cacheMode, -1L, useLocation, false);
+        Settings options = new Settings(cacheMode, -1L, useLocation, false);
         // The response goes to FiltersLoadCallback with this window as owner.
         apiclient.executeAsync(new ApiRequest("Promotions/getPersonalized", params, options, null), new FiltersLoadCallback(this, this));
     }

@@ -33,7 +33,7 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import app.net.Settings;
 import app.ui.NearbyShopAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.FacebookLogin;
 import app.util.LoadMoreListener;
 import app.util.PagesCounter;
@@ -299,7 +299,7 @@ public class NearbyFragment extends BaseLocationFragment {
             checkInDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             checkInDialog.setCancelable(false);
             checkInDialog.show();
-            ApiClient client = getMainActivity().apiClient;
+            ApiClient client = getMainActivity().requestQueue;
             HashMap<String, String> parameters = new HashMap<>();
             parameters.put("shopId", String.valueOf(shopId));
             parameters.put("longitude", String.valueOf(checkInLongitude));
@@ -331,7 +331,7 @@ public class NearbyFragment extends BaseLocationFragment {
         if(!hasLocation()) {
             locationFromGps = false;
             locationTime = 0;
-            UserProfile profile = getMainActivity() != null ? getMainActivity().userSession.getProfile() : null;
+            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getProfile() : null;
             if(profile != null ) {
                 longitude = profile.longitude;
                 latitude = profile.latitude;
@@ -365,7 +365,7 @@ public class NearbyFragment extends BaseLocationFragment {
         }
         // Any earlier request is cancelled, so only the latest page response updates the list.
         if(this.request != null) {
-            getMainActivity().apiClient.cancelTask(request);
+            getMainActivity().requestQueue.cancelTask(request);
             request = null;
         }
         // The mode is 4 only when useCache is set. reload always clears it, so every reload
@@ -392,7 +392,7 @@ public class NearbyFragment extends BaseLocationFragment {
             request = new ApiRequest("Shops/getAll", parameters, settings, null);
         }
 
-        getMainActivity().apiClient.executeAsync(request, new DashboardCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new DashboardCallback(this, this));
     }
 
     public final void refreshAdapter() {
@@ -421,7 +421,7 @@ public class NearbyFragment extends BaseLocationFragment {
         // Updates arriving before the view exists or while hidden are ignored.
         if(viewCreated && resumed && getMainActivity() != null) {
             // do not update if location changed only a little bit (distance < 100m)
-            double distance = DialogUtils.distance(longitude, latitude, location.getLongitude(), location.getLatitude());
+            double distance = DimensionUtils.distance(longitude, latitude, location.getLongitude(), location.getLatitude());
             // With no current coordinates any update reloads. A NaN distance never triggers a
             // reload.
             if(!hasLocation() || (!Double.isNaN(distance) && distance > 100)) {
@@ -479,7 +479,7 @@ public class NearbyFragment extends BaseLocationFragment {
             @Override
             public void onClick(View view) {
                 PlacesSearchWindow fragment = new PlacesSearchWindow();
-                getMainActivity().showFragment(fragment, true);
+                getMainActivity().showWindow(fragment, true);
             }
         });
         getActionBar().addRightView(searchButton);
@@ -566,7 +566,7 @@ public class NearbyFragment extends BaseLocationFragment {
                 args.putString("jsonCompany", shop.company.toJson().toString());
                 args.putString("jsonShop", shop.toJson().toString());
                 fragment.setArguments(args);
-                getMainActivity().showFragment(fragment, true);
+                getMainActivity().showWindow(fragment, true);
                 return true;
             } else if (id == 3) {
                 Company company = shop.company;
@@ -574,7 +574,7 @@ public class NearbyFragment extends BaseLocationFragment {
                 Bundle args = new Bundle();
                 args.putString("jsonCompany", company.toJson().toString());
                 fragment.setArguments(args);
-                getMainActivity().showFragment(fragment, true);
+                getMainActivity().showWindow(fragment, true);
                 return true;
             } else if (id == 4) {
                 openCompanyGiftCard(shop.company);
@@ -618,7 +618,7 @@ public class NearbyFragment extends BaseLocationFragment {
         args.putLong("companyId", company.id);
         args.putString("baseCompany", company.toJson().toString());
         fragment.setArguments(args);
-        getMainActivity().showFragment(fragment, true);
+        getMainActivity().showWindow(fragment, true);
     }
 
     public final void openCompanyGiftCard(Company company) {
@@ -626,7 +626,7 @@ public class NearbyFragment extends BaseLocationFragment {
         Bundle args = new Bundle();
         args.putString("jsonCompany", company.toJson().toString());
         fragment.setArguments(args);
-        getMainActivity().showFragment(fragment, true);
+        getMainActivity().showWindow(fragment, true);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         ActionBarConfig.Style style = builder.style;
         style.shadowAlpha = 0;
-        style.backButtonType = MyActionBar.ButtonType.BACK;
+        style.type = MyActionBar.LeftButtonAction.BACK;
         layoutFlags = builder.build();
     }
 
@@ -358,7 +358,7 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
         loadingView.setVisibility(View.VISIBLE);
         loading = true;
 
-        ApiClient client = getMainActivity().apiClient;
+        ApiClient client = getMainActivity().requestQueue;
 
         String requestId = "Newsletter/get";
         HashMap<String, String> post = new HashMap<>();

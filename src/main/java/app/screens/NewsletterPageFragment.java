@@ -13,6 +13,8 @@ import app.model.CoverPage;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.TouchImageView;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Callback;
 
 /**
  * Shows one newsletter page with zoom up to 3x. Tapping retries the load until an image has
@@ -110,17 +112,17 @@ public class NewsletterPageFragment extends Fragment {
         imageUrl = page.url;
       }
 
-      SdkHolder.getInstance(getContext()).a(imageView);
+      SdkHolder.getInstance(getContext()).cancelRequest(imageView);
       if (!TextUtils.isEmpty(imageUrl)) {
         if (progressBar != null) {
           progressBar.setVisibility(View.VISIBLE);
         }
-        d6.v_2 request = SdkHolder.getInstance(getContext()).d(imageUrl);
-        request.h(R.drawable.empty_drawable);
-        request.c(R.drawable.empty_drawable);
-        request.f(imageView, new d6.e_2() {
+        RequestCreator request = SdkHolder.getInstance(getContext()).load(imageUrl);
+        request.placeholder(R.drawable.empty_drawable);
+        request.error(R.drawable.empty_drawable);
+        request.into(imageView, new Callback() {
           @Override
-          public void a() {
+          public void onSuccess() {
             // Set only on success, so after a failed load tapping the image still retries.
             imageLoaded = true;
             if(progressBar != null) {

@@ -85,7 +85,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
         adapter = new CompanyNewsletterAdapter(getMainActivity(), companies, cellWidth, columnCount);
         adapter.listener = itemListener;
         adapter.setLoadingEnabled(true);
-        recyclerView.g(new CompanyNewsletterAdapter.DividerItemDecoration());
+        recyclerView.addItemDecoration(new CompanyNewsletterAdapter.DividerItemDecoration());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -103,7 +103,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
         // Every indicator starts hidden; the footer's final state is set from dataLoaded at the
         // end of this method.
         progressView.setVisibility(View.GONE);
-        footerProgressBar.hide();
+        footerProgressBar.hideProgress();
         emptyView.setVisibility(View.GONE);
 
         // Simple mode shows only the title; otherwise the icon, title and description are all
@@ -124,14 +124,14 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
 
         // When scrolling settles, the last attached child is compared with the final adapter
         // index. Reaching it asks for more data, but only if a loadMoreListener is set.
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // check for end of the list
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View lastView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    if (recyclerView.J(lastView) >= adapter.getItemCount() - 1) {
+                    if (recyclerView.getChildAdapterPosition(lastView) >= adapter.getItemCount() - 1) {
                         if (loadMoreListener != null) loadMoreListener.call();
                     }
                 }
@@ -149,9 +149,9 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
                 dataLoaded = extras.getBoolean("dataLoaded");
             }
         }
-        // Once data has loaded, the footer is shown expanded instead of hidden.
-        if (dataLoaded) footerProgressBar.showExpanded();
-        else footerProgressBar.hide();
+        // Once data has loaded, the footer collapses instead of waiting idle.
+        if (dataLoaded) footerProgressBar.collapse();
+        else footerProgressBar.hideProgress();
 
         return view;
     }
@@ -166,7 +166,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
 
     public void notifyListChanged() {
         if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -178,7 +178,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
         companies = items;
         if (adapter != null) {
             adapter.items = items;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
         if (emptyView != null) {
             if (companies != null && companies.isEmpty() && dataLoaded) {
@@ -215,7 +215,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
         } else {
             // footer
             if (footerProgressBar != null) {
-                footerProgressBar.showCollapsed();
+                footerProgressBar.showProgress();
             }
         }
     }
@@ -225,7 +225,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
      */
     public void onDataLoaded() {
         if (footerProgressBar != null) {
-            footerProgressBar.showExpanded();
+            footerProgressBar.collapse();
         }
         dataLoaded = true;
     }
@@ -241,7 +241,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
             progressView.setVisibility(View.GONE);
         }
         if (footerProgressBar != null) {
-            footerProgressBar.hide();
+            footerProgressBar.hideProgress();
         }
     }
 

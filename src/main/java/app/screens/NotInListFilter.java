@@ -2,12 +2,12 @@ package app.screens;
 
 import java.util.ArrayList;
 
-import app.dialog.TextInputDialog;
+import app.dialog.FilterConfig;
 
 /**
  * Rejects text that matches an existing folder name.
  */
-public class NotInListFilter implements TextInputDialog.AllowListFilter {
+public class NotInListFilter implements FilterConfig.AllowListFilter {
     public final ReceiptsFolderDetailsFragment folderDetailsFragment;
 
     public NotInListFilter(ReceiptsFolderDetailsFragment folderDetailsFragment) {

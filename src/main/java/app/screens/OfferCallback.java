@@ -40,7 +40,7 @@ public class OfferCallback extends OwnedResponseHandler {
         int code = getErrorCode(e);
         // Every mapped code falls through to the same answer: retry only if this instance is also
         // a NearbyPlacesCallback.
-        switch (CompanyShopsWindow.ErrorCodeMap.mapping[EnumTables.toZeroBased(code)]) {
+        switch (EnumTables.toZeroBased(code)) {
             case 0:
             default:
                 return (Object) this instanceof NearbyPlacesCallback;

@@ -11,7 +11,7 @@ import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Prize;
 import app.util.ResourceColorUtils;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
@@ -36,10 +36,10 @@ public class OnlinePrizeWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_use_online_prize_title;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class OnlinePrizeWindow extends BaseLocationFragment {
 
         if (isFullscreen) {
             // Fullscreen mode adds 200dp of padding to the scroll view.
-            ResourceColorUtils.applyPadding(contentScrollView, DialogUtils.dpToPx(200));
+            ResourceColorUtils.applyPadding(contentScrollView, DimensionUtils.dpToPx(200));
         }
     }
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 public class OpenCompanyClickListener implements View.OnClickListener {
-    public final CompanyFragment owner;
+    public final CompanyInformationFragment owner;
 
-    public OpenCompanyClickListener(CompanyFragment owner) {
+    public OpenCompanyClickListener(CompanyInformationFragment owner) {
         this.owner = owner;
     }
 

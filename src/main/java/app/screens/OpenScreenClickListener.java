@@ -3,19 +3,19 @@ package app.screens;
 import android.view.View;
 
 /**
- * Each click opens a new PromotionalCodesWindow instance through the host activity.
+ * Each click opens a new PromotionalCodesFragment2 instance through the host activity.
  */
 public class OpenScreenClickListener implements View.OnClickListener {
 
-    public final CompanyFragment owner;
+    public final CompanyInformationFragment owner;
 
-    public OpenScreenClickListener(CompanyFragment owner) {
+    public OpenScreenClickListener(CompanyInformationFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        final PromotionalCodesWindow window = new PromotionalCodesWindow();
-        owner.getHostActivity().showWindow(window, true);
+        final PromotionalCodesFragment2 window = new PromotionalCodesFragment2();
+        owner.getMainActivity().showWindow(window, true);
     }
 }

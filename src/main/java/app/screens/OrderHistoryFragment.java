@@ -25,8 +25,8 @@ import app.ui.HistoryAdapter2;
 import app.ui.OrderHistoryAdapter;
 import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
-import d6.v_2;
-import m0.f0_2;
+import com.squareup.picasso.RequestCreator;
+import androidx.core.view.ViewCompat;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
@@ -92,11 +92,11 @@ public class OrderHistoryFragment extends BaseLocationFragment
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style barConfig = builder.barConfig;
-        barConfig.leftButton = MyActionBar.ButtonType.BACK;
-        barConfig.titleResId = R.string.window_order_history_title;
-        barConfig.titleVisible = true;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style barConfig = builder.style;
+        barConfig.type = MyActionBar.LeftButtonAction.BACK;
+        barConfig.textSize = R.string.window_order_history_title;
+        barConfig.hidden = true;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
         adapter = new OrderHistoryAdapter(getMainActivity(), items, this.order.deliveryAddress.shop != null);
         orderHistoryListView.setAdapter(adapter);
         orderHistoryListView.setOnScrollListener(adapter);
-        f0_2.d_2.q(orderHistoryListView, new ConfettiDrawable(20, 777904L, 0.2f));
+        ViewCompat.setBackground(orderHistoryListView, new ConfettiDrawable(20, 777904L, 0.2f));
 
         // The date view is measured at exactly the screen width with unbounded height, so
         // headerHeight holds its natural height before any layout pass.
@@ -201,7 +201,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
                     arguments.putInt("activeStep", 1);
                     arguments.putInt("stepsNumber", 1);
                     fragment.setArguments(arguments);
-                    getMainActivity().openFragment(fragment, true);
+                    getMainActivity().showWindow(fragment, true);
                 }
             }
         });
@@ -246,11 +246,11 @@ public class OrderHistoryFragment extends BaseLocationFragment
         // With an empty logo URL, the placeholder set in setupViews stays in place.
         if (!TextUtils.isEmpty(logoUrl))
         {
-            v_2 request = SdkHolder.getInstance(getMainActivity()).d(logoUrl);
-            request.c = true;
-            request.h(R.drawable.empty_drawable);
-            request.c(company.logoPlaceholder);
-            request.f(logoView, null);
+            RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(logoUrl);
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable);
+            request.error(company.logoPlaceholder);
+            request.into(logoView, null);
         }
 
         logoView.setOnClickListener(new CompanyLogoClickListener(this, company));
@@ -328,11 +328,11 @@ public class OrderHistoryFragment extends BaseLocationFragment
         String prizeImageUrl = prize.photo.getUrlForWidth(screenWidth);
         if (!TextUtils.isEmpty(prizeImageUrl))
         {
-            v_2 request = SdkHolder.getInstance(getMainActivity()).d(prizeImageUrl);
-            request.c = true;
-            request.h(R.drawable.empty_drawable_21);
-            request.c(order.prize.imageResId);
-            request.f(prizeCoverView, null);
+            RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(prizeImageUrl);
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable_21);
+            request.error(order.prize.imageResId);
+            request.into(prizeCoverView, null);
         }
 
         prizeContainer.setOnClickListener(new PrizeClickListener2(this, order));

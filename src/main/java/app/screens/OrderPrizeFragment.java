@@ -61,9 +61,9 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.type = MyActionBar.ActionBarButtonType.BACK;
-        style.titleResId = R.string.window_order_prize_title;
-        actionBarConfig = builder.build();
+        style.type = MyActionBar.LeftButtonAction.BACK;
+        style.textSize = R.string.window_order_prize_title;
+        layoutFlags = builder.build();
 
     }
 
@@ -250,7 +250,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         }
 
         // restore user data to text inputs
-        UserProfile profile = getMainActivity().userManager.getCurrentUser();
+        UserProfile profile = getMainActivity().session.getCurrentUser();
         // Fresh start: fields are filled from the profile. Without a logged user they stay empty
         // and the choose-shop text is left as laid out.
         if (savedInstanceState == null) {
@@ -472,7 +472,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
     public void scrollToInput(View inputView) {
         if (getMainActivity() != null && getMainActivity().isKeyboardShown()) {
             // keyboard already shown: scroll right away
-            ColorUtils.scrollToView(getHostActivity(), scrollView, inputView);
+            ColorUtils.scrollToView(getMainActivity(), scrollView, inputView);
         } else {
             // otherwise scroll once the keyboard is shown
             pendingFocusView = inputView;
@@ -506,7 +506,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // When detached from the activity the link is hidden.
-            UserProfile profile = getMainActivity() != null ? getMainActivity().userManager.getCurrentUser() : null;
+            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getCurrentUser() : null;
 
             if (profile != null && shouldShowEmailConfirm(profile, s.toString())) {
                 confirmEmailView.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            UserProfile profile = getMainActivity() != null ? getMainActivity().userManager.getCurrentUser() : null;
+            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getCurrentUser() : null;
 
             if (profile != null && shouldShowPhoneConfirm(profile, s.toString())) {
                 confirmPhoneView.setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             if (getMainActivity() != null) {
-                UserProfile profile = getMainActivity().userManager.getCurrentUser();
+                UserProfile profile = getMainActivity().session.getCurrentUser();
                 if ( profile != null) {
                     restoreState(profile, selectedShop, savedInstanceState);
                 }
@@ -622,7 +622,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
                 @Override
                 public void run() {
                     if (pendingFocusView != null) {
-                        ColorUtils.scrollToView(getHostActivity(), scrollView, pendingFocusView);
+                        ColorUtils.scrollToView(getMainActivity(), scrollView, pendingFocusView);
                         // Cleared so later padding calls do not scroll again.
                         pendingFocusView = null;
                     }

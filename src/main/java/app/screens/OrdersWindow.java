@@ -14,7 +14,7 @@ import app.model.ActionBarConfig;
 import app.model.Order;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.CacheOptions;
+import app.net.Settings;
 import app.ui.OrderListAdapter;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
@@ -47,11 +47,11 @@ public class OrdersWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         MyActionBar.LeftButtonAction leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        ActionBarConfig.Style options = builder.options;
-        options.leftButtonAction = leftButtonAction;
-        options.titleResId = R.string.window_orders_tile;
-        options.hideAutomatically = true;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style options = builder.style;
+        options.type = leftButtonAction;
+        options.textSize = R.string.window_orders_tile;
+        options.hidden = true;
+        layoutFlags = builder.build();
     }
 
     /**
@@ -104,8 +104,15 @@ public class OrdersWindow extends BaseLocationFragment {
         }
     }
 
-    public OrderListAdapter.OrderScrollListener adapterListener = new OrderListAdapter.OrderScrollListener() {
-    };
+    public OrderListAdapter.OrderScrollListener adapterListener = new OrderClickCallback(this);
+
+    public static class OrderClickCallback implements OrderListAdapter.OrderScrollListener {
+        public final OrdersWindow owner;
+
+        public OrderClickCallback(OrdersWindow owner) {
+            this.owner = owner;
+        }
+    }
 
     public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -169,11 +176,11 @@ public class OrdersWindow extends BaseLocationFragment {
         // spinner is not stopped.
         refreshing = true;
 
-        ApiClient apiClient = getMainActivity().apiClient;
-        CacheOptions cacheOptions = new CacheOptions(5, -2L, false, false);
+        ApiClient apiClient = getMainActivity().requestQueue;
+        Settings cacheOptions = new Settings(5, -2L, false, false);
         apiClient.executeAsync(
                 new ApiRequest("Account/Orders/getAll", null, cacheOptions, null),
-                new OrdersLoadCallback(this, this));
+                new ListCallback2(this, this));
     }
 
     @Override

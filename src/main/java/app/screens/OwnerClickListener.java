@@ -13,7 +13,7 @@ public class OwnerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         UserProfilePinFragment.Listener listener = this.owner.listener;
         if (listener != null) {
-            PinStepsFragment.openStepsWindow(((PinStepsListener) listener).fragment.getStepsData());
+            UserProfileFragment2.openStepsWindow(((PinStepsListener) listener).fragment.getStepsData());
         }
     }
 

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.json.NearbyPlacesCallback;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * Handler for loyalty card detail requests. Every outcome first hides the owner's progress, so no
@@ -22,7 +22,7 @@ public class PageLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         app.screens.LoyaltyCardDetailsFragment.hideProgress(this.owner);
         // The response body is not read. Success is only passed on to the activity.
         this.owner.getMainActivity().onActionSucceeded();

@@ -20,7 +20,7 @@ public class PasswordRequestCallback extends OwnedResponseHandler {
 		PromotionsWindow.hideLoading(window);
 		PromotionsWindow.stopRefreshing(window);
 		// The error code is resolved, but no code gets special handling here
-		switch (PromotionsWindow$ServerErrorCodeMap.serverErrorOrdinals[EnumTables.toZeroBased(getErrorCode(error))]) {
+		switch (EnumTables.toZeroBased(getErrorCode(error))) {
 		}
 		// Yields true only when this object is also a NearbyPlacesCallback.
 		return (Object) this instanceof NearbyPlacesCallback;

@@ -29,7 +29,7 @@ public class PaymentCallback extends OwnedResponseHandler
     {
         ReceiptsArchiveFragment.finishRemoveFolders(host);
         int errorCode = getErrorCode(e);
-        int errorType = ReceiptsArchiveFragment.ErrorCodeIndex.serverErrorOrdinals[EnumTables.toZeroBased(errorCode)];
+        int errorType = EnumTables.toZeroBased(errorCode);
         return (Object) this instanceof RetryableError;
     }
 

@@ -38,7 +38,7 @@ public class PaymentCallback2 extends OwnedResponseHandler {
         if (fragment.pendingStatisticsRequest != null) {
             if (fragment.getMainActivity() != null && !fragment.getMainActivity().paused) {
                 fragment.statisticsRequest = fragment.pendingStatisticsRequest;
-                fragment.loadFolders(false, fragment.statisticsRequest);
+                fragment.executeStatisticsRequest(false, fragment.statisticsRequest);
             }
 
             fragment.pendingStatisticsRequest = null;
@@ -60,7 +60,7 @@ public class PaymentCallback2 extends OwnedResponseHandler {
         if (exception instanceof IOException) {
             return false;
         } else {
-            int index = ReceiptsStatisticsFragment.ErrorCodeMap.serverErrorOrdinals[EnumTables.toZeroBased(i)];
+            int index = EnumTables.toZeroBased(i);
             return false;
         }
     }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.data.EnumTables;
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -81,9 +81,7 @@ public class PaymentCallback3 extends OwnedResponseHandler {
         if (fragment != null) {
             fragment.onHide();
         }
-        // The array index comes from a zero-based conversion of the error code, so it must lie
-        // within codes.
-        int code = SpotlightSearchFragment.ErrorCodeMap.codes[EnumTables.toZeroBased(getErrorCode(exception))];
+        int code = EnumTables.toZeroBased(getErrorCode(exception));
 
         // Returns true only if this handler, or a subclass of it, implements RetryableError.
         return (Object) this instanceof RetryableError;

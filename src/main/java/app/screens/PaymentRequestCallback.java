@@ -21,7 +21,7 @@ public class PaymentRequestCallback extends OwnedResponseHandler {
         // The products fragment may be absent. When present, it is assumed to be a
         // CompanyProductsFragment.
         if (fragment != null) {
-            ((CompanyProductsFragment) fragment).onLoadFailed();
+            ((CompanyProductsFragment) fragment).onHide();
         }
 
         switch (getErrorCode(exception)) {
@@ -42,10 +42,10 @@ public class PaymentRequestCallback extends OwnedResponseHandler {
         CompanyProfileFragment.refreshFragment(screen, screen.productsFragment());
         // A null partial response only refreshes the screen.
         if (response != null) {
-            // Records that cached products were already shown, so onResult refreshes the schedule
+            // Records that cached products were already shown, so onResult refreshes the products
             // page instead of loading the array again.
             if (response.fromCache) {
-                screen.cachedDataShown = true;
+                screen.refreshingProducts = true;
             }
 
             CompanyProfileFragment.onProductsPageLoaded(screen, response.getJsonArray());
@@ -58,8 +58,8 @@ public class PaymentRequestCallback extends OwnedResponseHandler {
         CompanyProfileFragment.onCompanyRefreshed(screen);
         CompanyProfileFragment.refreshFragment(screen, screen.productsFragment());
         // Once a cached page is on screen, the final result does not re-apply the products array.
-        if (screen.cachedDataShown) {
-            CompanyProfileFragment.refreshSchedulePage(screen, false);
+        if (screen.refreshingProducts) {
+            CompanyProfileFragment.refreshProducts(screen, false);
         } else {
             CompanyProfileFragment.onProductsPageLoaded(screen, response.getJsonArray());
         }

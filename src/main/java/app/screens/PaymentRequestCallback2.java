@@ -21,7 +21,7 @@ public class PaymentRequestCallback2 extends OwnedResponseHandler {
         BudgetCreatorFragment.onFoldersSavedFailed(owner);
         // With only a default branch, the result is just the RetryableError check. The lookup
         // still indexes the table with the zero-based code.
-        switch (ErrorCodeMapping.errorCodeOrdinals[EnumTables.toZeroBased(getErrorCode(e))]) {
+        switch (EnumTables.toZeroBased(getErrorCode(e))) {
             default:
                 return this instanceof RetryableError;
         }

@@ -72,7 +72,7 @@ public class PersonDetailsCallback extends OwnedResponseHandler {
 
         // With canRetry, a known error shows the retry view before any code is checked.
         if (isKnownError(exception) && canRetry) {
-            screen.loader.showRetry();
+            screen.loginSession.showRetry();
             return true;
         }
 
@@ -83,14 +83,14 @@ public class PersonDetailsCallback extends OwnedResponseHandler {
         switch (errorCode) {
             case 21:
                 if (canRetry) {
-                    screen.loader.showLoginRequired();
+                    screen.loginSession.showLoginRequired();
                 } else {
                     screen.showErrorMessage(exception.getMessage());
                 }
                 return true;
             case 111:
                 if (canRetry) {
-                    screen.loader.showRetry();
+                    screen.loginSession.showRetry();
                 } else {
                     screen.showErrorMessage(exception.getMessage());
                 }

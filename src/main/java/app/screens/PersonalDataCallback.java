@@ -67,7 +67,7 @@ public class PersonalDataCallback extends OwnedResponseHandler {
         // Connection errors are retried only when allowRetry is set; otherwise they fall through
         // to the ordinal checks.
         if (isConnectionError(error) && this.allowRetry) {
-            this.fragment.listener.showPostingRequestLoading();
+            this.fragment.requestLoader.showPostingRequestLoading();
             return true;
         }
         // ordinal of the error code reported by the server
@@ -80,14 +80,14 @@ public class PersonalDataCallback extends OwnedResponseHandler {
                 return (Object) this instanceof NearbyPlacesCallback;
             }
             if (this.allowRetry) {
-                this.fragment.listener.showPostingRequestLoading();
+                this.fragment.requestLoader.showPostingRequestLoading();
             } else {
                 this.fragment.showError(error.getMessage());
             }
             return true;
         }
         if (this.allowRetry) {
-            this.fragment.listener.showLoading();
+            this.fragment.requestLoader.showLoading();
         } else {
             this.fragment.showError(error.getMessage());
         }

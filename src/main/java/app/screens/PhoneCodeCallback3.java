@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
-public class PhoneCodeCallback3 extends RequestCallback {
+public class PhoneCodeCallback3 extends OwnedResponseHandler {
     public final RegistrationByPhoneCodeWindow fragment;
 
     public PhoneCodeCallback3(final RegistrationByPhoneCodeWindow fragment,
@@ -52,7 +52,7 @@ public class PhoneCodeCallback3 extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(final ServerResponse result) {
+    public void onSuccess(final ApiResult result) {
         fragment.enableInput();
         RegistrationByPhoneCodeWindow.hideProgress(fragment);
 
@@ -61,7 +61,7 @@ public class PhoneCodeCallback3 extends RequestCallback {
         if (!TextUtils.isEmpty(sessionId)) {
             // History is cleared before the success window opens, so that window starts on an
             // empty history.
-            fragment.getMainActivity().windowHistory.clear();
+            fragment.getMainActivity().backStack.clear();
             
             final SuccessFragment window = new SuccessFragment();
             final Bundle args = new Bundle();
@@ -71,7 +71,7 @@ public class PhoneCodeCallback3 extends RequestCallback {
             args.putString("action", "completeRegistration");
             args.putString("sessionId", sessionId);
             window.setArguments(args);
-            fragment.getMainActivity().openWindow(window, true);
+            fragment.getMainActivity().showWindow(window, true);
         } else {
             RegistrationByPhoneCodeWindow.showInfoResource(fragment, R.string.window_registration_by_phone_code_error_account_is_not_active);
         }

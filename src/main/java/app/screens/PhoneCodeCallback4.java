@@ -2,7 +2,7 @@ package app.screens;
 
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * Handles the reply to a settings change made from SettingsWindow.
@@ -35,10 +35,10 @@ public class PhoneCodeCallback4 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ServerResponse response) {
-		// On success, account information is fetched again. ResponseConstructor handles that
+	public void onSuccess(ApiResult response) {
+		// On success, account information is fetched again. ScheduleRequestCallback handles that
 		// reply.
-		owner.getMainActivity().fetchAccountInformation(new ResponseConstructor(owner, owner));
+		owner.getMainActivity().fetchAccountInformation(new ScheduleRequestCallback(owner, owner));
 	}
 
 }

@@ -30,7 +30,7 @@ public class PhoneConfirmCallback extends OwnedResponseHandler {
         PhoneConfirmFragment.hideSmallProgress(owner);
 
         final int errorCode = getErrorCode(e);
-        switch (ErrorCodeMap.codeMap[EnumTables.toZeroBased(errorCode)]) {
+        switch (EnumTables.toZeroBased(errorCode)) {
             case 1:
                 break;
         }

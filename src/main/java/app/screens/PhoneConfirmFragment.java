@@ -54,8 +54,8 @@ public class PhoneConfirmFragment extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.options.buttonType = MyActionBar.ActionBarButtonType.BACK;
-        builder.options.titleRes = R.string.window_confirm_telephone_title;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        builder.style.textSize = R.string.window_confirm_telephone_title;
         layoutFlags = builder.build();
     }
 

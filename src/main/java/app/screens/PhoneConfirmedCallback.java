@@ -31,7 +31,7 @@ public class PhoneConfirmedCallback extends OwnedResponseHandler {
 
         int errorCode = getErrorCode(exception);
 
-        switch (EditLoginConfirmPhoneWindow.ErrorIndexes.indexes[EnumTables.toZeroBased(errorCode)]) {
+        switch (EnumTables.toZeroBased(errorCode)) {
 
         }
 

@@ -40,7 +40,7 @@ public class PinCallback extends OwnedResponseHandler {
         // wrong one marks the input as an error and sets the numeric keyboard to clear on the next
         // press.
         if(correct){
-            ReceivePrizeFragment prizeFragment=new ReceivePrizeFragment();
+            ReceivePrizePinFragment prizeFragment=new ReceivePrizePinFragment();
             Bundle args = new Bundle();
             args.putString("userPin", userPin);
             args.putString("jsonOrder", fragment.order.toJSON().toString());
@@ -48,7 +48,7 @@ public class PinCallback extends OwnedResponseHandler {
             prizeFragment.setArguments(args);
             fragment.getMainActivity().showWindow(prizeFragment, true);
         }else {
-            fragment.pinInput.setError(true);
+            fragment.numericInputView.setError(true);
             fragment.getMainActivity().numericKeyboard.setClearAfterPress(true);
         }
     }

@@ -10,7 +10,7 @@ import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Order;
 import app.util.ColorUtils;
-import app.util.UiUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
@@ -39,9 +39,9 @@ public class PinEntryFragment extends BaseLocationFragment {
 		builder.showLogo = true;
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		ActionBarConfig.Style options = builder.options;
-		options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-		options.titleResId = R.string.window_receive_ordered_prize_pin_title;
+		ActionBarConfig.Style options = builder.style;
+		options.type = MyActionBar.LeftButtonAction.BACK;
+		options.textSize = R.string.window_receive_ordered_prize_pin_title;
 
 		layoutFlags = builder.build();
 	}
@@ -56,7 +56,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 		super.applyTopPadding(hasTopWindowPadding);
 		// Adds 200dp of extra space below the content when the window has top padding.
 		if (hasTopWindowPadding) {
-			ColorUtils.applyPadding(contentScrollView, UiUtils.dpToPx(200));
+			ColorUtils.applyPadding(contentScrollView, DimensionUtils.dpToPx(200));
 		}
 	}
 
@@ -76,7 +76,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 		getMainActivity().attachNumericKeyboard(numericInputView);
 		getMainActivity().keyboard.setOnKeyClickListener(numericInputView);
 		getMainActivity().keyboard.setExtraKeyEnabled(false);
-		numericInputView.setOnTextChangeListener(new NumericInput.OnTextChangeListener() {
+		numericInputView.setOnTextChangeListener(new NumericInput.TextChangeListener() {
 			@Override
 			public void onTextChanged(String text) {
 				// Validate as soon as all four PIN digits are entered

@@ -10,7 +10,7 @@ import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Prize;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -37,15 +37,15 @@ public class PinFragment extends BaseLocationFragment {
      */
     public PinFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showActionBar = true;
-        builder.showStatusBar = true;
-        builder.showNavigationBar = true;
-        builder.showBottomBar = true;
-        builder.showBackground = true;
-        builder.prepareActionBar();
-        builder.prepareLayout();
-        builder.actionBar.leftButton = MyActionBar.LeftButtonAction.BACK;
-        builder.actionBar.titleRes = R.string.window_receive_prize_pin_title;
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showMenu = true;
+        builder.showSearch = true;
+        builder.showLogo = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        builder.style.textSize = R.string.window_receive_prize_pin_title;
         layoutFlags = builder.build();
     }
 
@@ -155,7 +155,7 @@ public class PinFragment extends BaseLocationFragment {
         if (fadeOut) {
             // When the top padding fades out, content scrolls down by 200dp to keep the input in
             // view.
-            ResourceColorUtils.smoothScrollBy(scrollView, DialogUtils.dpToPx(200));
+            ResourceColorUtils.smoothScrollBy(scrollView, DimensionUtils.dpToPx(200));
         }
     }
 

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
-public class PinPaymentCallback extends RequestCallback {
+public class PinPaymentCallback extends OwnedResponseHandler {
     public final GiftCardPinFragment fragment;
     public final String userPin;
 
@@ -40,7 +40,7 @@ public class PinPaymentCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(final ServerResponse result) {
+    public void onSuccess(final ApiResult result) {
         GiftCardPinFragment.enableAndHideProgress(fragment);
 
         // A false result means the PIN was not accepted.
@@ -52,11 +52,11 @@ public class PinPaymentCallback extends RequestCallback {
             final String stepKey;
             // Bez sklepu płatność kartą, w przeciwnym razie płatność w wybranym sklepie
             if (fragment.shopId == 0L) {
-                window = new CardPaymentWindow();
+                window = new PromotionalCodeFragment();
                 bundle = new Bundle();
                 bundle.putString("actionType", "payByCardAction");
                 JsonBundleHelper.putJson(fragment.company, bundle, "jsonCompany");
-                bundle.putDouble("value", fragment.amount);
+                bundle.putDouble("value", fragment.value);
                 bundle.putString("userPin", userPin);
                 bundle.putInt("stepsNumber", fragment.stepsNumber);
                 // The card flow advances one step: activeStep 2 reaches the next window as
@@ -64,10 +64,10 @@ public class PinPaymentCallback extends RequestCallback {
                 stepValue = fragment.activeStep + 1;
                 stepKey = "activeStep";
             } else {
-                window = new ShopPaymentWindow();
+                window = new GiftCardPinWindow();
                 bundle = new Bundle();
                 JsonBundleHelper.putJson(fragment.company, bundle, "jsonCompany");
-                bundle.putDouble("value", fragment.amount);
+                bundle.putDouble("value", fragment.value);
                 bundle.putString("userPin", userPin);
                 bundle.putLong("shopId", fragment.shopId);
                 // The shop flow passes the total step count, under a different key than the card
@@ -77,7 +77,7 @@ public class PinPaymentCallback extends RequestCallback {
             }
             bundle.putInt(stepKey, stepValue);
             window.setArguments(bundle);
-            fragment.getMainActivity().openWindow(window, true);
+            fragment.getMainActivity().showWindow(window, true);
         } else {
             // The input is marked wrong and the keyboard clears it on the next key press.
             fragment.numericInput.setError(true);

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.model.ShoppingList;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 import org.json.JSONObject;
 
@@ -27,105 +27,105 @@ public class PinRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         ShoppingListsFragment fragment = ownerFragment;
         JSONObject object = response.getJsonObject();
 
-        // While a refresh is running, only refreshPending is set and both lists stay untouched.
-        if (fragment.isRefreshing()) {
-            fragment.refreshPending = true;
+        // While a refresh is running, only pendingRefresh is set and both lists stay untouched.
+        if (fragment.swipeRefreshLayout.isRefreshing()) {
+            fragment.pendingRefresh = true;
             return;
         }
 
         ShoppingList list = ShoppingList.fromJson(object);
-        // If the response does not parse to a list, nothing changes, not even the changed and
-        // dirty flags.
+        // If the response does not parse to a list, nothing changes, not even the two
+        // needsReload flags.
         if (list == null) {
             return;
         }
 
-        fragment.changed = true;
-        fragment.dirty = true;
+        fragment.activeNeedsReload = true;
+        fragment.closedNeedsReload = true;
 
-        ShoppingListsPage page;
+        ShoppingListsFragment2 page;
         if (list.isActive()) {
             // An active list already present is removed and then re-added at index 0, so it moves
             // to the top without a duplicate.
-            ShoppingList existing = fragment.findList(list.id, fragment.activeLists);
+            ShoppingList existing = fragment.findListById(list.id, fragment.activeLists);
             if (existing != null) {
                 fragment.activeLists.remove(existing);
             } else {
                 // A list that became active leaves the inactive list. That page shows its empty
                 // state if this was the last list there.
-                ShoppingList other = fragment.findList(list.id, fragment.inactiveLists);
+                ShoppingList other = fragment.findListById(list.id, fragment.closedLists);
                 if (other != null) {
-                    fragment.inactiveLists.remove(other);
-                    ShoppingListsPage inactivePage = fragment.getInactiveListsPage();
+                    fragment.closedLists.remove(other);
+                    ShoppingListsFragment2 inactivePage = fragment.getClosedFragment();
                     if (inactivePage != null) {
-                        inactivePage.hideProgress();
+                        inactivePage.refreshAdapter();
                     }
-                    if (fragment.inactiveLists.isEmpty()) {
-                        ShoppingListsPage emptyPage = fragment.getInactiveListsPage();
+                    if (fragment.closedLists.isEmpty()) {
+                        ShoppingListsFragment2 emptyPage = fragment.getClosedFragment();
                         if (emptyPage != null) {
-                            emptyPage.showEmptyState();
+                            emptyPage.onShow();
                         }
                     } else {
-                        ShoppingListsPage listsPage = fragment.getInactiveListsPage();
+                        ShoppingListsFragment2 listsPage = fragment.getClosedFragment();
                         if (listsPage != null) {
-                            listsPage.showLists();
+                            listsPage.hideEmptyView();
                         }
                     }
                 }
             }
             // Index 0 puts the received list first.
             fragment.activeLists.add(0, list);
-            ShoppingListsPage activePage = fragment.getActiveListsPage();
+            ShoppingListsFragment2 activePage = fragment.getActiveFragment();
             if (activePage != null) {
-                activePage.hideProgress();
+                activePage.refreshAdapter();
             }
-            page = fragment.getActiveListsPage();
+            page = fragment.getActiveFragment();
             if (page != null) {
-                page.showLists();
+                page.hideEmptyView();
             }
         } else {
-            ShoppingList existing = fragment.findList(list.id, fragment.inactiveLists);
+            ShoppingList existing = fragment.findListById(list.id, fragment.closedLists);
             if (existing != null) {
-                fragment.inactiveLists.remove(existing);
+                fragment.closedLists.remove(existing);
                 return;
             }
             // A list that became inactive leaves the active list. That page shows its empty state
             // when nothing is left.
-            ShoppingList other = fragment.findList(list.id, fragment.activeLists);
+            ShoppingList other = fragment.findListById(list.id, fragment.activeLists);
             if (other != null) {
                 fragment.activeLists.remove(other);
-                ShoppingListsPage activePage = fragment.getActiveListsPage();
+                ShoppingListsFragment2 activePage = fragment.getActiveFragment();
                 if (activePage != null) {
-                    activePage.hideProgress();
+                    activePage.refreshAdapter();
                 }
                 if (fragment.activeLists.isEmpty()) {
-                    ShoppingListsPage emptyPage = fragment.getActiveListsPage();
+                    ShoppingListsFragment2 emptyPage = fragment.getActiveFragment();
                     if (emptyPage != null) {
-                        emptyPage.showEmptyState();
+                        emptyPage.onShow();
                     }
                 } else {
-                    ShoppingListsPage listsPage = fragment.getActiveListsPage();
+                    ShoppingListsFragment2 listsPage = fragment.getActiveFragment();
                     if (listsPage != null) {
-                        listsPage.showLists();
+                        listsPage.hideEmptyView();
                     }
                 }
             }
-            fragment.inactiveLists.add(0, list);
-            ShoppingListsPage inactivePage = fragment.getInactiveListsPage();
+            fragment.closedLists.add(0, list);
+            ShoppingListsFragment2 inactivePage = fragment.getClosedFragment();
             if (inactivePage != null) {
-                inactivePage.hideProgress();
+                inactivePage.refreshAdapter();
             }
-            page = fragment.getInactiveListsPage();
+            page = fragment.getClosedFragment();
             if (page != null) {
-                page.showLists();
+                page.hideEmptyView();
             }
         }
         // Tabs are updated only after both lists have been edited.
-        fragment.updateTabs();
+        fragment.updateEmptyState();
     }
 
 }

@@ -4,7 +4,7 @@ import app.data.EnumTables;
 import app.json.NearbyPlacesCallback;
 import app.model.ListItem;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 public class PinSetCallback extends OwnedResponseHandler {
 
@@ -46,7 +46,7 @@ public class PinSetCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         ShoppingListDetailsWindow.onItemToggled(owner, request);
         // The updating flag is cleared before refreshItems runs.
         request.updating = false;

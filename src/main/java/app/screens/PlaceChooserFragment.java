@@ -45,7 +45,7 @@ import app.model.Location2;
 import app.model.UserProfile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.RequestSettings;
+import app.net.Settings;
 import app.json.JsonUtils;
 import app.ui.ShoppingPlaceAdapter;
 import app.util.ColorUtils;
@@ -56,6 +56,15 @@ import app.widget.PressCircleDrawable;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.TfTextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import java.util.Objects;
 
 public class PlaceChooserFragment extends BaseLocationFragment {
     public ImageView searchIcon, switchIcon, clearIcon;
@@ -68,9 +77,9 @@ public class PlaceChooserFragment extends BaseLocationFragment {
     public ShoppingPlaceAdapter placeAdapter;
 
     public boolean mapReady, boundsReady, boundsPending;
-    public c3.c_2 map;
+    public GoogleMap map;
 
-    public c3.a_2 pendingBounds;
+    public CameraUpdate pendingBounds;
     public boolean searching, voiceSearchAvailable;
 
     public ArcSpinnerDrawable progressDrawable;
@@ -85,9 +94,9 @@ public class PlaceChooserFragment extends BaseLocationFragment {
      * The window content always shows selectedPlace, not the marker passed in. If selectedPlace is
      * null, both lines stay empty.
      */
-    public c3.c_2.a_2 infoWindowAdapter = new c3.c_2.a_2() {
+    public GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
         @Override
-        public View a(e3.c_2 mapMarker) {
+        public View getInfoContents(Marker mapMarker) {
             LinearLayout ll = new LinearLayout(getMainActivity());
             ll.setOrientation(LinearLayout.VERTICAL);
             ll.setGravity(Gravity.CENTER_VERTICAL);
@@ -115,27 +124,27 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         }
 
         @Override
-        public View b(e3.c_2 mapMarker) {
+        public View getInfoWindow(Marker mapMarker) {
             return null;
         }
     };
 
     public PlaceChooserFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showActionBar = true;
-        builder.showStatusBar = true;
-        builder.showNavigationBar = true;
-        builder.handleBackPress = true;
-        builder.requestLocation = true;
-        builder.keepInstance = true;
-        builder.lightStatusBar();
-        builder.lightNavigationBar();
-        MyActionBar.ButtonType buttonType = MyActionBar.ButtonType.BACK;
-        ActionBarConfig.Style actionBar = builder.actionBar;
-        actionBar.buttonType = buttonType;
-        actionBar.titleResId = R.string.window_shopping_list_place_chooser_title;
-        actionBar.titleVisible = true;
-        screenConfig = builder.build();
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showSubtitle = true;
+        builder.showLogo = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style actionBar = builder.style;
+        actionBar.type = buttonType;
+        actionBar.textSize = R.string.window_shopping_list_place_chooser_title;
+        actionBar.hidden = true;
+        layoutFlags = builder.build();
     }
 
     public TextWatcher searchTextWatcher = new TextWatcher() {
@@ -192,7 +201,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
 
         secondaryTextSize = getMainActivity().getResources().getDimensionPixelSize(R.dimen.font_tiny);
 
-        voiceSearchAvailable = DeviceCapabilities.isVoiceSearchAvailable(getMainActivity());
+        voiceSearchAvailable = DimensionUtils.isVoiceSearchAvailable(getMainActivity());
 
         // A blank, unparseable or empty JSON start place leaves startPlace null. With no arguments
         // at all, startPlace keeps whatever value it had.
@@ -351,12 +360,12 @@ public class PlaceChooserFragment extends BaseLocationFragment {
                 // Any failure while reading the map target leaves the screen open with no result
                 // set.
                 try {
-                    LatLng latLng = map.c().l;
-                    Location2 location2 = new Location2(latLng.m, latLng.l);
+                    LatLng latLng = map.getCameraPosition().target;
+                    Location2 location2 = new Location2(latLng.longitude, latLng.latitude);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("selectedPlace", location2);
                     setPendingResult(1, bundle);
-                    getMainActivity().navigateBack();
+                    getMainActivity().popWindow();
                 } catch (Exception ex) {
 
                 }
@@ -375,7 +384,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         // return to this screen.
         if (startPlace == null && mapReady && hasLastLocation()) {
             LatLng latLng = new LatLng(latitude, longitude);
-            map.e(c3.b_2.b(latLng, 13f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13f));
         }
     }
 
@@ -415,25 +424,20 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         if (fragment.map != null) {
             for (Location2 place : locations) {
                 LatLng latLng = new LatLng(place.latitude, place.longitude);
-                place.position = new LatLng(latLng.l, latLng.m);
+                place.position = new LatLng(latLng.latitude, latLng.longitude);
 
-                e3.d_2 markerOptions = new e3.d_2();
-                markerOptions.r = false;
-                markerOptions.m = place.name;
-                markerOptions.o = e3.b_2.a(R.drawable.map_pin_38dp);
-                markerOptions.p = 0.5f;
-                markerOptions.q = 0.83f;
-                markerOptions.G(place.position);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.draggable(false);
+                markerOptions.title(place.name);
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_38dp));
+                markerOptions.anchor(0.5f, 0.83f);
+                markerOptions.position(place.position);
 
-                e3.c_2 marker = fragment.map.a(markerOptions);
+                Marker marker = fragment.map.addMarker(markerOptions);
 
                 place.marker = marker;
                 // attaches the place to its marker
-                try {
-                    marker.a.M(new q2.d_2<>(place));
-                } catch (RemoteException e) {
-                    throw new e3.e_2(e);
-                }
+                marker.setTag(place);
             }
 
             // Before boundsReady is set, the update is kept in pendingBounds with boundsPending
@@ -471,9 +475,9 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         if (fm != null) {
             SupportMapFragment mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map);
             if (mapFragment != null) {
-                mapFragment.r(new c3.d_2() {
+                mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void a(c3.c_2 googleMap) {
+                    public void onMapReady(GoogleMap googleMap) {
                         map = googleMap;
 
                         // map is refreshed on every callback, but the one-time setup below runs
@@ -484,45 +488,33 @@ public class PlaceChooserFragment extends BaseLocationFragment {
                             // A SecurityException from this call is ignored so that the rest of
                             // the setup still runs.
                             try {
-                                try {
-                                    googleMap.a.W(false);
-                                } catch (RemoteException e) {
-                                    throw new e3.e_2(e);
-                                }
+                                googleMap.setMyLocationEnabled(false);
                             } catch (SecurityException e) {
 
                             }
-                            try {
-                                googleMap.a.z(1);
-                            } catch (RemoteException e) {
-                                throw new e3.e_2(e);
-                            }
-                            c3.a_2 uiSettings = googleMap.d();
-                            try {
-                                ((d3.e_2) uiSettings.a).e0(true);
-                            } catch (RemoteException e) {
-                                throw new e3.e_2(e);
-                            }
+                            googleMap.setMapType(1);
+                            UiSettings uiSettings = googleMap.getUiSettings();
+                            uiSettings.setZoomControlsEnabled(true);
 
                             // Initial position priority: the passed start place, then the last
                             // device location, then the profile location. If none is known, no
                             // initial camera call is made.
                             if (startPlace != null) {
                                 LatLng latLng = new LatLng(startPlace.latitude, startPlace.longitude);
-                                googleMap.e(c3.b_2.b(latLng, 13f));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13f));
                             }
                             else if (hasLastLocation()) {
                                 LatLng latLng = new LatLng(latitude, longitude);
-                                googleMap.e(c3.b_2.b(latLng, 13f));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13f));
                             }
                             else if (getSavedLocation() != null) {
                                 LatLng latLng = getSavedLocation();
-                                googleMap.e(c3.b_2.b(latLng, 13f));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13f));
                             }
 
-                            googleMap.g(new ProcessingFinishListener(PlaceChooserFragment.this));
-                            googleMap.f(infoWindowAdapter);
-                            googleMap.h(new ClientSetupListener(PlaceChooserFragment.this));
+                            googleMap.setOnMapLoadedCallback(new ProcessingFinishListener(PlaceChooserFragment.this));
+                            googleMap.setInfoWindowAdapter(infoWindowAdapter);
+                            googleMap.setOnMarkerClickListener(new ClientSetupListener(PlaceChooserFragment.this));
                         }
                     }
                 });
@@ -573,22 +565,22 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         LatLng latLng = null;
 
         try {
-            latLng = map.c().l;
+            latLng = map.getCameraPosition().target;
         } catch (Exception ex) {
 
         }
 
         // A component that is exactly 0, or missing because map was unavailable, falls back to the
         // stored device coordinate for that axis. Each axis falls back on its own.
-        if (latLng != null && latLng.l != 0) {
-            useLatitude = latLng.l;
+        if (latLng != null && latLng.latitude != 0) {
+            useLatitude = latLng.latitude;
         }
         else {
             useLatitude = latitude;
         }
 
-        if (latLng != null && latLng.m != 0) {
-            useLongitude = latLng.m;
+        if (latLng != null && latLng.longitude != 0) {
+            useLongitude = latLng.longitude;
         }
         else {
             useLongitude = longitude;
@@ -603,7 +595,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
 
         setInputsEnabled(false);
 
-        ApiClient apiClient = getMainActivity().apiClient;
+        ApiClient apiClient = getMainActivity().requestQueue;
         HashMap<String, String> params = new HashMap<>();
         params.put("address", String.valueOf(addressName));
         // Location parameters are sent only when both values are known. Otherwise the request
@@ -611,8 +603,8 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         if (!Double.isNaN(useLongitude) && !Double.isNaN(useLatitude)) {
             RequestParams.putLocation(useLongitude, params, "longitude", useLatitude, "latitude");
         }
-        RequestSettings settings = new RequestSettings(5, -1L, true, false);
-        apiClient.execute(new ApiRequest("Address/getMatchedPlaces", params, settings, null), new MatchedPlacesCallback(this, this));
+        Settings settings = new Settings(5, -1L, true, false);
+        apiClient.execute(new ApiRequest("Address/getMatchedPlaces", params, settings, null), new ProfileCallback3(this, this));
     }
 
     /**
@@ -646,7 +638,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
      * Returns null when there is no profile or when either profile coordinate is NaN.
      */
     public final LatLng getSavedLocation() {
-        UserProfile profile = getMainActivity().profileManager.getProfile();
+        UserProfile profile = getMainActivity().session.getProfile();
         if (profile != null && !Double.isNaN(profile.longitude) && !Double.isNaN(profile.latitude)) {
             return new LatLng(profile.latitude, profile.longitude);
         }
@@ -658,14 +650,14 @@ public class PlaceChooserFragment extends BaseLocationFragment {
      * A null update does nothing. An IllegalStateException from the map is logged and not
      * rethrown.
      */
-    public final void moveCamera(c3.a_2 cameraUpdate, boolean animated) {
+    public final void moveCamera(CameraUpdate cameraUpdate, boolean animated) {
         if (cameraUpdate != null) {
             try {
                 if (animated) {
-                    map.b(cameraUpdate);
+                    map.animateCamera(cameraUpdate);
                 }
                 else {
-                    map.e(cameraUpdate);
+                    map.moveCamera(cameraUpdate);
                 }
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
@@ -676,7 +668,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
     public final void clearMarkers() {
         for (Location2 place : places) {
             if (place.marker != null) {
-                place.marker.a();
+                place.marker.remove();
             }
         }
     }
@@ -700,7 +692,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
      * Returns null when there are no places, or when building the update throws
      * IllegalStateException.
      */
-    public c3.a_2 buildCameraUpdate(boolean limitZoomLevel) {
+    public CameraUpdate buildCameraUpdate(boolean limitZoomLevel) {
         LatLngBounds bounds = null;
         boolean moveCamera = false;
 
@@ -716,11 +708,11 @@ public class PlaceChooserFragment extends BaseLocationFragment {
             // in its marker loop before it calls this method.
             for (Location2 place : places) {
                 LatLng latLng = place.position;
-                com.google.android.gms.common.internal.e_2.j(latLng, "point must not be null");
+                Objects.requireNonNull(latLng, "point must not be null");
 
-                minLatitude = Math.min(minLatitude, latLng.l);
-                maxLatitude = Math.max(maxLatitude, latLng.l);
-                double longitude = latLng.m;
+                minLatitude = Math.min(minLatitude, latLng.latitude);
+                maxLatitude = Math.max(maxLatitude, latLng.latitude);
+                double longitude = latLng.longitude;
                 if (Double.isNaN(minLongitude)) {
                     minLongitude = longitude;
                     maxLongitude = longitude;
@@ -743,7 +735,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
                 }
             }
 
-            com.google.android.gms.common.internal.e_2.l(!Double.isNaN(minLongitude), "no included points");
+            if (Double.isNaN(minLongitude)) throw new IllegalStateException("no included points");
             bounds = new LatLngBounds(
                     new LatLng(minLatitude, minLongitude), new LatLng(maxLatitude, maxLongitude));
             moveCamera = true;
@@ -757,7 +749,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
             // is 360 px, or 135 px when limitZoomLevel is true.
             int padding = metrics.widthPixels / (limitZoomLevel ? 8 : 3);
             try {
-                return c3.b_2.a(padBounds(bounds), padding);
+                return CameraUpdateFactory.newLatLngBounds(padBounds(bounds), padding);
             }
             catch (IllegalStateException e) {
                 return null;
@@ -825,21 +817,21 @@ public class PlaceChooserFragment extends BaseLocationFragment {
      * * 0.004 = 0.010.
      */
     public final LatLngBounds padBounds(LatLngBounds bounds) {
-        LatLng sw = bounds.l, ne = bounds.m;
+        LatLng sw = bounds.southwest, ne = bounds.northeast;
         double limit = 0.005;
-        double latDiff = Math.abs(sw.l - ne.l);
-        double lngDiff = Math.abs(sw.m - ne.m);
+        double latDiff = Math.abs(sw.latitude - ne.latitude);
+        double lngDiff = Math.abs(sw.longitude - ne.longitude);
         LatLng newSw = sw, newNe = ne;
         if (latDiff < limit) {
             double toLimit = limit - latDiff / 2;
-            newSw = new LatLng(sw.l - toLimit, sw.m);
-            newNe = new LatLng(ne.l + toLimit, ne.m);
+            newSw = new LatLng(sw.latitude - toLimit, sw.longitude);
+            newNe = new LatLng(ne.latitude + toLimit, ne.longitude);
             bounds = new LatLngBounds(newSw, newNe);
         }
         else if (lngDiff < limit) {
             double toLimit = limit - lngDiff / 2;
-            newSw = new LatLng(sw.l, sw.m - toLimit);
-            newNe = new LatLng(ne.l, ne.m + toLimit);
+            newSw = new LatLng(sw.latitude, sw.longitude - toLimit);
+            newNe = new LatLng(ne.latitude, ne.longitude + toLimit);
             bounds = new LatLngBounds(newSw, newNe);
         }
 

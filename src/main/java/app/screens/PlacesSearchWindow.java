@@ -136,9 +136,9 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         builder.showMenu = true;
         builder.showLogo = true;
         builder.showSubtitle = true;
-        builder.style.titleColor = -1;
-        builder.style.alpha = 255;
-        builder.style.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
+        builder.style.shadowColor = -1;
+        builder.style.shadowAlpha = 255;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.backgroundColor = -13415074;
         builder.style.gravity = 8388611;
         layoutFlags = builder.build();
@@ -150,7 +150,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         window.currentRequest = null;
         window.loading = false;
         window.windowProgressBar.setVisibility(View.GONE);
-        window.footerProgressBar.reset();
+        window.footerProgressBar.hideProgress();
     }
 
     public static void stopRefresh(PlacesSearchWindow window) {
@@ -309,14 +309,14 @@ public class PlacesSearchWindow extends BaseLocationFragment {
             searchView.requestFocus();
         }
         windowProgressBar.setVisibility(View.GONE);
-        footerProgressBar.reset();
+        footerProgressBar.hideProgress();
         // A restored exhausted counter keeps the footer collapsed, so no further pages are
         // offered.
         if (pagesCounter.exhausted) {
             footerProgressBar.collapse();
         }
         if (savedInstanceState != null) {
-            savedInstanceState.setClassLoader(CheckableListFragment.class.getClassLoader());
+            savedInstanceState.setClassLoader(PlacesSearchWindow.class.getClassLoader());
             Parcelable state = savedInstanceState.getParcelable(STATE_LIST);
             if (state != null) {
                 listView.onRestoreInstanceState(state);
@@ -329,7 +329,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         updateLocation();
         // Industries are fetched once, only while the list is still empty.
         if (industriesList.isEmpty()) {
-            final ApiClient client = getMainActivity().apiClient;
+            final ApiClient client = getMainActivity().requestQueue;
             final HashMap<String, String> params = new HashMap<>();
             params.put("currentPage", String.valueOf(1));
             final ApiRequest query = new ApiRequest("Industries/getAll", params, new Settings(5, -2L, false, false), null);
@@ -345,10 +345,10 @@ public class PlacesSearchWindow extends BaseLocationFragment {
             if (shops.isEmpty()) {
                 windowProgressBar.setVisibility(View.VISIBLE);
             } else {
-                footerProgressBar.showLoading();
+                footerProgressBar.showProgress();
             }
         }
-        getMainActivity().apiClient.executeAsync(request, new CardsRequestCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new CardsRequestCallback(this, this));
     }
 
     public void updateLocation() {
@@ -363,7 +363,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         if (hasLocation()) {
             return;
         }
-        final UserProfile userProfile = getMainActivity().userSession.getProfile();
+        final UserProfile userProfile = getMainActivity().session.getProfile();
         if (userProfile != null) {
             setLocationIfMoved(userProfile.longitude, userProfile.latitude);
         }
@@ -435,7 +435,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         // running one is cancelled. This method does not send the parked request itself.
         if (currentRequest != null) {
             pendingRequest = request;
-            getMainActivity().apiClient.cancelTask(currentRequest);
+            getMainActivity().requestQueue.cancelTask(currentRequest);
         } else {
             currentRequest = request;
             sendRequest(silent, request);
@@ -449,7 +449,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         arguments.putLong("companyId", company.id);
         arguments.putString("baseCompany", company.toJson().toString());
         fragment.setArguments(arguments);
-        getMainActivity().showFragment(fragment, true);
+        getMainActivity().showWindow(fragment, true);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
                     arguments.putString(CONTEXT_COMPANY, shop.company.toJson().toString());
                     arguments.putString(CONTEXT_SHOP, shop.toJson().toString());
                     fragment.setArguments(arguments);
-                    getMainActivity().showFragment(fragment, true);
+                    getMainActivity().showWindow(fragment, true);
                     return true;
                 }
                 case CONTEXT_HISTORY: {
@@ -761,7 +761,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         final Bundle arguments = new Bundle();
         arguments.putString(CONTEXT_COMPANY, company.toJson().toString());
         fragment.setArguments(arguments);
-        getMainActivity().showFragment(fragment, true);
+        getMainActivity().showWindow(fragment, true);
     }
 
     public final void showCompanyInfo(Company company) {
@@ -769,7 +769,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         final Bundle arguments = new Bundle();
         arguments.putString(CONTEXT_COMPANY, company.toJson().toString());
         fragment.setArguments(arguments);
-        getMainActivity().showFragment(fragment, true);
+        getMainActivity().showWindow(fragment, true);
     }
 
     /**

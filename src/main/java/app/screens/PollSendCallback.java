@@ -3,7 +3,7 @@ package app.screens;
 import android.os.Bundle;
 import android.view.View;
 
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
@@ -24,7 +24,7 @@ public class PollSendCallback extends OwnedResponseHandler {
     public void onSuccess(ApiResult result) {
         MessageWindow.hideProgress(window);
 
-        SuccessWindow successWindow = new SuccessWindow();
+        SuccessFragment successWindow = new SuccessFragment();
         Bundle extras = new Bundle();
         extras.putString("action", "pollSend");
         extras.putString("desc", window.getString(R.string.window_message_answers_was_send));
@@ -35,7 +35,7 @@ public class PollSendCallback extends OwnedResponseHandler {
         boolean updated = window.getMainActivity().showWindow(successWindow, true);
 
         if (updated) {
-            window.getMainActivity().popWindows(1, true, true);
+            window.getMainActivity().popWindowsTo(1, true, true);
         }
     }
 

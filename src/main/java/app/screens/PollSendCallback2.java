@@ -2,7 +2,7 @@ package app.screens;
 
 import android.os.Bundle;
 
-import app.handlers.ErrorHandler;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
@@ -35,7 +35,7 @@ public class PollSendCallback2 extends OwnedResponseHandler {
 		MessagesFragment.dismissDialog(fragment);
 		getErrorCode(e);
 
-		return (Object) this instanceof ErrorHandler;
+		return (Object) this instanceof RetryableError;
 	}
 
 	@Override

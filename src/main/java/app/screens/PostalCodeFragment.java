@@ -84,9 +84,9 @@ public class PostalCodeFragment extends BaseLocationFragment {
       builder.setDefaultTextStyle();
       builder.setDefaultColors();
 
-      builder.style.titleResId = R.string.window_user_data_start_post_code_title;
+      builder.style.textSize = R.string.window_user_data_start_post_code_title;
 
-      actionBarConfig = builder.build();
+      layoutFlags = builder.build();
    }
 
    @Override
@@ -211,7 +211,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
                errorView.setVisibility(View.INVISIBLE);
                progressBar.setVisibility(View.VISIBLE);
 
-               ApiClient client = getMainActivity().apiClient;
+               ApiClient client = getMainActivity().requestQueue;
 
                HashMap<String, String> params = MapUtils.singletonMap("postalCode", postalCode);
                // Sent as a decimal string because the params map holds only strings.
@@ -375,7 +375,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
       // load while this one runs.
       countriesLoaded = true;
 
-      ApiClient client = getMainActivity().apiClient;
+      ApiClient client = getMainActivity().requestQueue;
       client.executeAsync(ApiRequests.getCountries(5), new GoalCallback(this, this));
    }
 

@@ -32,9 +32,9 @@ public class PrivacyPolicyWindow extends BaseLocationFragment {
         builder.showMenu = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_privacy_policy_title;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override

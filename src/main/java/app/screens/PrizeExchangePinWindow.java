@@ -40,16 +40,16 @@ public class PrizeExchangePinWindow extends BaseLocationFragment
 
 	{
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showBar = true;
-        builder.showLeftButton = true;
+        builder.showBackButton = true;
+        builder.showSearch = true;
         builder.showTitle = true;
-        builder.showRightButton = true;
-        builder.showDivider = true;
-        builder.clearRightButtons();
-        builder.clearMenu();
-        ActionBarConfig.Style header = builder.header;
-        header.leftAction = MyActionBar.LeftButtonAction.BACK;
-        header.titleResId = R.string.window_order_prize_pin_title;
+        builder.showMenu = true;
+        builder.showLogo = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        ActionBarConfig.Style header = builder.style;
+        header.type = MyActionBar.LeftButtonAction.BACK;
+        header.textSize = R.string.window_order_prize_pin_title;
 
         layoutFlags = builder.build();
 	}

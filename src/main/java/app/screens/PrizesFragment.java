@@ -73,7 +73,7 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
 
         // List view
         progressBar.setVisibility(View.GONE);
-        footerProgressBar.stopLoading();
+        footerProgressBar.hideProgress();
 
         // The adapter receives null when the host is not a MainActivity.
         adapter = new PrizesAdapter(getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null, prizes);
@@ -119,7 +119,7 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
         if (dataLoaded) {
             footerProgressBar.collapse();
         } else {
-            footerProgressBar.stopLoading();
+            footerProgressBar.hideProgress();
         }
 
         return view;
@@ -167,7 +167,7 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
             progressBar.setVisibility(View.GONE);
         }
         if (footerProgressBar != null) {
-            footerProgressBar.stopLoading();
+            footerProgressBar.hideProgress();
         }
     }
     
@@ -196,7 +196,7 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
             }
         } else {
             if (footerProgressBar != null) {
-                footerProgressBar.startLoading();
+                footerProgressBar.showProgress();
             }
         }
     }

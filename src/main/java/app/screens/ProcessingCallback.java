@@ -55,11 +55,11 @@ public class ProcessingCallback extends OwnedResponseHandler {
         final StatusesFragment fragment = processor.getProfitsFragment();
         if (fragment != null) {
             // On error the profits fragment is hidden rather than refreshed.
-            fragment.hide();
+            fragment.onHide();
         }
 
         final int errorCode = getErrorCode(e);
-        switch (ServerErrorCodeMap.ordinals[EnumTables.toZeroBased(errorCode)]) {
+        switch (EnumTables.toZeroBased(errorCode)) {
             case 1:
                 break;
         }

@@ -1,9 +1,12 @@
 package app.screens;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Marks the map bounds as ready and applies any camera move that was waiting for them.
  */
-public class ProcessingFinishListener implements c3.c_2.e_2 {
+public class ProcessingFinishListener implements GoogleMap.OnMapLoadedCallback {
 
 	public final PlaceChooserFragment owner;
 	
@@ -12,7 +15,7 @@ public class ProcessingFinishListener implements c3.c_2.e_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onMapLoaded() {
 		owner.boundsReady = true;
 		if (owner.boundsPending) {
 			// The update is built only if none is queued. If it is still null there is no move,
@@ -20,7 +23,7 @@ public class ProcessingFinishListener implements c3.c_2.e_2 {
 			if (owner.pendingBounds == null) {
 				owner.pendingBounds = owner.buildCameraUpdate(true);
 			}
-			c3.a_2 update = owner.pendingBounds;
+			CameraUpdate update = owner.pendingBounds;
 			if (update != null) {
 				owner.moveCamera(update, true);
 			}

@@ -1,46 +1,46 @@
 package app.screens;
 
 import app.data.EnumTables;
-import callbacks.ConsumesErrors;
+import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 
 public class ProfileCallback2 extends OwnedResponseHandler {
-    public final ChangePinFragment owner;
+    public final SetPinTelephoneWindow owner;
 
-    public ProfileCallback2(ChangePinFragment owner, BaseLocationFragment root) {
+    public ProfileCallback2(SetPinTelephoneWindow owner, BaseLocationFragment root) {
         super(root);
         this.owner = owner;
     }
 
     @Override
     public void onProgress(int progress) {
-        ChangePinFragment.stopProgress(owner);
+        SetPinTelephoneWindow.restoreInputState(owner);
     }
 
     @Override
     public boolean shouldRetry(Exception e) {
-        ChangePinFragment.stopProgress(owner);
+        SetPinTelephoneWindow.restoreInputState(owner);
 
         // Codes 99, 103 and 105 show the message and return true; every other code returns true
-        // only when this instance implements ConsumesErrors.
+        // only when this instance implements RetryableError.
         int code = EnumTables.toZeroBased(getErrorCode(e));
         switch (code) {
 
             case 99:
             case 103:
             case 105:
-                owner.showError(e.getMessage());
+                owner.setErrorInfo(e.getMessage());
                 return true;
 
             default:
-                return this instanceof ConsumesErrors;
+                return this instanceof RetryableError;
         }
     }
 
     @Override
     public void onFinished(ApiResult result) {
         // Success triggers a user-data refresh whose result goes to ChangePinCallback.
-        owner.getHostActivity().refreshUserData(new ChangePinCallback(this.owner, owner));
+        owner.getMainActivity().refreshUserData(new ChangePinCallback(this.owner, owner));
     }
 }

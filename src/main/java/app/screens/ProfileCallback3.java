@@ -3,14 +3,14 @@ package app.screens;
 import org.json.JSONArray;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Place search handler. Every path first ends the search state through onSearchFinished, including
  * errors.
  */
-public class ProfileCallback3 extends RequestCallback {
+public class ProfileCallback3 extends OwnedResponseHandler {
 
     public final PlaceChooserFragment window;
 
@@ -25,7 +25,7 @@ public class ProfileCallback3 extends RequestCallback {
     }
 
     @Override
-    public void onResult(ServerResponse response) {
+    public void onResult(ApiResult response) {
         PlaceChooserFragment.onSearchFinished(window);
         // onResult may get null. Then only the search state is reset and no results are shown.
         if (response != null) {
@@ -35,7 +35,7 @@ public class ProfileCallback3 extends RequestCallback {
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         PlaceChooserFragment.onSearchFinished(window);
         // Results are always shown here, unlike onResult, which checks for a null response.
         JSONArray jsonArray = response.getJsonArray();

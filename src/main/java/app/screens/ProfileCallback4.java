@@ -2,7 +2,7 @@ package app.screens;
 
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * Reply handler for a UserProfileFragment2 request. The placeholder is shown on every outcome.
@@ -28,12 +28,12 @@ public class ProfileCallback4 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ServerResponse response) {
+	public void onSuccess(ApiResult response) {
 		UserProfileFragment2.showPlaceholder(owner);
 
 		// The adapter is refreshed only on success and only if it exists.
 		if (owner.pagerAdapter != null) {
-			owner.pagerAdapter.g();
+			owner.pagerAdapter.notifyDataSetChanged();
 		}
 	}
 

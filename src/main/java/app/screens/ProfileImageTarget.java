@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.image.ImageLoader;
-import app.image.ImageRequestHandle;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Image-load target for the receipt details screen. It shows the bitmap and then clears the
  * owner's callback reference.
  */
-public class ProfileImageTarget implements ImageRequestHandle {
+public class ProfileImageTarget implements Target {
     public final ReceiptDetailsFragment owner;
 
     public ProfileImageTarget(ReceiptDetailsFragment owner) {
@@ -26,7 +26,7 @@ public class ProfileImageTarget implements ImageRequestHandle {
     }
 
     @Override
-    public void onBitmapLoaded(@NonNull Bitmap bitmap, @NonNull ImageLoader.LoadedFrom from) {
+    public void onBitmapLoaded(@NonNull Bitmap bitmap, @NonNull Picasso.LoadedFrom from) {
         // The bitmap is set before anything else, so it appears even if a task keeps the progress
         // indicator visible.
         owner.receiptImage.setImageBitmap(bitmap);
@@ -40,7 +40,7 @@ public class ProfileImageTarget implements ImageRequestHandle {
     }
 
     @Override
-    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+    public void onBitmapFailed(@Nullable Drawable errorDrawable) {
         if (owner.currentTask == null) {
             owner.hideProgress();
         }

@@ -2,14 +2,14 @@ package app.screens;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Callback for PromotionalCouponsFragment's offers request. Every hook hides the loading state
  * first.
  */
-public class ProfileLoadCallback extends RequestCallback {
+public class ProfileLoadCallback extends OwnedResponseHandler {
     public final PromotionalCouponsFragment owner;
 
     public ProfileLoadCallback(PromotionalCouponsFragment owner, BaseLocationFragment f) {
@@ -32,7 +32,7 @@ public class ProfileLoadCallback extends RequestCallback {
     }
 
     @Override
-    public void onCachedResponse(ServerResponse response) {
+    public void onCachedResponse(ApiResult response) {
         PromotionalCouponsFragment.hideLoading(owner);
         if (response != null) {
             // Marks the offers as coming from cache, so the later network response triggers a
@@ -46,7 +46,7 @@ public class ProfileLoadCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(ServerResponse response) {
+    public void onResponse(ApiResult response) {
         PromotionalCouponsFragment.hideLoading(owner);
         if (owner.offersIsCached) {
             owner.refreshOffers(false);
@@ -59,7 +59,7 @@ public class ProfileLoadCallback extends RequestCallback {
     public boolean handleError(Exception error) {
         PromotionalCouponsFragment.hideLoading(owner);
         int errCode = getErrorCode(error);
-        int errorIndex = PromotionalCouponsFragment.ServerErrorCodeMap.codes[EnumTables.toZeroBased(errCode)];
+        int errorIndex = EnumTables.toZeroBased(errCode);
         return (Object) this instanceof RetryableError;
     }
 }

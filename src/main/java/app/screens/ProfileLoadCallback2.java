@@ -43,7 +43,7 @@ public class ProfileLoadCallback2 extends OwnedResponseHandler {
     public boolean shouldRetry(Exception error) {
         EnterPeselWindow.showForm(this.window);
         int errorCode = getErrorCode(error);
-        int mapped = EnterPeselWindow.ServerErrorCodeMap.codeMap[EnumTables.toZeroBased(errorCode)];
+        int mapped = EnumTables.toZeroBased(errorCode);
         return (Object) this instanceof NearbyPlacesCallback;
     }
 }

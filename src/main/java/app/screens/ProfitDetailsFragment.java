@@ -26,7 +26,7 @@ import app.model.ActionBarConfig;
 import app.model.LoyaltyCard2;
 import app.model.UserProfile;
 import app.util.CoverScrollListener;
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
@@ -52,17 +52,17 @@ public class ProfitDetailsFragment extends BaseLocationFragment
     public ProfitDetailsFragment()
     {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.visible = true;
+        builder.showBackButton = true;
         builder.showTitle = true;
-        builder.showLeftButton = true;
+        builder.showSearch = true;
         // The bar is drawn over the cover image, so it must start transparent and without a
         // shadow.
-        builder.overlay = true;
+        builder.showMenu = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.shadowOpacity = 0;
-        style.leftButton = MyActionBar.LeftButtonAction.BACK;
+        style.shadowAlpha = 0;
+        style.type = MyActionBar.LeftButtonAction.BACK;
         layoutFlags = builder.build();
     }
 
@@ -133,9 +133,9 @@ public class ProfitDetailsFragment extends BaseLocationFragment
 
         ActionBarConfig.Style style = layoutFlags.style;
 
-        style.titleColor = Color.WHITE;
-        style.buttonColor = Color.WHITE;
-        style.shadowOpacity = 0;
+        style.textColor = Color.WHITE;
+        style.backgroundColor = Color.WHITE;
+        style.shadowAlpha = 0;
 
         setHeaderText(profit.name);
 
@@ -147,11 +147,11 @@ public class ProfitDetailsFragment extends BaseLocationFragment
         // its layout content.
         if (!TextUtils.isEmpty(url))
         {
-            v_2 coverRequest = SdkHolder.getInstance(getMainActivity()).d(url);
-            coverRequest.c = true;
-            coverRequest.h(R.drawable.empty_drawable_21);
-            coverRequest.c(profit.placeholderDrawable);
-            coverRequest.f(coverImageView, null);
+            RequestCreator coverRequest = SdkHolder.getInstance(getMainActivity()).load(url);
+            coverRequest.fit();
+            coverRequest.placeholder(R.drawable.empty_drawable_21);
+            coverRequest.error(profit.placeholderDrawable);
+            coverRequest.into(coverImageView, null);
         }
 
         nameView.setText(profit.name);
@@ -165,11 +165,11 @@ public class ProfitDetailsFragment extends BaseLocationFragment
         // shows the ended text, and the stop day itself counts as ended. Otherwise it shows the
         // stop date.
         if (today.before(profit.getStartDate()))
-            dateCaption = HtmlBuilder.join(getString(R.string.window_status_profit_details_start), " ").append(format.format(profit.getStartDate().getTime())).toString();
+            dateCaption = HtmlBuilder.builderOf(getString(R.string.window_status_profit_details_start), " ").append(format.format(profit.getStartDate().getTime())).toString();
         else if (!today.before(profit.getStopDate()))
             dateCaption = getString(R.string.window_status_profit_details_end);
         else
-            dateCaption = HtmlBuilder.join(getString(R.string.window_status_profit_details_stop), " ").append(format.format(profit.getStopDate().getTime())).toString();
+            dateCaption = HtmlBuilder.builderOf(getString(R.string.window_status_profit_details_stop), " ").append(format.format(profit.getStopDate().getTime())).toString();
 
         dateView.setText(dateCaption);
 
@@ -194,11 +194,11 @@ public class ProfitDetailsFragment extends BaseLocationFragment
             {
                 qrCodeImageView.setVisibility(View.VISIBLE);
 
-                v_2 qrRequest = SdkHolder.getInstance(getMainActivity()).d(qrcode);
-                qrRequest.c = true;
-                qrRequest.h(R.drawable.empty_drawable);
-                qrRequest.c(R.drawable.empty_drawable);
-                qrRequest.f(qrCodeImageView, null);
+                RequestCreator qrRequest = SdkHolder.getInstance(getMainActivity()).load(qrcode);
+                qrRequest.fit();
+                qrRequest.placeholder(R.drawable.empty_drawable);
+                qrRequest.error(R.drawable.empty_drawable);
+                qrRequest.into(qrCodeImageView, null);
             }
             else
                 qrCodeImageView.setVisibility(View.GONE);

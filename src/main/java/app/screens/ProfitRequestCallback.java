@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.data.EnumTables;
-import app.json.RetryableCallback;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -10,9 +10,9 @@ import app.net.OwnedResponseHandler;
  */
 public class ProfitRequestCallback extends OwnedResponseHandler
 {
-    public final PromotionPresenter owner;
+    public final PromotionalCodesFragment2 owner;
 
-    public ProfitRequestCallback(PromotionPresenter owner, BaseLocationFragment parent)
+    public ProfitRequestCallback(PromotionalCodesFragment2 owner, BaseLocationFragment parent)
     {
         super(parent);
 
@@ -23,10 +23,10 @@ public class ProfitRequestCallback extends OwnedResponseHandler
     {
         // Every callback ends the loading state and refreshes the list first, so the list stops
         // loading even when the result is dropped.
-        PromotionPresenter.onActiveListLoadFinished(owner);
+        PromotionalCodesFragment2.onActiveListLoadFinished(owner);
 
         PromoCodeListFragment fragment = owner.getActiveFragment();
-        PromotionPresenter.refreshPromoList(owner, fragment);
+        PromotionalCodesFragment2.refreshPromoList(owner, fragment);
 
         // With codesWithoutOwner set or no result, nothing is parsed.
         if (owner.codesWithoutOwner || result == null)
@@ -37,23 +37,23 @@ public class ProfitRequestCallback extends OwnedResponseHandler
         if (result.fromCache)
             owner.isActiveSortReversed = true;
 
-        PromotionPresenter.onActiveCodesLoaded(owner, result.getJsonArray());
+        PromotionalCodesFragment2.onActiveCodesLoaded(owner, result.getJsonArray());
     }
 
     @Override public void onProgress(int progress)
     {
-        PromotionPresenter.onActiveListLoadFinished(owner);
+        PromotionalCodesFragment2.onActiveListLoadFinished(owner);
 
         PromoCodeListFragment fragment = owner.getActiveFragment();
-        PromotionPresenter.refreshPromoList(owner, fragment);
+        PromotionalCodesFragment2.refreshPromoList(owner, fragment);
     }
 
     @Override public void onComplete(ApiResult result)
     {
-        PromotionPresenter.onActiveListLoadFinished(owner);
+        PromotionalCodesFragment2.onActiveListLoadFinished(owner);
 
         PromoCodeListFragment fragment = owner.getActiveFragment();
-        PromotionPresenter.refreshPromoList(owner, fragment);
+        PromotionalCodesFragment2.refreshPromoList(owner, fragment);
 
         if (owner.codesWithoutOwner)
             return;
@@ -61,16 +61,16 @@ public class ProfitRequestCallback extends OwnedResponseHandler
         if (owner.isActiveSortReversed)
             owner.reloadIfEmpty();
         else
-            PromotionPresenter.onActiveCodesLoaded(owner, result.getJsonArray());
+            PromotionalCodesFragment2.onActiveCodesLoaded(owner, result.getJsonArray());
     }
 
     /**
      * Every error code leads to the same answer: retry only if this handler is a
-     * RetryableCallback.
+     * RetryableError.
      */
     @Override public boolean onError(Exception error)
     {
-        PromotionPresenter.onActiveListLoadFinished(owner);
+        PromotionalCodesFragment2.onActiveListLoadFinished(owner);
 
         PromoCodeListFragment fragment = owner.getActiveFragment();
         if (fragment != null)
@@ -79,7 +79,7 @@ public class ProfitRequestCallback extends OwnedResponseHandler
         int code = getErrorCode(error);
         switch (EnumTables.toZeroBased(code))
         {
-            default: return ((Object) this) instanceof RetryableCallback;
+            default: return ((Object) this) instanceof RetryableError;
         }
     }
 }

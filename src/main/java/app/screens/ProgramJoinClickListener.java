@@ -19,21 +19,21 @@ public class ProgramJoinClickListener implements DialogInterface.OnClickListener
     BaseLocationFragment fragment = host;
     // Nothing opens if the window is no longer attached to the activity.
     if (fragment.getMainActivity() != null) {
-      UserProfile profile = fragment.getMainActivity().accountStore.getCurrentProfile();
+      UserProfile profile = fragment.getMainActivity().session.getCurrentProfile();
       // Without a profile the phone starts empty and the join flow is shown.
       String phone = profile != null ? profile.phone : "";
       BaseLocationFragment next;
       if (profile != null && profile.programMember) {
-        next = new ProgramMemberWindow();
+        next = new EnterPeselWindow();
         next.setArguments(new Bundle());
       } else {
-        next = new PhoneInputWindow();
+        next = new PhoneConfirmFragment();
         Bundle args = new Bundle();
         args.putString("action", "actionJoinProgram");
         args.putString("currentUserPhone", phone);
         next.setArguments(args);
       }
-      fragment.getMainActivity().openWindow(next, true);
+      fragment.getMainActivity().showWindow(next, true);
     }
   }
 }

@@ -27,7 +27,7 @@ public class ProgramRefreshCallback extends OwnedResponseHandler
         // Errors and progress end the load with false, while results pass showProgress.
         ReceiptsArchiveFragment.finishExpensesLoad(fragment, false);
 
-        switch (ReceiptsArchiveFragment.ErrorCodeIndex.serverErrorOrdinals[EnumTables.toZeroBased(getErrorCode(error))]) {
+        switch (EnumTables.toZeroBased(getErrorCode(error))) {
 
         }
 

@@ -34,7 +34,7 @@ public class PromoCodeAssignListener implements View.OnClickListener {
         // Nothing here enables them again.
         window.showError(null);
         window.setButtonsEnabled(false);
-        ApiClient apiClient = window.getMainActivity().apiClient;
+        ApiClient apiClient = window.getMainActivity().requestQueue;
         HashMap<String, String> params = new HashMap<>();
         params.put("companyId", String.valueOf(companyId));
         // String.valueOf sends a null code as the text "null".

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.data.EnumTables;
 import app.json.NearbyPlacesCallback;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 import pl.elnezo.tapon.mobile.R;
 
@@ -23,7 +23,7 @@ public class PromoCodeCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         PromoCodeDetailsFragment.refreshControls(this.fragment);
         // A false result shows the generic error, not the success window.
         if (response.getBoolean()) {
@@ -37,7 +37,7 @@ public class PromoCodeCallback extends OwnedResponseHandler {
             successFragment.setArguments(arguments);
             this.fragment.getMainActivity().showWindow(successFragment, true);
             // The success window is shown before closeWindows runs.
-            this.fragment.getMainActivity().closeWindows(1, true, true);
+            this.fragment.getMainActivity().popWindowsTo(1, true, true);
             return;
         }
         PromoCodeDetailsFragment promoCodeDetailsFragment = this.fragment;

@@ -20,6 +20,8 @@ import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
+import androidx.transition.TransitionManager;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Screen for one promotional code read from the "jsonCode" argument. It fills every view in
@@ -52,17 +54,17 @@ public class PromoCodeDetailsFragment extends BaseLocationFragment {
 
     public PromoCodeDetailsFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showLeftButton = true;
-        builder.showButtons = true;
+        builder.showBackButton = true;
+        builder.showMenu = true;
         builder.showLogo = true;
         builder.showSearch = true;
         builder.showTitle = true;
-        builder.setHeaderTheme();
-        builder.setTransparent();
-        ActionBarConfig.Style options = builder.options;
-        options.leftButtonType = MyActionBar.ActionBarButtonType.BACK;
-        options.showHeaderNotificationsSeparator = true;
-        actionBarConfig = builder.build();
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.hidden = true;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -114,11 +116,11 @@ public class PromoCodeDetailsFragment extends BaseLocationFragment {
         if (promoCode != null) {
             Company company = promoCode.company;
             if (company != null && !TextUtils.isEmpty(company.logo.url)) {
-                d6.v_2 logoRequest = SdkHolder.getInstance(getMainActivity()).d(company.logo.url);
-                logoRequest.c = true;
-                logoRequest.h(R.drawable.empty_drawable);
-                logoRequest.c(company.logoPlaceholder);
-                logoRequest.f(logoView, null);
+                RequestCreator logoRequest = SdkHolder.getInstance(getMainActivity()).load(company.logo.url);
+                logoRequest.fit();
+                logoRequest.placeholder(R.drawable.empty_drawable);
+                logoRequest.error(company.logoPlaceholder);
+                logoRequest.into(logoView, null);
             }
             setHeaderText(promoCode.name);
             nameView.setText(promoCode.name);
@@ -147,11 +149,11 @@ public class PromoCodeDetailsFragment extends BaseLocationFragment {
                 codeView.setPadding(0, 0, 0, 0);
                 qrView.setImageResource(R.drawable.empty_drawable);
                 qrView.setVisibility(View.VISIBLE);
-                d6.v_2 qrRequest = SdkHolder.getInstance(getMainActivity()).d(qrUrl);
-                qrRequest.c = true;
-                qrRequest.h(R.drawable.empty_drawable);
-                qrRequest.c(R.drawable.empty_drawable);
-                qrRequest.f(qrView, null);
+                RequestCreator qrRequest = SdkHolder.getInstance(getMainActivity()).load(qrUrl);
+                qrRequest.fit();
+                qrRequest.placeholder(R.drawable.empty_drawable);
+                qrRequest.error(R.drawable.empty_drawable);
+                qrRequest.into(qrView, null);
 
                 // The QR view is clickable only when there is a QR URL.
                 qrView.setOnClickListener(new PromoCodeClickListener(this, qrUrl));
@@ -215,9 +217,9 @@ public class PromoCodeDetailsFragment extends BaseLocationFragment {
         // empty details.
         if (promoCode == null) {
             MainActivity activity = getMainActivity();
-            activity.goBack();
+            activity.popWindow();
         } else {
-            i1.n_2.a(contentContainer, null);
+            TransitionManager.beginDelayedTransition(contentContainer, null);
             detailsContainer.setVisibility(View.VISIBLE);
         }
     }

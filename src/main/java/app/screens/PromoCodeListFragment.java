@@ -86,7 +86,7 @@ public class PromoCodeListFragment extends Fragment implements ContentWindow {
         }
 
         progressBar.setVisibility(View.GONE);
-        collapsingProgressBar.collapse();
+        collapsingProgressBar.hideProgress();
         // The adapter holds the same list reference as codes, which may still be null.
         adapter = new PromotionalCodeAdapter(getMainActivity(), codes);
         adapter.loadMoreListener = listener;
@@ -124,7 +124,7 @@ public class PromoCodeListFragment extends Fragment implements ContentWindow {
         ViewCompat.setBackground(listView, new ConfettiDrawable(20, emptyTextDelta + 202237192, 0.20f));
 
         // The loaded state is restored here so the footer does not show loading after recreation.
-        if (dataLoaded) collapsingProgressBar.markLoaded(); else collapsingProgressBar.collapse();
+        if (dataLoaded) collapsingProgressBar.collapse(); else collapsingProgressBar.hideProgress();
         if (emptyShowed) { onShow(); } else { hideEmptyInfo(); }
 
         // Runs once, then removes itself. The earlier pass sees a list height of 0 and hides the
@@ -229,7 +229,7 @@ public class PromoCodeListFragment extends Fragment implements ContentWindow {
             }
         } else {
             if (collapsingProgressBar != null) {
-                collapsingProgressBar.expand();
+                collapsingProgressBar.showProgress();
             }
         }
     }
@@ -279,13 +279,13 @@ public class PromoCodeListFragment extends Fragment implements ContentWindow {
             progressBar.setVisibility(View.GONE);
         }
         if (collapsingProgressBar != null) {
-            collapsingProgressBar.collapse();
+            collapsingProgressBar.hideProgress();
         }
     }
 
     public void markDataLoaded() {
         if (collapsingProgressBar != null) {
-            collapsingProgressBar.markLoaded();
+            collapsingProgressBar.collapse();
         }
         // setCodes shows the empty panel only once this flag is set, and the flag is saved with
         // the instance state.

@@ -39,10 +39,10 @@ public class PromoCodePinFragment extends BaseLocationFragment {
 		builder.showSearch = true;
 		builder.showMenu = true;
 		builder.showLogo = true;
-		builder.withDefaultStyle();
-		builder.withDefaultFlags();
-		builder.actionBar.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-		builder.actionBar.titleStringRes = R.string.window_promotional_code_employee_pin_title;
+		builder.setDefaultTextStyle();
+		builder.setDefaultColors();
+		builder.style.type = MyActionBar.LeftButtonAction.BACK;
+		builder.style.textSize = R.string.window_promotional_code_employee_pin_title;
 		layoutFlags = builder.build();
 	}
 	

@@ -59,11 +59,11 @@ public class PromotionCodeUseCallback
             bundle.putString("desc", owner.getString(R.string.window_promotional_code_pin_use_success));
             bundle.putInt("resultCode", 1);
             successfragment.setArguments(bundle);
-            // Pops back to backStackTarget only when the success window was shown and the target
+            // Pops back to backToWindow only when the success window was shown and the target
             // is above 0.
-            if (owner.getMainActivity().showWindow(successfragment, true) && owner.backStackTarget > 0)
+            if (owner.getMainActivity().showWindow(successfragment, true) && owner.backToWindow > 0)
             {
-                owner.getMainActivity().popWindows(owner.backStackTarget, true, true);
+                owner.getMainActivity().popWindowsTo(owner.backToWindow, true, true);
             }
         } else
         {

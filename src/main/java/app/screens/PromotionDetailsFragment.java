@@ -43,21 +43,21 @@ import app.util.DimensionUtils;
 import app.util.FacebookLogin;
 import app.widget.PressCircleDrawable;
 
-import c0.a_2;
-import d6.v_2;
+import androidx.core.content.ContextCompat;
+import com.squareup.picasso.RequestCreator;
 
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
 public class PromotionDetailsFragment extends BaseLocationFragment {
 
-    private long promotionId;
+    public long promotionId;
 
     private View progressView;
     private View contentContainer;
     private ScrollView scrollView;
     private TextView companyName;
-    private TextView shareButton;
+    public TextView shareButton;
     private ImageView companyLogo;
     private ImageView promotionCover;
     private TextView promotionName;
@@ -66,11 +66,11 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
     private TextView availableShops;
     private LinearLayout bonusesContainer;
     private View getPromotionButton;
-    private TextView likeButton;
+    public TextView likeButton;
     private View horizontalLine;
 
-    private Promotion promotion;
-    private FacebookLogin.LoginSession loader;
+    public Promotion promotion;
+    public FacebookLogin.LoginSession loader;
     private ProgressDialog progressDialog;
 
     public PromotionDetailsFragment() {
@@ -82,11 +82,11 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style titleConfig = builder.titleConfig;
-        titleConfig.buttonType = MyActionBar.ActionBarButtonType.BACK;
-        titleConfig.titleRes = R.string.window_promotion_details_title;
-        titleConfig.titleVisible = true;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style titleConfig = builder.style;
+        titleConfig.type = MyActionBar.LeftButtonAction.BACK;
+        titleConfig.textSize = R.string.window_promotion_details_title;
+        titleConfig.hidden = true;
+        layoutFlags = builder.build();
     }
 
     /**
@@ -133,11 +133,11 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
         if (basePromotion != null) {
             String coverImageUrl = basePromotion.getImageUrl(LayoutSizes.clampedScreenWidth(getMainActivity()));
             if (!TextUtils.isEmpty(coverImageUrl)) {
-                v_2 coverRequest = SdkHolder.getInstance(getMainActivity()).d(coverImageUrl);
-                coverRequest.c = true;
-                coverRequest.h(R.drawable.empty_drawable_21);
-                coverRequest.c(basePromotion.placeholderRes);
-                coverRequest.f(promotionCover, null);
+                RequestCreator coverRequest = SdkHolder.getInstance(getMainActivity()).load(coverImageUrl);
+                coverRequest.fit();
+                coverRequest.placeholder(R.drawable.empty_drawable_21);
+                coverRequest.error(basePromotion.placeholderRes);
+                coverRequest.into(promotionCover, null);
             }
             contentContainer.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
@@ -164,11 +164,11 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
      * Loads Promotion details.
      */
     private void loadPromotion() {
-        // The spinner is hidden again by PromotionLoadCallback on both success and error.
+        // The spinner is hidden again by ErrorHandlingCallback3 on both success and error.
         progressView.setVisibility(View.VISIBLE);
         getMainActivity().requestQueue.executeAsync(
                 ApiRequests.getPromotion(promotionId, 5),
-                new PromotionLoadCallback(this, this));
+                new ErrorHandlingCallback3(this, this));
     }
 
     /**
@@ -176,7 +176,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
      *
      * @param promotionJson promotion data
      */
-    private void showPromotion(JSONObject promotionJson) {
+    public void showPromotion(JSONObject promotionJson) {
         // An empty JSON object counts as no promotion and ends in showUnexpectedError instead of a
         // render.
         this.promotion = JsonUtils.isEmptyObject(promotionJson)
@@ -185,12 +185,12 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
             // cover
             String coverImageUrl = promotion.getImageUrl(LayoutSizes.clampedScreenWidth(getMainActivity()));
             if (!TextUtils.isEmpty(coverImageUrl)) {
-                SdkHolder.getInstance(getContext()).a(promotionCover);
-                v_2 coverRequest = SdkHolder.getInstance(getMainActivity()).d(coverImageUrl);
-                coverRequest.c = true;
-                coverRequest.h(R.drawable.empty_drawable_21);
-                coverRequest.c(promotion.placeholderRes);
-                coverRequest.f(promotionCover, null);
+                SdkHolder.getInstance(getContext()).cancelRequest(promotionCover);
+                RequestCreator coverRequest = SdkHolder.getInstance(getMainActivity()).load(coverImageUrl);
+                coverRequest.fit();
+                coverRequest.placeholder(R.drawable.empty_drawable_21);
+                coverRequest.error(promotion.placeholderRes);
+                coverRequest.into(promotionCover, null);
             } else {
                 promotionCover.setImageResource(promotion.placeholderRes);
             }
@@ -201,15 +201,15 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
                 companyName.setText(company.name);
                 String companyLogoUrl = company.logo.url;
                 if (!TextUtils.isEmpty(companyLogoUrl)) {
-                    v_2 logoRequest = SdkHolder.getInstance(getMainActivity()).d(companyLogoUrl);
-                    logoRequest.c = true;
-                    logoRequest.h(R.drawable.empty_drawable);
-                    logoRequest.c(company.logoPlaceholder);
-                    logoRequest.f(companyLogo, null);
+                    RequestCreator logoRequest = SdkHolder.getInstance(getMainActivity()).load(companyLogoUrl);
+                    logoRequest.fit();
+                    logoRequest.placeholder(R.drawable.empty_drawable);
+                    logoRequest.error(company.logoPlaceholder);
+                    logoRequest.into(companyLogo, null);
                 } else {
                     companyLogo.setImageResource(company.logoPlaceholder);
                 }
-                companyLogo.setOnClickListener(new CompanyDetailsListener(company));
+                companyLogo.setOnClickListener(new CompanyLogoClickListener(this, company));
             } else {
                 companyName.setText(null);
                 companyLogo.setImageResource(R.drawable.placeholder_logo_1);
@@ -227,7 +227,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
                 }
             }
             // The listener is attached even when the label is hidden.
-            availableShops.setOnClickListener(new OpenCompanyListener(promotion));
+            availableShops.setOnClickListener(new OpenCompanyListener(this, promotion));
 
             // bonuses
             bonusesContainer.removeAllViews();
@@ -406,26 +406,26 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
             // like button
             Drawable getPromotionButtonIcon;
             if (promotion.isFavourite) {
-                getPromotionButtonIcon = a_2.c(getMainActivity(), R.drawable.ic_like_fill_black_32dp);
+                getPromotionButtonIcon = ContextCompat.getDrawable(getMainActivity(), R.drawable.ic_like_fill_black_32dp);
                 getPromotionButtonIcon.setColorFilter(ColorUtils.getColor(getMainActivity(), R.color.orange), PorterDuff.Mode.SRC_IN);
             } else {
-                getPromotionButtonIcon = a_2.c(getMainActivity(), R.drawable.ic_like_black_32dp);
+                getPromotionButtonIcon = ContextCompat.getDrawable(getMainActivity(), R.drawable.ic_like_black_32dp);
                 getPromotionButtonIcon.setColorFilter(ColorUtils.getColor(getMainActivity(), R.color.gray_500), PorterDuff.Mode.SRC_IN);
             }
 
             likeButton.setCompoundDrawablesWithIntrinsicBounds(getPromotionButtonIcon, null, null, null);
             // The like icon is prepared, but the button is always hidden here.
             likeButton.setVisibility(View.GONE);
-            likeButton.setOnClickListener(new ToggleClickListener());
+            likeButton.setOnClickListener(new ToggleClickListener(this));
 
-            Drawable shareButtonIcon = a_2.c(getMainActivity(), R.drawable.ic_share_black_24dp);
+            Drawable shareButtonIcon = ContextCompat.getDrawable(getMainActivity(), R.drawable.ic_share_black_24dp);
             shareButtonIcon.setColorFilter(ColorUtils.getColor(getMainActivity(), R.color.gray_500), PorterDuff.Mode.SRC_IN);
             shareButton.setBackground(new PressCircleDrawable(0x33CCCCCC, true));
             shareButton.setCompoundDrawablesWithIntrinsicBounds(null, shareButtonIcon, null, null);
             shareButton.setVisibility(View.VISIBLE);
-            shareButton.setOnClickListener(new PrizeClickListener(promotion));
+            shareButton.setOnClickListener(new PrizeClickListener(this, promotion));
 
-            getPromotionButton.setOnClickListener(new QrCodeClickListener(promotion));
+            getPromotionButton.setOnClickListener(new QrCodeClickListener(this, promotion));
             // An inactive promotion's button is both disabled and removed from the layout.
             getPromotionButton.setEnabled(promotion.isActive);
             getPromotionButton.setVisibility(promotion.isActive ? View.VISIBLE : View.GONE);
@@ -484,43 +484,6 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
 
     /*********** LISTENERS ************/
 
-    private class CompanyDetailsListener implements View.OnClickListener {
-
-        private final Company company;
-
-        CompanyDetailsListener(Company company) {
-            this.company = company;
-        }
-
-        @Override
-        public void onClick(View v) {
-            Bundle bundle = new Bundle();
-            // The name becomes the next window's action bar title.
-            bundle.putString(Fields.NAME, company.name);                // actionBar title
-            bundle.putString("companyJson", company.toJson().toString());  // company data
-            getMainActivity().openWindow(new SingleCompanyFragment(), bundle, FullWidthLayout.FULLWIDTH);
-        }
-    }
-
-    private class OpenCompanyListener implements View.OnClickListener {
-
-        private final Promotion promotion;
-
-        OpenCompanyListener(Promotion promotion) {
-            this.promotion = promotion;
-        }
-
-        @Override
-        public void onClick(View v) {
-            Bundle bundle = new Bundle();
-            // This passes the promotion's name and id, not the company, so the next screen works
-            // from the promotion.
-            bundle.putString(Fields.NAME, promotion.name);
-            bundle.putLong("promotionId", promotion.id);
-            getMainActivity().openWindow(new CompanyOffersFragment(), bundle, FullWidthLayout.FULLWIDTH);
-        }
-    }
-
     /**
      * A field initializer, so it already exists when onCreate passes it to the login session.
      */
@@ -539,120 +502,6 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
             return true;
         }
     };
-
-    private class ToggleClickListener implements View.OnClickListener {
-
-        ToggleClickListener() {
-        }
-
-        @Override
-        public void onClick(View view) {
-        }
-    }
-
-    private class QrCodeClickListener implements View.OnClickListener {
-
-        private final Promotion promotion;
-
-        QrCodeClickListener(Promotion promotion) {
-            this.promotion = promotion;
-        }
-
-        @Override
-        public void onClick(View view) {
-            Bundle bundle = new Bundle();
-            // The promotion JSON goes under "basePromotion", the same key this fragment reads in
-            // setupViews.
-            bundle.putBoolean("promoOnly", true);
-            bundle.putString("basePromotion", promotion.toJson().toString());
-            getMainActivity().openWindow(new QrCodePagerFragment(), bundle, FullWidthLayout.FULLWIDTH);
-        }
-    }
-
-    private class PrizeClickListener implements View.OnClickListener {
-
-        private final Promotion promotion;
-
-        PrizeClickListener(Promotion promotion) {
-            this.promotion = promotion;
-        }
-
-        @Override
-        public void onClick(View view) {
-            sharePromotion(PromotionDetailsFragment.this, promotion, true);
-        }
-    }
-
-    private static class PromotionLoadCallback extends OwnedResponseHandler {
-        private final PromotionDetailsFragment fragment;
-
-        PromotionLoadCallback(PromotionDetailsFragment fragment, BaseLocationFragment pd) {
-            super(pd);
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onResponse(ApiResult apiResult) {
-            // The spinner is hidden on both paths so it never stays on after a response.
-            hideProgress(fragment);
-            fragment.showPromotion(apiResult.getJsonObject());
-        }
-
-        @Override
-        public boolean onError(Exception error) {
-            hideProgress(fragment);
-            return false;
-        }
-    }
-
-    private static class PromotionShareCallback extends OwnedResponseHandler {
-        private final PromotionDetailsFragment fragment;
-        private final boolean userInitiated;
-
-        PromotionShareCallback(PromotionDetailsFragment fragment, BaseLocationFragment pd, boolean userInitiated) {
-            super(pd);
-            this.fragment = fragment;
-            this.userInitiated = userInitiated;
-        }
-
-        @Override
-        public void onResponse(ApiResult apiResult) {
-            // Both paths dismiss the dialog and re-enable the share button that sharePromotion
-            // disabled.
-            dismissProgressDialog(fragment);
-            fragment.shareButton.setEnabled(true);
-            onShareStarted(apiResult.getJsonObject());
-        }
-
-        @Override
-        public boolean onError(Exception error) {
-            dismissProgressDialog(fragment);
-            fragment.shareButton.setEnabled(true);
-            // Failures are toasted only when the user pressed share.
-            if (userInitiated) {
-                Toast.makeText(fragment.getMainActivity(), error == null ? "ups!" : error.getMessage(), Toast.LENGTH_LONG).show();
-            }
-            return true;
-        }
-
-        private void onShareStarted(JSONObject json) {
-            try {
-                // Both the company and promotion objects are required. If either is missing, a
-                // JSONException shows the generic error and no share window opens.
-                JSONObject companyJson = json.getJSONObject(Fields.COMPANY);
-                String formattedDate = CompanyHistoryWindow.formattedBusinessHours(fragment.getContext(), companyJson);
-
-                Bundle bundle = new Bundle();
-                bundle.putString(Fields.PROMOTION, json.getJSONObject(Fields.PROMOTION).toString());
-                bundle.putString(Fields.COMPANY, companyJson.toString());
-                bundle.putString("formattedDate", formattedDate);
-
-                fragment.getMainActivity().openWindow(new ShareFragment(), bundle, FullWidthLayout.GROWING);
-            } catch (JSONException e) {
-                fragment.getMainActivity().showUnexpectedError();
-            }
-        }
-    }
 
     public static void sharePromotion(PromotionDetailsFragment owner, Promotion promotion, boolean userInitiated) {
         // The button stays disabled until PromotionShareCallback answers, so repeated taps cannot

@@ -3,7 +3,7 @@ package app.screens;
 import android.os.Bundle;
 
 import app.data.EnumTables;
-import app.handlers.ErrorHandler;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
@@ -56,7 +56,7 @@ public class PromotionalCodeAssignCallback extends OwnedResponseHandler {
 				return true;
 
 			default:
-				return (Object) this instanceof ErrorHandler;
+				return (Object) this instanceof RetryableError;
 		}
 	}
 

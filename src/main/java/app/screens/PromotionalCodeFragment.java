@@ -78,14 +78,14 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
-        builder.showSearchButton = true;
-        builder.showMenuButton = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
         builder.showLogo = true;
         builder.showSubtitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.settings.leftButton = MyActionBar.LeftButtonAction.BACK;
-        actionBarConfig = builder.build();
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
             progressView.setVisibility(View.GONE);
         }
         if (progressBar != null) {
-            progressBar.g();
+            progressBar.hideProgress();
         }
 
         emptyInfoView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
         // A restored counter may already be exhausted. The footer is then set the same way
         // appendShops sets it on an empty page.
         if (pagesCounter.exhausted) {
-            progressBar.b();
+            progressBar.collapse();
         }
 
         if (savedInstanceState != null) {
@@ -254,7 +254,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
     public void onLocationChanged(Location location) {
         super.onLocationChanged(location);
         if (viewCreated && resumed && getMainActivity() != null) {
-            double distance = DimensionUtils.distanceBetween(longitude, latitude,
+            double distance = DimensionUtils.distance(longitude, latitude,
                     location.getLongitude(), location.getLatitude());
             // && binds tighter than ||. Reload when there were no coordinates, or when the move
             // exceeds 100. A NaN distance never triggers the second branch.
@@ -288,7 +288,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
 
         if (!hasCoordinates()) {
 
-            UserProfile profile = getMainActivity() != null ? getMainActivity().profileManager.getProfile() : null;
+            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getProfile() : null;
             if (profile != null) {
                 longitude = profile.longitude;
                 latitude = profile.latitude;
@@ -312,7 +312,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
         if (!silent) {
             if (shops != null && !shops.isEmpty()) {
                 if (progressBar != null) {
-                    progressBar.a();
+                    progressBar.showProgress();
                 }
             } else if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
         ApiRequest request;
         ApiClient client;
         if (hasCoordinates()) {
-            client = getMainActivity().apiClient;
+            client = getMainActivity().requestQueue;
             // attempts counts the non-empty pages received so far. For example, after two full
             // pages it is 2, and the next request asks for the third page of limit items.
             request = ApiRequests.getNearbyShops(longitude, latitude, 0,
@@ -333,7 +333,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
             client.executeAsync(request, new SessionCallback2(this, this));
         }
         else {
-            client = getMainActivity().apiClient;
+            client = getMainActivity().requestQueue;
             request = ApiRequests.getShops(companyId, pagesCounter.limit, pagesCounter.attempts, type);
             client.executeAsync(request, new SessionCallback2(this, this));
         }
@@ -359,7 +359,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
         // returned shops.
         if (list.isEmpty()) {
             f.pagesCounter.exhausted = true;
-            f.progressBar.b();
+            f.progressBar.collapse();
             f.notifyAdapter();
         }
         else {
@@ -391,7 +391,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
         if (f.progressView != null)
             f.progressView.setVisibility(View.GONE);
         if (f.progressBar != null)
-            f.progressBar.g();
+            f.progressBar.hideProgress();
     }
 
     public final void notifyAdapter() {

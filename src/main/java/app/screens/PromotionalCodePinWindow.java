@@ -10,7 +10,7 @@ import api.request.ApiRequests;
 import app.data.EnumTables;
 import app.model.ActionBarConfig;
 import app.model.PromotionalCode;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -42,11 +42,11 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        ActionBarConfig.Style settings = builder.settings;
-        settings.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        settings.titleResId = R.string.window_promotional_code_pin_title;
+        ActionBarConfig.Style settings = builder.style;
+        settings.type = MyActionBar.LeftButtonAction.BACK;
+        settings.textSize = R.string.window_promotional_code_pin_title;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         super.applyTopPadding(applyPadding);
 
         if (applyPadding)
-            ResourceColorUtils.scrollTo(contentScrollView, DialogUtils.dp(200));
+            ResourceColorUtils.scrollTo(contentScrollView, DimensionUtils.dpToPx(200));
     }
 
     @Override

@@ -24,13 +24,13 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.PromotionalCode;
 import app.net.ApiRequest;
 import app.ui.PromoCodesPagerAdapter;
 import app.ui.PromotionalCodeAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.PagesCounter;
 import app.util.ResourceColorUtils;
@@ -116,7 +116,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
      * The running flag is cleared before the button and input are restored, so the button accepts
      * clicks again.
      */
-    public static void onCodeInfoReceived(PromotionalCodesFragment2 owner) {
+    public static void onCodeRequestFinished(PromotionalCodesFragment2 owner) {
         owner.isCodeRequestRunning = false;
         owner.resetSubmitState();
         owner.setInputEnabled(true);
@@ -249,16 +249,16 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
 
     public PromotionalCodesFragment2() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.backButtonVisible = true;
-        builder.titleVisible = true;
-        builder.searchVisible = true;
-        builder.menuVisible = true;
-        builder.appLogoVisible = true;
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style options = builder.options;
-        options.navigationButton = MyActionBar.NavigationButton.BACK;
-        options.titleRes = R.string.window_promotional_codes_title;
+        ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_promotional_codes_title;
         options.hidden = true;
 
         layoutFlags = builder.build();
@@ -319,7 +319,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
 
         getArguments();
 
-        progressDrawable = new ArcSpinnerDrawable(ResourceColorUtils.getColor(getMainActivity(), R.color.white), DialogUtils.dpToPx(2));
+        progressDrawable = new ArcSpinnerDrawable(ResourceColorUtils.getColor(getMainActivity(), R.color.white), DimensionUtils.dpToPx(2));
         pagerAdapter = new PromoCodesPagerAdapter(getChildFragmentManager(), getMainActivity());
 
         String prevCode = null;
@@ -481,7 +481,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
 
     /**
      * Empty input only turns the underline red. Otherwise the keyboard is hidden and the input and
-     * button are locked. The spinner then replaces the button icon until onCodeInfoReceived.
+     * button are locked. The spinner then replaces the button icon until onCodeRequestFinished.
      * clicked is passed on to the callback unchanged.
      */
     public final void submitCode(boolean clicked) {
@@ -493,7 +493,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         if (inputEmpty) {
             return;
         }
-        DialogUtils.hideKeyboard(getMainActivity(), promoCodeInput);
+        DimensionUtils.hideKeyboard(getMainActivity(), promoCodeInput);
         promoCodeInput.clearFocus();
         isCodeRequestRunning = true;
         confirmButton.setImageDrawable(progressDrawable);
@@ -506,7 +506,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("value", String.valueOf(code));
-        getMainActivity().apiClient.executeAsync(
+        getMainActivity().requestQueue.executeAsync(
                 new ApiRequest("Account/Promotional/Code/getInformation", params, null, null),
                 new ItemsLoadCallback2(PromotionalCodesFragment2.this, this, clicked)
         );
@@ -544,8 +544,8 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         // clearActiveCodes resets the reversed flag, so a freshly cleared list always requests
         // mode 5.
         final int sortMode = this.isActiveSortReversed ? 4 : 5;
-        getMainActivity().apiClient.executeAsync(
-                ListRequests.getPromotionalCodes(0L, true, activePageCounter.limit, activePageCounter.attempts, sortMode),
+        getMainActivity().requestQueue.executeAsync(
+                ApiRequests.getPromotionalCodes(0L, true, activePageCounter.limit, activePageCounter.attempts, sortMode),
                 new ProfitRequestCallback(this, this)
         );
     }
@@ -567,8 +567,8 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         }
         isExpiredListLoading = true;
         final int sortMode = this.isExpiredSortReversed ? 4 : 5;
-        getMainActivity().apiClient.executeAsync(
-                ListRequests.getPromotionalCodes(0L, false, expiredPageCounter.limit, expiredPageCounter.attempts, sortMode),
+        getMainActivity().requestQueue.executeAsync(
+                ApiRequests.getPromotionalCodes(0L, false, expiredPageCounter.limit, expiredPageCounter.attempts, sortMode),
                 new PromotionRequestCallback(this, this)
         );
     }
@@ -657,7 +657,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_TOUCH_SCROLL && promoCodeInput != null && promoCodeInput.hasFocus()) {
                 promoCodeInput.clearFocus();
-                DialogUtils.hideKeyboard(getMainActivity(), promoCodeInput);
+                DimensionUtils.hideKeyboard(getMainActivity(), promoCodeInput);
             }
         }
     };
@@ -748,7 +748,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         Bundle args = new Bundle();
         args.putString("jsonCode", code.toJson().toString());
         fragment.setArguments(args);
-        getMainActivity().openFragment(fragment, true);
+        getMainActivity().showWindow(fragment, true);
     }
 
     /**
@@ -762,7 +762,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
     @Override
     public void onWindowPaused() {
         if (getMainActivity() != null && promoCodeInput != null) {
-            DialogUtils.hideKeyboard(getMainActivity(), promoCodeInput);
+            DimensionUtils.hideKeyboard(getMainActivity(), promoCodeInput);
         }
     }
 

@@ -102,10 +102,10 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style appearance = builder.appearance;
-        appearance.buttonType = MyActionBar.ActionBarButtonType.BACK;
-        appearance.titleTextResId = R.string.window_promotional_coupons_title;
-        this.actionBarConfig = builder.build();
+        ActionBarConfig.Style appearance = builder.style;
+        appearance.type = MyActionBar.LeftButtonAction.BACK;
+        appearance.textSize = R.string.window_promotional_coupons_title;
+        this.layoutFlags = builder.build();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
 
         // Every indicator starts hidden. The footer is set again below from the restored counter.
         loadingView.setVisibility(View.GONE);
-        footerProgressBar.hide();
+        footerProgressBar.hideProgress();
         emptyView.setVisibility(View.GONE);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -224,9 +224,9 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
             }
         }
         if (pagesCounter.exhausted) {
-            footerProgressBar.show();
+            footerProgressBar.collapse();
         } else {
-            footerProgressBar.hide();
+            footerProgressBar.hideProgress();
         }
         // INVISIBLE keeps the button's space in the action bar while it is hidden.
         if (filters.isEmpty()) {
@@ -297,7 +297,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
         boolean exhausted = fragment.pagesCounter.tryAdvance(offers);
 
         if (exhausted) {
-            fragment.footerProgressBar.show();
+            fragment.footerProgressBar.collapse();
         }
 
         fragment.offers.addAll(offers);
@@ -325,7 +325,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
      * Clearing currentRequest lets the next fetchPage execute directly instead of storing a
      * pending request.
      */
-    public static void onRequestFinished(PromotionalCouponsFragment fragment) {
+    public static void hideLoading(PromotionalCouponsFragment fragment) {
         fragment.currentRequest = null;
         fragment.isLoading = false;
         fragment.loadingView.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
     }
 
     /**
-     * Unlike onRequestFinished, this leaves currentRequest and the refresh spinner untouched.
+     * Unlike hideLoading, this leaves currentRequest and the refresh spinner untouched.
      */
     public static void hideLoadingViews(PromotionalCouponsFragment fragment) {
         fragment.isLoading = false;

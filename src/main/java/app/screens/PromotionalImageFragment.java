@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.camera.SdkHolder;
-import app.image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.ActionBarConfig;
 import pl.elnezo.tapon.mobile.R;
 
@@ -22,7 +22,7 @@ public class PromotionalImageFragment extends BaseLocationFragment
         builder.setDefaultColors();
 
         // Set after the default style calls, so it overrides any title size they chose.
-        builder.style.titleTextSize = 0;
+        builder.style.shadowAlpha = 0;
 
         layoutFlags = builder.build();
     }
@@ -49,7 +49,7 @@ public class PromotionalImageFragment extends BaseLocationFragment
         // unfinished one.
         if (!TextUtils.isEmpty(url)) {
             // load the promotional image
-            ImageRequest imageRequest = SdkHolder.getInstance(getContext()).load(url);
+            RequestCreator imageRequest = SdkHolder.getInstance(getContext()).load(url);
             // placeholder
             imageRequest.placeholder(R.drawable.empty_drawable);
             // error image

@@ -19,6 +19,7 @@ import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
+import androidx.core.view.ViewCompat;
 
 /**
  * Fragment that displays a list of promotions.
@@ -70,7 +71,7 @@ public class PromotionsFragment extends Fragment implements OverlayCallbacks {
         promotionsAdapter.itemClickListener = promotionClickListener;
         promotionsListView.setAdapter(promotionsAdapter);
         promotionsListView.setOnScrollListener(promotionsAdapter);
-        m0.f0_2.d_2.q(promotionsListView, new ConfettiDrawable(20, -1327468286L, 0.2f));
+        ViewCompat.setBackground(promotionsListView, new ConfettiDrawable(20, -1327468286L, 0.2f));
 
         // A "savedInstanceState" bundle passed in the arguments takes priority. Only without it is
         // the framework's bundle read.
@@ -95,7 +96,7 @@ public class PromotionsFragment extends Fragment implements OverlayCallbacks {
 
         //apply progress bar's state after screen rotation
         if (dataLoaded) {
-            progressBar.setAllLoaded();
+            progressBar.collapse();
         } else {
             progressBar.hideProgress();
         }
@@ -140,7 +141,7 @@ public class PromotionsFragment extends Fragment implements OverlayCallbacks {
 
     public void showDataLoaded() {
         if (progressBar != null) {
-            progressBar.setAllLoaded();
+            progressBar.collapse();
         }
         // The flag is kept even with no view, so a later onCreateView without saved state shows
         // the all-loaded footer.

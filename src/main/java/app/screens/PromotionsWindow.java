@@ -23,8 +23,8 @@ import app.model.Company;
 import app.model.Promotion;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.CachePolicy;
-import app.text.TextBuilder;
+import app.net.Settings;
+import app.data.HtmlBuilder;
 import app.ui.PromotionListAdapter;
 import app.util.AttemptCounter;
 import app.util.Callback;
@@ -35,6 +35,7 @@ import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists promotions for one company, passed as the "jsonCompany" argument and shown with a header,
@@ -63,16 +64,16 @@ public class PromotionsWindow extends BaseLocationFragment {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
-        builder.showDivider = true;
+        builder.showSearch = true;
         builder.showMenu = true;
-        builder.showRightButton = true;
+        builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style options = builder.options;
-        options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        options.titleRes = R.string.window_promotions_title;
-        options.titleClickable = true;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_promotions_title;
+        options.hidden = true;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -144,11 +145,11 @@ public class PromotionsWindow extends BaseLocationFragment {
             // object.
             final String logoUrl = company.logo.url;
             if (!TextUtils.isEmpty(logoUrl)) {
-                final d6.v_2 imageRequest = SdkHolder.getInstance(getMainActivity()).d(logoUrl);
-                imageRequest.c = true;
-                imageRequest.h(R.drawable.empty_drawable);
-                imageRequest.c(company.logoPlaceholder);
-                imageRequest.f(companyLogoView, null);
+                final RequestCreator imageRequest = SdkHolder.getInstance(getMainActivity()).load(logoUrl);
+                imageRequest.fit();
+                imageRequest.placeholder(R.drawable.empty_drawable);
+                imageRequest.error(company.logoPlaceholder);
+                imageRequest.into(companyLogoView, null);
             }
 
             companyLogoView.setOnClickListener(new MainActivityClickListener(this));
@@ -156,7 +157,7 @@ public class PromotionsWindow extends BaseLocationFragment {
             final int shopsCount = company.shopsCount;
             // toZeroBased must yield 0..3, picking the zero, one, two-to-four or other shop
             // wording. Any other value leaves the text null, which clears the view.
-            final int shopsType = DimensionUtils.getNumberStringFormat(shopsCount);
+            final int shopsType = DimensionUtils.pluralForm(shopsCount);
             String pointsOfSaleText = null;
             switch (EnumTables.toZeroBased(shopsType)) {
                 case 0: {
@@ -164,15 +165,15 @@ public class PromotionsWindow extends BaseLocationFragment {
                     break;
                 }
                 case 1: {
-                    pointsOfSaleText = TextBuilder.startWith(shopsCount, " ").append(getString(R.string.one_shop)).toString();
+                    pointsOfSaleText = HtmlBuilder.builderOf(shopsCount, " ").append(getString(R.string.one_shop)).toString();
                     break;
                 }
                 case 2: {
-                    pointsOfSaleText = TextBuilder.startWith(shopsCount, " ").append(getString(R.string.two_four_shops)).toString();
+                    pointsOfSaleText = HtmlBuilder.builderOf(shopsCount, " ").append(getString(R.string.two_four_shops)).toString();
                     break;
                 }
                 case 3: {
-                    pointsOfSaleText = TextBuilder.startWith(shopsCount, " ").append(getString(R.string.other_shops)).toString();
+                    pointsOfSaleText = HtmlBuilder.builderOf(shopsCount, " ").append(getString(R.string.other_shops)).toString();
                     break;
                 }
             }
@@ -263,10 +264,10 @@ public class PromotionsWindow extends BaseLocationFragment {
                 params.put("currentPage", String.valueOf(currentPage));
             }
             // 14 days in milliseconds
-            final CachePolicy cachePolicy = new CachePolicy(activeType, 1209600000L, false, true);
+            final Settings cachePolicy = new Settings(activeType, 1209600000L, false, true);
             apiRequest = new ApiRequest("Promotions/getAll", params, cachePolicy, null);
         }
-        requestQueue.executeAsync(apiRequest, new PromotionsResponseHandler(this, this));
+        requestQueue.executeAsync(apiRequest, new PasswordRequestCallback(this, this));
     }
 
     /**

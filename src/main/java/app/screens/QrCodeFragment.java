@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import app.camera.SdkHolder;
-import app.image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.ActionBarConfig;
 import app.model.UserProfile;
 import app.ui.TransitionUtils;
@@ -54,7 +54,7 @@ public class QrCodeFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.shadowAlpha = 0;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -164,8 +164,8 @@ public class QrCodeFragment extends BaseLocationFragment {
         }
 
         if (!TextUtils.isEmpty(qrCodeUrl)) {
-            ImageRequest request = SdkHolder.getInstance(getMainActivity()).load(qrCodeUrl);
-            request.crop = true;
+            RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(qrCodeUrl);
+            request.fit();
             request.placeholder(R.drawable.empty_drawable);
             request.error(R.drawable.empty_drawable);
             request.into(qrCodeImageView, null);
@@ -195,7 +195,7 @@ public class QrCodeFragment extends BaseLocationFragment {
         int contentHeight = contentContainer.getMeasuredHeight();
         int paddingHeight = windowHeight - contentHeight;
         int minPaddingHeight = 0;
-        int maxPaddingHeight = DimensionUtils.dp(60);
+        int maxPaddingHeight = DimensionUtils.dpToPx(60);
         qrCodeButtonPaddingView.getLayoutParams().height = MathUtils.clamp(paddingHeight, minPaddingHeight, maxPaddingHeight);
         qrCodeButtonPaddingView.requestLayout();
     }
@@ -231,7 +231,7 @@ public class QrCodeFragment extends BaseLocationFragment {
                 lp.height = lp.width;
             } else {
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                lp.height = DimensionUtils.dp(220);
+                lp.height = DimensionUtils.dpToPx(220);
             }
             qrCodeImageView.requestLayout();
         }

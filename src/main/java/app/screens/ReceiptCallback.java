@@ -1,14 +1,11 @@
 package app.screens;
 
-import android.os.RemoteException;
-
 import app.data.EnumTables;
-import callbacks.ConsumesErrors;
-import maps.MapMarker;
-import maps.MapRuntimeException;
+import app.json.RetryableError;
 import app.model.Place;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
+import com.google.android.gms.maps.model.Marker;
 
 public class ReceiptCallback extends OwnedResponseHandler {
     public final ShopMapFragment owner;
@@ -39,7 +36,7 @@ public class ReceiptCallback extends OwnedResponseHandler {
         switch (code) {
 
             default:
-                return this instanceof ConsumesErrors;
+                return this instanceof RetryableError;
         }
     }
 
@@ -56,15 +53,11 @@ public class ReceiptCallback extends OwnedResponseHandler {
             // unreadable place data is ignored
         }
 
-        MapMarker marker = owner.lastMarker;
+        Marker marker = owner.lastMarker;
         if (marker != null) {
             // The info window is hidden and reopened after selectedShop changes; a RemoteException
-            // from the delegate is rethrown unchecked as MapRuntimeException.
-            try {
-                marker.delegate.hideInfoWindow();
-            } catch (RemoteException e) {
-                throw new MapRuntimeException(e);
-            }
+            // from the delegate is rethrown unchecked as RuntimeRemoteException.
+            marker.hideInfoWindow();
             owner.lastMarker.showInfoWindow();
             // lastMarker is cleared after use so a later response does not reopen it.
             owner.lastMarker = null;

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.handlers.ErrorHandler;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -48,7 +48,7 @@ public class ReceiptCallback2 extends OwnedResponseHandler {
 		ReceiptsFragment.hideRefreshIndicator(fragment);
 		getErrorCode(e);
 
-		return (Object) this instanceof ErrorHandler;
+		return (Object) this instanceof RetryableError;
 	}
 
 	@Override

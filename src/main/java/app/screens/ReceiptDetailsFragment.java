@@ -61,7 +61,7 @@ import app.net.Response;
 import app.net.ResultHandler;
 import app.net.Settings;
 import app.ui.insets.InsetsLayout;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ImageSizeTransformation;
 import app.util.NumberFormatter;
 import app.util.ResourceColorUtils;
@@ -76,6 +76,8 @@ import pl.elnezo.tapon.mobile.views.widgets.MapOverlay;
 import pl.elnezo.tapon.mobile.views.widgets.MaterialProgressBar;
 import pl.elnezo.tapon.mobile.views.widgets.ScrollDirection;
 import pl.elnezo.tapon.mobile.views.widgets.TouchImageView;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 /**
  * Receipt details screen. A receipt image sits above a scrollable form for name, value, date,
@@ -113,7 +115,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     public View goToFolderButton;
     public int iconColorInactive;
     public View imageFrame;
-    public d6.a0_2 imageLoadCallback;
+    public Target imageLoadCallback;
     public MapOverlay imageOverlay;
     public ImageView folderIcon;
     public boolean isBusy = false;
@@ -227,15 +229,15 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         set.setInterpolator(new AccelerateInterpolator());
         set.setDuration(200L);
         set.playTogether(contentAnim, frameAnim, maskAnim, imageAnim, optionsAnim);
-        set.addListener(new ExpandAnimationListener(fragment));
+        set.addListener(new PanelAnimatorListener(fragment));
         set.start();
     }
 
     /**
-     * Clears the busy state but leaves editing as it is. finishEditing is the variant that also
+     * Clears the busy state but leaves editing as it is. onSaveFailed is the variant that also
      * re-enables the form.
      */
-    public static void finishBusyState(ReceiptDetailsFragment fragment) {
+    public static void onSaveRetryFinished(ReceiptDetailsFragment fragment) {
         fragment.isBusy = false;
         fragment.hideProgress();
     }
@@ -260,7 +262,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         }
     }
 
-    public static void finishEditing(ReceiptDetailsFragment fragment) {
+    public static void onSaveFailed(ReceiptDetailsFragment fragment) {
         fragment.isBusy = false;
         fragment.setEditingEnabled(true);
         fragment.hideProgress();
@@ -289,15 +291,15 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         // margins. At density 2 that is 72 px inside 16 px margins.
         this.backdrop = this.getActionBar();
         this.progressColor = ResourceColorUtils.getColor(this.getMainActivity(), R.color.white);
-        int buttonSize = DialogUtils.dpToPx(48);
-        int padding = DialogUtils.dpToPx(8);
-        int innerPadding = DialogUtils.dpToPx(12);
+        int buttonSize = DimensionUtils.dpToPx(48);
+        int padding = DimensionUtils.dpToPx(8);
+        int innerPadding = DimensionUtils.dpToPx(12);
 
         this.progressBar = new MaterialProgressBar(this.getMainActivity(), null);
         LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(buttonSize - innerPadding, buttonSize - innerPadding);
         progressParams.setMargins(padding, padding, padding, padding);
         this.progressBar.setLayoutParams(progressParams);
-        this.progressBar.setBorderSize(DialogUtils.dpToPx(2));
+        this.progressBar.setBorderSize(DimensionUtils.dpToPx(2));
         this.progressBar.setColor(this.progressColor);
         this.getActionBar().addRightView(this.progressBar);
     }
@@ -342,8 +344,8 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                 }
                 break;
             case ACTION_DELETE:
-                DialogUtils.showConfirmDialog(this.getMainActivity(), this.getString(R.string.window_receipts_file_details_remove_header), this.getString(R.string.window_receipts_file_details_remove_question), this.getString(R.string.window_receipts_file_details_remove_confirm),
-                        new RemoveFileConfirmListener(this), this.getString(R.string.window_receipts_file_details_remove_cancel), new RemoveFileCancelListener(this));
+                DimensionUtils.showConfirmDialog(this.getMainActivity(), this.getString(R.string.window_receipts_file_details_remove_header), this.getString(R.string.window_receipts_file_details_remove_question), this.getString(R.string.window_receipts_file_details_remove_confirm),
+                        new RemoveConfirmListener(this), this.getString(R.string.window_receipts_file_details_remove_cancel), new DismissDialogListener4(this));
                 break;
         }
         return true;
@@ -382,11 +384,11 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         if (TextUtils.isEmpty(categoryName)) {
             this.folderIcon.setImageResource(R.drawable.ic_folders_cyan_48dp);
         } else {
-            d6.v_2 load = SdkHolder.getInstance(this.getMainActivity()).d(categoryName);
-            load.c = true;
-            load.h(R.drawable.empty_drawable);
-            load.c(R.drawable.ic_folders_cyan_48dp);
-            load.f(this.folderIcon, null);
+            RequestCreator load = SdkHolder.getInstance(this.getMainActivity()).load(categoryName);
+            load.fit();
+            load.placeholder(R.drawable.empty_drawable);
+            load.error(R.drawable.ic_folders_cyan_48dp);
+            load.into(this.folderIcon, null);
         }
     }
 
@@ -455,7 +457,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         this.textColorNormal = ResourceColorUtils.getColor(this.getMainActivity(), R.color.gray_800);
         this.iconColorInactive = ResourceColorUtils.getColor(this.getMainActivity(), R.color.gray_500);
         this.textColorError = ResourceColorUtils.getColor(this.getMainActivity(), R.color.red);
-        this.iconSize = DialogUtils.dpToPx(36);
+        this.iconSize = DimensionUtils.dpToPx(36);
         this.numberFormat = BudgetCreatorFragment.getBudgetCreatorSettings(this.getMainActivity());
         Bundle arguments = this.getArguments();
         if (arguments != null) {
@@ -525,7 +527,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             @Override
             public void onClick(View v) {
                 if (receiptFile != null && receiptFile.folder != null) {
-                    DialogUtils.hideKeyboard(getMainActivity(), contentScroll);
+                    DimensionUtils.hideKeyboard(getMainActivity(), contentScroll);
                     dummyView.requestFocus();
                     Folder folder = receiptFile.folder;
                     ReceiptsFolderDetailsFragment fragment = new ReceiptsFolderDetailsFragment();
@@ -581,7 +583,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             @Override
             public void onClick(View v) {
                 if (receiptFile != null) {
-                    DialogUtils.hideKeyboard(getMainActivity(), contentScroll);
+                    DimensionUtils.hideKeyboard(getMainActivity(), contentScroll);
                     dummyView.requestFocus();
                     // parseDateInput gives null for an empty field and "" for an unreadable one.
                     // Both leave the picker at its default.
@@ -593,7 +595,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     int defaultMonth = 0;
                     int defaultDay = 1;
                     if (!TextUtils.isEmpty(createdDate)) {
-                        Calendar calendar = DialogUtils.parseDate(createdDate);
+                        Calendar calendar = DimensionUtils.parseDate(createdDate);
                         if (calendar != null) {
                             defaultYear = calendar.get(1);
                             defaultMonth = calendar.get(2);
@@ -608,7 +610,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             @Override
             public void onClick(View v) {
                 if (receiptFile != null && receiptFile.folder != null) {
-                    DialogUtils.hideKeyboard(getMainActivity(), contentScroll);
+                    DimensionUtils.hideKeyboard(getMainActivity(), contentScroll);
                     dummyView.requestFocus();
                     ArrayList<StorageFile> files = new ArrayList<>();
                     files.add(receiptFile);
@@ -627,7 +629,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             @Override
             public void onClick(View v) {
                 if (receiptFile != null) {
-                    DialogUtils.hideKeyboard(getMainActivity(), contentScroll);
+                    DimensionUtils.hideKeyboard(getMainActivity(), contentScroll);
                     dummyView.requestFocus();
                     String warrantyEndDate = parseDateInput(warrantyDateView.getText().toString());
                     // Unlike the purchase date, the warranty picker defaults to today.
@@ -636,7 +638,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     int month = calendar.get(2);
                     int day = calendar.get(5);
                     if (!TextUtils.isEmpty(warrantyEndDate)) {
-                        Calendar parseDate = DialogUtils.parseDate(warrantyEndDate);
+                        Calendar parseDate = DimensionUtils.parseDate(warrantyEndDate);
                         if (parseDate != null) {
                             year = parseDate.get(1);
                             month = parseDate.get(2);
@@ -705,8 +707,8 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                 if (hasError) {
                     return;
                 }
-                DialogUtils.hideKeyboard(getMainActivity(), fileNameEdit);
-                // Editing stays disabled and isBusy stays set until FileInfoSaveCallback handles
+                DimensionUtils.hideKeyboard(getMainActivity(), fileNameEdit);
+                // Editing stays disabled and isBusy stays set until FileCallback handles
                 // the reply. While busy, togglePanel and the overlay ignore input.
                 isBusy = true;
                 showProgress();
@@ -730,7 +732,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     params.put("warrantyEndDate", String.valueOf(warrantyEndDate));
                 }
                 requestQueue.executeAsync(new ApiRequest("Account/Storage/Folder/File/setInformation", params, null, null),
-                        new FileInfoSaveCallback(ReceiptDetailsFragment.this, ReceiptDetailsFragment.this));
+                        new FileCallback(ReceiptDetailsFragment.this, ReceiptDetailsFragment.this));
             }
         });
         editCancel.setOnClickListener(new View.OnClickListener() {
@@ -743,7 +745,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     clearEditFocus();
                     isDataChanged = false;
                     hideWarrantyViews();
-                    DialogUtils.hideKeyboard(getMainActivity(), v);
+                    DimensionUtils.hideKeyboard(getMainActivity(), v);
                 }
             }
         });
@@ -755,11 +757,11 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         this.isClosing = false;
         this.scrollListener = new PickerCallback() {
             @Override
-            public void onDownMotionEvent() {
+            public void onTouchDown() {
             }
 
             @Override
-            public void onUpOrCancelMotionEvent(ScrollDirection scrollDirection) {
+            public void onTouchReleased(ScrollDirection scrollDirection) {
             }
 
             @Override
@@ -767,7 +769,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                 ReceiptDetailsFragment.this.onScrollChanged(scrollY);
             }
         };
-        this.mainScroll.addScrollCallback(this.scrollListener);
+        this.mainScroll.addScrollListener(this.scrollListener);
         // The overlay scrolls between 0 (full screen) and fullHeight − collapsedHeight, and it
         // starts at the collapsed end. With fullHeight 1800 and collapsedHeight 1000, the range is
         // 800 and the start position is 800.
@@ -890,8 +892,8 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     public void onDestroyView() {
         // Scroll callbacks, the running download and the image target are all released here. Their
         // handlers would otherwise update views that no longer exist.
-        if (this.mainScroll != null && this.mainScroll.callbacks != null) {
-            this.mainScroll.callbacks.clear();
+        if (this.mainScroll != null && this.mainScroll.callbackList != null) {
+            this.mainScroll.callbackList.clear();
         }
         this.scrollListener = null;
         if (this.imageOverlay != null) {
@@ -902,7 +904,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             this.currentTask = null;
         }
         if (this.imageLoadCallback != null && this.getMainActivity() != null) {
-            SdkHolder.getInstance(this.getMainActivity()).a(this.imageLoadCallback);
+            SdkHolder.getInstance(this.getMainActivity()).cancelRequest(this.imageLoadCallback);
         }
         super.onDestroyView();
     }
@@ -1131,19 +1133,12 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             int clamp = Math.max(MIN_IMAGE_SIZE, Math.min(MAX_IMAGE_SIZE, this.getMainActivity().screenInfo.screenHeight * 2));
             // imageLoadCallback is kept so onDestroyView can release it, and so the download
             // handlers leave the progress indicator to the image load.
-            this.imageLoadCallback = new ReceiptImageTarget(this);
-            d6.v_2 request = SdkHolder.getInstance(this.getMainActivity()).d(this.receiptFile.url);
+            this.imageLoadCallback = new ProfileImageTarget(this);
+            RequestCreator request = SdkHolder.getInstance(this.getMainActivity()).load(this.receiptFile.url);
             ImageSizeTransformation transformation = new ImageSizeTransformation(clamp);
-            d6.u_2.b_2 requestBuilder = request.b;
             // A transformation without a key is rejected before it is added to the request.
-            if (transformation.a() == null) {
-                throw new IllegalArgumentException("Transformation key must not be null.");
-            }
-            if (requestBuilder.f == null) {
-                requestBuilder.f = new ArrayList<>(2);
-            }
-            requestBuilder.f.add(transformation);
-            request.g(this.imageLoadCallback);
+            request.transform(transformation);
+            request.into(this.imageLoadCallback);
         }
     }
 
@@ -1279,7 +1274,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     }
 
     /**
-     * isBusy blocks back handling and overlay touches until FileLoadCallback handles the reply.
+     * isBusy blocks back handling and overlay touches until ActivationCallback handles the reply.
      */
     public final void fetchFile() {
         this.isBusy = true;
@@ -1289,7 +1284,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(fileId));
         Settings settings = new Settings(5, -2L, false, false);
-        requestQueue.executeAsync(new ApiRequest("Account/Storage/Folder/File/get", params, settings, null), new FileLoadCallback(this, this));
+        requestQueue.executeAsync(new ApiRequest("Account/Storage/Folder/File/get", params, settings, null), new ActivationCallback(this, this));
     }
 
     /**
@@ -1391,7 +1386,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             // The groups are read as day, month, year, matching formatDisplayDate's dd.MM.yyyy. So
             // a.b.c becomes c-b-a before parsing.
             String dateStr = "" + parts[2] + "-" + parts[1] + "-" + parts[0];
-            Calendar cal = DialogUtils.parseDate(dateStr);
+            Calendar cal = DimensionUtils.parseDate(dateStr);
             if (cal != null) {
                 formatted = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.getTime());
             }
@@ -1505,7 +1500,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         super.applyTopPadding(state);
         if (this.keyboardPadding != null) {
             // The height is changed only when it differs, to avoid an extra layout pass.
-            int dpToPx = DialogUtils.dpToPx(200);
+            int dpToPx = DimensionUtils.dpToPx(200);
             if (this.keyboardPadding.getLayoutParams().height != dpToPx) {
                 this.keyboardPadding.getLayoutParams().height = dpToPx;
                 this.keyboardPadding.requestLayout();
@@ -1571,7 +1566,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     }
 
     public final int getOptionsRowHeight() {
-        return DialogUtils.dpToPx(72);
+        return DimensionUtils.dpToPx(72);
     }
 
     /**
@@ -1582,7 +1577,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         if (this.hasPreview(this.receiptFile)) {
             return -this.getOptionsRowHeight() * 0.25f;
         }
-        return DialogUtils.dpToPx(10);
+        return DimensionUtils.dpToPx(10);
     }
 
     public final void hideImageViews() {

@@ -27,7 +27,7 @@ import app.net.ApiException;
 import app.net.ApiRequest;
 import app.ui.ReceiptBillAdapter;
 import app.ui.ReceiptSummaryAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import app.widget.ConfettiDrawable;
 import api.request.ApiRequests;
@@ -83,10 +83,10 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		ActionBarConfig.Style settings = builder.settings;
+		ActionBarConfig.Style settings = builder.style;
         settings.shadowAlpha = 0;
-		settings.leftIcon = MyActionBar.ActionBarButtonType.BACK;
-		settings.title = R.string.window_receive_points_from_receipt_title;
+		settings.type = MyActionBar.LeftButtonAction.BACK;
+		settings.textSize = R.string.window_receive_points_from_receipt_title;
 		layoutFlags = builder.build();
     }
 
@@ -157,7 +157,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 		collectPointsCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().goBack();
+                getMainActivity().popWindow();
             }
         });
 		
@@ -173,7 +173,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 		collectPointsEndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().goBack();
+                getMainActivity().popWindow();
             }
         });
 		
@@ -251,7 +251,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
         View separator = new View(context);
         separator.setBackgroundColor(ResourceColorUtils.getColor(context, R.color.gray_200));
         // Width -1 is MATCH_PARENT; height is 1dp.
-        separator.setLayoutParams(new ViewGroup.LayoutParams(-1, DialogUtils.dpToPx(1)));
+        separator.setLayoutParams(new ViewGroup.LayoutParams(-1, DimensionUtils.dpToPx(1)));
         return separator;
     }
 
@@ -348,8 +348,8 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 	 * Sets width and height to the same dp value; it applies on the next measure or layout.
 	 */
 	public final void setViewSize(View view, int sizeDp) {
-		view.getLayoutParams().width = DialogUtils.dpToPx(sizeDp);
-		view.getLayoutParams().height = DialogUtils.dpToPx(sizeDp);
+		view.getLayoutParams().width = DimensionUtils.dpToPx(sizeDp);
+		view.getLayoutParams().height = DimensionUtils.dpToPx(sizeDp);
 	}
 
 	public final void copyFromStorage() {
@@ -370,7 +370,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 		params.put("storageItemId", String.valueOf(id));
 		ApiRequest apiRequest = 
 				new ApiRequest("Company/Shop/Receipt/copyFromStorage", params, null, null);
-		getMainActivity().apiClient.executeAsync(apiRequest, 
+		getMainActivity().requestQueue.executeAsync(apiRequest, 
                 new ReceiptsRequestCallback2(this, this));
 		
 	}
@@ -429,8 +429,8 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 				if (bill.company != null) {
 					ReceiptPointsFragment fragment = ReceiptPointsFragment.this;
 					Company company = bill.company;
-					AlertDialog dialog = DialogUtils.showDialog(fragment.getMainActivity(), fragment.getString(R.string.rules_word), fragment.getString(R.string.loading_in_progress));
-					fragment.getMainActivity().apiClient.executeAsync(ApiRequests.getCompanyRules(company.id, 5), new ErrorDialogCallback(fragment, fragment, dialog));
+					AlertDialog dialog = DimensionUtils.showMessageDialog(fragment.getMainActivity(), fragment.getString(R.string.rules_word), fragment.getString(R.string.loading_in_progress));
+					fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.getCompanyRules(company.id, 5), new ErrorDialogCallback(fragment, fragment, dialog));
 				}
 			}
 
@@ -440,12 +440,12 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
                     BaseLocationFragment fragment = ReceiptPointsFragment.this;
                     Company company = bill.company;
                     if (fragment.getMainActivity() != null && company != null) {
-                        JoinFragment joinFragment = new JoinFragment();
+                        DataHarvesterWindow joinFragment = new DataHarvesterWindow();
                         Bundle args = new Bundle();
                         args.putString("jsonCompany", company.toJson().toString());
                         args.putString("formType", "companyJoinFormType");
                         joinFragment.setArguments(args);
-                        fragment.getMainActivity().showFragment(joinFragment, true);
+                        fragment.getMainActivity().showWindow(joinFragment, true);
                     }
                 }
 			}
@@ -455,8 +455,8 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 				if (bill.company != null) {
 					ReceiptPointsFragment fragment = ReceiptPointsFragment.this;
 					Company company = bill.company;
-					AlertDialog dialog = DialogUtils.showDialog(fragment.getMainActivity(), fragment.getString(R.string.privacy_policy_word), fragment.getString(R.string.loading_in_progress));
-					fragment.getMainActivity().apiClient.executeAsync(ApiRequests.getCompanyPrivacyPolicy(company.id, 5), new ShowMessageCallback(fragment, fragment, dialog));
+					AlertDialog dialog = DimensionUtils.showMessageDialog(fragment.getMainActivity(), fragment.getString(R.string.privacy_policy_word), fragment.getString(R.string.loading_in_progress));
+					fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.getCompanyPrivacyPolicy(company.id, 5), new ShowMessageCallback(fragment, fragment, dialog));
 				}
 			}
 		};
@@ -516,7 +516,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 				// Snapshot of the selection at click time; this list is what gets sent.
 				final ArrayList<Company> newCompanies = new ArrayList<>(selectedCompanies.values());
                 ReceiptPointsFragment fragment = ReceiptPointsFragment.this;
-                UserProfile userProfile = fragment.getMainActivity().userSession.getProfile();
+                UserProfile userProfile = fragment.getMainActivity().session.getProfile();
 				// A missing profile counts as having no PESEL.
 				boolean hasPesel = userProfile != null && userProfile.hasPesel;
 				List<Company> companiesWithoutPesel = hasPesel ? null : new ArrayList<Company>();
@@ -561,18 +561,18 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 					message += fragment.getString(R.string.window_receive_points_from_receipt_pesel_question);
 					
 					// Nothing is sent on this path; the user is asked to set a PESEL first.
-					DialogUtils.showConfirmDialog(
+					DimensionUtils.showConfirmDialog(
                             fragment.getMainActivity(), 
 							fragment.getString(R.string.window_receive_points_from_receipt_program_join), 
 							message, 
-                            fragment.getString(R.string.window_receive_points_from_receipt_set_pesel), new OpenProfileDismissClickListener(fragment), 
-                            fragment.getString(R.string.window_receive_points_from_receipt_cancel), new DismissClickListener13(fragment));
+                            fragment.getString(R.string.window_receive_points_from_receipt_set_pesel), new DismissAndOpenListener(fragment), 
+                            fragment.getString(R.string.window_receive_points_from_receipt_cancel), new DismissClickListener11(fragment));
 				} else {
 					// The progress bar is shown only after hideAllContainers, which would
 					// otherwise hide it.
 					fragment.hideAllContainers();
 					fragment.progressBar.setVisibility(View.VISIBLE);
-                    fragment.getMainActivity().apiClient.executeAsync(ApiRequests.acceptReceipt(
+                    fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.acceptReceipt(
                             selectedReceipt.getReceiptId(), newCompanies), new ReceiptRequestCallback(fragment, fragment));
 				}
 				
@@ -679,7 +679,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
                     if (error != null) {
                         // Errors with code 1049124 get a dialog with no title.
                         String title = error.code != 1049124 ? getString(R.string.error_name) : null;
-                        AlertDialog dialog = DialogUtils.showDialog(getMainActivity(), title,
+                        AlertDialog dialog = DimensionUtils.showMessageDialog(getMainActivity(), title,
                                 error.getMessage());
                         dialog.setCancelable(true);
                     }

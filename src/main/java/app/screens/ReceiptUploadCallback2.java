@@ -14,7 +14,7 @@ import app.camera.AnalyticsLogger;
 import app.camera.ReceiptFiles;
 import app.data.EnumTables;
 import app.json.JsonUtils;
-import app.json.RetryableCallback;
+import app.json.RetryableError;
 import app.model.Folder;
 import app.model.StorageFile;
 import app.net.ApiResult;
@@ -58,7 +58,7 @@ public class ReceiptUploadCallback2 extends OwnedResponseHandler
 
         switch (EnumTables.toZeroBased(code))
         {
-            default: return ((Object) this) instanceof RetryableCallback;
+            default: return ((Object) this) instanceof RetryableError;
         }
     }
 

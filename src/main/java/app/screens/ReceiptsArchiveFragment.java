@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Budget;
 import app.model.Expense;
@@ -30,10 +30,10 @@ import app.model.StorageItem;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.Settings;
-import app.ui.ExpensesAdapter;
+import app.ui.ReceiptFolderAdapter;
 import app.ui.ReceiptFolderAdapter2;
 import app.ui.ReceiptsArchivePagerAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.PagesCounter;
 import app.util.ResourceColorUtils;
@@ -71,11 +71,11 @@ public class ReceiptsArchiveFragment
         builder.showLogo = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        final ActionBarConfig.Style titleBar = builder.titleBar;
-        titleBar.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        titleBar.titleRes = R.string.window_receipts_archive_title;
-        titleBar.hideTransparent = true;
-        actionBarConfig = builder.build();
+        final ActionBarConfig.Style titleBar = builder.style;
+        titleBar.type = MyActionBar.LeftButtonAction.BACK;
+        titleBar.textSize = R.string.window_receipts_archive_title;
+        titleBar.hidden = true;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -446,7 +446,7 @@ public class ReceiptsArchiveFragment
         loadingExpenses = true;
 
         final int type = expensesLargePage ? 4 : 5;
-        final ApiClient apiClient = getMainActivity().apiClient;
+        final ApiClient apiClient = getMainActivity().requestQueue;
         final int limit = expensesPagesCounter.limit;
         final int currentPage = expensesPagesCounter.currentPage;
         final HashMap<String, String> params = new HashMap<>();
@@ -487,7 +487,7 @@ public class ReceiptsArchiveFragment
         loadingFolders = true;
 
         final int type = foldersLargePage ? 4 : 5;
-        final ApiClient apiClient = getMainActivity().apiClient;
+        final ApiClient apiClient = getMainActivity().requestQueue;
         final int limit = foldersPagesCounter.limit;
         final int currentPage = foldersPagesCounter.currentPage;
         final HashMap<String, String> params = new HashMap<>();
@@ -526,7 +526,7 @@ public class ReceiptsArchiveFragment
      */
     public final void confirmRemoveExpenses(final ArrayList<Expense> l)
     {
-        DialogUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
+        DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
                 getString(R.string.window_receipts_archive_remove_expenses_question), getString(R.string.window_receipts_archive_remove),
                 new DialogInterface.OnClickListener()
                 {
@@ -554,7 +554,7 @@ public class ReceiptsArchiveFragment
         // loads.
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
-        final ApiClient apiClient = getMainActivity().apiClient;
+        final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
         // The body runs before the update expression, so key always holds the name for the current
@@ -568,7 +568,7 @@ public class ReceiptsArchiveFragment
 
     public final void confirmRemoveFolders(final ArrayList<FlaggedProfile> l)
     {
-        DialogUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
+        DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
                 getString(R.string.window_receipts_archive_remove_folders_question), getString(R.string.window_receipts_archive_remove),
                 new DialogInterface.OnClickListener()
                 {
@@ -593,7 +593,7 @@ public class ReceiptsArchiveFragment
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
-        final ApiClient apiClient = getMainActivity().apiClient;
+        final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
         for (int i = 0; i < l.size(); i = IdParams.put(l.get(i).id, params, key, i, 1))
@@ -606,15 +606,15 @@ public class ReceiptsArchiveFragment
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
-        getMainActivity().apiClient.executeAsync(ListRequests.markFilesAsUnarchived(l),
-                new ListItemWatcher(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.markFilesAsUnarchived(l),
+                new ReloadCallback(this, this));
     }
 
     public final void restoreFolders(ArrayList<FlaggedProfile> l)
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
-        final ApiClient apiClient = getMainActivity().apiClient;
+        final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
         for (int i = 0; i < l.size(); i = IdParams.put(l.get(i).id, params, key, i, 1))
@@ -882,11 +882,11 @@ public class ReceiptsArchiveFragment
         }
     };
 
-    public ExpensesAdapter.ExpenseLongClickListener expensesPageListener = new ExpensesAdapter.ExpenseLongClickListener()
+    public ReceiptFolderAdapter.ActionListener expensesPageListener = new ReceiptFolderAdapter.ActionListener()
     {
     };
 
-    public ExpensesAdapter.SelectionListener expensesRestoreListener = new ExpensesAdapter.SelectionListener()
+    public ReceiptFolderAdapter.SelectionListener expensesRestoreListener = new ReceiptFolderAdapter.SelectionListener()
     {
     };
 
@@ -1044,28 +1044,28 @@ public class ReceiptsArchiveFragment
     }
 
     /**
-     * stopAction, endAction, completeAction and releaseAction do the same thing. Each ends the
-     * pending remove or restore and re-enables loading.
+     * finishRemoveExpenses, finishRemoveFolders, finishRestoreExpenses and finishRestoreFolders do
+     * the same thing. Each ends the pending remove or restore and re-enables loading.
      */
-    public static void stopAction(ReceiptsArchiveFragment com_internal)
+    public static void finishRemoveExpenses(ReceiptsArchiveFragment com_internal)
     {
         com_internal.actionInProgress = false;
         com_internal.stopRefreshing();
     }
 
-    public static void endAction(ReceiptsArchiveFragment com_internal)
+    public static void finishRemoveFolders(ReceiptsArchiveFragment com_internal)
     {
         com_internal.actionInProgress = false;
         com_internal.stopRefreshing();
     }
 
-    public static void completeAction(ReceiptsArchiveFragment com_internal)
+    public static void finishRestoreExpenses(ReceiptsArchiveFragment com_internal)
     {
         com_internal.actionInProgress = false;
         com_internal.stopRefreshing();
     }
 
-    public static void releaseAction(ReceiptsArchiveFragment com_internal)
+    public static void finishRestoreFolders(ReceiptsArchiveFragment com_internal)
     {
         com_internal.actionInProgress = false;
         com_internal.stopRefreshing();
@@ -1079,17 +1079,17 @@ public class ReceiptsArchiveFragment
     {
         if (f != null && on != f.isSelectionMode())
         {
-            final ExpensesAdapter adapter = f.adapter;
+            final ReceiptFolderAdapter adapter = f.adapter;
             if (adapter != null)
             {
                 adapter.selectionMode = on;
                 if (!on)
                 {
                     adapter.clearSelection();
-                    adapter.setItemChecked(-1, false);
-                    adapter.a.b();
+                    adapter.notifySelectionChanged(-1, false);
+                    adapter.notifyDataSetChanged();
                 }
-                else adapter.a.b();
+                else adapter.notifyDataSetChanged();
             }
             updateActionBar(true, true);
         }
@@ -1106,10 +1106,10 @@ public class ReceiptsArchiveFragment
                 if (!on)
                 {
                     adapter.clearSelection();
-                    adapter.setItemChecked(-1, false);
-                    adapter.a.b();
+                    adapter.notifySelectionChanged(-1, false);
+                    adapter.notifyDataSetChanged();
                 }
-                else adapter.a.b();
+                else adapter.notifyDataSetChanged();
             }
             updateActionBar(true, true);
         }
@@ -1400,7 +1400,7 @@ public class ReceiptsArchiveFragment
                     {
                         final RecyclerView list = fragment.recyclerView;
                         if (list != null)
-                            list.j0(0);
+                            list.smoothScrollToPosition(0);
                     }
                     break;
                 }
@@ -1411,7 +1411,7 @@ public class ReceiptsArchiveFragment
                     {
                         final RecyclerView list = fragment.recyclerView;
                         if (list != null)
-                            list.j0(0);
+                            list.smoothScrollToPosition(0);
                     }
                     break;
                 }

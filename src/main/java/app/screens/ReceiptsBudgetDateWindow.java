@@ -51,9 +51,9 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
         scrollView = (ObservableScrollView) rootView.findViewById(R.id.contentScrollView);
         keyboardPaddingView = rootView.findViewById(R.id.keyboardPaddingView);
 
-        scrollView.addScrollCallbacks(new BudgetScreenHost.ScrollCallbacks() {
+        scrollView.addScrollListener(new BudgetCreatorFragment.NoOpActionBarListener() {
             @Override
-            public void onScroll(int scrollY, boolean isFingerTouching, boolean isContinuousScrolling) {
+            public void onScrollChanged(int scrollY, boolean isFingerTouching, boolean isContinuousScrolling) {
                 if (scrollListener != null) {
                     final int scrollPosition = getScrollPosition();
                     ((BudgetScreenHost.ScrollListenerImpl) scrollListener).onScrollChanged(scrollPosition, 1);

@@ -15,7 +15,7 @@ public class ReceiptsFilter implements FilterConfig.AllowListFilter {
     }
 
     @Override
-    public boolean accepts(String item) {
+    public boolean isAllowed(String item) {
         // Accepts only names not already used by an existing folder, so duplicate folder names are
         // rejected.
         return !AddReceiptFolderFragment.extractFolderNames(screen.folders).contains(item);

@@ -62,7 +62,7 @@ import app.net.Response;
 import app.net.Settings;
 import app.util.AnimatedNumberText;
 import app.util.ColorUtils;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 import app.widget.MorphingCrossDrawable;
 import api.request.ApiRequests;
@@ -72,6 +72,9 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.adapters.ReceiptsFilesRecyclerAdapter;
 import pl.elnezo.tapon.mobile.views.widgets.AnimatedButton;
+import androidx.core.content.ContextCompat;
+import androidx.transition.TransitionManager;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one folder's files grouped by month, newest first, under a header with the folder total
@@ -222,19 +225,19 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
      */
     public ReceiptsFolderDetailsFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showActionBar = true;
-        builder.showStatusBar = true;
-        builder.showNavigationBar = true;
-        builder.allowBack = true;
-        builder.useLocation = true;
-        builder.fitSystemWindows = true;
-        builder.applyDefaultInsets();
-        builder.applyDefaultAnimations();
-        ActionBarConfig.Style actionBar = builder.actionBar;
-        actionBar.leftButton = MyActionBar.ActionBarButtonType.BACK;
-        actionBar.titleRes = R.string.window_receipts_folder_details_title;
-        actionBar.showMenu = true;
-        windowConfig = builder.build();
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showSubtitle = true;
+        builder.showLogo = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        ActionBarConfig.Style actionBar = builder.style;
+        actionBar.type = MyActionBar.LeftButtonAction.BACK;
+        actionBar.textSize = R.string.window_receipts_folder_details_title;
+        actionBar.hidden = true;
+        layoutFlags = builder.build();
     }
 
     /**
@@ -506,7 +509,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 final ArrayList<StorageFile> toDelete = filesAdapter.getSelectedFiles();
                 // The confirm dialog opens only when at least one file is selected.
                 if (!toDelete.isEmpty()) {
-                    DialogUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_folder_details_remove), getString(R.string.window_receipts_folder_details_remove_question), getString(R.string.window_receipts_folder_details_remove_confirm), new RemoveFilesClickListener(ReceiptsFolderDetailsFragment.this, toDelete), getString(R.string.window_receipts_folder_details_remove_cancel), new RemoveCancelClickListener(ReceiptsFolderDetailsFragment.this));
+                    DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_folder_details_remove), getString(R.string.window_receipts_folder_details_remove_question), getString(R.string.window_receipts_folder_details_remove_confirm), new RemoveFilesClickListener(ReceiptsFolderDetailsFragment.this, toDelete), getString(R.string.window_receipts_folder_details_remove_cancel), new DismissClickListener8(ReceiptsFolderDetailsFragment.this));
                 }
 
             }
@@ -534,11 +537,11 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         if (TextUtils.isEmpty(categoryIconUrl)) {
             categoryIcon.setImageResource(R.drawable.ic_folders_cyan_48dp);
         } else {
-            d6.v_2 request = SdkHolder.getInstance(getMainActivity()).d(categoryIconUrl);
-            request.c = true;
-            request.h(R.drawable.empty_drawable);
-            request.c(R.drawable.ic_folders_cyan_48dp);
-            request.f(categoryIcon, null);
+            RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(categoryIconUrl);
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable);
+            request.error(R.drawable.ic_folders_cyan_48dp);
+            request.into(categoryIcon, null);
         }
     }
 
@@ -606,7 +609,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 // Selection mode is left before each folder-level action opens another window.
                 setSelectionMode(false);
                 FilterConfig filterConfig = new FilterConfig(getMainActivity(), folder);
-                filterConfig.loadListener = new ItemLoadListener(this);
+                filterConfig.positiveListener = new ItemLoadListener(this);
                 filterConfig.nameFilter = new NotInListFilter(this);
                 filterConfig.show();
                 break;
@@ -619,7 +622,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             }
             case 12: {
                 setSelectionMode(false);
-                DialogUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_folder_details_remove_single_folder), getString(R.string.window_receipts_folder_details_remove_single_folder_question), getString(R.string.window_receipts_folder_details_remove_confirm), new FolderRemoveClickListener(ReceiptsFolderDetailsFragment.this, folder), getString(R.string.window_receipts_folder_details_remove_cancel), new DismissDialogListener(ReceiptsFolderDetailsFragment.this));
+                DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_folder_details_remove_single_folder), getString(R.string.window_receipts_folder_details_remove_single_folder_question), getString(R.string.window_receipts_folder_details_remove_confirm), new FolderRemoveClickListener(ReceiptsFolderDetailsFragment.this, folder), getString(R.string.window_receipts_folder_details_remove_cancel), new DismissDialogListener(ReceiptsFolderDetailsFragment.this));
                 break;
             }
             case 21: {
@@ -693,7 +696,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     // The dialog cannot be dismissed by back or outside taps; only the negative
                     // button cancels it.
                     progressDialog.setCancelable(false);
-                    progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.window_receipts_folder_details_sync_cancel), new SyncCancelClickListener(ReceiptsFolderDetailsFragment.this));
+                    progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.window_receipts_folder_details_sync_cancel), new DismissClickListener13(ReceiptsFolderDetailsFragment.this));
                     progressDialog.setOnDismissListener(new DismissCleanupListener(ReceiptsFolderDetailsFragment.this));
                     progressDialog.show();
                     MainActivity activity = getMainActivity();
@@ -776,7 +779,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                         params.put("ids[" + i + "]", String.valueOf(filesToUnArchive.get(i).uid));
                     }
                     ApiRequest request = new ApiRequest("Account/Storage/Folder/Files/markAsUnarchived", params, null, null);
-                    getMainActivity().requestQueue.executeAsync(request, new UnarchiveCallback(ReceiptsFolderDetailsFragment.this, this));
+                    getMainActivity().requestQueue.executeAsync(request, new LoadCallback2(ReceiptsFolderDetailsFragment.this, this));
                 }
                 break;
             }
@@ -799,7 +802,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     loading = true;
                     swipeRefresh.setRefreshing(true);
                     ApiRequest request = ApiRequests.removeFolders(folders);
-                    getMainActivity().requestQueue.executeAsync(request, new BudgetRemoveCallback(ReceiptsFolderDetailsFragment.this, this));
+                    getMainActivity().requestQueue.executeAsync(request, new RefreshCallback2(ReceiptsFolderDetailsFragment.this, this));
                 }
                 break;
             // 28 and 29 toggle whether archived files are listed and refetch with full progress.
@@ -937,7 +940,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         filesAdapter.selectionListener = selectionListener;
         filesAdapter.setGrouped(true);
         layoutManager = new ReceiptsFilesRecyclerAdapter.PredictiveLinearLayoutManager(getMainActivity());
-        layoutManager.O0(false);
+        layoutManager.setItemPrefetchEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new ReceiptsFilesRecyclerAdapter.FadeScaleItemAnimator());
         recyclerView.addItemDecoration(new ReceiptsFilesRecyclerAdapter.SpacingItemDecoration());
@@ -954,7 +957,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         cameraHelper = new ImagePicker();
         cameraHelper.attach(getMainActivity(), this, cameraListener);
         // 48 dp, also the size passed when the category image is requested.
-        addButtonSize = DialogUtils.dpToPx(48);
+        addButtonSize = DimensionUtils.dpToPx(48);
         // Loaded before the counters exist, so they can format values before the first files
         // response.
         currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
@@ -1011,7 +1014,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 boolean expanded = addReceiptButton.helper.fraction == 1.0F;
                 View last = layoutManager.getChildAt(layoutManager.getChildCount() - 1);
                 if (last != null) {
-                    if (last.getBottom() > layoutManager.getHeight() - DialogUtils.dpToPx(80)) {
+                    if (last.getBottom() > layoutManager.getHeight() - DimensionUtils.dpToPx(80)) {
                         if (expanded) addReceiptButton.collapse();
                     } else {
                         if (!expanded) addReceiptButton.expand();
@@ -1038,9 +1041,9 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 return "";
             }
         });
-        final MorphingCrossDrawable drawable = new MorphingCrossDrawable(c0.a_2.c(getMainActivity(), R.drawable.ic_receipt_36dp));
+        final MorphingCrossDrawable drawable = new MorphingCrossDrawable(ContextCompat.getDrawable(getMainActivity(), R.drawable.ic_receipt_36dp));
         drawable.setDirection(1.0F, -1.0F);
-        drawable.explicitSize = DialogUtils.dpToPx(24);
+        drawable.explicitSize = DimensionUtils.dpToPx(24);
         drawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
         drawable.endAngle = -135.0F;
         addReceiptButton.setDrawable(drawable);
@@ -1288,7 +1291,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 }
             }
         }
-        ctx.folderNames = ReceiptsFoldersFragment.extractFolderNames(folders);
+        ctx.folderNames = AddReceiptFolderFragment.extractFolderNames(folders);
     }
 
     /**
@@ -1323,7 +1326,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             showProgress();
             loading = true;
             ApiRequest request = ApiRequests.getExtendedBudget(5);
-            getMainActivity().requestQueue.executeAsync(request, new BudgetCallback(ReceiptsFolderDetailsFragment.this, this));
+            getMainActivity().requestQueue.executeAsync(request, new ReceiptsRequestCallback(ReceiptsFolderDetailsFragment.this, this));
             return;
         }
         if (folder == null) {
@@ -1333,14 +1336,14 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             params.put("id", String.valueOf(folderId));
             Settings settings = new Settings(5, -2L, false, false);
             ApiRequest request = new ApiRequest("Account/Storage/Folder/get", params, settings, null);
-            getMainActivity().requestQueue.executeAsync(request, new FolderRequestCallback(ReceiptsFolderDetailsFragment.this, this));
+            getMainActivity().requestQueue.executeAsync(request, new BudgetRequestCallback(ReceiptsFolderDetailsFragment.this, this));
         } else {
             refreshData(false);
             showAddButton();
             // Folder names are fetched only when neither the arguments nor saved state supplied
             // them.
             if (folderNames == null) {
-                getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(0L, true, 5), new FolderNamesCallback(ReceiptsFolderDetailsFragment.this, this));
+                getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(0L, true, 5), new BudgetCallback(ReceiptsFolderDetailsFragment.this, this));
             }
         }
     }
@@ -1349,7 +1352,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         // Cleared first, so this reload doesn't schedule another delayed reload.
         ctx.newReceiptAdded = false;
         long mostRecentFolderId = ctx.folder != null ? ctx.folder.id : 0L;
-        ctx.getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(mostRecentFolderId, true, 5), new FilesReloadCallback(ctx, ctx));
+        ctx.getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(mostRecentFolderId, true, 5), new ListCallback3(ctx, ctx));
     }
 
     /**
@@ -1410,14 +1413,14 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 filesGroups.remove(selectAllItem);
                 filesAdapter.setSelectionMode(false);
                 if (getActionBar() != null) {
-                    getActionBar().setBaseLeftButtonActionWithAnim(MyActionBar.ActionBarButtonType.BACK);
+                    getActionBar().setBaseLeftButtonActionWithAnim(MyActionBar.LeftButtonAction.BACK);
                 }
                 showAddButton();
             } else {
                 filesGroups.add(0, selectAllItem);
                 filesAdapter.setSelectionMode(true);
                 if (getActionBar() != null) {
-                    getActionBar().setBaseLeftButtonActionWithAnim(MyActionBar.ActionBarButtonType.CANCEL);
+                    getActionBar().setBaseLeftButtonActionWithAnim(MyActionBar.LeftButtonAction.CANCEL);
                 }
                 hideAddButton();
             }
@@ -1427,7 +1430,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
     }
 
     public final void setArchiveVisibility(boolean value) {
-        i1.n_2.a(infoContainer, null);
+        TransitionManager.beginDelayedTransition(infoContainer, null);
         archiveValueInfo.setVisibility(value ? View.VISIBLE : View.GONE);
         archiveValueView.setVisibility(value ? View.VISIBLE : View.GONE);
     }

@@ -55,7 +55,7 @@ import app.net.ApiRequest;
 import app.util.NumberFormatter;
 import app.util.ResourceColorUtils;
 import app.util.TransitionUtils;
-import app.util.UiUtils;
+import app.util.DimensionUtils;
 import api.request.ApiRequests;
 
 import pl.elnezo.tapon.mobile.R;
@@ -130,21 +130,21 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
     public ReceiptsFoldersFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.includeBackButton = true;
-        builder.includeTitle = true;
-        builder.includeSearchButton = true;
-        builder.includeMenuButton = true;
-        builder.includeLogo = true;
-        builder.includeSubtitle = true;
-        builder.defaultSizes();
-        builder.defaultPadding();
-        MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.Style buttonOptions = builder.buttonOptions;
-        buttonOptions.leftButtonType = buttonType;
-        buttonOptions.titleResId = R.string.window_receipts_folders_title;
-        buttonOptions.leftButtonEnabled = true;
-        buttonOptions.leftButtonVisible = true;
-        actionBarConfig = builder.build();
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showLogo = true;
+        builder.showSubtitle = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style buttonOptions = builder.style;
+        buttonOptions.type = buttonType;
+        buttonOptions.textSize = R.string.window_receipts_folders_title;
+        buttonOptions.hidden = true;
+        buttonOptions.enabled = true;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         if(archivedFolders == null) archivedFolders = new ArrayList<>();
         if(budgetInvitations == null) budgetInvitations = new ArrayList<>();
 
-        // Integer division rounds down. If UiUtils.toPixels(106) were 318, a 1080 px list with no
+        // Integer division rounds down. If DimensionUtils.dpToPx(106) were 318, a 1080 px list with no
         // padding would get 3 columns.
         columnCount = computeColumnCount(106, getWidth(), foldersRecyclerView);
 
@@ -303,7 +303,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             if (this.getMainActivity() != null)
             {
                 BudgetInvitationsFragment window = new BudgetInvitationsFragment();
-                this.getMainActivity().openWindow(window, true);
+                this.getMainActivity().showWindow(window, true);
             }
         });
 
@@ -317,7 +317,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 args1.putString("jsonBudget", userBudget.toJson().toString());
                 args1.putInt("startPage", 5);
                 creator.setArguments(args1);
-                this.getMainActivity().openWindow(creator, true);
+                this.getMainActivity().showWindow(creator, true);
             }
         });
 
@@ -326,7 +326,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             if (this.getMainActivity() != null)
             {
                 ShoppingGoalsFragment2 dialog = new ShoppingGoalsFragment2();
-                this.getMainActivity().openWindow(dialog, true);
+                this.getMainActivity().showWindow(dialog, true);
             }
         });
 
@@ -335,7 +335,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             if (this.getMainActivity() != null)
             {
                 ReceiptsStatisticsFragment forecast = new ReceiptsStatisticsFragment();
-                this.getMainActivity().openWindow(forecast, true);
+                this.getMainActivity().showWindow(forecast, true);
             }
         });
 
@@ -344,7 +344,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             if (this.getMainActivity() != null)
             {
                 ReceiptsFragment window = new ReceiptsFragment();
-                this.getMainActivity().openWindow(window, true);
+                this.getMainActivity().showWindow(window, true);
             }
         });
 
@@ -356,7 +356,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 Bundle args1 = new Bundle();
                 args1.putSerializable("userBudget", userBudget);
                 window.setArguments(args1);
-                this.getMainActivity().openWindow(window, true);
+                this.getMainActivity().showWindow(window, true);
             }
         });
 
@@ -369,7 +369,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 Bundle args1 = new Bundle();
                 args1.putStringArrayList("existingFoldersNamesArray", AddReceiptFolderFragment.extractFolderNames(folders));
                 window.setArguments(args1);
-                this.getMainActivity().openWindow(window, true);
+                this.getMainActivity().showWindow(window, true);
             }
         });
 
@@ -686,7 +686,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
         searchButton = MyActionBar.createIconView(this.getMainActivity(), R.drawable.ic_search_black_24dp, backgroundColor);
         searchButton.setOnClickListener(v1 -> {
-            this.getMainActivity().openWindow(new SpotlightSearchFragment(), true);
+            this.getMainActivity().showWindow(new SpotlightSearchFragment(), true);
         });
 
         deleteButton = MyActionBar.createIconView(this.getMainActivity(), R.drawable.ic_delete_black_24dp, backgroundColor);
@@ -697,24 +697,24 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 if (selectedFolders.size() == 1)
                 {
                     Folder selectedFolder = selectedFolders.get(0);
-                    UiUtils.showConfirmDialog(
+                    DimensionUtils.showConfirmDialog(
                             getMainActivity(),
                             getString(R.string.window_receipts_folders_remove_single_folder),
                             getString(R.string.window_receipts_folders_remove_single_folder_question_format, "<b>" + selectedFolder.name + "</b>"),
                             getString(R.string.window_receipts_folders_remove_confirm),
-                            new RemoveFolderConfirmListener(this, selectedFolders),
+                            new ConfirmSelectionListener(this, selectedFolders),
                             getString(R.string.window_receipts_folders_remove_cancel),
-                            new RemoveFolderCancelListener(this));
+                            new DismissDialogListener3(this));
                 } else
                 {
-                    UiUtils.showConfirmDialog(
+                    DimensionUtils.showConfirmDialog(
                             getMainActivity(),
                             getString(R.string.window_receipts_folders_remove_folders),
                             getString(R.string.window_receipts_folders_remove_folders_question),
                             getString(R.string.window_receipts_folders_remove_confirm),
-                            new RemoveFoldersConfirmListener(this, selectedFolders),
+                            new ConfirmClickListener(this, selectedFolders),
                             getString(R.string.window_receipts_folders_remove_cancel),
-                            new RemoveFoldersCancelListener(this));
+                            new DismissClickListener4(this));
                 }
             }
         });
@@ -747,27 +747,27 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 case 3:
                     if (userBudget != null)
                     {
-                        UiUtils.showConfirmDialog(
+                        DimensionUtils.showConfirmDialog(
                                 getMainActivity(),
                                 getString(R.string.window_receipts_folders_leave_budget),
                                 getString(R.string.window_receipts_folders_leave_budget_question),
                                 getString(R.string.window_receipts_folders_leave_budget_yes),
-                                new LeaveBudgetConfirmListener(this),
+                                new LeaveBudgetClickListener(this),
                                 getString(R.string.window_receipts_folders_leave_budget_no),
-                                new LeaveBudgetCancelListener(this));
+                                new DismissClickListener6(this));
                     }
                     return true;
                 case 4:
                     if (userBudget != null)
                     {
-                        UiUtils.showConfirmDialog(
+                        DimensionUtils.showConfirmDialog(
                                 getMainActivity(),
                                 getString(R.string.window_receipts_folders_remove_budget),
                                 getString(R.string.window_receipts_folders_remove_budget_question),
                                 getString(R.string.window_receipts_folders_remove_budget_confirm),
-                                new RemoveBudgetConfirmListener(this),
+                                new LeaveAccountListener(this),
                                 getString(R.string.window_receipts_folders_remove_budget_cancel),
-                                new RemoveBudgetCancelListener(this));
+                                new DismissClickListener(this));
                     }
                     return true;
                 case 5:
@@ -798,7 +798,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                             isLoading = true;
                             swipeRefreshLayout.setRefreshing(true);
 
-                            ApiClient client = getMainActivity().apiClient;
+                            ApiClient client = getMainActivity().requestQueue;
                             HashMap<String, String> params = new HashMap<>();
                             for (int i = 0; i < selectedFolders.size(); i++)
                             {
@@ -829,7 +829,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                             isLoading = true;
                             swipeRefreshLayout.setRefreshing(true);
 
-                            ApiClient client = getMainActivity().apiClient;
+                            ApiClient client = getMainActivity().requestQueue;
                             HashMap<String, String> params = new HashMap<>();
                             for (int i = 0; i < selectedFolders.size(); i++)
                             {
@@ -874,7 +874,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                             swipeRefreshLayout.setRefreshing(true);
 
                             ApiRequest request = ApiRequests.addFolders(selectedFolders);
-                            getMainActivity().apiClient.executeAsync(request, new RetryRequestCallback(this, this));
+                            getMainActivity().requestQueue.executeAsync(request, new RetryRequestCallback(this, this));
                         }
                     }
                     return true;
@@ -899,7 +899,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                             swipeRefreshLayout.setRefreshing(true);
 
                             ApiRequest request = ApiRequests.removeFolders(selectedFolders);
-                            getMainActivity().apiClient.executeAsync(request, new RemoveCallbackHandler(this, this));
+                            getMainActivity().requestQueue.executeAsync(request, new RemoveCallbackHandler(this, this));
                         }
                     }
                     return true;
@@ -914,7 +914,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                             setSelectionMode(false);
                             FilterConfig folderFilterDialog = new FilterConfig(this.getMainActivity(), selectedFolder);
                             folderFilterDialog.positiveListener = new RefreshListener(this);
-                            folderFilterDialog.negativeListener = new ReceiptsFilter(this);
+                            folderFilterDialog.nameFilter = new ReceiptsFilter(this);
                             folderFilterDialog.show();
                         }
                     }
@@ -1221,7 +1221,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         {
             // While the activity is missing or paused, the file is kept and opened from onResume
             // instead.
-            if (ReceiptsFoldersFragment.this.getMainActivity() == null || ReceiptsFoldersFragment.this.getMainActivity().isPaused)
+            if (ReceiptsFoldersFragment.this.getMainActivity() == null || ReceiptsFoldersFragment.this.getMainActivity().paused)
             {
                 pendingCameraFile = newFile;
                 return;
@@ -1265,7 +1265,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             args.putBoolean("userBudgetLoaded", true);
             args.putBoolean("userBudgetExist", userBudget != null);
             fragment.setArguments(args);
-            ReceiptsFoldersFragment.this.getMainActivity().openWindow(fragment, true);
+            ReceiptsFoldersFragment.this.getMainActivity().showWindow(fragment, true);
         }
 
         @Override
@@ -1284,7 +1284,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         }
     };
 
-    public ReceiptsFoldersRecyclerAdapter.SelectionChangeListener selectionChangeListener = new ReceiptsFoldersRecyclerAdapter.SelectionChangeListener()
+    public ReceiptsFoldersRecyclerAdapter.SelectionListener selectionChangeListener = new ReceiptsFoldersRecyclerAdapter.SelectionListener()
     {
         @Override
         public void onSelectionChanged(int position, boolean isSelected)
@@ -1305,14 +1305,14 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 adapter.setSelectionMode(false);
                 if (getActionBar() != null)
                 {
-                    getActionBar().setBaseLeftButtonActionWithAnim(MyActionBar.ActionBarButtonType.BACK);
+                    getActionBar().setBaseLeftButtonActionWithAnim(MyActionBar.LeftButtonAction.BACK);
                 }
             } else
             {
                 adapter.setSelectionMode(true);
                 if (getActionBar() != null)
                 {
-                    getActionBar().setBaseLeftButtonActionWithAnim(MyActionBar.ActionBarButtonType.CANCEL);
+                    getActionBar().setBaseLeftButtonActionWithAnim(MyActionBar.LeftButtonAction.CANCEL);
                 }
             }
             updateActionButtons();
@@ -1365,21 +1365,21 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
     public static int computeColumnCount(int minWidth, int totalW, View v)
     {
-        int unit = UiUtils.toPixels(minWidth);
+        int unit = DimensionUtils.dpToPx(minWidth);
         // The padding is subtracted before dividing, so the result counts only whole minimum-width
         // columns in the content area. It is 0 when the content is narrower than one unit.
         return (totalW - (v.getPaddingLeft() + v.getPaddingRight())) / unit;
     }
 
-    public ReceiptsFoldersRecyclerAdapter.FolderItemSpanProvider gridSpanProvider = new ReceiptsFoldersRecyclerAdapter.FolderItemSpanProvider()
+    public ReceiptsFoldersRecyclerAdapter.GridInfo gridSpanProvider = new ReceiptsFoldersRecyclerAdapter.GridInfo()
     {
         @Override
-        public int getColumnCount() {
+        public int getSpanCount() {
             return columnCount;
         }
 
         @Override
-        public boolean isGridModeEnabled() {
+        public boolean hasFullSpanItems() {
             return gridModeEnabled;
         }
 
@@ -1420,7 +1420,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         // The row width minus spacing on both sides is split among the visible buttons, with
         // toPixels(90) as the lower bound. With 1064 px and 4 buttons each gets 266 px, unless
         // toPixels(90) is larger. With no visible buttons the full width is kept.
-        if(visibleCount > 0) size = Math.max(size / visibleCount, UiUtils.toPixels(min));
+        if(visibleCount > 0) size = Math.max(size / visibleCount, DimensionUtils.dpToPx(min));
 
         for (int i = 0; i < buttonsContainer.getChildCount(); i++)
         {
@@ -1487,7 +1487,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         isLoading = true;
         swipeRefreshLayout.setRefreshing(true);
 
-        ApiClient client = getMainActivity().apiClient;
+        ApiClient client = getMainActivity().requestQueue;
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0; i < folders.size(); i++)
         {
@@ -1516,7 +1516,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         isLoading = true;
 
         ApiRequest request = ApiRequests.getExtendedBudget(5);
-        getMainActivity().apiClient.executeAsync(request, new BudgetLoadCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new BudgetLoadCallback(this, this));
     }
 
     public final void loadFolders(boolean showNotification) {
@@ -1530,7 +1530,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         isLoading = true;
 
         ApiRequest request = ApiRequests.listFolders(0L, true, 5);
-        getMainActivity().apiClient.executeAsync(request, new FoldersLoadCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new RegulationCallback(this, this));
     }
 
     public static void hideListProgress(ReceiptsFoldersFragment base) {
@@ -1620,7 +1620,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         // It is cleared only by the invitations callbacks or the failure handlers.
         base.isLoading = true;
         ApiRequest invitationsRequest = ApiRequests.getExtendedBudgetInvitations(5);
-        base.getMainActivity().apiClient.executeAsync(invitationsRequest, new BudgetInvitationsCallback(base, base));
+        base.getMainActivity().requestQueue.executeAsync(invitationsRequest, new ReceiptsFoldersRequestCallback(base, base));
     }
 
     public static void applyInvitations(ReceiptsFoldersFragment base, JSONArray invitesArray) {
@@ -1689,7 +1689,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         dialog.addItem(fragment.getIconDrawable(R.drawable.ic_camera_cyan_32dp), 1, fragment.getString(R.string.window_receipts_folders_add_expense_from_camera));
         dialog.addItem(fragment.getIconDrawable(R.drawable.ic_manual_cyan_32dp), 3, fragment.getString(R.string.window_receipts_folders_add_expense_manually));
         dialog.addItem(fragment.getIconDrawable(R.drawable.ic_gallery_cyan_32dp), 2, fragment.getString(R.string.window_receipts_folders_add_expense_from_gallery));
-        dialog.itemListener = new AddExpenseActionListener(fragment, folder);
+        dialog.itemListener = new FolderActionListener(fragment, folder);
         dialog.show();
     }
 
@@ -1703,7 +1703,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             args.putString("jsonBudget", userBudget.toJson().toString());
             creator.setArguments(args);
         }
-        this.getMainActivity().openWindow(creator, true);
+        this.getMainActivity().showWindow(creator, true);
     }
 
     public final void openFolderDetails(File cameraFile, Folder folder)
@@ -1718,7 +1718,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         args.putDouble("longitude", longitude);
         args.putDouble("latitude", latitude);
         fragment.setArguments(args);
-        this.getMainActivity().openWindow(fragment, false);
+        this.getMainActivity().showWindow(fragment, false);
     }
 
     public final void updateSortLabel()
@@ -1860,14 +1860,14 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         if(gridModeEnabled) {
             changeFoldersLayoutView.setImageResource(R.drawable.ic_list_bold_black_24dp);
             addFolderContainer.setCornerRadii(0, 0, 0, 0);
-            addFolderContainer.setBorderSize(UiUtils.toPixels(1));
+            addFolderContainer.setBorderSize(DimensionUtils.dpToPx(1));
             ViewCompat.setElevation(addFolderContainer, 0);
         } else {
             changeFoldersLayoutView.setImageResource(R.drawable.ic_grid_black_24dp);
-            float cornerRadius = UiUtils.toPixels(5);
+            float cornerRadius = DimensionUtils.dpToPx(5);
             addFolderContainer.setCornerRadii(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
-            addFolderContainer.setBorderSize(UiUtils.toPixels(0));
-            ViewCompat.setElevation(addFolderContainer, UiUtils.toPixels(3));
+            addFolderContainer.setBorderSize(DimensionUtils.dpToPx(0));
+            ViewCompat.setElevation(addFolderContainer, DimensionUtils.dpToPx(3));
         }
 
         adapter.gridModeEnabled = gridModeEnabled;

@@ -35,7 +35,7 @@ public class ReceiptsFoldersRequestCallback extends OwnedResponseHandler
   {
     this.owner.isLoading = false;
     int i = getErrorCode(paramException);
-    int j = ReceiptsFoldersSwitchMap.errorCodeIndexes[EnumTables.toZeroBased(i)];
+    int j = EnumTables.toZeroBased(i);
     return true;
   }
 

@@ -99,7 +99,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style titleStyle = builder.style;
-        titleStyle.type = MyActionBar.ActionBarButtonType.BACK;
+        titleStyle.type = MyActionBar.LeftButtonAction.BACK;
         titleStyle.textSize = R.string.window_receipts_activity_title;
         titleStyle.hidden = true;
         layoutFlags = builder.build();
@@ -123,7 +123,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
     public static void resetLoading(ReceiptsFragment fragment) {
         fragment.loading = false;
         fragment.progressView.setVisibility(View.GONE);
-        fragment.footerProgress.stopLoading();
+        fragment.footerProgress.hideProgress();
     }
 
     /**
@@ -246,7 +246,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         emptyInfoView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         rootView3.setBackgroundResource(R.drawable.list_background);
-        footerProgress.stopLoading();
+        footerProgress.hideProgress();
         dataContainer.setVisibility(View.INVISIBLE);
         // A restored, exhausted counter keeps the footer collapsed.
         if (pagesCounter.exhausted) {
@@ -268,7 +268,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
             if (receipts.isEmpty()) {
                 progressView.setVisibility(View.VISIBLE);
             } else {
-                footerProgress.startLoading();
+                footerProgress.showProgress();
             }
         }
         emptyInfoView.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         loading = true;
         int requestMethod = cached ? 4 : 5;
         Settings settings = new Settings(requestMethod, -2L, false, true);
-        ApiClient client = getMainActivity().apiClient;
+        ApiClient client = getMainActivity().requestQueue;
         AttemptCounter counter = pagesCounter;
         int limit = counter.limit;
         int attempt = counter.attempts;

@@ -3,7 +3,7 @@ package app.screens;
 import org.json.JSONObject;
 
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.network.ServerErrorCode;
 
 /**
@@ -25,14 +25,14 @@ public class ReceiptsRequestCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ServerResponse s) {
+	public void onSuccess(ApiResult s) {
 		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
 		// The full-success path passes the JSON on without a null check, unlike onPartialSuccess.
 		ReceiptsFolderDetailsFragment.handleBudgetResponse(owner, s.getJsonObject());
 	}
 
 	@Override
-	public void onPartialSuccess(ServerResponse partialResponse) {
+	public void onPartialSuccess(ApiResult partialResponse) {
 		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
 		// A null partial response applies nothing.
 		if (partialResponse != null) {

@@ -36,7 +36,7 @@ import app.model.StorageFile;
 import app.net.ApiRequest;
 import api.request.ApiRequests;
 import app.ui.ReceiptsFolderAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.PagesCounter;
 import app.util.ResourceColorUtils;
@@ -101,11 +101,11 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
 
         builder.style.shadowColor = Color.WHITE;
         builder.style.shadowAlpha = 255;
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.backgroundColor = -13415074;
         builder.style.gravity = Gravity.START;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
 
         adapter = new ReceiptsFolderAdapter(getMainActivity(),
                 receipts, false, false, false);
-        adapter.fileActionListener = itemClickListener;
+        adapter.itemActionListener = itemClickListener;
         adapter.loadMoreListener = pagingListener;
         // The footer goes in before setAdapter; older platform versions reject footers added after
         // it.
@@ -240,7 +240,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         }
         // No request is running during setup, so both progress indicators start hidden.
         progressOverlay.setVisibility(View.GONE);
-        footerProgressBar.hide();
+        footerProgressBar.hideProgress();
 
         // Scroll position is restored only after the adapter holds the restored receipts, so it
         // has rows to apply to.
@@ -320,7 +320,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         buttonLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.hideKeyboard(getMainActivity(), searchView);
+                DimensionUtils.hideKeyboard(getMainActivity(), searchView);
                 String query = searchView.getQuery().toString();
                 searchView.setQuery(query, true);
                 searchView.clearFocus();
@@ -336,7 +336,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
             @Override
             public void onClick(View view) {
                 searchView.clearFocus();
-                DialogUtils.hideKeyboard(getMainActivity(), searchView);
+                DimensionUtils.hideKeyboard(getMainActivity(), searchView);
                 final SearchFilter filter = new SearchFilter(searchFilter);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
                 builder.setTitle(R.string.window_receipts_search_filter_header);
@@ -350,7 +350,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                 View categoriesLayout = customLayout.findViewById(R.id.filterCategoriesLayout);
 
                 warrantyCheckBox.setChecked(filter.warrantyOnly);
-                warrantyCheckBox.setOnCheckedChangeListener(new WarrantyCheckedListener(ReceiptsSearchWindow.this, filter));
+                warrantyCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(ReceiptsSearchWindow.this, filter));
 
                 warrantyTextLayout.setOnClickListener(new CheckBoxToggleListenerAlt(ReceiptsSearchWindow.this,
                         warrantyCheckBox, filter));
@@ -431,7 +431,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
     @Override
     public void onHide() {
         cancelPendingSearch();
-        DialogUtils.hideKeyboard(getMainActivity(), searchView);
+        DimensionUtils.hideKeyboard(getMainActivity(), searchView);
         nextRequest = null;
     }
 
@@ -537,7 +537,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         // running one is cancelled, and a later call overwrites it.
         if (pendingRequest != null) {
             nextRequest = request;
-            getMainActivity().requestManager.cancel(pendingRequest);
+            getMainActivity().requestQueue.cancel(pendingRequest);
         } else {
             pendingRequest = request;
             startRequest(instant, request);
@@ -557,7 +557,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                 footerProgressBar.showProgress();
             }
         }
-        getMainActivity().requestManager.execute(request, new StepCallback2(this, this));
+        getMainActivity().requestQueue.execute(request, new StepCallback2(this, this));
     }
 
     /**
@@ -598,15 +598,15 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
      * An empty query shows BACK and a typed query shows CANCEL. instant skips the animation.
      */
     public final void updateBackButton(boolean instant) {
-        MyActionBar.ActionBarButtonType target;
+        MyActionBar.LeftButtonAction target;
         if (queryEmpty) {
-            target = MyActionBar.ActionBarButtonType.BACK;
+            target = MyActionBar.LeftButtonAction.BACK;
             if (instant)
                 actionBar.setBaseLeftButtonAction(target);
             else
                 actionBar.setBaseLeftButtonActionWithAnim(target);
         } else {
-            target = MyActionBar.ActionBarButtonType.CANCEL;
+            target = MyActionBar.LeftButtonAction.CANCEL;
             if (instant) {
                 actionBar.setBaseLeftButtonAction(target);
             } else {
@@ -648,7 +648,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                     Bundle args = new Bundle();
                     args.putSerializable("file", file);
                     receiptDetailsFragment.setArguments(args);
-                    getMainActivity().addFragment(receiptDetailsFragment, true);
+                    getMainActivity().showWindow(receiptDetailsFragment, true);
                 }
 
                 @Override
@@ -679,7 +679,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         self.pendingRequest = null;
         self.loading = false;
         self.progressOverlay.setVisibility(View.GONE);
-        self.footerProgressBar.hide();
+        self.footerProgressBar.hideProgress();
     }
 
     public static void stopRefreshing(ReceiptsSearchWindow self) {
@@ -707,7 +707,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         }
         if (newReceipts.isEmpty()) {
             self.pagesCounter.exhausted = true;
-            self.footerProgressBar.showEndOfList();
+            self.footerProgressBar.collapse();
         } else {
             self.pagesCounter.nextPage();
         }

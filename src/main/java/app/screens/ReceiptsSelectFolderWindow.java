@@ -22,12 +22,13 @@ import app.model.StorageFile;
 import app.model.StorageItem;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.adapters.ReceiptsFoldersRecyclerAdapter;
 import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
+import androidx.core.view.ViewCompat;
 
 /**
  * Screen for picking one destination folder. The "mode" argument selects the action: 1 copies
@@ -81,7 +82,7 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
         configBuilder.setDefaultTextStyle();
         configBuilder.setDefaultColors();
         configBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
-        this.actionBarConfig = configBuilder.build();
+        this.layoutFlags = configBuilder.build();
     }
 
     @Override
@@ -105,7 +106,7 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
         foldersAdapter.setFooterEnabled(true);
         RecyclerView.LayoutManager recyclerViewLayoutManger
                 = new ReceiptsFoldersRecyclerAdapter.PredictiveGridLayoutManager(getMainActivity(), gridSpanCallback);
-        recyclerViewLayoutManger.O0(false);
+        recyclerViewLayoutManger.setItemPrefetchEnabled(false);
         foldersRecyclerView.setLayoutManager(recyclerViewLayoutManger);
         foldersRecyclerView.setItemAnimator(new ReceiptsFoldersRecyclerAdapter.FolderItemAnimator());
         foldersRecyclerView.addItemDecoration(new ReceiptsFoldersRecyclerAdapter.FolderItemDecoration(gridSpanCallback));
@@ -137,8 +138,8 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
 
         addFolderButton.setBorderColor(strokeColor);
         addFolderButton.setBaseBackgroundColor(backgroundColor);
-        addFolderButton.setBorderSize(DialogUtils.dpToPx(1));
-        m0.f0_2.L(addFolderButton, 0.0F);
+        addFolderButton.setBorderSize(DimensionUtils.dpToPx(1));
+        ViewCompat.setElevation(addFolderButton, 0.0F);
         refreshLayout.setOnRefreshListener(onRefreshListener);
         refreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
 

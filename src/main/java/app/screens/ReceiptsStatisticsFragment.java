@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.ui.FoldersAdapter;
-import adapters.ReceiptsAdapter;
+import app.ui.ReceiptsFolderAdapter;
 import api.request.ApiRequests;
 import enums.EnumHelper;
 import math.MathUtils;
@@ -40,18 +40,18 @@ import models.Receipt;
 import models.StatisticsEntry;
 import models.UserBudget;
 import app.model.ActionBarConfig;
-import network.ApiRequest;
-import network.RequestOptions;
+import app.net.ApiRequest;
+import app.net.Settings;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingView;
 import pl.elnezo.tapon.mobile.views.widgets.GraphView;
 import pl.elnezo.tapon.mobile.views.widgets.scroll.HListView;
-import ui.FontCache;
-import ui.PressedStateDrawable;
+import app.widget.FontLoader;
+import app.widget.PressCircleDrawable;
 import utils.CurrencyFormatter;
-import utils.LoadMoreListener;
+import app.util.LoadMoreListener;
 import utils.Paginator;
 import utils.ResourceUtils;
 
@@ -83,13 +83,13 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     public TextView summaryValueView;
     public CheckBox fixedCostsView;
     public Paginator paginator;
-    public ReceiptsAdapter receiptsAdapter;
+    public ReceiptsFolderAdapter receiptsAdapter;
     public FoldersAdapter foldersAdapter;
     public boolean isLoading;
     public boolean alternateReceiptsQuery;
     public ArrayList<StatisticsEntry> statisticsEntries;
     public ArrayList<Receipt> receipts;
-    public ArrayList<GraphView.Column> graphEntries;
+    public ArrayList<GraphView.DataPoint> graphEntries;
     public ArrayList<Folder> folders;
     public ArrayList<DateRange> dateRanges;
     public Folder allFoldersItem;
@@ -123,10 +123,10 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             }
         }
     };
-    public FoldersAdapter.OnFolderSelectionListener folderSelectionListener = new FoldersAdapter.OnFolderSelectionListener() {};
+    public FoldersAdapter.ToggleListener folderSelectionListener = new FoldersAdapter.ToggleListener() {};
     public LoadMoreListener loadMoreListener = new LoadMoreListener() {
         @Override
-        public void onLoadMore() {
+        public void call() {
             ReceiptsStatisticsFragment fragment = ReceiptsStatisticsFragment.this;
             // Further pages are loaded only for expenses, only when idle, only with a range
             // selected and only while an activity is attached.
@@ -136,21 +136,21 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             }
         }
     };
-    public ReceiptsAdapter.OnReceiptClickListener receiptClickListener = new ReceiptsAdapter.OnReceiptClickListener() {
+    public ReceiptsFolderAdapter.FileActionListener receiptClickListener = new ReceiptsFolderAdapter.FileActionListener() {
         @Override
-        public void onReceiptCheckClick(View view, Receipt receipt) {}
+        public void onFileAction(View view, Receipt receipt) {}
 
         @Override
-        public void onReceiptClick(View view, Receipt receipt) {
+        public void onFileClick(View view, Receipt receipt) {
             ReceiptDetailsFragment detailsFragment = new ReceiptDetailsFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable("file", receipt);
             detailsFragment.setArguments(arguments);
-            ReceiptsStatisticsFragment.this.getMainActivity().showFragment(detailsFragment, true);
+            ReceiptsStatisticsFragment.this.getMainActivity().showWindow(detailsFragment, true);
         }
 
         @Override
-        public boolean onReceiptLongClick(View view, Receipt receipt) {
+        public boolean onFileLongClick(View view, Receipt receipt) {
             return false;
         }
     };
@@ -161,19 +161,19 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
      */
     public ReceiptsStatisticsFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.hasActionBar = true;
-        builder.hasBottomBar = true;
-        builder.hasSideMenu = true;
-        builder.hasBackground = true;
-        builder.hasStatusBar = true;
-        builder.applyActionBarDefaults();
-        builder.applyBottomBarDefaults();
-        MyActionBar.LeftButton leftButton = MyActionBar.LeftButton.BACK;
-        ActionBarConfig.Style actionBar = builder.actionBar;
-        actionBar.leftButton = leftButton;
-        actionBar.titleRes = R.string.window_receipts_statistics_title;
-        actionBar.showTitle = true;
-        windowConfig = builder.build();
+        builder.showBackButton = true;
+        builder.showSearch = true;
+        builder.showLogo = true;
+        builder.showTitle = true;
+        builder.showMenu = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        MyActionBar.LeftButtonAction leftButton = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style actionBar = builder.style;
+        actionBar.type = leftButton;
+        actionBar.textSize = R.string.window_receipts_statistics_title;
+        actionBar.hidden = true;
+        layoutFlags = builder.build();
     }
 
     /**
@@ -201,12 +201,12 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         fragment.loadFolders(refreshing);
     }
 
-    public static void finishFoldersRequest(ReceiptsStatisticsFragment fragment) {
+    public static void onRequestDone(ReceiptsStatisticsFragment fragment) {
         fragment.isLoading = false;
         fragment.hideHeaderProgress();
     }
 
-    public static void onFoldersLoaded(ReceiptsStatisticsFragment fragment, JSONObject object, boolean refreshing) {
+    public static void applyReceipts(ReceiptsStatisticsFragment fragment, JSONObject object, boolean refreshing) {
         // Copied before the list is cleared, so the old selection flags can still be looked up.
         ArrayList<Folder> previousFolders = new ArrayList<>(fragment.folders);
         ArrayList<Folder> loadedFolders = new ArrayList<>();
@@ -242,8 +242,8 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             folder.selected = selected;
         }
         FoldersAdapter adapter = fragment.foldersAdapter;
-        adapter.selectionEnabled = true;
-        adapter.budgetAvailable = fragment.userBudget != null;
+        adapter.headerEnabled = true;
+        adapter.footerEnabled = fragment.userBudget != null;
         adapter.notifyDataSetChanged();
         fragment.updateDataTypeViews();
         // Range 1 reselects weeks, 3 reselects years, and any other value reselects months. Each
@@ -258,7 +258,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         }
     }
 
-    public static void onStatisticsRequestFinished(ReceiptsStatisticsFragment fragment) {
+    public static void updateRequestState(ReceiptsStatisticsFragment fragment) {
         // Cleared so that the next loadStatistics runs directly instead of waiting as pending.
         fragment.statisticsRequest = null;
         fragment.isLoading = false;
@@ -266,7 +266,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         fragment.stopRefreshing();
     }
 
-    public static void onStatisticsLoaded(ReceiptsStatisticsFragment fragment, JSONArray array) {
+    public static void setDayStatistics(ReceiptsStatisticsFragment fragment, JSONArray array) {
         ArrayList<StatisticsEntry> loadedEntries = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
@@ -329,7 +329,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                         label = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
                     }
                 }
-                fragment.graphEntries.add(new GraphView.Column((float) entry.value, label));
+                fragment.graphEntries.add(new GraphView.DataPoint((float) entry.value, label));
             }
             fragment.graphView.setData(fragment.graphEntries);
         }
@@ -382,7 +382,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         }
     }
 
-    public static void onReceiptsRequestFinished(ReceiptsStatisticsFragment fragment) {
+    public static void resetRequestState(ReceiptsStatisticsFragment fragment) {
         // Cleared so that the next page request runs directly instead of waiting as pending.
         fragment.receiptsRequest = null;
         fragment.isLoading = false;
@@ -392,7 +392,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         }
     }
 
-    public static void onReceiptsLoaded(ReceiptsStatisticsFragment fragment, JSONArray array) {
+    public static void setReceiptsData(ReceiptsStatisticsFragment fragment, JSONArray array) {
         ArrayList<Receipt> loadedReceipts = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
@@ -402,7 +402,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             }
         }
         if (fragment.paginator.update(loadedReceipts)) {
-            fragment.footerProgressBar.markEndReached();
+            fragment.footerProgressBar.collapse();
         }
         fragment.receipts.addAll(loadedReceipts);
         if (!fragment.receipts.isEmpty()) {
@@ -413,7 +413,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         }
     }
 
-    public static void onDataTypeSelected(ReceiptsStatisticsFragment fragment, int dataType) {
+    public static void changeGrouping(ReceiptsStatisticsFragment fragment, int dataType) {
         if (dataType != fragment.selectedDataType) {
             // Set before the show*Mode call, because updateRangeButtons reads it to enable the
             // week and month buttons.
@@ -500,9 +500,9 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (allFoldersInBudgetItem == null) {
             allFoldersInBudgetItem = new Folder(getString(R.string.window_receipts_statistics_all_folders_in_budget));
         }
-        ReceiptsAdapter adapter = new ReceiptsAdapter(getMainActivity(), receipts, false, false, false);
+        ReceiptsFolderAdapter adapter = new ReceiptsFolderAdapter(getMainActivity(), receipts, false, false, false);
         receiptsAdapter = adapter;
-        adapter.clickListener = receiptClickListener;
+        adapter.itemActionListener = receiptClickListener;
         adapter.loadMoreListener = loadMoreListener;
         collapseEmptyLayout();
         listView.addHeaderView(header);
@@ -516,7 +516,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         listView.setOnScrollListener(receiptsAdapter);
         FoldersAdapter adapterOfFolders = new FoldersAdapter(getMainActivity(), folders, true, true);
         foldersAdapter = adapterOfFolders;
-        adapterOfFolders.selectionListener = folderSelectionListener;
+        adapterOfFolders.listener = folderSelectionListener;
         foldersListView.setAdapter(adapterOfFolders);
         getArguments();
         weekView.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +546,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 }
             }
         });
-        forwardDateView.setBackground(new PressedStateDrawable(869059788, true));
+        forwardDateView.setBackground(new PressCircleDrawable(869059788, true));
         forwardDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -559,7 +559,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 }
             }
         });
-        backDateView.setBackground(new PressedStateDrawable(869059788, true));
+        backDateView.setBackground(new PressCircleDrawable(869059788, true));
         backDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -585,7 +585,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                         popupMenu.getMenu().add(0, 3, 0, R.string.window_receipts_statistics_incomes);
                         popupMenu.getMenu().add(0, 2, 0, R.string.window_receipts_statistics_savings);
                     }
-                    popupMenu.setOnMenuItemClickListener(new DataTypeMenuListener(fragment));
+                    popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(fragment));
                     popupMenu.show();
                 }
             }
@@ -605,7 +605,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             userBudget = (UserBudget) savedInstanceState.getSerializable("LARGE_DATA_userBudget");
             folders = (ArrayList<Folder>) savedInstanceState.getSerializable("LARGE_DATA_folders");
         }
-        Typeface typeface = FontCache.getTypeface(getMainActivity(), "roboto-medium.ttf");
+        Typeface typeface = FontLoader.fromAsset(getMainActivity(), "roboto-medium.ttf");
         fixedCostsView.setTypeface(typeface);
         fixedCostsView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -617,7 +617,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 ReceiptsStatisticsFragment.this.collapseEmptyLayout();
                 CollapsingView view = ReceiptsStatisticsFragment.this.emptyLayout;
                 if (view != null) {
-                    view.expand();
+                    view.show();
                 }
             }
         });
@@ -634,7 +634,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         // The running receipts request is cancelled because its results belong to the statistics
         // being cleared.
         if (receiptsRequest != null) {
-            getMainActivity().requestManager.cancel(receiptsRequest);
+            getMainActivity().requestQueue.cancel(receiptsRequest);
         }
         clearReceipts();
         emptyListInfo.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 progressBar.showProgress();
             }
         }
-        getMainActivity().requestManager.execute(request, new ReceiptsRequestCallback(this, this));
+        getMainActivity().requestQueue.execute(request, new SyncRequestCallback(this, this));
     }
 
     public final void executeStatisticsRequest(boolean refreshing, ApiRequest request) {
@@ -662,7 +662,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestManager.execute(request, new StatisticsRequestCallback(this, this));
+        getMainActivity().requestQueue.execute(request, new PaymentCallback2(this, this));
     }
 
     public final int indexOfDateRange(ArrayList<DateRange> ranges, DateRange dateRange) {
@@ -708,7 +708,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestManager.execute(ApiRequests.getUserBudget(5), new BudgetRequestCallback(this, this, refreshing));
+        getMainActivity().requestQueue.execute(ApiRequests.getUserBudget(5), new ToggleCallback(this, this, refreshing));
     }
 
     public final void selectMonthlyRange(boolean refreshing) {
@@ -872,7 +872,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestManager.execute(ApiRequests.getFolders(0L, true, 5), new FoldersRequestCallback(this, this, refreshing));
+        getMainActivity().requestQueue.execute(ApiRequests.getFolders(0L, true, 5), new ReceiptsSaveCallback(this, this, refreshing));
     }
 
     public final void loadStatistics(boolean refreshing) {
@@ -927,7 +927,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                     // Folders and the fixed costs flag are sent only for expenses. Incomes and
                     // savings requests carry just the group style and the dates.
                     params.put("includeExtendedBudgetCosts", String.valueOf(fixedCosts));
-                    RequestOptions options = new RequestOptions(5, -2L, false, false);
+                    Settings options = new Settings(5, -2L, false, false);
                     request = new ApiRequest("Account/Storage/Receipts/Statistics/costs", params, options, null);
                 } else {
                     HashMap<String, String> params = new HashMap<>();
@@ -938,7 +938,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                     if (!TextUtils.isEmpty(toDate)) {
                         params.put("toDate", String.valueOf(toDate));
                     }
-                    RequestOptions options = new RequestOptions(5, -2L, false, false);
+                    Settings options = new Settings(5, -2L, false, false);
                     request = new ApiRequest("Account/ExtendedBudget/Statistics/incomes", params, options, null);
                 }
             } else {
@@ -950,7 +950,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 if (!TextUtils.isEmpty(toDate)) {
                     params.put("toDate", String.valueOf(toDate));
                 }
-                RequestOptions options = new RequestOptions(5, -2L, false, false);
+                Settings options = new Settings(5, -2L, false, false);
                 request = new ApiRequest("Account/ExtendedBudget/Statistics/savings", params, options, null);
             }
             // A running request is cancelled first, the new one waits as pending
@@ -958,7 +958,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 // Only the latest request is kept as pending; an earlier pending one is
                 // overwritten.
                 pendingStatisticsRequest = request;
-                getMainActivity().requestManager.cancel(statisticsRequest);
+                getMainActivity().requestQueue.cancel(statisticsRequest);
             } else {
                 statisticsRequest = request;
                 executeStatisticsRequest(refreshing, request);
@@ -984,7 +984,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             // As with statistics, the running request is cancelled and only the newest request is
             // kept as pending.
             pendingReceiptsRequest = request;
-            getMainActivity().requestManager.cancel(receiptsRequest);
+            getMainActivity().requestQueue.cancel(receiptsRequest);
         } else {
             receiptsRequest = request;
             executeReceiptsRequest(refreshing, request);
@@ -1058,7 +1058,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             collapseEmptyLayout();
             CollapsingView view = emptyLayout;
             if (view != null) {
-                view.expand();
+                view.show();
             }
         }
     }
@@ -1066,7 +1066,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     public final void collapseEmptyLayout() {
         CollapsingView view = emptyLayout;
         if (view != null) {
-            view.collapse();
+            view.hide();
         }
     }
 

@@ -11,15 +11,15 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
 /**
- * Handles the reply to a prize request for ReceivePrizeFragment. On every outcome it hides
+ * Handles the reply to a prize request for ReceivePrizeEmployeePinWindow. On every outcome it hides
  * progress and re-enables the PIN controls first.
  */
 public class ReceivePrizeCallback extends OwnedResponseHandler {
 
-    public final ReceivePrizeFragment fragment;
+    public final ReceivePrizeEmployeePinWindow fragment;
     public final Prize request;
 
-    public ReceivePrizeCallback(ReceivePrizeFragment fragment,
+    public ReceivePrizeCallback(ReceivePrizeEmployeePinWindow fragment,
                                 BaseLocationFragment owner,
                                 Prize request) {
         super(owner);
@@ -30,7 +30,7 @@ public class ReceivePrizeCallback extends OwnedResponseHandler {
     @Override
     public void onProgress(int step) {
         fragment.hideProgress();
-        ReceivePrizeFragment.enablePinControls(fragment);
+        ReceivePrizeEmployeePinWindow.enablePinControls(fragment);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ReceivePrizeCallback extends OwnedResponseHandler {
     @Override
     public boolean onError(Exception e) {
         fragment.hideProgress();
-        ReceivePrizeFragment.enablePinControls(fragment);
+        ReceivePrizeEmployeePinWindow.enablePinControls(fragment);
         int code = EnumTables.toZeroBased(getErrorCode(e));
         if (code != 11 && code != 16 && code != 20 && code != 23 && code != 214) {
             if (code == 113) {
@@ -56,13 +56,13 @@ public class ReceivePrizeCallback extends OwnedResponseHandler {
     }
 
     /**
-     * A true result opens ExchangePrizeWindow with a description built as markup holding the
+     * A true result opens SuccessFragment with a description built as markup holding the
      * points and prize name.
      */
     @Override
     public void onSuccess(ApiResult result) {
         fragment.hideProgress();
-        ReceivePrizeFragment.enablePinControls(fragment);
+        ReceivePrizeEmployeePinWindow.enablePinControls(fragment);
         if (result.getBoolean()) {
             StringBuilder desc = new StringBuilder();
             desc.append(fragment.getString(R.string.window_receive_prize_employee_pin_success_extra1));
@@ -70,7 +70,7 @@ public class ReceivePrizeCallback extends OwnedResponseHandler {
                     .append(fragment.getString(R.string.points_short)).append("</h3>");
             desc.append(fragment.getString(R.string.window_receive_prize_employee_pin_success_extra2));
             desc.append("<br/><b>").append(request.name).append("</b>");
-            ExchangePrizeWindow window = new ExchangePrizeWindow();
+            SuccessFragment window = new SuccessFragment();
             Bundle args = new Bundle();
             args.putString("action", "exchangeLocallyPrize");
             args.putString("desc", fragment.getString(R.string.window_receive_prize_employee_pin_success));
@@ -78,9 +78,9 @@ public class ReceivePrizeCallback extends OwnedResponseHandler {
             window.setArguments(args);
             // Pops only if the window was added. The count is stepsNumber + 1, e.g. 3 when
             // stepsNumber is 2.
-            if (fragment.getMainActivity().addFragment(window, true)) {
+            if (fragment.getMainActivity().showWindow(window, true)) {
                 int tab = fragment.stepsNumber + 1;
-                fragment.getMainActivity().popFragments(tab, true, true);
+                fragment.getMainActivity().popWindowsTo(tab, true, true);
             }
         } else {
             // A false result keeps the user on this screen with the invalid bill message.

@@ -69,7 +69,7 @@ public class ReceivePrizeCallback2 extends OwnedResponseHandler {
         int errorCode = getErrorCode(e);
         // Every mapped code reaches default, which returns true only when this handler is a
         // RetryableError.
-        switch (PinFragment.PinErrorMap.ordinals[EnumTables.toZeroBased(errorCode)]) {
+        switch (EnumTables.toZeroBased(errorCode)) {
             default:
                 return ((Object) this instanceof RetryableError);
         }

@@ -39,9 +39,9 @@ public class ReceivePrizeEmployeePinWindow extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
-		style.buttonType = MyActionBar.ActionBarButtonType.BACK;
-		style.titleRes = R.string.window_receive_prize_employee_pin_title;
-		config = builder.build();
+		style.type = MyActionBar.LeftButtonAction.BACK;
+		style.textSize = R.string.window_receive_prize_employee_pin_title;
+		layoutFlags = builder.build();
 	}
 
 

@@ -11,7 +11,7 @@ import app.model.ActionBarConfig;
 import app.model.Order;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -52,7 +52,7 @@ public class ReceivePrizePinFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
 
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_receive_ordered_prize_employee_pin_title;
 
         layoutFlags = builder.build();
@@ -95,7 +95,7 @@ public class ReceivePrizePinFragment extends BaseLocationFragment {
                     errorView.setVisibility(View.INVISIBLE);
                     smallProgress.setVisibility(View.VISIBLE);
 
-                    final ApiClient client = getMainActivity().apiClient;
+                    final ApiClient client = getMainActivity().requestQueue;
                     final long id = order.orderId;
                     final String pinCode = userPin;
                     final String empPin = pin;
@@ -157,7 +157,7 @@ public class ReceivePrizePinFragment extends BaseLocationFragment {
 
         final Order order = this.order;
 
-        String points = DialogUtils.getPointsFormat().format(order.prize.points);
+        String points = DimensionUtils.getNumberFormat().format(order.prize.points);
         pointsView.setText(points);
 
         prizeNameView.setText(order.prize.name);

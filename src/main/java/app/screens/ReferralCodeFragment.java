@@ -54,11 +54,11 @@ public class ReferralCodeFragment extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style appearance = builder.appearance;
-        appearance.buttonType = MyActionBar.ActionBarButtonType.BACK;
-        appearance.titleTextResId = R.string.window_referral_code_title;
-        appearance.barHidden = true;
-        this.actionBarConfig = builder.build();
+        ActionBarConfig.Style appearance = builder.style;
+        appearance.type = MyActionBar.LeftButtonAction.BACK;
+        appearance.textSize = R.string.window_referral_code_title;
+        appearance.hidden = true;
+        this.layoutFlags = builder.build();
     }
 
     @Override

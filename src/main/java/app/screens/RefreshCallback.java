@@ -1,10 +1,10 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
-public class RefreshCallback extends RequestCallback {
+public class RefreshCallback extends OwnedResponseHandler {
 
     public final EditUserDataWindow owner;
 
@@ -17,7 +17,7 @@ public class RefreshCallback extends RequestCallback {
      * The form is re-enabled on every outcome. Only success leaves the window through popWindow.
      */
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         EditUserDataWindow.enableForm(owner);
 
         owner.getMainActivity().popWindow();

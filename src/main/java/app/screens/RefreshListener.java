@@ -1,10 +1,10 @@
 package app.screens;
 
 import api.request.ApiRequests;
-import app.dialogs.FolderNameDialog;
+import app.dialog.FilterConfig;
 import app.model.Folder;
 
-public class RefreshListener implements FolderNameDialog.Listener
+public class RefreshListener implements FilterConfig.Listener
 {
     public final ReceiptsFoldersFragment owner;
 

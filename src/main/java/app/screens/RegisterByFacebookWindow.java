@@ -23,7 +23,7 @@ import app.net.ApiRequest;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import app.util.ClickableLinkSpan;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.FacebookLogin;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
@@ -70,7 +70,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
 
         configBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
         configBuilder.style.textSize = R.string.window_registration_by_facebook_title;
-        this.actionBarConfig = configBuilder.build();
+        this.layoutFlags = configBuilder.build();
     }
 
     /**
@@ -143,7 +143,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         String rulesText = getString(R.string.registration_regulation_word);
         String policyText = getString(R.string.registration_policy_word);
 
-        regulationsText.setText(DialogUtils.formatText(rulesAndPolicyText));
+        regulationsText.setText(DimensionUtils.fromHtml(rulesAndPolicyText));
 
         ClickableLinkSpan.setClickableText(regulationsText,
                 rulesText,
@@ -223,7 +223,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
                     public void onSpanClicked() {
                         ResourceColorUtils.refreshCheckBox(dataCheckBox);
 
-                        DialogUtils.showInfoDialog(getMainActivity(),
+                        DimensionUtils.showMessageDialog(getMainActivity(),
                                 null, dataProtection, closeText,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -266,7 +266,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
                     public void onSpanClicked() {
                         ResourceColorUtils.refreshCheckBox(spamCheckBox);
 
-                        DialogUtils.showInfoDialog(getMainActivity(),
+                        DimensionUtils.showMessageDialog(getMainActivity(),
                                 null, spamInfo,closeText,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -367,12 +367,12 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
      */
     public static void showAccountExistsDialog(final RegisterByFacebookWindow parentFragment,
                                                final String accessToken) {
-        DialogUtils.showConfirmDialog(parentFragment.getMainActivity(), null,
+        DimensionUtils.showConfirmDialog(parentFragment.getMainActivity(), null,
                 parentFragment.getString(R.string.window_registration_by_facebook_register_failed_account_exist),
                 parentFragment.getString(R.string.window_registration_by_facebook_login),
-                new AccountExistsLoginListener(parentFragment, accessToken),
+                new DeleteConfirmListener(parentFragment, accessToken),
                 parentFragment.getString(R.string.window_registration_by_facebook_cancel),
-                new AccountExistsCancelListener(parentFragment));
+                new DismissListener(parentFragment));
     }
 
     @Override

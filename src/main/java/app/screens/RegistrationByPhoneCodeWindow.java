@@ -38,10 +38,10 @@ public class RegistrationByPhoneCodeWindow extends BaseLocationFragment {
         builder.showMenu = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style options = builder.options;
-        options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        options.titleRes = R.string.window_registration_by_phone_code_title;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_registration_by_phone_code_title;
+        layoutFlags = builder.build();
     }
 
     @Override

@@ -35,8 +35,8 @@ public class RegistrationChooserFragment extends BaseLocationFragment {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showMenu = true;
-        builder.useDefaultTextStyle();
-        builder.useDefaultColors();
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.shadowAlpha = 0;
         style.type = MyActionBar.LeftButtonAction.BACK;

@@ -36,9 +36,9 @@ public class RegistrationCodeFragment extends BaseLocationFragment {
         actionBarConfigBuilder.showTitle = true;
         actionBarConfigBuilder.setDefaultTextStyle();
         actionBarConfigBuilder.setDefaultColors();
-        actionBarConfigBuilder.style.type = MyActionBar.NavigationType.BACK;
+        actionBarConfigBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
         actionBarConfigBuilder.style.textSize = R.string.window_complete_registration_code_title;
-        actionBarConfig = actionBarConfigBuilder.build();
+        layoutFlags = actionBarConfigBuilder.build();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RegistrationCodeFragment extends BaseLocationFragment {
             // six-digit code is not submitted again.
             codeInput.setText(savedInstanceState.getString("code"));
         }
-        codeInput.setOnTextChangeListener(new NumericInput.OnTextChangeListener() {
+        codeInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {
             @Override
             public void onTextChanged(String fullText) {
                 // Submission is attempted only at exactly six characters.

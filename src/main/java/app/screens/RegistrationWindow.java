@@ -20,7 +20,7 @@ import app.model.ActionBarConfig;
 import app.net.ApiRequest;
 import app.util.ClickableLinkSpan;
 import app.util.ColorUtils;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import collections.HashMaps;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -56,27 +56,27 @@ public class RegistrationWindow extends BaseLocationFragment {
      */
     public RegistrationWindow() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showActionBar = true;
+        builder.showMenu = true;
         builder.showBackButton = true;
         builder.showTitle = true;
-        builder.hideSearchButton();
-        builder.hideMenuButton();
-        builder.titleBar.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        builder.titleBar.titleResId = R.string.window_registration_title;
-        this.actionBarConfig = builder.build();
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        builder.style.textSize = R.string.window_registration_title;
+        this.layoutFlags = builder.build();
     }
 
     /**
      * Asks whether to complete registration. Both listeners receive this window, and the confirm
      * listener also gets the login.
      */
-    public static void showCompleteRegistrationDialog(RegistrationWindow window, String login) {
-        DialogUtils.showConfirmDialog(window.getMainActivity(), null,
+    public static void showRegistrationConfirmDialog(RegistrationWindow window, String login) {
+        DimensionUtils.showConfirmDialog(window.getMainActivity(), null,
                 window.getString(R.string.window_registration_complete_registration_question),
                 window.getString(R.string.window_registration_complete_registration),
-                new CompleteRegistrationListener(window, login),
+                new ContactVerifyClickListener(window, login),
                 window.getString(R.string.window_registration_cancel),
-                new CancelRegistrationListener(window));
+                new DismissClickListener10(window));
     }
 
     public static void hideProgressBar(RegistrationWindow window) {
@@ -122,7 +122,7 @@ public class RegistrationWindow extends BaseLocationFragment {
         final String regulationWord = getString(R.string.registration_regulation_word);
         final String policyWord = getString(R.string.registration_policy_word);
 
-        final CharSequence regulationsSpannable = DialogUtils.fromHtml(regulationsAndPolicyString);
+        final CharSequence regulationsSpannable = DimensionUtils.fromHtml(regulationsAndPolicyString);
         regulationsTextView.setText(regulationsSpannable);
 
         // links
@@ -182,7 +182,7 @@ public class RegistrationWindow extends BaseLocationFragment {
                 // Besides toggling the box, the "read all" span opens the full consent text in a
                 // dialog with a close button.
                 ColorUtils.toggleChecked(dataCheckBox);
-                DialogUtils.showMessageDialog(getMainActivity(), null, dataProcessingAll,
+                DimensionUtils.showMessageDialog(getMainActivity(), null, dataProcessingAll,
                         closeText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -217,7 +217,7 @@ public class RegistrationWindow extends BaseLocationFragment {
             @Override
             public void onSpanClicked() {
                 ColorUtils.toggleChecked(spamCheckBox);
-                DialogUtils.showMessageDialog(getMainActivity(), null, marketingOffersAll,
+                DimensionUtils.showMessageDialog(getMainActivity(), null, marketingOffersAll,
                         closeText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -330,7 +330,7 @@ public class RegistrationWindow extends BaseLocationFragment {
 
                         // The email path hands only the login to its callback, while the telephone
                         // path below also passes the password.
-                        getMainActivity().apiClient.executeAsync(
+                        getMainActivity().requestQueue.executeAsync(
                                 new ApiRequest("Registration/register", dataMap, null, null),
                                 new RegistrationCallback2(RegistrationWindow.this, RegistrationWindow.this, login));
                     } else {
@@ -343,7 +343,7 @@ public class RegistrationWindow extends BaseLocationFragment {
                         dataMap.put("hasMarketingOffersViaEmailEnabled", String.valueOf(isSpamEnabled));
                         dataMap.put("hasMarketingOffersViaSmsEnabled", String.valueOf(isSpamEnabled));
 
-                        getMainActivity().apiClient.executeAsync(
+                        getMainActivity().requestQueue.executeAsync(
                                 new ApiRequest("Registration/registerViaTelephone", dataMap, null, null),
                                 new LoginCallback2(RegistrationWindow.this, RegistrationWindow.this, login, password));
                     }
@@ -488,7 +488,7 @@ public class RegistrationWindow extends BaseLocationFragment {
 
     @Override
     public void hideKeyboard() {
-        // The email input's view is passed to DialogUtils.hideKeyboard.
-        DialogUtils.hideKeyboard(getMainActivity(), emailInput.getInputView());
+        // The email input's view is passed to DimensionUtils.hideKeyboard.
+        DimensionUtils.hideKeyboard(getMainActivity(), emailInput.getInputView());
     }
 }

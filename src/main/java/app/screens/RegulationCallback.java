@@ -2,7 +2,7 @@ package app.screens;
 
 import org.json.JSONObject;
 
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 

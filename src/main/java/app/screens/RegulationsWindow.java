@@ -26,17 +26,17 @@ public class RegulationsWindow extends BaseLocationFragment {
     builder.setDefaultColors();
     builder.setDefaultTextStyle();
 
-    ActionBarConfig.Style appearance = builder.appearance;
-    appearance.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-    appearance.titleResId = R.string.window_regulation_title;
+    ActionBarConfig.Style appearance = builder.style;
+    appearance.type = MyActionBar.LeftButtonAction.BACK;
+    appearance.textSize = R.string.window_regulation_title;
 
-    actionBarConfig = builder.build();
+    layoutFlags = builder.build();
   }
 
   /**
    * setupViews must have run first, or progressBar is still null.
    */
-  public static void hideProgressBar(RegulationsWindow window) {
+  public static void hideProgress(RegulationsWindow window) {
     window.progressBar.setVisibility(View.INVISIBLE);
   }
 
@@ -87,7 +87,7 @@ public class RegulationsWindow extends BaseLocationFragment {
     progressBar.setVisibility(View.VISIBLE);
     regulationsTextView.setVisibility(View.INVISIBLE);
 
-    getMainActivity().apiClient
+    getMainActivity().requestQueue
         .executeAsync(ApiRequests.getRule(0L, 5), new ChangelogCallback2(this, this));
   }
 }

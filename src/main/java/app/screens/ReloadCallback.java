@@ -2,14 +2,14 @@ package app.screens;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Callback for removing expenses in ReceiptsArchiveFragment. Every hook ends the removal state,
  * and only a response reloads the list.
  */
-public class ReloadCallback extends RequestCallback {
+public class ReloadCallback extends OwnedResponseHandler {
     public final ReceiptsArchiveFragment owner;
 
     public ReloadCallback(ReceiptsArchiveFragment e, BaseLocationFragment f) {
@@ -23,7 +23,7 @@ public class ReloadCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(ServerResponse response) {
+    public void onResponse(ApiResult response) {
         ReceiptsArchiveFragment.finishRemoveExpenses(owner);
         owner.reloadAll(false);
     }
@@ -32,7 +32,7 @@ public class ReloadCallback extends RequestCallback {
     public boolean handleError(Exception error) {
         ReceiptsArchiveFragment.finishRemoveExpenses(owner);
         int errCode = getErrorCode(error);
-        int errorIndex = ReceiptsArchiveFragment.ErrorCodeIndex.serverErrorOrdinals[EnumTables.toZeroBased(errCode)];
+        int errorIndex = EnumTables.toZeroBased(errCode);
         return (Object) this instanceof RetryableError;
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
 import app.camera.ReceiptFiles;
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.model.DateRecord;
 import app.model.StorageFile;
 import app.net.ApiResult;

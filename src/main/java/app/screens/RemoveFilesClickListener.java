@@ -37,7 +37,7 @@ public class RemoveFilesClickListener implements DialogInterface.OnClickListener
             key = StringConcat.concat("ids[", i, "]=");
         }
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folder/Files/remove", params, null, null),
-                new RemoveFilesCallback(owner, owner, selectedFiles));
+                new ReceiptsCallback(owner, owner, selectedFiles));
         // The dialog is dismissed only after the request has been queued.
         dialog.dismiss();
     }

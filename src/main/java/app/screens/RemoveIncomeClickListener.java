@@ -25,7 +25,7 @@ public class RemoveIncomeClickListener implements View.OnClickListener {
 		long id = item.id;
 		budgetWindow.loading = true;
 		budgetWindow.showProgress();
-		ApiClient client = budgetWindow.getMainActivity().apiClient;
+		ApiClient client = budgetWindow.getMainActivity().requestQueue;
 		HashMap<String, String> params = new HashMap<>();
 		// The id goes as a decimal string, e.g. 42 becomes "42".
 		params.put("id", String.valueOf(id));

@@ -1,14 +1,14 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Callback for renaming a receipts folder. Every outcome clears loading, stops refreshing and
  * hides progress.
  */
-public class RenameCallback extends RequestCallback {
+public class RenameCallback extends OwnedResponseHandler {
 
     public final ReceiptsFolderDetailsFragment owner;
     public final String newName;
@@ -37,7 +37,7 @@ public class RenameCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(ServerResponse response) {
+    public void onResponse(ApiResult response) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         owner.hideProgress();

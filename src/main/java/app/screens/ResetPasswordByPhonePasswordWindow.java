@@ -35,9 +35,9 @@ public class ResetPasswordByPhonePasswordWindow extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
-		style.buttonType = MyActionBar.ActionBarButtonType.BACK;
-		style.titleRes = R.string.window_reset_password_by_phone_password_title;
-		config = builder.build();
+		style.type = MyActionBar.LeftButtonAction.BACK;
+		style.textSize = R.string.window_reset_password_by_phone_password_title;
+		layoutFlags = builder.build();
 	}
 
 

@@ -50,7 +50,7 @@ public class ResetPasswordCodeWindow extends BaseLocationFragment {
             codeInput.setText(savedInstanceState.getString("code"));
         }
 
-        codeInput.setOnTextChangeListener(new NumericInput.OnTextChangeListener() {
+        codeInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {
             @Override
             public void onTextChanged(String text) {
                 codeInput.setError(false);
@@ -133,15 +133,15 @@ public class ResetPasswordCodeWindow extends BaseLocationFragment {
 
     {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.visible = true;
-        builder.titleVisible = true;
-        builder.backVisible = true;
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showMenu = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
 
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_reset_password_by_phone_code_title;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 }

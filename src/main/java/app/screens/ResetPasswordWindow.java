@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.json.MapUtils;
 import app.model.ActionBarConfig;
 import app.net.ApiRequest;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -80,9 +80,9 @@ public class ResetPasswordWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         final ActionBarConfig.Style style = builder.style;
-        style.type = MyActionBar.ActionBarButtonType.BACK;
-        style.title = R.string.window_reset_password_title;
-        actionBarConfig = builder.build();
+        style.type = MyActionBar.LeftButtonAction.BACK;
+        style.textSize = R.string.window_reset_password_title;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ResetPasswordWindow extends BaseLocationFragment {
             window.loginField.setEnabled(false);
             window.loginField.setAlpha(0.6f);
             window.nextButton.setEnabled(false);
-            DialogUtils.hideKeyboard(window.getMainActivity(), window.loginField.getInputView());
+            DimensionUtils.hideKeyboard(window.getMainActivity(), window.loginField.getInputView());
             window.getMainActivity().requestQueue
                     .executeAsync(new ApiRequest("Authorization/sendResetPasswordLink",
                                     MapUtils.singletonMap("email", login), null, null),
@@ -163,7 +163,7 @@ public class ResetPasswordWindow extends BaseLocationFragment {
             window.loginField.setEnabled(false);
             window.loginField.setAlpha(0.6f);
             window.nextButton.setEnabled(false);
-            DialogUtils.hideKeyboard(window.getMainActivity(), window.loginField.getInputView());
+            DimensionUtils.hideKeyboard(window.getMainActivity(), window.loginField.getInputView());
             window.getMainActivity().requestQueue
                     .executeAsync(new ApiRequest("Authorization/sendResetPasswordCode",
                                     MapUtils.singletonMap("telephone", login), null, null),
@@ -226,7 +226,7 @@ public class ResetPasswordWindow extends BaseLocationFragment {
     }
 
     public static void askCompleteRegistration(ResetPasswordWindow window, String login) {
-        DialogUtils.showConfirmDialog(window.getMainActivity(), null,
+        DimensionUtils.showConfirmDialog(window.getMainActivity(), null,
                 window.getString(R.string.window_reset_password_complete_registration_question),
                 window.getString(R.string.window_reset_password_complete_registration),
                 new ContactOptionClickListener(window, login),

@@ -2,13 +2,13 @@ package app.screens;
 
 import android.view.View;
 
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Image load result for the loyalty card edit screen: progress is hidden either way, and the
  * confirm button appears only after an error.
  */
-public class RetryCallback implements ImageLoadCallback {
+public class RetryCallback implements Callback {
 
    public final EditLoyaltyCardFragment owner;
 

@@ -48,13 +48,13 @@ public class RulesChangesWindow extends BaseLocationFragment {
 	/**
 	 * Does nothing while detached from the activity or when no overlay exists.
 	 */
-	public static void hideProgressOverlay (RulesChangesWindow window) {
+	public static void stopLoading (RulesChangesWindow window) {
 		if (window.getMainActivity() != null && window.getMainActivity().progressOverlay != null) {
 			window.getMainActivity().progressOverlay.hide();
 		}
 	}
 
-	public static void hideProgressBar (RulesChangesWindow window) {
+	public static void hideProgress (RulesChangesWindow window) {
 		window.progressBar.setVisibility(View.GONE);
 	}
 
@@ -66,13 +66,13 @@ public class RulesChangesWindow extends BaseLocationFragment {
 	/**
 	 * Undoes the 0.4 dimming applied when accept was tapped.
 	 */
-	public static void enableAcceptButton (RulesChangesWindow window) {
+	public static void enableAccept (RulesChangesWindow window) {
 		window.acceptButton.setEnabled(true);
 		window.acceptButton.setAlpha(1.0F);
 		window.rulesContainer.setAlpha(1.0F);
 	}
 
-	public static void hideRulesContainer (RulesChangesWindow window) {
+	public static void hideRules (RulesChangesWindow window) {
 		window.rulesContainer.setVisibility(View.GONE);
 		window.bottomButtonContainer.setVisibility(View.GONE);
 	}
@@ -97,13 +97,13 @@ public class RulesChangesWindow extends BaseLocationFragment {
 			@Override
 			public void onClick (View v) {
 				// The button is disabled and dimmed so the accept request cannot be sent twice.
-				// Only enableAcceptButton restores it.
+				// Only enableAccept restores it.
 				refreshSession();
 				acceptButton.setEnabled(false);
 				acceptButton.setAlpha(0.4F);
 				rulesContainer.setAlpha(0.4F);
 				progressBar.setVisibility(View.VISIBLE);
-				getMainActivity().apiClient.executeAsync(new ApiRequest("Account/acceptRule", null, null, null), new RegistrationCallback(RulesChangesWindow.this, RulesChangesWindow.this));
+				getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/acceptRule", null, null, null), new RegistrationCallback(RulesChangesWindow.this, RulesChangesWindow.this));
 			}
 		});
 
@@ -166,7 +166,7 @@ public class RulesChangesWindow extends BaseLocationFragment {
 			Bundle a = new Bundle();
 			a.putString("desc", "Session is empty!");
 			w.setArguments(a);
-			getMainActivity().openScreen(w, true);
+			getMainActivity().showWindow(w, true);
 			return;
 		}
 		loadRules();
@@ -175,6 +175,6 @@ public class RulesChangesWindow extends BaseLocationFragment {
 	public final void loadRules () {
 		refreshSession();
 		progressBar.setVisibility(View.VISIBLE);
-		getMainActivity().apiClient.executeAsync(ApiRequests.getRule(0L, 1), new CompanyChangelogCallback(this, this));
+		getMainActivity().requestQueue.executeAsync(ApiRequests.getRule(0L, 1), new CompanyChangelogCallback(this, this));
 	}
 }

@@ -61,16 +61,16 @@ public class RulesFragment extends BaseLocationFragment {
      */
     public RulesFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.backButtonEnabled = true;
-        builder.titleEnabled = true;
-        builder.searchEnabled = true;
-        builder.menuEnabled = true;
-        builder.logoEnabled = true;
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
+        builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.type = MyActionBar.ActionBarButtonType.BACK;
-        style.text = R.string.window_rules_and_policy_title;
+        style.type = MyActionBar.LeftButtonAction.BACK;
+        style.textSize = R.string.window_rules_and_policy_title;
         style.hidden = true;
         layoutFlags = builder.build();
     }
@@ -241,16 +241,16 @@ public class RulesFragment extends BaseLocationFragment {
         if (f != null && f.progressBar != null)
             f.progressBar.setVisibility(View.VISIBLE);
         ApiRequest pr = ApiRequests.getCommonPrivacyPolicy(5);
-        getMainActivity().apiClient.executeAsync(pr, new ChangeCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(pr, new ChangeCallback(this, this));
     }
 
     public final void loadRules() {
         // Runs before the request. With no rules it shows the full-window loader, otherwise the
         // list loader, and it hides the old rules text.
         updateEmptyState();
-        ApiClient client = getMainActivity().apiClient;
+        ApiClient client = getMainActivity().requestQueue;
         Settings settings = new Settings(5, -2L, false, false);
-        client.executeAsync(new ApiRequest("Rules/getAll", null, settings, null), new OnRulesListCallback(this, this));
+        client.executeAsync(new ApiRequest("Rules/getAll", null, settings, null), new ListLoadCallback2(this, this));
     }
 
     /*

@@ -3,7 +3,7 @@ package app.screens;
 import java.util.ArrayList;
 
 import app.data.EnumTables;
-import app.json.ErrorHandler;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -71,8 +71,8 @@ public class SavingsCallback extends OwnedResponseHandler {
 			default: break;
 
 		}
-		// Reports the error as handled only if this handler is also an ErrorHandler.
-		return ((Object) this) instanceof ErrorHandler;
+		// Reports the error as handled only if this handler is also an RetryableError.
+		return ((Object) this) instanceof RetryableError;
 	}
 
 }

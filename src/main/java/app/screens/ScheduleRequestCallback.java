@@ -34,8 +34,7 @@ public class ScheduleRequestCallback extends OwnedResponseHandler {
         owner.updateSwitches();
         int error2 = getErrorCode(error);
         int code = EnumTables.toZeroBased(error2);
-        // The zero-based code must be a valid index into errorCodeMap.
-        switch (SettingsWindow.ErrorCodeMap.errorCodeMap[code]) {
+        switch (code) {
         }
         // The return value depends only on whether this object is a NearbyPlacesCallback.
         if (this instanceof NearbyPlacesCallback)

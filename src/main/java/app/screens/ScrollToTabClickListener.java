@@ -24,13 +24,13 @@ public class ScrollToTabClickListener implements View.OnClickListener {
         v.getLocationOnScreen(location);
         // location is in screen coordinates. Example: tab at x=300, width 100, strip width 400
         // gives 300 - (200 - 50) = 150.
-        int scrollX = location[0] - (owner.tabsScrollView.getWidth() / 2 - v.getWidth() / 2);
-        owner.tabsScrollView.post(new TabScrollRunnable(owner, scrollX));
-        Level selected = owner.selectedLevel;
+        int scrollX = location[0] - (owner.statusesScrollView.getWidth() / 2 - v.getWidth() / 2);
+        owner.statusesScrollView.post(new ScrollRunnable(owner, scrollX));
+        Level selected = owner.currentLevel;
         // Nothing changes when no level is selected yet or the same tab is clicked again, so no
         // needless rebind or reload.
         if (selected != null && selected.id != tab.id) {
-            owner.selectedLevel = tab;
+            owner.currentLevel = tab;
             UserProfile profile;
             // The activity is null once detached; the profile rebind is then skipped, but the
             // listener and paging reset still run.
@@ -40,7 +40,7 @@ public class ScrollToTabClickListener implements View.OnClickListener {
                 profile = null;
             }
             if (profile != null) {
-                owner.bindProfile(profile, true);
+                owner.updateStatus(profile, true);
             }
             StatusesFragment.LevelChangeListener listener = owner.listener;
             if (listener != null) {

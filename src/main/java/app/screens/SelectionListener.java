@@ -12,7 +12,7 @@ public class SelectionListener implements OverlayDialog.OnItemClickListener {
     @Override
     public void onItemClick(int listId) {
         // Clicks are ignored once the fragment has no host activity.
-        if (host.getHostActivity() == null) return;
+        if (host.getMainActivity() == null) return;
 
         // Item 1 opens the gallery and item 2 the camera; any other id does nothing.
         switch (listId) {

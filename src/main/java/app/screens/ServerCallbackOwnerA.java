@@ -1,13 +1,13 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Every outcome first ends the owner's request state. Only success reloads the goal.
  */
-public class ServerCallbackOwnerA extends RequestCallback {
+public class ServerCallbackOwnerA extends OwnedResponseHandler {
     public final ShoppingGoalDetailsWindow owner;
 
     public ServerCallbackOwnerA(ShoppingGoalDetailsWindow owner, BaseLocationFragment target) {
@@ -16,7 +16,7 @@ public class ServerCallbackOwnerA extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         ShoppingGoalDetailsWindow.onRequestFinished(owner);
         owner.loadGoal();
     }

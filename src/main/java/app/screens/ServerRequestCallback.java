@@ -2,14 +2,14 @@ package app.screens;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Loads the activities list for UserProfileFragment2. Every callback first ends the owner's
  * loading state.
  */
-public class ServerRequestCallback extends RequestCallback {
+public class ServerRequestCallback extends OwnedResponseHandler {
 
     public ServerRequestCallback(UserProfileFragment2 outer, BaseLocationFragment activity) {
         super(activity);
@@ -24,10 +24,10 @@ public class ServerRequestCallback extends RequestCallback {
         OverlayCallbacks refresh = owner.getActivitiesFragment();
         // On error the activities fragment is hidden before deciding on a retry.
         if (refresh != null) {
-            ((ActivitiesListFragment) refresh).onHide();
+            ((UserHistoryFragment) refresh).onHide();
         }
         int code = getErrorCode(e);
-        int error = UserProfileFragment2.ServerErrorCodeMap.ordinals[EnumTables.toZeroBased(code)];
+        int error = EnumTables.toZeroBased(code);
         if ((Object) this instanceof RetryableError) {
             return true;
         }
@@ -41,7 +41,7 @@ public class ServerRequestCallback extends RequestCallback {
     }
 
     @Override
-    public void onResult(ServerResponse response) {
+    public void onResult(ApiResult response) {
         UserProfileFragment2.finishActivitiesLoad(owner);
         UserProfileFragment2.refreshFragment(owner, owner.getActivitiesFragment());
         if (response != null) {
@@ -54,7 +54,7 @@ public class ServerRequestCallback extends RequestCallback {
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         UserProfileFragment2.finishActivitiesLoad(owner);
         UserProfileFragment2.refreshFragment(owner, owner.getActivitiesFragment());
         // Appends only when no cached first page was seen.

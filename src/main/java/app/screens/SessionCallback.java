@@ -26,9 +26,9 @@ public class SessionCallback extends OwnedResponseHandler {
 
     @Override
     public void onSuccess(@NonNull ApiResult result) {
-        owner.hideProgress();
-        owner.enableAccept();
-        owner.hideRules();
+        RulesChangesWindow.hideProgress(owner);
+        RulesChangesWindow.enableAccept(owner);
+        RulesChangesWindow.hideRules(owner);
 
         // The back stack is cleared before the session change is reported and new windows are
         // shown.
@@ -47,20 +47,20 @@ public class SessionCallback extends OwnedResponseHandler {
 
     @Override
     public void onError(int httpResponseCode) {
-        owner.stopLoading();
-        owner.hideProgress();
-        owner.enableAccept();
-        owner.hideRules();
+        RulesChangesWindow.stopLoading(owner);
+        RulesChangesWindow.hideProgress(owner);
+        RulesChangesWindow.enableAccept(owner);
+        RulesChangesWindow.hideRules(owner);
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        owner.stopLoading();
-        owner.hideProgress();
-        owner.enableAccept();
-        owner.hideRules();
+        RulesChangesWindow.stopLoading(owner);
+        RulesChangesWindow.hideProgress(owner);
+        RulesChangesWindow.enableAccept(owner);
+        RulesChangesWindow.hideRules(owner);
         int responseCode = getErrorCode(exception);
-        int code = RulesChangesWindow.ErrorCodeMap.codes[EnumTables.toZeroBased(responseCode)];
+        int code = EnumTables.toZeroBased(responseCode);
         // Connection loss is shown in the inline error container. Other errors go to showError,
         // which gets null when there is no exception.
         if(exception instanceof IOException){
@@ -69,7 +69,7 @@ public class SessionCallback extends OwnedResponseHandler {
             owner.errorInfoView.setText(string);
         } else{
 
-            owner.showError(exception == null ? null : exception.getMessage());
+            RulesChangesWindow.showError(owner, exception == null ? null : exception.getMessage());
 
         }
         // Always returns true, whatever the error.

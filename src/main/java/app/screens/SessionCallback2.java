@@ -54,7 +54,7 @@ public class SessionCallback2 extends OwnedResponseHandler {
         PromotionalCodeFragment.finishLoading(this.fragment);
         this.fragment.stopRefreshing();
         int errorCode = getErrorCode(error);
-        int mapped = PromotionalCodeFragment.SelectShopErrorMap.errorCodeOrdinals[EnumTables.toZeroBased(errorCode)];
+        int mapped = EnumTables.toZeroBased(errorCode);
         return (Object) this instanceof NearbyPlacesCallback;
     }
 }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
 /**
  * Result handler for the set-PIN request. Every outcome first re-enables the form and hides
  * progress.
  */
-public class SetPinCallback extends RequestCallback {
+public class SetPinCallback extends OwnedResponseHandler {
     public final SetPinRepinWindow owner;
     public final boolean isChangeFlow;
 
@@ -21,8 +21,7 @@ public class SetPinCallback extends RequestCallback {
 
         SetPinRepinWindow.enableAndHideProgress(this.owner);
         int err = this.getErrorCode(error);
-        // The error code is made zero-based before it indexes the error table.
-        int errorCase = SetPinRepinWindow.ErrorCodeMap.errorCodes[EnumTables.toZeroBased(err)];
+        int errorCase = EnumTables.toZeroBased(err);
 
         return (Object) this instanceof RetryableError;
     }
@@ -33,7 +32,7 @@ public class SetPinCallback extends RequestCallback {
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         SetPinRepinWindow.enableAndHideProgress(this.owner);
         // The success message depends on isChangeFlow, choosing between a changed PIN and a newly
         // set one.

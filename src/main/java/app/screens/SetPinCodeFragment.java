@@ -48,15 +48,15 @@ public class SetPinCodeFragment extends BaseLocationFragment {
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
 		style.type = MyActionBar.LeftButtonAction.BACK;
-		style.textResId = R.string.window_set_pin_code_title;
-		actionBarConfig = builder.build();
+		style.textSize = R.string.window_set_pin_code_title;
+		layoutFlags = builder.build();
 	}
 
 	/**
 	 * Undoes the busy state that sendPinCode and code validation set up: hides the spinner and
 	 * turns input back on.
 	 */
-	public static void hideProgress(SetPinCodeFragment fragment) {
+	public static void showInputState(SetPinCodeFragment fragment) {
 		fragment.progressBar.setVisibility(View.INVISIBLE);
 		fragment.setInputEnabled(true);
 	}

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.core.ErrorHandled;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -41,8 +41,8 @@ public class SetPinEmailCallback extends OwnedResponseHandler{
                     default:
                         
                         // Other codes count as handled only when this handler implements
-                        // ErrorHandled.
-                        return (Object) this instanceof ErrorHandled;
+                        // RetryableError.
+                        return (Object) this instanceof RetryableError;
                 }
 		}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.UserProfile;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -65,10 +65,10 @@ public class SetPinEmailWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_set_pin_email_title;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SetPinEmailWindow extends BaseLocationFragment {
                 }
 
                 if (!isError) {
-                    DialogUtils.hideKeyboard(getMainActivity(), emailView.getInputView());
+                    DimensionUtils.hideKeyboard(getMainActivity(), emailView.getInputView());
                     // The form stays disabled with progress shown until the callback runs.
                     // resetAfterError undoes this.
                     setFormEnabled(false);
@@ -160,7 +160,7 @@ public class SetPinEmailWindow extends BaseLocationFragment {
     @Override
     public void onWindowClose() {
         if (emailView != null) {
-            DialogUtils.hideKeyboard(getMainActivity(), emailView.getInputView());
+            DimensionUtils.hideKeyboard(getMainActivity(), emailView.getInputView());
         }
     }
 
@@ -195,7 +195,7 @@ public class SetPinEmailWindow extends BaseLocationFragment {
      * Every branch creates args, so the putInt calls below never see null.
      */
     public static void openNextStep(final SetPinEmailWindow activity) {
-        DialogUtils.hideKeyboard(activity.getMainActivity(), activity.emailView.getInputView());
+        DimensionUtils.hideKeyboard(activity.getMainActivity(), activity.emailView.getInputView());
         BaseLocationFragment nextStep = null;
         Bundle args = null;
 

@@ -49,10 +49,10 @@ public class SetPinRepinWindow extends BaseLocationFragment {
 		builder.showLogo = true;
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		MyActionBar.Type backButtonType = MyActionBar.Type.BACK;
-		ActionBarConfig.Style options = builder.options;
-		options.backButtonType = backButtonType;
-		options.titleResId = R.string.window_set_pin_enter_repin_title;
+		MyActionBar.LeftButtonAction backButtonType = MyActionBar.LeftButtonAction.BACK;
+		ActionBarConfig.Style options = builder.style;
+		options.type = backButtonType;
+		options.textSize = R.string.window_set_pin_enter_repin_title;
 		layoutFlags = builder.build();
 	}
 

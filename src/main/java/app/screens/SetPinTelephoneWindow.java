@@ -39,23 +39,23 @@ public class SetPinTelephoneWindow extends BaseLocationFragment {
         // Built in an instance initializer, so every instance carries this action bar setup
         // without needing a constructor.
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.showBar = true;
-        builder.showLeftButton = true;
+        builder.showBackButton = true;
+        builder.showSearch = true;
         builder.showTitle = true;
-        builder.showRightButton = true;
-        builder.showDivider = true;
-        builder.clearRightButtons();
-        builder.clearMenu();
-        ActionBarConfig.Style header = builder.header;
-        header.leftAction = MyActionBar.LeftButtonAction.BACK;
-        header.titleResId = R.string.window_set_pin_telephone_title;
+        builder.showMenu = true;
+        builder.showLogo = true;
+        builder.setDefaultTextStyle();
+        builder.setDefaultColors();
+        ActionBarConfig.Style header = builder.style;
+        header.type = MyActionBar.LeftButtonAction.BACK;
+        header.textSize = R.string.window_set_pin_telephone_title;
         layoutFlags = builder.build();
     }
 
     /**
      * Undoes the locked input and visible spinner that onConfirm sets before sending.
      */
-    public static void onRequestFinished(SetPinTelephoneWindow window) {
+    public static void restoreInputState(SetPinTelephoneWindow window) {
         window.setInputEnabled(true);
         window.smallProgressBar.setVisibility(View.GONE);
     }
@@ -207,7 +207,7 @@ public class SetPinTelephoneWindow extends BaseLocationFragment {
             }
 
             if (!error) {
-                // Keyboard hidden, input locked and spinner shown until onRequestFinished reverses
+                // Keyboard hidden, input locked and spinner shown until restoreInputState reverses
                 // them.
                 getMainActivity().keyboard.hide();
                 setInputEnabled(false);

@@ -38,7 +38,7 @@ import app.model.ActionBarConfig;
 import app.model.Country;
 import app.model.ImageLayout;
 import app.model.UserProfile;
-import net.ApiRequest;
+import app.net.ApiRequest;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
@@ -68,10 +68,10 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
         actionBarBuilder.showLogo = true;
         actionBarBuilder.setDefaultTextStyle();
         actionBarBuilder.setDefaultColors();
-        final ActionBarConfig.Style barSettings = actionBarBuilder.barSettings;
-        barSettings.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        barSettings.titleTextId = R.string.window_set_pin_user_data_title;
-        actionBarConfig = actionBarBuilder.build();
+        final ActionBarConfig.Style barSettings = actionBarBuilder.style;
+        barSettings.type = MyActionBar.LeftButtonAction.BACK;
+        barSettings.textSize = R.string.window_set_pin_user_data_title;
+        layoutFlags = actionBarBuilder.build();
     }
 
     public UserProfile userData;
@@ -283,7 +283,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
 
 
 
-        userData = getMainActivity().userManager.getProfile();
+        userData = getMainActivity().session.getProfile();
 
         // Saved state takes priority over the stored profile, so edits the user has not sent
         // survive recreation. These keys must match those written in onSaveInstanceState.
@@ -614,7 +614,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
                     showProgress();
 
                     final ApiRequest request = ApiRequests.setInformation(country, null, null, gender, date, name, null, null, postcode, pictureId, pictureLayout);
-                    getMainActivity().requestManager.enqueue(request, new UserDataResponseHandler(this, this));
+                    getMainActivity().requestQueue.enqueue(request, new ChangeErrorRequestCallback(this, this));
                 }
                 break;
             case R.id.setPinFacebookView:
@@ -718,7 +718,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
         showErrorResource(0);
         showProgress();
         final ApiRequest request = new ApiRequest("Account/getInformationFromFacebook", null, null, null);
-        getMainActivity().requestManager.enqueue(request, new FacebookDataResponseHandler5(this, this, loginAutomatically));
+        getMainActivity().requestQueue.enqueue(request, new PersonalDataCallback(this, this, loginAutomatically));
     }
 
     // converts a day-month-year input into yyyy-MM-dd, or "" when it is not a valid date
@@ -760,7 +760,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
     public final void loadCountries() {
         showProgress();
         countriesRequested = true;
-        getMainActivity().requestManager.enqueue(ApiRequests.getCountries(5), new CountriesResponseHandler(this, this));
+        getMainActivity().requestQueue.enqueue(ApiRequests.getCountries(5), new BudgetSaveCallback(this, this));
     }
 
     /**

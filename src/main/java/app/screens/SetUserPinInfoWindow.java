@@ -25,15 +25,15 @@ public class SetUserPinInfoWindow extends BaseLocationFragment {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
-        builder.showSearchButton = true;
-        builder.showMenuButton = true;
+        builder.showSearch = true;
+        builder.showMenu = true;
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style settings = builder.settings;
-        settings.leftButton = MyActionBar.LeftButtonAction.BACK;
-        settings.titleId = R.string.window_set_user_pin_info_title;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style settings = builder.style;
+        settings.type = MyActionBar.LeftButtonAction.BACK;
+        settings.textSize = R.string.window_set_user_pin_info_title;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SetUserPinInfoWindow extends BaseLocationFragment {
                 // The steps window is opened first, then one window is removed. getMainActivity()
                 // is dereferenced without a null check.
                 UserProfileFragment2.openStepsWindow(getMainActivity());
-                getMainActivity().removeWindows(1, true, true);
+                getMainActivity().popWindowsTo(1, true, true);
             }
 
         });

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.data.EnumTables;
-import callbacks.ConsumesErrors;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -27,7 +27,7 @@ public class SettingsCallback extends OwnedResponseHandler {
         owner.setInputsEnabled(true);
 
         // Codes 7, 53 and 116 are shown on the form and return true; others return true only when
-        // this instance implements ConsumesErrors.
+        // this instance implements RetryableError.
         int code = EnumTables.toZeroBased(getErrorCode(e));
         switch (code) {
 
@@ -38,13 +38,13 @@ public class SettingsCallback extends OwnedResponseHandler {
                 return true;
 
             default:
-                return this instanceof ConsumesErrors;
+                return this instanceof RetryableError;
         }
     }
 
     @Override
     public void onFinished(ApiResult result) {
         // Success leaves this screen and opens the main screen.
-        GenderSelectionWindow.openMainScreen(owner.getHostActivity());
+        GenderSelectionWindow.openMainScreen(owner.getMainActivity());
     }
 }

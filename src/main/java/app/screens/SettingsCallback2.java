@@ -25,7 +25,7 @@ public class SettingsCallback2 extends OwnedResponseHandler {
         // The link state is read from the session's current user, not from the response. A missing
         // profile counts as not linked.
         UserProfile profile = owner.getMainActivity().session.getCurrentUser();
-        boolean facebookLinked = profile != null && profile.social.facebookLinked;
+        boolean facebookLinked = profile != null && profile.social.connected;
         owner.updateFacebookState(facebookLinked);
     }
 

@@ -14,9 +14,9 @@ import app.json.RetryableError;
 import app.model.ActionBarConfig;
 import app.model.UserProfile;
 import app.net.ApiRequest;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
-import app.util.DialogUtils;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
+import app.util.DimensionUtils;
 import app.util.FacebookLogin;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -72,14 +72,14 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
      * Handed to the login session. On success it shows the connecting dialog again and refetches
      * account data so the switches match the server.
      */
-    public RequestCallback actionCallback = new RequestCallback(this) {
+    public OwnedResponseHandler actionCallback = new OwnedResponseHandler(this) {
         @Override
         public void onProgress(int httpStatusCode) {
             dismissProgressDialog(SettingsWindow.this);
         }
 
         @Override
-        public void onFinished(ServerResponse response) {
+        public void onFinished(ApiResult response) {
             showProgressDialog(connectingMessage);
             getMainActivity().fetchAccountInformation(new SettingsCallback2(SettingsWindow.this, SettingsWindow.this));
         }
@@ -99,12 +99,12 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
         actionBarBuilder.showSearch = true;
         actionBarBuilder.showMenu = true;
         actionBarBuilder.showLogo = true;
-        actionBarBuilder.setDefaultStyle();
+        actionBarBuilder.setDefaultTextStyle();
         actionBarBuilder.setDefaultColors();
-        actionBarBuilder.options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        actionBarBuilder.options.titleResId = R.string.window_settings_title;
-        actionBarBuilder.options.badgeEnabled = true;
-        actionBarConfig = actionBarBuilder.build();
+        actionBarBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
+        actionBarBuilder.style.textSize = R.string.window_settings_title;
+        actionBarBuilder.style.hidden = true;
+        layoutFlags = actionBarBuilder.build();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
                 break;
             case R.id.settingsLogoutView:
                 MainActivity activity = getMainActivity();
-                DialogUtils.showConfirmDialog(
+                DimensionUtils.showConfirmDialog(
                         activity,
                         getString(R.string.window_settings_logout),
                         getString(R.string.window_settings_logout_question),

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import api.request.ApiRequests;
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.model.Company;
 import app.model.PromotionalCode;
 import app.net.ApiResult;
@@ -29,7 +29,7 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
 
     // A true result lets the code proceed; false marks the PIN as rejected.
     if (done) {
-      PromotionalCode code = host.code;
+      PromotionalCode code = host.promotionalCode;
       if (code.isEmployeeAuthorizationRequired) {
         // A shopId of 0 means no shop is known yet, so the next screen gets company, code and step
         // data.
@@ -38,8 +38,8 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
           BaseLocationFragment next = new PromotionalCodeFragment();
           Bundle args = new Bundle();
           args.putString("actionType", "usePromotionalCodeAction");
-          BundleUtils.putSerializedValue(host.code.company, args, "jsonCompany");
-          args.putString("jsonCode", host.code.toJson().toString());
+          BundleUtils.putSerializedValue(host.promotionalCode.company, args, "jsonCompany");
+          args.putString("jsonCode", host.promotionalCode.toJson().toString());
           args.putString("userPin", userPin);
 
           args.putInt("stepsNumber", host.stepsNumber);
@@ -47,18 +47,18 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
           args.putInt("activeStep", host.activeStep + 1);
           args.putInt("backToWindow", host.backToWindow);
           next.setArguments(args);
-          host.getMainActivity().openWindow(next, true);
+          host.getMainActivity().showWindow(next, true);
           return;
         } else {
           BaseLocationFragment next = new PromoCodePinFragment();
           Bundle args = new Bundle();
-          args.putString("jsonCode", host.code.toJson().toString());
+          args.putString("jsonCode", host.promotionalCode.toJson().toString());
           args.putString("userPin", userPin);
           args.putLong("shopId", host.shopId);
 
           args.putInt("backToWindow", host.backToWindow);
           next.setArguments(args);
-          host.getMainActivity().openWindow(next, true);
+          host.getMainActivity().showWindow(next, true);
           return;
         }
       } else {
@@ -67,16 +67,16 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
         Company company = code.company;
         // A code without a company is used with shop id 0.
         long shopId = company == null ? 0 : company.id;
-        // Content stays hidden and input disabled until PromotionCodeUseCallback handles the
+        // The error line stays hidden and input disabled until PromotionCodeUseCallback handles the
         // reply.
-        host.contentView.setVisibility(View.INVISIBLE);
-        host.progressView.setVisibility(View.VISIBLE);
+        host.errorInfoView.setVisibility(View.INVISIBLE);
+        host.smallProgressBar.setVisibility(View.VISIBLE);
 
         host.showError(null);
 
         host.setInputEnabled(false);
 
-        host.getMainActivity().apiClient
+        host.getMainActivity().requestQueue
             .executeAsync(ApiRequests
                 .usePromotionalCode(shopId, valueStr, userPin, 0L, null), new PromotionCodeUseCallback(host, host));
       }

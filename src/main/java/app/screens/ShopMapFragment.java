@@ -30,26 +30,39 @@ import app.model.Place;
 import app.model.Place2;
 import app.model.UserProfile;
 import app.net.ApiRequest;
-import app.net.CachePolicy;
+import app.net.Settings;
 import app.util.AttemptCounter;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
-import app.util.ShopAlgorithm;
 import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.MaterialProgressBar;
 import pl.elnezo.tapon.mobile.views.widgets.TfTextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.GridBasedAlgorithm;
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import java.util.Objects;
 
 public class ShopMapFragment
         extends BaseLocationFragment
-        implements n5.c_2.e_2<Place2>
+        implements ClusterManager.OnClusterItemClickListener<Place2>
 {
     public static final int defaultIndex = 0;
 
-    public c3.c_2 googleMap;
+    public GoogleMap googleMap;
     public boolean mapReady;
-    public n5.c_2<Place2> clusterManager;
+    public ClusterManager<Place2> clusterManager;
     public boolean resumed;
     public Place2 selectedShop;
     public double longitude;
@@ -59,7 +72,7 @@ public class ShopMapFragment
     public float nameTextSize;
     public float addressTextSize;
     public boolean firstLoad;
-    public c3.a_2 cameraUpdate;
+    public CameraUpdate cameraUpdate;
     public View loadMoreButton;
     public ApiRequest pendingRequest;
     public AttemptCounter paging;
@@ -70,12 +83,12 @@ public class ShopMapFragment
 
 
 
-    public e3.c_2 lastMarker = null;
-    public c3.c_2.a_2 infoWindowAdapter = new c3.c_2.a_2()
+    public Marker lastMarker = null;
+    public GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter()
     {
 
         @Override
-        public View b(e3.c_2 marker)
+        public View getInfoWindow(Marker marker)
         {
             return null;
         }
@@ -88,7 +101,7 @@ public class ShopMapFragment
         // The view is built from selectedShop before the code below may clear it, so the current
         // call still shows the name and address.
         @Override
-        public View a(final e3.c_2 marker)
+        public View getInfoContents(final Marker marker)
         {
             LinearLayout res = new LinearLayout(getMainActivity());
 
@@ -125,9 +138,9 @@ public class ShopMapFragment
                         lastMarker = marker;
 
                         if(pendingRequest != null)
-                            getMainActivity().apiClient.cancelTask(pendingRequest);
+                            getMainActivity().requestQueue.cancelTask(pendingRequest);
                         pendingRequest = ApiRequests.getShop(selectedShop.id);
-                        getMainActivity().apiClient.executeAsync(pendingRequest, new ShopsCallback(ShopMapFragment.this, ShopMapFragment.this));
+                        getMainActivity().requestQueue.executeAsync(pendingRequest, new ReceiptCallback(ShopMapFragment.this, ShopMapFragment.this));
                     }
                     catch(Exception e)
                     {
@@ -156,8 +169,8 @@ public class ShopMapFragment
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
         builder.style.shadowAlpha = 0;
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
-        builder.style.titleResId = R.string.window_map_title;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        builder.style.textSize = R.string.window_map_title;
 
         layoutFlags = builder.build();
     }
@@ -288,29 +301,14 @@ public class ShopMapFragment
         shops.clear();
         positions.clear();
         duplicateCounts.clear();
-        n5.c_2<Place2> clusterManager = this.clusterManager;
+        ClusterManager<Place2> clusterManager = this.clusterManager;
         if(clusterManager != null)
         {
-            clusterManager.e.writeLock().lock();
-            try
-            {
-                clusterManager.d.b();
-            }
-            finally
-            {
-                clusterManager.e.writeLock().unlock();
-            }
+            clusterManager.clearItems();
         }
         if(googleMap != null)
         {
-            try
-            {
-                googleMap.a.clear();
-            }
-            catch(RemoteException e)
-            {
-                throw new e3.e_2(e);
-            }
+            googleMap.clear();
         }
 
         resolveCenter();
@@ -389,10 +387,10 @@ public class ShopMapFragment
         if(mapFragment == null)
             return;
 
-        mapFragment.r(new c3.d_2()
+        mapFragment.getMapAsync(new OnMapReadyCallback()
         {
             @Override
-            public void a(c3.c_2 map)
+            public void onMapReady(GoogleMap map)
             {
                 googleMap = map;
                 // One-time setup. The callback can run again with a new map object; in that case
@@ -403,99 +401,41 @@ public class ShopMapFragment
 
 
                     setMyLocationEnabled(false);
-                    try
-                    {
-                        googleMap.a.z(1);
-                    }
-                    catch(RemoteException e)
-                    {
-                        throw new e3.e_2(e);
-                    }
-                    c3.a_2 uiSettings = googleMap.d();
-                    try
-                    {
-                        ((d3.e_2)uiSettings.a).e0(true);
-                    }
-                    catch(RemoteException e)
-                    {
-                        throw new e3.e_2(e);
-                    }
+                    googleMap.setMapType(1);
+                    UiSettings uiSettings = googleMap.getUiSettings();
+                    uiSettings.setZoomControlsEnabled(true);
 
                     if(company != null)
-                        googleMap.e(c3.b_2.b(new LatLng(company.latitude, company.longitude), 13.0f));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(company.latitude, company.longitude), 13.0f));
 
 
                     MapCameraListener cameraListener = new MapCameraListener(ShopMapFragment.this);
-                    try
-                    {
-                        googleMap.a.j0(new c3.p_2(cameraListener));
-                    }
-                    catch(RemoteException e)
-                    {
-                        throw new e3.e_2(e);
-                    }
-                    googleMap.g(new MapReadyListener(ShopMapFragment.this));
+                    googleMap.setOnMapClickListener(cameraListener);
+                    googleMap.setOnMapLoadedCallback(new MapReadyListener(ShopMapFragment.this));
 
 
 
 
 
 
-                    n5.c_2<Place2> manager = new n5.c_2<>(getMainActivity(), googleMap);
+                    ClusterManager<Place2> manager = new ClusterManager<>(getMainActivity(), googleMap);
                     // clusterManager must be assigned before ShopClusterRenderer is created,
                     // because its constructor reads clusterManager and googleMap from this
                     // fragment.
                     clusterManager = manager;
 
                     // replace the default renderer with the shop renderer
-                    p5.b_2 renderer = new ShopClusterRenderer();
-                    p5.b_2 oldRenderer = (p5.b_2)manager.f;
-                    oldRenderer.o = null;
-                    oldRenderer.q = null;
-                    manager.c.a();
-                    manager.b.a();
-                    n5.c_2 rendererManager = ((p5.b_2)manager.f).c;
-                    rendererManager.b.c = null;
-                    rendererManager.c.c = null;
-                    manager.f = renderer;
-                    renderer.b();
-                    p5.b_2 newRenderer = (p5.b_2)manager.f;
-                    newRenderer.o = null;
-                    newRenderer.p = null;
-                    newRenderer.q = manager.k;
-                    newRenderer.r = null;
-                    manager.b();
+                    manager.setRenderer(new ShopClusterRenderer());
 
-                    clusterManager.e(new ShopAlgorithm<Place2>());
-                    try
-                    {
-                        if(clusterManager == null)
-                            googleMap.a.K(null);
-                        else
-                            googleMap.a.K(new c3.o_2(clusterManager));
-                    }
-                    catch(RemoteException e)
-                    {
-                        throw new e3.e_2(e);
-                    }
-                    googleMap.h(clusterManager);
-                    try
-                    {
-                        c3.l_2 markerListener = null;
-                        if(clusterManager != null)
-                            markerListener = new c3.l_2(clusterManager);
-                        googleMap.a.m0(markerListener);
-                    }
-                    catch(RemoteException e)
-                    {
-                        throw new e3.e_2(e);
-                    }
-                    googleMap.f(clusterManager.a);
+                    clusterManager.setAlgorithm(new NonHierarchicalDistanceBasedAlgorithm<Place2>());
+                    googleMap.setOnCameraIdleListener(clusterManager);
+                    googleMap.setOnMarkerClickListener(clusterManager);
+                    googleMap.setOnInfoWindowClickListener(clusterManager);
+                    googleMap.setInfoWindowAdapter(clusterManager.getMarkerManager());
 
-                    clusterManager.k = ShopMapFragment.this;
-                    ((p5.b_2)clusterManager.f).q = ShopMapFragment.this;
+                    clusterManager.setOnClusterItemClickListener(ShopMapFragment.this);
 
-                    clusterManager.b.d = infoWindowAdapter;
+                    clusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
                     // The initial shop is added first with compact padding. fitCameraOnAdd is then
                     // cleared, so the preset list below does not move the camera again.
                     if(initialShop != null)
@@ -549,7 +489,7 @@ public class ShopMapFragment
         if(hasCenter())
             return;
 
-        user = getMainActivity().userSession.getUser();
+        user = getMainActivity().session.getUser();
         if(user != null)
         {
             longitude = user.longitude;
@@ -579,14 +519,7 @@ public class ShopMapFragment
 
         try
         {
-            try
-            {
-                googleMap.a.W(enabled);
-            }
-            catch(RemoteException e)
-            {
-                throw new e3.e_2(e);
-            }
+            googleMap.setMyLocationEnabled(enabled);
         }
         catch(SecurityException e)
         {
@@ -620,20 +553,20 @@ public class ShopMapFragment
             params.put("companyId", String.valueOf(company.id));
 
         // cached for two weeks
-        ApiRequest request = new ApiRequest("Shops/getAsMapPoints", params, new CachePolicy(cacheMode, 1209600000L, true, true), null);
-        getMainActivity().apiClient.executeAsync(request, new ShopsResponseListener(this, this));
+        ApiRequest request = new ApiRequest("Shops/getAsMapPoints", params, new Settings(cacheMode, 1209600000L, true, true), null);
+        getMainActivity().requestQueue.executeAsync(request, new ResultCallback(this, this));
     }
 
-    public final void moveOrAnimateCamera(c3.a_2 update, boolean animate)
+    public final void moveOrAnimateCamera(CameraUpdate update, boolean animate)
     {
         if(update == null)
             return;
         try
         {
             if(animate)
-                googleMap.b(update);
+                googleMap.animateCamera(update);
             else
-                googleMap.e(update);
+                googleMap.moveCamera(update);
         }
         catch(IllegalStateException e)
         {
@@ -672,23 +605,14 @@ public class ShopMapFragment
             }
             p.latLng = new LatLng( pos.latitude,  pos.longitude);
         }
-        // this.shops holds every shop added so far, while only the new batch goes to d. Once the
-        // total passes 250, ShopAlgorithm is replaced by an o5.b_2 instance on every later add.
+        // this.shops holds every shop added so far, while only the new batch goes to addItems. Once
+        // the total passes 250, the algorithm is replaced by a GridBasedAlgorithm on every later add.
         this.shops.addAll(shops);
         if(this.shops.size() > 250)
-            clusterManager.e(new o5.b_2<>());
-        n5.c_2<Place2> manager = clusterManager;
-        // d is only touched while holding e's write lock, in the same way as onUserHidden.
-        manager.e.writeLock().lock();
-        try
-        {
-            manager.d.d(shops);
-        }
-        finally
-        {
-            manager.e.writeLock().unlock();
-        }
-        clusterManager.b();
+            clusterManager.setAlgorithm(new GridBasedAlgorithm<>());
+        ClusterManager<Place2> manager = clusterManager;
+        manager.addItems(shops);
+        clusterManager.cluster();
         if(fitCameraOnAdd)
         {
             cameraUpdate = buildCameraUpdate(compact);
@@ -733,7 +657,7 @@ public class ShopMapFragment
             }
     }
 
-    public c3.a_2 buildCameraUpdate(boolean compact)
+    public CameraUpdate buildCameraUpdate(boolean compact)
     {
         // With no shops there is nothing to frame; callers treat null as "do not move the camera".
         if(shops.isEmpty())
@@ -749,7 +673,7 @@ public class ShopMapFragment
         for(Place2 shop : shops)
         {
             LatLng point = shop.latLng;
-            com.google.android.gms.common.internal.e_2.j(point, "point must not be null");
+            Objects.requireNonNull(point, "point must not be null");
             south = Math.min(south, point.latitude);
             north = Math.max(north, point.latitude);
             double longitude = point.longitude;
@@ -774,7 +698,7 @@ public class ShopMapFragment
             east = longitude;
         }
 
-        com.google.android.gms.common.internal.e_2.l(!Double.isNaN(west), "no included points");
+        if(Double.isNaN(west)) throw new IllegalStateException("no included points");
         LatLngBounds bounds = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -786,7 +710,7 @@ public class ShopMapFragment
 
         try
         {
-            return c3.b_2.a(padBounds(bounds), pad);
+            return CameraUpdateFactory.newLatLngBounds(padBounds(bounds), pad);
         }
         catch(IllegalStateException e)
         {
@@ -835,7 +759,7 @@ public class ShopMapFragment
     public final void cancelPendingRequest()
     {
         if(pendingRequest != null && getMainActivity() != null)
-            getMainActivity().apiClient.cancelTask(pendingRequest);
+            getMainActivity().requestQueue.cancelTask(pendingRequest);
     }
 
     @Override
@@ -844,8 +768,19 @@ public class ShopMapFragment
         cancelPendingRequest();
     }
 
+    /**
+     * The clicked shop becomes selectedShop, which the info window adapter reads. Returning false
+     * lets the map centre on the marker and open its info window.
+     */
+    @Override
+    public boolean onClusterItemClick(Place2 shop)
+    {
+        selectedShop = shop;
+        return false;
+    }
+
     public class ShopClusterRenderer
-            extends p5.b_2
+            extends DefaultClusterRenderer<Place2>
     {
 
         public ShopClusterRenderer()
@@ -854,24 +789,23 @@ public class ShopMapFragment
         }
 
         @Override
-        public void c(n5.b_2 item, e3.d_2 options) {
+        public void onBeforeClusterItemRendered(Place2 item, MarkerOptions options) {
             Place2 place = (Place2)item;
-            options.m = new StringBuilder("").append(place.id).toString();
-            options.o = e3.b_2.a(R.drawable.map_pin_38dp);
-            options.p = 0.5f;
-            options.q = 0.83f;
+            options.title(new StringBuilder("").append(place.id).toString());
+            options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_38dp));
+            options.anchor(0.5f, 0.83f);
         }
 
         @Override
-        public void d(n5.b_2 item, e3.c_2 marker) {
+        public void onClusterItemRendered(Place2 item, Marker marker) {
             Place2 shop = (Place2)item;
             if(ShopMapFragment.this.selectedShop != null && ShopMapFragment.this.selectedShop.id == shop.id)
-                marker.b();
+                marker.showInfoWindow();
         }
 
         @Override
-        public boolean e(n5.a_2 cluster) {
-            return cluster.d() > 1;
+        public boolean shouldRenderAsCluster(Cluster<Place2> cluster) {
+            return cluster.getSize() > 1;
         }
     }
 }

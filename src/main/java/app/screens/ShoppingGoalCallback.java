@@ -5,15 +5,15 @@ import android.os.Bundle;
 import app.data.ContentUpdateTypeMapper;
 import app.json.RetryableError;
 import app.model.SavingsGoal;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
 /**
  * Result handler for a savings goal request. Every path first calls onRemoveCancelled on the
  * window.
  */
-public class ShoppingGoalCallback extends RequestCallback {
+public class ShoppingGoalCallback extends OwnedResponseHandler {
 
     public final boolean completed;
 
@@ -34,11 +34,11 @@ public class ShoppingGoalCallback extends RequestCallback {
     }
 
     @Override
-    public void onFinished(ServerResponse response) {
+    public void onFinished(ApiResult response) {
         ShoppingGoalsFragment2.onRemoveCancelled(window);
         // A completed goal opens a success screen. Otherwise the goal list is reloaded.
         if (completed) {
-            SuccessWindow successWindow = new SuccessWindow();
+            SuccessFragment successWindow = new SuccessFragment();
             Bundle bundle = new Bundle();
             bundle.putString("action", "shoppingGoalCompleted");
             bundle.putString("desc", window.getString(R.string.window_shopping_goal_details_success));

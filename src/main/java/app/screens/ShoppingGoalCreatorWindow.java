@@ -40,6 +40,8 @@ import app.widget.GradientRingDrawable;
 
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 /**
  * Form for creating a savings goal, or for editing the one passed in the "shoppingGoal" argument.
@@ -111,7 +113,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.hidden = true;
         layoutFlags = builder.build();
     }
@@ -222,7 +224,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         imageView.setBackground(photoDrawable);
 
         // Get user profile currency
-        UserProfile profile = getMainActivity().userManager.getProfile();
+        UserProfile profile = getMainActivity().session.getProfile();
         // Without a profile, max amount and digits come from a Currency built on an empty JSON
         // object.
         CurrencyDto currency = profile != null ? profile.currency : new CurrencyDto(new JSONObject());
@@ -370,7 +372,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
                 // Photo URL requested for a 150dp image.
                 String url = shoppingGoal.getPhotoUrl(DimensionUtils.dpToPx(150));
                 if (!TextUtils.isEmpty(url) && !imageChanged) {
-                    SdkHolder.getInstance(getMainActivity()).d(url).f(imageView, null);
+                    SdkHolder.getInstance(getMainActivity()).load(url).into(imageView, null);
                     hasImage = true;
                 }
             }
@@ -472,7 +474,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
 
                         // Edit path: the save request carries no file. The id, the file and
                         // imageChanged go to WishPhotoCallback.
-                        getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Wish/save", params, null, null),
+                        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Wish/save", params, null, null),
                              new WishPhotoCallback(ShoppingGoalCreatorWindow.this, ShoppingGoalCreatorWindow.this, id, image, imageChanged));
                     } else {
                         HashMap<String, String> params = new HashMap<>();
@@ -484,8 +486,8 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
                         }
 
                         // Create path: the image, if any, travels with the add request itself.
-                        getMainActivity().apiClient.executeAsync(new ApiRequest("Account/Wish/add", params, null, image),
-                             new WishAddCallback(ShoppingGoalCreatorWindow.this, ShoppingGoalCreatorWindow.this));
+                        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Wish/add", params, null, image),
+                             new ErrorMessageCallback(ShoppingGoalCreatorWindow.this, ShoppingGoalCreatorWindow.this));
                     }
                 }
             }
@@ -515,17 +517,11 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
             photoDrawable.setStrokeWidth(DimensionUtils.dpToPx(5));
             photoDrawable.setColors(accentColor, tangoColor);
 
-            d6.r_2 loader = SdkHolder.getInstance(getMainActivity());
+            Picasso loader = SdkHolder.getInstance(getMainActivity());
             File file = imageFile;
-            d6.v_2 request;
-            if (file == null) {
-                request = new d6.v_2(loader, null, 0);
-            } else {
-                Uri uri = Uri.fromFile(file);
-                request = new d6.v_2(loader, uri, 0);
-            }
-            request.h(R.drawable.empty_drawable);
-            request.f(imageView, null);
+            RequestCreator request = loader.load(file);
+            request.placeholder(R.drawable.empty_drawable);
+            request.into(imageView, null);
         } else {
             removeImageButton.setVisibility(View.GONE);
             addImageContainer.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ import app.model.SavingsGoal;
 import app.model.UserProfile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.net.RequestSettings;
+import app.net.Settings;
 import app.ui.SavingsGoalAdapter;
 import app.ui.ShoppingGoalAdapter;
 import app.util.ColorUtils;
@@ -48,6 +48,8 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.BlobView;
 import pl.elnezo.tapon.mobile.views.widgets.MaterialProgressBar;
 import pl.elnezo.tapon.mobile.views.widgets.ParticleView;
+import androidx.transition.TransitionManager;
+import com.squareup.picasso.RequestCreator;
 
 public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
@@ -101,7 +103,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 
-		builder.style.leftButtonAction = MyActionBar.ButtonAction.BACK;
+		builder.style.type = MyActionBar.LeftButtonAction.BACK;
 
 		layoutFlags = builder.build();
 	}
@@ -157,7 +159,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 				bundle.putSerializable("shoppingGoal", goal);
 				fragment.setArguments(bundle);
 
-				getMainActivity().showFragment(fragment, true);
+				getMainActivity().showWindow(fragment, true);
 			}
 		});
 
@@ -198,7 +200,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 		savings = new ArrayList<>();
 
-		UserProfile profile = getMainActivity().userSession.getProfile();
+		UserProfile profile = getMainActivity().session.getProfile();
 
 		// With no profile, amounts are formatted with a currency built from an empty JSON object.
 		CurrencyDto currencyDto = profile != null ? profile.currency : new CurrencyDto(new JSONObject());
@@ -344,7 +346,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 		editButton.setVisibility(goal.completed ? View.GONE : View.VISIBLE);
 
 		// empty and missing header texts count as equal
-		String headerText = layoutFlags.style.headerText;
+		String headerText = layoutFlags.style.text;
 		boolean headerEmpty = TextUtils.isEmpty(headerText);
 		// Null and "" count as the same. For example, header null and name "" means no change,
 		// while "A" and "B" means a change. The action bar is refreshed only on a real change.
@@ -359,7 +361,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 		if (animate) {
 			// begin animation
-			i1.n_2.a(headerView, null);
+			TransitionManager.beginDelayedTransition(headerView, null);
 		}
 
 		// Fractions are dropped for the progress bar, so 99.9 becomes 99.
@@ -421,7 +423,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 			// The day count picks a plural form of "days". Cases 1 and 2 use the one and few
 			// wordings; anything else, including 3, uses the many wording.
-			switch (EnumTables.toZeroBased(DimensionUtils.clamp(daysBetween))) {
+			switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(daysBetween))) {
 				case 1: {
 					// one
 					text = TextUtils.concat(text, "\n" + getString(R.string.window_shopping_goal_details_remained) + ": " + daysBetween + " " + getString(R.string.one_day));
@@ -471,9 +473,9 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 			imageValueView.setVisibility(View.GONE);
 			goalImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			d6.v_2 request = SdkHolder.getInstance(getMainActivity()).d(url);
-			request.h(R.drawable.empty_drawable);
-			request.f(goalImageView, null);
+			RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(url);
+			request.placeholder(R.drawable.empty_drawable);
+			request.into(goalImageView, null);
 
 		} else {
 
@@ -549,12 +551,12 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 		setButtonsEnabled(false);
 
-		ApiClient client = getMainActivity().apiClient;
+		ApiClient client = getMainActivity().requestQueue;
 
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", String.valueOf(id));
 
-		RequestSettings settings = new RequestSettings(5, -2L, false, false);
+		Settings settings = new Settings(5, -2L, false, false);
 
 		ApiRequest request = new ApiRequest("Account/Wish/get",
 				params, settings, null);
@@ -614,7 +616,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 				bundle.putString("extraDesc", window.getString(R.string.window_shopping_goal_details_extra_success) + ": <h3>" + savingsGoal.name + "</h3>");
 
 				fragment.setArguments(bundle);
-				window.getMainActivity().showFragment(fragment, true);
+				window.getMainActivity().showWindow(fragment, true);
 
 			} else {
 				window.updateGoalView(savingsGoal, true);

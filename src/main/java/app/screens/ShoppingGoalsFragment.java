@@ -30,6 +30,7 @@ import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
+import androidx.core.view.ViewCompat;
 
 /**
  * Lists savings goals with multi-select, pull-to-refresh and a load-more footer. Listeners set
@@ -117,7 +118,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
             this.useSimpleEmptyInfo = arguments.getBoolean("useSimpleEmptyInfo");
         }
         this.windowProgressBar.setVisibility(View.GONE);
-        this.footerProgress.hide();
+        this.footerProgress.hideProgress();
         UserProfile userProfile = this.getMainActivity().session.getUserProfile();
         // Without a profile, the adapter gets a currency built from an empty JSON object.
         CurrencyDto currency = userProfile != null ? userProfile.currency : new CurrencyDto(new JSONObject());
@@ -177,7 +178,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
         this.listView.setOnScrollListener(this.adapter);
         ListView list = this.listView;
         ConfettiDrawable background = new ConfettiDrawable(20, simpleOffset + 92287765, 0.2F);
-        m0.f0_2.d_2.q(list, background);
+        ViewCompat.setBackground(list, background);
         if(savedState != null) {
             this.dataLoaded = savedState.getBoolean("dataLoaded");
             final Parcelable listState = savedState.getParcelable("listView");
@@ -198,10 +199,10 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
         // A restored dataLoaded flag puts the footer straight into its finished state; otherwise
         // it stays hidden.
         if(this.dataLoaded) {
-            this.footerProgress.finish();
+            this.footerProgress.collapse();
         }
         else {
-            this.footerProgress.hide();
+            this.footerProgress.hideProgress();
         }
         return view;
     }
@@ -306,7 +307,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
     public void finishLoading() {
         if(this.goals != null && !this.goals.isEmpty()) {
             if(this.footerProgress != null) {
-                this.footerProgress.show();
+                this.footerProgress.showProgress();
             }
         }
         else if(this.windowProgressBar != null) {
@@ -323,7 +324,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
             this.windowProgressBar.setVisibility(View.GONE);
         }
         if(this.footerProgress != null) {
-            this.footerProgress.hide();
+            this.footerProgress.hideProgress();
         }
     }
     /**
@@ -332,7 +333,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
      */
     public void onDataLoaded() {
         if(this.footerProgress != null) {
-            this.footerProgress.finish();
+            this.footerProgress.collapse();
         }
         this.dataLoaded = true;
     }

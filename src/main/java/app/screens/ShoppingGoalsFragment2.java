@@ -29,7 +29,7 @@ import app.model.UserProfile;
 import app.net.ApiRequest;
 import app.ui.GoalsPagerAdapter;
 import app.ui.ShoppingGoalAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.PagesCounter;
 import app.util.ResourceColorUtils;
@@ -39,6 +39,7 @@ import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.AnimatedButton;
+import androidx.core.view.ViewCompat;
 
 public class ShoppingGoalsFragment2 extends BaseLocationFragment {
     public AnimatedButton addGoalButton;
@@ -79,9 +80,9 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        ActionBarConfig.Style barStyle = builder.barStyle;
+        ActionBarConfig.Style barStyle = builder.style;
         barStyle.type = MyActionBar.LeftButtonAction.BACK;
-        barStyle.titleRes = R.string.window_shopping_goals_title;
+        barStyle.textSize = R.string.window_shopping_goals_title;
         barStyle.hidden = true;
         barStyle.enabled = true;
         layoutFlags = builder.build();
@@ -104,8 +105,7 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         emptyListContainer = content.findViewById(R.id.emptyListContainer);
         emptyListBackground = content.findViewById(R.id.emptyListBackground);
         ConfettiDrawable background = new ConfettiDrawable(20, 92287765L, 0.2f);
-        AtomicInteger nextViewId = m0.f0_2.a;
-        m0.f0_2.d_2.q(emptyListBackground, background);
+        ViewCompat.setBackground(emptyListBackground, background);
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         swipeRefreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
         pagerAdapter = new GoalsPagerAdapter(getChildFragmentManager(), getMainActivity());
@@ -691,7 +691,7 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
      * onRemoveCancelled clears the flag, every refresh and load-more path is blocked.
      */
     public final void confirmRemove(final ArrayList<SavingsGoal> goals) {
-        DialogUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_shopping_goals_remove_goals_title), getString(R.string.window_shopping_goals_remove_goals_question),
+        DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_shopping_goals_remove_goals_title), getString(R.string.window_shopping_goals_remove_goals_question),
                 getString(R.string.window_shopping_goals_remove), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

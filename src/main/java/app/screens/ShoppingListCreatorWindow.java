@@ -40,6 +40,7 @@ import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
+import androidx.core.view.ViewCompat;
 
 /**
  * Form that creates a shopping list, or copies the one passed as JSON in "shoppingListForCopy". It
@@ -120,11 +121,11 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        MyActionBar.ActionBarButtonType buttonType = MyActionBar.ActionBarButtonType.BACK;
-        ActionBarConfig.Style backButtonStyle = builder.backButtonStyle;
+        MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
+        ActionBarConfig.Style backButtonStyle = builder.style;
         backButtonStyle.type = buttonType;
         backButtonStyle.hidden = true;
-        this.actionBarConfig = builder.build();
+        this.layoutFlags = builder.build();
     }
 
     @Override
@@ -140,8 +141,8 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
             // The padding is the larger of 200dp and the keyboard height minus the bottom inset.
             // For example, 900px - 120px = 780px wins over 200dp = 525px. With no host, 200dp
             // applies.
-            int topLimit = getHostActivity() != null
-                    ? (int) getHostActivity().keyboardHeight - getHostActivity().screenMetrics.bottomInset : 0;
+            int topLimit = getMainActivity() != null
+                    ? (int) getMainActivity().keyboardHeight - getMainActivity().screenMetrics.bottomInset : 0;
             int minHeight = Math.max(DimensionUtils.dpToPx(200),
                     topLimit);
 
@@ -184,9 +185,9 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
         keyboardPaddingView = v.findViewById(R.id.keyboardPaddingView);
 
         // Colours are resolved before the fill branches below, which use them.
-        inactiveTextColor = ColorUtils.getColor(getHostActivity(), R.color.gray_400);
-        activeTextColor = ColorUtils.getColor(getHostActivity(), R.color.gray_750);
-        errorTextColor = ColorUtils.getColor(getHostActivity(), R.color.red);
+        inactiveTextColor = ColorUtils.getColor(getMainActivity(), R.color.gray_400);
+        activeTextColor = ColorUtils.getColor(getMainActivity(), R.color.gray_750);
+        errorTextColor = ColorUtils.getColor(getMainActivity(), R.color.red);
         backgroundDrawable = new ConfettiDrawable(20, -1019604940L, 0.2F);
         scrollView.setBackground(backgroundDrawable);
 
@@ -279,7 +280,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                 listNameView.setText(title);
                 listNameView.getInputView().selectAll();
                 listNameView.getInputView().requestFocus();
-                DimensionUtils.showKeyboard(getHostActivity(), listNameView.getInputView());
+                DimensionUtils.showKeyboard(getMainActivity(), listNameView.getInputView());
 
                 // The advance section opens when the copy has a place or a reminder.
                 boolean advance = hasPlace || hasReminder;
@@ -324,7 +325,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                 listNameView.setText(creationName);
                 listNameView.getInputView().selectAll();
                 listNameView.getInputView().requestFocus();
-                DimensionUtils.showKeyboard(getHostActivity(), listNameView.getInputView());
+                DimensionUtils.showKeyboard(getMainActivity(), listNameView.getInputView());
 
                 advanceSwitch.setChecked(false);
                 advanceInfoView.setTextColor(inactiveTextColor);
@@ -369,7 +370,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                     args.putString("startPlace", selectedPlace.toJson().toString());
                 }
                 w.setArguments(args);
-                getHostActivity().showWindow(w, true);
+                getMainActivity().showWindow(w, true);
             }
         });
         removeShopView.setOnClickListener(new View.OnClickListener() {
@@ -392,8 +393,8 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                 // the fast access panel is enabled. The dialog appears only when GPS or
                 // geolocation is missing.
                 if (isChecked && !geoWarningShown) {
-                    boolean gps = FallbackLocationListener.isLocationEnabled(getHostActivity());
-                    UserProfile profile = getHostActivity().userManager.getCurrentProfile();
+                    boolean gps = FallbackLocationListener.isLocationEnabled(getMainActivity());
+                    UserProfile profile = getMainActivity().session.getCurrentProfile();
                     boolean geoLocation = profile != null && profile.localizerState == 1 && profile.isFastAccessPanelEnabled();
                     String message = null;
                     if (!geoLocation && !gps) {
@@ -405,7 +406,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                     }
                     if (!geoLocation || !gps) {
                         geoWarningShown = true;
-                        DimensionUtils.showDialog(getHostActivity(), getString(R.string.window_shopping_list_creator_missing_title), message, getString(R.string.window_shopping_list_creator_understand), new CancelDismissClickListener(ShoppingListCreatorWindow.this));
+                        DimensionUtils.showMessageDialog(getMainActivity(), getString(R.string.window_shopping_list_creator_missing_title), message, getString(R.string.window_shopping_list_creator_understand), new CancelDismissClickListener(ShoppingListCreatorWindow.this));
                     }
                 }
             }
@@ -431,7 +432,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int minute = c.get(Calendar.MINUTE);
 
-                TimePickerDialog timePickerDialog = new TimePickerDialog(getHostActivity(),
+                TimePickerDialog timePickerDialog = new TimePickerDialog(getMainActivity(),
                         timeSetListener, hour, minute, true);
                 timePickerDialog.show();
             }
@@ -451,7 +452,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(getHostActivity(),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getMainActivity(),
                         dateSetListener, year, month, day);
                 datePickerDialog.show();
             }
@@ -542,14 +543,14 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                         if (!TextUtils.isEmpty(reminderDateTime)) {
                             params.put("remindAtDate", String.valueOf(reminderDateTime));
                         }
-                        getHostActivity().apiClient.executeAsync(
+                        getMainActivity().requestQueue.executeAsync(
                                 new ApiRequest(
                                         "Account/Checklist/copy",
                                         params,
                                         null,
                                         null
                                 ),
-                                new CopyChecklistCallback(ShoppingListCreatorWindow.this, ShoppingListCreatorWindow.this)
+                                new ListOpenCallback(ShoppingListCreatorWindow.this, ShoppingListCreatorWindow.this)
                         );
                     } else {
                         HashMap<String, String> params = new HashMap<>();
@@ -560,14 +561,14 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                         if (!TextUtils.isEmpty(reminderDateTime)) {
                             params.put("remindAtDate", String.valueOf(reminderDateTime));
                         }
-                        getHostActivity().apiClient.executeAsync(
+                        getMainActivity().requestQueue.executeAsync(
                                 new ApiRequest(
                                         "Account/Checklist/create",
                                         params,
                                         null,
                                         null
                                 ),
-                                new CreateChecklistCallback(ShoppingListCreatorWindow.this, ShoppingListCreatorWindow.this)
+                                new ListCallback4(ShoppingListCreatorWindow.this, ShoppingListCreatorWindow.this)
                         );
                     }
                 }
@@ -598,7 +599,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
             ColorUtils.removeOnGlobalLayoutListener(contentContainer.getViewTreeObserver(), globalLayoutListener);
         }
         if (listNameView != null) {
-            DimensionUtils.hideKeyboard(getHostActivity(), listNameView.getInputView());
+            DimensionUtils.hideKeyboard(getMainActivity(), listNameView.getInputView());
         }
     }
 
@@ -614,7 +615,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
      * example when the keyboard opened.
      */
     public final void animatePanel() {
-        if (getHostActivity() == null) {
+        if (getMainActivity() == null) {
             return;
         }
         final float max = getCenteredTranslation();
@@ -650,7 +651,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 panelAnimator = null;
-                if (getHostActivity() != null) {
+                if (getMainActivity() != null) {
                     animatePanel();
                 }
             }
@@ -683,7 +684,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
      */
     public final float getKeyboardTranslation() {
         float y = 0;
-        if (getHostActivity() != null && m0.f0_2.v(contentFrameContainer)) {
+        if (getMainActivity() != null && ViewCompat.isLaidOut(contentFrameContainer)) {
             int childWidthSpecLarge = View.MeasureSpec.makeMeasureSpec(contentFrameContainer.getWidth(), View.MeasureSpec.EXACTLY);
             int childWidthSpecSmall = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             contentFrameContainer.measure(childWidthSpecLarge, childWidthSpecSmall);
@@ -692,8 +693,8 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
             float currentOffsetY = contentFrameContainer.getMeasuredHeight();
             float currentY = scrollView.getScrollY();
 
-            y = -Math.max(0.0F, (float) getHostActivity().screenMetrics.screenHeight - getHostActivity().screenMetrics.bottomInset
-                    - ((float) getHostActivity().screenMetrics.topInset + DimensionUtils.dpToPx(80)
+            y = -Math.max(0.0F, (float) getMainActivity().screenMetrics.screenHeight - getMainActivity().screenMetrics.bottomInset
+                    - ((float) getMainActivity().screenMetrics.topInset + DimensionUtils.dpToPx(80)
                     + currentOffsetY + currentPanelY - currentY
             )
             );
@@ -708,11 +709,11 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
      */
     public final float getKeyboardOverlap() {
         Rect r = new Rect();
-        if (getView() != null && getHostActivity() != null) {
+        if (getView() != null && getMainActivity() != null) {
             getView().getRootView().getWindowVisibleDisplayFrame(r);
             if (r.height() > 0) {
-                int screenHeight = getHostActivity().screenMetrics.screenHeight;
-                int keyboardHeight = getHostActivity().screenMetrics.topInset;
+                int screenHeight = getMainActivity().screenMetrics.screenHeight;
+                int keyboardHeight = getMainActivity().screenMetrics.topInset;
 
                 int heightDifference = screenHeight - (r.bottom);
 
@@ -728,7 +729,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
      * button is not already there.
      */
     public static void animateConfirmButton(ShoppingListCreatorWindow window) {
-        if (window.getHostActivity() != null) {
+        if (window.getMainActivity() != null) {
             float max = Math.max(window.getKeyboardOverlap(), window.getKeyboardTranslation());
             if (window.confirmButton.getTranslationY() != max) {
                 if (window.buttonAnimator != null) {
@@ -737,7 +738,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                 window.buttonAnimator = ObjectAnimator.ofFloat(window.confirmButton, View.TRANSLATION_Y, max);
                 window.buttonAnimator.setDuration(300);
                 window.buttonAnimator.setInterpolator(new OvershootInterpolator());
-                window.buttonAnimator.addListener(new ConfirmButtonAnimatorListener(window));
+                window.buttonAnimator.addListener(new AnimationEndListener2(window));
                 window.buttonAnimator.start();
             }
         }
@@ -757,7 +758,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
         int childWidthSpecSmall = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         contentFrameContainer.measure(childWidthSpecLarge, childWidthSpecSmall);
 
-        int heightToScreenTop = (availableHeight - contentFrameContainer.getMeasuredHeight() - (getHostActivity().isKeyboardShown() ? DimensionUtils.dpToPx(200) : 0) - DimensionUtils.dpToPx(80)) / 2;
+        int heightToScreenTop = (availableHeight - contentFrameContainer.getMeasuredHeight() - (getMainActivity().isKeyboardShown() ? DimensionUtils.dpToPx(200) : 0) - DimensionUtils.dpToPx(80)) / 2;
 
         return Math.max(heightToScreenTop, 0);
     }

@@ -60,7 +60,7 @@ import app.net.ApiRequest;
 import app.net.Settings;
 import app.socket.ContentUpdate;
 import app.socket.SocketPackage;
-import app.text.TextBuilder;
+import app.data.HtmlBuilder;
 import app.ui.ShoppingProductAdapter;
 import app.util.AnimatedNumberText;
 import app.util.ColorUtils;
@@ -230,7 +230,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
                 showWindowProgress();
                 item.isSelected = true;
 
-                ApiClient apiClient = getMainActivity().apiClient;
+                ApiClient apiClient = getMainActivity().requestQueue;
                 String productName = item.name;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("name", String.valueOf(productName));
@@ -281,7 +281,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
 
     public View windowProgressBar;
 
-    public ShoppingProductsRecyclerAdapter.ItemListener productItemListener = new ShoppingProductsRecyclerAdapter.ItemListener() {};
+    public ShoppingProductsRecyclerAdapter.StableIdAdapter productItemListener = new ShoppingProductsRecyclerAdapter.StableIdAdapter() {};
 
     public MaterialProgressBar progressBar;
 
@@ -313,7 +313,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
     public ImagePicker.OnFileSavedListener photoListener = new ImagePicker.OnFileSavedListener() {
         @Override
         public void onFileSaved(File file) {
-            if (getMainActivity() == null || getMainActivity().isPaused) {
+            if (getMainActivity() == null || getMainActivity().paused) {
                 pendingPhotoFile = file;
             } else {
                 showPhotoPreview(file);
@@ -333,10 +333,10 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        builder.style.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        builder.style.showShadow = true;
-        builder.style.animateChanges = true;
-        actionBarConfig = builder.build();
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
+        builder.style.hidden = true;
+        builder.style.enabled = true;
+        layoutFlags = builder.build();
     }
 
     /**
@@ -392,7 +392,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
             fragment.displayedItems.addAll(fragment.shoppingList.items);
             fragment.suggestionsAdapter.notifyDataSetChanged();
         } else {
-            fragment.getMainActivity().closeWindow();
+            fragment.getMainActivity().popWindow();
         }
     }
 
@@ -550,7 +550,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
             int baseUnit = EnumTables.parseMeasurementUnit(JsonUtils.optStringOrNull(object, "baseUnit"));
 
             if (name != null && name.length() > 0) {
-                CharSequence cs = DimensionUtils.normalize(name);
+                CharSequence cs = DimensionUtils.filterText(name);
                 String normalizedName = cs.toString();
             }
 
@@ -582,7 +582,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         item.isSelected = true;
         fragment.isLoading = true;
 
-        ApiClient apiClient = fragment.getMainActivity().apiClient;
+        ApiClient apiClient = fragment.getMainActivity().requestQueue;
         long itemId = item.id;
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(itemId));
@@ -607,17 +607,17 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
     @Override
     public void bindViews(View root, Bundle savedInstanceState) {
         final int iconColor = ColorUtils.getColor(getMainActivity(), R.color.white);
-        final int barSize = DimensionUtils.dp(48);
-        final int padding = DimensionUtils.dp(8);
+        final int barSize = DimensionUtils.dpToPx(48);
+        final int padding = DimensionUtils.dpToPx(8);
 
         progressBar = new MaterialProgressBar(getMainActivity(), null);
-        final int size = barSize - DimensionUtils.dp(12);
+        final int size = barSize - DimensionUtils.dpToPx(12);
         final LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(size, size);
 
         iconParams.setMargins(padding, padding, padding, padding);
 
         progressBar.setLayoutParams(iconParams);
-        progressBar.setBorderSize(DimensionUtils.dp(2));
+        progressBar.setBorderSize(DimensionUtils.dpToPx(2));
         progressBar.setColor(iconColor);
 
         getActionBar().addRightView(progressBar);
@@ -692,7 +692,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
                 // this window's object.
                 args.putString("shoppingListForCopy", list.toJson().toString());
                 creatorWindow.setArguments(args);
-                getMainActivity().openWindow(creatorWindow, true);
+                getMainActivity().showWindow(creatorWindow, true);
                 break;
             }
             case 5:
@@ -704,7 +704,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("jsonList", list.toJson().toString());
                 settingsWindow.setArguments(bundle);
-                getMainActivity().openWindow(settingsWindow, true);
+                getMainActivity().showWindow(settingsWindow, true);
                 break;
             }
             case 7:
@@ -722,7 +722,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
     public final void refreshList() {
         isLoading = true;
         showWindowProgress();
-        ApiClient apiClient = getMainActivity().apiClient;
+        ApiClient apiClient = getMainActivity().requestQueue;
         ApiRequest request = ApiRequests.getChecklist(listId, 5);
         apiClient.executeAsync(request, new SyncCallback(this, this));
     }
@@ -902,10 +902,10 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         backgroundView.setBackground(new ConfettiDrawable(20, 70933L, 0.2F));
         searchIconView.setBackground(new PressCircleDrawable(869059788, true));
 
-        isVoiceAvailable = DeviceCapabilities.isVoiceAvailable(getMainActivity());
+        isVoiceAvailable = DimensionUtils.isVoiceSearchAvailable(getMainActivity());
 
         productsAdapter = new ShoppingProductsRecyclerAdapter(getMainActivity(), listItems);
-        productsAdapter.itemListener = productItemListener;
+        productsAdapter.listener = productItemListener;
         productsAdapter.selectionMode = isSelectionMode;
         productsAdapter.notifyDataSetChanged();
         // Must come before setAdapter. RecyclerView rejects changing stable ids once the adapter
@@ -913,10 +913,10 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         productsAdapter.setHasStableIds(true);
 
         RecyclerView.LayoutManager layoutManager = new ShoppingProductsRecyclerAdapter.PredictiveLinearLayoutManager(getMainActivity());
-        layoutManager.O0(false);
+        layoutManager.setItemPrefetchEnabled(false);
         productsRecycler.setLayoutManager(layoutManager);
-        productsRecycler.setItemAnimator(new ShoppingProductsRecyclerAdapter.ColorChangeAnimator());
-        productsRecycler.addItemDecoration(new ShoppingProductsRecyclerAdapter.SpacingDecoration());
+        productsRecycler.setItemAnimator(new ShoppingProductsRecyclerAdapter.ProductItemAnimator());
+        productsRecycler.addItemDecoration(new ShoppingProductsRecyclerAdapter.ProductSpacingDecoration());
         productsRecycler.setAdapter(productsAdapter);
 
         LayoutInflater inflater = LayoutInflater.from(getMainActivity());
@@ -1026,7 +1026,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
                         Bundle args = new Bundle();
                         args.putString("jsonList", list.toJson().toString());
                         w.setArguments(args);
-                        getMainActivity().openWindow(w, true);
+                        getMainActivity().showWindow(w, true);
                     }
                 }
             }
@@ -1073,7 +1073,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         if (shoppingList == null) {
             isLoading = true;
             windowProgressBar.setVisibility(View.VISIBLE);
-            ApiClient apiClient = getMainActivity().apiClient;
+            ApiClient apiClient = getMainActivity().requestQueue;
             ApiRequest request = ApiRequests.getChecklist(listId, 5);
             apiClient.executeAsync(request, new DeleteRequestCallback(this, this));
         } else {
@@ -1191,11 +1191,11 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
             int numberOfPersonsForm = EnumTables.toZeroBased(DimensionUtils.pluralForm(numberOfPersons));
 
             if (numberOfPersonsForm == 1) {
-                description = TextBuilder.create(numberOfPersons, " ").append(getString(R.string.one_person)).toString();
+                description = HtmlBuilder.builderOf(numberOfPersons, " ").append(getString(R.string.one_person)).toString();
             } else if (numberOfPersonsForm == 2) {
-                description = TextBuilder.create(numberOfPersons, " ").append(getString(R.string.two_four_persons)).toString();
+                description = HtmlBuilder.builderOf(numberOfPersons, " ").append(getString(R.string.two_four_persons)).toString();
             } else {
-                description = TextBuilder.create(numberOfPersons, " ").append(getString(R.string.other_persons)).toString();
+                description = HtmlBuilder.builderOf(numberOfPersons, " ").append(getString(R.string.other_persons)).toString();
             }
 
             shareInfoView.setText(description);
@@ -1206,7 +1206,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         }
 
         // Compares the current action bar title with the list name.
-        description = this.actionBarConfig.style.text;
+        description = this.layoutFlags.style.text;
         text = list.name;
         clear = TextUtils.isEmpty(description);
         // Update the header only when the list name differs from the shown title
@@ -1301,7 +1301,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         Bundle args = new Bundle();
         args.putSerializable("file", file);
         fragment.setArguments(args);
-        getMainActivity().openWindow(fragment, false);
+        getMainActivity().showWindow(fragment, false);
     }
 
     public final void showListRemovedError() {
@@ -1309,7 +1309,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (getMainActivity() != null) {
-                    getMainActivity().goBack();
+                    getMainActivity().popWindow();
                 }
                 dialog.dismiss();
             }
@@ -1324,7 +1324,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         Bundle args = new Bundle();
         args.putString("jsonList", list.toJson().toString());
         fragment.setArguments(args);
-        getMainActivity().openWindow(fragment, true);
+        getMainActivity().showWindow(fragment, true);
     }
 
     @Override
@@ -1428,7 +1428,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
     public void applyTopPadding(boolean applyAdditionalHeight) {
         super.applyTopPadding(applyAdditionalHeight);
 
-        final int padding = DimensionUtils.dp(160);
+        final int padding = DimensionUtils.dpToPx(160);
 
         if (keyboardPaddingView != null) {
             if (keyboardPaddingView.getLayoutParams().height != padding) {

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.core.ErrorHandled;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.model.ListItem;
 import app.net.ApiResult;
@@ -47,7 +47,7 @@ public class ShoppingListItemCallback extends OwnedResponseHandler{
 			}
 			
 			
-			return (Object) this instanceof ErrorHandled;
+			return (Object) this instanceof RetryableError;
 		}
 		
 

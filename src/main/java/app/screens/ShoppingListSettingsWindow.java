@@ -29,8 +29,8 @@ import app.model.UserProfile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.socket.ContentUpdate;
-import app.socket.SocketEvent;
-import app.util.DialogUtils;
+import app.socket.SocketPackage;
+import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -107,11 +107,11 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
 
-        ActionBarConfig.Style options = builder.options;
-        options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        options.titleResId = R.string.window_shopping_list_settings_title;
-        options.hideOnWindowOpened = true;
-        actionBarConfig = builder.build();
+        ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_shopping_list_settings_title;
+        options.hidden = true;
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                     args.putString("startPlace", place.toJson().toString());
                 }
                 fragmentPlaceChooser.setArguments(args);
-                getMainActivity().showFragment(fragmentPlaceChooser, true);
+                getMainActivity().showWindow(fragmentPlaceChooser, true);
             }
         });
         removeShopView.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                 // instance state, so recreation does not show it again.
                 if (isChecked && !geoInfoShown) {
                     boolean hasGps = FallbackLocationListener.isLocationEnabled(getMainActivity());
-                    UserProfile current = getMainActivity().accountManager.getCurrentUser();
+                    UserProfile current = getMainActivity().session.getCurrentUser();
                     boolean hasLocalizer = false;
                     // The localizer counts only when its state is 1 and the fast access panel is
                     // enabled. With no current user it counts as missing.
@@ -294,7 +294,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                     }
                     if (!hasLocalizer || !hasGps) {
                         geoInfoShown = true;
-                        DialogUtils.showInfoDialog(getMainActivity(),
+                        DimensionUtils.showMessageDialog(getMainActivity(),
                                 getString(R.string.window_shopping_list_place_chooser_missing_title),
                                 message,
                                 getString(R.string.window_shopping_list_place_chooser_understand),
@@ -400,7 +400,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                     // The form stays disabled until finishSaving runs.
                     setFormEnabled(false);
 
-                    ApiClient api = getMainActivity().apiClient;
+                    ApiClient api = getMainActivity().requestQueue;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("id", String.valueOf(listId));
                     params.put("name", String.valueOf(listName));
@@ -450,7 +450,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
         if (keyboardPadding != null) {
             // A fixed 200 dp spacer, resized only when its height differs, to avoid needless
             // layout passes.
-            int keyboardHeight = DialogUtils.dpToPx(200);
+            int keyboardHeight = DimensionUtils.dpToPx(200);
             if (keyboardPadding.getLayoutParams().height != keyboardHeight) {
                 keyboardPadding.getLayoutParams().height = keyboardHeight;
                 keyboardPadding.requestLayout();
@@ -461,7 +461,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
     @Override
     public void focusInput() {
         if (listNameInput != null) {
-            DialogUtils.showKeyboard(getMainActivity(), listNameInput.getInputView());
+            DimensionUtils.showKeyboard(getMainActivity(), listNameInput.getInputView());
         }
     }
 
@@ -515,7 +515,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                 // true, and super.togglePanel runs only from the Exit button.
                 if (needSaveDialog) {
                     wasShown = true;
-                    DialogUtils.showConfirmDialog(getMainActivity(),
+                    DimensionUtils.showConfirmDialog(getMainActivity(),
                             getString(R.string.window_shopping_list_settings_title),
                             getString(R.string.window_shopping_list_settings_save_question),
                             getString(R.string.window_shopping_list_settings_exit), new DialogInterface.OnClickListener() {
@@ -544,7 +544,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onResultReceived(SocketEvent event) {
+    public void onResultReceived(SocketPackage event) {
         // content update about this shopping list
         if (shoppingList != null && event.commandName == 4) {
             // Only a matching packageId with update type 2 after toZeroBased opens the removed
@@ -594,7 +594,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
     }
 
     public final void showRemovedDialog() {
-        DialogUtils.showInfoDialog(getMainActivity(),
+        DimensionUtils.showMessageDialog(getMainActivity(),
                 getString(R.string.oops_name),
                 getString(R.string.info_shopping_list_was_removed),
                 getString(R.string.close),
@@ -605,7 +605,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                         // guarded.
                         if (getMainActivity() != null) {
                             getMainActivity().selectTab(1, true, true);
-                            getMainActivity().closeCurrentWindow();
+                            getMainActivity().popWindow();
                         }
                         dialog.dismiss();
                     }

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.core.ErrorHandled;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -65,6 +65,6 @@ public class ShoppingListShareCallback extends OwnedResponseHandler{
 			}
 			
 			
-			return (Object) this instanceof ErrorHandled;			
+			return (Object) this instanceof RetryableError;			
 		}
 	}

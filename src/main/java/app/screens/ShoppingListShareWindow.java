@@ -19,7 +19,7 @@ import app.net.ApiRequest;
 import app.socket.ContentUpdate;
 import app.socket.SocketPackage;
 import app.ui.ShoppingUserAdapter;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
@@ -83,7 +83,7 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
      * are kept.
      */
     public static void applyShoppingListJson(final ShoppingListShareWindow window, final JSONObject json) {
-        window.footerProgress.stop();
+        window.footerProgress.hideProgress();
         final ShoppingList list = ShoppingList.parse(json);
         if (list != null) {
             window.shoppingList = list;
@@ -141,11 +141,11 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
      */
     public final void sendShareSettings() {
         busy = true;
-        footerProgress.expand();
+        footerProgress.showProgress();
         confirmButton.setEnabled(false);
         final ApiRequest refreshRequest = ApiRequests.getChecklist(shoppingList.id, 5);
 
-        getMainActivity().requestQueue.executeAsync(refreshRequest, new ShareSettingsRequestCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(refreshRequest, new ShoppingListShareCallback(this, this));
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
     }
 
     public final void showListRemovedDialog() {
-        DialogUtils.showInfoDialog(getMainActivity(),
+        DimensionUtils.showMessageDialog(getMainActivity(),
                 getString(R.string.oops_name),
                 getString(R.string.info_shopping_list_was_removed),
                 getString(R.string.close), new DialogInterface.OnClickListener() {
@@ -236,18 +236,18 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
 
     {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
-        builder.visible = true;
-        builder.titleVisible = true;
-        builder.menuVisible = true;
-        builder.backVisible = true;
-        builder.shadowVisible = true;
+        builder.showBackButton = true;
+        builder.showTitle = true;
+        builder.showMenu = true;
+        builder.showSearch = true;
+        builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
 
-        builder.style.type = MyActionBar.ActionBarButtonType.BACK;
+        builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_shopping_list_share_settings_title;
         builder.style.hidden = true;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 }

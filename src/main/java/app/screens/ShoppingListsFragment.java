@@ -22,17 +22,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.ShoppingList;
 import app.net.ApiRequest;
 import app.socket.ContentUpdate;
-import app.socket.SocketEvent;
+import app.socket.SocketPackage;
 import app.data.ContentUpdateTypeMapper;
 import app.ui.ShoppingListAdapter;
 import app.ui.ShoppingListsPagerAdapter;
 import app.widget.ConfettiDrawable;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.PagesCounter;
 import app.util.ResourceColorUtils;
@@ -45,7 +45,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 {
 	public static final int DEFAULT_INDEX = 0;
 
-	public ShoppingListAdapter.SelectionChangeListener selectionListener = new ShoppingListAdapter.SelectionChangeListener()
+	public ShoppingListAdapter.ItemCheckListener selectionListener = new ShoppingListAdapter.ItemCheckListener()
 	{
 		@Override
 		public void onItemChecked(int position, boolean checked)
@@ -55,7 +55,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		}
 	};
 
-	public ShoppingListAdapter.ItemActionListener itemListener = new ShoppingListAdapter.ItemActionListener()
+	public ShoppingListAdapter.SelectionTracker itemListener = new ShoppingListAdapter.SelectionTracker()
 	{
 	};
 
@@ -176,19 +176,19 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	public ShoppingListsFragment()
 	{
 		ActionBarConfig.Builder b = new ActionBarConfig.Builder();
-		b.showBackText = true;
+		b.showLogo = true;
 		b.showBackButton = true;
 		b.showTitle = true;
 		b.showSearch = true;
 		b.showMenu = true;
 		b.setDefaultTextStyle();
 		b.setDefaultColors();
-		ActionBarConfig.Style options = b.options;
-		options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-		options.titleRes = R.string.window_shopping_lists_title;
-		options.titleEnabled = true;
-		options.headerEnabled = true;
-		this.actionBarConfig = b.build();
+		ActionBarConfig.Style options = b.style;
+		options.type = MyActionBar.LeftButtonAction.BACK;
+		options.textSize = R.string.window_shopping_lists_title;
+		options.hidden = true;
+		options.enabled = true;
+		this.layoutFlags = b.build();
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 					setButtonsEnabled(false);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("id", String.valueOf(list.id));
-					getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Checklist/markAllItemsAsNotPurchased", params, null, null), new MarkNotPurchasedCallback(this, this));
+					getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Checklist/markAllItemsAsNotPurchased", params, null, null), new ListCallback(this, this));
 				}
 				return true;
 			case 3:
@@ -438,7 +438,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	}
 
 	@Override
-	public void onResultReceived(SocketEvent e)
+	public void onResultReceived(SocketPackage e)
 	{
 		// Socket events that arrive during a load or an action are dropped, not queued.
 		if (!actionInProgress && !activeLoading && !closedLoading)
@@ -527,7 +527,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 							{
 								// Any other update fetches the single changed checklist.
 								long listId = update.packageId;
-								getMainActivity().requestQueue.executeAsync(ListRequests.getChecklist(listId, 5), new ChecklistUpdateCallback(this, this));
+								getMainActivity().requestQueue.executeAsync(ApiRequests.getChecklist(listId, 5), new PinRequestCallback(this, this));
 							}
 							break;
 					}
@@ -946,7 +946,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		activeLoading = true;
 		final int updateMode = activeNeedsReload ? 4 : 5;
 		// limit and attempts from the counter select the page to request.
-		getMainActivity().requestQueue.executeAsync(ListRequests.getChecklists(false, activePagesCounter.limit, activePagesCounter.attempts, updateMode), new ActiveListsLoadCallback(this, this, scrollup, reload));
+		getMainActivity().requestQueue.executeAsync(ApiRequests.getChecklists(false, activePagesCounter.limit, activePagesCounter.attempts, updateMode), new ListLoadCallback(this, this, scrollup, reload));
 	}
 
 	public final void loadClosedLists(boolean reload, ArrayList<ShoppingList> activeLists)
@@ -974,7 +974,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		hideEmptyView();
 		closedLoading = true;
 		final int updateMode = closedNeedsReload ? 4 : 5;
-		getMainActivity().requestQueue.executeAsync(ListRequests.getChecklists(true, closedPagesCounter.limit, closedPagesCounter.attempts, updateMode), new ClosedListsLoadCallback(this, this, activeLists));
+		getMainActivity().requestQueue.executeAsync(ApiRequests.getChecklists(true, closedPagesCounter.limit, closedPagesCounter.attempts, updateMode), new SavingsCallback(this, this, activeLists));
 	}
 
 	/**
@@ -1188,7 +1188,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 
 	public final void openAddList()
 	{
-		getMainActivity().showWindow(new CancelDismissHost(), true);
+		getMainActivity().showWindow(new ShoppingListCreatorWindow(), true);
 	}
 
 	public final ShoppingListsFragment2 getCurrentFragment()
@@ -1279,7 +1279,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 
 	public final void confirmRemove(final ArrayList<ShoppingList> lists)
 	{
-		DialogUtils.showDialog(getMainActivity(),
+		DimensionUtils.showConfirmDialog(getMainActivity(),
 		getString(R.string.window_shopping_lists_remove_lists),
 		getString(R.string.window_shopping_lists_remove_lists_question),
 		getString(R.string.window_shopping_lists_remove),
@@ -1301,7 +1301,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 					// ids[1]=12.
 					params.put("ids[" + i + "]", String.valueOf(lists.get(i).id));
 				}
-				getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Checklists/remove", params, null, null), new RemoveListsCallback(ShoppingListsFragment.this, ShoppingListsFragment.this));
+				getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Checklists/remove", params, null, null), new SmsCodeCallback(ShoppingListsFragment.this, ShoppingListsFragment.this));
 				dialog.dismiss();
 			}
 		},

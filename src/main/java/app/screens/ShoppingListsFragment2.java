@@ -26,6 +26,7 @@ import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows shopping lists with swipe-to-refresh, select-all and a footer progress bar. The setters
@@ -34,7 +35,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  */
 public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks {
     public static final int NO_INDEX;
-    public ShoppingListAdapter.SelectionChangeListener itemCheckedListener;
+    public ShoppingListAdapter.ItemCheckListener itemCheckedListener;
     public boolean dataLoaded;
     public TextView emptyListInfo;
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -44,7 +45,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
     public ShoppingListAdapter adapter;
     public View windowProgressBar;
     public CollapsingProgressBar footerProgressBar;
-    public ShoppingListAdapter.ItemActionListener selectionListener;
+    public ShoppingListAdapter.SelectionTracker selectionListener;
     public boolean useSimpleEmptyInfo;
     public LoadMoreListener filter;
     public ImageView selectAllView;
@@ -114,8 +115,8 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         this.adapter.selectionTracker = this.selectionListener;
         // The select-all icon is updated before the outside listener is told, so both see the same
         // state.
-        this.adapter.checkListener = new ShoppingListAdapter.SelectionChangeListener() {
-            @Override // app.ui.ShoppingListAdapter.SelectionChangeListener
+        this.adapter.checkListener = new ShoppingListAdapter.ItemCheckListener() {
+            @Override // app.ui.ShoppingListAdapter.ItemCheckListener
             public void onItemChecked(int index, boolean checked) {
                 ShoppingListsFragment2.this.updateSelectAllIcon();
                 if (ShoppingListsFragment2.this.itemCheckedListener != null) {
@@ -162,8 +163,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         this.shoppingListsListView.setOnScrollListener(this.adapter);
         ListView listView = this.shoppingListsListView;
         ConfettiDrawable confettiDrawable = new ConfettiDrawable(20, simpleFlag + 92287765, 0.2f);
-        AtomicInteger atomicInteger = m0.f0_2.a;
-        m0.f0_2.d_2.q(listView, confettiDrawable);
+        ViewCompat.setBackground(listView, confettiDrawable);
         if (listData != null) {
             this.dataLoaded = listData.getBoolean("dataLoaded");
             final Parcelable listState = listData.getParcelable("listView");
@@ -232,7 +232,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
 
     /**
      * Swaps the adapter's item list in place. The empty info is shown only for a non-null, empty
-     * list after markDataLoaded. It is never hidden here; use hideEmptyInfo.
+     * list after markNoMoreData. It is never hidden here; use hideEmptyView.
      */
     public void setShoppingLists(ArrayList<ShoppingList> shoppingLists) {
         this.shoppingLists = shoppingLists;
@@ -246,7 +246,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         this.emptyListInfo.setVisibility(0);
     }
 
-    public void setSelectionListener(ShoppingListAdapter.ItemActionListener selectionListener) {
+    public void setSelectionListener(ShoppingListAdapter.SelectionTracker selectionListener) {
         this.selectionListener = selectionListener;
         if (this.adapter == null) {
             return;
@@ -315,14 +315,14 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         super.onSaveInstanceState(outState);
     }
 
-    public void hideEmptyInfo() {
+    public void hideEmptyView() {
         if (this.emptyListInfo == null) {
             return;
         }
         this.emptyListInfo.setVisibility(8);
     }
 
-    public void hideLoading() {
+    public void markDataLoaded() {
         if (this.windowProgressBar != null) {
             this.windowProgressBar.setVisibility(8);
         }
@@ -334,7 +334,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
     /**
      * Must run before setShoppingLists for an empty result to show the empty info.
      */
-    public void markDataLoaded() {
+    public void markNoMoreData() {
         if (this.footerProgressBar != null) {
             this.footerProgressBar.collapse();
         }

@@ -1,6 +1,6 @@
 package app.screens;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -9,9 +9,9 @@ import app.util.ListTagHandler;
 
 public class ShowMessageCallback extends OwnedResponseHandler<ReceiptPointsFragment> {
 
-    private final b_2 alert;
+    private final AlertDialog alert;
 
-    public ShowMessageCallback(ReceiptPointsFragment owner, BaseLocationFragment locationFragment, b_2 alert) {
+    public ShowMessageCallback(ReceiptPointsFragment owner, BaseLocationFragment locationFragment, AlertDialog alert) {
         super(locationFragment);
         this.alert = alert;
     }
@@ -19,7 +19,7 @@ public class ShowMessageCallback extends OwnedResponseHandler<ReceiptPointsFragm
     @Override
     public boolean onFailure(Exception error) {
         // Failures show the exception message in the same place as a successful response.
-        alert.i(error.getMessage());
+        alert.setMessage(error.getMessage());
         return true;
     }
 
@@ -30,6 +30,6 @@ public class ShowMessageCallback extends OwnedResponseHandler<ReceiptPointsFragm
         if (text == null) {
             text = "";
         }
-        alert.i(DimensionUtils.fromHtml(text, null, new ListTagHandler()));
+        alert.setMessage(DimensionUtils.fromHtml(text, null, new ListTagHandler()));
     }
 }

@@ -1,15 +1,15 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.MainActivity;
 
 /**
  * Callback for a ShoppingGoalCreatorWindow request. Every outcome, progress included, first calls
  * restoreFormAfterCancel. Success closes the window.
  */
-public class SimpleRequestCallback extends RequestCallback {
+public class SimpleRequestCallback extends OwnedResponseHandler {
 
     public final ShoppingGoalCreatorWindow owner;
 
@@ -28,7 +28,7 @@ public class SimpleRequestCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         ShoppingGoalCreatorWindow.restoreFormAfterCancel(owner);
 
         final MainActivity activity = owner.getMainActivity();

@@ -2,13 +2,13 @@ package app.screens;
 
 import app.data.ContentUpdateTypeMapper;
 import app.json.RetryableError;
-import app.net.RequestCallback;
-import app.net.ServerResponse;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
 
 /**
  * Every outcome first runs the owner's finishActionAfterRemove. Success then reloads all lists.
  */
-public class SmsCodeCallback extends RequestCallback {
+public class SmsCodeCallback extends OwnedResponseHandler {
 
     public final ShoppingListsFragment owner;
 
@@ -18,7 +18,7 @@ public class SmsCodeCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ServerResponse response) {
+    public void onSuccess(ApiResult response) {
         ShoppingListsFragment.finishActionAfterRemove(owner);
         owner.reloadAll(false);
     }

@@ -30,7 +30,7 @@ public class SplashFragment extends BaseLocationFragment {
         actionBarConfigBuilder.setDefaultColors();
         // No action bar shadow on the splash screen.
         actionBarConfigBuilder.style.shadowAlpha = 0;
-        actionBarConfig = actionBarConfigBuilder.build();
+        layoutFlags = actionBarConfigBuilder.build();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class SpotlightFragment extends Fragment implements ContentWindow
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
         progressView.setVisibility(View.GONE);
-        footerProgress.g();
+        footerProgress.hideProgress();
 
         // Only the "#ALL" category shows counts and gets extra divider spacing. setCategory
         // applies the same rule after creation.
@@ -99,8 +99,8 @@ public class SpotlightFragment extends Fragment implements ContentWindow
         int maxHeight = 0;
         for (SpotlightHint hint : hints)
         {
-            TabLayout.Tab dot = tabDots.h();
-            tabDots.a(dot, tabDots.l.isEmpty());
+            TabLayout.Tab dot = tabDots.newTab();
+            tabDots.addTab(dot);
             hintText.setText(hint.textRes);
             hintText.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY), 0);
             int measuredHeight = hintText.getMeasuredHeight();
@@ -112,11 +112,10 @@ public class SpotlightFragment extends Fragment implements ContentWindow
             hintText.getLayoutParams().height = maxHeight;
 
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
-        if (!pl.elnezo.tapon.mobile.R.contains(tabSelectionListener))
-            pl.elnezo.tapon.mobile.R.add(tabSelectionListener);
-        TabLayout.Tab tab = tabDots.g(0);
+        tabDots.addOnTabSelectedListener(tabSelectionListener);
+        TabLayout.Tab tab = tabDots.getTabAt(0);
         if (tab != null)
-            tab.a();
+            tab.select();
         // The measuring loop leaves the last hint's text in the view, so this must run after it to
         // put hint 0 back.
         showHint(0);
@@ -131,9 +130,9 @@ public class SpotlightFragment extends Fragment implements ContentWindow
                 listView.post(new Runnable() { public void run() { listView.onRestoreInstanceState(listViewState); } });
         }
         if (loading)
-            footerProgress.b();
+            footerProgress.collapse();
         else
-            footerProgress.g();
+            footerProgress.hideProgress();
         updateHintsContainer();
         return view;
     }
@@ -156,9 +155,9 @@ public class SpotlightFragment extends Fragment implements ContentWindow
         if (footerProgress != null)
         {
             if (loading)
-                footerProgress.b();
+                footerProgress.collapse();
             else
-                footerProgress.g();
+                footerProgress.hideProgress();
         }
         // This only ever turns the empty info on, never off. hideEmptyInfo hides it.
         if (emptyInfoView != null && this.items != null)
@@ -191,7 +190,7 @@ public class SpotlightFragment extends Fragment implements ContentWindow
         else
         {
             if (footerProgress != null)
-                footerProgress.a();
+                footerProgress.showProgress();
         }
         if (hintsContainer != null)
             hintsContainer.setVisibility(View.GONE);
@@ -244,14 +243,14 @@ public class SpotlightFragment extends Fragment implements ContentWindow
         if (progressView != null)
             progressView.setVisibility(View.GONE);
         if (footerProgress != null)
-            footerProgress.g();
+            footerProgress.hideProgress();
         updateHintsContainer();
     }
 
     public void showProgress()
     {
         if (footerProgress != null)
-            footerProgress.b();
+            footerProgress.collapse();
         // Setting loading keeps the hints hidden on the following updateHintsContainer calls.
         loading = true;
         updateHintsContainer();

@@ -97,11 +97,11 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		builder.setDefaultColors();
 
 		MyActionBar.LeftButtonAction backAction = MyActionBar.LeftButtonAction.BACK;
-		ActionBarConfig.Style leftButton = builder.leftButton;
-		leftButton.action = backAction;
+		ActionBarConfig.Style leftButton = builder.style;
+		leftButton.type = backAction;
 		leftButton.gravity = Gravity.START;
 
-		actionBarConfig = builder.build();
+		layoutFlags = builder.build();
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 
 		// fall back to the location stored in the user profile
 		if (!hasLocation()) {
-			UserProfile user = getMainActivity().userStore.getCurrentUser();
+			UserProfile user = getMainActivity().session.getCurrentUser();
 
 			if (user != null)
 				storeLocation(user.longitude, user.latitude);
@@ -888,7 +888,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 				fragment.showLoadingState();
 		}
 
-		getMainActivity().requestQueue.execute(request, new SpotlightSearchCallback(this, this, tabState));
+		getMainActivity().requestQueue.execute(request, new PaymentCallback3(this, this, tabState));
 	}
 
 	public static void clearTabRequest(SpotlightSearchFragment owner, TabState tabState) {
@@ -901,7 +901,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 			fragment.hideProgress();
 	}
 
-	public static void refreshFragment(SpotlightSearchFragment owner, SpotlightPage page) {
+	public static void refreshFragment(SpotlightSearchFragment owner, SpotlightFragment page) {
 		if (page != null)
 			((SpotlightFragment) page).onHide();
 	}

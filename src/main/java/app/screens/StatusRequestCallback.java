@@ -52,9 +52,7 @@ public class StatusRequestCallback extends OwnedResponseHandler {
         int error2 = getErrorCode(error);
         int code = EnumTables.toZeroBased(error2);
 
-        // The zero-based code indexes errorCodeMap. A code outside the array throws
-        // ArrayIndexOutOfBoundsException.
-        switch (FiltersWindow.ErrorCodeMap.errorCodeMap[code]) {
+        switch (code) {
         }
 
         if (this instanceof NearbyPlacesCallback)

@@ -45,6 +45,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
 import pl.elnezo.tapon.mobile.views.widgets.GaugeDrawable;
 import pl.elnezo.tapon.mobile.views.widgets.HorizontalDotsView;
 import pl.elnezo.tapon.mobile.views.widgets.TapOnStatusProgressBar;
+import androidx.core.view.ViewCompat;
 
 public class StatusesFragment extends Fragment implements OverlayCallbacks {
 
@@ -110,7 +111,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
         float moveCorrection = activePageIndex * fragment.pageWidth - fragment.scrollOffset;
 
         if (moveCorrection != 0)
-            recyclerView.h0((int) moveCorrection, 0);
+            recyclerView.smoothScrollBy((int) moveCorrection, 0);
 
         // The dots are touched only when the page actually changes.
         if (fragment.activePageIndex != activePageIndex) {
@@ -158,14 +159,14 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         swipeRefreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
 
-        footerProgressBar.startProgress();
+        footerProgressBar.showProgress();
         statusesAdapter = new ProfitListAdapter(getMainActivity(), actionList);
         statusesAdapter.loadMoreListener = dataSource;
         statusesAdapter.itemListener = statusClickListener;
         statusesListView.setAdapter(statusesAdapter);
         statusesListView.setOnScrollListener(statusesAdapter);
 
-        m0.f0_2.d_2.q(statusesListView, new ConfettiDrawable(20, 5349637L, 0.2f));
+        ViewCompat.setBackground(statusesListView, new ConfettiDrawable(20, 5349637L, 0.2f));
 
         int tmpScrollViewPos = 0;
         Bundle state = null;
@@ -205,7 +206,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
         if (dataLoaded)
             footerProgressBar.collapse();
         else
-            footerProgressBar.startProgress();
+            footerProgressBar.showProgress();
 
         updateActionsVisibility();
 
@@ -279,7 +280,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
         cyanDot.setBackgroundResource(R.drawable.white_circle);
 
         rulesIcon.setColorFilter(grayColor, PorterDuff.Mode.SRC_IN);
-        m0.f0_2.d_2.q(rulesIcon, new PressCircleDrawable(869059788, false));
+        ViewCompat.setBackground(rulesIcon, new PressCircleDrawable(869059788, false));
         rulesIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,7 +419,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
 
         // Only plural categories 0 to 3 set a value name; any other value keeps whatever text was
         // set before.
-        switch (EnumTables.toZeroBased(DimensionUtils.getPluralCategory(user.points))) {
+        switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(user.points))) {
             case 1:
                 statusProgressBar.setValueNameString(getString(R.string.window_user_profile_tapon_points_one));
                 break;
@@ -464,7 +465,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
         actionDotsView.setNumberOfDots(actions.size());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getMainActivity());
-        layoutManager.C1(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getMainActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -487,11 +488,9 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
 
         // Listeners left from an earlier updateStatus call would also add dx to scrollOffset, so
         // each scroll would be counted more than once and the snap index would drift.
-        List<RecyclerView.OnScrollListener> listeners = actionRecyclerView.s0;
-        if (listeners != null)
-            listeners.clear();
+        actionRecyclerView.clearOnScrollListeners();
 
-        actionRecyclerView.h(new RecyclerView.OnScrollListener() {
+        actionRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The offset is the running sum of every horizontal scroll since the last reset,
@@ -558,12 +557,12 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
 
     public void startFooterProgress() {
         if (footerProgressBar != null)
-            footerProgressBar.startProgress();
+            footerProgressBar.showProgress();
     }
 
     public void stopFooterProgress() {
         if (footerProgressBar != null)
-            footerProgressBar.stopProgress();
+            footerProgressBar.hideProgress();
     }
 
     public void finishLoading() {

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.request.ListRequests;
+import api.request.ApiRequests;
 import app.json.JsonUtils;
 import app.model.ActionBarConfig;
 import app.model.PointsSettings;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 
@@ -37,7 +37,7 @@ public class StatusesInfoWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.style.shadowAlpha = 0;
         builder.style.textSize = R.string.window_statuses_info_title;
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class StatusesInfoWindow extends BaseLocationFragment {
     public final void requestStatuses() {
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        getMainActivity().requestQueue.executeAsync(ListRequests.getPointsForActions(5), new ProfileLoadCallback3(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getPointsForActions(5), new ProfileLoadCallback3(this, this));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class StatusesInfoWindow extends BaseLocationFragment {
 
     public final void setPointsText(TextView target, int amount) {
         StringBuilder sb = new StringBuilder("+ ");
-        NumberFormatter.appendFormatted(DialogUtils.getNumberFormat(), amount, sb, "");
+        NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), amount, sb, "");
         String formatted = sb.append(getString(R.string.status_points_short)).toString();
         target.setText(formatted);
     }

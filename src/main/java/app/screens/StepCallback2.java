@@ -40,7 +40,7 @@ public class StepCallback2 extends OwnedResponseHandler {
         int errorCode = getErrorCode(e);
         // Every mapped code reaches default, which returns true only when this handler is a
         // RetryableError.
-        switch (ReceiptsSearchWindow.WhenMappings.serverErrorMap[EnumTables.toZeroBased(errorCode)]) {
+        switch (EnumTables.toZeroBased(errorCode)) {
             default:
                 return ((Object) this instanceof RetryableError);
         }

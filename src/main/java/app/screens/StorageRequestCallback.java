@@ -16,7 +16,7 @@ public class StorageRequestCallback extends OwnedResponseHandler {
         ReceiptsFolderDetailsFragment.onFolderLoadFailed(owner);
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         int code = getErrorCode(exception);
-        int index = FolderDetailsErrorCodeMap.indexes[EnumTables.toZeroBased(code)];
+        int index = EnumTables.toZeroBased(code);
         return (Object) this instanceof RetryableError;
     }
 

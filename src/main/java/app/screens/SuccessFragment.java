@@ -16,7 +16,7 @@ import app.model.ActionBarConfig;
 import app.model.UserProfile;
 import app.net.OwnedResponseHandler;
 import app.net.ResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -48,8 +48,8 @@ public class SuccessFragment extends BaseLocationFragment {
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
 		style.shadowAlpha = 0;
-		style.textResId = R.string.window_success_title;
-		actionBarConfig = builder.build();
+		style.textSize = R.string.window_success_title;
+		layoutFlags = builder.build();
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class SuccessFragment extends BaseLocationFragment {
 			descriptionView.setText(msg);
 			msg = args.getString("extraDesc");
 			// extraDesc is formatted only when present; a missing one leaves the view empty.
-			extraDescriptionView.setText(msg != null ? DimensionUtils.formatText(msg) : null);
+			extraDescriptionView.setText(msg != null ? DimensionUtils.fromHtml(msg) : null);
 			action = args.getString("action");
 			sessionId = args.getString("sessionId");
 			company = args.getString("company");
@@ -174,7 +174,7 @@ public class SuccessFragment extends BaseLocationFragment {
 					getMainActivity().popWindow();
 				} else if ("phoneConfirmedForJoinProgram".equals(action)) {
 					getMainActivity().popWindowsTo(2, false, true);
-					JoinProgramWindow joinWindow = new JoinProgramWindow();
+					EnterPeselWindow joinWindow = new EnterPeselWindow();
 					Bundle bundle = new Bundle();
 					bundle.putString("jsonCompany", company);
 					joinWindow.setArguments(bundle);
@@ -352,7 +352,7 @@ public class SuccessFragment extends BaseLocationFragment {
 			}
 
 			@Override
-			public void onSuccess(ServerResponse response) {
+			public void onSuccess(ApiResult response) {
 				openNextStep(activity);
 
 				ResponseHandler delegate = null;

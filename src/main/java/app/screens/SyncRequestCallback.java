@@ -18,7 +18,7 @@ public class SyncRequestCallback extends OwnedResponseHandler {
 		ReceiptsStatisticsFragment.resetRequestState(window);
 		window.stopRefreshing();
 		// The error code is resolved, but no code gets special handling here
-		switch (ReceiptsStatisticsFragment$ServerErrorCodeMap.serverErrorOrdinals[EnumTables.toZeroBased(getErrorCode(error))]) {
+		switch (EnumTables.toZeroBased(getErrorCode(error))) {
 		}
 		return (Object) this instanceof NearbyPlacesCallback;
 	}
@@ -32,7 +32,7 @@ public class SyncRequestCallback extends OwnedResponseHandler {
 		if (window.pendingReceiptsRequest != null) {
 			if (window.getMainActivity() != null && !window.getMainActivity().paused) {
 				window.receiptsRequest = window.pendingReceiptsRequest;
-				window.loadDays(false, window.receiptsRequest);
+				window.executeReceiptsRequest(false, window.receiptsRequest);
 			}
 			window.pendingReceiptsRequest = null;
 		}
@@ -44,9 +44,9 @@ public class SyncRequestCallback extends OwnedResponseHandler {
 		window.stopRefreshing();
 		if (result != null) {
 			if (result.fromCache) {
-				// Once hasReceipts is set, onFinished no longer applies its array, so the data
+				// Once alternateReceiptsQuery is set, onFinished no longer applies its array, so the data
 				// shown here stays.
-				window.hasReceipts = true;
+				window.alternateReceiptsQuery = true;
 			}
 			ReceiptsStatisticsFragment.setReceiptsData(window, result.getJsonArray());
 		}
@@ -56,7 +56,7 @@ public class SyncRequestCallback extends OwnedResponseHandler {
 	public void onFinished (ApiResult result) {
 		ReceiptsStatisticsFragment.resetRequestState(window);
 		window.stopRefreshing();
-		if (!window.hasReceipts) {
+		if (!window.alternateReceiptsQuery) {
 			ReceiptsStatisticsFragment.setReceiptsData(window, result.getJsonArray());
 		}
 	}

@@ -28,11 +28,11 @@ public class SystemAdministratorWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
 
-        ActionBarConfig.Style options = builder.options;
-        options.leftButtonAction = MyActionBar.LeftButtonAction.BACK;
-        options.titleResId = R.string.window_system_administrator_title;
+        ActionBarConfig.Style options = builder.style;
+        options.type = MyActionBar.LeftButtonAction.BACK;
+        options.textSize = R.string.window_system_administrator_title;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 
     /**
@@ -83,7 +83,7 @@ public class SystemAdministratorWindow extends BaseLocationFragment {
         progressBar.setVisibility(View.VISIBLE);
         administratorView.setVisibility(View.INVISIBLE);
 
-        ApiClient api = getMainActivity().apiClient;
+        ApiClient api = getMainActivity().requestQueue;
         Settings settings = new Settings(5, -2L, false, false);
         api.executeAsync(new ApiRequest("Common/getInformationAboutPersonalDataAdministrator", null, settings, null),
                 new HtmlTextCallback(this, this));

@@ -3,9 +3,9 @@ package app.screens;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Only b reacts, passing the tab's d to showHint; a and c do nothing.
+ * Only onTabSelected reacts, passing the tab's position to showHint; the other two do nothing.
  */
-public class TabSelectionListener implements TabLayout.d_2 {
+public class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 
     public final SpotlightFragment owner;
 
@@ -14,15 +14,15 @@ public class TabSelectionListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
-        owner.showHint(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        owner.showHint(tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -42,8 +42,8 @@ public class TimePickerClickListener implements View.OnClickListener {
                 minute = entered.get(Calendar.MINUTE);
             }
         }
-        // The final true selects 24-hour mode. The chosen time is handled by TimeSetListener for
+        // The final true selects 24-hour mode. The chosen time is handled by TimePickerListener for
         // this field.
-        new TimePickerDialog(owner.getMainActivity(), new TimeSetListener(owner, holder), hour, minute, true).show();
+        new TimePickerDialog(owner.getMainActivity(), new TimePickerListener(owner, holder), hour, minute, true).show();
     }
 }

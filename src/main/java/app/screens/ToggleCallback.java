@@ -3,7 +3,7 @@ package app.screens;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -26,28 +26,28 @@ public class ToggleCallback extends OwnedResponseHandler {
      */
     @Override
     public void onResponse(@Nullable ApiResult result) {
-        owner.hideProgress();
+        ReceiptsStatisticsFragment.finishBudgetRequest(owner);
         if (result != null) {
             // keepLogged is passed to the owner unchanged on both paths that handle a response.
-            owner.handleResponse(result.getJsonObject(), keepLogged);
+            ReceiptsStatisticsFragment.onBudgetLoaded(owner, result.getJsonObject(), keepLogged);
         }
     }
 
     @Override
     public void onSuccess(@NonNull ApiResult result) {
-        owner.hideProgress();
-        owner.handleResponse(result.getJsonObject(), keepLogged);
+        ReceiptsStatisticsFragment.finishBudgetRequest(owner);
+        ReceiptsStatisticsFragment.onBudgetLoaded(owner, result.getJsonObject(), keepLogged);
     }
 
     @Override
     public void onError(int httpResponseCode) {
-        owner.hideProgress();
+        ReceiptsStatisticsFragment.finishBudgetRequest(owner);
         owner.stopRefreshing();
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        owner.hideProgress();
+        ReceiptsStatisticsFragment.finishBudgetRequest(owner);
         owner.stopRefreshing();
         // Returns true only if this handler, or a subclass of it, implements RetryableError.
         return (Object) this instanceof RetryableError;

@@ -23,13 +23,13 @@ public class ToggleClickListener implements View.OnClickListener
         owner.likeButton.setEnabled(false);
         if (owner.promotion.liked)
         {
-            owner.getMainActivity().apiClient.executeAsync(
+            owner.getMainActivity().requestQueue.executeAsync(
                     ApiRequests.getAccountInformation(owner.promotionId, false),
                     new RequestCallback2(owner, owner));
         }
         else
         {
-            owner.getMainActivity().apiClient.executeAsync(
+            owner.getMainActivity().requestQueue.executeAsync(
                     ApiRequests.getAccountInformation(owner.promotionId, true),
                     new RequestCallback2(owner, owner));
         }

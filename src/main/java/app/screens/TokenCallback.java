@@ -61,7 +61,7 @@ public class TokenCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception error) {
         CompanyProfileFragment.hidePrizesBar(this.fragment);
         int errorCode = getErrorCode(error);
-        int mapped = CompanyProfileFragment.ServerErrorCodeMap.codeMap[EnumTables.toZeroBased(errorCode)];
+        int mapped = EnumTables.toZeroBased(errorCode);
         return (Object) this instanceof NearbyPlacesCallback;
     }
 }

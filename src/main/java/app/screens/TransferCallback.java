@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 /**
  * Partial data and final success both pass the response's JSON array to
@@ -9,13 +9,13 @@ import app.net.ServerResponse;
  */
 public class TransferCallback extends OwnedResponseHandler {
     @Override
-    public void onData(final ServerResponse response) {
+    public void onData(final ApiResult response) {
             if (response != null)
                 PlacesSearchWindow.setIndustries(owner,response.getJsonArray());
     }
 
     @Override
-    public void onSuccess(final ServerResponse response) {
+    public void onSuccess(final ApiResult response) {
         PlacesSearchWindow.setIndustries(owner,response.getJsonArray());
     }
 

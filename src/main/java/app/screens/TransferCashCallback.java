@@ -3,7 +3,7 @@ package app.screens;
 import android.os.Bundle;
 
 import app.data.EnumTables;
-import app.errors.RetryableError;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
@@ -23,7 +23,7 @@ public class TransferCashCallback extends OwnedResponseHandler {
 
     @Override
     public void onSuccess(ApiResult result) {
-        SuccessWindow successWindow = new SuccessWindow();
+        SuccessFragment successWindow = new SuccessFragment();
         Bundle extras = new Bundle();
         extras.putString("desc", window.getString(R.string.window_gift_card_pin_success));
         extras.putString("action", "transferCash");
@@ -47,7 +47,7 @@ public class TransferCashCallback extends OwnedResponseHandler {
             // A rejected PIN marks the PIN field instead of showing a message. The pin pad is also
             // set to clear on the next press.
             case 113:
-                window.pinInput.setError(true);
+                window.numericInput.setError(true);
                 window.getMainActivity().pinPad.setClearAfterPress(true);
                 return true;
             case 59:

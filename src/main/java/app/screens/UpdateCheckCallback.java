@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.json.JsonUtils;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
-import app.util.DateUtils;
+import app.util.DimensionUtils;
 
 /**
  * Handles the update check on the splash screen. Every path ends in openNextScreen, and
@@ -73,7 +73,7 @@ public class UpdateCheckCallback extends OwnedResponseHandler {
                 } else {
                     // Reads the yyyy-MM-dd value written below; a missing key passes null to
                     // parseDate.
-                    lastCheckDate=DateUtils.parseDate(context.getSharedPreferences("PrefsFile", 0).getString("updateLastDate", null));
+                    lastCheckDate=DimensionUtils.parseDate(context.getSharedPreferences("PrefsFile", 0).getString("updateLastDate", null));
                 }
                 // the update info is shown at most once a day for an already known version
                 boolean showUpdate=true;

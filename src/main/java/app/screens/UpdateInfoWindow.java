@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import app.model.ActionBarConfig;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 
@@ -198,7 +198,7 @@ public class UpdateInfoWindow extends BaseLocationFragment {
                     ConfettiDrawable drawable = (ConfettiDrawable) v.getBackground();
                     // Confetti progress falls linearly from 1 at the top to 0 at 4000dp of scroll
                     // and is clamped to that range. A scroll of 2000dp gives 0.5.
-                    final float ySpeed = 1.0f - ((float) scrollY / (float) DialogUtils.dpToPx(4000));
+                    final float ySpeed = 1.0f - ((float) scrollY / (float) DimensionUtils.dpToPx(4000));
                     drawable.setYProgress(Math.min(Math.max(0.0f, ySpeed), 1.0f));
                 }
             }
@@ -249,6 +249,6 @@ public class UpdateInfoWindow extends BaseLocationFragment {
         builder.style.textSize = R.string.window_update_info_title;
         builder.style.shadowAlpha = 0;
 
-        actionBarConfig = builder.build();
+        layoutFlags = builder.build();
     }
 }

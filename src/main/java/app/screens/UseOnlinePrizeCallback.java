@@ -2,7 +2,7 @@ package app.screens;
 
 import android.os.Bundle;
 
-import app.core.ErrorHandled;
+import app.json.RetryableError;
 import app.data.EnumTables;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -58,8 +58,8 @@ public class UseOnlinePrizeCallback extends OwnedResponseHandler{
 					
 				default:
 					// Unlisted codes count as handled only when this handler implements
-					// ErrorHandled.
-					return (Object) this instanceof ErrorHandled;
+					// RetryableError.
+					return (Object) this instanceof RetryableError;
 					
 			}
 			

@@ -39,7 +39,7 @@ import app.socket.ContentUpdate;
 import app.socket.SocketPackage;
 import app.ui.SelectableUserAdapter;
 import app.util.ColorUtils;
-import app.util.DialogUtils;
+import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
@@ -79,10 +79,10 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
-		style.leftButton = MyActionBar.LeftButtonAction.BACK;
-		style.titleRes = R.string.window_shopping_list_user_chooser_title;
-		style.boldTitle = true;
-		actionBarConfig = builder.build();
+		style.type = MyActionBar.LeftButtonAction.BACK;
+		style.textSize = R.string.window_shopping_list_user_chooser_title;
+		style.bold = true;
+		layoutFlags = builder.build();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	public void applyTopPadding(boolean reminderToolbar) {
 		super.applyTopPadding(reminderToolbar);
 		if (keyboardPaddingView != null) {
-			int height = DialogUtils.dpToPx(160);
+			int height = DimensionUtils.dpToPx(160);
 			// Compare first so requestLayout runs only when the 160dp height actually changes.
 			if (keyboardPaddingView.getLayoutParams().height != height) {
 				keyboardPaddingView.getLayoutParams().height = height;
@@ -150,7 +150,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				DialogUtils.hideKeyboard(getMainActivity(), v);
+				DimensionUtils.hideKeyboard(getMainActivity(), v);
 				v.clearFocus();
 				return true;
 			}
@@ -200,7 +200,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 					return;
 				}
 
-				DialogUtils.hideKeyboard(getMainActivity(), searchInput);
+				DimensionUtils.hideKeyboard(getMainActivity(), searchInput);
 				String query = getQuery();
 				// Only an email or phone pattern is accepted; anything else turns the underline
 				// red and changes no selection.
@@ -263,7 +263,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 					listConfirmButton.setEnabled(false);
 					setErrorMessage(null);
 
-					ApiClient client = getMainActivity().apiClient;
+					ApiClient client = getMainActivity().requestQueue;
 					long listId = shoppingList.id;
 
 					HashMap<String, String> params = new HashMap<>();
@@ -299,7 +299,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	public void onUserInvisible() {
 		permissionHelper.release();
 		if (searchInput != null) {
-			DialogUtils.hideKeyboard(getMainActivity(), searchInput);
+			DimensionUtils.hideKeyboard(getMainActivity(), searchInput);
 		}
 	}
 
@@ -432,7 +432,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	}
 
 	public final void showRemovedDialog() {
-		DialogUtils.showDialog(getMainActivity(), getString(R.string.oops_name), getString(R.string.info_shopping_list_was_removed),
+		DimensionUtils.showMessageDialog(getMainActivity(), getString(R.string.oops_name), getString(R.string.info_shopping_list_was_removed),
 				getString(R.string.close), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -440,7 +440,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 						// picks which page to return to.
 						if (getMainActivity() != null) {
 							int targetPage = fromSettings ? 3 : 2;
-							getMainActivity().navigateBack(targetPage, true, true);
+							getMainActivity().popWindowsTo(targetPage, true, true);
 							getMainActivity().updateNavigation();
 						}
 						dialog.dismiss();

@@ -82,7 +82,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
 
         // List view
         progressBar.setVisibility(View.GONE);
-        footerProgressBar.stopLoading();
+        footerProgressBar.hideProgress();
 
         adapter = new HistoryAdapter2( getMainActivity(), items );
         adapter.loadMoreCallback = navigator;
@@ -162,7 +162,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
         if (dataLoaded) {
             footerProgressBar.collapse();
         } else {
-            footerProgressBar.stopLoading();
+            footerProgressBar.hideProgress();
         }
 
         return view;
@@ -215,7 +215,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
             progressBar.setVisibility(View.GONE);
         }
         if (footerProgressBar != null) {
-            footerProgressBar.stopLoading();
+            footerProgressBar.hideProgress();
         }
     }
 
@@ -245,7 +245,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
             }
         } else {
             if (footerProgressBar != null) {
-                footerProgressBar.startLoading();
+                footerProgressBar.showProgress();
             }
         }
     }

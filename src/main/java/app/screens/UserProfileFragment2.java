@@ -31,7 +31,7 @@ import app.model.UserProfile;
 import app.net.ApiRequest;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
-import app.net.RequestOptions;
+import app.net.Settings;
 import app.ui.HistoryAdapter2;
 import app.ui.ProfilePagerAdapter;
 import app.ui.ProfitListAdapter;
@@ -140,9 +140,9 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         }
     };
 
-    public SwipeRefreshLayout.h_2 activitiesRefreshListener = new SwipeRefreshLayout.h_2() {
+    public SwipeRefreshLayout.OnRefreshListener activitiesRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // A refresh gesture during a running load does not start a second request. The history
             // tab is only told onHide.
             if (!activitiesLoading) {
@@ -154,9 +154,9 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             }
         }
     };
-    public SwipeRefreshLayout.h_2 profitsRefreshListener = new SwipeRefreshLayout.h_2() {
+    public SwipeRefreshLayout.OnRefreshListener profitsRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // Same as the history refresh: a load already in flight is not restarted.
             if (!profitsLoading) {
                 reloadProfits(true);
@@ -186,7 +186,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         }
     };
 
-    public static void finishInitialLoad(UserProfileFragment2 fragment) {
+    public static void showPager(UserProfileFragment2 fragment) {
         // Swaps the full-screen spinner for the pager. Until this runs, startInitialLoad keeps the
         // pager INVISIBLE.
         fragment.initialLoading = false;
@@ -194,12 +194,12 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         fragment.profilePager.setVisibility(View.VISIBLE);
     }
 
-    public static void onPointsLoaded(UserProfileFragment2 fragment, JSONObject object) {
+    public static void onProfileLoaded(UserProfileFragment2 fragment, JSONObject object) {
         // The points go on both the fragment and the adapter, so tabs created later see them too.
         // The list on the current tab then starts over from page zero.
         PointsSettings points = fragment.pointsForAction = PointsSettings.fromJson(object);
         fragment.pagerAdapter.pointsForAction = points;
-        fragment.pagerAdapter.g();
+        fragment.pagerAdapter.notifyDataSetChanged();
         fragment.hidePlaceholder();
         // 2 is the history tab, 3 the statuses tab
         if (fragment.currentPage == 2) {
@@ -217,7 +217,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             f.showProgress();
     }
 
-    public static void notifyTabHidden(UserProfileFragment2 fragment, ListTabFragment tab) {
+    public static void refreshFragment(UserProfileFragment2 fragment, OverlayCallbacks tab) {
         if (tab != null)
             tab.onHide();
     }
@@ -274,7 +274,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             if (f != null)
                 f.refreshAdapter();
         } else if (f != null) {
-            f.showNoResultsFound();
+            f.onShow();
         }
     }
 
@@ -502,9 +502,9 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         profilePager.setAdapter(pagerAdapter);
 
 
-        profilePager.b(new ViewPager.i_2() {
+        profilePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Fragment f = pagerAdapter.fragments.get(position);
                 if (f instanceof UserHistoryFragment) {
                     // A list is loaded only when its tab shows up and the list is still empty. An
@@ -513,7 +513,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
                         if (activitiesCounter.exhausted) {
                             UserHistoryFragment f2 = (UserHistoryFragment) getActivitiesFragment();
                             if (f2 != null)
-                                f2.showNoResultsFound();
+                                f2.onShow();
                         } else {
                             reloadActivities(false);
                         }
@@ -528,12 +528,12 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -556,11 +556,11 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         tabLayout.setupWithViewPager(profilePager);
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // For the tab passed in, the history or statuses list is scrolled back to the top.
-                int index = tab.d;
+                int index = tab.getPosition();
                 Fragment f = pagerAdapter.getFragment(index);
                 if (f instanceof UserHistoryFragment) {
                     UserHistoryFragment f2 = (UserHistoryFragment) f;
@@ -572,15 +572,14 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
         };
-        if (!pl.elnezo.tapon.mobile.R.contains(tabListener))
-            pl.elnezo.tapon.mobile.R.add(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         View tabStrip = tabLayout.getChildAt(0);
         if (tabStrip != null) {
 
@@ -621,8 +620,8 @@ public class UserProfileFragment2 extends BaseLocationFragment {
      * Returns null when the adapter is missing or tab 2 has a different type, since the cast
      * failure is caught. Callers must check for null.
      */
-    public final ListTabFragment getActivitiesFragment() {
-        ListTabFragment tab = null;
+    public final UserHistoryFragment getActivitiesFragment() {
+        UserHistoryFragment tab = null;
         if (pagerAdapter != null) {
             try {
                 tab = (UserHistoryFragment) pagerAdapter.getFragment(2);
@@ -672,14 +671,14 @@ public class UserProfileFragment2 extends BaseLocationFragment {
 
         // The counter's attempts value is used as the page, so each non-empty page moves the next
         // request one page forward.
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getActivities(0L, activitiesCounter.limit, activitiesCounter.attempts, cacheDuration), new ActivitiesLoadCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getActivities(0L, activitiesCounter.limit, activitiesCounter.attempts, cacheDuration), new ServerRequestCallback(this, this));
     }
 
     public final void startInitialLoad() {
         initialLoading = true;
         profilePager.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getPointsForActions(5), new PointsLoadCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getPointsForActions(5), new ResultCallback2(this, this));
     }
 
     public final void loadProfits(boolean refresh) {
@@ -719,10 +718,10 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         if (limit > 0)
             params.put("limit", String.valueOf(limit));
         params.put("currentPage", String.valueOf(page));
-        RequestOptions options = new RequestOptions(cacheDuration, 1209600000L, false, true);
+        Settings options = new Settings(cacheDuration, 1209600000L, false, true);
         profitsRequest = new ApiRequest("Level/getProfits", params, options, null);
 
-        getMainActivity().requestQueue.executeAsync(profitsRequest, new ProfitsLoadCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(profitsRequest, new ProcessingCallback(this, this));
     }
 
     @Override

@@ -18,6 +18,8 @@ import app.model.UserProfile;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Profile card prompting the user to set or change the PIN, drawn over a confetti background.
@@ -41,9 +43,9 @@ public class UserProfilePinFragment extends Fragment {
         // has none, so the layer always has a base.
         Drawable originalBackground = root.getBackground();
         if (originalBackground == null) {
-            originalBackground = e0.h_2.b(getResources(), R.drawable.list_background, null);
+            originalBackground = ResourcesCompat.getDrawable(getResources(), R.drawable.list_background, null);
         }
-        m0.f0_2.d_2.q(root, new LayerDrawable(new Drawable[]{originalBackground, confettiDrawable}));
+        ViewCompat.setBackground(root, new LayerDrawable(new Drawable[]{originalBackground, confettiDrawable}));
         FragmentActivity host = getActivity();
         MainActivity mainActivity = host instanceof MainActivity ? (MainActivity) host : null;
         UserProfile profile = mainActivity.session.getProfile();

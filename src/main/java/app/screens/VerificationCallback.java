@@ -3,7 +3,7 @@ package app.screens;
 import app.json.NearbyPlacesCallback;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
-import app.ui.UiUtils;
+import app.data.EnumTables;
 
 public class VerificationCallback extends OwnedResponseHandler {
 	public final EditLoginDataWindow window;
@@ -25,7 +25,7 @@ public class VerificationCallback extends OwnedResponseHandler {
 		EditLoginDataWindow.restoreAfterRequest(window);
 		int errCode = getErrorCode(exc);
 
-		switch (UiUtils.getPluralIndex(errCode)) {
+		switch (EnumTables.toZeroBased(errCode)) {
 			case 20:
 			case 58:
 			case 99:
@@ -41,7 +41,7 @@ public class VerificationCallback extends OwnedResponseHandler {
 	@Override
 	public void onSuccess(ApiResult result) {
 		// The original argument is passed on to the verified-phone callback.
-		window.getMainActivity().fetchAccountInformation(new PhoneVerifiedCallback(window, window, argument));
+		window.getMainActivity().fetchAccountInformation(new ConfirmPhoneCallback(window, window, argument));
 	}
 
 	@Override

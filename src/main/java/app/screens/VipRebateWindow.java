@@ -19,8 +19,8 @@ import app.model.SpendingLimit;
 import app.net.ApiRequest;
 import app.net.Settings;
 import app.strings.StringUtils;
-import app.text.TextBuilder;
-import app.ui.UiUtils;
+import app.data.HtmlBuilder;
+import app.data.EnumTables;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
@@ -50,9 +50,9 @@ public class VipRebateWindow extends BaseLocationFragment {
 		builder.showLogo = true;
 		builder.setDefaultColors();
 		builder.setDefaultTextStyle();
-		ActionBarConfig.Style options = builder.options;
-		options.buttonType = MyActionBar.ActionBarButtonType.BACK;
-		options.title = R.string.window_vip_rebate_title;
+		ActionBarConfig.Style options = builder.style;
+		options.type = MyActionBar.LeftButtonAction.BACK;
+		options.textSize = R.string.window_vip_rebate_title;
 		options.hidden = true;
 
 		layoutFlags = builder.build();
@@ -61,7 +61,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 	/**
 	 * Ends a load: clears the loading flag and swaps the progress bar for the content.
 	 */
-	public static void onRequestFinished(VipRebateWindow window) {
+	public static void showContent(VipRebateWindow window) {
 		window.loading = false;
 		window.progressBar.setVisibility(View.GONE);
 		window.contentContainer.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 	 * A null or empty object means the company has no discount, so the window closes. The rebate
 	 * field is replaced only by a parsed, non-null result.
 	 */
-	public static void onDiscountLoaded(VipRebateWindow window, JSONObject object) {
+	public static void applyResponse(VipRebateWindow window, JSONObject object) {
 		SpendingLimit rebate;
 		if (JsonUtils.isNullOrEmpty(object)) {
 			rebate = null;
@@ -85,7 +85,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 			window.vipValueView.setText(buildDiscountText(window.rebate));
 		} else {
 			// nothing to show for this company
-			window.getMainActivity().goBack();
+			window.getMainActivity().popWindow();
 		}
 	}
 
@@ -122,14 +122,14 @@ public class VipRebateWindow extends BaseLocationFragment {
 			int weeks = days / 7;
 			// A plural index of 1 picks the single form, 2 the two-to-four form, and anything else
 			// the other form.
-			int i = UiUtils.getPluralIndex(DimensionUtils.normalize(weeks));
-			remaining = TextBuilder.create(weeks, " ")
+			int i = EnumTables.toZeroBased(DimensionUtils.pluralForm(weeks));
+			remaining = HtmlBuilder.builderOf(weeks, " ")
 				.append(context.getString(i == 1 ? R.string.one_week : i == 2 ? R.string.two_four_weeks : R.string.other_weeks))
 				.toString();
 		} else {
-			int i = UiUtils.getPluralIndex(DimensionUtils.normalize(days));
+			int i = EnumTables.toZeroBased(DimensionUtils.pluralForm(days));
 			remaining =
-				TextBuilder.create(days, " ")
+				HtmlBuilder.builderOf(days, " ")
 					.append(context.getString(i == 1 ? R.string.one_day : i == 2 ? R.string.two_four_days : R.string.other_days))
 					.toString();
 		}

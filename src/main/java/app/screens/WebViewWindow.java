@@ -34,9 +34,9 @@ public class WebViewWindow extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
-		style.leftButton = MyActionBar.LeftButtonAction.BACK;
-		style.boldTitle = true;
-		actionBarConfig = builder.build();
+		style.type = MyActionBar.LeftButtonAction.BACK;
+		style.bold = true;
+		layoutFlags = builder.build();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
-import app.net.ServerResponse;
+import app.net.ApiResult;
 
 public class WindowRequestCallback extends OwnedResponseHandler {
     public final CompaniesNewslettersFragment window;
@@ -29,7 +29,7 @@ public class WindowRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResult(ServerResponse pResult) {
+    public void onResult(ApiResult pResult) {
         CompaniesNewslettersFragment.finishFavouriteLoading(window);
         if (pResult != null) {
             if (pResult.fromCache) {
@@ -40,7 +40,7 @@ public class WindowRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onFinished(ServerResponse pResult) {
+    public void onFinished(ApiResult pResult) {
         CompaniesNewslettersFragment.finishFavouriteLoading(window);
         if (window.allIsCached) {
             window.reloadAllNewsletters(false);

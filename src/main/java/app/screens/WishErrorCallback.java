@@ -3,7 +3,7 @@ package app.screens;
 import android.view.View;
 
 import app.data.EnumTables;
-import app.errors.SilentErrorHandler;
+import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -43,6 +43,6 @@ public class WishErrorCallback extends OwnedResponseHandler {
             return true;
         }
 
-        return (Object) this instanceof SilentErrorHandler;
+        return (Object) this instanceof RetryableError;
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import java.io.File;
 import java.util.HashMap;
 
-import callbacks.ConsumesErrors;
-import net.ApiClient;
-import net.ApiRequest;
+import app.json.RetryableError;
+import app.net.ApiClient;
+import app.net.ApiRequest;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -36,8 +36,8 @@ public class WishPhotoCallback extends OwnedResponseHandler {
         ShoppingGoalCreatorWindow.restoreFormAfterError(owner);
         owner.showError(e.getMessage());
         // The error text is always shown; the return value depends only on whether this instance
-        // implements ConsumesErrors.
-        return this instanceof ConsumesErrors;
+        // implements RetryableError.
+        return this instanceof RetryableError;
     }
 
     @Override
@@ -51,18 +51,18 @@ public class WishPhotoCallback extends OwnedResponseHandler {
             owner.setFormEnabled(false);
             // no file means the current photo should be removed
             if (photoFile == null) {
-                ApiClient client = owner.getHostActivity().apiClient;
+                ApiClient client = owner.getMainActivity().requestQueue;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(wishId));
                 // Removal sends only the wish id; no file is attached.
-                client.execute(new ApiRequest("Account/Wish/removePhoto", params, null, null), new WishPhotoResultCallback(owner, owner));
+                client.execute(new ApiRequest("Account/Wish/removePhoto", params, null, null), new SimpleRequestCallback(owner, owner));
             } else {
-                ApiClient client = owner.getHostActivity().apiClient;
+                ApiClient client = owner.getMainActivity().requestQueue;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(wishId));
-                client.execute(new ApiRequest("Account/Wish/uploadPhoto", params, null, photoFile), new WishPhotoResultCallback(owner, owner));
+                client.execute(new ApiRequest("Account/Wish/uploadPhoto", params, null, photoFile), new SimpleRequestCallback(owner, owner));
             }
         }
-        else owner.getHostActivity().goBack();
+        else owner.getMainActivity().popWindow();
     }
 }

@@ -2,7 +2,7 @@ package app.screens;
 
 import org.json.JSONObject;
 
-import app.errors.SilentErrorHandler;
+import app.json.RetryableError;
 import app.model.ListItem;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -47,7 +47,7 @@ public class WishSaveCallback extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception e) {
         ShoppingListDetailsWindow.onItemStatusError(owner, wish);
-        // True only for subclasses that implement SilentErrorHandler.
-        return (Object) this instanceof SilentErrorHandler;
+        // True only for subclasses that implement RetryableError.
+        return (Object) this instanceof RetryableError;
     }
 }

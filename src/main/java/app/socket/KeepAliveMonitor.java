@@ -2,10 +2,9 @@ package app.socket;
 
 import android.os.Handler;
 
-import e7.WebSocketImpl;
-import f7.WebSocketClient;
-import i7.Framedata;
-import i7.FramedataImpl1;
+import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.client.WebSocketClient;
 
 /** Obsługa zdarzeń połączenia */
 public class KeepAliveMonitor {
@@ -22,9 +21,7 @@ public class KeepAliveMonitor {
             if (isOpen() && !isAlive()) {
                 // wyślij PING do serwera
                 if (isOpen() && !isAlive()) {
-                    FramedataImpl1 pingFrame = new FramedataImpl1(Framedata.Opcode.PING);
-                    pingFrame.a = true;
-                    socket.m.sendFrame(pingFrame);
+                    socket.sendPing();
                 }
             }
             // powtarzaj co minutę
@@ -47,7 +44,7 @@ public class KeepAliveMonitor {
     public KeepAliveMonitor(ConnectionListener listener) {
         this.listener = listener;
 
-        WebSocketImpl.x = false;
+        WebSocketImpl.DEBUG = false;
     }
 
     /**
@@ -56,7 +53,7 @@ public class KeepAliveMonitor {
     public boolean isOpen() {
         try {
             // 3 – połączenie otwarte
-            return socket != null && socket.m.n == 3;
+            return socket != null && socket.isOpen();
         } catch (Throwable t) {
             t.printStackTrace();
             return false;
@@ -72,7 +69,7 @@ public class KeepAliveMonitor {
             // 2 – trwa łączenie
             return socket != null && (
                     connected ||
-                            socket.m.n == 2);
+                            socket.getReadyState() == WebSocket.READYSTATE.CONNECTING);
         } catch (Throwable t) {
             t.printStackTrace();
             return false;

@@ -41,12 +41,12 @@ public class PackageHandlerTask implements Runnable {
                     // nothing to show.
                     activity.pendingNotification = activity.parseNotification(packet);
                     if (activity.pendingNotification != null) {
-                        if (activity.apiClient.isBusy()) {
+                        if (activity.requestQueue.isBusy()) {
                             // klient API jest zajęty - odłóż obsługę na później
                             activity.pendingNotification = null;
                             // The packet travels with the callback, so it is handled later instead
                             // of being lost.
-                            activity.apiClient.pendingCallbacks.add(new ProfileRefreshCallback(activity, null, packet));
+                            activity.requestQueue.pendingCallbacks.add(new ProfileRefreshCallback(activity, null, packet));
                         } else {
                             // 8388611 = Gravity.START
                             if (activity.currentPage == 0 && !activity.drawerLayout.isDrawerOpen(8388611)) {

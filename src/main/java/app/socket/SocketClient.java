@@ -3,15 +3,14 @@ package app.socket;
 import java.net.URI;
 import java.util.Collection;
 
-import e7.WebSocket;
-import e7.WebSocketImpl;
-import f7.WebSocketClient;
-import g7.Draft;
-import i7.Framedata;
-import j7.ServerHandshake;
+import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 import pl.elnezo.tapon.mobile.MainActivity;
 import app.camera.UserSession;
-import z2.w7_2;
 
 /** Prawdziwa implementacja klienta WebSocket. */
 public class SocketClient extends WebSocketClient {
@@ -41,7 +40,7 @@ public class SocketClient extends WebSocketClient {
     }
 
     @Override
-    public void a(WebSocket conn, Framedata frame) {}
+    public void onWebsocketPong(WebSocket conn, Framedata frame) {}
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
@@ -77,21 +76,9 @@ public class SocketClient extends WebSocketClient {
                     KeepAliveMonitor socketMonitor = activity.socketMonitor;
                     String text = userPackage.toString();
                     if (socketMonitor.isOpen() && !socketMonitor.isAlive()) {
-                        WebSocketImpl engine = socketMonitor.socket.m;
-                        if (text == null) {
-                            // Sending a null text throws IllegalArgumentException.
-                            throw new IllegalArgumentException("Cannot send 'null' data to a WebSocketImpl.");
-                        }
-                        Collection<Framedata> frames = engine.p.createFrames(text, engine.q == 1);
-                        // 3 – połączenie otwarte
-                        if (engine.n != 3) {
-                            // Frames are built before this check, so a state other than open
-                            // throws and none of them are sent.
-                            throw new w7_2(4);
-                        }
-                        for (Framedata frame : frames) {
-                            engine.sendFrame(frame);
-                        }
+                        // Sending a null text throws IllegalArgumentException; a state other than
+                        // open throws and nothing is sent.
+                        socketMonitor.socket.send(text);
                     }
                 }
             }

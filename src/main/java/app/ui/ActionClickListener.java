@@ -66,11 +66,11 @@ public class ActionClickListener implements View.OnClickListener {
                     nextWindow.setArguments(arguments);
                 } else {
                     // Return before openWindow, since no next window was built.
-                    screen.getMainActivity().closeWindow();
+                    screen.getMainActivity().popWindow();
                     return;
                 }
             }
-            screen.getMainActivity().openWindow(nextWindow, true);
+            screen.getMainActivity().showWindow(nextWindow, true);
         }
     }
 

@@ -14,7 +14,7 @@ import app.data.EnumTables;
 import app.camera.ScreenRouter;
 import app.screens.BaseLocationFragment;
 import app.screens.CompanyProfileFragment;
-import app.screens.CheckoutWindow;
+import app.screens.PromotionDetailsFragment;
 import app.screens.MessageWindow;
 import app.screens.MessageWindowFragment;
 import app.screens.SpotlightSearchFragment;
@@ -48,7 +48,7 @@ public class ActionClickListener3 implements View.OnClickListener {
                 // unmatched, opens nothing.
                 switch (EnumTables.toZeroBased(item.type)) {
                     case 0:
-                        target = new CheckoutWindow();
+                        target = new PromotionDetailsFragment();
                         bundle.putLong("promotionId", item.getTargetId());
                         target.setArguments(bundle);
                         break;
@@ -107,7 +107,7 @@ public class ActionClickListener3 implements View.OnClickListener {
             }
             // An in-app screen always takes precedence over the web link.
             if (target != null) {
-                fragment.getMainActivity().showFragment(target, true);
+                fragment.getMainActivity().showWindow(target, true);
             } else if (item.type == 5 && !TextUtils.isEmpty(item.webUrl)) {
                 // No screen to open inside the app, so the link is opened outside of it
                 try {

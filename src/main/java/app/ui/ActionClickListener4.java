@@ -23,9 +23,9 @@ public class ActionClickListener4 implements View.OnClickListener {
         // Otherwise it marks the answer selected and rebinds the whole list.
         if (navigate) {
             ScreenId destination = callback.solution.solution;
-            HelpQuestionAdapter.NavigationListener listener = adapter.navigationListener;
+            HelpQuestionAdapter.HelpAnswerListener listener = adapter.answerListener;
             if (listener != null) {
-                listener.onNavigate(destination);
+                listener.onScreenRequested(destination);
             }
         } else {
             callback.setSelected(true);

@@ -36,7 +36,7 @@ public class ActionClickListener5 implements View.OnClickListener {
                     StatusHolder.StatusActionsCallback callback =
                             (StatusHolder.StatusActionsCallback) ProfileListener;
                     EditUserDataWindow userDataWindow = new EditUserDataWindow();
-                    callback.fragment.getMainActivity().showFragment(userDataWindow, true);
+                    callback.fragment.getMainActivity().showWindow(userDataWindow, true);
                 }
             } else if (actionId == 2) {
                 // open referral code
@@ -45,7 +45,7 @@ public class ActionClickListener5 implements View.OnClickListener {
                     StatusHolder.StatusActionsCallback callback =
                             (StatusHolder.StatusActionsCallback) ProfileListener;
                     ReferralCodeFragment referralFragment = new ReferralCodeFragment();
-                    callback.fragment.getMainActivity().showFragment(referralFragment, true);
+                    callback.fragment.getMainActivity().showWindow(referralFragment, true);
                 }
             }
         }

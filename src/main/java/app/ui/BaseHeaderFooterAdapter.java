@@ -175,7 +175,7 @@ public abstract class BaseHeaderFooterAdapter<T, H extends RecyclerView.ViewHold
          * the click is then ignored.
          */
         public T resolveItem() {
-            int position = recyclerView.J(itemView);
+            int position = recyclerView.getChildAdapterPosition(itemView);
             return position != RecyclerView.NO_POSITION ? adapter.getItem(position) : null;
         }
     }

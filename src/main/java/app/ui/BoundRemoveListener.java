@@ -7,7 +7,7 @@ import java.util.HashMap;
 import app.model.Payout;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.screens.RemoveSavingsCallback;
+import app.screens.ServerCallbackOwnerA;
 import app.screens.ShoppingGoalDetailsWindow;
 
 public class BoundRemoveListener implements View.OnClickListener {
@@ -30,11 +30,11 @@ public class BoundRemoveListener implements View.OnClickListener {
 			window.setControlsEnabled(false);
 			// Marks the data changed and locks the controls before the removal request is sent.
 			window.dataChanged = true;
-			ApiClient apiClient = window.getMainActivity().apiClient;
+			ApiClient apiClient = window.getMainActivity().requestQueue;
 			HashMap<String, String> params = new HashMap<>();
 			// The savings id is sent as its decimal string.
 			params.put("id", String.valueOf(savingsId));
-			apiClient.enqueue(new ApiRequest("Account/Wish/Savings/remove", params, null, null), new RemoveSavingsCallback(window, window));
+			apiClient.enqueue(new ApiRequest("Account/Wish/Savings/remove", params, null, null), new ServerCallbackOwnerA(window, window));
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class CardRemoveClickListener implements View.OnClickListener {
             MyCardsFragment fragment = ((MyCardsFragment.MyCardsCallback) owner.myCardsListener).fragment;
             // The argument order is title, question, confirm text and listener, then cancel text
             // and listener.
-            DimensionUtils.showQuestionDialog(fragment.getMainActivity(), fragment.getString(R.string.window_my_cards_dialog_title),
+            DimensionUtils.showConfirmDialog(fragment.getMainActivity(), fragment.getString(R.string.window_my_cards_dialog_title),
                     fragment.getString(R.string.window_my_cards_dialog_question),
                     fragment.getString(R.string.window_my_cards_dialog_confirm), new RemoveCardConfirmListener(fragment, item),
                     fragment.getString(R.string.window_my_cards_dialog_cancel), new DismissClickListener9(fragment));

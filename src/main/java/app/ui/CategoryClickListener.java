@@ -26,7 +26,7 @@ public class CategoryClickListener implements View.OnClickListener {
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("category", category);
                 listener.outer.setWindowResult(1, arguments);
-                listener.outer.getMainActivity().goBack();
+                listener.outer.getMainActivity().popWindow();
             }
         }
     }

@@ -24,6 +24,7 @@ import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.LikeButton;
 import pl.elnezo.tapon.mobile.views.widgets.ShapeProgressDrawable;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Row adapter for companies. Rows are removed with a slide-out animation, and a removal requested
@@ -90,7 +91,7 @@ public class CompaniesAdapter extends BaseListAdapter
             }
             int from = listView.getFirstVisiblePosition();
             int to = listView.getLastVisiblePosition();
-            // A visible row slides off to the left over 600 ms. RemoveAnimatorListener finishes
+            // A visible row slides off to the left over 600 ms. RemovalAnimationListener finishes
             // the job, so this path returns before draining the queue.
             if (position >= from && position <= to) {
                 final View view = listView.getChildAt(position - from);
@@ -110,7 +111,7 @@ public class CompaniesAdapter extends BaseListAdapter
                     view.animate()
                             .x(-view.getWidth())
                             .setDuration(600)
-                            .setListener(new RemoveAnimatorListener(this, view, listView))
+                            .setListener(new RemovalAnimationListener(this, view, listView))
                             .start();
                     return;
                 } else {
@@ -211,19 +212,19 @@ public class CompaniesAdapter extends BaseListAdapter
         holder.likeButton.setDrawable(drawable);
         // load image to imageView
         String logoLink = item.logo.url;
-        SdkHolder.getInstance(getContext()).a(holder.logoView);
+        SdkHolder.getInstance(getContext()).cancelRequest(holder.logoView);
         if (!TextUtils.isEmpty(logoLink)) {
-            d6.v_2 imageRequest = SdkHolder.getInstance(getContext()).d(logoLink);
-            imageRequest.c = true;
-            imageRequest.h(R.drawable.empty_drawable);
-            imageRequest.c(item.logoPlaceholder);
-            imageRequest.f(holder.logoView, null);
+            RequestCreator imageRequest = SdkHolder.getInstance(getContext()).load(logoLink);
+            imageRequest.fit();
+            imageRequest.placeholder(R.drawable.empty_drawable);
+            imageRequest.error(item.logoPlaceholder);
+            imageRequest.into(holder.logoView, null);
         }
         // add listener
         holder.likeButton.setOnClickListener(
                 new LikeClickListener(this, parentView, item));
         holder.rootView.setOnClickListener(
-                new CompanyRowClickListener(this, parentView, item));
+                new app.ui.CompanyClickListener(this, parentView, item));
     }
 
     public CompaniesAdapter(Context context, ArrayList<Company> list) {

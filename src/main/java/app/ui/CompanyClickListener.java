@@ -40,7 +40,7 @@ public class CompanyClickListener implements View.OnClickListener {
                 // The profile screen receives the company ID and the base company as a string.
                 bundle.putString("baseCompany", target.getBaseCompany().toString());
                 profileFragment.setArguments(bundle);
-                fragment.getMainActivity().showFragment(profileFragment, true);
+                fragment.getMainActivity().showWindow(profileFragment, true);
             }
         }
     }

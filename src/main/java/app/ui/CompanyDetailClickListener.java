@@ -9,23 +9,23 @@ import app.screens.GiftCardHistoryFragment;
 import app.screens.LoyaltyCardsWindow;
 
 public class CompanyDetailClickListener implements View.OnClickListener {
-    public final CompanyAdapter2 owner;
+    public final LoyaltyCardsAdapter owner;
     public final Company company;
 
-    public CompanyDetailClickListener(CompanyAdapter2 owner, Company company) {
+    public CompanyDetailClickListener(LoyaltyCardsAdapter owner, Company company) {
         this.owner = owner;
         this.company = company;
     }
 
     @Override
     public void onClick(View v) {
-        if (owner.selectionListener != null) {
-            BaseLocationFragment fragment = ((LoyaltyCardsWindow.CompanyCallback) owner.selectionListener).fragment;
+        if (owner.itemClickCallback != null) {
+            BaseLocationFragment fragment = ((LoyaltyCardsWindow.CompanyCallback) owner.itemClickCallback).fragment;
             GiftCardHistoryFragment historyFragment = new GiftCardHistoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("jsonCompany", company.toJson().toString());
             historyFragment.setArguments(bundle);
-            fragment.getMainActivity().showFragment(historyFragment, true);
+            fragment.getMainActivity().showWindow(historyFragment, true);
         }
     }
 }

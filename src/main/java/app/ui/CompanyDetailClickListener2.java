@@ -9,23 +9,23 @@ import app.screens.CompanyHistoryWindow;
 import app.screens.LoyaltyCardsWindow;
 
 public class CompanyDetailClickListener2 implements View.OnClickListener {
-    public final CompanyAdapter2 owner;
+    public final LoyaltyCardsAdapter owner;
     public final Company company;
 
-    public CompanyDetailClickListener2(CompanyAdapter2 owner, Company company) {
+    public CompanyDetailClickListener2(LoyaltyCardsAdapter owner, Company company) {
         this.owner = owner;
         this.company = company;
     }
 
     @Override
     public void onClick(View v) {
-        if (owner.selectionListener != null) {
-            BaseLocationFragment fragment = ((LoyaltyCardsWindow.CompanyCallback) owner.selectionListener).fragment;
+        if (owner.itemClickCallback != null) {
+            BaseLocationFragment fragment = ((LoyaltyCardsWindow.CompanyCallback) owner.itemClickCallback).fragment;
             CompanyHistoryWindow historyWindow = new CompanyHistoryWindow();
             Bundle bundle = new Bundle();
             bundle.putString("jsonCompany", company.toJson().toString());
             historyWindow.setArguments(bundle);
-            fragment.getMainActivity().showFragment(historyWindow, true);
+            fragment.getMainActivity().showWindow(historyWindow, true);
         }
     }
 }

@@ -39,7 +39,7 @@ public class CompanyFragmentClickListener implements View.OnClickListener
             args.putLong("companyId", item.id);
             window.setArguments(args);
             
-            fragment.getMainActivity().showFragment(
+            fragment.getMainActivity().showWindow(
                     window,
                     true
             );

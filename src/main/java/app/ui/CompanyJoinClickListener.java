@@ -13,19 +13,19 @@ import app.screens.LoyaltyCardsWindow;
  */
 public class CompanyJoinClickListener implements View.OnClickListener {
 
-	public final CompanyAdapter2 adapter;
+	public final LoyaltyCardsAdapter adapter;
 	public final Company company;
 
-	public CompanyJoinClickListener(CompanyAdapter2 adapter, Company company) {
+	public CompanyJoinClickListener(LoyaltyCardsAdapter adapter, Company company) {
 		this.adapter = adapter;
 		this.company = company;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (adapter.itemListener != null) {
+		if (adapter.itemClickCallback != null) {
 			LoyaltyCardsWindow.CompanyListener listener =
-					(LoyaltyCardsWindow.CompanyListener) adapter.itemListener;
+					(LoyaltyCardsWindow.CompanyListener) adapter.itemClickCallback;
 			LoyaltyCardsWindow window = listener.window;
 			// The form gets the whole company as a JSON string; companies without a form are
 			// joined at once with a null third argument.

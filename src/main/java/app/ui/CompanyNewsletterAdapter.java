@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.camera.SdkHolder;
-import app.image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.ItemCategory;
 import app.net.ApiClient;
 import app.net.ApiRequest;
@@ -73,7 +73,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                int position = parent.J(child);
+                int position = parent.getChildAdapterPosition(child);
                 // Children whose looked-up value is NO_POSITION are skipped.
                 if (position != RecyclerView.NO_POSITION) {
                     ItemCategory item = adapter.getItemAt(position);
@@ -144,7 +144,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         public T findItem() {
-            int position = recyclerView.J(itemView);
+            int position = recyclerView.getChildAdapterPosition(itemView);
             // Returns null when NO_POSITION comes back. Callers must treat null as "no item".
             return position != RecyclerView.NO_POSITION ? itemGetter.getItem(position) : null;
         }
@@ -301,7 +301,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (!TextUtils.isEmpty(imageUrl)) {
                     ((NewsletterViewHolder)holder).nameView.setVisibility(View.GONE);
 
-                    ImageRequest imageRequest = SdkHolder.getInstance(context).load(imageUrl);
+                    RequestCreator imageRequest = SdkHolder.getInstance(context).load(imageUrl);
                     imageRequest.placeholder(R.drawable.empty_drawable);
                     imageRequest.error(R.drawable.empty_drawable);
                     imageRequest.into(((NewsletterViewHolder)holder).logoView, new LogoLoadCallback(this, (NewsletterViewHolder)holder));
@@ -404,7 +404,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                         bundle.putString("companyId", item.identificator);
                         bundle.putSerializable("companyNewsletter", item);
                         newslettersFragment.setArguments(bundle);
-                        fragment.getBaseActivity().showFragment(newslettersFragment, true);
+                        fragment.getMainActivity().showWindow(newslettersFragment, true);
                     }
                 }
             });
@@ -426,7 +426,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                             fragment.likeInProgress = true;
                             // Set before the request so that a rebind shows the progress state.
                             item.flag = true;
-                            ApiClient apiClient = fragment.getBaseActivity().apiClient;
+                            ApiClient apiClient = fragment.getMainActivity().requestQueue;
                             String identificator = item.identificator;
                             // Sends the toggled value as "true" or "false".
                             boolean state = !item.isFavourite;

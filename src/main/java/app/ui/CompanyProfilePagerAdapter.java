@@ -33,7 +33,7 @@ import app.util.Callback;
  * position's meaning changes whenever updateTabs rebuilds the list. Fragment state is kept per tab
  * type, not per position.
  */
-public class CompanyProfilePagerAdapter extends FragmentPagerAdapterBase<Fragment> {
+public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
 
     // Tab types: 0 information, 1 products, 2 prizes, 3 promotions, 4 program rules,
     // 5 custom rules, 6 custom policy, 7 and above the company's external pages
@@ -205,7 +205,7 @@ public class CompanyProfilePagerAdapter extends FragmentPagerAdapterBase<Fragmen
     }
 
     /**
-     * super may hand back a fragment that already exists instead of calling createFragment. Each
+     * super may hand back a fragment that already exists instead of calling getItem. Each
      * branch re-applies the current saved state, listeners and company to it, so it matches the
      * adapter's current fields.
      */
@@ -352,7 +352,7 @@ public class CompanyProfilePagerAdapter extends FragmentPagerAdapterBase<Fragmen
      * the saved state for its type, plus the current listeners and data.
      */
     @Override
-    public Fragment createFragment(int i) {
+    public Fragment getItem(int i) {
         switch (tabTypes.get(i)) {
             case 0:
                 CompanyInformationFragment infoFragment = new CompanyInformationFragment();

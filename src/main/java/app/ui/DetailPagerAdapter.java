@@ -40,7 +40,7 @@ public class DetailPagerAdapter extends TabFragmentAdapter<Fragment> {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         CoverPage item = this.items.get(position);
         NewsletterPageFragment fragment = new NewsletterPageFragment();
         fragment.setArguments(new Bundle());

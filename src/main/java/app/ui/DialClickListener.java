@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.model.Place;
-import app.screens.PlaceDetailsFragment;
+import app.screens.CompanyShopsWindow;
 import app.screens.PlaceDetailsFragment.CallListener;
 
 public class DialClickListener implements View.OnClickListener
@@ -27,7 +27,7 @@ public class DialClickListener implements View.OnClickListener
         {
             final Place place = this.item;
             final CallListener listener = (CallListener) this.owner.selectionListener;
-            final PlaceDetailsFragment fragment = listener.outer;
+            final CompanyShopsWindow fragment = listener.outer;
             
             try
             {

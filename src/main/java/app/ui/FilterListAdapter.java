@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.camera.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.camera.SdkHolder;
 import app.model.CompanyChannels;
 import pl.elnezo.tapon.mobile.R;
@@ -52,15 +52,15 @@ public class FilterListAdapter extends BaseListAdapter {
         filterViewHolder.emailCheck.setOnCheckedChangeListener(null);
         filterViewHolder.mintCheck.setOnCheckedChangeListener(null);
         filterViewHolder.pushCheck.setOnCheckedChangeListener(null);
-        SdkHolder.getInstance(getContext()).a(filterViewHolder.logoView);
+        SdkHolder.getInstance(getContext()).cancelRequest(filterViewHolder.logoView);
         // A null or empty URL skips the load entirely.
         if(!TextUtils.isEmpty(companyChannels.companyLogoUrl)) {
-            ImageRequest request = SdkHolder.getInstance(getContext()).d(companyChannels.companyLogoUrl);
-            request.c = true;
+            RequestCreator request = SdkHolder.getInstance(getContext()).load(companyChannels.companyLogoUrl);
+            request.fit();
 
-            request.h(R.drawable.empty_drawable);
-            request.c(companyChannels.placeholderResId);
-            request.f(filterViewHolder.logoView, null);
+            request.placeholder(R.drawable.empty_drawable);
+            request.error(companyChannels.placeholderResId);
+            request.into(filterViewHolder.logoView, null);
         }
 
         filterViewHolder.nameView.setText(companyChannels.companyName);

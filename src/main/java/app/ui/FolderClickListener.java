@@ -60,7 +60,7 @@ public class FolderClickListener implements View.OnClickListener {
                     return;
             }
 
-            listener.fragment.getMainActivity().showFragment(fragment, false);
+            listener.fragment.getMainActivity().showWindow(fragment, false);
         }
     }
 }

@@ -13,6 +13,7 @@ import app.camera.SdkHolder;
 import app.model.PurchaseCategory;
 import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists purchase categories with an icon and name. Every row reports id 0, so ids do not tell rows
@@ -47,16 +48,16 @@ public class FolderIconAdapter extends BaseListAdapter<PurchaseCategory, FolderI
         // Category id 0 shows the localized default name instead of the category's own name.
         holder.nameView.setText(entry.categoryId == 0 ? defaultName : entry.name);
         // Runs on every bind, before either branch, on the recycled icon view.
-        SdkHolder.getInstance(getContext()).a(holder.iconView);
+        SdkHolder.getInstance(getContext()).cancelRequest(holder.iconView);
         String url = entry.getExtendedIconValue(iconSize);
         // With no URL the static folder icon is set directly, so a recycled row never keeps an old
         // image.
         if (!TextUtils.isEmpty(url)) {
-            d6.v_2 request = SdkHolder.getInstance(getContext()).d(url);
-            request.c = true;
-            request.h(R.drawable.empty_drawable);
-            request.c(R.drawable.ic_folders_cyan_48dp);
-            request.f(holder.iconView, null);
+            RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable);
+            request.error(R.drawable.ic_folders_cyan_48dp);
+            request.into(holder.iconView, null);
         } else {
             holder.iconView.setImageResource(R.drawable.ic_folders_cyan_48dp);
         }

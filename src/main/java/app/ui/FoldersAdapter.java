@@ -19,7 +19,7 @@ import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -160,15 +160,15 @@ public class FoldersAdapter extends BaseListAdapter {
 		}
 
 		// Cancels any pending load on the recycled icon view before the icon is set again.
-		SdkHolder.getInstance(getContext()).a(vh.folderIcon);
+		SdkHolder.getInstance(getContext()).cancelRequest(vh.folderIcon);
 		if (TextUtils.isEmpty(iconUrl)) {
 			vh.folderIcon.setImageResource(folder.isArchived ? R.drawable.ic_folders_48dp : R.drawable.ic_folders_cyan_48dp);
 		} else {
-			v_2 request = SdkHolder.getInstance(getContext()).d(iconUrl);
-			request.c = true;
-			request.h(R.drawable.empty_drawable);
-			request.c(folder.isArchived ? R.drawable.ic_folders_48dp : R.drawable.ic_folders_cyan_48dp);
-			request.f(vh.folderIcon, null);
+			RequestCreator request = SdkHolder.getInstance(getContext()).load(iconUrl);
+			request.fit();
+			request.placeholder(R.drawable.empty_drawable);
+			request.error(folder.isArchived ? R.drawable.ic_folders_48dp : R.drawable.ic_folders_cyan_48dp);
+			request.into(vh.folderIcon, null);
 		}
 
 		// These index checks match getHeaderIndex and getFooterIndex.
@@ -205,7 +205,7 @@ public class FoldersAdapter extends BaseListAdapter {
 			callbacks.fragment.reloadData();
 			CollapsingView collapsingView = callbacks.fragment.collapsingView;
 			if (collapsingView != null) {
-				collapsingView.refresh();
+				collapsingView.update();
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public class GiftCardHistoryAdapter extends BaseListAdapter implements AbsListVi
 
         // Assumed total content height. onScroll uses it, minus the list height, as the full
         // scroll range for the scrim.
-        maxHeight = DimensionUtils.toPixels(4000);
+        maxHeight = DimensionUtils.dpToPx(4000);
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -18,7 +18,7 @@ import app.model.Currency;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 import app.widget.ConfettiDrawable;
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 
 /**
@@ -60,17 +60,17 @@ public class GiftCardListAdapter extends BaseListAdapter implements AbsListView.
         // The placeholder is set before any load, so a reused row never shows the previous
         // company's logo. It also stays when the logo URL is empty.
         holder.logo.setImageResource(company.logoPlaceholder);
-        SdkHolder.getInstance(getContext()).a(holder.logo);
+        SdkHolder.getInstance(getContext()).cancelRequest(holder.logo);
 
         if (!TextUtils.isEmpty(company.logo.url)) {
-            v_2 logoRequest = SdkHolder
+            RequestCreator logoRequest = SdkHolder
                     .getInstance(getContext())
-                    .d(company.logo.url);
+                    .load(company.logo.url);
 
-            logoRequest.c = true;
-            logoRequest.h(R.drawable.empty_drawable);
-            logoRequest.c(company.logoPlaceholder);
-            logoRequest.f(holder.logo, null);
+            logoRequest.fit();
+            logoRequest.placeholder(R.drawable.empty_drawable);
+            logoRequest.error(company.logoPlaceholder);
+            logoRequest.into(holder.logo, null);
         }
 
         holder.name.setText(company.name);

@@ -33,7 +33,7 @@ public class GoalDialogClickListener implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("goal", item);
                     detailsWindow.setArguments(bundle);
-                    fragment.getMainActivity().showFragment(detailsWindow, true);
+                    fragment.getMainActivity().showWindow(detailsWindow, true);
                 }
             }
         }

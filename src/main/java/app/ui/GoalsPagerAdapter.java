@@ -65,7 +65,7 @@ public class GoalsPagerAdapter extends TabFragmentAdapter<Fragment> {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         ShoppingGoalsFragment fragment = null;
         ArrayList<SavingsGoal> itemList = null;
         switch (position) {
@@ -125,7 +125,7 @@ public class GoalsPagerAdapter extends TabFragmentAdapter<Fragment> {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Listeners, arguments and the goal list are re-applied on every instantiation, not only
-        // when createFragment builds a new page.
+        // when getItem builds a new page.
         Object fragment = super.instantiateItem(container, position);
         ShoppingGoalsFragment goalsFragment = null;
         ArrayList<SavingsGoal> itemList;

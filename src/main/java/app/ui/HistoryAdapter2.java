@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.widget.ConfettiDrawable;
 import app.common.HistoryTypes;
-import app.common.TextBuilders;
+import app.data.HtmlBuilder;
 import app.images.LogoProvider;
 import app.model.Company;
 import app.model.Currency;
@@ -35,9 +35,10 @@ import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.LogoImageView;
+import androidx.core.view.ViewCompat;
 
 public class HistoryAdapter2 extends BaseListAdapter
         implements AbsListView.OnScrollListener {
@@ -47,7 +48,7 @@ public class HistoryAdapter2 extends BaseListAdapter
 
     public FakeStorageFile currentSection;
     public SparseIntArray headerHeights = new SparseIntArray();
-    public int scrollRange = DimensionUtils.toPixels(4000);
+    public int scrollRange = DimensionUtils.dpToPx(4000);
 
     public ConfettiDrawable parallaxBackground;
 
@@ -64,7 +65,7 @@ public class HistoryAdapter2 extends BaseListAdapter
     public ColorDrawable blueDrawable;
     public int firstDayOfWeek;
     public Company logoInfo;
-    public int logoBorderSize = DimensionUtils.toPixels(1);
+    public int logoBorderSize = DimensionUtils.dpToPx(1);
 
     public HistoryAdapter2(Context context, ArrayList<FakeStorageFile> items) {
         super(context, createTypeLayouts(), items);
@@ -128,7 +129,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                 case 0: {
                     int value = parseAmount(section.value);
                     valueColor = value < 0 ? redColor : blueColor;
-                    formattedValue = TextBuilders.of(value >= 0 ? "+" : "-", " ");
+                    formattedValue = HtmlBuilder.builderOf(value >= 0 ? "+" : "-", " ");
                     AmountFormat.formatAndAppendAmount(
                             DimensionUtils.getNumberFormat(),
                             Math.abs(value),
@@ -147,7 +148,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                     }
                     String sign = pln < 0 ? "-" : "+";
                     valueColor = pln < 0 ? redColor : blueColor;
-                    formattedValue = TextBuilders.of(sign, " ").append(NumberFormatter.formatWithUnit(symbol, Math.abs(pln), false));
+                    formattedValue = HtmlBuilder.builderOf(sign, " ").append(NumberFormatter.formatWithUnit(symbol, Math.abs(pln), false));
                     valueString = formattedValue.toString();
                     hasBalanceChange = true;
                     break;
@@ -155,7 +156,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                 case 2: {
                     int value = parseAmount(section.value);
                     valueColor = value < 0 ? redColor : blueColor;
-                    formattedValue = TextBuilders.of(value >= 0 ? "+" : "-", " ");
+                    formattedValue = HtmlBuilder.builderOf(value >= 0 ? "+" : "-", " ");
                     AmountFormat.formatAndAppendAmount(
                             DimensionUtils.getNumberFormat(),
                             Math.abs(value),
@@ -260,7 +261,7 @@ public class HistoryAdapter2 extends BaseListAdapter
 
             h.contentContainer.addView(column);
 
-            LogoProvider.getInstance(getContext()).a(h.logoView);
+            LogoProvider.getInstance(getContext()).cancelRequest(h.logoView);
 
             if (logoInfo != null) {
                 h.logoView.setBorderSize(0);
@@ -321,8 +322,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                     background = redDrawable;
                 }
 
-                AtomicInteger nextGeneratedId = m0.f0_2.a;
-                m0.f0_2.d_2.q(h.logoBackgroundOverlay, background);
+                ViewCompat.setBackground(h.logoBackgroundOverlay, background);
             } else {
                 h.logoBackgroundOverlay.setScaleX(0);
                 h.logoBackgroundOverlay.setScaleY(0);
@@ -332,11 +332,11 @@ public class HistoryAdapter2 extends BaseListAdapter
                     String url = section.image.url;
 
                     if (!TextUtils.isEmpty(url)) {
-                        v_2 request = LogoProvider.getInstance(getContext()).d(url);
-                        request.c = true;
-                        request.h(R.drawable.empty_drawable);
-                        request.c(R.drawable.placeholder_logo_1);
-                        request.f(h.logoView, null);
+                        RequestCreator request = LogoProvider.getInstance(getContext()).load(url);
+                        request.fit();
+                        request.placeholder(R.drawable.empty_drawable);
+                        request.error(R.drawable.placeholder_logo_1);
+                        request.into(h.logoView, null);
                     } else {
                         h.logoView.setImageResource(R.drawable.placeholder_logo_1);
                     }

@@ -1,28 +1,29 @@
 package app.ui;
 
 import android.view.View;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the holder's loading indicator once the image request ends, either way.
  */
-public class ImageLoadCallback implements d6.e_2 {
+public class ImageLoadCallback implements Callback {
 
-    public final CompanyAdapter2.ItemViewHolder holder;
+    public final LoyaltyCardsAdapter.CardViewHolder holder;
 
-    public ImageLoadCallback(CompanyAdapter2 outer, CompanyAdapter2.ItemViewHolder holder) {
+    public ImageLoadCallback(LoyaltyCardsAdapter outer, LoyaltyCardsAdapter.CardViewHolder holder) {
         this.holder = holder;
     }
 
     // image loaded successfully
     @Override
-    public void a() {
-        holder.progressBar.setVisibility(View.GONE);
+    public void onSuccess() {
+        holder.p.setVisibility(View.GONE);
     }
 
     @Override
     public void onError() {
         // On failure the company name is shown in place of the image.
-        holder.progressBar.setVisibility(View.GONE);
-        holder.companyNameView.setVisibility(View.VISIBLE);
+        holder.p.setVisibility(View.GONE);
+        holder.d.setVisibility(View.VISIBLE);
     }
 }

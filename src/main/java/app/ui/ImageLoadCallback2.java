@@ -1,11 +1,12 @@
 package app.ui;
 
 import android.view.View;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the row's progress bar when loading ends. On error it also shows the company name.
  */
-public class ImageLoadCallback2 implements d6.e_2 {
+public class ImageLoadCallback2 implements Callback {
 
     public final LoyaltyCardsAdapter.CardViewHolder holder;
 
@@ -14,13 +15,13 @@ public class ImageLoadCallback2 implements d6.e_2 {
     }
 
     @Override
-    public void a() {
-        holder.progressBar.setVisibility(View.GONE);
+    public void onSuccess() {
+        holder.p.setVisibility(View.GONE);
     }
 
     @Override
     public void onError() {
-        holder.progressBar.setVisibility(View.GONE);
-        holder.companyNameView.setVisibility(View.VISIBLE);
+        holder.p.setVisibility(View.GONE);
+        holder.d.setVisibility(View.VISIBLE);
     }
 }

@@ -12,6 +12,7 @@ import api.request.ApiRequests;
 import app.model.Company;
 import app.screens.CompaniesWindow;
 import app.screens.LikeRequestCallback;
+import androidx.core.view.ViewCompat;
 
 /**
  * Like button handler for a company row; sends a like request through the CompaniesWindow.
@@ -40,10 +41,9 @@ public class LikeClickListener implements View.OnClickListener {
                 // ignore taps while a like request for this company is pending
                 if (handler.owner.pendingLikes.get(company.id) == null) {
                     LikeButton button = (LikeButton) v;
-                    ShapeProgressDrawable.State state = ShapeProgressDrawable.State.PROGRESS;
-                    button.progressDrawable.setState(state);
-                    AtomicInteger idCounter = m0.f0_2.a;
-                    m0.f0_2.d_2.r(button, true);
+                    ShapeProgressDrawable.IndicatorState state = ShapeProgressDrawable.IndicatorState.PROGRESS;
+                    button.progressDrawable.changeState(state);
+                    ViewCompat.setHasTransientState(button, true);
                     // The button stays disabled and in progress state after this tap.
                     button.setEnabled(false);
                     CompaniesWindow window;

@@ -71,7 +71,7 @@ public class ListItemClickListener implements View.OnClickListener {
                         // The id comes from the item captured when the row was bound.
                         bundle.putLong("listId", item.id);
                         detailsWindow.setArguments(bundle);
-                        listsFragment.getHostActivity().showWindow(detailsWindow, true);
+                        listsFragment.getMainActivity().showWindow(detailsWindow, true);
                     }
                 }
             }

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
-public class LogoLoadCallback implements ImageLoadCallback
+public class LogoLoadCallback implements Callback
 {
     public final CompanyNewsletterAdapter.NewsletterViewHolder holder;
 

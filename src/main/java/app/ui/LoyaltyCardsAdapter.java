@@ -29,6 +29,7 @@ import app.util.NumberFormatter;
 import app.widget.ConfettiDrawable;
 
 import pl.elnezo.tapon.mobile.R;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Type-2 cards use view type 0 and are bound with company data. Every other card uses view type 1,
@@ -116,7 +117,7 @@ public class LoyaltyCardsAdapter extends BaseListAdapter implements AbsListView.
         cardHolder.a.getLayoutParams().height = this.logoHeight;
 
         //--------------------------------------------------------------------
-        SdkHolder.getInstance(this.getContext()).a(cardHolder.c);
+        SdkHolder.getInstance(this.getContext()).cancelRequest(cardHolder.c);
 
         switch(card.type)
         {
@@ -192,11 +193,11 @@ public class LoyaltyCardsAdapter extends BaseListAdapter implements AbsListView.
                         // show progressbar in company logo view
                         cardHolder.p.setVisibility(View.VISIBLE);
 
-                        d6.v_2 request = SdkHolder.getInstance(this.getContext()).d(coverUrl);
-                        request.c = true;
-                        request.i(this.emptyDrawable);
-                        request.d(this.placeholderDrawable);
-                        request.f(cardHolder.c, new ImageLoadCallback(this, cardHolder));
+                        RequestCreator request = SdkHolder.getInstance(this.getContext()).load(coverUrl);
+                        request.fit();
+                        request.placeholder(this.emptyDrawable);
+                        request.error(this.placeholderDrawable);
+                        request.into(cardHolder.c, new ImageLoadCallback(this, cardHolder));
                     }
                     else
                     {
@@ -306,11 +307,11 @@ public class LoyaltyCardsAdapter extends BaseListAdapter implements AbsListView.
                     cardHolder.d.setVisibility(View.GONE);
                     cardHolder.p.setVisibility(View.VISIBLE);
 
-                    d6.v_2 request = SdkHolder.getInstance(this.getContext()).d(cardCoverUrl);
-                    request.c = true;
-                    request.i(this.emptyDrawable);
-                    request.d(this.placeholderDrawable);
-                    request.f(cardHolder.c, new ImageLoadCallback2(this, cardHolder));
+                    RequestCreator request = SdkHolder.getInstance(this.getContext()).load(cardCoverUrl);
+                    request.fit();
+                    request.placeholder(this.emptyDrawable);
+                    request.error(this.placeholderDrawable);
+                    request.into(cardHolder.c, new ImageLoadCallback2(this, cardHolder));
                 }
                 else
                 {

@@ -191,7 +191,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
     }
 
     @Override
-    public Fragment createFragment(int position)
+    public Fragment getItem(int position)
     {
         Fragment fragment;
         int pageType = pageTypes.get(position);

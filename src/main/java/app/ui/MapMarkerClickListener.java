@@ -1,9 +1,11 @@
 package app.ui;
 
-import android.os.RemoteException;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import app.model.Location2;
 import app.screens.PlaceChooserFragment;
@@ -26,21 +28,14 @@ public class MapMarkerClickListener implements View.OnClickListener {
             callback.owner.selectedLocation = item;
             LatLng position = new LatLng(item.latitude, item.longitude);
             PlaceChooserFragment fragment = callback.owner;
-            c3.a_2 update;
-            try {
-                update = new c3.a_2(c3.b_2.c().C0(position));
-            } catch (RemoteException e) {
-                // A RemoteException is rethrown wrapped, so the click fails instead of going on
-                // without a camera update.
-                throw new e3.e_2(e);
-            }
+            CameraUpdate update = CameraUpdateFactory.newLatLng(position);
             fragment.cameraUpdate = update;
             PlaceChooserFragment chooser = callback.owner;
             chooser.moveCamera(chooser.cameraUpdate, true);
-            e3.c_2 marker = item.marker;
+            Marker marker = item.marker;
             // A place without a marker skips the marker call but still refreshes the selection.
             if (marker != null) {
-                marker.b();
+                marker.showInfoWindow();
             }
             callback.owner.refreshSelection();
         }

@@ -38,10 +38,11 @@ import app.util.DimensionUtils;
 import app.util.PollWindowHelper;
 import app.widget.ConfettiDrawable;
 
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.AspectImageView;
+import androidx.core.content.ContextCompat;
 
 public class MessagesListAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
 
@@ -143,7 +144,7 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 		public Drawable getDrawable(String source) {
 
 			if (getContext() != null) {
-				return c0.a_2.c(getContext(), R.drawable.empty_drawable);
+				return ContextCompat.getDrawable(getContext(), R.drawable.empty_drawable);
 			} else {
 				return null;
 			}
@@ -233,11 +234,11 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 			int screenWidth = LayoutSizes.getScreenWidth(getContext());
 			String imageUrl = elem.attachment.getUrl(screenWidth);
 
-			v_2 request = SdkHolder.getInstance(getContext()).d(imageUrl);
-			request.c = true;
-			request.h(R.drawable.empty_drawable_21);
-			request.c(R.drawable.empty_drawable_21);
-			request.f(messageImageView, null);
+			RequestCreator request = SdkHolder.getInstance(getContext()).load(imageUrl);
+			request.fit();
+			request.placeholder(R.drawable.empty_drawable_21);
+			request.error(R.drawable.empty_drawable_21);
+			request.into(messageImageView, null);
 		}
 
 		if (hasText) {
@@ -252,11 +253,11 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 				holder.messageBodyImagesContainer.addView(messageImageView);
 
 				String url = images.get(i);
-				v_2 request = SdkHolder.getInstance(getContext()).d(url);
-				request.c = true;
-				request.h(R.drawable.empty_drawable_21);
-				request.c(R.drawable.empty_drawable_21);
-				request.f(messageImageView, null);
+				RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
+				request.fit();
+				request.placeholder(R.drawable.empty_drawable_21);
+				request.error(R.drawable.empty_drawable_21);
+				request.into(messageImageView, null);
 			}
 
 			holder.messageBodyView.setVisibility(View.VISIBLE);
@@ -286,17 +287,17 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 		final Place shopOfMessage = elem.shop;
 		final Company company = elem.company;
 
-		SdkHolder.getInstance(getContext()).a(holder.logoView);
+		SdkHolder.getInstance(getContext()).cancelRequest(holder.logoView);
 		if (company != null) {
 			holder.companyNameView.setText(company.name);
 
 			String url = company.logo.url;
 			if (!TextUtils.isEmpty(url)) {
-				v_2 request = SdkHolder.getInstance(getContext()).d(url);
-				request.c = true;
-				request.h(R.drawable.empty_drawable);
-				request.c(company.logoPlaceholder);
-				request.f(holder.logoView, null);
+				RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
+				request.fit();
+				request.placeholder(R.drawable.empty_drawable);
+				request.error(company.logoPlaceholder);
+				request.into(holder.logoView, null);
 			}
 		}else if (shopOfMessage != null) {
 			holder.companyNameView.setText(shopOfMessage.name);
@@ -305,11 +306,11 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 			if (shopCompany != null) {
 				String url = shopCompany.logo.url;
 				if (!TextUtils.isEmpty(url)) {
-					v_2 request = SdkHolder.getInstance(getContext()).d(url);
-					request.c = true;
-					request.h(R.drawable.empty_drawable);
-					request.c(shopCompany.logoPlaceholder);
-					request.f(holder.logoView, null);
+					RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
+					request.fit();
+					request.placeholder(R.drawable.empty_drawable);
+					request.error(shopCompany.logoPlaceholder);
+					request.into(holder.logoView, null);
 				}
 			}
 		}else{
@@ -356,7 +357,7 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 						bundle.putLong("companyId", company.id);
 						bundle.putString("baseCompany", company.toBaseCompany().toString());
 						profileFragment.setArguments(bundle);
-						navigator.getOwner().getMainActivity().showFragment(profileFragment, true);
+						navigator.getOwner().getMainActivity().showWindow(profileFragment, true);
 					}
 				}
 			});
@@ -374,12 +375,12 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 				int screenWidth = LayoutSizes.getScreenWidth(getContext());
 				String imageUrl = elem.attachment.getUrl(screenWidth);
 
-				v_2 request = SdkHolder.getInstance(getContext()).d(imageUrl);
-				request.c = true;
-				request.a();
-				request.h(R.drawable.empty_drawable_21);
-				request.c(R.drawable.empty_drawable_21);
-				request.f(messageImageView, null);
+				RequestCreator request = SdkHolder.getInstance(getContext()).load(imageUrl);
+				request.fit();
+				request.centerCrop();
+				request.placeholder(R.drawable.empty_drawable_21);
+				request.error(R.drawable.empty_drawable_21);
+				request.into(messageImageView, null);
 			}
 			ArrayList<String> images = elem.getImageUrls();
 
@@ -397,12 +398,12 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 				messageImageView.setAdjustViewBounds(true);
 
 				String url = images.get(i);
-				v_2 request = SdkHolder.getInstance(getContext()).d(url);
-				request.c = true;
-				request.a();
-				request.h(R.drawable.empty_drawable_21);
-				request.c(R.drawable.empty_drawable_21);
-				request.f(messageImageView, null);
+				RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
+				request.fit();
+				request.centerCrop();
+				request.placeholder(R.drawable.empty_drawable_21);
+				request.error(R.drawable.empty_drawable_21);
+				request.into(messageImageView, null);
 			}
 		}
 

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import app.model.ShopAssignment;
 import app.widget.PressCircleDrawable;
-import m0.f0_2;
+import androidx.core.view.ViewCompat;
 import pl.elnezo.tapon.mobile.R;
 
 /**
@@ -76,7 +76,7 @@ public class MyCardsListAdapter extends BaseListAdapter {
         // reused row keeps its existing background.
         if (!(background instanceof PressCircleDrawable)) {
             PressCircleDrawable drawable = new PressCircleDrawable(869059788, true);
-            f0_2.d_2.q(holder.inactiveBadge, drawable);
+            ViewCompat.setBackground(holder.inactiveBadge, drawable);
         }
 
         holder.inactiveBadge.setOnClickListener(new CardRemoveClickListener(this, assignment));

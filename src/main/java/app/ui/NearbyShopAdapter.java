@@ -17,7 +17,7 @@ import pl.elnezo.tapon.mobile.R;
 import app.camera.SdkHolder;
 import app.data.EnumTables;
 import app.data.HtmlBuilder;
-import app.image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.Place;
 import app.util.Callback;
 import app.util.ColorUtils;
@@ -140,7 +140,7 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
 
                 if (pointCount > 0)
                 {
-                    final StringBuilder sb = HtmlBuilder.newBuilder(text, "  + ");
+                    final StringBuilder sb = HtmlBuilder.builderOf(text, "  + ");
                     final String countText = DimensionUtils.getNumberFormat().format(pointCount);
                     final String unitText;
                     // Case 0 falls through to default and uses otherPointsText.
@@ -154,7 +154,7 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
                         default:
                             unitText = this.otherPointsText;
                     }
-                    text = sb.append(HtmlBuilder.newBuilder(countText, " ").append(unitText).toString()).toString();
+                    text = sb.append(HtmlBuilder.builderOf(countText, " ").append(unitText).toString()).toString();
                 }
 
                 view.checkInText.setText(text);
@@ -166,7 +166,7 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
                     view.checkInContainer.setEnabled(true);
                     view.checkInText.setTextColor(this.accentColor);
                     view.checkInIcon.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
-                    view.checkInContainer.setOnClickListener(new CheckInClickListener(this, item));
+                    view.checkInContainer.setOnClickListener(new ItemClickListener7(this, item));
                 }
                 else
                 {
@@ -203,9 +203,9 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
             // With no logo URL the icon set at the start of the bind stays.
             if (!TextUtils.isEmpty(logoUrl))
             {
-                final ImageRequest logoRequest = SdkHolder.getInstance(this.getContext()).load(logoUrl);
+                final RequestCreator logoRequest = SdkHolder.getInstance(this.getContext()).load(logoUrl);
 
-                logoRequest.noFade = true;
+                logoRequest.fit();
                 logoRequest.placeholder(R.drawable.empty_drawable);
                 logoRequest.error(item.company.logoPlaceholder);
 

@@ -18,7 +18,7 @@ import app.data.EnumTables;
 import app.model.MagazineIssue;
 import app.util.Callback;
 import app.util.DimensionUtils;
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 
 public class NewsletterAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
@@ -85,13 +85,13 @@ public class NewsletterAdapter extends BaseListAdapter implements AbsListView.On
 
 		ImageView imageView = h.coverView;
 		String coverUrl = newsletter.cover.getUrl(thumbSize);
-		SdkHolder.getInstance(getContext()).a(imageView);
+		SdkHolder.getInstance(getContext()).cancelRequest(imageView);
 		if (!TextUtils.isEmpty(coverUrl)) {
-			v_2 request = SdkHolder.getInstance(getContext()).d(coverUrl);
-			request.b.b(thumbSize, 0);
-			request.h(R.drawable.empty_drawable);
-			request.c(R.drawable.empty_drawable);
-			request.f(imageView, null);
+			RequestCreator request = SdkHolder.getInstance(getContext()).load(coverUrl);
+			request.resize(thumbSize, 0);
+			request.placeholder(R.drawable.empty_drawable);
+			request.error(R.drawable.empty_drawable);
+			request.into(imageView, null);
 		} else {
 			imageView.setImageResource(R.drawable.empty_drawable);
 		}
@@ -185,7 +185,7 @@ public class NewsletterAdapter extends BaseListAdapter implements AbsListView.On
 	 */
 	public final String periodLabel(int days) {
 		String periodLabel;
-		switch (EnumTables.toZeroBased(DimensionUtils.pluralCategory(days))) {
+		switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(days))) {
 			case 1:
 				periodLabel = oneDayLabel;
 				break;

@@ -32,9 +32,9 @@ public class NewsletterPagerAdapter extends TabFragmentAdapter<Fragment>
 
 	public ArrayList<MyCompany2> favouriteItems;
 
-	public SwipeRefreshLayout.h_2 allRefreshListener;
+	public SwipeRefreshLayout.OnRefreshListener allRefreshListener;
 
-	public SwipeRefreshLayout.h_2 favouriteRefreshListener;
+	public SwipeRefreshLayout.OnRefreshListener favouriteRefreshListener;
 
 	public Callback allAdapter;
 
@@ -71,7 +71,7 @@ public class NewsletterPagerAdapter extends TabFragmentAdapter<Fragment>
 	@Override
 	public int getCount()
 	{
-		// Must match the cases handled in getPageTitle, instantiateItem and createFragment.
+		// Must match the cases handled in getPageTitle, instantiateItem and getItem.
 		return 2;
 	}
 
@@ -109,7 +109,7 @@ public class NewsletterPagerAdapter extends TabFragmentAdapter<Fragment>
 			Fragment fragment = this.fragments.get(position);
 			if(fragment != null)
 			{
-				// Key is "0" or "1", the same keys that instantiateItem and createFragment read.
+				// Key is "0" or "1", the same keys that instantiateItem and getItem read.
 				String stateKey = String.valueOf(position);
 				Bundle state = this.savedStates.get(stateKey);
 				if(state == null) state = new Bundle();
@@ -216,7 +216,7 @@ public class NewsletterPagerAdapter extends TabFragmentAdapter<Fragment>
 	 * to instantiateItem's for each tab.
 	 */
 	@Override
-	public Fragment createFragment(int position)
+	public Fragment getItem(int position)
 	{
 		NewslettersFragment fragment;
 		ArrayList<MyCompany2> companies;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.model.Order;
 import app.screens.OrderHistoryFragment;
-import app.screens.OrdersFragment.OrderClickCallback;
+import app.screens.OrdersWindow.OrderClickCallback;
 
 /**
  * Opens the order history screen for the order this row was bound to.

@@ -20,6 +20,7 @@ import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists orders with a status label and colour. It also drives a confetti background's vertical
@@ -81,13 +82,13 @@ public class OrderListAdapter extends BaseListAdapter<Order, OrderListAdapter.Or
 
         holder.logoView.setImageResource(entry.company.logoPlaceholder);
 
-        SdkHolder.getInstance(getContext()).a(holder.logoView);
+        SdkHolder.getInstance(getContext()).cancelRequest(holder.logoView);
         if (!TextUtils.isEmpty(entry.company.logo.url)) {
-            d6.v_2 request = SdkHolder.getInstance(getContext()).d(entry.company.logo.url);
-            request.c = true;
-            request.h(R.drawable.empty_drawable);
-            request.c(entry.company.logoPlaceholder);
-            request.f(holder.logoView, null);
+            RequestCreator request = SdkHolder.getInstance(getContext()).load(entry.company.logo.url);
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable);
+            request.error(entry.company.logoPlaceholder);
+            request.into(holder.logoView, null);
         }
 
         holder.nameView.setText(entry.company.name);

@@ -17,6 +17,7 @@ import app.camera.SdkHolder;
 import app.model.Company;
 import app.model.Place;
 import app.util.Callback;
+import com.squareup.picasso.RequestCreator;
 
 public class PlacesListAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
 
@@ -59,7 +60,7 @@ public class PlacesListAdapter extends BaseListAdapter implements AbsListView.On
             holder.distanceView.setVisibility(View.GONE);
         }
 
-        SdkHolder.getInstance(getContext()).a(holder.logoView);
+        SdkHolder.getInstance(getContext()).cancelRequest(holder.logoView);
 
         Company company = place.company;
 
@@ -80,11 +81,11 @@ public class PlacesListAdapter extends BaseListAdapter implements AbsListView.On
             String logoUrl = company.logo.url;
             if (!TextUtils.isEmpty(logoUrl)) {
 
-                d6.v_2 request = SdkHolder.getInstance(getContext()).d(logoUrl);
-                request.c = true;
-                request.h(R.drawable.empty_drawable);
-                request.c(company.logoPlaceholder);
-                request.f(holder.logoView, null);
+                RequestCreator request = SdkHolder.getInstance(getContext()).load(logoUrl);
+                request.fit();
+                request.placeholder(R.drawable.empty_drawable);
+                request.error(company.logoPlaceholder);
+                request.into(holder.logoView, null);
             }
 
 

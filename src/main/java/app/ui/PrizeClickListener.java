@@ -47,7 +47,7 @@ public class PrizeClickListener implements View.OnClickListener {
                 args.putString("actionType", "takePrizeAction");
                 fragment.setArguments(args);
             }
-            callback.fragment.getMainActivity().showFragment(fragment, true);
+            callback.fragment.getMainActivity().showWindow(fragment, true);
         }
 
     }

@@ -51,7 +51,7 @@ public class PrizeOrderListener implements View.OnClickListener {
                 args.putString("actionType", "orderPrizeAction");
                 fragment.setArguments(args);
             }
-            callback.fragment.getMainActivity().showFragment(fragment, true);
+            callback.fragment.getMainActivity().showWindow(fragment, true);
         }
 
     }

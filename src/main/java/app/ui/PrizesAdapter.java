@@ -27,6 +27,7 @@ import app.model.Prize;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Adapter for the prize list. It is also the list's scroll listener: it moves the confetti
@@ -65,7 +66,7 @@ public class PrizesAdapter extends BaseListAdapter implements AbsListView.OnScro
         // Holds the clamped screen width, not points. It is used only as the requested photo
         // width.
         userPoints = LayoutSizes.clampedScreenWidth(getContext());
-        scrollRange = DimensionUtils.toPixels(4000);
+        scrollRange = DimensionUtils.dpToPx(4000);
 
         notEnoughPointsText = context.getString(R.string.window_company_profile_prizes_adapter_not_enough_points);
         qrCodeLabel = context.getString(R.string.window_company_profile_prizes_adapter_get_qrcode);
@@ -81,17 +82,17 @@ public class PrizesAdapter extends BaseListAdapter implements AbsListView.OnScro
     public final String formatPoints(int points) {
         String result;
         NumberFormat format = DimensionUtils.getNumberFormat();
-        int plural = DimensionUtils.pluralIndex(points);
+        int plural = DimensionUtils.pluralForm(points);
         switch (EnumTables.toZeroBased(plural)) {
             default:
             case 0: // other
-                result = HtmlBuilder.join(format.format(points), " ").append(otherPointsLabel).toString();
+                result = HtmlBuilder.builderOf(format.format(points), " ").append(otherPointsLabel).toString();
                 break;
             case 1: // one point
-                result = HtmlBuilder.join(format.format(points), " ").append(onePointLabel).toString();
+                result = HtmlBuilder.builderOf(format.format(points), " ").append(onePointLabel).toString();
                 break;
             case 2: // two, three, four points
-                result = HtmlBuilder.join(format.format(points), " ").append(twoFourPointsLabel).toString();
+                result = HtmlBuilder.builderOf(format.format(points), " ").append(twoFourPointsLabel).toString();
                 break;
         }
         return result;
@@ -198,14 +199,14 @@ public class PrizesAdapter extends BaseListAdapter implements AbsListView.OnScro
         }
 
         String url = prize.photo.urlForWidth(userPoints);
-        SdkHolder.getInstance(getContext()).a(holder.coverImage);
+        SdkHolder.getInstance(getContext()).cancelRequest(holder.coverImage);
         // With an empty URL, the image stays as the resource set above.
         if (!TextUtils.isEmpty(url)) {
-            d6.v_2 request = SdkHolder.getInstance(getContext()).d(url);
-            request.c = true;
-            request.h(R.drawable.empty_drawable_21);
-            request.c(prize.imageResId);
-            request.f(holder.coverImage, null);
+            RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable_21);
+            request.error(prize.imageResId);
+            request.into(holder.coverImage, null);
         }
     }
 

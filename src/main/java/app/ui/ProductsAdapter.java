@@ -26,7 +26,7 @@ import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 
 /**
@@ -250,7 +250,7 @@ public class ProductsAdapter extends BaseListAdapter implements AbsListView.OnSc
 						pointsLabel = otherPointsLabel;
 						break;
 				}
-				String pointsText = "+ " + HtmlBuilder.concat(DimensionUtils.numberFormat().format(product.points), " ").append(pointsLabel);
+				String pointsText = "+ " + HtmlBuilder.builderOf(DimensionUtils.getNumberFormat().format(product.points), " ").append(pointsLabel);
 				rowViewHolder.pointsText.setText(pointsText);
 			}
 		}
@@ -265,15 +265,15 @@ public class ProductsAdapter extends BaseListAdapter implements AbsListView.OnSc
 			
 		String image = product.photo.getUrl(placeholderId);
 		
-		SdkHolder.getInstance(getContext()).a(rowViewHolder.coverImage);
+		SdkHolder.getInstance(getContext()).cancelRequest(rowViewHolder.coverImage);
 		// No image request is made for an empty URL; in that case the cover keeps imageResId set
 		// above.
 		if (!TextUtils.isEmpty(image)) {
-			v_2 request = SdkHolder.getInstance(getContext()).d(image);
-			request.c = true;
-			request.h(R.drawable.empty_drawable_21);
-			request.c(product.imageResId);
-			request.f(rowViewHolder.coverImage, null);
+			RequestCreator request = SdkHolder.getInstance(getContext()).load(image);
+			request.fit();
+			request.placeholder(R.drawable.empty_drawable_21);
+			request.error(product.imageResId);
+			request.into(rowViewHolder.coverImage, null);
 		}
 	}
 

@@ -28,7 +28,7 @@ import app.util.Callback;
  * title and data fields, and they are copied into each tab's fragment both when it is built and
  * each time it is instantiated.
  */
-public class ProfilePagerAdapter extends FragmentPagerAdapterBase<Fragment> {
+public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
 
     public String dataTitle;
     public String pinTitle;

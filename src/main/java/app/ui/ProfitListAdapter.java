@@ -20,7 +20,7 @@ import app.util.Callback;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
 
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 
 import pl.elnezo.tapon.mobile.R;
 
@@ -68,13 +68,13 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
     String url = lp.photo.getShowUrlWithWidth(color);
     // Clears any earlier load on the recycled view before a new one may start, so an old image
     // cannot land on this row.
-    SdkHolder.getInstance(getContext()).a(vh.cover);
+    SdkHolder.getInstance(getContext()).cancelRequest(vh.cover);
     if (!TextUtils.isEmpty(url)) {
-      v_2 request = SdkHolder.getInstance(getContext()).d(url);
-      request.c = true;
-      request.h(R.drawable.empty_drawable_21);
-      request.c(lp.placeholderDrawable);
-      request.f(vh.cover, null);
+      RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
+      request.fit();
+      request.placeholder(R.drawable.empty_drawable_21);
+      request.error(lp.placeholderDrawable);
+      request.into(vh.cover, null);
     }
     vh.itemBox.setOnClickListener(new OpenProfileClickListener(this, lp));
   }

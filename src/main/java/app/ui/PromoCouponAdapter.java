@@ -24,7 +24,7 @@ import java.util.Locale;
 import pl.elnezo.tapon.mobile.R;
 
 import app.camera.SdkHolder;
-import app.images.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.PromotionalCoupon;
 import app.screens.CouponsFragment;
 import app.screens.PromotionalImageFragment;
@@ -176,7 +176,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
         // previous coupon cannot land after this bind.
         SdkHolder.getInstance(context).cancelRequest(couponViewHolder.photoImage);
         if (!TextUtils.isEmpty(buildUrlWithWidth)) {
-            ImageRequest d = SdkHolder.getInstance(context).load(buildUrlWithWidth);
+            RequestCreator d = SdkHolder.getInstance(context).load(buildUrlWithWidth);
             d.placeholder(R.drawable.empty_drawable);
             d.error(R.drawable.empty_drawable);
             d.into(couponViewHolder.photoImage, null);
@@ -188,7 +188,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
         String buildUrlWithWidth2 = promotionalCoupon.company.logo.buildUrlWithWidth(DimensionUtils.dpToPx(40));
         SdkHolder.getInstance(context).cancelRequest(couponViewHolder.logoImage);
         if (!TextUtils.isEmpty(buildUrlWithWidth2)) {
-            ImageRequest d2 = SdkHolder.getInstance(context).load(buildUrlWithWidth2);
+            RequestCreator d2 = SdkHolder.getInstance(context).load(buildUrlWithWidth2);
             d2.placeholder(R.drawable.empty_drawable);
             d2.error(R.drawable.empty_drawable);
             d2.into(couponViewHolder.logoImage, null);
@@ -231,7 +231,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
                 int childCount = recyclerView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View childAt = recyclerView2.getChildAt(i);
-                    int childAdapterPosition = recyclerView2.J(childAt);
+                    int childAdapterPosition = recyclerView2.getChildAdapterPosition(childAt);
                     // Children for which the lookup gives -1 or that have no item are skipped, so
                     // only coupons are outlined.
                     if (childAdapterPosition != -1 && promoCouponAdapter.getItem(childAdapterPosition) != null) {

@@ -30,7 +30,7 @@ import app.util.Callback;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
-import imageloader.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
 
@@ -116,8 +116,8 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
         SdkHolder.getInstance(getContext()).cancelRequest(promotionHolder.logoView);
         String logoUrl = dashboard.logo.url;
         if (!TextUtils.isEmpty(logoUrl)) {
-            ImageRequest options = SdkHolder.getInstance(getContext()).load(logoUrl);
-            options.noFade = true;
+            RequestCreator options = SdkHolder.getInstance(getContext()).load(logoUrl);
+            options.fit();
             options.placeholder(R.drawable.empty_drawable);
             options.error(dashboard.placeholderLogoRes);
             options.into(promotionHolder.logoView, null);
@@ -126,7 +126,7 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
         }
 
         String imageUrl = dashboard.image.getUrlForWidth(topOffset);
-        ImageRequest options;
+        RequestCreator options;
         SdkHolder.getInstance(getContext()).cancelRequest(promotionHolder.coverView);
         if (EnumTables.toZeroBased(dashboard.layoutType) == 2) {
             if (TextUtils.isEmpty(imageUrl)) {
@@ -146,7 +146,7 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
                 }
             }else {
                 options = SdkHolder.getInstance(getContext()).load(imageUrl);
-                options.data.resize(this.screenWidth, 0);
+                options.resize(this.screenWidth, 0);
                 options.into(promotionHolder.coverView, null);
             }
         }else {
@@ -154,7 +154,7 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
                 promotionHolder.coverView.setImageResource(dashboard.placeholderImageRes);
             } else {
                 options = SdkHolder.getInstance(getContext()).load(imageUrl);
-                options.noFade = true;
+                options.fit();
                 options.placeholder(R.drawable.empty_drawable_21);
                 options.error(dashboard.placeholderImageRes);
                 options.into(promotionHolder.coverView, null);

@@ -19,7 +19,7 @@ import app.model.Promotion;
 import app.util.Callback;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 
 /**
@@ -74,30 +74,30 @@ public class PromotionAdapter2 extends BaseListAdapter implements AbsListView.On
 		Company company = promotion.company;
 
 		ImageView imageView = h.logoView;
-		SdkHolder.getInstance(getContext()).a(imageView);
+		SdkHolder.getInstance(getContext()).cancelRequest(imageView);
 		if (company != null) {
 			h.companyNameView.setText(company.name);
 			String logoUrl = company.logo.url;
 			if (!TextUtils.isEmpty(logoUrl)) {
-				v_2 request = SdkHolder.getInstance(getContext()).d(logoUrl);
-				request.c = true;
-				request.a();
-				request.h(R.drawable.empty_drawable);
-				request.c(company.logoPlaceholder);
-				request.f(imageView, null);
+				RequestCreator request = SdkHolder.getInstance(getContext()).load(logoUrl);
+				request.fit();
+				request.centerCrop();
+				request.placeholder(R.drawable.empty_drawable);
+				request.error(company.logoPlaceholder);
+				request.into(imageView, null);
 			}
 		}
 
 		imageView = h.coverView;
 		if (imageView != null) {
 			String coverUrl = promotion.getImageUrl(dividerSize);
-			SdkHolder.getInstance(getContext()).a(imageView);
+			SdkHolder.getInstance(getContext()).cancelRequest(imageView);
 			if (!TextUtils.isEmpty(coverUrl)) {
-				v_2 request = SdkHolder.getInstance(getContext()).d(coverUrl);
-				request.c = true;
-				request.h(R.drawable.empty_drawable_21);
-				request.c(promotion.placeholderRes);
-				request.f(imageView, null);
+				RequestCreator request = SdkHolder.getInstance(getContext()).load(coverUrl);
+				request.fit();
+				request.placeholder(R.drawable.empty_drawable_21);
+				request.error(promotion.placeholderRes);
+				request.into(imageView, null);
 			}
 		}
 

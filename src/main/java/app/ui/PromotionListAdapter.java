@@ -22,7 +22,7 @@ import java.util.Locale;
 import app.camera.LayoutSizes;
 import app.camera.SdkHolder;
 import app.data.HtmlBuilder;
-import app.image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.Promotion;
 import app.util.Callback;
 import app.util.ColorUtils;
@@ -69,11 +69,11 @@ public class PromotionListAdapter extends BaseListAdapter implements AbsListView
         int start = 0;
         ForegroundColorSpan span = null;
         if (calendar.before(promotion.getSaleStartCalendar())) {
-            dateString = new SpannableString(HtmlBuilder.prefixed(startLabel, " ").append(formatter.format(promotion.getSaleStartCalendar().getTime())).toString());
+            dateString = new SpannableString(HtmlBuilder.builderOf(startLabel, " ").append(formatter.format(promotion.getSaleStartCalendar().getTime())).toString());
             span = new ForegroundColorSpan(grayColor);
             start = startLabel.length();
         } else if (calendar.before(promotion.getStopCalendar())) {
-            dateString = new SpannableString(HtmlBuilder.prefixed(stopLabel, " ").append(formatter.format(promotion.getStopCalendar().getTime())).toString());
+            dateString = new SpannableString(HtmlBuilder.builderOf(stopLabel, " ").append(formatter.format(promotion.getStopCalendar().getTime())).toString());
             span = new ForegroundColorSpan(grayColor);
             start = stopLabel.length();
         } else {
@@ -87,11 +87,11 @@ public class PromotionListAdapter extends BaseListAdapter implements AbsListView
         h.dateView.setText(dateString);
 
         String imageUrl = promotion.getImageUrl(imageWidth);
-        SdkHolder.getInstance(getContext()).cancel(h.coverView);
+        SdkHolder.getInstance(getContext()).cancelRequest(h.coverView);
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageRequest request = SdkHolder.getInstance(getContext()).load(imageUrl);
-            request.fadeIn = true;
+            RequestCreator request = SdkHolder.getInstance(getContext()).load(imageUrl);
+            request.fit();
             request.placeholder(R.drawable.empty_drawable_21);
             request.error(promotion.placeholderRes);
             request.into(h.coverView, null);
@@ -121,7 +121,7 @@ public class PromotionListAdapter extends BaseListAdapter implements AbsListView
         endLabel = context.getResources().getString(R.string.window_company_profile_promotions_adapter_sale_end);
         grayColor = ColorUtils.getColor(getContext(), R.color.gray_700);
         imageWidth = LayoutSizes.clampedScreenWidth(getContext());
-        maxScrollHeight = DimensionUtils.toPixels(4000);
+        maxScrollHeight = DimensionUtils.dpToPx(4000);
     }
 
     @Override

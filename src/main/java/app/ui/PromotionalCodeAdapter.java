@@ -23,7 +23,7 @@ import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
 import app.data.EnumTables;
-import imaging.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 import text.StringUtils;
 
@@ -98,9 +98,9 @@ public class PromotionalCodeAdapter extends BaseListAdapter implements AbsListVi
 			String lastLogo = card.company.logo.id;
 			// Skip loading when there is no logo.
 			if (!TextUtils.isEmpty(lastLogo)) {
-				ImageRequest request = SdkHolder.getInstance(getContext()).load(lastLogo);
+				RequestCreator request = SdkHolder.getInstance(getContext()).load(lastLogo);
 
-				request.fade = true;
+				request.fit();
 
 				request.placeholder(R.drawable.empty_drawable); // Placeholder.
 				request.error(card.company.coverPlaceholder);
@@ -122,7 +122,7 @@ public class PromotionalCodeAdapter extends BaseListAdapter implements AbsListVi
 			holder.useCodeView.setEnabled(false);
 			ColorUtils.applyBackground(holder.useCodeView, R.drawable.btn_bg_rect_and_oval_gray, true);
 		}
-		holder.useCodeView.setOnClickListener(new UseCodeClickListener(this, card));
+		holder.useCodeView.setOnClickListener(new ItemClickListener5(this, card));
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import app.camera.SdkHolder;
 import app.data.EnumTables;
-import app.image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.model.Bill;
 import app.model.Company;
 import app.screens.NumberFormatter;
@@ -58,7 +58,7 @@ public class ReceiptBillAdapter extends BaseListAdapter
         vh.name.setText(company != null ? company.name : "");
 
         int cashbackPoints = bill.getSummaryCount();
-        int category = EnumTables.toZeroBased(DimensionUtils.getPoindCategory(cashbackPoints));
+        int category = EnumTables.toZeroBased(DimensionUtils.pluralForm(cashbackPoints));
         StringBuilder builder;
         String pointsString;
 
@@ -85,11 +85,11 @@ public class ReceiptBillAdapter extends BaseListAdapter
 
         final String logo = company != null ? company.logo.id : null;
 
-        SdkHolder.getInstance(getContext()).clear(vh.logo);
+        SdkHolder.getInstance(getContext()).cancelRequest(vh.logo);
         if (!TextUtils.isEmpty(logo))
         {
-            ImageRequest ir = SdkHolder.getInstance(getContext()).load(logo);
-            ir.cacheable = true;
+            RequestCreator ir = SdkHolder.getInstance(getContext()).load(logo);
+            ir.fit();
             ir.error(R.drawable.empty_drawable);
             ir.placeholder(company.logoPlaceholder);
             ir.into(vh.logo, null);

@@ -201,7 +201,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
          * that are being removed or rebound.
          */
         public T getCurrentItem() {
-            int position = this.recyclerView.J(anchorView);
+            int position = this.recyclerView.getChildAdapterPosition(anchorView);
             if (position != RecyclerView.NO_POSITION) {
                 return itemProvider.getItem(position);
             } else {

@@ -27,7 +27,7 @@ import app.model.Budget;
 import app.model.Currency;
 import app.model.FlaggedProfile;
 import app.camera.SdkHolder;
-import app.image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import app.screens.ArchiveHost;
 import app.screens.BudgetCreatorFragment;
 import app.screens.CalendarUtils;
@@ -257,8 +257,8 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
         // contentPadding, 32dp in pixels, is also the size requested for folder icons.
-        cornerRadius = DimensionUtils.dp(5);
-        contentPadding = DimensionUtils.dp(32);
+        cornerRadius = DimensionUtils.dpToPx(5);
+        contentPadding = DimensionUtils.dpToPx(32);
 
         // The cast throws ClassCastException unless the context is a MainActivity.
         formatter = BudgetCreatorFragment.getBudgetCreatorSettings((MainActivity) this.context);
@@ -370,12 +370,12 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // The view is cleared before either branch sets an icon, since the holder may have
                 // shown another row.
-                SdkHolder.getInstance(context).clear(viewHolder.folderIcon);
+                SdkHolder.getInstance(context).cancelRequest(viewHolder.folderIcon);
                 if (TextUtils.isEmpty(iconUrl)) {
                     viewHolder.folderIcon.setImageResource(R.drawable.ic_folders_48dp);
                 } else {
-                    ImageRequest request = SdkHolder.getInstance(context).load(iconUrl);
-                    request.deferred = true;
+                    RequestCreator request = SdkHolder.getInstance(context).load(iconUrl);
+                    request.fit();
                     request.placeholder(R.drawable.empty_drawable);
                     // A failed load falls back to the same folder drawable used when no URL is
                     // known.

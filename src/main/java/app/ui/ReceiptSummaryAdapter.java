@@ -17,7 +17,7 @@ import app.model.Company;
 import app.screens.TextFormatting;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
-import imageloader.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 
 public class ReceiptSummaryAdapter extends BaseListAdapter {
@@ -51,7 +51,7 @@ public class ReceiptSummaryAdapter extends BaseListAdapter {
         if (error == null) {
             int summaryCount = bill.getSummaryCount();
             StringBuilder info = new StringBuilder();
-            switch (EnumTables.toZeroBased(DimensionUtils.pluralCategory(summaryCount))) {
+            switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(summaryCount))) {
                 case 1:
                     info.append("+ ");
                     TextFormatting.appendNumber(DimensionUtils.getNumberFormat(), summaryCount, info, "");
@@ -89,8 +89,8 @@ public class ReceiptSummaryAdapter extends BaseListAdapter {
         String logoUrl = company != null ? company.logo.url : null;
         SdkHolder.getInstance(getContext()).cancelRequest(receiptHolder.logoView);
         if (!TextUtils.isEmpty(logoUrl)) {
-            ImageRequest options = SdkHolder.getInstance(getContext()).load(logoUrl);
-            options.noFade = true;
+            RequestCreator options = SdkHolder.getInstance(getContext()).load(logoUrl);
+            options.fit();
             options.placeholder(R.drawable.empty_drawable);
             options.error(company.logoPlaceholder);
             options.into(receiptHolder.logoView, null);

@@ -23,7 +23,7 @@ import app.util.Callback;
  * Pager with two fixed tabs: expenses and folders. It works like the profile pager, but here the
  * list data is also pushed with setData every time a page is instantiated.
  */
-public class ReceiptsArchivePagerAdapter extends FragmentPagerAdapterBase<Fragment> {
+public class ReceiptsArchivePagerAdapter extends TabFragmentAdapter<Fragment> {
 
     public String expensesTitle;
     public String foldersTitle;

@@ -51,7 +51,7 @@ public class RemovalAnimationListener extends AnimatorListenerAdapter {
                         // Adapter position is the first visible position plus the child index. For
                         // example, 10 plus child 2 gives 12.
                         long itemId = adapter.getItemId(firstVisiblePosition + i);
-                        adapter.itemTopPositions.put(itemId, child.getTop());
+                        adapter.positionsById.put(itemId, child.getTop());
                     }
                 }
                 // An out-of-range position skips the removal and restores the list to its normal
@@ -60,9 +60,9 @@ public class RemovalAnimationListener extends AnimatorListenerAdapter {
                 if (position >= 0 && position < adapter.getCount()) {
                     adapter.removeItem((Company) adapter.getItem(position));
                     ViewTreeObserver observer = listView.getViewTreeObserver();
-                    observer.addOnPreDrawListener(new RemovalPreDrawListener(adapter, observer, listView));
+                    observer.addOnPreDrawListener(new ListPreDrawListener(adapter, observer, listView));
                 } else {
-                    adapter.itemTopPositions.clear();
+                    adapter.positionsById.clear();
                     listView.setEnabled(true);
                     adapter.resetAfterRemoval(listView);
                 }

@@ -31,7 +31,7 @@ public class RemoveFriendClickListener implements View.OnClickListener {
             listener.outer.busy = true;
             listener.outer.footerProgress.show();
             listener.outer.confirmButton.setEnabled(false);
-            ApiClient api = listener.outer.getMainActivity().apiClient;
+            ApiClient api = listener.outer.getMainActivity().requestQueue;
             long listId = listener.outer.shoppingList.id;
             long shareId = share.id;
             HashMap<String, String> args = new HashMap<>();

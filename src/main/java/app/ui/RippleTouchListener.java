@@ -18,9 +18,9 @@ public class RippleTouchListener implements View.OnTouchListener {
         // (ACTION_CANCEL) and 1 (ACTION_UP) end it.
         if (event.getAction() == 0) {
             rippleHolder.itemBox.setRippleColor(owner.tintColor);
-            rippleHolder.itemBox.c(event.getX(), event.getY());
+            rippleHolder.itemBox.startRipple(event.getX(), event.getY());
         } else if (event.getAction() == 3 || event.getAction() == 1) {
-            rippleHolder.itemBox.a();
+            rippleHolder.itemBox.fadeOutRipple();
         }
         // False leaves the event unconsumed, so the view's own click handling still runs.
         return false;

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentManager;
 
 import pl.elnezo.tapon.mobile.R;
 
-import app.screens.PolicyTabFragment;
-import app.screens.RulesTabFragment;
+import app.screens.PolicyFragment2;
+import app.screens.RulesFragment2;
 
 public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
     public String regulationsTitle;
@@ -29,7 +29,7 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
         Object obj = super.instantiateItem(container, position);
 
         if (position == 0) {
-            RulesTabFragment regulationsFragment = getRegulationsFragment();
+            RulesFragment2 regulationsFragment = getRegulationsFragment();
             regulationsFragment.pageListener = rulesListener;
             if(regulationsFragment.rulesAdapter != null) {
                 regulationsFragment.rulesAdapter.listener = rulesListener;
@@ -53,7 +53,7 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
     public Fragment getItem(int position) {
         switch (position) {
             case 0: {
-                RulesTabFragment regulationsFragment = new RulesTabFragment();
+                RulesFragment2 regulationsFragment = new RulesFragment2();
                 regulationsFragment.pageListener = rulesListener;
                 if(regulationsFragment.rulesAdapter != null) {
                    regulationsFragment.rulesAdapter.listener = rulesListener;
@@ -61,17 +61,17 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
                 return regulationsFragment;
             }
             default: {
-                PolicyTabFragment privacyPolicyFragment = new PolicyTabFragment();
+                PolicyFragment2 privacyPolicyFragment = new PolicyFragment2();
                 return privacyPolicyFragment;
             }
         }
     }
 
-    public PolicyTabFragment getPrivacyPolicyFragment() {
-        return (PolicyTabFragment) getFragment(1);
+    public PolicyFragment2 getPrivacyPolicyFragment() {
+        return (PolicyFragment2) getFragment(1);
     }
 
-    public RulesTabFragment getRegulationsFragment() {
-        return (RulesTabFragment) getFragment(0);
+    public RulesFragment2 getRegulationsFragment() {
+        return (RulesFragment2) getFragment(0);
     }
 }

@@ -17,6 +17,7 @@ import app.data.EnumTables;
 import app.model.Notification2;
 import app.screens.SpotlightFragment;
 import app.screens.SpotlightSearchFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * One spotlight tab per key in itemKeys; results per key live in itemsByKey, saved fragment state
@@ -43,7 +44,7 @@ public class SearchPagerAdapter extends TabFragmentAdapter<Fragment>{
     public HashMap<String, SpotlightSearchFragment.TabState> itemsByKey;
     public String searchQuery;
 
-    public SearchPagerAdapter(androidx.fragment.app.a0_2 lm, Context context) {
+    public SearchPagerAdapter(FragmentManager lm, Context context) {
         super(lm);
         Resources r = context.getResources();
         allTypeTitle = r.getString(R.string.window_spotlight_search_type_all);

@@ -26,7 +26,7 @@ public class ShopLoyaltyClickListener implements View.OnClickListener {
                 bundle.putString("jsonCompany", callback.fragment.company.toJson().toString());
                 bundle.putString("jsonShop", shop.toJson().toString());
                 mapFragment.setArguments(bundle);
-                callback.fragment.getMainActivity().showFragment(mapFragment, true);
+                callback.fragment.getMainActivity().showWindow(mapFragment, true);
             } catch (Exception e) {
             }
         }

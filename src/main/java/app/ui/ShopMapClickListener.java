@@ -18,7 +18,7 @@ public class ShopMapClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (owner.itemCallback != null) {
             NearbyFragment fragment = ((NearbyFragment.ShopCallback) owner.itemCallback).fragment;
-            fragment.openGiftCardDetails(shop.company);
+            fragment.openCompanyGiftCard(shop.company);
         }
     }
 }

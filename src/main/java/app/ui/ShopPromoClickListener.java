@@ -18,7 +18,7 @@ public class ShopPromoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (owner.itemCallback != null) {
             NearbyFragment fragment = ((NearbyFragment.ShopCallback) owner.itemCallback).fragment;
-            fragment.openPromoDetails(shop.company);
+            fragment.openCompanyProfile(shop.company);
         }
     }
 }

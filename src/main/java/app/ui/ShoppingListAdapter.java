@@ -211,7 +211,7 @@ public class ShoppingListAdapter extends BaseListAdapter implements AbsListView.
                 int daysAgoGroup = 0;
                 // Range index 0 and 1 keep their own strings. Any other index uses the
                 // counted-days text.
-                switch (EnumTables.toZeroBased(DimensionUtils.getDayRange(daysAgoInt))) {
+                switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(daysAgoInt))) {
                     case 0:
                         daysAgoGroup = 0;
                         break;

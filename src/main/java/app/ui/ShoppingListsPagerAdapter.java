@@ -37,8 +37,8 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
 
     public Callback closedListsCallback;
     public Callback openListsCallback;
-    public SwipeRefreshLayout.h_2 closedListsRefreshListener;
-    public SwipeRefreshLayout.h_2 openListsRefreshListener;
+    public SwipeRefreshLayout.OnRefreshListener closedListsRefreshListener;
+    public SwipeRefreshLayout.OnRefreshListener openListsRefreshListener;
     public ShoppingListAdapter.ItemCheckListener pageScrollListener;
 
     public ShoppingListsPagerAdapter(FragmentManager fm, final Context context) {

@@ -14,6 +14,7 @@ import app.model.Member;
 import app.util.DimensionUtils;
 import app.widget.PressCircleDrawable;
 import pl.elnezo.tapon.mobile.R;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists members of a shopping group, with an optional delete icon per member.
@@ -54,15 +55,15 @@ public class ShoppingUserAdapter extends BaseListAdapter<Member, ShoppingUserAda
         holder.deleteView.setBackground(new PressCircleDrawable(0x33cccccc, true));
         // The owner never gets a delete icon, even when the list is deletable.
         holder.deleteView.setVisibility(deletable && !entry.isOwner ? View.VISIBLE : View.GONE);
-        SdkHolder.getInstance(getContext()).a(holder.logoView);
+        SdkHolder.getInstance(getContext()).cancelRequest(holder.logoView);
         // A member with no avatar gets a null URL and falls through to the placeholder icon.
         String url = entry.avatar == null ? null : entry.avatar.getShowUrlWithWidth(iconSize);
         if (!TextUtils.isEmpty(url)) {
-            d6.v_2 request = SdkHolder.getInstance(getContext()).d(url);
-            request.c = true;
-            request.h(R.drawable.empty_drawable);
-            request.c(R.drawable.ic_person_cyan_54dp);
-            request.f(holder.logoView, null);
+            RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable);
+            request.error(R.drawable.ic_person_cyan_54dp);
+            request.into(holder.logoView, null);
         } else {
             holder.logoView.setImageResource(R.drawable.ic_person_cyan_54dp);
         }

@@ -20,11 +20,11 @@ public class SideMenuItemClickListener implements View.OnClickListener {
         SideMenuAdapter.SideMenuListener listener = this.adapter.listener;
         if(listener != null) {
             MainActivity.SideMenuCallback callback = (MainActivity.SideMenuCallback) listener;
-            MainActivity activity = callback.this$0;
+            MainActivity activity = callback.activity;
             if (activity.pendingMenuItemId < 0) {
                 activity.pendingMenuItemId = item.id;
                 activity.setSideMenuOpen(false);
-                callback.this$0.processPendingMenuItem();
+                callback.activity.processPendingMenuItem();
             }
         }
     }

@@ -35,7 +35,7 @@ import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 import app.widget.ConfettiDrawable;
-import d6.v_2;
+import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 
@@ -157,7 +157,7 @@ public class SpotlightListAdapter extends BaseListAdapter implements AbsListView
         holder.description.setText(highlightMatches(description, searchText));
 
         if (holder.logo != null) {
-            SdkHolder.getInstance(getContext()).a(holder.logo);
+            SdkHolder.getInstance(getContext()).cancelRequest(holder.logo);
 
             String logoUrl = notification.logo.url;
             // Only these types load a remote logo, and an empty URL falls back to the bundled
@@ -170,17 +170,16 @@ public class SpotlightListAdapter extends BaseListAdapter implements AbsListView
                 case 8:
                 case 9:
                     if (!TextUtils.isEmpty(logoUrl)) {
-                        v_2 shopRequest = SdkHolder
+                        RequestCreator shopRequest = SdkHolder
                                 .getInstance(getContext())
-                                .d(logoUrl);
+                                .load(logoUrl);
 
                         shopRequest
-                                .b
-                                .b(thumbSize, 0);
+                                .resize(thumbSize, 0);
 
-                        shopRequest.h(R.drawable.empty_drawable);
-                        shopRequest.c(notification.placeholderLogo);
-                        shopRequest.f(holder.logo, null);
+                        shopRequest.placeholder(R.drawable.empty_drawable);
+                        shopRequest.error(notification.placeholderLogo);
+                        shopRequest.into(holder.logo, null);
                     } else
                         holder.logo.setImageResource(R.drawable.ic_mint_logo_50dp);
             }
@@ -213,7 +212,7 @@ public class SpotlightListAdapter extends BaseListAdapter implements AbsListView
             } else
                 imageUrl = notification.image.getUrl(imageSize);
 
-            SdkHolder.getInstance(getContext()).a(holder.cover);
+            SdkHolder.getInstance(getContext()).cancelRequest(holder.cover);
 
             // Types 4, 5 and 8 show a cover image, and type 7 a thumbnail-sized one. All other
             // types hide the cover and reset its image, so a reused row shows no stale picture.
@@ -225,29 +224,28 @@ public class SpotlightListAdapter extends BaseListAdapter implements AbsListView
                     if (TextUtils.isEmpty(imageUrl))
                         holder.cover.setImageResource(notification.placeholderImage);
                     else {
-                        v_2 request = SdkHolder
+                        RequestCreator request = SdkHolder
                                 .getInstance(getContext())
-                                .d(imageUrl);
+                                .load(imageUrl);
 
-                        request.c = true;
-                        request.h(R.drawable.empty_drawable_21);
-                        request.c(notification.placeholderImage);
-                        request.f(holder.cover, null);
+                        request.fit();
+                        request.placeholder(R.drawable.empty_drawable_21);
+                        request.error(notification.placeholderImage);
+                        request.into(holder.cover, null);
                     }
                     break;
                 case 7:
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        v_2 logoRequest = SdkHolder
+                        RequestCreator logoRequest = SdkHolder
                                 .getInstance(getContext())
-                                .d(imageUrl);
+                                .load(imageUrl);
 
                         logoRequest
-                                .b
-                                .b(thumbSize, 0);
+                                .resize(thumbSize, 0);
 
-                        logoRequest.h(R.drawable.empty_drawable);
-                        logoRequest.c(notification.placeholderLogo);
-                        logoRequest.f(holder.cover, null);
+                        logoRequest.placeholder(R.drawable.empty_drawable);
+                        logoRequest.error(notification.placeholderLogo);
+                        logoRequest.into(holder.cover, null);
                     } else
                         holder.cover.setImageResource(R.drawable.ic_mint_logo_50dp);
                     break;

@@ -26,7 +26,7 @@ import app.screens.ReceiptsBudgetDateWindow;
  * Six-step pager. Each page has one page type and receives the shared Budget2 and the listeners.
  * Some types also receive tabList, filters or showHeader.
  */
-public class TabPagerAdapter extends FragmentPagerAdapterBase<Fragment> {
+public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
 
     public BudgetCreatorSharingFragment.FilterListener   fifthListener;
     public BudgetCreatorFragment.PageScrollListener       firstListener;

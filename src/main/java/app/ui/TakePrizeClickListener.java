@@ -25,7 +25,7 @@ public class TakePrizeClickListener implements View.OnClickListener {
         PrizesAdapter.Callback callback = owner.callback;
         if(callback != null) {
             PrizesWindow.PrizeActionCallback actionCallback = (PrizesWindow.PrizeActionCallback) callback;
-            UserProfile profile = actionCallback.this$0.getMainActivity().profileStore.get();
+            UserProfile profile = actionCallback.this$0.getMainActivity().session.get();
             BaseLocationFragment window;
             if (profile != null && profile.hasPin) {
                 window = new CashBackWindow();

@@ -15,19 +15,19 @@ import app.screens.SetUserPinInfoWindow;
  * it opens PIN setup, tagged with actionType "transferAction".
  */
 public class TransferClickListener implements View.OnClickListener {
-    public final CompanyAdapter owner;
+    public final GiftCardListAdapter owner;
     public final Company item;
 
-    public TransferClickListener(CompanyAdapter owner, Company item) {
+    public TransferClickListener(GiftCardListAdapter owner, Company item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        if (owner.listener != null) {
-            CompanyInfoFragment fragment = ((CompanyInfoFragment.CompanyInfoCallback) owner.listener).fragment;
-            UserProfile profile = fragment.getMainActivity().userManager.getUserProfile();
+        if (owner.giftCardListener != null) {
+            CompanyInfoFragment fragment = ((CompanyInfoFragment.CompanyInfoCallback) owner.giftCardListener).fragment;
+            UserProfile profile = fragment.getMainActivity().session.getUserProfile();
             BaseLocationFragment target;
             // A missing profile is treated the same as having no PIN.
             if (profile != null && profile.hasPin) {
@@ -41,7 +41,7 @@ public class TransferClickListener implements View.OnClickListener {
                 bundle.putString("actionType", "transferAction");
                 target.setArguments(bundle);
             }
-            fragment.getMainActivity().showFragment(target, true);
+            fragment.getMainActivity().showWindow(target, true);
         }
     }
 }

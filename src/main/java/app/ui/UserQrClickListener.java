@@ -18,18 +18,18 @@ import app.screens.QrCodeFragment;
  */
 public class UserQrClickListener implements View.OnClickListener {
 
-    public final CompanyAdapter2 owner;
+    public final LoyaltyCardsAdapter owner;
 
-    public UserQrClickListener(CompanyAdapter2 owner, Company company) {
+    public UserQrClickListener(LoyaltyCardsAdapter owner, Company company) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
 
-        if (owner.selectionListener != null){
+        if (owner.itemClickCallback != null){
 
-            BaseLocationFragment fragment = ((LoyaltyCardsWindow.CompanyListener) owner.selectionListener).fragment;
+            BaseLocationFragment fragment = ((LoyaltyCardsWindow.CompanyListener) owner.itemClickCallback).fragment;
 
             MainActivity activity = fragment.getMainActivity();
             UserProfile user;

@@ -13,7 +13,7 @@ public class ImeDoneListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyboardHelper.hideKeyboard(v.getContext(), v);
+            DimensionUtils.hideKeyboard(v.getContext(), v);
             v.clearFocus();
         }
 

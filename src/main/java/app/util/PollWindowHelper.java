@@ -90,7 +90,7 @@ public class PollWindowHelper {
         if (answeredAlready) {
             text = context.getString(R.string.window_message_already_send);
             final String points = getPointsLabel(context, survey.pointsForResponse);
-            final String value = HtmlBuilder.concat(text, " +").append(survey.pointsForResponse).append(" ")
+            final String value = HtmlBuilder.builderOf(text, " +").append(survey.pointsForResponse).append(" ")
                     .append(points).toString();
             final int dullCyan = ColorUtils.getColor(context, R.color.dull_cyan);
 
@@ -114,7 +114,7 @@ public class PollWindowHelper {
         text = context.getString(R.string.window_message_not_yet_send);
         final String points = getPointsLabel(context, survey.pointsForResponse);
         // Unlike the answered message, the suffix has no "+" here.
-        final String value = HtmlBuilder.concat(text, " ").append(survey.pointsForResponse).append(" ")
+        final String value = HtmlBuilder.builderOf(text, " ").append(survey.pointsForResponse).append(" ")
                 .append(points).toString();
         final int color1 = ColorUtils.getColor(context, R.color.gray_800);
 
@@ -139,7 +139,7 @@ public class PollWindowHelper {
         int i = 1;
 
         for (SurveyQuestion question : survey.questions) {
-            final String label = HtmlBuilder.concat(string, " ").append(String.valueOf(i)).append("/")
+            final String label = HtmlBuilder.builderOf(string, " ").append(String.valueOf(i)).append("/")
                     .append(String.valueOf(n)).toString();
             // A survey already answered or past its stop time still shows saved answers, but its
             // widgets are disabled and get no listeners.
@@ -429,7 +429,7 @@ public class PollWindowHelper {
     public static String getPointsLabel(final Context context, int points) {
         // Plural form 1 selects the singular label, 2 the two-to-four label, and any other value
         // the general one.
-        final int idx = EnumTables.toZeroBased(DimensionUtils.getPluralForm(points));
+        final int idx = EnumTables.toZeroBased(DimensionUtils.pluralForm(points));
 
         final String label;
         switch (idx) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.camera.UserSession;
 import app.net.ApiClient;
 
-import app.common.TlsSocketFactory;
+import app.tls.TlsSocketFactory;
 
 import com.squareup.picasso.UrlConnectionDownloader;
 

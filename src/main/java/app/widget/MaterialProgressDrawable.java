@@ -28,10 +28,10 @@ public class MaterialProgressDrawable extends Drawable {
     public AnimatorSet animator;
     public int animationDuration = 600;
     public RectF arcBounds;
-    public float start;
+    public float startProgress;
     public Paint dotPaint;
     public ArrayList<Dot> dots;
-    public float end;
+    public float endProgress;
     public Paint primaryPaint;
     public Paint secondaryPaint;
     public float strokeSize;
@@ -170,8 +170,8 @@ public class MaterialProgressDrawable extends Drawable {
         this.dots = new ArrayList<>();
         // The stroke is six stroke sizes wide, and dots are drawn with a radius of a third of it.
         this.strokeWidth = this.strokeSize * 6.0f;
-        this.start = 0.0f;
-        this.end = 0.0f;
+        this.startProgress = 0.0f;
+        this.endProgress = 0.0f;
         this.trackPaint = new Paint(1);
         this.trackPaint.setStyle(Paint.Style.STROKE);
         this.trackPaint.setColor(-1973791);
@@ -335,15 +335,15 @@ public class MaterialProgressDrawable extends Drawable {
         float endSweep;
         float startSweep;
         // A NaN start or end skips that arc, and each fraction scales the 240 degree sweep.
-        if (Float.isNaN(this.end)) {
+        if (Float.isNaN(this.endProgress)) {
             endSweep = Float.NaN;
         } else {
-            endSweep = this.end * 240.0f;
+            endSweep = this.endProgress * 240.0f;
         }
-        if (Float.isNaN(this.start)) {
+        if (Float.isNaN(this.startProgress)) {
             startSweep = Float.NaN;
         } else {
-            startSweep = this.start * 240.0f;
+            startSweep = this.startProgress * 240.0f;
         }
         canvas.drawArc(this.arcBounds, 150.0f, 240.0f, false, this.trackPaint);
         if (!Float.isNaN(endSweep) && endSweep > 0.0f) {

@@ -8,10 +8,10 @@ import android.animation.AnimatorListenerAdapter;
  */
 public class OffsetAssignOnEndListener extends AnimatorListenerAdapter {
 
-    public final LoadingDrawable owner;
+    public final CountProgressDrawable owner;
     public final int value;
 
-    public OffsetAssignOnEndListener(LoadingDrawable owner, int value) {
+    public OffsetAssignOnEndListener(CountProgressDrawable owner, int value) {
         this.owner = owner;
         this.value = value;
     }

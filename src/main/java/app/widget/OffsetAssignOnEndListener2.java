@@ -9,10 +9,10 @@ import android.animation.AnimatorListenerAdapter;
 public class OffsetAssignOnEndListener2 extends AnimatorListenerAdapter {
 
 
-    public final LoadingDrawable owner;
+    public final CountProgressDrawable owner;
     public final int value;
 
-    public OffsetAssignOnEndListener2(LoadingDrawable owner, int value) {
+    public OffsetAssignOnEndListener2(CountProgressDrawable owner, int value) {
         this.owner = owner;
         this.value = value;
     }

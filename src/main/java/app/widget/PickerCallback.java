@@ -3,10 +3,10 @@ package app.widget;
 import pl.elnezo.tapon.mobile.views.widgets.ScrollDirection;
 
 /**
- * Receives value changes and scroll progress from a number picker.
+ * Receives touch-down, scroll position and release direction from an ObservableScrollView.
  */
 public interface PickerCallback {
-    void onValueChanged(int value, boolean input, boolean finished);
-    void onScroll(ScrollDirection direction);
-    void onScrollFinished();
+    void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging);
+    void onTouchReleased(ScrollDirection direction);
+    void onTouchDown();
 }

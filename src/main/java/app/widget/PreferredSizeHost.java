@@ -8,4 +8,5 @@ public interface PreferredSizeHost {
     void hide();
     boolean isShowing();
     void setPreferredSize(int size);
+    void update();
 }

@@ -7,8 +7,8 @@ import android.animation.AnimatorListenerAdapter;
  * Runs on end or cancel. Clears finished and the animator, then rebuilds the arc path and redraws.
  */
 public class ResetOnEndListener extends AnimatorListenerAdapter {
-    public final LoadingDrawable model;
-        public ResetOnEndListener(LoadingDrawable model) {
+    public final CountProgressDrawable model;
+        public ResetOnEndListener(CountProgressDrawable model) {
             this.model = model;
         }
 

@@ -26,16 +26,16 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import b0.p_2;
+import androidx.core.app.NotificationCompat;
 
-import b3.c_2;
+import com.google.android.gms.location.LocationCallback;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import e0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import f2.e_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import app.camera.LastLocationStore;
 import app.camera.UserSession;
@@ -47,7 +47,7 @@ import app.net.ApiClient;
 
 import api.request.ApiRequests;
 
-import x2.k_2;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Foreground service that keeps the fast access panel notification posted and uploads the user's
@@ -61,7 +61,7 @@ public class FastAccessPanelService extends Service {
      */
     private final static int NOTIFICATION_ID = 15728641;
 
-    public c_2 locationCallback;
+    public LocationCallback locationCallback;
     /**
      * In milliseconds. A successful start resets it to 5000; each failure doubles it, up to 900000
      * (15 minutes).
@@ -90,11 +90,11 @@ public class FastAccessPanelService extends Service {
 
         locationClient = new ApiClient(this, null);
 
-        locationCallback = new c_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                if (locationResult.G() != null) {
-                    Location location = locationResult.G();
+            public void onLocationResult(LocationResult locationResult) {
+                if (locationResult.getLastLocation() != null) {
+                    Location location = locationResult.getLastLocation();
                     boolean priorityChange = false;
                     // Location times are in milliseconds, so a gap over 30000 means more than 30 s
                     // between fixes.
@@ -124,8 +124,8 @@ public class FastAccessPanelService extends Service {
                     // the restart still happens.
                     if (priorityChange) {
                         try {
-                            new k_2(FastAccessPanelService.this)
-                                    .e(locationCallback);
+                            LocationServices.getFusedLocationProviderClient(FastAccessPanelService.this)
+                                    .removeLocationUpdates(locationCallback);
                         } catch (Exception e) {
                             // ignore
                         }
@@ -194,7 +194,7 @@ public class FastAccessPanelService extends Service {
         // returns 0.
         if (user != null && user.localizerState != 3 &&
                 user.localizerState == 1) {
-            int resultCode = com.google.android.gms.common.a_2.d.c(this, e_2.a);
+            int resultCode = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             if (resultCode == 0) {
                 restartLocationRequest();
             }
@@ -220,8 +220,8 @@ public class FastAccessPanelService extends Service {
      */
     public void startLocationUpdates() {
         try {
-            new k_2(this)
-                    .f(locationRequest, locationCallback, handler.getLooper());
+            LocationServices.getFusedLocationProviderClient(this)
+                    .requestLocationUpdates(locationRequest, locationCallback, handler.getLooper());
             locationActive = true;
             updateRetryDelay();
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class FastAccessPanelService extends Service {
      * color. Other drawable types leave the view unchanged.
      */
     public final void tintImageView(RemoteViews views, int imageViewId, int drawableId, int tintColor) {
-        Drawable drawable = h_2.b(getResources(), drawableId, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableId, null);
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
             Paint paint = new Paint();
@@ -301,23 +301,23 @@ public class FastAccessPanelService extends Service {
         tintImageView(remoteSmallView, R.id.receiptsView, R.drawable.ic_receipts_black_24dp, drawableColor);
         tintImageView(remoteSmallView, R.id.qrCodeView, R.drawable.ic_my_card_black_24dp, drawableColor);
         tintImageView(remoteSmallView, R.id.mintcloudView, R.drawable.ic_notification_white_24dp, drawableColor);
-        p_2.d_2 noBuilder = new p_2.d_2(
+        NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(
                 this, getString(R.string.fast_access_panel_channel_id));
-        noBuilder.u.contentView = remoteSmallView;
-        noBuilder.q = remoteSmallView;
-        noBuilder.r = remoteSmallView;
-        noBuilder.j = -2;
-        noBuilder.u.icon = R.drawable.ic_notification_white_24dp;
-        return noBuilder.a();
+        noBuilder.setContent(remoteSmallView);
+        noBuilder.setCustomContentView(remoteSmallView);
+        noBuilder.setCustomBigContentView(remoteSmallView);
+        noBuilder.setPriority(-2);
+        noBuilder.setSmallIcon(R.drawable.ic_notification_white_24dp);
+        return noBuilder.build();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The close button passes the callback to k_2.e, stops the service and asks not to be
+        // The close button passes the callback to removeLocationUpdates, stops the service and asks not to be
         // recreated. Any other start is sticky.
         if (intent != null && intent.getBooleanExtra("started_from_notification", false)) {
             try {
-                new k_2(this).e(locationCallback);
+                LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
             } catch (Exception e) {
                 // ignore
             }
@@ -342,24 +342,21 @@ public class FastAccessPanelService extends Service {
 
     // Lower priority levels request coarser and less frequent updates
     public void restartLocationRequest() {
-        LocationRequest.a_2 builder;
+        LocationRequest.Builder builder;
         // Values outside 0 to 2 fall to the default branch, the same as level 2.
         switch (priorityLevel) {
             case 0:
-                builder = new LocationRequest.a_2(104L);
-                builder.b(150000L);
+                builder = new LocationRequest.Builder(104, 150000L);
                 break;
             case 1:
-                builder = new LocationRequest.a_2(102L);
-                builder.b(60000L);
+                builder = new LocationRequest.Builder(102, 60000L);
                 break;
             default:
-                builder = new LocationRequest.a_2(102L);
-                builder.b(30000L);
+                builder = new LocationRequest.Builder(102, 30000L);
                 break;
         }
-        builder.c(50.0F);
-        locationRequest = builder.a();
+        builder.setMinUpdateDistanceMeters(50.0F);
+        locationRequest = builder.build();
         startLocationUpdates();
     }
 

@@ -9,12 +9,13 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.WorkSource;
 
-import b3.c_2;
+import com.google.android.gms.location.LocationCallback;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f2.e_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import app.camera.LastLocationStore;
 
@@ -22,7 +23,7 @@ import app.net.ApiClient;
 
 import api.request.ApiRequests;
 
-import x2.k_2;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Location service with a fixed request. Each accepted fix is uploaded and, while
@@ -30,7 +31,7 @@ import x2.k_2;
  */
 public class LocationService extends Service {
 
-    public c_2 locationCallback;
+    public LocationCallback locationCallback;
     public LocationRequest locationRequest = null;
 
     public String threadName = "LocationService";
@@ -43,11 +44,11 @@ public class LocationService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        locationCallback = new c_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                if (locationResult.G() != null) {
-                    Location location = locationResult.G();
+            public void onLocationResult(LocationResult locationResult) {
+                if (locationResult.getLastLocation() != null) {
+                    Location location = locationResult.getLastLocation();
                     // Upload and broadcast happen only when LastLocationStore accepts the fix. A
                     // new ApiClient is created for each upload.
                     if (LastLocationStore.updateLastLocation(LocationService.this, location)) {
@@ -58,7 +59,7 @@ public class LocationService extends Service {
                         if (broadcastLocations) {
                             Intent intent = new Intent("pl.elnezo.tapon.mobile.userlocationchange");
                             intent.putExtra("location", location);
-                            b1.a_2.a(LocationService.this).c(intent);
+                            LocalBroadcastManager.getInstance(LocationService.this).sendBroadcast(intent);
                         }
                     }
                 }
@@ -74,33 +75,18 @@ public class LocationService extends Service {
 
         // When the availability check returns anything but 0, the service stops itself without
         // requesting updates.
-        int resultCode = com.google.android.gms.common.a_2.d.c(this, e_2.a);
+        int resultCode = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         if (resultCode == 0) {
-            LocationRequest request = new LocationRequest(102, 3600000L, 600000L, 0L, Long.MAX_VALUE, Long.MAX_VALUE,
-                    Integer.MAX_VALUE, 0.0F, true, 3600000L, 0, 0, null, false, new WorkSource(), null);
-            com.google.android.gms.common.internal.e_2.c(true, "priority %d must be a Priority.PRIORITY_* constant",
-                    102);
-            request.l = 102;
-            com.google.android.gms.common.internal.e_2.b(true, "intervalMillis must be greater than or equal to 0");
+            LocationRequest request = LocationRequest.create();
+            request.setPriority(102);
             // Defaults derived from the old interval follow the new one
-            long fastestInterval = request.n;
-            long interval = request.m;
-            // A value equal to one sixth of the old interval counts as derived; for example
-            // 3600000 / 6 = 600000.
-            if (fastestInterval == interval / 6L) {
-                request.n = 5000L;
-            }
-            if (request.t == interval) {
-                request.t = 30000L;
-            }
-            request.m = 30000L;
-            com.google.android.gms.common.internal.e_2.c(true, "illegal fastest interval: %d", 15000L);
-            request.n = 15000L;
+            request.setInterval(30000L);
+            request.setFastestInterval(15000L);
             locationRequest = request;
             // Failures are ignored, which leaves the service running without updates.
             try {
-                new k_2(this)
-                        .f(locationRequest, locationCallback, handler.getLooper());
+                LocationServices.getFusedLocationProviderClient(this)
+                        .requestLocationUpdates(locationRequest, locationCallback, handler.getLooper());
             } catch (Exception e) {
                 // ignore
             }
@@ -113,7 +99,7 @@ public class LocationService extends Service {
     public void onDestroy() {
         // Called before super.onDestroy, and errors are ignored so destruction always completes.
         try {
-            new k_2(this).e(locationCallback);
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
         } catch (Exception e) {
             // ignore
         }

@@ -60,9 +60,9 @@ import app.footer.FooterNavigation;
 import app.footer.SwipeDismissHelper;
 
 import app.json.ConnectivityReceiver;
-import helpers.ErrorConsumer;
+import app.json.RetryableError;
 import app.json.JsonUtils;
-import helpers.KeyboardVisibilityListener;
+import app.json.KeyboardVisibilityListener;
 import app.json.LocationReceiver;
 import app.json.NotificationReceiver;
 import app.json.ObjectHelper;
@@ -108,7 +108,7 @@ import app.model.UserProfile;
 import app.model.ActionBarConfig;
 
 import app.net.ApiClient;
-import network.ApiErrorHandler;
+import app.net.ApiListener;
 import app.net.ApiException;
 import app.net.ApiRequest;
 import app.net.ApiResult;
@@ -140,7 +140,7 @@ import pl.elnezo.tapon.mobile.views.widgets.NumericKeyboard;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.screens.AboutFragment;
-import screens.AccountStateWindow;
+import app.screens.LocationSettingsWindow;
 import app.screens.AddReceiptFragment;
 import app.screens.BaseLocationFragment;
 import app.screens.CompaniesNewslettersFragment;
@@ -158,7 +158,7 @@ import app.screens.MessageWindowFragment;
 import app.screens.MessagesFragment;
 import app.screens.MyPromotionsWindow;
 import app.screens.NearbyFragment;
-import screens.OrdersWindow;
+import app.screens.OrdersWindow;
 import app.screens.PromotionDetailsFragment;
 import app.screens.PromotionalCodesFragment2;
 import app.screens.PromotionalCouponsFragment;
@@ -198,11 +198,11 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
 
 import app.widget.ConfettiDrawable;
-import widget.InputViewClickListener;
+import app.widget.NumericKeyboardButtonClickListener;
 import app.widget.KeyboardClickListener;
 import app.widget.KeyboardFocusListener;
 import app.widget.NoKeyboardTouchListener;
-import widget.NumericKeyboardActionModeCallback;
+import app.widget.NumericKeyboardActionModeCallback;
 import app.widget.NumericKeyboardClickListener;
 import app.widget.NumericKeyboardFocusListener;
 
@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity
                 serviceBound = false;
             }
         };
-        footerListener = new FooterNavigation.OnTabSelectedListener() { };
-        menuListener = new SideMenuAdapter.SideMenuListener() { };
+        footerListener = new MainNavListener(this);
+        menuListener = new SideMenuCallback(this);
         periodicRefresh = new Runnable() {
             @Override
             public void run() {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity
             // times the vertical speed. Example: 1500 and 400 passes (1500 > 1200), while 1500 and
             // 600 does not (1500 < 1800).
             if (velocityX > 1000.0F && Math.abs(velocityX) > Math.abs(velocityY) * 3.0F) {
-                boolean popAllowed = currentWindow != null && currentWindow.layoutFlags.swipeBackEnabled;
+                boolean popAllowed = currentWindow != null && currentWindow.layoutFlags.showMenu;
                 popAllowed = popAllowed && !isKeyboardShown();
                 if (popAllowed) {
                     popWindow();
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity
      * Central handler for failed API requests. Each branch chooses between an error window, a
      * notify-bar message and a toast.
      */
-    public class ErrorListener implements ApiErrorHandler {
+    public class ErrorListener implements ApiListener {
         @Override
         public void handleError(Exception e) {
             if (e == null) {
@@ -463,12 +463,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Only records an AccountStateWindow entry without showing it, so it appears when the window
+     * Only records a LocationSettingsWindow entry without showing it, so it appears when the window
      * shown above it is closed. It runs only for account state 3.
      */
     public static void showFirstLaunchWindow(MainActivity activity) {
         if (!isSessionInactive(activity)) {
-            activity.pushWindow(new AccountStateWindow());
+            activity.pushWindow(new LocationSettingsWindow());
         }
     }
 
@@ -1093,7 +1093,7 @@ public class MainActivity extends AppCompatActivity
                         if (listener != null && listener.isActive()) {
                             listener.onError(e);
                         }
-                        return (Object) this instanceof ErrorConsumer;
+                        return (Object) this instanceof RetryableError;
                     }
 
                     @Override
@@ -1110,7 +1110,7 @@ public class MainActivity extends AppCompatActivity
                 if (listener != null && listener.isActive()) {
                     listener.onError(e);
                 }
-                return (Object) this instanceof ErrorConsumer;
+                return (Object) this instanceof RetryableError;
             }
 
             @Override
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity
         editText.setOnClickListener(new KeyboardClickListener(keyboard));
         editText.getInputView().setLongClickable(false);
         editText.getInputView().setCustomSelectionActionModeCallback(new NumericKeyboardActionModeCallback(keyboard));
-        editText.getInputView().setOnClickListener(new InputViewClickListener(keyboard));
+        editText.getInputView().setOnClickListener(new NumericKeyboardButtonClickListener(keyboard));
         editText.getInputView().setOnTouchListener(new NoKeyboardTouchListener(keyboard));
         editText.getInputView().setInputType(editText.getInputView().getInputType() | 0x80000);
     }
@@ -1213,8 +1213,8 @@ public class MainActivity extends AppCompatActivity
         }
 
         tutorialHelper.hideAll();
-        actionBar.customViewContainer.removeAllViews();
-        actionBar.resetState();
+        actionBar.rightInnerContainer.removeAllViews();
+        actionBar.resetRows();
 
         ActionBarConfig.Style s;
         if (animate) {
@@ -1225,15 +1225,15 @@ public class MainActivity extends AppCompatActivity
             applyActionBarConfig(s);
         }
 
-        if (newFragment.layoutFlags.showActionBar) {
+        if (newFragment.layoutFlags.showBackButton) {
             actionBar.show(animate);
         } else {
             actionBar.hide(animate);
         }
 
-        setDrawerEnabled(newFragment.layoutFlags.drawerEnabled);
+        setDrawerEnabled(newFragment.layoutFlags.showLogo);
 
-        if (newFragment.layoutFlags.showFooter) {
+        if (newFragment.layoutFlags.showSearch) {
             footerController.show(animate);
         } else {
             footerController.hide(animate);
@@ -1270,33 +1270,33 @@ public class MainActivity extends AppCompatActivity
      * and to its end and start views.
      */
     public final void scheduleConfigFetchStyle(ActionBarConfig.Style style, int ms) {
-        actionBar.setBaseLeftButtonActionWithAnim(style.leftButtonAction);
-        actionBar.setLeftButtonColorWithAnim(style.buttonColor);
-        actionBar.setMenuButtonColorWithAnim(style.buttonColor);
-        actionBar.animateTo(style, ms);
+        actionBar.setBaseLeftButtonActionWithAnim(style.type);
+        actionBar.setLeftButtonColorWithAnim(style.backgroundColor);
+        actionBar.setMenuButtonColorWithAnim(style.backgroundColor);
+        actionBar.animateTitleChange(style, ms);
         PopupMenu spinner = actionBar.popupMenu;
 
         if (spinner != null) {
             spinner.dismiss();
         }
 
-        TransitionManager.beginDelayedTransition(actionBar.contentLayout, MyActionBar.transition);
+        TransitionManager.beginDelayedTransition(actionBar.firstRow, MyActionBar.transition);
 
-        if (style.primaryActionVisible) {
-            actionBar.showPrimaryAction(true);
+        if (style.hidden) {
+            actionBar.showMessagesButton(true);
         } else {
-            actionBar.hidePrimaryAction(true);
+            actionBar.hideMessagesButton(true);
         }
 
-        if (style.secondaryActionVisible) {
-            actionBar.showSecondaryAction(true);
+        if (style.enabled) {
+            actionBar.showMenuButton(true);
         } else {
-            actionBar.hideSecondaryAction(true);
+            actionBar.hideMenuButton(true);
         }
 
-        actionBar.refreshButtons();
-        actionBar.setEndViews(style.endViews, ms);
-        actionBar.setStartViews(style.startViews, ms);
+        actionBar.fadeInRightAlpha();
+        actionBar.animateBackgroundColor(style.shadowColor, ms);
+        actionBar.animateBackgroundAlpha(style.shadowAlpha, ms);
         updateActionBarCounts();
     }
 
@@ -1608,10 +1608,10 @@ public class MainActivity extends AppCompatActivity
         NotifyBarHelper helper = notifyBar;
         MyActionBar bar = actionBar;
         helper.actionBar = bar;
-        if (bar.barListeners == null) {
-            bar.barListeners = new ArrayList<>();
+        if (bar.scrollListeners == null) {
+            bar.scrollListeners = new ArrayList<>();
         }
-        bar.barListeners.add(helper);
+        bar.scrollListeners.add(helper);
         footerController = new FooterNavigation(footerLayout);
         footerController.listener = footerListener;
         final ViewGroup tutorialContainer = (ViewGroup) findViewById(R.id.tutorialContainer);
@@ -1643,9 +1643,9 @@ public class MainActivity extends AppCompatActivity
                 applyDrawerOffset(slideOffset);
 
                 if (actionBar.getLeftButtonAction() == MyActionBar.LeftButtonAction.CANCEL) {
-                    actionBar.setLeftButtonProgress(actionBar.getBaseLeftButtonAction(), 1 - slideOffset);
+                    actionBar.setTransitionProgress(actionBar.getBaseLeftButtonAction(), 1 - slideOffset);
                 } else {
-                    actionBar.setLeftButtonProgress(MyActionBar.LeftButtonAction.CANCEL, slideOffset);
+                    actionBar.setTransitionProgress(MyActionBar.LeftButtonAction.CANCEL, slideOffset);
                 }
 
                 if (badgeHelper.shown) {
@@ -1677,7 +1677,7 @@ public class MainActivity extends AppCompatActivity
 
                     // The drawer lock is lifted again only if the current window allows the
                     // drawer.
-                    if (currentWindow != null && currentWindow.layoutFlags.drawerEnabled) {
+                    if (currentWindow != null && currentWindow.layoutFlags.showLogo) {
                         setDrawerEnabled(true);
                     }
 
@@ -1737,7 +1737,7 @@ public class MainActivity extends AppCompatActivity
                                     (!(currentWindow instanceof SetPinEmailWindow)) &&
                                     (!(currentWindow instanceof EnterPinWindow)) &&
                                     (!(currentWindow instanceof SetPinRepinWindow))) {
-                                UserProfileFragment2.showSetPin(MainActivity.this);
+                                UserProfileFragment2.openStepsWindow(MainActivity.this);
                             }
                             return;
                         case 9:
@@ -1748,7 +1748,7 @@ public class MainActivity extends AppCompatActivity
                             break;
                         case 10:
                             // Starts the update flow without opening a window.
-                            UpdateInfoWindow.startUpdate(MainActivity.this);
+                            UpdateInfoWindow.openStoreListing(MainActivity.this);
                             return;
                         case 11:
                             if (currentWindow instanceof SettingsWindow) {
@@ -1796,7 +1796,7 @@ public class MainActivity extends AppCompatActivity
         Resources resources = getResources();
         int globalKeyboardSpacing = resources.getDimensionPixelSize(R.dimen.spacing_small);
         keyboard.setKeyboardWidth(globalKeyboardWidth * 3 - 2 * globalKeyboardSpacing);
-        keyboard.setOnKeyboardVisibilityChange(new NumericKeyboard.OnKeyboardVisibilityChangeListener() { });
+        keyboard.setOnKeyboardVisibilityChange(new KeyboardVisibilityListener(this));
         DrawerLayout drawer = drawerLayout;
         ActionBarDrawerToggle toggle = drawerToggle;
         if (toggle != null) {
@@ -1883,7 +1883,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        actionBar.setMenuDispatcher(new MyActionBar.MenuDispatcher() { });
+        actionBar.setMenuDispatcher(new ActionBarMenuDispatcher(this));
 
         if (savedInstanceState != null) {
             // Read before handleIncomingIntent below, so a recreated activity skips an intent it
@@ -1971,7 +1971,7 @@ public class MainActivity extends AppCompatActivity
                     currentWindow.savedState = top.state;
                     applyActionBarConfig(currentWindow.layoutFlags.style);
 
-                    if (currentWindow.layoutFlags.showActionBar) {
+                    if (currentWindow.layoutFlags.showBackButton) {
                         actionBar.show(false);
                     } else {
                         actionBar.hide(false);
@@ -1979,7 +1979,7 @@ public class MainActivity extends AppCompatActivity
 
                     updateFooterForWindow(currentWindow);
 
-                    if (currentWindow.layoutFlags.showFooter) {
+                    if (currentWindow.layoutFlags.showSearch) {
                         footerController.show(false);
                     } else {
                         footerController.hide(false);
@@ -2092,7 +2092,7 @@ public class MainActivity extends AppCompatActivity
 
         items.add(new Slot(9, R.drawable.ic_referral_code_32dp, getString(R.string.side_menu_referral_code), false, 0));
         items.add(new Slot(0));
-        boolean showUpdate = UpdateInfoWindow.isUpdateAvailable(this, UpdateInfoWindow.readUpdateInfo(this));
+        boolean showUpdate = UpdateInfoWindow.isUpdateAvailable(this, UpdateInfoWindow.getLastKnownVersionInfo(this));
 
         if (showUpdate) {
             items.add(new Slot(10, R.drawable.ic_update_32dp, getString(R.string.side_menu_update), false, 0));
@@ -2174,22 +2174,22 @@ public class MainActivity extends AppCompatActivity
      * without animation. A titleRes of 0 means the literal title is used.
      */
     public final void applyActionBarConfig(ActionBarConfig.Style style) {
-        actionBar.setBaseLeftButtonAction(style.leftButtonAction);
-        actionBar.setLeftButtonColor(style.buttonColor);
-        actionBar.setMenuButtonColor(style.buttonColor);
+        actionBar.setBaseLeftButtonAction(style.type);
+        actionBar.setLeftButtonColor(style.backgroundColor);
+        actionBar.setMenuButtonColor(style.backgroundColor);
         MyActionBar bar = actionBar;
-        int gravity = style.titleGravity;
+        int gravity = style.gravity;
         TextView titleView = bar.titleView;
 
         if (titleView != null) {
             titleView.setGravity(gravity);
-            bar.updateTitleLayout(false, true);
+            bar.updateTitleOffset(false, true);
         }
 
-        if (style.titleRes == 0) {
-            actionBar.setTitle(style.title);
+        if (style.textSize == 0) {
+            actionBar.setTitle(style.text);
         } else {
-            actionBar.setTitle(style.titleRes);
+            actionBar.setTitle(style.textSize);
         }
 
         PopupMenu spinner = actionBar.popupMenu;
@@ -2198,23 +2198,23 @@ public class MainActivity extends AppCompatActivity
             spinner.dismiss();
         }
 
-        if (style.primaryActionVisible) {
-            actionBar.showPrimaryAction(false);
+        if (style.hidden) {
+            actionBar.showMessagesButton(false);
         } else {
-            actionBar.hidePrimaryAction(false);
+            actionBar.hideMessagesButton(false);
         }
 
-        if (style.secondaryActionVisible) {
-            actionBar.showSecondaryAction(false);
+        if (style.enabled) {
+            actionBar.showMenuButton(false);
         } else {
-            actionBar.hideSecondaryAction(false);
+            actionBar.hideMenuButton(false);
         }
 
-        actionBar.setTitleColor(style.titleColor);
-        actionBar.setTitleAlpha(style.titleAlpha);
-        actionBar.setAllCap(style.titleAllCaps);
-        actionBar.setEndViews(style.endViews, 16);
-        actionBar.setStartViews(style.startViews, 16);
+        actionBar.setTitleColor(style.textColor);
+        actionBar.setTitleAlpha(style.iconColor);
+        actionBar.setAllCap(style.bold);
+        actionBar.animateBackgroundColor(style.shadowColor, 16);
+        actionBar.animateBackgroundAlpha(style.shadowAlpha, 16);
         updateActionBarCounts();
     }
 
@@ -2517,6 +2517,39 @@ public class MainActivity extends AppCompatActivity
         public boolean onTouch(View v, MotionEvent event) {
             gestureDetector.onTouchEvent(event);
             return false;
+        }
+    }
+
+    /**
+     * The footer listener handed to FooterNavigation, which reaches the activity through it.
+     */
+    public static class MainNavListener implements FooterNavigation.OnTabSelectedListener {
+        public final MainActivity activity;
+
+        public MainNavListener(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The side menu listener handed to SideMenuAdapter, which reaches the activity through it.
+     */
+    public static class SideMenuCallback implements SideMenuAdapter.SideMenuListener {
+        public final MainActivity activity;
+
+        public SideMenuCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The menu dispatcher handed to MyActionBar, which builds its popup menu through the activity.
+     */
+    public static class ActionBarMenuDispatcher implements MyActionBar.MenuDispatcher {
+        public final MainActivity activity;
+
+        public ActionBarMenuDispatcher(MainActivity activity) {
+            this.activity = activity;
         }
     }
 }

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import d0.a_2;
-import d0.b_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.model.TapOnUri;
 
@@ -37,34 +37,24 @@ public class ScanBudgetReceiptShortcutActivity extends Activity {
 
             Intent resultIntent = null;
 
-            // The builder path runs only from API 23 and only when b_2.b returns true. Otherwise,
+            // The builder path runs only from API 23 and only when isRequestPinShortcutSupported returns true. Otherwise,
             // or if it yields null, legacy shortcut extras are returned.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    b_2.b(this)) {
+                    ShortcutManagerCompat.isRequestPinShortcutSupported(this)) {
 
-                a_2 infoBuilder = new a_2();
+                ShortcutInfoCompat.Builder infoBuilder = new ShortcutInfoCompat.Builder(this, "budget_receipt");
 
-                infoBuilder.a = this;
-                infoBuilder.b = "budget_receipt";
+                infoBuilder.setIntents(new Intent[] {shortcutIntent});
+                infoBuilder.setShortLabel(getString(R.string.shortcut_budget_receipt_name));
+                infoBuilder.setLongLabel(getString(R.string.shortcut_budget_receipt_name));
+                infoBuilder.setDisabledMessage(getString(R.string.shortcut_budget_receipt_name));
 
-                infoBuilder.c = new Intent[] {shortcutIntent};
-                infoBuilder.d = getString(R.string.shortcut_budget_receipt_name);
-                infoBuilder.e = getString(R.string.shortcut_budget_receipt_name);
-                infoBuilder.f = getString(R.string.shortcut_budget_receipt_name);
+                infoBuilder.setIcon(IconCompat.createWithResource(getResources(), getPackageName(),
+                        R.drawable.ic_receipts_48dp));
 
-                infoBuilder.g = IconCompat.createWithResource(getResources(), getPackageName(),
-                        R.drawable.ic_receipts_48dp);
-
-                // An empty label or intent list throws, which ends the activity with no result.
-                if (TextUtils.isEmpty(infoBuilder.d)) {
-                    throw new IllegalArgumentException("Shortcut must have a non-empty label");
-                }
-                Intent[] intents = infoBuilder.c;
-                if (intents == null || intents.length == 0) {
-                    throw new IllegalArgumentException("Shortcut must have an intent");
-                }
-
-                resultIntent = b_2.a(this, infoBuilder);
+                // An empty label or intent list makes build() throw, which ends the activity with
+                // no result.
+                resultIntent = ShortcutManagerCompat.createShortcutResultIntent(this, infoBuilder.build());
             }
 
             if (resultIntent == null) {

@@ -20,25 +20,21 @@ import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.ApiResult;
 
-import b0.p_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import e0.h_2;
-
-import e2.m_2;
-
-import j5.w_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import l3.i_2;
-import l3.j_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,12 +56,12 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from FCM.
      */
     @Override
-    public void c(w_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String from = remoteMessage.l.getString("from");
-        // Only messages carrying a non-empty G() map are handled; anything else shows nothing.
-        if (remoteMessage.G().size() > 0) {
-            Map<String, String> data = remoteMessage.G();
+        String from = remoteMessage.getFrom();
+        // Only messages carrying a non-empty data map are handled; anything else shows nothing.
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
 
             if(data != null) {
                 String dataJson = data.toString();
@@ -73,13 +69,13 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
 
             String message = null;
 
-            // The "message" key wins; H().a is used only when it is absent.
-            message = remoteMessage.G().get("message");
+            // The "message" key wins; the notification body is used only when it is absent.
+            message = remoteMessage.getData().get("message");
 
-            if(message == null && remoteMessage.H() != null)
-                message = remoteMessage.H().a;
+            if(message == null && remoteMessage.getNotification() != null)
+                message = remoteMessage.getNotification().getBody();
 
-            String custom = remoteMessage.G().get("custom");
+            String custom = remoteMessage.getData().get("custom");
 
             // If "custom" is missing or not valid JSON, this empty message is kept, so getAction()
             // is still called on a built object.
@@ -160,26 +156,26 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent contentIntent = PendingIntent.getActivity(this, 0,pageIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                    p_2.d_2 notificationBuilder = new p_2.d_2(this, getString(R.string.default_notification_channel_id));
-                    notificationBuilder.u.icon = R.drawable.ic_notification_white_24dp;
-                    notificationBuilder.o = h_2.a(this.getResources(), R.color.medium_aquamarine, null);
-                    notificationBuilder.e(getString(R.string.app_name));
-                    p_2.c_2 style = new p_2.c_2();
-                    style.d(message);
-                    notificationBuilder.g(style);
-                    notificationBuilder.c(true);
-                    notificationBuilder.d(message);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id));
+                    notificationBuilder.setSmallIcon(R.drawable.ic_notification_white_24dp);
+                    notificationBuilder.setColor(ResourcesCompat.getColor(this.getResources(), R.color.medium_aquamarine, null));
+                    notificationBuilder.setContentTitle(getString(R.string.app_name));
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(message);
+                    notificationBuilder.setStyle(style);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setContentText(message);
                     Intent dismissedIntent = new Intent(this, NotificationDismissedReceiver.class);
                     dismissedIntent.putExtra("pl.elnezo.tapon.mobile.notificationid", notificationId);
 
                     // The request code is the notification id, so each dismiss broadcast keeps its
                     // own extra instead of matching an earlier one.
                     PendingIntent deleteIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId,dismissedIntent, 0);
-                    notificationBuilder.u.deleteIntent = deleteIntent;
-                    notificationBuilder.g = contentIntent;
+                    notificationBuilder.setDeleteIntent(deleteIntent);
+                    notificationBuilder.setContentIntent(contentIntent);
                     // Reusing notificationId as the notify id means a new message never replaces
                     // an earlier visible one.
-                    notificationManager.notify(notificationId, notificationBuilder.a());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
 
                     // Only messages with a non-zero taponMessageId are recorded in the
                     // message-to-notification map.
@@ -223,19 +219,19 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
                         NotificationMapStore.save(this, notifications, true);
                     }
 
-                    b1.a_2 localBroadcasts = b1.a_2.a(this);
+                    LocalBroadcastManager localBroadcasts = LocalBroadcastManager.getInstance(this);
                     Intent intent = new Intent("pl.elnezo.tapon.mobile.notificationpopup").putExtra("notificationMessage", message);
                     intent.putExtra("notificationAction", tapOnMessage.getAction().toString());
                     // Carries the same id as the system notification just posted.
                     intent.putExtra("notificationId", notificationId);
 
-                    localBroadcasts.c(intent);
+                    localBroadcasts.sendBroadcast(intent);
                 }
             }
         }
 
-        if(remoteMessage.H() != null) {
-            String body = remoteMessage.H().a;
+        if(remoteMessage.getNotification() != null) {
+            String body = remoteMessage.getNotification().getBody();
         }
 
     }
@@ -381,30 +377,16 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         TokenCallback tokenCallback = new ContextTokenCallback(context);
-        com.google.firebase.messaging.e_2 store = FirebaseMessaging.l;
-        FirebaseMessaging messaging;
-        synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(com.google.firebase.a_2.b());
-        }
-
-        // Ask the token provider when set, else fetch the token on the messaging executor
-        c5.a_2 tokenProvider = messaging.b;
-        i_2 tokenTask;
-        if (tokenProvider != null) {
-            tokenTask = tokenProvider.b();
-        } else {
-            j_2 taskSource = new j_2<>();
-            messaging.h.execute(new m_2(messaging, taskSource));
-            tokenTask = taskSource.a;
-        }
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        Task<String> tokenTask = messaging.getToken();
 
         TokenResultListener resultListener = new TokenResultListener(tokenCallback);
-        tokenTask.b(resultListener);
+        tokenTask.addOnCompleteListener(resultListener);
 
     }
 
     @Override
-    public void d(String s) {
+    public void onNewToken(String s) {
         // The passed token is not used; the token is fetched again and registered through the same
         // path.
         fetchRegistrationToken(this);

@@ -4,25 +4,25 @@ import android.content.Context;
 
 import app.camera.UserSession;
 
-import l3.d_2;
-import l3.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Forwards a fetched FCM token to SetRegistrationTask for the context held by the callback.
  */
-public class TokenResultListener implements d_2<String>
+public class TokenResultListener implements OnCompleteListener<String>
 {
     public final TapOnFirebaseMessagingService.TokenCallback listener;
 
     @Override
-    public void j(i_2<String> task)
+    public void onComplete(Task<String> task)
     {
         // Without a result from a completed task nothing is registered.
-        if(!task.l())
+        if(!task.isSuccessful())
             return;
 
         TapOnFirebaseMessagingService.TokenCallback listener = this.listener;
-        String token = task.h();
+        String token = task.getResult();
 
         // The listener must be a ContextTokenCallback; fetchRegistrationToken always passes one.
         Context context = ((TapOnFirebaseMessagingService.ContextTokenCallback) listener).context;

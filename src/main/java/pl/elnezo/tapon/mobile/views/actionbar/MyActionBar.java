@@ -40,7 +40,7 @@ import app.util.DimensionUtils;
 import app.widget.BounceDotsDrawable;
 import app.widget.FontLoader;
 import app.widget.HamburgerDrawable;
-import widget.LoadingDrawable;
+import app.widget.CountProgressDrawable;
 import app.widget.OffsetAssignOnEndListener;
 import app.widget.OffsetAssignOnEndListener2;
 import app.widget.PressCircleDrawable;
@@ -168,7 +168,7 @@ public class MyActionBar extends LinearLayout {
     public ImageView messagesButton;
     public ImageView menuButton;
     public HamburgerDrawable backDrawable;
-    public LoadingDrawable messagesDrawable;
+    public CountProgressDrawable messagesDrawable;
     public BounceDotsDrawable menuDrawable;
 
     public LeftButtonAction leftButtonAction = LeftButtonAction.NONE;
@@ -227,7 +227,7 @@ public class MyActionBar extends LinearLayout {
     public ResizeAnimation rowAnimation;
 
     static {
-        shadowHeight = DimensionUtils.dp(4);
+        shadowHeight = DimensionUtils.dpToPx(4);
     }
 
     public ArrayList<ScrollListener> scrollListeners;
@@ -249,11 +249,11 @@ public class MyActionBar extends LinearLayout {
         // with the 4dp shadow.
         contentHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_height) - shadowHeight;
 
-        int backDrawableSize = DimensionUtils.dp(24);
+        int backDrawableSize = DimensionUtils.dpToPx(24);
 
-        messagesDrawable = new LoadingDrawable();
-        messagesDrawable.size = backDrawableSize;
-        Typeface typeface = FontLoader.getTypefaceFromCache(context.getAssets(), "roboto-medium.ttf");
+        messagesDrawable = new CountProgressDrawable();
+        messagesDrawable.fixedSize = backDrawableSize;
+        Typeface typeface = FontLoader.loadFont(context.getAssets(), "roboto-medium.ttf");
         messagesDrawable.textPaint.setTypeface(typeface);
         messagesDrawable.invalidateSelf();
 
@@ -271,7 +271,7 @@ public class MyActionBar extends LinearLayout {
             // recalculate runs only if animation was on; animation is then turned off for this
             // drawable.
             backDrawable.animationEnabled = false;
-            backDrawable.setLineStrokeWidth(DimensionUtils.dp(2));
+            backDrawable.setLineStrokeWidth(DimensionUtils.dpToPx(2));
         }
 
         menuDrawable = new BounceDotsDrawable();
@@ -336,8 +336,8 @@ public class MyActionBar extends LinearLayout {
     public static ImageView createRightButton(Context context, int iconRes, int color) {
         // 48dp wide with 12dp padding leaves a 24dp icon area. The height matches contentHeight,
         // so the button fills the row.
-        int width = DimensionUtils.dp(48);
-        int padding = DimensionUtils.dp(12);
+        int width = DimensionUtils.dpToPx(48);
+        int padding = DimensionUtils.dpToPx(12);
         int height = context.getResources().getDimensionPixelSize(R.dimen.actionbar_height) - shadowHeight;
         ImageView view = new ImageView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
@@ -650,28 +650,28 @@ public class MyActionBar extends LinearLayout {
                 return;
             }
             ArrayList<Animator> animators = new ArrayList<>();
-            messagesDrawable.setEndScaleOvershoot(1.0f);
+            messagesDrawable.setScale(1.0f);
             int oldCount = messagesDrawable.count;
             // From zero, the count is set first so the new number is what spins to 360 degrees and
             // scales in with overshoot.
             if (oldCount == 0 && value > 0) {
                 messagesDrawable.count = value;
                 ObjectAnimator angle = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.angleProperty, 360.0f);
-                ObjectAnimator messageScale = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textProperty, 1.0f);
-                messageScale.setInterpolator(LoadingDrawable.OVERSHOOT_INTERPOLATOR);
+                ObjectAnimator messageScale = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textScaleProperty, 1.0f);
+                messageScale.setInterpolator(CountProgressDrawable.OVERSHOOT_INTERPOLATOR);
                 animators.add(angle);
                 animators.add(messageScale);
             } else if (oldCount > 0 && value == 0) {
-                ObjectAnimator messageScale = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textProperty, 0.0f);
+                ObjectAnimator messageScale = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textScaleProperty, 0.0f);
                 messageScale.addListener(new OffsetAssignOnEndListener(messagesDrawable, value));
                 ObjectAnimator angle = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.angleProperty, 0.0f);
                 animators.add(messageScale);
                 animators.add(angle);
             } else {
-                ObjectAnimator messageScale = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textProperty, 0.0f);
+                ObjectAnimator messageScale = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textScaleProperty, 0.0f);
                 messageScale.addListener(new OffsetAssignOnEndListener2(messagesDrawable, value));
-                ObjectAnimator angle = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textProperty, 1.0f);
-                angle.setInterpolator(LoadingDrawable.OVERSHOOT_INTERPOLATOR);
+                ObjectAnimator angle = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textScaleProperty, 1.0f);
+                angle.setInterpolator(CountProgressDrawable.OVERSHOOT_INTERPOLATOR);
                 animators.add(messageScale);
                 animators.add(angle);
             }
@@ -799,7 +799,7 @@ public class MyActionBar extends LinearLayout {
             rightContainer.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), widthMeasure);
             // With no left action the button is not counted, and the title keeps only an 8dp
             // inset.
-            int leftMargin = baseLeftButtonAction != LeftButtonAction.NONE ? leftButton.getMeasuredWidth() : DimensionUtils.dp(8);
+            int leftMargin = baseLeftButtonAction != LeftButtonAction.NONE ? leftButton.getMeasuredWidth() : DimensionUtils.dpToPx(8);
             int rightMargin = rightContainer.getMeasuredWidth();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
             int oldLeftMargin = layoutParams.leftMargin;
@@ -1066,7 +1066,7 @@ public class MyActionBar extends LinearLayout {
 
     public void setLeftButtonColorWithAnim(int color) {
         ObjectAnimator animator = ObjectAnimator.ofInt(this, leftButtonColorProperty, color);
-        animator.setEvaluator(ColorEvaluators.INSTANCE);
+        animator.setEvaluator(ColorEvaluators.EVALUATOR);
         animator.setDuration(400);
         animator.start();
     }
@@ -1091,7 +1091,7 @@ public class MyActionBar extends LinearLayout {
 
     public void setMenuButtonColorWithAnim(int color) {
         ObjectAnimator animator = ObjectAnimator.ofInt(this, menuButtonColorProperty, color);
-        animator.setEvaluator(ColorEvaluators.INSTANCE);
+        animator.setEvaluator(ColorEvaluators.EVALUATOR);
         animator.setDuration(400);
         animator.start();
     }

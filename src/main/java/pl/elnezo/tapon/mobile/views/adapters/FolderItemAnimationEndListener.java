@@ -10,10 +10,10 @@ import android.animation.AnimatorListenerAdapter;
 public class FolderItemAnimationEndListener extends AnimatorListenerAdapter
 {
 	public final ReceiptsFoldersRecyclerAdapter.FolderViewHolder                  holder;
-	public final ReceiptsFoldersRecyclerAdapter.FolderItemAnimator.FolderEntry    entry;
+	public final ReceiptsFoldersRecyclerAdapter.FolderItemAnimator.ChangeInfo    entry;
 	public final ReceiptsFoldersRecyclerAdapter.FolderItemAnimator                adapter;
 	
-	public FolderItemAnimationEndListener(ReceiptsFoldersRecyclerAdapter.FolderItemAnimator adapter, ReceiptsFoldersRecyclerAdapter.FolderViewHolder holder, ReceiptsFoldersRecyclerAdapter.FolderItemAnimator.FolderEntry entry)
+	public FolderItemAnimationEndListener(ReceiptsFoldersRecyclerAdapter.FolderItemAnimator adapter, ReceiptsFoldersRecyclerAdapter.FolderViewHolder holder, ReceiptsFoldersRecyclerAdapter.FolderItemAnimator.ChangeInfo entry)
 	{
 		this.adapter = adapter;
 		this.holder = holder;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import images.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 
 import collection.IndexedMap;
 
@@ -66,7 +66,7 @@ import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 
 import app.ui.FadeMoveItemAnimator;
-import ui.ItemProvider;
+import app.ui.ItemProvider;
 
 /**
  * Flat list over headers, date groups with their files, and footers. Positions are headers [0, H),
@@ -1008,8 +1008,8 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     }
                     else
                     {
-                        ImageRequest imageRequest = SdkHolder.getInstance(context).load(categoryUrl);
-                        imageRequest.noFade = true;
+                        RequestCreator imageRequest = SdkHolder.getInstance(context).load(categoryUrl);
+                        imageRequest.fit();
                         imageRequest.placeholder(R.drawable.empty_drawable);
                         imageRequest.error(R.drawable.ic_folders_cyan_48dp);
                         imageRequest.into(fileHolder.folderIconView, null);
@@ -1356,7 +1356,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // Staggered start. The delay is |e() - savedPosition| times a quarter of the add
             // duration; e.g. a difference of 3 with a 200 ms add duration gives 150 ms.
             // Multiplication happens before the division, in long arithmetic.
-            long delay = Math.abs((holder.e() - savedPosition) * getAddDuration() / 4);
+            long delay = Math.abs((holder.getAdapterPosition() - savedPosition) * getAddDuration() / 4);
             animator.scaleX(1).scaleY(1).setStartDelay(delay);
         }
 
@@ -1621,7 +1621,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             ArrayList<Animator> animatorList = new ArrayList<>();
 
             ObjectAnimator animatorBackground = ObjectAnimator.ofInt(itemBoxView, RippleLinearLayout.baseBackgroundColorProperty, fromColor, toColor);
-            animatorBackground.setEvaluator(ColorEvaluators.ARGB);
+            animatorBackground.setEvaluator(ColorEvaluators.EVALUATOR);
             animatorList.add(animatorBackground);
             // Both RectF arguments are fresh copies, so the animator never shares objects with the
             // AnimationChange or the holder info.

@@ -26,7 +26,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import images.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 
 import app.ui.FadeMoveItemAnimator;
-import ui.ItemProvider;
+import app.ui.ItemProvider;
 
 public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemProvider<Folder> {
 
@@ -396,7 +396,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			{
 				ObjectAnimator oa;
 				oa = ObjectAnimator.ofInt(holder.folderBox, RippleLinearLayout.baseBackgroundColorProperty, oldBackgroundColor, newBackgroundColor);
-				oa.setEvaluator(ColorEvaluators.ARGB);
+				oa.setEvaluator(ColorEvaluators.EVALUATOR);
 				animators.add(oa);
 				animators.add(ObjectAnimator.ofObject(holder.folderBox, RippleLinearLayout.roundCornersProperty, rectEvaluator, new RectF(oldCorners), new RectF(newCorners)));
 				animators.add(ObjectAnimator.ofObject(info, ChangeInfo.iconTranslation, pointEvaluator, new PointF(info.oldIconPosition.x - info.newIconPosition.x, info.oldIconPosition.y - info.newIconPosition.y), new PointF()));
@@ -1001,8 +1001,8 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			if (TextUtils.isEmpty(folderIcon)) {
 				h.iconView.setImageResource(item.isArchived ? R.drawable.ic_folders_48dp : R.drawable.ic_folders_cyan_48dp);
 			} else {
-				ImageRequest configurator = SdkHolder.getInstance(context).load(folderIcon);
-				configurator.noFade = true;
+				RequestCreator configurator = SdkHolder.getInstance(context).load(folderIcon);
+				configurator.fit();
 
 				configurator.placeholder(R.drawable.empty_drawable);
 				// The same drawable is shown when loading fails.

@@ -28,7 +28,7 @@ import app.widget.FontLoader;
 
 import app.camera.SdkHolder;
 
-import imaging.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 
 import app.data.EnumTables;
 
@@ -46,12 +46,12 @@ import app.screens.ShoppingListDetailsWindow;
 import app.screens.ShoppingListDetailsWindow.ShoppingListFragmentListener;
 
 import app.ui.FadeMoveItemAnimator;
-import ui.ItemProvider;
+import app.ui.ItemProvider;
 
 import app.util.ColorEvaluators;
 import app.util.ColorUtils;
 import app.util.NumberFormatter;
-import util.ViewUtils;
+import app.util.DimensionUtils;
 
 import collection.IndexedMap;
 
@@ -124,11 +124,11 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
         regularTypeface = FontLoader.fromAsset(this.context, "roboto-regular.ttf");
         lightTypeface = FontLoader.fromAsset(this.context, "roboto-light.ttf");
 
-        iconSize = ViewUtils.toPx(36);
-        tightSpacing = ViewUtils.toPx(2);
-        smallSpacing = ViewUtils.toPx(4);
-        groupSpacing = ViewUtils.toPx(15);
-        cornerRadius = ViewUtils.toPx(5);
+        iconSize = DimensionUtils.dpToPx(36);
+        tightSpacing = DimensionUtils.dpToPx(2);
+        smallSpacing = DimensionUtils.dpToPx(4);
+        groupSpacing = DimensionUtils.dpToPx(15);
+        cornerRadius = DimensionUtils.dpToPx(5);
 
         unitItemShort = this.context.getString(R.string.unit_item_short);
         unitKilogramShort = this.context.getString(R.string.unit_kilogram_short);
@@ -220,7 +220,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                         } else {
                             if (v.hasFocus()) {
                                 v.clearFocus();
-                                ViewUtils.hideKeyboard(listener.window.getMainActivity(), v);
+                                DimensionUtils.hideKeyboard(listener.window.getMainActivity(), v);
                             }
                         }
 
@@ -240,7 +240,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
                     ShoppingListFragmentListener listener = (ShoppingListFragmentListener) ShoppingProductsRecyclerAdapter.this.listener;
                     if (ShoppingListDetailsWindow.canEdit(listener.window) && !listener.window.isEditMode && !item.isSelected) {
-                        ViewUtils.hideKeyboard(listener.window.getMainActivity(), listener.window.productsRecycler);
+                        DimensionUtils.hideKeyboard(listener.window.getMainActivity(), listener.window.productsRecycler);
                         // The purchase state is flipped and the list rebuilt before the request is
                         // sent, so the row changes at once. state is sent as "true" or "false".
                         item.isPurchased = !item.isPurchased;
@@ -250,7 +250,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                         window.showWindowProgress();
                         item.isSelected = true;
                         window.loading = true;
-                        ApiClient apiClient = window.getMainActivity().apiClient;
+                        ApiClient apiClient = window.getMainActivity().requestQueue;
                         long id = item.id;
                         boolean purchased = item.isPurchased;
                         HashMap<String, String> params = new HashMap<>();
@@ -286,7 +286,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
                     ShoppingListFragmentListener listener = (ShoppingListFragmentListener) ShoppingProductsRecyclerAdapter.this.listener;
                     if (ShoppingListDetailsWindow.canEdit(listener.window) && !listener.window.isEditMode && !item.isSelected) {
-                        ViewUtils.hideKeyboard(listener.window.getMainActivity(), listener.window.productsRecycler);
+                        DimensionUtils.hideKeyboard(listener.window.getMainActivity(), listener.window.productsRecycler);
                         v.clearFocus();
                         ShoppingListDetailsWindow window = listener.window;
                         // An empty draft, whether null or "", clears the comment on the server;
@@ -295,7 +295,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                             window.showWindowProgress();
                             item.isSelected = true;
                             window.loading = true;
-                            ApiClient apiClient = window.getMainActivity().apiClient;
+                            ApiClient apiClient = window.getMainActivity().requestQueue;
                             long id = item.id;
                             HashMap<String, String> params = new HashMap<>();
                             params.put("id", String.valueOf(id));
@@ -305,7 +305,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                             window.showWindowProgress();
                             item.isSelected = true;
                             window.loading = true;
-                            ApiClient apiClient = window.getMainActivity().apiClient;
+                            ApiClient apiClient = window.getMainActivity().requestQueue;
                             long id = item.id;
                             String comment = item.originalComment;
                             HashMap<String, String> params = new HashMap<>();
@@ -390,7 +390,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                         holder.editIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.editIcon.setVisibility(View.GONE);
-                        ViewUtils.hideKeyboard(context, v);
+                        DimensionUtils.hideKeyboard(context, v);
                     }
                 }
             }
@@ -684,8 +684,8 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
         // Without a URL the fallback drawable is set directly; with one, the same drawable serves
         // as the error image.
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageRequest request = SdkHolder.getInstance(context).load(imageUrl);
-            request.fade = true;
+            RequestCreator request = SdkHolder.getInstance(context).load(imageUrl);
+            request.fit();
             request.placeholder(R.drawable.empty_drawable);
             request.error(logoErrorResId);
             request.into(productHolder.logo, null);
@@ -780,7 +780,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                 holder.itemBox.setRoundCorners(startCorners);
 
                 ObjectAnimator colorAnimator = ObjectAnimator.ofInt(holder.itemBox, RippleLinearLayout.baseBackgroundColorProperty, startColor, postLayout.backgroundColor);
-                colorAnimator.setEvaluator(ColorEvaluators.ARGB_EVALUATOR);
+                colorAnimator.setEvaluator(ColorEvaluators.EVALUATOR);
 
                 // startCorners may be the evaluator's shared tempRect, so both end points are
                 // copied; otherwise every frame would overwrite the start value while the
@@ -924,8 +924,8 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
             // after an unpurchased row gets groupSpacing. This matches the corner rules in
             // onBindViewHolder.
             int topSpacing = 0;
-            if (parent.J(view) != -1) {
-                int itemPosition = parent.J(view);
+            if (parent.getChildAdapterPosition(view) != -1) {
+                int itemPosition = parent.getChildAdapterPosition(view);
 
                 if (parent.getAdapter() instanceof ShoppingProductsRecyclerAdapter) {
                     ShoppingProductsRecyclerAdapter adapter = (ShoppingProductsRecyclerAdapter) parent.getAdapter();
@@ -1054,7 +1054,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
         }
 
         public T get() {
-            int position = recyclerView.J(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             if (position != -1) {
                 return provider.getItem(position);
             }

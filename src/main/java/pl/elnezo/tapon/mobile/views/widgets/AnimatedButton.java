@@ -15,14 +15,14 @@ import androidx.core.content.res.ResourcesCompat;
  */
 public class AnimatedButton extends RtfButton
 {
-	public DrawableTextHelper helper;
+	public TextViewAnimationHelper helper;
 	public int drawableRes;
 	public OnStateChangeListener listener;
 	
 	public AnimatedButton(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		helper = new DrawableTextHelper(this);
+		helper = new TextViewAnimationHelper(this, null);
 		helper.listener = new AnimatedButtonListener(this);
 		setWillNotDraw(false);
 		setMaxLines(1);
@@ -30,7 +30,7 @@ public class AnimatedButton extends RtfButton
 	
 	public void animateToClosed()
 	{
-		DrawableTextHelper helper = this.helper;
+		TextViewAnimationHelper helper = this.helper;
 		// targetState makes repeated calls no-ops. The running animator is cancelled so two never
 		// drive fraction at once.
 		if( helper.targetState != 0 )
@@ -44,14 +44,14 @@ public class AnimatedButton extends RtfButton
 			// continues smoothly.
 			helper.animator = ObjectAnimator.ofFloat(helper, helper.fractionProperty, 0f);
 			helper.animator.setDuration(300L);
-			helper.animator.setInterpolator(DrawableTextHelper.interpolator);
+			helper.animator.setInterpolator(TextViewAnimationHelper.OVERSHOOT);
 			helper.animator.start();
 		}
 	}
 	
 	public void animateToOpen()
 	{
-		DrawableTextHelper helper = this.helper;
+		TextViewAnimationHelper helper = this.helper;
 		if( helper.targetState != 1 )
 		{
 			if( helper.animator != null )
@@ -61,7 +61,7 @@ public class AnimatedButton extends RtfButton
 			helper.targetState = 1;
 			helper.animator = ObjectAnimator.ofFloat(helper, helper.fractionProperty, 1f);
 			helper.animator.setDuration(300L);
-			helper.animator.setInterpolator(DrawableTextHelper.interpolator);
+			helper.animator.setInterpolator(TextViewAnimationHelper.OVERSHOOT);
 			helper.animator.start();
 		}
 	}

@@ -25,12 +25,12 @@ import app.widget.BudgetChartUpdateListener;
 import app.widget.BudgetChartValueFormatter;
 import app.widget.ChartAnimationClearListener;
 import app.widget.ChartAnimationEndListener;
-import widget.EndProgressUpdateListener;
+import app.widget.CenterUpdateListener;
 import app.widget.MaterialProgressDrawable;
-import widget.ProgressAnimationEndListener;
-import widget.StartProgressUpdateListener;
+import app.widget.CenterResetListener;
+import app.widget.ProgressUpdateListener;
 
-import m0.f0_2;
+import androidx.core.view.ViewCompat;
 
 import pl.elnezo.tapon.mobile.R;
 
@@ -213,7 +213,7 @@ public class BudgetChartView extends FrameLayout {
         PointF position = new PointF();
         // Measured with UNSPECIFIED to get the natural text width before layout, so the label can
         // be centred on the arc point, then nudged right and down by margin.
-        chartDrawable.computeArcPoint(150f, position);
+        chartDrawable.computeDotPosition(150f, position);
         float margin = DimensionUtils.dpToPx(4);
         int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
@@ -234,7 +234,7 @@ public class BudgetChartView extends FrameLayout {
 
         // calculate position
         PointF position = new PointF();
-        chartDrawable.computeArcPoint(30f, position);
+        chartDrawable.computeDotPosition(30f, position);
         float margin = DimensionUtils.dpToPx(4);
         int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
@@ -470,11 +470,11 @@ public class BudgetChartView extends FrameLayout {
             float endTo = Float.isNaN(secondaryValue) ? 0f : secondaryValue;
             ValueAnimator startAnimator = ValueAnimator.ofFloat(startFrom, startTo);
             ValueAnimator endAnimator = ValueAnimator.ofFloat(endFrom, endTo);
-            startAnimator.addUpdateListener(new StartProgressUpdateListener(chartDrawable));
-            endAnimator.addUpdateListener(new EndProgressUpdateListener(chartDrawable));
+            startAnimator.addUpdateListener(new ProgressUpdateListener(chartDrawable));
+            endAnimator.addUpdateListener(new CenterUpdateListener(chartDrawable));
             chartDrawable.animator.setDuration(chartDrawable.animationDuration);
             chartDrawable.animator.playTogether(startAnimator, endAnimator);
-            chartDrawable.animator.addListener(new ProgressAnimationEndListener(chartDrawable, primaryValue, secondaryValue));
+            chartDrawable.animator.addListener(new CenterResetListener(chartDrawable, primaryValue, secondaryValue));
             chartDrawable.animator.start();
         }
         else {
@@ -513,8 +513,8 @@ public class BudgetChartView extends FrameLayout {
                 MaterialProgressDrawable.Dot dot = chartDrawable.findDotById(1);
                 if (dot != null) {
                     chartDrawable.dots.remove(dot);
-                    chartDrawable.applyDots(chartDrawable.dots);
-                    chartDrawable.refresh();
+                    chartDrawable.sortDotsByAngle(chartDrawable.dots);
+                    chartDrawable.layoutArcGroups();
                 }
             }
 
@@ -540,8 +540,8 @@ public class BudgetChartView extends FrameLayout {
                 MaterialProgressDrawable.Dot dot = chartDrawable.findDotById(2);
                 if (dot != null) {
                     chartDrawable.dots.remove(dot);
-                    chartDrawable.applyDots(chartDrawable.dots);
-                    chartDrawable.refresh();
+                    chartDrawable.sortDotsByAngle(chartDrawable.dots);
+                    chartDrawable.layoutArcGroups();
                 }
             }
         }
@@ -563,7 +563,7 @@ public class BudgetChartView extends FrameLayout {
         updateValueView();
 
         // onLayout also repositions both icons whenever the layout changes.
-        if (f0_2.v(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             updateCostsIcon();
             updateSavingsIcon();
         }

@@ -262,9 +262,9 @@ public class MapOverlay extends ViewGroup {
 						PanelGestureListener listener = (PanelGestureListener) gestureListener;
 						ReceiptDetailsFragment fragment = listener.fragment;
 						if (!fragment.panelLocked) {
-							StorageFile storageFile = fragment.storageFile;
+							StorageFile storageFile = fragment.receiptFile;
 							if (storageFile == null || !storageFile.isBusy()) {
-								fragment.scrollView.scrollTo(0, 0);
+								fragment.mainScroll.scrollTo(0, 0);
 								ReceiptDetailsFragment.expandMap(fragment);
 								listener.panelOffset = fragment.mapHeight;
 							}
@@ -368,7 +368,7 @@ public class MapOverlay extends ViewGroup {
 		if (gestureListener != null) {
 			PanelGestureListener listener = (PanelGestureListener) gestureListener;
 			ReceiptDetailsFragment fragment = listener.fragment;
-			ConfigurableScrollView view = fragment.scrollView;
+			ConfigurableScrollView view = fragment.mainScroll;
 			// The fragment's scroll view is disabled here, and nothing in this class enables it
 			// again.
 			view.setScrollingEnabled(false);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class MyLinearLayoutManager extends LinearLayoutManager {
 
     protected MyLinearLayoutManager() {
-        super(HORIZONTAL, false);
+        super(null, HORIZONTAL, false);
     }
 
     @Override
@@ -21,23 +21,23 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         int heightMode = View.MeasureSpec.getMode(heightSpec);
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
-        int childCount = U();
+        int childCount = getItemCount();
         if (childCount <= 0) {
             int height = 0;
-            // 1073741824 is MeasureSpec.EXACTLY. With U() at zero or less, each side takes the
+            // 1073741824 is MeasureSpec.EXACTLY. With getItemCount() at zero or less, each side takes the
             // spec size only when exact and 0 otherwise.
             int width = widthMode == 1073741824 ? widthSize : 0;
             if (heightMode == 1073741824) {
                 height = heightSize;
             }
-            RecyclerView.e(this.m, width, height);
+            setMeasuredDimension(width, height);
             return;
         }
         // Mode 0 is UNSPECIFIED, so the first item is measured unconstrained apart from padding.
         int unspecifiedWidthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         int unspecifiedHeightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         // Long.MAX_VALUE means no deadline applies when fetching the view for position 0.
-        View child = recycler.tryGetViewHolderForPositionByDeadline(0, false, Long.MAX_VALUE).itemView;
+        View child = recycler.getViewForPosition(0);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
         child.measure(ViewGroup.getChildMeasureSpec(unspecifiedWidthSpec, getPaddingRight() + getPaddingLeft(), layoutParams.width), ViewGroup.getChildMeasureSpec(unspecifiedHeightSpec, getPaddingBottom() + getPaddingTop(), layoutParams.height));
         int measuredWidth = child.getMeasuredWidth();

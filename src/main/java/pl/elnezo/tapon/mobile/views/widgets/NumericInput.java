@@ -33,7 +33,7 @@ import app.util.DimensionUtils;
 /**
  * Widget for entering a fixed number of digits, each shown in its own slot above an underline.
  */
-public class NumericInput extends LinearLayout implements NumericKeyboard.NumericKeyboardListener {
+public class NumericInput extends LinearLayout implements NumericKeyboard.OnKeyClickListener {
     public static final int defaultValue = 0;
 
     public ObjectAnimator focusAnimator;

@@ -20,10 +20,10 @@ import android.widget.FrameLayout;
 import app.widget.PressRippleDrawable;
 import app.widget.RippleTouchTarget;
 
-import e0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import pl.elnezo.tapon.mobile.MainActivity;
-import pl.elnezo.tapon.mobile.MainActivity.KeyboardVisibilityListener;
+import app.json.KeyboardVisibilityListener;
 import pl.elnezo.tapon.mobile.R;
 
 import app.screens.AnimatorUtil;
@@ -105,7 +105,7 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
 
         //Configure keyboard appearance
         Resources resources = getResources();
-        this.rippleColor = h_2.a(resources, R.color.colorAccent, null);
+        this.rippleColor = ResourcesCompat.getColor(resources, R.color.colorAccent, null);
         // Keeps the RGB of the resolved color and forces its alpha to 128, about 50% opacity. For
         // example, 0xFF3366CC becomes 0x803366CC.
         this.rippleColor = Color.argb(128, Color.red(rippleColor), Color.green(rippleColor), Color.blue(rippleColor));
@@ -528,7 +528,7 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
     public void hide() {
         // Keys are disabled before sliding so no input is taken while hiding. The view moves down
         // by its own height and is set GONE only when the animation ends. visibilityListener must
-        // be a MainActivity.KeyboardVisibilityListener, or the cast throws ClassCastException. The
+        // be a KeyboardVisibilityListener, or the cast throws ClassCastException. The
         // fragment is notified only when it is active and has a content view.
         setEnabled(false);
         hiding = true;
@@ -541,14 +541,14 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                     KeyboardVisibilityListener listener = (KeyboardVisibilityListener) visibilityListener;
                     MainActivity activity = listener.activity;
                     activity.updateLayout(false);
-                    BaseLocationFragment fragment = activity.currentFragment;
+                    BaseLocationFragment fragment = activity.currentWindow;
                     if (fragment != null && fragment.getContentView() != null && fragment.active) {
                         // updateLayout(true) follows the earlier updateLayout(false) only when the
                         // fragment's settings are enabled.
                         if (fragment.settings.enabled) {
                             activity.updateLayout(true);
                         }
-                        activity.currentFragment.onKeyboardHidden(true);
+                        activity.currentWindow.onKeyboardHidden(true);
                     }
                 }
             }
@@ -640,7 +640,7 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                     KeyboardVisibilityListener listener = (KeyboardVisibilityListener) visibilityListener;
                     MainActivity activity = listener.activity;
                     activity.updateLayout(false);
-                    BaseLocationFragment fragment = activity.currentFragment;
+                    BaseLocationFragment fragment = activity.currentWindow;
                     if (fragment != null && fragment.getContentView() != null && fragment.active) {
                         fragment.onKeyboardShown(true);
                     }
@@ -816,7 +816,7 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
      * Accessor for visibility property callback listener
      */
     public void setOnKeyboardVisibilityChange(OnKeyboardVisibilityChangeListener visibilityChange) {
-        // For show() and hide(), this must be a MainActivity.KeyboardVisibilityListener.
+        // For show() and hide(), this must be a KeyboardVisibilityListener.
         this.visibilityListener = visibilityChange;
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * ScrollView that reports touch-down, scroll position and release direction to one PickerCallback
- * plus any added through addCallbacks. With none set it behaves as a plain ScrollView, and scrollY
+ * plus any added through addScrollListener. With none set it behaves as a plain ScrollView, and scrollY
  * and lastScrollY stop updating.
  */
 public class ObservableScrollView extends ScrollView {
@@ -72,7 +72,7 @@ public class ObservableScrollView extends ScrollView {
      *
      * @param callbacks PickerCallbacks
      */
-    public void addCallbacks(PickerCallback callbacks) {
+    public void addScrollListener(PickerCallback callbacks) {
         if (callbackList == null) {
             callbackList = new ArrayList<PickerCallback>();
         }
@@ -95,13 +95,13 @@ public class ObservableScrollView extends ScrollView {
         boolean touchDown = this.touchDown;
 
         if (scrollCallbacks != null) {
-            scrollCallbacks.onScrolled(t, dragging, touchDown);
+            scrollCallbacks.onScrollChanged(t, dragging, touchDown);
         }
 
         if (callbackList != null) {
             for (int i = 0; i < callbackList.size(); i++) {
                 PickerCallback next = callbackList.get(i);
-                next.onScrolled(t, dragging, touchDown);
+                next.onScrollChanged(t, dragging, touchDown);
             }
         }
 

@@ -26,7 +26,7 @@ public class TextViewAnimationHelper {
     public Paint paint;
     public int alpha;
     public int mode;
-    public int pendingIndex = -1;
+    public int targetState = -1;
     public ObjectAnimator animator;
     public Drawable drawable;
     public Rect bounds = new Rect();
@@ -70,12 +70,12 @@ public class TextViewAnimationHelper {
         FractionListener listener = this.listener;
         if (listener != null) {
             float value = this.fraction;
-            // The listener must be a ButtonFractionListener; any other implementation throws
+            // The listener must be an AnimatedButtonListener; any other implementation throws
             // ClassCastException here.
-            AnimatedButton button = ((ButtonFractionListener) listener).button;
-            AnimatedButton.ProgressListener progressListener = button.progressListener;
+            AnimatedButton button = ((AnimatedButtonListener) listener).button;
+            AnimatedButton.OnStateChangeListener progressListener = button.listener;
             if (progressListener != null) {
-                float buttonFraction = button.animationHelper.fraction;
+                float buttonFraction = button.helper.fraction;
                 // Morph the callback's cross drawable as the button expands
                 AnimatedButtonCallback callback = (AnimatedButtonCallback) progressListener;
                 MorphingCrossDrawable crossDrawable = callback.crossDrawable;
@@ -83,9 +83,9 @@ public class TextViewAnimationHelper {
                 // At fraction 0 the scale is 1.35, thickness 0.32 and range (0.995, -0.995). At
                 // fraction 1 they reach 1.0, 0.25 and (1, -1).
                 crossDrawable.scale = 0.35f * remaining + 1.0f;
-                crossDrawable.setThickness(0.07f * remaining + 0.25f);
+                crossDrawable.setInnerRatio(0.07f * remaining + 0.25f);
                 float offset = remaining * 0.005f;
-                callback.crossDrawable.setRange(1.0f - offset, offset - 1.0f);
+                callback.crossDrawable.setDirection(1.0f - offset, offset - 1.0f);
             }
         }
     }

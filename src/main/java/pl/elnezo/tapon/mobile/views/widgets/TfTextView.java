@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.json.AttrIds;
-import app.util.HtmlHelper;
+import app.util.DimensionUtils;
 import app.widget.FontLoader;
 
 /**
@@ -62,7 +62,7 @@ public class TfTextView extends AppCompatTextView {
         // parsed text is never parsed twice.
         if (htmlEnabled && (text instanceof String)) {
             String str = text.toString();
-            CharSequence spanned = HtmlHelper.fromHtml(getResources(), str);
+            CharSequence spanned = DimensionUtils.fromHtml(getResources(), str);
             t = spanned;
             bt = BufferType.SPANNABLE;
         }
@@ -78,7 +78,7 @@ public class TfTextView extends AppCompatTextView {
      * Parses whether or not htmlEnabled is set. s must not be null.
      */
     public void setTextFromHtml(CharSequence s) {
-        CharSequence spanned = HtmlHelper.fromHtml(getResources(), s.toString());
+        CharSequence spanned = DimensionUtils.fromHtml(getResources(), s.toString());
         setText(spanned);
     }
 }
