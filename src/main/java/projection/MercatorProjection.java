@@ -1,6 +1,7 @@
 package projection;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.projection.Point;
 
 import geometry.Point2;
 
@@ -30,7 +31,7 @@ public class MercatorProjection {
     /**
      * Returns the point corresponding to the given latitude and longitude.
      */
-    public ProjectedPoint fromLatLng(LatLng latLng) {
+    public Point fromLatLng(LatLng latLng) {
         // The longitude is simple.
         final double s = 0.5 + (latLng.longitude / 360.0);
 
@@ -41,6 +42,6 @@ public class MercatorProjection {
         final double t = 0.5 * Math.log((1 + y) / (1 - y));
         y = 0.5 + t / (-2.0 * Math.PI);
 
-        return new ProjectedPoint(s * worldSize, y * worldSize);
+        return new Point(s * worldSize, y * worldSize);
     }
 }

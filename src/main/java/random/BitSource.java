@@ -2,19 +2,19 @@ package random;
 
 import java.io.Serializable;
 
-import o6.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class BitSource {
     /**
      * Shared default instance. The marker argument is ignored by both constructors.
      */
-    public static final Default DEFAULT = new Default((f_2) null);
+    public static final Default DEFAULT = new Default((DefaultConstructorMarker) null);
 
     public abstract int nextBits();
 
     public static final class Default extends BitSource implements Serializable {
 
-        public Default(f_2 marker) {
+        public Default(DefaultConstructorMarker marker) {
         }
 
         public Default() {
@@ -49,6 +49,6 @@ public abstract class BitSource {
      * Initialized after DEFAULT. This is fine because Default reads it only when nextBits runs,
      * not at construction.
      */
-    public static final BitSource platformSource = j6.b_2.a.b();
+    public static final BitSource platformSource = kotlin.internal.PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom();
 
 }

@@ -3,7 +3,9 @@ package sequence;
 import java.util.Iterator;
 
 import collections.CollectionsBase;
-import common.CheckingWriter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.Sequence;
 
 public class Sequences extends CollectionsBase {
     /**
@@ -11,15 +13,15 @@ public class Sequences extends CollectionsBase {
      * once, and a second walk sees only what the first left.
      */
     public static final <T> Sequence<T> asSequence(Iterator<? extends T> iterator) {
-        CheckingWriter.checkNotNull(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         Sequence<T> sequence = new Sequence<T>() {
             @Override // sequence.Sequence
             public Iterator<T> iterator() {
                 return (Iterator<T>) iterator;
             }
         };
-        CheckingWriter.checkNotNull(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // Wrap the sequence unless it already is a single-use one
-        return !(sequence instanceof SingleUseSequence) ? new SingleUseSequence<>(sequence) : sequence;
+        return !(sequence instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence<>(sequence) : sequence;
     }
 }

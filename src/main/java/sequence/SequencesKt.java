@@ -4,12 +4,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.ListHelpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 
 public final class SequencesKt extends Sequences {
     /**
      * Drains the sequence in iteration order. An empty sequence still yields an empty list, which
-     * passes through ListHelpers.optimize.
+     * passes through CollectionsKt.optimizeReadOnlyList.
      */
     public static final <T> List<T> toList(Sequence<? extends T> sequence2) {
         ArrayList arrayList = new ArrayList();
@@ -17,7 +18,7 @@ public final class SequencesKt extends Sequences {
         while (it.hasNext()) {
             arrayList.add((Object) it.next());
         }
-        List<T> list = ListHelpers.optimize(arrayList);
+        List<T> list = CollectionsKt.optimizeReadOnlyList(arrayList);
         return list;
     }
 }

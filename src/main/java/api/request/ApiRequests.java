@@ -11,12 +11,10 @@ import app.model.PurchaseCategory;
 import app.model.StorageItem;
 import app.net.ApiRequest;
 import app.net.Settings;
-import app.params.DoubleParams;
-import app.params.IndexedParams;
+import app.screens.ParamMaps;
 
-import fragments.PhoneFragment;
 
-import text.FormatUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +119,7 @@ public class ApiRequests {
         for (int i = 0; i < selectedCompanies.size(); i++) {
             Company selectedCompany = selectedCompanies.get(i);
             if (selectedCompany != null) {
-                String key = FormatUtils.concat("selectedCompaniesIds[", i, "]");
+                String key = StringUtils.concat("selectedCompaniesIds[", i, "]");
 
                 params.put(key, String.valueOf(selectedCompany.id));
             }
@@ -138,10 +136,10 @@ public class ApiRequests {
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0, count = folders.size(); i < count; ) {
             Folder folder = folders.get(i);
-            String key = FormatUtils.concat("folders[", i, "]");
+            String key = StringUtils.concat("folders[", i, "]");
 
             // putIndexed stores the value under the key and yields the next index
-            i = IndexedParams.putIndexed(folder.id, params, key, i, 1);
+            i = ParamMaps.putLongParam(folder.id, params, key, i, 1);
         }
 
         return new ApiRequest("Account/ExtendedBudget/Folders/remove", params, null, null);
@@ -164,8 +162,8 @@ public class ApiRequests {
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0, count = files.size(); i < count; ) {
             StorageItem file = files.get(i);
-            String key = FormatUtils.concat("ids[", i, "]");
-            i = IndexedParams.putIndexed(file.storageItemId, params, key, i, 1);
+            String key = StringUtils.concat("ids[", i, "]");
+            i = ParamMaps.putLongParam(file.storageItemId, params, key, i, 1);
         }
 
         return new ApiRequest("Account/Storage/Folder/Files/markAsUnarchived", params, null, null);
@@ -204,8 +202,8 @@ public class ApiRequests {
         if (purchaseCategories != null) {
             for (int i = 0; i < purchaseCategories.size(); ) {
                 PurchaseCategory purchaseCategory = (PurchaseCategory) purchaseCategories.get(i);
-                String key = FormatUtils.concat("purchaseCategoriesIds[", i, "]");
-                i = IndexedParams.putIndexed(purchaseCategory.categoryId, params, key, i, 1);
+                String key = StringUtils.concat("purchaseCategoriesIds[", i, "]");
+                i = ParamMaps.putLongParam(purchaseCategory.categoryId, params, key, i, 1);
             }
         }
 
@@ -216,8 +214,8 @@ public class ApiRequests {
             if (size > 0) {
                 for (int i = 0; i < size; ) {
                     Folder folder = (Folder) folders.get(i);
-                    String key = FormatUtils.concat("foldersIds[", i, "]");
-                    i = IndexedParams.putIndexed(folder.id, params, key, i, 1);
+                    String key = StringUtils.concat("foldersIds[", i, "]");
+                    i = ParamMaps.putLongParam(folder.id, params, key, i, 1);
                 }
             } else {
                 params.put("foldersIds", "[]");
@@ -371,7 +369,7 @@ public class ApiRequests {
     }
 
     public static ApiRequest activateRegistration(String key, String password, String rePassword) {
-        HashMap<String, String> params = PhoneFragment.mapOf("key", key, "password", password);
+        HashMap<String, String> params = MapUtils.of("key", key, "password", password);
         params.put("rePassword", rePassword);
         params.put("isMobile", Boolean.TRUE.toString());
 
@@ -382,9 +380,9 @@ public class ApiRequests {
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0, count = folders.size(); i < count; ) {
             Folder folder = folders.get(i);
-            String key = FormatUtils.concat("folders[", i, "]");
+            String key = StringUtils.concat("folders[", i, "]");
 
-            i = IndexedParams.putIndexed(folder.id, params, key, i, 1);
+            i = ParamMaps.putLongParam(folder.id, params, key, i, 1);
         }
 
         return new ApiRequest("Account/ExtendedBudget/Folders/add", params, null, null);
@@ -408,7 +406,7 @@ public class ApiRequests {
     }
 
     public static ApiRequest confirmActivationCode(String telephone, String authorizationCode) {
-        HashMap<String, String> params = PhoneFragment.mapOf("telephone", telephone, "authorizationCode", authorizationCode);
+        HashMap<String, String> params = MapUtils.of("telephone", telephone, "authorizationCode", authorizationCode);
 
         return new ApiRequest("Authorization/confirmActivationCode", params, null, null);
     }
@@ -577,7 +575,7 @@ public class ApiRequests {
      */
     public static ApiRequest getNearbyShops(double locationLongitude,  double locationLatitude, int radius, int limit, int currentPage, long companyId, int expiration) {
         HashMap<String, String> params = new HashMap<>();
-        DoubleParams.putDoubles(locationLongitude, params, "longitude", locationLatitude, "latitude");
+        app.screens.MapUtils.putDoubles(locationLongitude, params, "longitude", locationLatitude, "latitude");
 
         if (limit > 0) {
             params.put("limit", String.valueOf(limit));

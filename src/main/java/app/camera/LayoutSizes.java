@@ -11,27 +11,27 @@ import app.util.DimensionUtils;
 
 public class LayoutSizes {
     public int contentHeight;
-    public int screenHeight;
-    public int screenWidth;
+    public int height;
+    public int width;
     public int maxWidth;
     public int contentWidth;
     public int cardWidth;
-    public int footerHeight;
-    public int actionBarHeight;
+    public int bottomBarHeight;
+    public int topOffset;
 
     public LayoutSizes(MainActivity mainActivity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        this.screenWidth = displayMetrics.widthPixels;
-        this.screenHeight = displayMetrics.heightPixels;
+        this.width = displayMetrics.widthPixels;
+        this.height = displayMetrics.heightPixels;
         // The action bar height excludes its shadow.
-        this.actionBarHeight = mainActivity.getResources().getDimensionPixelSize(R.dimen.actionbar_height) - MyActionBar.getShadowHeight();
-        this.footerHeight = mainActivity.getResources().getDimensionPixelSize(R.dimen.footer_height);
+        this.topOffset = mainActivity.getResources().getDimensionPixelSize(R.dimen.actionbar_height) - MyActionBar.getShadowHeight();
+        this.bottomBarHeight = mainActivity.getResources().getDimensionPixelSize(R.dimen.footer_height);
         DimensionUtils.dpToPx(4);
         // The card width is 78% of the screen width.
-        this.cardWidth = (int)((float)this.screenWidth * 0.78F);
+        this.cardWidth = (int)((float)this.width * 0.78F);
         int limit = DimensionUtils.dpToPx(400);
-        int width = this.screenWidth;
+        int width = this.width;
         // maxWidth is the smaller of the screen width and 400dp.
         if (width <= limit) {
             limit = width;

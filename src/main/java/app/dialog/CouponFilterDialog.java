@@ -42,8 +42,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
     public ArrayList<PromotionalCouponFilter> allItems;
     public ArrayList<PromotionalCouponFilter> visibleItems;
     public PromoCouponsFilterAdapter adapter;
-    public PromoCouponsFilterAdapter.ItemListener itemListener = new PromoCouponsFilterAdapter.ItemListener() {
-    };
+    public PromoCouponsFilterAdapter.ItemListener itemListener = new FilterListener(this);
     // Keeps the filter list at least half the screen tall.
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -303,5 +302,16 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
     }
 
     public interface CouponFilterListener {
+    }
+
+    /**
+     * The item listener handed to the filter adapter, which reaches this dialog through it.
+     */
+    public static class FilterListener implements PromoCouponsFilterAdapter.ItemListener {
+        public final CouponFilterDialog dialog;
+
+        public FilterListener(CouponFilterDialog dialog) {
+            this.dialog = dialog;
+        }
     }
 }

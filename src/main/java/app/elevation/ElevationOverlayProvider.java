@@ -2,11 +2,11 @@ package app.elevation;
 
 import android.content.Context;
 
-import g4.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 import pl.elnezo.tapon.mobile.R;
 
-import x2.h0_2;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Reads the theme's overlay flag, overlay and surface colours, and display density once; later
@@ -19,9 +19,9 @@ public class ElevationOverlayProvider {
     public final float displayDensity;
 
     public ElevationOverlayProvider(Context context) {
-        this.elevationOverlayEnabled = b_2.b(context, R.attr.elevationOverlayEnabled, false);
-        this.overlayColor = h0_2.d(context, R.attr.elevationOverlayColor, 0);
-        this.surfaceColor = h0_2.d(context, R.attr.colorSurface, 0);
+        this.elevationOverlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
     }
 }

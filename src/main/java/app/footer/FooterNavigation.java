@@ -330,7 +330,7 @@ public class FooterNavigation implements View.OnClickListener {
             if (id == R.id.homeMainButton) {
                 if (!(activity.currentWindow instanceof MainPromotionsWindow)) {
                     activity.popWindowsTo(activity.backStack.size() - 2, true, true);
-                    activity.showMainPromotions();
+                    activity.popWindow();
                     return;
                 }
             } else if (id == R.id.myCardsMainButton) {

@@ -7,14 +7,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import u4.o_2;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
 
 public class HeartBeatInfoImpl implements HeartBeatController {
     public static final int CODE_NONE = 0;
-    public d5.a_2<HeartBeatStorage> controllerProvider;
+    public Provider<HeartBeatStorage> controllerProvider;
 
     public HeartBeatInfoImpl(Context context, Set<ComponentDependency> set) {
-        o_2 lazyStorage = new o_2<>(new u4.e_2(context));
+        Lazy lazyStorage = new Lazy<>(new u4.e_2(context));
         new ThreadPoolExecutor(CODE_NONE, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue(), HeartBeatThreadFactory.INSTANCE);
         this.controllerProvider = lazyStorage;
     }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
@@ -16,7 +17,7 @@ public class IoUtils {
     // Writes a line separator into a buffer once; the result is not kept.
     static {
         char separatorChar = File.separatorChar;
-        c7.a_2 w = new c7.a_2(4);
+        StringWriter w = new StringWriter(4);
         PrintWriter pw = new PrintWriter(w);
         pw.println();
         w.toString();

@@ -86,7 +86,7 @@ public class ConnectivityReceiver extends NetworkReceiver
             }
             else if (type == 0)
             {
-                activity.onConnectionLost();
+                activity.cancelPeriodicRefresh();
             }
         }
     }

@@ -95,7 +95,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
                 if (topmost != null)
                 {
                     // The drawer is re-enabled only for windows whose config allows it.
-                    if (topmost.config.drawerEnabled)
+                    if (topmost.layoutFlags.showLogo)
                     {
                         activity.setDrawerEnabled(true);
                     }

@@ -11,4 +11,14 @@ public final class MapUtils {
 		map.put(key, value);
 		return map;
 	}
+
+	/**
+	 * Returns a new mutable HashMap holding these two entries; with equal keys, the second wins.
+	 */
+	public static HashMap of(final String key1, final String value1, final String key2, final String value2) {
+		final HashMap map = new HashMap();
+		map.put(key1, value1);
+		map.put(key2, value2);
+		return map;
+	}
 }

@@ -19,7 +19,7 @@ import app.screens.SessionExpiredWindow;
 import app.screens.UpdateInfoWindow;
 import app.screens.LocationSettingsWindow;
 import app.screens.BirthDateWindow;
-import app.screens.RegistrationFlow;
+import app.screens.GenderSelectionWindow;
 import app.screens.PostalCodeFragment;
 import app.screens.BaseLocationFragment;
 
@@ -137,7 +137,7 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
                 final boolean versionInfo = (topFragment instanceof UpdateInfoWindow);
                 final boolean locationSettings = (topFragment instanceof LocationSettingsWindow);
                 final boolean birthDate = (topFragment instanceof BirthDateWindow);
-                final boolean registration = (topFragment instanceof RegistrationFlow);
+                final boolean registration = (topFragment instanceof GenderSelectionWindow);
                 final boolean postalCode = (topFragment instanceof PostalCodeFragment);
                 final boolean specialView = (checkInVisible || successVisible || errorVisible || changesWindow ||
                         sessionExpired || versionInfo || locationSettings || birthDate || registration || postalCode);

@@ -1,7 +1,9 @@
 package app.property;
 
+import kotlin.reflect.KCallable;
+
 /**
- * Marker shared by accessors; adds no members beyond CallableMember.
+ * Marker shared by accessors; adds no members beyond KCallable.
  */
-public interface PropertyBase<V> extends CallableMember {
+public interface PropertyBase<V> extends KCallable {
 }

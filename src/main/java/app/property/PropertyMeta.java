@@ -1,12 +1,14 @@
 package app.property;
 
+import kotlin.reflect.KCallable;
+
 /**
  * Represents the metadata related to a property.
  *
  * @param <V> the type of read-only value of a property that has this
  *            metadata
  */
-public interface PropertyMeta<V> extends CallableMember<V> {
+public interface PropertyMeta<V> extends KCallable<V> {
     /**
      * Returns {@code true} if this property is 'const'.
      */
@@ -23,6 +25,6 @@ public interface PropertyMeta<V> extends CallableMember<V> {
      * @see PropertyGetter.GetterAccessor
      * @see MutableProperty.Setter
      */
-    interface Accessor<V> extends CallableMember {
+    interface Accessor<V> extends KCallable {
     }
 }

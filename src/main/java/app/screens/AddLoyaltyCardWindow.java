@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import app.camera.ImagePicker;
 import app.camera.SdkHolder;
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dialog.OverlayDialog;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.RequestCreator;
@@ -167,9 +167,9 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
         accentColor = ColorUtils.getColor(getMainActivity(), R.color.dull_cyan);
 
         // The container width is used as the width of both the image and the info containers.
-        final int margins = getMainActivity().dimensions.containerWidth;
-        int cardWidth = getMainActivity().dimensions.cardWidth;
-        int cardHeight = getMainActivity().dimensions.cardHeight;
+        final int margins = getMainActivity().screenInfo.maxWidth;
+        int cardWidth = getMainActivity().screenInfo.contentWidth;
+        int cardHeight = getMainActivity().screenInfo.contentHeight;
         Point cardSize = new Point(cardWidth, cardHeight);
 
         // Both drawables are sized to the card, so swapping them never changes the image area's
@@ -721,7 +721,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
      * both scaled to the given card size.
      */
     public static Drawable createCardBackground(Context ctx, int width, int height) {
-        Drawable bg = ColorCompat.getDrawable(ctx.getResources(), R.drawable.bg_round_rect_white_10dp, null);
+        Drawable bg = ResourcesCompat.getDrawable(ctx.getResources(), R.drawable.bg_round_rect_white_10dp, null);
         ConfettiDrawable confettiDrawable = new ConfettiDrawable(new float[]{
                 5, 0.2f, 0, 0.2f, 2, 270,
                 7, 0.03f, 0.2f, 0.65f, 2, 0,

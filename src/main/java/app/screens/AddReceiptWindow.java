@@ -883,7 +883,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			imageBoxView.measure(widthSpec, heightSpec);
 			int imageHeight = imageBoxView.getMeasuredHeight();
-			int screenHeight = getMainActivity().screenSize.height;
+			int screenHeight = getMainActivity().screenInfo.height;
 			int centeredY = screenHeight / 2 - DimensionUtils.dpToPx(18) - processingTextInfo.getMeasuredHeight() / 2;
 
 			if (imageHeight <= DimensionUtils.dpToPx(100))
@@ -1137,7 +1137,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 				singleCompanyInfo2View.setText(info2);
 				StringBuilder builder = new StringBuilder();
 				builder.append("+ ");
-				NumberFormatter.formatLocalized(DimensionUtils.getNumberFormat(), bill.getSummaryCount(), builder, "");
+				NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), bill.getSummaryCount(), builder, "");
 				String points = builder.append(getString(R.string.points_short)).toString();
 				singleCompanyValueView.setVisibility(View.VISIBLE);
 				singleCompanyValueView.setText(DimensionUtils.fromHtml(points));
@@ -1288,7 +1288,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			multiCompanyLogoContainer.setVisibility(View.VISIBLE);
 			int pointsCount = item.getSummaryCount();
 			StringBuilder builder = new StringBuilder("");
-			NumberFormatter.formatLocalized(DimensionUtils.getNumberFormat(), pointsCount, builder, "");
+			NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), pointsCount, builder, "");
 			String points = builder.append(getString(R.string.points_short)).append("").toString();
 			multiCompanyValueView.setVisibility(View.VISIBLE);
 			multiCompanyValueView.setText(DimensionUtils.fromHtml(points));
@@ -1460,8 +1460,8 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		updateConfirmButtonState();
 		multiConfirmButton.setOnClickListener(new ProductsClickListener(this, receipt));
 		multiSkipButton.setOnClickListener(new ButtonClickListener2(this, singleCompany));
-		final int detectedMaxWidthPixels = getMainActivity().screenSize.width;
-		final int detectedMaxHeightPixels = getMainActivity().screenSize.height;
+		final int detectedMaxWidthPixels = getMainActivity().screenInfo.width;
+		final int detectedMaxHeightPixels = getMainActivity().screenInfo.height;
 		final int detectedWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(detectedMaxWidthPixels, View.MeasureSpec.EXACTLY);
 		final int detectedHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 

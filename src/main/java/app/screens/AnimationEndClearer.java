@@ -5,8 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 
 /** Clears the owner's animator set reference when the animation ends. */
 public class AnimationEndClearer extends AnimatorListenerAdapter {
-    public final AnimatedWindow owner;
-    public AnimationEndClearer(AnimatedWindow owner)   { this.owner = owner; }
+    public final LoginFragment owner;
+    public AnimationEndClearer(LoginFragment owner)   { this.owner = owner; }
     /**
      * Animator.cancel() also ends the animation, so the reference is cleared on cancel too.
      */

@@ -7,9 +7,9 @@ import android.animation.AnimatorListenerAdapter;
  * Sets the owner's animatorSet to null once the animation ends, which also happens after a cancel.
  */
 public class AnimationEndClearer2 extends AnimatorListenerAdapter {
-    public final AnimatedWindow owner;
+    public final LoginFragment owner;
 
-    public AnimationEndClearer2(AnimatedWindow owner) {
+    public AnimationEndClearer2(LoginFragment owner) {
         this.owner = owner;
     }
 

@@ -85,7 +85,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
     public int getContentTopPadding() {
         int padding = 0;
         if (getMainActivity() != null) {
-            padding = getMainActivity().screenInfo.screenHeight;
+            padding = getMainActivity().screenInfo.height;
             if (layoutFlags.showBackButton && layoutFlags.showTitle) {
                 padding -= getActionBar().getCurrentHeight();
             }
@@ -101,7 +101,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
      */
     public int getSlideDistance() {
         if (getMainActivity() != null) {
-            return getMainActivity().screenInfo.screenWidth;
+            return getMainActivity().screenInfo.width;
         }
         return 0;
     }
@@ -204,7 +204,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
     public Animator onCreateAnimator(final int transit, boolean enter, int nextAnim) {
         // Every case moves the view by exactly one screen width. The animator resource only
         // selects direction and start and end sides.
-        float dx = getMainActivity().screenInfo.screenWidth;
+        float dx = getMainActivity().screenInfo.width;
 
         Animator anim;
         switch (nextAnim) {

@@ -36,17 +36,17 @@ import androidx.core.view.ViewCompat;
  * into budget.folders.
  */
 public class BudgetCreatorFoldersFragment extends Fragment implements
-        BudgetScreenHost.ScreenHost,
-        BudgetScreenHost.ScrollHost,
-        BudgetScreenHost.KeyboardHost,
-        BudgetScreenHost.ProgressHost,
-        BudgetScreenHost.RefreshListener {
+        BudgetCreatorFragment.PageInfo,
+        BudgetCreatorFragment.Scrollable,
+        BudgetCreatorFragment.VisibilityAware,
+        BudgetCreatorFragment.Refreshable,
+        BudgetCreatorFragment.StepValidator {
 
     public static final int DEFAULT_INDEX = 0;
 
-    public BudgetScreenHost.RefreshListener refreshListener;
+    public BudgetCreatorFragment.StepValidator refreshListener;
 
-    public BudgetScreenHost.SelectionListener selectionListener;
+    public BudgetCreatorFragment.FragmentChangeListener selectionListener;
 
     /**
      * Set once in onCreateView and read by the span size provider.
@@ -80,7 +80,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
     // folders matching the current search query
     public ArrayList<Folder> visibleFolders;
 
-    public BudgetScreenHost.ScrollAwareListener scrollListener;
+    public BudgetCreatorFragment.PageScrollListener scrollListener;
 
     public TextWatcher searchWatcher = new TextWatcher() {
         @Override
@@ -151,12 +151,12 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
     };
 
     /**
-     * Forwards to refreshListener; this screen's own onRefresh does nothing.
+     * Forwards to refreshListener; this screen's own onChanged does nothing.
      */
     @Override
-    public void onDataChanged() {
+    public void refresh() {
         if (this.refreshListener != null) {
-            this.refreshListener.onRefresh();
+            this.refreshListener.onChanged();
         }
     }
 
@@ -260,7 +260,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                BudgetScreenHost.ScrollAwareListener listener = BudgetCreatorFoldersFragment.this.scrollListener;
+                BudgetCreatorFragment.PageScrollListener listener = BudgetCreatorFoldersFragment.this.scrollListener;
                 if (listener != null) {
                     listener.onScroll(BudgetCreatorFoldersFragment.this.getScrollOffset(), 4);
                 }
@@ -462,11 +462,11 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
                 if (changed) {
                     this.budget.changed = true;
                     if (this.refreshListener != null) {
-                        this.refreshListener.onRefresh();
+                        this.refreshListener.onChanged();
                     }
 
                     if (this.selectionListener != null) {
-                        this.selectionListener.onContentChanged(this);
+                        this.selectionListener.onFragmentChanged(this);
                     }
                 }
             }
@@ -474,27 +474,27 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
     }
 
     @Override
-    public String getInfoText() {
+    public String getDescription() {
         // Text is returned only when no folders are loaded, showTitle is set and a MainActivity is
         // attached; otherwise null.
         return getMainActivity() != null && (this.folders == null || this.folders.isEmpty()) && this.showTitle ? this.getString(R.string.window_receipts_budget_creator_folders_info) : null;
     }
 
     @Override
-    public void onRefresh() { }
+    public void onChanged() { }
 
     @Override
-    public boolean validate(boolean showErrors) {
+    public boolean canProceed(boolean showErrors) {
         return true;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isActive() {
         return true;
     }
 
     @Override
-    public int getContentOffset() {
+    public int getScrollPosition() {
         return this.getScrollOffset();
     }
 
@@ -506,12 +506,12 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
     }
 
     @Override
-    public int getIconResId() {
+    public int getIconRes() {
         return R.drawable.ic_folders_cyan_48dp;
     }
 
     @Override
-    public void onKeyboardShown() {
+    public void onPageShown() {
         if (keyboardPaddingView != null) {
             int keyboardHeight = DimensionUtils.dpToPx(200);
             if (keyboardPaddingView.getLayoutParams().height != keyboardHeight) {
@@ -522,19 +522,19 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isProgressVisible() {
         // Loading state is read from the info progress container's visibility, which onCreateView
         // sets to GONE.
         return this.infoProgressContainer != null && this.infoProgressContainer.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public boolean hasMenu() {
+    public boolean isButtonVisible() {
         return false;
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onPageHidden() {
         if (keyboardPaddingView != null) {
             keyboardPaddingView.getLayoutParams().height = 0;
             keyboardPaddingView.requestLayout();

@@ -223,7 +223,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                 if (budget != null) {
                     Fragment fragment = getCurrentFragment(BudgetCreatorFragment.this);
                     if (fragment instanceof StepValidator) {
-                        // Pages are validated with force true here. refreshSaveButton passes false
+                        // Pages are validated with force true here. onChanged passes false
                         // to decide whether the button is enabled.
                         if (((StepValidator) fragment).canProceed(true)) {
                             // Only the sharing page creates the budget. Before that page, an
@@ -560,7 +560,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             infoContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
             int height1 = infoContainer.getMeasuredHeight();
             float iconAlpha = active1 ? 1 : 0;
-            int offset1 = info1.getHeaderOffset();
+            int offset1 = info1.getScrollPosition();
             boolean targetInfo = fragment2 instanceof PageInfo;
             int offset2 = 0;
             int height2 = 0;
@@ -584,7 +584,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                 infoContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
                 height2 = infoContainer.getMeasuredHeight();
                 targetAlpha = active2 ? 1 : 0;
-                offset2 = info2.getHeaderOffset();
+                offset2 = info2.getScrollPosition();
                 // Once the swipe passes the midpoint the panel keeps the next page's content.
                 // Below the midpoint the current page's content is restored, so the texts switch
                 // exactly where the scale below reaches zero.
@@ -768,7 +768,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     public PageScrollListener pageScrollListener = new PageScrollListener() {
         // Scroll reports from pages other than the current one are ignored, so off-screen pages
         // cannot move the header.
-        public void onScrolled(int offset, int pageIndex) {
+        public void onScroll(int offset, int pageIndex) {
             if (getMainActivity() == null) {
                 return;
             }
@@ -803,7 +803,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         // and a changed one "save". Earlier pages show "next" unless an existing budget has
         // changes.
         @Override
-        public void refreshSaveButton() {
+        public void onChanged() {
             boolean enabled = false;
             if (budget != null) {
                 Fragment fragment = getCurrentFragment(BudgetCreatorFragment.this);
@@ -1420,7 +1420,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     public interface PageInfo {
         String getTitle();
         String getDescription();
-        int getHeaderOffset();
+        int getScrollPosition();
         int getIconRes();
         boolean isButtonVisible();
         boolean isProgressVisible();
@@ -1428,7 +1428,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     public interface PageScrollListener {
-
+        void onScroll(int offset, int pageIndex);
     }
 
     public interface PageSwipeListener {
@@ -1436,7 +1436,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     public interface FragmentChangeListener {
-
+        void onFragmentChanged(Fragment currentFragment);
     }
 
     public interface Refreshable {
@@ -1446,6 +1446,6 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     public interface StepValidator {
         boolean canProceed(boolean force);
 
-        void refreshSaveButton();
+        void onChanged();
     }
 }

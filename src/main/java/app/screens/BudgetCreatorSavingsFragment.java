@@ -22,16 +22,16 @@ import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.ConfigurableScrollView;
 
-public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScreenHost.ScreenHost, BudgetScreenHost.ScrollHost, BudgetScreenHost.KeyboardHost, BudgetScreenHost.ProgressHost, BudgetScreenHost.RefreshListener {
+public class BudgetCreatorSavingsFragment extends Fragment implements BudgetCreatorFragment.PageInfo, BudgetCreatorFragment.Scrollable, BudgetCreatorFragment.VisibilityAware, BudgetCreatorFragment.Refreshable, BudgetCreatorFragment.StepValidator {
 	public ConfigurableScrollView contentScrollView;
 	public TextView leftAmountView;
 	public EditText savingsValueView;
 	public View keyboardPaddingView;
 	public View errorView;
 
-	public BudgetScreenHost.ScrollAwareListener listener;
-	public BudgetScreenHost.RefreshListener changeListener;
-	public BudgetScreenHost.SelectionListener amountListener;
+	public BudgetCreatorFragment.PageScrollListener listener;
+	public BudgetCreatorFragment.StepValidator changeListener;
+	public BudgetCreatorFragment.FragmentChangeListener amountListener;
 	/**
 	 * False while code writes to the field, so the watcher ignores those updates.
 	 */
@@ -64,10 +64,10 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 				budget.desirableSavingsIncomes = savings;
 			}
 			if (changeListener != null) {
-				changeListener.onDataChanged();
+				changeListener.onChanged();
 			}
 			if (amountListener != null) {
-				amountListener.onAmountChanged(BudgetCreatorSavingsFragment.this);
+				amountListener.onFragmentChanged(BudgetCreatorSavingsFragment.this);
 			}
 			updateErrorVisibility();
 		}
@@ -79,31 +79,31 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 	};
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 		if (getMainActivity() == null) return null;
 		return getString(R.string.window_receipts_budget_creator_savings_info);
 	}
 
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		updateHints(true);
 		if (changeListener != null) {
-			changeListener.onDataChanged();
+			changeListener.onChanged();
 		}
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onChanged() {
 
 	}
 
 	@Override
-	public boolean validate(boolean save) {
+	public boolean canProceed(boolean save) {
 		return true;
 	}
 
 	@Override
-	public boolean isFinalStep() {
+	public boolean isButtonVisible() {
 		return false;
 	}
 
@@ -114,17 +114,17 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 	}
 
 	@Override
-	public int getIconResId() {
+	public int getIconRes() {
 		return R.drawable.ic_savings_cyan_48dp;
 	}
 
 	@Override
-	public boolean canGoNext() {
+	public boolean isActive() {
 		return true;
 	}
 
 	@Override
-	public boolean isSkippable() {
+	public boolean isProgressVisible() {
 		return false;
 	}
 
@@ -178,7 +178,7 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 	public final double getSavingsAmount() {
 		double savingsAmount = 0;
 		if (budget != null) {
-			Currency currency = BudgetScreenHost.getBudgetCreatorSettings(getMainActivity());
+			Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
 			savingsAmount = new BigDecimal(budget.incomeValue)
 					.setScale(currency.digits, RoundingMode.HALF_EVEN)
 					.subtract(new BigDecimal(budget.getTotalCosts(currency))
@@ -198,14 +198,14 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 		// Suppresses the watcher while setText runs here.
 		watching = false;
 		if (budget != null) {
-			Currency currency = BudgetScreenHost.getBudgetCreatorSettings(getMainActivity());
+			Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
 			if (leftAmountView != null) {
 				double amount = getSavingsAmount();
 				leftAmountView.setText(NumberFormatter.formatNumber(currency, amount, true));
 			}
 		}
 		if (budget != null) {
-			Currency currency = BudgetScreenHost.getBudgetCreatorSettings(getMainActivity());
+			Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
 			double desiredSavings = budget.desirableSavingsIncomes;
 			if (savingsValueView != null) {
 				savingsValueView.setHint(NumberFormatter.formatNumber(currency, 0, true));
@@ -232,12 +232,12 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 	}
 
 	@Override
-	public int getCurrentScroll() {
+	public int getScrollOffset() {
 		return getScrollPosition();
 	}
 
 	@Override
-	public void onKeyboardShown() {
+	public void onPageShown() {
 		if (keyboardPaddingView != null) {
 			// Adds 200dp of padding so the field can scroll above the keyboard. Layout is
 			// requested only when the height actually changes.
@@ -250,7 +250,7 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 	}
 
 	@Override
-	public void onKeyboardHidden() {
+	public void onPageHidden() {
 		if (keyboardPaddingView != null) {
 			keyboardPaddingView.getLayoutParams().height = 0;
 			keyboardPaddingView.requestLayout();
@@ -271,7 +271,7 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetScre
 
 	@SuppressWarnings("ConstantConditions")
 	public MainActivity getMainActivity() {
-		// Returns null when not attached to a MainActivity. getInfo and getTitle check for this.
+		// Returns null when not attached to a MainActivity. getDescription and getTitle check for this.
 		return (MainActivity) ((getActivity() instanceof MainActivity) ? getActivity() : null);
 	}
 }

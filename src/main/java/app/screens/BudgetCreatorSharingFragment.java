@@ -30,7 +30,7 @@ import java.util.Locale;
 import app.intent.IntentFactory;
 import app.model.Budget2;
 import app.model.Contact2;
-import app.transition.TransitionUtils;
+import androidx.transition.TransitionManager;
 import app.ui.BudgetUserAdapter;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
@@ -38,11 +38,11 @@ import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.ConfigurableScrollView;
 
-public class BudgetCreatorSharingFragment extends Fragment implements BudgetCreatorWindow.Scrollable,
-                                                                      BudgetCreatorWindow.Refreshable,
-                                                                      BudgetCreatorWindow.VisibilityAware,
-                                                                      BudgetCreatorWindow.PageInfo,
-                                                                      BudgetCreatorWindow.StepValidator {
+public class BudgetCreatorSharingFragment extends Fragment implements BudgetCreatorFragment.Scrollable,
+                                                                      BudgetCreatorFragment.Refreshable,
+                                                                      BudgetCreatorFragment.VisibilityAware,
+                                                                      BudgetCreatorFragment.PageInfo,
+                                                                      BudgetCreatorFragment.StepValidator {
 
     public static final int ZERO = 0;
     public View keyboardPaddingView;
@@ -85,9 +85,9 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     public boolean addPersonEnabled;
 
     public BudgetUserAdapter adapter;
-    public BudgetCreatorWindow.PageScrollListener scrollListener;
-    public BudgetCreatorWindow.StepValidator changeListener;
-    public BudgetCreatorWindow.PageSwipeListener focusCallback;
+    public BudgetCreatorFragment.PageScrollListener scrollListener;
+    public BudgetCreatorFragment.StepValidator changeListener;
+    public BudgetCreatorFragment.PageSwipeListener focusCallback;
     public CancelListener cancelListener;
 
     /**
@@ -133,7 +133,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     @Override
-    public boolean checkValid(boolean showError) {
+    public boolean canProceed(boolean showError) {
         // A fragment that is detached or has no budget never passes the step.
         if (getMainActivity() == null || budget == null) {
             return false;
@@ -160,7 +160,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     @Override
-    public void notifyChanged() {
+    public void refresh() {
         if (changeListener != null) {
             changeListener.onChanged();
         }
@@ -171,7 +171,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     @Override
-    public boolean hasSharedUsers() {
+    public boolean isActive() {
         // True only for a saved budget (id > 0) with no participants and no invitations. Example:
         // id 7 with empty lists gives true. Any participant or invitation, an unsaved budget, or a
         // null budget gives false.
@@ -187,7 +187,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     @Override
-    public boolean canAddPerson() {
+    public boolean isButtonVisible() {
         // Reports the inverse of the switch: true while sharing is off.
         return !addPersonEnabled;
     }
@@ -249,11 +249,11 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
         listView.setAdapter(adapter);
 
         contentScrollView.setScrollToChildAfterFocusImmediately(true);
-        contentScrollView.addScrollListener(new BudgetCreatorWindow.NoOpActionBarListener() {
+        contentScrollView.addScrollListener(new BudgetCreatorFragment.NoOpActionBarListener() {
             @Override
             public void onScrollChanged(int oldY, boolean run, boolean hiddenActionBar) {
                 if (scrollListener != null) {
-                    scrollListener.onScrolled(getScrollOffset(), 5);
+                    scrollListener.onScroll(getScrollOffset(), 5);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                 addPersonEnabled = isChecked;
 
                 if(contentFrame != null) {
-                    TransitionUtils.beginDelayedTransition(contentFrame, null);
+                    TransitionManager.beginDelayedTransition(contentFrame, null);
                 }
 
                 if(infoContainer != null) {
@@ -548,14 +548,14 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back in onCreateView.
-        outState.putInt("scrollPosition", getScrollPos());
+        outState.putInt("scrollPosition", getScrollPosition());
         outState.putBoolean("addPersonEnabled", addPersonEnabled);
 
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public int getScrollPos() {
+    public int getScrollPosition() {
         return getScrollOffset();
     }
 
@@ -579,12 +579,12 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     @Override
-    public int getIconResId() {
+    public int getIconRes() {
         return R.drawable.ic_sharing_cyan_48dp;
     }
 
     @Override
-    public void showPlaceholder() {
+    public void onPageHidden() {
         if (emptyListIconView != null) {
             emptyListIconView.setVisibility(View.VISIBLE);
         }
@@ -596,7 +596,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     @Override
-    public void resetPlaceholder() {
+    public void onPageShown() {
         if (emptyListIconView != null) {
             emptyListIconView.setVisibility(View.GONE);
         }
@@ -613,7 +613,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isProgressVisible() {
         return progressContainer != null && progressContainer.getVisibility() == View.VISIBLE;
     }
 

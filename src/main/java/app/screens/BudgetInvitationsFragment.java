@@ -17,8 +17,8 @@ import org.json.JSONArray;
 
 import api.request.ApiRequests;
 import app.model.ActionBarConfig;
-import app.model.ReceiptItem;
-import app.model.ReceiptRow;
+import app.model.Invite;
+import app.model.FakeInvite;
 import app.ui.InvitationListAdapter;
 import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
@@ -37,7 +37,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
     public TextView dateView;
     public View dataContainer;
     public View progressView;
-    public ArrayList<ReceiptRow> invitations;
+    public ArrayList<FakeInvite> invitations;
     public Calendar lastDate;
     public View rootView4;
     public int highlightColor;
@@ -55,7 +55,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
      */
     public BudgetInvitationsFragment() {
         adapterClickListener = new InvitationListAdapter.ActionListener() {
-            public void onInvitationClick(ReceiptItem item) {
+            public void onInvitationClick(Invite item) {
             }
         };
         refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -161,7 +161,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
 
         // Header height is measured up front at full width, so the offset math works before the
         // first layout.
-        final int maxW = View.MeasureSpec.makeMeasureSpec(getMainActivity().screenSize.width, View.MeasureSpec.EXACTLY);
+        final int maxW = View.MeasureSpec.makeMeasureSpec(getMainActivity().screenInfo.width, View.MeasureSpec.EXACTLY);
         final int maxH = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         dateView.measure(maxW, maxH);
         headerHeight = dateView.getMeasuredHeight();
@@ -263,28 +263,28 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
      */
     public static void addInvitations(BudgetInvitationsFragment screen, JSONArray invitations) {
         // Entries that fail to parse are skipped silently, and a null array adds no rows.
-        ArrayList<ReceiptItem> receipts = new ArrayList<>();
+        ArrayList<Invite> receipts = new ArrayList<>();
         if (invitations != null) {
             for (int i=0; i<invitations.length(); i++) {
                 try {
-                    receipts.add(new ReceiptItem(invitations.getJSONObject(i)));
+                    receipts.add(new Invite(invitations.getJSONObject(i)));
                 } catch (Exception ignored){}
             }
         }
         // get them as rows
-        ArrayList<ReceiptRow> rows = new ArrayList<>();
+        ArrayList<FakeInvite> rows = new ArrayList<>();
         for (int i=0; i<receipts.size(); i++) {
-            ReceiptItem receipt = receipts.get(i);
-            ReceiptRow row;
+            Invite receipt = receipts.get(i);
+            FakeInvite row;
             // A header row (flag true) is added before the item whenever the day differs from
             // lastDate. For example, three receipts over two days give five rows. lastDate
             // persists across batches, so a batch continuing the same day adds no new header.
             if (InvitationListAdapter.isSameDay(screen.lastDate, receipt.getDate())) {
-                row = new ReceiptRow(receipt, false);
+                row = new FakeInvite(receipt, false);
             } else {
                 screen.lastDate = receipt.getDate();
-                rows.add(new ReceiptRow(receipt, true));
-                row = new ReceiptRow(receipt, false);
+                rows.add(new FakeInvite(receipt, true));
+                row = new FakeInvite(receipt, false);
             }
             rows.add(row);
         }

@@ -28,12 +28,12 @@ import java.util.Locale;
 import app.camera.ContactsPermissionHelper;
 import app.intents.IntentFactory;
 import app.model.ActionBarConfig;
-import app.model.BudgetUser;
-import app.model.ExtendedBudget;
+import app.model.Contact2;
+import app.model.Budget2;
 import app.model.LabeledItem;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.text.StringFormatter;
+import text.StringUtils;
 import app.ui.BudgetUserAdapter;
 import app.util.DimensionUtils;
 import app.util.ResourceColorUtils;
@@ -56,9 +56,9 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
      * allUsers holds loaded contacts. filteredUsers is the list the adapter shows. selectedUsers
      * keeps the newest choice first.
      */
-    public ArrayList<BudgetUser> allUsers;
-    public ArrayList<BudgetUser> filteredUsers;
-    public ArrayList<BudgetUser> selectedUsers;
+    public ArrayList<Contact2> allUsers;
+    public ArrayList<Contact2> filteredUsers;
+    public ArrayList<Contact2> selectedUsers;
 
     public boolean busy;
     public boolean voiceSearchAvailable;
@@ -78,7 +78,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
     public int grayColor;
     public int aquaColor;
 
-    public ExtendedBudget budgetData;
+    public Budget2 budgetData;
     public BudgetUserAdapter usersAdapter;
 
     public TextWatcher searchTextWatcher = new TextWatcher() {
@@ -182,7 +182,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         Bundle args = getArguments();
         if (args != null) {
             // Without a "jsonBudget" argument budgetData stays null, and typing does not filter.
-            budgetData = ExtendedBudget.parse(args.getString("jsonBudget"));
+            budgetData = Budget2.parse(args.getString("jsonBudget"));
         }
 
         allUsers = new ArrayList<>();
@@ -259,11 +259,11 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     // A value already selected changes nothing and the text stays. A known contact
                     // is reused. Otherwise a nameless entry is built with the text in the matching
                     // field.
-                    BudgetUser selected = findUserByValue(selectedUsers, searchText);
+                    Contact2 selected = findUserByValue(selectedUsers, searchText);
                     if (selected == null) {
-                        BudgetUser found = findUserByValue(allUsers, searchText);
+                        Contact2 found = findUserByValue(allUsers, searchText);
                         if (found == null) {
-                            found = new BudgetUser("", isEmail ? searchText : null,
+                            found = new Contact2("", isEmail ? searchText : null,
                                     isPhone ? searchText : null, null);
                         }
 
@@ -296,7 +296,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     // the request runs.
                     searchInput.setText("");
 
-                    ArrayList<BudgetUser> selectedUsers = BudgetUserChooserWindow.this.selectedUsers;
+                    ArrayList<Contact2> selectedUsers = BudgetUserChooserWindow.this.selectedUsers;
                     BudgetUserChooserWindow window = BudgetUserChooserWindow.this;
 
                     // busy makes the search icon and both buttons ignore taps until
@@ -317,15 +317,15 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     // over an email. Users with neither are skipped, which leaves a gap in the
                     // indices.
                     for (int i = 0; i < selectedUsers.size(); i++) {
-                        BudgetUser user = selectedUsers.get(i);
+                        Contact2 user = selectedUsers.get(i);
                         String key;
                         String value;
 
                         if (!TextUtils.isEmpty(user.telephone)) {
-                            key = StringFormatter.format("invitations[", i, "][telephone]");
+                            key = StringUtils.concat("invitations[", i, "][telephone]");
                             value = user.telephone;
                         } else if (!TextUtils.isEmpty(user.email)) {
-                            key = StringFormatter.format("invitations[", i, "][email]");
+                            key = StringUtils.concat("invitations[", i, "][email]");
                             value = user.email;
                         } else {
                             continue;
@@ -385,22 +385,22 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                 }
             }
 
-            BudgetUser contact = new BudgetUser(key, item.primaryName, item.fallbackName, image);
+            Contact2 contact = new Contact2(key, item.primaryName, item.fallbackName, image);
             allUsers.add(contact);
-            // The bitmap now belongs to the BudgetUser, so the item drops its reference.
+            // The bitmap now belongs to the Contact2, so the item drops its reference.
             item.image = null;
         }
 
-        ArrayList<BudgetUser> usersFromBudget = new ArrayList<>();
+        ArrayList<Contact2> usersFromBudget = new ArrayList<>();
         usersFromBudget.addAll(budgetData.participants);
         usersFromBudget.addAll(budgetData.invitations);
-        ArrayList<BudgetUser> all = allUsers;
+        ArrayList<Contact2> all = allUsers;
 
         // users already in the budget cannot be invited again
-        for (BudgetUser user : usersFromBudget) {
+        for (Contact2 user : usersFromBudget) {
             // Matching is exact string equality on recipient. A contact written in another format
             // is not flagged.
-            BudgetUser existing = findUserByValue(all, user.recipient);
+            Contact2 existing = findUserByValue(all, user.recipient);
 
             if (existing != null) {
                 existing.isFlagged = true;
@@ -478,9 +478,9 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
      * Returns the first user whose recipient equals the text exactly, case included, or null if
      * none does.
      */
-    public final BudgetUser findUserByValue(ArrayList<BudgetUser> users, String searchText) {
+    public final Contact2 findUserByValue(ArrayList<Contact2> users, String searchText) {
         for (int i = 0; i < users.size(); i++) {
-            BudgetUser user = users.get(i);
+            Contact2 user = users.get(i);
 
             if (user.recipient.equals(searchText)) {
                 return user;
@@ -529,7 +529,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
             filteredUsers.addAll(selectedUsers);
 
             for (int i = 0; i < allUsers.size(); i++) {
-                BudgetUser user = allUsers.get(i);
+                Contact2 user = allUsers.get(i);
 
                 if (!filteredUsers.contains(user)) {
                     if (user.getContactInfo().toLowerCase().contains(frag.toLowerCase())

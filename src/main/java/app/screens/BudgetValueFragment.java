@@ -22,7 +22,7 @@ import pl.elnezo.tapon.mobile.views.widgets.ConfigurableScrollView;
 /**
  * Budget creator page where the income value of budget is entered.
  */
-public class BudgetValueFragment extends Fragment implements BudgetCreatorFragment.ScreenHost, BudgetCreatorFragment.ScrollHost, BudgetCreatorFragment.KeyboardHost, BudgetCreatorFragment.ProgressHost, BudgetCreatorFragment.RefreshListener {
+public class BudgetValueFragment extends Fragment implements BudgetCreatorFragment.PageInfo, BudgetCreatorFragment.Scrollable, BudgetCreatorFragment.VisibilityAware, BudgetCreatorFragment.Refreshable, BudgetCreatorFragment.StepValidator {
 	
 	public Budget2 budget;
 	
@@ -33,10 +33,10 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 	
 	public boolean updatingText;
 
-	public BudgetCreatorFragment.ScrollAwareListener budgetListener;
-	public BudgetCreatorFragment.RefreshListener valueListener;
+	public BudgetCreatorFragment.PageScrollListener budgetListener;
+	public BudgetCreatorFragment.StepValidator valueListener;
 	
-	public BudgetCreatorFragment.SelectionListener changeListener;
+	public BudgetCreatorFragment.FragmentChangeListener changeListener;
 	
 	@Override
 	public String getTitle() {
@@ -50,7 +50,7 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 	}
 	
 	@Override
-	public int getIconResId() {
+	public int getIconRes() {
 		return R.drawable.ic_budget_cyan_48dp;
 	}
 
@@ -77,7 +77,7 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 			@Override
 			public void onScrollChanged(int y, boolean fromTouch, boolean isDown) {
 				if (budgetListener != null) {
-					budgetListener.onScrollChanged(getScrollPosition(), 0);
+					budgetListener.onScroll(getScrollPosition(), 0);
 				}
 			}
 		});
@@ -185,7 +185,7 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 			
 			screen.notifyChanged();
 			if (screen.changeListener != null) {
-				screen.changeListener.onBudgetChanged(screen);
+				screen.changeListener.onFragmentChanged(screen);
 			}
 			
 		}
@@ -198,17 +198,17 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 	};
 	
 	@Override
-	public boolean hasCustomActionBar() {
+	public boolean isActive() {
 		return true;
 	}
 	
 	@Override
-	public boolean isSwipeEnabled() {
+	public boolean isButtonVisible() {
 		return false;
 	}
 
 	@Override
-	public void adjustKeyboardPadding() {
+	public void onPageShown() {
 		if (keyboardPaddingView != null) {
 			// Adds 200dp of padding so the field can scroll above the keyboard. A new layout is
 			// requested only when the height changes.
@@ -221,7 +221,7 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 	}
 
 	@Override
-	public void collapseKeyboardPadding() {
+	public void onPageHidden() {
 		if (keyboardPaddingView != null) {
 			keyboardPaddingView.getLayoutParams().height = 0;
 			keyboardPaddingView.requestLayout();
@@ -229,22 +229,22 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean isProgressVisible() {
 		return false;
 	}
 	
 	@Override
-	public void refresh() {
+	public void onChanged() {
 	}
 
 	@Override
-	public void onValueChanged() {
+	public void refresh() {
 		BudgetValueFragment.this.notifyChanged();
 	}
 	
 	public void notifyChanged() {
 		if (valueListener != null) {
-			valueListener.refresh();
+			valueListener.onChanged();
 		}
 	}
 
@@ -254,7 +254,7 @@ public class BudgetValueFragment extends Fragment implements BudgetCreatorFragme
 	}
 
 	@Override
-	public boolean hasValue(boolean positiveOnly) {
+	public boolean canProceed(boolean positiveOnly) {
 		// positiveOnly is ignored, so a value must always be above 0.
 		return budget != null && budget.incomeValue > 0;
 	}

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.view.ViewSupport;
+import androidx.core.view.ViewCompat;
 import pl.elnezo.tapon.mobile.views.widgets.LikeButton;
 
 /**
@@ -20,7 +20,7 @@ public class ButtonEnableRunnable implements Runnable {
     @Override
     public void run() {
         LikeButton button = item.button;
-        ViewSupport.Impl.setTransientState(button, false);
+        ViewCompat.setHasTransientState(button, false);
         item.button.setEnabled(true);
 
         // The adapter is updated only while attached to an activity.

@@ -2,7 +2,7 @@ package app.screens;
 
 import android.os.Bundle;
 
-import app.data.ContentUpdateTypeMapper;
+import app.data.EnumTables;
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
@@ -58,7 +58,7 @@ public class CashBackCallback extends OwnedResponseHandler {
         // The listed mapped codes count as handled. Most of them show the server's message. Code
         // 113 instead marks the numeric input and turns on the keyboard's clear-after-press mode.
         // Unlisted codes fall through to the RetryableError check.
-        switch (ContentUpdateTypeMapper.toZeroBased(code)) {
+        switch (EnumTables.toZeroBased(code)) {
             case 16:
                 owner.showError(ex.getMessage());
                 return true;

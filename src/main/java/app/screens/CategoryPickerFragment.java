@@ -44,8 +44,7 @@ public class CategoryPickerFragment extends BaseLocationFragment {
 
     }
 
-    public FolderIconAdapter.FolderIconSelectionListener adapterListener = new FolderIconAdapter.FolderIconSelectionListener() {
-    };
+    public FolderIconAdapter.FolderIconSelectionListener adapterListener = new app.ui.FolderIconSelectionListener(this);
 
     @Override
     public int getLayoutResId() {

@@ -34,6 +34,6 @@ public class ChangeErrorRequestCallback extends OwnedResponseHandler {
 	@Override
 	public void onFinished (ApiResult result) {
 		// Unlike the other outcomes, onRequestDone is not called before requesting the next step.
-		window.getMainActivity().requestStep(new StepFragmentCallback(window, window));
+		window.getMainActivity().fetchAccountInformation(new StepFragmentCallback(window, window));
 	}
 }

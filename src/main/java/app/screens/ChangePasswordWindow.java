@@ -18,7 +18,7 @@ import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
-import collect.MapFactory;
+import app.json.MapUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.ConfigurableScrollView;
@@ -205,7 +205,7 @@ public class ChangePasswordWindow extends BaseLocationFragment {
 			window.errorInfoView.setVisibility(View.INVISIBLE);
 			window.progressBar.setVisibility(View.VISIBLE);
 			ApiClient client = window.getMainActivity().requestQueue;
-			HashMap<String, String> params = MapFactory.hashMapOf("password", oldPass, "newPassword", newPass);
+			HashMap<String, String> params = MapUtils.of("password", oldPass, "newPassword", newPass);
 			params.put("reNewPassword", repeatNewPass);
 			// Sent as "true" or "false".
 			params.put("logoutOtherDevices", String.valueOf(logoutOtherDevices));

@@ -334,7 +334,7 @@ public class CompanyInformationFragment extends Fragment {
             boolean hasDiscount = company.customDiscount != null;
 
             pointsText.setText(formatPoints(getMainActivity(), company));
-            giftCardsText.setText(tappon ? NumberFormatter.formatAmount(new Currency(company.currency),
+            giftCardsText.setText(tappon ? NumberFormatter.formatWithUnit(new Currency(company.currency),
                     company.deposit, true) : null);
 
             // With a custom discount and no TapOn payment, the points box uses the 120dp icon and

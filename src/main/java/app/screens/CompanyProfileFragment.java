@@ -49,7 +49,7 @@ import app.ui.ProductsAdapter;
 import app.ui.PromotionListAdapter;
 import app.util.Callback;
 import app.util.ColorUtils;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.camera.ImagePicker;
 
 public class CompanyProfileFragment extends BaseLocationFragment {
@@ -70,9 +70,9 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public ArrayList<Promotion> promotions;
     public String policyData;
     public String rulesData;
-    public PagesCounter promotionsCounter;
-    public PagesCounter prizesCounter;
-    public PagesCounter productsCounter;
+    public AttemptCounter promotionsCounter;
+    public AttemptCounter prizesCounter;
+    public AttemptCounter productsCounter;
     public ProductsAdapter.ProductsCallback productsAdapterListener = new ProductsAdapter.ProductsCallback() {};
     public PrizesAdapter.Callback prizesAdapterListener = new PrizesAdapter.Callback() {};
     public PromotionListAdapter.PromotionClickListenerInterface promotionsAdapterListener=new PromotionListAdapter.PromotionClickListenerInterface() {
@@ -229,7 +229,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             instance.loadStartPrize();
         }
         else {
-            instance.getMainActivity().showError();
+            instance.getMainActivity().showUnexpectedError();
         }
     }
 
@@ -243,7 +243,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                 return;
             }
         }
-        instance.getMainActivity().showError();
+        instance.getMainActivity().showUnexpectedError();
     }
 
     public static void onPromotionLoaded(CompanyProfileFragment instance, JSONObject json) {
@@ -256,14 +256,14 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                 return;
             }
         }
-        instance.getMainActivity().showError();
+        instance.getMainActivity().showUnexpectedError();
     }
 
     public static void onCompanyLoaded(CompanyProfileFragment instance, JSONObject json) {
         // company is assigned before the null test, so a parse failure leaves it null as well as
         // showing the error.
         if ((instance.company = Company.fromJson(json)) == null) {
-            instance.getMainActivity().showError();
+            instance.getMainActivity().showUnexpectedError();
         }
         else {
             instance.ensureCompanyLoaded(new ConfirmRequestCallback(instance, instance));
@@ -627,7 +627,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             showProgress();
             // The callback receives a null response on every path, after the session check
             // finishes or fails, or immediately when no check is needed.
-            getMainActivity().ensureSession(new OwnedResponseHandler(this) {
+            getMainActivity().fetchAccountInformation(new OwnedResponseHandler(this) {
                 @Override
                 public boolean shouldRetry(Exception e) {
                     hideProgress();
@@ -728,13 +728,13 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         // Any counter or list missing from the arguments or saved state starts fresh. This happens
         // on first creation or when a bundle entry is null.
         if (productsCounter == null) {
-            productsCounter=new PagesCounter(10);
+            productsCounter=new AttemptCounter(10);
         }
         if (prizesCounter == null) {
-            prizesCounter=new PagesCounter(10);
+            prizesCounter=new AttemptCounter(10);
         }
         if (promotionsCounter == null) {
-            promotionsCounter =new PagesCounter(10);
+            promotionsCounter =new AttemptCounter(10);
         }
         if (products == null) {
             products =new ArrayList<>();
@@ -1071,7 +1071,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             }
             if (forceComputeActionBar) {
                 setHeaderText(company.name);
-                getMainActivity().updateActionBar(animatePrevious);
+                getMainActivity().setWindowOverlay(animatePrevious);
             }
         }
     }

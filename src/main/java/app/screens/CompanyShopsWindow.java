@@ -369,7 +369,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
 
         // The device location is tried first. updateCoordinates keeps the current point unless it
         // is unset or more than 100 away.
-        if (locationEnabled && providerEnabled) {
+        if (permissionGranted && providerEnabled) {
             final Location location = getLastKnownLocation();
 
             if (location != null) {

@@ -24,7 +24,7 @@ public class CompleteRegistrationCallback extends OwnedResponseHandler {
 
     @Override
     public void onSuccess(@NonNull ApiResult result) {
-        owner.hideProgress();
+        RegistrationCodeFragment.hideProgress(owner);
         owner.enableForm();
         
         boolean response = result.getBoolean();
@@ -38,24 +38,24 @@ public class CompleteRegistrationCallback extends OwnedResponseHandler {
             // The success window receives only a "desc" argument.
             owner.getMainActivity().showWindow(success, true);
         } else {
-            owner.showErrorFromResource(R.string.window_complete_registration_code_error_aaa_or_une);
+            RegistrationCodeFragment.showErrorFromResource(owner, R.string.window_complete_registration_code_error_aaa_or_une);
         }
     }
 
     @Override
     public void onError(int httpResponseCode) {
-        owner.hideProgress();
+        RegistrationCodeFragment.hideProgress(owner);
         owner.enableForm();
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        owner.hideProgress();
+        RegistrationCodeFragment.hideProgress(owner);
         owner.enableForm();
         int code = EnumTables.toZeroBased(getErrorCode(exception));
         // Only zero-based code 58 is handled here. It returns true after showing its message.
         if (code == 58) {
-            owner.showErrorFromResource(R.string.window_complete_registration_code_error_aaa_or_une);
+            RegistrationCodeFragment.showErrorFromResource(owner, R.string.window_complete_registration_code_error_aaa_or_une);
             return true;
         }
         // Returns true only if this handler, or a subclass of it, implements RetryableError.

@@ -59,7 +59,7 @@ public class CompleteRegistrationEmailFragment extends BaseLocationFragment {
         errorInfoView = (TextView) root.findViewById(R.id.errorInfoView);
         smallProgressBar = root.findViewById(R.id.smallProgressBar);
         sendEmailLinkView = root.findViewById(R.id.sendEmailLinkView);
-        View registerScrollView = root.findViewById(com.facebook.R.id.scrollView);
+        View registerScrollView = root.findViewById(R.id.scrollView);
         View stepsView = root.findViewById(R.id.stepsView);
         Bundle args = getArguments();
         if (args != null) {

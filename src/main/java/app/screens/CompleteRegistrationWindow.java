@@ -41,7 +41,7 @@ public class CompleteRegistrationWindow extends BaseLocationFragment {
   public void setupViews(View view, Bundle savedInstanceState) {
     inputField = (HintEditText) view.findViewById(R.id.loginView);
     View completeButton = view.findViewById(R.id.completeRegistrationButton);
-    View scrollView = view.findViewById(com.facebook.R.id.scrollView);
+    View scrollView = view.findViewById(R.id.scrollView);
     // Plain text class with the email variation: the keyboard offers the @ key, but phone numbers
     // can still be typed.
     inputField.getInputView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

@@ -10,13 +10,13 @@ import android.util.Patterns;
 public class ContactOptionClickListener implements android.content.DialogInterface.OnClickListener {
     public final String contactValue;
 
-    public ContactOptionClickListener(ParentWindow dialogOwner, String contactValue)
+    public ContactOptionClickListener(ResetPasswordWindow dialogOwner, String contactValue)
     {
         this.contactValue = contactValue;
         this.dialogOwner = dialogOwner;
     }
 
-    public final ParentWindow dialogOwner;
+    public final ResetPasswordWindow dialogOwner;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -161,10 +161,10 @@ public class DataHarvesterWindow extends BaseLocationFragment {
                     if (!valid) return;
                 }
                 else {
-                    getMainActivity().showValidationErrors();
+                    getMainActivity().popWindow();
                     return;
                 }
-                getMainActivity().hideKeyboard();
+                getMainActivity().dismissKeyboardOrContent();
                 // Only the join form type sends anything. For other types the click ends after
                 // validation and hiding the keyboard.
                 if ("companyJoinFormType".equals(formType)) {

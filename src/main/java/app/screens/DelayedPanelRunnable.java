@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * Deferred search. pendingPanel is cleared first so it no longer points at this run; the query is
+ * Deferred search. pendingSearch is cleared first so it no longer points at this run; the query is
  * then submitted, and results are optionally reset.
  */
 public class DelayedPanelRunnable implements Runnable {
@@ -18,7 +18,7 @@ public class DelayedPanelRunnable implements Runnable {
     @Override
     public void run() {
         SpotlightSearchFragment fragment = this.fragment;
-        fragment.pendingPanel = null;
+        fragment.pendingSearch = null;
         fragment.searchView.setQuery(this.query, true);
         if (this.clearResults) {
             this.fragment.resetResults(null);

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import app.json.JsonUtils;
 import app.model.AdsAction;
 import app.model.ImageFile;
-import app.model.SizedImage;
 import app.model.TextElement;
 import app.net.ApiException;
 import app.net.ApiResult;
@@ -75,7 +74,7 @@ public class DetailCallback extends OwnedResponseHandler {
          String url = origImage == null ? null : origImage.getShowUrl();
 
          if (!TextUtils.isEmpty(url)) {
-            SizedImage realImage = window.slideData.image;
+            ImageFile realImage = window.slideData.image;
 
             // Scaling runs only when the server reports both dimensions as positive.
             if ((realImage == null ? 0 : realImage.width) > 0 && (realImage == null ? 0 : realImage.height) > 0) {

@@ -4,7 +4,7 @@ import app.json.RetryableError;
 import app.model.ListItem;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
-import app.data.ContentUpdateTypeMapper;
+import app.data.EnumTables;
 
 /**
  * Callback for a request about one ListItem. Every outcome, progress included, first calls
@@ -26,8 +26,8 @@ public class DeviceRequestCallback extends OwnedResponseHandler {
         ShoppingListDetailsWindow.onItemMoved(owner, session);
 
         // server error codes handled by this screen
-        switch (ContentUpdateTypeMapper.toZeroBased(getErrorCode(exception))) {
-            // Case values are compared after ContentUpdateTypeMapper.toZeroBased, not in the raw
+        switch (EnumTables.toZeroBased(getErrorCode(exception))) {
+            // Case values are compared after EnumTables.toZeroBased, not in the raw
             // form returned by getErrorCode.
             case 291:
                 ShoppingListDetailsWindow.showItemRemovedError(owner);

@@ -9,7 +9,7 @@ public class DismissClickListener2 implements DialogInterface.OnClickListener {
 	/**
 	 * The parent window is accepted but never stored.
 	 */
-	public DismissClickListener2(ParentWindow parentFragment) {
+	public DismissClickListener2(ResetPasswordWindow parentFragment) {
 	}
 
 	@Override

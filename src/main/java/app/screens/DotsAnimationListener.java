@@ -2,7 +2,7 @@ package app.screens;
 
 import android.view.animation.Animation;
 
-import app.text.StringUtils;
+import text.StringUtils;
 
 /**
  * Shows 0 to 3 dots after owner.processingText, one more on each animation repeat.

@@ -152,7 +152,7 @@ public class EditLoginConfirmPhoneWindow extends BaseLocationFragment {
             window.setInputsEnabled(false);
             window.errorInfoView.setVisibility(View.INVISIBLE);
             window.progressView.setVisibility(View.VISIBLE);
-            HashMap<String, String> params = MapUtils.of("authorizationCode", code);
+            HashMap<String, String> params = MapUtils.singletonMap("authorizationCode", code);
             window.getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/confirmTelephone", params, null, null),
                     new ScreenRequestCallback(window, window));
         } else {

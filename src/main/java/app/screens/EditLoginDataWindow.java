@@ -404,7 +404,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
      * deferred target is kept.
      */
     public static void scrollToOrDefer(EditLoginDataWindow frag, android.view.View target) {
-        boolean kbOpened = frag.getMainActivity() != null && frag.getMainActivity().isKeyboardOpen();
+        boolean kbOpened = frag.getMainActivity() != null && frag.getMainActivity().isKeyboardShown();
         if (kbOpened) {
             ColorUtils.scrollToView(frag.getVisibleDisplayRect(), frag.scrollView, target);
         } else {

@@ -115,8 +115,8 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
         focusTint = ColorUtils.getColor(getMainActivity(), R.color.dull_cyan);
         // Both containers take the activity's column width, and the card drawables use its card
         // size.
-        int columnWidth = getMainActivity().cardMetrics.containerWidth;
-        Point cardSize = new Point(this.getMainActivity().cardMetrics.cardWidth, this.getMainActivity().cardMetrics.cardHeight);
+        int columnWidth = getMainActivity().screenInfo.maxWidth;
+        Point cardSize = new Point(this.getMainActivity().screenInfo.contentWidth, this.getMainActivity().screenInfo.contentHeight);
         cardPlaceholder = AddLoyaltyCardWindow.createCardBackground(this.getMainActivity(), cardSize.x, cardSize.y);
         getMainActivity();
         cardFallback = AddLoyaltyCardWindow.createEmptyDrawable(cardSize.x, cardSize.y);
@@ -434,7 +434,7 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
      * posted from applyTopPadding. A missing activity counts as keyboard hidden.
      */
     public static void scrollToView(final EditLoyaltyCardFragment fragment, View inputView) {
-        if ((fragment.getMainActivity() != null ? fragment.getMainActivity().isKeyboardVisible() : false)) {
+        if ((fragment.getMainActivity() != null ? fragment.getMainActivity().isKeyboardShown() : false)) {
             ColorUtils.scrollIntoView(fragment.getVisibleDisplayRect(), fragment.scrollView, inputView);
         } else {
             fragment.pendingFocusView = inputView;

@@ -50,7 +50,7 @@ public class ErrorMessageRequestCallback
         int mode = PhoneConfirmFragment.DEFAULT_FLAG;
         // On success, fetches user data with a new PhoneConfirmCallback owned by the same
         // fragment.
-        phoneconfirmfragment.getMainActivity().requestUserData(new PhoneConfirmCallback(phoneconfirmfragment, phoneconfirmfragment));
+        phoneconfirmfragment.getMainActivity().fetchAccountInformation(new PhoneConfirmCallback(phoneconfirmfragment, phoneconfirmfragment));
     }
 
     public ErrorMessageRequestCallback(PhoneConfirmFragment phoneconfirmfragment, BaseLocationFragment basefragment)

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import app.model.Expense;
+import app.model.FakeStorageItem;
 import app.ui.ReceiptFolderAdapter;
 import app.util.ListScrollBridge;
 import app.util.LoadMoreListener;
@@ -28,7 +28,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  */
 public class ExpensesFragment extends Fragment implements OverlayCallbacks {
 
-    public ArrayList<Expense> items;
+    public ArrayList<FakeStorageItem> items;
     public boolean dataLoaded;
 
     public View dataContainer;
@@ -77,8 +77,8 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
 
         @Override
         public void onStickyItemChanged(Object object) {
-            if (dateView != null && adapter != null && object instanceof Expense) {
-                dateView.setText(adapter.getDateLabel((Expense) object));
+            if (dateView != null && adapter != null && object instanceof FakeStorageItem) {
+                dateView.setText(adapter.getDateLabel((FakeStorageItem) object));
             }
         }
 
@@ -144,7 +144,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
      * Sets the list of expenses
      * @param items list of expenses
      */
-    public void setItems(ArrayList<Expense> items) {
+    public void setItems(ArrayList<FakeStorageItem> items) {
         // The adapter receives the same list instance, so later changes to this list appear after
         // notifyDataSetChanged.
         this.items = items;
@@ -223,7 +223,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
 
         // Measured at full screen width with unbounded height, so headerHeight is known before the
         // first layout. The sticky offset math depends on it.
-        final int maxW = View.MeasureSpec.makeMeasureSpec(getMainActivity().screenSize.width, View.MeasureSpec.EXACTLY);
+        final int maxW = View.MeasureSpec.makeMeasureSpec(getMainActivity().screenInfo.width, View.MeasureSpec.EXACTLY);
         final int maxH = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         dateView.measure(maxW, maxH);
         headerHeight = dateView.getMeasuredHeight();
@@ -280,9 +280,9 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
      * Requires adapter.items to be non-null once the adapter exists. Returns an empty list, never
      * null, when there is no adapter.
      */
-    public ArrayList<Expense> getSelectedItems() {
+    public ArrayList<FakeStorageItem> getSelectedItems() {
         if (adapter != null) {
-            ArrayList<Expense> selected = new ArrayList<>();
+            ArrayList<FakeStorageItem> selected = new ArrayList<>();
             for (int i = 0; i < adapter.items.size(); i++) {
                 if (adapter.items.get(i).selected) {
                     selected.add(adapter.getItemAt(i));

@@ -31,11 +31,11 @@ import app.model.ActionBarConfig;
 import app.model.Balance;
 import app.model.Budget2;
 import app.model.Currency;
-import app.model.DateEntry;
+import app.model.DateRange;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.Settings;
-import app.transition.TransitionUtils;
+import androidx.transition.TransitionManager;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 import app.widget.PressCircleDrawable;
@@ -78,8 +78,8 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     public TextView errorView;
 
     public Budget2 userBudget;
-    public ArrayList<DateEntry> periods;
-    public DateEntry selectedPeriod = null;
+    public ArrayList<DateRange> periods;
+    public DateRange selectedPeriod = null;
     public ArrayList<Balance> incomes;
 
     public boolean loading;
@@ -246,7 +246,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
 
         Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
         // The hint shows zero in the budget currency's format.
-        newExtraValueView.setHint(NumberFormatter.format(currency, 0.0, true));
+        newExtraValueView.setHint(NumberFormatter.formatWithUnit(currency, 0.0, true));
         newExtraValueView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -322,7 +322,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
                 tmp.add(Calendar.MILLISECOND, -1);
 
                 {
-                    DateEntry entry = new DateEntry(2, created, tmp);
+                    DateRange entry = new DateRange(2, created, tmp);
                     periods.add(entry);
                 }
             }
@@ -345,7 +345,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
             final int paydayForCondition = userBudget.payday;
 
             // This local list shadows the field and is merged into it after the loop.
-            final ArrayList<DateEntry> periods = new ArrayList<>();
+            final ArrayList<DateRange> periods = new ArrayList<>();
             int yearDiff = Math.max(0, created.get(Calendar.YEAR) - start.get(Calendar.YEAR));
             // Counts the periods between budget creation and the current period. Example: start
             // 20.01.2024, current period from 10.04.2024, payday 10 gives 3.
@@ -382,7 +382,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
                 created.set(Calendar.DAY_OF_MONTH, paydayForCondition > maxOfMonth ? maxOfMonth : paydayForCondition);
 
                 {
-                    DateEntry entry = new DateEntry(2, created, tmp);
+                    DateRange entry = new DateRange(2, created, tmp);
                     periods.add(entry);
                 }
             }
@@ -403,13 +403,13 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
      * Matches on priority and start date rather than identity, so an equal entry is found. A null
      * entry or no match gives -1.
      */
-    public final int indexOfPeriod(ArrayList<DateEntry> list, DateEntry entry) {
+    public final int indexOfPeriod(ArrayList<DateRange> list, DateRange entry) {
         if (entry == null) {
             return -1;
         }
         for (int i = 0; i < list.size(); i++) {
-            DateEntry listEntry = list.get(i);
-            if (listEntry != null && listEntry.priority == entry.priority && listEntry.date.equals(entry.date)) {
+            DateRange listEntry = list.get(i);
+            if (listEntry != null && listEntry.type == entry.type && listEntry.from.equals(entry.from)) {
                 return i;
             }
         }
@@ -463,7 +463,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
      */
     public final void updatePeriodView(int position, boolean animated) {
         if (animated) {
-            TransitionUtils.beginDelayedTransition(contentContainer, null);
+            TransitionManager.beginDelayedTransition(contentContainer, null);
         }
 
         if (periods.isEmpty()) {
@@ -514,12 +514,12 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
             }
 
             //update the date interval text
-            DateEntry period = selectedPeriod;
+            DateRange period = selectedPeriod;
             final String dateText;
             {
                 SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-                String from = format.format(period.date.getTime());
-                String to = format.format(period.endDate.getTime());
+                String from = format.format(period.from.getTime());
+                String to = format.format(period.to.getTime());
                 dateText = from + " - " + to;
             }
 
@@ -581,8 +581,8 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
             return;
         }
 
-        String date = formatDate(selectedPeriod.date);
-        String endDate = formatDate(selectedPeriod.endDate);
+        String date = formatDate(selectedPeriod.from);
+        String endDate = formatDate(selectedPeriod.to);
 
         //containers
         emptyInfo.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         // add form.
         boolean canChangeLastPeriod = !window.periods.isEmpty() && window.periods.indexOf(window.selectedPeriod) == window.periods.size() - 1;
 
-        TransitionUtils.beginDelayedTransition(window.contentContainer, null);
+        TransitionManager.beginDelayedTransition(window.contentContainer, null);
 
         Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(window.getMainActivity());
 
@@ -677,7 +677,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         double baseValue = canChangeLastPeriod ? window.userBudget.incomeValue : 0;
 
         //header
-        window.budgetValueView.setText(NumberFormatter.format(currency, baseValue, true));
+        window.budgetValueView.setText(NumberFormatter.formatWithUnit(currency, baseValue, true));
 
         //items
         {
@@ -703,7 +703,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
                     itemView.setTag(holder);
 
                     {
-                        holder.valueView.setText(NumberFormatter.format(currency, entry.value, true));
+                        holder.valueView.setText(NumberFormatter.formatWithUnit(currency, entry.value, true));
                         // Deleting is offered only in the current period.
                         holder.deleteIconView.setVisibility(canChangeLastPeriod ? View.VISIBLE : View.GONE);
                         holder.deleteIconView.setOnClickListener(new RemoveIncomeClickListener(window, entry));
@@ -729,7 +729,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
             baseValue = newValue.doubleValue();
         }
 
-        window.sumValueView.setText(NumberFormatter.format(currency, baseValue, true));
+        window.sumValueView.setText(NumberFormatter.formatWithUnit(currency, baseValue, true));
 
         window.contentContainer.requestLayout();
     }

@@ -483,7 +483,7 @@ public class FiltersWindow extends BaseLocationFragment {
         // Loading runs in two steps: this owned request first, then on success
         // Account/Filters/getAll. On progress or failure, the system section is shown from
         // whatever specialItem currently holds.
-        getMainActivity().executeRequest(new OwnedResponseHandler(this) {
+        getMainActivity().fetchAccountInformation(new OwnedResponseHandler(this) {
 
             @Override
             public void onProgress(int percent) {

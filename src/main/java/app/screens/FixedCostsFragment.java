@@ -23,7 +23,7 @@ import app.dialog.ConfirmDialog;
 import app.model.Budget2;
 import app.model.BudgetCost;
 import app.model.Currency;
-import app.transition.TransitionUtils;
+import androidx.transition.TransitionManager;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -36,8 +36,8 @@ import pl.elnezo.tapon.mobile.views.widgets.ConfigurableScrollView;
  * shows their total.
  */
 public class FixedCostsFragment extends Fragment
-	implements BudgetCreatorFragment.ScreenHost, BudgetCreatorFragment.ScrollHost, BudgetCreatorFragment.KeyboardHost,
-		BudgetCreatorFragment.ProgressHost, BudgetCreatorFragment.RefreshListener
+	implements BudgetCreatorFragment.PageInfo, BudgetCreatorFragment.Scrollable, BudgetCreatorFragment.VisibilityAware,
+		BudgetCreatorFragment.Refreshable, BudgetCreatorFragment.StepValidator
 {
 	public SwitchCompat costsSwitch;
 	public ViewGroup costsContainer;
@@ -52,9 +52,9 @@ public class FixedCostsFragment extends Fragment
 	public EditText valueView;
 	public View errorView;
 
-	public BudgetCreatorFragment.ScrollAwareListener updateListener;
-	public BudgetCreatorFragment.RefreshListener changeListener;
-	public BudgetCreatorFragment.SelectionListener saveListener;
+	public BudgetCreatorFragment.PageScrollListener updateListener;
+	public BudgetCreatorFragment.StepValidator changeListener;
+	public BudgetCreatorFragment.FragmentChangeListener saveListener;
 
 	public ArrayList<String> predefinedNames;
 
@@ -68,22 +68,22 @@ public class FixedCostsFragment extends Fragment
 	public boolean removeMode;
 
 	@Override
-	public boolean isAlwaysEnabled() {
+	public boolean isActive() {
 		return true;
 	}
 
 	@Override
-	public boolean isScrollable() {
+	public boolean isButtonVisible() {
 		return false;
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isProgressVisible() {
 		return false;
 	}
 
 	@Override
-	public boolean validate(boolean showNotifications) {
+	public boolean canProceed(boolean showNotifications) {
 		MainActivity main = getMainActivity();
 
 		if((main == null) || (budget == null)) return false;
@@ -121,13 +121,13 @@ public class FixedCostsFragment extends Fragment
 	}
 
 	@Override
-	public void refreshAll() {
+	public void refresh() {
 		updateRowStates();
 		notifyCostsChanged();
 	}
 
 	@Override
-	public void adjustKeyboardPadding() {
+	public void onPageShown() {
 		if(keyboardPadding == null) return;
 
 		int h = DimensionUtils.dpToPx(200);
@@ -141,7 +141,7 @@ public class FixedCostsFragment extends Fragment
 	}
 
 	@Override
-	public void resetKeyboardPadding() {
+	public void onPageHidden() {
 		if(keyboardPadding != null) {
 			keyboardPadding.getLayoutParams().height = 0;
 			keyboardPadding.requestLayout();
@@ -161,7 +161,7 @@ public class FixedCostsFragment extends Fragment
 	}
 
 	@Override
-	public String getInfoText() {
+	public String getDescription() {
 		if(getMainActivity() == null) return null;
 
 		return getString(R.string.window_receipts_budget_creator_fixed_costs_info);
@@ -173,7 +173,7 @@ public class FixedCostsFragment extends Fragment
 	}
 
 	@Override
-	public void onCostsChanged() {
+	public void onChanged() {
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class FixedCostsFragment extends Fragment
 			@Override
 			public void onScrollChanged(int scrollY, boolean constant, boolean fromTouch) {
 				if(updateListener == null) return;
-				updateListener.scrollTo(getScrollOffset(), 2);
+				updateListener.onScroll(getScrollOffset(), 2);
 			}
 		});
 
@@ -258,7 +258,7 @@ public class FixedCostsFragment extends Fragment
 			@Override
 			public void onClick(View v) {
 				if(budget != null) {
-					Currency currency = BudgetCreatorFragment.currencyFor(getMainActivity());
+					Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
 					// The blank row passes validate only while its value stays 0.
 					BudgetCost item = new BudgetCost("", 0);
 					budget.addCost(item);
@@ -342,7 +342,7 @@ public class FixedCostsFragment extends Fragment
 
 	public final void beginCostsTransition() {
 		if(costsContainer == null) return;
-		TransitionUtils.beginTransition(costsContainer, null);
+		TransitionManager.beginDelayedTransition(costsContainer, null);
 	}
 
 	public final void setPredefinedVisible(boolean visible) {
@@ -362,19 +362,19 @@ public class FixedCostsFragment extends Fragment
 	public final void updateCostValue() {
 		if(budget == null) return;
 
-		Currency currency = BudgetCreatorFragment.currencyFor(getMainActivity());
+		Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
 		double totalValue = budget.getTotalCosts(currency);
 
 		if(valueView != null) {
-			valueView.setHint(NumberFormatter.formatAmount(currency, 0, true));
+			valueView.setHint(NumberFormatter.formatWithUnit(currency, 0, true));
 
 			// Itemized mode shows the formatted total. Lump-sum mode uses plain formatting so
 			// valueWatcher can parse its own text back. selectAll lets typing replace the value.
 			if(budget.hasCosts) {
-				valueView.setText(NumberFormatter.formatAmount(currency, totalValue, true));
+				valueView.setText(NumberFormatter.formatWithUnit(currency, totalValue, true));
 			}
 			else if(totalValue > 0) {
-				valueView.setText(NumberFormatter.formatPlain(currency, totalValue));
+				valueView.setText(NumberFormatter.formatFixed(currency, totalValue));
 				valueView.selectAll();
 			}
 			else {
@@ -387,7 +387,7 @@ public class FixedCostsFragment extends Fragment
 	}
 
 	public final void updateRowStates() {
-		Currency currency = BudgetCreatorFragment.currencyFor(getMainActivity());
+		Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
 
 		if(extraContainer != null) {
 			for(int i = 0, n = extraContainer.getChildCount(); i < n; ++i) {
@@ -401,7 +401,7 @@ public class FixedCostsFragment extends Fragment
 				updateIcon(row.iconView, hasReminder);
 				row.nameView.setEnabled(!removeMode);
 				row.valueView.setEnabled(!removeMode);
-				row.valueView.setHint(NumberFormatter.formatAmount(currency, 0, true));
+				row.valueView.setHint(NumberFormatter.formatWithUnit(currency, 0, true));
 			}
 		}
 
@@ -416,7 +416,7 @@ public class FixedCostsFragment extends Fragment
 
 				updateIcon(row.iconView, hasReminder);
 				row.valueView.setEnabled(!removeMode);
-				row.valueView.setHint(NumberFormatter.formatAmount(currency, 0, true));
+				row.valueView.setHint(NumberFormatter.formatWithUnit(currency, 0, true));
 			}
 		}
 	}
@@ -438,20 +438,20 @@ public class FixedCostsFragment extends Fragment
 
 	public final void notifyUpdate() {
 		if(saveListener != null) {
-			saveListener.onSelectionChanged(this);
+			saveListener.onFragmentChanged(this);
 		}
 	}
 
 	public final void notifyCostsChanged() {
 		if(changeListener != null) {
-			changeListener.onCostsChanged();
+			changeListener.onChanged();
 		}
 	}
 
 	public final void updateErrorVisibility() {
 		if((budget == null) || (errorView == null)) return;
 
-		Currency currency = BudgetCreatorFragment.currencyFor(getMainActivity());
+		Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
 		double currentValue = budget.getTotalCosts(currency);
 
 		// INVISIBLE rather than GONE keeps the layout from shifting when the error toggles.
@@ -482,10 +482,10 @@ public class FixedCostsFragment extends Fragment
 		row.nameView.setEnabled(!removeMode);
 		row.valueView.setEnabled(!removeMode);
 		row.nameView.addTextChangedListener(new NameWatcher(cost));
-		row.valueView.setHint(NumberFormatter.formatAmount(currency, 0, true));
+		row.valueView.setHint(NumberFormatter.formatWithUnit(currency, 0, true));
 
 		if(value > 0) {
-			row.valueView.setText(NumberFormatter.formatPlain(currency, value));
+			row.valueView.setText(NumberFormatter.formatFixed(currency, value));
 		}
 
 		row.valueView.addTextChangedListener(new ValueWatcher(row, false));
@@ -525,7 +525,7 @@ public class FixedCostsFragment extends Fragment
 		if((budget == null) || (getMainActivity() == null)) return;
 
 		listening = false;
-		Currency currency = BudgetCreatorFragment.currencyFor(getMainActivity());
+		Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(getMainActivity());
 		boolean enabled = budget.hasCosts;
 		updateCostValue();
 		valueView.setEnabled(!enabled);
@@ -577,10 +577,10 @@ public class FixedCostsFragment extends Fragment
 				row.nameView.setText(rowName);
 				row.nameView.setEnabled(!removeMode);
 				row.valueView.setEnabled(!removeMode);
-				row.valueView.setHint(NumberFormatter.formatAmount(currency, 0, true));
+				row.valueView.setHint(NumberFormatter.formatWithUnit(currency, 0, true));
 
 				if(value > 0) {
-					row.valueView.setText(NumberFormatter.formatPlain(currency, value));
+					row.valueView.setText(NumberFormatter.formatFixed(currency, value));
 					row.nameView.setAlpha(1.0f);
 					row.iconView.setAlpha(1.0f);
 					row.iconView.setEnabled(true);

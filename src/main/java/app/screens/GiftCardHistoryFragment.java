@@ -36,7 +36,7 @@ import app.ui.HistoryAdapter2;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.NumberFormatter;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -70,7 +70,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
 
     public Company company;
     public CollapsingProgressBar footerProgressBar;
-    public PagesCounter paginator;
+    public AttemptCounter paginator;
     public boolean loading;
     public ArrayList<OperationType> operationTypes;
     public ArrayList<FakeFlaggedSummary> items;
@@ -187,7 +187,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         footerProgressBar = (CollapsingProgressBar) LayoutInflater.from(getMainActivity())
                 .inflate(R.layout.list_progress_footer_white_ex, listView, false);
 
-        paginator = new PagesCounter(0);
+        paginator = new AttemptCounter(0);
         loading = false;
 
         // The order of this list sets the indexes sent as transactionTypes[0] to
@@ -349,9 +349,9 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         ApiClient apiClient = self.getMainActivity().requestQueue;
         long companyId = self.company.id;
         ArrayList<OperationType> operationTypes = self.operationTypes;
-        PagesCounter paginator = self.paginator;
+        AttemptCounter paginator = self.paginator;
         int limit = paginator.limit;
-        int currentPage = paginator.currentPage;
+        int currentPage = paginator.attempts;
         HashMap<String, String> params = new HashMap<>();
         if (companyId != 0L) {
             params.put("companyId", String.valueOf(companyId));

@@ -33,7 +33,7 @@ public class JoinClickListener implements View.OnClickListener {
             // do not allow multiple invocation
             fragment.joinContainer.setEnabled(false);
 
-            CompanyFormWindow w = new CompanyFormWindow();
+            DataHarvesterWindow w = new DataHarvesterWindow();
             Bundle b = new Bundle();
             b.putString("jsonCompany", fragment.company.toJson().toString());
             b.putString("formType", "companyJoinFormType");

@@ -2,6 +2,7 @@ package app.screens;
 
 import java.util.ArrayList;
 
+import app.model.Order;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -24,7 +25,7 @@ public class ListCallback2 extends OwnedResponseHandler {
         // Set before parsing, so the flag is already true even if parsing throws.
         owner.loadRequested = true;
 
-        ArrayList<PurchaseOrder> orders = OrdersWindow.parseOrders(
+        ArrayList<Order> orders = OrdersWindow.parseOrders(
                 owner, result.getJsonArray());
         OrdersWindow.appendOrders(owner, orders);
     }
@@ -52,7 +53,7 @@ public class ListCallback2 extends OwnedResponseHandler {
         // A null result only clears the indicators and keeps the current orders.
         if (result != null) {
             owner.loadRequested = true;
-            ArrayList<PurchaseOrder> orders = OrdersWindow.parseOrders(owner, result.getJsonArray());
+            ArrayList<Order> orders = OrdersWindow.parseOrders(owner, result.getJsonArray());
             OrdersWindow.appendOrders(owner, orders);
         }
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.data.EnumTables;
 import app.json.RetryableError;
-import model.ShoppingList;
+import app.model.ShoppingList;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 

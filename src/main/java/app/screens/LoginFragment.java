@@ -27,7 +27,7 @@ import com.facebook.login.LoginManager;
 
 import java.util.HashMap;
 
-import app.common.MapBuilder;
+import app.json.MapUtils;
 import app.model.ActionBarConfig;
 import app.net.ApiRequest;
 import app.net.ApiResult;
@@ -43,7 +43,7 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 
 	/**
 	 * 0 is never a valid Android resource id, so it serves as the "no error" value for
-	 * showErrorById and showErrorMessage.
+	 * showErrorById and showErrorResId.
 	 */
 	public static final int NO_ERROR_MESSAGE = 0;
 	public EditText loginInput;
@@ -183,7 +183,7 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 			getMainActivity().session.clear();
 			DimensionUtils.hideKeyboard(getMainActivity(), passwordInput);
 
-			HashMap<String, String> params = MapBuilder.of(
+			HashMap<String, String> params = MapUtils.of(
 				"login", login,
 				"password", password
 			);
@@ -206,7 +206,7 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 		fragment.progressBar.setVisibility(View.INVISIBLE);
 	}
 
-	public static void showErrorMessage(LoginFragment fragment, int resourceId) {
+	public static void showErrorResId(LoginFragment fragment, int resourceId) {
 		fragment.showError(resourceId == NO_ERROR_MESSAGE ? null : fragment.getString(resourceId));
 	}
 

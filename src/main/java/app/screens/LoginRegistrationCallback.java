@@ -16,9 +16,9 @@ import pl.elnezo.tapon.mobile.R;
 public class LoginRegistrationCallback extends OwnedResponseHandler {
 
   public final String login;
-  public final AnimatedWindow owner;
+  public final LoginFragment owner;
 
-  public LoginRegistrationCallback(AnimatedWindow o, BaseLocationFragment b, String login) {
+  public LoginRegistrationCallback(LoginFragment o, BaseLocationFragment b, String login) {
     super(b);
     this.owner = o;
     this.login = login;
@@ -28,7 +28,7 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
   public void onProgress(int count) {
     owner.loginInProgress = false;
     owner.setControlsEnabled(true);
-    AnimatedWindow.hideProgress(owner);
+    LoginFragment.hideProgress(owner);
   }
 
   @Override
@@ -41,8 +41,8 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
     } else {
       owner.loginInProgress = false;
       owner.setControlsEnabled(true);
-      AnimatedWindow.hideProgress(owner);
-      AnimatedWindow.showErrorResId(owner, R.string.window_login_bad_login_or_password);
+      LoginFragment.hideProgress(owner);
+      LoginFragment.showErrorResId(owner, R.string.window_login_bad_login_or_password);
     }
   }
 
@@ -51,7 +51,7 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
 
     owner.loginInProgress = false;
     owner.setControlsEnabled(true);
-    AnimatedWindow.hideProgress(owner);
+    LoginFragment.hideProgress(owner);
     String messageFromError = ex.getMessage();
 
     int eCode = getErrorCode(ex);

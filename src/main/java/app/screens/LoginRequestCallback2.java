@@ -3,7 +3,7 @@ package app.screens;
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
-import app.data.ContentUpdateTypeMapper;
+import app.data.EnumTables;
 
 /**
  * Callback for a UserChooserWindow request. Every outcome first resets the loading state. Success
@@ -23,7 +23,7 @@ public class LoginRequestCallback2 extends OwnedResponseHandler {
         UserChooserWindow.resetLoadingState(owner);
 
         // server error codes handled by this screen
-        switch (ContentUpdateTypeMapper.toZeroBased(getErrorCode(exception))) {
+        switch (EnumTables.toZeroBased(getErrorCode(exception))) {
             // These values are compared after toZeroBased mapping. Each of them shows the
             // exception's message inline on the owner.
             case 105:

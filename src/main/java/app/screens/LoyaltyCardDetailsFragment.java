@@ -112,9 +112,9 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 
 		mainScrollView.setBackground(new ConfettiDrawable(20, 212062213L, 0.2F));
 
-		int totalWidth = getMainActivity().screenInfo.totalWidth;
-		int imageWidth = getMainActivity().screenInfo.cardWidth;
-		int imageHeight = getMainActivity().screenInfo.cardHeight;
+		int totalWidth = getMainActivity().screenInfo.maxWidth;
+		int imageWidth = getMainActivity().screenInfo.contentWidth;
+		int imageHeight = getMainActivity().screenInfo.contentHeight;
 
 		cardImageSize = new Point(imageWidth, imageHeight);
 		placeholderDrawable = AddLoyaltyCardWindow.createCardBackground(getMainActivity(), cardImageSize.x, cardImageSize.y);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.util.ResourceColorUtils;
 import app.widget.MorphingCrossDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -33,7 +33,7 @@ public class LoyaltyCardsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_loyalty_cards_fmcg, container, false);
         AnimatedButton addLoyalButton = (AnimatedButton) view.findViewById(R.id.collectPointsButton);
         MorphingCrossDrawable morphingCrossDrawable = new MorphingCrossDrawable(
-                ColorCompat.getDrawable(this.getResources(), R.drawable.empty_drawable_24dp, null));
+                ResourcesCompat.getDrawable(this.getResources(), R.drawable.empty_drawable_24dp, null));
         morphingCrossDrawable.setInnerRatio(0.6f);
         // The colour lookup gets null as context when the host activity is not a MainActivity.
         morphingCrossDrawable.setColorFilter(ResourceColorUtils.getColor(this.getActivity() instanceof MainActivity ? (MainActivity) this.getActivity() : null, R.color.white), PorterDuff.Mode.SRC_IN);

@@ -113,8 +113,8 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
     progressBar.setVisibility(View.GONE);
     footerProgress.hideProgress();
     int width = getMainActivity().screenInfo.width;
-    int listHeight = getMainActivity().screenInfo.listHeight;
-    int itemHeight = getMainActivity().screenInfo.itemHeight;
+    int listHeight = getMainActivity().screenInfo.contentWidth;
+    int itemHeight = getMainActivity().screenInfo.contentHeight;
     adapter = new LoyaltyCardsAdapter(getMainActivity(), cards,
         width, listHeight, itemHeight);
     adapter.itemClickCallback = itemListener;
@@ -278,7 +278,7 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
    * A null or empty list hides the list and uses the plain color background; otherwise the list
    * background drawable is used.
    */
-  private void updateBackground() {
+  public void updateBackground() {
     if (rootView != null && cardsList != null) {
       boolean isEmpty = this.cards == null || this.cards.isEmpty();
       if (isEmpty) {

@@ -25,7 +25,7 @@ import app.net.ApiRequest;
 import app.net.Settings;
 import app.ui.PromotionAdapter;
 import app.util.LoadMoreListener;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.util.ResourceColorUtils;
 import app.widget.ConfettiDrawable;
 
@@ -57,7 +57,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
     public View searchButton;
     public View messagesButton;
 
-    public PagesCounter pagesCounter;
+    public AttemptCounter pagesCounter;
     public boolean loading;
 
     public ArrayList<DashboardItem> promotions;
@@ -96,7 +96,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
                 .list_progress_footer_white_ex, promotionsList, false);
 
         if (savedInstanceState != null) {
-            // The Bundle needs the app class loader before it can unpack the PagesCounter
+            // The Bundle needs the app class loader before it can unpack the AttemptCounter
             // parcelable and the serialized DashboardItem list.
             savedInstanceState.setClassLoader(MainPromotionsWindow.class.getClassLoader());
             pagesCounter = savedInstanceState.getParcelable("pagesCounter");
@@ -106,7 +106,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
 
         // These are the defaults when nothing was restored: pages of 10 items and an empty list.
         if (pagesCounter == null)
-            pagesCounter = new PagesCounter(10);
+            pagesCounter = new AttemptCounter(10);
         if (promotions == null)
             promotions = new ArrayList<>();
 
@@ -331,9 +331,9 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         final int cacheTypeNeverOutdated = promotionsCached ? 4 : 5;
 
         ApiClient apiClient = getMainActivity().requestQueue;
-        PagesCounter counter = pagesCounter;
+        AttemptCounter counter = pagesCounter;
         int limit = counter.limit;
-        int currentPage = counter.currentPage;
+        int currentPage = counter.attempts;
         HashMap<String, String> params = new HashMap<>();
         // limit is sent only when positive. currentPage is always sent.
         if (limit > 0)

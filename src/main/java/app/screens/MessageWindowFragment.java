@@ -145,7 +145,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
         refreshButton = view.findViewById(R.id.refreshButton);
         timerView = view.findViewById(R.id.timerView);
 
-        NestedScrollView contentScrollView = view.findViewById(com.facebook.R.id.scrollView);
+        NestedScrollView contentScrollView = view.findViewById(R.id.scrollView);
         View overlayView = view.findViewById(R.id.buttonsFlipperView);
 
         screenWidth = getMainActivity().screenInfo.width;

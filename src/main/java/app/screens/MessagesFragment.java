@@ -26,7 +26,7 @@ import app.net.Settings;
 import app.ui.MessagesListAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.util.ResourceColorUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
@@ -44,7 +44,7 @@ public class MessagesFragment extends BaseLocationFragment {
     public static final int INITIAL_INDEX = 0;
 
     public ArrayList<Message> messages;
-    public PagesCounter paginator;
+    public AttemptCounter paginator;
     public MessagesListAdapter adapter;
 
     public ExpandingListView listView;
@@ -133,7 +133,7 @@ public class MessagesFragment extends BaseLocationFragment {
         
         // The footer is added before setAdapter, which older ListView versions require.
         listView.addFooterView(footerProgress);
-        paginator = new PagesCounter(0);
+        paginator = new AttemptCounter(0);
         messages = new ArrayList<>();
 
         adapter = new MessagesListAdapter(getMainActivity(), messages);
@@ -198,7 +198,7 @@ public class MessagesFragment extends BaseLocationFragment {
     public void onUserVisible() {
         // Both showing and hiding restart the list from the first page.
         reloadMessages(false);
-        getMainActivity().refreshState(null);
+        getMainActivity().fetchAccountInformation(null);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class MessagesFragment extends BaseLocationFragment {
                 // forceLoading true: the swipe spinner stands in for the other progress
                 // indicators.
                 reloadMessages(true);
-                getMainActivity().refreshState(null);
+                getMainActivity().fetchAccountInformation(null);
             } else {
                 refreshLayout.setRefreshing(false);
             }

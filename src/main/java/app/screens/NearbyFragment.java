@@ -36,7 +36,7 @@ import app.ui.NearbyShopAdapter;
 import app.util.DimensionUtils;
 import app.util.FacebookLogin;
 import app.util.LoadMoreListener;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -70,7 +70,7 @@ public class NearbyFragment extends BaseLocationFragment {
     public NearbyShopAdapter shopsAdapter;
     public LoadMoreListener pageListener;
     public ApiRequest request;
-    public PagesCounter pagesCounter;
+    public AttemptCounter pagesCounter;
 
     public View progressView;
     public View emptyInfoView;
@@ -236,7 +236,7 @@ public class NearbyFragment extends BaseLocationFragment {
 
         // Coordinates default to NaN so that missing keys read as "no location" in hasLocation.
         if(savedInstanceState != null) {
-            // The class loader must be set before the Place and PagesCounter values can be read
+            // The class loader must be set before the Place and AttemptCounter values can be read
             // back.
             savedInstanceState.setClassLoader(NearbyFragment.class.getClassLoader());
             shops = (ArrayList<Place>) savedInstanceState.getSerializable("LARGE_DATA_array");
@@ -257,7 +257,7 @@ public class NearbyFragment extends BaseLocationFragment {
         // Later code uses both fields without null checks, so a fresh start or incomplete saved
         // state must still leave them set.
         if(shops == null) shops = new ArrayList<>();
-        if(pagesCounter == null) pagesCounter = new PagesCounter(ZERO);
+        if(pagesCounter == null) pagesCounter = new AttemptCounter(ZERO);
 
         shopsAdapter = new NearbyShopAdapter(getMainActivity(), shops);
         shopsAdapter.loadMoreListener = pageListener;

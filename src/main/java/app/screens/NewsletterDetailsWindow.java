@@ -31,7 +31,7 @@ import app.model.CoverPage;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.Settings;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.ui.DetailPagerAdapter;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
@@ -431,7 +431,7 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
             layoutFlags.style.gravity = Gravity.CENTER;
             setHeaderText(((String) pagerAdapter.getPageTitle(position)).toString());
 
-            getMainActivity().setToolbarVisible(true);
+            getMainActivity().setWindowOverlay(true);
         }
     }
 

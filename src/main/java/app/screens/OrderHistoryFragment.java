@@ -176,7 +176,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
 
         // The date view is measured at exactly the screen width with unbounded height, so
         // headerHeight holds its natural height before any layout pass.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(getMainActivity().screenSize.width,
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(getMainActivity().screenInfo.width,
                 View.MeasureSpec.EXACTLY);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         dateView.measure(widthMeasureSpec, heightMeasureSpec);

@@ -25,7 +25,7 @@ public class PageLoadCallback extends OwnedResponseHandler {
     public void onSuccess(ApiResult response) {
         app.screens.LoyaltyCardDetailsFragment.hideProgress(this.owner);
         // The response body is not read. Success is only passed on to the activity.
-        this.owner.getMainActivity().onActionSucceeded();
+        this.owner.getMainActivity().popWindow();
     }
 
     @Override

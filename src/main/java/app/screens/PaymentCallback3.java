@@ -25,7 +25,7 @@ public class PaymentCallback3 extends OwnedResponseHandler {
 
     @Override
     public void onResponse(@Nullable ApiResult result) {
-        owner.clearTabRequest(request);
+        SpotlightSearchFragment.clearTabRequest(owner, request);
 
         SpotlightFragment fragment = owner.getFragmentFor(request.type);
         if (fragment != null) {
@@ -36,13 +36,13 @@ public class PaymentCallback3 extends OwnedResponseHandler {
             if (result.fromCache) {
                 request.forceRefresh = true;
             }
-            owner.handleSearchResults(request, result.getJsonArray());
+            SpotlightSearchFragment.handleSearchResults(owner, request, result.getJsonArray());
         }
     }
 
     @Override
     public void onSuccess(@NonNull ApiResult result) {
-        owner.clearTabRequest(request);
+        SpotlightSearchFragment.clearTabRequest(owner, request);
 
         SpotlightFragment fragment = owner.getFragmentFor(request.type);
         if (fragment != null) {
@@ -53,13 +53,13 @@ public class PaymentCallback3 extends OwnedResponseHandler {
         if (request.forceRefresh) {
             return;
         }
-        owner.handleSearchResults(request, result.getJsonArray());
+        SpotlightSearchFragment.handleSearchResults(owner, request, result.getJsonArray());
     }
 
     @Override
     public void onError(int httpResponseCode) {
-        owner.clearTabRequest(request);
-        owner.refreshFragment(owner.getFragmentFor(request.type));
+        SpotlightSearchFragment.clearTabRequest(owner, request);
+        SpotlightSearchFragment.refreshFragment(owner, owner.getFragmentFor(request.type));
         // A pending request replaces the failed one only while the activity is attached and not
         // paused. It is dropped in every case.
         if (request.pendingRequest != null) {
@@ -75,7 +75,7 @@ public class PaymentCallback3 extends OwnedResponseHandler {
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        owner.clearTabRequest(request);
+        SpotlightSearchFragment.clearTabRequest(owner, request);
 
         SpotlightFragment fragment = owner.getFragmentFor(request.type);
         if (fragment != null) {

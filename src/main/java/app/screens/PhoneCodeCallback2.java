@@ -27,7 +27,7 @@ public class PhoneCodeCallback2 extends OwnedResponseHandler {
 
     @Override
     public void onSuccess(@NonNull ApiResult result) {
-        owner.hideProgress();
+        RegistrationByPhoneCodeWindow.hideProgress(owner);
         owner.enableInput();
         // The result counts as rejected only when its data is a Boolean false. Any other type
         // falls through to the code check.
@@ -35,7 +35,7 @@ public class PhoneCodeCallback2 extends OwnedResponseHandler {
         String resultCode = result.getString();
 
         if (rejected) {
-            owner.showInfoResource(R.string.window_registration_by_phone_code_error_aaa_or_une);
+            RegistrationByPhoneCodeWindow.showInfoResource(owner, R.string.window_registration_by_phone_code_error_aaa_or_une);
             return;
         }
 
@@ -47,19 +47,19 @@ public class PhoneCodeCallback2 extends OwnedResponseHandler {
 
         } else {
             // This branch covers a null or empty code.
-            owner.showInfoResource(R.string.window_registration_by_phone_code_error_code_is_invalid);
+            RegistrationByPhoneCodeWindow.showInfoResource(owner, R.string.window_registration_by_phone_code_error_code_is_invalid);
         }
     }
 
     @Override
     public void onError(int httpResponseCode) {
-        owner.hideProgress();
+        RegistrationByPhoneCodeWindow.hideProgress(owner);
         owner.enableInput();
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        owner.hideProgress();
+        RegistrationByPhoneCodeWindow.hideProgress(owner);
         owner.enableInput();
         // Codes 77 and 58 are zero-based values after conversion. Each shows its own message and
         // returns true.
@@ -73,7 +73,7 @@ public class PhoneCodeCallback2 extends OwnedResponseHandler {
                 owner.getMainActivity().keyboard.setClearAfterPress(true);
                 return true;
             case 58:
-                owner.showInfoResource(R.string.window_registration_by_phone_code_error_aaa_or_une);
+                RegistrationByPhoneCodeWindow.showInfoResource(owner, R.string.window_registration_by_phone_code_error_aaa_or_une);
                 return true;
             default:
                 return (Object) this instanceof RetryableError;

@@ -19,7 +19,7 @@ import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.transition.TransitionUtils;
+import androidx.transition.TransitionManager;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
@@ -109,9 +109,8 @@ public class PhoneConfirmFragment extends BaseLocationFragment {
         }
         if (smallNextButton != null) {
             if (smallNextButton.getParent() instanceof ViewGroup) {
-                // Ends any transition running in the parent first, so the new visibility is not
-                // left mid-animation.
-                TransitionUtils.endTransitions((ViewGroup) smallNextButton.getParent(), null);
+                // The parent animates the visibility change below.
+                TransitionManager.beginDelayedTransition((ViewGroup) smallNextButton.getParent(), null);
             }
             smallNextButton.setVisibility(View.GONE);
         }
@@ -144,7 +143,7 @@ public class PhoneConfirmFragment extends BaseLocationFragment {
         }
         if (smallNextButton != null) {
             if (smallNextButton.getParent() instanceof ViewGroup) {
-                TransitionUtils.endTransitions((ViewGroup) smallNextButton.getParent(), null);
+                TransitionManager.beginDelayedTransition((ViewGroup) smallNextButton.getParent(), null);
             }
             smallNextButton.setVisibility(View.VISIBLE);
         }

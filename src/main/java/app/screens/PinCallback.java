@@ -49,7 +49,7 @@ public class PinCallback extends OwnedResponseHandler {
             fragment.getMainActivity().showWindow(prizeFragment, true);
         }else {
             fragment.numericInputView.setError(true);
-            fragment.getMainActivity().numericKeyboard.setClearAfterPress(true);
+            fragment.getMainActivity().keyboard.setClearAfterPress(true);
         }
     }
 }

@@ -138,7 +138,7 @@ public class PinFragment extends BaseLocationFragment {
     public void onViewDestroyed() {
         // Detaches the shared keyboard so its key listener no longer points at this destroyed
         // input.
-        getMainActivity().hideNumericKeyboard();
+        getMainActivity().dismissKeyboardOrContent();
         // detach keyboard actions
         getMainActivity().detachNumericKeyboard(pinInput);
         getMainActivity().keyboard.setOnKeyClickListener(null);

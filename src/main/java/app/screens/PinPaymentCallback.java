@@ -81,7 +81,7 @@ public class PinPaymentCallback extends OwnedResponseHandler {
         } else {
             // The input is marked wrong and the keyboard clears it on the next key press.
             fragment.numericInput.setError(true);
-            fragment.getMainActivity().keyboardView.setClearAfterPress(true);
+            fragment.getMainActivity().keyboard.setClearAfterPress(true);
         }
     }
 }

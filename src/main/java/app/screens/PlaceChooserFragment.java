@@ -601,7 +601,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         // Location parameters are sent only when both values are known. Otherwise the request
         // carries only the address.
         if (!Double.isNaN(useLongitude) && !Double.isNaN(useLatitude)) {
-            RequestParams.putLocation(useLongitude, params, "longitude", useLatitude, "latitude");
+            MapUtils.putDoubles(useLongitude, params, "longitude", useLatitude, "latitude");
         }
         Settings settings = new Settings(5, -1L, true, false);
         apiClient.execute(new ApiRequest("Address/getMatchedPlaces", params, settings, null), new ProfileCallback3(this, this));

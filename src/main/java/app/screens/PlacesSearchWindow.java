@@ -508,7 +508,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
     @Override
     public void bindViews(View rootView, Bundle savedInstanceState) {
         actionBar = getActionBar();
-        final int actionSize = (int) getMainActivity().getActionBarSize();
+        final int actionSize = (int) getMainActivity().getDrawerOffset();
         int color = ColorUtils.getColor(getMainActivity(), R.color.cello);
         searchView = new SearchView(getMainActivity(), null, R.style.MySearchViewStyle);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, actionSize, 1.0f);
@@ -516,7 +516,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         searchView.setLayoutParams(params);
         searchView.setQueryHint(getString(R.string.window_places_search_hint));
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        EditText textView = (EditText) searchView.findViewById(com.facebook.R.id.search_src_text);
+        EditText textView = (EditText) searchView.findViewById(R.id.search_src_text);
         if (textView != null) {
             textView.setTextColor(color);
         }

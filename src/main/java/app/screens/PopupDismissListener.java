@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
  */
 public class PopupDismissListener implements PopupWindow.OnDismissListener
 {
-    public final PopupHostWindow owner;
+    public final PostalCodeFragment owner;
 
     @Override
     public void onDismiss()
@@ -16,7 +16,7 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener
         owner.countryPopup = null;
     }
 
-    public PopupDismissListener(PopupHostWindow owner)
+    public PopupDismissListener(PostalCodeFragment owner)
     {
         this.owner = owner;
     }

@@ -108,7 +108,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
       skipView.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            RegistrationFlow.openMainScreen(getMainActivity());
+            GenderSelectionWindow.openMainScreen(getMainActivity());
          }
       });
       getActionBar().addActionView(skipView);

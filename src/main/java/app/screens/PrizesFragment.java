@@ -17,7 +17,7 @@ import app.model.Company;
 import app.model.Prize;
 import app.ui.PrizesAdapter;
 import app.util.LoadMoreListener;
-import app.view.ViewSupport;
+import androidx.core.view.ViewCompat;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -81,7 +81,7 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
         adapter.callback = itemFormat;
         listView.setAdapter(adapter);
         listView.setOnScrollListener(adapter);
-        ViewSupport.Impl.setBackground(listView, new ConfettiDrawable(20, 12195301L, 0.2f));
+        ViewCompat.setBackground(listView, new ConfettiDrawable(20, 12195301L, 0.2f));
 
         // Restore saved state
         Bundle saved = null;

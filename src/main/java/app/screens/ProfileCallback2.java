@@ -41,6 +41,6 @@ public class ProfileCallback2 extends OwnedResponseHandler {
     @Override
     public void onFinished(ApiResult result) {
         // Success triggers a user-data refresh whose result goes to ChangePinCallback.
-        owner.getMainActivity().refreshUserData(new ChangePinCallback(this.owner, owner));
+        owner.getMainActivity().fetchAccountInformation(new ChangePinCallback(this.owner, owner));
     }
 }

@@ -93,7 +93,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
      * Call to initialize the view elements.
      */
     @Override
-    protected void setupViews(View windowView, Bundle savedInstanceState) {
+    public void setupViews(View windowView, Bundle savedInstanceState) {
         // The cover is loaded by setupViews when a basePromotion argument is present, and again by
         // showPromotion once the full data arrives.
         this.scrollView = windowView.findViewById(R.id.mainScrollView);
@@ -145,18 +145,18 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
     }
 
     @Override
-    protected void bindViews(View windowView, Bundle savedInstanceState) {
+    public void bindViews(View windowView, Bundle savedInstanceState) {
         // intentionally empty
     }
 
     @Override
-    protected boolean supportsActionBar() {
+    public boolean supportsActionBar() {
         // The action bar is offered only after a promotion has been parsed or loaded.
         return promotion != null;
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.window_promotion_details;
     }
 
@@ -456,13 +456,13 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
     }
 
     @Override
-    protected void onUserVisible() {
+    public void onUserVisible() {
         // The promotion is reloaded each time this screen becomes visible.
         loadPromotion();
     }
 
     @Override
-    protected void onUserHidden() {
+    public void onUserHidden() {
         // It is also reloaded when the screen is hidden.
         loadPromotion();
     }

@@ -32,7 +32,7 @@ import app.ui.PromoCodesPagerAdapter;
 import app.ui.PromotionalCodeAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.util.ResourceColorUtils;
 import app.widget.ArcSpinnerDrawable;
 import pl.elnezo.tapon.mobile.R;
@@ -65,8 +65,8 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
     public boolean isExpiredListLoading;
 
     public boolean codesWithoutOwner;
-    public PagesCounter activePageCounter;
-    public PagesCounter expiredPageCounter;
+    public AttemptCounter activePageCounter;
+    public AttemptCounter expiredPageCounter;
 
     public int grayColor;
     public int redColor;
@@ -343,10 +343,10 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         }
 
         if (activePageCounter == null) {
-            activePageCounter = new PagesCounter(DEFAULT_PAGE_INDEX);
+            activePageCounter = new AttemptCounter(DEFAULT_PAGE_INDEX);
         }
         if (expiredPageCounter == null) {
-            expiredPageCounter = new PagesCounter(DEFAULT_PAGE_INDEX);
+            expiredPageCounter = new AttemptCounter(DEFAULT_PAGE_INDEX);
         }
         if (activeCodes == null) {
             activeCodes = new ArrayList<>();

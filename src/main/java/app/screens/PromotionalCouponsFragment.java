@@ -22,7 +22,7 @@ import app.model.PromotionalCouponFilter;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.Settings;
-import app.text.StringFormatter;
+import text.StringUtils;
 import app.ui.BaseHeaderFooterAdapter;
 import app.ui.PromoCouponAdapter;
 import app.util.AttemptCounter;
@@ -433,11 +433,11 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
         HashMap<String, String> filter = new HashMap<>();
         // the helper call also yields the next index
         for(int i = 0; i < filterCompanies.size(); ){
-            String paramName = StringFormatter.concat("companies[", i, "]");
+            String paramName = StringUtils.concat("companies[", i, "]");
             i = ParamMaps.putLongParam(filterCompanies.get(i).id, filter, paramName, i, 1);
         }
         for(int i = 0; i < filterCategories.size(); ){
-            String paramName = StringFormatter.concat("categories[", i, "]");
+            String paramName = StringUtils.concat("categories[", i, "]");
             i = ParamMaps.putLongParam(filterCategories.get(i).id, filter, paramName, i, 1);
         }
         if (limit > 0) {

@@ -14,9 +14,9 @@ import app.camera.SdkHolder;
 import com.squareup.picasso.RequestCreator;
 import app.model.ActionBarConfig;
 import app.model.UserProfile;
-import app.ui.TransitionUtils;
+import androidx.transition.TransitionManager;
 import app.util.DimensionUtils;
-import app.util.MathUtils;
+import app.math.MathUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 
@@ -206,7 +206,7 @@ public class QrCodeFragment extends BaseLocationFragment {
      */
     public final void toggleExpanded() {
         expanded = !expanded;
-        TransitionUtils.beginDelayedTransition(contentContainer, null);
+        TransitionManager.beginDelayedTransition(contentContainer, null);
         qrCodeInfoView.setVisibility(expanded ? View.GONE : View.VISIBLE);
         // When collapsing, the number reappears only if one was set.
         codeNumberView.setVisibility((expanded || !hasCodeNumber) ? View.GONE : View.VISIBLE);

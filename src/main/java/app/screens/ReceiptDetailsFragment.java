@@ -1090,7 +1090,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
      */
     public final void updateLayoutSizes(StorageFile storageFile) {
         int offset;
-        int screenHeight = this.getMainActivity().screenInfo.screenHeight;
+        int screenHeight = this.getMainActivity().screenInfo.height;
         if (this.hasPreview(storageFile)) {
             offset = screenHeight / 2;
         } else {
@@ -1130,7 +1130,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             this.showProgress();
             // The target size for ImageSizeTransformation is computed from twice the screen height
             // together with MIN_IMAGE_SIZE and MAX_IMAGE_SIZE.
-            int clamp = Math.max(MIN_IMAGE_SIZE, Math.min(MAX_IMAGE_SIZE, this.getMainActivity().screenInfo.screenHeight * 2));
+            int clamp = Math.max(MIN_IMAGE_SIZE, Math.min(MAX_IMAGE_SIZE, this.getMainActivity().screenInfo.height * 2));
             // imageLoadCallback is kept so onDestroyView can release it, and so the download
             // handlers leave the progress indicator to the image load.
             this.imageLoadCallback = new ProfileImageTarget(this);

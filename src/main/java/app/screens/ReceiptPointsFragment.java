@@ -581,8 +581,8 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 		
 
 		// Choose the info layout that fits the height left above the list and buttons
-		int w = getMainActivity().windowSize.width;
-		int h = getMainActivity().windowSize.height;
+		int w = getMainActivity().screenInfo.width;
+		int h = getMainActivity().screenInfo.height;
 		
 		// Exact screen width and unspecified height give each container its natural height.
 		int fullWidth = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Budget;
-import app.model.Expense;
+import app.model.FakeStorageItem;
 import app.model.FlaggedProfile;
 import app.model.StorageItem;
 import app.net.ApiClient;
@@ -35,11 +35,11 @@ import app.ui.ReceiptFolderAdapter2;
 import app.ui.ReceiptsArchivePagerAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
-import text.StringConcat;
+import text.StringUtils;
 
 public class ReceiptsArchiveFragment
         extends BaseLocationFragment
@@ -54,9 +54,9 @@ public class ReceiptsArchiveFragment
     public ViewPager pager;
     public ReceiptsArchivePagerAdapter pagerAdapter;
 
-    public PagesCounter expensesPagesCounter, foldersPagesCounter;
+    public AttemptCounter expensesPagesCounter, foldersPagesCounter;
     public boolean loadingExpenses, loadingFolders, actionInProgress;
-    public ArrayList<Expense> expensesArray;
+    public ArrayList<FakeStorageItem> expensesArray;
     public ArrayList<FlaggedProfile> foldersArray;
 
     public boolean expensesLargePage, foldersLargePage, firstLoadDone;
@@ -122,16 +122,16 @@ public class ReceiptsArchiveFragment
             expensesPagesCounter = savedInstanceState.getParcelable("expensesPagesCounter");
             foldersPagesCounter = savedInstanceState.getParcelable("foldersPagesCounter");
 
-            expensesArray = (ArrayList<Expense>)savedInstanceState.getSerializable("LARGE_DATA_expensesArray");
+            expensesArray = (ArrayList<FakeStorageItem>)savedInstanceState.getSerializable("LARGE_DATA_expensesArray");
             foldersArray = (ArrayList<FlaggedProfile>)savedInstanceState.getSerializable("LARGE_DATA_foldersArray");
         }
 
         // The default page size is 15. It is also the limit below which a page counts as the last
         // one.
         if (expensesPagesCounter == null)
-            expensesPagesCounter = new PagesCounter(15);
+            expensesPagesCounter = new AttemptCounter(15);
         if (foldersPagesCounter == null)
-            foldersPagesCounter = new PagesCounter(15);
+            foldersPagesCounter = new AttemptCounter(15);
 
         if (expensesArray == null)
             expensesArray = new ArrayList<>();
@@ -312,7 +312,7 @@ public class ReceiptsArchiveFragment
      * added by parseExpenses, so 14 items spread over two days give 16 entries and do not mark it
      * exhausted. Attempts are counted only for non-empty pages.
      */
-    public final void appendExpenses(ArrayList<Expense> expenses)
+    public final void appendExpenses(ArrayList<FakeStorageItem> expenses)
     {
         ExpensesFragment fragment;
         if (expenses.isEmpty())
@@ -355,7 +355,7 @@ public class ReceiptsArchiveFragment
      * folders. This way both tabs are filled before hasItems() decides what is shown. Load-more
      * calls pass null.
      */
-    private void appendFolders(ArrayList<FlaggedProfile> folders, ArrayList<Expense> expenses)
+    private void appendFolders(ArrayList<FlaggedProfile> folders, ArrayList<FakeStorageItem> expenses)
     {
         FoldersFragment fragment;
         if (folders.isEmpty())
@@ -448,7 +448,7 @@ public class ReceiptsArchiveFragment
         final int type = expensesLargePage ? 4 : 5;
         final ApiClient apiClient = getMainActivity().requestQueue;
         final int limit = expensesPagesCounter.limit;
-        final int currentPage = expensesPagesCounter.currentPage;
+        final int currentPage = expensesPagesCounter.attempts;
         final HashMap<String, String> params = new HashMap<>();
         // A limit of zero or less leaves out the parameter. currentPage is always sent from the
         // counter.
@@ -465,7 +465,7 @@ public class ReceiptsArchiveFragment
      * expenses is passed through the callback to parseFolders, so a combined reload fills both
      * tabs together.
      */
-    public final void loadFolders(boolean showPresenceProgress, ArrayList<Expense> expenses)
+    public final void loadFolders(boolean showPresenceProgress, ArrayList<FakeStorageItem> expenses)
     {
         if (!showPresenceProgress && pager != null && pager.getVisibility() == View.VISIBLE)
         {
@@ -489,7 +489,7 @@ public class ReceiptsArchiveFragment
         final int type = foldersLargePage ? 4 : 5;
         final ApiClient apiClient = getMainActivity().requestQueue;
         final int limit = foldersPagesCounter.limit;
-        final int currentPage = foldersPagesCounter.currentPage;
+        final int currentPage = foldersPagesCounter.attempts;
         final HashMap<String, String> params = new HashMap<>();
         if (limit > 0)
             params.put("limit", String.valueOf(limit));
@@ -524,7 +524,7 @@ public class ReceiptsArchiveFragment
      * Selections are cleared before the removal starts. l is a separate list built by
      * getSelectedExpenses, so clearing the selection does not empty it.
      */
-    public final void confirmRemoveExpenses(final ArrayList<Expense> l)
+    public final void confirmRemoveExpenses(final ArrayList<FakeStorageItem> l)
     {
         DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
                 getString(R.string.window_receipts_archive_remove_expenses_question), getString(R.string.window_receipts_archive_remove),
@@ -547,7 +547,7 @@ public class ReceiptsArchiveFragment
                 });
     }
 
-    private void removeExpenses(ArrayList<Expense> l)
+    private void removeExpenses(ArrayList<FakeStorageItem> l)
     {
         // actionInProgress stays set until one of the static action-ending methods runs from the
         // request callback. Until then, load-more, page switches and pull-to-refresh do not start
@@ -560,8 +560,8 @@ public class ReceiptsArchiveFragment
         // The body runs before the update expression, so key always holds the name for the current
         // index before it is used. For example, index 2 gives "ids[2]". An empty list sends the
         // request with no ids. The callers in onMenuItemClicked only pass non-empty lists.
-        for (int i = 0; i < l.size(); i = IdParams.put(l.get(i).id, params, key, i, 1))
-            key = StringConcat.concat("ids[", i, "]");
+        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).id, params, key, i, 1))
+            key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folder/Files/remove", params, null, null),
                 new ChangeRequestCallback(this, this));
     }
@@ -596,13 +596,13 @@ public class ReceiptsArchiveFragment
         final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
-        for (int i = 0; i < l.size(); i = IdParams.put(l.get(i).id, params, key, i, 1))
-            key = StringConcat.concat("ids[", i, "]");
+        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).id, params, key, i, 1))
+            key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folders/remove", params, null, null),
                 new DatabaseCallback(this, this));
     }
 
-    public final void restoreExpenses(ArrayList<Expense> l)
+    public final void restoreExpenses(ArrayList<FakeStorageItem> l)
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
@@ -617,8 +617,8 @@ public class ReceiptsArchiveFragment
         final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
-        for (int i = 0; i < l.size(); i = IdParams.put(l.get(i).id, params, key, i, 1))
-            key = StringConcat.concat("ids[", i, "]");
+        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).id, params, key, i, 1))
+            key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folders/markAsUnarchived", params, null, null),
                 new PaymentCallback(this, this));
     }
@@ -720,11 +720,11 @@ public class ReceiptsArchiveFragment
     /**
      * Always returns a new list, which is empty when the page is missing.
      */
-    public final ArrayList<Expense> getSelectedExpenses()
+    public final ArrayList<FakeStorageItem> getSelectedExpenses()
     {
         final ExpensesFragment f = getExpensesFragment();
 
-        ArrayList<Expense> expenses = new ArrayList<>();
+        ArrayList<FakeStorageItem> expenses = new ArrayList<>();
         if (f != null)
             expenses.addAll(f.getSelectedItems());
         return expenses;
@@ -762,7 +762,7 @@ public class ReceiptsArchiveFragment
         final String title;
         if (hasSelection)
         {
-            final ArrayList<Expense> expenses = getSelectedExpenses();
+            final ArrayList<FakeStorageItem> expenses = getSelectedExpenses();
             final ArrayList<FlaggedProfile> folders = getSelectedFolders();
 
             title = getString(R.string.selected) + ": " + (folders.size() + expenses.size());
@@ -921,8 +921,8 @@ public class ReceiptsArchiveFragment
                 }
 
         // a header entry is inserted before the first item of each archiving day
-        final ArrayList<Expense> l = new ArrayList<>();
-        Expense expense;
+        final ArrayList<FakeStorageItem> l = new ArrayList<>();
+        FakeStorageItem expense;
         Calendar currDate;
         for (int j = 0; j < expenses.size(); j++)
         {
@@ -931,15 +931,15 @@ public class ReceiptsArchiveFragment
             if (com_internal.lastExpenseDate != null && currDate != null
                     && com_internal.lastExpenseDate.get(Calendar.DAY_OF_YEAR) == currDate.get(Calendar.DAY_OF_YEAR)
                     && com_internal.lastExpenseDate.get(Calendar.YEAR) == currDate.get(Calendar.YEAR))
-                expense = new Expense(item, false);
+                expense = new FakeStorageItem(item, false);
             else
             {
                 com_internal.lastExpenseDate = item.getArchivingCalendar();
 
-                expense = new Expense(item, true);
+                expense = new FakeStorageItem(item, true);
                 l.add(expense);
 
-                expense = new Expense(item, false);
+                expense = new FakeStorageItem(item, false);
             }
             l.add(expense);
         }
@@ -981,7 +981,7 @@ public class ReceiptsArchiveFragment
         }
     }
 
-    public static void parseFolders(ReceiptsArchiveFragment com_internal, JSONArray folders, ArrayList<Expense> expenses)
+    public static void parseFolders(ReceiptsArchiveFragment com_internal, JSONArray folders, ArrayList<FakeStorageItem> expenses)
     {
         final ArrayList<Budget> budgets = new ArrayList<>();
         if (folders != null)
@@ -1276,7 +1276,7 @@ public class ReceiptsArchiveFragment
                 {
                     if (hasExpensesSelection)
                     {
-                        ArrayList<Expense> l1 = getSelectedExpenses();
+                        ArrayList<FakeStorageItem> l1 = getSelectedExpenses();
                         if (!l1.isEmpty())
                             confirmRemoveExpenses(l1);
                     }
@@ -1323,7 +1323,7 @@ public class ReceiptsArchiveFragment
                 {
                     if (hasExpensesSelection)
                     {
-                        ArrayList<Expense> l1 = getSelectedExpenses();
+                        ArrayList<FakeStorageItem> l1 = getSelectedExpenses();
                         if (!l1.isEmpty())
                             restoreExpenses(l1);
                     }

@@ -19,27 +19,27 @@ import pl.elnezo.tapon.mobile.views.widgets.ObservableScrollView;
  * written into budgetDate and reported to callbacks.
  */
 public class ReceiptsBudgetDateWindow extends Fragment implements
-        BudgetScreenHost.ScreenHost,
-        BudgetScreenHost.ScrollHost,
-        BudgetScreenHost.KeyboardHost,
-        BudgetScreenHost.ProgressHost,
-        BudgetScreenHost.RefreshListener {
+        BudgetCreatorFragment.PageInfo,
+        BudgetCreatorFragment.Scrollable,
+        BudgetCreatorFragment.VisibilityAware,
+        BudgetCreatorFragment.Refreshable,
+        BudgetCreatorFragment.StepValidator {
 
     public CustomNumberPicker datePicker;
     public ObservableScrollView scrollView;
     public View keyboardPaddingView;
-    public BudgetScreenHost.RefreshListener listener;
-    public BudgetScreenHost.SelectionListener callbacks;
-    public BudgetScreenHost.ScrollAwareListener scrollListener;
+    public BudgetCreatorFragment.StepValidator listener;
+    public BudgetCreatorFragment.FragmentChangeListener callbacks;
+    public BudgetCreatorFragment.PageScrollListener scrollListener;
     public Budget2 budgetDate;
     public boolean ignoreValueChange;
 
     @Override
-    public void onBackPressed() {
-        // Back press asks the listener to refresh; without a listener nothing happens.
-        BudgetScreenHost.RefreshListener listener = this.listener;
+    public void refresh() {
+        // A refresh passes the change on to the listener; without a listener nothing happens.
+        BudgetCreatorFragment.StepValidator listener = this.listener;
         if (listener != null) {
-            listener.refresh();
+            listener.onChanged();
         }
     }
 
@@ -56,7 +56,7 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
             public void onScrollChanged(int scrollY, boolean isFingerTouching, boolean isContinuousScrolling) {
                 if (scrollListener != null) {
                     final int scrollPosition = getScrollPosition();
-                    ((BudgetScreenHost.ScrollListenerImpl) scrollListener).onScrollChanged(scrollPosition, 1);
+                    scrollListener.onScroll(scrollPosition, 1);
                 }
             }
         });
@@ -74,7 +74,7 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
                     budgetDate.payday = newVal;
 
                     if (callbacks != null) {
-                        callbacks.onBudgetChanged(ReceiptsBudgetDateWindow.this, budgetDate);
+                        callbacks.onFragmentChanged(ReceiptsBudgetDateWindow.this);
                     }
                 }
                 ignoreValueChange = true;
@@ -134,7 +134,7 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
     }
 
     @Override
-    public void updateKeyboardPadding() {
+    public void onPageShown() {
         if (keyboardPaddingView != null) {
             // Fixed 200dp padding. Relayout happens only when the height actually changes.
             final int paddingHeight = DimensionUtils.dpToPx(200);
@@ -147,7 +147,7 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
     }
 
     @Override
-    public void hideKeyboardPadding() {
+    public void onPageHidden() {
         if (keyboardPaddingView != null) {
             keyboardPaddingView.getLayoutParams().height = 0;
             keyboardPaddingView.requestLayout();
@@ -173,7 +173,7 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
         if (getActivity() instanceof MainActivity) {
             return (MainActivity) getActivity();
         }
-        // Null when detached or hosted by another activity; getTitle and getSubtitle then return
+        // Null when detached or hosted by another activity; getTitle and getDescription then return
         // null.
         return null;
     }
@@ -187,7 +187,7 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDescription() {
         if (getMainActivity() != null) {
             return getString(R.string.window_receipts_budget_creator_date_info);
         }
@@ -200,33 +200,33 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
     }
 
     @Override
-    public int getCurrentScroll() {
+    public int getScrollOffset() {
         return getScrollPosition();
     }
 
     @Override
-    public boolean canGoNext() {
-        // This step never blocks moving on and is never optional.
+    public boolean isActive() {
+        // The info panel of this step is always active.
         return true;
     }
 
     @Override
-    public boolean requiresKeyboard() {
+    public boolean isButtonVisible() {
         return false;
     }
 
     @Override
-    public void refresh() {
+    public void onChanged() {
 
     }
 
     @Override
-    public boolean onSelected(boolean selected) {
+    public boolean canProceed(boolean selected) {
         return true;
     }
 
     @Override
-    public boolean isOptional() {
+    public boolean isProgressVisible() {
         return false;
     }
 }

@@ -46,7 +46,7 @@ import app.dialog.OverlayDialog;
 import app.widget.PressCircleDrawable;
 import app.model.ActionBarConfig;
 import app.model.Budget2;
-import app.model.BudgetFolder;
+import app.model.FolderSummary;
 import app.model.Currency;
 import app.model.Folder;
 import app.model.Invite;
@@ -54,7 +54,7 @@ import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.util.NumberFormatter;
 import app.util.ResourceColorUtils;
-import app.util.TransitionUtils;
+import androidx.transition.TransitionManager;
 import app.util.DimensionUtils;
 import api.request.ApiRequests;
 
@@ -277,7 +277,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         noBudgetCloseBtn.setBackground(new PressCircleDrawable(0x33CCCCCC, true));
         noBudgetCloseBtn.setOnClickListener(v1 ->
         {
-            TransitionUtils.beginTransition(foldersRecyclerView, null);
+            TransitionManager.beginDelayedTransition(foldersRecyclerView, null);
             noBudgetContainer.setVisibility(View.GONE);
             // Hiding the no-budget panel changes the header row's height, so the list is rebound
             // to re-measure it.
@@ -1571,7 +1571,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         for(Folder folder : httpFolders) {
             boolean inBudget = false;
             if (budget != null) {
-                for (BudgetFolder budgetFolder : budget.folders) {
+                for (FolderSummary budgetFolder : budget.folders) {
                     if (budgetFolder.folder.id == folder.id) {
                         inBudget = true;
                         break;

@@ -38,7 +38,7 @@ import api.request.ApiRequests;
 import app.ui.ReceiptsFolderAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.util.ResourceColorUtils;
 
 import pl.elnezo.tapon.mobile.R;
@@ -87,7 +87,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
     public ApiRequest pendingRequest;
     public ApiRequest nextRequest;
 
-    public PagesCounter pagesCounter;
+    public AttemptCounter pagesCounter;
 
     public SearchFilter searchFilter;
 
@@ -146,7 +146,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         }
 
         if (pagesCounter == null) {
-            pagesCounter = new PagesCounter(0);
+            pagesCounter = new AttemptCounter(0);
         }
 
         queryEmpty = TextUtils.isEmpty(searchView.getQuery());
@@ -259,7 +259,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
     public void bindViews(View view, Bundle bundle) {
         actionBar = getActionBar();
 
-        final int iconSize = (int) getMainActivity().getActionBarHeight();
+        final int iconSize = (int) getMainActivity().getDrawerOffset();
         final int menuIconColor = ResourceColorUtils.getColor(getMainActivity(), R.color.cello);
         searchView = new SearchView(getMainActivity(), null,
                 R.style.MySearchViewStyle);
@@ -709,7 +709,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
             self.pagesCounter.exhausted = true;
             self.footerProgressBar.collapse();
         } else {
-            self.pagesCounter.nextPage();
+            self.pagesCounter.incrementAttempts();
         }
         self.receipts.addAll(newReceipts);
         // An empty result after all pages shows the empty info instead of the list.

@@ -31,14 +31,14 @@ import org.json.JSONObject;
 import app.ui.FoldersAdapter;
 import app.ui.ReceiptsFolderAdapter;
 import api.request.ApiRequests;
-import enums.EnumHelper;
-import math.MathUtils;
-import models.CurrencySettings;
-import models.DateRange;
+import app.data.EnumTables;
+import app.math.MathUtils;
+import app.model.Currency;
+import app.model.DateRange;
 import app.model.Folder;
-import models.Receipt;
+import app.model.StorageFile;
 import models.StatisticsEntry;
-import models.UserBudget;
+import app.model.Budget2;
 import app.model.ActionBarConfig;
 import app.net.ApiRequest;
 import app.net.Settings;
@@ -50,9 +50,9 @@ import pl.elnezo.tapon.mobile.views.widgets.GraphView;
 import pl.elnezo.tapon.mobile.views.widgets.scroll.HListView;
 import app.widget.FontLoader;
 import app.widget.PressCircleDrawable;
-import utils.CurrencyFormatter;
+import app.util.NumberFormatter;
 import app.util.LoadMoreListener;
-import utils.Paginator;
+import app.util.AttemptCounter;
 import utils.ResourceUtils;
 
 /**
@@ -82,19 +82,19 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     public TextView summaryExtraTitleView;
     public TextView summaryValueView;
     public CheckBox fixedCostsView;
-    public Paginator paginator;
+    public AttemptCounter paginator;
     public ReceiptsFolderAdapter receiptsAdapter;
     public FoldersAdapter foldersAdapter;
     public boolean isLoading;
     public boolean alternateReceiptsQuery;
     public ArrayList<StatisticsEntry> statisticsEntries;
-    public ArrayList<Receipt> receipts;
+    public ArrayList<StorageFile> receipts;
     public ArrayList<GraphView.DataPoint> graphEntries;
     public ArrayList<Folder> folders;
     public ArrayList<DateRange> dateRanges;
     public Folder allFoldersItem;
     public Folder allFoldersInBudgetItem;
-    public UserBudget userBudget;
+    public Budget2 userBudget;
     public boolean isBudgetLoaded;
     public ApiRequest statisticsRequest;
     public ApiRequest pendingStatisticsRequest;
@@ -130,7 +130,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             ReceiptsStatisticsFragment fragment = ReceiptsStatisticsFragment.this;
             // Further pages are loaded only for expenses, only when idle, only with a range
             // selected and only while an activity is attached.
-            if (!fragment.isLoading && !fragment.paginator.endReached && fragment.selectedDateRange != null
+            if (!fragment.isLoading && !fragment.paginator.exhausted && fragment.selectedDateRange != null
                     && fragment.selectedDataType == 1 && fragment.getMainActivity() != null) {
                 ReceiptsStatisticsFragment.this.loadReceipts(false);
             }
@@ -138,10 +138,10 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     };
     public ReceiptsFolderAdapter.FileActionListener receiptClickListener = new ReceiptsFolderAdapter.FileActionListener() {
         @Override
-        public void onFileAction(View view, Receipt receipt) {}
+        public void onFileAction(View view, StorageFile receipt) {}
 
         @Override
-        public void onFileClick(View view, Receipt receipt) {
+        public void onFileClick(View view, StorageFile receipt) {
             ReceiptDetailsFragment detailsFragment = new ReceiptDetailsFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable("file", receipt);
@@ -150,7 +150,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         }
 
         @Override
-        public boolean onFileLongClick(View view, Receipt receipt) {
+        public boolean onFileLongClick(View view, StorageFile receipt) {
             return false;
         }
     };
@@ -194,7 +194,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         // Read before the field is overwritten below.
         boolean hadNoBudget = fragment.userBudget == null;
         // The fixed costs option is checked the first time a budget shows up
-        if ((fragment.userBudget = UserBudget.fromJson(object)) != null && hadNoBudget) {
+        if ((fragment.userBudget = Budget2.fromJson(object)) != null && hadNoBudget) {
             // setChecked fires the checkbox listener, which starts a statistics load at once.
             fragment.fixedCostsView.setChecked(true);
         }
@@ -278,7 +278,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         String summaryTitle = null;
         if (fragment.selectedDateRange != null) {
             fragment.statisticsEntries.clear();
-            int rangeType = EnumHelper.ordinal(fragment.selectedDateRange.type);
+            int rangeType = EnumTables.toZeroBased(fragment.selectedDateRange.type);
             // Number of graph slots per range type: ordinal 0 gives 7 days, 1 gives the days in
             // the month of the range start (30 for April, 29 for a leap February) and 2 gives 12
             // months. Any other ordinal gives no slots.
@@ -313,7 +313,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(fragment.selectedDateRange.from.getTime());
-                    int type = EnumHelper.ordinal(fragment.selectedDateRange.type);
+                    int type = EnumTables.toZeroBased(fragment.selectedDateRange.type);
                     if (type == 0) {
                         // Index 0 maps to Calendar.SUNDAY, because the day-of-week constants start
                         // at 1 with Sunday.
@@ -364,7 +364,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             titleView.setVisibility(View.GONE);
         }
         fragment.summaryExtraTitleView.setVisibility(View.GONE);
-        CurrencySettings currency = SettingsFragment.getCurrency(fragment.getMainActivity());
+        Currency currency = SettingsFragment.getCurrency(fragment.getMainActivity());
         // Each value is rounded to the currency scale with half-even rounding before it is added,
         // so the total is a sum of rounded amounts. With scale 2, two entries of 0.125 each round
         // to 0.12 and give 0.24, not 0.25.
@@ -373,7 +373,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             total = total.add(new BigDecimal(entry.value).setScale(currency.scale, RoundingMode.HALF_EVEN));
         }
         double totalValue = total.doubleValue();
-        fragment.summaryValueView.setText(CurrencyFormatter.format(currency, totalValue, true));
+        fragment.summaryValueView.setText(NumberFormatter.formatWithUnit(currency, totalValue, true));
         // Only the expenses view lists receipts. The list restarts from the first page after every
         // statistics load, because clearReceipts resets the paginator.
         if (fragment.selectedDataType == 1) {
@@ -393,15 +393,15 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     }
 
     public static void setReceiptsData(ReceiptsStatisticsFragment fragment, JSONArray array) {
-        ArrayList<Receipt> loadedReceipts = new ArrayList<>();
+        ArrayList<StorageFile> loadedReceipts = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    loadedReceipts.add(new Receipt(array.getJSONObject(i)));
+                    loadedReceipts.add(new StorageFile(array.getJSONObject(i)));
                 } catch (Exception e) {}
             }
         }
-        if (fragment.paginator.update(loadedReceipts)) {
+        if (fragment.paginator.tryAdvance(loadedReceipts)) {
             fragment.footerProgressBar.collapse();
         }
         fragment.receipts.addAll(loadedReceipts);
@@ -490,7 +490,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         dateRanges = new ArrayList<>();
         if (paginator == null) {
             // Created only once per fragment instance and kept when the view is recreated.
-            paginator = new Paginator(10);
+            paginator = new AttemptCounter(10);
         }
         if (allFoldersItem == null) {
             allFoldersItem = new Folder(getString(R.string.window_receipts_statistics_all_folders));
@@ -602,7 +602,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             selectedDataType = savedInstanceState.getInt("selectedDataType");
             selectedDateRange = (DateRange) savedInstanceState.getSerializable("dateRange");
             isBudgetLoaded = savedInstanceState.getBoolean("isBudgetLoaded");
-            userBudget = (UserBudget) savedInstanceState.getSerializable("LARGE_DATA_userBudget");
+            userBudget = (Budget2) savedInstanceState.getSerializable("LARGE_DATA_userBudget");
             folders = (ArrayList<Folder>) savedInstanceState.getSerializable("LARGE_DATA_folders");
         }
         Typeface typeface = FontLoader.fromAsset(getMainActivity(), "roboto-medium.ttf");
@@ -887,7 +887,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             String toDate = formatDate(this.selectedDateRange.to);
             boolean fixedCosts = fixedCostsView.isChecked();
             ArrayList<Folder> selectedFolders = getSelectedFolders();
-            int rangeType = EnumHelper.ordinal(this.selectedDateRange.type);
+            int rangeType = EnumTables.toZeroBased(this.selectedDateRange.type);
             String groupStyle;
             // Range type ordinal 0 is WEEKLY and 2 is YEARLY. Everything else, including 1, is
             // MONTHLY.
@@ -976,10 +976,10 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         String fromDate = formatDate(dateRange.from);
         String toDate = formatDate(this.selectedDateRange.to);
         ArrayList<Folder> selectedFolders = getSelectedFolders();
-        Paginator currentPaginator = paginator;
+        AttemptCounter currentPaginator = paginator;
         // Offset and limit come from the paginator, which clearReceipts resets to the first page.
         ApiRequest request = ApiRequests.getReceipts("", null, false, null, selectedFolders, fromDate, toDate, null, null,
-                currentPaginator.offset, currentPaginator.limit, mode);
+                currentPaginator.attempts, currentPaginator.limit, mode);
         if (receiptsRequest != null) {
             // As with statistics, the running request is cancelled and only the newest request is
             // kept as pending.

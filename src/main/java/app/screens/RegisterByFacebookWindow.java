@@ -187,7 +187,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         String dataProtection = getString(R.string.registration_data_processing_all);
         String administratorText = getString(R.string.registration_administrator_word);
         String readAllText = getString(R.string.read_all);
-        String fullDataProcessingText = StringUtils.join(dataProtectionShortInfo, " ", readAllText);
+        String fullDataProcessingText = StringUtils.concat(dataProtectionShortInfo, " ", readAllText);
         final String closeText = getString(R.string.window_registration_close);
 
         dataText.setText(fullDataProcessingText);
@@ -253,7 +253,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         String spamShortInfo = getString(R.string.registration_marketing_offers_short);
         final String spamInfo = getString(R.string.registration_marketing_offers_all);
 
-        String fullSpamInfo = StringUtils.join(spamShortInfo, " ", readAllText);
+        String fullSpamInfo = StringUtils.concat(spamShortInfo, " ", readAllText);
 
         spamText.setText(fullSpamInfo);
 

@@ -21,7 +21,7 @@ import app.net.ApiRequest;
 import app.util.ClickableLinkSpan;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
-import collections.HashMaps;
+import app.json.MapUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -160,7 +160,7 @@ public class RegistrationWindow extends BaseLocationFragment {
         final String dataProcessingAll = getString(R.string.registration_data_processing_all);
         final String administratorWord = getString(R.string.registration_administrator_word);
         final String readAll = getString(R.string.read_all);
-        final String readMore = StringUtils.join(dataProcessingShort, " ", readAll);
+        final String readMore = StringUtils.concat(dataProcessingShort, " ", readAll);
         final String closeText = getString(R.string.window_registration_close);
 
         dataTextView.setText(readMore);
@@ -210,7 +210,7 @@ public class RegistrationWindow extends BaseLocationFragment {
 
         final String marketingOffersShort = getString(R.string.registration_marketing_offers_short);
         final String marketingOffersAll = getString(R.string.registration_marketing_offers_all);
-        final String marketingReadMore = StringUtils.join(marketingOffersShort, " ", readAll);
+        final String marketingReadMore = StringUtils.concat(marketingOffersShort, " ", readAll);
 
         spamTextView.setText(marketingReadMore);
         ClickableLinkSpan.setClickableText(spamTextView, readAll, linkColor, false, new ClickableLinkSpan.SpanClickAction() {
@@ -313,7 +313,7 @@ public class RegistrationWindow extends BaseLocationFragment {
                     progressBar.setVisibility(View.VISIBLE);
 
                     if (isMail) {
-                        final HashMap<String, String> dataMap = HashMaps.of(
+                        final HashMap<String, String> dataMap = MapUtils.of(
                                 "email", login,
                                 "password", password);
                         // The form has only one password field, so rePassword always repeats the
@@ -334,7 +334,7 @@ public class RegistrationWindow extends BaseLocationFragment {
                                 new ApiRequest("Registration/register", dataMap, null, null),
                                 new RegistrationCallback2(RegistrationWindow.this, RegistrationWindow.this, login));
                     } else {
-                        final HashMap<String, String> dataMap = HashMaps.of(
+                        final HashMap<String, String> dataMap = MapUtils.of(
                                 "telephone", login,
                                 "password", password);
                         dataMap.put("rePassword", password);

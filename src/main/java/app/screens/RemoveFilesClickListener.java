@@ -8,7 +8,7 @@ import java.util.HashMap;
 import app.model.StorageFile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.text.StringConcat;
+import text.StringUtils;
 
 /**
  * Confirms removal of the selected files. Selection mode ends and the refresh indicator starts
@@ -33,8 +33,8 @@ public class RemoveFilesClickListener implements DialogInterface.OnClickListener
         HashMap<String, String> params = new HashMap<>();
         String key;
         // each selected file id is sent as an indexed "ids[...]" parameter
-        for (int i = 0; i < selectedFiles.size(); i = RequestParams.put(((StorageFile) selectedFiles.get(i)).id, params, key, i, 1)) {
-            key = StringConcat.concat("ids[", i, "]=");
+        for (int i = 0; i < selectedFiles.size(); i = ParamMaps.putLongParam(((StorageFile) selectedFiles.get(i)).id, params, key, i, 1)) {
+            key = StringUtils.concat("ids[", i, "]=");
         }
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folder/Files/remove", params, null, null),
                 new ReceiptsCallback(owner, owner, selectedFiles));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import app.common.Maps;
+import app.json.MapUtils;
 import app.model.ActionBarConfig;
 import app.net.ApiRequest;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -76,7 +76,7 @@ public class ResetPasswordCodeWindow extends BaseLocationFragment {
 
                         // phoneNumber is read from arguments further down in setupViews. It is set
                         // by the time the user types.
-                        HashMap params = Maps.hashMapOf("telephone", phoneNumber, "authorizationCode", input);
+                        HashMap params = MapUtils.of("telephone", phoneNumber, "authorizationCode", input);
                         getMainActivity().requestQueue.executeAsync(new ApiRequest("Authorization/confirmResetPasswordCode", params, null, null), new FragmentErrorCallback(ResetPasswordCodeWindow.this, ResetPasswordCodeWindow.this));
                     }
                 }

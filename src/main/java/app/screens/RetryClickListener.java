@@ -12,6 +12,6 @@ public class RetryClickListener implements View.OnClickListener{
     @Override
     public void onClick(final View v) {
         // The fragment is used only to reach the main activity.
-        fragment.getMainActivity().retry();
+        fragment.getMainActivity().popWindow();
     }
 }

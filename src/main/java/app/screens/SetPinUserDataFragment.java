@@ -400,7 +400,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
      * scrolls to it after the keyboard padding has been laid out.
      */
     public static void scrollToField(final SetPinUserDataFragment thiz, final View target) {
-        if ((thiz.getMainActivity() != null) && thiz.getMainActivity().isKeyboardVisible()) {
+        if ((thiz.getMainActivity() != null) && thiz.getMainActivity().isKeyboardShown()) {
             ColorUtils.scrollToView(thiz.getHostContext(), thiz.scrollView, target);
         } else
             thiz.pendingScrollTarget = target;

@@ -2,7 +2,7 @@ package app.screens;
 
 import android.os.Bundle;
 
-import app.data.ContentUpdateTypeMapper;
+import app.data.EnumTables;
 import app.json.RetryableError;
 import app.model.SavingsGoal;
 import app.net.OwnedResponseHandler;
@@ -54,7 +54,7 @@ public class ShoppingGoalCallback extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception e) {
         ShoppingGoalsFragment2.onRemoveCancelled(window);
-        int errorCode = ContentUpdateTypeMapper.toZeroBased(getErrorCode(e));
+        int errorCode = EnumTables.toZeroBased(getErrorCode(e));
         // The code is mapped through toZeroBased before this check. For 322 the list is reloaded
         // and true is returned.
         if (errorCode == 322) {

@@ -158,7 +158,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
             // activity this stays 0.
             int paddingSize = 0;
             if (getMainActivity() != null) {
-                paddingSize = (int) getMainActivity().keyboardHeight - getMainActivity().bottomBar.height;
+                paddingSize = (int) getMainActivity().drawerOffset - getMainActivity().screenInfo.bottomBarHeight;
             }
 
             // Never below 200dp, so the spacer also covers the case with no main activity.

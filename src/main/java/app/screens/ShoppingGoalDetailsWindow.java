@@ -356,7 +356,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 			setHeaderText(goal.name);
 
 			// update the action bar
-			getMainActivity().updateActionBar(animate);
+			getMainActivity().setWindowOverlay(animate);
 		}
 
 		if (animate) {

@@ -31,7 +31,7 @@ import app.ui.GoalsPagerAdapter;
 import app.ui.ShoppingGoalAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.util.ResourceColorUtils;
 import app.widget.ConfettiDrawable;
 import api.request.ApiRequests;
@@ -53,8 +53,8 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
     public View emptyListContainer;
     public View emptyListBackground;
 
-    public PagesCounter activePagesCounter;
-    public PagesCounter closedPagesCounter;
+    public AttemptCounter activePagesCounter;
+    public AttemptCounter closedPagesCounter;
     public ArrayList<SavingsGoal> activeItems;
     public ArrayList<SavingsGoal> closedItems;
 
@@ -113,7 +113,7 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         // A missing profile falls back to a config built from an empty JSON object.
         CurrencyDto memberTypeDto = current != null ? current.currency : new CurrencyDto(new JSONObject());
         listConfig = new Currency(memberTypeDto);
-        // The class loader is needed so that app types such as SavingsGoal and PagesCounter can be
+        // The class loader is needed so that app types such as SavingsGoal and AttemptCounter can be
         // rebuilt from the bundle.
         if (savedInstanceState != null) {
             savedInstanceState.setClassLoader(ShoppingGoalsFragment2.class.getClassLoader());
@@ -129,10 +129,10 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         // Whether the state was restored or not, both counters (15 per page) and both lists are
         // non-null from here on. Later code dereferences them without checks.
         if (activePagesCounter == null) {
-            activePagesCounter = new PagesCounter(15);
+            activePagesCounter = new AttemptCounter(15);
         }
         if (closedPagesCounter == null) {
-            closedPagesCounter = new PagesCounter(15);
+            closedPagesCounter = new AttemptCounter(15);
         }
         if (activeItems == null) {
             activeItems = new ArrayList<SavingsGoal>();

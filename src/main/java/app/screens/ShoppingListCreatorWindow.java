@@ -142,7 +142,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
             // For example, 900px - 120px = 780px wins over 200dp = 525px. With no host, 200dp
             // applies.
             int topLimit = getMainActivity() != null
-                    ? (int) getMainActivity().keyboardHeight - getMainActivity().screenMetrics.bottomInset : 0;
+                    ? (int) getMainActivity().drawerOffset - getMainActivity().screenInfo.bottomBarHeight : 0;
             int minHeight = Math.max(DimensionUtils.dpToPx(200),
                     topLimit);
 
@@ -693,8 +693,8 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
             float currentOffsetY = contentFrameContainer.getMeasuredHeight();
             float currentY = scrollView.getScrollY();
 
-            y = -Math.max(0.0F, (float) getMainActivity().screenMetrics.screenHeight - getMainActivity().screenMetrics.bottomInset
-                    - ((float) getMainActivity().screenMetrics.topInset + DimensionUtils.dpToPx(80)
+            y = -Math.max(0.0F, (float) getMainActivity().screenInfo.height - getMainActivity().screenInfo.bottomBarHeight
+                    - ((float) getMainActivity().screenInfo.topOffset + DimensionUtils.dpToPx(80)
                     + currentOffsetY + currentPanelY - currentY
             )
             );
@@ -712,8 +712,8 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
         if (getView() != null && getMainActivity() != null) {
             getView().getRootView().getWindowVisibleDisplayFrame(r);
             if (r.height() > 0) {
-                int screenHeight = getMainActivity().screenMetrics.screenHeight;
-                int keyboardHeight = getMainActivity().screenMetrics.topInset;
+                int screenHeight = getMainActivity().screenInfo.height;
+                int keyboardHeight = getMainActivity().screenInfo.topOffset;
 
                 int heightDifference = screenHeight - (r.bottom);
 

@@ -595,7 +595,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
      */
     public final void resetBottomPanel() {
         isEditMode = false;
-        productsListContainer.setTranslationY(getMainActivity().layoutMetrics.screenHeight);
+        productsListContainer.setTranslationY(getMainActivity().screenInfo.height);
         shareContainer.setEnabled(true);
         updateConfirmButton(false);
     }
@@ -1118,7 +1118,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         productsListContainer.clearFocus();
         DimensionUtils.hideKeyboard(getMainActivity(), productsListContainer);
 
-        activeAnimator = ObjectAnimator.ofFloat(productsListContainer, View.TRANSLATION_Y, new float[]{getMainActivity().layoutMetrics.screenHeight});
+        activeAnimator = ObjectAnimator.ofFloat(productsListContainer, View.TRANSLATION_Y, new float[]{getMainActivity().screenInfo.height});
         activeAnimator.setInterpolator(new AccelerateInterpolator());
         activeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -1212,7 +1212,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         // Update the header only when the list name differs from the shown title
         if ((clear != TextUtils.isEmpty(text)) || (!clear && !description.equals(text))) {
             setHeaderText(list.name);
-            getMainActivity().refreshActionBar(transition);
+            getMainActivity().setWindowOverlay(transition);
         }
 
         rebuildProductList(list);
@@ -1375,10 +1375,10 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         }
 
         if (isEditMode) {
-            if (!getMainActivity().isKeyboardVisible()) {
+            if (!getMainActivity().isKeyboardShown()) {
                 collapseSearch();
             } else {
-                getMainActivity().hideKeyboard();
+                getMainActivity().dismissKeyboardOrContent();
             }
             return true;
         }

@@ -471,8 +471,8 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
         if (getMainActivity() != null) {
             // Closing the menu does not stop the toggle: wasShown stays false, so the return still
             // calls super.togglePanel.
-            if (getMainActivity().isMenuOpen()) {
-                getMainActivity().closeMenu();
+            if (getMainActivity().isKeyboardShown()) {
+                getMainActivity().dismissKeyboardOrContent();
             } else {
                 // Compares against the list from the arguments, so shoppingList must be non-null
                 // here.
@@ -604,7 +604,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                         // The dialog can outlive the fragment's attachment, so activity access is
                         // guarded.
                         if (getMainActivity() != null) {
-                            getMainActivity().selectTab(1, true, true);
+                            getMainActivity().popWindowsTo(1, true, true);
                             getMainActivity().popWindow();
                         }
                         dialog.dismiss();

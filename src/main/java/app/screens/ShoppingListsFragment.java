@@ -28,13 +28,13 @@ import app.model.ShoppingList;
 import app.net.ApiRequest;
 import app.socket.ContentUpdate;
 import app.socket.SocketPackage;
-import app.data.ContentUpdateTypeMapper;
+import app.data.EnumTables;
 import app.ui.ShoppingListAdapter;
 import app.ui.ShoppingListsPagerAdapter;
 import app.widget.ConfettiDrawable;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
-import app.util.PagesCounter;
+import app.util.AttemptCounter;
 import app.util.ResourceColorUtils;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -164,8 +164,8 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	public AnimatedButton addListButton;
 	public ViewPager pager;
 	public ShoppingListsPagerAdapter pagerAdapter;
-	public PagesCounter activePagesCounter;
-	public PagesCounter closedPagesCounter;
+	public AttemptCounter activePagesCounter;
+	public AttemptCounter closedPagesCounter;
 	public ArrayList<ShoppingList> activeLists;
 	public ArrayList<ShoppingList> closedLists;
 	public View progressBar;
@@ -264,7 +264,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		}
 		else
 		{
-			f.closedPagesCounter.attemptsReset();
+			f.closedPagesCounter.incrementAttempts();
 			if (lists.size() < f.closedPagesCounter.limit)
 			{
 				f.closedPagesCounter.exhausted = true;
@@ -448,7 +448,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 				ContentUpdate update = ContentUpdate.fromJson(e.getPayloadJson());
 				if (update != null)
 				{
-					int type = ContentUpdateTypeMapper.toZeroBased(update.updateType);
+					int type = EnumTables.toZeroBased(update.updateType);
 					switch (type)
 					{
 						case 0:
@@ -570,11 +570,11 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		// missing saved keys.
 		if (activePagesCounter == null)
 		{
-			activePagesCounter = new PagesCounter(15);
+			activePagesCounter = new AttemptCounter(15);
 		}
 		if (closedPagesCounter == null)
 		{
-			closedPagesCounter = new PagesCounter(15);
+			closedPagesCounter = new AttemptCounter(15);
 		}
 		if (activeLists == null)
 		{
@@ -850,7 +850,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		}
 		else
 		{
-			activePagesCounter.attemptsReset();
+			activePagesCounter.incrementAttempts();
 			if (lists.size() < activePagesCounter.limit)
 			{
 				activePagesCounter.exhausted = true;

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.data.ContentUpdateTypeMapper;
+import app.data.EnumTables;
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
@@ -35,7 +35,7 @@ public class SmsCodeCallback extends OwnedResponseHandler {
         int code = getErrorCode(ex);
         // Mapped code 289 is handled like a success: the lists are reloaded and true is returned.
         // Other codes fall through to the RetryableError check.
-        switch (ContentUpdateTypeMapper.toZeroBased(code)) {
+        switch (EnumTables.toZeroBased(code)) {
             case 289:
                 owner.reloadAll(false);
                 return true;

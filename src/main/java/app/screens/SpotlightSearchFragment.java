@@ -298,7 +298,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 	public void bindViews(View view, Bundle packed) {
 		actionBar = getActionBar();
 
-		int h = (int) getMainActivity().getActionBarHeight();
+		int h = (int) getMainActivity().getDrawerOffset();
 		int color = ColorUtils.getColor(getMainActivity(), R.color.white);
 
 		boolean supportsVoice = isVoiceAvailable(getMainActivity());

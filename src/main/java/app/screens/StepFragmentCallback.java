@@ -22,13 +22,13 @@ public class StepFragmentCallback extends OwnedResponseHandler {
     }
     @Override
     public void onProgress(int progress) {
-        SetPinUserDataFragment.hideProgress(this.owner);
+        this.owner.hideProgress();
     }
     @Override
     public void onFinished(ApiResult apiResult) {
         BaseLocationFragment newFragment = null;
         Bundle args = null;
-        SetPinUserDataFragment.hideProgress(this.owner);
+        this.owner.hideProgress();
         UserProfile profile=this.owner.getMainActivity().session.getUserProfile();
         // Checked in order: missing email, then missing telephone, then a confirmed telephone.
         // Only a profile with an unconfirmed telephone reaches the PIN code screen, and a null
@@ -67,7 +67,7 @@ public class StepFragmentCallback extends OwnedResponseHandler {
     }
     @Override
     public boolean shouldRetry(Exception error) {
-        SetPinUserDataFragment.hideProgress(this.owner);
+        this.owner.hideProgress();
         // The switch has only a default branch, so every error code reaches the same return.
         switch(EnumTables.toZeroBased(getErrorCode(error))) {
             default:

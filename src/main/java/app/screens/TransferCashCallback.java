@@ -48,7 +48,7 @@ public class TransferCashCallback extends OwnedResponseHandler {
             // set to clear on the next press.
             case 113:
                 window.numericInput.setError(true);
-                window.getMainActivity().pinPad.setClearAfterPress(true);
+                window.getMainActivity().keyboard.setClearAfterPress(true);
                 return true;
             case 59:
                 window.showError(e.getMessage());

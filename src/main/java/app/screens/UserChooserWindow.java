@@ -441,7 +441,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 						if (getMainActivity() != null) {
 							int targetPage = fromSettings ? 3 : 2;
 							getMainActivity().popWindowsTo(targetPage, true, true);
-							getMainActivity().updateNavigation();
+							getMainActivity().popWindow();
 						}
 						dialog.dismiss();
 					}

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import app.model.FakeStorageFile;
 import app.ui.HistoryAdapter2;
 import app.util.LoadMoreListener;
-import app.view.ViewSupport;
+import androidx.core.view.ViewCompat;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -90,7 +90,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
         listView.setAdapter(adapter);
         listView.setOnScrollListener(adapter);
         // The confetti drawable sits behind the list.
-        ViewSupport.Impl.setBackground(listView, new ConfettiDrawable(20, 1361120016L, 0.2f));
+        ViewCompat.setBackground(listView, new ConfettiDrawable(20, 1361120016L, 0.2f));
         // The sticky date header starts invisible, and updateHeader decides when it appears.
         transactionContainer.setVisibility(View.INVISIBLE);
 

@@ -12,13 +12,12 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.format.StringFormatter;
 import app.json.JsonUtils;
 import app.model.ActionBarConfig;
 import app.model.SpendingLimit;
 import app.net.ApiRequest;
 import app.net.Settings;
-import app.strings.StringUtils;
+import text.StringUtils;
 import app.data.HtmlBuilder;
 import app.data.EnumTables;
 import app.util.ColorUtils;
@@ -160,7 +159,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 			String availableText = context.getString(R.string.window_vip_rebate_available);
 			String desc = "";
 			if (disposable) {
-				desc = StringUtils.join(disposableText, "\n");
+				desc = StringUtils.concat(disposableText, "\n");
 			}
 			str = new SpannableString(desc + availableText + " " + remainingText);
 			int color = ColorUtils.getColor(context, R.color.tree_poppy);
@@ -182,7 +181,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 				String validTillText = context.getString(R.string.window_vip_rebate_valid_till);
 				String desc = "";
 				if (disposable) {
-					desc = StringUtils.join(disposableText, "\n");
+					desc = StringUtils.concat(disposableText, "\n");
 				}
 				str = new SpannableString(desc + validTillText + " " + remainingText);
 				int color = ColorUtils.getColor(context, R.color.tree_poppy);
@@ -195,17 +194,17 @@ public class VipRebateWindow extends BaseLocationFragment {
 			String unlimitedText = context.getString(R.string.window_vip_rebate_valid_unlimited);
 			String desc = "";
 			if (disposable) {
-				desc = StringUtils.join(disposableText, "\n");
+				desc = StringUtils.concat(disposableText, "\n");
 			}
 			// This text has no coloured span.
-			str = new SpannableString(StringUtils.join(desc, unlimitedText));
+			str = new SpannableString(StringUtils.concat(desc, unlimitedText));
 		}
 		return str;
 	}
 
 	public static CharSequence buildDiscountText(SpendingLimit discount) {
 		// A null discount shows 0. The value is truncated to int.
-		return StringFormatter.format("-", discount != null ? (int) discount.value : 0, "%");
+		return StringUtils.concat("-", discount != null ? (int) discount.value : 0, "%");
 	}
 
 	@Override

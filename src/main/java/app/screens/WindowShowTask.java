@@ -7,11 +7,11 @@ import pl.elnezo.tapon.mobile.MainActivity;
  */
 public class WindowShowTask implements Runnable
 {
-	public final PendingWindowHost owner;
+	public final LoginFragment owner;
 	public final MainActivity activity;
 	public final BaseLocationFragment window;
 	
-	public WindowShowTask(PendingWindowHost owner, MainActivity activity, BaseLocationFragment window)
+	public WindowShowTask(LoginFragment owner, MainActivity activity, BaseLocationFragment window)
 	{
 		this.owner = owner;
 		this.activity = activity;

@@ -39,17 +39,17 @@ public class PackageHandlerTask implements Runnable {
                 if (commandName == 1) {
                     // Each packet overwrites pendingNotification. A null parse result leaves
                     // nothing to show.
-                    activity.pendingNotification = activity.parseNotification(packet);
-                    if (activity.pendingNotification != null) {
+                    activity.pendingWindow = activity.windowFromPushData(packet);
+                    if (activity.pendingWindow != null) {
                         if (activity.requestQueue.isBusy()) {
                             // klient API jest zajęty - odłóż obsługę na później
-                            activity.pendingNotification = null;
+                            activity.pendingWindow = null;
                             // The packet travels with the callback, so it is handled later instead
                             // of being lost.
                             activity.requestQueue.pendingCallbacks.add(new ProfileRefreshCallback(activity, null, packet));
                         } else {
                             // 8388611 = Gravity.START
-                            if (activity.currentPage == 0 && !activity.drawerLayout.isDrawerOpen(8388611)) {
+                            if (activity.drawerState == 0 && !activity.drawerLayout.isDrawerOpen(8388611)) {
                                 // On the home page with the drawer closed, a pending transition
                                 // skips the display. Elsewhere a pending page change skips it,
                                 // otherwise navigation is reset first. In both skip cases
@@ -58,12 +58,12 @@ public class PackageHandlerTask implements Runnable {
                                     return;
                                 }
                             } else {
-                                if (activity.pendingPage >= 0) {
+                                if (activity.pendingMenuAction >= 0) {
                                     return;
                                 }
-                                activity.resetNavigation();
+                                activity.closeDrawer();
                             }
-                            activity.showPendingNotification();
+                            activity.showPendingWindow();
                         }
                     }
                 } else if (commandName == 2) {
@@ -72,7 +72,7 @@ public class PackageHandlerTask implements Runnable {
                         String message = JsonUtils.optStringOrNull(payload, "message");
                         // A missing or empty message shows nothing.
                         if (!TextUtils.isEmpty(message)) {
-                            activity.showMessage(message, 16386, TapOnMessage.fromJson(payload), 0);
+                            activity.showNotification(message, 16386, TapOnMessage.fromJson(payload), 0);
                         }
                     }
                 } else if (commandName == 3) {

@@ -72,8 +72,8 @@ public class SocketClient extends WebSocketClient {
                 String key = UserSession.get(listener.activity).getKey();
                 SocketPackage userPackage = new UserPackage(key);
                 MainActivity activity = listener.activity;
-                if (activity.socketMonitor != null && activity.socketMonitor.isOpen()) {
-                    KeepAliveMonitor socketMonitor = activity.socketMonitor;
+                if (activity.webSocketClient != null && activity.webSocketClient.isOpen()) {
+                    KeepAliveMonitor socketMonitor = activity.webSocketClient;
                     String text = userPackage.toString();
                     if (socketMonitor.isOpen() && !socketMonitor.isAlive()) {
                         // Sending a null text throws IllegalArgumentException; a state other than

@@ -66,9 +66,9 @@ public class CompaniesAdapter extends BaseListAdapter
             if (removeListener != null) {
                 CompaniesWindow window = ((CompaniesWindow.CompaniesListener) removeListener).window;
                 if (window.companies.isEmpty()) {
-                    window.emptyView.setVisibility(View.VISIBLE);
+                    window.emptyContainer.setVisibility(View.VISIBLE);
                 } else {
-                    window.refreshCompanies();
+                    window.requestCompanies();
                 }
             }
         }

@@ -5,7 +5,9 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p> Finally, views of added items are faded in after the other animations.
  * <p> Subclasses can react to the animation steps through the empty hook methods.
  */
-public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
+public class FadeMoveItemAnimator extends SimpleItemAnimator {
 
     /**
      * Created lazily by prepareForAnimation from a fresh ValueAnimator and then shared by every
@@ -28,43 +30,43 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
     public static TimeInterpolator sDefaultInterpolator;
 
     /**
-     * Holders queued by p(); l() fades these views to alpha 0.
+     * Holders queued by animateRemove(); runPendingAnimations() fades these views to alpha 0.
      */
-    public ArrayList<RecyclerView.a0_2> pendingAdds = new ArrayList<>();
+    public ArrayList<RecyclerView.ViewHolder> pendingAdds = new ArrayList<>();
     /**
-     * Holders queued by m() at alpha 0; l() fades these views back to alpha 1.
+     * Holders queued by animateAdd() at alpha 0; runPendingAnimations() fades these views back to alpha 1.
      */
-    public ArrayList<RecyclerView.a0_2> pendingRemovals = new ArrayList<>();
+    public ArrayList<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<>();
     public ArrayList<MoveInfo> pendingMoves = new ArrayList<>();
     public ArrayList<ChangeInfo> pendingChanges = new ArrayList<>();
     /**
-     * Per-batch copies made by l(). A batch stays listed until its runnable has started it, so f()
-     * and g() can still end it. Every list removes itself once it is empty.
+     * Per-batch copies made by runPendingAnimations(). A batch stays listed until its runnable has
+     * started it, so endAnimation() and endAnimations() can still end it. Every list removes itself once it is empty.
      */
-    public ArrayList<ArrayList<RecyclerView.a0_2>> removeLists = new ArrayList<>();
+    public ArrayList<ArrayList<RecyclerView.ViewHolder>> removeLists = new ArrayList<>();
     public ArrayList<ArrayList<MoveInfo>> moveLists = new ArrayList<>();
     public ArrayList<ArrayList<ChangeInfo>> changeLists = new ArrayList<>();
 
     //Animation lists. Track animations that are currently running.
-    public ArrayList<RecyclerView.a0_2> addAnimations = new ArrayList<>();
-    public ArrayList<RecyclerView.a0_2> moveAnimations = new ArrayList<>();
-    public ArrayList<RecyclerView.a0_2> removeAnimations = new ArrayList<>();
-    public ArrayList<RecyclerView.a0_2> changeAnimations = new ArrayList<>();
+    public ArrayList<RecyclerView.ViewHolder> addAnimations = new ArrayList<>();
+    public ArrayList<RecyclerView.ViewHolder> moveAnimations = new ArrayList<>();
+    public ArrayList<RecyclerView.ViewHolder> removeAnimations = new ArrayList<>();
+    public ArrayList<RecyclerView.ViewHolder> changeAnimations = new ArrayList<>();
 
     @Override
-    public boolean c(RecyclerView.a0_2 viewHolder, List<Object> payloads) {
-        // Any non-empty payload list gives true without consulting q.
-        return !payloads.isEmpty() || q(viewHolder);
+    public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
+        // Any non-empty payload list gives true without consulting canReuseUpdatedViewHolder.
+        return !payloads.isEmpty() || canReuseUpdatedViewHolder(viewHolder);
     }
 
     /**
      * Ends everything known about one holder, whether it is queued or running. Each view is reset
-     * to alpha 1 and zero translation before d(item), so a recycled view never keeps a
+     * to alpha 1 and zero translation before dispatchAnimationFinished(item), so a recycled view never keeps a
      * half-animated state.
      */
     @Override
-    public void f(RecyclerView.a0_2 item) {
-        View view = item.a;
+    public void endAnimation(RecyclerView.ViewHolder item) {
+        View view = item.itemView;
         view.animate().cancel();
 
         // Loops run backwards so remove(i) does not shift entries that are still to be visited.
@@ -73,7 +75,7 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
             if (moveInfo.holder == item) {
                 view.setTranslationY(0);
                 view.setTranslationX(0);
-                d(item);
+                dispatchAnimationFinished(item);
                 pendingMoves.remove(i);
             }
         }
@@ -81,11 +83,11 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
         endChangeAnimations(pendingChanges, item);
         if (pendingAdds.remove(item)) {
             view.setAlpha(1);
-            d(item);
+            dispatchAnimationFinished(item);
         }
         if (pendingRemovals.remove(item)) {
             view.setAlpha(1);
-            d(item);
+            dispatchAnimationFinished(item);
         }
 
         for(int i = changeLists.size()-1; i >= 0; i--) {
@@ -103,7 +105,7 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
                 if (moveInfo.holder == item) {
                     view.setTranslationY(0);
                     view.setTranslationX(0);
-                    d(item);
+                    dispatchAnimationFinished(item);
                     moves.remove(j);
                     if (moves.isEmpty()) {
                         moveLists.remove(i);
@@ -116,10 +118,10 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
         }
 
         for(int i = removeLists.size() - 1; i >= 0; i--) {
-            ArrayList<RecyclerView.a0_2> items = removeLists.get(i);
+            ArrayList<RecyclerView.ViewHolder> items = removeLists.get(i);
             if (items.remove(item)) {
                 view.setAlpha(1);
-                d(item);
+                dispatchAnimationFinished(item);
                 if (items.isEmpty()) {
                     removeLists.remove(i);
                 }
@@ -140,37 +142,37 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
      * running view animations.
      */
     @Override
-    public void g() {
+    public void endAnimations() {
         // Cancel each item, queued first.
         for(int i = pendingMoves.size() - 1; i >= 0; i--) {
             MoveInfo item = pendingMoves.get(i);
-            View view = item.holder.a;
+            View view = item.holder.itemView;
             view.setTranslationY(0);
             view.setTranslationX(0);
-            d(item.holder);
+            dispatchAnimationFinished(item.holder);
             pendingMoves.remove(i);
         }
 
         for(int i = pendingAdds.size() - 1; i >= 0; i--) {
-            d(pendingAdds.get(i));
+            dispatchAnimationFinished(pendingAdds.get(i));
             pendingAdds.remove(i);
         }
 
         for(int i = pendingRemovals.size() - 1; i >=  0; i--) {
-            RecyclerView.a0_2 item = pendingRemovals.get(i);
-            item.a.setAlpha(1.0f);
-            d(item);
+            RecyclerView.ViewHolder item = pendingRemovals.get(i);
+            item.itemView.setAlpha(1.0f);
+            dispatchAnimationFinished(item);
             pendingRemovals.remove(i);
         }
 
         final int c = pendingChanges.size();
         for(int i = c - 1; i >= 0; i--) {
             ChangeInfo item = pendingChanges.get(i);
-            RecyclerView.a0_2 oldHolder = item.oldHolder;
+            RecyclerView.ViewHolder oldHolder = item.oldHolder;
             if (oldHolder != null) {
                 endChangeAnimation(item, oldHolder);
             }
-            RecyclerView.a0_2 newHolder = item.newHolder;
+            RecyclerView.ViewHolder newHolder = item.newHolder;
             if (newHolder != null) {
                 endChangeAnimation(item, newHolder);
             }
@@ -178,7 +180,7 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
         pendingChanges.clear();
         // Once the pending lists are emptied, nothing queued in batches or running means there is
         // nothing more to end.
-        if (!h()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -188,10 +190,10 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
             final int s = moves.size();
             for (int j = s - 1; j >= 0; j--) {
                 MoveInfo moveInfo = moves.get(j);
-                View view = moveInfo.holder.a;
+                View view = moveInfo.holder.itemView;
                 view.setTranslationY(0);
                 view.setTranslationX(0);
-                d(moveInfo.holder);
+                dispatchAnimationFinished(moveInfo.holder);
                 moves.remove(j);
                 if (moves.isEmpty()) {
                     // Removed by identity, because the loop index refers to moveLists and not to
@@ -203,13 +205,13 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
 
         final int l = removeLists.size();
         for (int i = l- 1; i >= 0; i--) {
-            final ArrayList<RecyclerView.a0_2> items = removeLists.get(i);
+            final ArrayList<RecyclerView.ViewHolder> items = removeLists.get(i);
             final int s = items.size();
             for (int j = s - 1; j >= 0; j--) {
-                RecyclerView.a0_2 item = items.get(j);
-                View view = item.a;
+                RecyclerView.ViewHolder item = items.get(j);
+                View view = item.itemView;
                 view.setAlpha(1);
-                d(item);
+                dispatchAnimationFinished(item);
                 items.remove(j);
                 if (items.isEmpty()) {
                     removeLists.remove(items);
@@ -223,11 +225,11 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
             final int s = items.size();
             for (int j = s - 1; j >= 0; j--) {
                 ChangeInfo changeInfo = items.get(j);
-                RecyclerView.a0_2 oldHolder = changeInfo.oldHolder;
+                RecyclerView.ViewHolder oldHolder = changeInfo.oldHolder;
                 if (oldHolder != null) {
                     endChangeAnimation(changeInfo, oldHolder);
                 }
-                RecyclerView.a0_2 newHolder = changeInfo.newHolder;
+                RecyclerView.ViewHolder newHolder = changeInfo.newHolder;
                 if (newHolder != null) {
                     endChangeAnimation(changeInfo, newHolder);
                 }
@@ -243,13 +245,13 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
         cancelAnimations(addAnimations);
         cancelAnimations(changeAnimations);
 
-        e();
+        dispatchAnimationsFinished();
     }
 
     @Override
-    public void l() {
+    public void runPendingAnimations() {
         // removalsPending reflects pendingAdds and addsPending reflects pendingRemovals. The rest
-        // of l() relies on this pairing, so change both together.
+        // of runPendingAnimations() relies on this pairing, so change both together.
         boolean removalsPending = !pendingAdds.isEmpty();
         boolean movesPending = !pendingMoves.isEmpty();
         boolean changesPending = !pendingChanges.isEmpty();
@@ -259,15 +261,15 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
             return;
         }
         // First, remove stuff
-        for(final RecyclerView.a0_2 holder : pendingAdds) {
-            View view = holder.a;
+        for(final RecyclerView.ViewHolder holder : pendingAdds) {
+            View view = holder.itemView;
             final ViewPropertyAnimator animation = view.animate();
             onAddStarting(holder);
             removeAnimations.add(holder);
 
             // The fade to 0 starts at once; moves and changes wait for it when removalsPending is
             // set.
-            animation.setDuration(d).alpha(0).setListener(new ItemAnimatorListener(this, holder, animation, view)).start();
+            animation.setDuration(getRemoveDuration()).alpha(0).setListener(new ItemAnimatorListener(this, holder, animation, view)).start();
         }
         pendingAdds.clear();
 
@@ -293,17 +295,16 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
 
             if (removalsPending) {
                 // moves is non-empty here because movesPending was true when it was copied.
-                View view = moves.get(0).holder.a;
-                long c = d;
-                AtomicInteger nextId = m0.f0_2.a;
-                m0.f0_2.d_2.n(view, mover, c);
+                View view = moves.get(0).holder.itemView;
+                long c = getRemoveDuration();
+                ViewCompat.postOnAnimationDelayed(view, mover, c);
             } else {
                 mover.run();
             }
         }
         // next, change stuff, to run in parallel with move animations
         if (changesPending) {
-            // Changes start together with moves and get the same delay d, so the two run in
+            // Changes start together with moves and get the same remove-duration delay, so the two run in
             // parallel.
             final ArrayList<ChangeInfo> changes = new ArrayList<>();
             changes.addAll(pendingChanges);
@@ -320,12 +321,11 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
                 }
             };
             if (removalsPending) {
-                // n() has already read oldHolder.a for every queued change, so oldHolder was
+                // animateChange() has already read oldHolder.itemView for every queued change, so oldHolder was
                 // non-null when it was queued.
-                View view = changes.get(0).oldHolder.a;
-                long c = d;
-                AtomicInteger nextId = m0.f0_2.a;
-                m0.f0_2.d_2.n(view, changer, c);
+                View view = changes.get(0).oldHolder.itemView;
+                long c = getRemoveDuration();
+                ViewCompat.postOnAnimationDelayed(view, changer, c);
 
             } else {
                 changer.run();
@@ -333,7 +333,7 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
         }
         // finally, add stuff
         if (addsPending) {
-            final ArrayList<RecyclerView.a0_2> addItems = new ArrayList<>();
+            final ArrayList<RecyclerView.ViewHolder> addItems = new ArrayList<>();
             addItems.addAll(pendingRemovals);
             removeLists.add(addItems);
             pendingRemovals.clear();
@@ -342,19 +342,19 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
                 public void run() {
                     // lowest valid position among the added items
                     int prevFirst = -1;
-                    for (RecyclerView.a0_2 addItem : addItems) {
-                        int position = addItem.e();
+                    for (RecyclerView.ViewHolder addItem : addItems) {
+                        int position = addItem.getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION
                                 && (prevFirst == -1 || position < prevFirst)) {
                             prevFirst = position;
                         }
                     }
-                    for (final RecyclerView.a0_2 holder : addItems) {
-                        View view = holder.a;
+                    for (final RecyclerView.ViewHolder holder : addItems) {
+                        View view = holder.itemView;
                         final ViewPropertyAnimator animation = view.animate();
                         prepareAddAnimation(holder, prevFirst);
                         addAnimations.add(holder);
-                        animation.alpha(1).setDuration(c).setListener(new HolderAnimationListener(
+                        animation.alpha(1).setDuration(getAddDuration()).setListener(new HolderAnimationListener(
                                 FadeMoveItemAnimator.this, holder, view, animation)).start();
                     }
 
@@ -367,13 +367,12 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
             // removeDuration 100, moveDuration 250 and changeDuration 200 give 100 + 250 = 350
             // before the fade-in starts.
             if (removalsPending || movesPending || changesPending) {
-                long removeDuration = removalsPending ? d : 0;
-                long moveDuration = movesPending ? e : 0;
-                long changeDuration = changesPending ? f : 0;
+                long removeDuration = removalsPending ? getRemoveDuration() : 0;
+                long moveDuration = movesPending ? getMoveDuration() : 0;
+                long changeDuration = changesPending ? getChangeDuration() : 0;
                 long totalDelay = removeDuration + Math.max(moveDuration, changeDuration);
-                final View view = addItems.get(0).a;
-                AtomicInteger nextId = m0.f0_2.a;
-                m0.f0_2.d_2.n(view, adder, totalDelay);
+                final View view = addItems.get(0).itemView;
+                ViewCompat.postOnAnimationDelayed(view, adder, totalDelay);
             } else {
                 adder.run();
             }
@@ -385,20 +384,20 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
      * while its layout is already at the target.
      */
     @Override
-    public boolean o(RecyclerView.a0_2 holder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
 
-        final View view = holder.a;
+        final View view = holder.itemView;
         // The current translation is folded into the start position, so a view caught mid-move
         // continues from where it is drawn. Example: fromX 100 with translationX -20 gives 80.
         fromX += (int) view.getTranslationX();
-        fromY += (int) holder.a.getTranslationY();
+        fromY += (int) holder.itemView.getTranslationY();
 
         prepareForAnimation(holder);
         int deltaX = toX - fromX;
         int deltaY = toY - fromY;
         // A move with no distance is not queued, and false is returned.
         if (deltaX == 0 && deltaY == 0) {
-            d(holder);
+            dispatchAnimationFinished(holder);
             return false;
         }
         if (deltaX != 0) {
@@ -418,50 +417,50 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
      * object, because both views are read below.
      */
     @Override
-    public boolean n(RecyclerView.a0_2 oldHolder, RecyclerView.a0_2 newHolder, int fromLeft, int fromTop,
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop,
                      int toLeft, int toTop) {
         if (oldHolder == newHolder) {
             // The same holder is animated as a move.
-            return o(oldHolder, fromLeft, fromTop, toLeft, toTop);
+            return animateMove(oldHolder, fromLeft, fromTop, toLeft, toTop);
         }
-        // These values are captured before prepareForAnimation, because f() may reset translation
+        // These values are captured before prepareForAnimation, because endAnimation() may reset translation
         // and alpha while ending an earlier animation.
-        final float prevTranslationX = oldHolder.a.getTranslationX();
-        final float prevTranslationY = oldHolder.a.getTranslationY();
-        final float prevAlpha = oldHolder.a.getAlpha();
+        final float prevTranslationX = oldHolder.itemView.getTranslationX();
+        final float prevTranslationY = oldHolder.itemView.getTranslationY();
+        final float prevAlpha = oldHolder.itemView.getAlpha();
         prepareForAnimation(oldHolder);
         // Example: fromLeft 0, toLeft 50 and prevTranslationX 10 give deltaX 40.
         int deltaX = (int) (toLeft - fromLeft - prevTranslationX);
         int deltaY = (int) (toTop - fromTop - prevTranslationY);
         // recover prev translation state after ending animation
-        oldHolder.a.setTranslationX(prevTranslationX);
-        oldHolder.a.setTranslationY(prevTranslationY);
-        oldHolder.a.setAlpha(prevAlpha);
+        oldHolder.itemView.setTranslationX(prevTranslationX);
+        oldHolder.itemView.setTranslationY(prevTranslationY);
+        oldHolder.itemView.setAlpha(prevAlpha);
 
         prepareForAnimation(newHolder);
         // The new view starts at the old position and fully transparent; animateChangeImpl moves
         // it to 0 and fades it in.
-        newHolder.a.setTranslationX(-deltaX);
-        newHolder.a.setTranslationY(-deltaY);
-        newHolder.a.setAlpha(0);
+        newHolder.itemView.setTranslationX(-deltaX);
+        newHolder.itemView.setTranslationY(-deltaY);
+        newHolder.itemView.setAlpha(0);
         pendingChanges.add(new ChangeInfo(oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop));
         return true;
     }
 
     /**
-     * The interpolator is set before f(holder), so whatever animation runs next for this view uses
+     * The interpolator is set before endAnimation(holder), so whatever animation runs next for this view uses
      * the shared default.
      */
-    public final void prepareForAnimation(RecyclerView.a0_2 holder) {
+    public final void prepareForAnimation(RecyclerView.ViewHolder holder) {
         if (sDefaultInterpolator == null) {
             sDefaultInterpolator = new ValueAnimator().getInterpolator();
         }
-        holder.a.animate().setInterpolator(sDefaultInterpolator);
-        f(holder);
+        holder.itemView.animate().setInterpolator(sDefaultInterpolator);
+        endAnimation(holder);
     }
 
     @Override
-    public boolean h() {
+    public boolean isRunning() {
         return !pendingRemovals.isEmpty() ||
                 !pendingChanges.isEmpty() ||
                 !pendingMoves.isEmpty() ||
@@ -476,16 +475,16 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
     }
 
     @Override
-    public boolean m(RecyclerView.a0_2 holder) {
-        // The view is hidden at once, so it does not flash at full alpha before l() fades it in.
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
+        // The view is hidden at once, so it does not flash at full alpha before runPendingAnimations() fades it in.
         prepareForAnimation(holder);
-        holder.a.setAlpha(0);
+        holder.itemView.setAlpha(0);
         pendingRemovals.add(holder);
         return true;
     }
 
     @Override
-    public boolean p(RecyclerView.a0_2 item) {
+    public boolean animateRemove(RecyclerView.ViewHolder item) {
         prepareForAnimation(item);
         pendingAdds.add(item);
         return true;
@@ -494,15 +493,15 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
     /**
      * Cancels the running view animations of the given holders, last first.
      */
-    public void cancelAnimations(List<RecyclerView.a0_2> items) {
+    public void cancelAnimations(List<RecyclerView.ViewHolder> items) {
         int size = items.size();
         for (int i = size - 1; i >= 0; i--) {
-            items.get(i).a.animate().cancel();
+            items.get(i).itemView.animate().cancel();
         }
     }
 
-    void animateMoveImpl(final RecyclerView.a0_2 holder, int fromX, int fromY, int toX, int toY) {
-        final View view = holder.a;
+    void animateMoveImpl(final RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        final View view = holder.itemView;
         final int deltaX = toX - fromX;
         final int deltaY = toY - fromY;
         // Only axes that actually move are animated back to 0. Both deltas are passed to the
@@ -516,21 +515,21 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
         final ViewPropertyAnimator animation = view.animate();
         onMoveStarting(holder);
         moveAnimations.add(holder);
-        animation.setDuration(e).setListener(new RecyclerAnimationListener(this, holder, deltaX, view, deltaY, animation)).start();
+        animation.setDuration(getMoveDuration()).setListener(new RecyclerAnimationListener(this, holder, deltaX, view, deltaY, animation)).start();
     }
 
     /**
-     * Either holder may already be null here, because f() or g() can end one half of the change
+     * Either holder may already be null here, because endAnimation() or endAnimations() can end one half of the change
      * before this runs.
      */
     void animateChangeImpl(final ChangeInfo changeInfo) {
-        final RecyclerView.a0_2 oldHolder = changeInfo.oldHolder;
-        final View view = oldHolder == null ? null : oldHolder.a;
-        final RecyclerView.a0_2 newHolder = changeInfo.newHolder;
-        final View newView = newHolder == null ? null : newHolder.a;
+        final RecyclerView.ViewHolder oldHolder = changeInfo.oldHolder;
+        final View view = oldHolder == null ? null : oldHolder.itemView;
+        final RecyclerView.ViewHolder newHolder = changeInfo.newHolder;
+        final View newView = newHolder == null ? null : newHolder.itemView;
 
         if (view != null) {
-            final ViewPropertyAnimator oldViewAnim = view.animate().setDuration(f);
+            final ViewPropertyAnimator oldViewAnim = view.animate().setDuration(getChangeDuration());
             changeAnimations.add(changeInfo.oldHolder);
 
             // The old view slides by the full layout offset while it fades out, toward where the
@@ -544,7 +543,7 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
             final ViewPropertyAnimator newViewAnimation = newView.animate();
             changeAnimations.add(changeInfo.newHolder);
             // The new view returns from its negative offset to 0 while fading in.
-            newViewAnimation.translationX(0).translationY(0).setDuration(f).alpha(1).setListener(new ViewAnimatorListener(this, changeInfo, newViewAnimation, newView)).start();
+            newViewAnimation.translationX(0).translationY(0).setDuration(getChangeDuration()).alpha(1).setListener(new ViewAnimatorListener(this, changeInfo, newViewAnimation, newView)).start();
         }
     }
 
@@ -553,26 +552,26 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
     }
 
     // Hooks for subclasses.
-    public void onAddStarting(RecyclerView.a0_2 item) {
+    public void onAddStarting(RecyclerView.ViewHolder item) {
     }
 
-    public void onRemoveStarting(RecyclerView.a0_2 item) {
+    public void onRemoveStarting(RecyclerView.ViewHolder item) {
     }
 
-    public void onChangeStarting(RecyclerView.a0_2 item) {
+    public void onChangeStarting(RecyclerView.ViewHolder item) {
     }
 
-    public void prepareAddAnimation(RecyclerView.a0_2 item, int firstPosition) {
+    public void prepareAddAnimation(RecyclerView.ViewHolder item, int firstPosition) {
     }
 
-    public void onMoveStarting(RecyclerView.a0_2 item) {
+    public void onMoveStarting(RecyclerView.ViewHolder item) {
     }
 
     /**
      * Clears whichever slot holds item and resets that view. It returns false and changes nothing
      * when item is in neither slot. newHolder is checked first.
      */
-    public final boolean endChangeAnimation(ChangeInfo info, RecyclerView.a0_2 item) {
+    public final boolean endChangeAnimation(ChangeInfo info, RecyclerView.ViewHolder item) {
         if (info.newHolder == item) {
             info.newHolder = null;
         } else if (info.oldHolder == item) {
@@ -580,10 +579,10 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
         } else {
             return false;
         }
-        item.a.setAlpha(1);
-        item.a.setTranslationX(0);
-        item.a.setTranslationY(0);
-        d(item);
+        item.itemView.setAlpha(1);
+        item.itemView.setTranslationX(0);
+        item.itemView.setTranslationY(0);
+        dispatchAnimationFinished(item);
         return true;
     }
 
@@ -592,7 +591,7 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
      * the infos whose old and new holders are both finished.
      */
     public final void endChangeAnimations(
-            List<ChangeInfo> infoList, RecyclerView.a0_2 item) {
+            List<ChangeInfo> infoList, RecyclerView.ViewHolder item) {
         for (int i = infoList.size() - 1; i >= 0; i--) {
             ChangeInfo changeInfo = infoList.get(i);
             if (endChangeAnimation(changeInfo, item)) {
@@ -608,8 +607,8 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
      * Dispatches the end of all animations once nothing is running anymore.
      */
     public void dispatchIfIdle() {
-        if (!h()) {
-            e();
+        if (!isRunning()) {
+            dispatchAnimationsFinished();
         }
     }
 
@@ -618,10 +617,10 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
      * queue time.
      */
     public static class MoveInfo {
-        public RecyclerView.a0_2 holder;
+        public RecyclerView.ViewHolder holder;
         public int fromX, fromY, toX, toY;
 
-        public MoveInfo(RecyclerView.a0_2 holder, int fromX, int fromY, int toX, int toY) {
+        public MoveInfo(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
             this.holder = holder;
             this.fromX = fromX;
             this.fromY = fromY;
@@ -634,11 +633,11 @@ public class FadeMoveItemAnimator extends androidx.recyclerview.widget.a0_2 {
      * oldHolder and newHolder are set to null one at a time as each half ends.
      */
     public static class ChangeInfo {
-        public RecyclerView.a0_2 oldHolder;
-        public RecyclerView.a0_2 newHolder;
+        public RecyclerView.ViewHolder oldHolder;
+        public RecyclerView.ViewHolder newHolder;
         public int fromX, fromY, toX, toY;
 
-        public ChangeInfo(RecyclerView.a0_2 oldHolder, RecyclerView.a0_2 newHolder,
+        public ChangeInfo(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
                           int fromX, int fromY, int toX, int toY) {
             this.oldHolder = oldHolder;
             this.newHolder = newHolder;

@@ -22,14 +22,13 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.widget.ConfettiDrawable;
-import app.common.HistoryTypes;
+import app.data.EnumTables;
 import app.data.HtmlBuilder;
 import app.images.LogoProvider;
 import app.model.Company;
 import app.model.Currency;
 import app.model.FakeStorageFile;
 import app.model.UserActivity;
-import app.screens.AmountFormat;
 import app.screens.CalendarUtils;
 import app.util.Callback;
 import app.util.ColorUtils;
@@ -130,7 +129,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                     int value = parseAmount(section.value);
                     valueColor = value < 0 ? redColor : blueColor;
                     formattedValue = HtmlBuilder.builderOf(value >= 0 ? "+" : "-", " ");
-                    AmountFormat.formatAndAppendAmount(
+                    app.screens.NumberFormatter.appendFormatted(
                             DimensionUtils.getNumberFormat(),
                             Math.abs(value),
                             formattedValue,
@@ -157,7 +156,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                     int value = parseAmount(section.value);
                     valueColor = value < 0 ? redColor : blueColor;
                     formattedValue = HtmlBuilder.builderOf(value >= 0 ? "+" : "-", " ");
-                    AmountFormat.formatAndAppendAmount(
+                    app.screens.NumberFormatter.appendFormatted(
                             DimensionUtils.getNumberFormat(),
                             Math.abs(value),
                             formattedValue,
@@ -201,7 +200,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                         historyKey.setText(info.key);
                         int value = parseAmount(info.value);
                         StringBuilder amount = new StringBuilder();
-                        AmountFormat.formatAndAppendAmount(DimensionUtils.getNumberFormat(), value, amount, "");
+                        app.screens.NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), value, amount, "");
                         historyValue.setText(amount.append(pointsLabel).toString());
                         historyInfo.setVisibility(View.GONE);
                         break;
@@ -221,7 +220,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                         historyKey.setText(info.key);
                         int value = parseAmount(info.value);
                         StringBuilder amount = new StringBuilder();
-                        AmountFormat.formatAndAppendAmount(DimensionUtils.getNumberFormat(), value, amount, "");
+                        app.screens.NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), value, amount, "");
                         historyValue.setText(amount.append(statusPointsLabel).toString());
                         historyInfo.setVisibility(View.GONE);
                         break;
@@ -269,7 +268,7 @@ public class HistoryAdapter2 extends BaseListAdapter
                 h.logoBackgroundOverlay.setScaleY(1);
 
                 int iconId = R.drawable.ic_mint_logo_50dp;
-                switch (HistoryTypes.toZeroBased(section.type)) {
+                switch (EnumTables.toZeroBased(section.type)) {
                     case 1:
                         iconId = R.drawable.ic_shopping_white_133dp;
                         break;

@@ -30,7 +30,7 @@ public class ItemAnimatorListener2 extends AnimatorListenerAdapter {
         itemView.setAlpha(1.0f);
         itemView.setTranslationX(0.0f);
         itemView.setTranslationY(0.0f);
-        recyclerAdapter.d(holder.oldHolder);
+        recyclerAdapter.dispatchAnimationFinished(holder.oldHolder);
         recyclerAdapter.changeAnimations.remove(holder.oldHolder);
         recyclerAdapter.dispatchIfIdle();
     }

@@ -24,7 +24,7 @@ public class ItemClickListener6 implements View.OnClickListener {
             ReleaseNotes item = this.item;
             RulesFragment screen = ((RulesFragment.Listener) listener).fragment;
             screen.updateEmptyState();
-            screen.getMainActivity().loader.load(ApiRequests.getRule(item.id, 5),
+            screen.getMainActivity().requestQueue.executeAsync(ApiRequests.getRule(item.id, 5),
                     new ChangelogCallback(screen, screen));
         }
     }

@@ -52,7 +52,7 @@ public class LikeClickListener implements View.OnClickListener {
                     // until it is removed.
                     window.pendingLikes.put(company.id, request);
                     CompaniesWindow screen = handler.owner;
-                    (screen.companies.isEmpty() ? screen.fullProgress : screen.listProgress).setVisibility(View.VISIBLE);
+                    (screen.companies.isEmpty() ? screen.progressBar : screen.footerProgressBar).setVisibility(View.VISIBLE);
                     screen.loading = true;
                     // Always sends liked = true; this handler never unlikes.
                     screen.getNavigator().api.send(ApiRequests.setCompanyLiked(request.company.id, true), new LikeRequestCallback(screen, screen, request));

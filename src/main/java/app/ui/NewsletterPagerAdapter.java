@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.model.MyCompany2;
+import app.model.ItemCategory;
 import app.screens.NewslettersFragment;
 import app.util.Callback;
 
@@ -28,9 +28,9 @@ public class NewsletterPagerAdapter extends TabFragmentAdapter<Fragment>
 
 	public String favouriteTitle;
 
-	public ArrayList<MyCompany2> allItems;
+	public ArrayList<ItemCategory> allItems;
 
-	public ArrayList<MyCompany2> favouriteItems;
+	public ArrayList<ItemCategory> favouriteItems;
 
 	public SwipeRefreshLayout.OnRefreshListener allRefreshListener;
 
@@ -131,7 +131,7 @@ public class NewsletterPagerAdapter extends TabFragmentAdapter<Fragment>
 		Object object = super.instantiateItem(container, position);
 
 		NewslettersFragment fragment = null;
-		ArrayList<MyCompany2> companies;
+		ArrayList<ItemCategory> companies;
 
 		switch(position)
 		{
@@ -219,7 +219,7 @@ public class NewsletterPagerAdapter extends TabFragmentAdapter<Fragment>
 	public Fragment getItem(int position)
 	{
 		NewslettersFragment fragment;
-		ArrayList<MyCompany2> companies;
+		ArrayList<ItemCategory> companies;
 
 		switch(position)
 		{

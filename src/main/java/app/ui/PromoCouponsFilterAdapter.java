@@ -64,7 +64,7 @@ public class PromoCouponsFilterAdapter extends BaseHeaderFooterAdapter {
 					CouponFilterDialog.FilterListener handler = (CouponFilterDialog.FilterListener) listener;
 					item.isSelected = !item.isSelected;
 					handler.dialog.adapter.notifyDataSetChanged();
-					handler.dialog.onFiltersChanged();
+					handler.dialog.updateTabs();
 				}
 			}});
 
@@ -77,11 +77,11 @@ public class PromoCouponsFilterAdapter extends BaseHeaderFooterAdapter {
 					CouponFilterDialog.FilterListener handler = (CouponFilterDialog.FilterListener) listener;
 					// Read before the loop, because the loop also changes the pressed filter.
 					boolean newValue = !item.isSelected;
-					for (PromotionalCouponFilter filter : handler.dialog.filters) {
+					for (PromotionalCouponFilter filter : handler.dialog.visibleItems) {
 						filter.isSelected = newValue;
 					}
 					handler.dialog.adapter.notifyDataSetChanged();
-					handler.dialog.onFiltersChanged();
+					handler.dialog.updateTabs();
 					return true;
 				}
 				return false;

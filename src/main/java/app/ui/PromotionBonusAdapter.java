@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import app.data.EnumTables;
 import app.model.Currency;
 import app.model.PromotionBonus;
-import app.screens.TextFormatting;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
@@ -105,7 +104,7 @@ public class PromotionBonusAdapter extends BaseListAdapter {
             case 0: { // points
                 bonusHolder.iconView.setVisibility(View.GONE);
                 StringBuilder builder = new StringBuilder();
-                TextFormatting.appendNumber(DimensionUtils.getNumberFormat(), bonus.quantity, builder, "");
+                app.screens.NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), bonus.quantity, builder, "");
                 String value = builder.append(pointsShortText).toString();
                 bonusHolder.valueView.setText(value);
                 bonusHolder.valueView.setTextColor(this.purpleColor);

@@ -66,17 +66,17 @@ public class ReceiptBillAdapter extends BaseListAdapter
         {
             case 1:
                 builder = new StringBuilder().append("+ ");
-                NumberFormatter.format(DimensionUtils.getNumberFormat(), cashbackPoints, builder, "");
+                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), cashbackPoints, builder, "");
                 pointsString = builder.append(onePointText).toString();
                 break;
             case 2:
                 builder = new StringBuilder().append("+ ");
-                NumberFormatter.format(DimensionUtils.getNumberFormat(), cashbackPoints, builder, "");
+                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), cashbackPoints, builder, "");
                 pointsString = builder.append(twoFourPointsText).toString();
                 break;
             default:
                 builder = new StringBuilder().append("+ ");
-                NumberFormatter.format(DimensionUtils.getNumberFormat(), cashbackPoints, builder, "");
+                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), cashbackPoints, builder, "");
                 pointsString = builder.append(otherPointsText).toString();
                 break;
         }

@@ -14,7 +14,7 @@ import app.camera.SdkHolder;
 import app.data.EnumTables;
 import app.model.Bill;
 import app.model.Company;
-import app.screens.TextFormatting;
+import app.screens.NumberFormatter;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import com.squareup.picasso.RequestCreator;
@@ -54,17 +54,17 @@ public class ReceiptSummaryAdapter extends BaseListAdapter {
             switch (EnumTables.toZeroBased(DimensionUtils.pluralForm(summaryCount))) {
                 case 1:
                     info.append("+ ");
-                    TextFormatting.appendNumber(DimensionUtils.getNumberFormat(), summaryCount, info, "");
+                    NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), summaryCount, info, "");
                     info.append(onePointText);
                     break;
                 case 2:
                     info.append("+ ");
-                    TextFormatting.appendNumber(DimensionUtils.getNumberFormat(), summaryCount, info, "");
+                    NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), summaryCount, info, "");
                     info.append(twoFourPointsText);
                     break;
                 default:
                     info.append("+ ");
-                    TextFormatting.appendNumber(DimensionUtils.getNumberFormat(), summaryCount, info, "");
+                    NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), summaryCount, info, "");
                     info.append(otherPointsText);
                     break;
             }

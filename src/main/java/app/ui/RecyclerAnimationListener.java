@@ -32,7 +32,7 @@ public class RecyclerAnimationListener extends AnimatorListenerAdapter {
   public void onAnimationEnd(Animator arg0) {
     // Detached first so the reused animator does not call back for this holder on its next run.
     animator.setListener(null);
-    owner.d(holder);
+    owner.dispatchAnimationFinished(holder);
     // The holder leaves moveAnimations before dispatchIfIdle, so the idle check no longer counts
     // it.
     owner.moveAnimations.remove(holder);

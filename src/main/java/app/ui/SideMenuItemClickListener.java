@@ -21,10 +21,10 @@ public class SideMenuItemClickListener implements View.OnClickListener {
         if(listener != null) {
             MainActivity.SideMenuCallback callback = (MainActivity.SideMenuCallback) listener;
             MainActivity activity = callback.activity;
-            if (activity.pendingMenuItemId < 0) {
-                activity.pendingMenuItemId = item.id;
-                activity.setSideMenuOpen(false);
-                callback.activity.processPendingMenuItem();
+            if (activity.pendingMenuAction < 0) {
+                activity.pendingMenuAction = item.id;
+                activity.setDrawerEnabled(false);
+                callback.activity.closeDrawer();
             }
         }
     }

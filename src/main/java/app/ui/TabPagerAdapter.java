@@ -28,7 +28,7 @@ import app.screens.ReceiptsBudgetDateWindow;
  */
 public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
 
-    public BudgetCreatorSharingFragment.FilterListener   fifthListener;
+    public BudgetCreatorSharingFragment.CancelListener   fifthListener;
     public BudgetCreatorFragment.PageScrollListener       firstListener;
 
     public BudgetCreatorFragment.StepValidator   secondListener;

@@ -16,7 +16,6 @@ import app.net.ApiResult;
 import app.net.ResponseHandler;
 import app.screens.BaseLocationFragment;
 
-import app.common.PhoneFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -198,7 +197,7 @@ public class FacebookLogin {
 			session.activity.requestQueue.executeAsync(
 					new ApiRequest(
 							"Account/Social/Facebook/connect",
-							PhoneFragment.mapOf("facebookAccessToken", token,"facebookId", facebookId),
+							MapUtils.of("facebookAccessToken", token,"facebookId", facebookId),
 							null, null),
 					new FacebookConnectCallback(session, null));
 		}

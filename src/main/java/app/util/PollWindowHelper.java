@@ -51,7 +51,7 @@ public class PollWindowHelper {
 
         // Scrolling runs at once only when the main activity exists and reports the keyboard open.
         final boolean activityAvailable = window.getMainActivity() != null
-                && window.getMainActivity().isKeyboardOpen();
+                && window.getMainActivity().isKeyboardShown();
 
         if (activityAvailable) {
             ColorUtils.scrollToView(window.getVisibleDisplayRect(), window.scrollView, view);

@@ -3,9 +3,9 @@ package app.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-public class AssetTypefaceView extends d_2 {
+public class AssetTypefaceView extends AppCompatAutoCompleteTextView {
     public AssetTypefaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Applies the font from the XML attributes once the superclass constructor has finished.

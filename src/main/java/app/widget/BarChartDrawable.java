@@ -20,7 +20,7 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import util.FloatEvaluator;
+import app.math.MathUtils;
 
 public class BarChartDrawable extends Drawable implements Animatable {
     public Paint fillPaint;
@@ -76,7 +76,7 @@ public class BarChartDrawable extends Drawable implements Animatable {
                 // frameFraction × 2, plus 0.5 × (n − i) / n, minus 0.5, clamped. With 4 bars, bar
                 // 0 runs from frameFraction 0 to 0.5 and bar 3 from about 0.19 to 0.69.
                 float fractionScaled = Math.min(Math.max(0F, (object.frameFraction / fraction + increment * (float) (object.bars.size() - i)) - fraction), 1F);
-                b.currentHeight = FloatEvaluator.interpolate(b.targetHeight, b.startHeight, fractionScaled, b.startHeight);
+                b.currentHeight = MathUtils.scaledDifferencePlus(b.targetHeight, b.startHeight, fractionScaled, b.startHeight);
             }
             object.updateBarPaths();
             // Each frame pins the crosshair to the maxValue line without snapping.

@@ -14,12 +14,13 @@ import app.json.AttrIds;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.TreeSet;
+import androidx.collection.LruCache;
 
 /**
  * Loads typefaces from the assets' fonts directory and caches each one by file name.
  */
 public class FontLoader {
-    public static s.f_2<String, Typeface> CACHE = new s.f_2<>(12);
+    public static LruCache<String, Typeface> CACHE = new LruCache<>(12);
     public static TreeSet<String> FONT_NAMES = null;
 
     public static Typeface loadFont(AssetManager assets, String fontName) {
@@ -46,11 +47,11 @@ public class FontLoader {
                 && FONT_NAMES != null
                 && FONT_NAMES.contains(fontName)) {
 
-                font = CACHE.b(fontName);
+                font = CACHE.get(fontName);
 
                 if (font == null) {
                     font = Typeface.createFromAsset(assets, String.format("fonts/%s", fontName));
-                    CACHE.c(fontName, font);
+                    CACHE.put(fontName, font);
                 }
             }
         }

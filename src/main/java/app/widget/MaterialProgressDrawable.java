@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import numeric.RangeMath;
+import app.math.MathUtils;
 
 /**
  * Draws a 240 degree track running clockwise from 150 to 30 degrees, leaving a gap at the bottom,
@@ -93,7 +93,7 @@ public class MaterialProgressDrawable extends Drawable {
                 }
                 totalWidth += group.end - group.start;
             }
-            float middle = RangeMath.midpoint(high, low, 2.0f, low);
+            float middle = MathUtils.midpoint(high, low, 2.0f, low);
             this.start = middle - (totalWidth / 2.0f);
             this.end = middle + (totalWidth / 2.0f);
             float firstWidth = groups.get(0).end - groups.get(0).start;

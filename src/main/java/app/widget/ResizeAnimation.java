@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import h.FloatEvaluator;
+import app.math.MathUtils;
 
 /**
  * Animates a view's layout width and height over 200 ms.
@@ -36,8 +36,8 @@ public class ResizeAnimation extends Animation {
 		// Once the final frame has been applied, finished blocks further updates so onResizeEnd
 		// fires only once. start() resets the flag.
 		if(!finished) {
-			float height = FloatEvaluator.interpolate(startHeight, endHeight, interpolatedTime, endHeight);
-			float width = FloatEvaluator.interpolate(startWidth, endWidth, interpolatedTime, endWidth);
+			float height = MathUtils.scaledDifferencePlus(startHeight, endHeight, interpolatedTime, endHeight);
+			float width = MathUtils.scaledDifferencePlus(startWidth, endWidth, interpolatedTime, endWidth);
 			// The target must already have layout params; sizes are truncated to whole pixels.
 			ViewGroup.LayoutParams p = target.getLayoutParams();
 			p.height = (int) height;

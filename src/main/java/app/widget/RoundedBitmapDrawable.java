@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.widget.ImageView;
 
-import geometry.Offsets;
+import app.math.MathUtils;
 
 /**
  * Draws a bitmap through a BitmapShader, clipped to a rounded rectangle or an oval, with an
@@ -202,10 +202,10 @@ public class RoundedBitmapDrawable extends Drawable {
                 float centerInset = this.borderWidth;
                 centerBounds.inset(centerInset / 2.0f, centerInset / 2.0f);
                 this.shaderMatrix.set(null);
-                float translateX = (int) Offsets.center(this.innerBounds.width(), this.bitmapWidth, 0.5f, 0.5f);
+                float translateX = (int) MathUtils.scaledDifferencePlus(this.innerBounds.width(), this.bitmapWidth, 0.5f, 0.5f);
                 float innerHeight = this.innerBounds.height();
                 int sourceHeight = this.bitmapHeight;
-                this.shaderMatrix.setTranslate(translateX, (int) Offsets.center(innerHeight, sourceHeight, 0.5f, 0.5f));
+                this.shaderMatrix.setTranslate(translateX, (int) MathUtils.scaledDifferencePlus(innerHeight, sourceHeight, 0.5f, 0.5f));
                 this.drawBounds.set(this.innerBounds);
                 break;
             case CENTER_CROP:

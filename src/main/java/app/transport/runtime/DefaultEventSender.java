@@ -3,17 +3,17 @@ package app.transport.runtime;
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
 import callbacks.Callback;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import scheduling.SchedulerConfig;
 
 import transport.Event;
 import transport.Transport;
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import upload.Uploader;
 

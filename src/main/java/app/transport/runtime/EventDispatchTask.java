@@ -2,12 +2,12 @@ package app.transport.runtime;
 
 import java.util.logging.Logger;
 
-import backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 import callbacks.Callback;
 
 import transport.Event;
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Runs on the sender's executor. It looks up the backend, decorates the event and hands a

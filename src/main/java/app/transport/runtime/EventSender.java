@@ -3,7 +3,7 @@ package app.transport.runtime;
 import callbacks.Callback;
 
 import transport.Event;
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * DefaultEventSender returns before the event is scheduled.

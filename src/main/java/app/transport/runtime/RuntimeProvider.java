@@ -5,21 +5,20 @@ import android.os.Build;
 
 import java.util.concurrent.Executor;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import persistence.EventStoreConfig;
-import persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import persistence.SchemaManager;
 
-import scheduling.AlarmManagerScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerScheduler;
 import scheduling.EventUploader;
-import scheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
 import scheduling.SchedulerConfig;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import upload.Uploader;
 
@@ -73,7 +72,7 @@ public final class RuntimeProvider implements Provider {
             case 0: {
                 Context anAndroid = (Context)contextProvider.get();
                 EventStore aEventStore = (EventStore)storeProvider.get();
-                c_2 aSchedulingConfig = (c_2)schedulerProvider.get();
+                com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig aSchedulingConfig = (com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig)schedulerProvider.get();
                 // The clock is fetched even on API 21 and above, where only AlarmManagerScheduler
                 // uses it.
                 Clock aClock = (Clock) backendProvider.get();

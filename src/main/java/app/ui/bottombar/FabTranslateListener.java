@@ -4,10 +4,10 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Moves the fab sideways by D(translationOffset), then calls m with a listener that calls z on the
+ * Moves the fab sideways by D(translationOffset), then calls show with a listener that calls z on the
  * bar.
  */
-public class FabTranslateListener extends FloatingActionButton.a_2 {
+public class FabTranslateListener extends FloatingActionButton.OnVisibilityChangedListener {
     public final BottomAppBar bottomAppBar;
     public final int translationOffset;
 
@@ -19,15 +19,14 @@ public class FabTranslateListener extends FloatingActionButton.a_2 {
     }
 
     @Override
-    public void a(FloatingActionButton fab) {
+    public void onHidden(FloatingActionButton fab) {
         fab.setTranslationX(bottomAppBar.D(translationOffset));
-        // The inner b callback calls z once m reports back.
-        fab.m(new FloatingActionButton.a_2() {
+        // The inner onShown callback calls z once show reports back.
+        fab.show(new FloatingActionButton.OnVisibilityChangedListener() {
                  @Override
-                 public void b(FloatingActionButton fab) {
+                 public void onShown(FloatingActionButton fab) {
                      BottomAppBar.z(bottomAppBar);
                  }
-             },
-                true);
+             });
     }
 }

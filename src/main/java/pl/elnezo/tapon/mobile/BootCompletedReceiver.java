@@ -20,7 +20,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             if (UserSession.getInstance(context).isLoggedIn()) {
                 UserProfile user = UserSession.getInstance(context).getUser();
                 if (user != null && user.isFastAccessPanelEnabled()) {
-                    MainActivity.startServiceCompat(context, FastAccessPanelService.class, true);
+                    MainActivity.startService(context, FastAccessPanelService.class, true);
                 }
             }
             pendingResult.finish();

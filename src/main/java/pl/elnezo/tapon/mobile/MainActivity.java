@@ -97,7 +97,7 @@ import app.camera.UserSession;
 import app.camera.WebSocketConfigReader;
 
 import app.model.BundleParcel;
-import models.Company;
+import app.model.Company;
 import app.model.ParcelState;
 import app.model.ScreenId;
 import app.model.ServerConfig;
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity
      * Returns to an already open profile of the same company instead of stacking a second one.
      * Otherwise it pushes a new CompanyProfileFragment.
      */
-    public static void showCompany(MainActivity activity, Company company) {
+    public static void openCompanyScreen(MainActivity activity, Company company) {
         long companyId = company.id;
         int index = activity.backStack.size() - 1;
 
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity
                 bundle.state = state;
             }
 
-            currentWindow.detachWindow();
+            currentWindow.releaseViews();
         }
 
         // switchWindow runs before the commit, so the action bar, footer and drawer lock already
@@ -763,10 +763,10 @@ public class MainActivity extends AppCompatActivity
     /**
      * Forwards a title click to the current window. It is skipped during a transition.
      */
-    public static void dismissWindowPopup(MainActivity activity) {
+    public static void onTabReselected(MainActivity activity) {
         if (activity.currentWindow != null && !activity.transitionPending && activity.currentWindow.isAdded() &&
                 activity.currentWindow.getView() != null) {
-            activity.currentWindow.onTitleClick(null);
+            activity.currentWindow.onViewPrepared(null);
         }
     }
 
@@ -1868,7 +1868,7 @@ public class MainActivity extends AppCompatActivity
                 if (!transitionPending && !paused) {
                     BaseLocationFragment window = currentWindow;
                     if (window != null && window.isAdded() && window.getView() != null) {
-                        currentWindow.onTitleClick(v);
+                        currentWindow.onViewPrepared(v);
                     }
                 }
             }
@@ -2106,7 +2106,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public float getDrawerOffset() {
-        return screenInfo.drawerOffset;
+        return screenInfo.topOffset;
     }
 
     /**
@@ -2115,7 +2115,7 @@ public class MainActivity extends AppCompatActivity
      * elevation 30; at 0 they are 1 and 100.
      */
     public final void applyDrawerOffset(float offset) {
-        float maxOffset = screenInfo.drawerWidth * offset;
+        float maxOffset = screenInfo.cardWidth * offset;
         windowFrame.setX(maxOffset);
         float mirroredOffset = 1 - 0.13F * offset;
         windowFrame.setScaleX(mirroredOffset);
@@ -2427,7 +2427,7 @@ public class MainActivity extends AppCompatActivity
                     transaction.replace(R.id.windowContainer, newFragment);
                 }
 
-                oldFragment.detachWindow();
+                oldFragment.releaseViews();
                 switchWindow(newFragment, oldFragment, true);
                 transaction.commit();
                 currentWindow = newFragment;
@@ -2493,7 +2493,7 @@ public class MainActivity extends AppCompatActivity
 
             BaseLocationFragment shown = window;
             if (shown != null && shown.isAdded() && shown.getView() != null) {
-                window.onWindowShown();
+                window.onUserVisible();
             }
 
             window = null;

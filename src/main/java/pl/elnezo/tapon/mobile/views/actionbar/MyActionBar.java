@@ -34,7 +34,7 @@ import androidx.transition.Fade;
 import androidx.transition.TransitionSet;
 
 import app.model.ActionBarConfig;
-import numbers.NumberUtils;
+import app.math.MathUtils;
 import app.util.ColorEvaluators;
 import app.util.DimensionUtils;
 import app.widget.BounceDotsDrawable;
@@ -993,7 +993,7 @@ public class MyActionBar extends LinearLayout {
         if (shadowView != null) {
             // The shadow fades in over the last 55 alpha steps of the background
             float backgroundA = alpha < 200 ? 0.0f :
-                    NumberUtils.clamp((int) ((backgroundAlpha - 200) * 255.0f / 55.0f), 0, 255) / 255.0f;
+                    MathUtils.clamp((int) ((backgroundAlpha - 200) * 255.0f / 55.0f), 0, 255) / 255.0f;
             // Example: alpha 227 gives 27 × 255 / 55 = 125, so the shadow alpha is 125/255, about
             // 0.49. Alpha 255 gives 1.0.
             shadowView.setAlpha(backgroundA);

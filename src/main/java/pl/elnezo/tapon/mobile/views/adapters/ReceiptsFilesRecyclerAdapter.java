@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.RequestCreator;
 
-import collection.IndexedMap;
+import androidx.collection.ArrayMap;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1301,7 +1301,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         public static final OvershootInterpolator overshootInterpolator = new OvershootInterpolator(0.9f);
         public static final AccelerateDecelerateInterpolator accelerateInterpolator = new AccelerateDecelerateInterpolator();
 
-        public IndexedMap<RecyclerView.ViewHolder, Animator> activeAnimators = new IndexedMap<>();
+        public ArrayMap<RecyclerView.ViewHolder, Animator> activeAnimators = new ArrayMap<>();
 
         /**
          * A single evaluator shared by every animator that uses it. It returns the same RectF
@@ -1406,7 +1406,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 // that entry from activeAnimators while the loop is still running. The end
                 // listener also applies the target color and corners, so a cancelled change still
                 // leaves the view in its final state.
-                for (int i = activeAnimators.count - 1; i >= 0; --i)
+                for (int i = activeAnimators.size() - 1; i >= 0; --i)
                 {
                     if (holder == activeAnimators.keyAt(i))
                     activeAnimators.valueAt(i).cancel();
@@ -1424,7 +1424,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 // Walks backwards for the same reason as endAnimation: each cancel removes its own
                 // entry through the end listener. The clear afterwards drops anything that was
                 // left.
-                for (int i = activeAnimators.count - 1; i >= 0; i--)
+                for (int i = activeAnimators.size() - 1; i >= 0; i--)
                 {
                     activeAnimators.valueAt(i).cancel();
                 }
@@ -1495,7 +1495,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // Returning true for group and file holders makes RecyclerView rebind the same holder
             // on a change. That gives newHolder == oldHolder in animateChange, which is the only
             // case where the custom color, corner and rotation animation runs.
-            return (viewHolder instanceof GroupViewHolder) || (viewHolder instanceof FileViewHolder) || !getSupportsChangeAnimations() ||  viewHolder.k();
+            return (viewHolder instanceof GroupViewHolder) || (viewHolder instanceof FileViewHolder) || super.canReuseUpdatedViewHolder(viewHolder);
         }
 
         @Override

@@ -40,7 +40,7 @@ import app.screens.BudgetCreatorFragment;
 import app.camera.SdkHolder;
 
 import app.model.Currency;
-import model.Folder;
+import app.model.Folder;
 
 import app.util.ColorEvaluators;
 import app.util.ColorUtils;

@@ -40,7 +40,7 @@ import app.net.ApiRequest;
 
 import app.screens.DeviceRequestCallback;
 import app.screens.ItemToggleCallback;
-import screens.ParamsHelper;
+import app.screens.TextUtilsHelper;
 import app.screens.PinSetCallback;
 import app.screens.ShoppingListDetailsWindow;
 import app.screens.ShoppingListDetailsWindow.ShoppingListFragmentListener;
@@ -53,11 +53,11 @@ import app.util.ColorUtils;
 import app.util.NumberFormatter;
 import app.util.DimensionUtils;
 
-import collection.IndexedMap;
+import androidx.collection.ArrayMap;
 
-import math.Interpolation;
+import app.math.MathUtils;
 
-import transition.TransitionUtils;
+import androidx.transition.TransitionManager;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -309,7 +309,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                             long id = item.id;
                             String comment = item.originalComment;
                             HashMap<String, String> params = new HashMap<>();
-                            if (!ParamsHelper.putIdAndCheckNull(id, params, "id", comment)) {
+                            if (!TextUtilsHelper.putIdAndCheckEmpty(id, params, "id", comment)) {
                                 params.put("comment", String.valueOf(comment));
                             }
                             apiClient.executeAsync(new ApiRequest("Account/Checklist/Item/setComment", params, null, null),
@@ -340,7 +340,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                 if (ShoppingProductsRecyclerAdapter.this.listener != null) {
                     ShoppingListFragmentListener listener = (ShoppingListFragmentListener) ShoppingProductsRecyclerAdapter.this.listener;
                     if (ShoppingListDetailsWindow.canEdit(listener.window) && !listener.window.isEditMode && !item.isSelected) {
-                        TransitionUtils.beginTransition(listener.window.productsRecycler, null);
+                        TransitionManager.beginDelayedTransition(listener.window.productsRecycler, null);
                         listener.window.toggleSelectionMode();
 
                         listener.window.productsRecycler.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -724,21 +724,21 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
      */
     public static class ProductItemAnimator extends FadeMoveItemAnimator {
 
-        public IndexedMap<RecyclerView.ViewHolder, AnimatorHolder> pendingAnimations = new IndexedMap<>();
+        public ArrayMap<RecyclerView.ViewHolder, AnimatorHolder> pendingAnimations = new ArrayMap<>();
 
         @Override
-        public void g() {
+        public void endAnimations() {
 
             if (!pendingAnimations.isEmpty()) {
                 // Walks backwards because cancelling a set fires onAnimationEnd, which removes
                 // that entry from pendingAnimations and would shift the later indexes.
-                for (int i = pendingAnimations.size - 1; i >= 0; i--) {
+                for (int i = pendingAnimations.size() - 1; i >= 0; i--) {
                     AnimatorHolder animation = pendingAnimations.valueAt(i);
                     animation.animatorSet.cancel();
                 }
             }
 
-            super.g();
+            super.endAnimations();
         }
 
         @Override
@@ -770,8 +770,8 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                     startCorners = (RectF) currentAnimation.cornersAnimator.getAnimatedValue();
                 }
 
-                // Delayed by d while additions are still pending; otherwise it starts at once.
-                long delay = (hasPendingAdditions() ? d : 0);
+                // Delayed by the remove duration while additions are still pending; otherwise it starts at once.
+                long delay = (hasPendingAdditions() ? getRemoveDuration() : 0);
 
                 // The start values are applied before the set starts. Otherwise, during the start
                 // delay, the view would already show the newly bound colour and corners and then
@@ -790,7 +790,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(colorAnimator, cornersAnimator);
-                animatorSet.setDuration(f);
+                animatorSet.setDuration(getChangeDuration());
                 animatorSet.setStartDelay(delay);
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -850,19 +850,19 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
         }
 
         @Override
-        public boolean h() {
+        public boolean isRunning() {
             // Also true while any change set is still tracked in pendingAnimations.
-            return super.h() || !pendingAnimations.isEmpty();
+            return super.isRunning() || !pendingAnimations.isEmpty();
         }
 
         @Override
-        public void f(RecyclerView.ViewHolder item) {
+        public void endAnimation(RecyclerView.ViewHolder item) {
 
             if (!pendingAnimations.isEmpty()) {
 
                 // Backwards for the same reason as above: cancel() removes the matching entry
                 // through the end listener.
-                for (int i = pendingAnimations.size - 1; i >= 0; i--) {
+                for (int i = pendingAnimations.size() - 1; i >= 0; i--) {
                     Object key = pendingAnimations.keyAt(i);
 
                     if (item == key) {
@@ -873,7 +873,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
             }
 
-            super.f(item);
+            super.endAnimation(item);
 
         }
 
@@ -897,7 +897,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
             }
 
             public final float lerp(float start, float end, float percent) {
-                return Interpolation.apply(end, start, percent, start);
+                return MathUtils.scaledDifferencePlus(end, start, percent, start);
             }
         };
 
@@ -1028,11 +1028,11 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
     public static class PredictiveLinearLayoutManager extends LinearLayoutManager {
 
         public PredictiveLinearLayoutManager(Context context) {
-            super(VERTICAL, false);
+            super(context, VERTICAL, false);
         }
 
         @Override
-        public boolean Y0() {
+        public boolean supportsPredictiveItemAnimations() {
             return true;
         }
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import model.CheckableAdapter;
+import app.model.Currency;
 import app.util.AnimatedNumberText;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
@@ -57,7 +57,7 @@ public class BudgetChartView extends FrameLayout {
     public ImageView costsIconView;
     public ImageView savingsIconView;
     public MaterialProgressDrawable chartDrawable;
-    public CheckableAdapter currency;
+    public Currency currency;
 
     // values of the chart
     public double extraCosts = 0, budget = 0, costs = 0, savings = 0;
@@ -97,7 +97,7 @@ public class BudgetChartView extends FrameLayout {
         chartDrawable = new MaterialProgressDrawable(density);
         backgroundView.setBackground(chartDrawable);
 
-        currency = CheckableAdapter.PLN;
+        currency = Currency.PLN;
         // 32 dp in pixels. Half of it is the dot radius and the icon centring offset.
         markerSize = 32f * density;
 
@@ -386,7 +386,7 @@ public class BudgetChartView extends FrameLayout {
     /**
      * Sets current currency.
      */
-    public void setCurrency(CheckableAdapter currency) {
+    public void setCurrency(Currency currency) {
 
         this.currency = currency;
         updateValueView();
@@ -428,7 +428,7 @@ public class BudgetChartView extends FrameLayout {
      * @param currency     Currency of all values.
      * @param animated     True if chart should animate values.
      */
-    public void setValues(double extraCosts, double budget, double costs, double savings, CheckableAdapter currency, boolean animated) {
+    public void setValues(double extraCosts, double budget, double costs, double savings, Currency currency, boolean animated) {
 
         this.currency = currency;
         this.extraCosts = extraCosts;

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class DotPinView extends View {
 		dotAlpha = 1f;
 		dotRadius = DimensionUtils.dpToPx(16);
 		touchRadius = DimensionUtils.dpToPx(36);
-		dotsColor = ColorCompat.getColor(getResources(), R.color.colorPrimary, null);
+		dotsColor = ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null);
 		errorColor = 0xFFF44336;
 
 		dotRect = new RectF();

@@ -3,8 +3,9 @@ package pl.elnezo.tapon.mobile.views.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-public class FixedDrawerLayout extends t0.b_2 {
+public class FixedDrawerLayout extends DrawerLayout {
     public FixedDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,6 +18,7 @@ import android.widget.OverScroller;
 import app.widget.BarChartDrawable;
 
 import java.util.ArrayList;
+import androidx.core.widget.EdgeEffectCompat;
 
 /**
  * Bar chart view drawn through a BarChartDrawable set as its background. interactionMode holds the
@@ -159,12 +160,12 @@ public class GraphView extends View {
                 // given the current velocity. The edgeX != 0 check skips this when there is
                 // nothing to scroll.
                 if (scroller.getCurrX() == 0 && edgeX != 0) {
-                    if (leftEdgeEffect != null && leftEdgeEffect.b()) {
-                        leftEdgeEffect.c((int) scroller.getCurrVelocity());
+                    if (leftEdgeEffect != null && leftEdgeEffect.isFinished()) {
+                        leftEdgeEffect.onAbsorb((int) scroller.getCurrVelocity());
                     }
                 } else if (scroller.getCurrX() == edgeX && edgeX != 0) {
-                    if (rightEdgeEffect != null && rightEdgeEffect.b()) {
-                        rightEdgeEffect.c((int) scroller.getCurrVelocity());
+                    if (rightEdgeEffect != null && rightEdgeEffect.isFinished()) {
+                        rightEdgeEffect.onAbsorb((int) scroller.getCurrVelocity());
                     }
                 }
 
@@ -272,17 +273,17 @@ public class GraphView extends View {
                                             // drawn with opposite rotations.
                                             float pullDistanceH = overscrollDistance / getWidth();
                                             float pullDistanceV = 1 - currentTouch.y / getHeight();
-                                            p0.c_2.d(leftEdgeEffect.a, pullDistanceH, pullDistanceV);
-                                            if (!rightEdgeEffect.b()) {
-                                                rightEdgeEffect.g();
+                                            leftEdgeEffect.onPull(pullDistanceH, pullDistanceV);
+                                            if (!rightEdgeEffect.isFinished()) {
+                                                rightEdgeEffect.onRelease();
                                             }
 
                                         } else if (overscrollDistance < 0) {
                                             float pullDistanceH = -overscrollDistance / getWidth();
                                             float pullDistanceV = currentTouch.y / getHeight();
-                                            p0.c_2.d(rightEdgeEffect.a, pullDistanceH, pullDistanceV);
-                                            if (!leftEdgeEffect.b()) {
-                                                leftEdgeEffect.g();
+                                            rightEdgeEffect.onPull(pullDistanceH, pullDistanceV);
+                                            if (!leftEdgeEffect.isFinished()) {
+                                                leftEdgeEffect.onRelease();
                                             }
 
                                         }
@@ -323,8 +324,8 @@ public class GraphView extends View {
                             setInteractionMode(GraphView.this, INTERACTION_NONE, true);
                             if (leftEdgeEffect != null) {
                                 // release all edge effects
-                                leftEdgeEffect.g();
-                                rightEdgeEffect.g();
+                                leftEdgeEffect.onRelease();
+                                rightEdgeEffect.onRelease();
                             }
 
                             overscrollDistance = 0;
@@ -458,8 +459,8 @@ public class GraphView extends View {
     public float minScale;
     public float touchSlop;
     public FlingRunnable flingRunnable;
-    public p0.c_2 leftEdgeEffect;
-    public p0.c_2 rightEdgeEffect;
+    public EdgeEffectCompat leftEdgeEffect;
+    public EdgeEffectCompat rightEdgeEffect;
 
     public GraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -591,8 +592,8 @@ public class GraphView extends View {
         if (mode != OVER_SCROLL_NEVER) {
             if (leftEdgeEffect == null) {
                 Context context = getContext();
-                leftEdgeEffect = new p0.c_2(context);
-                rightEdgeEffect = new p0.c_2(context);
+                leftEdgeEffect = new EdgeEffectCompat(context);
+                rightEdgeEffect = new EdgeEffectCompat(context);
             }
         } else {
             leftEdgeEffect = null;
@@ -612,14 +613,14 @@ public class GraphView extends View {
             final int width = getWidth();
             final int height = getHeight();
 
-            if (!leftEdgeEffect.b()) {
+            if (!leftEdgeEffect.isFinished()) {
                 final int restoreCount = canvas.save();
                 canvas.clipRect(0, 0, width, height - (int) chartDrawable.bottomMargin);
                 canvas.translate(-scrollX, 0);
 
                 canvas.rotate(270, height / 2, height / 2);
-                leftEdgeEffect.a.setSize(height, width);
-                if (leftEdgeEffect.a.draw(canvas) && leftEdgeEffect != null) {
+                leftEdgeEffect.setSize(height, width);
+                if (leftEdgeEffect.draw(canvas) && leftEdgeEffect != null) {
 
                     int width1 = getWidth();
                     int height1 = getHeight();
@@ -629,7 +630,7 @@ public class GraphView extends View {
                 }
                 canvas.restoreToCount(restoreCount);
             }
-            if (!rightEdgeEffect.b()) {
+            if (!rightEdgeEffect.isFinished()) {
                 final int restoreCount = canvas.save();
                 canvas.clipRect(0, 0, width, height - (int) chartDrawable.bottomMargin);
                 // At scroll == maxScroll the shift is width - height, which together with the 90°
@@ -637,8 +638,8 @@ public class GraphView extends View {
                 canvas.translate(-scrollX + maxScroll + (width - height), 0);
 
                 canvas.rotate(90, height / 2, height / 2);
-                rightEdgeEffect.a.setSize(height, width);
-                if (rightEdgeEffect.a.draw(canvas) && rightEdgeEffect != null){
+                rightEdgeEffect.setSize(height, width);
+                if (rightEdgeEffect.draw(canvas) && rightEdgeEffect != null){
                     int width1 = getWidth();
                     int height1 = getHeight();
                     invalidate((int) (0.75 * width1), 0, width1, height1);

@@ -540,15 +540,15 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                 if (visibilityListener != null) {
                     KeyboardVisibilityListener listener = (KeyboardVisibilityListener) visibilityListener;
                     MainActivity activity = listener.activity;
-                    activity.updateLayout(false);
+                    activity.setDrawerEnabled(false);
                     BaseLocationFragment fragment = activity.currentWindow;
-                    if (fragment != null && fragment.getContentView() != null && fragment.active) {
-                        // updateLayout(true) follows the earlier updateLayout(false) only when the
-                        // fragment's settings are enabled.
-                        if (fragment.settings.enabled) {
-                            activity.updateLayout(true);
+                    if (fragment != null && fragment.getView() != null && fragment.viewCreated) {
+                        // setDrawerEnabled(true) follows the earlier setDrawerEnabled(false) only when the
+                        // window allows the drawer.
+                        if (fragment.layoutFlags.showLogo) {
+                            activity.setDrawerEnabled(true);
                         }
-                        activity.currentWindow.onKeyboardHidden(true);
+                        activity.currentWindow.applyBottomPadding(true);
                     }
                 }
             }
@@ -639,10 +639,10 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                 if (visibilityListener != null) {
                     KeyboardVisibilityListener listener = (KeyboardVisibilityListener) visibilityListener;
                     MainActivity activity = listener.activity;
-                    activity.updateLayout(false);
+                    activity.setDrawerEnabled(false);
                     BaseLocationFragment fragment = activity.currentWindow;
-                    if (fragment != null && fragment.getContentView() != null && fragment.active) {
-                        fragment.onKeyboardShown(true);
+                    if (fragment != null && fragment.getView() != null && fragment.viewCreated) {
+                        fragment.applyTopPadding(true);
                     }
                 }
             }

@@ -12,8 +12,8 @@ import app.widget.ParticleLoaderDrawable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import particles.Particle;
-import particles.TouchPoint;
+import app.particles.Particle;
+import app.particles.TouchPoint;
 
 /**
  * Hosts a particle drawable as its background and tracks each active pointer by id. After every
@@ -62,7 +62,7 @@ public class ParticleView extends View {
             p.velocity.x = x;
             p.velocity.y = y;
 
-            p.lifetime = 500.0f;
+            p.life = 500.0f;
 
             particleSystem.particles.add(p);
         }
@@ -154,16 +154,16 @@ public class ParticleView extends View {
         if (particleSystem != null) {
             if (visibility == VISIBLE) {
                 // Cancelling first keeps repeated visibility changes from stacking animations.
-                // startTime restarts with each run.
+                // lastFrameTime restarts with each run.
                 particleSystem.cancelAnimation();
                 // Lazily create the endlessly repeating progress animation
                 if (particleSystem.animator == null) {
-                    particleSystem.animator = ObjectAnimator.ofFloat(particleSystem, ParticleLoaderDrawable.PROGRESS, 0.0f, 1.0f);
+                    particleSystem.animator = ObjectAnimator.ofFloat(particleSystem, ParticleLoaderDrawable.ANIMATION_FRAME, 0.0f, 1.0f);
                     particleSystem.animator.setRepeatCount(ObjectAnimator.INFINITE);
                     // Progress runs from 0 to 1 every 3 seconds and repeats until cancelled.
                     particleSystem.animator.setDuration(3000L);
                 }
-                particleSystem.startTime = System.currentTimeMillis();
+                particleSystem.lastFrameTime = System.currentTimeMillis();
                 particleSystem.animator.start();
             } else {
                 particleSystem.cancelAnimation();

@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import app.screens.AnimatorUtil;
-import math.MathUtil;
+import app.math.MathUtils;
 
 /**
  * Drawable that spins an arc in PROGRESS and morphs it into a star or heart outline (STROKE) or
@@ -590,17 +590,17 @@ public class ShapeProgressDrawable extends Drawable {
             final float[] deltaR = new float[count];
             final float deltaSmall = 0.13f;
             final float deltaLarge = 0.2f;
-            deltaR[1] = deltaSmall * (float) Math.sqrt(MathUtil.scaledDifferencePlus(originalCoordsY[0], originalCoordsY[2], originalCoordsY[0] - originalCoordsY[2], (originalCoordsX[0] - originalCoordsX[2]) * (originalCoordsX[0] - originalCoordsX[2])));
-            deltaR[3] = deltaSmall * (float) Math.sqrt(MathUtil.scaledDifferencePlus(originalCoordsY[2], originalCoordsY[4], originalCoordsY[2] - originalCoordsY[4], (originalCoordsX[2] - originalCoordsX[4]) * (originalCoordsX[2] - originalCoordsX[4])));
-            deltaR[6] = deltaSmall * (float) Math.sqrt(MathUtil.scaledDifferencePlus(originalCoordsY[5], originalCoordsY[7], originalCoordsY[5] - originalCoordsY[7], (originalCoordsX[5] - originalCoordsX[7]) * (originalCoordsX[5] - originalCoordsX[7])));
-            deltaR[8] = deltaSmall * (float) Math.sqrt(MathUtil.scaledDifferencePlus(originalCoordsY[7], originalCoordsY[9], originalCoordsY[7] - originalCoordsY[9], (originalCoordsX[7] - originalCoordsX[9]) * (originalCoordsX[7] - originalCoordsX[9])));
-            deltaR[10] = deltaLarge * (float) Math.sqrt(MathUtil.scaledDifferencePlus(originalCoordsY[9], originalCoordsY[11], originalCoordsY[9] - originalCoordsY[11], (originalCoordsX[9] - originalCoordsX[11]) * (originalCoordsX[9] - originalCoordsX[11])));
-            deltaR[12] = deltaLarge * (float) Math.sqrt(MathUtil.scaledDifferencePlus(originalCoordsY[11], originalCoordsY[13], originalCoordsY[11] - originalCoordsY[13], (originalCoordsX[11] - originalCoordsX[13]) * (originalCoordsX[11] - originalCoordsX[13])));
+            deltaR[1] = deltaSmall * (float) Math.sqrt(MathUtils.scaledDifferencePlus(originalCoordsY[0], originalCoordsY[2], originalCoordsY[0] - originalCoordsY[2], (originalCoordsX[0] - originalCoordsX[2]) * (originalCoordsX[0] - originalCoordsX[2])));
+            deltaR[3] = deltaSmall * (float) Math.sqrt(MathUtils.scaledDifferencePlus(originalCoordsY[2], originalCoordsY[4], originalCoordsY[2] - originalCoordsY[4], (originalCoordsX[2] - originalCoordsX[4]) * (originalCoordsX[2] - originalCoordsX[4])));
+            deltaR[6] = deltaSmall * (float) Math.sqrt(MathUtils.scaledDifferencePlus(originalCoordsY[5], originalCoordsY[7], originalCoordsY[5] - originalCoordsY[7], (originalCoordsX[5] - originalCoordsX[7]) * (originalCoordsX[5] - originalCoordsX[7])));
+            deltaR[8] = deltaSmall * (float) Math.sqrt(MathUtils.scaledDifferencePlus(originalCoordsY[7], originalCoordsY[9], originalCoordsY[7] - originalCoordsY[9], (originalCoordsX[7] - originalCoordsX[9]) * (originalCoordsX[7] - originalCoordsX[9])));
+            deltaR[10] = deltaLarge * (float) Math.sqrt(MathUtils.scaledDifferencePlus(originalCoordsY[9], originalCoordsY[11], originalCoordsY[9] - originalCoordsY[11], (originalCoordsX[9] - originalCoordsX[11]) * (originalCoordsX[9] - originalCoordsX[11])));
+            deltaR[12] = deltaLarge * (float) Math.sqrt(MathUtils.scaledDifferencePlus(originalCoordsY[11], originalCoordsY[13], originalCoordsY[11] - originalCoordsY[13], (originalCoordsX[11] - originalCoordsX[13]) * (originalCoordsX[11] - originalCoordsX[13])));
             // points projected onto the circle
             final float[] circleCoordsX = new float[count];
             final float[] circleCoordsY = new float[count];
             for (int i = 0; i < count; ++i) {
-                float d = (float) Math.sqrt(MathUtil.scaledDifferencePlus(cy, originalCoordsY[i], cy - originalCoordsY[i], (cx - originalCoordsX[i]) * (cx - originalCoordsX[i])));
+                float d = (float) Math.sqrt(MathUtils.scaledDifferencePlus(cy, originalCoordsY[i], cy - originalCoordsY[i], (cx - originalCoordsX[i]) * (cx - originalCoordsX[i])));
                 float normDx = (cx - originalCoordsX[i]) / d;
                 float normDy = (cy - originalCoordsY[i]) / d;
                 // Places each point on a circle of radius half the oval height around the centre,
@@ -616,7 +616,7 @@ public class ShapeProgressDrawable extends Drawable {
             for (int i = 0; i < count; ++i) {
                 // Fraction 0 gives the circle point and fraction 1 gives the heart point.
                 x[i] = originalCoordsX[i] + (circleCoordsX[i] - originalCoordsX[i]) * (1.0f - transitionFraction);
-                y[i] = MathUtil.scaledDifferencePlus(circleCoordsY[i], originalCoordsY[i], 1.0f - transitionFraction, originalCoordsY[i]);
+                y[i] = MathUtils.scaledDifferencePlus(circleCoordsY[i], originalCoordsY[i], 1.0f - transitionFraction, originalCoordsY[i]);
             }
 
             path.reset();

@@ -10,9 +10,9 @@ import app.util.JsonSerializable;
  * Holds a flag plus one OpeningHours entry per weekday, all read from and written back to the same
  * JSON keys.
  */
-public class BusinessHours implements Serializable, JsonSerializable {
+public class WeeklySchedule implements Serializable, JsonSerializable {
 
-    public BusinessHours(JSONObject json) {
+    public WeeklySchedule(JSONObject json) {
         // Missing or non-boolean "isOpen" reads as false.
         isOpen = json.optBoolean("isOpen");
         monday = OpeningHours.fromJson(json.optJSONObject("monday"));
