@@ -228,7 +228,7 @@ public class ProductUnitDialog extends AppCompatDialog implements View.OnClickLi
                         if (!TextUtils.isEmpty(unit)) {
                             params.put("unit", String.valueOf(unit));
                         }
-                        apiClient.enqueue(new ApiRequest("Account/Checklist/Item/add", params, null, null), new ConfirmRequestCallback3(window, window, item));
+                        apiClient.executeAsync(new ApiRequest("Account/Checklist/Item/add", params, null, null), new ConfirmRequestCallback3(window, window, item));
                     } else {
                         ShoppingListDetailsWindow window = callback.window;
                         ListItem item = callback.item;
@@ -242,7 +242,7 @@ public class ProductUnitDialog extends AppCompatDialog implements View.OnClickLi
                         params.put("id", String.valueOf(itemId));
                         params.put("quantity", String.valueOf(quantity));
                         params.put("unit", String.valueOf(unit));
-                        apiClient.enqueue(new ApiRequest("Account/Checklist/Item/setQuantity", params, null, null), new ShoppingListItemCallback(window, window, item));
+                        apiClient.executeAsync(new ApiRequest("Account/Checklist/Item/setQuantity", params, null, null), new ShoppingListItemCallback(window, window, item));
                     }
                 }
             }

@@ -21,7 +21,7 @@ public class ActionBarAnimListener implements ResizeAnimation.ResizeListener {
     @Override
     public void onResizeUpdate(View v, float oldHeight, float newHeight) {
         // The bar's height follows every animation frame.
-        actionBar.updateHeight(newHeight);
+        actionBar.notifyScroll(newHeight);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class CoverPage implements Serializable, JsonSerializable {
 		boolean hasCoverImage = this.pageId != null && this.pageId.length() > 0;
 		if(hasCoverImage && imageWidth > 0) {
 			StringBuilder builder = new StringBuilder();
-			builder.append("https://newsletter.example/Newsletter/Page/show/");
+			builder.append(app.net.ApiRequest.host("https://newsletter.example") + "/Newsletter/Page/show/");
 			builder.append(this.pageId);
 			
 			String url = builder.toString() + "/";

@@ -39,7 +39,7 @@ public class FileLink implements Serializable, JsonSerializable {
         if (!hasId) {
             return null;
         }
-        String baseUrl = "https://files.example/File/show/" + id;
+        String baseUrl = app.net.ApiRequest.host("https://files.example") + "/File/show/" + id;
         return hash != null ? baseUrl + hash : baseUrl;
     }
 
@@ -49,7 +49,7 @@ public class FileLink implements Serializable, JsonSerializable {
         if (!hasId || width <= 0) {
             return null;
         }
-        String baseUrl = "https://files.example/File/show/" + id + "/" + width;
+        String baseUrl = app.net.ApiRequest.host("https://files.example") + "/File/show/" + id + "/" + width;
         return hash != null ? baseUrl + hash : baseUrl;
     }
 
@@ -58,7 +58,7 @@ public class FileLink implements Serializable, JsonSerializable {
         if (!hasId || width <= 0 || height <= 0) {
             return null;
         }
-        String baseUrl = "https://files.example/File/show/" + id + "/" + width + "/" + height;
+        String baseUrl = app.net.ApiRequest.host("https://files.example") + "/File/show/" + id + "/" + width + "/" + height;
         return hash != null ? baseUrl + hash : baseUrl;
     }
 

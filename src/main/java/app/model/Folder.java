@@ -20,7 +20,7 @@ public class Folder implements Serializable, JsonSerializable {
     public PurchaseCategory purchaseCategory;
     public boolean isInExtendedBudget;
     public boolean isArchived;
-    public boolean isOwnerFlag;
+    public boolean isOwner;
     /**
      * Not read from or written to JSON. Only Java serialization carries it.
      */
@@ -39,7 +39,7 @@ public class Folder implements Serializable, JsonSerializable {
         this.purchaseCategory = JsonUtils.isEmptyObject(category) ? null : new PurchaseCategory(category);
         this.isInExtendedBudget = object.optBoolean("isInExtendedBudget");
         this.isArchived = object.optBoolean("isArchived");
-        this.isOwnerFlag = object.optBoolean("isOwner");
+        this.isOwner = object.optBoolean("isOwner");
     }
 
     @Override
@@ -56,7 +56,7 @@ public class Folder implements Serializable, JsonSerializable {
             obj.put("purchaseCategory", purchaseCategory == null ? JSONObject.NULL : purchaseCategory.toJson());
             obj.put("isInExtendedBudget", isInExtendedBudget);
             obj.put("isArchived", isArchived);
-            obj.put("isOwner", isOwnerFlag);
+            obj.put("isOwner", isOwner);
         } catch (Exception ex) {
 
         }

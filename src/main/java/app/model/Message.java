@@ -62,7 +62,7 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
                 String src = img.attr("src");
                 // Sources without a scheme are resolved against the fixed content base.
                 if (!isAbsoluteUrl(src)) {
-                    String fullUrl = StringUtil.resolve("https://content.example", src);
+                    String fullUrl = StringUtil.resolve(app.net.ApiRequest.host("https://content.example"), src);
                     img.attr("src", fullUrl);
                 }
 
@@ -78,7 +78,7 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
 
                 String href = link.attr("href");
                 if (!isAbsoluteUrl(href)) {
-                    String fullUrl = StringUtil.resolve("https://content.example", href);
+                    String fullUrl = StringUtil.resolve(app.net.ApiRequest.host("https://content.example"), href);
                     link.attr("href", fullUrl);
                 }
 

@@ -16,7 +16,7 @@ public class ApiRequest {
 	
 	public ApiRequest(String aPath, HashMap<String, String> aParams, Settings aTask, File aRequestFile) {
 		method = "POST";
-		baseUrl = "https://server.example";
+		baseUrl = host("https://server.example");
 		format = "JSON";
 		path = aPath;
 		params = aParams;
@@ -25,6 +25,14 @@ public class ApiRequest {
 		file = aRequestFile;
 	}
     
+	/**
+	 * The server's address is a setting: the system property tapon.server when set (the start and
+	 * the tests point it at the server stand-in), else the host the code names.
+	 */
+	public static String host(String codeHost) {
+		return System.getProperty("tapon.server", codeHost);
+	}
+	
 	/**
 	 * The params map and the options are copied, and the File is shared with the source.
 	 */

@@ -17,17 +17,17 @@ public class ActionRequestCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onCancel(int requestId) {
+	public void onProgress(int requestId) {
 		LoginFlowWindow.finishRefresh(owner);
 	}
 
 	@Override
-	public void onSuccess(ApiResult apiResponse) {
+	public void onFinished(ApiResult apiResponse) {
 		LoginFlowWindow.finishRefresh(owner);
 	}
 
 	@Override
-	public boolean onFailure(Exception networkError) {
+	public boolean shouldRetry(Exception networkError) {
 		LoginFlowWindow.finishRefresh(owner);
 
 		// Returns true only when this handler is also a RetryableError.

@@ -34,7 +34,7 @@ public class ActionRequestCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         BirthDateWindow.goToNextStep(owner);
     }
 }

@@ -24,7 +24,7 @@ public class ActivationCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ReceiptDetailsFragment.onSaveRetryFinished(fragment);
 
         final JSONObject fileData = result.getJsonObject();

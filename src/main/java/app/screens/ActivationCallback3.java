@@ -35,7 +35,7 @@ public class ActivationCallback3 extends OwnedResponseHandler {
 	 * Success reloads the filters instead of refreshing offers.
 	 */
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		FiltersWindow.finishLoading(owner);
 		owner.loadFilters(true);
 	}

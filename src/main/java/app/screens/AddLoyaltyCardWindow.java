@@ -53,7 +53,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
     public static final int NONE = 0;
 
     /**
-     * These values are both the menu item ids and the overlay dialog item ids, so handleMenuItem
+     * These values are both the menu item ids and the overlay dialog item ids, so onOptionsItemSelected
      * serves both menus.
      */
     private static final int RESULT_CODE_PERMISSION_CAMERA = 0x01;
@@ -340,7 +340,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
                 OverlayDialog dialog = new OverlayDialog(getMainActivity());
                 dialog.setSourceView(anchor);
                 // With an uploaded card the camera item uses the from-camera label, otherwise the
-                // select-photo label. This matches populateMenu.
+                // select-photo label. This matches onPrepareOptionsMenu.
                 if (uploadedCard != null) {
                     dialog.addItem(loadDrawable(R.drawable.ic_camera_cyan_32dp), RESULT_CODE_PERMISSION_CAMERA, getString(R.string.window_add_loyalty_card_from_camera));
                 } else {
@@ -427,7 +427,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
     }
 
     @Override
-    public boolean handleMenuItem(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // While a request runs, photo actions are ignored and false is returned.
         if (!requestInProgress) {
             int itemId = item.getItemId();
@@ -444,7 +444,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void populateMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // While a request runs, the menu stays empty.
         if (!requestInProgress) {
             if (uploadedCard != null) {

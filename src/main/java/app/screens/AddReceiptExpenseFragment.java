@@ -99,12 +99,12 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 	 * Callers pass the fragment in explicitly. Its views are only bound in setupViews, so call
 	 * this only after setupViews has run.
 	 */
-	public static void hideProgress(AddReceiptExpenseFragment fragment) {
+	public static void hideProgressAndEnable(AddReceiptExpenseFragment fragment) {
 		fragment.progressBar.setVisibility(View.GONE);
 		fragment.setFormEnabled(true);
 	}
 
-	public static void finishRefreshing(AddReceiptExpenseFragment fragment) {
+	public static void stopFoldersRefresh(AddReceiptExpenseFragment fragment) {
 		fragment.listProgressBar.setVisibility(View.GONE);
 		fragment.swipeRefreshLayout.setRefreshing(false);
 		fragment.refreshing=false;
@@ -115,7 +115,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 	 * missing array empties the list. An entry whose Folder constructor throws is skipped, and the
 	 * rest still load.
 	 */
-	public static void setFolders(AddReceiptExpenseFragment fragment, JSONObject response) {
+	public static void applyFoldersResponse(AddReceiptExpenseFragment fragment, JSONObject response) {
 		ArrayList<Folder> allFolders=new ArrayList<>();
 		if (response!=null) {
 			JSONArray list=response.optJSONArray("folders");

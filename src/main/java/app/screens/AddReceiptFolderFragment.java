@@ -339,7 +339,7 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 	}
 
 	@Override
-	public void onLeave() {
+	public void releaseViews() {
 		DimensionUtils.hideKeyboard(getMainActivity(), nameInput);
 	}
 

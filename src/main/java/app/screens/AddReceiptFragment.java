@@ -172,7 +172,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
     /**
      * Ends an upload attempt by hiding its spinner and re-enabling the form that confirm disabled.
      */
-    public static void hideAddProgress(AddReceiptFragment fragment) {
+    public static void resetUploadState(AddReceiptFragment fragment) {
         fragment.addProgressBar.setVisibility(8);
         fragment.setFormEnabled(true);
     }
@@ -181,14 +181,14 @@ public class AddReceiptFragment extends BaseLocationFragment {
      * Clears both loading indicators and the isRefreshing flag, so the next pull can start a load
      * again.
      */
-    public static void finishFoldersLoading(AddReceiptFragment fragment) {
+    public static void onListLoadFinished(AddReceiptFragment fragment) {
         fragment.listProgressBar.setVisibility(8);
         fragment.refreshLayout.setRefreshing(false);
         fragment.isRefreshing = false;
     }
 
     // Replaces the folder list with the server response and selects the newly created folder, if any.
-    public static void handleFoldersResponse(AddReceiptFragment fragment, JSONObject object) {
+    public static void applyFoldersResponse(AddReceiptFragment fragment, JSONObject object) {
         // A null response or a missing "folders" array yields an empty list, which empties the
         // grid.
         ArrayList<Folder> list = new ArrayList<>();
@@ -224,7 +224,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
      * Shows the end date in the default locale's default date style, the same format setupViews
      * uses.
      */
-    public static void updateSelectedDateView(AddReceiptFragment fragment) {
+    public static void updateEndDateText(AddReceiptFragment fragment) {
         String dateText = DateFormat.getDateInstance().format(fragment.endDate.getTime());
         fragment.selectedDateView.setText(dateText);
     }
@@ -569,7 +569,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
             headerView.setBackgroundResource(R.drawable.window_background);
         }
 
-        // Request code 1 carries the id of a folder just created. handleFoldersResponse selects it
+        // Request code 1 carries the id of a folder just created. applyFoldersResponse selects it
         // after the next load.
         boolean isRestored = getRestoredRequestCode() == 1;
         if (isRestored) {
@@ -593,7 +593,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
 
     /**
      * Sets isRefreshing before sending, so pulls during this request are ignored until
-     * finishFoldersLoading clears it.
+     * onListLoadFinished clears it.
      */
     public final void loadFolders() {
         this.isRefreshing = true;

@@ -218,7 +218,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		layoutFlags = builder.build();
 	}
 
-	public static void finishScanAnimation(AddReceiptWindow window) {
+	public static void hideUploadProgress(AddReceiptWindow window) {
 		window.uploadInProgress = false;
 		window.horizontalLine1.clearAnimation();
 		window.horizontalLine1.setVisibility(View.GONE);
@@ -923,7 +923,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		client.executeAsync(request, new ReceiptUploadCallback(this, this));
 	}
 
-	public final boolean applyUploadError(int errorCode) {
+	public final boolean handleErrorCode(int errorCode) {
 		String companyName = company != null ? company.name : "";
 		String message;
 
@@ -1650,7 +1650,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		client.executeAsync(ApiRequests.acceptReceipt(receipt.getReceiptId(), selectedCompanies), new FragmentErrorCallback2(window, window));
 	}
 
-	public final void preselectCompanies(ReceiptWithBills receipt, Company expectedCompany) {
+	public final void selectCompanies(ReceiptWithBills receipt, Company expectedCompany) {
 		selectedCompanies.clear();
 
 		if (receipt != null) {

@@ -17,7 +17,7 @@ public class AuthorizationCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onResponse(ApiResult responsePayload) {
+  public void onFinished(ApiResult responsePayload) {
     // Input state is shown again on every outcome, before the result is read.
     SetPinCodeFragment.showInputState(host);
 
@@ -47,7 +47,7 @@ public class AuthorizationCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public boolean handleError(Exception error) {
+  public boolean shouldRetry(Exception error) {
     SetPinCodeFragment.showInputState(host);
 
     getErrorCode(error);

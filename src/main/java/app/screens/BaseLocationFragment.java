@@ -292,6 +292,10 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
     public void onUserHidden() {
     }
 
+    // Called by MainActivity on the outgoing window before it is replaced or popped.
+    public void releaseViews() {
+    }
+
     @Override
     public final View onCreateView(LayoutInflater i, ViewGroup parent, Bundle bundle) {
         // Views are bound from the savedState field, not from the bundle passed in.
@@ -337,11 +341,11 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
 
     public abstract void setupViews(View view, Bundle bundle);
 
-    public boolean handleActionBarItem(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
-    public void prepareActionBarMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
     }
 
     @Override
@@ -535,24 +539,24 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
             MyActionBar bar = getActionBar();
             // Adds a row only while the container holds at most two children and no row transition
             // is running. A running resize is cancelled and its flags reset first.
-            if (bar.rowContainer.getChildCount() <= 2 && !bar.rowTransitionRunning) {
-                if (bar.hidden) {
-                    bar.reveal();
+            if (bar.actionBarContainer.getChildCount() <= 2 && !bar.transitionPending) {
+                if (bar.transitioning) {
+                    bar.resetRows();
                 }
-                if (bar.resizeRunning) {
-                    Animation running = bar.resizeAnimation;
+                if (bar.hasRowAnimation) {
+                    Animation running = bar.rowAnimation;
                     if (running != null) {
                         running.cancel();
-                        bar.resizeAnimation = null;
-                        bar.resizeRunning = false;
-                        bar.hidden = false;
-                        bar.rowTransitionRunning = false;
+                        bar.rowAnimation = null;
+                        bar.hasRowAnimation = false;
+                        bar.transitioning = false;
+                        bar.transitionPending = false;
                     }
                 }
                 int oldHeight = bar.getLayoutParams().height;
                 // Removing first lets a view already in the row container be re-added at the end
                 // instead of failing.
-                bar.rowContainer.removeView(v);
+                bar.actionBarContainer.removeView(v);
                 boolean hadLayoutParams;
                 if (v.getLayoutParams() == null) {
                     v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -560,31 +564,31 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
                 } else {
                     hadLayoutParams = true;
                 }
-                bar.rowContainer.addView(v);
+                bar.actionBarContainer.addView(v);
                 // A width of 0 EXACTLY with an unspecified height yields the natural height. A
                 // positive height in the layout params wins. Example: bar 168 with row 120 gives
-                // 288, and extraRowsHeight grows by 120.
+                // 288, and heightOffset grows by 120.
                 v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 int rowHeight = v.getLayoutParams().height > 0 ? v.getLayoutParams().height : v.getMeasuredHeight();
                 int newHeight = bar.getLayoutParams().height + rowHeight;
-                bar.extraRowsHeight += rowHeight;
+                bar.heightOffset += rowHeight;
                 // Fades in over 100 ms after a 200 ms delay, while the bar grows over 300 ms.
                 v.setAlpha(0.0f);
                 v.animate().alpha(1.0f).setDuration(100).setStartDelay(200).start();
                 if (oldHeight != newHeight) {
                     float width = bar.getMeasuredWidth();
                     ResizeAnimation resize = new ResizeAnimation(bar, width, oldHeight, width, newHeight);
-                    bar.resizeAnimation = resize;
-                    resize.endListener = new ActionBarAnimListener(bar, hadLayoutParams, rowHeight);
+                    bar.rowAnimation = resize;
+                    resize.resizeListener = new ActionBarAnimListener(bar, hadLayoutParams, rowHeight);
                     resize.setDuration(300);
-                    bar.resizeRunning = true;
-                    bar.rowTransitionRunning = true;
+                    bar.hasRowAnimation = true;
+                    bar.transitionPending = true;
                     // During the resize the row has height 0 and weight 1, so it fills only the
                     // space the bar has grown into.
                     v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
-                    bar.startAnimation(bar.resizeAnimation);
+                    bar.startAnimation(bar.rowAnimation);
                 } else {
-                    bar.applyHeight(newHeight);
+                    bar.notifyScroll(newHeight);
                 }
             }
             // Top padding is updated even when no row was added.

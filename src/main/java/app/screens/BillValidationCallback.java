@@ -29,7 +29,7 @@ public class BillValidationCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         PrizeExchangePinWindow.hideProgress(owner);
         PrizeExchangePinWindow.enableInput(owner);
 
@@ -48,7 +48,7 @@ public class BillValidationCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         PrizeExchangePinWindow.hideProgress(owner);
         PrizeExchangePinWindow.enableInput(owner);
 

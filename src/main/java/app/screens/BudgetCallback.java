@@ -20,7 +20,7 @@ public class BudgetCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         final JSONObject response = result.getJsonObject();
         ReceiptsFolderDetailsFragment.handleFoldersResponse(fragment, response);
     }

@@ -169,7 +169,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     @Override
-    public void onCreateActionBarMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (budget != null && pager != null && pagerAdapter != null) {
             // Menu item id 1 is the remove-cost entry handled in onActionBarMenuItemSelected. It
             // is offered only on page 2, outside remove mode, with active itemised costs.
@@ -451,7 +451,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         pagerAdapter.showHeader = false;
         BudgetCreatorFoldersFragment fragment = pagerAdapter.getProfileFragment();
         if (fragment != null) {
-            fragment.hasInfoText = false;
+            fragment.showTitle = false;
         }
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -729,7 +729,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     @Override
-    public boolean onActionBarMenuItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
             if (!editing) {
                 toggleEditMode();
@@ -789,7 +789,15 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     };
 
     public BudgetCreatorSharingFragment.CancelListener refreshListener = new BudgetCreatorSharingFragment.CancelListener() {
-
+        // Removing an invitation from the sharing page asks first; the confirm button cancels it on
+        // the server.
+        @Override
+        public void onCancel(Contact2 user) {
+            if (getMainActivity() == null || user == null) {
+                return;
+            }
+            DimensionUtils.showConfirmDialog(getMainActivity(), null, user.recipient, getString(R.string.window_receipts_folders_remove_confirm), new CancelInvitationClickListener(BudgetCreatorFragment.this, user), getString(R.string.window_receipts_budget_creator_cancel), new DismissOnClickListener2(BudgetCreatorFragment.this));
+        }
     };
 
     public StepValidator stepValidator = new StepValidator() {
@@ -1041,11 +1049,11 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         loading = true;
         BudgetCreatorFoldersFragment fragment = getFoldersFragment();
         if (fragment != null) {
-            if (fragment.progressBar != null) {
-                fragment.progressBar.setVisibility(View.VISIBLE);
+            if (fragment.listProgressBar != null) {
+                fragment.listProgressBar.setVisibility(View.VISIBLE);
             }
-            if (fragment.progressContainer != null) {
-                fragment.progressContainer.setVisibility(View.VISIBLE);
+            if (fragment.infoProgressContainer != null) {
+                fragment.infoProgressContainer.setVisibility(View.VISIBLE);
             }
         }
         smallProgressBar.setVisibility(View.VISIBLE);
@@ -1056,7 +1064,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             pagerAdapter.showHeader = false;
             BudgetCreatorFoldersFragment profileFragment = pagerAdapter.getProfileFragment();
             if (profileFragment != null) {
-                profileFragment.hasInfoText = false;
+                profileFragment.showTitle = false;
             }
         }
         refreshPages();
@@ -1093,15 +1101,15 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         getMainActivity().requestQueue.executeAsync(request, new PaymentRequestCallback2(BudgetCreatorFragment.this, BudgetCreatorFragment.this));
     }
 
-    public static void onFoldersLoadFailed(BudgetCreatorFragment fragment) {
+    public static void onBudgetLoadFailed(BudgetCreatorFragment fragment) {
         fragment.loading = false;
         BudgetCreatorFoldersFragment foldersFragment = fragment.getFoldersFragment();
         if (foldersFragment != null) {
-            if (foldersFragment.progressBar != null) {
-                foldersFragment.progressBar.setVisibility(View.GONE);
+            if (foldersFragment.listProgressBar != null) {
+                foldersFragment.listProgressBar.setVisibility(View.GONE);
             }
-            if (foldersFragment.progressContainer != null) {
-                foldersFragment.progressContainer.setVisibility(View.GONE);
+            if (foldersFragment.infoProgressContainer != null) {
+                foldersFragment.infoProgressContainer.setVisibility(View.GONE);
             }
         }
         fragment.smallProgressBar.setVisibility(View.INVISIBLE);
@@ -1141,7 +1149,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             fragment.pagerAdapter.showHeader = true;
             BudgetCreatorFoldersFragment profileFragment = fragment.pagerAdapter.getProfileFragment();
             if (profileFragment != null) {
-                profileFragment.hasInfoText = true;
+                profileFragment.showTitle = true;
             }
         }
         fragment.refreshPages();
@@ -1153,7 +1161,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                     BudgetCreatorFoldersFragment profileFragment = fragment.getFoldersFragment();
                     if (profileFragment != null) {
                         folder2.isOwner = true;
-                        profileFragment.saveSelection();
+                        profileFragment.updateBudgetFolders();
                     }
                     break;
                 }
@@ -1188,7 +1196,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     public final void refreshPages() {
         BudgetCreatorFoldersFragment fragment = getFoldersFragment();
         if (fragment != null) {
-            fragment.updateTitleText();
+            fragment.updateInfo();
             fragment.updateSearchVisibility();
             if (fragment.adapter != null) {
                 fragment.adapter.notifyDataSetChanged();

@@ -45,7 +45,7 @@ public class BudgetInvitationCallback extends OwnedResponseHandler{
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         BudgetUserChooserWindow.resetBusyState(fragment);
 
         final SuccessFragment window = new SuccessFragment();

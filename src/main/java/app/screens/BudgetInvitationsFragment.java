@@ -88,7 +88,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
      * stopSwipeRefresh runs before loading is cleared. While loading is still true, that call
      * leaves the refresh spinner as it is.
      */
-    public static void onLoadError(BudgetInvitationsFragment screen) {
+    public static void onRequestCancelled(BudgetInvitationsFragment screen) {
         screen.stopSwipeRefresh();
         screen.loading = false;
     }
@@ -96,12 +96,12 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
     /**
      * Clears only the window progress; the swipe spinner is not touched.
      */
-    public static void hideLoading(BudgetInvitationsFragment screen) {
+    public static void hideProgressAndLoading(BudgetInvitationsFragment screen) {
         screen.loading = false;
         screen.progressView.setVisibility(View.GONE);
     }
 
-    public static void onLoadHttpStatus(BudgetInvitationsFragment screen) {
+    public static void onRequestError(BudgetInvitationsFragment screen) {
         screen.stopSwipeRefresh();
         screen.loading = false;
     }
@@ -207,7 +207,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void setupActionLayout(View actionLayout, Bundle savedInstanceState) {
+    public void setupViews(View actionLayout, Bundle savedInstanceState) {
     }
 
     @Override
@@ -246,7 +246,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             progressView.setVisibility(View.VISIBLE);
         }
         loading = true;
-        getMainActivity().requestQueue.send(ApiRequests.getBudgetInvitations(5), new ModelErrorCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getBudgetInvitations(5), new ModelErrorCallback(this, this));
     }
 
     public final void stopSwipeRefresh() {

@@ -8,7 +8,7 @@ public class BudgetRefreshCallback extends OwnedResponseHandler {
     public final ReceiptsFolderDetailsFragment owner;
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         // Clears the flag first, then stops the refresh spinner, marks the folder updated and
         // shows the budget.
         owner.loading = false;
@@ -19,7 +19,7 @@ public class BudgetRefreshCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         // True only for a subclass that is also a NearbyPlacesCallback.
@@ -27,7 +27,7 @@ public class BudgetRefreshCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCodeError(int result) {
+    public void onProgress(int result) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
     }

@@ -441,7 +441,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
     }
 
     @Override
-    public void onWindowPause() {
+    public void releaseViews() {
         // Stops any contact load and hides the keyboard when the window pauses.
         permissionHelper.cancelLoad();
         if (searchInput != null) {

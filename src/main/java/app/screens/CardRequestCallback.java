@@ -21,7 +21,7 @@ public class CardRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         AddLoyaltyCardWindow.hideWindowProgress(screen);
 
         int errorCode = getErrorCode(exception);
@@ -43,13 +43,13 @@ public class CardRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStatusCode(int statusCode) {
+    public void onProgress(int statusCode) {
         AddLoyaltyCardWindow.hideWindowProgress(screen);
         screen.showEnterDataState();
     }
 
     @Override
-    public void onResult(ApiResult response) {
+    public void onFinished(ApiResult response) {
         AddLoyaltyCardWindow.hideWindowProgress(screen);
         // Set before parsing, so it stays true even when the response is not a card.
         screen.fileSent = true;

@@ -22,7 +22,7 @@ public class CashBackCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         CashBackWindow.hideProgress(owner);
         CashBackWindow.enableInput(owner);
 
@@ -50,7 +50,7 @@ public class CashBackCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         CashBackWindow.hideProgress(owner);
         CashBackWindow.enableInput(owner);
 

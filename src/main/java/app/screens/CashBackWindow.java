@@ -82,7 +82,7 @@ public class CashBackWindow extends BaseLocationFragment {
 						errorView.setVisibility(View.INVISIBLE);
 						progressView.setVisibility(View.VISIBLE);
 						// Sends the prize id with the entered code.
-						getMainActivity().requestQueue.add(
+						getMainActivity().requestQueue.executeAsync(
 								ApiRequests.exchangePrize(prize.id, value),
 								new CashBackCallback(CashBackWindow.this, CashBackWindow.this));
 					}
@@ -134,7 +134,7 @@ public class CashBackWindow extends BaseLocationFragment {
 	 * input.
 	 */
 	@Override
-	public void releaseInput() {
+	public void releaseViews() {
 		getMainActivity().dismissKeyboardOrContent();
 		getMainActivity().detachNumericKeyboard(this.numericInput);
 		getMainActivity().keyboard.setOnKeyClickListener(null);

@@ -80,7 +80,7 @@ public class CategoryPickerFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewsAttached(View view, Bundle savedInstanceState) {
+    public void bindViews(View view, Bundle savedInstanceState) {
     }
 
     @Override

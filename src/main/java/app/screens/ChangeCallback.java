@@ -8,7 +8,7 @@ public class ChangeCallback extends OwnedResponseHandler {
     public final RulesFragment owner;
 
     @Override
-    public void onEmpty(ApiResult result) {
+    public void onResult(ApiResult result) {
         RulesFragment.hidePolicyProgress(owner);
         // A null result only hides the progress. A non-null one is shown just as on success.
         if (result != null) {
@@ -19,7 +19,7 @@ public class ChangeCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         RulesFragment.hidePolicyProgress(owner);
         owner.policyLoaded = true;
         String answerText = result.getString();
@@ -27,7 +27,7 @@ public class ChangeCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         RulesFragment.hidePolicyProgress(owner);
         getErrorCode(error);
         // True only for a subclass that is also a NearbyPlacesCallback.
@@ -35,7 +35,7 @@ public class ChangeCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCodeError(int result) {
+    public void onProgress(int result) {
         RulesFragment.hidePolicyProgress(owner);
     }
 

@@ -21,7 +21,7 @@ public class ChangePinCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         // The input form is restored on both error and status replies.
         SetPinTelephoneWindow.restoreInputState(fragment);
         int code = getErrorCode(e);
@@ -31,12 +31,12 @@ public class ChangePinCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStatus(int code) {
+    public void onProgress(int code) {
         SetPinTelephoneWindow.restoreInputState(fragment);
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         ApiClient client = fragment.getMainActivity().requestQueue;
         ApiRequest pr = new ApiRequest("Account/sendChangePinCode", null, null, null);
         client.executeAsync(pr, new StepCallback(fragment, fragment));

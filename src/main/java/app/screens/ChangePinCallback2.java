@@ -18,7 +18,7 @@ public class ChangePinCallback2 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onFailure(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		ShoppingListSettingsWindow.finishSaving(owner);
 
 		int errCode = getErrorCode(e);
@@ -32,12 +32,12 @@ public class ChangePinCallback2 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onHttpError(int code) {
+	public void onProgress(int code) {
 		ShoppingListSettingsWindow.finishSaving(owner);
 	}
 
 	@Override
-	public void onSuccess(ApiResult response) {
+	public void onFinished(ApiResult response) {
 		ShoppingListSettingsWindow.finishSaving(owner);
 
 		// The settings window closes only after a successful save.

@@ -24,7 +24,7 @@ public class CheckCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ExtraIncomeWindow.resetLoadingFlag(owner);
         owner.loadIncomes();
     }

@@ -28,7 +28,7 @@ public class CheckInCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult apiResponse) {
+    public void onFinished(ApiResult apiResponse) {
         NearbyFragment.dismissCheckInDialog(fragment);
 
         // "___" stands in for the place name when no shop is set.
@@ -53,7 +53,7 @@ public class CheckInCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCancel(int requestId) {
+    public void onProgress(int requestId) {
         fragment.checkInShop = null;
         // Dismisses the dialog inline and drops the reference, so it is never dismissed twice.
         ProgressDialog dialog = fragment.checkInDialog;
@@ -64,7 +64,7 @@ public class CheckInCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception networkError) {
+    public boolean shouldRetry(Exception networkError) {
         NearbyFragment.dismissCheckInDialog(fragment);
 
         // A known error is retried with a fresh location only when retrying is allowed. It then

@@ -18,15 +18,15 @@ public class CheckoutCallback2 extends OwnedResponseHandler {
     public final AddReceiptWindow checkoutFragment;
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         // Upload state is cleared in every error case. IO errors show connection-lost and count as
         // handled.
-        checkoutFragment.clearUploadState();
+        AddReceiptWindow.finishUpload(checkoutFragment);
 
         getErrorCode(error);
 
         if (error instanceof IOException) {
-            checkoutFragment.showConnectionLost();
+            AddReceiptWindow.showConnectionLost(checkoutFragment);
 
             return true;
         }
@@ -35,15 +35,15 @@ public class CheckoutCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult pendingWindow) {
+    public void onFinished(ApiResult pendingWindow) {
 
-        checkoutFragment.clearUploadState();
+        AddReceiptWindow.finishUpload(checkoutFragment);
 
         // The receipt held in panic mode becomes the uploaded one, panic mode ends and pending
         // state is shown.
         checkoutFragment.uploadedReceipt = checkoutFragment.panicReceipt;
         checkoutFragment.panicReceipt = null;
-        checkoutFragment.inPanicMode = false;
+        checkoutFragment.panicMode = false;
         checkoutFragment.panicRulesCheckBox.setChecked(false);
         checkoutFragment.fileInPending = true;
         checkoutFragment.showPendingState();
@@ -51,8 +51,8 @@ public class CheckoutCallback2 extends OwnedResponseHandler {
 
     @Override
     public void onProgress(int percent) {
-        checkoutFragment.clearUploadState();
-        checkoutFragment.showConnectionLost();
+        AddReceiptWindow.finishUpload(checkoutFragment);
+        AddReceiptWindow.showConnectionLost(checkoutFragment);
 
     }
 }

@@ -196,10 +196,9 @@ public class CompaniesWindow extends BaseLocationFragment {
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    public CompaniesAdapter.CompanyClickListener adapterListener = new CompaniesAdapter.CompanyClickListener() {
-    };
+    public CompaniesAdapter.CompanyClickListener adapterListener = new CompanyHandler(this);
 
-    public CompaniesAdapter.CompanyChangeListener likeListener = new CompaniesAdapter.CompanyChangeListener() {
+    public CompaniesAdapter.CompanyChangeListener likeListener = new CompaniesListener(this) {
         @Override
         public void onCompanyChanged(final Company company) {
             // The listener can fire after the screen has lost its activity. Nothing is animated
@@ -322,5 +321,23 @@ public class CompaniesWindow extends BaseLocationFragment {
         paramCompaniesWindow.pendingLikes.remove(paramPendingLike.company.id);
         paramPendingLike.likeButton.setEnabled(true);
         paramPendingLike.likeButton.loaderDrawable.changeState(ShapeProgressDrawable.IndicatorState.STROKE);
+    }
+
+    public static class CompanyHandler implements CompaniesAdapter.CompanyClickListener {
+        public final CompaniesWindow owner;
+
+        public CompanyHandler(CompaniesWindow owner) {
+            this.owner = owner;
+        }
+    }
+
+    public abstract static class CompaniesListener implements CompaniesAdapter.CompanyChangeListener {
+        public final CompaniesWindow window;
+
+        public CompaniesListener(CompaniesWindow window) {
+            this.window = window;
+        }
+
+        public abstract void onCompanyChanged(Company company);
     }
 }

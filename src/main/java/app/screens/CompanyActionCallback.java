@@ -12,7 +12,7 @@ import app.net.ApiResult;
  */
 public class CompanyActionCallback extends OwnedResponseHandler {
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         // decrement unread messages counter
         UserProfile profile = host.getMainActivity().session.getUserProfile();
         if (profile != null) {

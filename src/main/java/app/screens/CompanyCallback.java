@@ -10,13 +10,13 @@ public class CompanyCallback extends OwnedResponseHandler {
     public final ResetPasswordWindow host;
 
     @Override
-    public void onStart(int requestId) {
+    public void onProgress(int requestId) {
         ResetPasswordWindow.hideProgress(this.host);
         ResetPasswordWindow.enableInput(this.host);
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ResetPasswordWindow.hideProgress(this.host);
         ResetPasswordWindow.enableInput(this.host);
 
@@ -24,7 +24,7 @@ public class CompanyCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         ResetPasswordWindow.hideProgress(this.host);
         ResetPasswordWindow.enableInput(this.host);
 

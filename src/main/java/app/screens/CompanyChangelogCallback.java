@@ -71,7 +71,7 @@ public class CompanyChangelogCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         RulesChangesWindow.stopLoading(window);
         RulesChangesWindow.hideProgress(window);
 

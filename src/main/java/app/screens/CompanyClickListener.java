@@ -20,6 +20,6 @@ public class CompanyClickListener implements View.OnClickListener {
         Bundle arguments = new Bundle();
         arguments.putLong("companyId", owner.company.id);
         mainConfig.setArguments(arguments);
-        owner.getNavigator().showWindow(mainConfig, true);
+        owner.getMainActivity().showWindow(mainConfig, true);
     }
 }

@@ -19,7 +19,7 @@ public class CompanyListener implements ReceiptBillAdapter.BillActionListener {
      */
     @Override
     public void onSelectionChanged(Bill bill, boolean selected) {
-        owner.handleBillSelectionChange();
+        owner.updateConfirmButtonState();
     }
 
     @Override

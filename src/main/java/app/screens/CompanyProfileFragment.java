@@ -1148,7 +1148,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         bundle.putSerializable("file", file);
         // The company is added to the bundle only when known. The file is always passed.
         if (company!=null) {
-            CompanyBundles.put(company, bundle, "jsonCompany");
+            BundleUtils.putSerializedValue(company, bundle, "jsonCompany");
         }
         fragment.setArguments(bundle);
         getMainActivity().showWindow(fragment, false);
@@ -1158,7 +1158,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         progressBar.setVisibility(View.VISIBLE);
     }
     @Override
-    public void onWindowPause() {
+    public void releaseViews() {
         // Posted runnables are removed and cleared on pause so none of them runs while the window
         // is paused.
         if (handler!=null && hideRunnable!=null) {

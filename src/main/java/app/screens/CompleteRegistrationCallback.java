@@ -23,7 +23,7 @@ public class CompleteRegistrationCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(@NonNull ApiResult result) {
+    public void onFinished(@NonNull ApiResult result) {
         RegistrationCodeFragment.hideProgress(owner);
         owner.enableForm();
         
@@ -43,7 +43,7 @@ public class CompleteRegistrationCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onError(int httpResponseCode) {
+    public void onProgress(int httpResponseCode) {
         RegistrationCodeFragment.hideProgress(owner);
         owner.enableForm();
     }

@@ -45,7 +45,7 @@ public class CompleteRegistrationCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResult(ApiResult value) {
+    public void onFinished(ApiResult value) {
         this.window.enableInputs();
         CompleteRegistrationPasswordWindow.hideProgress(this.window);
         String resultStatus = value.getString();

@@ -22,11 +22,11 @@ public class ConfirmPhoneCallback extends OwnedResponseHandler {
 		this.telephone = telephone;
 	}
 	@Override
-	public void onCancel(int id) {
+	public void onProgress(int id) {
 		EditLoginDataWindow.restoreAfterRequest(owner);
 	}
 	@Override
-	public void onSuccess(ApiResult apiResponse) {
+	public void onFinished(ApiResult apiResponse) {
 		// The edit window is restored first on every outcome, so it is usable again when the next
 		// window opens.
 		EditLoginDataWindow.restoreAfterRequest(owner);
@@ -43,7 +43,7 @@ public class ConfirmPhoneCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onFailure(Exception networkError) {
+	public boolean shouldRetry(Exception networkError) {
 		EditLoginDataWindow.restoreAfterRequest(owner);
 
 		switch (EnumTables.toZeroBased(getErrorCode(networkError))) {

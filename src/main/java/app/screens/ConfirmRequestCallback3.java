@@ -40,7 +40,7 @@ public class ConfirmRequestCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void handleSuccess(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         ShoppingListDetailsWindow.onItemSaved(window, request);
         // On success the list is also refreshed.
         window.refreshList();

@@ -20,13 +20,13 @@ public class ConnectionAwareCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onCancel(int id) {
+	public void onProgress(int id) {
 		MainPromotionsWindow.finishLoading(owner);
 		MainPromotionsWindow.stopRefreshing(owner);
 	}
 
 	@Override
-	public void onSuccess(ApiResult response) {
+	public void onFinished(ApiResult response) {
 		MainPromotionsWindow.finishLoading(owner);
 		MainPromotionsWindow.stopRefreshing(owner);
 
@@ -40,7 +40,7 @@ public class ConnectionAwareCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onResponse(ApiResult apiResponse) {
+	public void onResult(ApiResult apiResponse) {
 		MainPromotionsWindow.finishLoading(owner);
 		MainPromotionsWindow.stopRefreshing(owner);
 
@@ -56,7 +56,7 @@ public class ConnectionAwareCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onFailure(Exception networkError) {
+	public boolean shouldRetry(Exception networkError) {
 		MainPromotionsWindow.finishLoading(owner);
 		MainPromotionsWindow.stopRefreshing(owner);
 

@@ -17,17 +17,17 @@ public class ContactRequestCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onCancel(int id) {
+	public void onProgress(int id) {
 		CategoryPickerFragment.hideLoading(owner);
 	}
 	@Override
-	public void onSuccess(ApiResult apiResponse) {
+	public void onFinished(ApiResult apiResponse) {
 		CategoryPickerFragment.hideLoading(owner);
 		CategoryPickerFragment.applyCategories(owner, apiResponse.getJsonArray());
 	}
 
 	@Override
-	public void onResponse(ApiResult apiResponse) {
+	public void onResult(ApiResult apiResponse) {
 		CategoryPickerFragment.hideLoading(owner);
 
 		// A null result only hides the loading state. The categories already shown are left as
@@ -40,7 +40,7 @@ public class ContactRequestCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onFailure(Exception networkError) {
+	public boolean shouldRetry(Exception networkError) {
 		CategoryPickerFragment.hideLoading(owner);
 
 		// Returns true only when this handler is also a RetryableError.

@@ -19,7 +19,7 @@ public class DashboardCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCachedResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         NearbyFragment.resetLoading(owner);
         owner.stopRefreshing();
 
@@ -33,7 +33,7 @@ public class DashboardCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         NearbyFragment.resetLoading(owner);
         owner.stopRefreshing();
         // If a cached page is already on screen, it is reloaded rather than having fresh results
@@ -45,13 +45,13 @@ public class DashboardCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         NearbyFragment.resetLoading(owner);
         owner.stopRefreshing();
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         NearbyFragment.resetLoading(owner);
         owner.stopRefreshing();
 

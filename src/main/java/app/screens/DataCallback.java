@@ -20,13 +20,13 @@ public class DataCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(@NonNull ApiResult result) {
+    public void onFinished(@NonNull ApiResult result) {
         ShoppingListDetailsWindow.onSearchFinished(owner);
         ShoppingListDetailsWindow.onSuggestionsLoaded(owner, result.getJsonArray());
     }
 
     @Override
-    public void onResponse(@Nullable ApiResult result) {
+    public void onResult(@Nullable ApiResult result) {
         ShoppingListDetailsWindow.onSearchFinished(owner);
         if (result != null) {
             ShoppingListDetailsWindow.onSuggestionsLoaded(owner, result.getJsonArray());
@@ -34,7 +34,7 @@ public class DataCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onError(int httpResponseCode) {
+    public void onProgress(int httpResponseCode) {
         ShoppingListDetailsWindow.onSearchFinished(owner);
         // A queued loadRequest is replayed after an error, but only while the activity is attached
         // and not paused. It is dropped in every case.

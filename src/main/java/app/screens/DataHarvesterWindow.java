@@ -251,7 +251,7 @@ public class DataHarvesterWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void releaseViews() {
         // headerInfoContainer is null until setupViews has run.
         if (headerInfoContainer != null) {
             DimensionUtils.hideKeyboard(getMainActivity(), headerInfoContainer);

@@ -18,7 +18,7 @@ public class DataLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void handleSuccess(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         final Company company = Company.fromJson(result.getJsonObject());
         if (company != null) {
             owner.company = company;

@@ -27,7 +27,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		this.owner.setFormEnabled(false);
 		this.owner.errorView.setVisibility(View.GONE);
 		this.owner.progressBar.setVisibility(View.VISIBLE);
-		this.owner.getMainActivity().requestQueue.add(
+		this.owner.getMainActivity().requestQueue.executeAsync(
 				ApiRequests.loginViaFacebook(this.code),
 				new FacebookLoginCallback(this.owner, this.owner));
 

@@ -18,7 +18,7 @@ public class DepositCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public boolean onError(Exception e) {
+  public boolean shouldRetry(Exception e) {
     MyCardsFragment.clearLoading(owner);
     MyCardsFragment.stopRefreshing(owner);
     int errorCode = getErrorCode(e);
@@ -31,13 +31,13 @@ public class DepositCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onStatusChanged(int statusCode) {
+  public void onProgress(int statusCode) {
     MyCardsFragment.clearLoading(owner);
     MyCardsFragment.stopRefreshing(owner);
   }
 
   @Override
-  public void onResultReceived(ApiResult result) {
+  public void onResult(ApiResult result) {
     MyCardsFragment.clearLoading(owner);
     MyCardsFragment.stopRefreshing(owner);
     // result may be null here, and then no cards are shown. onSuccess does not check for null.
@@ -47,7 +47,7 @@ public class DepositCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onSuccess(ApiResult result) {
+  public void onFinished(ApiResult result) {
     MyCardsFragment.clearLoading(owner);
     MyCardsFragment.stopRefreshing(owner);
     MyCardsFragment.showCards(owner, result.getJsonArray());

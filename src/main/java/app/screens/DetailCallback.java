@@ -48,7 +48,7 @@ public class DetailCallback extends OwnedResponseHandler {
    }
 
    @Override
-   public void onSuccess(ApiResult result) {
+   public void onFinished(ApiResult result) {
       MessageWindowFragment.resetLoading(owner);
       MessageWindowFragment window = owner;
       JSONObject object = result.getJsonObject();

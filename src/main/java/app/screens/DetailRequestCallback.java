@@ -21,18 +21,18 @@ public class DetailRequestCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onCancel(int attempt) {
+	public void onProgress(int attempt) {
 		CompanyProfileFragment.onPrizeRequestFailed(owner);
 	}
 
 	@Override
-	public void onSuccess(ApiResult apiResponse) {
+	public void onFinished(ApiResult apiResponse) {
 		CompanyProfileFragment.onPrizeRequestFailed(owner);
 		CompanyProfileFragment.onPrizeLoaded(owner, apiResponse.getJsonObject());
 	}
 
 	@Override
-	public void onResponse(ApiResult apiResponse) {
+	public void onResult(ApiResult apiResponse) {
 		CompanyProfileFragment.onPrizeRequestFailed(owner);
 
 		// With a null result only that call runs and no data is applied.
@@ -46,7 +46,7 @@ public class DetailRequestCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onFailure(Exception networkError) {
+	public boolean shouldRetry(Exception networkError) {
 		CompanyProfileFragment.onPrizeRequestFailed(owner);
 
 		int errorCodeAsEnum = getErrorCode(networkError);

@@ -19,12 +19,12 @@ public class DetailsCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         ReceivePrizeEmployeePinWindow.restoreAfterFailure(owner);
     }
 
     @Override
-    public void onCachedResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         ReceivePrizeEmployeePinWindow.restoreAfterFailure(owner);
 
         // A null cached result leaves the shop and the shown details unchanged.
@@ -35,7 +35,7 @@ public class DetailsCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ReceivePrizeEmployeePinWindow.restoreAfterFailure(owner);
 
         // The shop is replaced first, then shown together with the prize already held by the
@@ -45,7 +45,7 @@ public class DetailsCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         ReceivePrizeEmployeePinWindow.restoreAfterFailure(owner);
 
         EnumTables.toZeroBased(getErrorCode(error));

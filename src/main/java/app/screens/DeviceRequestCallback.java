@@ -40,12 +40,12 @@ public class DeviceRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         ShoppingListDetailsWindow.onItemMoved(owner, session);
 
-        // The item's updating flag is cleared only on success, before the list is refreshed.
-        session.updating = false;
-        owner.refreshItems();
+        // The item's isSelected flag is cleared only on success, before the list is refreshed.
+        session.isSelected = false;
+        owner.refreshList();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DialogErrorCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public boolean onError(Exception e) {
+  public boolean shouldRetry(Exception e) {
     // An IOException shows the connection-lost text; other errors show their own message. Every
     // error returns true.
     if (e instanceof IOException) {
@@ -34,7 +34,7 @@ public class DialogErrorCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onSuccess(ApiResult result) {
+  public void onFinished(ApiResult result) {
     String message = result.getString();
     // A null message becomes "" before the HTML conversion.
     dialog.setMessage(DimensionUtils.fromHtml(

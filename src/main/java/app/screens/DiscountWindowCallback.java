@@ -43,7 +43,7 @@ public class DiscountWindowCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		CompanyHistoryWindow.resetLoading(window);
 		CompanyHistoryWindow.stopRefresh(window);
 

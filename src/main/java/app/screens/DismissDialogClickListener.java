@@ -18,7 +18,7 @@ public class DismissDialogClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int id) {
 
         // Records on the owner that the expected company info was shown, then closes the dialog.
-        owner.expectedCompanyInfoShown = true;
+        owner.expectedCompanyInfoShowed = true;
         dialog.dismiss();
     }
 }

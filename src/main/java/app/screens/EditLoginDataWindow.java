@@ -348,7 +348,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewsAttached(View view, Bundle savedInstanceState) {
+    public void bindViews(View view, Bundle savedInstanceState) {
     }
 
     /**
@@ -393,7 +393,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
      * Null until setupViews has run.
      */
     @Override
-    public void hideKeyboard() {
+    public void releaseViews() {
         if (phoneInput != null) {
             DimensionUtils.hideKeyboard(getMainActivity(), phoneInput.getInputView());
         }

@@ -182,7 +182,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
     }
 
     @Override
-    public void onPaused() {
+    public void releaseViews() {
         // Hides the keyboard and closes the country list so neither outlives the paused screen.
         if (this.nameInput != null) {
             DimensionUtils.hideKeyboard(getMainActivity(), this.nameInput.getInputView());
@@ -470,7 +470,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
         showErrorRes(0);
         showProgress();
 
-        getMainActivity().requestQueue.execute(new ApiRequest("Account/getInformationFromFacebook", null, null, null), new PersonDetailsCallback(this, this, showConfirmation));
+        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/getInformationFromFacebook", null, null, null), new PersonDetailsCallback(this, this, showConfirmation));
     }
 
     public final void requestCountries() {
@@ -479,7 +479,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
         // Stays true until finishCountriesLoad. The country click handler and supportsActionBar
         // read it.
         countriesRequested = true;
-        getMainActivity().requestQueue.execute(ApiRequests.getCountries(5), new PromoCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getCountries(5), new PromoCallback(this, this));
     }
 
 
@@ -765,7 +765,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
                     setFormEnabled(false);
                     showErrorRes(0);
                     showProgress();
-                    getMainActivity().requestQueue.execute(ApiRequests.setInformation(countryId, null, null, gender, birthdate, name, null, null, postcode, siteId, null), new ProgramLoadCallback(this, this));
+                    getMainActivity().requestQueue.executeAsync(ApiRequests.setInformation(countryId, null, null, gender, birthdate, name, null, null, postcode, siteId, null), new ProgramLoadCallback(this, this));
                 }
                 break;
         }

@@ -43,7 +43,7 @@ public class EmailActivationCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onFinished(ApiResult response) {
         CompleteRegistrationEmailFragment.hideErrorViews(host);
         host.setButtonsEnabled(true);
 

@@ -21,7 +21,7 @@ public class EmailLinkErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onFinished(ApiResult result) {
         EditLoginDataWindow.restoreAfterRequest(window);
 
         SuccessFragment successFragment = new SuccessFragment();
@@ -33,7 +33,7 @@ public class EmailLinkErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean handleError(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         EditLoginDataWindow.restoreAfterRequest(window);
 
         getErrorCode(ex);

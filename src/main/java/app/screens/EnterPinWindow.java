@@ -57,7 +57,7 @@ public class EnterPinWindow extends BaseLocationFragment {
         final TextView infoView = (TextView) wrapper.findViewById(R.id.infoView);
         final StepsTextView stepsView = (StepsTextView) wrapper.findViewById(R.id.stepsView);
 
-        // The in-app numeric keyboard feeds pinInput. onWindowClosed detaches both the keyboard
+        // The in-app numeric keyboard feeds pinInput. releaseViews detaches both the keyboard
         // and the key listener.
         getMainActivity().attachNumericKeyboard(pinInput);
         getMainActivity().keyboard.setOnKeyClickListener(pinInput);
@@ -126,7 +126,7 @@ public class EnterPinWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewsCreated(View wrapper, Bundle savedInstanceState) {
+    public void bindViews(View wrapper, Bundle savedInstanceState) {
     }
 
     public final void showError(final String errorText) {
@@ -150,7 +150,7 @@ public class EnterPinWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowClosed() {
+    public void releaseViews() {
         getMainActivity().dismissKeyboardOrContent();
         getMainActivity().detachNumericKeyboard(pinInput);
         getMainActivity().keyboard.setOnKeyClickListener(null);

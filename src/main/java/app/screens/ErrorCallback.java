@@ -27,13 +27,13 @@ public class ErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         // On success the account information is fetched again.
         owner.getMainActivity().fetchAccountInformation(new ErrorCodeRequestCallback(owner,owner));
     }
 
     @Override
-    public boolean onFailure(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         EditLoginDataWindow.restoreAfterRequest(owner);
         switch (EnumTables.toZeroBased(getErrorCode(exception))) {
             // Zero-based code 20 shows the server message and reports the failure as handled.

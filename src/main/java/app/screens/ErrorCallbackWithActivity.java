@@ -29,7 +29,7 @@ public class ErrorCallbackWithActivity extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ExtraIncomeWindow.resetLoadingState(owner);
 
         // Input is cleared before the list reloads.

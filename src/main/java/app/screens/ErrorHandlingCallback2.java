@@ -38,7 +38,7 @@ public class ErrorHandlingCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         CompanyProfileFragment.onPromotionRequestFailed(owner);
 
         CompanyProfileFragment.onPromotionLoaded(owner, response.getJsonObject());

@@ -24,7 +24,7 @@ public class ErrorHandlingCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         PromotionDetailsFragment.hideProgress(owner);
         // Only a non-null result is shown.
         if (result != null) {
@@ -33,7 +33,7 @@ public class ErrorHandlingCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         PromotionDetailsFragment.hideProgress(owner);
         int errorCode = getErrorCode(exception);
         int errorCase = EnumTables.toZeroBased(errorCode);
@@ -41,7 +41,7 @@ public class ErrorHandlingCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         PromotionDetailsFragment.hideProgress(owner);
         owner.showPromotion(result.getJsonObject());
     }

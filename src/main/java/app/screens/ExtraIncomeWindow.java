@@ -616,12 +616,12 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     /**
      * Clears the flag and the bar only. Controls disabled by loadIncomes are not touched.
      */
-    public static void finishLoading(ExtraIncomeWindow window) {
+    public static void resetLoadingFlag(ExtraIncomeWindow window) {
         window.loading = false;
         window.hideProgress();
     }
 
-    public static void cancelLoading(ExtraIncomeWindow window) {
+    public static void resetLoadingState(ExtraIncomeWindow window) {
         window.loading = false;
         window.hideProgress();
     }
@@ -735,7 +735,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewsCreated(View view, Bundle savedInstanceState) {
+    public void bindViews(View view, Bundle savedInstanceState) {
     }
 
     @Override
@@ -764,7 +764,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void releaseViews() {
         DimensionUtils.hideKeyboard(getMainActivity(), newExtraValueView);
     }
 

@@ -23,7 +23,7 @@ public class FacebookDisconnectCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onResponse(ApiResult result) {
+  public void onFinished(ApiResult result) {
     {
       // A missing profile counts as not connected.
       UserProfile profile = host.getMainActivity().session.getCurrentProfile();
@@ -62,7 +62,7 @@ public class FacebookDisconnectCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public boolean handleError(Exception error) {
+  public boolean shouldRetry(Exception error) {
     SettingsWindow.dismissProgressDialog(host);
     return ((Object) this) instanceof RetryableError;
   }

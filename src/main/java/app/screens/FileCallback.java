@@ -45,7 +45,7 @@ public class FileCallback extends OwnedResponseHandler {
 			parentScreen.hideWarrantyViews();
 			
 			parentScreen.setFileName(parentScreen.receiptFile.name);	
-			parentScreen.backdrop.animateToStyle(parentScreen.layoutFlags.style, 200);
+			parentScreen.backdrop.animateTitleChange(parentScreen.layoutFlags.style, 200);
 			
 			Bundle args = new Bundle();
 			args.putSerializable("file", parentScreen.receiptFile);

@@ -17,7 +17,7 @@ public class FiltersLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCachedResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         MyPromotionsWindow.resetLoading(owner);
         MyPromotionsWindow.stopRefreshing(owner);
         if (result != null) {
@@ -31,7 +31,7 @@ public class FiltersLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         MyPromotionsWindow.resetLoading(owner);
         MyPromotionsWindow.stopRefreshing(owner);
         // Once a cached result has been shown, a fresh success reloads instead of appending, so
@@ -44,7 +44,7 @@ public class FiltersLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception e) {
+    public boolean shouldRetry(Exception e) {
         MyPromotionsWindow.resetLoading(owner);
         MyPromotionsWindow.stopRefreshing(owner);
         // Failure always returns false.

@@ -493,7 +493,7 @@ public class FiltersWindow extends BaseLocationFragment {
             }
 
             @Override
-            public void onSuccess(ApiResult result) {
+            public void onFinished(ApiResult result) {
                 finishLoading(FiltersWindow.this);
 
                 // Loading state is set again because finishLoading just cleared it. It stays set
@@ -510,7 +510,7 @@ public class FiltersWindow extends BaseLocationFragment {
             }
 
             @Override
-            public boolean onFailure(Exception e) {
+            public boolean shouldRetry(Exception e) {
                 finishLoading(FiltersWindow.this);
                 stopRefreshIfIdle(FiltersWindow.this);
                 refreshSystemOffers();

@@ -17,7 +17,7 @@ public class FolderCreateCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onResponse(ApiResult result) {
+  public void onFinished(ApiResult result) {
     // Runs on every outcome to reset the adding state.
     AddReceiptFolderFragment.onAddFailed(host);
 
@@ -41,7 +41,7 @@ public class FolderCreateCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public boolean handleError(Exception error) {
+  public boolean shouldRetry(Exception error) {
     AddReceiptFolderFragment.onAddFailed(host);
 
     boolean retryable = true;

@@ -22,8 +22,8 @@ public class FolderRequestCallback extends OwnedResponseHandler {
      */
     @Override
     public boolean shouldRetry(Exception exception) {
-        ReceiptsFoldersFragment.hideLoading(owner);
-        ReceiptsFoldersFragment.onLoadFailed(owner);
+        ReceiptsFoldersFragment.finishLoading(owner);
+        ReceiptsFoldersFragment.resetLoadingState(owner);
         int code = getErrorCode(exception);
         int index = EnumTables.toZeroBased(code);
         return true;
@@ -31,7 +31,7 @@ public class FolderRequestCallback extends OwnedResponseHandler {
 
     @Override
     public void onProgress(int attempt) {
-        ReceiptsFoldersFragment.hideLoading(owner);
+        ReceiptsFoldersFragment.finishLoading(owner);
     }
 
     /**
@@ -39,15 +39,15 @@ public class FolderRequestCallback extends OwnedResponseHandler {
      */
     @Override
     public void onResult(ApiResult result) {
-        ReceiptsFoldersFragment.hideLoading(owner);
+        ReceiptsFoldersFragment.finishLoading(owner);
         if (result != null) {
             ReceiptsFoldersFragment.handleFoldersResponse(owner, result.getJsonObject());
         }
     }
 
     @Override
-    public void onResponse(ApiResult result) {
-        ReceiptsFoldersFragment.hideLoading(owner);
+    public void onFinished(ApiResult result) {
+        ReceiptsFoldersFragment.finishLoading(owner);
         ReceiptsFoldersFragment.handleFoldersResponse(owner, result.getJsonObject());
     }
 }

@@ -33,7 +33,7 @@ public class FolderSaveCallback extends OwnedResponseHandler {
      * Code 1 and the "resultFolder" key are what the receiver reads.
      */
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ReceiptsSelectFolderWindow activity = this.owner;
         ReceiptsSelectFolderWindow.stopRefreshing(activity);
         Bundle bundle = new Bundle();

@@ -17,18 +17,18 @@ public class FoldersErrorCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onStarted(int requestId) {
+	public void onProgress(int requestId) {
 		BudgetCreatorFragment.onCreateFailed(owner);
 	}
 
 	@Override
-	public void onSuccess(ApiResult s) {
+	public void onFinished(ApiResult s) {
 		BudgetCreatorFragment.onCreateFailed(owner);
 		owner.getMainActivity().popWindow();
 	}
 
 	@Override
-	public boolean handleError(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		BudgetCreatorFragment.onCreateFailed(owner);
 		ServerErrorCode errorCode = getErrorCode(e);
 		int index = ServerErrorCode.toZeroBased(errorCode);

@@ -23,7 +23,7 @@ public class FragmentErrorCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean handleError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         fragment.hideLoading();
         int errorCode = getErrorCode(e);
         // A network failure returns to the company list and reports false.
@@ -56,7 +56,7 @@ public class FragmentErrorCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult json) {
+    public void onFinished(ApiResult json) {
         fragment.hideLoading();
         JSONObject object = json.getJsonObject();
         // Marked as received before the summary is parsed and shown.
@@ -66,7 +66,7 @@ public class FragmentErrorCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onRetry(int errorCode) {
+    public void onProgress(int errorCode) {
         fragment.hideLoading();
         fragment.showCompanies();
     }

@@ -47,7 +47,7 @@ public class FragmentResultCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         CompanyProfileFragment.hideProductsBar(this.fragment);
         final String valueText = result.getString();
         this.fragment.rulesData = valueText;

@@ -40,7 +40,7 @@ public class GenderRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         CompanyProfileFragment.onShopRequestFailed(owner);
         CompanyProfileFragment.onShopLoaded(owner, response.getJsonObject());
     }

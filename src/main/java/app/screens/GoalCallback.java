@@ -33,13 +33,13 @@ public class GoalCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onRefresh(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		PostalCodeFragment.resetCountryLoading(owner);
 		PostalCodeFragment.setCountries(owner, result.getJsonArray());
 	}
 
 	@Override
-	public boolean handleError(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		PostalCodeFragment.resetCountryLoading(owner);
 		return ((Object) this) instanceof RetryableError;
 	}

@@ -12,7 +12,7 @@ public class ItemLoadListener implements FilterConfig.Listener {
         ReceiptsFolderDetailsFragment host = this.host;
         host.loading = true;
         host.swipeRefresh.setRefreshing(true);
-        host.getMainActivity().requestQueue.send(ApiRequests.renameFolder(folder.id, name), new RenameCallback(host, host, name));
+        host.getMainActivity().requestQueue.executeAsync(ApiRequests.renameFolder(folder.id, name), new RenameCallback(host, host, name));
     }
 
     public ItemLoadListener(ReceiptsFolderDetailsFragment host) {

@@ -22,28 +22,28 @@ public class ItemToggleCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         // On success the local toggle stays and the list is refreshed.
         ShoppingListDetailsWindow.onItemAdded(owner, item);
         owner.refreshList();
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         ShoppingListDetailsWindow.onItemAdded(owner, item);
         // revert the local toggle
-        item.checked ^= true;
-        owner.showItems(owner.items);
-        owner.setListEnabled(true);
+        item.isPurchased ^= true;
+        owner.rebuildProductList(owner.shoppingList);
+        owner.updateConfirmButton(true);
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         ShoppingListDetailsWindow.onItemAdded(owner, item);
         // revert the local toggle
-        item.checked ^= true;
-        owner.showItems(owner.items);
-        owner.setListEnabled(true);
+        item.isPurchased ^= true;
+        owner.rebuildProductList(owner.shoppingList);
+        owner.updateConfirmButton(true);
 
         // Errors 289 and 291 show their own messages and count as handled. The revert above has
         // already run for every error.

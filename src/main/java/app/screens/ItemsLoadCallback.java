@@ -12,7 +12,7 @@ import app.net.OwnedResponseHandler;
 
 /**
  * Handles one goals load. `refresh` chooses between replacing the goals and appending to them, and
- * `append` is passed through to replaceGoals.
+ * `append` is passed through to loadClosedPage.
  */
 public class ItemsLoadCallback extends OwnedResponseHandler {
     public final boolean append;
@@ -23,7 +23,7 @@ public class ItemsLoadCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception ex) {
         // The active load is always ended first, before the error is inspected.
         ShoppingGoalsFragment2.finishActiveLoad(this.loader, false);
-        int errorType = getErrorType(ex);
+        int errorType = getErrorCode(ex);
         int errorCase = EnumTables.toZeroBased(errorType);
         return (Object) this instanceof RetryableError;
     }
@@ -46,7 +46,7 @@ public class ItemsLoadCallback extends OwnedResponseHandler {
             // are appended to the active ones.
             if (this.refresh) {
                 loader.resetClosed();
-                loader.replaceGoals(this.append, goals);
+                loader.loadClosedPage(this.append, goals);
             } else {
                 loader.appendActiveGoals(goals);
             }
@@ -54,7 +54,7 @@ public class ItemsLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onRefresh(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ShoppingGoalsFragment2.finishActiveLoad(this.loader, this.refresh);
         // After a cached result, fresh data triggers a full reload instead of being applied
         // directly.
@@ -67,7 +67,7 @@ public class ItemsLoadCallback extends OwnedResponseHandler {
         ArrayList<SavingsGoal> goals = loader.parseGoals(array);
         if (this.refresh) {
             loader.resetClosed();
-            loader.replaceGoals(this.append, goals);
+            loader.loadClosedPage(this.append, goals);
         } else {
             loader.appendActiveGoals(goals);
         }

@@ -26,7 +26,7 @@ public class ItemsLoadCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         // The request-finished state is cleared before any result is applied.
         PromotionalCodesFragment2.onCodeRequestFinished(owner);
         ArrayList<PromotionalCode> codes = owner.parseCodes(result.getJsonArray());
@@ -118,12 +118,12 @@ public class ItemsLoadCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         PromotionalCodesFragment2.onCodeRequestFinished(owner);
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         PromotionalCodesFragment2.onCodeRequestFinished(owner);
 
         // For these codes the server message is shown and the error counts as handled.

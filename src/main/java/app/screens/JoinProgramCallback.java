@@ -25,7 +25,7 @@ public class JoinProgramCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(@NonNull ApiResult result) {
+    public void onFinished(@NonNull ApiResult result) {
     
         owner.setFormEnabled(true);
         owner.progressBar.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ public class JoinProgramCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onError(int httpResponseCode) {
+    public void onProgress(int httpResponseCode) {
         
         // A failed request only brings the form back, with no error message.
         EnterPeselWindow.showForm(owner);

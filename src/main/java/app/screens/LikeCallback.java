@@ -23,7 +23,7 @@ public class LikeCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onFailure(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		fragment.unusedFlag = false;
 		CompanyProfileFragment.stopAnimation(fragment, likeButton);
 		// On failure the button goes back to the outline (not liked) icon.
@@ -33,14 +33,14 @@ public class LikeCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onHttpError(int code) {
+	public void onProgress(int code) {
 		fragment.unusedFlag = false;
 		CompanyProfileFragment.stopAnimation(fragment, likeButton);
 		likeButton.setImageResource(R.drawable.ic_like_stroke_36dp);
 	}
 
 	@Override
-	public void onSuccess(ApiResult response) {
+	public void onFinished(ApiResult response) {
 		fragment.unusedFlag = false;
 		CompanyProfileFragment.stopAnimation(fragment, likeButton);
 		likeButton.setImageResource(R.drawable.ic_like_white_36dp);

@@ -21,7 +21,7 @@ public class LikeRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onFinished(ApiResult result) {
         CompaniesWindow.hideProgress(screen);
         LikeButton likeButton = holder.likeButton;
         // On success the button switches to the filled shape, and the follow-up runs one second
@@ -31,7 +31,7 @@ public class LikeRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onException(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         CompaniesWindow.hideProgress(screen);
         CompaniesWindow.resetLikeButton(screen, holder);
         // Both failure paths hide the progress and reset the button. The result is true only when
@@ -40,7 +40,7 @@ public class LikeRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onErrorCode(int code) {
+    public void onProgress(int code) {
         CompaniesWindow.hideProgress(screen);
         CompaniesWindow.resetLikeButton(screen, holder);
     }

@@ -44,7 +44,7 @@ public class ListCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ShoppingListsFragment activity = this.owner;
         ShoppingListsFragment.finishActionAfterMark(activity);
 

@@ -18,7 +18,7 @@ public class ListCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         OrdersWindow.hideLoading(owner);
         OrdersWindow.stopRefreshing(owner);
 
@@ -31,13 +31,13 @@ public class ListCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
+    public void onProgress(int errorCode) {
         OrdersWindow.hideLoading(owner);
         OrdersWindow.stopRefreshing(owner);
     }
 
     @Override
-    public boolean onFailure(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         OrdersWindow.hideLoading(owner);
         OrdersWindow.stopRefreshing(owner);
 
@@ -46,7 +46,7 @@ public class ListCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         OrdersWindow.hideLoading(owner);
         OrdersWindow.stopRefreshing(owner);
 

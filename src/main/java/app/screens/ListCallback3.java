@@ -15,7 +15,7 @@ public class ListCallback3 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		ArrayList<DateRecord> groups = fragment.parseFiles(result.getJsonObject());
 
 		// Selections are carried over from the old groups before the list is replaced. An empty
@@ -32,7 +32,7 @@ public class ListCallback3 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onError(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		// Errors are reported as handled and the list is left unchanged.
 		return true;
 	}

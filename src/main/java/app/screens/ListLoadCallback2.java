@@ -60,7 +60,7 @@ public class ListLoadCallback2 extends OwnedResponseHandler {
      * Unlike onResult, this assumes result is non-null.
      */
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         RulesFragment activity = this.owner;
         RulesFragment.hideRulesProgress(activity);
         activity.rulesLoaded = true;

@@ -24,7 +24,7 @@ public class ListLoadCallback4 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onResult(ApiResult response) {
         MessagesFragment.resetLoadingState(this.fragment);
         MessagesFragment.finishRefresh(this.fragment);
         // A null response only resets the UI and loads nothing.
@@ -39,7 +39,7 @@ public class ListLoadCallback4 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         MessagesFragment.resetLoadingState(this.fragment);
         MessagesFragment.finishRefresh(this.fragment);
         // Once any cached response has been seen, success triggers a fresh reload.

@@ -20,7 +20,7 @@ public class ListOpenCallback extends OwnedResponseHandler<ShoppingListCreatorWi
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         // The form is reset on every outcome, including progress, before anything else is shown.
         ShoppingListCreatorWindow.resetFormAfterError(owner);
         owner.showError(error.getMessage());
@@ -29,7 +29,7 @@ public class ListOpenCallback extends OwnedResponseHandler<ShoppingListCreatorWi
     }
 
     @Override
-    public void onSuccess(ApiResult object) {
+    public void onFinished(ApiResult object) {
         ShoppingListCreatorWindow.resetFormAfterError(owner);
         // A missing or non-numeric id counts as 0 and leads to the unexpected-error path.
         final long id = object.data instanceof Number ? ((Number) object.data).longValue() : 0;

@@ -34,7 +34,7 @@ public class LoadCallback extends OwnedResponseHandler {
    }
 
    @Override
-   public void onSuccess(ApiResult r) {
+   public void onFinished(ApiResult r) {
       GiftCardPinWindow.enablePinInput(owner);
       GiftCardPinWindow owner = this.owner;
       owner.shop = Place.fromJson(r.getJsonObject());

@@ -30,7 +30,7 @@ public class LoadCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ReceiptsFolderDetailsFragment activity = this.owner;
         activity.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(activity);

@@ -14,7 +14,7 @@ public class LoadCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         GiftCardHistoryFragment.finishLoading(owner);
         GiftCardHistoryFragment.stopRefreshing(owner);
 
@@ -48,7 +48,7 @@ public class LoadCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         GiftCardHistoryFragment.finishLoading(owner);
         GiftCardHistoryFragment.stopRefreshing(owner);
 

@@ -19,7 +19,7 @@ public class LoadErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCachedResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         LoginFlowWindow.hideLoading(window);
         LoginFlowWindow.stopRefreshIfIdle(window);
 
@@ -29,7 +29,7 @@ public class LoadErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onFinished(ApiResult result) {
         LoginFlowWindow.hideLoading(window);
         LoginFlowWindow.stopRefreshIfIdle(window);
 
@@ -37,7 +37,7 @@ public class LoadErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean handleError(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         LoginFlowWindow.hideLoading(window);
         LoginFlowWindow.stopRefreshIfIdle(window);
 

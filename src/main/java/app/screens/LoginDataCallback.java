@@ -44,7 +44,7 @@ public class LoginDataCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void handleSuccess(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         // A false result re-enables the form and shows the account-is-active message.
         if (result.getBoolean() == false) {
             EditLoginDataWindow.restoreAfterRequest(owner);

@@ -32,7 +32,7 @@ public class LoginFlowCallback extends OwnedResponseHandler {
 	 * Account information is fetched with an ActionRequestCallback as the callback.
 	 */
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		MainActivity mainActivity = owner.getMainActivity();
 
 		ActionRequestCallback day = new ActionRequestCallback(owner, owner);

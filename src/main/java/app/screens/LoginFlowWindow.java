@@ -85,7 +85,7 @@ public class LoginFlowWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewsCreated(View wrapper, Bundle savedInstanceState) {
+    public void bindViews(View wrapper, Bundle savedInstanceState) {
     }
 
     public final void loadCountries(final boolean manual) {

@@ -464,7 +464,7 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 
 	public OwnedResponseHandler facebookResultHandler = new OwnedResponseHandler(this) {
 		@Override
-		public void onSuccess(ApiResult apiResponse) {
+		public void onFinished(ApiResult apiResponse) {
 			// Results can arrive after the fragment lost its activity. They are then ignored.
 			if (LoginFragment.this.getMainActivity() == null) {
 				return;
@@ -488,7 +488,7 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 		}
 
 		@Override
-		public boolean onFailure(Exception networkError) {
+		public boolean shouldRetry(Exception networkError) {
 			if (LoginFragment.this.getMainActivity() == null) {
 				return true;
 			}

@@ -37,7 +37,7 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
     // login or password.
     if ((result.data instanceof String) && !TextUtils.isEmpty(result.getString())) {
       owner.getMainActivity().session.setToken(result.getString());
-      owner.getMainActivity().reloadUserData(new ListRefreshCallback(owner, owner));
+      owner.getMainActivity().fetchAccountInformation(new ListRefreshCallback(owner, owner));
     } else {
       owner.loginInProgress = false;
       owner.setControlsEnabled(true);

@@ -46,7 +46,7 @@ public class LoginRequestCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         UserChooserWindow.resetLoadingState(owner);
 
         owner.getMainActivity().popWindow();

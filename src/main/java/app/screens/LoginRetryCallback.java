@@ -25,14 +25,14 @@ public class LoginRetryCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onCancel(int requestId) {
+	public void onProgress(int requestId) {
 		CompanyHistoryWindow.hideProgress(fragment);
 		CompanyHistoryWindow.stopRefresh(fragment);
 		fragment.loading = false;
 	}
 
 	@Override
-	public void onResponse(ApiResult apiResponse) {
+	public void onResult(ApiResult apiResponse) {
 		CompanyHistoryWindow.hideProgress(fragment);
 		fragment.loading = false;
 
@@ -58,7 +58,7 @@ public class LoginRetryCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ApiResult apiResponse) {
+	public void onFinished(ApiResult apiResponse) {
 		CompanyHistoryWindow.hideProgress(fragment);
 		fragment.loading = false;
 
@@ -76,7 +76,7 @@ public class LoginRetryCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onFailure(Exception networkError) {
+	public boolean shouldRetry(Exception networkError) {
 		CompanyHistoryWindow.hideProgress(fragment);
 		CompanyHistoryWindow.stopRefresh(fragment);
 		fragment.loading = false;

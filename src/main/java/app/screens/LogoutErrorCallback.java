@@ -18,13 +18,13 @@ public class LogoutErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onFinished(ApiResult result) {
         LocationSettingsWindow.hideProgress(window);
         window.getMainActivity().popWindow();
     }
 
     @Override
-    public boolean handleError(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         LocationSettingsWindow.hideProgress(window);
         return (Object) this instanceof RetryableError;
     }

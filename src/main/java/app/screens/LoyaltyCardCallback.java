@@ -46,7 +46,7 @@ public class LoyaltyCardCallback extends OwnedResponseHandler {
    }
 
    @Override
-   public void onSuccess(ApiResult r) {
+   public void onFinished(ApiResult r) {
       AddLoyaltyCardWindow.hideSmallProgress(window);
 
       SuccessFragment fragment = new SuccessFragment();

@@ -23,18 +23,18 @@ public class LoyaltyCardCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean handleError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         BudgetInvitationsFragment.onRequestCancelled(owner);
         return (Object) this instanceof RetryableError;
     }
 
     @Override
-    public void onStart(int reqId) {
+    public void onProgress(int reqId) {
         BudgetInvitationsFragment.onRequestCancelled(owner);
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onFinished(ApiResult response) {
         BudgetInvitationsFragment.onRequestCancelled(owner);
         SuccessFragment successWindow = new SuccessFragment();
         Bundle args = new Bundle();

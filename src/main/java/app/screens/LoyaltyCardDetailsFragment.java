@@ -218,7 +218,7 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 	}
 
 	@Override
-	public boolean handleOptionsMenuAndGetSuccess(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Returns false for unknown ids or when no card is loaded, so the caller can handle the
 		// item.
 		if (card != null) {

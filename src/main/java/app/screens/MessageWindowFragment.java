@@ -294,7 +294,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewDestroyed() {
+    public void releaseViews() {
         if (imageRequest != null) {
             SdkHolder.getInstance(getMainActivity()).cancelRequest(imageRequest);
         }
@@ -446,7 +446,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
             Settings settings = new Settings(1, -2L, false, false);
             // DetailCallback receives this fragment both as owner and as the fragment it is bound
             // to.
-            client.execute(new ApiRequest("Ad/Slide/get", params, settings, null), new DetailCallback(this, this));
+            client.executeAsync(new ApiRequest("Ad/Slide/get", params, settings, null), new DetailCallback(this, this));
             return;
         }
 
@@ -465,7 +465,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
         backgroundView.setImageBitmap(null);
         backgroundView.setVisibility(View.GONE);
 
-        // The handle is kept so onViewDestroyed can cancel the load.
+        // The handle is kept so releaseViews can cancel the load.
         imageRequest = new ImageLoadCallback(this);
         loading = true;
         SdkHolder.getInstance(getMainActivity()).load(imageUrl).into(imageRequest);
@@ -506,7 +506,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
             timerAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Clearing the field on end also lets onViewDestroyed skip a finished
+                    // Clearing the field on end also lets releaseViews skip a finished
                     // animator.
                     timerAnimator = null;
                 }

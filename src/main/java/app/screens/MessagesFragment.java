@@ -69,14 +69,13 @@ public class MessagesFragment extends BaseLocationFragment {
 
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_messages_title;
-        // A clickable title enables onActionBarTitleClick, which scrolls the list back to the top.
         builder.style.hidden = true;
 
         layoutFlags = builder.build();
     }
 
     @Override
-    public void onActionBarTitleClick(final View view) {
+    public void onViewPrepared(final View view) {
         final ExpandingListView list = listView;
         // Przewinięcie listy na początek, jeśli nie jest już na samej górze
         if (list != null && list.animationEnabled && !(list.getFirstVisiblePosition() == 0
@@ -345,7 +344,7 @@ public class MessagesFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onLeave() {
+    public void releaseViews() {
         if (getMainActivity().hasOverlay()) {
             getMainActivity().hideOverlay();
         }
@@ -396,7 +395,13 @@ public class MessagesFragment extends BaseLocationFragment {
         }
     };
 
-    public MessagesListAdapter.MessageNavigator adapterListener = new MessagesListAdapter.MessageNavigator() {
-        
-    };
+    public MessagesListAdapter.MessageNavigator adapterListener = new CompanyNavigator(this);
+
+    public static class CompanyNavigator implements MessagesListAdapter.MessageNavigator {
+        public final MessagesFragment fragment;
+
+        public CompanyNavigator(MessagesFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

@@ -18,7 +18,7 @@ public class ModelErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCachedResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         BudgetInvitationsFragment.hideProgressAndLoading(this.presenter);
         this.presenter.stopSwipeRefresh();
 
@@ -30,7 +30,7 @@ public class ModelErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         BudgetInvitationsFragment.hideProgressAndLoading(this.presenter);
         this.presenter.stopSwipeRefresh();
 
@@ -38,7 +38,7 @@ public class ModelErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         BudgetInvitationsFragment.hideProgressAndLoading(this.presenter);
         this.presenter.stopSwipeRefresh();
 
@@ -52,7 +52,7 @@ public class ModelErrorCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStart(int requestId) {
+    public void onProgress(int requestId) {
         BudgetInvitationsFragment.hideProgressAndLoading(this.presenter);
         this.presenter.stopSwipeRefresh();
     }

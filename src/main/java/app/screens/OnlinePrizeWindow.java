@@ -80,7 +80,7 @@ public class OnlinePrizeWindow extends BaseLocationFragment {
                         progressView.setVisibility(View.VISIBLE);
                         // prize is read here, so it must already have been parsed from the
                         // arguments further down.
-                        getMainActivity().requestQueue.send(ApiRequests.exchangePrize(prize.id, pin), new UseOnlinePrizeCallback(OnlinePrizeWindow.this, OnlinePrizeWindow.this));
+                        getMainActivity().requestQueue.executeAsync(ApiRequests.exchangePrize(prize.id, pin), new UseOnlinePrizeCallback(OnlinePrizeWindow.this, OnlinePrizeWindow.this));
                     }
                 }
 
@@ -124,7 +124,7 @@ public class OnlinePrizeWindow extends BaseLocationFragment {
      * close.
      */
     @Override
-    public void onWindowClose() {
+    public void releaseViews() {
         getMainActivity().dismissKeyboardOrContent();
         getMainActivity().detachNumericKeyboard(numericInput);
         this.getMainActivity().keyboard.setOnKeyClickListener(null);

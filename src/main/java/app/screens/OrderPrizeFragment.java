@@ -632,7 +632,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void releaseViews() {
         if (getMainActivity() != null && phoneInput != null ) {
             DimensionUtils.hideKeyboard(getMainActivity(), phoneInput.getInputView());
         }

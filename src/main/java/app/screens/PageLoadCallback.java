@@ -22,7 +22,7 @@ public class PageLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         app.screens.LoyaltyCardDetailsFragment.hideProgress(this.owner);
         // The response body is not read. Success is only passed on to the activity.
         this.owner.getMainActivity().popWindow();

@@ -24,7 +24,7 @@ public class PaymentCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(@Nullable ApiResult result) {
+    public void onResult(@Nullable ApiResult result) {
         SpotlightSearchFragment.clearTabRequest(owner, request);
 
         SpotlightFragment fragment = owner.getFragmentFor(request.type);
@@ -41,7 +41,7 @@ public class PaymentCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(@NonNull ApiResult result) {
+    public void onFinished(@NonNull ApiResult result) {
         SpotlightSearchFragment.clearTabRequest(owner, request);
 
         SpotlightFragment fragment = owner.getFragmentFor(request.type);
@@ -57,7 +57,7 @@ public class PaymentCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onError(int httpResponseCode) {
+    public void onProgress(int httpResponseCode) {
         SpotlightSearchFragment.clearTabRequest(owner, request);
         SpotlightSearchFragment.refreshFragment(owner, owner.getFragmentFor(request.type));
         // A pending request replaces the failed one only while the activity is attached and not

@@ -14,7 +14,7 @@ public class PaymentRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         // Every outcome first calls onCompanyRefreshed.
         CompanyProfileFragment.onCompanyRefreshed(screen);
         ContentWindow fragment = screen.productsFragment();
@@ -31,13 +31,13 @@ public class PaymentRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStatusCode(int statusCode) {
+    public void onProgress(int statusCode) {
         CompanyProfileFragment.onCompanyRefreshed(screen);
         CompanyProfileFragment.refreshFragment(screen, screen.productsFragment());
     }
 
     @Override
-    public void onPartialResult(ApiResult response) {
+    public void onResult(ApiResult response) {
         CompanyProfileFragment.onCompanyRefreshed(screen);
         CompanyProfileFragment.refreshFragment(screen, screen.productsFragment());
         // A null partial response only refreshes the screen.
@@ -54,7 +54,7 @@ public class PaymentRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResult(ApiResult response) {
+    public void onFinished(ApiResult response) {
         CompanyProfileFragment.onCompanyRefreshed(screen);
         CompanyProfileFragment.refreshFragment(screen, screen.productsFragment());
         // Once a cached page is on screen, the final result does not re-apply the products array.

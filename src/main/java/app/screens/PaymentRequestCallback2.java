@@ -17,7 +17,7 @@ public class PaymentRequestCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean handleError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         BudgetCreatorFragment.onFoldersSavedFailed(owner);
         // With only a default branch, the result is just the RetryableError check. The lookup
         // still indexes the table with the zero-based code.
@@ -28,7 +28,7 @@ public class PaymentRequestCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult json) {
+    public void onResult(ApiResult json) {
         BudgetCreatorFragment.onFoldersSavedFailed(owner);
 
         // onResponse tolerates a null result; onSuccess reads it without a check.
@@ -38,14 +38,14 @@ public class PaymentRequestCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult json) {
+    public void onFinished(ApiResult json) {
         BudgetCreatorFragment.onFoldersSavedFailed(owner);
         BudgetCreatorFragment.applyBudgetJson(owner, json.getJsonObject());
 
     }
 
     @Override
-    public void onRetry(int errorCode) {
+    public void onProgress(int errorCode) {
         BudgetCreatorFragment.onFoldersSavedFailed(owner);
     }
 

@@ -13,7 +13,7 @@ public class PendingRequestCallback extends OwnedResponseHandler<SettingsWindow>
     }
 
     @Override
-    public void onSuccess(ApiResult object) {
+    public void onFinished(ApiResult object) {
         // Rows and switches are restored on success, progress and failure alike, so the screen
         // never stays locked.
         SettingsWindow.enableFastAccessRows(owner);
@@ -28,7 +28,7 @@ public class PendingRequestCallback extends OwnedResponseHandler<SettingsWindow>
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         SettingsWindow.enableFastAccessRows(owner);
         owner.updateSwitches();
         // checks the handler itself, not the error

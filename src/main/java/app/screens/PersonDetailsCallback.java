@@ -36,7 +36,7 @@ public class PersonDetailsCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         EditUserDataWindow.enableForm(screen);
 
         final JSONObject jsonObject = result.getJsonObject();
@@ -67,7 +67,7 @@ public class PersonDetailsCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         EditUserDataWindow.enableForm(screen);
 
         // With canRetry, a known error shows the retry view before any code is checked.

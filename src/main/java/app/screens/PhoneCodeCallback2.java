@@ -26,7 +26,7 @@ public class PhoneCodeCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(@NonNull ApiResult result) {
+    public void onFinished(@NonNull ApiResult result) {
         RegistrationByPhoneCodeWindow.hideProgress(owner);
         owner.enableInput();
         // The result counts as rejected only when its data is a Boolean false. Any other type
@@ -52,7 +52,7 @@ public class PhoneCodeCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onError(int httpResponseCode) {
+    public void onProgress(int httpResponseCode) {
         RegistrationByPhoneCodeWindow.hideProgress(owner);
         owner.enableInput();
     }

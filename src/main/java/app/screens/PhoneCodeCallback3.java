@@ -52,7 +52,7 @@ public class PhoneCodeCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         fragment.enableInput();
         RegistrationByPhoneCodeWindow.hideProgress(fragment);
 

@@ -21,7 +21,7 @@ public class PhoneCodeCallback4 extends OwnedResponseHandler {
 	 * Returns true only when this handler is a RetryableError.
 	 */
 	@Override
-	public boolean onFailure(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		SettingsWindow.enableLocationRow(owner);
 		owner.updateSwitches();
 		
@@ -29,13 +29,13 @@ public class PhoneCodeCallback4 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onHttpError(int code) {
+	public void onProgress(int code) {
 		SettingsWindow.enableLocationRow(owner);
 		owner.updateSwitches();
 	}
 
 	@Override
-	public void onSuccess(ApiResult response) {
+	public void onFinished(ApiResult response) {
 		// On success, account information is fetched again. ScheduleRequestCallback handles that
 		// reply.
 		owner.getMainActivity().fetchAccountInformation(new ScheduleRequestCallback(owner, owner));

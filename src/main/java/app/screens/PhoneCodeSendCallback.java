@@ -40,7 +40,7 @@ public class PhoneCodeSendCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResult(ApiResult value) {
+    public void onFinished(ApiResult value) {
         EditLoginConfirmPhoneWindow.resetAfterSend(this.window);
         SuccessFragment successFragment = new SuccessFragment();
         Bundle params = new Bundle();

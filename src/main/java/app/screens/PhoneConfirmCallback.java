@@ -42,7 +42,7 @@ public class PhoneConfirmCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void handleSuccess(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         PhoneConfirmFragment.hideSmallProgress(owner);
         // Stays empty when no profile is loaded.
         String phoneNumber = "";

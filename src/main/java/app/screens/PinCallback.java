@@ -20,7 +20,7 @@ public class PinCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean b(Exception error) {
+    public boolean shouldRetry(Exception error) {
         PinEntryFragment.hideProgress(fragment);
         getErrorCode(error);
         // Returns whether this object is a NearbyPlacesCallback instance.

@@ -71,7 +71,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 		TextView info1View = view.findViewById(R.id.info1View);
 		TextView info2View = view.findViewById(R.id.info2View);
 
-		// The numeric keyboard attached here is detached in onDestroyViews. Its extra key stays
+		// The numeric keyboard attached here is detached in releaseViews. Its extra key stays
 		// disabled.
 		getMainActivity().attachNumericKeyboard(numericInputView);
 		getMainActivity().keyboard.setOnKeyClickListener(numericInputView);
@@ -121,7 +121,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 	}
 
 	@Override
-	public void onDestroyViews() {
+	public void releaseViews() {
 		getMainActivity().dismissKeyboardOrContent();
 		getMainActivity().detachNumericKeyboard(numericInputView);
 		getMainActivity().keyboard.setOnKeyClickListener(null);
@@ -140,7 +140,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 
 			errorInfoView.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
-			getMainActivity().requestQueue.execute(
+			getMainActivity().requestQueue.executeAsync(
 					ApiRequests.isValidPin(pin),
 					new PinCallback(this, this, pin));
 		} else {

@@ -85,7 +85,7 @@ public class PinFragment extends BaseLocationFragment {
                         qrButton.setEnabled(false);
                         errorInfoView.setVisibility(View.INVISIBLE);
                         progressView.setVisibility(View.VISIBLE);
-                        getMainActivity().requestQueue.send(ApiRequests.isValidPin(pinCode), new ReceivePrizeCallback2(PinFragment.this, PinFragment.this, pinCode));
+                        getMainActivity().requestQueue.executeAsync(ApiRequests.isValidPin(pinCode), new ReceivePrizeCallback2(PinFragment.this, PinFragment.this, pinCode));
                     } else {
                         pinInput.setError(true);
                     }
@@ -135,7 +135,7 @@ public class PinFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewDestroyed() {
+    public void releaseViews() {
         // Detaches the shared keyboard so its key listener no longer points at this destroyed
         // input.
         getMainActivity().dismissKeyboardOrContent();
@@ -145,7 +145,7 @@ public class PinFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void setupActionLayout(View actionLayout, Bundle savedInstanceState) {
+    public void setupViews(View actionLayout, Bundle savedInstanceState) {
 
     }
 

@@ -40,7 +40,7 @@ public class PinPaymentCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         GiftCardPinFragment.enableAndHideProgress(fragment);
 
         // A false result means the PIN was not accepted.
@@ -55,7 +55,7 @@ public class PinPaymentCallback extends OwnedResponseHandler {
                 window = new PromotionalCodeFragment();
                 bundle = new Bundle();
                 bundle.putString("actionType", "payByCardAction");
-                JsonBundleHelper.putJson(fragment.company, bundle, "jsonCompany");
+                BundleUtils.putSerializedValue(fragment.company, bundle, "jsonCompany");
                 bundle.putDouble("value", fragment.value);
                 bundle.putString("userPin", userPin);
                 bundle.putInt("stepsNumber", fragment.stepsNumber);
@@ -66,7 +66,7 @@ public class PinPaymentCallback extends OwnedResponseHandler {
             } else {
                 window = new GiftCardPinWindow();
                 bundle = new Bundle();
-                JsonBundleHelper.putJson(fragment.company, bundle, "jsonCompany");
+                BundleUtils.putSerializedValue(fragment.company, bundle, "jsonCompany");
                 bundle.putDouble("value", fragment.value);
                 bundle.putString("userPin", userPin);
                 bundle.putLong("shopId", fragment.shopId);

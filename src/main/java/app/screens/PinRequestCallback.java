@@ -27,7 +27,7 @@ public class PinRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         ShoppingListsFragment fragment = ownerFragment;
         JSONObject object = response.getJsonObject();
 

@@ -46,10 +46,10 @@ public class PinSetCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         ShoppingListDetailsWindow.onItemToggled(owner, request);
-        // The updating flag is cleared before refreshItems runs.
-        request.updating = false;
-        owner.refreshItems();
+        // The isSelected flag is cleared before refreshList runs.
+        request.isSelected = false;
+        owner.refreshList();
     }
 }

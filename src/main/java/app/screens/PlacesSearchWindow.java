@@ -645,9 +645,9 @@ public class PlacesSearchWindow extends BaseLocationFragment {
 
             }
         });
-        getActionBar().addCustomView(searchView);
-        getActionBar().addCustomView(searchButton);
-        getActionBar().addCustomView(filterButton);
+        getActionBar().addRightView(searchView);
+        getActionBar().addRightView(searchButton);
+        getActionBar().addRightView(filterButton);
     }
 
     @Override
@@ -674,7 +674,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onLeave() {
+    public void releaseViews() {
         // A pending debounced search and a parked request would otherwise still fire after
         // leaving.
         cancelPendingSearch();

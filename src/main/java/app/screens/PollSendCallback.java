@@ -21,7 +21,7 @@ public class PollSendCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         MessageWindow.hideProgress(window);
 
         SuccessFragment successWindow = new SuccessFragment();

@@ -19,7 +19,7 @@ public class PollSendCallback2 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		MessagesFragment.dismissDialog(fragment);
 		// Success opens a result screen tagged with the "pollSend" action.
 		SuccessFragment frg = new SuccessFragment();
@@ -31,7 +31,7 @@ public class PollSendCallback2 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onError(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		MessagesFragment.dismissDialog(fragment);
 		getErrorCode(e);
 

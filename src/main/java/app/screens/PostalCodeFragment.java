@@ -96,7 +96,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
 
    @Override
    public void bindViews(View v, Bundle savedInstanceState) {
-      // Not attached on inflate, because addActionView adds it to the bar below.
+      // Not attached on inflate, because addRightView adds it to the bar below.
       skipView = LayoutInflater.from(getMainActivity())
             .inflate(R.layout.action_bar_skip, getActionBar().getFirstRow(), false);
 
@@ -111,7 +111,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
             GenderSelectionWindow.openMainScreen(getMainActivity());
          }
       });
-      getActionBar().addActionView(skipView);
+      getActionBar().addRightView(skipView);
    }
 
    @Override @SuppressWarnings("ConstantConditions")
@@ -347,7 +347,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
    }
 
    @Override
-   public void onLeave() {
+   public void releaseViews() {
       if (postcodeInput != null) {
          DimensionUtils.hideKeyboard(getMainActivity(), postcodeInput.getInputView());
       }

@@ -32,7 +32,7 @@ public class ProcessingCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void handleSuccess(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         UserProfileFragment2.finishProfitsLoad(processor);
         UserProfileFragment2.refreshFragment(processor, processor.getProfitsFragment());
 

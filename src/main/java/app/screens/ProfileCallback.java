@@ -59,7 +59,7 @@ public class ProfileCallback extends OwnedResponseHandler {
    }
 
    @Override
-   public void onSuccess(ApiResult result) {
+   public void onFinished(ApiResult result) {
       CompanyProfileFragment fragment = owner;
       CompanyProfileFragment.onPrizesRequestFailed(fragment);
       CompanyProfileFragment.refreshFragment(fragment, fragment.prizesFragment());

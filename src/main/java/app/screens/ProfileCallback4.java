@@ -17,18 +17,18 @@ public class ProfileCallback4 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onFailure(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		UserProfileFragment2.showPlaceholder(owner);
 		return ((Object) this) instanceof RetryableError;
 	}
 
 	@Override
-	public void onHttpError(int code) {
+	public void onProgress(int code) {
 		UserProfileFragment2.showPlaceholder(owner);
 	}
 
 	@Override
-	public void onSuccess(ApiResult response) {
+	public void onFinished(ApiResult response) {
 		UserProfileFragment2.showPlaceholder(owner);
 
 		// The adapter is refreshed only on success and only if it exists.

@@ -18,7 +18,7 @@ public class ProfileLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStart(int reqId) {
+    public void onProgress(int reqId) {
         PromotionalCouponsFragment.hideLoading(owner);
         // A queued request starts now unless the activity is paused. Either way it is cleared, so
         // a paused activity drops it.
@@ -32,7 +32,7 @@ public class ProfileLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCachedResponse(ApiResult response) {
+    public void onResult(ApiResult response) {
         PromotionalCouponsFragment.hideLoading(owner);
         if (response != null) {
             // Marks the offers as coming from cache, so the later network response triggers a
@@ -46,7 +46,7 @@ public class ProfileLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onFinished(ApiResult response) {
         PromotionalCouponsFragment.hideLoading(owner);
         if (owner.offersIsCached) {
             owner.refreshOffers(false);
@@ -56,7 +56,7 @@ public class ProfileLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean handleError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         PromotionalCouponsFragment.hideLoading(owner);
         int errCode = getErrorCode(error);
         int errorIndex = EnumTables.toZeroBased(errCode);

@@ -21,7 +21,7 @@ public class ProfileLoadCallback3 extends OwnedResponseHandler<StatusesInfoWindo
     }
 
     @Override
-    public void onSuccess(ApiResult object) {
+    public void onFinished(ApiResult object) {
         owner.hideProgress();
         // A null parse overwrites any earlier actions and skips binding, while the scroll view is
         // shown anyway.
@@ -33,7 +33,7 @@ public class ProfileLoadCallback3 extends OwnedResponseHandler<StatusesInfoWindo
     }
 
     @Override
-    public void onNullableSuccess(ApiResult result) {
+    public void onResult(ApiResult result) {
         owner.hideProgress();
         // A null result only hides progress and leaves the scroll view and actions unchanged.
         if (result != null) {
@@ -46,7 +46,7 @@ public class ProfileLoadCallback3 extends OwnedResponseHandler<StatusesInfoWindo
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         owner.hideProgress();
         // On failure the scroll view is shown without binding any statuses.
         owner.scrollView.setVisibility(View.VISIBLE);

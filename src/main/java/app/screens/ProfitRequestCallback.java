@@ -19,7 +19,7 @@ public class ProfitRequestCallback extends OwnedResponseHandler
         this.owner = owner;
     }
 
-    @Override public void onResponse(ApiResult result)
+    @Override public void onResult(ApiResult result)
     {
         // Every callback ends the loading state and refreshes the list first, so the list stops
         // loading even when the result is dropped.
@@ -48,7 +48,7 @@ public class ProfitRequestCallback extends OwnedResponseHandler
         PromotionalCodesFragment2.refreshPromoList(owner, fragment);
     }
 
-    @Override public void onComplete(ApiResult result)
+    @Override public void onFinished(ApiResult result)
     {
         PromotionalCodesFragment2.onActiveListLoadFinished(owner);
 
@@ -68,7 +68,7 @@ public class ProfitRequestCallback extends OwnedResponseHandler
      * Every error code leads to the same answer: retry only if this handler is a
      * RetryableError.
      */
-    @Override public boolean onError(Exception error)
+    @Override public boolean shouldRetry(Exception error)
     {
         PromotionalCodesFragment2.onActiveListLoadFinished(owner);
 

@@ -10,12 +10,12 @@ public class ProgressCallback extends OwnedResponseHandler {
     public final SetPinRepinWindow host;
 
     @Override
-    public void onStart(int requestId) {
+    public void onProgress(int requestId) {
         SetPinRepinWindow.enableAndHideProgress(this.host);
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         // Input is not re-enabled on success; SetPinCallback continues after account information
         // is fetched, carrying clearOnPress.
         SetPinRepinWindow presenter = this.host;
@@ -23,7 +23,7 @@ public class ProgressCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         SetPinRepinWindow.enableAndHideProgress(this.host);
 
         int errorCode = getErrorCode(e);

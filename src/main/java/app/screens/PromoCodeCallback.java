@@ -23,7 +23,7 @@ public class PromoCodeCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         PromoCodeDetailsFragment.refreshControls(this.fragment);
         // A false result shows the generic error, not the success window.
         if (response.getBoolean()) {

@@ -104,7 +104,7 @@ public class PromoCodePinFragment extends BaseLocationFragment {
 					pinFragment.confirmButton.setEnabled(false);
 					pinFragment.errorView.setVisibility(View.INVISIBLE);
 					pinFragment.progressView.setVisibility(View.VISIBLE);
-					pinFragment.getMainActivity().requestQueue.execute(ApiRequests.usePromotionalCode(companyId, pinFragment.promoCode.value, pinFragment.userPin, pinFragment.shopId, pin), new PromoCodeRequestCallback(pinFragment, pinFragment));
+					pinFragment.getMainActivity().requestQueue.executeAsync(ApiRequests.usePromotionalCode(companyId, pinFragment.promoCode.value, pinFragment.userPin, pinFragment.shopId, pin), new PromoCodeRequestCallback(pinFragment, pinFragment));
 				}
 				
 			}
@@ -187,7 +187,7 @@ public class PromoCodePinFragment extends BaseLocationFragment {
 	}
 	
 	@Override
-	public void superBindViews(View layout, Bundle savedInstanceState) {
+	public void bindViews(View layout, Bundle savedInstanceState) {
 	}
 	
 	@Override
@@ -217,7 +217,7 @@ public class PromoCodePinFragment extends BaseLocationFragment {
 			pinView.setEnabled(false);
 			pinView.setAlpha(.4f);
 			confirmButton.setEnabled(false);
-			getMainActivity().requestQueue.execute(ApiRequests.getShop(shopId), new AccountDetailCallback(this, this));
+			getMainActivity().requestQueue.executeAsync(ApiRequests.getShop(shopId), new AccountDetailCallback(this, this));
 		}
 	}
 	

@@ -489,14 +489,14 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
      */
     private OwnedResponseHandler loaderCallback = new OwnedResponseHandler(this) {
         @Override
-        public void onResponse(ApiResult result) {
+        public void onFinished(ApiResult result) {
             // Sharing after login passes userInitiated false, so a failing share request shows no
             // toast.
             sharePromotion(PromotionDetailsFragment.this, promotion, false);
         }
 
         @Override
-        public boolean onError(Exception error) {
+        public boolean shouldRetry(Exception error) {
             // A null error still gets fallback text.
             Toast.makeText(getMainActivity(), error == null ? "ups!" : error.getMessage(), Toast.LENGTH_SHORT).show();
             return true;

@@ -9,7 +9,7 @@ public class PromotionRequestCallback extends OwnedResponseHandler {
     private final PromotionalCodesFragment2 presenter;
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         // Every path first marks the expired-list load as finished.
         PromotionalCodesFragment2.onExpiredListLoadFinished(presenter);
         PromoCodeListFragment expiredFragment = presenter.getExpiredFragment();
@@ -34,7 +34,7 @@ public class PromotionRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult successResult) {
+    public void onResult(ApiResult successResult) {
         PromotionalCodesFragment2.onExpiredListLoadFinished(presenter);
         PromotionalCodesFragment2.refreshPromoList(presenter, presenter.getExpiredFragment());
 
@@ -53,7 +53,7 @@ public class PromotionRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult successResult) {
+    public void onFinished(ApiResult successResult) {
         PromotionalCodesFragment2.onExpiredListLoadFinished(presenter);
         PromotionalCodesFragment2.refreshPromoList(presenter, presenter.getExpiredFragment());
         if (!presenter.codesWithoutOwner) {

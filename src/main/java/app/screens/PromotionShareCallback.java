@@ -31,7 +31,7 @@ public class PromotionShareCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         PromotionDetailsFragment.dismissProgressDialog(screen);
         screen.shareButton.setEnabled(true);
 
@@ -46,7 +46,7 @@ public class PromotionShareCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         PromotionDetailsFragment.dismissProgressDialog(screen);
         screen.shareButton.setEnabled(true);
 

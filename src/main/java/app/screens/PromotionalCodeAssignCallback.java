@@ -17,7 +17,7 @@ public class PromotionalCodeAssignCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		// Controls are refreshed on every outcome, before the result itself is examined.
 		PromoCodeDetailsFragment.refreshControlsAfterUpdate(fragment);
 
@@ -38,7 +38,7 @@ public class PromotionalCodeAssignCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onError(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		PromoCodeDetailsFragment.refreshControlsAfterUpdate(fragment);
 		// The server code is turned into a zero-based index before matching. The listed indexes
 		// show the server's own message and count as handled.

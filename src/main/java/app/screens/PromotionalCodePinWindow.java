@@ -68,7 +68,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         StepsTextView stepsTextView = view.findViewById(R.id.stepsView);
 
         // The keyboard belongs to the main activity. It is attached here and detached in
-        // onWindowClosed, so those calls must stay paired.
+        // releaseViews, so those calls must stay paired.
         getMainActivity().attachNumericKeyboard(pinInput);
         getMainActivity().keyboard.setOnKeyClickListener(pinInput);
         getMainActivity().keyboard.setState(false);
@@ -120,7 +120,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowClosed() {
+    public void releaseViews() {
         // Releases the shared keyboard and clears its key listener, so the keyboard no longer
         // sends keys to this input.
         getMainActivity().dismissKeyboardOrContent();
@@ -177,7 +177,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         errorInfoView.setVisibility(View.INVISIBLE);
         smallProgressBar.setVisibility(View.VISIBLE);
 
-        getMainActivity().requestQueue.enqueue(ApiRequests.isValidPin(pin), new ShopCodeRequestCallback(this, this, pin));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.isValidPin(pin), new ShopCodeRequestCallback(this, this, pin));
     }
 
     public static void restoreInputAfterCancel(PromotionalCodePinWindow window) {

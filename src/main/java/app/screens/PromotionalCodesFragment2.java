@@ -299,7 +299,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewsRestored(View view, Bundle savedInstanceState) {
+    public void bindViews(View view, Bundle savedInstanceState) {
     }
 
     @Override
@@ -760,7 +760,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowPaused() {
+    public void releaseViews() {
         if (getMainActivity() != null && promoCodeInput != null) {
             DimensionUtils.hideKeyboard(getMainActivity(), promoCodeInput);
         }

@@ -61,9 +61,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
     /**
      * Assigned to the adapter in setupViews. It overrides no methods.
      */
-    public PromoCouponAdapter.CouponActionListener actionListener = new PromoCouponAdapter.CouponActionListener() {
-
-    };
+    public PromoCouponAdapter.CouponActionListener actionListener = new CouponClickListener(this);
     /**
      * Runs from the scroll listener when the end of the list is reached. It is skipped while a
      * request is loading, once the page counter is exhausted, or when the fragment has no
@@ -498,4 +496,11 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
         return R.layout.window_promotional_coupons;
     }
 
+    public static class CouponClickListener implements PromoCouponAdapter.CouponActionListener {
+        public final PromotionalCouponsFragment fragment;
+
+        public CouponClickListener(PromotionalCouponsFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

@@ -7,10 +7,10 @@ import api.request.ApiRequests;
 
 public class PullRefreshListener implements SavingGoalDialog.ValueListener {
 
-    public final ShoppingGoalsFragment fragment;
+    public final ShoppingGoalsFragment2 fragment;
     public final SavingsGoal request;
 
-    public PullRefreshListener(ShoppingGoalsFragment fragment, SavingsGoal request) {
+    public PullRefreshListener(ShoppingGoalsFragment2 fragment, SavingsGoal request) {
         this.fragment = fragment;
         this.request = request;
     }

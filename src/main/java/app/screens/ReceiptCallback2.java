@@ -13,7 +13,7 @@ public class ReceiptCallback2 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		// Every callback resets the loading flag and hides the refresh indicator.
 		ReceiptsFragment.resetLoading(fragment);
 		ReceiptsFragment.hideRefreshIndicator(fragment);
@@ -28,7 +28,7 @@ public class ReceiptCallback2 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onStart(ApiResult result) {
+	public void onResult(ApiResult result) {
 		ReceiptsFragment.resetLoading(fragment);
 		ReceiptsFragment.hideRefreshIndicator(fragment);
 
@@ -43,7 +43,7 @@ public class ReceiptCallback2 extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean onError(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		ReceiptsFragment.resetLoading(fragment);
 		ReceiptsFragment.hideRefreshIndicator(fragment);
 		getErrorCode(e);

@@ -98,7 +98,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 	 * Clearing copyStarted lets the next visibility callback start another copy while
 	 * uploadedReceipt is still null and actionStatus is 0.
 	 */
-	public static void finishCopyFromStorage(ReceiptPointsFragment fragment) {
+	public static void hideProgressAndClearCopy(ReceiptPointsFragment fragment) {
 		fragment.progressBar.setVisibility(View.GONE);
 		fragment.copyStarted = false;
 	}

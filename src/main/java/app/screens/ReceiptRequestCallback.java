@@ -34,7 +34,7 @@ public class ReceiptRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onFinished(ApiResult result) {
         BudgetCreatorFragment.onSubFragmentFailed(owner);
         owner.loadExtendedBudget();
     }

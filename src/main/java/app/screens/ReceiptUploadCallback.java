@@ -33,7 +33,7 @@ public class ReceiptUploadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         AddReceiptWindow.hideUploadProgress(owner);
         owner.fileWasSent = true;
 
@@ -63,7 +63,7 @@ public class ReceiptUploadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         AddReceiptWindow.hideUploadProgress(owner);
 
         int errorDescription = getErrorCode(exception);

@@ -38,7 +38,7 @@ public class ReceiptUploadCallback2 extends OwnedResponseHandler
         this.folder = folder;
     }
 
-    @Override public boolean onError(Exception error)
+    @Override public boolean shouldRetry(Exception error)
     {
         AddReceiptFragment.resetUploadState(owner);
 
@@ -67,7 +67,7 @@ public class ReceiptUploadCallback2 extends OwnedResponseHandler
         AddReceiptFragment.resetUploadState(owner);
     }
 
-    @Override public void onComplete(ApiResult result)
+    @Override public void onFinished(ApiResult result)
     {
         AddReceiptFragment.resetUploadState(owner);
 

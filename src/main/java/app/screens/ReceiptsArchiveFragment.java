@@ -559,7 +559,7 @@ public class ReceiptsArchiveFragment
         String key;
         // The body runs before the update expression, so key always holds the name for the current
         // index before it is used. For example, index 2 gives "ids[2]". An empty list sends the
-        // request with no ids. The callers in onMenuItemClicked only pass non-empty lists.
+        // request with no ids. The callers in onOptionsItemSelected only pass non-empty lists.
         for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).id, params, key, i, 1))
             key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folder/Files/remove", params, null, null),
@@ -882,21 +882,13 @@ public class ReceiptsArchiveFragment
         }
     };
 
-    public ReceiptFolderAdapter.ActionListener expensesPageListener = new ReceiptFolderAdapter.ActionListener()
-    {
-    };
+    public ReceiptFolderAdapter.ActionListener expensesPageListener = new ActionCallback(this);
 
-    public ReceiptFolderAdapter.SelectionListener expensesRestoreListener = new ReceiptFolderAdapter.SelectionListener()
-    {
-    };
+    public ReceiptFolderAdapter.SelectionListener expensesRestoreListener = new SelectionCallback(this);
 
-    public ReceiptFolderAdapter2.ItemListener foldersPageListener = new ReceiptFolderAdapter2.ItemListener()
-    {
-    };
+    public ReceiptFolderAdapter2.ItemListener foldersPageListener = new ItemCallback(this);
 
-    public ReceiptFolderAdapter2.SelectionListener foldersRestoreListener = new ReceiptFolderAdapter2.SelectionListener()
-    {
-    };
+    public ReceiptFolderAdapter2.SelectionListener foldersRestoreListener = new SelectionCallback(this);
 
     /**
      * Elements that are not objects or fail to parse are skipped silently, and a null array gives
@@ -1201,7 +1193,7 @@ public class ReceiptsArchiveFragment
      * page has checked items.
      */
     @Override
-    public void populateMenu(Menu overflowMenu)
+    public void onPrepareOptionsMenu(Menu overflowMenu)
     {
         final ExpensesFragment f1 = getExpensesFragment();
         final FoldersFragment f2 = getFoldersFragment();
@@ -1237,7 +1229,7 @@ public class ReceiptsArchiveFragment
      * asks for confirmation first, but restore is sent immediately.
      */
     @Override
-    public boolean onMenuItemClicked(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
         switch (itemId)
@@ -1416,6 +1408,36 @@ public class ReceiptsArchiveFragment
                     break;
                 }
             }
+        }
+    }
+
+    public static class ActionCallback implements ReceiptFolderAdapter.ActionListener
+    {
+        public final ReceiptsArchiveFragment fragment;
+
+        public ActionCallback(ReceiptsArchiveFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+    }
+
+    public static class SelectionCallback implements ReceiptFolderAdapter.SelectionListener, ReceiptFolderAdapter2.SelectionListener
+    {
+        public final ReceiptsArchiveFragment fragment;
+
+        public SelectionCallback(ReceiptsArchiveFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+    }
+
+    public static class ItemCallback implements ReceiptFolderAdapter2.ItemListener
+    {
+        public final ReceiptsArchiveFragment fragment;
+
+        public ItemCallback(ReceiptsArchiveFragment fragment)
+        {
+            this.fragment = fragment;
         }
     }
 }

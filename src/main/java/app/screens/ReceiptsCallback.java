@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
-import app.camera.MessageUtils;
+import app.camera.ReceiptFiles;
 import app.json.RetryableError;
 
 /**
@@ -29,7 +29,7 @@ public class ReceiptsCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         owner.hideProgress();
@@ -38,19 +38,19 @@ public class ReceiptsCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onHttpStatus(int code) {
+    public void onProgress(int code) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         owner.hideProgress();
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         owner.loading = false;
         // Success clears the refresh spinner directly, regardless of any loading check.
         owner.swipeRefresh.setRefreshing(false);
         owner.hideProgress();
-        MessageUtils.deleteReceipts(owner.getMainActivity(), items);
+        ReceiptFiles.deleteReceipts(owner.getMainActivity(), items);
         owner.refreshData(false);
     }
 }

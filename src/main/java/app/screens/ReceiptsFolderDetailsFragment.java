@@ -602,7 +602,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public boolean onWindowMenuItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (filesAdapter == null || folder == null || getMainActivity() == null) return false;
         switch (item.getItemId()) {
             case 10: {
@@ -838,7 +838,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onCreateWindowMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (filesAdapter == null || folder == null) return;
         if (filesAdapter.selectionMode) {
             final ArrayList<StorageFile> selectedItems = filesAdapter.getSelectedFiles();

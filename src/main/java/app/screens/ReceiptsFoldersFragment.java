@@ -148,7 +148,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowCreated(View v, Bundle savedInstanceState) {
+    public void bindViews(View v, Bundle savedInstanceState) {
         foldersRecyclerView = (RecyclerView) v.findViewById(R.id.receiptsFoldersRecyclerView);
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.receiptsFoldersSwipeRefreshLayout);
         blobView = (BlobView) v.findViewById(R.id.receiptsFoldersBlobView);
@@ -677,7 +677,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowThemeCreated(View v, Bundle savedInstanceState)
+    public void setupViews(View v, Bundle savedInstanceState)
     {
         backgroundColor = ResourceColorUtils.getColor(this.getMainActivity(), R.color.white);
         borderColor = ResourceColorUtils.getColor(this.getMainActivity(), R.color.gray_200);
@@ -730,11 +730,11 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public boolean onActionBarMenuItemClick(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         if (this.getMainActivity() != null)
         {
-            // These ids match the ones added in onCreateActionBarMenu. Each case checks the budget
+            // These ids match the ones added in onPrepareOptionsMenu. Each case checks the budget
             // state again before acting.
             switch (item.getItemId())
             {
@@ -926,7 +926,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public boolean onBackAction(boolean fromCloseButton)
+    public boolean togglePanel(boolean fromCloseButton)
     {
         if (this.getMainActivity() != null)
         {
@@ -936,13 +936,13 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 return true;
             }
 
-            return super.onBackAction(fromCloseButton);
+            return super.togglePanel(fromCloseButton);
         }
         return false;
     }
 
     @Override
-    public boolean shouldKeepAlive()
+    public boolean supportsActionBar()
     {
         // The window is kept while loading, while a photo waits, after the first load, or while a
         // scan is pending.
@@ -950,7 +950,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onActionBarTitleClick(View v)
+    public void onViewPrepared(View v)
     {
         if(foldersRecyclerView != null) {
             foldersRecyclerView.scrollToPosition(0);
@@ -958,13 +958,13 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowRefresh()
+    public void onUserHidden()
     {
         loadBudget(false);
     }
 
     @Override
-    public void onCreateActionBarMenu(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
         // No menu items are offered while any request is in flight.
         if (isLoading)
@@ -1118,7 +1118,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowStart()
+    public void onUserVisible()
     {
         // While a captured photo is waiting, neither the camera request nor the budget reload
         // runs.
@@ -1533,18 +1533,18 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         getMainActivity().requestQueue.executeAsync(request, new RegulationCallback(this, this));
     }
 
-    public static void hideListProgress(ReceiptsFoldersFragment base) {
+    public static void hideProgressBar(ReceiptsFoldersFragment base) {
         base.isLoading = false;
         base.listProgressBar.setVisibility(View.GONE);
     }
 
-    public static void stopRefreshingIfIdle(ReceiptsFoldersFragment base) {
+    public static void hideRefreshIndicator(ReceiptsFoldersFragment base) {
         if (!base.isLoading) {
             base.swipeRefreshLayout.setRefreshing(false);
         }
     }
 
-    public static void applyFoldersResponse(ReceiptsFoldersFragment base, JSONObject body) {
+    public static void handleFoldersResponse(ReceiptsFoldersFragment base, JSONObject body) {
         // This is set even when the body is null, so a failed parse still leaves the window in its
         // initialised state.
         base.isWindowInitialized = true;
@@ -1658,21 +1658,21 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
         base.progressContainer.setVisibility(View.GONE);
 
-        // Folders are fetched only after the budget arrives. applyFoldersResponse marks
+        // Folders are fetched only after the budget arrives. handleFoldersResponse marks
         // isInExtendedBudget against base.userBudget, so it needs the fresh budget.
         base.loadFolders(false);
     }
 
     /**
-     * On a failed load, loading stops and the spinner is dismissed. Progress bars already shown
+     * When a request ends, loading stops and the spinner is dismissed. Progress bars already shown
      * stay as they are.
      */
-    public static void onFoldersLoadFailed(ReceiptsFoldersFragment folders) {
+    public static void finishLoading(ReceiptsFoldersFragment folders) {
         folders.isLoading = false;
         folders.swipeRefreshLayout.setRefreshing(false);
     }
 
-    public static void onInvitationsLoadFailed(ReceiptsFoldersFragment folders) {
+    public static void resetLoadingState(ReceiptsFoldersFragment folders) {
         folders.isLoading = false;
         folders.swipeRefreshLayout.setRefreshing(false);
     }

@@ -241,7 +241,28 @@ public class ReceiptsFragment extends BaseLocationFragment {
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         dateView.measure(widthSpec, heightSpec);
         headerHeight = dateView.getMeasuredHeight();
-        adapter.headerListener = new HistoryAdapter.HeaderListener() {};
+        adapter.headerListener = new HistoryAdapter.HeaderListener() {
+            @Override
+            public void updateHeader(float offset, boolean isFirstVisible) {
+                // The sticky header hides while the first day header is below the top, and is
+                // pushed up by the next day header as it arrives.
+                boolean isReachedFirst = !Float.isNaN(offset) && isFirstVisible && offset > 0;
+                int visibility = isReachedFirst ? View.GONE : View.VISIBLE;
+                if (visibility != dataContainer.getVisibility()) {
+                    dataContainer.setVisibility(visibility);
+                }
+                float translationY = 0;
+                if (!Float.isNaN(offset) && offset < headerHeight && offset > 0) {
+                    translationY = offset - headerHeight;
+                }
+                dataContainer.setTranslationY(translationY);
+            }
+
+            @Override
+            public void setHeaderTitle(String title) {
+                dateView.setText(title);
+            }
+        };
         progressView.setVisibility(View.GONE);
         emptyInfoView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);

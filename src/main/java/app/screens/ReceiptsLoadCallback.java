@@ -8,7 +8,7 @@ public class ReceiptsLoadCallback extends OwnedResponseHandler {
     public final ReceiptsFoldersFragment owner;
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         owner.isLoading = false;
 
         // After resetting the loading state, the folders are reloaded with false.
@@ -17,7 +17,7 @@ public class ReceiptsLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         owner.isLoading = false;
         ReceiptsFoldersFragment.resetLoadingState(owner);
         // True only for a subclass that is also a NearbyPlacesCallback.
@@ -25,7 +25,7 @@ public class ReceiptsLoadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCodeError(int result) {
+    public void onProgress(int result) {
         owner.isLoading = false;
         ReceiptsFoldersFragment.resetLoadingState(owner);
     }

@@ -19,20 +19,20 @@ public class ReceiptsRequestCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onStarted(int requestId) {
+	public void onProgress(int requestId) {
 		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
 		ReceiptsFolderDetailsFragment.stopRefreshing(owner);
 	}
 
 	@Override
-	public void onSuccess(ApiResult s) {
+	public void onFinished(ApiResult s) {
 		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
 		// The full-success path passes the JSON on without a null check, unlike onPartialSuccess.
 		ReceiptsFolderDetailsFragment.handleBudgetResponse(owner, s.getJsonObject());
 	}
 
 	@Override
-	public void onPartialSuccess(ApiResult partialResponse) {
+	public void onResult(ApiResult partialResponse) {
 		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
 		// A null partial response applies nothing.
 		if (partialResponse != null) {
@@ -42,7 +42,7 @@ public class ReceiptsRequestCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean handleError(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
 		ReceiptsFolderDetailsFragment.stopRefreshing(owner);
 		ServerErrorCode errorCode = getErrorCode(e);

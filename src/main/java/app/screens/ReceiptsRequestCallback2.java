@@ -26,7 +26,7 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     ReceiptPointsFragment localReceiptPointsFragment = this.owner;
     localReceiptPointsFragment.actionStatus = 0;
     localReceiptPointsFragment.hideAllContainers();
-    localReceiptPointsFragment.errorView.setVisibility(0);
+    localReceiptPointsFragment.connectionLostContainer.setVisibility(0);
   }
 
   @Override
@@ -64,7 +64,7 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     {
       ReceiptPointsFragment localReceiptPointsFragment = this.owner;
       localReceiptPointsFragment.hideAllContainers();
-      localReceiptPointsFragment.errorView.setVisibility(0);
+      localReceiptPointsFragment.connectionLostContainer.setVisibility(0);
       this.owner.actionStatus = 0;
       return true;
     }

@@ -282,7 +282,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         hideSearchIcons(searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Each change drops the previously scheduled search, so only the last change
                 // within 3 s counts.
                 cancelPendingSearch();
@@ -307,7 +307,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Submitting searches at once, restarting paging from the first page.
                 submittedQuery = query;
                 resetAndSearch(false);
@@ -429,7 +429,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
      * Drops the debounced search and any queued follow-up request when the screen goes away.
      */
     @Override
-    public void onHide() {
+    public void releaseViews() {
         cancelPendingSearch();
         DimensionUtils.hideKeyboard(getMainActivity(), searchView);
         nextRequest = null;
@@ -537,7 +537,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         // running one is cancelled, and a later call overwrites it.
         if (pendingRequest != null) {
             nextRequest = request;
-            getMainActivity().requestQueue.cancel(pendingRequest);
+            getMainActivity().requestQueue.cancelTask(pendingRequest);
         } else {
             pendingRequest = request;
             startRequest(instant, request);
@@ -557,7 +557,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                 footerProgressBar.showProgress();
             }
         }
-        getMainActivity().requestQueue.execute(request, new StepCallback2(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new StepCallback2(this, this));
     }
 
     /**

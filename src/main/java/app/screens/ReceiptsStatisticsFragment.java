@@ -37,7 +37,7 @@ import app.model.Currency;
 import app.model.DateRange;
 import app.model.Folder;
 import app.model.StorageFile;
-import models.StatisticsEntry;
+import app.model.StatisticsEntry;
 import app.model.Budget2;
 import app.model.ActionBarConfig;
 import app.net.ApiRequest;
@@ -370,7 +370,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         // to 0.12 and give 0.24, not 0.25.
         BigDecimal total = new BigDecimal(0).setScale(currency.scale, RoundingMode.HALF_EVEN);
         for (StatisticsEntry entry : fragment.statisticsEntries) {
-            total = total.add(new BigDecimal(entry.value).setScale(currency.scale, RoundingMode.HALF_EVEN));
+            total = total.add(new BigDecimal(entry.value).setScale(currency.digits, RoundingMode.HALF_EVEN));
         }
         double totalValue = total.doubleValue();
         fragment.summaryValueView.setText(NumberFormatter.formatWithUnit(currency, totalValue, true));
@@ -440,7 +440,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
+    public void setupViews(View view, Bundle savedInstanceState) {
         listView = (ListView) view.findViewById(R.id.receiptsStatisticsListView);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.receiptsStatisticsSwipeRefreshLayout);
         View header = LayoutInflater.from(getMainActivity())
@@ -634,7 +634,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         // The running receipts request is cancelled because its results belong to the statistics
         // being cleared.
         if (receiptsRequest != null) {
-            getMainActivity().requestQueue.cancel(receiptsRequest);
+            getMainActivity().requestQueue.cancelTask(receiptsRequest);
         }
         clearReceipts();
         emptyListInfo.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 progressBar.showProgress();
             }
         }
-        getMainActivity().requestQueue.execute(request, new SyncRequestCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new SyncRequestCallback(this, this));
     }
 
     public final void executeStatisticsRequest(boolean refreshing, ApiRequest request) {
@@ -662,7 +662,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestQueue.execute(request, new PaymentCallback2(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new PaymentCallback2(this, this));
     }
 
     public final int indexOfDateRange(ArrayList<DateRange> ranges, DateRange dateRange) {
@@ -708,7 +708,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestQueue.execute(ApiRequests.getUserBudget(5), new ToggleCallback(this, this, refreshing));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getUserBudget(5), new ToggleCallback(this, this, refreshing));
     }
 
     public final void selectMonthlyRange(boolean refreshing) {
@@ -872,7 +872,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestQueue.execute(ApiRequests.getFolders(0L, true, 5), new ReceiptsSaveCallback(this, this, refreshing));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getFolders(0L, true, 5), new ReceiptsSaveCallback(this, this, refreshing));
     }
 
     public final void loadStatistics(boolean refreshing) {
@@ -958,7 +958,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 // Only the latest request is kept as pending; an earlier pending one is
                 // overwritten.
                 pendingStatisticsRequest = request;
-                getMainActivity().requestQueue.cancel(statisticsRequest);
+                getMainActivity().requestQueue.cancelTask(statisticsRequest);
             } else {
                 statisticsRequest = request;
                 executeStatisticsRequest(refreshing, request);
@@ -984,7 +984,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             // As with statistics, the running request is cancelled and only the newest request is
             // kept as pending.
             pendingReceiptsRequest = request;
-            getMainActivity().requestQueue.cancel(receiptsRequest);
+            getMainActivity().requestQueue.cancelTask(receiptsRequest);
         } else {
             receiptsRequest = request;
             executeReceiptsRequest(refreshing, request);
@@ -1106,7 +1106,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewRestored(View view, Bundle savedInstanceState) {}
+    public void bindViews(View view, Bundle savedInstanceState) {}
 
     public final void updateRangeButtons() {
         // Savings are only shown per year
@@ -1136,7 +1136,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onTitleClick(View view) {
+    public void onViewPrepared(View view) {
         ListView list = listView;
         if (list != null) {
             list.smoothScrollToPosition(0);
@@ -1144,13 +1144,13 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void clearPendingRequests() {
+    public void releaseViews() {
         pendingReceiptsRequest = null;
         pendingStatisticsRequest = null;
     }
 
     @Override
-    public void onReload() {
+    public void onUserHidden() {
         // An already loaded budget is not fetched again; only folders, range and statistics are
         // reloaded.
         if (isBudgetLoaded) {
@@ -1187,7 +1187,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read back in onViewReady.
+        // These keys must match the ones read back in setupViews.
         outState.putInt("selectedRange", selectedRange);
         outState.putInt("selectedDataType", selectedDataType);
         outState.putSerializable("dateRange", selectedDateRange);

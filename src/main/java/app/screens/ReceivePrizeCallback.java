@@ -38,7 +38,7 @@ public class ReceivePrizeCallback extends OwnedResponseHandler {
      * and 114 marks the PIN view before showing the message. Any other code shows nothing.
      */
     @Override
-    public boolean onError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         fragment.hideProgress();
         ReceivePrizeEmployeePinWindow.enablePinControls(fragment);
         int code = EnumTables.toZeroBased(getErrorCode(e));
@@ -60,7 +60,7 @@ public class ReceivePrizeCallback extends OwnedResponseHandler {
      * points and prize name.
      */
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         fragment.hideProgress();
         ReceivePrizeEmployeePinWindow.enablePinControls(fragment);
         if (result.getBoolean()) {

@@ -15,13 +15,13 @@ public class ReceivePrizeCallback2 extends OwnedResponseHandler {
     public final PinFragment host;
 
     @Override
-    public void onStart(int requestId) {
+    public void onProgress(int requestId) {
         PinFragment.hideProgress(this.host);
         PinFragment.enableInput(this.host);
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         PinFragment.hideProgress(this.host);
         PinFragment.enableInput(this.host);
 
@@ -62,7 +62,7 @@ public class ReceivePrizeCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         PinFragment.hideProgress(this.host);
         PinFragment.enableInput(this.host);
 

@@ -31,7 +31,7 @@ public class ReceivePrizePinCallback extends OwnedResponseHandler<BaseLocationFr
     }
 
     @Override
-    public boolean onFailure(final Exception ex) {
+    public boolean shouldRetry(final Exception ex) {
         ReceivePrizePinFragment.hideProgress(this.fragment);
         ReceivePrizePinFragment.enableConfirm(this.fragment);
 
@@ -60,7 +60,7 @@ public class ReceivePrizePinCallback extends OwnedResponseHandler<BaseLocationFr
     }
 
     @Override
-    public void onResult(final ApiResult result) {
+    public void onFinished(final ApiResult result) {
         ReceivePrizePinFragment.hideProgress(this.fragment);
         ReceivePrizePinFragment.enableConfirm(this.fragment);
 

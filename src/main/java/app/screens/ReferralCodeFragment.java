@@ -145,7 +145,7 @@ public class ReferralCodeFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onReleaseWindow() {
+    public void releaseViews() {
         // Drops the pending reset so it cannot run after the window is released.
         handler.removeCallbacks(resetSwitcherRunnable);
     }

@@ -17,7 +17,7 @@ public class RefreshCallback extends OwnedResponseHandler {
      * The form is re-enabled on every outcome. Only success leaves the window through popWindow.
      */
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         EditUserDataWindow.enableForm(owner);
 
         owner.getMainActivity().popWindow();
@@ -29,7 +29,7 @@ public class RefreshCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         EditUserDataWindow.enableForm(owner);
 
         getErrorCode(ex);

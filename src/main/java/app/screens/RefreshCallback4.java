@@ -18,17 +18,17 @@ public class RefreshCallback4 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         SetPinEmailWindow.openNextStep(owner);
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         SetPinEmailWindow.resetAfterError(owner);
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         SetPinEmailWindow.resetAfterError(owner);
 
         EnumTables.toZeroBased(getErrorCode(error));

@@ -18,6 +18,6 @@ public class RefreshListener implements FilterConfig.Listener
         // the rename is in flight.
         owner.isLoading = true;
         owner.swipeRefreshLayout.setRefreshing(true);
-        owner.getMainActivity().requestQueue.send(ApiRequests.renameFolder(folder.id, name), new RequestCallback(owner, owner));
+        owner.getMainActivity().requestQueue.executeAsync(ApiRequests.renameFolder(folder.id, name), new RequestCallback(owner, owner));
     }
 }

@@ -80,7 +80,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
      */
     public OwnedResponseHandler facebookLoginCallback = new OwnedResponseHandler(this) {
         @Override
-        public void onResult(ApiResult result) {
+        public void onFinished(ApiResult result) {
             if (getMainActivity() != null) {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 boolean enableButtons = accessToken != null && !accessToken.isExpired();

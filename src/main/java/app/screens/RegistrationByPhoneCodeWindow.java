@@ -128,7 +128,7 @@ public class RegistrationByPhoneCodeWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowDestroyed() {
+    public void releaseViews() {
         getMainActivity().dismissKeyboardOrContent();
         getMainActivity().detachNumericKeyboard(codeInput);
         getMainActivity().keyboard.setOnKeyClickListener(null);

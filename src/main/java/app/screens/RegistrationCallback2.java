@@ -22,7 +22,7 @@ public class RegistrationCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean b(Exception error) {
+    public boolean shouldRetry(Exception error) {
         RegistrationWindow.hideProgressBar(fragment);
         fragment.setFormEnabled(true);
 

@@ -487,7 +487,7 @@ public class RegistrationWindow extends BaseLocationFragment {
     };
 
     @Override
-    public void hideKeyboard() {
+    public void releaseViews() {
         // The email input's view is passed to DimensionUtils.hideKeyboard.
         DimensionUtils.hideKeyboard(getMainActivity(), emailInput.getInputView());
     }

@@ -37,7 +37,7 @@ public class RegulationCallback extends OwnedResponseHandler {
    * error.
    */
   @Override
-  public void onResponse(ApiResult result) {
+  public void onFinished(ApiResult result) {
     ReceiptsFoldersFragment.hideProgressBar(host);
     ReceiptsFoldersFragment.hideRefreshIndicator(host);
 
@@ -48,7 +48,7 @@ public class RegulationCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public boolean handleError(Exception error) {
+  public boolean shouldRetry(Exception error) {
     ReceiptsFoldersFragment.hideProgressBar(host);
 
     ReceiptsFoldersFragment.hideRefreshIndicator(host);

@@ -18,18 +18,18 @@ public class ReloadCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStart(int reqId) {
+    public void onProgress(int reqId) {
         ReceiptsArchiveFragment.finishRemoveExpenses(owner);
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onFinished(ApiResult response) {
         ReceiptsArchiveFragment.finishRemoveExpenses(owner);
         owner.reloadAll(false);
     }
 
     @Override
-    public boolean handleError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         ReceiptsArchiveFragment.finishRemoveExpenses(owner);
         int errCode = getErrorCode(error);
         int errorIndex = EnumTables.toZeroBased(errCode);

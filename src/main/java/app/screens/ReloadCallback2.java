@@ -17,20 +17,20 @@ public class ReloadCallback2 extends OwnedResponseHandler {
         // Clears the loading state and refreshes the indicator, then reloads folders; progress and
         // failure only clear the state.
         fragment.isLoading = false;
-        ReceiptsFoldersFragment.updateLoadingState(fragment);
+        ReceiptsFoldersFragment.finishLoading(fragment);
         fragment.loadFolders(false);
     }
 
     @Override
     public void onProgress(int progress) {
         fragment.isLoading = false;
-        ReceiptsFoldersFragment.updateLoadingState(fragment);
+        ReceiptsFoldersFragment.finishLoading(fragment);
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
         fragment.isLoading = false;
-        ReceiptsFoldersFragment.updateLoadingState(fragment);
+        ReceiptsFoldersFragment.finishLoading(fragment);
         return false;
     }
 }

@@ -24,7 +24,7 @@ public class ReloadCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(@NonNull ApiResult result) {
+    public void onFinished(@NonNull ApiResult result) {
         ReceiptsFolderDetailsFragment.onBudgetFailed(owner);
 
         // Gathers every file from all date groups into one list, so the receipts are deleted in a
@@ -38,7 +38,7 @@ public class ReloadCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onError(int httpResponseCode) {
+    public void onProgress(int httpResponseCode) {
         ReceiptsFolderDetailsFragment.onBudgetFailed(owner);
     }
 

@@ -19,20 +19,20 @@ public class RemoveCallbackHandler extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception e) {
         fragment.isLoading = false;
-        ReceiptsFoldersFragment.onLoadingFinished(fragment);
+        ReceiptsFoldersFragment.finishLoading(fragment);
         return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override
     public void onProgress(int progress) {
         fragment.isLoading = false;
-        ReceiptsFoldersFragment.onLoadingFinished(fragment);
+        ReceiptsFoldersFragment.finishLoading(fragment);
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         fragment.isLoading = false;
-        ReceiptsFoldersFragment.onLoadingFinished(fragment);
+        ReceiptsFoldersFragment.finishLoading(fragment);
         fragment.loadBudget(false);
     }
 }

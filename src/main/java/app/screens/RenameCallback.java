@@ -21,7 +21,7 @@ public class RenameCallback extends OwnedResponseHandler {
 
 
     @Override
-    public boolean handleError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         owner.hideProgress();
@@ -30,14 +30,14 @@ public class RenameCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStart(int reqId) {
+    public void onProgress(int reqId) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         owner.hideProgress();
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onFinished(ApiResult response) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         owner.hideProgress();

@@ -26,7 +26,7 @@ public class RequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ReceiptsFoldersFragment activity = this.owner;
         activity.isLoading = false;
         ReceiptsFoldersFragment.finishLoading(activity);

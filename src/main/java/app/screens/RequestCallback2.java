@@ -21,7 +21,7 @@ public class RequestCallback2 extends OwnedResponseHandler {
         // ErrorHandlingCallback3 receives that response.
         fragment.likeButton.setEnabled(true);
 
-        fragment.getMainActivity().requestQueue.execute(
+        fragment.getMainActivity().requestQueue.executeAsync(
                 ApiRequests.getPromotion(fragment.promotionId, 5),
                 new ErrorHandlingCallback3(fragment, fragment));
     }

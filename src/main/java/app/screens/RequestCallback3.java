@@ -17,18 +17,18 @@ public class RequestCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ReceiptsFoldersFragment.finishLoading(owner);
         owner.loadBudget(false);
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         ReceiptsFoldersFragment.finishLoading(owner);
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         ReceiptsFoldersFragment.finishLoading(owner);
         return this instanceof NearbyPlacesCallback;
     }

@@ -23,7 +23,7 @@ public class ResetPasswordCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         String sessionId = result.getString();
         // On success the progress is not hidden and the inputs are not re-enabled, because the
         // window is being replaced.
@@ -48,13 +48,13 @@ public class ResetPasswordCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         ResetPasswordByPhonePasswordWindow.hideProgress(owner);
         owner.enableInputs();
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         ResetPasswordByPhonePasswordWindow.hideProgress(owner);
         owner.enableInputs();
         switch (EnumTables.toZeroBased(getErrorCode(error))) {

@@ -118,7 +118,7 @@ public class ResetPasswordCodeWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowRemoved() {
+    public void releaseViews() {
         getMainActivity().dismissKeyboardOrContent();
         getMainActivity().detachNumericKeyboard(codeInput);
         getMainActivity().keyboard.setOnKeyClickListener(null);

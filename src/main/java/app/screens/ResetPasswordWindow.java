@@ -134,7 +134,7 @@ public class ResetPasswordWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewsCreated(View wrapper, Bundle savedInstanceState) {
+    public void bindViews(View wrapper, Bundle savedInstanceState) {
     }
 
     // Sends a reset link for an e-mail login or a reset code for a phone login.

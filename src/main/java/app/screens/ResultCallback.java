@@ -47,7 +47,7 @@ public class ResultCallback extends OwnedResponseHandler {
    }
 
    @Override
-   public void onSuccess(ApiResult result) {
+   public void onFinished(ApiResult result) {
       ShopMapFragment.hideProgress(this.owner);
       if (this.owner.compactMode) {
          this.owner.onUserHidden();

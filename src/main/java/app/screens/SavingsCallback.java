@@ -48,7 +48,7 @@ public class SavingsCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onRefresh(ApiResult result) {
+	public void onFinished(ApiResult result) {
 
 		ShoppingListsFragment.finishClosedLoad(owner);
 
@@ -61,7 +61,7 @@ public class SavingsCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public boolean handleError(Exception e) {
+	public boolean shouldRetry(Exception e) {
 		ShoppingListsFragment.finishClosedLoad(owner);
 
 		int errorCode = getErrorCode(e);

@@ -42,7 +42,7 @@ public class ScrollToTabClickListener implements View.OnClickListener {
             if (profile != null) {
                 owner.updateStatus(profile, true);
             }
-            StatusesFragment.LevelChangeListener listener = owner.listener;
+            StatusesFragment.ProfileListener listener = owner.listener;
             if (listener != null) {
                 listener.onLevelChanged();
             }

@@ -16,7 +16,7 @@ public class ServerCallbackOwnerA extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         ShoppingGoalDetailsWindow.onRequestFinished(owner);
         owner.loadGoal();
     }
@@ -27,7 +27,7 @@ public class ServerCallbackOwnerA extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         ShoppingGoalDetailsWindow.onRequestFinished(owner);
         getErrorCode(ex);
         // Returns true only when this callback is also a RetryableError; the error code is not

@@ -25,7 +25,7 @@ public class SessionCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(@NonNull ApiResult result) {
+    public void onFinished(@NonNull ApiResult result) {
         RulesChangesWindow.hideProgress(owner);
         RulesChangesWindow.enableAccept(owner);
         RulesChangesWindow.hideRules(owner);
@@ -46,7 +46,7 @@ public class SessionCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onError(int httpResponseCode) {
+    public void onProgress(int httpResponseCode) {
         RulesChangesWindow.stopLoading(owner);
         RulesChangesWindow.hideProgress(owner);
         RulesChangesWindow.enableAccept(owner);

@@ -126,7 +126,7 @@ public class SetPinEmailWindow extends BaseLocationFragment {
                     setFormEnabled(false);
                     errorInfoView.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
-                    getMainActivity().requestQueue.send(ApiRequests.setEmail(email),
+                    getMainActivity().requestQueue.executeAsync(ApiRequests.setEmail(email),
                             new SetPinEmailCallback(SetPinEmailWindow.this, SetPinEmailWindow.this));
                 }
             }
@@ -158,7 +158,7 @@ public class SetPinEmailWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onWindowClose() {
+    public void releaseViews() {
         if (emailView != null) {
             DimensionUtils.hideKeyboard(getMainActivity(), emailView.getInputView());
         }

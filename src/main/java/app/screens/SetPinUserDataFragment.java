@@ -378,7 +378,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
     }
 
     @Override
-    public void onScreenLeave() {
+    public void releaseViews() {
         if (nameInput != null)
             DimensionUtils.hideKeyboard(getMainActivity(), nameInput.getInputView());
         if (countryPopup != null)
@@ -614,7 +614,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
                     showProgress();
 
                     final ApiRequest request = ApiRequests.setInformation(country, null, null, gender, date, name, null, null, postcode, pictureId, pictureLayout);
-                    getMainActivity().requestQueue.enqueue(request, new ChangeErrorRequestCallback(this, this));
+                    getMainActivity().requestQueue.executeAsync(request, new ChangeErrorRequestCallback(this, this));
                 }
                 break;
             case R.id.setPinFacebookView:
@@ -700,7 +700,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
      */
     public OwnedResponseHandler requestCallback = new OwnedResponseHandler(this) {
         @Override
-        public void onResult(final ApiResult result) {
+        public void onFinished(final ApiResult result) {
             loadFacebookData(false);
         }
 
@@ -718,7 +718,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
         showErrorResource(0);
         showProgress();
         final ApiRequest request = new ApiRequest("Account/getInformationFromFacebook", null, null, null);
-        getMainActivity().requestQueue.enqueue(request, new PersonalDataCallback(this, this, loginAutomatically));
+        getMainActivity().requestQueue.executeAsync(request, new PersonalDataCallback(this, this, loginAutomatically));
     }
 
     // converts a day-month-year input into yyyy-MM-dd, or "" when it is not a valid date
@@ -760,7 +760,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
     public final void loadCountries() {
         showProgress();
         countriesRequested = true;
-        getMainActivity().requestQueue.enqueue(ApiRequests.getCountries(5), new BudgetSaveCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getCountries(5), new BudgetSaveCallback(this, this));
     }
 
     /**

@@ -20,7 +20,7 @@ public class SettingsCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         SettingsWindow.dismissProgressDialog(owner);
         // The link state is read from the session's current user, not from the response. A missing
         // profile counts as not linked.
@@ -30,12 +30,12 @@ public class SettingsCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         SettingsWindow.dismissProgressDialog(owner);
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         SettingsWindow.dismissProgressDialog(owner);
 
         EnumTables.toZeroBased(getErrorCode(error));

@@ -17,19 +17,19 @@ public class SettingsRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean handleError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         ReceiptsFoldersFragment.resetLoadingState(owner);
         return this instanceof RetryableError;
     }
 
     @Override
-    public void onSuccess(ApiResult json) {
+    public void onFinished(ApiResult json) {
         ReceiptsFoldersFragment.resetLoadingState(owner);
         owner.loadBudget(false);
     }
 
     @Override
-    public void onRetry(int errorCode) {
+    public void onProgress(int errorCode) {
         ReceiptsFoldersFragment.resetLoadingState(owner);
     }
 

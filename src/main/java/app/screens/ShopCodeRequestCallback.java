@@ -21,7 +21,7 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public void onResponse(ApiResult result) {
+  public void onFinished(ApiResult result) {
     // Input is restored first on every outcome, so the window is never left locked.
     PromotionalCodePinWindow.restoreInputAfterCancel(host);
 
@@ -90,7 +90,7 @@ public class ShopCodeRequestCallback extends OwnedResponseHandler {
   }
 
   @Override
-  public boolean handleError(Exception error) {
+  public boolean shouldRetry(Exception error) {
     PromotionalCodePinWindow.restoreInputAfterCancel(host);
 
     getErrorCode(error);

@@ -20,7 +20,7 @@ public class ShopInfoCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         MessageWindow.hideProgress(fragment);
         JSONObject object = result.getJsonObject();
         // A null object leaves the current message as it is. Otherwise it is shown, notifications
@@ -34,12 +34,12 @@ public class ShopInfoCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
+    public void onProgress(int errorCode) {
         MessageWindow.hideProgress(fragment);
     }
 
     @Override
-    public boolean onFailure(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         MessageWindow.hideProgress(fragment);
         return super.onFailure(ex);
     }

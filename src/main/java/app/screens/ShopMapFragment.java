@@ -763,7 +763,7 @@ public class ShopMapFragment
     }
 
     @Override
-    public void onScreenClosed()
+    public void releaseViews()
     {
         cancelPendingRequest();
     }

@@ -23,7 +23,7 @@ public class ShopPinCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         // Progress and input are restored before any branch, so every failure leaves the form
         // usable again.
         ResetPasswordWindow.hideProgress(owner);
@@ -47,13 +47,13 @@ public class ShopPinCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onHttpStatus(int code) {
+    public void onProgress(int code) {
         ResetPasswordWindow.hideProgress(owner);
         ResetPasswordWindow.enableInput(owner);
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ResetPasswordWindow.hideProgress(owner);
         ResetPasswordWindow.enableInput(owner);
         // Success shows the same email link dialog as failure case 58.

@@ -575,7 +575,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void releaseViews() {
         if (nameField != null) {
             DimensionUtils.hideKeyboard(getMainActivity(), nameField);
         }

@@ -114,7 +114,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 	}
 
 	@Override
-	public void onUserInvisible() {
+	public void releaseViews() {
 
 	}
 
@@ -502,7 +502,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean supportsActionBar() {
 		return loading;
 	}
 

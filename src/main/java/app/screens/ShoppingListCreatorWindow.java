@@ -592,7 +592,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void releaseView() {
+    public void releaseViews() {
         // The listener is removed only while the observer is alive, because a dead observer cannot
         // be used.
         if (contentContainer != null && contentContainer.getViewTreeObserver().isAlive()) {

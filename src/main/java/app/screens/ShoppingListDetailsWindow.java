@@ -664,11 +664,11 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
     }
 
     /**
-     * Ids 1 to 7 are the MENU_ constants added in fillMenu. Nothing happens while a list is
+     * Ids 1 to 7 are the MENU_ constants added in onPrepareOptionsMenu. Nothing happens while a list is
      * missing or any request is in flight.
      */
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (shoppingList == null || isLoading || isProductBusy) {
             return false;
         }
@@ -811,7 +811,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
      * the list is loaded.
      */
     @Override
-    public void fillMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (shoppingList != null) {
             if (!isSelectionMode) {
                 if (!isEditMode && shoppingList.items.size() > 1) {
@@ -1449,7 +1449,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
      * Drops any scheduled lookup so it cannot run after the window is hidden.
      */
     @Override
-    public void onWindowHidden() {
+    public void releaseViews() {
         if (productsListView != null) {
             DimensionUtils.hideKeyboard(getMainActivity(), productsListView);
         }

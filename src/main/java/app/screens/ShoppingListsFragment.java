@@ -346,11 +346,11 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	}
 
 	@Override
-	public boolean onActionMenuItemSelected(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch (item.getItemId())
 		{
-			// These ids match the items added in onCreateActionMenu.
+			// These ids match the items added in onPrepareOptionsMenu.
 			case 1:
 				final ArrayList<ShoppingList> lists = getSelectedLists();
 				if (lists.isEmpty())
@@ -404,7 +404,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	}
 
 	@Override
-	public void onCreateActionMenu(Menu menu)
+	public void onPrepareOptionsMenu(Menu menu)
 	{
 		ShoppingListsFragment2 open = getActiveFragment();
 		ShoppingListsFragment2 closed = getClosedFragment();

@@ -17,14 +17,14 @@ public class ShowMessageCallback extends OwnedResponseHandler<ReceiptPointsFragm
     }
 
     @Override
-    public boolean onFailure(Exception error) {
+    public boolean shouldRetry(Exception error) {
         // Failures show the exception message in the same place as a successful response.
         alert.setMessage(error.getMessage());
         return true;
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         // A null result string becomes empty text, so fromHtml always receives a string.
         String text = result.getString();
         if (text == null) {

@@ -28,7 +28,7 @@ public class SimpleRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         ShoppingGoalCreatorWindow.restoreFormAfterCancel(owner);
 
         final MainActivity activity = owner.getMainActivity();

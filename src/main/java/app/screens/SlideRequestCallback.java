@@ -18,7 +18,7 @@ public class SlideRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         NewsletterDetailsWindow.hideLoading(owner);
         // onResponse tolerates a null result, while onSuccess passes result through unchecked.
         if (result != null) {
@@ -32,13 +32,13 @@ public class SlideRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onFailure(Exception exception) {
+    public boolean shouldRetry(Exception exception) {
         NewsletterDetailsWindow.hideLoading(owner);
         return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         NewsletterDetailsWindow.hideLoading(owner);
         NewsletterDetailsWindow.onNewsletterLoaded(owner, result.getJsonObject());
     }

@@ -18,7 +18,7 @@ public class SmsCodeCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult response) {
+    public void onFinished(ApiResult response) {
         ShoppingListsFragment.finishActionAfterRemove(owner);
         owner.reloadAll(false);
     }
@@ -29,7 +29,7 @@ public class SmsCodeCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception ex) {
+    public boolean shouldRetry(Exception ex) {
         ShoppingListsFragment.finishActionAfterRemove(owner);
 
         int code = getErrorCode(ex);

@@ -781,7 +781,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 			tabState.pendingRequest = null;
 			
 			if (tabState.searchRequest != null)
-				getMainActivity().requestQueue.cancel(tabState.searchRequest);
+				getMainActivity().requestQueue.cancelTask(tabState.searchRequest);
 		}
 
 		updateLocation();
@@ -851,7 +851,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		if (tabState.searchRequest != null) {
 			tabState.pendingRequest = request;
 
-			getMainActivity().requestQueue.cancel(tabState.searchRequest);
+			getMainActivity().requestQueue.cancelTask(tabState.searchRequest);
 		}
 		else {
 			tabState.searchRequest = request;
@@ -888,7 +888,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 				fragment.showLoadingState();
 		}
 
-		getMainActivity().requestQueue.execute(request, new PaymentCallback3(this, this, tabState));
+		getMainActivity().requestQueue.executeAsync(request, new PaymentCallback3(this, this, tabState));
 	}
 
 	public static void clearTabRequest(SpotlightSearchFragment owner, TabState tabState) {
@@ -1010,7 +1010,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		return context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
 	}
 
-	public SpotlightFragment.DataCallback dataListener = new SpotlightFragment.DataCallback() {
+	public SpotlightFragment.RefreshCallback dataListener = new RefreshCallbackImpl(this) {
 		@Override
 		public void onDataLoaded(SpotlightFragment callback, TabState data) {
 			refreshFragment(SpotlightSearchFragment.this, callback);
@@ -1022,7 +1022,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		}
 	};
 
-	public SpotlightListAdapter.SpotlightListener tabListener = new SpotlightListAdapter.SpotlightListener() {
+	public SpotlightListAdapter.SpotlightListener tabListener = new TabSelectorCallback(this) {
 		@Override
 		public void onNext(boolean animation) {
 			TabState tabState = getCurrentTab();
@@ -1043,7 +1043,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		}
 	};
 
-	public SpotlightFragment.PageCallback fragmentListener = new SpotlightFragment.PageCallback() {
+	public SpotlightFragment.PageCallback fragmentListener = new PageCallbackImpl(this) {
 		@Override
 		public void onLaunched(SpotlightFragment callback, boolean active, boolean restoring) {
 
@@ -1091,5 +1091,39 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 			endReached = false;
 			forceRefresh = false;
 		}
+	}
+
+	public abstract static class RefreshCallbackImpl implements SpotlightFragment.RefreshCallback {
+		public final SpotlightSearchFragment owner;
+
+		public RefreshCallbackImpl(SpotlightSearchFragment owner) {
+			this.owner = owner;
+		}
+
+		public abstract void onDataLoaded(SpotlightFragment callback, TabState data);
+
+		public abstract void onFailure(SpotlightFragment callback, TabState data);
+	}
+
+	public abstract static class TabSelectorCallback implements SpotlightListAdapter.SpotlightListener {
+		public final SpotlightSearchFragment fragment;
+
+		public TabSelectorCallback(SpotlightSearchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public abstract void onNext(boolean animation);
+
+		public abstract void onRefresh(boolean animation);
+	}
+
+	public abstract static class PageCallbackImpl implements SpotlightFragment.PageCallback {
+		public final SpotlightSearchFragment owner;
+
+		public PageCallbackImpl(SpotlightSearchFragment owner) {
+			this.owner = owner;
+		}
+
+		public abstract void onLaunched(SpotlightFragment callback, boolean active, boolean restoring);
 	}
 }

@@ -19,7 +19,7 @@ public class StatusCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onCachedResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         BudgetCreatorFragment.onBudgetLoadFailed(owner);
         // A null cached result only resets the loading state.
         if (result != null)
@@ -27,18 +27,18 @@ public class StatusCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         BudgetCreatorFragment.onBudgetLoadFailed(owner);
         BudgetCreatorFragment.applyFoldersJson(owner, result.getJsonObject());
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onProgress(int status) {
         BudgetCreatorFragment.onBudgetLoadFailed(owner);
     }
 
     @Override
-    public boolean onError(Exception error) {
+    public boolean shouldRetry(Exception error) {
         BudgetCreatorFragment.onBudgetLoadFailed(owner);
 
         EnumTables.toZeroBased(getErrorCode(error));

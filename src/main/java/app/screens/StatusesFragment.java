@@ -92,6 +92,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
     public SwipeRefreshLayout swipeRefreshLayout;
 
     public interface ProfileListener {
+        void onLevelChanged();
     }
 
     // Snaps the action pager to the nearest page and updates the dots indicator
@@ -288,7 +289,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
                     // listener must be a UserProfileFragment2.StatusActionsCallback, or this cast
                     // fails. The rules window uses the outer fragment's pointsForAction, not this
                     // fragment's.
-                    UserProfileFragment2 fragment = ((UserProfileFragment2.StatusActionsCallback)listener).outer;
+                    UserProfileFragment2 fragment = ((UserProfileFragment2.StatusActionsCallback)listener).fragment;
 
                     if (fragment.pointsForAction != null) {
                         StatusesInfoWindow windowFragment = new StatusesInfoWindow();
@@ -517,8 +518,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
             }
         });
 
-        adapter.listener = new StatusActionAdapter.ActionListener() {
-        };
+        adapter.listener = new ActionListener(this);
     }
 
     @Override
@@ -601,6 +601,14 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
                 profitsHeader.setVisibility(View.GONE);
             else
                 profitsHeader.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static class ActionListener implements StatusActionAdapter.ActionListener {
+        public final StatusesFragment fragment;
+
+        public ActionListener(StatusesFragment fragment) {
+            this.fragment = fragment;
         }
     }
 }

@@ -35,7 +35,7 @@ public class StepCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         SetPinTelephoneWindow activity = this.owner;
         SetPinTelephoneWindow.restoreInputState(activity);
         // Opens the next step with the same step count: activeStep 2 becomes 3. The new window is

@@ -9,7 +9,7 @@ public class StepCallback2 extends OwnedResponseHandler {
     public final ReceiptsSearchWindow presenter;
 
     @Override
-    public void onCachedResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         ReceiptsSearchWindow.finishLoading(this.presenter);
         ReceiptsSearchWindow.stopRefreshing(this.presenter);
 
@@ -23,7 +23,7 @@ public class StepCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ReceiptsSearchWindow.finishLoading(this.presenter);
         ReceiptsSearchWindow.stopRefreshing(this.presenter);
 
@@ -33,7 +33,7 @@ public class StepCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean onError(Exception e) {
+    public boolean shouldRetry(Exception e) {
         ReceiptsSearchWindow.finishLoading(this.presenter);
         ReceiptsSearchWindow.stopRefreshing(this.presenter);
 
@@ -47,7 +47,7 @@ public class StepCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onStart(int requestId) {
+    public void onProgress(int requestId) {
         ReceiptsSearchWindow.finishLoading(this.presenter);
         ReceiptsSearchWindow.stopRefreshing(this.presenter);
 

@@ -49,7 +49,7 @@ public class StorageRequestCallback extends OwnedResponseHandler {
      * Unlike onResult, this reads the result's JSON without a null check.
      */
     @Override
-    public void onResponse(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ReceiptsFolderDetailsFragment.onFolderLoadFailed(owner);
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
         ReceiptsFolderDetailsFragment.handleFilesResponse(owner, result.getJsonObject());

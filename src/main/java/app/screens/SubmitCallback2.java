@@ -29,7 +29,7 @@ public class SubmitCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         ShoppingGoalDetailsWindow.onRequestError(owner);
 
         owner.loadGoal();

@@ -331,33 +331,33 @@ public class SuccessFragment extends BaseLocationFragment {
 		activity.session.setSessionId(sessionId);
 		activity.fetchAccountInformation(new OwnedResponseHandler(null) {
 			@Override
-			public boolean onFailure(Exception e) {
+			public boolean shouldRetry(Exception e) {
 				// An expired session keeps its data. Any other failure clears the session.
 				if (!isSessionExpired(e)) {
 					activity.session.clear();
 				}
 				ResponseHandler delegate = null;
 				if (delegate != null) {
-					delegate.onFailure(e);
+					delegate.shouldRetry(e);
 				}
 				return ((Object) this) instanceof RetryableError;
 			}
 
 			@Override
-			public void onHttpError(int code) {
+			public void onProgress(int code) {
 				ResponseHandler delegate = null;
 				if (delegate != null) {
-					delegate.onHttpError(code);
+					delegate.onProgress(code);
 				}
 			}
 
 			@Override
-			public void onSuccess(ApiResult response) {
+			public void onFinished(ApiResult response) {
 				openNextStep(activity);
 
 				ResponseHandler delegate = null;
 				if (delegate != null) {
-					delegate.onSuccess(response);
+					delegate.onFinished(response);
 				}
 			}
 		});

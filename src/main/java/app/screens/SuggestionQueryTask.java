@@ -46,7 +46,7 @@ public class SuggestionQueryTask implements Runnable {
                 fragment.loadRequest = request;
                 // Only the newest request is kept in loadRequest. Any earlier one stored
                 // there is replaced and never sent.
-                fragment.getMainActivity().requestQueue.cancel(fragment.searchRequest);
+                fragment.getMainActivity().requestQueue.cancelTask(fragment.searchRequest);
             } else {
                 fragment.searchRequest = request;
                 fragment.showWindowProgress();

@@ -23,7 +23,7 @@ public class TimePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String text = holder.valueInput.getText().toString();
+        String text = holder.value2View.getText().toString();
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int minute = now.get(Calendar.MINUTE);

@@ -25,7 +25,7 @@ public class ToggleCallback extends OwnedResponseHandler {
      * The result may be null here. The response is handled only when a result is present.
      */
     @Override
-    public void onResponse(@Nullable ApiResult result) {
+    public void onResult(@Nullable ApiResult result) {
         ReceiptsStatisticsFragment.finishBudgetRequest(owner);
         if (result != null) {
             // keepLogged is passed to the owner unchanged on both paths that handle a response.
@@ -34,13 +34,13 @@ public class ToggleCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(@NonNull ApiResult result) {
+    public void onFinished(@NonNull ApiResult result) {
         ReceiptsStatisticsFragment.finishBudgetRequest(owner);
         ReceiptsStatisticsFragment.onBudgetLoaded(owner, result.getJsonObject(), keepLogged);
     }
 
     @Override
-    public void onError(int httpResponseCode) {
+    public void onProgress(int httpResponseCode) {
         ReceiptsStatisticsFragment.finishBudgetRequest(owner);
         owner.stopRefreshing();
     }

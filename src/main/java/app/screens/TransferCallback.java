@@ -9,13 +9,13 @@ import app.net.ApiResult;
  */
 public class TransferCallback extends OwnedResponseHandler {
     @Override
-    public void onData(final ApiResult response) {
+    public void onResult(final ApiResult response) {
             if (response != null)
                 PlacesSearchWindow.setIndustries(owner,response.getJsonArray());
     }
 
     @Override
-    public void onSuccess(final ApiResult response) {
+    public void onFinished(final ApiResult response) {
         PlacesSearchWindow.setIndustries(owner,response.getJsonArray());
     }
 

@@ -22,7 +22,7 @@ public class TransferCashCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onSuccess(ApiResult result) {
+    public void onFinished(ApiResult result) {
         SuccessFragment successWindow = new SuccessFragment();
         Bundle extras = new Bundle();
         extras.putString("desc", window.getString(R.string.window_gift_card_pin_success));

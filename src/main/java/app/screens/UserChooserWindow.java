@@ -296,7 +296,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	}
 
 	@Override
-	public void onUserInvisible() {
+	public void releaseViews() {
 		permissionHelper.release();
 		if (searchInput != null) {
 			DimensionUtils.hideKeyboard(getMainActivity(), searchInput);
@@ -454,7 +454,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	}
 
 	@Override
-	public void onServicePackage(SocketPackage pack) {
+	public void onResultReceived(SocketPackage pack) {
 		// Ignored until a list has been read from the arguments.
 		if (shoppingList == null || pack.commandName != 4) {
 			return;

@@ -116,8 +116,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
     };
     public ProfitListAdapter.ItemClickListener rowActionListener = new ProfitListAdapter.ItemClickListener() {
     };
-    public StatusesFragment.ProfileListener profitClickListener = new StatusesFragment.ProfileListener() {
-    };
+    public StatusesFragment.ProfileListener profitClickListener = new StatusActionsCallback(this);
 
     public Callback activitiesLoadMore = new Callback() {
         @Override
@@ -827,5 +826,18 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         super.onDestroy();
         // pageLoader is released after super.onDestroy.
         pageLoader.release();
+    }
+
+    public static class StatusActionsCallback implements StatusesFragment.ProfileListener {
+        public final UserProfileFragment2 fragment;
+
+        public StatusActionsCallback(UserProfileFragment2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLevelChanged() {
+            fragment.reloadProfits(false);
+        }
     }
 }

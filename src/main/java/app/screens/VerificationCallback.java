@@ -39,7 +39,7 @@ public class VerificationCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onFinished(ApiResult result) {
 		// The original argument is passed on to the verified-phone callback.
 		window.getMainActivity().fetchAccountInformation(new ConfirmPhoneCallback(window, window, argument));
 	}

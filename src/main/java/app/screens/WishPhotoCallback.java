@@ -55,12 +55,12 @@ public class WishPhotoCallback extends OwnedResponseHandler {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(wishId));
                 // Removal sends only the wish id; no file is attached.
-                client.execute(new ApiRequest("Account/Wish/removePhoto", params, null, null), new SimpleRequestCallback(owner, owner));
+                client.executeAsync(new ApiRequest("Account/Wish/removePhoto", params, null, null), new SimpleRequestCallback(owner, owner));
             } else {
                 ApiClient client = owner.getMainActivity().requestQueue;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(wishId));
-                client.execute(new ApiRequest("Account/Wish/uploadPhoto", params, null, photoFile), new SimpleRequestCallback(owner, owner));
+                client.executeAsync(new ApiRequest("Account/Wish/uploadPhoto", params, null, photoFile), new SimpleRequestCallback(owner, owner));
             }
         }
         else owner.getMainActivity().popWindow();

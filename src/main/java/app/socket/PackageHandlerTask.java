@@ -41,12 +41,12 @@ public class PackageHandlerTask implements Runnable {
                     // nothing to show.
                     activity.pendingWindow = activity.windowFromPushData(packet);
                     if (activity.pendingWindow != null) {
-                        if (activity.requestQueue.isBusy()) {
+                        if (activity.requestQueue.hasRunningTasks()) {
                             // klient API jest zajęty - odłóż obsługę na później
                             activity.pendingWindow = null;
                             // The packet travels with the callback, so it is handled later instead
                             // of being lost.
-                            activity.requestQueue.pendingCallbacks.add(new ProfileRefreshCallback(activity, null, packet));
+                            activity.requestQueue.callbacks.add(new ProfileRefreshCallback(activity, null, packet));
                         } else {
                             // 8388611 = Gravity.START
                             if (activity.drawerState == 0 && !activity.drawerLayout.isDrawerOpen(8388611)) {

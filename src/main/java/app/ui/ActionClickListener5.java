@@ -5,7 +5,7 @@ import android.view.View;
 import app.model.Option;
 import app.screens.EditUserDataWindow;
 import app.screens.ReferralCodeFragment;
-import app.screens.StatusHolder;
+import app.screens.UserProfileFragment2;
 import app.screens.StatusesFragment;
 
 public class ActionClickListener5 implements View.OnClickListener {
@@ -20,7 +20,7 @@ public class ActionClickListener5 implements View.OnClickListener {
     /**
      * Type 1 opens the user data editor and type 2 opens the referral code screen. Other types do
      * nothing, as does a null profile listener. The listeners must be
-     * StatusesFragment.ActionListener and StatusHolder.StatusActionsCallback.
+     * StatusesFragment.ActionListener and UserProfileFragment2.StatusActionsCallback.
      */
     @Override
     public void onClick(View view) {
@@ -33,8 +33,8 @@ public class ActionClickListener5 implements View.OnClickListener {
                 //  edit
                 StatusesFragment.ProfileListener ProfileListener = statusListener.fragment.listener;
                 if (ProfileListener != null) {
-                    StatusHolder.StatusActionsCallback callback =
-                            (StatusHolder.StatusActionsCallback) ProfileListener;
+                    UserProfileFragment2.StatusActionsCallback callback =
+                            (UserProfileFragment2.StatusActionsCallback) ProfileListener;
                     EditUserDataWindow userDataWindow = new EditUserDataWindow();
                     callback.fragment.getMainActivity().showWindow(userDataWindow, true);
                 }
@@ -42,8 +42,8 @@ public class ActionClickListener5 implements View.OnClickListener {
                 // open referral code
                 StatusesFragment.ProfileListener ProfileListener = statusListener.fragment.listener;
                 if (ProfileListener != null) {
-                    StatusHolder.StatusActionsCallback callback =
-                            (StatusHolder.StatusActionsCallback) ProfileListener;
+                    UserProfileFragment2.StatusActionsCallback callback =
+                            (UserProfileFragment2.StatusActionsCallback) ProfileListener;
                     ReferralCodeFragment referralFragment = new ReferralCodeFragment();
                     callback.fragment.getMainActivity().showWindow(referralFragment, true);
                 }

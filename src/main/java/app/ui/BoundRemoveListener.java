@@ -34,7 +34,7 @@ public class BoundRemoveListener implements View.OnClickListener {
 			HashMap<String, String> params = new HashMap<>();
 			// The savings id is sent as its decimal string.
 			params.put("id", String.valueOf(savingsId));
-			apiClient.enqueue(new ApiRequest("Account/Wish/Savings/remove", params, null, null), new ServerCallbackOwnerA(window, window));
+			apiClient.executeAsync(new ApiRequest("Account/Wish/Savings/remove", params, null, null), new ServerCallbackOwnerA(window, window));
 		}
 	}
 }

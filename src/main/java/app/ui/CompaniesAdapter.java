@@ -98,7 +98,7 @@ public class CompaniesAdapter extends BaseListAdapter
                 if (view != null) {
                     if (removeListener != null) {
                         ((CompaniesWindow.CompaniesListener) removeListener)
-                                .removeCompany((Company) items.get(position));
+                                .onCompanyChanged((Company) items.get(position));
                     }
                     isAnimating = true;
                     // Blocks touches on the list until the animation ends.
@@ -120,7 +120,7 @@ public class CompaniesAdapter extends BaseListAdapter
                     if (position >= 0 && position < getCount()) {
                         if (removeListener != null) {
                             ((CompaniesWindow.CompaniesListener) removeListener)
-                                    .removeCompany((Company) items.get(position));
+                                    .onCompanyChanged((Company) items.get(position));
                         }
                         removeItem((Company) items.get(position));
                     }
@@ -129,7 +129,7 @@ public class CompaniesAdapter extends BaseListAdapter
                 if (position >= 0 && position < getCount()) {
                     if (removeListener != null) {
                         ((CompaniesWindow.CompaniesListener) removeListener)
-                                .removeCompany((Company) items.get(position));
+                                .onCompanyChanged((Company) items.get(position));
                     }
                     // Off-screen row. The first child's top offset is saved first. If the removed
                     // row was above the viewport, re-selecting from - 1 at the same offset stops

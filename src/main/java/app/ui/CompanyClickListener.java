@@ -31,9 +31,9 @@ public class CompanyClickListener implements View.OnClickListener {
             CompaniesAdapter.CompanyClickListener listener = host.clickListener;
             if (listener != null) {
                 Company target = company;
-                // clickListener must be a CompaniesWindow.ClickCallback, otherwise this cast
+                // clickListener must be a CompaniesWindow.CompanyHandler, otherwise this cast
                 // throws.
-                BaseLocationFragment fragment = ((CompaniesWindow.ClickCallback) listener).fragment;
+                BaseLocationFragment fragment = ((CompaniesWindow.CompanyHandler) listener).owner;
                 CompanyProfileFragment profileFragment = new CompanyProfileFragment();
                 Bundle bundle = new Bundle();
                 bundle.putLong("companyId", target.id);

@@ -61,7 +61,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // Does nothing when there are no children or when the RecyclerView is attached to a
             // different adapter type.
             if (parent.getChildCount() == 0 || !(parent.getAdapter() instanceof CompanyNewsletterAdapter)) {
@@ -433,7 +433,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                             HashMap<String, String> params = new HashMap<>();
                             params.put("identificator", String.valueOf(identificator));
                             params.put("state", String.valueOf(state));
-                            apiClient.execute(new ApiRequest("Newsletter/Company/markAsFavourite", params, null, null),
+                            apiClient.executeAsync(new ApiRequest("Newsletter/Company/markAsFavourite", params, null, null),
                                     new FavoriteToggleCallback(fragment, fragment, item, v));
                         }
                     }

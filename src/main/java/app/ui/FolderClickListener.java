@@ -30,7 +30,7 @@ public class FolderClickListener implements View.OnClickListener {
 
             ReceiptsFragment.FilesListener listener = (ReceiptsFragment.FilesListener) holder.adapterListener;
 
-            long id = item.data.id;
+            long id = item.data.objectId;
             // An id of 0 opens nothing, whatever the type.
             if(id == 0) {
                 return;

@@ -197,7 +197,7 @@ public class ItemTouchListener implements View.OnTouchListener {
 
                                 MessagesFragment.CompanyNavigator navigator = (MessagesFragment.CompanyNavigator) adapter.pagerAdapter;
 
-                                final ApiClient apiClient = navigator.fragment.getMainActivity().v;
+                                final ApiClient apiClient = navigator.fragment.getMainActivity().requestQueue;
                                 ApiRequest request = ApiRequests.getMessage(message.id);
                                 MessagesFragment callback = navigator.fragment;
                                 apiClient.executeAsync(request,

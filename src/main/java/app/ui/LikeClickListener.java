@@ -47,7 +47,7 @@ public class LikeClickListener implements View.OnClickListener {
                     // The button stays disabled and in progress state after this tap.
                     button.setEnabled(false);
                     CompaniesWindow window;
-                    CompaniesWindow.LikeRequest request = (window = handler.owner).new LikeRequest(company, button);
+                    CompaniesWindow.PendingLike request = (window = handler.owner).new PendingLike(company, button);
                     // Registered before sending, so a second tap finds the entry and is ignored
                     // until it is removed.
                     window.pendingLikes.put(company.id, request);
@@ -55,7 +55,7 @@ public class LikeClickListener implements View.OnClickListener {
                     (screen.companies.isEmpty() ? screen.progressBar : screen.footerProgressBar).setVisibility(View.VISIBLE);
                     screen.loading = true;
                     // Always sends liked = true; this handler never unlikes.
-                    screen.getNavigator().api.send(ApiRequests.setCompanyLiked(request.company.id, true), new LikeRequestCallback(screen, screen, request));
+                    screen.getMainActivity().requestQueue.executeAsync(ApiRequests.setCompanyLiked(request.company.id, true), new LikeRequestCallback(screen, screen, request));
                 }
             }
         }

@@ -231,7 +231,7 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 			messageImageView.setLayoutParams(imageViewParams);
 			holder.messageBodyImagesContainer.addView(messageImageView);
 
-			int screenWidth = LayoutSizes.getScreenWidth(getContext());
+			int screenWidth = LayoutSizes.clampedScreenWidth(getContext());
 			String imageUrl = elem.attachment.getUrl(screenWidth);
 
 			RequestCreator request = SdkHolder.getInstance(getContext()).load(imageUrl);
@@ -357,7 +357,7 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 						bundle.putLong("companyId", company.id);
 						bundle.putString("baseCompany", company.toBaseCompany().toString());
 						profileFragment.setArguments(bundle);
-						navigator.getOwner().getMainActivity().showWindow(profileFragment, true);
+						navigator.fragment.getMainActivity().showWindow(profileFragment, true);
 					}
 				}
 			});
@@ -372,7 +372,7 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 				messageImageView.setBackgroundColor(grayColor);
 				messageImageView.setAdjustViewBounds(true);
 
-				int screenWidth = LayoutSizes.getScreenWidth(getContext());
+				int screenWidth = LayoutSizes.clampedScreenWidth(getContext());
 				String imageUrl = elem.attachment.getUrl(screenWidth);
 
 				RequestCreator request = SdkHolder.getInstance(getContext()).load(imageUrl);

@@ -32,7 +32,7 @@ public class PrizeClickListener implements View.OnClickListener {
             Prize prize = this.prize;
             BaseLocationFragment fragment;
             PrizeActionCallback callback = (PrizeActionCallback) holder.callback;
-            UserProfile userProfile = callback.fragment.getMainActivity().w.c();
+            UserProfile userProfile = callback.fragment.getMainActivity().session.getUser();
             // A missing profile is handled the same as a profile without a PIN.
             if (userProfile != null && userProfile.hasPin) {
                 fragment = new OnlinePrizeWindow();

@@ -34,7 +34,7 @@ public class PrizeOrderListener implements View.OnClickListener {
             Prize prize = this.prize;
             BaseLocationFragment fragment;
             PrizeActionCallback callback = (PrizeActionCallback) holder.callback;
-            UserProfile userProfile = callback.fragment.getMainActivity().w.c();
+            UserProfile userProfile = callback.fragment.getMainActivity().session.getUser();
             // A null profile counts as having no PIN.
             if (userProfile != null && userProfile.hasPin) {
                 fragment = new OrderPrizeFragment();

@@ -34,7 +34,7 @@ public class ProductQrClickListener implements View.OnClickListener {
             // item.qrCode must not be null here.
             args.putString("qrCodeUrl", item.qrCode.url);
             qfr.setArguments(args);
-            cb.owner.getNavigator().showScreen(qfr, true);
+            cb.owner.getMainActivity().showWindow(qfr, true);
         }
     }
 }

@@ -26,7 +26,7 @@ import pl.elnezo.tapon.mobile.R;
 import app.camera.SdkHolder;
 import com.squareup.picasso.RequestCreator;
 import app.model.PromotionalCoupon;
-import app.screens.CouponsFragment;
+import app.screens.PromotionalCouponsFragment;
 import app.screens.PromotionalImageFragment;
 import app.screens.QrCodeFragment;
 import app.util.DimensionUtils;
@@ -70,9 +70,9 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
             public void onItemClick(View view, Object obj) {
                 PromotionalCoupon promotionalCoupon = (PromotionalCoupon) obj;
                 if (PromoCouponAdapter.this.listener != null) {
-                    // The listener must be a CouponsFragment.CouponClickListener. Its fragment is
+                    // The listener must be a PromotionalCouponsFragment.CouponClickListener. Its fragment is
                     // used to start activities and show windows.
-                    CouponsFragment.CouponClickListener couponClickListener = (CouponsFragment.CouponClickListener) PromoCouponAdapter.this.listener;
+                    PromotionalCouponsFragment.CouponClickListener couponClickListener = (PromotionalCouponsFragment.CouponClickListener) PromoCouponAdapter.this.listener;
                     // Type 1 opens openUrl through a VIEW intent. A failure such as no app
                     // handling the link is logged and the tap does nothing else.
                     if (promotionalCoupon.type == 1) {
@@ -115,7 +115,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
                 if (PromoCouponAdapter.this.listener == null) {
                     return false;
                 }
-                CouponsFragment.CouponClickListener couponClickListener = (CouponsFragment.CouponClickListener) PromoCouponAdapter.this.listener;
+                PromotionalCouponsFragment.CouponClickListener couponClickListener = (PromotionalCouponsFragment.CouponClickListener) PromoCouponAdapter.this.listener;
                 // The toast text is HTML: bold company name, small italic category, big title,
                 // then a small "valid until" line.
                 StringBuilder builder = new StringBuilder("<b>");
@@ -224,7 +224,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
         }
 
         @Override
-        public void f(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+        public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
             RecyclerView recyclerView2 = recyclerView;
             if (recyclerView.getChildCount() != 0 && (recyclerView.getAdapter() instanceof PromoCouponAdapter)) {
                 PromoCouponAdapter promoCouponAdapter = (PromoCouponAdapter) recyclerView.getAdapter();

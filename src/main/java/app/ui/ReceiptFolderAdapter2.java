@@ -28,7 +28,7 @@ import app.model.Currency;
 import app.model.FlaggedProfile;
 import app.camera.SdkHolder;
 import com.squareup.picasso.RequestCreator;
-import app.screens.ArchiveHost;
+import app.screens.FoldersFragment;
 import app.screens.BudgetCreatorFragment;
 import app.screens.CalendarUtils;
 import app.screens.ReceiptDetailsFragment;
@@ -500,7 +500,7 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         ArrayList<FlaggedProfile> list = new ArrayList<>();
                         list.add(item);
                         ReceiptsArchiveFragment fragment = ((ReceiptsArchiveFragment.ItemCallback) itemListener).fragment;
-                        fragment.removeFolders(list);
+                        fragment.confirmRemoveFolders(list);
                     }
                 }
             });
@@ -516,15 +516,15 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     if (itemListener != null) {
                         processed = true;
                         ReceiptsArchiveFragment fragment = ((ReceiptsArchiveFragment.ItemCallback) itemListener).fragment;
-                        ArchiveHost host = fragment.getArchiveHost();
+                        FoldersFragment host = fragment.getFoldersFragment();
                         if (host != null) {
                             if (host.isSelectionMode()) {
-                                fragment.setSelectionMode(host, false);
+                                fragment.setFoldersSelectionMode(host, false);
                             } else {
                                 item.isSelected = true;
-                                fragment.setSelectionMode(host, true);
-                                fragment.refreshList();
-                                fragment.refreshToolbar();
+                                fragment.setFoldersSelectionMode(host, true);
+                                fragment.clearRemoveFlags();
+                                fragment.clearRestoreFlags();
                             }
                         }
                     }

@@ -246,8 +246,8 @@ public class ShoppingProductAdapter extends BaseListAdapter<ListItem> {
         // New listeners are bound on every bind, so a recycled row never acts on the item it
         // showed before.
         pvh.itemBox.setOnTouchListener(new app.ui.RippleTouchListener(this, pvh));
-        pvh.quantityView.setOnClickListener(new PrimaryItemClickHandler(this, item));
-        pvh.itemBox.setOnClickListener(new SecondaryItemClickHandler(this, item));
+        pvh.quantityView.setOnClickListener(new RowClickListener(this, item));
+        pvh.itemBox.setOnClickListener(new RowClickListener(this, item));
         pvh.addView.setOnClickListener(new RowClickListener(this, item));
         pvh.deleteIcon.setOnClickListener(new AmountClickListener(this, item));
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import app.model.SavingsGoal;
 import app.dialog.SavingGoalDialog;
-import app.screens.SavingGoalAmountListener;
+import app.screens.PullRefreshListener;
 import app.screens.ShoppingGoalsFragment2;
 
 public class SpotClickListener implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class SpotClickListener implements View.OnClickListener {
                 double targetAmount = item.targetAmount;
                 double savedAmount = item.savedAmount;
                 SavingGoalDialog dialog = new SavingGoalDialog(fragment.getMainActivity(), fragment.currency, targetAmount - savedAmount, -savedAmount);
-                dialog.listener = new SavingGoalAmountListener(fragment, item);
+                dialog.listener = new PullRefreshListener(fragment, item);
                 dialog.show();
             }
         }

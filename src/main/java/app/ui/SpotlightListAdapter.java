@@ -206,7 +206,7 @@ public class SpotlightListAdapter extends BaseListAdapter implements AbsListView
 
                     // The page image URL carries the pageId and the thumbnail width in pixels.
                     if (!TextUtils.isEmpty(pageId) && size > 0)
-                        imageUrl = "https://app.example/Newsletter/Page/show/" + pageId + "/" + size;
+                        imageUrl = app.net.ApiRequest.host("https://app.example") + "/Newsletter/Page/show/" + pageId + "/" + size;
                 } catch (Exception ignored) {
                 }
             } else

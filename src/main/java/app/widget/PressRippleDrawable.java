@@ -255,7 +255,7 @@ public class PressRippleDrawable extends Drawable {
                 rippleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
                 rippleAnimator.setDuration(1000);
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, RIPPLE_ALPHA, 1.0f);
-                animatorSet = AnimatorUtil.createDelayed(alphaAnimator, 200);
+                animatorSet = AnimatorUtil.withDuration(alphaAnimator, 200);
                 // Alpha fades in first, then the radius grows from 0 to maxRadius over 1000 ms.
                 animatorSet.playSequentially(alphaAnimator, rippleAnimator);
                 animatorSet.start();

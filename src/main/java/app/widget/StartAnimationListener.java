@@ -51,7 +51,7 @@ public class StartAnimationListener extends AnimatorListenerAdapter {
 				Property transX = HamburgerDrawable.MenuLine.transXProperty;
 				Property pivotX = HamburgerDrawable.MenuLine.pivotXProperty;
 				Property length = HamburgerDrawable.MenuLine.lengthProperty;
-				Interpolator interpolator = HamburgerDrawable.interpolator;
+				Interpolator interpolator = HamburgerDrawable.overshootInterpolator;
 				ObjectAnimator topAngle = ObjectAnimator.ofInt(hamburgerDrawable.topLine, angle, new int[]{hamburgerDrawable.topLine.angle, 45});
 				topAngle.setInterpolator(interpolator);
 				// With lineLength 30 the target length is 20, transX is 10 - 15 - 1 = -6 and
@@ -80,7 +80,7 @@ public class StartAnimationListener extends AnimatorListenerAdapter {
 			}
 			case 2: {
 				Property transY = HamburgerDrawable.MenuLine.transYProperty;
-				Interpolator interpolator = HamburgerDrawable.interpolator;
+				Interpolator interpolator = HamburgerDrawable.overshootInterpolator;
 				// Top and bottom lines move apart by a third of the line length each. For example,
 				// lineLength 30 gives -10 and +10.
 				ObjectAnimator topTransY = ObjectAnimator.ofInt(hamburgerDrawable.topLine, transY, new int[]{hamburgerDrawable.topLine.transY, -hamburgerDrawable.lineLength / 3});
@@ -94,7 +94,7 @@ public class StartAnimationListener extends AnimatorListenerAdapter {
 			}
 			case 3: {
 				Property angle = HamburgerDrawable.MenuLine.angleProperty;
-				Interpolator interpolator = HamburgerDrawable.interpolator;
+				Interpolator interpolator = HamburgerDrawable.overshootInterpolator;
 				ObjectAnimator topAngle = ObjectAnimator.ofInt(hamburgerDrawable.topLine, angle, new int[]{hamburgerDrawable.topLine.angle, 45});
 				topAngle.setInterpolator(interpolator);
 				ObjectAnimator middleAlpha = ObjectAnimator.ofInt(hamburgerDrawable.middleLine, HamburgerDrawable.MenuLine.alphaProperty, new int[]{hamburgerDrawable.middleLine.alpha, 0});

@@ -84,11 +84,11 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocketFactory;
 
-import managers.AccountDataCleaner;
+import app.camera.ReceiptFiles;
 import app.camera.ExpiredCacheFilter;
 import app.camera.ImagePicker;
 import app.camera.LayoutSizes;
-import managers.LocalDataCleaner;
+import app.camera.NotificationMapStore;
 import app.camera.ResponseCache;
 import app.camera.ScreenRouter;
 import app.camera.SdkHolder;
@@ -186,7 +186,6 @@ import app.socket.KeepAliveMonitor;
 import app.socket.SocketClient;
 import app.socket.SocketPackage;
 
-import state.WindowStateParcel;
 
 import androidx.transition.TransitionManager;
 
@@ -362,9 +361,9 @@ public class MainActivity extends AppCompatActivity
                     // still receives it.
                     bundle.putString("sessionId", session.getSessionId());
                     window.setArguments(bundle);
-                    AccountDataCleaner.clear(MainActivity.this);
-                    LocalDataCleaner.clear(MainActivity.this);
-                    requestQueue.reset();
+                    ReceiptFiles.deleteAllReceipts(MainActivity.this);
+                    NotificationMapStore.cancelAllNotifications(MainActivity.this);
+                    requestQueue.clearCache();
                     session.clear();
                     // The stack is emptied before showWindow, so RulesChangesWindow becomes the
                     // only entry and back from it finishes the activity.
@@ -721,7 +720,7 @@ public class MainActivity extends AppCompatActivity
         if (!session) {
             notifyBar.hide();
             setDrawerEnabled(false);
-            requestQueue.reset();
+            requestQueue.clearCache();
             nearbyIds.clear();
 
             // serviceBound is set only by the connection callback, so an unbind is tried only
@@ -806,10 +805,10 @@ public class MainActivity extends AppCompatActivity
                     // Set before the request and cleared in all three callbacks, so at most one
                     // configuration request is outstanding.
                     loadingConfig = true;
-                    requestQueue.execute(new ApiRequest("Common/getBroadcastConfiguration", new HashMap<String, String>(),
+                    requestQueue.executeAsync(new ApiRequest("Common/getBroadcastConfiguration", new HashMap<String, String>(),
                             new Settings(1, -2L, false, false), null), new OwnedResponseHandler(null) {
                         @Override
-                        public void onResult(ApiResult result) {
+                        public void onFinished(ApiResult result) {
                             loadingConfig = false;
 
                             JSONObject configData = result.getObject();
@@ -840,13 +839,13 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public boolean onError(Exception e) {
+                        public boolean shouldRetry(Exception e) {
                             loadingConfig = false;
                             return true;
                         }
 
                         @Override
-                        public void onCancel(int reason) {
+                        public void onProgress(int reason) {
                             loadingConfig = false;
                         }
                     });
@@ -1012,16 +1011,16 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Refreshes the profile and then always requests Levels/getAll. The caller's listener gets the
-     * levels result, not the account result, and only while isActive(). Errors and cancels of
+     * levels result, not the account result, and only while isAttached(). Errors and cancels of
      * either request are forwarded to it as well.
      */
     public void fetchAccountInformation(ResponseHandler listener) {
         ApiClient client = requestQueue;
         UserSession session = this.session;
 
-        client.execute(new ApiRequest("Account/getInformation", null, null, null), new OwnedResponseHandler(null) {
+        client.executeAsync(new ApiRequest("Account/getInformation", null, null, null), new OwnedResponseHandler(null) {
             @Override
-            public void onResult(ApiResult result) {
+            public void onFinished(ApiResult result) {
                 JSONObject b = result.getObject();
                 UserProfile userProfile = session.getUser();
 
@@ -1051,11 +1050,11 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
 
-                client.execute(new ApiRequest("Levels/getAll", null, new Settings(5, -2L, false, false), null), new OwnedResponseHandler(null) {
+                client.executeAsync(new ApiRequest("Levels/getAll", null, new Settings(5, -2L, false, false), null), new OwnedResponseHandler(null) {
                     // Both the cached and the network result update the levels and reach the
                     // listener, so a listener may be called twice for one request.
                     @Override
-                    public void onCachedResult(ApiResult result) {
+                    public void onResult(ApiResult result) {
                         if (result != null) {
                             JSONArray levels = result.getArray();
                             UserProfile profile = session.getUser();
@@ -1066,14 +1065,14 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             MainActivity.preloadProfileImage(MainActivity.this, session);
-                            if (listener != null && listener.isActive()) {
+                            if (listener != null && listener.isAttached()) {
                                 listener.onResult(result);
                             }
                         }
                     }
 
                     @Override
-                    public void onResult(ApiResult result) {
+                    public void onFinished(ApiResult result) {
                         JSONArray levels = result.getArray();
                         UserProfile profile = session.getUser();
 
@@ -1083,40 +1082,40 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         MainActivity.preloadProfileImage(MainActivity.this, session);
-                        if (listener != null && listener.isActive()) {
-                            listener.onResult(result);
+                        if (listener != null && listener.isAttached()) {
+                            listener.onFinished(result);
                         }
                     }
 
                     @Override
-                    public boolean onError(Exception e) {
-                        if (listener != null && listener.isActive()) {
-                            listener.onError(e);
+                    public boolean shouldRetry(Exception e) {
+                        if (listener != null && listener.isAttached()) {
+                            listener.shouldRetry(e);
                         }
                         return (Object) this instanceof RetryableError;
                     }
 
                     @Override
-                    public void onCancel(int reason) {
-                        if (listener != null && listener.isActive()) {
-                            listener.onCancel(reason);
+                    public void onProgress(int reason) {
+                        if (listener != null && listener.isAttached()) {
+                            listener.onProgress(reason);
                         }
                     }
                 });
             }
 
             @Override
-            public boolean onError(Exception e) {
-                if (listener != null && listener.isActive()) {
-                    listener.onError(e);
+            public boolean shouldRetry(Exception e) {
+                if (listener != null && listener.isAttached()) {
+                    listener.shouldRetry(e);
                 }
                 return (Object) this instanceof RetryableError;
             }
 
             @Override
-            public void onCancel(int reason) {
-                if (listener != null && listener.isActive()) {
-                    listener.onCancel(reason);
+            public void onProgress(int reason) {
+                if (listener != null && listener.isAttached()) {
+                    listener.onProgress(reason);
                 }
             }
         });
@@ -1333,13 +1332,13 @@ public class MainActivity extends AppCompatActivity
         for (int i = 0; i < tasks.size(); i++) {
             if (((ApiClient.RequestTask) tasks.get(i)).getStatus() != AsyncTask.Status.FINISHED) {
                 ApiClient.RequestTask task = (ApiClient.RequestTask) tasks.get(i);
-                if (!task.interrupted) {
-                    ResponseHandler taskHandler = task.handler;
-                    if (taskHandler != null && taskHandler.isActive()) {
-                        task.handler.onCancel(0);
+                if (!task.cancelled) {
+                    ResponseHandler taskHandler = task.callback;
+                    if (taskHandler != null && taskHandler.isAttached()) {
+                        task.callback.onProgress(0);
                     }
                 }
-                ((ApiClient.RequestTask) tasks.get(i)).interrupted = true;
+                ((ApiClient.RequestTask) tasks.get(i)).cancelled = true;
                 ((ApiClient.RequestTask) tasks.get(i)).cancel(true);
             }
         }
@@ -1375,7 +1374,7 @@ public class MainActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         paused = false;
-        ResponseCache cache = requestQueue.cache;
+        ResponseCache cache = requestQueue.storage;
 
         // Response-cache files that the expiry filter accepts for the current time are deleted
         // from the files directory on each resume.
@@ -1944,9 +1943,9 @@ public class MainActivity extends AppCompatActivity
                 final Parcel parcel = Parcel.obtain();
                 parcel.unmarshall(byteArray, 0, byteArray.length);
                 parcel.setDataPosition(0);
-                // WindowStateParcel's class loader is passed so the parcelable entries inside the
+                // ParcelState's class loader is passed so the parcelable entries inside the
                 // bundle can be unmarshalled.
-                bundle = parcel.readBundle(WindowStateParcel.class.getClassLoader());
+                bundle = parcel.readBundle(ParcelState.class.getClassLoader());
                 parcel.recycle();
             }
 

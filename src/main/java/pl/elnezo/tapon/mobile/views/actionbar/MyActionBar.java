@@ -134,7 +134,7 @@ public class MyActionBar extends LinearLayout {
     public int contentHeight;
 
     /**
-     * Assigned once in the static block below. The constructor and createRightButton subtract it
+     * Assigned once in the static block below. The constructor and createIconView subtract it
      * from the bar height.
      */
     public static final int shadowHeight;
@@ -263,14 +263,14 @@ public class MyActionBar extends LinearLayout {
             int size = backDrawableSize;
             double scale = 0.7D;
             // 24dp is scaled by 0.7 and rounded up. At 3x density, 72px gives 50.4, so 51px.
-            backDrawable.width = backDrawable.height = (int) Math.ceil((double) size * scale);
-            if (backDrawable.animationEnabled) {
-                backDrawable.recalculate();
+            backDrawable.configuredSize = (int) Math.ceil((double) size * scale);
+            if (backDrawable.animateOnResize) {
+                backDrawable.onBoundsChange(backDrawable.getBounds());
             }
             backDrawable.invalidateSelf();
-            // recalculate runs only if animation was on; animation is then turned off for this
-            // drawable.
-            backDrawable.animationEnabled = false;
+            // The size is recalculated only while animateOnResize is on, which is then turned off for
+            // this drawable, so the stroke width set below stays.
+            backDrawable.animateOnResize = false;
             backDrawable.setLineStrokeWidth(DimensionUtils.dpToPx(2));
         }
 
@@ -333,7 +333,7 @@ public class MyActionBar extends LinearLayout {
         updateTitleOffset(false, true);
     }
 
-    public static ImageView createRightButton(Context context, int iconRes, int color) {
+    public static ImageView createIconView(Context context, int iconRes, int color) {
         // 48dp wide with 12dp padding leaves a 24dp icon area. The height matches contentHeight,
         // so the button fills the row.
         int width = DimensionUtils.dpToPx(48);
@@ -458,7 +458,7 @@ public class MyActionBar extends LinearLayout {
             if (h1 != h2) {
                 int w = getMeasuredWidth();
                 rowAnimation = new ResizeAnimation(this, w, h1, w, h2);
-                rowAnimation.resizeListener = new ResizeAnimation.ResizeListener() {
+                rowAnimation.listener = new ResizeAnimation.ResizeListener() {
                     @Override
                     public void onResizeUpdate(View view, float x, float y) {
                         notifyScroll(y);
@@ -582,7 +582,7 @@ public class MyActionBar extends LinearLayout {
         switch (value) {
             case NONE:
                 backDrawable.mode = 1;
-                backDrawable.applyMode(1);
+                backDrawable.applyModeState(1);
                 backDrawable.invalidateSelf();
                 // NONE disables the button. baseLeftButtonAction also decides the title's left
                 // margin in updateTitleOffset.
@@ -590,19 +590,19 @@ public class MyActionBar extends LinearLayout {
                 break;
             case CANCEL:
                 backDrawable.mode = 4;
-                backDrawable.applyMode(4);
+                backDrawable.applyModeState(4);
                 backDrawable.invalidateSelf();
                 leftButton.setEnabled(true);
                 break;
             case MENU:
                 backDrawable.mode = 3;
-                backDrawable.applyMode(3);
+                backDrawable.applyModeState(3);
                 backDrawable.invalidateSelf();
                 leftButton.setEnabled(true);
                 break;
             case BACK:
                 backDrawable.mode = 2;
-                backDrawable.applyMode(2);
+                backDrawable.applyModeState(2);
                 backDrawable.invalidateSelf();
                 leftButton.setEnabled(true);
                 break;
@@ -618,22 +618,22 @@ public class MyActionBar extends LinearLayout {
         switch (value) {
             case NONE:
                 backDrawable.mode = 1;
-                backDrawable.applyMode(1);
+                backDrawable.applyModeState(1);
                 backDrawable.invalidateSelf();
                 break;
             case CANCEL:
                 backDrawable.mode = 4;
-                backDrawable.applyMode(4);
+                backDrawable.applyModeState(4);
                 backDrawable.invalidateSelf();
                 break;
             case MENU:
                 backDrawable.mode = 3;
-                backDrawable.applyMode(3);
+                backDrawable.applyModeState(3);
                 backDrawable.invalidateSelf();
                 break;
             case BACK:
                 backDrawable.mode = 2;
-                backDrawable.applyMode(2);
+                backDrawable.applyModeState(2);
                 backDrawable.invalidateSelf();
                 break;
         }
@@ -1075,7 +1075,7 @@ public class MyActionBar extends LinearLayout {
         @Override
         public Integer get(MyActionBar object) {
             // The start value for color animations is read from the drawable's paint.
-            return object.backDrawable.renderer.paint.getColor();
+            return object.backDrawable.topLine.paint.getColor();
         }
 
         @Override

@@ -73,7 +73,7 @@ public class NotifyBarHelper extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onActionBarShifted(float scroll) {
+    public void onOffsetChanged(float scroll) {
 
         if (getVisibility() == View.VISIBLE)
         {
@@ -85,7 +85,7 @@ public class NotifyBarHelper extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onActionBarMoved(float y, float scroll) {
+    public void onYChanged(float y, float scroll) {
 
         if (getVisibility() == View.VISIBLE)
         {
@@ -133,7 +133,7 @@ public class NotifyBarHelper extends RelativeLayout implements View.OnClickListe
 
                 ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, View.Y, finalHeight);
 
-                animatorSet = AnimatorUtil.createSet(animator2, 200);
+                animatorSet = AnimatorUtil.withDuration(animator2, 200);
                 animatorSet.playSequentially(animator1,animator2);
 
                 animatorSet.start();
@@ -150,7 +150,7 @@ public class NotifyBarHelper extends RelativeLayout implements View.OnClickListe
             {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(this, View.Y, finalHeight);
 
-                animatorSet = AnimatorUtil.createSet(animator, 200);
+                animatorSet = AnimatorUtil.withDuration(animator, 200);
                 animatorSet.play(animator);
 
                 animatorSet.start();

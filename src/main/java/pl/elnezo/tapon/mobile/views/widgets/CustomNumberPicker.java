@@ -81,18 +81,6 @@ public class CustomNumberPicker extends NumberPicker {
         return null;
     }
 
-    /**
-     * Formats values with two digits, e.g. 7 as "07".
-     */
-    public static Formatter getTwoDigitFormatter() {
-        return new Formatter() {
-            @Override
-            public String format(int value) {
-                return String.format(Locale.getDefault(), "%02d", value);
-            }
-        };
-    }
-
     public void setOnValueChangedListener(OnValueChangedListener listener) {
         valueChangedListener = listener;
     }

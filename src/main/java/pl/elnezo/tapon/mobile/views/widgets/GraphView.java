@@ -38,7 +38,7 @@ public class GraphView extends View {
             newScale = Math.max(minScale, newScale);
             newScale = Math.min(maxScale, newScale);
 
-            chartDrawable.setScale(newScale, detector.getFocusX());
+            chartDrawable.zoomAt(newScale, detector.getFocusX());
 
             return true;
         }
@@ -119,7 +119,7 @@ public class GraphView extends View {
         public FlingRunnable(int velocityX, int velocityY) {
             setInteractionMode(GraphView.this, INTERACTION_FLINGING, true);
             scroller = new OverScroller(GraphView.this.getContext());
-            float mScroller = chartDrawable.scroll;
+            float mScroller = chartDrawable.scrollOffset;
             int startX = -(int) mScroller;
             int minX;
             int maxX;
@@ -254,7 +254,7 @@ public class GraphView extends View {
                                     // resets it. Positive means a pull at the start, negative a
                                     // pull at the end.
                                     if (chartDrawable.getMaxScroll() > 0) {
-                                        if ((chartDrawable.scroll == 0 || chartDrawable.scroll == chartDrawable.getMaxScroll()) &&
+                                        if ((chartDrawable.scrollOffset == 0 || chartDrawable.scrollOffset == chartDrawable.getMaxScroll()) &&
                                                 (dx > 0 && overscrollDistance >= 0 || dx < 0 && overscrollDistance <= 0)) {
                                             overscrollDistance += dx;
                                         } else {
@@ -291,7 +291,7 @@ public class GraphView extends View {
 
                                     // Dragging right (dx > 0) lowers scroll, moving toward the
                                     // start of the data.
-                                    chartDrawable.setScroll(chartDrawable.scroll - dx);
+                                    chartDrawable.setScrollOffset(chartDrawable.scrollOffset - dx);
                                     break;
 
                                 case INTERACTION_MARKING:
@@ -368,7 +368,7 @@ public class GraphView extends View {
             float barSlotWidth = chartDrawable.getBarSlotWidth();
 
             if (barSlotWidth > 0 && y >= chartDrawable.topMargin) {
-                float verticalOffset = x + chartDrawable.scroll - chartDrawable.paddingLeft;
+                float verticalOffset = x + chartDrawable.scrollOffset - chartDrawable.paddingLeft;
 
                 if (verticalOffset >= 0) {
                     index = (int) (verticalOffset / barSlotWidth);
@@ -418,7 +418,7 @@ public class GraphView extends View {
 
             float ratio = interpolatedTarget / getScale();
             float newScale = getScale() * ratio;
-            chartDrawable.setScale(newScale, pivotX);
+            chartDrawable.zoomAt(newScale, pivotX);
 
             if (interpolatedRatio < 1f) {
                 postOnAnimation(this);
@@ -488,9 +488,9 @@ public class GraphView extends View {
         touchSlop = ViewConfiguration.getTouchSlop();
         chartDrawable.paddingLeft = getPaddingLeft();
         chartDrawable.paddingRight = getPaddingRight();
-        chartDrawable.updateLayout();
+        chartDrawable.measureBarLabels();
         // Re-applying the current scale recomputes the scroll limits after the layout change.
-        chartDrawable.setScale(chartDrawable.scale);
+        chartDrawable.zoomCentered(chartDrawable.zoom);
         super.setOnTouchListener(new TouchListener());
 
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
@@ -500,24 +500,24 @@ public class GraphView extends View {
 
 
     public int getActiveColumnIndex() {
-        return chartDrawable.activeColumnIndex;
+        return chartDrawable.selectedIndex;
     }
 
     public float getScale() {
-        return chartDrawable.scale;
+        return chartDrawable.zoom;
     }
 
     public void setColumnActive(int index) {
         // Out-of-range indices become -1, meaning no column is selected.
-        chartDrawable.activeColumnIndex = index < 0 || index >= chartDrawable.bars.size() ? -1 : index;
+        chartDrawable.selectedIndex = index < 0 || index >= chartDrawable.bars.size() ? -1 : index;
         chartDrawable.invalidateSelf();
     }
 
     public void setColumnColor(int[] colors) {
         // Fewer than two colors are ignored.
         if (colors != null && colors.length >= 2) {
-            chartDrawable.columnColors = colors;
-            chartDrawable.updateColumnColors();
+            chartDrawable.gradientColors = colors;
+            chartDrawable.updateGradient();
         }
     }
 
@@ -536,7 +536,7 @@ public class GraphView extends View {
         chartDrawable.bars.clear();
         // maxValue starts at 0, so data with only negative values leaves it at 0.
         chartDrawable.maxValue = 0;
-        chartDrawable.activeColumnIndex = -1;
+        chartDrawable.selectedIndex = -1;
         boolean hasLabels = labels.length >= values.length;
         for (int i = 0; i < values.length; i++) {
             chartDrawable.bars.add(new BarChartDrawable.Bar(values[i], hasLabels ? labels[i] : null));
@@ -544,12 +544,12 @@ public class GraphView extends View {
                 chartDrawable.maxValue = values[i];
             }
         }
-        chartDrawable.updateBars(true);
-        chartDrawable.updateLayout();
+        chartDrawable.updateBarHeights(true);
+        chartDrawable.measureBarLabels();
         // New data always resets the zoom to 1, clears the selection and puts the crosshair at
         // value 0.
-        chartDrawable.setScale(1.0f);
-        chartDrawable.updateCrosshair(chartDrawable.getValueY(0.0f), false);
+        chartDrawable.zoomCentered(1.0f);
+        chartDrawable.updateCrosshair(chartDrawable.valueToY(0.0f), false);
         if (!chartDrawable.bars.isEmpty()) {
             chartDrawable.start();
         }
@@ -563,13 +563,13 @@ public class GraphView extends View {
         if (chartDrawable != null) {
             chartDrawable.paddingLeft = left;
             chartDrawable.paddingRight = right;
-            chartDrawable.updateLayout();
-            chartDrawable.setScale(chartDrawable.scale);
+            chartDrawable.measureBarLabels();
+            chartDrawable.zoomCentered(chartDrawable.zoom);
         }
     }
 
     public void setSelectedColumnColor(int color) {
-        chartDrawable.selectedColumnPaint.setColor(color);
+        chartDrawable.strokePaint.setColor(color);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class GraphView extends View {
         // The effects are clipped above the bottom margin. The left one is rotated 270° about
         // (h/2, h/2) and shifted by -scroll, so it stays attached to the start of the content.
         if (leftEdgeEffect != null){
-            final int scrollX = (int) chartDrawable.scroll;
+            final int scrollX = (int) chartDrawable.scrollOffset;
             final int maxScroll = (int) chartDrawable.getMaxScroll();
             final int width = getWidth();
             final int height = getHeight();
@@ -658,18 +658,18 @@ public class GraphView extends View {
         if (scrollRange == 0) return false;
 
         if (direction < 0) {
-            return chartDrawable.scroll > 0;
+            return chartDrawable.scrollOffset > 0;
         } else {
-            return chartDrawable.scroll < chartDrawable.getMaxScroll();
+            return chartDrawable.scrollOffset < chartDrawable.getMaxScroll();
         }
     }
 
     public void setScale(float scale) {
-        chartDrawable.setScale(scale);
+        chartDrawable.zoomCentered(scale);
     }
 
     public void setScroll(float scroll) {
-        chartDrawable.setScroll(scroll);
+        chartDrawable.setScrollOffset(scroll);
     }
 
     /**

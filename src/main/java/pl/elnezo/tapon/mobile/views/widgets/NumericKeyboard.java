@@ -150,7 +150,7 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                 if (v instanceof RippleTouchTarget) {
                     RippleLinearLayout rippleParent = findRippleParent(v, new float[2]);
                     if (rippleParent != null) {
-                        rippleParent.releaseRipple();
+                        rippleParent.fadeOutRipple();
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                 if (v instanceof RippleTouchTarget) {
                     RippleLinearLayout rippleParent = findRippleParent(v, new float[2]);
                     if (rippleParent != null) {
-                        rippleParent.releaseRipple();
+                        rippleParent.fadeOutRipple();
                     }
                 }
             }
@@ -217,17 +217,17 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                 if (drawable != null) {
                     // Cancelling first lets a rapid second tap restart from radius 0 instead of
                     // continuing the previous ripple.
-                    drawable.cancelAnimations();
-                    drawable.hotspotX = rippleX;
-                    drawable.hotspotY = rippleY;
+                    drawable.cancelAnimation();
+                    drawable.centerX = rippleX;
+                    drawable.centerY = rippleY;
                     drawable.invalidateSelf();
 
                     //Ripple radius grows from the key center, opacity follows after a short delay
                     ObjectAnimator radiusAnimator = ObjectAnimator.ofFloat(drawable, PressRippleDrawable.RADIUS, 0.0F, drawable.maxRadius);
-                    radiusAnimator.setInterpolator(PressRippleDrawable.INTERPOLATOR);
-                    radiusAnimator.setDuration(drawable.duration);
-                    ObjectAnimator opacityAnimator = ObjectAnimator.ofFloat(drawable, PressRippleDrawable.OPACITY, 1.0F);
-                    AnimatorSet opacitySet = AnimatorUtil.createDelayedSet(opacityAnimator, 50L);
+                    radiusAnimator.setInterpolator(PressRippleDrawable.DECELERATE_INTERPOLATOR);
+                    radiusAnimator.setDuration(drawable.maxDuration);
+                    ObjectAnimator opacityAnimator = ObjectAnimator.ofFloat(drawable, PressRippleDrawable.RIPPLE_ALPHA, 1.0F);
+                    AnimatorSet opacitySet = AnimatorUtil.withDuration(opacityAnimator, 50L);
                     opacitySet.playSequentially(opacityAnimator);
                     drawable.animatorSet = new AnimatorSet();
                     drawable.animatorSet.playTogether(radiusAnimator, opacitySet);
@@ -260,8 +260,8 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                 float rippleY = viewY + parentOffset[1];
                 PressRippleDrawable drawable = rippleParent.rippleDrawable;
                 if (drawable != null) {
-                    drawable.hotspotX = rippleX;
-                    drawable.hotspotY = rippleY;
+                    drawable.centerX = rippleX;
+                    drawable.centerY = rippleY;
                     drawable.invalidateSelf();
                 }
             }

@@ -118,7 +118,7 @@ public class RippleLinearLayout extends LinearLayout {
             rippleDrawable.cancelAnimation();
 
             ObjectAnimator alpha2 = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 0);
-            AnimatorSet animatorSet2 = AnimatorUtil.createSet(alpha2, 250);
+            AnimatorSet animatorSet2 = AnimatorUtil.withDuration(alpha2, 250);
             animatorSet2.playSequentially(alpha2);
             rippleDrawable.animatorSet = new AnimatorSet();
             rippleDrawable.animatorSet.playTogether(animatorSet2);
@@ -162,7 +162,7 @@ public class RippleLinearLayout extends LinearLayout {
             ObjectAnimator alpha11 = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 1.0f, 1.0f);
             alpha11.setDuration(100);
             ObjectAnimator alpha2 = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 1.0f, 0);
-            AnimatorSet animatorSet2 = AnimatorUtil.createSet(alpha2, 250);
+            AnimatorSet animatorSet2 = AnimatorUtil.withDuration(alpha2, 250);
             animatorSet2.playSequentially(alpha1, alpha11, alpha2);
             rippleDrawable.animatorSet = new AnimatorSet();
             rippleDrawable.animatorSet.playTogether(radius, animatorSet2);

@@ -6,34 +6,34 @@ import org.json.JSONObject;
 
 import app.util.JsonSerializable;
 
-public class CalendarDay implements Serializable, JsonSerializable {
+public class StatisticsEntry implements Serializable, JsonSerializable {
 
 	private static final long serialVersionUID = 0L;
 	
 	public int day;
 	public int dayOfWeek;
 	public int month;
-	public int dayIndex;
-	public double amount;
+	public int index;
+	public double value;
 
 	/**
-	 * Unlike the JSON constructor, dayIndex here is the day itself rather than day minus one.
+	 * Unlike the JSON constructor, index here is the day itself rather than day minus one.
 	 */
-	public CalendarDay(int dayOfMonth) {
+	public StatisticsEntry(int dayOfMonth) {
 		day = dayOfMonth;
 		dayOfWeek = 0;
 		month = 0;
-		dayIndex = dayOfMonth;
-		amount = 0;
+		index = dayOfMonth;
+		value = 0;
 	}
 
-	public CalendarDay(JSONObject data) {
+	public StatisticsEntry(JSONObject data) {
 		day = data.optInt("day");
 		dayOfWeek = data.optInt("dayOfWeek");
 		month = data.optInt("month");
-		amount = data.optDouble("value", 0d);
+		value = data.optDouble("value", 0d);
 
-		// dayIndex is zero-based, taken from day if positive, else dayOfWeek if positive, else
+		// index is zero-based, taken from day if positive, else dayOfWeek if positive, else
 		// month. For example, day 0 and dayOfWeek 3 give 2; all three zero give -1.
 		int di = day;
 		if(di<=0) {
@@ -44,7 +44,7 @@ public class CalendarDay implements Serializable, JsonSerializable {
 				di = month;
 			}
 		}
-		dayIndex = di - 1;
+		index = di - 1;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class CalendarDay implements Serializable, JsonSerializable {
 			json.put("day", day);
 			json.put("dayOfWeek", dayOfWeek);
 			json.put("month", month);
-			json.put("value", amount);
+			json.put("value", value);
 		} catch(Exception ignored) { }
 		return json;
 	}
