@@ -71,10 +71,6 @@ final class Broadcast extends WebSocketServer {
 		}
 	}
 
-	int port() {
-		return getPort() != 0 ? getPort() : getAddress().getPort();
-	}
-
 	void send(Collection<Long> userIds, String name, Object data) {
 		String frame = Json.write(obj("type", "EVENT", "name", name, "data", data));
 		for (Map.Entry<WebSocket, Long> e : users.entrySet()) {

@@ -339,12 +339,12 @@ public final class Store {
 					"latitude", shops[i][0], "longitude", shops[i][1], "city", obj("id", 1L, "name", "Warszawa")));
 		}
 		Object[][] promotions = {
-				{1L, "Fresh apples 20% off", "All apples 20% cheaper this week.", "CASH_REBATE", 0},
-				{1L, "Double points on dairy", "Every dairy product earns twice the points.", "LOYALTY_POINTS", 20},
-				{2L, "Summer sale", "Up to 50% off summer clothes.", "CASH_REBATE", 0},
-				{3L, "Cable for free", "A USB cable free with every phone.", "FREE_PRODUCT", 0}};
+				{1L, "Fresh apples 20% off", "All apples 20% cheaper this week.", "CASH_REBATE", 0, 20.0},
+				{1L, "Double points on dairy", "Every dairy product earns twice the points.", "LOYALTY_POINTS", 20, 2.0},
+				{2L, "Summer sale", "Up to 50% off summer clothes.", "CASH_REBATE", 0, 50.0},
+				{3L, "Cable for free", "A USB cable free with every phone.", "FREE_PRODUCT", 0, 1.0}};
 		for (Object[] p : promotions) {
-			add("promotions", obj("_company", p[0], "name", p[1], "description", p[2], "_bonus", p[3], "points", p[4], "plannedSalesQuantity", 100,
+			add("promotions", obj("_company", p[0], "name", p[1], "description", p[2], "_bonus", p[3], "points", p[4], "_bonusValue", p[5], "plannedSalesQuantity", 100,
 					"startDate", ago(7), "saleStartDate", ago(7), "stopDate", ago(-21), "_photo", image("promo-" + p[1], 720, 400, null)));
 		}
 		Object[][] prizes = {
@@ -443,6 +443,11 @@ public final class Store {
 			add("filters", obj("_user", id, "_company", -1L, "socialServiceType", channel, "isEnabled", true));
 		}
 		op(id, 0, 0, "REGISTRATION", 0, 0, "Registration");
+		for (Obj list : t("lists")) {
+			if (list.<Obj>a("_pending").removeIf(p -> p.s("identificator").equalsIgnoreCase(email) || p.s("identificator").equals(telephone))) {
+				list.<Long>a("_members").add(id);
+			}
+		}
 		return u;
 	}
 
@@ -606,7 +611,8 @@ public final class Store {
 		return p.copy().with("isActive", p.s("startDate").compareTo(now) <= 0 && p.s("stopDate").compareTo(now) >= 0)
 				.with("isFavourite", user != null && user.<Long>a("_likedPromotions").contains(p.l("id")))
 				.with("photo", link(p.l("_photo"))).with("qrCode", qr("PROMOTION-" + p.l("id"))).with("company", company(c, user))
-				.with("shop", obj()).with("bonuses", arr(obj("id", p.l("id"), "type", p.s("_bonus"), "price", 0, "value", 20, "rebate", 20, "quantity", 1)));
+				.with("shop", obj()).with("bonuses", arr(obj("id", p.l("id"), "type", p.s("_bonus"), "price", 0, "value", p.d("_bonusValue"),
+						"rebate", p.s("_bonus").equals("CASH_REBATE") ? p.d("_bonusValue") : 0, "quantity", p.s("_bonus").equals("FREE_PRODUCT") ? 1 : 0)));
 	}
 
 	Obj prize(Obj p, Obj user) {

@@ -136,7 +136,7 @@ public class ImagePicker {
                         String fileName2 = DimensionUtils.hashFile(saveFile);
                         String userId = "0";
                         if (activity != null && UserSession.getInstance(activity).isLoggedIn()) {
-                            userId = String.valueOf(UserSession.getInstance(activity).getUser().id);
+                            userId = String.valueOf(UserSession.getInstance(activity).getUserProfile().id);
                         }
 
                         String userIdAndFileName = "tapon://" + userId + "/" + fileName2;

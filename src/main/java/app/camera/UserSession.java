@@ -29,7 +29,7 @@ public class UserSession {
         return loadCurrentUser(context) != null;
     }
 
-    public UserProfile getUser() {
+    public UserProfile getUserProfile() {
         return loadCurrentUser(context);
     }
 
@@ -49,7 +49,7 @@ public class UserSession {
         return instance;
     }
 
-    public void logout() {
+    public void clear() {
         Context context = this.context;
         // The cache is cleared before the preference is removed, so later loads read the
         // now-missing key and return null.
@@ -57,16 +57,16 @@ public class UserSession {
         storeUser(context, null);
     }
 
-    public void saveCurrentUser()
+    public void save()
     {
         Context context = this.context;
         storeUser(context,  currentUser);
     }
 
-    public void login(String  sessionId)
+    public void setSessionId(String  sessionId)
     {
         Context context = this.context;
-        // An existing user is never replaced. Call logout first to switch sessions.
+        // An existing user is never replaced. Call clear first to switch sessions.
         if (loadCurrentUser(context) == null)
         {
             UserSession.currentUser = new UserProfile(sessionId);

@@ -268,7 +268,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
     public void dismiss() {
         ViewTreeObserver viewTreeObserver = this.treeObserver;
         if (viewTreeObserver != null) {
-            ColorUtils.removeLayoutListener(viewTreeObserver, this.layoutListener);
+            ColorUtils.removeOnGlobalLayoutListener(viewTreeObserver, this.layoutListener);
         }
         super.dismiss();
     }

@@ -230,7 +230,7 @@ public class OverlayDialog extends Dialog implements View.OnClickListener {
 				// that copy leaves the anchor's drawable untouched. The copy starts from the same
 				// visual values, is snapped to state 1, then animates to state 2 once it is set on
 				// the button.
-				drawable = new MorphingCrossDrawable(source.drawable);
+				drawable = new MorphingCrossDrawable(source.innerDrawable);
 				drawable.state = source.state;
 				drawable.centerX = source.centerX;
 				drawable.centerY = source.centerY;
@@ -243,7 +243,7 @@ public class OverlayDialog extends Dialog implements View.OnClickListener {
 				drawable.dirY = source.dirY;
 				drawable.outerRatio = source.outerRatio;
 				drawable.innerRatio = source.innerRatio;
-				drawable.explicitDirection = source.explicitDirection;
+				drawable.explicitSize = source.explicitSize;
 			}
 			if (drawable != null) {
 				drawable.applyState(1, true);
@@ -326,7 +326,7 @@ public class OverlayDialog extends Dialog implements View.OnClickListener {
 							drawable.dirY = source.dirY;
 							drawable.outerRatio = source.outerRatio;
 							drawable.innerRatio = source.innerRatio;
-							drawable.explicitDirection = source.explicitDirection;
+							drawable.explicitSize = source.explicitSize;
 							drawable.animateToState(1);
 						}
 					}

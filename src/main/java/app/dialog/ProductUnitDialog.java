@@ -209,13 +209,13 @@ public class ProductUnitDialog extends AppCompatDialog implements View.OnClickLi
                     if (callback.isNew) {
                         ShoppingListDetailsWindow window = callback.window;
                         ListItem item = callback.item;
-                        // The item is marked as syncing and the window as changed before the
+                        // The item is marked busy and the window as loading before the
                         // request is queued.
-                        window.showProgress();
-                        item.isSyncing = true;
-                        window.hasChanges = true;
+                        window.showWindowProgress();
+                        item.isSelected = true;
+                        window.isLoading = true;
                         ApiClient apiClient = window.getMainActivity().requestQueue;
-                        long checklistId = window.checklist.id;
+                        long checklistId = window.shoppingList.id;
                         String name = item.name;
                         String unit = EnumTables.measurementUnitName(unitType);
                         HashMap<String, String> params = new HashMap<>();
@@ -232,9 +232,9 @@ public class ProductUnitDialog extends AppCompatDialog implements View.OnClickLi
                     } else {
                         ShoppingListDetailsWindow window = callback.window;
                         ListItem item = callback.item;
-                        window.showProgress();
-                        item.isSyncing = true;
-                        window.hasChanges = true;
+                        window.showWindowProgress();
+                        item.isSelected = true;
+                        window.isLoading = true;
                         ApiClient apiClient = window.getMainActivity().requestQueue;
                         long itemId = item.id;
                         String unit = EnumTables.measurementUnitName(unitType);

@@ -24,7 +24,7 @@ public class LocationReceiver extends BroadcastReceiver
     public void onReceive(final Context context, final Intent intent)
     {
         // Location updates are ignored without an active session.
-        if (activity.session.isActive() == false)
+        if (activity.session.isLoggedIn() == false)
         {
             return;
         }

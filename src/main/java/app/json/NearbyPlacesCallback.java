@@ -47,7 +47,7 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
     {
         // Results that arrive while paused or without an active session are dropped, leaving
         // nearbyIds and the badge untouched.
-        if (!activity.paused && activity.session.isActive())
+        if (!activity.paused && activity.session.isLoggedIn())
         {
             // Konwersja listy miejsc
             final JSONArray nearList = apiResult.getJsonArray();
@@ -126,7 +126,7 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
                 // Sprawdzenie, czy można wyświetlić komunikat
                 final BaseLocationFragment topFragment = main.currentWindow;
                 final boolean noMessageVisible = !main.badgeHelper.visible;
-                final boolean messagesEnabled = main.session.isActive();
+                final boolean messagesEnabled = main.session.isLoggedIn();
                 final boolean drawerClosed = main.drawerState == 0 && !main.drawerLayout.isDrawerOpen(Gravity.START);
                 final boolean changeExpected = main.pendingMenuAction >= 0;
                 final boolean checkInVisible = (topFragment instanceof NearbyFragment);

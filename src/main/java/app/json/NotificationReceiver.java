@@ -23,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver
 	public void onReceive(final Context context, final Intent intent)
 	{
         // Ignored while paused or without an active session.
-        if (activity.session.isActive() && !activity.paused)
+        if (activity.session.isLoggedIn() && !activity.paused)
         {
             final String customText = intent.getStringExtra("notificationMessage");
 

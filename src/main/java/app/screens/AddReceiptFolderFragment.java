@@ -26,7 +26,7 @@ import app.model.PurchaseCategory;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -126,10 +126,10 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 		}
 		// Default is on; a saved state below may turn it off.
 		addToBudget = true;
-		accentColor = ResourceColorUtils.getColor(getMainActivity(), R.color.colorAccent);
-		normalTextColor = ResourceColorUtils.getColor(getMainActivity(), R.color.gray_800);
-		inactiveColor = ResourceColorUtils.getColor(getMainActivity(), R.color.gray_200);
-		errorColor = ResourceColorUtils.getColor(getMainActivity(), R.color.red);
+		accentColor = ColorUtils.getColor(getMainActivity(), R.color.colorAccent);
+		normalTextColor = ColorUtils.getColor(getMainActivity(), R.color.gray_800);
+		inactiveColor = ColorUtils.getColor(getMainActivity(), R.color.gray_200);
+		errorColor = ColorUtils.getColor(getMainActivity(), R.color.red);
 		blobView.setDebug(false);
 		blobView.setGap(.1f);
 		blobView.setOffset(0f);

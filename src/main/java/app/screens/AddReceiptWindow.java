@@ -1554,7 +1554,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 	}
 
 	public static void confirmCompanies(AddReceiptWindow window, ReceiptWithBills receipt, ArrayList<Company> selectedCompanies) {
-		UserProfile currentUser = window.getMainActivity().session.getCurrentUser();
+		UserProfile currentUser = window.getMainActivity().session.getUserProfile();
 		boolean acceptPesel = currentUser != null && currentUser.hasPesel;
 
 		ArrayList<Company> companiesToShowPesel = null;

@@ -621,7 +621,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
                         @SuppressWarnings("deprecation")
                         @Override
                         public void onGlobalLayout() {
-                            ColorUtils.removeGlobalLayoutListener(v.getViewTreeObserver(), this);
+                            ColorUtils.removeOnGlobalLayoutListener(v.getViewTreeObserver(), this);
                             action.run();
                         }
                     });

@@ -137,7 +137,7 @@ public class BirthDateWindow extends BaseLocationFragment {
 		this.month = today.get(Calendar.MONTH);
 		this.year = today.get(Calendar.YEAR);
 		Calendar birthDate = null;
-		UserProfile profile = getMainActivity().session.getProfile();
+		UserProfile profile = getMainActivity().session.getUserProfile();
 		if (profile != null) {
 			birthDate = profile.getBirthDateCalendar();
 		}

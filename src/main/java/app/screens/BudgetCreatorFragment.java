@@ -44,7 +44,7 @@ import app.model.UserProfile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.ui.TabPagerAdapter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.widget.PickerCallback;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -108,7 +108,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
 
     @Override
     public void bindViews(View view, Bundle savedInstanceState) {
-        int color = ResourceColorUtils.getColor(getMainActivity(), R.color.white);
+        int color = ColorUtils.getColor(getMainActivity(), R.color.white);
         int size = DimensionUtils.dpToPx(48);
         int margin = DimensionUtils.dpToPx(8);
         int progressBarSize = DimensionUtils.dpToPx(12);

@@ -21,7 +21,7 @@ import app.model.Invite;
 import app.model.FakeInvite;
 import app.ui.InvitationListAdapter;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
@@ -54,7 +54,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
      * Constructor
      */
     public BudgetInvitationsFragment() {
-        adapterClickListener = new InvitationListAdapter.ActionListener() {
+        adapterClickListener = new InvitationListener(this) {
             public void onInvitationClick(Invite item) {
             }
         };
@@ -128,8 +128,8 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
         // fills it in place.
         loading = false;
         invitations = new ArrayList<>();
-        highlightColor = ResourceColorUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
-        whiteColor = ResourceColorUtils.getColor(getMainActivity(), R.color.white);
+        highlightColor = ColorUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
+        whiteColor = ColorUtils.getColor(getMainActivity(), R.color.white);
         smallTextSize = getResources().getDimensionPixelSize(R.dimen.font_small);
         adapter = new InvitationListAdapter(getMainActivity(), invitations);
         adapter.actionListener = adapterClickListener;
@@ -301,6 +301,14 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             screen.invitationsList.setVisibility(View.GONE);
             screen.rootView4.setBackgroundColor(screen.whiteColor);
             screen.dataContainer.setVisibility(View.GONE);
+        }
+    }
+
+    public static class InvitationListener implements InvitationListAdapter.ActionListener {
+        public final BudgetInvitationsFragment fragment;
+
+        public InvitationListener(BudgetInvitationsFragment fragment) {
+            this.fragment = fragment;
         }
     }
 }

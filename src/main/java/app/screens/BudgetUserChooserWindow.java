@@ -36,7 +36,7 @@ import app.net.ApiRequest;
 import text.StringUtils;
 import app.ui.BudgetUserAdapter;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 
@@ -171,9 +171,9 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         underline = v.findViewById(R.id.editTextUnderlineView);
         errorInfo = v.findViewById(R.id.errorInfoView);
 
-        grayColor = ResourceColorUtils.getColor(getMainActivity(), R.color.gray_200);
-        redColor = ResourceColorUtils.getColor(getMainActivity(), R.color.red);
-        aquaColor = ResourceColorUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
+        grayColor = ColorUtils.getColor(getMainActivity(), R.color.gray_200);
+        redColor = ColorUtils.getColor(getMainActivity(), R.color.red);
+        aquaColor = ColorUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
 
         permissionHelper.init(getMainActivity(), this, this);
 

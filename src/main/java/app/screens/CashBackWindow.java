@@ -154,7 +154,7 @@ public class CashBackWindow extends BaseLocationFragment {
 		super.applyTopPadding(useMargin);
 		// The 200 dp padding is applied only in margin mode.
 		if (useMargin) {
-			ColorUtils.setPadding(scrollView, DimensionUtils.dpToPx(200));
+			ColorUtils.setBottomPadding(scrollView, DimensionUtils.dpToPx(200));
 		}
 	}
 

@@ -6,7 +6,7 @@ import app.ui.CompanyNewsletterAdapter;
  * Holds the screen it was created for.
  */
 public class CompaniesPagerListener implements CompanyNewsletterAdapter.ItemClickListener {
-    private final CompaniesNewslettersFragment fragment;
+    public final CompaniesNewslettersFragment fragment;
 
     public CompaniesPagerListener(CompaniesNewslettersFragment fragment) {
         this.fragment = fragment;

@@ -322,7 +322,7 @@ public class CompanyInformationFragment extends Fragment {
         mapIconContainer.setOnClickListener(new CompanyInfoClickListener(this));
 
         LoyaltyProgram loyalty = company.loyaltyProgram;
-        UserProfile userProfile = getMainActivity() != null ? getMainActivity().session.getCurrentUser() : null;
+        UserProfile userProfile = getMainActivity() != null ? getMainActivity().session.getUserProfile() : null;
         boolean hasPesel = userProfile != null && userProfile.hasConfirmedPesel;
         // These are the same conditions as in formatPoints, plus a check that the current user has
         // a confirmed PESEL. If any of them holds, all three stats sections are hidden.
@@ -394,7 +394,7 @@ public class CompanyInformationFragment extends Fragment {
         giftCardsContainer.setOnClickListener(new CompanyDetailsClickListener(this));
         vipRebateContainer.setOnClickListener(new CompanyOpenClickListener(this));
 
-        UserProfile cached = getMainActivity() != null ? getMainActivity().session.getCurrentUser() : null;
+        UserProfile cached = getMainActivity() != null ? getMainActivity().session.getUserProfile() : null;
         boolean hasCached = cached != null && cached.hasConfirmedPesel;
         // Join box: when the program is available, show the generic join text. When PESEL is
         // required and either permission is missing or the user's PESEL is unconfirmed, show the

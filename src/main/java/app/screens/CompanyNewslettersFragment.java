@@ -143,9 +143,7 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
         getMainActivity().requestQueue.executeAsync(request, new FetchCallback(this, this));
     }
 
-    public NewsletterAdapter.ItemListener loadListener = new NewsletterAdapter.ItemListener() {
-
-    };
+    public NewsletterAdapter.ItemListener loadListener = new NewsletterListener(this);
 
     public Callback pageLoadListener = new Callback() {
         @Override
@@ -281,5 +279,13 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
         outState.putInt("listIndex", listView.getFirstVisiblePosition());
         outState.putParcelable("pagesCounter", pageCounter);
         super.onSaveInstanceState(outState);
+    }
+
+    public static class NewsletterListener implements NewsletterAdapter.ItemListener {
+        public final CompanyNewslettersFragment fragment;
+
+        public NewsletterListener(CompanyNewslettersFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -73,8 +73,8 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public AttemptCounter promotionsCounter;
     public AttemptCounter prizesCounter;
     public AttemptCounter productsCounter;
-    public ProductsAdapter.ProductsCallback productsAdapterListener = new ProductsAdapter.ProductsCallback() {};
-    public PrizesAdapter.Callback prizesAdapterListener = new PrizesAdapter.Callback() {};
+    public ProductsAdapter.ProductsCallback productsAdapterListener = new ProductHandler(this);
+    public PrizesAdapter.Callback prizesAdapterListener = new PrizeActionCallback(this);
     public PromotionListAdapter.PromotionClickListenerInterface promotionsAdapterListener=new PromotionListAdapter.PromotionClickListenerInterface() {
         @Override
         public void onItemClick(View view, Promotion promotion) {
@@ -621,7 +621,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public final void ensureCompanyLoaded(final ResponseHandler callback) {
         // With no activity the user counts as unconfirmed. The check below also needs an activity,
         // so a detached fragment calls back at once.
-        UserProfile user = getMainActivity() != null ?getMainActivity().session.get():null;
+        UserProfile user = getMainActivity() != null ?getMainActivity().session.getUserProfile():null;
         boolean isPeselConfirmed = user != null && user.hasConfirmedPesel;
         if (getMainActivity() != null && company.isPeselRequired && !isPeselConfirmed) {
             showProgress();
@@ -1229,6 +1229,14 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                 openCompanyFile(company,pendingFile);
             }
             pendingFile=null;
+        }
+    }
+
+    public static class ProductHandler implements ProductsAdapter.ProductsCallback {
+        public final CompanyProfileFragment owner;
+
+        public ProductHandler(CompanyProfileFragment owner) {
+            this.owner = owner;
         }
     }
 }

@@ -63,9 +63,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
     public double lastLatitude;
     public double lastLongitude;
 
-    public ShopListAdapter.ShopSelectionListener shopsAdapterListener = new ShopListAdapter.ShopSelectionListener() {
-
-    };
+    public ShopListAdapter.ShopSelectionListener shopsAdapterListener = new ShopCallback(this);
 
     /**
      * Runs when the adapter reaches the end of the list. It is skipped while a request is in
@@ -445,5 +443,13 @@ public class CompanyShopsWindow extends BaseLocationFragment {
     @Override
     public int getLayoutResId() {
         return R.layout.window_company_shops;
+    }
+
+    public static class ShopCallback implements ShopListAdapter.ShopSelectionListener {
+        public final CompanyShopsWindow fragment;
+
+        public ShopCallback(CompanyShopsWindow fragment) {
+            this.fragment = fragment;
+        }
     }
 }

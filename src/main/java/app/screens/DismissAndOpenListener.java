@@ -27,7 +27,7 @@ public class DismissAndOpenListener implements DialogInterface.OnClickListener {
         if (owner.getMainActivity() == null)
             return;
 
-        UserProfile profile = owner.getMainActivity().session.getCurrentUser();
+        UserProfile profile = owner.getMainActivity().session.getUserProfile();
         // With no current user, the phone is empty and is treated as unconfirmed.
         String phone = (profile != null) ? profile.telephone : "";
         boolean isConfirmed = (profile != null && profile.hasConfirmedTelephone);

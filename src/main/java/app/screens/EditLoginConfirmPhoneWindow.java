@@ -118,7 +118,7 @@ public class EditLoginConfirmPhoneWindow extends BaseLocationFragment {
         super.applyTopPadding(pEnabled);
         if (pEnabled) {
             int padding = DimensionUtils.dpToPx(200);
-            ColorUtils.setTopPadding(contentScrollView, padding);
+            ColorUtils.setBottomPadding(contentScrollView, padding);
         }
     }
 

@@ -189,7 +189,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
         });
 
         // account may be null. Both fields are then treated as confirmed and locked.
-        account = getMainActivity().session.getCurrentAccount();
+        account = getMainActivity().session.getUserProfile();
         emailInput.setText(account != null ? account.email : "");
         phoneInput.setText(account != null ? account.telephone : "");
 
@@ -281,7 +281,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
                 String t = phoneInput.getText();
                 boolean emailValid = Patterns.EMAIL_ADDRESS.matcher(e).matches();
                 boolean phoneValid = Patterns.PHONE.matcher(t).matches();
-                UserProfile ac = getMainActivity().session.getCurrentAccount();
+                UserProfile ac = getMainActivity().session.getUserProfile();
                 boolean emailConfirmed = ac != null && ac.hasConfirmedEmail;
                 boolean phoneConfirmed = ac != null && ac.hasConfirmedTelephone;
                 boolean error = false;

@@ -393,7 +393,7 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
                     @Override
                     public void run() {
                         if (pendingFocusView != null) {
-                            ColorUtils.scrollIntoView(EditLoyaltyCardFragment.this.getVisibleDisplayRect(), scrollView, pendingFocusView);
+                            ColorUtils.scrollToView(EditLoyaltyCardFragment.this.getVisibleDisplayRect(), scrollView, pendingFocusView);
                             pendingFocusView = null;
                         }
 
@@ -435,7 +435,7 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
      */
     public static void scrollToView(final EditLoyaltyCardFragment fragment, View inputView) {
         if ((fragment.getMainActivity() != null ? fragment.getMainActivity().isKeyboardShown() : false)) {
-            ColorUtils.scrollIntoView(fragment.getVisibleDisplayRect(), fragment.scrollView, inputView);
+            ColorUtils.scrollToView(fragment.getVisibleDisplayRect(), fragment.scrollView, inputView);
         } else {
             fragment.pendingFocusView = inputView;
         }

@@ -371,7 +371,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
 
         // set data
-        userData = getMainActivity().session.get();
+        userData = getMainActivity().session.getUserProfile();
 
         // Saved state takes priority over the session profile, so edits that were never saved
         // survive recreation. The keys must match onSaveInstanceState. A missing radio id of -1
@@ -843,7 +843,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
             // Without a session profile, nothing counts as modified and the panel closes without
             // asking.
-            UserProfile profile = getMainActivity().session.get();
+            UserProfile profile = getMainActivity().session.getUserProfile();
             if (profile != null) {
 
                 String name = nameInput.getText();

@@ -22,7 +22,7 @@ import app.model.UserProfile;
 import app.net.ApiRequest;
 import app.util.ClickableLinkSpan;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar.LeftButtonAction;
@@ -88,8 +88,8 @@ public class EnterPeselWindow extends BaseLocationFragment {
         regulationsTextView = (TextView) view.findViewById(R.id.regulationsTextView);
         final View regulationsContainer = view.findViewById(R.id.regulationsContainer);
 
-        errorTextColor = ResourceColorUtils.getColor(getMainActivity(), R.color.red);
-        int dullCyan = ResourceColorUtils.getColor(getMainActivity(), R.color.dull_cyan);
+        errorTextColor = ColorUtils.getColor(getMainActivity(), R.color.red);
+        int dullCyan = ColorUtils.getColor(getMainActivity(), R.color.dull_cyan);
 
         peselView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -136,14 +136,14 @@ public class EnterPeselWindow extends BaseLocationFragment {
                     public void onSpanClicked() {
                         // The surrounding text also toggles the checkbox on click, so the checkbox
                         // gets ignoreNextClick before the document opens.
-                        ResourceColorUtils.ignoreNextClick(regulationsCheckBox);
+                        ColorUtils.toggleChecked(regulationsCheckBox);
                         showRules(EnterPeselWindow.this);
                     }
                 });
                 ClickableLinkSpan.setClickableText(regulationsTextView, policyWord, dullCyan, false, new ClickableLinkSpan.SpanClickAction() {
                     @Override
                     public void onSpanClicked() {
-                        ResourceColorUtils.ignoreNextClick(regulationsCheckBox);
+                        ColorUtils.toggleChecked(regulationsCheckBox);
                         EnterPeselWindow window = EnterPeselWindow.this;
                         // The field is checked again because this callback runs later than setup,
                         // on whatever company the window holds at that time.
@@ -167,7 +167,7 @@ public class EnterPeselWindow extends BaseLocationFragment {
                 ClickableLinkSpan.setClickableText(regulationsTextView, rulesWord, dullCyan, false, new ClickableLinkSpan.SpanClickAction() {
                     @Override
                     public void onSpanClicked() {
-                        ResourceColorUtils.ignoreNextClick(regulationsCheckBox);
+                        ColorUtils.toggleChecked(regulationsCheckBox);
                         showRules(EnterPeselWindow.this);
                     }
                 });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.model.ActionBarConfig;
 import app.model.UserProfile;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
@@ -139,7 +139,7 @@ public class EnterPinWindow extends BaseLocationFragment {
     public void applyTopPadding(final boolean animate) {
         super.applyTopPadding(animate);
         if (animate) {
-            ResourceColorUtils.setBottomPadding(scrollView, DimensionUtils.dpToPx(200));
+            ColorUtils.setBottomPadding(scrollView, DimensionUtils.dpToPx(200));
         }
     }
 

@@ -163,7 +163,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
     /**
      * Sets editable ability of adapter
      */
-    public void setAdapterEditable(boolean editable) {
+    public void setRemoveMode(boolean editable) {
         if (adapter != null) {
             adapter.showRemoveIcon = editable;
         }
@@ -172,7 +172,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
     /**
      * Sets selectable ability of adapter
      */
-    public void setAdapterSelectable(boolean selectable) {
+    public void setRestoreMode(boolean selectable) {
         if (adapter != null) {
             adapter.showRestoreIcon = selectable;
         }
@@ -293,15 +293,15 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         return new ArrayList<>();
     }
 
-    public boolean isAdapterEditable() {
+    public boolean isRemoveMode() {
         return adapter != null && adapter.showRemoveIcon;
     }
 
-    public boolean isAdapterSelectable() {
+    public boolean isRestoreMode() {
         return adapter != null && adapter.showRestoreIcon;
     }
 
-    public boolean isMultiSelect() {
+    public boolean isSelectionMode() {
         return adapter != null && adapter.selectionMode;
     }
 
@@ -322,7 +322,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         }
     }
 
-    public void hideWindowProgress() {
+    public void finishLoad() {
         if (windowProgress != null) {
             windowProgress.setVisibility(View.GONE);
         }
@@ -331,14 +331,14 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         }
     }
 
-    public void finishLoad() {
+    public void onAllPagesLoaded() {
         if (footerProgress != null) {
             footerProgress.collapse();
         }
         dataLoaded = true;
     }
 
-    public void showLoading() {
+    public void showLoadingIndicator() {
         // With nothing shown yet, the full-window spinner is used. With rows present, only the
         // footer spinner appears.
         if (items == null || items.isEmpty()) {

@@ -26,7 +26,7 @@ public class FacebookDisconnectCallback extends OwnedResponseHandler {
   public void onFinished(ApiResult result) {
     {
       // A missing profile counts as not connected.
-      UserProfile profile = host.getMainActivity().session.getCurrentProfile();
+      UserProfile profile = host.getMainActivity().session.getUserProfile();
       boolean tapOnConnected = (profile != null && profile.social.connected);
       // When the stored state matches the requested one, connect chooses between the disconnect
       // request and restarting the login flow.

@@ -37,7 +37,7 @@ public class FileCallback extends OwnedResponseHandler {
 		// result 1 with the file and fileDeleted false. Without an object the window is popped.
 		if (fileObject != null) {
 			parentScreen.receiptFile = new StorageFile(fileObject);
-			parentScreen.setReceiptFile(parentScreen.receiptFile);
+			parentScreen.bindFile(parentScreen.receiptFile);
 			parentScreen.clearEditFocus();
 			
 			// Reset so the freshly saved file does not count as having unsaved edits.

@@ -374,7 +374,7 @@ public class FiltersWindow extends BaseLocationFragment {
     }
 
     public final void updateToggles() {
-        final UserProfile profile = getMainActivity().session.getProfile();
+        final UserProfile profile = getMainActivity().session.getUserProfile();
         // Consent counts as given only when both SMS and email offers are on in the profile. No
         // profile means not given.
         final boolean offers = profile != null && (profile.hasMarketingOffersViaSmsEnabled && profile.hasMarketingOffersViaEmailEnabled);

@@ -25,8 +25,8 @@ public class FolderRemoveClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int i) {
         // Loading flag and spinner are set before the async request. getMainActivity() must be
         // non-null here.
-        fragment.isLoading = true;
-        fragment.refreshLayout.setRefreshing(true);
+        fragment.loading = true;
+        fragment.swipeRefresh.setRefreshing(true);
         final ApiClient apiClient = fragment.getMainActivity().requestQueue;
         final long folderId = folder.id;
         final HashMap<String, String> params = new HashMap<>();

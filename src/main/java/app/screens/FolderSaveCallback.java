@@ -38,7 +38,7 @@ public class FolderSaveCallback extends OwnedResponseHandler {
         ReceiptsSelectFolderWindow.stopRefreshing(activity);
         Bundle bundle = new Bundle();
         bundle.putSerializable("resultFolder", resultFolder);
-        activity.setResult(1, bundle);
+        activity.setPendingResult(1, bundle);
         activity.getMainActivity().popWindow();
     }
 

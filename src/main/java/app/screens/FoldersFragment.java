@@ -135,12 +135,12 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
             emptyInfoView.setVisibility(View.VISIBLE);
     }
 
-    public void setSelectionMode(boolean mode) {
+    public void setRemoveMode(boolean mode) {
         if (adapter != null)
-            adapter.selectionEnabled = mode;
+            adapter.showRemoveIcon = mode;
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setRestoreMode(boolean expanded) {
         if (adapter != null)
             adapter.showRestoreIcon = expanded;
     }
@@ -248,22 +248,22 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         return new ArrayList<>();
     }
 
-    public boolean isSelectionMode() {
-        return adapter != null && adapter.selectionEnabled;
+    public boolean isRemoveMode() {
+        return adapter != null && adapter.showRemoveIcon;
     }
 
-    public boolean isExpanded() {
+    public boolean isRestoreMode() {
         return adapter != null && adapter.showRestoreIcon;
     }
 
     /**
-     * Reads adapter.selectionMode, not the selectionEnabled flag used by isSelectionMode.
+     * Reads adapter.selectionMode, not the showRemoveIcon flag used by isRemoveMode.
      */
-    public boolean hasPendingChanges() {
+    public boolean isSelectionMode() {
         return adapter != null && adapter.selectionMode;
     }
 
-    public void updateEmptyState() {
+    public void refreshList() {
         if (adapter != null)
             adapter.notifyDataSetChanged();
         // Hides the header container when there are no items, so no stale date stays on screen.
@@ -271,7 +271,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
             dataContainer.setVisibility(View.GONE);
     }
 
-    public void showProgress() {
+    public void showLoadingIndicator() {
         // An empty list uses the full-window progress bar; a non-empty one expands the list footer
         // instead.
         if (items == null || items.isEmpty()) {
@@ -316,7 +316,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
             emptyInfoView.setVisibility(View.GONE);
     }
 
-    public void hideProgress() {
+    public void finishLoad() {
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
         if (footerProgress != null)
@@ -326,7 +326,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
     /**
      * Once set, dataLoaded survives saved state and allows the empty message in setItems.
      */
-    public void onDataLoaded() {
+    public void onAllPagesLoaded() {
         if (footerProgress != null)
             footerProgress.collapse();
         this.dataLoaded = true;

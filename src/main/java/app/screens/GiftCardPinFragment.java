@@ -293,7 +293,7 @@ public class GiftCardPinFragment extends BaseLocationFragment {
         // 200 dp of extra top padding is added only when asked for. False keeps just the base
         // behaviour.
         if (value) {
-            ColorUtils.setTopPadding(contentScrollView, DimensionUtils.dpToPx(200));
+            ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.model.ActionBarConfig;
 import app.model.Company;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -96,7 +96,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
                     public void run() {
                         if ((GiftCardUserWindow.this.loginField != null) && (GiftCardUserWindow.this.scrollView != null)) {
                             EditText localEditText = GiftCardUserWindow.this.loginField.getInputView();
-                            ResourceColorUtils.scrollToView(GiftCardUserWindow.this.getVisibleDisplayRect(), GiftCardUserWindow.this.scrollView, localEditText);
+                            ColorUtils.scrollToView(GiftCardUserWindow.this.getVisibleDisplayRect(), GiftCardUserWindow.this.scrollView, localEditText);
                         }
                     }
                 });

@@ -16,7 +16,7 @@ import app.model.Company;
 import app.model.Currency;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar.LeftButtonAction;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -168,7 +168,7 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         super.applyTopPadding(isPhone);
 
         if(isPhone) {
-            ResourceColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
+            ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
         }
     }
 

@@ -54,8 +54,7 @@ public class GiftCardsWindow extends BaseLocationFragment {
   }
   public ArrayList<Company> giftCards;
 
-  public GiftCardListAdapter.GiftCardListener adapterListener = new GiftCardListAdapter.GiftCardListener() {
-  };
+  public GiftCardListAdapter.GiftCardListener adapterListener = new CompanyInfoCallback(this);
   @Override
   public void setupViews(View view, Bundle savedInstanceState) {
     listView = (ListView) view.findViewById(R.id.giftCardsListView);
@@ -89,7 +88,7 @@ public class GiftCardsWindow extends BaseLocationFragment {
       @Override
       public void onClick(View view) {
         String link = null;
-        UserProfile profile = getMainActivity().session.getCurrentUser();
+        UserProfile profile = getMainActivity().session.getUserProfile();
         // The QR screen opens only for a signed-in user with a non-empty URL; otherwise the tap
         // does nothing.
         if (profile != null) {
@@ -238,6 +237,14 @@ public class GiftCardsWindow extends BaseLocationFragment {
       treatRoot.emptyInfoContainer.setVisibility(View.VISIBLE);
       treatRoot.infoContainer.setVisibility(View.GONE);
       treatRoot.showInfoButton.setVisibility(View.VISIBLE);
+    }
+  }
+
+  public static class CompanyInfoCallback implements GiftCardListAdapter.GiftCardListener {
+    public final GiftCardsWindow fragment;
+
+    public CompanyInfoCallback(GiftCardsWindow fragment) {
+      this.fragment = fragment;
     }
   }
 }

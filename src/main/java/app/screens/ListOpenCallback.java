@@ -6,7 +6,7 @@ import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class ListOpenCallback extends OwnedResponseHandler<ShoppingListCreatorWindow> {
+public class ListOpenCallback extends OwnedResponseHandler {
     private final ShoppingListCreatorWindow owner;
 
     public ListOpenCallback(ShoppingListCreatorWindow owner, BaseLocationFragment locationFragment) {

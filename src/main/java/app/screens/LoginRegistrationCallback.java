@@ -36,7 +36,7 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
     // Only a non-empty string result counts as a session token. Anything else is reported as a bad
     // login or password.
     if ((result.data instanceof String) && !TextUtils.isEmpty(result.getString())) {
-      owner.getMainActivity().session.setToken(result.getString());
+      owner.getMainActivity().session.setSessionId(result.getString());
       owner.getMainActivity().fetchAccountInformation(new ListRefreshCallback(owner, owner));
     } else {
       owner.loginInProgress = false;

@@ -68,7 +68,7 @@ public class LoginRequestCallback extends OwnedResponseHandler {
         // before account information is fetched. Any other reply logs out of Facebook and shows
         // the bad login error.
         if (result.data instanceof String && !TextUtils.isEmpty(result.getString())) {
-            fragment.getMainActivity().session.setAccessToken(result.getString());
+            fragment.getMainActivity().session.setSessionId(result.getString());
             fragment.getMainActivity().fetchAccountInformation(new ListRefreshCallback(this.fragment, this.fragment));
         } else {
             fragment.loginInProgress = false;

@@ -30,7 +30,7 @@ public class LoyaltyCardQrFragment extends Fragment {
         numberView = (TextView) inflate.findViewById(R.id.qrCodeNumberView);
 
         MainActivity activity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
-        final UserProfile profile = activity.session.getProfile();
+        final UserProfile profile = activity.session.getUserProfile();
         if (profile != null) {
             String qrCode = profile.qrCode.value;
             if (!TextUtils.isEmpty(qrCode)) {

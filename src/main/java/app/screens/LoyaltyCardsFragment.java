@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import androidx.core.content.res.ResourcesCompat;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.widget.MorphingCrossDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -36,7 +36,7 @@ public class LoyaltyCardsFragment extends Fragment {
                 ResourcesCompat.getDrawable(this.getResources(), R.drawable.empty_drawable_24dp, null));
         morphingCrossDrawable.setInnerRatio(0.6f);
         // The colour lookup gets null as context when the host activity is not a MainActivity.
-        morphingCrossDrawable.setColorFilter(ResourceColorUtils.getColor(this.getActivity() instanceof MainActivity ? (MainActivity) this.getActivity() : null, R.color.white), PorterDuff.Mode.SRC_IN);
+        morphingCrossDrawable.setColorFilter(ColorUtils.getColor(this.getActivity() instanceof MainActivity ? (MainActivity) this.getActivity() : null, R.color.white), PorterDuff.Mode.SRC_IN);
         addLoyalButton.setDrawable(morphingCrossDrawable);
         addLoyalButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,8 +50,7 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
 
   public interface CardActionListener {
   }
-  public LoyaltyCardsAdapter.ScrollPositionListener reorderListener = new LoyaltyCardsAdapter.ScrollPositionListener() {
-  };
+  public LoyaltyCardsAdapter.ScrollPositionListener reorderListener = new ScrollCallback(this);
 
   public LoyaltyCardsAdapter.ItemClickCallback itemListener;
   public CardActionListener cardActionListener;
@@ -303,5 +302,13 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
     outState.putInt("listYOffset", offY);
     outState.putInt("listIndex", index);
     super.onSaveInstanceState(outState);
+  }
+
+  public static class ScrollCallback implements LoyaltyCardsAdapter.ScrollPositionListener {
+    public final LoyaltyCardsFragment2 outer;
+
+    public ScrollCallback(LoyaltyCardsFragment2 outer) {
+      this.outer = outer;
+    }
   }
 }

@@ -26,7 +26,7 @@ import app.net.Settings;
 import app.ui.PromotionAdapter;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
 
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -148,7 +148,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
 
     @Override
     public void bindViews(View view, Bundle savedInstanceState) {
-        final int iconColor = ResourceColorUtils.getColor(getMainActivity(), R.color.white);
+        final int iconColor = ColorUtils.getColor(getMainActivity(), R.color.white);
         MainActivity activity = getMainActivity();
         searchButton = MyActionBar.createIconView(activity, R.drawable.ic_search_black_24dp, iconColor);
         searchButton.setOnClickListener(new View.OnClickListener() {

@@ -398,7 +398,7 @@ public class MessageWindow extends BaseLocationFragment {
 				@Override
 				public void run() {
                     if (pendingScrollTarget != null) {
-                        ColorUtils.scrollToTarget(getVisibleDisplayRect(), scrollView, pendingScrollTarget);
+                        ColorUtils.scrollToView(getVisibleDisplayRect(), scrollView, pendingScrollTarget);
                         pendingScrollTarget = null;
                     }
 				}

@@ -204,7 +204,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
             }
         });
 
-        final int timerColor = ColorUtils.resolveColor(getMainActivity(), R.color.gray_750);
+        final int timerColor = ColorUtils.getColor(getMainActivity(), R.color.gray_750);
         final Drawable icon = ColorUtils.getTintedDrawable(getResources(), R.drawable.ic_timer_black_18dp, timerColor);
         timerView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 

@@ -27,7 +27,7 @@ import app.ui.MessagesListAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -152,7 +152,7 @@ public class MessagesFragment extends BaseLocationFragment {
                 // its field, so the reused view does not carry them into another row.
                 if(view.hasFocus()) {
                     if (view instanceof ViewGroup) {
-                        final EditText childEditText = ResourceColorUtils.findEditText((ViewGroup) view);
+                        final EditText childEditText = ColorUtils.findEditText((ViewGroup) view);
                         if (childEditText != null) {
                             if (view.getContext() != null)
                                 DimensionUtils.hideKeyboard(view.getContext(), childEditText);

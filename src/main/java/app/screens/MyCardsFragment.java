@@ -34,8 +34,7 @@ public class MyCardsFragment extends BaseLocationFragment {
     public ArrayList<ShopAssignment> cards;
     public MyCardsListAdapter adapter;
     public boolean loading;
-    public MyCardsListAdapter.MyCardsListener adapterListener = new MyCardsListAdapter.MyCardsListener() {
-    };
+    public MyCardsListAdapter.MyCardsListener adapterListener = new MyCardsCallback(this);
     public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
@@ -196,5 +195,13 @@ public class MyCardsFragment extends BaseLocationFragment {
         cards.clear();
         adapter.notifyDataSetChanged();
         loadCards(isRefreshing);
+    }
+
+    public static class MyCardsCallback implements MyCardsListAdapter.MyCardsListener {
+        public final MyCardsFragment fragment;
+
+        public MyCardsCallback(MyCardsFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -327,9 +327,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         }
 
     };
-    public PromotionAdapter2.ItemListener adapterListener = new PromotionAdapter2.ItemListener() {
-
-    };
+    public PromotionAdapter2.ItemListener adapterListener = new PromotionListener(this);
     public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
         @Override
@@ -361,4 +359,11 @@ public class MyPromotionsWindow extends BaseLocationFragment
     public SwipeRefreshLayout refreshLayout;
 
 
+    public static class PromotionListener implements PromotionAdapter2.ItemListener {
+        public final MyPromotionsWindow fragment;
+
+        public PromotionListener(MyPromotionsWindow fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

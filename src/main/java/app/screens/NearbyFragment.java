@@ -37,7 +37,7 @@ import app.util.DimensionUtils;
 import app.util.FacebookLogin;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
@@ -92,8 +92,7 @@ public class NearbyFragment extends BaseLocationFragment {
     public ImageView searchButton;
     public boolean useCache;
 
-    public NearbyShopAdapter.NearbyCallback adapterCallback = new NearbyShopAdapter.NearbyCallback() {
-    };
+    public NearbyShopAdapter.NearbyCallback adapterCallback = new ShopListener(this);
 
     /**
      * Once login finishes, the pending check-in shop is sent again with retry false.
@@ -331,7 +330,7 @@ public class NearbyFragment extends BaseLocationFragment {
         if(!hasLocation()) {
             locationFromGps = false;
             locationTime = 0;
-            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getProfile() : null;
+            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getUserProfile() : null;
             if(profile != null ) {
                 longitude = profile.longitude;
                 latitude = profile.latitude;
@@ -471,7 +470,7 @@ public class NearbyFragment extends BaseLocationFragment {
 
     @Override
     public void bindViews(View view, Bundle savedInstanceState) {
-        int color = ResourceColorUtils.getColor(getMainActivity(),
+        int color = ColorUtils.getColor(getMainActivity(),
                 R.color.white);
 
         searchButton = MyActionBar.createIconView(getMainActivity(), R.drawable.ic_search_black_24dp, color);
@@ -640,5 +639,13 @@ public class NearbyFragment extends BaseLocationFragment {
     public void onDestroy() {
         super.onDestroy();
         loginSession.release();
+    }
+
+    public static class ShopListener implements NearbyShopAdapter.NearbyCallback {
+        public final NearbyFragment fragment;
+
+        public ShopListener(NearbyFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -61,8 +61,7 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
     public MaterialProgressBar actionBarProgress;
 
     public NewsletterPageFragment.NewsletterListener pageListener
-            = new NewsletterPageFragment.NewsletterListener() {
-    };
+            = new PageListener(this);
 
     /**
      * Sets up an action bar with a back button and no shadow.
@@ -549,6 +548,14 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
 
             pagesSeekBar.setSecondaryProgress(1);
             pagesSeekBar.setProgress(0);
+        }
+    }
+
+    public static class PageListener implements NewsletterPageFragment.NewsletterListener {
+        public final NewsletterDetailsWindow window;
+
+        public PageListener(NewsletterDetailsWindow window) {
+            this.window = window;
         }
     }
 }

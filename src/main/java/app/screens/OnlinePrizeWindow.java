@@ -10,7 +10,7 @@ import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Prize;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -115,7 +115,7 @@ public class OnlinePrizeWindow extends BaseLocationFragment {
 
         if (isFullscreen) {
             // Fullscreen mode adds 200dp of padding to the scroll view.
-            ResourceColorUtils.applyPadding(contentScrollView, DimensionUtils.dpToPx(200));
+            ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
         }
     }
 

@@ -250,7 +250,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         }
 
         // restore user data to text inputs
-        UserProfile profile = getMainActivity().session.getCurrentUser();
+        UserProfile profile = getMainActivity().session.getUserProfile();
         // Fresh start: fields are filled from the profile. Without a logged user they stay empty
         // and the choose-shop text is left as laid out.
         if (savedInstanceState == null) {
@@ -506,7 +506,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // When detached from the activity the link is hidden.
-            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getCurrentUser() : null;
+            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getUserProfile() : null;
 
             if (profile != null && shouldShowEmailConfirm(profile, s.toString())) {
                 confirmEmailView.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getCurrentUser() : null;
+            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getUserProfile() : null;
 
             if (profile != null && shouldShowPhoneConfirm(profile, s.toString())) {
                 confirmPhoneView.setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             if (getMainActivity() != null) {
-                UserProfile profile = getMainActivity().session.getCurrentUser();
+                UserProfile profile = getMainActivity().session.getUserProfile();
                 if ( profile != null) {
                     restoreState(profile, selectedShop, savedInstanceState);
                 }

@@ -46,7 +46,7 @@ public class PhoneConfirmCallback extends OwnedResponseHandler {
         PhoneConfirmFragment.hideSmallProgress(owner);
         // Stays empty when no profile is loaded.
         String phoneNumber = "";
-        final UserProfile profile = owner.getMainActivity().session.getProfile();
+        final UserProfile profile = owner.getMainActivity().session.getUserProfile();
         if (profile != null) {
             phoneNumber = profile.telephone;
         }

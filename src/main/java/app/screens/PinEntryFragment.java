@@ -56,7 +56,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 		super.applyTopPadding(hasTopWindowPadding);
 		// Adds 200dp of extra space below the content when the window has top padding.
 		if (hasTopWindowPadding) {
-			ColorUtils.applyPadding(contentScrollView, DimensionUtils.dpToPx(200));
+			ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
 		}
 	}
 

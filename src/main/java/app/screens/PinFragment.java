@@ -11,7 +11,7 @@ import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Prize;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
@@ -153,9 +153,9 @@ public class PinFragment extends BaseLocationFragment {
     public void applyTopPadding(boolean fadeOut) {
         super.applyTopPadding(fadeOut);
         if (fadeOut) {
-            // When the top padding fades out, content scrolls down by 200dp to keep the input in
+            // The scroll view gets 200dp of bottom padding, so content can scroll to keep the input in
             // view.
-            ResourceColorUtils.smoothScrollBy(scrollView, DimensionUtils.dpToPx(200));
+            ColorUtils.setBottomPadding(scrollView, DimensionUtils.dpToPx(200));
         }
     }
 

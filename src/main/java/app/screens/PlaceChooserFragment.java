@@ -638,7 +638,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
      * Returns null when there is no profile or when either profile coordinate is NaN.
      */
     public final LatLng getSavedLocation() {
-        UserProfile profile = getMainActivity().session.getProfile();
+        UserProfile profile = getMainActivity().session.getUserProfile();
         if (profile != null && !Double.isNaN(profile.longitude) && !Double.isNaN(profile.latitude)) {
             return new LatLng(profile.latitude, profile.longitude);
         }

@@ -92,8 +92,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
     public MyActionBar actionBar;
     public SearchView searchView;
     @SuppressWarnings({"FieldCanBeLocal", "Convert2Lambda", "Anonymous2MethodRef"})
-    public PlacesListAdapter.PlaceSelectionListener selectionListener = new PlacesListAdapter.PlaceSelectionListener() {
-    };
+    public PlacesListAdapter.PlaceSelectionListener selectionListener = new ShopWebListener(this);
     @SuppressWarnings("Convert2Lambda")
     public Callback pagesListener = new Callback() {
 
@@ -363,7 +362,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         if (hasLocation()) {
             return;
         }
-        final UserProfile userProfile = getMainActivity().session.getProfile();
+        final UserProfile userProfile = getMainActivity().session.getUserProfile();
         if (userProfile != null) {
             setLocationIfMoved(userProfile.longitude, userProfile.latitude);
         }
@@ -890,4 +889,11 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         }
     }
 
+    public static class ShopWebListener implements PlacesListAdapter.PlaceSelectionListener {
+        public final PlacesSearchWindow outer;
+
+        public ShopWebListener(PlacesSearchWindow outer) {
+            this.outer = outer;
+        }
+    }
 }

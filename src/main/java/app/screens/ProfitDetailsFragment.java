@@ -129,7 +129,7 @@ public class ProfitDetailsFragment extends BaseLocationFragment
         scrollView.setOnScrollChangeListener(listener);
 
         final LoyaltyCard2 profit = this.profit;
-        UserProfile user = getMainActivity().session.getUser();
+        UserProfile user = getMainActivity().session.getUserProfile();
 
         ActionBarConfig.Style style = layoutFlags.style;
 

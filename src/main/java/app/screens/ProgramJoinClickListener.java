@@ -19,7 +19,7 @@ public class ProgramJoinClickListener implements DialogInterface.OnClickListener
     BaseLocationFragment fragment = host;
     // Nothing opens if the window is no longer attached to the activity.
     if (fragment.getMainActivity() != null) {
-      UserProfile profile = fragment.getMainActivity().session.getCurrentProfile();
+      UserProfile profile = fragment.getMainActivity().session.getUserProfile();
       // Without a profile the phone starts empty and the join flow is shown.
       String phone = profile != null ? profile.phone : "";
       BaseLocationFragment next;

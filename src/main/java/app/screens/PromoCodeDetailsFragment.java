@@ -188,13 +188,13 @@ public class PromoCodeDetailsFragment extends BaseLocationFragment {
                     secondButton.setText(R.string.window_promotional_code_details_save);
                     secondButton.setTextColor(whiteColor);
                     secondButton.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, rightDrawable, null);
-                    ColorUtils.setBackgroundDrawable(secondButton, R.drawable.btn_bg_rect_and_oval_orange, true);
+                    ColorUtils.setBackground(secondButton, R.drawable.btn_bg_rect_and_oval_orange, true);
                     secondButton.setOnClickListener(new PromoCodeAssignListener(this));
                 } else {
                     secondButton.setText(R.string.window_promotional_code_details_cancel);
                     secondButton.setTextColor(grayColor);
                     secondButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                    ColorUtils.setBackgroundDrawable(secondButton, R.drawable.btn_bg_rect_and_oval_light_gray_gray_stroke, true);
+                    ColorUtils.setBackground(secondButton, R.drawable.btn_bg_rect_and_oval_light_gray_gray_stroke, true);
                     secondButton.setOnClickListener(new RetryClickListener(this));
                 }
             }

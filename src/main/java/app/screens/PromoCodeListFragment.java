@@ -132,7 +132,7 @@ public class PromoCodeListFragment extends Fragment implements ContentWindow {
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ColorUtils.removeGlobalLayoutListener(listView.getViewTreeObserver(), this);
+                ColorUtils.removeOnGlobalLayoutListener(listView.getViewTreeObserver(), this);
                 updateEmptyInfo();
             }
         });

@@ -288,7 +288,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
 
         if (!hasCoordinates()) {
 
-            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getProfile() : null;
+            UserProfile profile = getMainActivity() != null ? getMainActivity().session.getUserProfile() : null;
             if (profile != null) {
                 longitude = profile.longitude;
                 latitude = profile.latitude;

@@ -11,7 +11,7 @@ import app.data.EnumTables;
 import app.model.ActionBarConfig;
 import app.model.PromotionalCode;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.NumericInput;
@@ -116,7 +116,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         super.applyTopPadding(applyPadding);
 
         if (applyPadding)
-            ResourceColorUtils.scrollTo(contentScrollView, DimensionUtils.dpToPx(200));
+            ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.ui.PromotionalCodeAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.widget.ArcSpinnerDrawable;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -313,13 +313,13 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         errorContainer = view.findViewById(R.id.promotionalCodesErrorInfoContainer);
         underlineView = view.findViewById(R.id.editTextUnderlineView);
 
-        grayColor = ResourceColorUtils.getColor(getMainActivity(), R.color.gray_200);
-        redColor = ResourceColorUtils.getColor(getMainActivity(), R.color.red);
-        aquamarineColor = ResourceColorUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
+        grayColor = ColorUtils.getColor(getMainActivity(), R.color.gray_200);
+        redColor = ColorUtils.getColor(getMainActivity(), R.color.red);
+        aquamarineColor = ColorUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
 
         getArguments();
 
-        progressDrawable = new ArcSpinnerDrawable(ResourceColorUtils.getColor(getMainActivity(), R.color.white), DimensionUtils.dpToPx(2));
+        progressDrawable = new ArcSpinnerDrawable(ColorUtils.getColor(getMainActivity(), R.color.white), DimensionUtils.dpToPx(2));
         pagerAdapter = new PromoCodesPagerAdapter(getChildFragmentManager(), getMainActivity());
 
         String prevCode = null;
@@ -357,14 +357,14 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
 
         // Both lists are shared with the adapter by reference. Later appends and clears show up
         // after notifyAdapterChanged, with no reassignment.
-        pagerAdapter.activeCodes = activeCodes;
-        pagerAdapter.expiredCodes = expiredCodes;
-        pagerAdapter.activeLoadMoreListener = activeLoadMoreListener;
-        pagerAdapter.expiredLoadMoreListener = expiredLoadMoreListener;
-        pagerAdapter.activeRefreshListener = activeRefreshListener;
-        pagerAdapter.expiredRefreshListener = expiredRefreshListener;
-        pagerAdapter.actionListener = pagerListener;
-        pagerAdapter.expiredScrollListener = pagerAdapter.activeScrollListener = listScrollListener;
+        pagerAdapter.leftItems = activeCodes;
+        pagerAdapter.rightItems = expiredCodes;
+        pagerAdapter.leftRefreshListener = activeLoadMoreListener;
+        pagerAdapter.rightRefreshListener = expiredLoadMoreListener;
+        pagerAdapter.leftRefreshLayout = activeRefreshListener;
+        pagerAdapter.rightRefreshLayout = expiredRefreshListener;
+        pagerAdapter.scrollListener = pagerListener;
+        pagerAdapter.rightScrollListener = pagerAdapter.leftScrollListener = listScrollListener;
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -641,7 +641,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         }
     }
 
-    public PromotionalCodeAdapter.ActionListener pagerListener = new PromotionalCodeAdapter.ActionListener() {
+    public PromotionalCodeAdapter.ActionListener pagerListener = new ListListener(this) {
         @Override
         public void onItemClick(PromotionalCode item) {
             openCodeDetail(item);
@@ -808,4 +808,13 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         super.onSaveInstanceState(outState);
     }
 
+    public abstract static class ListListener implements PromotionalCodeAdapter.ActionListener {
+        public final PromotionalCodesFragment2 window;
+
+        public ListListener(PromotionalCodesFragment2 window) {
+            this.window = window;
+        }
+
+        public abstract void onItemClick(PromotionalCode item);
+    }
 }

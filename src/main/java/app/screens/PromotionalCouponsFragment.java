@@ -110,7 +110,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
     public void bindViews(View rootView, Bundle savedInstanceState) {
         // The filter button is shown or hidden later, in setupViews and onFiltersLoaded. Tapping
         // it while the filter list is empty does nothing.
-        int filterIconColor = ColorUtils.resolveColor(getMainActivity(), R.color.white);
+        int filterIconColor = ColorUtils.getColor(getMainActivity(), R.color.white);
         this.filterButton = MyActionBar.createIconView(getMainActivity(), R.drawable.ic_filter_list_black_24dp, filterIconColor);
         this.filterButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,7 +64,7 @@ import app.ui.insets.InsetsLayout;
 import app.util.DimensionUtils;
 import app.util.ImageSizeTransformation;
 import app.util.NumberFormatter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.widget.PickerCallback;
 import app.widget.ZigzagDrawable;
 
@@ -290,7 +290,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         // The progress indicator is a 48 dp button minus 12 dp, so 36 dp square, with 8 dp
         // margins. At density 2 that is 72 px inside 16 px margins.
         this.backdrop = this.getActionBar();
-        this.progressColor = ResourceColorUtils.getColor(this.getMainActivity(), R.color.white);
+        this.progressColor = ColorUtils.getColor(this.getMainActivity(), R.color.white);
         int buttonSize = DimensionUtils.dpToPx(48);
         int padding = DimensionUtils.dpToPx(8);
         int innerPadding = DimensionUtils.dpToPx(12);
@@ -454,9 +454,9 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         // recomputes while the flag is false, so a restored true value survives the text watchers
         // firing below.
         this.isDataChanged = savedInstanceState != null && savedInstanceState.getBoolean(EXTRA_IS_DATA_CHANGED);
-        this.textColorNormal = ResourceColorUtils.getColor(this.getMainActivity(), R.color.gray_800);
-        this.iconColorInactive = ResourceColorUtils.getColor(this.getMainActivity(), R.color.gray_500);
-        this.textColorError = ResourceColorUtils.getColor(this.getMainActivity(), R.color.red);
+        this.textColorNormal = ColorUtils.getColor(this.getMainActivity(), R.color.gray_800);
+        this.iconColorInactive = ColorUtils.getColor(this.getMainActivity(), R.color.gray_500);
+        this.textColorError = ColorUtils.getColor(this.getMainActivity(), R.color.red);
         this.iconSize = DimensionUtils.dpToPx(36);
         this.numberFormat = BudgetCreatorFragment.getBudgetCreatorSettings(this.getMainActivity());
         Bundle arguments = this.getArguments();
@@ -1099,7 +1099,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         this.collapsedHeight = offset;
         this.scrollRange = (int) Math.max(this.collapsedHeight - this.getMainActivity().getDrawerOffset(), 1.0f);
         this.contentScroll.setY(this.collapsedHeight);
-        ResourceColorUtils.setViewHeight(this.contentScroll, this.collapsedHeight);
+        ColorUtils.setViewHeight(this.contentScroll, this.collapsedHeight);
         this.imageFrame.getLayoutParams().height = this.fullHeight;
         this.topGradient.getLayoutParams().height = this.collapsedHeight;
         this.bottomGradient.getLayoutParams().height = this.collapsedHeight;
@@ -1158,7 +1158,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             this.optionsContainer.setVisibility(View.VISIBLE);
             this.addedByView.setText(str);
             // The icon color comes from the owner name's first character (see folderColorFor).
-            ResourceColorUtils.tintImage(this.addedByIcon, ReceiptDetailsFragment.folderColorFor(str));
+            ColorUtils.setBackgroundTint(this.addedByIcon, ReceiptDetailsFragment.folderColorFor(str));
             this.addedByContainer.setVisibility(View.VISIBLE);
             if (isWarranty) {
                 this.dummyDivider.setVisibility(View.VISIBLE);
@@ -1259,7 +1259,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         RequestData requestData = new RequestData(storageFile.url, null, file);
         ApiClient2 apiClient = new ApiClient2(activity, null);
         GuardedCallback callback = new GuardedCallback(null, handler);
-        String sessionId = UserSession.getInstance(apiClient.context).getSessionId();
+        String sessionId = UserSession.getInstance(apiClient.context).getAccessToken();
         // The session id is added as a request parameter only when there is one.
         if (sessionId != null) {
             if (requestData.params == null) {

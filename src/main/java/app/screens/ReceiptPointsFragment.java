@@ -28,7 +28,7 @@ import app.net.ApiRequest;
 import app.ui.ReceiptBillAdapter;
 import app.ui.ReceiptSummaryAdapter;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
 import api.request.ApiRequests;
 import pl.elnezo.tapon.mobile.R;
@@ -249,7 +249,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 
     public final View createSeparator(Context context) {
         View separator = new View(context);
-        separator.setBackgroundColor(ResourceColorUtils.getColor(context, R.color.gray_200));
+        separator.setBackgroundColor(ColorUtils.getColor(context, R.color.gray_200));
         // Width -1 is MATCH_PARENT; height is 1dp.
         separator.setLayoutParams(new ViewGroup.LayoutParams(-1, DimensionUtils.dpToPx(1)));
         return separator;
@@ -516,7 +516,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 				// Snapshot of the selection at click time; this list is what gets sent.
 				final ArrayList<Company> newCompanies = new ArrayList<>(selectedCompanies.values());
                 ReceiptPointsFragment fragment = ReceiptPointsFragment.this;
-                UserProfile userProfile = fragment.getMainActivity().session.getProfile();
+                UserProfile userProfile = fragment.getMainActivity().session.getUserProfile();
 				// A missing profile counts as having no PESEL.
 				boolean hasPesel = userProfile != null && userProfile.hasPesel;
 				List<Company> companiesWithoutPesel = hasPesel ? null : new ArrayList<Company>();
@@ -573,7 +573,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 					fragment.hideAllContainers();
 					fragment.progressBar.setVisibility(View.VISIBLE);
                     fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.acceptReceipt(
-                            selectedReceipt.getReceiptId(), newCompanies), new ReceiptRequestCallback(fragment, fragment));
+                            selectedReceipt.getReceiptId(), newCompanies), new PresenterErrorCallback(fragment, fragment));
 				}
 				
 			}

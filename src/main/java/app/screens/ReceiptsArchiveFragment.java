@@ -36,7 +36,7 @@ import app.ui.ReceiptsArchivePagerAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import text.StringUtils;
@@ -184,7 +184,7 @@ public class ReceiptsArchiveFragment
                         {
                             final ExpensesFragment fragment = getExpensesFragment();
                             if (fragment != null)
-                                fragment.showEmptyInfo();
+                                fragment.onShow();
                         }
                         else if (!actionInProgress && !loadingExpenses && !loadingFolders)
                             reloadAll(false);
@@ -196,7 +196,7 @@ public class ReceiptsArchiveFragment
                     {
                         final FoldersFragment fragment = getFoldersFragment();
                         if (fragment != null)
-                            fragment.showEmptyInfo();
+                            fragment.onShow();
                     }
                     else if (!actionInProgress && !loadingExpenses && !loadingFolders)
                         reloadAll(false);
@@ -249,7 +249,7 @@ public class ReceiptsArchiveFragment
         final LayoutInflater inflater = LayoutInflater.from(getMainActivity());
         tabLayout = (TabLayout)inflater.inflate(
                 R.layout.tab_layout_cyan, getActionBar(), false);
-        tabLayout.setBackgroundColor(ResourceColorUtils.getColor(getMainActivity(),
+        tabLayout.setBackgroundColor(ColorUtils.getColor(getMainActivity(),
                 R.color.dull_cyan));
 
         messagesButton = getActionBar().getMessagesButton();
@@ -345,7 +345,7 @@ public class ReceiptsArchiveFragment
         {
             fragment = getExpensesFragment();
             if (fragment != null)
-                fragment.showEmptyInfo();
+                fragment.onShow();
         }
     }
 
@@ -391,7 +391,7 @@ public class ReceiptsArchiveFragment
         {
             fragment = getFoldersFragment();
             if (fragment != null)
-                fragment.showEmptyInfo();
+                fragment.onShow();
         }
 
         if (hasItems())
@@ -440,7 +440,7 @@ public class ReceiptsArchiveFragment
 
         ExpensesFragment fragment = getExpensesFragment();
         if (fragment != null)
-            fragment.onLoadStarted();
+            fragment.hideEmptyInfo();
 
         hideEmptyView();
         loadingExpenses = true;
@@ -481,7 +481,7 @@ public class ReceiptsArchiveFragment
 
         FoldersFragment fragment = getFoldersFragment();
         if (fragment != null)
-            fragment.onLoadStarted();
+            fragment.hideEmptyInfo();
 
         hideEmptyView();
         loadingFolders = true;
@@ -861,7 +861,7 @@ public class ReceiptsArchiveFragment
             {
                 final ExpensesFragment fragment = getExpensesFragment();
                 if (fragment != null)
-                    fragment.stopRefreshing();
+                    fragment.onHide();
             }
             else reloadAll(true);
         }
@@ -876,7 +876,7 @@ public class ReceiptsArchiveFragment
             {
                 final FoldersFragment fragment = getFoldersFragment();
                 if (fragment != null)
-                    fragment.stopRefreshing();
+                    fragment.onHide();
             }
             else reloadAll(true);
         }
@@ -962,11 +962,11 @@ public class ReceiptsArchiveFragment
         {
             fragment = com_internal.getExpensesFragment();
             if (fragment != null)
-                fragment.stopRefreshing();
+                fragment.onHide();
 
             FoldersFragment fragment1 = com_internal.getFoldersFragment();
             if (fragment1 != null)
-                fragment1.stopRefreshing();
+                fragment1.onHide();
 
             com_internal.stopRefreshing();
             com_internal.hideProgress();
@@ -1025,11 +1025,11 @@ public class ReceiptsArchiveFragment
 
         ExpensesFragment fragment = com_internal.getExpensesFragment();
         if (fragment != null)
-            fragment.stopRefreshing();
+            fragment.onHide();
 
         fragment1 = com_internal.getFoldersFragment();
         if (fragment1 != null)
-            fragment1.stopRefreshing();
+            fragment1.onHide();
 
         com_internal.stopRefreshing();
         com_internal.hideProgress();

@@ -717,7 +717,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     // When a session exists, its id is added to every download's params, and the
                     // map is created where missing. Without a session, the downloads go out
                     // without it.
-                    String sessionId = UserSession.getInstance(client.context).getSessionId();
+                    String sessionId = UserSession.getInstance(client.context).getAccessToken();
                     if (sessionId != null) {
                         for (int i = 0; i < downloads.size(); i++) {
                             RequestData download = downloads.get(i);

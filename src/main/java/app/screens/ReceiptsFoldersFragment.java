@@ -53,7 +53,7 @@ import app.model.Invite;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.util.NumberFormatter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import androidx.transition.TransitionManager;
 import app.util.DimensionUtils;
 import api.request.ApiRequests;
@@ -478,7 +478,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         leftArrowView.setBackground(new PressCircleDrawable(0x33CCCCCC, true));
         rightArrowView.setBackground(new PressCircleDrawable(0x33CCCCCC, true));
 
-        Drawable iconDrawable = ResourceColorUtils.getTintedDrawable(getResources(), R.drawable.ic_add_receipt_24dp, backgroundColor);
+        Drawable iconDrawable = ColorUtils.getTintedDrawable(getResources(), R.drawable.ic_add_receipt_24dp, backgroundColor);
         addReceiptButton.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
         addReceiptButton.setOnClickListener(v13 -> showFolderActions(this, v13, null));
 
@@ -616,7 +616,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
         foldersRecyclerView.setOnTouchListener(getMainActivity().touchListener);
 
-        Drawable arrowDrawable = ResourceColorUtils.getTintedDrawable(getResources(), R.drawable.ic_arrow_drop_down_grey600_24dp, textColor);
+        Drawable arrowDrawable = ColorUtils.getTintedDrawable(getResources(), R.drawable.ic_arrow_drop_down_grey600_24dp, textColor);
         sortFoldersView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
 
         changeFoldersLayoutView.setBackground(new PressCircleDrawable(0x33CCCCCC, true));
@@ -679,10 +679,10 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     @Override
     public void setupViews(View v, Bundle savedInstanceState)
     {
-        backgroundColor = ResourceColorUtils.getColor(this.getMainActivity(), R.color.white);
-        borderColor = ResourceColorUtils.getColor(this.getMainActivity(), R.color.gray_200);
-        textColor = ResourceColorUtils.getColor(this.getMainActivity(), R.color.gray_800);
-        secondaryTextColor = ResourceColorUtils.getColor(this.getMainActivity(), R.color.cello);
+        backgroundColor = ColorUtils.getColor(this.getMainActivity(), R.color.white);
+        borderColor = ColorUtils.getColor(this.getMainActivity(), R.color.gray_200);
+        textColor = ColorUtils.getColor(this.getMainActivity(), R.color.gray_800);
+        secondaryTextColor = ColorUtils.getColor(this.getMainActivity(), R.color.cello);
 
         searchButton = MyActionBar.createIconView(this.getMainActivity(), R.drawable.ic_search_black_24dp, backgroundColor);
         searchButton.setOnClickListener(v1 -> {

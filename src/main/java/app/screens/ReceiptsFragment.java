@@ -78,8 +78,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
             }
         }
     };
-    public HistoryAdapter.AdapterListener adapterListener = new HistoryAdapter.AdapterListener() {
-    };
+    public HistoryAdapter.AdapterListener adapterListener = new FilesListener(this);
     /**
      * Day of the most recent header. It is set to null on restart so grouping starts again.
      */
@@ -370,5 +369,13 @@ public class ReceiptsFragment extends BaseLocationFragment {
     public boolean supportsActionBar() {
         // True while a load runs, or once the counter reports a retry.
         return pagesCounter.hasRetried() || loading;
+    }
+
+    public static class FilesListener implements HistoryAdapter.AdapterListener {
+        public final ReceiptsFragment fragment;
+
+        public FilesListener(ReceiptsFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

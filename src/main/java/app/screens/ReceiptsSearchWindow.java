@@ -39,7 +39,7 @@ import app.ui.ReceiptsFolderAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -260,7 +260,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         actionBar = getActionBar();
 
         final int iconSize = (int) getMainActivity().getDrawerOffset();
-        final int menuIconColor = ResourceColorUtils.getColor(getMainActivity(), R.color.cello);
+        final int menuIconColor = ColorUtils.getColor(getMainActivity(), R.color.cello);
         searchView = new SearchView(getMainActivity(), null,
                 R.style.MySearchViewStyle);
         // Width 0 with weight 1 lets the field take the space left by the icons. The left margin

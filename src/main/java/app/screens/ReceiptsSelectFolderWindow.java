@@ -23,7 +23,7 @@ import app.model.StorageItem;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.adapters.ReceiptsFoldersRecyclerAdapter;
@@ -114,8 +114,8 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
         View addFolderFooter = LayoutInflater.from(getMainActivity()).inflate(R.layout.footer_add_folder, foldersRecyclerView, false);
         RippleLinearLayout addFolderButton = addFolderFooter.findViewById(R.id.addFolderContainer);
 
-        int backgroundColor = ResourceColorUtils.getColor(getMainActivity(), R.color.white);
-        int strokeColor = ResourceColorUtils.getColor(getMainActivity(), R.color.gray_200);
+        int backgroundColor = ColorUtils.getColor(getMainActivity(), R.color.white);
+        int strokeColor = ColorUtils.getColor(getMainActivity(), R.color.gray_200);
 
         // Without arguments, files and archiveFiles stay null and mode stays 0.
         Bundle extras = getArguments();

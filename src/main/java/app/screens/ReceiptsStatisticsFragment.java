@@ -53,7 +53,7 @@ import app.widget.PressCircleDrawable;
 import app.util.NumberFormatter;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import utils.ResourceUtils;
+import app.util.ColorUtils;
 
 /**
  * Shows receipt statistics (expenses, savings, incomes) grouped by week, month or year.
@@ -123,7 +123,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             }
         }
     };
-    public FoldersAdapter.ToggleListener folderSelectionListener = new FoldersAdapter.ToggleListener() {};
+    public FoldersAdapter.ToggleListener folderSelectionListener = new FragmentCallbacks(this);
     public LoadMoreListener loadMoreListener = new LoadMoreListener() {
         @Override
         public void call() {
@@ -364,7 +364,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             titleView.setVisibility(View.GONE);
         }
         fragment.summaryExtraTitleView.setVisibility(View.GONE);
-        Currency currency = SettingsFragment.getCurrency(fragment.getMainActivity());
+        Currency currency = BudgetCreatorFragment.getBudgetCreatorSettings(fragment.getMainActivity());
         // Each value is rounded to the currency scale with half-even rounding before it is added,
         // so the total is a sum of rounded amounts. With scale 2, two entries of 0.125 each round
         // to 0.12 and give 0.24, not 0.25.
@@ -470,9 +470,9 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         emptyListInfo = footer.findViewById(R.id.receiptsEmptyListInfo);
         emptyLayout = (CollapsingView) LayoutInflater.from(getMainActivity())
                 .inflate(R.layout.empty_layout, listView, false);
-        selectedTextColor = ResourceUtils.getColor(getMainActivity(), R.color.white);
-        normalTextColor = ResourceUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
-        disabledTextColor = ResourceUtils.getColor(getMainActivity(), R.color.gray_200);
+        selectedTextColor = ColorUtils.getColor(getMainActivity(), R.color.white);
+        normalTextColor = ColorUtils.getColor(getMainActivity(), R.color.medium_aquamarine);
+        disabledTextColor = ColorUtils.getColor(getMainActivity(), R.color.gray_200);
         if (savedInstanceState != null) {
             folders = (ArrayList<Folder>) savedInstanceState.getSerializable("LARGE_DATA_folders");
             allFoldersItem = (Folder) savedInstanceState.getSerializable("LARGE_DATA_allFolders");
@@ -1233,6 +1233,14 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         View view = headerProgressBar;
         if (view != null) {
             view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static class FragmentCallbacks implements FoldersAdapter.ToggleListener {
+        public final ReceiptsStatisticsFragment fragment;
+
+        public FragmentCallbacks(ReceiptsStatisticsFragment fragment) {
+            this.fragment = fragment;
         }
     }
 }

@@ -12,7 +12,7 @@ import app.model.Order;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.DotPinView;
@@ -73,7 +73,7 @@ public class ReceivePrizePinFragment extends BaseLocationFragment {
         summaryDetails = view.findViewById(R.id.summaryDetailsView);
         detailsView = view.findViewById(R.id.detailsView);
 
-        pinView.setDotsColor(ResourceColorUtils.getColor(getMainActivity(), R.color.white));
+        pinView.setDotsColor(ColorUtils.getColor(getMainActivity(), R.color.white));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

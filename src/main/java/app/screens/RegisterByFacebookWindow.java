@@ -25,7 +25,7 @@ import app.net.OwnedResponseHandler;
 import app.util.ClickableLinkSpan;
 import app.util.DimensionUtils;
 import app.util.FacebookLogin;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -136,8 +136,8 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         // Captured before any label is turned red, so error coloring can be undone with this
         // value.
         defaultTextColor = regulationsText.getCurrentTextColor();
-        linkColor = ResourceColorUtils.getColor(getMainActivity(), R.color.dull_cyan);
-        errorColor = ResourceColorUtils.getColor(getMainActivity(), R.color.red);
+        linkColor = ColorUtils.getColor(getMainActivity(), R.color.dull_cyan);
+        errorColor = ColorUtils.getColor(getMainActivity(), R.color.red);
 
         String rulesAndPolicyText = getString(R.string.registration_regulations_and_policy);
         String rulesText = getString(R.string.registration_regulation_word);
@@ -221,7 +221,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
                 new ClickableLinkSpan.SpanClickAction() {
                     @Override
                     public void onSpanClicked() {
-                        ResourceColorUtils.refreshCheckBox(dataCheckBox);
+                        ColorUtils.toggleChecked(dataCheckBox);
 
                         DimensionUtils.showMessageDialog(getMainActivity(),
                                 null, dataProtection, closeText,
@@ -264,7 +264,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
                 new ClickableLinkSpan.SpanClickAction() {
                     @Override
                     public void onSpanClicked() {
-                        ResourceColorUtils.refreshCheckBox(spamCheckBox);
+                        ColorUtils.toggleChecked(spamCheckBox);
 
                         DimensionUtils.showMessageDialog(getMainActivity(),
                                 null, spamInfo,closeText,
@@ -325,7 +325,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
                         loginInProgress = false;
                         updatePermissionsSent = false;
                         showError(null);
-                        getMainActivity().session.reset();
+                        getMainActivity().session.clear();
                         FacebookLogin.LoginSession loginSession = facebookLoginHelper;
                         loginSession.pendingAction = 1;
                         loginSession.requestLogin();

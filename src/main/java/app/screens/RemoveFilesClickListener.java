@@ -28,7 +28,7 @@ public class RemoveFilesClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         owner.setSelectionMode(false);
         owner.loading = true;
-        owner.refreshLayout.setRefreshing(true);
+        owner.swipeRefresh.setRefreshing(true);
         ApiClient apiClient = owner.getMainActivity().requestQueue;
         HashMap<String, String> params = new HashMap<>();
         String key;

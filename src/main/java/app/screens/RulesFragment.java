@@ -52,8 +52,7 @@ public class RulesFragment extends BaseLocationFragment {
     public int startPage;
 
     // Callbacks from Pager Item Fragments
-    public RulesPolicyAdapter.RulesListener pagerListener = new RulesPolicyAdapter.RulesListener() {
-    };
+    public RulesPolicyAdapter.RulesListener pagerListener = new Listener(this);
 
     /**
      * The action bar configuration is built once here and stored in layoutFlags. The style starts
@@ -339,5 +338,13 @@ public class RulesFragment extends BaseLocationFragment {
          * Holds one slot per value returned by serverErrorCodeValues.
          */
         public static final int[] codes = new int[EnumTables.serverErrorCodeValues().length];
+    }
+
+    public static class Listener implements RulesPolicyAdapter.RulesListener {
+        public final RulesFragment fragment;
+
+        public Listener(RulesFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -35,7 +35,7 @@ public class ScrollToTabClickListener implements View.OnClickListener {
             // The activity is null once detached; the profile rebind is then skipped, but the
             // listener and paging reset still run.
             if (owner.getMainActivity() != null) {
-                profile = owner.getMainActivity().session.getProfile();
+                profile = owner.getMainActivity().session.getUserProfile();
             } else {
                 profile = null;
             }

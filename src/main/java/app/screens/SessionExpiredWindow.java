@@ -47,7 +47,7 @@ public class SessionExpiredWindow extends BaseLocationFragment {
 
         // A confirmed e-mail wins over a confirmed telephone; with no user or nothing confirmed,
         // the hint stays null.
-        UserProfile userProfile = activity.session.getUser();
+        UserProfile userProfile = activity.session.getUserProfile();
         if (userProfile != null) {
             if (userProfile.hasConfirmedEmail) {
                 loginHint = userProfile.email;
@@ -104,7 +104,7 @@ public class SessionExpiredWindow extends BaseLocationFragment {
                 contentView.setVisibility(View.VISIBLE);
                 // Logout and the session-change callback run only after the notification refresh
                 // completes, so the refresh runs while the session is still active.
-                userSession.logout();
+                userSession.clear();
                 activity.onSessionChanged(false);
             }
         });

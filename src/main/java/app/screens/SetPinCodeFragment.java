@@ -73,7 +73,7 @@ public class SetPinCodeFragment extends BaseLocationFragment {
 	public void applyTopPadding(boolean topPaddingEnabled) {
 		super.applyTopPadding(topPaddingEnabled);
 		if (topPaddingEnabled) {
-			ColorUtils.smoothScrollTo(contentScrollView, DimensionUtils.dpToPx(200));
+			ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
 		}
 	}
 
@@ -160,7 +160,7 @@ public class SetPinCodeFragment extends BaseLocationFragment {
 		sendCodeInfoView.setAlpha(0);
 		sendCodeView.setAlpha(0);
 
-		UserProfile profile = getMainActivity().session.getProfile();
+		UserProfile profile = getMainActivity().session.getUserProfile();
 		if (profile != null && profile.hasPin) {
 			setHeaderText(getString(R.string.window_set_pin_code_change_title));
 		}

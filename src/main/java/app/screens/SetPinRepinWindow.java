@@ -184,8 +184,8 @@ public class SetPinRepinWindow extends BaseLocationFragment {
 		super.applyTopPadding(applyPadding);
 
 		if (applyPadding) {
-			// When padding applies, the scroll view's top padding is 200dp.
-			ColorUtils.setTopPadding(scrollView, DimensionUtils.dpToPx(200));
+			// When padding applies, the scroll view's bottom padding is 200dp.
+			ColorUtils.setBottomPadding(scrollView, DimensionUtils.dpToPx(200));
 		}
 	}
 

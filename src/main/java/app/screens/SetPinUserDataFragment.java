@@ -283,7 +283,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
 
 
 
-        userData = getMainActivity().session.getProfile();
+        userData = getMainActivity().session.getUserProfile();
 
         // Saved state takes priority over the stored profile, so edits the user has not sent
         // survive recreation. These keys must match those written in onSaveInstanceState.

@@ -24,7 +24,7 @@ public class SettingsCallback2 extends OwnedResponseHandler {
         SettingsWindow.dismissProgressDialog(owner);
         // The link state is read from the session's current user, not from the response. A missing
         // profile counts as not linked.
-        UserProfile profile = owner.getMainActivity().session.getCurrentUser();
+        UserProfile profile = owner.getMainActivity().session.getUserProfile();
         boolean facebookLinked = profile != null && profile.social.connected;
         owner.updateFacebookState(facebookLinked);
     }

@@ -146,7 +146,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
      * to the profile would fire its listener and send a request.
      */
     public final void updateSwitches() {
-        UserProfile profile = getMainActivity().session.getProfile();
+        UserProfile profile = getMainActivity().session.getUserProfile();
         updateFacebookState(profile != null ? profile.social.connected : false);
         boolean fastAccessPanelEnabled = profile != null ? profile.isFastAccessPanelEnabled() : false;
         fastAccessPanelSwitch.setOnCheckedChangeListener(null);
@@ -171,7 +171,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
         // The fragment can resume while detached, so the activity is null-checked. Only the
         // Facebook state is refreshed here.
         if (getMainActivity() != null) {
-            UserProfile profile = getMainActivity().session.getProfile();
+            UserProfile profile = getMainActivity().session.getUserProfile();
             if (profile != null) {
                 updateFacebookState(profile.social.connected);
             }
@@ -302,7 +302,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
     public CompoundButton.OnCheckedChangeListener facebookListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            UserProfile profile = getMainActivity().session.getProfile();
+            UserProfile profile = getMainActivity().session.getUserProfile();
             boolean registered = profile != null && profile.social.connected;
             String message = registered ? disconnectingMessage : connectingMessage;
             showProgressDialog(message);
@@ -320,7 +320,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             locationSwitch.setEnabled(false);
             locationRow.setEnabled(false);
-            UserProfile profile = getMainActivity().session.getProfile();
+            UserProfile profile = getMainActivity().session.getUserProfile();
             boolean enabled = profile != null ? profile.localizerState == 1 : false;
             if (enabled) {
                 getMainActivity().stopFastAccessService();
@@ -361,13 +361,13 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
             locationSwitch.setEnabled(false);
             fastAccessPanelRow.setEnabled(false);
             locationRow.setEnabled(false);
-            UserProfile profile = getMainActivity().session.getProfile();
+            UserProfile profile = getMainActivity().session.getUserProfile();
             boolean enabled = profile != null ? profile.isFastAccessPanelEnabled() : false;
             if (profile != null) {
                 // Stored locally before the request: 2 if the panel was enabled, 1 if not. The
                 // profile is saved at once, ahead of the server reply.
                 profile.fastAccessPanelState = enabled ? 2 : 1;
-                getMainActivity().session.saveProfile();
+                getMainActivity().session.save();
             }
             if (enabled) {
                 getMainActivity().stopFastAccessService();

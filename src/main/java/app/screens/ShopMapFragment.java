@@ -489,7 +489,7 @@ public class ShopMapFragment
         if(hasCenter())
             return;
 
-        user = getMainActivity().session.getUser();
+        user = getMainActivity().session.getUserProfile();
         if(user != null)
         {
             longitude = user.longitude;

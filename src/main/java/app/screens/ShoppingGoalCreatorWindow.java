@@ -224,7 +224,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         imageView.setBackground(photoDrawable);
 
         // Get user profile currency
-        UserProfile profile = getMainActivity().session.getProfile();
+        UserProfile profile = getMainActivity().session.getUserProfile();
         // Without a profile, max amount and digits come from a Currency built on an empty JSON
         // object.
         CurrencyDto currency = profile != null ? profile.currency : new CurrencyDto(new JSONObject());

@@ -118,8 +118,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 	}
 
-	public SavingsGoalAdapter.SavingsActionListener adapterListener = new SavingsGoalAdapter.SavingsActionListener() {
-	};
+	public SavingsGoalAdapter.SavingsActionListener adapterListener = new SavingsListener(this);
 
 	@Override
 	public void bindViews(View view, Bundle inState) {
@@ -200,7 +199,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 		savings = new ArrayList<>();
 
-		UserProfile profile = getMainActivity().session.getProfile();
+		UserProfile profile = getMainActivity().session.getUserProfile();
 
 		// With no profile, amounts are formatted with a currency built from an empty JSON object.
 		CurrencyDto currencyDto = profile != null ? profile.currency : new CurrencyDto(new JSONObject());
@@ -656,4 +655,11 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 		view.requestLayout();
 	}
 
+	public static class SavingsListener implements SavingsGoalAdapter.SavingsActionListener {
+		public final ShoppingGoalDetailsWindow window;
+
+		public SavingsListener(ShoppingGoalDetailsWindow window) {
+			this.window = window;
+		}
+	}
 }

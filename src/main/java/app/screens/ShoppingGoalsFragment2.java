@@ -32,7 +32,7 @@ import app.ui.ShoppingGoalAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
 import api.request.ApiRequests;
 
@@ -91,7 +91,7 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
     @Override
     public void bindViews(View content, Bundle savedInstanceState) {
         tabLayout = (TabLayout) LayoutInflater.from(getMainActivity()).inflate(R.layout.tab_layout_cyan, getActionBar(), false);
-        tabLayout.setBackgroundColor(ResourceColorUtils.getColor(getMainActivity(), R.color.dull_cyan));
+        tabLayout.setBackgroundColor(ColorUtils.getColor(getMainActivity(), R.color.dull_cyan));
         messagesButton = getActionBar().getMessagesButton();
     }
 
@@ -266,9 +266,7 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         }
     };
 
-    public ShoppingGoalAdapter.ItemCallback selectionListener = new ShoppingGoalAdapter.ItemCallback() {
-
-    };
+    public ShoppingGoalAdapter.ItemCallback selectionListener = new GoalsListener(this);
 
     public LoadMoreListener activeLoadMoreListener = new LoadMoreListener() {
         @Override
@@ -950,5 +948,13 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         outState.putSerializable("LARGE_DATA_activeArray", activeItems);
         outState.putSerializable("LARGE_DATA_closedArray", closedItems);
         super.onSaveInstanceState(outState);
+    }
+
+    public static class GoalsListener implements ShoppingGoalAdapter.ItemCallback {
+        public final ShoppingGoalsFragment2 outer;
+
+        public GoalsListener(ShoppingGoalsFragment2 outer) {
+            this.outer = outer;
+        }
     }
 }

@@ -394,7 +394,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                 // geolocation is missing.
                 if (isChecked && !geoWarningShown) {
                     boolean gps = FallbackLocationListener.isLocationEnabled(getMainActivity());
-                    UserProfile profile = getMainActivity().session.getCurrentProfile();
+                    UserProfile profile = getMainActivity().session.getUserProfile();
                     boolean geoLocation = profile != null && profile.localizerState == 1 && profile.isFastAccessPanelEnabled();
                     String message = null;
                     if (!geoLocation && !gps) {

@@ -212,7 +212,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
 
     public boolean isProductBusy;
 
-    public ShoppingProductAdapter.ItemListener suggestionClickListener = new ShoppingProductAdapter.ItemListener() {
+    public ShoppingProductAdapter.ItemListener suggestionClickListener = new ItemTapCallback(this) {
         // Taps are ignored while editing is blocked, while this row already has a request in
         // flight, or while a dialog is open. An item with a positive quantity is already on the
         // list and opens the dialog directly. Otherwise its details are fetched by name first.
@@ -281,7 +281,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
 
     public View windowProgressBar;
 
-    public ShoppingProductsRecyclerAdapter.StableIdAdapter productItemListener = new ShoppingProductsRecyclerAdapter.StableIdAdapter() {};
+    public ShoppingProductsRecyclerAdapter.StableIdAdapter productItemListener = new ShoppingListFragmentListener(this);
 
     public MaterialProgressBar progressBar;
 
@@ -630,7 +630,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
      */
     public final void showProductDialog(ListItem item, boolean detailsLoaded) {
         ProductUnitDialog dialog = new ProductUnitDialog(getMainActivity(), item, detailsLoaded);
-        dialog.productEditListener = new ProductUnitDialog.ProductEditListener() {};
+        dialog.listener = new ChecklistScreenCallback(this, item, detailsLoaded);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1612,5 +1612,35 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
 
     public final void hideProgress() {
         progressBar.setVisibility(View.GONE);
+    }
+
+    public abstract static class ItemTapCallback implements ShoppingProductAdapter.ItemListener {
+        public final ShoppingListDetailsWindow owner;
+
+        public ItemTapCallback(ShoppingListDetailsWindow owner) {
+            this.owner = owner;
+        }
+
+        public abstract void onItemClick(View view, ListItem item);
+    }
+
+    public static class ShoppingListFragmentListener implements ShoppingProductsRecyclerAdapter.StableIdAdapter {
+        public final ShoppingListDetailsWindow window;
+
+        public ShoppingListFragmentListener(ShoppingListDetailsWindow window) {
+            this.window = window;
+        }
+    }
+
+    public static class ChecklistScreenCallback implements ProductUnitDialog.ProductEditListener {
+        public final ShoppingListDetailsWindow window;
+        public final ListItem item;
+        public final boolean isNew;
+
+        public ChecklistScreenCallback(ShoppingListDetailsWindow window, ListItem item, boolean isNew) {
+            this.window = window;
+            this.item = item;
+            this.isNew = isNew;
+        }
     }
 }

@@ -31,7 +31,7 @@ import app.net.ApiRequest;
 import app.socket.ContentUpdate;
 import app.socket.SocketPackage;
 import app.util.DimensionUtils;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
@@ -142,8 +142,8 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
         confirmButton = root.findViewById(R.id.shoppingListSettingsConfirmButton);
         keyboardPadding = root.findViewById(R.id.keyboardPaddingView);
 
-        normalColor = ResourceColorUtils.getColor(getMainActivity(), R.color.gray_750);
-        errorColor = ResourceColorUtils.getColor(getMainActivity(), R.color.red);
+        normalColor = ColorUtils.getColor(getMainActivity(), R.color.gray_750);
+        errorColor = ColorUtils.getColor(getMainActivity(), R.color.red);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -274,7 +274,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                 // instance state, so recreation does not show it again.
                 if (isChecked && !geoInfoShown) {
                     boolean hasGps = FallbackLocationListener.isLocationEnabled(getMainActivity());
-                    UserProfile current = getMainActivity().session.getCurrentUser();
+                    UserProfile current = getMainActivity().session.getUserProfile();
                     boolean hasLocalizer = false;
                     // The localizer counts only when its state is 1 and the fast access panel is
                     // enabled. With no current user it counts as missing.

@@ -35,7 +35,7 @@ import app.widget.ConfettiDrawable;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.AttemptCounter;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
@@ -55,9 +55,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		}
 	};
 
-	public ShoppingListAdapter.SelectionTracker itemListener = new ShoppingListAdapter.SelectionTracker()
-	{
-	};
+	public ShoppingListAdapter.SelectionTracker itemListener = new SelectionHandler(this);
 
 	public LoadMoreListener activeLoadMoreListener = new LoadMoreListener()
 	{
@@ -1137,7 +1135,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	{
 		// attachToRoot is false, so the tab bar is attached only through addViewToActionBar.
 		tabLayout = (TabLayout)LayoutInflater.from(getMainActivity()).inflate(R.layout.tab_layout_cyan, getActionBar(), false);
-		tabLayout.setBackgroundColor(ResourceColorUtils.getColor(getMainActivity(), R.color.dull_cyan));
+		tabLayout.setBackgroundColor(ColorUtils.getColor(getMainActivity(), R.color.dull_cyan));
 		messagesButton = getActionBar().getMessagesButton();
 	}
 
@@ -1314,5 +1312,15 @@ public class ShoppingListsFragment extends BaseLocationFragment
 				dialog.dismiss();
 			}
 		});
+	}
+
+	public static class SelectionHandler implements ShoppingListAdapter.SelectionTracker
+	{
+		public final ShoppingListsFragment outer;
+
+		public SelectionHandler(ShoppingListsFragment outer)
+		{
+			this.outer = outer;
+		}
 	}
 }

@@ -21,7 +21,7 @@ import app.model.ShoppingList;
 import app.ui.BaseListAdapter;
 import app.ui.ShoppingListAdapter;
 import app.util.LoadMoreListener;
-import app.util.ResourceColorUtils;
+import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -96,8 +96,8 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         // Applies any refresh listener that was set before the view existed.
         this.swipeRefreshLayout.setOnRefreshListener(this.refreshListener);
         this.swipeRefreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
-        this.checkedColor = ResourceColorUtils.getColor(getContext(), R.color.medium_aquamarine);
-        this.uncheckedColor = ResourceColorUtils.getColor(getContext(), R.color.gray_250);
+        this.checkedColor = ColorUtils.getColor(getContext(), R.color.medium_aquamarine);
+        this.uncheckedColor = ColorUtils.getColor(getContext(), R.color.gray_250);
         // A Bundle nested in the arguments under "savedInstanceState" takes precedence over the
         // real saved state.
         Bundle args = getArguments();

@@ -7,7 +7,7 @@ import app.net.OwnedResponseHandler;
 import app.util.DimensionUtils;
 import app.util.ListTagHandler;
 
-public class ShowMessageCallback extends OwnedResponseHandler<ReceiptPointsFragment> {
+public class ShowMessageCallback extends OwnedResponseHandler {
 
     private final AlertDialog alert;
 

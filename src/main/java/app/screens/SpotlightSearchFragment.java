@@ -530,7 +530,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 
 		// fall back to the location stored in the user profile
 		if (!hasLocation()) {
-			UserProfile user = getMainActivity().session.getCurrentUser();
+			UserProfile user = getMainActivity().session.getUserProfile();
 
 			if (user != null)
 				storeLocation(user.longitude, user.latitude);

@@ -211,7 +211,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
 
         updateActionsVisibility();
 
-        UserProfile user = getMainActivity().session.getCurrentUser();
+        UserProfile user = getMainActivity().session.getUserProfile();
 
         // updateStatus dereferences pointsForAction and currentLevel, so it is called only when
         // both the user and pointsForAction are present. A missing currentLevel falls back to the

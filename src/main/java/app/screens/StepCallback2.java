@@ -54,12 +54,12 @@ public class StepCallback2 extends OwnedResponseHandler {
         ReceiptsSearchWindow presenter = this.presenter;
         // A queued request is started unless the activity is missing or paused. Either way the
         // queue slot is cleared, so a request skipped while paused is not retried here.
-        if (presenter.queuedRequest != null) {
+        if (presenter.nextRequest != null) {
             if (presenter.getMainActivity() != null && !this.presenter.getMainActivity().paused) {
-                presenter.pendingRequest = presenter.queuedRequest;
+                presenter.pendingRequest = presenter.nextRequest;
                 this.presenter.startRequest(false, presenter.pendingRequest);
             }
-            this.presenter.queuedRequest = null;
+            this.presenter.nextRequest = null;
         }
     }
 

@@ -371,7 +371,7 @@ public class SuccessFragment extends BaseLocationFragment {
 		if (activity == null) {
 			return;
 		}
-		UserProfile p = activity.session.getProfile();
+		UserProfile p = activity.session.getUserProfile();
 		if (p == null) {
 			return;
 		}

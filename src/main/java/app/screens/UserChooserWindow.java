@@ -490,8 +490,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 		}
 	};
 
-	public SelectableUserAdapter.SelectionListener userAdapterListener = new SelectableUserAdapter.SelectionListener() {
-	};
+	public SelectableUserAdapter.SelectionListener userAdapterListener = new SelectionCallback(this);
 
 	/**
 	 * Undoes the lock set by the list confirm button; windowProgressBar is left untouched.
@@ -513,5 +512,13 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	@Override
 	public int getLayoutResId() {
 		return R.layout.window_shopping_list_user_chooser;
+	}
+
+	public static class SelectionCallback implements SelectableUserAdapter.SelectionListener {
+		public final UserChooserWindow window;
+
+		public SelectionCallback(UserChooserWindow window) {
+			this.window = window;
+		}
 	}
 }

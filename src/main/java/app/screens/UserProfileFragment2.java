@@ -112,8 +112,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             getMainActivity().fetchAccountInformation(new ProfileCallback4(UserProfileFragment2.this, UserProfileFragment2.this));
         }
     };
-    public HistoryAdapter2.LoadMoreListener rowClickListener = new HistoryAdapter2.LoadMoreListener() {
-    };
+    public HistoryAdapter2.LoadMoreListener rowClickListener = new CompanyListener(this);
     public ProfitListAdapter.ItemClickListener rowActionListener = new ProfitListAdapter.ItemClickListener() {
     };
     public StatusesFragment.ProfileListener profitClickListener = new StatusActionsCallback(this);
@@ -346,7 +345,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
     public static BaseLocationFragment createStepFragment(MainActivity mainActivity) {
         if (mainActivity == null)
             return null;
-        UserProfile profile = mainActivity.session.getProfile();
+        UserProfile profile = mainActivity.session.getUserProfile();
         if (profile == null)
             return null;
 
@@ -392,7 +391,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
      * profile gives 2 and an empty one gives 6. Returns 0 when there is no profile.
      */
     public static int countSteps(MainActivity mainActivity) {
-        UserProfile profile = mainActivity.session.getProfile();
+        UserProfile profile = mainActivity.session.getUserProfile();
         if (profile == null)
             return 0;
         int counter = 0;
@@ -419,7 +418,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
     public static void openStepsWindow(MainActivity mainActivity) {
         if (mainActivity == null)
             return;
-        UserProfile profile = mainActivity.session.getProfile();
+        UserProfile profile = mainActivity.session.getUserProfile();
         if (profile == null)
             return;
         BaseLocationFragment fragment = createStepFragment(mainActivity);
@@ -697,7 +696,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         if (f != null && f.currentLevel != null)
             levelId = f.currentLevel.id;
         else if (getMainActivity() != null) {
-            UserProfile profile = getMainActivity().session.getProfile();
+            UserProfile profile = getMainActivity().session.getUserProfile();
             if (profile != null) {
                 Level level = profile.findStatusForPoints();
                 levelId = level.id;
@@ -838,6 +837,14 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         @Override
         public void onLevelChanged() {
             fragment.reloadProfits(false);
+        }
+    }
+
+    public static class CompanyListener implements HistoryAdapter2.LoadMoreListener {
+        public final UserProfileFragment2 fragment;
+
+        public CompanyListener(UserProfileFragment2 fragment) {
+            this.fragment = fragment;
         }
     }
 }

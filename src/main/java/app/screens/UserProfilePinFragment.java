@@ -48,7 +48,7 @@ public class UserProfilePinFragment extends Fragment {
         ViewCompat.setBackground(root, new LayerDrawable(new Drawable[]{originalBackground, confettiDrawable}));
         FragmentActivity host = getActivity();
         MainActivity mainActivity = host instanceof MainActivity ? (MainActivity) host : null;
-        UserProfile profile = mainActivity.session.getProfile();
+        UserProfile profile = mainActivity.session.getUserProfile();
         // Without a profile, the views become INVISIBLE rather than GONE, so the card keeps its
         // size.
         if (profile != null) {

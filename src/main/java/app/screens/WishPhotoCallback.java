@@ -47,7 +47,7 @@ public class WishPhotoCallback extends OwnedResponseHandler {
         // When uploading is false nothing is sent and the host navigates back instead.
         if (uploading) {
             // Progress stays visible and the form disabled while the photo request runs.
-            owner.progressView.setVisibility(View.VISIBLE);
+            owner.progressBar.setVisibility(View.VISIBLE);
             owner.setFormEnabled(false);
             // no file means the current photo should be removed
             if (photoFile == null) {

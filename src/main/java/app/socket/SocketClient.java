@@ -67,9 +67,9 @@ public class SocketClient extends WebSocketClient {
             ActivityListener listener = (ActivityListener) monitor.listener;
             // The user package is sent only for a logged-in session, and only while the activity's
             // monitor is open and not alive.
-            if (UserSession.get(listener.activity).isLoggedIn()) {
+            if (UserSession.getInstance(listener.activity).isLoggedIn()) {
                 // autoryzuj połączenie kluczem użytkownika
-                String key = UserSession.get(listener.activity).getKey();
+                String key = UserSession.getInstance(listener.activity).getAccessToken();
                 SocketPackage userPackage = new UserPackage(key);
                 MainActivity activity = listener.activity;
                 if (activity.webSocketClient != null && activity.webSocketClient.isOpen()) {

@@ -25,7 +25,7 @@ public class ActionClickListener4 implements View.OnClickListener {
             ScreenId destination = callback.solution.solution;
             HelpQuestionAdapter.HelpAnswerListener listener = adapter.answerListener;
             if (listener != null) {
-                listener.onScreenRequested(destination);
+                listener.onAnswerSelected(destination);
             }
         } else {
             callback.setSelected(true);

@@ -22,7 +22,7 @@ public class AmountClickListener implements View.OnClickListener {
         if(item.quantity > 0) {
             ShoppingListDetailsWindow.ItemTapCallback cb = (ShoppingListDetailsWindow.ItemTapCallback) host.listener;
             ListItem item = this.item;
-            cb.owner.removeItem(item);
+            ShoppingListDetailsWindow.removeItem(cb.owner, item);
         }
     }
 }

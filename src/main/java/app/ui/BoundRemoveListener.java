@@ -26,10 +26,10 @@ public class BoundRemoveListener implements View.OnClickListener {
 		if (adapter.listener != null) {
 			ShoppingGoalDetailsWindow window = ((ShoppingGoalDetailsWindow.SavingsListener) adapter.listener).window;
 			long savingsId = savings.id;
-			window.showProgress();
-			window.setControlsEnabled(false);
-			// Marks the data changed and locks the controls before the removal request is sent.
-			window.dataChanged = true;
+			window.showEditProgress();
+			window.setButtonsEnabled(false);
+			// Marks the window loading and locks the controls before the removal request is sent.
+			window.loading = true;
 			ApiClient apiClient = window.getMainActivity().requestQueue;
 			HashMap<String, String> params = new HashMap<>();
 			// The savings id is sent as its decimal string.

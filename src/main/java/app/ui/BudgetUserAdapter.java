@@ -15,7 +15,7 @@ import app.model.Contact2;
 import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 
-public class BudgetUserAdapter extends BaseListAdapter implements SectionIndexer
+public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> implements SectionIndexer
 {
     public static final Character[] SECTION_LETTERS = new Character[]{
             '#',
@@ -68,7 +68,7 @@ public class BudgetUserAdapter extends BaseListAdapter implements SectionIndexer
     }
 
     @Override
-    public void bindViewHolder(final int position, Object item, Object holder, final ViewGroup parent)
+    public void bindViewHolder(final int position, Contact2 item, Object holder, final ViewGroup parent)
     {
         Contact2 su = (Contact2) item;
         ViewHolder vh = (ViewHolder) holder;

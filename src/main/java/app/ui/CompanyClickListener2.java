@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.model.FakeStorageFile;
-import app.screens.CompaniesFragment;
+import app.screens.UserProfileFragment2;
 import app.screens.CompanyProfileFragment;
 
 public class CompanyClickListener2 implements View.OnClickListener{
@@ -20,10 +20,10 @@ public class CompanyClickListener2 implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Entries with companyId 0 open nothing; the listener must be a
-		// CompaniesFragment.CompanyListener or the cast throws.
+		// UserProfileFragment2.CompanyListener or the cast throws.
 		if (adapter.listener != null && company.companyId != 0) {
-			CompaniesFragment.CompanyListener listener =
-					(CompaniesFragment.CompanyListener) adapter.listener;
+			UserProfileFragment2.CompanyListener listener =
+					(UserProfileFragment2.CompanyListener) adapter.listener;
 			CompanyProfileFragment profile = new CompanyProfileFragment();
 			Bundle args = new Bundle();
 			args.putLong("companyId", company.companyId);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.model.Company;
-import app.screens.CompanyInfoFragment;
+import app.screens.GiftCardsWindow;
 import app.screens.GiftCardHistoryFragment;
 
 /**
@@ -22,7 +22,7 @@ public class CompanyInfoClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.giftCardListener != null) {
-            CompanyInfoFragment fragment = ((CompanyInfoFragment.CompanyInfoCallback) owner.giftCardListener).fragment;
+            GiftCardsWindow fragment = ((GiftCardsWindow.CompanyInfoCallback) owner.giftCardListener).fragment;
             GiftCardHistoryFragment target = new GiftCardHistoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("jsonCompany", item.toJson().toString());

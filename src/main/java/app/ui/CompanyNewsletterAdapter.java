@@ -27,6 +27,7 @@ import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.screens.BaseLocationFragment;
 import app.screens.CompaniesNewslettersFragment;
+import app.screens.CompaniesPagerListener;
 import app.screens.CompanyNewslettersFragment;
 import app.screens.FavoriteToggleCallback;
 import app.screens.ScaleBackAnimatorListener;
@@ -398,7 +399,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                     if (listener != null) {
                         // listener must be a CompaniesPagerListener. Any other non-null type fails
                         // with ClassCastException here.
-                        BaseLocationFragment fragment = ((CompaniesNewslettersFragment.CompaniesPagerListener)listener).fragment;
+                        BaseLocationFragment fragment = ((CompaniesPagerListener)listener).fragment;
                         CompanyNewslettersFragment newslettersFragment = new CompanyNewslettersFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("companyId", item.identificator);
@@ -412,13 +413,13 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onItemClick(View v, final ItemCategory item) {
                     if (listener != null) {
-                        CompaniesNewslettersFragment.CompaniesPagerListener listener = ((CompaniesNewslettersFragment.CompaniesPagerListener)CompanyNewsletterAdapter.this.listener);
+                        CompaniesPagerListener listener = ((CompaniesPagerListener)CompanyNewsletterAdapter.this.listener);
                         // likeInProgress allows only one request at a time across the fragment.
                         // item.flag blocks a repeat tap on the same item. Nothing here clears
                         // either flag.
                         if (!listener.fragment.likeInProgress && !item.flag) {
                             if (v instanceof LikeButton) {
-                                ((LikeButton)v).progressDrawable.setIndicatorState(ShapeProgressDrawable.IndicatorState.PROGRESS);
+                                ((LikeButton)v).progressDrawable.changeState(ShapeProgressDrawable.IndicatorState.PROGRESS);
                                 v.animate().scaleX(1.5f).scaleY(1.5f).setDuration(200L).setInterpolator(new OvershootInterpolator()).setListener(new ScaleBackAnimatorListener(listener, v)).start();
                             }
 

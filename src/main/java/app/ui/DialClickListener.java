@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.model.Place;
 import app.screens.CompanyShopsWindow;
-import app.screens.PlaceDetailsFragment.CallListener;
+import app.screens.CompanyShopsWindow.ShopCallback;
 
 public class DialClickListener implements View.OnClickListener
 {
@@ -22,12 +22,12 @@ public class DialClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Nothing happens unless selectionListener is set, and it must be a CallListener.
+        // Nothing happens unless selectionListener is set, and it must be a ShopCallback.
         if (this.owner.selectionListener != null)
         {
             final Place place = this.item;
-            final CallListener listener = (CallListener) this.owner.selectionListener;
-            final CompanyShopsWindow fragment = listener.outer;
+            final ShopCallback listener = (ShopCallback) this.owner.selectionListener;
+            final CompanyShopsWindow fragment = listener.fragment;
             
             try
             {

@@ -30,7 +30,7 @@ import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
  * Folder list where selection lives in Folder.isOwner. The header row sits at index 0 when
  * enabled. The footer sits at 1 with a header, or at 0 without one.
  */
-public class FoldersAdapter extends BaseListAdapter {
+public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 
 	public boolean headerEnabled, footerEnabled;
 
@@ -98,7 +98,7 @@ public class FoldersAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public void bindViewHolder(final int position, Object item, Object holder, ViewGroup parent) {
+	public void bindViewHolder(final int position, Folder item, Object holder, ViewGroup parent) {
 		Folder folder = (Folder) item;
 		FoldersAdapter.ViewHolder vh = (FoldersAdapter.ViewHolder) holder;
 

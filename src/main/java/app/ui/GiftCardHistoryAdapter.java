@@ -40,7 +40,7 @@ import app.widget.ConfettiDrawable;
  * card transactions. As scroll listener it also drives the pinned date header, the scrim
  * background progress and load-more.
  */
-public class GiftCardHistoryAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
+public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, Object> implements AbsListView.OnScrollListener {
 
     public ConfettiDrawable scrimBackground;
     public SparseIntArray itemHeights;
@@ -138,7 +138,7 @@ public class GiftCardHistoryAdapter extends BaseListAdapter implements AbsListVi
     }
 
     @Override
-    public void bindViewHolder(int position, Object item, Object viewHolder, ViewGroup parent) {
+    public void bindViewHolder(int position, FakeFlaggedSummary item, Object viewHolder, ViewGroup parent) {
         FakeFlaggedSummary summary = (FakeFlaggedSummary) item;
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
 

@@ -27,7 +27,7 @@ public class GoalDialogClickListener implements View.OnClickListener {
             if (owner.selectable) {
                 ShoppingGoalAdapter.toggleSelection(owner, position);
             } else if (owner.itemCallback != null) {
-                ShoppingGoalsFragment2 fragment = ((ShoppingGoalsFragment2.GoalsCallback) owner.itemCallback).fragment;
+                ShoppingGoalsFragment2 fragment = ((ShoppingGoalsFragment2.GoalsListener) owner.itemCallback).outer;
                 if (!fragment.loading && !fragment.refreshing && !fragment.loadingMore) {
                     ShoppingGoalDetailsWindow detailsWindow = new ShoppingGoalDetailsWindow();
                     Bundle bundle = new Bundle();

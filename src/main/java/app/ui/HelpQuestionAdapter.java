@@ -201,7 +201,7 @@ public class HelpQuestionAdapter extends BaseListAdapter {
     }
 
     public interface HelpAnswerListener {
-        void onScreenRequested(ScreenId wndId);
+        void onAnswerSelected(ScreenId wndId);
     }
 
     public static class HelpQuestionViewHolder {

@@ -39,7 +39,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.LogoImageView;
 import androidx.core.view.ViewCompat;
 
-public class HistoryAdapter2 extends BaseListAdapter
+public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
         implements AbsListView.OnScrollListener {
 
     public HeaderListener scrollListener;
@@ -98,7 +98,7 @@ public class HistoryAdapter2 extends BaseListAdapter
     }
 
     @Override
-    public void bindViewHolder(int position, Object item, Object vh, ViewGroup parent) {
+    public void bindViewHolder(int position, FakeStorageFile item, Object vh, ViewGroup parent) {
         FakeStorageFile section = (FakeStorageFile) item;
         ViewHolder h = (ViewHolder) vh;
 

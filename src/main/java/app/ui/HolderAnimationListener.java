@@ -50,6 +50,6 @@ public class HolderAnimationListener extends AnimatorListenerAdapter {
         // Dropped from the running set before the idle check, so that check can see that nothing
         // is left.
         adapter.removeAnimations.remove(holder);
-        adapter.dispatchAnimationsFinishedIfIdle();
+        adapter.dispatchIfIdle();
     }
 }

@@ -8,7 +8,7 @@ import pl.elnezo.tapon.mobile.R;
 import app.dialog.InfoWithImageDialog;
 import app.model.FakeInvite;
 import app.screens.InvitationAcceptClickListener;
-import app.screens.RegistrationWindow;
+import app.screens.BudgetInvitationsFragment;
 
 /**
  * Shows a confirmation dialog before an invitation is accepted. The acceptance itself runs in
@@ -26,7 +26,7 @@ public class InvitationAcceptListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.actionListener != null) {
-            RegistrationWindow window = ((RegistrationWindow.InvitationListener) owner.actionListener).fragment;
+            BudgetInvitationsFragment window = ((BudgetInvitationsFragment.InvitationListener) owner.actionListener).fragment;
             // While the window is busy, taps are ignored, so a second dialog cannot open over a
             // running request.
             if (!window.busy) {

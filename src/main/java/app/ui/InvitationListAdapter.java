@@ -31,7 +31,7 @@ import pl.elnezo.tapon.mobile.R;
  * Lists invitations grouped under date header rows, which are the fake invites. As scroll
  * listener, it keeps a sticky date header in step and drives the header drawable.
  */
-public class InvitationListAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
+public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> implements AbsListView.OnScrollListener {
 
     public interface ScrollListener {
         void scrollChanged(String date);
@@ -80,7 +80,7 @@ public class InvitationListAdapter extends BaseListAdapter implements AbsListVie
     }
 
     @Override
-    public void bindViewHolder(int position, Object data, Object view, ViewGroup parent) {
+    public void bindViewHolder(int position, FakeInvite data, Object view, ViewGroup parent) {
         FakeInvite invite = (FakeInvite) data;
         InvitationHolder holder = (InvitationHolder) view;
 
@@ -94,7 +94,7 @@ public class InvitationListAdapter extends BaseListAdapter implements AbsListVie
             holder.rootView.setVisibility(View.VISIBLE);
         } else {
             holder.userName.setText(invite.inviter);
-            ColorUtils.setImageColor(holder.userIcon, ReceiptDetailsFragment.folderColorFor(invite.inviter));
+            ColorUtils.setBackgroundTint(holder.userIcon, ReceiptDetailsFragment.folderColorFor(invite.inviter));
 
             holder.rejectButton.setOnClickListener(new InvitationRejectHandler(this, invite));
             holder.acceptButton.setOnClickListener(new InvitationAcceptListener(this, invite));

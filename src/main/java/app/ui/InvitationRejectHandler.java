@@ -7,7 +7,7 @@ import java.util.HashMap;
 import app.model.FakeInvite;
 import app.net.ApiRequest;
 import app.screens.CheckoutCallback;
-import app.screens.RegistrationWindow;
+import app.screens.BudgetInvitationsFragment;
 
 /**
  * Rejects an invitation at once. While the window is busy, taps are ignored. The list is reloaded
@@ -25,7 +25,7 @@ public class InvitationRejectHandler implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.actionListener != null) {
-            RegistrationWindow window = ((RegistrationWindow.InvitationListener) owner.actionListener).fragment;
+            BudgetInvitationsFragment window = ((BudgetInvitationsFragment.InvitationListener) owner.actionListener).fragment;
             if (!window.busy && window.getMainActivity() != null) {
                 window.swipeRefresh.setRefreshing(true);
                 window.loading = true;

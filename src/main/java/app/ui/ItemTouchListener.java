@@ -140,7 +140,7 @@ public class ItemTouchListener implements View.OnTouchListener {
                             // Blocks taps on this item until selected is cleared again.
                             message.selected = true;
 
-                            adapter.updateExpandedState(position, itemHolder, container);
+                            adapter.bindExpandedContent(position, itemHolder, container);
 
                             if (container instanceof ExpandingListView) {
                                 final ExpandingListView expList = (ExpandingListView) container;

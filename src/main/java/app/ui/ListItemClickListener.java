@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.model.ShoppingList;
 import app.screens.ShoppingListDetailsWindow;
-import app.screens.ShoppingListSelectionHandler;
+import app.screens.ShoppingListsFragment.SelectionHandler;
 import app.screens.ShoppingListsFragment;
 
 public class ListItemClickListener implements View.OnClickListener {
@@ -62,8 +62,8 @@ public class ListItemClickListener implements View.OnClickListener {
                 owner.notifyDataSetChanged();
             } else {
                 if (owner.selectionTracker != null) {
-                    // The tracker must be a ShoppingListSelectionHandler, or this cast throws.
-                    ShoppingListsFragment listsFragment = ((ShoppingListSelectionHandler) owner.selectionTracker).this$0;
+                    // The tracker must be a ShoppingListsFragment.SelectionHandler, or this cast throws.
+                    ShoppingListsFragment listsFragment = ((SelectionHandler) owner.selectionTracker).outer;
                     // the details window is opened only while the list screen is idle
                     if (!listsFragment.loading && !listsFragment.saving && !listsFragment.removing) {
                         ShoppingListDetailsWindow detailsWindow = new ShoppingListDetailsWindow();

@@ -22,7 +22,7 @@ import app.model.Currency;
 import app.model.LoyaltyCard;
 import app.screens.AddLoyaltyCardWindow;
 import app.screens.CompanyInformationFragment;
-import app.screens.LoyaltyCardsFragment;
+import app.screens.LoyaltyCardsFragment2;
 import app.screens.VipRebateWindow;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
@@ -36,7 +36,7 @@ import com.squareup.picasso.RequestCreator;
  * with only a name and cover. The scroll callbacks drive the confetti background progress and
  * switch the action button when the list bottom comes into view.
  */
-public class LoyaltyCardsAdapter extends BaseListAdapter implements AbsListView.OnScrollListener
+public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> implements AbsListView.OnScrollListener
 {
     public int logoWidth;
 
@@ -98,7 +98,7 @@ public class LoyaltyCardsAdapter extends BaseListAdapter implements AbsListView.
 
     //------------------------------------------------------------------------
     @Override
-    public void bindViewHolder(int position, Object item, Object holder, ViewGroup parent)
+    public void bindViewHolder(int position, LoyaltyCard item, Object holder, ViewGroup parent)
     {
         LoyaltyCard card = (LoyaltyCard)item;
         CardViewHolder cardHolder = (CardViewHolder)holder;
@@ -460,17 +460,17 @@ public class LoyaltyCardsAdapter extends BaseListAdapter implements AbsListView.
 
                 if(this.scrollListener != null)
                 {
-                    // scrollListener must be a LoyaltyCardsFragment.ScrollCallback or the cast
+                    // scrollListener must be a LoyaltyCardsFragment2.ScrollCallback or the cast
                     // throws.
-                    LoyaltyCardsFragment.ScrollCallback callback = (LoyaltyCardsFragment.ScrollCallback)this.scrollListener;
+                    LoyaltyCardsFragment2.ScrollCallback callback = (LoyaltyCardsFragment2.ScrollCallback)this.scrollListener;
 
                     if(scrollState == 1)
                     {
-                        callback.outer.actionButton.c();
+                        callback.outer.addButton.c();
                     }
                     else
                     {
-                        callback.outer.actionButton.b();
+                        callback.outer.addButton.b();
                     }
                 }
             }

@@ -44,7 +44,7 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.AspectImageView;
 import androidx.core.content.ContextCompat;
 
-public class MessagesListAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
+public class MessagesListAdapter extends BaseListAdapter<Message, Object> implements AbsListView.OnScrollListener {
 
 	/**
 	 * Keys are the view types from getItemViewType(). Both map to the same layout.
@@ -157,7 +157,7 @@ public class MessagesListAdapter extends BaseListAdapter implements AbsListView.
 	}
 
 	@Override
-	public void bindViewHolder(int sectionIndex, Object item, Object viewHolderObj, final ViewGroup listView) {
+	public void bindViewHolder(int sectionIndex, Message item, Object viewHolderObj, final ViewGroup listView) {
 		Message elem = (Message)item;
 		ViewHolder holder = (ViewHolder)viewHolderObj;
 

@@ -24,7 +24,7 @@ public class NearbyLongClickListener implements View.OnLongClickListener
         if (this.owner.itemCallback != null)
         {
             final ShopListener listener = (ShopListener) this.owner.itemCallback;
-            final NearbyFragment fragment = listener.outer;
+            final NearbyFragment fragment = listener.fragment;
             
             if (!fragment.loading)
             {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.model.FlaggedProfile;
 
-public class PlaceholderAdapter extends BaseListAdapter<FlaggedProfile, Object> implements AbsListView.OnScrollListener {
+public abstract class PlaceholderAdapter extends BaseListAdapter<FlaggedProfile, Object> implements AbsListView.OnScrollListener {
     public static final int defaultPosition = 0;
 
     /**

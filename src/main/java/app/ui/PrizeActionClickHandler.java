@@ -30,7 +30,7 @@ public class PrizeActionClickHandler implements View.OnClickListener {
         if (holder.callback != null) {
             BaseLocationFragment fragment;
             PrizeActionCallback callback = (PrizeActionCallback) holder.callback;
-            UserProfile userProfile = callback.fragment.getMainActivity().session.getUser();
+            UserProfile userProfile = callback.fragment.getMainActivity().session.getUserProfile();
             // A missing profile is handled the same as a profile without a PIN.
             if (userProfile != null && userProfile.hasPin) {
                 fragment = new PinFragment();

@@ -32,12 +32,12 @@ public class PrizeClickListener implements View.OnClickListener {
             Prize prize = this.prize;
             BaseLocationFragment fragment;
             PrizeActionCallback callback = (PrizeActionCallback) holder.callback;
-            UserProfile userProfile = callback.fragment.getMainActivity().session.getUser();
+            UserProfile userProfile = callback.fragment.getMainActivity().session.getUserProfile();
             // A missing profile is handled the same as a profile without a PIN.
             if (userProfile != null && userProfile.hasPin) {
                 fragment = new OnlinePrizeWindow();
                 Bundle args = new Bundle();
-                args.putString("jsonCompany", callback.fragment.A.e().toString());
+                args.putString("jsonCompany", callback.fragment.company.toJson().toString());
                 args.putString("jsonPrize", prize.toJson().toString());
 
                 fragment.setArguments(args);

@@ -34,14 +34,14 @@ public class PrizeOrderListener implements View.OnClickListener {
             Prize prize = this.prize;
             BaseLocationFragment fragment;
             PrizeActionCallback callback = (PrizeActionCallback) holder.callback;
-            UserProfile userProfile = callback.fragment.getMainActivity().session.getUser();
+            UserProfile userProfile = callback.fragment.getMainActivity().session.getUserProfile();
             // A null profile counts as having no PIN.
             if (userProfile != null && userProfile.hasPin) {
                 fragment = new OrderPrizeFragment();
                 Bundle args = new Bundle();
                 // Company and prize travel as JSON text. The prize is serialised at click time, so
                 // later changes to it are not seen.
-                args.putString("jsonCompany", callback.fragment.A.e().toString());
+                args.putString("jsonCompany", callback.fragment.company.toJson().toString());
                 args.putString("jsonPrize", prize.toJson().toString());
 
                 fragment.setArguments(args);

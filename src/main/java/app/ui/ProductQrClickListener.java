@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.model.Reward;
-import app.screens.ProductsScreenHost;
+import app.screens.CompanyProfileFragment;
 import app.screens.QrCodeFragment;
 
 /**
@@ -23,9 +23,9 @@ public class ProductQrClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Does nothing without a callback; a set callback must be a
-        // ProductsScreenHost.ProductHandler, or the cast throws.
+        // CompanyProfileFragment.ProductHandler, or the cast throws.
         if(host.callback!=null) {
-            ProductsScreenHost.ProductHandler cb = (ProductsScreenHost.ProductHandler) host.callback;
+            CompanyProfileFragment.ProductHandler cb = (CompanyProfileFragment.ProductHandler) host.callback;
             Reward item = this.item;
 
             QrCodeFragment qfr = new QrCodeFragment();

@@ -37,11 +37,11 @@ public class PromoCodesPagerAdapter extends TabFragmentAdapter<Fragment> {
     public AbsListView.OnScrollListener leftScrollListener;
     public AbsListView.OnScrollListener rightScrollListener;
 
-    public SwipeRefreshLayout.OnRefreshListener leftRefreshListener;
-    public SwipeRefreshLayout.OnRefreshListener rightRefreshListener;
+    public Callback leftRefreshListener;
+    public Callback rightRefreshListener;
 
-    public Callback leftRefreshLayout;
-    public Callback rightRefreshLayout;
+    public SwipeRefreshLayout.OnRefreshListener leftRefreshLayout;
+    public SwipeRefreshLayout.OnRefreshListener rightRefreshLayout;
 
     public ArrayList<PromotionalCode> leftItems;
     public ArrayList<PromotionalCode> rightItems;

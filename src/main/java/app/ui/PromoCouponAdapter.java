@@ -49,7 +49,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
     }
 
     @Override
-    public long getItemId(Object obj) {
+    public long stableIdOf(Object obj) {
         // The id comes from the identifier's hash, so the identifier must be non-null, and two
         // different identifiers can share an id.
         return (long) ((PromotionalCoupon) obj).identifier.hashCode();
@@ -153,7 +153,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
     }
 
     @Override
-    public void onBindViewHolder(int i, Object obj, RecyclerView.ViewHolder viewHolder) {
+    public void bindItem(int i, Object obj, RecyclerView.ViewHolder viewHolder) {
         PromotionalCoupon promotionalCoupon = (PromotionalCoupon) obj;
         CouponViewHolder couponViewHolder = (CouponViewHolder) viewHolder;
         // The image height follows the cover's height-to-width ratio. Example: imageWidth 300 with

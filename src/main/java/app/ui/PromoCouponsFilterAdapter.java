@@ -33,14 +33,14 @@ public class PromoCouponsFilterAdapter extends BaseHeaderFooterAdapter {
 	}
 
 	@Override
-	public long getItemId(Object object) {
+	public long stableIdOf(Object object) {
 		// The filter's own id serves as the row id.
 		return ((PromotionalCouponFilter) object).id;
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createItemViewHolder(RecyclerView parent) {
-		View itemView = LayoutInflater.from(getContext())
+	public RecyclerView.ViewHolder createItemViewHolder(RecyclerView parent) {
+		View itemView = LayoutInflater.from(context)
 				.inflate(R.layout.item_promotional_coupons_filter, parent, false);
 
 		FilterViewHolder viewHolder = new FilterViewHolder(itemView);
@@ -92,7 +92,7 @@ public class PromoCouponsFilterAdapter extends BaseHeaderFooterAdapter {
 	}
 
 	@Override
-	protected void bindItem(int position, Object object, RecyclerView.ViewHolder viewHolder) {
+	public void bindItem(int position, Object object, RecyclerView.ViewHolder viewHolder) {
 		PromotionalCouponFilter product = (PromotionalCouponFilter) object;
 		FilterViewHolder holder = (FilterViewHolder) viewHolder;
 

@@ -34,7 +34,7 @@ import com.squareup.picasso.RequestCreator;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
 
-public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
+public class PromotionAdapter extends BaseListAdapter<DashboardItem, Object> implements AbsListView.OnScrollListener {
 
 
     public SparseIntArray heightCache = new SparseIntArray();
@@ -84,7 +84,7 @@ public class PromotionAdapter extends BaseListAdapter implements AbsListView.OnS
     }
 
     @Override
-    public void bindViewHolder(int position, Object item, Object holder, final ViewGroup parent) {
+    public void bindViewHolder(int position, DashboardItem item, Object holder, final ViewGroup parent) {
         DashboardItem dashboard = (DashboardItem) item;
         PromotionHolder promotionHolder = (PromotionHolder) holder;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.model.Promotion;
 import app.screens.PromotionDetailsFragment;
-import app.screens.PromotionsFragment;
+import app.screens.MyPromotionsWindow;
 
 /**
  * Opens the details screen for one promotion by id; nothing happens without an item listener.
@@ -22,10 +22,10 @@ public class PromotionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// itemListener must be a PromotionsFragment.PromotionListener, or this cast throws.
+		// itemListener must be a MyPromotionsWindow.PromotionListener, or this cast throws.
 		if (adapter.itemListener != null) {
-			PromotionsFragment.PromotionListener listener =
-					(PromotionsFragment.PromotionListener) adapter.itemListener;
+			MyPromotionsWindow.PromotionListener listener =
+					(MyPromotionsWindow.PromotionListener) adapter.itemListener;
 			PromotionDetailsFragment details = new PromotionDetailsFragment();
 			Bundle args = new Bundle();
 			args.putLong("promotionId", promotion.id);

@@ -111,7 +111,7 @@ public class PromotionalCodeAdapter extends BaseListAdapter implements AbsListVi
 
 		if (card.isAvailable) {
 			holder.useCodeView.setEnabled(true);
-			ColorUtils.applyBackground(holder.useCodeView, R.drawable.btn_bg_rect_and_oval_orange, true);
+			ColorUtils.setBackground(holder.useCodeView, R.drawable.btn_bg_rect_and_oval_orange, true);
 
 			// Only available cards get the warning, and only when they end within 3 days.
 			if (isExpiringWithin(card, 3)) {
@@ -120,7 +120,7 @@ public class PromotionalCodeAdapter extends BaseListAdapter implements AbsListVi
 			}
 		} else {
 			holder.useCodeView.setEnabled(false);
-			ColorUtils.applyBackground(holder.useCodeView, R.drawable.btn_bg_rect_and_oval_gray, true);
+			ColorUtils.setBackground(holder.useCodeView, R.drawable.btn_bg_rect_and_oval_gray, true);
 		}
 		holder.useCodeView.setOnClickListener(new ItemClickListener5(this, card));
 	}

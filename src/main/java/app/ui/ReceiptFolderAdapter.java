@@ -410,7 +410,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     ExpensesFragment expenseFragment = fragment.getExpensesFragment();
                     if (expenseFragment != null) {
-                        if (expenseFragment.isMultiSelect()) {
+                        if (expenseFragment.isSelectionMode()) {
                             fragment.setExpensesSelectionMode(expenseFragment, false);
                         } else {
                             item.flagged = !false;
@@ -656,7 +656,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     itemHolder.userContainer.setVisibility(View.VISIBLE);
                     itemHolder.userNameView.setText(item.archiver);
-                    ColorUtils.applyColor(itemHolder.userIconView, ReceiptDetailsFragment.folderColorFor(item.archiver));
+                    ColorUtils.setBackgroundTint(itemHolder.userIconView, ReceiptDetailsFragment.folderColorFor(item.archiver));
                 }
 
             }

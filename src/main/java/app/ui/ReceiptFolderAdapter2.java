@@ -392,7 +392,7 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     viewHolder.userContainer.setVisibility(View.VISIBLE);
                     viewHolder.userNameText.setText(budget.archiver);
-                    ColorUtils.tint(viewHolder.userIconView, ReceiptDetailsFragment.folderColorFor(budget.archiver));
+                    ColorUtils.setBackgroundTint(viewHolder.userIconView, ReceiptDetailsFragment.folderColorFor(budget.archiver));
                 }
             }
         } else if (holder instanceof DateViewHolder) {

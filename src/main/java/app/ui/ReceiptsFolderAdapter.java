@@ -34,7 +34,7 @@ import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
 /**
  * Binds StorageFile rows and requests more items when the list nears its end.
  */
-public class ReceiptsFolderAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
+public class ReceiptsFolderAdapter extends BaseListAdapter<StorageFile, Object> implements AbsListView.OnScrollListener {
 	public FileActionListener itemActionListener;
 	public Callback loadMoreListener;
 	public boolean selectable;
@@ -136,7 +136,7 @@ public class ReceiptsFolderAdapter extends BaseListAdapter implements AbsListVie
 	}
 
 	@Override
-	public void bindViewHolder(int position, Object o, Object aViewHolder, ViewGroup container) {
+	public void bindViewHolder(int position, StorageFile o, Object aViewHolder, ViewGroup container) {
 		final StorageFile file = (StorageFile) o;
 		ReceiptViewHolder viewHolder = (ReceiptViewHolder) aViewHolder;
 
@@ -298,18 +298,18 @@ public class ReceiptsFolderAdapter extends BaseListAdapter implements AbsListVie
 
 		// Various logic for "added by".
 		if (file.hasNoOwner() || TextUtils.isEmpty(file.ownerName)) {
-			ColorUtils.applyBackgroundColor(viewHolder.fileAddedByIcon, 0);
+			ColorUtils.setBackgroundTint(viewHolder.fileAddedByIcon, 0);
 			viewHolder.fileAddedByIcon.setColorFilter(null);
 
 			viewHolder.fileAddedByIcon.setVisibility(View.GONE);
 		} else {
 			viewHolder.fileAddedByIcon.setVisibility(View.VISIBLE);
 			if (file.isArchived) {
-				ColorUtils.applyBackgroundColor(viewHolder.fileAddedByIcon, 0);
+				ColorUtils.setBackgroundTint(viewHolder.fileAddedByIcon, 0);
 				viewHolder.fileAddedByIcon.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
 			} else {
 				// The badge colour comes from the owner name, with a white icon on top.
-				ColorUtils.applyBackgroundColor(viewHolder.fileAddedByIcon, ReceiptDetailsFragment.folderColorFor(file.ownerName));
+				ColorUtils.setBackgroundTint(viewHolder.fileAddedByIcon, ReceiptDetailsFragment.folderColorFor(file.ownerName));
 				viewHolder.fileAddedByIcon.setColorFilter(whiteColor, PorterDuff.Mode.SRC_IN);
 			}
 		}

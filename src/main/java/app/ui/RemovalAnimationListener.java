@@ -64,7 +64,7 @@ public class RemovalAnimationListener extends AnimatorListenerAdapter {
                 } else {
                     adapter.positionsById.clear();
                     listView.setEnabled(true);
-                    adapter.resetAfterRemoval(listView);
+                    adapter.processPendingRemovals(listView);
                 }
             }
         });

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.model.ListItem;
-import app.screens.ItemTapCallback;
+import app.screens.ShoppingListDetailsWindow.ItemTapCallback;
 
 /**
  * Forwards row taps with their item; the owner's listener must be an ItemTapCallback, and taps are

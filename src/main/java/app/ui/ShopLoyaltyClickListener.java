@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.model.Place;
-import app.screens.CompanyWindow;
+import app.screens.CompanyShopsWindow;
 import app.screens.ShopMapFragment;
 
 public class ShopLoyaltyClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ public class ShopLoyaltyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.selectionListener != null) {
-            CompanyWindow.ShopCallback callback = (CompanyWindow.ShopCallback) owner.selectionListener;
+            CompanyShopsWindow.ShopCallback callback = (CompanyShopsWindow.ShopCallback) owner.selectionListener;
             try {
                 ShopMapFragment mapFragment = new ShopMapFragment();
                 Bundle bundle = new Bundle();

@@ -17,7 +17,7 @@ public class ShopPromoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.itemCallback != null) {
-            NearbyFragment fragment = ((NearbyFragment.ShopCallback) owner.itemCallback).fragment;
+            NearbyFragment fragment = ((NearbyFragment.ShopListener) owner.itemCallback).fragment;
             fragment.openCompanyProfile(shop.company);
         }
     }

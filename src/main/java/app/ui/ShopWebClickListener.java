@@ -17,7 +17,7 @@ public class ShopWebClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.selectionListener != null) {
-            PlacesSearchWindow window = ((PlacesSearchWindow.PlaceCallback) owner.selectionListener).fragment;
+            PlacesSearchWindow window = ((PlacesSearchWindow.ShopWebListener) owner.selectionListener).outer;
             window.showCompanyInfo(shop.company);
         }
     }

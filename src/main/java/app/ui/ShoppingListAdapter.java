@@ -34,7 +34,7 @@ import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.LogoImageView;
 
-public class ShoppingListAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
+public class ShoppingListAdapter extends BaseListAdapter<ShoppingList, Object> implements AbsListView.OnScrollListener {
 
     public interface ItemCheckListener {
         void onItemChecked(int position, boolean checked);
@@ -94,7 +94,7 @@ public class ShoppingListAdapter extends BaseListAdapter implements AbsListView.
     @Override
     @SuppressWarnings("deprecation")
     @SuppressLint("SetTextI18n")
-    public void bindViewHolder(final int position, final Object item, final Object holder, final ViewGroup parent) {
+    public void bindViewHolder(final int position, final ShoppingList item, final Object holder, final ViewGroup parent) {
         final ShoppingList shoppingList = (ShoppingList)item;
         ShoppingListViewHolder viewHolder = (ShoppingListViewHolder)holder;
 

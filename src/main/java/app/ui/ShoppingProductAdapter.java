@@ -23,7 +23,7 @@ import pl.elnezo.tapon.mobile.views.widgets.SwipeLayout;
  * Rows of shopping products. Each row shows a name, a quantity with a short unit label or an add
  * button, and a delete icon inside a swipe layout.
  */
-public class ShoppingProductAdapter extends BaseListAdapter<ListItem> {
+public class ShoppingProductAdapter extends BaseListAdapter<ListItem, Object> {
 
     public String kilogramLabel;
     public String decagramLabel;
@@ -107,13 +107,13 @@ public class ShoppingProductAdapter extends BaseListAdapter<ListItem> {
     }
 
     @Override
-    public void bindViewHolder(int position, Object object, Object holder, ViewGroup parent) {
+    public void bindViewHolder(int position, ListItem object, Object holder, ViewGroup parent) {
         ListItem item = (ListItem) object;
         final ProductViewHolder pvh = (ProductViewHolder)holder;
 
         // Rows for synced items are shown expanded. Swiping is allowed only while the quantity is
         // above zero.
-        pvh.swipeLayout.setExpanded(item.synced);
+        pvh.swipeLayout.setExpanded(item.isSynced);
         pvh.swipeLayout.setEnabled(item.quantity > 0);
         pvh.nameView.setText(item.name);
         // Units 0 and 4 get the item label, 1 kg, 2 dag, 3 g, 5 l, 6 ml, 7 m and 8 cm. Any other
@@ -215,7 +215,7 @@ public class ShoppingProductAdapter extends BaseListAdapter<ListItem> {
         pvh.deleteIcon.setBackground(new PressCircleDrawable(0x33cccccc, true));
 
         // Delete responds only for synced items.
-        if (item.synced) {
+        if (item.isSynced) {
             pvh.deleteIcon.setClickable(true);
         } else {
             pvh.deleteIcon.setClickable(false);

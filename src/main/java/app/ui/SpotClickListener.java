@@ -27,10 +27,10 @@ public class SpotClickListener implements View.OnClickListener {
             if (owner.selectable) {
                 ShoppingGoalAdapter.toggleSelection(owner, position);
             } else if (owner.itemCallback != null) {
-                ShoppingGoalsFragment2 fragment = ((ShoppingGoalsFragment2.GoalsCallback) owner.itemCallback).fragment;
+                ShoppingGoalsFragment2 fragment = ((ShoppingGoalsFragment2.GoalsListener) owner.itemCallback).outer;
                 double targetAmount = item.targetAmount;
                 double savedAmount = item.savedAmount;
-                SavingGoalDialog dialog = new SavingGoalDialog(fragment.getMainActivity(), fragment.currency, targetAmount - savedAmount, -savedAmount);
+                SavingGoalDialog dialog = new SavingGoalDialog(fragment.getMainActivity(), fragment.listConfig, targetAmount - savedAmount, -savedAmount);
                 dialog.listener = new PullRefreshListener(fragment, item);
                 dialog.show();
             }

@@ -43,7 +43,7 @@ import pl.elnezo.tapon.mobile.R;
  * Adapter for spotlight search results. Each row's layout and content depend on the notification's
  * type code. As the list's scroll listener, it also drives the header drawable and paging.
  */
-public class SpotlightListAdapter extends BaseListAdapter implements AbsListView.OnScrollListener {
+public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object> implements AbsListView.OnScrollListener {
 
     public interface SpotlightListener {
 
@@ -111,7 +111,7 @@ public class SpotlightListAdapter extends BaseListAdapter implements AbsListView
     }
 
     @Override
-    public void bindViewHolder(int position, Object data, Object view, ViewGroup parent) {
+    public void bindViewHolder(int position, Notification2 data, Object view, ViewGroup parent) {
         Notification2 notification = (Notification2) data;
         SpotlightHolder holder = (SpotlightHolder) view;
 

@@ -161,15 +161,15 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
                 BudgetCreatorFoldersFragment folderFragment = getProfileFragment();
                 folderFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(4)));
 
-                folderFragment.hasInfoText = showHeader;
+                folderFragment.showTitle = showHeader;
 
-                folderFragment.budgetCreatorState = sharedData;
+                folderFragment.budget = sharedData;
                 folderFragment.markSelectedFolders();
 
                 folderFragment.setFolders(tabList);
 
                 folderFragment.scrollListener = firstListener;
-                folderFragment.changeListener = secondListener;
+                folderFragment.refreshListener = secondListener;
             }else if (pageType == 5) {
                 BudgetCreatorSharingFragment sharingFragment = null;
                 try {
@@ -261,15 +261,15 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
             folderFragment.setArguments(new Bundle());
             folderFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(4)));
 
-            folderFragment.hasInfoText = showHeader;
+            folderFragment.showTitle = showHeader;
 
-            folderFragment.budgetCreatorState = sharedData;
+            folderFragment.budget = sharedData;
             folderFragment.markSelectedFolders();
 
             folderFragment.setFolders(tabList);
 
             folderFragment.scrollListener = firstListener;
-            folderFragment.changeListener = secondListener;
+            folderFragment.refreshListener = secondListener;
             folderFragment.selectionListener = thirdListener;
 
             return folderFragment;

@@ -7,7 +7,7 @@ import app.model.Prize;
 import app.model.UserProfile;
 import app.screens.BaseLocationFragment;
 import app.screens.CashBackWindow;
-import app.screens.PrizesWindow;
+import app.screens.PrizeActionCallback;
 import app.screens.SetUserPinInfoWindow;
 
 public class TakePrizeClickListener implements View.OnClickListener {
@@ -24,13 +24,13 @@ public class TakePrizeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PrizesAdapter.Callback callback = owner.callback;
         if(callback != null) {
-            PrizesWindow.PrizeActionCallback actionCallback = (PrizesWindow.PrizeActionCallback) callback;
-            UserProfile profile = actionCallback.this$0.getMainActivity().session.get();
+            PrizeActionCallback actionCallback = (PrizeActionCallback) callback;
+            UserProfile profile = actionCallback.fragment.getMainActivity().session.get();
             BaseLocationFragment window;
             if (profile != null && profile.hasPin) {
                 window = new CashBackWindow();
                 Bundle bundle = new Bundle();
-                bundle.putString("jsonCompany", actionCallback.this$0.company.toJson().toString());
+                bundle.putString("jsonCompany", actionCallback.fragment.company.toJson().toString());
                 bundle.putString("jsonPrize", prizeState.toJson().toString());
                 window.setArguments(bundle);
             } else {
@@ -39,7 +39,7 @@ public class TakePrizeClickListener implements View.OnClickListener {
                 bundle.putString("actionType", "takePrizeAction");
                 window.setArguments(bundle);
             }
-            actionCallback.this$0.getMainActivity().showWindow(window, true);
+            actionCallback.fragment.getMainActivity().showWindow(window, true);
         }
     }
 }

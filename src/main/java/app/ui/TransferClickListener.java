@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.model.Company;
 import app.model.UserProfile;
-import app.screens.CompanyInfoFragment;
+import app.screens.GiftCardsWindow;
 import app.screens.BaseLocationFragment;
 import app.screens.GiftCardUserWindow;
 import app.screens.SetUserPinInfoWindow;
@@ -26,7 +26,7 @@ public class TransferClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.giftCardListener != null) {
-            CompanyInfoFragment fragment = ((CompanyInfoFragment.CompanyInfoCallback) owner.giftCardListener).fragment;
+            GiftCardsWindow fragment = ((GiftCardsWindow.CompanyInfoCallback) owner.giftCardListener).fragment;
             UserProfile profile = fragment.getMainActivity().session.getUserProfile();
             BaseLocationFragment target;
             // A missing profile is treated the same as having no PIN.

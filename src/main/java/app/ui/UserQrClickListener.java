@@ -34,7 +34,7 @@ public class UserQrClickListener implements View.OnClickListener {
             MainActivity activity = fragment.getMainActivity();
             UserProfile user;
             if (activity != null) {
-                user = activity.session.getCurrentUser();
+                user = activity.session.getUserProfile();
             } else {
                 user = null;
             }

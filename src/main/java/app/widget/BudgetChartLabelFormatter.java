@@ -18,7 +18,7 @@ public class BudgetChartLabelFormatter implements AnimatedNumberText.ValueFormat
     public CharSequence format(double value) {
         // Refreshes the value view only on a frame exactly equal to the chart's new value, checked
         // with Double.compare.
-        if (Double.compare(value, BudgetChartView.newValueOf(chart)) == 0) chart.updateValueView();
+        if (Double.compare(value, BudgetChartView.computeNewValue(chart)) == 0) chart.updateValueView();
 
         return NumberFormatter.formatNumberWith(chart.currency, value, true, true);
     }

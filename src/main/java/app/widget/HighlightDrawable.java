@@ -152,6 +152,11 @@ public class HighlightDrawable extends Drawable {
     public class Highlight {
 
         /**
+         * The drawable whose list holds this highlight.
+         */
+        public final HighlightDrawable owner = HighlightDrawable.this;
+
+        /**
          * Float property that animates this highlight's opacity.
          */
         public final Property<Highlight, Float> alphaProperty = new Property<Highlight, Float>(Float.class, "alpha") {

@@ -18,7 +18,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             final PendingResult pendingResult = goAsync();
             if (UserSession.getInstance(context).isLoggedIn()) {
-                UserProfile user = UserSession.getInstance(context).getUser();
+                UserProfile user = UserSession.getInstance(context).getUserProfile();
                 if (user != null && user.isFastAccessPanelEnabled()) {
                     MainActivity.startService(context, FastAccessPanelService.class, true);
                 }

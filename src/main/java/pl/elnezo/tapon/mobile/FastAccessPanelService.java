@@ -189,7 +189,7 @@ public class FastAccessPanelService extends Service {
         binder = new Binder();
         locationActive = false;
 
-        UserProfile user = UserSession.getInstance(this).getUser();
+        UserProfile user = UserSession.getInstance(this).getUserProfile();
         // Location starts only for a profile with localizerState 1 and when the availability check
         // returns 0.
         if (user != null && user.localizerState != 3 &&

@@ -352,14 +352,14 @@ public class MainActivity extends AppCompatActivity
 
             if (e instanceof ApiException) {
                 ApiException ae = (ApiException) e;
-                if (ae.getCode() == 3) {
+                if (ae.getServerErrorCode() == 3) {
                     showWindow(new SessionExpiredWindow(), true);
-                } else if (ae.getCode() == 107) {
+                } else if (ae.getServerErrorCode() == 107) {
                     RulesChangesWindow window = new RulesChangesWindow();
                     Bundle bundle = new Bundle();
                     // The session id is read before session.clear() further down, so the window
                     // still receives it.
-                    bundle.putString("sessionId", session.getSessionId());
+                    bundle.putString("sessionId", session.getAccessToken());
                     window.setArguments(bundle);
                     ReceiptFiles.deleteAllReceipts(MainActivity.this);
                     NotificationMapStore.cancelAllNotifications(MainActivity.this);
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity
      * than 3. A null activity is tolerated.
      */
     public static boolean isSessionInactive(MainActivity activity) {
-        UserProfile profile = (activity == null || activity.session == null) ? null : activity.session.getUser();
+        UserProfile profile = (activity == null || activity.session == null) ? null : activity.session.getUserProfile();
         return profile == null || profile.accountState != 3;
     }
 
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity
      */
     public static void preloadProfileImage(MainActivity mainActivity, UserSession session) {
         if (session.isLoggedIn()) {
-            String profilePhotoUrl = session.getUser().avatar.url;
+            String profilePhotoUrl = session.getUserProfile().avatar.url;
 
             if (!TextUtils.isEmpty(profilePhotoUrl)) {
                 RequestCreator creator = SdkHolder.getInstance(mainActivity).load(profilePhotoUrl);
@@ -1022,7 +1022,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onFinished(ApiResult result) {
                 JSONObject b = result.getObject();
-                UserProfile userProfile = session.getUser();
+                UserProfile userProfile = session.getUserProfile();
 
                 if (b != null && userProfile != null) {
                     userProfile.update(b);
@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity
                     public void onResult(ApiResult result) {
                         if (result != null) {
                             JSONArray levels = result.getArray();
-                            UserProfile profile = session.getUser();
+                            UserProfile profile = session.getUserProfile();
 
                             if (levels != null && profile != null) {
                                 profile.setLevels(levels);
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onFinished(ApiResult result) {
                         JSONArray levels = result.getArray();
-                        UserProfile profile = session.getUser();
+                        UserProfile profile = session.getUserProfile();
 
                         if (levels != null && profile != null) {
                             profile.setLevels(levels);
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void updateActionBarCounts() {
-        UserProfile profile = session.getUser();
+        UserProfile profile = session.getUserProfile();
 
         if (profile != null) {
             actionBar.setMessagesCount(profile.messagesCount);
@@ -1500,7 +1500,7 @@ public class MainActivity extends AppCompatActivity
 
             }
         }
-        UserProfile prof = session != null ? session.getUser() : null;
+        UserProfile prof = session != null ? session.getUserProfile() : null;
 
         // The fast-access panel service is started here and stopped in onStart, so it runs only
         // between onStop and the next onStart.
@@ -2085,7 +2085,7 @@ public class MainActivity extends AppCompatActivity
         items.add(new Slot(6, R.drawable.ic_promotional_coupons_32dp, getString(R.string.side_menu_promotional_coupons), false, 0));
         items.add(new Slot(7, R.drawable.ic_orders_history_32dp, getString(R.string.side_menu_orders_history), false, 0));
 
-        if (session.isLoggedIn() && !session.getUser().pinSet) {
+        if (session.isLoggedIn() && !session.getUserProfile().pinSet) {
             items.add(new Slot(8, R.drawable.ic_set_pin_32dp, getString(R.string.side_menu_set_pin_code), false, 0));
         }
 

@@ -1612,7 +1612,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             final float toRotation = change.toRotation;
             // When removals are pending, the change waits one remove duration so it starts after
             // the removed rows are gone.
-            long delay = hasPendingRemovals() ? getRemoveDuration() : 0;
+            long delay = hasPendingAdds() ? getRemoveDuration() : 0;
             // The holder was already bound to its new look before this runs. The start values are
             // pushed back onto the view so the animation begins from the old state instead of
             // jumping.

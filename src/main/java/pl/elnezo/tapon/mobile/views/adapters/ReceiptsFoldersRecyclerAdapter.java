@@ -379,7 +379,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			final RectF newCorners = info.newCorners;
 
 			// If adds are pending, the change waits for the remove duration before it starts.
-			final long delay = pendingAddsExist() ? getRemoveDuration() : 0;
+			final long delay = hasPendingAdds() ? getRemoveDuration() : 0;
 
 			// By now the holder is bound to its new values, so it is reset to the old look. The
 			// texts and icons are hidden, then animated back in with the colour and corners.

@@ -572,7 +572,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
             productHolder.note.setColorFilter(secondaryTextColor, PorterDuff.Mode.SRC_IN);
             productHolder.note.setImageResource(R.drawable.ic_note_36dp);
 
-            ColorUtils.applyBackground(productHolder.number, R.drawable.btn_bg_rect_and_oval_gray_stroke, true);
+            ColorUtils.setBackground(productHolder.number, R.drawable.btn_bg_rect_and_oval_gray_stroke, true);
             productHolder.number.setTextColor(secondaryTextColor);
 
 
@@ -624,7 +624,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
             productHolder.note.setColorFilter(null);
             productHolder.note.setImageResource(R.drawable.ic_note_cyan_36dp);
 
-            ColorUtils.applyBackground(productHolder.number, R.drawable.btn_bg_rect_and_oval_light_aquamarine, true);
+            ColorUtils.setBackground(productHolder.number, R.drawable.btn_bg_rect_and_oval_light_aquamarine, true);
             productHolder.number.setTextColor(primaryColor);
 
             int width = iconSize;
@@ -753,8 +753,8 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                 ProductViewHolder holder = (ProductViewHolder) newHolder;
                 // These casts hold because obtainHolderInfo always supplies a ChangeInfo and both
                 // record methods fill in its colour and corners for product holders.
-                ChangeInfo postLayout = (ChangeInfo) postLayoutInfo;
-                ChangeInfo preLayout = (ChangeInfo) preLayoutInfo;
+                ShoppingProductsRecyclerAdapter.ChangeInfo postLayout = (ShoppingProductsRecyclerAdapter.ChangeInfo) postLayoutInfo;
+                ShoppingProductsRecyclerAdapter.ChangeInfo preLayout = (ShoppingProductsRecyclerAdapter.ChangeInfo) preLayoutInfo;
 
                 int startColor = preLayout.backgroundColor;
                 RectF startCorners = preLayout.roundCorners;
@@ -771,7 +771,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                 }
 
                 // Delayed by the remove duration while additions are still pending; otherwise it starts at once.
-                long delay = (hasPendingAdditions() ? getRemoveDuration() : 0);
+                long delay = (hasPendingAdds() ? getRemoveDuration() : 0);
 
                 // The start values are applied before the set starts. Otherwise, during the start
                 // delay, the view would already show the newly bound colour and corners and then
@@ -816,7 +816,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
             if (isProduct) {
                 ProductViewHolder productHolder = (ProductViewHolder) viewHolder;
-                ChangeInfo changeInfo = (ChangeInfo) info;
+                ShoppingProductsRecyclerAdapter.ChangeInfo changeInfo = (ShoppingProductsRecyclerAdapter.ChangeInfo) info;
                 changeInfo.backgroundColor = productHolder.itemBox.getBaseBackgroundColor();
                 // set copies the four values, so this snapshot stays fixed when the box's corners
                 // change later.
@@ -834,7 +834,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
             if (isProduct) {
                 ProductViewHolder productHolder = (ProductViewHolder) viewHolder;
-                ChangeInfo changeInfo = (ChangeInfo) info;
+                ShoppingProductsRecyclerAdapter.ChangeInfo changeInfo = (ShoppingProductsRecyclerAdapter.ChangeInfo) info;
                 changeInfo.backgroundColor = productHolder.itemBox.getBaseBackgroundColor();
                 changeInfo.roundCorners.set(productHolder.itemBox.getRoundCorners());
 
@@ -846,7 +846,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
         @Override
         public RecyclerView.ItemAnimator.ItemHolderInfo obtainHolderInfo() {
-            return new ChangeInfo();
+            return new ShoppingProductsRecyclerAdapter.ChangeInfo();
         }
 
         @Override

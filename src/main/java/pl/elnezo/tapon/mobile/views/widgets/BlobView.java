@@ -36,7 +36,7 @@ public class BlobView extends View {
             blobDrawable.invalidateSelf();
             blobDrawable.gap = 0.3f;
             blobDrawable.invalidateSelf();
-            blobDrawable.debug = true;
+            blobDrawable.showDebug = true;
             blobDrawable.invalidateSelf();
             blobDrawable.setFrame(1000);
         }
@@ -45,14 +45,14 @@ public class BlobView extends View {
     public void applyPosition(float value, boolean smooth) {
 
         if (smooth) {
-            // Smooth moves shift every point by the position change in pixels. current and
-            // previous move by the same amount, so their difference is kept. Example: 0.5 → 0.6 at
+            // Smooth moves shift every point by the position change in pixels. position and
+            // target move by the same amount, so their difference is kept. Example: 0.5 → 0.6 at
             // height 200 gives delta -20, so every y grows by 20.
             float delta = (blobDrawable.position - value) * blobDrawable.getBounds().height();
             blobDrawable.position = value;
             for (int i = 0; i < blobDrawable.points.size(); i++) {
-                blobDrawable.points.get(i).current.y -= delta;
-                blobDrawable.points.get(i).previous.y -= delta;
+                blobDrawable.points.get(i).position.y -= delta;
+                blobDrawable.points.get(i).target.y -= delta;
             }
             blobDrawable.invalidateSelf();
         } else {
@@ -79,7 +79,7 @@ public class BlobView extends View {
 
     public void setDebug(boolean debug) {
 
-        blobDrawable.debug = debug;
+        blobDrawable.showDebug = debug;
         blobDrawable.invalidateSelf();
         invalidate();
     }

@@ -126,7 +126,7 @@ public class ExpandingPreDrawListener implements ViewTreeObserver.OnPreDrawListe
             // A view detached by the layout is tracked until the animation ends. It moves up if it
             // was above offsetY and down otherwise.
             if (v.getParent() == null) {
-                listView.transientStateViews.add(v);
+                listView.mOverlayViews.add(v);
                 int firstMeasure = coords[0] < offsetY ? -firstTopAnimation : secondTopAnimation;
                 animator.add(ExpandingListView.createExpandAnimator(listView, v, firstMeasure, firstMeasure));
             } else {
@@ -156,13 +156,13 @@ public class ExpandingPreDrawListener implements ViewTreeObserver.OnPreDrawListe
                 listView.setEnabled(true);
                 listView.setClickable(true);
                 listView.setAnimationEnabled(true);
-                if (listView.transientStateViews.size() > 0) {
-                    for (View v : listView.transientStateViews) {
+                if (listView.mOverlayViews.size() > 0) {
+                    for (View v : listView.mOverlayViews) {
                         v.setHasTransientState(false);
                     }
                 }
-                listView.transientStateViews.clear();
-                ExpandingListView.AnimationListener animationListener = listView.animationListener;
+                listView.mOverlayViews.clear();
+                ExpandingListView.AnimationListener animationListener = listView.listener;
                 if (animationListener != null) {
                     ExpandingListCallback callback = (ExpandingListCallback) animationListener;
                     // The animation listener fires only once; it is cleared before the adapter

@@ -58,25 +58,25 @@ public class HorizontalDotsView extends View {
     public void setActiveDot(int index) {
         // Clamped to [0, dotCount], with dotCount itself allowed. Example: 3 dots and index 7 give
         // 3; -2 gives 0.
-        this.dotsDrawable.activeIndex = Math.min(Math.max(0, index), this.dotsDrawable.dotCount);
+        this.dotsDrawable.selectedIndex = Math.min(Math.max(0, index), this.dotsDrawable.count);
         this.dotsDrawable.invalidateSelf();
     }
 
     public void setActiveDotColor(int color) {
-        this.dotsDrawable.activePaint.setColor(color);
+        this.dotsDrawable.selectedPaint.setColor(color);
         this.dotsDrawable.invalidateSelf();
     }
 
     public void setColor(int color) {
-        this.dotsDrawable.paint.setColor(color);
+        this.dotsDrawable.dotPaint.setColor(color);
         this.dotsDrawable.invalidateSelf();
     }
 
     public void setNumberOfDots(int count) {
-        this.dotsDrawable.dotCount = count;
+        this.dotsDrawable.count = count;
         // Re-clamps the current index when the count shrinks. Example: active 4 with the count set
         // to 2 becomes 2.
-        this.dotsDrawable.activeIndex = Math.min(Math.max(0, this.dotsDrawable.activeIndex), this.dotsDrawable.dotCount);
+        this.dotsDrawable.selectedIndex = Math.min(Math.max(0, this.dotsDrawable.selectedIndex), this.dotsDrawable.count);
         this.dotsDrawable.invalidateSelf();
     }
 

@@ -65,16 +65,16 @@ public class SwipeLayout extends RelativeLayout {
                     // The listener must be a SwipeActionListener; any other implementation fails
                     // this cast.
                     SwipeActionListener swipeActionListener = (SwipeActionListener) mActionsListener;
-                    swipeActionListener.item.expanded = false;
-                    swipeActionListener.listener.actionsView.setClickable(false);
+                    swipeActionListener.item.isSynced = false;
+                    swipeActionListener.listener.deleteIcon.setClickable(false);
                 }
             } else {
                 getChildAt(1).animate().x(-maxOffset).setDuration(200).start();
                 mIsExpanded = true;
                 if (mActionsListener != null) {
                     SwipeActionListener swipeActionListener = (SwipeActionListener) mActionsListener;
-                    swipeActionListener.item.expanded = true;
-                    swipeActionListener.listener.actionsView.setClickable(true);
+                    swipeActionListener.item.isSynced = true;
+                    swipeActionListener.listener.deleteIcon.setClickable(true);
                 }
             }
         }
