@@ -91,20 +91,20 @@ public class ContactsPermissionHelper {
             dialog.setDescriptionWithLink(activity.getString(R.string.contacts_policy_description),
                     activity.getString(R.string.contacts_policy_description_policy_word),
                     new ContactsPolicyLinkListener(this, dialog));
-            InfoWithImageDialog.ButtonConfig confirmButton = dialog.confirmButtonConfig =
+            InfoWithImageDialog.ButtonConfig confirmButton = dialog.confirmButton =
                     createButton(activity.getString(R.string.contacts_policy_confirm),
                             new ContactsPolicyAcceptListener(this, firstCallback));
             TextView confirmView = dialog.confirmButtonView;
             // A button view that does not exist yet gets only its config, without applying it.
             if (confirmView != null) {
-                dialog.applyButtonConfig(confirmView, confirmButton);
+                dialog.bindButton(confirmView, confirmButton);
             }
-            InfoWithImageDialog.ButtonConfig cancelButton = dialog.cancelButtonConfig =
+            InfoWithImageDialog.ButtonConfig cancelButton = dialog.cancelButton =
                     createButton(activity.getString(R.string.contacts_policy_cancel),
                             null);
             TextView cancelView = dialog.cancelButtonView;
             if (cancelView != null) {
-                dialog.applyButtonConfig(cancelView, cancelButton);
+                dialog.bindButton(cancelView, cancelButton);
             }
             dialog.show();
 

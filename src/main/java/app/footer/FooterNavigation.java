@@ -164,7 +164,7 @@ public class FooterNavigation implements View.OnClickListener {
         return r;
     }
 
-    public void hideFooter(boolean animated) {
+    public void hide(boolean animated) {
         // Stops any running show or hide before a new target is set.
         root.animate().cancel();
         int height;
@@ -370,7 +370,7 @@ public class FooterNavigation implements View.OnClickListener {
         }
     }
 
-    public void showFooter(boolean animated) {
+    public void show(boolean animated) {
         root.animate().cancel();
         // Must come after cancel(). Cancelling a hide slide runs its end callback, which sets
         // GONE.

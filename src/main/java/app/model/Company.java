@@ -122,7 +122,7 @@ public class Company implements Serializable, JsonSerializable {
                 }
             }
         }
-        this.tabs = tabs;
+        this.externalPages = tabs;
 
         // shopsCount + hasFavouriteShops + firstShopId
         JSONArray jsonShops = json.optJSONArray("shops");
@@ -200,7 +200,7 @@ public class Company implements Serializable, JsonSerializable {
     public boolean hasCustomRules;
     public CurrencyDto currency;
     public LoyaltyProgram loyaltyProgram;
-    public ArrayList<Partner> tabs;
+    public ArrayList<Partner> externalPages;
     public boolean hasTransactions;
     public int shopsCount;
     public boolean hasFavouriteShops;
@@ -226,6 +226,13 @@ public class Company implements Serializable, JsonSerializable {
 
     public boolean isLoyaltyProgramPromoted() {
         return ((this.loyaltyProgram != null) && this.loyaltyProgram.isReceiptsScannerEnabled);
+    }
+
+    /**
+     * Joining the loyalty program goes through a form when the program has one.
+     */
+    public boolean requiresJoinForm() {
+        return ((this.loyaltyProgram != null) && this.loyaltyProgram.hasJoinForm);
     }
 
     /**
@@ -326,7 +333,7 @@ public class Company implements Serializable, JsonSerializable {
             json.put("shopsCount", this.shopsCount);
             json.put("hasFavouriteShops", this.hasFavouriteShops);
             json.put("firstShopId", this.firstShopId);
-            json.put("tabs", ((this.tabs == null) ? (JSONObject.NULL) : toJsonArray(this.tabs)));
+            json.put("tabs", ((this.externalPages == null) ? (JSONObject.NULL) : toJsonArray(this.externalPages)));
         }
         catch (Exception ex) {
             // suppress

@@ -19,7 +19,7 @@ import app.util.JsonSerializable;
  */
 public class FormField implements Serializable, JsonSerializable
 {
-	public long						fieldId;
+	public long						id;
 	public long						parentId;
 	public String					fieldName;
 	public String					title;
@@ -40,7 +40,7 @@ public class FormField implements Serializable, JsonSerializable
 	public FormField(JSONObject json)
 	{
 		// Missing numeric ids become 0.
-		fieldId = json.optLong("id");
+		id = json.optLong("id");
 		parentId = json.optLong("parentId");
 		// Missing strings become "", so every string field is non-null right after parsing.
 		fieldName = JsonUtils.optStringOrDefault(json, "name", "");
@@ -115,7 +115,7 @@ public class FormField implements Serializable, JsonSerializable
 		JSONObject json = new JSONObject();
 		try
 		{
-			json.put("id", fieldId);
+			json.put("id", id);
 			json.put("parentId", parentId);
 			// The fields are public and can be set to null after parsing, so null is written as
 			// JSON null.

@@ -51,6 +51,11 @@ public class ItemCategory implements Serializable, JsonSerializable {
 	public FileLink logo;
 	
 	/**
+	 * true while a favourite change of this category is being sent; not part of the JSON
+	 */
+	public boolean flag;
+	
+	/**
 	 * The JSON key "name" fills itemName, and toJson writes it back under "name".
 	 */
 	public ItemCategory(JSONObject jCategory) {

@@ -188,4 +188,11 @@ public class StorageFile implements Serializable, JsonSerializable {
     public boolean hasNoOwner(){
         return TextUtils.isEmpty(ownerName);
     }
+
+    /**
+     * True while the server is still processing the file (state PROCESSING).
+     */
+    public boolean isBusy(){
+        return state == 1;
+    }
 }

@@ -162,7 +162,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 
 		folders=new ArrayList<>();
 		// Must be set before the layout manager asks layoutListener.getSpanCount().
-		spanCount=ReceiptsFoldersFragment.computeColumnCount(106,getContentWidth(),recyclerView);
+		spanCount=ReceiptsFoldersFragment.computeColumnCount(106,getMainActivity().screenInfo.width,recyclerView);
 		adapter=new ReceiptsFoldersRecyclerAdapter(getMainActivity(),folders,true,true,true);
 		adapter.selectionListener=adapterListener;
 		// Has to come before setAdapter. RecyclerView throws if stable ids are changed once the

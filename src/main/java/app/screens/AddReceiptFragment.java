@@ -246,7 +246,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
         this.folders = new ArrayList<>();
         // Computed before the adapter and layout manager exist, since gridConfig returns this
         // value as the span count.
-        this.spanCount = ReceiptsFoldersFragment.computeColumnCount(106, getSafeContext(), this.foldersRecyclerView);
+        this.spanCount = ReceiptsFoldersFragment.computeColumnCount(106, getMainActivity().screenInfo.width, this.foldersRecyclerView);
         RecyclerView foldersRecyclerView = this.foldersRecyclerView;
         ArrayList<Folder> arrayList = this.folders;
         this.foldersAdapter = new ReceiptsFoldersRecyclerAdapter(getMainActivity(), arrayList, true, true, true);

@@ -1563,7 +1563,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			companiesToShowPesel = new ArrayList<Company>();
 
 			for (Company currentCompany : selectedCompanies) {
-				if (currentCompany != null && currentCompany.peselRequired && !currentCompany.hasTransactions && !currentCompany.isLoyaltyProgramJoined())
+				if (currentCompany != null && currentCompany.isPeselRequired && !currentCompany.hasTransactions && !currentCompany.isLoyaltyProgramJoined())
 					companiesToShowPesel.add(currentCompany);
 			}
 		}

@@ -579,7 +579,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
                     float width = bar.getMeasuredWidth();
                     ResizeAnimation resize = new ResizeAnimation(bar, width, oldHeight, width, newHeight);
                     bar.rowAnimation = resize;
-                    resize.resizeListener = new ActionBarAnimListener(bar, hadLayoutParams, rowHeight);
+                    resize.listener = new ActionBarAnimListener(bar, hadLayoutParams, rowHeight);
                     resize.setDuration(300);
                     bar.hasRowAnimation = true;
                     bar.transitionPending = true;

@@ -893,12 +893,12 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     public final void markSelected(ArrayList<Contact2> users, ArrayList<Contact2> alreadySelected) {
-        // Only sets isBudgetMember to true, matched by exact contact info. Members missing from
+        // Only sets isFlagged to true, matched by exact contact info. Members missing from
         // users are skipped.
         for(Contact2 selected : alreadySelected) {
             Contact2 user = findUserByLogin(users, selected.getContactInfo());
             if(user != null) {
-                user.isBudgetMember = true;
+                user.isFlagged = true;
             }
         }
     }

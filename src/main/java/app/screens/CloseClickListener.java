@@ -11,12 +11,12 @@ public class CloseClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick (View v) {
-		UserProfileFragment.ProfileClickHandler listener = window.listener;
+		UserProfileFragment.ProfileListener listener = window.listener;
 		if (listener != null) {
 			// Opens the edit window in the activity of the window that owns the listener
-			ProfileWindow$EditClickHandler handler = (ProfileWindow$EditClickHandler) listener;
+			ProfileListenerImpl handler = (ProfileListenerImpl) listener;
 			EditUserDataWindow editWindow = new EditUserDataWindow();
-			handler.this$0.getMainActivity().showWindow(editWindow, true);
+			handler.outer.getMainActivity().showWindow(editWindow, true);
 		}
 	}
 

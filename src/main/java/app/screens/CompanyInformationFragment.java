@@ -241,7 +241,7 @@ public class CompanyInformationFragment extends Fragment {
         }
         // The cover URL is chosen for the clamped screen width.
         int width = LayoutSizes.clampedScreenWidth(getMainActivity());
-        String coverImg = company.cover.urlForWidth(width);
+        String coverImg = company.cover.getShowUrlWithWidth(width);
         coverImage.setImageResource(company.coverPlaceholder);
         if (!TextUtils.isEmpty(coverImg)) {
             RequestCreator coverRequest = SdkHolder.getInstance(getMainActivity()).load(coverImg);

@@ -176,7 +176,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             refreshPromotions(CompanyProfileFragment.this, true);
         }
     };
-    public CompanyInformationFragment.CompanyListener productsLoadListener = new CompanyInformationFragment.CompanyListener() {};
+    public CompanyInformationFragment.CompanyListener productsLoadListener = new ProfileListener(this);
     public CompanyInformationFragment.CompanyCallback prizesLoadListener = new CompanyInformationFragment.CompanyCallback() {};
     public Prize startPrize;
     public boolean startOnPrizes;
@@ -1019,15 +1019,15 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         if (startTabId != 0) {
             int tabIndex = -1;
             // There is no break, so if shop ids repeat, the last matching index wins.
-            for (int i = 0; i < company.shops.size(); ++i) {
-                if (company.shops.get(i).id == startTabId) {
+            for (int i = 0; i < company.externalPages.size(); ++i) {
+                if (company.externalPages.get(i).id == startTabId) {
                     tabIndex = i;
                 }
             }
             if (tabIndex != -1) {
                 // custom tab types start at 7
                 tabIndex+=7;
-                // Example: a matching shop at index 2 of company.shops gives tab type 9.
+                // Example: a matching tab at index 2 of company.externalPages gives tab type 9.
                 // indexOfTab returns -1 if the adapter has no such tab, and then the pager stays
                 // where it is.
                 int index = pagerAdapter.indexOfTab(tabIndex);
@@ -1120,7 +1120,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     @Override
     public void bindViews(View view, Bundle state) {
         // The tab layout is inflated unattached. setupTabs adds it to the action bar.
-        tabLayout =(TabLayout)LayoutInflater.from(getMainActivity()).inflate(R.layout.tab_layout_cyan, getContainer(), false);
+        tabLayout =(TabLayout)LayoutInflater.from(getMainActivity()).inflate(R.layout.tab_layout_cyan, getActionBar().actionBarContainer, false);
         tabLayout.setBackgroundColor(ColorUtils.getColor(getMainActivity(), R.color.dull_cyan));
     }
     @Override
@@ -1236,6 +1236,14 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         public final CompanyProfileFragment owner;
 
         public ProductHandler(CompanyProfileFragment owner) {
+            this.owner = owner;
+        }
+    }
+
+    public static class ProfileListener implements CompanyInformationFragment.CompanyListener {
+        public final CompanyProfileFragment owner;
+
+        public ProfileListener(CompanyProfileFragment owner) {
             this.owner = owner;
         }
     }

@@ -22,7 +22,7 @@ public class FacebookRequestCallback extends OwnedResponseHandler{
 		}
 		
 		@Override
-		protected boolean shouldRetry(Exception error){
+		public boolean shouldRetry(Exception error){
 		    	
 		    // The progress dialog closes on every error, before the return value is decided.
 		    SettingsWindow.dismissProgressDialog(window);
@@ -34,12 +34,12 @@ public class FacebookRequestCallback extends OwnedResponseHandler{
 
 		
 		@Override
-		protected void onProgress(int progress) {
+		public void onProgress(int progress) {
 			SettingsWindow.dismissProgressDialog(window);
 		}
 		
 		@Override
-		protected void onFinished(ApiResult result) {
+		public void onFinished(ApiResult result) {
 			
 			window.getMainActivity().fetchAccountInformation(new SettingsCallback2(window, window));
 		}

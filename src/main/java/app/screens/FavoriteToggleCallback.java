@@ -48,14 +48,14 @@ public class FavoriteToggleCallback extends OwnedResponseHandler {
         boolean found = false;
         for (int x = 0; x < owner.allNewsletters.size(); x++) {
             ItemCategory current = owner.allNewsletters.get(x);
-            if (current.id.equals(item.id)) {
+            if (current.identificator.equals(item.identificator)) {
                 current.isFavourite = isLiked;
                 break;
             }
         }
         for (int x = 0; x < owner.favouriteNewsletters.size(); x++) {
             ItemCategory current = owner.favouriteNewsletters.get(x);
-            if (current.id.equals(item.id)) {
+            if (current.identificator.equals(item.identificator)) {
                 current.isFavourite = isLiked;
                 found = true;
                 break;

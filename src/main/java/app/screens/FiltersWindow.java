@@ -94,7 +94,7 @@ public class FiltersWindow extends BaseLocationFragment {
         layoutFlags = builder.build();
     }
 
-    public FilterListAdapter.FilterListener filterListener = new FilterListAdapter.FilterListener() {
+    public ItemClickCallback filterListener = new ItemClickCallback() {
         @Override
         public void onChannelClicked(View checkBox, CompanyChannels.Channel channel) {
             // Clicks are ignored while there is no activity or while another request runs.

@@ -431,7 +431,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         // The donate button appears only for a strictly positive deposit. The pay button also
         // needs mobile payment enabled and at least one shop.
         boolean hasGiftCard = company.deposit > 0;
-        boolean isPayViaMobileDeviceEnabled = company.isLoyaltyProgramPromoted() && company.paymentViaMobileDeviceEnabled;
+        boolean isPayViaMobileDeviceEnabled = company.isLoyaltyProgramPromoted() && company.isTapOnPaymentViaMobileDeviceEnabled;
         boolean hasShops = company.hasShops();
         // A value of 0 means no shop is preselected for the pay flow.
         long shopIdForSingleShopCompany = company.shopsCount == 1 ? company.firstShopId : 0;

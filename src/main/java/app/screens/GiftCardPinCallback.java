@@ -66,10 +66,10 @@ public class GiftCardPinCallback extends OwnedResponseHandler {
 
         // A response that is not a success shows the invalid-bill message instead of the success
         // screen.
-        if (result.isSuccess()) {
+        if (result.success) {
             String desc;
             String extraDesc;
-            Currency currency = new Currency(owner.company.currencyCode);
+            Currency currency = new Currency(owner.company.currency);
             // The amount is formatted with the company's currency code.
             String value = NumberFormatter.formatWithUnit(currency, owner.value, false).toString();
 

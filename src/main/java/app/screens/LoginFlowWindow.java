@@ -104,7 +104,7 @@ public class LoginFlowWindow extends BaseLocationFragment {
     }
 
     public CountryAdapter.OnCountrySelectedListener countryClickListener
-            = new CountryAdapter.OnCountrySelectedListener() {
+            = new CheckedChangeHandler() {
         @Override
         public void onCountrySelected(final View view, final Country country) {
             // Taps are ignored while a load or a selection is still running.

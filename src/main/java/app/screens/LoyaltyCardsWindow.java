@@ -244,7 +244,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         cardsPager.setVisibility(View.INVISIBLE);
     }
 
-    public LoyaltyCardsFragment2.CardActionListener listListener = new LoyaltyCardsFragment2.CardActionListener() {
+    public LoyaltyCardsFragment2.CardActionListener listListener = new AddCardHandler(this) {
         @Override
         public void openMenu(Company company, View v) {
             showPhotoMenu(LoyaltyCardsWindow.this, company, v);
@@ -264,7 +264,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         dialog.show();
     }
 
-    public LoyaltyCardsAdapter.ItemClickCallback cardClickListener = new LoyaltyCardsAdapter.ItemClickCallback() {
+    public LoyaltyCardsAdapter.ItemClickCallback cardClickListener = new CompanyListener(this) {
         @Override
         public void onItemClick(View v, LoyaltyCard card) {
             int type = card.type;
@@ -282,7 +282,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         }
     };
 
-    public LoyaltyCardsFragment.LoyaltyListener companyListener = new LoyaltyCardsFragment.LoyaltyListener() {
+    public LoyaltyCardsFragment.LoyaltyListener companyListener = new LoyaltyControllerListener(this) {
         @Override
         public void addPoints(Company company, View v) {
             showPhotoMenu(LoyaltyCardsWindow.this, company, v);
@@ -800,5 +800,41 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
                 f.cardsList.smoothScrollToPositionFromTop(position, DimensionUtils.dpToPx(0), 300);
             }
         }
+    }
+
+    public abstract static class CompanyListener implements LoyaltyCardsAdapter.ItemClickCallback {
+        public final LoyaltyCardsWindow fragment;
+
+        public CompanyListener(LoyaltyCardsWindow fragment) {
+            this.fragment = fragment;
+        }
+
+        public abstract void onItemClick(View v, LoyaltyCard card);
+    }
+
+    public abstract static class AddCardHandler implements LoyaltyCardsFragment2.CardActionListener {
+        public final LoyaltyCardsWindow window;
+
+        public AddCardHandler(LoyaltyCardsWindow window) {
+            this.window = window;
+        }
+
+        public abstract void openMenu(Company company, View v);
+    }
+
+    public abstract static class LoyaltyControllerListener implements LoyaltyCardsFragment.LoyaltyListener {
+        public final LoyaltyCardsWindow window;
+
+        public LoyaltyControllerListener(LoyaltyCardsWindow window) {
+            this.window = window;
+        }
+
+        public abstract void addPoints(Company company, View v);
+
+        public abstract void openCompany(Company company, View v);
+
+        public abstract void openOptions(Company company, View v);
+
+        public abstract void openProducts(Company company);
     }
 }

@@ -274,7 +274,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         super.onSaveInstanceState(outState);
     }
 
-    public PromotionAdapter.PromotionListener itemClickListener = new PromotionAdapter.PromotionListener() {
+    public PromotionAdapter.PromotionListener itemClickListener = new PromotionClickCallback(this) {
         @Override
         public void onCompanyClick(View v, Company company) {
             CompanyProfileFragment fragment = new CompanyProfileFragment();
@@ -374,5 +374,15 @@ public class MainPromotionsWindow extends BaseLocationFragment {
             } else
                 return false;
         }
+    }
+
+    public abstract static class PromotionClickCallback implements PromotionAdapter.PromotionListener {
+        public final MainPromotionsWindow owner;
+
+        public PromotionClickCallback(MainPromotionsWindow owner) {
+            this.owner = owner;
+        }
+
+        public abstract void onCompanyClick(View v, Company company);
     }
 }

@@ -280,7 +280,7 @@ public class MessageWindow extends BaseLocationFragment {
             layoutParams.setMargins(0, DimensionUtils.dpToPx(10), 0, 0);
             view.setLayoutParams(layoutParams);
             this.messageImagesContainer.addView(view);
-            RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(message.attachment.getImageUrl(LayoutSizes.clampedScreenWidth(getMainActivity())));
+            RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(message.attachment.getShowUrlWithWidth(LayoutSizes.clampedScreenWidth(getMainActivity())));
             request.fit();
             request.placeholder(R.drawable.empty_drawable_21);
             request.error(R.drawable.empty_drawable_21);

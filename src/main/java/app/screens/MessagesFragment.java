@@ -173,7 +173,7 @@ public class MessagesFragment extends BaseLocationFragment {
         
         // While the list animates, the data change is deferred until the animation finishes.
         if (!listView.animationEnabled) {
-            listView.setAnimationListener(new ExpandingListView.AnimationListener() {
+            listView.setAnimationListener(new ExpandingListCallback(this) {
                 @Override
                 public void onAnimationFinished() {
                     adapter.notifyDataSetChanged();

@@ -85,7 +85,7 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
     @Override
     public void bindViews(View rootView, Bundle savedInstanceState) {
 
-        actionBar = createActionBar();
+        actionBar = getActionBar();
 
         int iconColor = ColorUtils.getColor(getMainActivity(), R.color.white);
 
@@ -191,8 +191,8 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
         actionBarProgress.setBorderSize(DimensionUtils.dpToPx(3));
         actionBarProgress.setColor(iconColor);
 
-        createActionBar().addRightView(actionBarProgress);
-        createActionBar().addRightView(shareButton);
+        getActionBar().addRightView(actionBarProgress);
+        getActionBar().addRightView(shareButton);
     }
 
     @Override

@@ -182,9 +182,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
         dateView.measure(widthMeasureSpec, heightMeasureSpec);
         headerHeight = dateView.getMeasuredHeight();
 
-        adapter.listener = new OrderHistoryAdapter.HistoryListener()
-        {
-        };
+        adapter.listener = new OrderHistoryHeaderCallback(this);
 
         receiveButton.setOnClickListener(new View.OnClickListener()
         {
@@ -325,7 +323,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
         Prize prize = order.prize;
         // The prize photo URL is chosen for the clamped screen width.
         int screenWidth = LayoutSizes.clampedScreenWidth(getMainActivity());
-        String prizeImageUrl = prize.photo.getUrlForWidth(screenWidth);
+        String prizeImageUrl = prize.photo.getShowUrlWithWidth(screenWidth);
         if (!TextUtils.isEmpty(prizeImageUrl))
         {
             RequestCreator request = SdkHolder.getInstance(getMainActivity()).load(prizeImageUrl);

@@ -11,9 +11,9 @@ public class OwnerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        UserProfilePinFragment.Listener listener = this.owner.listener;
+        UserProfilePinFragment.PinHost listener = this.owner.listener;
         if (listener != null) {
-            UserProfileFragment2.openStepsWindow(((PinStepsListener) listener).fragment.getStepsData());
+            UserProfileFragment2.openStepsWindow(((PinStepsListener) listener).fragment.getMainActivity());
         }
     }
 

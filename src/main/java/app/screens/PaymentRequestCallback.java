@@ -17,7 +17,7 @@ public class PaymentRequestCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception exception) {
         // Every outcome first calls onCompanyRefreshed.
         CompanyProfileFragment.onCompanyRefreshed(screen);
-        ContentWindow fragment = screen.productsFragment();
+        OverlayCallbacks fragment = screen.productsFragment();
         // The products fragment may be absent. When present, it is assumed to be a
         // CompanyProductsFragment.
         if (fragment != null) {

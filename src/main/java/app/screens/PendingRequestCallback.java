@@ -4,7 +4,7 @@ import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class PendingRequestCallback extends OwnedResponseHandler<SettingsWindow> {
+public class PendingRequestCallback extends OwnedResponseHandler {
     private final SettingsWindow owner;
 
     public PendingRequestCallback(SettingsWindow owner, BaseLocationFragment locationFragment) {

@@ -176,8 +176,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
     public void bindViews(View view, Bundle savedInstanceState) {
     }
 
-    public ShoppingPlaceAdapter.ShoppingPlaceListener adapterListener = new ShoppingPlaceAdapter.ShoppingPlaceListener() {
-    };
+    public ShoppingPlaceAdapter.ShoppingPlaceListener adapterListener = new MarkerClickCallback(this);
 
     @Override
     public void setupViews(View view, Bundle savedInstanceState) {
@@ -836,5 +835,13 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         }
 
         return bounds;
+    }
+
+    public static class MarkerClickCallback implements ShoppingPlaceAdapter.ShoppingPlaceListener {
+        public final PlaceChooserFragment owner;
+
+        public MarkerClickCallback(PlaceChooserFragment owner) {
+            this.owner = owner;
+        }
     }
 }

@@ -181,7 +181,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
             window.pagesCounter.exhausted = true;
             window.footerProgressBar.collapse();
         } else {
-            window.pagesCounter.nextPage();
+            window.pagesCounter.incrementAttempts();
         }
         window.shops.addAll(temp);
         // An empty result after this page swaps the list for the empty-state view. A non-empty one
@@ -498,7 +498,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
             menu.add(Menu.NONE, CONTEXT_MAP, Menu.NONE, R.string.window_places_search_show_on_map);
             menu.add(Menu.NONE, CONTEXT_HISTORY, Menu.NONE, R.string.window_places_search_show_transactions);
             // The gift card entry is offered only for companies with gift cards enabled.
-            if (shop.company.giftCardsEnabled) {
+            if (shop.company.isTapOnPaymentEnabled) {
                 menu.add(Menu.NONE, CONTEXT_GIFT, Menu.NONE, R.string.window_places_search_show_gift_card);
             }
         }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.model.Company;
 import app.model.Prize;
 import app.ui.PrizesAdapter;
-import app.util.LoadMoreListener;
+import app.util.Callback;
 import androidx.core.view.ViewCompat;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -36,7 +36,7 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
 
     public View progressBar;
     public SwipeRefreshLayout swipeRefresh;
-    public LoadMoreListener navigator;
+    public Callback navigator;
     public PrizesAdapter.Callback  itemFormat;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
     

@@ -7,7 +7,7 @@ import app.model.PointsSettings;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class ProfileLoadCallback3 extends OwnedResponseHandler<StatusesInfoWindow> {
+public class ProfileLoadCallback3 extends OwnedResponseHandler {
     private final StatusesInfoWindow owner;
 
     public ProfileLoadCallback3(StatusesInfoWindow owner, BaseLocationFragment fragment) {

@@ -142,7 +142,7 @@ public class ProfitDetailsFragment extends BaseLocationFragment
         getMainActivity().setWindowOverlay(true);
 
         final int M = LayoutSizes.clampedScreenWidth(getMainActivity());
-        String url = profit.photo.getUrl(M);
+        String url = profit.photo.getShowUrlWithWidth(M);
         // The cover request is made only for a non-empty photo URL. Otherwise the image view keeps
         // its layout content.
         if (!TextUtils.isEmpty(url))

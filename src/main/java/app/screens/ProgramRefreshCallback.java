@@ -51,7 +51,7 @@ public class ProgramRefreshCallback extends OwnedResponseHandler
 
         // The flag is only ever set here and is never cleared. Once it is set, onFinished reloads
         // everything instead of parsing.
-        if (result.hasMore) {
+        if (result.fromCache) {
             fragment.expensesLargePage = true;
         }
 

@@ -18,6 +18,7 @@ import app.model.PromotionalCode;
 import app.ui.PromotionalCodeAdapter;
 import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
+import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 import androidx.transition.TransitionManager;

@@ -30,7 +30,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  * Shows a list of promotional codes, with an empty-state panel and two progress indicators.
  * Listeners may be set before the view exists and are copied in when it is created.
  */
-public class PromoCodeListFragment extends Fragment implements ContentWindow {
+public class PromoCodeListFragment extends Fragment implements OverlayCallbacks {
     
     public View rootView;
     public ListView listView;

@@ -57,8 +57,7 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
 
     public int stepsNumber, activeStep, backToWindow;
 
-    public ShopSelectAdapter.ShopItemListener adapterListener = new ShopSelectAdapter.ShopItemListener() {
-    };
+    public ShopSelectAdapter.ShopItemListener adapterListener = new SelectShopCallback(this);
 
     public Callback loadMoreListener = new Callback() {
 

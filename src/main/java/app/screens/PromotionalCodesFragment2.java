@@ -130,7 +130,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         }
     }
 
-    public static void refreshPromoList(PromotionalCodesFragment2 owner, ContentWindow fragment) {
+    public static void refreshPromoList(PromotionalCodesFragment2 owner, OverlayCallbacks fragment) {
         if (fragment != null) {
             ((PromoCodeListFragment) fragment).onHide();
         }

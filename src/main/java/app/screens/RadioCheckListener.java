@@ -37,7 +37,7 @@ public class RadioCheckListener implements CompoundButton.OnCheckedChangeListene
             DataHarvesterWindow.FieldHolder holder = (DataHarvesterWindow.FieldHolder) child.getTag();
             // TextUtils.equals treats two null group names as equal, so fields with no group form
             // one group.
-            if (TextUtils.equals(item.item.groupName, holder.item.groupName)) {
+            if (TextUtils.equals(item.item.fieldName, holder.item.fieldName)) {
               if (holder.labelView instanceof RadioButton) {
                 if (holder.labelView != thisCompoundButton) {
                   CompoundButton button = (holder.labelView instanceof CompoundButton ?

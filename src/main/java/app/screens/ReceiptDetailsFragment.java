@@ -798,7 +798,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                 return v.onTouchEvent(motionEvent);
             }
         });
-        this.imageOverlay.setOnGestureListener(new MapOverlay.GestureListener() {
+        this.imageOverlay.setOnGestureListener(new PanelGestureListener(this) {
             public float startX;
             public float startY;
         });
@@ -1609,5 +1609,15 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     public final void setWrapWidth(View view) {
         view.getLayoutParams().width = -2;
         view.requestLayout();
+    }
+
+    public static class PanelGestureListener implements MapOverlay.GestureListener {
+        public final ReceiptDetailsFragment fragment;
+        public float panelOffset;
+        public float mapOffset;
+
+        public PanelGestureListener(ReceiptDetailsFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -153,7 +153,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
      * Toggles a group open or closed and tells the adapter exactly which rows appeared or
      * vanished, so the item animator can animate them.
      */
-    public ReceiptsFilesRecyclerAdapter.OnItemClickListener itemClickListener = new ReceiptsFilesRecyclerAdapter.OnItemClickListener() {
+    public ReceiptsFilesRecyclerAdapter.OnItemClickListener itemClickListener = new FolderItemClickListener(this) {
         public void onItemClick(View view, DateRecord record) {
             // The open flag is flipped before the walk below. The walk stops before it counts the
             // clicked group, so the flip does not shift the position found.
@@ -191,7 +191,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         }
     };
 
-    public ReceiptsFilesRecyclerAdapter.OnSelectionChangedListener selectionListener = new ReceiptsFilesRecyclerAdapter.OnSelectionChangedListener() {
+    public ReceiptsFilesRecyclerAdapter.OnSelectionChangedListener selectionListener = new FolderSelectionListener(this) {
         @Override
         public void onSelectionStarted() {
             setSelectionMode(true);
@@ -323,21 +323,21 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 newGroup.isOpen = oldGroup.isOpen;
             }
             for (StorageFile newFile : newGroup.files) {
-                long fileId = newFile.id;
+                long fileId = newFile.itemId;
                 StorageFile oldFile = null;
                 // A file can sit in both the "last added" group and its month group, so the first
                 // match ends the search.
                 outer:
                 for (DateRecord g : oldGroups) {
                     for (StorageFile f : g.files) {
-                        if (f.id == fileId) {
+                        if (f.itemId == fileId) {
                             oldFile = f;
                             break outer;
                         }
                     }
                 }
                 if (oldFile != null) {
-                    newFile.isSelected = oldFile.isSelected;
+                    newFile.isShared = oldFile.isShared;
                 }
             }
         }
@@ -383,7 +383,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             public int compare(Object o1, Object o2) {
                 StorageFile file1 = (StorageFile) o1;
                 StorageFile file2 = (StorageFile) o2;
-                return file2.getDate().compareTo(file1.getDate());
+                return file2.getCreatedCalendar().compareTo(file1.getCreatedCalendar());
             }
         });
         for (int i = 0; i < files.size(); i++) {
@@ -407,7 +407,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         DateRecord currentGroup = null;
 
         for (StorageFile file : files2) {
-            final Calendar fileCalendar = file.getDate();
+            final Calendar fileCalendar = file.getCreatedCalendar();
 
             // a new group starts with every new month
             if (currentCalendar == null || currentCalendar.get(Calendar.YEAR) != fileCalendar.get(Calendar.YEAR) || currentCalendar.get(Calendar.MONTH) != fileCalendar.get(Calendar.MONTH)) {
@@ -440,7 +440,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 public int compare(Object o1, Object o2) {
                     StorageFile file1 = (StorageFile) o1;
                     StorageFile file2 = (StorageFile) o2;
-                    int result = file2.getAddedDate().compareTo(file1.getAddedDate());
+                    int result = file2.getUploadedCalendar().compareTo(file1.getUploadedCalendar());
                     return result;
                 }
             });
@@ -557,8 +557,8 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             for (int i = 0; i < filesAdapter.groups.size(); i++) {
                 ArrayList<StorageFile> groupFiles = filesAdapter.groups.get(i).files;
                 for (int j = 0; j < groupFiles.size(); j++) {
-                    if (groupFiles.get(j).isSelected) {
-                        selectedIds.add(groupFiles.get(j).uid);
+                    if (groupFiles.get(j).isShared) {
+                        selectedIds.add(groupFiles.get(j).storageId);
                     }
                 }
             }
@@ -581,7 +581,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             for (int i = 0; i < filesAdapter.groups.size(); i++) {
                 ArrayList<StorageFile> groupFiles = filesAdapter.groups.get(i).files;
                 for (int j = 0; j < groupFiles.size(); j++) {
-                    if (groupFiles.get(j).isSelected) {
+                    if (groupFiles.get(j).isShared) {
                         hasSelected = true;
                         break outer;
                     }
@@ -657,7 +657,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 break;
             }
             case 23: {
-                // Collects selected files that are not already shared, once per uid, because a
+                // Collects selected files that have a preview, once per storage id, because a
                 // file can also appear in the "last added" group.
                 HashSet<Object> sharedIds = new HashSet<>();
                 final ArrayList<StorageFile> filesToShare = new ArrayList<>();
@@ -665,9 +665,9 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     ArrayList<StorageFile> groupFiles = filesAdapter.groups.get(i).files;
                     for (int j = 0; j < groupFiles.size(); j++) {
                         StorageFile groupFile = groupFiles.get(j);
-                        if (groupFile.isSelected && !groupFile.isShared() && !sharedIds.contains(groupFile.uid)) {
+                        if (groupFile.isShared && !groupFile.hasNoPreview() && !sharedIds.contains(groupFile.storageId)) {
                             filesToShare.add(groupFile);
-                            sharedIds.add(groupFile.uid);
+                            sharedIds.add(groupFile.storageId);
                         }
                     }
                 }
@@ -753,7 +753,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     // Indexed params, one per selected file: 3 selected files give ids[0], ids[1]
                     // and ids[2], each holding a uid.
                     for (int i = 0; i < filesToMove.size(); i++) {
-                        params.put("ids[" + i + "]", String.valueOf(filesToMove.get(i).uid));
+                        params.put("ids[" + i + "]", String.valueOf(filesToMove.get(i).storageId));
                     }
                     ApiRequest request = new ApiRequest("Account/Storage/Folder/Files/markAsArchived", params, null, null);
                     // loading and the spinner stay on until the callback ends them.
@@ -776,7 +776,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     swipeRefresh.setRefreshing(true);
                     HashMap<String, String> params = new HashMap<>();
                     for (int i = 0; i < filesToUnArchive.size(); i++) {
-                        params.put("ids[" + i + "]", String.valueOf(filesToUnArchive.get(i).uid));
+                        params.put("ids[" + i + "]", String.valueOf(filesToUnArchive.get(i).storageId));
                     }
                     ApiRequest request = new ApiRequest("Account/Storage/Folder/Files/markAsUnarchived", params, null, null);
                     getMainActivity().requestQueue.executeAsync(request, new LoadCallback2(ReceiptsFolderDetailsFragment.this, this));
@@ -852,13 +852,13 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 ArrayList<StorageFile> groupFiles = filesAdapter.groups.get(i).files;
                 for (int j = 0; j < groupFiles.size(); j++) {
                     StorageFile groupFile = groupFiles.get(j);
-                    if (groupFile.isSelected && groupFile.isShared() && !sharedIds.contains(groupFile.uid)) {
+                    if (groupFile.isShared && groupFile.hasNoPreview() && !sharedIds.contains(groupFile.storageId)) {
                         sharedFiles.add(groupFile);
-                        sharedIds.add(groupFile.uid);
+                        sharedIds.add(groupFile.storageId);
                     }
                 }
             }
-            // Share is offered only when none of the selected files is already shared.
+            // Share is offered only when every selected file has a preview.
             if (sharedFiles.isEmpty()) {
                 menu.add(Menu.NONE, 23, Menu.NONE, R.string.window_receipts_folder_details_share);
             }
@@ -1050,7 +1050,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         addReceiptButton.setDrawableGravity(1);
         addReceiptButton.setFraction(1.0F);
         addReceiptButton.expand();
-        addReceiptButton.setOnStateChangeListener(new AnimatedButton.OnStateChangeListener() {
+        addReceiptButton.setOnStateChangeListener(new AnimatedButtonCallback(drawable) {
             @Override
             public void onStart(boolean visible) {
             }
@@ -1125,7 +1125,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         for (int i = 0; i < filesGroups.size(); i++) {
             DateRecord record = filesGroups.get(i);
             for (int j = 0; j < record.files.size(); j++) {
-                record.files.get(j).isSelected = false;
+                record.files.get(j).isShared = false;
             }
         }
         filesAdapter.setSelectionMode(false);
@@ -1508,4 +1508,25 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         latitude = location.getLatitude();
     }
 
+    public abstract static class FolderItemClickListener implements ReceiptsFilesRecyclerAdapter.OnItemClickListener {
+        public final ReceiptsFolderDetailsFragment fragment;
+
+        public FolderItemClickListener(ReceiptsFolderDetailsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public abstract void onItemClick(View view, DateRecord record);
+    }
+
+    public abstract static class FolderSelectionListener implements ReceiptsFilesRecyclerAdapter.OnSelectionChangedListener {
+        public final ReceiptsFolderDetailsFragment fragment;
+
+        public FolderSelectionListener(ReceiptsFolderDetailsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public abstract void onSelectionStarted();
+
+        public abstract void onSelectionChanged();
+    }
 }

@@ -179,7 +179,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
             if (object != null) {
                 if (getRestoredData().getBoolean("fileDeleted")) {
                     for (int i = 0; i < receipts.size(); i++) {
-                        if (receipts.get(i).id == object.id) {
+                        if (receipts.get(i).itemId == object.itemId) {
                             receipts.remove(i);
                             break;
                         }
@@ -188,12 +188,12 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                     // Edits are copied into the listed object in place, so the adapter keeps the
                     // same instance.
                     for (int i = 0; i < receipts.size(); i++) {
-                        if (receipts.get(i).id == object.id) {
+                        if (receipts.get(i).itemId == object.itemId) {
                             StorageFile source = receipts.get(i);
-                            source.name = object.name;
+                            source.fileName = object.fileName;
                             source.createdDate = object.createdDate;
                             source.value = object.value;
-                            source.warranty = object.warranty;
+                            source.isWarranty = object.isWarranty;
                             break;
                         }
                     }
@@ -617,7 +617,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
 
     public LoadMoreListener pagingListener = new LoadMoreListener() {
         @Override
-        public void onLoadMore() {
+        public void call() {
             // No page is requested while one is loading, after the last page, or once the screen
             // is detached.
             if (!loading && !pagesCounter.exhausted && getMainActivity() != null) {

@@ -262,7 +262,7 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
         isRequestPending = true;
 
         // API call
-        getMainActivity().requestQueue.request(
+        getMainActivity().requestQueue.executeAsync(
                 ApiRequests.listFolders(0L, false, 5),
                 new LoginCallback(this, this)
         );
@@ -345,7 +345,7 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
             String key = "ids[" + i + "]=";
             i = ParamMaps.putLongParam(files.get(i).storageId, params, key, i, 1);
         }
-        apiClient.request(
+        apiClient.executeAsync(
                 new ApiRequest("Account/Storage/Folder/Files/copy", params, null, null),
                 new FolderSaveCallback(this, this, folder)
         );
@@ -365,7 +365,7 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
             String key = "ids[" + i + "]=";
             i = ParamMaps.putLongParam(files.get(i).storageId, params, key, i, 1);
         }
-        apiClient.request(
+        apiClient.executeAsync(
                 new ApiRequest("Account/Storage/Folder/Files/move", params, null, null),
                 new FolderSaveCallback(this, this, folder)
         );
@@ -378,7 +378,7 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
     private void moveArchivedFilesToFolder(final Folder folder, final ArrayList<StorageItem> archiveFiles) {
         refreshLayout.setRefreshing(true);
         isRequestPending = true;
-        getMainActivity().requestQueue.request(
+        getMainActivity().requestQueue.executeAsync(
                 ApiRequests.markFilesAsUnarchived(archiveFiles),
                 new FolderSaveCallback(this, this, folder)
         );

@@ -13,7 +13,7 @@ import pl.elnezo.tapon.mobile.R;
  * Every callback first hides the progress and re-enables confirm, so the user can retry after any
  * outcome.
  */
-public class ReceivePrizePinCallback extends OwnedResponseHandler<BaseLocationFragment> {
+public class ReceivePrizePinCallback extends OwnedResponseHandler {
 
     public final ReceivePrizePinFragment fragment;
     public final Order request;

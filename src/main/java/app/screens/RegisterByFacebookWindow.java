@@ -432,7 +432,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         params.put("isMobile", Boolean.TRUE.toString());
         params.put("hasMarketingOffersViaEmailEnabled", String.valueOf(spam));
         params.put("hasMarketingOffersViaSmsEnabled", String.valueOf(trustedAd));
-        apiClient.request(
+        apiClient.executeAsync(
                 new ApiRequest("Registration/registerViaFacebook", params, null, null),
                 new FacebookRegisterCallback(this, this, facebookAccessToken));
     }

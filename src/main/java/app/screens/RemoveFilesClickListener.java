@@ -33,7 +33,7 @@ public class RemoveFilesClickListener implements DialogInterface.OnClickListener
         HashMap<String, String> params = new HashMap<>();
         String key;
         // each selected file id is sent as an indexed "ids[...]" parameter
-        for (int i = 0; i < selectedFiles.size(); i = ParamMaps.putLongParam(((StorageFile) selectedFiles.get(i)).id, params, key, i, 1)) {
+        for (int i = 0; i < selectedFiles.size(); i = ParamMaps.putLongParam(((StorageFile) selectedFiles.get(i)).itemId, params, key, i, 1)) {
             key = StringUtils.concat("ids[", i, "]=");
         }
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folder/Files/remove", params, null, null),

@@ -190,7 +190,7 @@ public class RulesFragment extends BaseLocationFragment {
         // attached later in onUserVisible.
         tabLayout = (TabLayout) inflater.inflate(
                 R.layout.tab_layout_cyan,
-                getActionBarContainer(),
+                getActionBar().actionBarContainer,
                 false
         );
         tabLayout.setBackgroundColor(ColorUtils.getColor(getMainActivity(), R.color.dull_cyan));

@@ -20,7 +20,7 @@ public class SetPinEmailCallback extends OwnedResponseHandler{
         }
 		
 		@Override
-		protected boolean shouldRetry(Exception error){
+		public boolean shouldRetry(Exception error){
 		    
 		    // The window is reset before the error code is read, so the form is usable again
 		    // whatever the outcome.
@@ -47,7 +47,7 @@ public class SetPinEmailCallback extends OwnedResponseHandler{
 		}
 
 		@Override
-        protected void onProgress(int progress) {
+        public void onProgress(int progress) {
 
 		    // Progress updates also reset the window.
 		    SetPinEmailWindow.resetAfterError(window);
@@ -55,7 +55,7 @@ public class SetPinEmailCallback extends OwnedResponseHandler{
         }
 		
 		@Override
-		protected void onFinished(ApiResult result) {
+		public void onFinished(ApiResult result) {
 
 		    window.getMainActivity().fetchAccountInformation(new RefreshCallback4(window, window));
 		}

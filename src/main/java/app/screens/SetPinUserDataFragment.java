@@ -369,7 +369,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
                 @Override
                 public void run() {
                     if (pendingScrollTarget != null) {
-                        ColorUtils.scrollToView(getHostContext(), scrollView, pendingScrollTarget);
+                        ColorUtils.scrollToView(getMainActivity(), scrollView, pendingScrollTarget);
                         pendingScrollTarget = null;
                     }
                 }
@@ -401,7 +401,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
      */
     public static void scrollToField(final SetPinUserDataFragment thiz, final View target) {
         if ((thiz.getMainActivity() != null) && thiz.getMainActivity().isKeyboardShown()) {
-            ColorUtils.scrollToView(thiz.getHostContext(), thiz.scrollView, target);
+            ColorUtils.scrollToView(thiz.getMainActivity(), thiz.scrollView, target);
         } else
             thiz.pendingScrollTarget = target;
     }

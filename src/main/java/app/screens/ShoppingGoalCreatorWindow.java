@@ -497,7 +497,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         addImageIcon.setColorFilter(iconColor);
 
         // Field hints
-        String hintValue = NumberFormatter.formatNumber(obj, 0.0, true);
+        String hintValue = NumberFormatter.formatNumber(obj, 0.0, true).toString();
         valueField.setHint(hintValue);
         dateField.setHint("dd.mm.yyyy");
         // Start with no progress and no error shown.

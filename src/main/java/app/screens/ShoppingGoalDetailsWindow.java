@@ -591,7 +591,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 	public static void applyGoal(ShoppingGoalDetailsWindow window, JSONObject object) {
 		SavingsGoal savingsGoal = null;
 
-		if (!JsonUtils.isEmpty(object)) {
+		if (!JsonUtils.isEmptyObject(object)) {
 			savingsGoal = new SavingsGoal(object);
 		}
 

@@ -210,8 +210,8 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
             selectedPlace = (Location2) savedInstanceState.getSerializable("LARGE_DATA_place");
             geoWarningShown = savedInstanceState.getBoolean("geoInfo");
         }
-        if (getResultCode() == 1) {
-            Location2 selectedPlace = (Location2) getResultData().getSerializable("selectedPlace");
+        if (getRestoredRequestCode() == 1) {
+            Location2 selectedPlace = (Location2) getRestoredData().getSerializable("selectedPlace");
             if (selectedPlace != null) {
                 this.selectedPlace = selectedPlace;
             }
@@ -751,7 +751,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
      * pushed above the top. The host activity must be non-null.
      */
     public final float getCenteredTranslation() {
-        int availableWidth = getWindowWidth();
+        int availableWidth = getSlideDistance();
         int availableHeight = getSlideDistance();
 
         int childWidthSpecLarge = View.MeasureSpec.makeMeasureSpec(availableWidth, View.MeasureSpec.EXACTLY);

@@ -23,7 +23,7 @@ public class ShoppingListItemCallback extends OwnedResponseHandler{
 		}
 		
 		@Override
-		protected boolean shouldRetry(Exception error){
+		public boolean shouldRetry(Exception error){
 			
 			ShoppingListDetailsWindow.onItemCleared(window, request);
 			
@@ -52,13 +52,13 @@ public class ShoppingListItemCallback extends OwnedResponseHandler{
 		
 
 		@Override
-        protected void onProgress(int progress) {
+        public void onProgress(int progress) {
 		    
 		    ShoppingListDetailsWindow.onItemCleared(window, request);
 		}
 		
 		@Override
-		protected void onFinished(ApiResult result) {			
+		public void onFinished(ApiResult result) {			
 			
 			//refresh list
 			ShoppingListDetailsWindow.onItemCleared(window, request);

@@ -19,14 +19,14 @@ public class ShoppingListShareCallback extends OwnedResponseHandler{
 		}
 
 		@Override
-        protected void onProgress(int progress) {
+        public void onProgress(int progress) {
 			
 		    ShoppingListShareWindow.unlockConfirmOnError(window);
         }
 		
 		
 		@Override
-		protected void onResult(ApiResult result){
+		public void onResult(ApiResult result){
 		    
 		    ShoppingListShareWindow.unlockConfirmOnError(window);
 			 
@@ -46,7 +46,7 @@ public class ShoppingListShareCallback extends OwnedResponseHandler{
 		
 		
 		@Override
-		protected boolean shouldRetry(Exception error){
+		public boolean shouldRetry(Exception error){
 		    
 		    ShoppingListShareWindow.unlockConfirmOnError(window);
 		    

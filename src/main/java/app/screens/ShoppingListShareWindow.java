@@ -30,9 +30,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  */
 public class ShoppingListShareWindow extends BaseLocationFragment {
 
-    public ShoppingUserAdapter.ShoppingUserListener adapterListener = new ShoppingUserAdapter.ShoppingUserListener() {
-
-    };
+    public ShoppingUserAdapter.ShoppingUserListener adapterListener = new UserActionCallback(this);
 
     public CollapsingProgressBar footerProgress;
     public View confirmButton;

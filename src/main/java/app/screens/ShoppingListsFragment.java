@@ -1125,7 +1125,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 			swipeRefreshLayout.setEnabled(true);
 			if (tabLayout.getParent() != null)
 			{
-				removeViewFromActionBar(tabLayout, true);
+				adjustPaddingForView(tabLayout, true);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
 
-public class SpotlightFragment extends Fragment implements ContentWindow
+public class SpotlightFragment extends Fragment implements OverlayCallbacks
 {
     /**
      * Array order is dot order, and index 0 is the hint shown first.
@@ -320,7 +320,7 @@ public class SpotlightFragment extends Fragment implements ContentWindow
             SpotlightSearchFragment.PageCallbackImpl callback = (SpotlightSearchFragment.PageCallbackImpl) pageCallback;
             SpotlightSearchFragment.TabState tabState = SpotlightSearchFragment.getTabState(callback.owner, category);
             // Paging stops once either the tab or its paging marks the end.
-            if (tabState != null && !tabState.endReached && !tabState.paging.endReached)
+            if (tabState != null && !tabState.endReached && !tabState.paging.exhausted)
                 if (callback.owner.getMainActivity() != null) {
                     callback.owner.performSearch(tabState, false);
                 }

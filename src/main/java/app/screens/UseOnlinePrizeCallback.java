@@ -24,7 +24,7 @@ public class UseOnlinePrizeCallback extends OwnedResponseHandler{
 		}
 		
 		@Override
-		protected boolean shouldRetry(Exception error){		
+		public boolean shouldRetry(Exception error){		
 			
 			//return to initial state
 			OnlinePrizeWindow.hideProgress(window);
@@ -68,7 +68,7 @@ public class UseOnlinePrizeCallback extends OwnedResponseHandler{
 		
 		
 		@Override
-		protected void onProgress(int progress) {
+		public void onProgress(int progress) {
 			
 			//return to initial state
 			OnlinePrizeWindow.hideProgress(window);

@@ -100,9 +100,8 @@ public class UserProfileFragment2 extends BaseLocationFragment {
     public boolean profitsFirstPage;
     public ProfilePagerAdapter pagerAdapter;
 
-    public UserProfileFragment.ProfileListener activitiesListener = new UserProfileFragment.ProfileListener() {
-    };
-    public UserProfilePinFragment.PinHost profitsListener = new UserProfilePinFragment.PinHost() {
+    public UserProfileFragment.ProfileListener activitiesListener = new ProfileListenerImpl(this);
+    public UserProfilePinFragment.PinHost profitsListener = new PinStepsListener(this) {
         @Override
         public void onPinSet() {
             if (getMainActivity() == null)

@@ -25,7 +25,7 @@ import androidx.core.content.res.ResourcesCompat;
  * Profile card prompting the user to set or change the PIN, drawn over a confetti background.
  */
 public class UserProfilePinFragment extends Fragment {
-    public PinHost pinHost;
+    public PinHost listener;
     public TextView pinInfoView;
     public TextView pinButton;
 

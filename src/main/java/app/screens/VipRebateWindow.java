@@ -72,7 +72,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 	 */
 	public static void applyResponse(VipRebateWindow window, JSONObject object) {
 		SpendingLimit rebate;
-		if (JsonUtils.isNullOrEmpty(object)) {
+		if (JsonUtils.isEmptyObject(object)) {
 			rebate = null;
 		} else {
 			rebate = new SpendingLimit(object);

@@ -102,7 +102,7 @@ public class WebViewWindow extends BaseLocationFragment {
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient());
-		setWindowTitle(title);
+		setHeaderText(title);
 	}
 
 	@Override

@@ -23,6 +23,6 @@ public class AltCheckBoxClickListener implements View.OnClickListener {
         boolean isChecked = this.holder.emailCheck.isChecked();
         this.item.isEnabled = isChecked;
         if (this.owner.listener != null)
-            ((ItemClickCallback) this.owner.listener).onChannelChecked(this.holder.emailCheck, this.item);
+            ((ItemClickCallback) this.owner.listener).onChannelClicked(this.holder.emailCheck, this.item);
     }
 }

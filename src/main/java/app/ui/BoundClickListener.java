@@ -16,10 +16,10 @@ public class BoundClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Does nothing until a callback is set, and the callback must be a CardClickHandler or the
+		// Does nothing until a callback is set, and the callback must be a CompanyListener or the
 		// cast throws.
 		if (adapter.itemClickCallback != null) {
-			((LoyaltyCardsWindow.CardClickHandler) adapter.itemClickCallback).onCardClick(v, item);
+			((LoyaltyCardsWindow.CompanyListener) adapter.itemClickCallback).onItemClick(v, item);
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
                 vh.selectionIcon.setImageResource(R.drawable.ic_check_circle_invert_medium_black_48dp);
                 vh.selectionIcon.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
 
-                if (su.selected)
+                if (su.isSelected)
                 {
                     vh.selectionIcon.setVisibility(View.VISIBLE);
                 }
@@ -95,7 +95,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
             {
                 vh.selectionIcon.setVisibility(View.VISIBLE);
 
-                if (su.selected)
+                if (su.isSelected)
                 {
                     vh.selectionIcon.setImageResource(R.drawable.ic_check_circle_invert_medium_black_48dp);
                     vh.selectionIcon.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
@@ -127,7 +127,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
             vh.logoView.setImageResource(R.drawable.ic_person_cyan_54dp);
         }
 
-        if (su.flagged)
+        if (su.isFlagged)
         {
             vh.itemBox.setEnabled(false);
             vh.selectionIcon.setEnabled(false);
@@ -158,7 +158,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
     {
         Contact2 user = adapter.items.get(position);
 
-        boolean wasSelected = user.selected;
+        boolean wasSelected = user.isSelected;
 
         int numberOfSelections = 0;
 
@@ -166,18 +166,18 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
         {
             for (int i = 0; i < adapter.getCount(); i++)
             {
-                if (((Contact2) adapter.getItem(i)).selected)
+                if (((Contact2) adapter.getItem(i)).isSelected)
                 {
                     numberOfSelections++;
                 }
 
-                ((Contact2) adapter.getItem(i)).selected = false;
+                ((Contact2) adapter.getItem(i)).isSelected = false;
             }
         }
 
         if (wasSelected)
         {
-            user.selected = false;
+            user.isSelected = false;
 
             if (numberOfSelections <= 1)
             {
@@ -193,7 +193,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
         }
         else
         {
-            user.selected = true;
+            user.isSelected = true;
 
             if (numberOfSelections <= 1)
             {

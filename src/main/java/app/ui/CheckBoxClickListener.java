@@ -23,6 +23,6 @@ public class CheckBoxClickListener implements View.OnClickListener {
         boolean isChecked = this.holder.smsCheck.isChecked();
         this.item.isEnabled = isChecked;
         if (this.owner.listener != null)
-            ((ItemClickCallback) this.owner.listener).onChannelChecked(this.holder.smsCheck, this.item);
+            ((ItemClickCallback) this.owner.listener).onChannelClicked(this.holder.smsCheck, this.item);
     }
 }

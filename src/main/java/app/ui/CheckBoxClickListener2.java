@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.model.CompanyChannels;
-import app.screens.ChannelsFragment.ItemClickCallback;
+import app.screens.ItemClickCallback;
 
 /**
  * Syncs a channel's enabled flag with its checkbox when the checkbox is tapped.
@@ -20,7 +20,7 @@ public class CheckBoxClickListener2 implements View.OnClickListener {
         // updated even when no listener is set.
         item.isEnabled = holder.mintCheck.isChecked();
         if (owner.listener != null) {
-            ((ItemClickCallback) owner.listener).onChannelToggled(holder.mintCheck, item);
+            ((ItemClickCallback) owner.listener).onChannelClicked(holder.mintCheck, item);
         }
     }
 

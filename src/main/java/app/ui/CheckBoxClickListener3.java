@@ -24,7 +24,7 @@ public class CheckBoxClickListener3 implements View.OnClickListener {
         FilterListAdapter.FilterListener listener = adapter.listener;
         if (listener != null) {
             CheckBox pushCheck = holder.pushCheck;
-            ((ItemClickCallback) listener).onChannelChecked(pushCheck, item);
+            ((ItemClickCallback) listener).onChannelClicked(pushCheck, item);
         }
     }
 }

@@ -28,7 +28,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
         }
         CountryAdapter.checkOnly(adapter, group, holder.radio);
         if (this.adapter.listener != null) {
-            ((CheckedChangeHandler) this.adapter.listener).onCheckedChanged(compoundButton, item);
+            ((CheckedChangeHandler) this.adapter.listener).onCountrySelected(compoundButton, item);
         }
     }
 }

@@ -38,7 +38,7 @@ public class CompanyClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putLong("companyId", target.id);
                 // The profile screen receives the company ID and the base company as a string.
-                bundle.putString("baseCompany", target.getBaseCompany().toString());
+                bundle.putString("baseCompany", target.toJson().toString());
                 profileFragment.setArguments(bundle);
                 fragment.getMainActivity().showWindow(profileFragment, true);
             }

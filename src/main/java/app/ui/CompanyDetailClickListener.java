@@ -20,7 +20,7 @@ public class CompanyDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.itemClickCallback != null) {
-            BaseLocationFragment fragment = ((LoyaltyCardsWindow.CompanyCallback) owner.itemClickCallback).fragment;
+            BaseLocationFragment fragment = ((LoyaltyCardsWindow.CompanyListener) owner.itemClickCallback).fragment;
             GiftCardHistoryFragment historyFragment = new GiftCardHistoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("jsonCompany", company.toJson().toString());

@@ -23,14 +23,14 @@ public class CompanyFragmentClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // itemClickCallback must be a CompanyListener whose outer is a BaseLocationFragment.
+        // itemClickCallback must be a CompanyListener whose fragment is a BaseLocationFragment.
         // Otherwise the casts fail.
         if (this.owner.itemClickCallback != null)
         {
             final Company item = this.item;
             final CompanyListener listener = (CompanyListener) this.owner.itemClickCallback;
             
-            final BaseLocationFragment fragment = ((BaseLocationFragment) listener.outer);
+            final BaseLocationFragment fragment = ((BaseLocationFragment) listener.fragment);
 
             // Opens VipRebateWindow for this company; the id is passed in its arguments under the
             // key "companyId".

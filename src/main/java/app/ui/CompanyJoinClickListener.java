@@ -26,7 +26,7 @@ public class CompanyJoinClickListener implements View.OnClickListener {
 		if (adapter.itemClickCallback != null) {
 			LoyaltyCardsWindow.CompanyListener listener =
 					(LoyaltyCardsWindow.CompanyListener) adapter.itemClickCallback;
-			LoyaltyCardsWindow window = listener.window;
+			LoyaltyCardsWindow window = listener.fragment;
 			// The form gets the whole company as a JSON string; companies without a form are
 			// joined at once with a null third argument.
 			if (company.requiresJoinForm()) {

@@ -293,7 +293,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Logo size is capped at 800 px. An itemSize of 1080 requests 800.
                 final int DESIRED_LOGO_SIZE = Math.min(itemSize, 800);
 
-                final String imageUrl = item.logo.getUrl(DESIRED_LOGO_SIZE);
+                final String imageUrl = item.logo.getShowUrlWithWidth(DESIRED_LOGO_SIZE);
 
                 // Cancelled ahead of both branches below, so the view is always reset before the
                 // new item's logo or placeholder is set.

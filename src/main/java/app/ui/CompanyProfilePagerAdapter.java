@@ -156,7 +156,7 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
         // External pages use type 7 + index, so type 9 is externalPages.get(2). A type outside
         // that range gets an empty title.
         if (tabTypes.get(position) >= 7 && tabTypes.get(position) < 7 + company.externalPages.size()) {
-            return company.externalPages.get(tabTypes.get(position) - 7).title;
+            return company.externalPages.get(tabTypes.get(position) - 7).name;
         }
 
         return "";

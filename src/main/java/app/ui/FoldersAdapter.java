@@ -203,7 +203,7 @@ public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 			ReceiptsStatisticsFragment fragment = callbacks.fragment;
 			fragment.updateSelectionState(false);
 			callbacks.fragment.reloadData();
-			CollapsingView collapsingView = callbacks.fragment.collapsingView;
+			CollapsingView collapsingView = callbacks.fragment.emptyLayout;
 			if (collapsingView != null) {
 				collapsingView.update();
 			}

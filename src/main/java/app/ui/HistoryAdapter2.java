@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.widget.ConfettiDrawable;
 import app.data.EnumTables;
 import app.data.HtmlBuilder;
-import app.images.LogoProvider;
+import app.camera.SdkHolder;
 import app.model.Company;
 import app.model.Currency;
 import app.model.FakeStorageFile;
@@ -86,7 +86,8 @@ public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
 
     private static HashMap<Integer, Integer> createTypeLayouts() {
         HashMap<Integer, Integer> map = new HashMap<>();
-        map.put(LayoutTypeMaps.putLayout(R.layout.history_item, map, 0, 1), R.layout.history_date_white_item);
+        map.put(0, R.layout.history_item);
+        map.put(1, R.layout.history_date_white_item);
 
         return map;
     }
@@ -260,7 +261,7 @@ public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
 
             h.contentContainer.addView(column);
 
-            LogoProvider.getInstance(getContext()).cancelRequest(h.logoView);
+            SdkHolder.getInstance(getContext()).cancelRequest(h.logoView);
 
             if (logoInfo != null) {
                 h.logoView.setBorderSize(0);
@@ -331,7 +332,7 @@ public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
                     String url = section.image.url;
 
                     if (!TextUtils.isEmpty(url)) {
-                        RequestCreator request = LogoProvider.getInstance(getContext()).load(url);
+                        RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
                         request.fit();
                         request.placeholder(R.drawable.empty_drawable);
                         request.error(R.drawable.placeholder_logo_1);

@@ -29,27 +29,27 @@ public class InvitationAcceptListener implements View.OnClickListener {
             BudgetInvitationsFragment window = ((BudgetInvitationsFragment.InvitationListener) owner.actionListener).fragment;
             // While the window is busy, taps are ignored, so a second dialog cannot open over a
             // running request.
-            if (!window.busy) {
+            if (!window.loading) {
                 InfoWithImageDialog dialog = new InfoWithImageDialog(window.getMainActivity());
-                dialog.setImage(R.drawable.ic_invitation_info_176dp);
-                dialog.setHeader(window.getString(R.string.window_receipts_budget_invitations_confirm_title));
-                dialog.setDescription(window.getString(R.string.window_receipts_budget_invitations_confirm_description), null, null);
+                dialog.setIconResId(R.drawable.ic_invitation_info_176dp);
+                dialog.setTitleText(window.getString(R.string.window_receipts_budget_invitations_confirm_title));
+                dialog.setDescriptionWithLink(window.getString(R.string.window_receipts_budget_invitations_confirm_description), null, null);
                 String acceptText = window.getString(R.string.window_receipts_budget_invitations_adapter_accept);
                 InvitationAcceptClickListener acceptListener = new InvitationAcceptClickListener(window, item);
                 // The config is stored on the dialog before it is applied. If the button view does
                 // not exist yet, only the stored config remains for it.
-                InfoWithImageDialog.ButtonConfig acceptButton = dialog.positiveButton = new InfoWithImageDialog.ButtonConfig(
-                        acceptText, window.dialogButtonColor, window.dialogButtonTextColor, true, 0, acceptListener);
-                TextView positiveView = dialog.positiveButtonView;
+                InfoWithImageDialog.ButtonConfig acceptButton = dialog.confirmButton = new InfoWithImageDialog.ButtonConfig(
+                        acceptText, window.highlightColor, window.smallTextSize, true, 0, acceptListener);
+                TextView positiveView = dialog.confirmButtonView;
                 if (positiveView != null) {
-                    dialog.applyButton(positiveView, acceptButton);
+                    dialog.bindButton(positiveView, acceptButton);
                 }
                 String cancelText = window.getString(R.string.cancel);
-                InfoWithImageDialog.ButtonConfig cancelButton = dialog.negativeButton = new InfoWithImageDialog.ButtonConfig(
-                        cancelText, window.dialogButtonColor, window.dialogButtonTextColor, true, 0, null);
-                TextView negativeView = dialog.negativeButtonView;
+                InfoWithImageDialog.ButtonConfig cancelButton = dialog.cancelButton = new InfoWithImageDialog.ButtonConfig(
+                        cancelText, window.highlightColor, window.smallTextSize, true, 0, null);
+                TextView negativeView = dialog.cancelButtonView;
                 if (negativeView != null) {
-                    dialog.applyButton(negativeView, cancelButton);
+                    dialog.bindButton(negativeView, cancelButton);
                 }
                 // The anchor must be set before show().
                 dialog.anchorView = v;

@@ -26,7 +26,7 @@ public class InvitationRejectHandler implements View.OnClickListener {
     public void onClick(View v) {
         if (owner.actionListener != null) {
             BudgetInvitationsFragment window = ((BudgetInvitationsFragment.InvitationListener) owner.actionListener).fragment;
-            if (!window.busy && window.getMainActivity() != null) {
+            if (!window.loading && window.getMainActivity() != null) {
                 window.swipeRefresh.setRefreshing(true);
                 window.loading = true;
                 HashMap<String, String> params = new HashMap<>();

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.model.Company;
-import app.screens.PromotionClickCallback;
+import app.screens.MainPromotionsWindow.PromotionClickCallback;
 
 public class ItemClickListener implements View.OnClickListener {
     public final PromotionAdapter owner;
@@ -19,7 +19,7 @@ public class ItemClickListener implements View.OnClickListener {
         // Clicks are dropped while the adapter has no listener. A listener of another type fails
         // the cast.
         if (this.owner.listener != null) {
-            ((PromotionClickCallback) this.owner.listener).onCompanyClicked(v, this.item);
+            ((PromotionClickCallback) this.owner.listener).onCompanyClick(v, this.item);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.model.CompanyChannels;
-import app.screens.FilterListFragment.ItemClickCallback;
+import app.screens.ItemClickCallback;
 
 public class ItemClickListener3 implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ public class ItemClickListener3 implements View.OnClickListener {
         // has to implement ItemClickCallback or the cast throws.
         FilterListAdapter.FilterListener listener = mAdapter.listener;
         if (listener != null) {
-            ((ItemClickCallback)listener).onChannelClick(mItem);
+            ((ItemClickCallback)listener).onCompanyClicked(mItem);
         }
     }
 }

@@ -28,13 +28,13 @@ public class LoyaltyCardMenuClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // itemClickCallback must be a CompanyListener. Its outer window supplies the activity the
+        // itemClickCallback must be a CompanyListener. Its fragment supplies the activity the
         // popup is built on.
         if (this.owner.itemClickCallback != null)
         {
             final Company item = this.item;
             final CompanyListener listener = (CompanyListener) this.owner.itemClickCallback;
-            final LoyaltyCardsWindow parent = listener.outer;
+            final LoyaltyCardsWindow parent = listener.fragment;
             
             final PopupMenu menu = new PopupMenu(parent.getMainActivity(), v);
 

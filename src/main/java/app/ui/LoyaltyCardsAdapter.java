@@ -466,11 +466,11 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
 
                     if(scrollState == 1)
                     {
-                        callback.outer.addButton.c();
+                        callback.outer.addButton.animateToOpen();
                     }
                     else
                     {
-                        callback.outer.addButton.b();
+                        callback.outer.addButton.animateToClosed();
                     }
                 }
             }

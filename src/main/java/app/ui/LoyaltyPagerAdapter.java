@@ -187,7 +187,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
         this.pageTypes.clear();
         this.pageTypes.addAll(pages);
 
-        initPages();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -232,7 +232,7 @@ public class MessagesListAdapter extends BaseListAdapter<Message, Object> implem
 			holder.messageBodyImagesContainer.addView(messageImageView);
 
 			int screenWidth = LayoutSizes.clampedScreenWidth(getContext());
-			String imageUrl = elem.attachment.getUrl(screenWidth);
+			String imageUrl = elem.attachment.getShowUrlWithWidth(screenWidth);
 
 			RequestCreator request = SdkHolder.getInstance(getContext()).load(imageUrl);
 			request.fit();
@@ -355,7 +355,7 @@ public class MessagesListAdapter extends BaseListAdapter<Message, Object> implem
 						CompanyProfileFragment profileFragment = new CompanyProfileFragment();
 						Bundle bundle = new Bundle();
 						bundle.putLong("companyId", company.id);
-						bundle.putString("baseCompany", company.toBaseCompany().toString());
+						bundle.putString("baseCompany", company.toJson().toString());
 						profileFragment.setArguments(bundle);
 						navigator.fragment.getMainActivity().showWindow(profileFragment, true);
 					}
@@ -373,7 +373,7 @@ public class MessagesListAdapter extends BaseListAdapter<Message, Object> implem
 				messageImageView.setAdjustViewBounds(true);
 
 				int screenWidth = LayoutSizes.clampedScreenWidth(getContext());
-				String imageUrl = elem.attachment.getUrl(screenWidth);
+				String imageUrl = elem.attachment.getShowUrlWithWidth(screenWidth);
 
 				RequestCreator request = SdkHolder.getInstance(getContext()).load(imageUrl);
 				request.fit();

@@ -198,7 +198,7 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
             }
 
             // logo
-            final String logoUrl = item.company.logo._440JCenterCrop;
+            final String logoUrl = item.company.logo.getShowUrlWithSize(440, 440);
 
             // With no logo URL the icon set at the start of the bind stays.
             if (!TextUtils.isEmpty(logoUrl))

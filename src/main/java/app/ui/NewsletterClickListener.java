@@ -34,7 +34,7 @@ public class NewsletterClickListener implements View.OnClickListener {
 			ItemCategory company = listener.fragment.company;
 			// Without a company the "companyName" key is left out of the arguments.
 			if (company != null) {
-				args.putString("companyName", company.name);
+				args.putString("companyName", company.itemName);
 			}
 			window.setArguments(args);
 			listener.fragment.getMainActivity().showWindow(window, true);

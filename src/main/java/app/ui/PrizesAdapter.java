@@ -198,7 +198,7 @@ public class PrizesAdapter extends BaseListAdapter implements AbsListView.OnScro
             holder.notEnoughPointsView.setText(missingPointsText);
         }
 
-        String url = prize.photo.urlForWidth(userPoints);
+        String url = prize.photo.getShowUrlWithWidth(userPoints);
         SdkHolder.getInstance(getContext()).cancelRequest(holder.coverImage);
         // With an empty URL, the image stays as the resource set above.
         if (!TextUtils.isEmpty(url)) {

@@ -263,7 +263,7 @@ public class ProductsAdapter extends BaseListAdapter implements AbsListView.OnSc
 		rowViewHolder.qrCodeButton.setText(qrCodeLabel);
 		rowViewHolder.qrCodeButton.setOnClickListener(new ProductQrClickListener(this, product));
 			
-		String image = product.photo.getUrl(placeholderId);
+		String image = product.photo.getShowUrlWithWidth(placeholderId);
 		
 		SdkHolder.getInstance(getContext()).cancelRequest(rowViewHolder.coverImage);
 		// No image request is made for an empty URL; in that case the cover keeps imageResId set

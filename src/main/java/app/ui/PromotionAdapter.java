@@ -125,7 +125,7 @@ public class PromotionAdapter extends BaseListAdapter<DashboardItem, Object> imp
             promotionHolder.logoView.setImageResource(R.drawable.ic_mint_logo_50dp);
         }
 
-        String imageUrl = dashboard.image.getUrlForWidth(topOffset);
+        String imageUrl = dashboard.image.getShowUrlWithWidth(topOffset);
         RequestCreator options;
         SdkHolder.getInstance(getContext()).cancelRequest(promotionHolder.coverView);
         if (EnumTables.toZeroBased(dashboard.layoutType) == 2) {
@@ -285,7 +285,7 @@ public class PromotionAdapter extends BaseListAdapter<DashboardItem, Object> imp
             float ratio = scrollY / range;
             ratio = Math.max(0.0f, 1.0f - ratio);
             ratio = Math.min(ratio, 1.0f);
-            this.parallaxDrawable.setScrollRatio(ratio);
+            this.parallaxDrawable.setYProgress(ratio);
         } catch (Exception ex) {
             // ignored
         }

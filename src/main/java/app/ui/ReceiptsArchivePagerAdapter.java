@@ -18,6 +18,7 @@ import app.model.FlaggedProfile;
 import app.screens.ExpensesFragment;
 import app.screens.FoldersFragment;
 import app.util.Callback;
+import app.util.LoadMoreListener;
 
 /**
  * Pager with two fixed tabs: expenses and folders. It works like the profile pager, but here the
@@ -29,7 +30,7 @@ public class ReceiptsArchivePagerAdapter extends TabFragmentAdapter<Fragment> {
     public String foldersTitle;
 
     public ReceiptFolderAdapter.SelectionListener expensesCallback;
-    public Callback expensesHandler;
+    public LoadMoreListener expensesHandler;
     public SwipeRefreshLayout.OnRefreshListener expensesRefreshListener;
     public ReceiptFolderAdapter.ActionListener expensesListener;
     /**
@@ -87,18 +88,18 @@ public class ReceiptsArchivePagerAdapter extends TabFragmentAdapter<Fragment> {
                     expensesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
 
                     expensesFragment.refreshListener = expensesRefreshListener;
-                    if (expensesFragment.swipeRefreshLayout != null) {
-                        expensesFragment.swipeRefreshLayout.setOnRefreshListener(expensesRefreshListener);
+                    if (expensesFragment.swipeRefresh != null) {
+                        expensesFragment.swipeRefresh.setOnRefreshListener(expensesRefreshListener);
                     }
-                    expensesFragment.loadMoreCallback = expensesHandler;
-                    expensesFragment.actionListener = expensesListener;
+                    expensesFragment.loadMoreListener = expensesHandler;
+                    expensesFragment.expenseLongClickListener = expensesListener;
                     if (expensesFragment.adapter != null) {
                         expensesFragment.adapter.actionListener = expensesListener;
                     }
-                    expensesFragment.selectionCallback = expensesCallback;
+                    expensesFragment.expenseClickListener = expensesCallback;
                     // Called again even on a reused fragment, so it must accept the same list
                     // repeatedly.
-                    expensesFragment.setData(expenses);
+                    expensesFragment.setItems(expenses);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -113,16 +114,16 @@ public class ReceiptsArchivePagerAdapter extends TabFragmentAdapter<Fragment> {
                     foldersFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
 
                     foldersFragment.refreshListener = foldersRefreshListener;
-                    if (foldersFragment.swipeRefreshLayout != null) {
-                        foldersFragment.swipeRefreshLayout.setOnRefreshListener(foldersRefreshListener);
+                    if (foldersFragment.refreshLayout != null) {
+                        foldersFragment.refreshLayout.setOnRefreshListener(foldersRefreshListener);
                     }
-                    foldersFragment.loadMoreCallback = foldersHandler;
-                    foldersFragment.itemListener = foldersListener;
+                    foldersFragment.loadMoreListener = foldersHandler;
+                    foldersFragment.onLoadMoreTrigger = foldersListener;
                     if (foldersFragment.adapter != null) {
                         foldersFragment.adapter.itemListener = foldersListener;
                     }
-                    foldersFragment.selectionCallback = foldersCallback;
-                    foldersFragment.setData(folders);
+                    foldersFragment.itemClickListener = foldersCallback;
+                    foldersFragment.setItems(folders);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,16 +168,16 @@ public class ReceiptsArchivePagerAdapter extends TabFragmentAdapter<Fragment> {
                 expensesFragment.setArguments(new Bundle());
                 expensesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
                 expensesFragment.refreshListener = expensesRefreshListener;
-                if (expensesFragment.swipeRefreshLayout != null) {
-                    expensesFragment.swipeRefreshLayout.setOnRefreshListener(expensesRefreshListener);
+                if (expensesFragment.swipeRefresh != null) {
+                    expensesFragment.swipeRefresh.setOnRefreshListener(expensesRefreshListener);
                 }
-                expensesFragment.loadMoreCallback = expensesHandler;
-                expensesFragment.actionListener = expensesListener;
+                expensesFragment.loadMoreListener = expensesHandler;
+                expensesFragment.expenseLongClickListener = expensesListener;
                 if (expensesFragment.adapter != null) {
                     expensesFragment.adapter.actionListener = expensesListener;
                 }
-                expensesFragment.selectionCallback = expensesCallback;
-                expensesFragment.setData(expenses);
+                expensesFragment.expenseClickListener = expensesCallback;
+                expensesFragment.setItems(expenses);
                 fragment = expensesFragment;
                 break;
             }
@@ -185,16 +186,16 @@ public class ReceiptsArchivePagerAdapter extends TabFragmentAdapter<Fragment> {
                 foldersFragment.setArguments(new Bundle());
                 foldersFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
                 foldersFragment.refreshListener = foldersRefreshListener;
-                if (foldersFragment.swipeRefreshLayout != null) {
-                    foldersFragment.swipeRefreshLayout.setOnRefreshListener(foldersRefreshListener);
+                if (foldersFragment.refreshLayout != null) {
+                    foldersFragment.refreshLayout.setOnRefreshListener(foldersRefreshListener);
                 }
-                foldersFragment.loadMoreCallback = foldersHandler;
-                foldersFragment.itemListener = foldersListener;
+                foldersFragment.loadMoreListener = foldersHandler;
+                foldersFragment.onLoadMoreTrigger = foldersListener;
                 if (foldersFragment.adapter != null) {
                     foldersFragment.adapter.itemListener = foldersListener;
                 }
-                foldersFragment.selectionCallback = foldersCallback;
-                foldersFragment.setData(folders);
+                foldersFragment.itemClickListener = foldersCallback;
+                foldersFragment.setItems(folders);
                 fragment = foldersFragment;
                 break;
             }

@@ -29,7 +29,7 @@ public class RemoveFriendClickListener implements View.OnClickListener {
             // and the disabled confirm button are all set before the request starts.
             if (listener.outer.busy) return;
             listener.outer.busy = true;
-            listener.outer.footerProgress.show();
+            listener.outer.footerProgress.showProgress();
             listener.outer.confirmButton.setEnabled(false);
             ApiClient api = listener.outer.getMainActivity().requestQueue;
             long listId = listener.outer.shoppingList.id;

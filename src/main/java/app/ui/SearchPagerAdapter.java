@@ -159,7 +159,7 @@ public class SearchPagerAdapter extends TabFragmentAdapter<Fragment>{
         // itemsByKey must hold an entry for every key in itemKeys, or state is null and this
         // throws.
         SpotlightSearchFragment.TabState state = itemsByKey.get(key);
-        spotlight.setItems(state.results, state.paging.endReached);
+        spotlight.setItems(state.results, state.paging.exhausted);
         return spotlight;
     }
 
@@ -192,7 +192,7 @@ public class SearchPagerAdapter extends TabFragmentAdapter<Fragment>{
             }
 
             SpotlightSearchFragment.TabState state = itemsByKey.get(key);
-            spotlight.setItems(state.results, state.paging.endReached);
+            spotlight.setItems(state.results, state.paging.exhausted);
         }
         catch (Exception ex) {
             ex.printStackTrace();

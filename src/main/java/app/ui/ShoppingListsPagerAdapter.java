@@ -17,6 +17,7 @@ import pl.elnezo.tapon.mobile.R;
 import app.model.ShoppingList;
 import app.screens.ShoppingListsFragment2;
 import app.util.Callback;
+import app.util.LoadMoreListener;
 
 /**
  * Two fixed pages: open lists at position 0 and closed lists at position 1. Each page's saved
@@ -35,8 +36,8 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
 
     public HashMap<String, Bundle> savedStates;
 
-    public Callback closedListsCallback;
-    public Callback openListsCallback;
+    public LoadMoreListener closedListsCallback;
+    public LoadMoreListener openListsCallback;
     public SwipeRefreshLayout.OnRefreshListener closedListsRefreshListener;
     public SwipeRefreshLayout.OnRefreshListener openListsRefreshListener;
     public ShoppingListAdapter.ItemCheckListener pageScrollListener;

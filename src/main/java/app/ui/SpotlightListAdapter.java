@@ -188,7 +188,7 @@ public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object>
         if (holder.cover != null) {
             String imageUrl = null;
             if (notification.typeCode == 5) {
-                imageUrl = notification.image.getUrl(imageSize / 2);
+                imageUrl = notification.image.getShowUrlWithWidth(imageSize / 2);
             } else if (notification.typeCode == 8) {
                 // Any failure reading the cover data leaves imageUrl null, so the placeholder
                 // image is shown. This includes missing data JSON or a missing "cover" object.
@@ -210,7 +210,7 @@ public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object>
                 } catch (Exception ignored) {
                 }
             } else
-                imageUrl = notification.image.getUrl(imageSize);
+                imageUrl = notification.image.getShowUrlWithWidth(imageSize);
 
             SdkHolder.getInstance(getContext()).cancelRequest(holder.cover);
 

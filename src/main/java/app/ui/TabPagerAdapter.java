@@ -61,12 +61,12 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
         pagetypes.add(4);
         pagetypes.add(5);
 
-        // positions has to be filled before refreshPages(), since getCount() and getItem() read
+        // positions has to be filled before notifyDataSetChanged(), since getCount() and getItem() read
         // it.
         positions.clear();
         positions.addAll(pagetypes);
 
-        refreshPages();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class TakePrizeClickListener implements View.OnClickListener {
         PrizesAdapter.Callback callback = owner.callback;
         if(callback != null) {
             PrizeActionCallback actionCallback = (PrizeActionCallback) callback;
-            UserProfile profile = actionCallback.fragment.getMainActivity().session.get();
+            UserProfile profile = actionCallback.fragment.getMainActivity().session.getUserProfile();
             BaseLocationFragment window;
             if (profile != null && profile.hasPin) {
                 window = new CashBackWindow();

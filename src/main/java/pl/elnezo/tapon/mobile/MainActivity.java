@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity
                         public void onFinished(ApiResult result) {
                             loadingConfig = false;
 
-                            JSONObject configData = result.getObject();
+                            JSONObject configData = result.getJsonObject();
                             ServerConfig config = JsonUtils.isEmptyObject(configData) ? null : new ServerConfig(configData);
 
                             if (config != null) {
@@ -1021,7 +1021,7 @@ public class MainActivity extends AppCompatActivity
         client.executeAsync(new ApiRequest("Account/getInformation", null, null, null), new OwnedResponseHandler(null) {
             @Override
             public void onFinished(ApiResult result) {
-                JSONObject b = result.getObject();
+                JSONObject b = result.getJsonObject();
                 UserProfile userProfile = session.getUserProfile();
 
                 if (b != null && userProfile != null) {
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onResult(ApiResult result) {
                         if (result != null) {
-                            JSONArray levels = result.getArray();
+                            JSONArray levels = result.getJsonArray();
                             UserProfile profile = session.getUserProfile();
 
                             if (levels != null && profile != null) {
@@ -1073,7 +1073,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onFinished(ApiResult result) {
-                        JSONArray levels = result.getArray();
+                        JSONArray levels = result.getJsonArray();
                         UserProfile profile = session.getUserProfile();
 
                         if (levels != null && profile != null) {

@@ -332,7 +332,7 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
         ApiResult apiResult = null;
         if(TextUtils.isEmpty(registrationId) == false) {
             ApiClient apiClient = new ApiClient(context, null);
-            HashMap<String, Object> parameters = MapUtils.singletonMap("androidRegistrationId", registrationId);
+            HashMap<String, String> parameters = MapUtils.singletonMap("androidRegistrationId", registrationId);
             apiResult = apiClient.request(new ApiRequest("Account/Social/Google/setAndroidRegistrationId", parameters, null, null));
         }
         else {

@@ -635,7 +635,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     }
                     else if (itemClickListener != null)
                     {
-                        ((FolderItemClickListener)itemClickListener).onGroupClicked(v, group);
+                        ((FolderItemClickListener)itemClickListener).onItemClick(v, group);
                     }
                 }
             });
@@ -646,7 +646,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 public void onItemClick(View v, DateRecord group)
                 {
                     if (itemClickListener != null)
-                        ((FolderItemClickListener)itemClickListener).onGroupClicked(v, group);
+                        ((FolderItemClickListener)itemClickListener).onItemClick(v, group);
                 }
             });
 

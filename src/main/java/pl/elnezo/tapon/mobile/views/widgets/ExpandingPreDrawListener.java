@@ -167,7 +167,7 @@ public class ExpandingPreDrawListener implements ViewTreeObserver.OnPreDrawListe
                     ExpandingListCallback callback = (ExpandingListCallback) animationListener;
                     // The animation listener fires only once; it is cleared before the adapter
                     // refresh.
-                    callback.screen.expandingListView.setAnimationListener(null);
+                    callback.screen.listView.setAnimationListener(null);
                     callback.screen.adapter.notifyDataSetChanged();
                 }
             }

@@ -61,9 +61,9 @@ public class NumericInput extends LinearLayout implements NumericKeyboard.OnKeyC
     public NumericInput (final Context context, final AttributeSet attrs) {
         super (context, attrs);
 
-        // Attribute indices follow AttrIds.NumericInput: 0 spacing, 1 slot count, 2 mask
+        // Attribute indices follow AttrIds.switchAttrs: 0 spacing, 1 slot count, 2 mask
         // character, 3 text color. The array must be recycled, hence the finally.
-        final TypedArray a = context.getTheme ().obtainStyledAttributes (attrs, AttrIds.NumericInput, 0, 0);
+        final TypedArray a = context.getTheme ().obtainStyledAttributes (attrs, AttrIds.switchAttrs, 0, 0);
 
         final int dColor = ColorUtils.getColor (context, R.color.black);
         int numInputs;
