@@ -330,7 +330,7 @@ public class ApiRequests {
             // The layout is sent as the string form of its serialized value.
             params.put(
                     "AdjustOptions",
-                    options.serialize()
+                    options.toJson()
                             .toString());
         }
 

@@ -288,8 +288,8 @@ public class Company implements Serializable, JsonSerializable {
                 JSONObject jsonPaymax = new JSONObject();
                 // A failure here still puts the partly filled object under "paymax".
                 try {
-                    jsonPaymax.put("isEnabled", this.paymax.isEnabled);
-                    jsonPaymax.put("additionalPercentageProfitForCardPayment", this.paymax.additionalPercentageProfitForCardPayment);
+                    jsonPaymax.put("isEnabled", this.paymax.enabled);
+                    jsonPaymax.put("additionalPercentageProfitForCardPayment", this.paymax.cardPaymentExtraPercent);
                 }
                 catch (Exception ex) {
                     // suppress

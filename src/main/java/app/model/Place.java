@@ -16,6 +16,7 @@ public class Place implements Serializable, JsonSerializable {
 
     public long id;
     public NamedEntity city;
+    public NamedEntity country;
     public String name;
     public String address;
     public double longitude;
@@ -40,9 +41,11 @@ public class Place implements Serializable, JsonSerializable {
         this.telephone = JsonUtils.optStringOrDefault(object, "telephone", "");
 
         JSONObject city = object.optJSONObject("city");
-        // After parsing, city and social are never null: an absent or empty object is replaced by
+        // After parsing, city, country and social are never null: an absent or empty object is replaced by
         // one built from empty JSON. businessHours, by contrast, stays null.
         this.city = JsonUtils.isEmptyObject(city) ? new NamedEntity(new JSONObject()) : new NamedEntity(city);
+        JSONObject country = object.optJSONObject("country");
+        this.country = JsonUtils.isEmptyObject(country) ? new NamedEntity(new JSONObject()) : new NamedEntity(country);
         this.company = Company.fromJson(object.optJSONObject("company"));
         JSONObject social = object.optJSONObject("social");
         this.social = JsonUtils.isEmptyObject(social) ? new CheckInInfo(new JSONObject()) : new CheckInInfo(social);
@@ -121,6 +124,7 @@ public class Place implements Serializable, JsonSerializable {
             obj.put("telephone", telephone);
 
             obj.put("city", city == null ? JSONObject.NULL : city.toJson());
+            obj.put("country", country == null ? JSONObject.NULL : country.toJson());
             obj.put("company", company == null ? JSONObject.NULL : company.toJson());
             obj.put("social", social == null ? JSONObject.NULL : social.toJson());
             obj.put("businessHours", businessHours == null ? JSONObject.NULL : businessHours.toJson());

@@ -38,7 +38,7 @@ public class ApplySettingsCallback extends OwnedResponseHandler {
 		window.hideProgress();
 		// The new category is stored locally only after the server confirms it. On error the
 		// folder keeps its old category.
-		window.folder.category = settings;
+		window.folder.purchaseCategory = settings;
 		window.updateCategoryIcon(false);
 	}
 }

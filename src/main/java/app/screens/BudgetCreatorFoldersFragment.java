@@ -348,7 +348,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
                     for (Folder folder : this.folders) {
                         String name = folder.name;
                         String categoryName = null;
-                        PurchaseCategory category = folder.category;
+                        PurchaseCategory category = folder.purchaseCategory;
                         if (category != null) {
                             categoryName = category.name;
                         }

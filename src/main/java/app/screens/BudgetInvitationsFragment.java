@@ -279,10 +279,10 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             // A header row (flag true) is added before the item whenever the day differs from
             // lastDate. For example, three receipts over two days give five rows. lastDate
             // persists across batches, so a batch continuing the same day adds no new header.
-            if (InvitationListAdapter.isSameDay(screen.lastDate, receipt.getDate())) {
+            if (InvitationListAdapter.isSameDay(screen.lastDate, receipt.getCreatedCalendar())) {
                 row = new FakeInvite(receipt, false);
             } else {
-                screen.lastDate = receipt.getDate();
+                screen.lastDate = receipt.getCreatedCalendar();
                 rows.add(new FakeInvite(receipt, true));
                 row = new FakeInvite(receipt, false);
             }

@@ -9,12 +9,12 @@ public class BudgetRefreshCallback extends OwnedResponseHandler {
 
     @Override
     public void onFinished(ApiResult result) {
-        // Clears the flag first, then stops the refresh spinner, marks the folder updated and
+        // Clears the flag first, then stops the refresh spinner, marks the folder as in the budget and
         // shows the budget.
         owner.loading = false;
 
         owner.swipeRefresh.setRefreshing(false);
-        owner.folder.updated = true;
+        owner.folder.isInExtendedBudget = true;
         owner.setBudgetVisibility(true);
     }
 

@@ -75,7 +75,7 @@ public class CompanyRulesFragment extends Fragment
                 addRow(adapter, 8);
             }
 
-            if (program.social.enabled) {
+            if (program.social.hasFanPage) {
                 addRow(adapter, 64);
             }
         }

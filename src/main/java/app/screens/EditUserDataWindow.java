@@ -862,7 +862,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
                     if (!TextUtils.isEmpty(postalCode) && !countries.isEmpty()) {
                         for (Country country : countries) {
                             if (postalCode.equals(country.name)) {
-                                postcodeValidation = country.postalCode;
+                                postcodeValidation = country.postalCodeValidation;
                                 break;
                             }
                         }

@@ -284,7 +284,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         if (adapter != null) {
             ArrayList<FakeStorageItem> selected = new ArrayList<>();
             for (int i = 0; i < adapter.items.size(); i++) {
-                if (adapter.items.get(i).selected) {
+                if (adapter.items.get(i).flagged) {
                     selected.add(adapter.getItemAt(i));
                 }
             }

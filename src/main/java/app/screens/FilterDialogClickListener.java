@@ -24,7 +24,7 @@ public class FilterDialogClickListener implements DialogInterface.OnClickListene
         // Source industries are read by the window's indexes, so the source must hold at least as
         // many industries, in the same order.
         for (int i = 0; i < fragment.searchFilter.industries.size(); i++) {
-            fragment.searchFilter.industries.get(i).distanceFilter = filter.industries.get(i).distanceFilter;
+            fragment.searchFilter.industries.get(i).selected = filter.industries.get(i).selected;
         }
         // The restart comes after every field is copied, so the search runs with the new values.
         fragment.restartSearch(false);

@@ -241,7 +241,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         if (adapter != null) {
             ArrayList<FlaggedProfile> selected = new ArrayList<>();
             for (int i = 0; i < adapter.receipts.size(); i++)
-                if (adapter.receipts.get(i).selected)
+                if (adapter.receipts.get(i).isSelected)
                     selected.add(adapter.getItem(i));
             return selected;
         }

@@ -244,7 +244,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
             public void onClick(View view) {
                 UserProfile userProfile = getMainActivity().session.getUserProfile();
                 // Without a profile or with an empty QR code, a click does nothing.
-                String qrCode = userProfile != null? userProfile.qrCode.content : null;
+                String qrCode = userProfile != null? userProfile.qrCode.url : null;
                 if (!TextUtils.isEmpty(qrCode)) {
                     QrCodeFragment qrCodeFragment = new QrCodeFragment();
                     Bundle bundle = new Bundle();

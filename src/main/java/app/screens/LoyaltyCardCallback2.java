@@ -41,7 +41,7 @@ public class LoyaltyCardCallback2 extends OwnedResponseHandler {
         args.putString("action", "addLoyaltyCard");
         args.putString("desc", owner.getString(R.string.window_receipts_budget_invitations_success));
         // Concatenating with "" turns a null name into the text "null" instead of a null extra.
-        args.putString("extraDesc", "" + invitation.name);
+        args.putString("extraDesc", "" + invitation.inviter);
         successWindow.setArguments(args);
         // removeWindows runs only when showWindow returned true.
         if (owner.getMainActivity().showWindow(successWindow, true)) {

@@ -32,7 +32,7 @@ public class LoyaltyCardQrFragment extends Fragment {
         MainActivity activity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
         final UserProfile profile = activity.session.getUserProfile();
         if (profile != null) {
-            String qrCode = profile.qrCode.value;
+            String qrCode = profile.qrCode.url;
             if (!TextUtils.isEmpty(qrCode)) {
                 RequestCreator imageRequest = SdkHolder.getInstance(getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null).load(qrCode);
                 imageRequest.fit();

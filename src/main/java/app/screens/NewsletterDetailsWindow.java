@@ -224,7 +224,7 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
 
             HashMap<String, Bundle> map = (HashMap<String, Bundle>) state.getSerializable("adapter");
             if (map != null) {
-                // Per-page fragment states are keyed by CoverPage.key, so a restored state follows
+                // Per-page fragment states are keyed by CoverPage.pageId, so a restored state follows
                 // its page, not its position.
                 pagerAdapter.savedStates = map;
             }
@@ -408,7 +408,7 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
         int index = -1;
         if (!TextUtils.isEmpty(window.startPageId)) {
             for (int i = 0; i < window.pageList.size(); i++) {
-                if (window.startPageId.equals(window.pageList.get(i).id)) {
+                if (window.startPageId.equals(window.pageList.get(i).pageId)) {
                     index = i;
                     break;
                 }
@@ -460,14 +460,14 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
                 if(fragment != null){
                     CoverPage item   = pagerAdapter.items.get(i);
 
-                    Bundle fragmentBundle = pagerAdapter.savedStates.get(item.key);
+                    Bundle fragmentBundle = pagerAdapter.savedStates.get(item.pageId);
                     if(fragmentBundle == null){
                         fragmentBundle  = new Bundle();
                     }
 
                     fragment.onSaveInstanceState(fragmentBundle);
 
-                    pagerAdapter.savedStates.put(item.key, fragmentBundle);
+                    pagerAdapter.savedStates.put(item.pageId, fragmentBundle);
                 }
             }
 

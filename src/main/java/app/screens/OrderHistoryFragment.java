@@ -372,9 +372,9 @@ public class OrderHistoryFragment extends BaseLocationFragment
             emailView.setText(this.order.deliveryAddress.email);
             telephoneView.setText(this.order.deliveryAddress.telephone);
 
-            // For example, street "Main 1", city "Town" and country "Land" give "Main 1, Town,
+            // For example, address "Main 1", city "Town" and country "Land" give "Main 1, Town,
             // Land".
-            String shopAddress = this.order.deliveryAddress.shop.street + ", " +
+            String shopAddress = this.order.deliveryAddress.shop.address + ", " +
                     this.order.deliveryAddress.shop.city + ", " +
                     this.order.deliveryAddress.shop.country.name;
             shopView.setText(shopAddress);

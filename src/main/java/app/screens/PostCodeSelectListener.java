@@ -44,7 +44,7 @@ public class PostCodeSelectListener implements android.widget.AdapterView.OnItem
 				if (!TextUtils.isEmpty(selectedName) && !owner.countries.isEmpty()) {
 					for (Country country : owner.countries) {
 						if (selectedName.equals(country.name)) {
-							pattern = country.postCodePattern;
+							pattern = country.postalCodePattern;
 							break;
 						}
 					}

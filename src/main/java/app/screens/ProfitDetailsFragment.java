@@ -176,7 +176,7 @@ public class ProfitDetailsFragment extends BaseLocationFragment
 
         // Equal points qualify: with 100 required, 100 points shows the code. A null user always
         // hides both the code and the QR image.
-        boolean show = (user != null && user.points >= profit.level.requiredPoints);
+        boolean show = (user != null && user.points >= profit.level.min);
         if (show)
         {
             // The code and the QR image are hidden independently, each when its own value is

@@ -596,7 +596,7 @@ public class ReceiptsArchiveFragment
         final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
-        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).id, params, key, i, 1))
+        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).budgetId, params, key, i, 1))
             key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folders/remove", params, null, null),
                 new DatabaseCallback(this, this));
@@ -617,7 +617,7 @@ public class ReceiptsArchiveFragment
         final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
-        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).id, params, key, i, 1))
+        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).budgetId, params, key, i, 1))
             key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folders/markAsUnarchived", params, null, null),
                 new PaymentCallback(this, this));

@@ -235,11 +235,11 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                 if (previous.id == folder.id) {
                     // Matched by id. If the old list held the id twice, the first copy's flag is
                     // used.
-                    selected = previous.selected;
+                    selected = previous.isSelected;
                     break;
                 }
             }
-            folder.selected = selected;
+            folder.isSelected = selected;
         }
         FoldersAdapter adapter = fragment.foldersAdapter;
         adapter.headerEnabled = true;
@@ -495,7 +495,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (allFoldersItem == null) {
             allFoldersItem = new Folder(getString(R.string.window_receipts_statistics_all_folders));
             // "All folders" starts selected when it is first created.
-            allFoldersItem.selected = true;
+            allFoldersItem.isSelected = true;
         }
         if (allFoldersInBudgetItem == null) {
             allFoldersInBudgetItem = new Folder(getString(R.string.window_receipts_statistics_all_folders_in_budget));
@@ -684,7 +684,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         FoldersAdapter adapter = this.foldersAdapter;
         ArrayList<Folder> selected = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((Folder) adapter.getItem(i)).selected) {
+            if (((Folder) adapter.getItem(i)).isSelected) {
                 selected.add((Folder) adapter.getItem(i));
             }
         }

@@ -168,9 +168,9 @@ public class ReceivePrizePinFragment extends BaseLocationFragment {
 
         // Without a place the name shows "-" and the address is cleared; otherwise the address
         // reads "address, city", e.g. "A 1, B".
-        if (order.deliveryAddress.place != null) {
-            shopName = order.deliveryAddress.place.name;
-            shopAddress = order.deliveryAddress.place.address + ", " + order.deliveryAddress.place.city.name;
+        if (order.deliveryAddress.shop != null) {
+            shopName = order.deliveryAddress.shop.name;
+            shopAddress = order.deliveryAddress.shop.address + ", " + order.deliveryAddress.shop.city.name;
         } else {
             shopName = "-";
             shopAddress = null;

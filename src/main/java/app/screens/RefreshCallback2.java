@@ -18,10 +18,10 @@ public class RefreshCallback2 extends OwnedResponseHandler {
         // when the window closes.
         fragment.loading = false;
         fragment.swipeRefresh.setRefreshing(false);
-        fragment.folder.updating = false;
+        fragment.folder.isInExtendedBudget = false;
         fragment.setBudgetVisibility(false);
-        // Once the folder is no longer active, the details window closes itself.
-        if (!fragment.folder.active) {
+        // A folder the user does not own is no longer reachable, so the details window closes itself.
+        if (!fragment.folder.isOwner) {
             fragment.getMainActivity().popWindow();
         }
     }
@@ -29,7 +29,7 @@ public class RefreshCallback2 extends OwnedResponseHandler {
     @Override
     public void onProgress(int progress) {
         fragment.loading = false;
-        // Progress and failure only stop refreshing; folder.updating and budget visibility keep
+        // Progress and failure only stop refreshing; folder.isInExtendedBudget and budget visibility keep
         // their values.
         ReceiptsFolderDetailsFragment.stopRefreshing(fragment);
     }

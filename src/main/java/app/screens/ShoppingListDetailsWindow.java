@@ -845,15 +845,15 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
     public void onResultReceived(SocketPackage socketPackage) {
         // Reacts only to socket packages of type 4 that concern this list. Action 0 triggers a
         // refresh unless a load is already running. Action 2 reports that the list was removed.
-        if (shoppingList != null && socketPackage.type == 4) {
-            ContentUpdate update = ContentUpdate.parse(socketPackage.getData());
+        if (shoppingList != null && socketPackage.commandName == 4) {
+            ContentUpdate update = ContentUpdate.fromJson(socketPackage.getPayloadJson());
             if (update != null) {
-                int action = EnumTables.toZeroBased(update.action);
+                int action = EnumTables.toZeroBased(update.updateType);
                 if (action != 0) {
-                    if (action == 2 && shoppingList.id == update.objectId) {
+                    if (action == 2 && shoppingList.id == update.packageId) {
                         showListRemovedError();
                     }
-                } else if (!isLoading && shoppingList.id == update.objectId) {
+                } else if (!isLoading && shoppingList.id == update.packageId) {
                     refreshList();
                 }
             }

@@ -40,24 +40,24 @@ public class ActionClickListener2 implements View.OnClickListener {
                 switch (EnumTables.toZeroBased(item.action)) {
                     case 0:
                         window = new PromotionDetailsFragment();
-                        bundle.putLong("promotionId", item.getTargetId());
+                        bundle.putLong("promotionId", item.getIdAsLong());
                         window.setArguments(bundle);
                         break;
                     case 1:
                         window = new MessageWindow();
-                        bundle.putLong("messageId", item.getTargetId());
+                        bundle.putLong("messageId", item.getIdAsLong());
                         window.setArguments(bundle);
                         break;
                     case 2:
                         window = new CompanyProfileFragment();
                         // Case 2 also opens the company profile, but it passes a prize id to start
                         // on.
-                        bundle.putLong("startPrizeId", item.getTargetId());
+                        bundle.putLong("startPrizeId", item.getIdAsLong());
                         window.setArguments(bundle);
                         break;
                     case 3:
                         window = new CompanyProfileFragment();
-                        bundle.putLong("companyId", item.getTargetId());
+                        bundle.putLong("companyId", item.getIdAsLong());
                         window.setArguments(bundle);
                         break;
                     case 5:
@@ -68,14 +68,14 @@ public class ActionClickListener2 implements View.OnClickListener {
                             boolean withObject = ScreenRouter.needsObject(screenId);
                             MainActivity activity = callback.owner.getMainActivity();
                             if (withObject) {
-                                window = ScreenRouter.createWithObject(activity, screenId, item.objectId, item.getPayload());
+                                window = ScreenRouter.createWithObject(activity, screenId, item.objectId, item.getDataJson());
                             } else {
                                 window = ScreenRouter.create(activity, screenId, null);
                             }
                         }
                         break;
                     case 6:
-                        window = MessageWindowFragment.newInstance(item.getPayload(), bundle);
+                        window = MessageWindowFragment.newInstance(item.getDataJson(), bundle);
                         break;
                     case 7:
                         // Only non-empty fields go into the bundle, so the fragment sees missing
@@ -89,7 +89,7 @@ public class ActionClickListener2 implements View.OnClickListener {
                         if (!TextUtils.isEmpty(item.objectId)) {
                             bundle.putString("objectId", item.objectId);
                         }
-                        window = MessageWindowFragment.newInstance(item.getPayload(), bundle);
+                        window = MessageWindowFragment.newInstance(item.getDataJson(), bundle);
                         break;
                 }
             }

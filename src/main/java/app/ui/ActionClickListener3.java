@@ -43,28 +43,28 @@ public class ActionClickListener3 implements View.OnClickListener {
             BaseLocationFragment target = null;
             if (item != null) {
                 Bundle bundle = new Bundle();
-                // Each case uses a different argument key for the same getTargetId() value, so the
+                // Each case uses a different argument key for the same getObjectIdLong() value, so the
                 // key must match what the opened screen reads. A value of 4, or anything
                 // unmatched, opens nothing.
-                switch (EnumTables.toZeroBased(item.type)) {
+                switch (EnumTables.toZeroBased(item.action)) {
                     case 0:
                         target = new PromotionDetailsFragment();
-                        bundle.putLong("promotionId", item.getTargetId());
+                        bundle.putLong("promotionId", item.getObjectIdLong());
                         target.setArguments(bundle);
                         break;
                     case 1:
                         target = new MessageWindow();
-                        bundle.putLong("messageId", item.getTargetId());
+                        bundle.putLong("messageId", item.getObjectIdLong());
                         target.setArguments(bundle);
                         break;
                     case 2:
                         target = new CompanyProfileFragment();
-                        bundle.putLong("startPrizeId", item.getTargetId());
+                        bundle.putLong("startPrizeId", item.getObjectIdLong());
                         target.setArguments(bundle);
                         break;
                     case 3:
                         target = new CompanyProfileFragment();
-                        bundle.putLong("companyId", item.getTargetId());
+                        bundle.putLong("companyId", item.getObjectIdLong());
                         target.setArguments(bundle);
                         break;
                     // The screen is resolved from windowName. An unsupported screen leaves target
@@ -75,7 +75,7 @@ public class ActionClickListener3 implements View.OnClickListener {
                             boolean withObject = ScreenRouter.needsObject(screenId);
                             MainActivity activity = fragment.getMainActivity();
                             if (withObject) {
-                                target = ScreenRouter.createWithObject(activity, screenId, item.objectId, item.getParams());
+                                target = ScreenRouter.createWithObject(activity, screenId, item.objectId, item.getDataJson());
                             } else {
                                 target = ScreenRouter.create(activity, screenId, null);
                             }
@@ -85,13 +85,13 @@ public class ActionClickListener3 implements View.OnClickListener {
                     case 6:
                         // The bundle is still empty here, so only getParams() reaches the
                         // fragment.
-                        target = MessageWindowFragment.newInstance(item.getParams(), bundle);
+                        target = MessageWindowFragment.newInstance(item.getDataJson(), bundle);
                         break;
                     case 7:
                         // Only non-empty fields are written, so a missing field stays absent from
                         // the bundle rather than being stored as empty.
-                        if (!TextUtils.isEmpty(item.webUrl)) {
-                            bundle.putString("webUrl", item.webUrl);
+                        if (!TextUtils.isEmpty(item.url)) {
+                            bundle.putString("webUrl", item.url);
                         }
                         if (!TextUtils.isEmpty(item.windowName)) {
                             bundle.putString("windowName", item.windowName);
@@ -99,7 +99,7 @@ public class ActionClickListener3 implements View.OnClickListener {
                         if (!TextUtils.isEmpty(item.objectId)) {
                             bundle.putString("objectId", item.objectId);
                         }
-                        target = MessageWindowFragment.newInstance(item.getParams(), bundle);
+                        target = MessageWindowFragment.newInstance(item.getDataJson(), bundle);
                         break;
                     default:
                         break;
@@ -108,12 +108,12 @@ public class ActionClickListener3 implements View.OnClickListener {
             // An in-app screen always takes precedence over the web link.
             if (target != null) {
                 fragment.getMainActivity().showWindow(target, true);
-            } else if (item.type == 5 && !TextUtils.isEmpty(item.webUrl)) {
+            } else if (item.action == 5 && !TextUtils.isEmpty(item.url)) {
                 // No screen to open inside the app, so the link is opened outside of it
                 try {
                     // The try also covers startActivity, which throws when no installed app can
                     // handle the URI. In that case the tap does nothing.
-                    Uri uri = Uri.parse(item.webUrl);
+                    Uri uri = Uri.parse(item.url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     fragment.startActivity(intent);
                 } catch (Exception e) {

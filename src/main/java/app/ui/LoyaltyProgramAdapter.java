@@ -144,7 +144,7 @@ public class LoyaltyProgramAdapter extends BaseListAdapter {
 
                 StringBuilder valueBuilder = new StringBuilder();
                 valueBuilder.append("+ ");
-                valueBuilder.append(company.paymax.percent);
+                valueBuilder.append(company.paymax.cardPaymentExtraPercent);
                 valueBuilder.append("% ");
                 valueBuilder.append(this.pointsShort);
                 value = valueBuilder.toString();
@@ -159,7 +159,7 @@ public class LoyaltyProgramAdapter extends BaseListAdapter {
 
                 StringBuilder valueBuilder = new StringBuilder();
                 valueBuilder.append("");
-                valueBuilder.append(DimensionUtils.getNumberFormat().format(company.social.likes));
+                valueBuilder.append(DimensionUtils.getNumberFormat().format(company.social.pointsForLikeFanPage));
                 valueBuilder.append(" ");
                 valueBuilder.append(this.pointsShort);
                 value = valueBuilder.toString();

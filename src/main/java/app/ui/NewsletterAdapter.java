@@ -84,7 +84,7 @@ public class NewsletterAdapter extends BaseListAdapter implements AbsListView.On
 			+ dateFormat.format(newsletter.getStopCalendar().getTime()));
 
 		ImageView imageView = h.coverView;
-		String coverUrl = newsletter.cover.getUrl(thumbSize);
+		String coverUrl = newsletter.cover.buildImageUrl(thumbSize);
 		SdkHolder.getInstance(getContext()).cancelRequest(imageView);
 		if (!TextUtils.isEmpty(coverUrl)) {
 			RequestCreator request = SdkHolder.getInstance(getContext()).load(coverUrl);

@@ -568,14 +568,14 @@ public class MainActivity extends AppCompatActivity
         long id;
         String key;
 
-        switch (EnumTables.toZeroBased(action.type)) {
+        switch (EnumTables.toZeroBased(action.actionType)) {
             case 0:
                 if (!session.isLoggedIn()) {
                     return null;
                 }
 
                 fragment = new PromotionDetailsFragment();
-                id = action.getTargetId();
+                id = action.getObjectIdLong();
                 key = "promotionId";
                 break;
             case 1:
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 fragment = new MessagesFragment();
-                id = action.messageId;
+                id = action.taponMessageId;
                 key = "startMessageId";
                 break;
             case 2:
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 fragment = new CompanyProfileFragment();
-                id = action.getTargetId();
+                id = action.getObjectIdLong();
                 // Same window as type 3, but the id goes under startPrizeId instead of companyId.
                 key = "startPrizeId";
                 break;
@@ -603,18 +603,18 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 fragment = new CompanyProfileFragment();
-                id = action.getTargetId();
+                id = action.getObjectIdLong();
                 key = "companyId";
                 break;
             case 5:
-                ScreenId screenId = ScreenId.fromCode(action.screenCode);
+                ScreenId screenId = ScreenId.fromCode(action.windowName);
                 BaseLocationFragment screen = null;
 
                 // Detail screens are built from the action's object id and payload, other known
                 // screens without arguments. Unknown screens and logged-out users get null.
                 if (session.isLoggedIn() && ScreenRouter.isKnownWindow(screenId)) {
                     if (ScreenRouter.isDetailWindow(screenId)) {
-                        return ScreenRouter.createFragmentFromLink(this, screenId, action.objectId, action.getPayload());
+                        return ScreenRouter.createFragmentFromLink(this, screenId, action.objectId, action.getDataJson());
                     }
                     screen = ScreenRouter.createFragment(this, screenId, null);
                 }
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity
                 return screen;
             case 6:
             case 7:
-                return MessageWindowFragment.newInstance(action.getPayload(), bundle);
+                return MessageWindowFragment.newInstance(action.getDataJson(), bundle);
             default:
                 return null;
         }
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity
      * mapped gives null.
      */
     public final BaseLocationFragment windowFromPushData(SocketPackage pushData) {
-        JSONObject data = pushData.getData();
+        JSONObject data = pushData.getPayloadJson();
 
         if (data != null) {
             try {
@@ -2293,8 +2293,8 @@ public class MainActivity extends AppCompatActivity
 
                 BaseLocationFragment fragment = null;
 
-                if (tapOnUri != null && tapOnUri.type == 1) {
-                    ScreenId screenId = ScreenId.fromCode(tapOnUri.screenCode);
+                if (tapOnUri != null && tapOnUri.actionType == 1) {
+                    ScreenId screenId = ScreenId.fromCode(tapOnUri.window);
 
                     // Ordinal 23 is handled separately. Logged-out users get a LoginFragment
                     // prefilled from the login parameter, and logged-in users get no window.

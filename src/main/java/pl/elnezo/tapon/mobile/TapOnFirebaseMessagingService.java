@@ -149,7 +149,7 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
 
                     Intent pageIntent = new Intent(this, MainActivity.class);
                     pageIntent.setData(pageUri);
-                    pageIntent.putExtra("notificationAction", tapOnMessage.getAction().toString());
+                    pageIntent.putExtra("notificationAction", tapOnMessage.toJson().toString());
                     pageIntent.setAction(Intent.ACTION_MAIN);
                     pageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -221,7 +221,7 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
 
                     LocalBroadcastManager localBroadcasts = LocalBroadcastManager.getInstance(this);
                     Intent intent = new Intent("pl.elnezo.tapon.mobile.notificationpopup").putExtra("notificationMessage", message);
-                    intent.putExtra("notificationAction", tapOnMessage.getAction().toString());
+                    intent.putExtra("notificationAction", tapOnMessage.toJson().toString());
                     // Carries the same id as the system notification just posted.
                     intent.putExtra("notificationId", notificationId);
 

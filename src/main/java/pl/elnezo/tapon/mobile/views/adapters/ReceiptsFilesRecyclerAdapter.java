@@ -613,7 +613,7 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                         // Read before clearing. With alwaysShowSelection, setAllFilesSelected
                         // would otherwise change the state this click toggles, and only this group
                         // ends up selected.
-                        boolean isChecked = group.isChecked();
+                        boolean isChecked = group.allFilesDone();
 
                         if ( alwaysShowSelection )
                         {
@@ -1124,12 +1124,12 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     if ( !alwaysShowSelection )
                     {
                         groupHolder.selectionIcon.setVisibility(View.VISIBLE);
-                        groupHolder.selectionIcon.setColorFilter(group.isChecked() ? dullCyanColor : gray100Color, PorterDuff.Mode.SRC_IN);
+                        groupHolder.selectionIcon.setColorFilter(group.allFilesDone() ? dullCyanColor : gray100Color, PorterDuff.Mode.SRC_IN);
                     }
                     else
                     {
                         groupHolder.selectionIcon.setColorFilter(dullCyanColor, PorterDuff.Mode.SRC_IN);
-                        if (group.isChecked())
+                        if (group.allFilesDone())
                             groupHolder.selectionIcon.setVisibility(View.VISIBLE);
                         else
                             groupHolder.selectionIcon.setVisibility(View.GONE);
