@@ -90,7 +90,7 @@ public class ContactsPermissionHelper {
             dialog.setTitleText(activity.getString(R.string.contacts_policy_info));
             dialog.setDescriptionWithLink(activity.getString(R.string.contacts_policy_description),
                     activity.getString(R.string.contacts_policy_description_policy_word),
-                    new ContactsPolicyLinkListener(this, dialog));
+                    new StartPageOpener(this, dialog));
             InfoWithImageDialog.ButtonConfig confirmButton = dialog.confirmButton =
                     createButton(activity.getString(R.string.contacts_policy_confirm),
                             new ContactsPolicyAcceptListener(this, firstCallback));

@@ -341,7 +341,7 @@ public class ImagePicker {
                 listener);
     }
 
-    public void takePhoto() {
+    public void openCamera() {
         showCameraPolicy(new Action() {
             @Override
             public void invoke() {
@@ -350,7 +350,7 @@ public class ImagePicker {
         });
     }
 
-    public void pickImage() {
+    public void openGallery() {
         showCameraPolicy(new Action() {
             @Override
             public void invoke() {

@@ -175,7 +175,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
             CallbackAdapter callbackAdapter = (CallbackAdapter) couponFilterListener;
             if (callbackAdapter.owner.getMainActivity() != null) {
                 boolean changed = false;
-                Iterator<PromotionalCouponFilter> it = callbackAdapter.owner.couponFilters.iterator();
+                Iterator<PromotionalCouponFilter> it = callbackAdapter.owner.filters.iterator();
                 while (it.hasNext()) {
                     PromotionalCouponFilter next = it.next();
                     // Starts as the old state and flips on a name match, so it ends true only when
@@ -202,7 +202,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
                 }
                 // Coupons are reloaded only when at least one filter's state actually changed.
                 if (changed) {
-                    callbackAdapter.owner.loadCoupons(false);
+                    callbackAdapter.owner.reloadOffers(false);
                 }
             }
         }

@@ -41,7 +41,7 @@ public class LocationReceiver extends BroadcastReceiver
 
             // Each update sends a new request with longitude before latitude, and
             // NearbyPlacesCallback handles the reply.
-            new ApiClient(activity, null).executeAsync(ApiRequests.getNearbyPlaces(longitude, latitude, 0, 10, 1, null), new NearbyPlacesCallback(activity, null));
+            new ApiClient(activity, null).executeAsync(ApiRequests.getNearbyShopsWithOptions(longitude, latitude, 0, 10, 1, null), new NearbyPlacesCallback(activity, null));
         }
     }
 }

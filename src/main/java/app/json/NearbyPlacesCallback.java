@@ -125,7 +125,7 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
             {
                 // Sprawdzenie, czy można wyświetlić komunikat
                 final BaseLocationFragment topFragment = main.currentWindow;
-                final boolean noMessageVisible = !main.badgeHelper.visible;
+                final boolean noMessageVisible = !main.badgeHelper.animating;
                 final boolean messagesEnabled = main.session.isLoggedIn();
                 final boolean drawerClosed = main.drawerState == 0 && !main.drawerLayout.isDrawerOpen(Gravity.START);
                 final boolean changeExpected = main.pendingMenuAction >= 0;
@@ -155,9 +155,9 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
                     final ActivityLauncherClickListener listener = new ActivityLauncherClickListener(main);
 
                     // Wysunięcie komunikatu z lewej krawędzi i ukrycie go po 5 sekundach
-                    main.badgeHelper.visible = true;
+                    main.badgeHelper.animating = true;
                     main.badgeHelper.container.setVisibility(View.VISIBLE);
-                    main.badgeHelper.offsetY = startY;
+                    main.badgeHelper.startY = startY;
                     main.badgeHelper.clickListener = listener;
                     main.badgeHelper.container.setY(startY);
                     final ViewGroup container = main.badgeHelper.container;

@@ -26,12 +26,12 @@ public class ActionListener implements OverlayDialog.OnItemClickListener {
                 // forGetCard is set before the picker starts, so it is already true when the photo
                 // result comes back.
                 owner.forGetCard = true;
-                owner.photoPicker.takePhoto();
+                owner.photoPicker.openCamera();
                 break;
             }
             case 2: {
                 owner.forGetCard = true;
-                owner.photoPicker.pickFromGallery();
+                owner.photoPicker.openGallery();
                 break;
             }
             case 3: {

@@ -55,7 +55,7 @@ public class ActivationLinkWindow extends BaseLocationFragment {
 
         // The email variation flag only applies together with TYPE_CLASS_TEXT, so both are set.
         loginField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
-        loginField.editText.addTextChangedListener(textWatcher);
+        loginField.inputView.addTextChangedListener(textWatcher);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

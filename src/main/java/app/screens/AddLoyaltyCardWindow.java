@@ -256,7 +256,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
                     String value = cardValueView.getText();
                     // Type and fileId come only from an uploaded card. A fileId of 0 means none,
                     // and the parameter is left out.
-                    String type = uploadedCard == null ? null : uploadedCard.identification.type;
+                    String type = uploadedCard == null ? null : uploadedCard.code.type;
                     long fileId = uploadedCard == null ? 0 : uploadedCard.fileId;
                     setValueError(null);
                     boolean has_error = false;
@@ -271,7 +271,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
                         cardCompanyView.setError(true);
                     }
                     if (!has_error) {
-                        // The buttons stay disabled until finishAddRequest enables them again.
+                        // The buttons stay disabled until hideSmallProgress enables them again.
                         editValueButton.setEnabled(false);
                         confirmButton.setEnabled(false);
                         cancelButton.setEnabled(false);
@@ -432,11 +432,11 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
         if (!requestInProgress) {
             int itemId = item.getItemId();
             if (itemId == RESULT_CODE_PERMISSION_CAMERA) {
-                imagePicker.requestCamera();
+                imagePicker.openCamera();
                 return true;
             }
             if (itemId == RESULT_CODE_PERMISSION_GALLERY) {
-                imagePicker.requestGallery();
+                imagePicker.openGallery();
                 return true;
             }
         }
@@ -508,12 +508,12 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
      * Static helpers for the request callbacks. Both clear requestInProgress so the menu and the
      * automatic upload work again.
      */
-    public static void finishUploadRequest(AddLoyaltyCardWindow window) {
+    public static void hideWindowProgress(AddLoyaltyCardWindow window) {
         window.requestInProgress = false;
         window.windowProgressView.setVisibility(View.GONE);
     }
 
-    public static void finishAddRequest(AddLoyaltyCardWindow window) {
+    public static void hideSmallProgress(AddLoyaltyCardWindow window) {
         window.smallProgressView.setVisibility(View.GONE);
         window.requestInProgress = false;
         window.editValueButton.setEnabled(true);
@@ -637,11 +637,11 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
      */
     public final void showUploadedCard(LoyaltyCard card) {
         infoContainer.setVisibility(View.VISIBLE);
-        cardValueView.setText(card.identification.identificator);
+        cardValueView.setText(card.code.value);
         companyNameView.setText(card.getCompanyName());
         cardCompanyView.setText(card.getCompanyName());
         dataInfoView.setText(R.string.window_add_loyalty_card_check_data);
-        String logoUrl = card.issuer.logoUrl;
+        String logoUrl = card.company == null ? null : card.company.logo.url;
 
         // The progress view stays visible until the logo load succeeds or fails. On failure the
         // placeholder card and company name are shown.
@@ -733,7 +733,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
                 4, 1, 0.75f, 0.8f, 2, 0,
                 7, 0.3f, 0.85f, 0.15f, 2, 0
         });
-        confettiDrawable.intensity = 0.5f;
+        confettiDrawable.alphaScale = 0.5f;
         confettiDrawable.setColorFilter(0xff2cffa6, PorterDuff.Mode.SRC_IN);
         return new CompositeDrawable(new Drawable[]{bg, confettiDrawable}, width, height);
     }

@@ -169,7 +169,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 		// adapter has observers.
 		adapter.setHasStableIds(true);
 		layoutManager=new ReceiptsFoldersRecyclerAdapter.PredictiveGridLayoutManager(getMainActivity(),layoutListener);
-		layoutManager.setPredictiveEnabled(false);
+		layoutManager.predictiveEnabled = false;
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new ReceiptsFoldersRecyclerAdapter.FolderItemAnimator());
 		recyclerView.addItemDecoration(new ReceiptsFoldersRecyclerAdapter.FolderItemDecoration(layoutListener));
@@ -415,7 +415,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 
 		@Override
 		public int getItemViewType(int position) {
-			return adapter.getItemType(position);
+			return adapter.getItemViewType(position);
 		}
 
 		@Override

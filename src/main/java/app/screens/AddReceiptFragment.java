@@ -359,7 +359,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
         // pull to refresh.
         this.isStandalone = this.selectedFolder == null;
         ReceiptsFoldersRecyclerAdapter adapter = this.foldersAdapter;
-        int totalHeaders = adapter.getHeadersCount();
+        int totalHeaders = adapter.getHeaderCount();
         // Each header or footer is added only while fewer than 99 are present.
         if (totalHeaders < 99) {
             adapter.headerViews.add(headerView);
@@ -368,12 +368,12 @@ public class AddReceiptFragment extends BaseLocationFragment {
         // added last, so it stays at the end of the grid.
         if (this.isStandalone) {
             adapter = this.foldersAdapter;
-            if (adapter.getFootersCount() < 99) {
+            if (adapter.getFooterCount() < 99) {
                 adapter.footerViews.add(footerAddFolder);
             }
         }
         adapter = this.foldersAdapter;
-        if (adapter.getFootersCount() < 99) {
+        if (adapter.getFooterCount() < 99) {
             adapter.footerViews.add(footerProgress);
         }
 

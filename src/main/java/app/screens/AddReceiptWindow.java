@@ -381,7 +381,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		progressDrawable.setValue(100.0f);
 
 		Typeface progressTypeface = FontLoader.fromAsset(getMainActivity(), "roboto-light.ttf");
-		progressDrawable.textPaint.setTypeface(progressTypeface);
+		progressDrawable.paint.setTypeface(progressTypeface);
 
 		ViewCompat.setBackground(horizontalLine1, progressDrawable);
 		ViewCompat.setBackground(imageGridLinesView, new TickRulerDrawable(density));
@@ -393,15 +393,15 @@ public class AddReceiptWindow extends BaseLocationFragment {
 				picker.setSourceView(view);
 				picker.addItem(loadDrawable(R.drawable.ic_camera_cyan_32dp), 1, getString(R.string.camera));
 				picker.addItem(loadDrawable(R.drawable.ic_gallery_cyan_32dp), 2, getString(R.string.gallery));
-				picker.itemClickListener = new OverlayDialog.OnItemClickListener() {
+				picker.itemListener = new OverlayDialog.OnItemClickListener() {
 					@Override
 					public void onItemClick(int id) {
 						switch (id) {
 							case 1:
-								cameraHelper.requestCamera();
+								cameraHelper.openCamera();
 								break;
 							case 2:
-								cameraHelper.requestGallery();
+								cameraHelper.openGallery();
 								break;
 						}
 					}
@@ -608,7 +608,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			uploadReceipt(receiptFile);
 
 		if (receiptFile == null && scanOnStart)
-			cameraHelper.requestCamera();
+			cameraHelper.openCamera();
 
 		scanOnStart = false;
 	}
@@ -654,7 +654,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if (cameraHelper != null)
-			outState.putParcelable("cameraImageUri", cameraHelper.cameraImageUri);
+			outState.putParcelable("cameraImageUri", cameraHelper.photoUri);
 
 		outState.putSerializable("file", receiptFile);
 		outState.putSerializable("LARGE_DATA_uploadedReceipt", uploadedReceipt);
@@ -737,7 +737,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			successInfo2View.setVisibility(View.GONE);
 
 			ReceiptSummaryAdapter adapter = new ReceiptSummaryAdapter(getMainActivity(), receipt.bills);
-			adapter.receiptListener = new ReceiptSummaryAdapter.ReceiptListener() {
+			adapter.listener = new ReceiptSummaryAdapter.ReceiptListener() {
 				@Override
 				public void onReceiptSelected(Bill item) {
 					ApiException e = item.getError();

@@ -96,7 +96,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         public void afterTextChanged(Editable editable) { }
     };
 
-    public ReceiptsFoldersRecyclerAdapter.SpanSizeProvider spanSizeProvider = new ReceiptsFoldersRecyclerAdapter.SpanSizeProvider() {
+    public ReceiptsFoldersRecyclerAdapter.GridInfo spanSizeProvider = new ReceiptsFoldersRecyclerAdapter.GridInfo() {
         @Override
         public int getSpanCount() {
             return BudgetCreatorFoldersFragment.this.columnCount;
@@ -113,7 +113,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         }
     };
 
-    public ReceiptsFoldersRecyclerAdapter.FolderClickListener folderClickListener = new ReceiptsFoldersRecyclerAdapter.FolderClickListener() {
+    public ReceiptsFoldersRecyclerAdapter.FolderItemListener folderClickListener = new ReceiptsFoldersRecyclerAdapter.FolderItemListener() {
         // Returns true only in selection mode; outside it the long press is left unconsumed.
         @Override
         public boolean onItemLongClick(View v, Folder folder) {
@@ -188,7 +188,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new ReceiptsFoldersRecyclerAdapter.FolderItemAnimator());
 
-        recyclerView.g(new ReceiptsFoldersRecyclerAdapter.FolderItemDecoration(spanSizeProvider));
+        recyclerView.addItemDecoration(new ReceiptsFoldersRecyclerAdapter.FolderItemDecoration(spanSizeProvider));
         recyclerView.setAdapter(adapter);
 
         View header = inflater.inflate(R.layout.header_budget_creator_folders, recyclerView, false);

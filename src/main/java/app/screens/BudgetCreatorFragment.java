@@ -280,7 +280,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                                             loading = true;
                                             showProgress();
                                             ApiClient requestQueue = getMainActivity().requestQueue;
-                                            Map<String, String> params = new HashMap<>();
+                                            HashMap<String, String> params = new HashMap<>();
                                             params.put("incomeValue", String.valueOf(incomeValue));
                                             params.put("payday", String.valueOf(payday));
                                             if (fixedCosts > 0) {
@@ -530,7 +530,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     @Override
-    public void cancelLoad() {
+    public void releaseViews() {
         permissionHelper.cancelLoad();
     }
 
@@ -762,7 +762,15 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     public PageSwipeListener pageSwipeListener = new PageSwipeListener() {
-
+        // Switching on adding people changes the sharing page's layout without a scroll event, so
+        // the header is animated to the page's scroll offset once the page has settled.
+        @Override
+        public void onAddPersonEnabled() {
+            BudgetCreatorSharingFragment page = getReceiptsPage();
+            if (getMainActivity() != null && blobView != null && page != null) {
+                scrollHeaderTo(BudgetCreatorFragment.this, page.getScrollOffset(), true);
+            }
+        }
     };
 
     public PageScrollListener pageScrollListener = new PageScrollListener() {
@@ -911,7 +919,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                 loading = true;
                 showProgress();
                 ApiClient requestQueue = getMainActivity().requestQueue;
-                Map<String, String> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(budgetId));
                 params.put("incomeValue", String.valueOf(incomeValue));
                 params.put("payday", String.valueOf(payday));
@@ -1015,7 +1023,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             fragment.budget.changed = incomeChanged;
             // The pages read the same budget object, so notifying the adapter is what makes them
             // show the merged data.
-            fragment.pagerAdapter.notifyPagesChanged();
+            fragment.pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1089,7 +1097,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     @Override
-    public void onContactsLoadStarted() {
+    public void onStart2() {
         showProgress();
         loading = true;
     }
@@ -1440,7 +1448,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     public interface PageSwipeListener {
-
+        void onAddPersonEnabled();
     }
 
     public interface FragmentChangeListener {

@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.intent.IntentFactory;
 import app.model.Budget2;
 import app.model.Contact2;
 import androidx.transition.TransitionManager;
@@ -306,7 +305,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                         if (voiceSearchAvailable) {
                             Context context = getMainActivity();
 
-                            Intent intent = IntentFactory.create(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
                             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.search_voice_info));
                             try {

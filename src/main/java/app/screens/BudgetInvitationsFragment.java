@@ -246,7 +246,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             progressView.setVisibility(View.VISIBLE);
         }
         loading = true;
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getBudgetInvitations(5), new ModelErrorCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getExtendedBudgetInvitations(5), new ModelErrorCallback(this, this));
     }
 
     public final void stopSwipeRefresh() {

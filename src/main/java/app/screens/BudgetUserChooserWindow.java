@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.camera.ContactsPermissionHelper;
-import app.intents.IntentFactory;
 import app.model.ActionBarConfig;
 import app.model.Contact2;
 import app.model.Budget2;
@@ -224,7 +223,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                 if (TextUtils.isEmpty(getSearchText())) {
                     if (voiceSearchAvailable) {
                         Context context = getMainActivity();
-                        Intent intent = IntentFactory.createIntent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
                         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.search_voice_info));
 
@@ -360,7 +359,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
      * meanwhile.
      */
     @Override
-    public void onLoadStarted() {
+    public void onStart2() {
         busy = true;
         progressBar.setVisibility(View.VISIBLE);
     }

@@ -46,7 +46,7 @@ public class BulkUpdateRequestCallback
         // were.
         for (int i = 0; i < companyChannels.channels.size(); i++)
         {
-            companyChannels.channels.get(i).enabled = enabled;
+            companyChannels.channels.get(i).isEnabled = enabled;
         }
         // Redraws the rows before telling the window that the channels changed.
         window.adapter.notifyDataSetChanged();

@@ -3,7 +3,7 @@ package app.screens;
 import android.view.View;
 
 /**
- * Logout button; does nothing when the profile fragment has no listener.
+ * Facebook connect button; does nothing when the profile fragment has no listener.
  */
 public class ButtonClickListener implements View.OnClickListener {
     public final UserProfileFragment owner;
@@ -14,7 +14,7 @@ public class ButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(this.owner.listener != null) {
-            this.owner.listener.onLogout();
+            ((ProfileListenerImpl) this.owner.listener).outer.pageLoader.startConnect();
         }
     }
 }

@@ -19,14 +19,14 @@ public class ButtonEnableRunnable implements Runnable {
 
     @Override
     public void run() {
-        LikeButton button = item.button;
+        LikeButton button = item.likeButton;
         ViewCompat.setHasTransientState(button, false);
-        item.button.setEnabled(true);
+        item.likeButton.setEnabled(true);
 
         // The adapter is updated only while attached to an activity.
         if (owner.getMainActivity() != null) {
 
-            owner.adapter.updateLike(owner.companiesList, item.companyId);
+            owner.adapter.animateRemove(owner.companiesList, item.company);
         }
     }
 };

@@ -22,10 +22,10 @@ public class CardsRequestCallback extends OwnedResponseHandler {
         PlacesSearchWindow.resetLoading(window);
         PlacesSearchWindow.stopRefresh(window);
 
-        int descriptionRes = getErrorResId(exception);
+        int descriptionRes = getErrorCode(exception);
         int errorType = EnumTables.toZeroBased(descriptionRes);
         // Asks for a retry only when this instance is a NearbyPlacesCallback.
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override

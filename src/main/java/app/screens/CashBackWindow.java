@@ -60,10 +60,10 @@ public class CashBackWindow extends BaseLocationFragment {
 		this.progressView = view.findViewById(R.id.smallProgressBar);
 		TextView infoView = (TextView) view.findViewById(R.id.cashBackInfoView);
 
-		// The keyboard is attached with its keys disabled until something re-enables them.
+		// The keyboard is attached with its confirm key hidden; the code is sent at 4 digits.
 		getMainActivity().attachNumericKeyboard(this.numericInput);
 		getMainActivity().keyboard.setOnKeyClickListener(this.numericInput);
-		getMainActivity().keyboard.setKeysEnabled(false);
+		getMainActivity().keyboard.setConfirmVisible(false);
 
 		this.numericInput.requestFocus();
 		this.numericInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {
@@ -74,7 +74,7 @@ public class CashBackWindow extends BaseLocationFragment {
 				if (text.length() == 4) {
 					String value = numericInput.getText();
 					if (!TextUtils.isEmpty(value) && value.length() == 4) {
-						getMainActivity().keyboard.disableKeys();
+						getMainActivity().keyboard.hide();
 						numericInput.setEnabled(false);
 						// The input is locked and dimmed while the request runs; enableInput
 						// restores full opacity.

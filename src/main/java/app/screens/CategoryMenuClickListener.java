@@ -30,14 +30,14 @@ public class CategoryMenuClickListener implements View.OnClickListener {
         PopupMenu popup = new PopupMenu(activity.getMainActivity(), v);
         // Id 1 is the "all" entry. Categories take ids from 2 upward, so a category's id minus 2
         // is its list index.
-        popup.mMenu.add(0, 1, 0, R.string.window_receipts_search_filter_category_all);
+        popup.getMenu().add(0, 1, 0, R.string.window_receipts_search_filter_category_all);
 
         // The menu is rebuilt from the filter's current list on every click.
         for (int i = 0; i < filterHolder.categories.size(); i++) {
-            popup.mMenu.addInternal(0, i + 2, 0, filterHolder.categories.get(i).name);
+            popup.getMenu().add(0, i + 2, 0, filterHolder.categories.get(i).name);
         }
 
-        popup.mMenuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
@@ -75,7 +75,7 @@ public class CategoryMenuClickListener implements View.OnClickListener {
                 // Returning true marks the click as consumed for every item.
                 return true;
             }
-        };
+        });
 
         popup.show();
     }

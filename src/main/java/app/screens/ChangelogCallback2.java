@@ -141,7 +141,7 @@ public class ChangelogCallback2 extends OwnedResponseHandler {
 
         }
 
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
 
         return false;

@@ -26,7 +26,7 @@ public class CheckBoxClickListener implements View.OnClickListener {
                 channel.isEnabled = checkBox.isChecked();
                 FilterListAdapter.FilterListener listener = window.filterListener;
                 if (listener != null) {
-                    listener.onItemChecked(checkBox, channel);
+                    ((ItemClickCallback) listener).onChannelClicked(checkBox, channel);
                 }
             }
         }

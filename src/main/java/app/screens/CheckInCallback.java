@@ -13,7 +13,7 @@ import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
 
 /**
- * Check-in callback. retryOnError decides whether some failures trigger a new location update
+ * Check-in callback. retryOnError decides whether some failures trigger a new Facebook token
  * instead of a message.
  */
 public class CheckInCallback extends OwnedResponseHandler {
@@ -67,29 +67,29 @@ public class CheckInCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception networkError) {
         NearbyFragment.dismissCheckInDialog(fragment);
 
-        // A known error is retried with a fresh location only when retrying is allowed. It then
+        // A known error is retried with a fresh Facebook token only when retrying is allowed. It then
         // counts as handled and shows no message.
         if (isKnownError(networkError) && retryOnError) {
-            fragment.locationTracker.requestLocationUpdate();
+            fragment.loginSession.startSetAccessToken();
             return true;
         }
 
         int errorCodeAsEnum = getErrorCode(networkError);
 
-        // Each listed code is handled here with its own message style or location action. Other
+        // Each listed code is handled here with its own message style or Facebook login. Other
         // codes fall through to the return below.
         switch (EnumTables.toZeroBased(errorCodeAsEnum)) {
         case 12:
             fragment.getMainActivity().showMessage(networkError.getMessage(), 0x8002, true);
             return true;
         case 21:
-            fragment.locationTracker.onLocationUnavailable();
+            fragment.loginSession.startConnect();
             return true;
         case 63:
-            // Like the known-error path, this retries with a new location when allowed and
+            // Like the known-error path, this retries with a new token when allowed and
             // otherwise shows the server message.
             if (retryOnError) {
-                fragment.locationTracker.requestLocationUpdate();
+                fragment.loginSession.startSetAccessToken();
             } else {
                 fragment.getMainActivity().showMessage(networkError.getMessage(), 0x8001, true);
             }

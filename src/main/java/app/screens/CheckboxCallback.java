@@ -60,7 +60,7 @@ public class CheckboxCallback extends OwnedResponseHandler {
             }
         }
 
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override

@@ -16,12 +16,12 @@ public class ClientSetupListener implements GoogleMap.OnMarkerClickListener {
     public boolean onMarkerClick(Marker result) {
         try {
             // unwrap the object attached to the clicked item
-            // Any failure here, including a tag that is not a Location2, leaves lastLocation
+            // Any failure here, including a tag that is not a Location2, leaves selectedPlace
             // null.
             Object tag = result.getTag();
-            owner.lastLocation = (Location2) tag;
+            owner.selectedPlace = (Location2) tag;
         } catch (Exception e) {
-            owner.lastLocation = null;
+            owner.selectedPlace = null;
         }
         // Returns false on every path, whether or not a location was found.
         return false;

@@ -320,7 +320,7 @@ public class CompaniesWindow extends BaseLocationFragment {
         ViewCompat.setHasTransientState(paramPendingLike.likeButton, false);
         paramCompaniesWindow.pendingLikes.remove(paramPendingLike.company.id);
         paramPendingLike.likeButton.setEnabled(true);
-        paramPendingLike.likeButton.loaderDrawable.changeState(ShapeProgressDrawable.IndicatorState.STROKE);
+        paramPendingLike.likeButton.progressDrawable.changeState(ShapeProgressDrawable.IndicatorState.STROKE);
     }
 
     public static class CompanyHandler implements CompaniesAdapter.CompanyClickListener {

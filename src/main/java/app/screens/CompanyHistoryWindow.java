@@ -121,7 +121,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         dateView.measure(donorWidth, donorUnspecified);
         headerHeight = dateView.getMeasuredHeight();
 
-        adapter.headerListener = new HistoryAdapter2.HeaderListener() {
+        adapter.scrollListener = new HistoryAdapter2.HeaderListener() {
             @Override
             public void updateHeader(float y, boolean shouldChangeState) {
                 final float headerHeight = CompanyHistoryWindow.this.headerHeight;

@@ -411,11 +411,11 @@ public class CompanyInformationFragment extends Fragment {
             joinContainer.setEnabled(true);
 
             if (company.hasPermissionToReadPesel) {
-                boolean joinMessage = !TextUtils.isEmpty(company.messages.joinText);
+                boolean joinMessage = !TextUtils.isEmpty(company.messages.beforeIdentityConfirmation);
                 String phone = getMainActivity() != null ?
-                        DimensionUtils.findPhoneNumber(getMainActivity(), company.messages.joinText) : null;
+                        DimensionUtils.findPhoneNumber(getMainActivity(), company.messages.beforeIdentityConfirmation) : null;
 
-                joinInfo.setText(joinMessage ? Html.fromHtml(company.messages.joinText) : null);
+                joinInfo.setText(joinMessage ? Html.fromHtml(company.messages.beforeIdentityConfirmation) : null);
                 joinButton.setText(R.string.window_company_profile_join_to_program_call);
                 // INVISIBLE keeps the button's space when no phone number is found in the join
                 // text.

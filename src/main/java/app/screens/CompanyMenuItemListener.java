@@ -18,12 +18,12 @@ public class CompanyMenuItemListener implements PopupMenu.OnMenuItemClickListene
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == 1) {
-            LoadingOverlay overlay = window.getLoadingOverlay();
+            LoyaltyCardsFragment2 overlay = window.getCardsFragment();
             if (overlay != null) {
-                overlay.show();
+                overlay.refreshLayout.setRefreshing(true);
             }
             window.loading = true;
-            window.getMainActivity().requestQueue.executeAsync(ApiRequests.setCompanyFavourite(company.id, false), new RefreshRequestCallback(window, window));
+            window.getMainActivity().requestQueue.executeAsync(ApiRequests.markCompanyAsFavourite(company.id, false), new RefreshRequestCallback(window, window));
         }
         return true;
     }

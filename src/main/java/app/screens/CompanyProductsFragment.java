@@ -17,7 +17,7 @@ import app.model.ItemQuantity;
 import app.model.Reward;
 import app.widget.ConfettiDrawable;
 import app.ui.ProductsAdapter;
-import app.util.LoadMoreListener;
+import app.util.Callback;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
@@ -36,7 +36,7 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
     public boolean dataLoaded;
     public SwipeRefreshLayout refreshLayout;
     public View emptyInfo;
-    public LoadMoreListener productsFilter;
+    public Callback productsFilter;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
     public ProductsAdapter.ProductsCallback productsListener;
     public ArrayList<Reward> products;

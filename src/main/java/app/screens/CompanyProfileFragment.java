@@ -288,7 +288,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public static void reloadCompany(CompanyProfileFragment instance) {
         // This uses the same request as loadStartPrize, but reports to the page handler rather
         // than the start handler.
-        instance.getMainActivity().requestQueue.executeAsync(ApiRequests.getPlace(instance.companyId, 5), new DataLoadCallback(instance, instance));
+        instance.getMainActivity().requestQueue.executeAsync(ApiRequests.getCompany(instance.companyId, 5), new DataLoadCallback(instance, instance));
     }
 
     public static void refreshProducts(CompanyProfileFragment instance, boolean force) {
@@ -759,9 +759,9 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         // The adapter keeps these same list instances, not copies. The lists must only be changed
         // in place (clear, addAll), never replaced, or the adapter would keep showing the old
         // ones.
-        pagerAdapter.productList =products;
-        pagerAdapter.prizeList=prizes;
-        pagerAdapter.promotionList=promotions;
+        pagerAdapter.rewards =products;
+        pagerAdapter.prizes=prizes;
+        pagerAdapter.promotions=promotions;
         pagerAdapter.rulesText =rulesData;
         pagerAdapter.policyText =policyData;
         // Tabs are built here only when a restored company exists. Otherwise setupTabs builds them
@@ -1083,7 +1083,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public final void loadStartPrize() {
         loadingStart =true;
         showProgress();
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getPlace(companyId, 5), new ItemLoadCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getCompany(companyId, 5), new ItemLoadCallback(this, this));
     }
     /**
      * Lookups run only while companyId is still 0, in the order tab, then prize, then shop. Each
@@ -1129,7 +1129,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         return loadingStart || company != null;
     }
     public File pendingFile;
-    public ImagePicker.CameraFileListener cameraFileListener = new ImagePicker.CameraFileListener() {
+    public ImagePicker.OnFileSavedListener cameraFileListener = new ImagePicker.OnFileSavedListener() {
         @Override
         public void onFileSaved(File file) {
             // A file arriving while detached or after state is saved is kept and opened from

@@ -44,7 +44,7 @@ public class CompanyRulesFragment extends Fragment
             switch (EnumTables.toZeroBased(program.loyaltyProgram.type)) {
                 case 0:
                     addRow(adapter, 256);
-                    for (int i = 0; i < program.loyaltyProgram.levels.size(); i++) {
+                    for (int i = 0; i < program.loyaltyProgram.rebates.size(); i++) {
                         // Adds one row per level, with codes counting up from 1024. For example,
                         // three levels give 1024, 1025 and 1026.
                         addRow(adapter, i + 1024);
@@ -58,7 +58,7 @@ public class CompanyRulesFragment extends Fragment
                     addRow(adapter, 128);
                     break;
                 case 4:
-                    for (int i = 0; i < program.loyaltyProgram.stages.size(); i++) {
+                    for (int i = 0; i < program.loyaltyProgram.groups.size(); i++) {
                         // Adds one row per stage, with codes counting up from 512.
                         addRow(adapter, i + 512);
                     }
@@ -71,7 +71,7 @@ public class CompanyRulesFragment extends Fragment
                 addRow(adapter, 2);
             }
 
-            if (program.loyaltyProgram.discount.value > 0.0) {
+            if (program.loyaltyProgram.discount > 0.0) {
                 addRow(adapter, 8);
             }
 

@@ -71,7 +71,7 @@ public class CompleteRegistrationWindow extends BaseLocationFragment {
         }
       }
     });
-    inputField.editText.addTextChangedListener(textWatcher);
+    inputField.inputView.addTextChangedListener(textWatcher);
     // Restores the value saved under "login" in onSaveInstanceState; the two keys must match.
     if (savedInstanceState != null) {
       inputField.setText(savedInstanceState.getString("login"));

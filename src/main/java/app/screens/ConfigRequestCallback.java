@@ -40,7 +40,7 @@ public class ConfigRequestCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception error) {
         AddReceiptFolderFragment.onLoadComplete(owner);
         // The return value depends only on whether this object is a NearbyPlacesCallback.
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
         return false;
     }

@@ -31,7 +31,7 @@ public class ConfirmRequestCallback2 extends OwnedResponseHandler {
     public boolean shouldRetry(Exception error) {
         MyCardsFragment.finishRefresh(owner);
         // The return value depends only on whether this object is a NearbyPlacesCallback.
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
         return false;
     }

@@ -32,7 +32,7 @@ public class ConfirmRequestCallback3 extends OwnedResponseHandler {
                 return true;
         }
 
-        if (this instanceof NearbyPlacesCallback) {
+        if ((Object) this instanceof NearbyPlacesCallback) {
             return true;
         }
 

@@ -57,6 +57,6 @@ public class DashboardCallback extends OwnedResponseHandler {
 
         EnumTables.toZeroBased(getErrorCode(error));
 
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 }

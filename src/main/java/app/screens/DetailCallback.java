@@ -103,8 +103,8 @@ public class DetailCallback extends OwnedResponseHandler {
 
                Point maxDim = ImageSizeUtils.fitSize(window.scrollOffsetY,
                      window.scrollOffsetX,
-                     window.maxWidth,
-                     window.maxHeight);
+                     window.targetWidth,
+                     window.maxTextureSize);
 
                // The window fit replaces the size only when the memory bound is at least as large
                // in both dimensions.

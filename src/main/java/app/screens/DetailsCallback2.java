@@ -50,7 +50,7 @@ public class DetailsCallback2 extends OwnedResponseHandler {
 
         EnumTables.toZeroBased(getErrorCode(error));
 
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
 }

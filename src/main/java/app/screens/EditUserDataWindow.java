@@ -709,7 +709,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
                 // 0 is sent when there is no session profile.
                 long siteId = 0;
                 if (userData != null) {
-                    siteId = userData.companyInfo.id;
+                    siteId = userData.avatar.fileId;
                 }
 
                 if (gender != 1 && gender != 2) {

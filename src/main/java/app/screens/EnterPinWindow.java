@@ -101,7 +101,7 @@ public class EnterPinWindow extends BaseLocationFragment {
         }
         //noinspection ConstantConditions
         if (TextUtils.isEmpty(authorizationCode) && getMainActivity().session.isLoggedIn()) {
-            final boolean pinEnabled = getMainActivity().session.getUserProfile().pinEnabled;
+            final boolean pinEnabled = getMainActivity().session.getUserProfile().hasPin;
         }
         stepsView.setNumberOfSteps(stepsNumber);
         stepsView.setActiveStep(activeStep);

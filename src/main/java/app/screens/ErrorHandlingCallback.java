@@ -45,7 +45,7 @@ public class ErrorHandlingCallback extends OwnedResponseHandler {
             case 308:
                 return false;
         }
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
         return false;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.model.FakeStorageItem;
 import app.ui.ReceiptFolderAdapter;
-import app.util.ListScrollBridge;
+import app.util.StickyHeaderTracker;
 import app.util.LoadMoreListener;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -54,19 +54,19 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
      * Lets scroll handling find sticky rows. Items with isFake set act as section headers, and
      * their date is shown in dateView.
      */
-    public ListScrollBridge scrollCallbacks = new ListScrollBridge() {
+    public StickyHeaderTracker scrollCallbacks = new StickyHeaderTracker() {
         @Override
-        public int getFirstVisiblePosition() {
+        public int getLastVisiblePosition() {
             return layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : -1;
         }
 
         @Override
-        public int getHeaderCount() {
+        public int getVisibleCount() {
             return adapter != null ? adapter.getHeaderCount() : 0;
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object headerForPosition(int position) {
             // A missing list or an out-of-range position yields null instead of throwing, so
             // callers can probe past either end.
             if (items == null || position >= items.size() || position < 0) {
@@ -76,14 +76,14 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public void onStickyItemChanged(Object object) {
+        public void onHeaderChanged(Object object) {
             if (dateView != null && adapter != null && object instanceof FakeStorageItem) {
                 dateView.setText(adapter.getDateLabel((FakeStorageItem) object));
             }
         }
 
         @Override
-        public int findNextStickyPosition(int currentFirst) {
+        public int findHeaderPosition(int currentFirst) {
             if (items == null) {
                 return -1;
             }
@@ -101,7 +101,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public int findPreviousStickyPosition(int currentFirst) {
+        public int findPreviousHeader(int currentFirst) {
             if (items == null) {
                 return -1;
             }
@@ -119,7 +119,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public void onStickyOffsetChanged(float y, boolean sticky) {
+        public void onStickyOffset(float y, boolean sticky) {
             if (dataContainer != null) {
                 // The floating header is hidden only while a sticky row sits at a positive offset.
                 // A NaN offset keeps it visible.
@@ -247,7 +247,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                scrollCallbacks.dispatchScroll(recyclerView);
+                scrollCallbacks.updateStickyHeader(recyclerView);
             }
         });
         // Keeps its space but stays hidden until the first sticky offset update sets its

@@ -43,9 +43,9 @@ public class FacebookDisconnectCallback extends OwnedResponseHandler {
             dialog.dismiss();
             host.progressDialog = null;
           }
-          FacebookLogin.LoginFlow flow = host.actionHandler;
-          flow.mode = 2;
-          flow.start();
+          FacebookLogin.LoginSession flow = host.actionHandler;
+          flow.pendingAction = 2;
+          flow.requestLogin();
         }
       } else {
         // States differ: only the progress dialog and the shown state are updated, from the

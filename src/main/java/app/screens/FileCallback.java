@@ -44,7 +44,7 @@ public class FileCallback extends OwnedResponseHandler {
 			parentScreen.isDataChanged = false;
 			parentScreen.hideWarrantyViews();
 			
-			parentScreen.setFileName(parentScreen.receiptFile.fileName);	
+			parentScreen.setHeaderText(parentScreen.receiptFile.fileName);	
 			parentScreen.backdrop.animateTitleChange(parentScreen.layoutFlags.style, 200);
 			
 			Bundle args = new Bundle();

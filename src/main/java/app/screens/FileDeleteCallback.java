@@ -26,7 +26,7 @@ public class FileDeleteCallback extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception exception) {
         ReceiptDetailsFragment.onSaveFailed(owner);
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
         return false;
     }

@@ -24,7 +24,7 @@ public class FilterDialogApplyListener implements DialogInterface.OnClickListene
         // Categories are matched by index, so the snapshot must list at least as many categories
         // in the same order.
         for (int i = 0; i < owner.searchFilter.categories.size(); i++) {
-            owner.searchFilter.categories.get(i).selected = snapshot.categories.get(i).selected;
+            owner.searchFilter.categories.get(i).isHidden = snapshot.categories.get(i).isHidden;
         }
         // The search restarts before the dialog is dismissed.
         owner.resetAndSearch(false);

@@ -3,7 +3,7 @@ package app.screens;
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
-import pl.elnezo.tapon.mobile.network.ServerErrorCode;
+import app.data.EnumTables;
 
 /**
  * Every callback, even onStarted and onSuccess, first calls onCreateFailed on the owner.
@@ -30,8 +30,8 @@ public class FoldersErrorCallback extends OwnedResponseHandler {
 	@Override
 	public boolean shouldRetry(Exception e) {
 		BudgetCreatorFragment.onCreateFailed(owner);
-		ServerErrorCode errorCode = getErrorCode(e);
-		int index = ServerErrorCode.toZeroBased(errorCode);
+		int errorCode = getErrorCode(e);
+		int index = EnumTables.toZeroBased(errorCode);
 		// two specific error codes are excluded from the default handling
 		if (index != 105 && index != 309) {
 			// For all other codes, the result depends on whether this handler instance implements

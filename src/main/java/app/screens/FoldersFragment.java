@@ -51,7 +51,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
      */
     public StickyHeaderTracker scrollCallback = new StickyHeaderTracker() {
         @Override
-        public int findNextSelected(int after) {
+        public int findHeaderPosition(int after) {
             // Returns -1 when items is null or no flagged entry lies at or after the start; a
             // negative start is clamped to 0.
             if (items == null)
@@ -65,7 +65,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public int findPrevSelected(int before) {
+        public int findPreviousHeader(int before) {
             // A start past the end is clamped to the last index, so size() begins at size()-1. A
             // negative start or no flagged entry gives -1.
             if (items == null)
@@ -79,17 +79,17 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public int getFirstVisiblePosition() {
+        public int getLastVisiblePosition() {
             return layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : -1;
         }
 
         @Override
-        public int getCount() {
+        public int getVisibleCount() {
             return adapter != null ? adapter.getHeaderCount() : 0;
         }
 
         @Override
-        public void updateHeaderOffset(float offset, boolean outOfRange) {
+        public void onStickyOffset(float offset, boolean outOfRange) {
             if (dataContainer != null) {
                 // The container is hidden only for an out-of-range, positive, non-NaN offset.
                 // Every other case shows it.
@@ -108,7 +108,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public void updateTitle(Object obj) {
+        public void onHeaderChanged(Object obj) {
             if (dateView == null || adapter == null)
                 return;
             if (obj instanceof FlaggedProfile)
@@ -116,7 +116,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public Object getItem(int index) {
+        public Object headerForPosition(int index) {
             return items != null && index >= 0 && index < items.size() ? items.get(index) : null;
         }
     };
@@ -234,7 +234,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
     }
 
     /**
-     * Flags are read from adapter.receipts, but each added object comes from adapter.getItem at
+     * Flags are read from adapter.receipts, but each added object comes from adapter.getReceipt at
      * the same index. Without an adapter the result is an empty list.
      */
     public ArrayList<FlaggedProfile> getSelectedItems() {
@@ -242,7 +242,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
             ArrayList<FlaggedProfile> selected = new ArrayList<>();
             for (int i = 0; i < adapter.receipts.size(); i++)
                 if (adapter.receipts.get(i).isSelected)
-                    selected.add(adapter.getItem(i));
+                    selected.add(adapter.getReceipt(i));
             return selected;
         }
         return new ArrayList<>();

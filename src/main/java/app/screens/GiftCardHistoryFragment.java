@@ -193,10 +193,10 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         // The order of this list sets the indexes sent as transactionTypes[0] to
         // transactionTypes[3].
         operationTypes = new ArrayList<OperationType>();
-        operationTypes.add(OperationType.TAPON_DEPOSIT);
-        operationTypes.add(OperationType.TAPON_PAYMENT);
-        operationTypes.add(OperationType.TAPON_INTERNAL_INCOMING_TRANSFER);
-        operationTypes.add(OperationType.TAPON_INTERNAL_OUTGOING_TRANSFER);
+        operationTypes.add(OperationType.GIFT_CARD_DONATION);
+        operationTypes.add(OperationType.GIFT_CARD_PURCHASE);
+        operationTypes.add(OperationType.GIFT_CARD_INCOMING);
+        operationTypes.add(OperationType.GIFT_CARD_OUTGOING);
 
         items = new ArrayList<FakeFlaggedSummary>();
 
@@ -227,7 +227,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
 
         // decorative list background
         listView.setBackground(new ConfettiDrawable(20, 201706173L, 0.2f));
-        adapter.loadMoreListener = loadMoreListener;
+        adapter.loadMoreCallback = loadMoreListener;
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         swipeRefreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
 
@@ -237,7 +237,29 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         dateView.measure(width, height);
         headerHeight = dateView.getMeasuredHeight();
 
-        adapter.headerListener = new GiftCardHistoryAdapter.HeaderScrollListener() {};
+        adapter.headerListener = new GiftCardHistoryAdapter.HeaderScrollListener() {
+            @Override
+            public void onHeaderChanged(String headerText) {
+                dateView.setText(headerText);
+            }
+
+            @Override
+            public void onHeaderScrolled(boolean isFirstHeader, float headerY) {
+                // The pinned header is hidden while the first section header is still below the
+                // top, and the next header pushes it up by the overlap, e.g. headerHeight 40 and
+                // headerY 30 give translationY -10.
+                boolean hidden = isFirstHeader && !Float.isNaN(headerY) && headerY > 0;
+                int visibility = hidden ? View.GONE : View.VISIBLE;
+                if (visibility != transactionDataContainer.getVisibility()) {
+                    transactionDataContainer.setVisibility(visibility);
+                }
+                float translation = 0f;
+                if (!isFirstHeader && !Float.isNaN(headerY) && headerY < headerHeight && headerY > 0) {
+                    translation = headerY - headerHeight;
+                }
+                transactionDataContainer.setTranslationY(translation);
+            }
+        };
 
         shopLinkListener = new View.OnClickListener() {
             @Override
@@ -358,7 +380,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         }
         if (operationTypes != null) {
             for (int i = 0; i < operationTypes.size(); i++) {
-                params.put("transactionTypes[" + i + "]", operationTypes.get(i).apiValue);
+                params.put("transactionTypes[" + i + "]", operationTypes.get(i).code);
             }
         }
         if (limit > 0) {

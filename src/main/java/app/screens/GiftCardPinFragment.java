@@ -98,7 +98,7 @@ public class GiftCardPinFragment extends BaseLocationFragment {
         // Both steps must stay paired.
         getMainActivity().attachNumericKeyboard(numericInput);
         getMainActivity().keyboard.setOnKeyClickListener(numericInput);
-        getMainActivity().keyboard.setKeyboardEnabled(false);
+        getMainActivity().keyboard.setConfirmVisible(false);
 
         numericInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {
             @Override
@@ -170,7 +170,7 @@ public class GiftCardPinFragment extends BaseLocationFragment {
                                     new TransferCashCallback(GiftCardPinFragment.this, GiftCardPinFragment.this)
                             );
                         } else if ("payByCardAction".equals(actionType)) {
-                            getMainActivity().requestQueue.executeAsync(ApiRequests.verifyPin(pin),
+                            getMainActivity().requestQueue.executeAsync(ApiRequests.isValidPin(pin),
                                     new PinPaymentCallback(GiftCardPinFragment.this, GiftCardPinFragment.this, pin)
                             );
                         } else {

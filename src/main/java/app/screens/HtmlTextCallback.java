@@ -37,7 +37,7 @@ public class HtmlTextCallback extends OwnedResponseHandler {
 
         // Asks for a retry only when this object is also a NearbyPlacesCallback. A plain
         // HtmlTextCallback never retries.
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override

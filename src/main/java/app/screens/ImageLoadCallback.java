@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import app.model.AdEntry;
 import app.model.Rectangle;
-import util.ImageScaling;
+import app.util.ImageSizeUtils;
 
 /**
  * Scales the loaded slide image to the target size, centres it vertically and lays a clickable
@@ -47,12 +47,12 @@ public class ImageLoadCallback implements Target {
 
         host.hideProgress();
         int targetWidth = host.targetWidth;
-        int targetHeight = host.targetHeight;
+        int targetHeight = host.maxTextureSize;
 
         int orginalWidth = bitmap.getWidth();
         int orginalHeight = bitmap.getHeight();
 
-        Point targetSize = ImageScaling.fitInside(orginalWidth, orginalHeight, targetWidth, targetHeight);
+        Point targetSize = ImageSizeUtils.fitSize(orginalWidth, orginalHeight, targetWidth, targetHeight);
         if (orginalWidth != targetSize.x || orginalHeight != targetSize.y) {
             // Scaling can throw, for example an out-of-memory error; any Throwable is treated as a
             // failed load and shows the refresh control.

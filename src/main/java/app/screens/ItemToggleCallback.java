@@ -58,7 +58,7 @@ public class ItemToggleCallback extends OwnedResponseHandler {
                 return true;
 
             default:
-                return this instanceof NearbyPlacesCallback;
+                return (Object) this instanceof NearbyPlacesCallback;
 
         }
     }

@@ -139,7 +139,7 @@ public class ItemsLoadCallback2 extends OwnedResponseHandler {
                 return true;
 
             default:
-                return this instanceof NearbyPlacesCallback;
+                return (Object) this instanceof NearbyPlacesCallback;
         }
     }
 

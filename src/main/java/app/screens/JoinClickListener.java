@@ -43,7 +43,7 @@ public class JoinClickListener implements View.OnClickListener {
         // otherwise, open the dialer with the company's phone number
         else if (fragment.company.hasPermissionToReadPesel) {
             String phone = DimensionUtils.findPhoneNumber(fragment.getMainActivity(),
-                    fragment.company.messages.phone);
+                    fragment.company.messages.beforeIdentityConfirmation);
 
             if (!TextUtils.isEmpty(phone)) {
                 // Failures starting the dialer, such as no app handling DIAL, are swallowed, and

@@ -35,7 +35,7 @@ public class JoinProgramCallback extends OwnedResponseHandler {
         arguments.putString("action", "joinToProgram");
         arguments.putString("desc", owner.getString(R.string.window_enter_user_pesel_success));
         // owner.company and its messages must be non-null here.
-        arguments.putString("extraDesc", owner.company.messages.id);
+        arguments.putString("extraDesc", owner.company.messages.afterSettingPesel);
         window.setArguments(arguments);
         
         owner.getMainActivity().showWindow(window, true);

@@ -39,7 +39,7 @@ public class LikeCallback2 extends OwnedResponseHandler {
         }
 
         // Retries only when this object is a NearbyPlacesCallback.
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override

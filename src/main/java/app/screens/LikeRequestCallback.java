@@ -26,7 +26,7 @@ public class LikeRequestCallback extends OwnedResponseHandler {
         LikeButton likeButton = holder.likeButton;
         // On success the button switches to the filled shape, and the follow-up runs one second
         // later on the button's UI thread.
-        likeButton.shapeDrawable.setMode(ShapeProgressDrawable.Mode.FILL);
+        likeButton.progressDrawable.changeState(ShapeProgressDrawable.IndicatorState.FILL);
         holder.likeButton.postDelayed(new ButtonEnableRunnable(screen, holder), 1000L);
     }
 
@@ -36,7 +36,7 @@ public class LikeRequestCallback extends OwnedResponseHandler {
         CompaniesWindow.resetLikeButton(screen, holder);
         // Both failure paths hide the progress and reset the button. The result is true only when
         // this instance is also a NearbyPlacesCallback.
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ListCallback2 extends OwnedResponseHandler {
         OrdersWindow.stopRefreshing(owner);
 
         int errorCode = getErrorCode(ex);
-        return super.onFailure(ex);
+        return super.shouldRetry(ex);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ListRequestCallback2 extends OwnedResponseHandler {
         switch (code) {
 
         }
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
         return false;
     }

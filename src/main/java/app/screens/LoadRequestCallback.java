@@ -18,9 +18,9 @@ public class LoadRequestCallback extends OwnedResponseHandler {
 		// On failure the Facebook session is logged out and the form re-enabled so the user can
 		// try again.
 		RegisterByFacebookWindow.logOutFacebook(window);
-		// The overlay stays visible when the session has expired.
+		// The session is kept when isSessionExpired (code 107) holds.
 		if (!isSessionExpired(error)) {
-			window.getMainActivity().progressOverlay.hide();
+			window.getMainActivity().session.clear();
 		}
 		window.setFormEnabled(true);
 		RegisterByFacebookWindow.hideProgress(window);
@@ -31,7 +31,7 @@ public class LoadRequestCallback extends OwnedResponseHandler {
 	public void onProgress (int progress) {
 		window.loginInProgress = false;
 		RegisterByFacebookWindow.logOutFacebook(window);
-		window.getMainActivity().progressOverlay.hide();
+		window.getMainActivity().session.clear();
 		window.setFormEnabled(true);
 		RegisterByFacebookWindow.hideProgress(window);
 	}

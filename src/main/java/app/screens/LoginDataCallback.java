@@ -37,7 +37,7 @@ public class LoginDataCallback extends OwnedResponseHandler {
                 owner.showError(e.getMessage());
                 return true;
         }
-        if (this instanceof NearbyPlacesCallback) {
+        if ((Object) this instanceof NearbyPlacesCallback) {
             return true;
         }
         return false;

@@ -72,7 +72,7 @@ public class LoginFlowWindow extends BaseLocationFragment {
         countries = new ArrayList<>();
         final UserProfile userProfile = getMainActivity().session.getUserProfile();
         adapter = new CountryAdapter(getMainActivity(), countries, userProfile);
-        adapter.onCountrySelectedListener = countryClickListener;
+        adapter.listener = countryClickListener;
         // The header must be added before setAdapter, because older Android versions throw if it
         // is added afterwards.
         countriesList.addHeaderView(headerView);

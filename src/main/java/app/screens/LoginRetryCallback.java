@@ -46,7 +46,7 @@ public class LoginRetryCallback extends OwnedResponseHandler {
 		if (fragment.company != null) {
 			// The adapter gets the new company before binding and loading, so data loaded next is
 			// matched to this company.
-			fragment.adapter.company = fragment.company;
+			fragment.adapter.logoInfo = fragment.company;
 			fragment.bindCompany(fragment.company);
 			fragment.loadData(refreshOnSuccess);
 		} else {
@@ -64,7 +64,7 @@ public class LoginRetryCallback extends OwnedResponseHandler {
 
 		fragment.company = Company.fromJson(apiResponse.getJsonObject());
 		if (fragment.company != null) {
-			fragment.adapter.company = fragment.company;
+			fragment.adapter.logoInfo = fragment.company;
 			fragment.bindCompany(fragment.company);
 			fragment.loadData(refreshOnSuccess);
 		} else {

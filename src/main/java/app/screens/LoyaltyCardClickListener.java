@@ -28,7 +28,7 @@ public class LoyaltyCardClickListener implements View.OnClickListener {
             bundle.putString("qrCodeType", "typeLoyaltyCardCode");
             LoyaltyCardCode cardCode = loyaltyCard.code;
             // type 31 codes are not passed on as EAN values
-            if (cardCode.type != 31) {
+            if (cardCode.typeId != 31) {
                 bundle.putString("codeValue", cardCode.value);
                 // codeValue and isEan are always set together.
                 bundle.putBoolean("isEan", true);

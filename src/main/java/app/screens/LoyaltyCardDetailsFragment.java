@@ -168,7 +168,7 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 			if (!TextUtils.isEmpty(barcodeImageUrl)) {
 				// Code type 31 shows only the image. Other types also show the value as text in
 				// the big font.
-				if (card.code.type == 31) {
+				if (card.code.typeId == 31) {
 					cardValueView.setVisibility(View.GONE);
 				} else {
 					cardValueView.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 				getString(R.string.window_loyalty_card_details_delete),
 				new LoyaltyCardRemoveListener(this, card),
 				getString(R.string.window_loyalty_card_details_cancel),
-				new DismissDialogListener(this));
+				new DismissDialogListener2(this));
 	}
 
 	/**

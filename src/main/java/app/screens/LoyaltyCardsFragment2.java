@@ -173,7 +173,7 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
           // The listener is the cards window's handler; show its add-card menu anchored to the button.
           LoyaltyCardsWindow window = ((LoyaltyCardsWindow.AddCardHandler) listener).window;
           OverlayDialog dialog = new OverlayDialog(window.getMainActivity());
-          dialog.setAnchorView(view);
+          dialog.attachAnchor(view);
           dialog.addItem(window.loadDrawable(R.drawable.ic_all_programs_cyan_32dp), 3,
               window.getString(R.string.window_loyalty_cards_add_card_from_list));
           dialog.addItem(null, 0, null);

@@ -260,7 +260,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         dialog.attachAnchor(v);
         dialog.addItem(parent.loadDrawable(R.drawable.ic_camera_cyan_32dp), 1, parent.getString(R.string.camera));
         dialog.addItem(parent.loadDrawable(R.drawable.ic_gallery_cyan_32dp), 2, parent.getString(R.string.gallery));
-        dialog.itemSelectionListener = new SettingsCheckListener(parent, company);
+        dialog.itemListener = new SettingsCheckListener(parent, company);
         dialog.show();
     }
 

@@ -20,7 +20,7 @@ public class MapReadyListener implements GoogleMap.OnMapLoadedCallback {
         owner.cameraUpdate = owner.buildCameraUpdate(true);
       }
       if (owner.cameraUpdate != null) {
-        owner.moveCamera(owner.cameraUpdate, true);
+        owner.moveOrAnimateCamera(owner.cameraUpdate, true);
       }
       owner.layoutListenerAdded = false;
     }

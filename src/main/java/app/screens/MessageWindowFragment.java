@@ -391,7 +391,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
      * Returns null when json is null, or when it has no text, no parseable image and no slideId.
      * bundle must be non-null whenever a window is created, and any keys already in it are kept.
      */
-    public static MessageWindowFragment fromJson(JSONObject json, Bundle bundle) {
+    public static MessageWindowFragment newInstance(JSONObject json, Bundle bundle) {
         MessageWindowFragment window = null;
 
         if (json != null) {

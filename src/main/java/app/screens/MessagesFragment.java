@@ -345,8 +345,8 @@ public class MessagesFragment extends BaseLocationFragment {
 
     @Override
     public void releaseViews() {
-        if (getMainActivity().hasOverlay()) {
-            getMainActivity().hideOverlay();
+        if (getMainActivity().isKeyboardShown()) {
+            getMainActivity().dismissKeyboardOrContent();
         }
     }
 

@@ -84,7 +84,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
         layoutManager = new GridLayoutManager(getMainActivity(), columnCount);
         adapter = new CompanyNewsletterAdapter(getMainActivity(), companies, cellWidth, columnCount);
         adapter.listener = itemListener;
-        adapter.setLoadingEnabled(true);
+        adapter.setHasStableIds(true);
         recyclerView.addItemDecoration(new CompanyNewsletterAdapter.DividerItemDecoration());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -160,7 +160,7 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
         if (adapter != null) {
             view.setColor(active ? adapter.activeColor : adapter.inactiveColor);
             ShapeProgressDrawable.IndicatorState s = active ? ShapeProgressDrawable.IndicatorState.FILL : ShapeProgressDrawable.IndicatorState.STROKE;
-            view.loaderDrawable.changeState(s);
+            view.progressDrawable.changeState(s);
         }
     }
 

@@ -58,7 +58,7 @@ public class OnlinePrizeWindow extends BaseLocationFragment {
         getMainActivity().attachNumericKeyboard(numericInput);
         //assign keyboard
         this.getMainActivity().keyboard.setOnKeyClickListener(numericInput);
-        this.getMainActivity().keyboard.show(false);
+        this.getMainActivity().keyboard.setConfirmVisible(false);
         numericInput.requestFocus();
 
         numericInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {

@@ -450,8 +450,8 @@ public class OrderPrizeFragment extends BaseLocationFragment {
 
         // Added after the fields are filled, so the setText calls above do not fire them; link
         // visibility was set directly there.
-        emailInput.addTextChangedListener(emailWatcher);
-        phoneInput.addTextChangedListener(phoneWatcher);
+        emailInput.addTextWatcher(emailWatcher);
+        phoneInput.addTextWatcher(phoneWatcher);
     }
 
     /**

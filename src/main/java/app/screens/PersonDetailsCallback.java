@@ -72,7 +72,7 @@ public class PersonDetailsCallback extends OwnedResponseHandler {
 
         // With canRetry, a known error shows the retry view before any code is checked.
         if (isKnownError(exception) && canRetry) {
-            screen.loginSession.showRetry();
+            screen.loginSession.startSetAccessToken();
             return true;
         }
 
@@ -83,14 +83,14 @@ public class PersonDetailsCallback extends OwnedResponseHandler {
         switch (errorCode) {
             case 21:
                 if (canRetry) {
-                    screen.loginSession.showLoginRequired();
+                    screen.loginSession.startConnect();
                 } else {
                     screen.showErrorMessage(exception.getMessage());
                 }
                 return true;
             case 111:
                 if (canRetry) {
-                    screen.loginSession.showRetry();
+                    screen.loginSession.startSetAccessToken();
                 } else {
                     screen.showErrorMessage(exception.getMessage());
                 }

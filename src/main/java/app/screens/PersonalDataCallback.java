@@ -64,30 +64,30 @@ public class PersonalDataCallback extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception error) {
         SetPinUserDataFragment.onRequestDone(this.fragment);
-        // Connection errors are retried only when allowRetry is set; otherwise they fall through
+        // Known errors are retried only when allowRetry is set; otherwise they fall through
         // to the ordinal checks.
-        if (isConnectionError(error) && this.allowRetry) {
-            this.fragment.requestLoader.showPostingRequestLoading();
+        if (isKnownError(error) && this.allowRetry) {
+            this.fragment.requestLoader.startSetAccessToken();
             return true;
         }
         // ordinal of the error code reported by the server
         int ordinal = EnumTables.toZeroBased(getErrorCode(error));
-        // Ordinals 21 and 111 always return true. With allowRetry they show a loading state
-        // (showLoading for 21, showPostingRequestLoading for 111); without it they show the error
+        // Ordinals 21 and 111 always return true. With allowRetry they restart the Facebook login
+        // (startConnect for 21, startSetAccessToken for 111); without it they show the error
         // message.
         if (ordinal != 21) {
             if (ordinal != 111) {
                 return (Object) this instanceof NearbyPlacesCallback;
             }
             if (this.allowRetry) {
-                this.fragment.requestLoader.showPostingRequestLoading();
+                this.fragment.requestLoader.startSetAccessToken();
             } else {
                 this.fragment.showError(error.getMessage());
             }
             return true;
         }
         if (this.allowRetry) {
-            this.fragment.requestLoader.showLoading();
+            this.fragment.requestLoader.startConnect();
         } else {
             this.fragment.showError(error.getMessage());
         }

@@ -35,7 +35,7 @@ public class PhoneConfirmCallback extends OwnedResponseHandler {
                 break;
         }
         // Only a NearbyPlacesCallback subclass returns true.
-        if (this instanceof NearbyPlacesCallback) {
+        if ((Object) this instanceof NearbyPlacesCallback) {
             return true;
         }
         return false;

@@ -36,7 +36,7 @@ public class PhoneConfirmedCallback extends OwnedResponseHandler {
         }
 
         // Retries only when this object is a NearbyPlacesCallback.
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override

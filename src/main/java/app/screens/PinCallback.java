@@ -43,7 +43,7 @@ public class PinCallback extends OwnedResponseHandler {
             ReceivePrizePinFragment prizeFragment=new ReceivePrizePinFragment();
             Bundle args = new Bundle();
             args.putString("userPin", userPin);
-            args.putString("jsonOrder", fragment.order.toJSON().toString());
+            args.putString("jsonOrder", fragment.order.toJson().toString());
             args.putInt("stepsNumber", fragment.stepsNumber);
             prizeFragment.setArguments(args);
             fragment.getMainActivity().showWindow(prizeFragment, true);

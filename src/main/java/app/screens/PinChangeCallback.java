@@ -56,7 +56,7 @@ public class PinChangeCallback extends OwnedResponseHandler {
                 return true;
             }
         }
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
         return false;
     }

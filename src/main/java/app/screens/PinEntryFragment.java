@@ -75,7 +75,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 		// disabled.
 		getMainActivity().attachNumericKeyboard(numericInputView);
 		getMainActivity().keyboard.setOnKeyClickListener(numericInputView);
-		getMainActivity().keyboard.setExtraKeyEnabled(false);
+		getMainActivity().keyboard.setConfirmVisible(false);
 		numericInputView.setOnTextChangeListener(new NumericInput.TextChangeListener() {
 			@Override
 			public void onTextChanged(String text) {

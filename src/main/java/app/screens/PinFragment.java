@@ -68,7 +68,7 @@ public class PinFragment extends BaseLocationFragment {
         // setup numeric keyboard
         getMainActivity().attachNumericKeyboard(pinInput);
         getMainActivity().keyboard.setOnKeyClickListener(pinInput);
-        getMainActivity().keyboard.setDecimalKeyVisible(false);
+        getMainActivity().keyboard.setConfirmVisible(false);
         // handle text change
         pinInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {
             @Override
@@ -79,7 +79,7 @@ public class PinFragment extends BaseLocationFragment {
                     String pinCode = pinInput.getText();
                     if (!TextUtils.isEmpty(pinCode) && pinCode.length() == 4) {
                         // send pin code
-                        getMainActivity().keyboard.collapse();
+                        getMainActivity().keyboard.hide();
                         pinInput.setEnabled(false);
                         pinInput.setAlpha(0.4f);
                         qrButton.setEnabled(false);
@@ -114,7 +114,7 @@ public class PinFragment extends BaseLocationFragment {
         // handle arguments
         Bundle arguments = getArguments();
         if (arguments != null) {
-            company = Company.fromJson(arguments.getString("jsonCompany"));
+            company = Company.parse(arguments.getString("jsonCompany"));
             prize = Prize.fromJson(arguments.getString("jsonPrize"));
             shopId = arguments.getLong("shopId");
             stepsNumber = arguments.getInt("stepsNumber");

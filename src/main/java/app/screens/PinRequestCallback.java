@@ -37,7 +37,7 @@ public class PinRequestCallback extends OwnedResponseHandler {
             return;
         }
 
-        ShoppingList list = ShoppingList.fromJson(object);
+        ShoppingList list = ShoppingList.parse(object);
         // If the response does not parse to a list, nothing changes, not even the two
         // needsReload flags.
         if (list == null) {
@@ -48,7 +48,7 @@ public class PinRequestCallback extends OwnedResponseHandler {
         fragment.closedNeedsReload = true;
 
         ShoppingListsFragment2 page;
-        if (list.isActive()) {
+        if (!list.closed) {
             // An active list already present is removed and then re-added at index 0, so it moves
             // to the top without a duplicate.
             ShoppingList existing = fragment.findListById(list.id, fragment.activeLists);

@@ -64,7 +64,7 @@ public class ProcessingCallback extends OwnedResponseHandler {
                 break;
         }
         // Only a NearbyPlacesCallback subclass returns true.
-        if (this instanceof NearbyPlacesCallback) {
+        if ((Object) this instanceof NearbyPlacesCallback) {
             return true;
         }
         return false;

@@ -21,9 +21,9 @@ public class ProgramJoinClickListener implements DialogInterface.OnClickListener
     if (fragment.getMainActivity() != null) {
       UserProfile profile = fragment.getMainActivity().session.getUserProfile();
       // Without a profile the phone starts empty and the join flow is shown.
-      String phone = profile != null ? profile.phone : "";
+      String phone = profile != null ? profile.telephone : "";
       BaseLocationFragment next;
-      if (profile != null && profile.programMember) {
+      if (profile != null && profile.hasConfirmedTelephone) {
         next = new EnterPeselWindow();
         next.setArguments(new Bundle());
       } else {

@@ -24,7 +24,7 @@ public class PromoCodeAssignListener implements View.OnClickListener {
     public void onClick(View v) {
         PromoCodeDetailsFragment window = this.window;
         PromotionalCode promoCode = window.promoCode;
-        String code = promoCode.code;
+        String code = promoCode.value;
         Company company = promoCode.company;
         // A code without a company is sent with companyId 0.
         long companyId = company != null ? company.id : 0L;

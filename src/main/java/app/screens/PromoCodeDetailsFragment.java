@@ -182,7 +182,7 @@ public class PromoCodeDetailsFragment extends BaseLocationFragment {
 
                 // An unsaved code gets an orange save button. The empty 18dp drawable on the right
                 // matches the 18dp icon on the left, so both sides are equally wide.
-                if (!promoCode.isSaved) {
+                if (!promoCode.isOwned) {
                     Resources r = getResources();
                     Drawable leftDrawable = ColorUtils.getTintedDrawable(r, R.drawable.ic_save_black_18dp, whiteColor);
                     Drawable rightDrawable = ColorUtils.getTintedDrawable(r, R.drawable.empty_drawable_18dp, whiteColor);

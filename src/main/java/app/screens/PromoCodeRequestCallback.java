@@ -25,7 +25,7 @@ public class PromoCodeRequestCallback extends OwnedResponseHandler {
         pinFragment.hideProgress();
         PromoCodePinFragment.enablePinControls(pinFragment);
 
-        int descriptionRes = getErrorResId(exception);
+        int descriptionRes = getErrorCode(exception);
         // Error resources are compared as zero-based indexes. The listed cases show the server
         // message and return true. Case 114 also flags the PIN field. Case 113 returns false. Any
         // other case retries only for a NearbyPlacesCallback.
@@ -48,7 +48,7 @@ public class PromoCodeRequestCallback extends OwnedResponseHandler {
             case 113:
                 return false;
             default:
-                return this instanceof NearbyPlacesCallback;
+                return (Object) this instanceof NearbyPlacesCallback;
         }
         return true;
     }
@@ -68,7 +68,7 @@ public class PromoCodeRequestCallback extends OwnedResponseHandler {
             // The success text is HTML, with the promo code in bold at the end.
             String desc = pinFragment.getString(R.string.window_promotional_code_employee_pin_success_extra1) + "<br/><br/>" +
                     "<small>" + pinFragment.getString(R.string.window_promotional_code_employee_pin_success_extra2) + "</small>" +
-                    "<br/><b>" + pinFragment.promoCode.code + "</b>";
+                    "<br/><b>" + pinFragment.promoCode.value + "</b>";
 
             Bundle bundle = new Bundle();
             bundle.putString("action", "usePromotionalCodeAuthorized");

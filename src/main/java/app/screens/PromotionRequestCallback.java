@@ -3,7 +3,7 @@ package app.screens;
 import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
-import pl.elnezo.tapon.mobile.network.ServerErrorCode;
+import app.data.EnumTables;
 
 public class PromotionRequestCallback extends OwnedResponseHandler {
     private final PromotionalCodesFragment2 presenter;
@@ -16,9 +16,9 @@ public class PromotionRequestCallback extends OwnedResponseHandler {
         if (expiredFragment != null) {
             expiredFragment.onHide();
         }
-        ServerErrorCode errorCode = getErrorCode(error);
+        int errorCode = getErrorCode(error);
         // no error code gets special handling here
-        switch (errorCode) {
+        switch (EnumTables.toZeroBased(errorCode)) {
             default:
                 break;
         }

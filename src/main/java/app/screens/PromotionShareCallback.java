@@ -52,7 +52,7 @@ public class PromotionShareCallback extends OwnedResponseHandler {
 
         // With canRetry, a known error shows the retry view before any code is checked.
         if (isKnownError(exception) && canRetry) {
-            screen.loader.showRetry();
+            screen.loader.startSetAccessToken();
             return true;
         }
 
@@ -61,7 +61,7 @@ public class PromotionShareCallback extends OwnedResponseHandler {
         // After EnumTables.toZeroBased, code 21 shows login required whether or not canRetry is
         // set.
         if (reason == 21) {
-            screen.loader.showLoginRequired();
+            screen.loader.startConnect();
             return true;
         }
 
@@ -69,7 +69,7 @@ public class PromotionShareCallback extends OwnedResponseHandler {
         // unhandled codes.
         if (reason == 63) {
             if (canRetry) {
-                screen.loader.showRetry();
+                screen.loader.startSetAccessToken();
                 return true;
             }
         } else {

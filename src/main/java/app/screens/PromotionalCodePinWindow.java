@@ -71,7 +71,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         // releaseViews, so those calls must stay paired.
         getMainActivity().attachNumericKeyboard(pinInput);
         getMainActivity().keyboard.setOnKeyClickListener(pinInput);
-        getMainActivity().keyboard.setState(false);
+        getMainActivity().keyboard.setConfirmVisible(false);
 
         pinInput.setOnTextChangeListener(new NumericInput.TextChangeListener() {
             @Override
@@ -168,7 +168,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         if (invalid)
             return;
 
-        getMainActivity().keyboard.onInputComplete();
+        getMainActivity().keyboard.hide();
 
         // The input is disabled and the spinner is shown while the request runs.
         // restoreInputAfterCancel and restoreInputAfterSuccess undo both steps.

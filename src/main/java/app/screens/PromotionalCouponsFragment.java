@@ -183,8 +183,8 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
                 .from(getMainActivity())
                 .inflate(R.layout.list_progress_footer_white_ex, recyclerView, false);
         BaseHeaderFooterAdapter footerAdapter = offersAdapter;
-        if (footerAdapter.getFooterCount() < 99) {
-            footerAdapter.footers.add(footerProgressBar);
+        if (footerAdapter.footerCount() < 99) {
+            footerAdapter.footerViews.add(footerProgressBar);
         }
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);

@@ -103,7 +103,7 @@ public class PromotionsWindow extends BaseLocationFragment {
         // The adapter wraps the same list instance that loads append to and reloads clear, so
         // notifyDataSetChanged is enough after either.
         adapter = new PromotionListAdapter(getMainActivity(), promotions);
-        adapter.promotionClickListener = promotionClickListener;
+        adapter.itemClickListener = promotionClickListener;
         adapter.loadMoreListener = scrollListener;
         //scroll listener
         promotionsListView.setOnScrollListener(adapter);

@@ -36,16 +36,16 @@ public class PulseAnimationListener implements Animation.AnimationListener {
         } else {
             // play the image box effect backwards
             ImageBoxView imageBoxView = host.imageBoxView;
-            MosaicDrawable mosaicDrawable = imageBoxView.mosaicDrawable;
+            MosaicDrawable mosaicDrawable = imageBoxView.imageDrawable;
             if (mosaicDrawable != null) {
-                imageBoxView.hiding = true;
-                AnimatorSet showAnimator = mosaicDrawable.showAnimator;
+                imageBoxView.animating = true;
+                AnimatorSet showAnimator = mosaicDrawable.forwardAnimator;
                 if (showAnimator != null) {
                     // The show animation is cancelled first so it cannot run alongside the hide
                     // animation.
                     showAnimator.cancel();
                 }
-                AnimatorSet hideAnimator = mosaicDrawable.hideAnimator;
+                AnimatorSet hideAnimator = mosaicDrawable.reverseAnimator;
                 if (hideAnimator != null) {
                     hideAnimator.start();
                 }

@@ -418,7 +418,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 		this.companiesContainer.removeAllViews();
 
         ReceiptBillAdapter adapter = new ReceiptBillAdapter(getMainActivity(), receipt.bills, selectedCompanies);
-        adapter.onBillActionListener = new ReceiptBillAdapter.BillActionListener() {
+        adapter.listener = new ReceiptBillAdapter.BillActionListener() {
 			@Override
 			public void onSelectionChanged(Bill bill, boolean selected) {
 				updateConfirmButton();
@@ -672,7 +672,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
         } else {
             summaryContainer.setVisibility(View.VISIBLE);
             ReceiptSummaryAdapter adapter = new ReceiptSummaryAdapter(getMainActivity(), summary.bills);
-            adapter.receiptListener = new ReceiptSummaryAdapter.ReceiptListener() {
+            adapter.listener = new ReceiptSummaryAdapter.ReceiptListener() {
                 @Override
                 public void onReceiptSelected(Bill bill) {
                     ApiException error = bill.getError();

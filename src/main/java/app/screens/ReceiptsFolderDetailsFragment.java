@@ -729,7 +729,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     }
                     // The task is registered in the client's task list, and the client is kept in
                     // syncTaskHelper.
-                    AsyncTask<String, Void, ArrayList<Response>> task = new ApiClient2.DownloadTask(downloads, callback, client);
+                    ApiClient2.RequestTask task = new ApiClient2.RequestTask(downloads, callback, client);
                     client.tasks.add(task);
                     task.execute(new String[]{"multi"});
                     syncTaskHelper = client;
@@ -938,7 +938,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         filesAdapter = new ReceiptsFilesRecyclerAdapter(getMainActivity(), filesGroups, false, false, true, false);
         filesAdapter.itemClickListener = itemClickListener;
         filesAdapter.selectionListener = selectionListener;
-        filesAdapter.setGrouped(true);
+        filesAdapter.setHasStableIds(true);
         layoutManager = new ReceiptsFilesRecyclerAdapter.PredictiveLinearLayoutManager(getMainActivity());
         layoutManager.setItemPrefetchEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
@@ -1001,7 +1001,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             newReceiptAdded = true;
         }
         if (filesAdapter.getHeaderCount() < 99)
-            filesAdapter.headers.add(headerView);
+            filesAdapter.headerViews.add(headerView);
         swipeRefresh.setOnRefreshListener(refreshListener);
         swipeRefresh.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
         recyclerView.setOnTouchListener(getMainActivity().touchListener);
@@ -1015,9 +1015,9 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 View last = layoutManager.getChildAt(layoutManager.getChildCount() - 1);
                 if (last != null) {
                     if (last.getBottom() > layoutManager.getHeight() - DimensionUtils.dpToPx(80)) {
-                        if (expanded) addReceiptButton.collapse();
+                        if (expanded) addReceiptButton.animateToClosed();
                     } else {
-                        if (!expanded) addReceiptButton.expand();
+                        if (!expanded) addReceiptButton.animateToOpen();
                     }
                 }
             }
@@ -1049,7 +1049,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         addReceiptButton.setDrawable(drawable);
         addReceiptButton.setDrawableGravity(1);
         addReceiptButton.setFraction(1.0F);
-        addReceiptButton.expand();
+        addReceiptButton.animateToOpen();
         addReceiptButton.setOnStateChangeListener(new AnimatedButtonCallback(drawable) {
             @Override
             public void onStart(boolean visible) {
@@ -1076,10 +1076,10 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                         if (getMainActivity() == null) return;
                         switch (position) {
                             case 1:
-                                cameraHelper.requestCamera();
+                                cameraHelper.openCamera();
                                 break;
                             case 2:
-                                cameraHelper.requestGallery();
+                                cameraHelper.openGallery();
                                 break;
                             case 3:
                                 // Manual entry needs a folder to attach the expense to.

@@ -174,7 +174,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
         // Integer division rounds down. If DimensionUtils.dpToPx(106) were 318, a 1080 px list with no
         // padding would get 3 columns.
-        columnCount = computeColumnCount(106, getWidth(), foldersRecyclerView);
+        columnCount = computeColumnCount(106, getSlideDistance(), foldersRecyclerView);
 
         adapter = new ReceiptsFoldersRecyclerAdapter(getMainActivity(), folders, false, false, gridModeEnabled);
         adapter.itemListener = itemClickListener;
@@ -183,7 +183,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         adapter.setHasStableIds(true);
 
         layoutManager = new ReceiptsFoldersRecyclerAdapter.PredictiveGridLayoutManager(getMainActivity(), gridSpanProvider);
-        layoutManager.setPredictiveEnabled(false);
+        layoutManager.predictiveEnabled = false;
         foldersRecyclerView.setLayoutManager(layoutManager);
         foldersRecyclerView.setItemAnimator(new ReceiptsFoldersRecyclerAdapter.FolderItemAnimator());
         foldersRecyclerView.addItemDecoration(new ReceiptsFoldersRecyclerAdapter.FolderItemDecoration(gridSpanProvider));
@@ -256,9 +256,9 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         blobView.setGap(0.10f);
         blobView.setOffset(0.10f);
         blobView.setPosition(0.25f);
-        if (adapter.getHeadersCount() < 99) adapter.headers.add(headerLayout);
-        if (adapter.getFootersCount() < 99) adapter.footers.add(addFolderFooter);
-        if (adapter.getFootersCount() < 99) adapter.footers.add(listProgressFooter);
+        if (adapter.getHeaderCount() < 99) adapter.headerViews.add(headerLayout);
+        if (adapter.getFooterCount() < 99) adapter.footerViews.add(addFolderFooter);
+        if (adapter.getFooterCount() < 99) adapter.footerViews.add(listProgressFooter);
 
         addFolderContainer.setBorderColor(borderColor);
         addFolderContainer.setBaseBackgroundColor(backgroundColor);
@@ -1100,7 +1100,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     {
         if (cameraHelper != null)
         {
-            outState.putParcelable("cameraImageUri", cameraHelper.cameraImageUri);
+            outState.putParcelable("cameraImageUri", cameraHelper.photoUri);
         }
         outState.putDouble("longitude", longitude);
         outState.putDouble("latitude", latitude);
@@ -1127,7 +1127,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             if (scanOnStart)
             {
                 // The scan request runs once, and that start skips the budget reload.
-                cameraHelper.requestCamera();
+                cameraHelper.openCamera();
                 scanOnStart = false;
                 return;
             }
@@ -1191,7 +1191,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
         if (cameraHelper != null)
         {
-            cameraHelper.handleActivityResult(requestCode, resultCode, data);
+            cameraHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1202,7 +1202,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
         if (cameraHelper != null)
         {
-            cameraHelper.handlePermissionsResult(requestCode);
+            cameraHelper.onRequestPermissionsResult(requestCode);
         }
     }
 
@@ -1246,7 +1246,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         }
     };
 
-    public ReceiptsFoldersRecyclerAdapter.FolderClickListener itemClickListener = new ReceiptsFoldersRecyclerAdapter.FolderClickListener()
+    public ReceiptsFoldersRecyclerAdapter.FolderItemListener itemClickListener = new ReceiptsFoldersRecyclerAdapter.FolderItemListener()
     {
         @Override
         public void onItemSelectClick(View view, Folder folder)
@@ -1416,7 +1416,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         updateInvitationsCount();
 
         int min = 90;
-        int size = getWidth() - itemSpacing*2;
+        int size = getSlideDistance() - itemSpacing*2;
         // The row width minus spacing on both sides is split among the visible buttons, with
         // toPixels(90) as the lower bound. With 1064 px and 4 buttons each gets 266 px, unless
         // toPixels(90) is larger. With no visible buttons the full width is kept.
@@ -1686,9 +1686,9 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         dialog.setSourceView(v);
         // Item ids 1 (camera), 3 (manual) and 2 (gallery) are listed in that display order. The
         // listener tells them apart by id, not by position.
-        dialog.addItem(fragment.getIconDrawable(R.drawable.ic_camera_cyan_32dp), 1, fragment.getString(R.string.window_receipts_folders_add_expense_from_camera));
-        dialog.addItem(fragment.getIconDrawable(R.drawable.ic_manual_cyan_32dp), 3, fragment.getString(R.string.window_receipts_folders_add_expense_manually));
-        dialog.addItem(fragment.getIconDrawable(R.drawable.ic_gallery_cyan_32dp), 2, fragment.getString(R.string.window_receipts_folders_add_expense_from_gallery));
+        dialog.addItem(fragment.loadDrawable(R.drawable.ic_camera_cyan_32dp), 1, fragment.getString(R.string.window_receipts_folders_add_expense_from_camera));
+        dialog.addItem(fragment.loadDrawable(R.drawable.ic_manual_cyan_32dp), 3, fragment.getString(R.string.window_receipts_folders_add_expense_manually));
+        dialog.addItem(fragment.loadDrawable(R.drawable.ic_gallery_cyan_32dp), 2, fragment.getString(R.string.window_receipts_folders_add_expense_from_gallery));
         dialog.itemListener = new FolderActionListener(fragment, folder);
         dialog.show();
     }
@@ -1829,7 +1829,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         // Diff positions count folders only. Header rows come first in the adapter, so every
         // position is shifted by the header count. With one header, a diff insert at 0 becomes
         // adapter position 1.
-        int offset = adapter.getHeadersCount();
+        int offset = adapter.getHeaderCount();
         ListUpdateCallback listUpdateCallback = new ListUpdateCallback()
         {
             @Override
@@ -1859,19 +1859,19 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     public final void updateLayoutMode() {
         if(gridModeEnabled) {
             changeFoldersLayoutView.setImageResource(R.drawable.ic_list_bold_black_24dp);
-            addFolderContainer.setCornerRadii(0, 0, 0, 0);
+            addFolderContainer.setCorners(0, 0, 0, 0);
             addFolderContainer.setBorderSize(DimensionUtils.dpToPx(1));
             ViewCompat.setElevation(addFolderContainer, 0);
         } else {
             changeFoldersLayoutView.setImageResource(R.drawable.ic_grid_black_24dp);
             float cornerRadius = DimensionUtils.dpToPx(5);
-            addFolderContainer.setCornerRadii(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
+            addFolderContainer.setCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
             addFolderContainer.setBorderSize(DimensionUtils.dpToPx(0));
             ViewCompat.setElevation(addFolderContainer, DimensionUtils.dpToPx(3));
         }
 
-        adapter.gridModeEnabled = gridModeEnabled;
-        int replacePosition = adapter.getHeadersCount();
+        adapter.gridLayout = gridModeEnabled;
+        int replacePosition = adapter.getHeaderCount();
         // Only the folder rows are rebound in the new mode. The range starts after the headers and
         // does not include the footers.
         adapter.notifyItemRangeChanged(replacePosition, folders.size());

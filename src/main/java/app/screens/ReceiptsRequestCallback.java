@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
-import pl.elnezo.tapon.mobile.network.ServerErrorCode;
 
 /**
  * Every callback first calls onArchivedFailed on the owner. Only onStarted and handleError also
@@ -45,7 +44,7 @@ public class ReceiptsRequestCallback extends OwnedResponseHandler {
 	public boolean shouldRetry(Exception e) {
 		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
 		ReceiptsFolderDetailsFragment.stopRefreshing(owner);
-		ServerErrorCode errorCode = getErrorCode(e);
+		int errorCode = getErrorCode(e);
 		// no error code gets special handling here
 		switch (errorCode) {
 			default:

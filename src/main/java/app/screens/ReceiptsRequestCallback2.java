@@ -35,7 +35,7 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     ReceiptPointsFragment.hideProgressAndClearCopy(this.owner);
     ReceiptPointsFragment localReceiptPointsFragment = this.owner;
     JSONObject localJSONObject = paramApiResult.getJsonObject();
-    ReceiptWithBills localReceipt = ReceiptWithBills.fromJson(localJSONObject);
+    ReceiptWithBills localReceipt = ReceiptWithBills.parse(localJSONObject);
     // A receipt with no bills counts as a failure: status 1, with the message resolved for code
     // 233.
     if ((localReceipt != null) && (!localReceipt.bills.isEmpty()))

@@ -652,7 +652,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                 }
 
                 @Override
-                public void onFileMenuClick(View view, StorageFile file) {
+                public void onFileAction(View view, StorageFile file) {
                 }
             };
 

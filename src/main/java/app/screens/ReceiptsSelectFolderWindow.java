@@ -103,7 +103,7 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
         // addAll instead of replacing it.
         foldersAdapter = new ReceiptsFoldersRecyclerAdapter(getMainActivity(), folders, true, true, true);
         foldersAdapter.selectionListener = onFolderSelectedListener;
-        foldersAdapter.setFooterEnabled(true);
+        foldersAdapter.setHasStableIds(true);
         RecyclerView.LayoutManager recyclerViewLayoutManger
                 = new ReceiptsFoldersRecyclerAdapter.PredictiveGridLayoutManager(getMainActivity(), gridSpanCallback);
         recyclerViewLayoutManger.setItemPrefetchEnabled(false);

@@ -368,7 +368,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         // Each value is rounded to the currency scale with half-even rounding before it is added,
         // so the total is a sum of rounded amounts. With scale 2, two entries of 0.125 each round
         // to 0.12 and give 0.24, not 0.25.
-        BigDecimal total = new BigDecimal(0).setScale(currency.scale, RoundingMode.HALF_EVEN);
+        BigDecimal total = new BigDecimal(0).setScale(currency.digits, RoundingMode.HALF_EVEN);
         for (StatisticsEntry entry : fragment.statisticsEntries) {
             total = total.add(new BigDecimal(entry.value).setScale(currency.digits, RoundingMode.HALF_EVEN));
         }
@@ -708,7 +708,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getUserBudget(5), new ToggleCallback(this, this, refreshing));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getExtendedBudget(5), new ToggleCallback(this, this, refreshing));
     }
 
     public final void selectMonthlyRange(boolean refreshing) {
@@ -872,7 +872,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getFolders(0L, true, 5), new ReceiptsSaveCallback(this, this, refreshing));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(0L, true, 5), new ReceiptsSaveCallback(this, this, refreshing));
     }
 
     public final void loadStatistics(boolean refreshing) {
@@ -978,8 +978,8 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         ArrayList<Folder> selectedFolders = getSelectedFolders();
         AttemptCounter currentPaginator = paginator;
         // Offset and limit come from the paginator, which clearReceipts resets to the first page.
-        ApiRequest request = ApiRequests.getReceipts("", null, false, null, selectedFolders, fromDate, toDate, null, null,
-                currentPaginator.attempts, currentPaginator.limit, mode);
+        ApiRequest request = ApiRequests.searchReceipts("", null, false, null, selectedFolders, fromDate, toDate, null, null,
+                currentPaginator.limit, currentPaginator.attempts, mode);
         if (receiptsRequest != null) {
             // As with statistics, the running request is cancelled and only the newest request is
             // kept as pending.

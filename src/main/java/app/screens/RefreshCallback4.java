@@ -33,7 +33,7 @@ public class RefreshCallback4 extends OwnedResponseHandler {
 
         EnumTables.toZeroBased(getErrorCode(error));
 
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
 }

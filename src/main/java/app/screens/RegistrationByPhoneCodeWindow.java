@@ -55,7 +55,7 @@ public class RegistrationByPhoneCodeWindow extends BaseLocationFragment {
         // both paired so the keyboard's key listener does not keep pointing at this input.
         getMainActivity().attachNumericKeyboard(codeInput);
         getMainActivity().keyboard.setOnKeyClickListener(codeInput);
-        getMainActivity().keyboard.show(false);
+        getMainActivity().keyboard.show(null);
         codeInput.requestFocus();
 
         if (savedInstanceState != null) {

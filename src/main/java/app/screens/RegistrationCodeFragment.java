@@ -56,7 +56,7 @@ public class RegistrationCodeFragment extends BaseLocationFragment {
         // Uses the in-app numeric keyboard; releaseViews detaches it again.
         getMainActivity().attachNumericKeyboard(codeInput);
         getMainActivity().keyboard.setOnKeyClickListener(codeInput);
-        getMainActivity().keyboard.show(false);
+        getMainActivity().keyboard.show(null);
         codeInput.requestFocus();
         if(savedInstanceState != null) {
             // The saved code is restored before the change listener is set, so a restored

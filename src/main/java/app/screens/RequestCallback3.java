@@ -30,7 +30,7 @@ public class RequestCallback3 extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception error) {
         ReceiptsFoldersFragment.finishLoading(owner);
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
 }

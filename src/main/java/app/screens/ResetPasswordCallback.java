@@ -66,7 +66,7 @@ public class ResetPasswordCallback extends OwnedResponseHandler {
             default:
                 break;
         }
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
 }

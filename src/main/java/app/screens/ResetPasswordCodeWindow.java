@@ -41,7 +41,7 @@ public class ResetPasswordCodeWindow extends BaseLocationFragment {
         // undoes both, so keep the two in step.
         mainActivity.attachNumericKeyboard(codeInput);
         mainActivity.keyboard.setOnKeyClickListener(codeInput);
-        getMainActivity().keyboard.show(false);
+        getMainActivity().keyboard.show(null);
         codeInput.requestFocus();
 
         // The code is restored before the change listener is attached, so a restored six-digit

@@ -33,7 +33,7 @@ public class ResultCallback2 extends OwnedResponseHandler {
     public boolean shouldRetry(Exception exception) {
         UserProfileFragment2.showPager(owner);
         // Retries only when this object is a NearbyPlacesCallback.
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
     @Override

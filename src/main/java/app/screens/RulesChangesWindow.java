@@ -46,11 +46,11 @@ public class RulesChangesWindow extends BaseLocationFragment {
 	}
 
 	/**
-	 * Does nothing while detached from the activity or when no overlay exists.
+	 * Clears the session set by refreshSession. Does nothing while detached from the activity.
 	 */
 	public static void stopLoading (RulesChangesWindow window) {
-		if (window.getMainActivity() != null && window.getMainActivity().progressOverlay != null) {
-			window.getMainActivity().progressOverlay.hide();
+		if (window.getMainActivity() != null && window.getMainActivity().session != null) {
+			window.getMainActivity().session.clear();
 		}
 	}
 
@@ -147,12 +147,12 @@ public class RulesChangesWindow extends BaseLocationFragment {
 	}
 
 	/**
-	 * Shows the overlay for the current session. Does nothing when there is no activity or
-	 * overlay.
+	 * Sets this screen's session id on the user session. Does nothing when there is no activity or
+	 * session object.
 	 */
 	public final void refreshSession () {
-		if (getMainActivity() != null && getMainActivity().progressOverlay != null) {
-			getMainActivity().progressOverlay.show(sessionId);
+		if (getMainActivity() != null && getMainActivity().session != null) {
+			getMainActivity().session.setSessionId(sessionId);
 		}
 	}
 

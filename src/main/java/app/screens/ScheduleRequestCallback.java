@@ -37,7 +37,7 @@ public class ScheduleRequestCallback extends OwnedResponseHandler {
         switch (code) {
         }
         // The return value depends only on whether this object is a NearbyPlacesCallback.
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
         return false;
     }

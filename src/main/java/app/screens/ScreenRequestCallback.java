@@ -50,7 +50,7 @@ public class ScreenRequestCallback extends OwnedResponseHandler {
             }
             default:
                 // Any other code returns true only when this object is a NearbyPlacesCallback.
-                if (this instanceof NearbyPlacesCallback)
+                if ((Object) this instanceof NearbyPlacesCallback)
                     return true;
         }
 

@@ -295,11 +295,11 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
             postcodeInput.setText(savedInstanceState.getString("userPostcode"));
         } else if (userData != null) {
             selectRadio(genderToRadioId(userData.gender));
-            nameInput.setText(userData.name);
-            dateInput.setText(formatDate(userData.getBirthDate()));
+            nameInput.setText(userData.fullName);
+            dateInput.setText(formatDate(userData.getBirthDateCalendar()));
             // "-" stands in when the profile has no country name.
             countryInput.setText(TextUtils.isEmpty(userData.getCountryName()) ? "-" : userData.getCountryName());
-            postcodeInput.setText(userData.postcode);
+            postcodeInput.setText(userData.postalCode);
         }
 
 
@@ -323,12 +323,12 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
 
         // The Facebook button is shown only when a profile exists and its Facebook account is
         // linked.
-        if ((userData != null) && userData.facebook.linked)
+        if ((userData != null) && userData.social.connected)
             facebookButton.setVisibility(View.VISIBLE);
         else
             facebookButton.setVisibility(View.GONE);
 
-        if ((userData != null) && userData.userDataSet)
+        if ((userData != null) && userData.hasCompletedSelfInformation)
             setHeaderText(getString(R.string.window_set_pin_user_data_change_title));
 
 
@@ -559,8 +559,8 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
                         gender = 4;
                 }
                 // Without a profile the picture id is 0 and the layout is null.
-                long pictureId = userData != null ? userData.picture.id : 0;
-                ImageLayout pictureLayout = userData != null ? userData.picture.layout : null;
+                long pictureId = userData != null ? userData.avatar.fileId : 0;
+                ImageLayout pictureLayout = userData != null ? userData.avatar.options : null;
 
                 // Every check below runs, even after one has failed, so all invalid fields are
                 // marked in one tap. The request is sent only if none of them fails.

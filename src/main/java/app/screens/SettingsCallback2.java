@@ -40,7 +40,7 @@ public class SettingsCallback2 extends OwnedResponseHandler {
 
         EnumTables.toZeroBased(getErrorCode(error));
 
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
 }

@@ -20,13 +20,13 @@ public class SettingsCheckListener implements OverlayDialog.OnItemClickListener 
                     // arrives later.
                     owner.expectedCompany = item;
                     owner.forGetCard = false;
-                    owner.photoPicker.pickFromGallery();
+                    owner.photoPicker.openGallery();
                     break;
 
                 case 2:
                     owner.expectedCompany = item;
                     owner.forGetCard = false;
-                    owner.photoPicker.takePhoto();
+                    owner.photoPicker.openCamera();
                     break;
             }
         }

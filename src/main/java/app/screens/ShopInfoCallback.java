@@ -29,7 +29,7 @@ public class ShopInfoCallback extends OwnedResponseHandler {
             fragment.message = new Message(object);
             fragment.showMessage(fragment.message);
             fragment.getMainActivity().refreshNotifications(null);
-            NotificationMapStore.update(fragment.getMainActivity(), fragment.message.id);
+            NotificationMapStore.cancelNotification(fragment.getMainActivity(), fragment.message.id);
         }
     }
 
@@ -41,6 +41,6 @@ public class ShopInfoCallback extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception ex) {
         MessageWindow.hideProgress(fragment);
-        return super.onFailure(ex);
+        return super.shouldRetry(ex);
     }
 }

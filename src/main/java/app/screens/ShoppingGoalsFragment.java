@@ -215,7 +215,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
         if(adapter != null) {
             ArrayList<SavingsGoal> selectedGoals = new ArrayList<>();
             for(int i = 0; i < adapter.getCount(); i++) {
-                if(((SavingsGoal) adapter.getItem(i)).selected) {
+                if(((SavingsGoal) adapter.getItem(i)).isFavorite) {
                     selectedGoals.add((SavingsGoal) adapter.getItem(i));
                 }
             }
@@ -234,8 +234,8 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
         if(this.adapter != null) {
             if(selected) {
                 for(int i = 0; i < this.adapter.getCount(); ++i) {
-                    boolean oldSelectionState = ((SavingsGoal) this.adapter.getItem(i)).selected;
-                    ((SavingsGoal) this.adapter.getItem(i)).selected = true;
+                    boolean oldSelectionState = ((SavingsGoal) this.adapter.getItem(i)).isFavorite;
+                    ((SavingsGoal) this.adapter.getItem(i)).isFavorite = true;
                 }
                 this.adapter.notifySelectionChanged(-1, true);
                 this.adapter.notifyDataSetChanged();

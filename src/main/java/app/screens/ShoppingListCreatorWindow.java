@@ -533,11 +533,11 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                     if (shoppingListForCopy != null) {
                         HashMap<String, String> params = new HashMap<>();
                         // The name is added here only when putId returns false.
-                        if (!RequestParamHelper.putId(shoppingListForCopy.id, params, "id", name)) {
+                        if (!TextUtilsHelper.putIdAndCheckEmpty(shoppingListForCopy.id, params, "id", name)) {
                             params.put("name", String.valueOf(name));
                         }
                         if (!Double.isNaN(longitude) && !Double.isNaN(latitude)) {
-                            CoordinateParams.put(longitude, params, "remindAtPlaceLongitude", latitude, "remindAtPlaceLatitude");
+                            MapUtils.putDoubles(longitude, params, "remindAtPlaceLongitude", latitude, "remindAtPlaceLatitude");
                         }
                         // remindAtDate is left out entirely when no reminder is set.
                         if (!TextUtils.isEmpty(reminderDateTime)) {
@@ -556,7 +556,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("name", String.valueOf(name));
                         if (!Double.isNaN(longitude) && !Double.isNaN(latitude)) {
-                            CoordinateParams.put(longitude, params, "remindAtPlaceLongitude", latitude, "remindAtPlaceLatitude");
+                            MapUtils.putDoubles(longitude, params, "remindAtPlaceLongitude", latitude, "remindAtPlaceLatitude");
                         }
                         if (!TextUtils.isEmpty(reminderDateTime)) {
                             params.put("remindAtDate", String.valueOf(reminderDateTime));

@@ -48,7 +48,6 @@ import app.camera.ImagePicker;
 import app.data.EnumTables;
 import app.dialog.OverlayDialog;
 import app.dialog.ProductUnitDialog;
-import app.intent.IntentFactory;
 import app.json.JsonUtils;
 import app.model.ActionBarConfig;
 import app.model.Currency;
@@ -994,7 +993,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
                         DimensionUtils.hideKeyboard(getMainActivity(), view);
 
                         Context context = getMainActivity();
-                        Intent speechIntent = IntentFactory.create(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                        Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
                         speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.search_voice_info));
 
@@ -1185,7 +1184,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         } else {
             shareIconView.setImageResource(R.drawable.ic_persons_cyan_36dp);
 
-            int numberOfPersons = list.shares.size();
+            int numberOfPersons = list.sharedWith.size();
             // The plural form picks the person label: form 1 uses the singular string, form 2 the
             // "two to four" string, and any other form the general string.
             int numberOfPersonsForm = EnumTables.toZeroBased(DimensionUtils.pluralForm(numberOfPersons));

@@ -43,7 +43,7 @@ public class StatusCallback extends OwnedResponseHandler {
 
         EnumTables.toZeroBased(getErrorCode(error));
 
-        return this instanceof NearbyPlacesCallback;
+        return (Object) this instanceof NearbyPlacesCallback;
     }
 
 }

@@ -55,7 +55,7 @@ public class StatusRequestCallback extends OwnedResponseHandler {
         switch (code) {
         }
 
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
 
         return false;

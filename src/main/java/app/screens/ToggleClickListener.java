@@ -21,7 +21,7 @@ public class ToggleClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         owner.likeButton.setEnabled(false);
-        if (owner.promotion.liked)
+        if (owner.promotion.isFavourite)
         {
             owner.getMainActivity().requestQueue.executeAsync(
                     ApiRequests.getAccountInformation(owner.promotionId, false),

@@ -39,7 +39,7 @@ public class UpdateRequestCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception error) {
         LoyaltyCardsWindow.finishCardsLoading(owner);
         // The return value depends only on whether this object is a NearbyPlacesCallback.
-        if (this instanceof NearbyPlacesCallback)
+        if ((Object) this instanceof NearbyPlacesCallback)
             return true;
         return false;
     }

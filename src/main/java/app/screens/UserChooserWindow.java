@@ -28,7 +28,6 @@ import java.util.Locale;
 
 import app.camera.ContactsPermissionHelper;
 import app.data.EnumTables;
-import app.intents.IntentFactory;
 import app.model.ActionBarConfig;
 import app.model.LabeledItem;
 import app.model.Member;
@@ -177,7 +176,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 						return;
 					}
 					Context context = getMainActivity();
-					Intent intent = IntentFactory.createIntent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
+					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(
 							RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
 					intent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.search_voice_info));
@@ -297,7 +296,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 
 	@Override
 	public void releaseViews() {
-		permissionHelper.release();
+		permissionHelper.cancelLoad();
 		if (searchInput != null) {
 			DimensionUtils.hideKeyboard(getMainActivity(), searchInput);
 		}

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.model.FakeStorageFile;
 import app.ui.HistoryAdapter2;
-import app.util.LoadMoreListener;
+import app.util.Callback;
 import androidx.core.view.ViewCompat;
 import app.widget.ConfettiDrawable;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -31,7 +31,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
 
     public ArrayList<FakeStorageFile> items;
 
-    public LoadMoreListener navigator;
+    public Callback navigator;
     public HistoryAdapter2.LoadMoreListener itemFormat;
     public ListView listView;
     public View progressBar;

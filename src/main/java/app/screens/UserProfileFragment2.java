@@ -113,6 +113,17 @@ public class UserProfileFragment2 extends BaseLocationFragment {
     };
     public HistoryAdapter2.LoadMoreListener rowClickListener = new CompanyListener(this);
     public ProfitListAdapter.ItemClickListener rowActionListener = new ProfitListAdapter.ItemClickListener() {
+        @Override
+        public void onCardClick(LoyaltyCard2 item) {
+            // Opens the profit's details; ProfitDetailsFragment reads it back from "jsonProfit".
+            if (getMainActivity() == null)
+                return;
+            ProfitDetailsFragment fragment = new ProfitDetailsFragment();
+            Bundle args = new Bundle();
+            args.putString("jsonProfit", item.toJson().toString());
+            fragment.setArguments(args);
+            getMainActivity().showWindow(fragment, true);
+        }
     };
     public StatusesFragment.ProfileListener profitClickListener = new StatusActionsCallback(this);
 

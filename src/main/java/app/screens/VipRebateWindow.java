@@ -79,7 +79,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 		}
 		if (rebate != null) {
 			window.rebate = rebate;
-			window.vipDescriptionView.setText(rebate.description);
+			window.vipDescriptionView.setText(rebate.comment);
 			window.vipDateInfoView.setText(buildValidityText(window.getMainActivity(), window.rebate, false));
 			window.vipValueView.setText(buildDiscountText(window.rebate));
 		} else {

@@ -61,16 +61,16 @@ public class ActionClickListener2 implements View.OnClickListener {
                         window.setArguments(bundle);
                         break;
                     case 5:
-                        ScreenId screenId = ScreenId.fromValue(item.windowName);
+                        ScreenId screenId = ScreenId.fromCode(item.windowName);
                         // Screens the router cannot open leave window null, so the fallback below
                         // runs.
-                        if (ScreenRouter.canOpen(screenId)) {
-                            boolean withObject = ScreenRouter.needsObject(screenId);
+                        if (ScreenRouter.isKnownWindow(screenId)) {
+                            boolean withObject = ScreenRouter.isDetailWindow(screenId);
                             MainActivity activity = callback.owner.getMainActivity();
                             if (withObject) {
-                                window = ScreenRouter.createWithObject(activity, screenId, item.objectId, item.getDataJson());
+                                window = ScreenRouter.createFragmentFromLink(activity, screenId, item.objectId, item.getDataJson());
                             } else {
-                                window = ScreenRouter.create(activity, screenId, null);
+                                window = ScreenRouter.createFragment(activity, screenId, null);
                             }
                         }
                         break;

@@ -70,14 +70,14 @@ public class ActionClickListener3 implements View.OnClickListener {
                     // The screen is resolved from windowName. An unsupported screen leaves target
                     // null, which lets the webUrl fallback below run.
                     case 5: {
-                        ScreenId screenId = ScreenId.fromName(item.windowName);
-                        if (ScreenRouter.isSupported(screenId)) {
-                            boolean withObject = ScreenRouter.needsObject(screenId);
+                        ScreenId screenId = ScreenId.fromCode(item.windowName);
+                        if (ScreenRouter.isKnownWindow(screenId)) {
+                            boolean withObject = ScreenRouter.isDetailWindow(screenId);
                             MainActivity activity = fragment.getMainActivity();
                             if (withObject) {
-                                target = ScreenRouter.createWithObject(activity, screenId, item.objectId, item.getDataJson());
+                                target = ScreenRouter.createFragmentFromLink(activity, screenId, item.objectId, item.getDataJson());
                             } else {
-                                target = ScreenRouter.create(activity, screenId, null);
+                                target = ScreenRouter.createFragment(activity, screenId, null);
                             }
                         }
                         break;

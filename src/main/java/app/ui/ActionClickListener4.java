@@ -22,7 +22,7 @@ public class ActionClickListener4 implements View.OnClickListener {
         // In navigate mode the tap opens the answer's solution screen, if a listener exists.
         // Otherwise it marks the answer selected and rebinds the whole list.
         if (navigate) {
-            ScreenId destination = callback.solution.solution;
+            ScreenId destination = callback.solution.mobileWindow;
             HelpQuestionAdapter.HelpAnswerListener listener = adapter.answerListener;
             if (listener != null) {
                 listener.onAnswerSelected(destination);

@@ -25,7 +25,7 @@ public class CategoryClickListener implements View.OnClickListener {
             if (listener.outer.getMainActivity() != null) {
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("category", category);
-                listener.outer.setWindowResult(1, arguments);
+                listener.outer.setPendingResult(1, arguments);
                 listener.outer.getMainActivity().popWindow();
             }
         }

@@ -37,7 +37,7 @@ public class CompanyJoinClickListener implements View.OnClickListener {
 				form.setArguments(args);
 				window.getMainActivity().showWindow(form, true);
 			} else {
-				LoyaltyCardsWindow.joinCompany(window, company, null);
+				window.openCompanyFragment(company, null);
 			}
 		}
 	}

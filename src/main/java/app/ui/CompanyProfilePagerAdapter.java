@@ -245,7 +245,7 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     catch (Exception ex) {
                     }
                     rulesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(4)));
-                    rulesFragment.company = company;
+                    rulesFragment.program = company;
                     break;
                 case 3:
                     PromotionsFragment promotionsFragment = null;
@@ -262,9 +262,9 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     if (promotionsFragment.swipeRefreshLayout != null) {
                         promotionsFragment.swipeRefreshLayout.setOnRefreshListener(promotionRefreshListener);
                     }
-                    promotionsFragment.navigator = promotionLoader;
-                    if (promotionsFragment.adapter != null) {
-                        promotionsFragment.adapter.navigator = promotionLoader;
+                    promotionsFragment.loadMoreListener = promotionLoader;
+                    if (promotionsFragment.promotionsAdapter != null) {
+                        promotionsFragment.promotionsAdapter.loadMoreListener = promotionLoader;
                     }
                     break;
                 case 2:
@@ -276,14 +276,14 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     }
                     prizesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
                     prizesFragment.refreshListener = prizeRefreshListener;
-                    if (prizesFragment.swipeRefreshLayout != null) {
-                        prizesFragment.swipeRefreshLayout.setOnRefreshListener(prizeRefreshListener);
+                    if (prizesFragment.swipeRefresh != null) {
+                        prizesFragment.swipeRefresh.setOnRefreshListener(prizeRefreshListener);
                     }
                     prizesFragment.navigator = prizeLoader;
                     if (prizesFragment.adapter != null) {
-                        prizesFragment.adapter.navigator = prizeLoader;
+                        prizesFragment.adapter.endReachedListener = prizeLoader;
                     }
-                    prizesFragment.company = company;
+                    prizesFragment.sortOrder = company;
                     break;
                 case 1:
                     CompanyProductsFragment productsFragment = null;
@@ -294,12 +294,12 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     }
                     productsFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
                     productsFragment.refreshListener = productRefreshListener;
-                    if (productsFragment.swipeRefreshLayout != null) {
-                        productsFragment.swipeRefreshLayout.setOnRefreshListener(productRefreshListener);
+                    if (productsFragment.refreshLayout != null) {
+                        productsFragment.refreshLayout.setOnRefreshListener(productRefreshListener);
                     }
-                    productsFragment.navigator = productLoader;
+                    productsFragment.productsFilter = productLoader;
                     if (productsFragment.adapter != null) {
-                        productsFragment.adapter.navigator = productLoader;
+                        productsFragment.adapter.loadMoreListener = productLoader;
                     }
                     productsFragment.company = company;
                     break;
@@ -311,8 +311,8 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     catch (Exception ex) {
                     }
                     infoFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
-                    infoFragment.companyListener = infoListener;
-                    infoFragment.selectListener = infoSelectListener;
+                    infoFragment.listener = infoListener;
+                    infoFragment.callback = infoSelectListener;
                     infoFragment.company = company;
                     break;
                 default:
@@ -358,8 +358,8 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 CompanyInformationFragment infoFragment = new CompanyInformationFragment();
                 infoFragment.setArguments(new Bundle());
                 infoFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
-                infoFragment.companyListener = infoListener;
-                infoFragment.selectListener = infoSelectListener;
+                infoFragment.listener = infoListener;
+                infoFragment.callback = infoSelectListener;
                 infoFragment.company = company;
                 return infoFragment;
             case 1:
@@ -367,14 +367,14 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 productsFragment.setArguments(new Bundle());
                 productsFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
                 productsFragment.refreshListener = productRefreshListener;
-                if (productsFragment.swipeRefreshLayout != null) {
-                    productsFragment.swipeRefreshLayout.setOnRefreshListener(productRefreshListener);
+                if (productsFragment.refreshLayout != null) {
+                    productsFragment.refreshLayout.setOnRefreshListener(productRefreshListener);
                 }
-                productsFragment.navigator = productLoader;
+                productsFragment.productsFilter = productLoader;
                 if (productsFragment.adapter != null) {
-                    productsFragment.adapter.navigator = productLoader;
+                    productsFragment.adapter.loadMoreListener = productLoader;
                 }
-                productsFragment.callback = productListener;
+                productsFragment.productsListener = productListener;
                 if (productsFragment.adapter != null) {
                     productsFragment.adapter.callback = productListener;
                 }
@@ -382,8 +382,8 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 productsFragment.products = rewards;
                 // The empty view is shown only when the list is known to be empty and the fragment
                 // reports it has already loaded. A null list leaves the view as it is.
-                if (productsFragment.emptyView != null && rewards != null && rewards.isEmpty() && productsFragment.loaded) {
-                    productsFragment.emptyView.setVisibility(View.VISIBLE);
+                if (productsFragment.emptyInfo != null && rewards != null && rewards.isEmpty() && productsFragment.dataLoaded) {
+                    productsFragment.emptyInfo.setVisibility(View.VISIBLE);
                 }
                 return productsFragment;
             case 2:
@@ -391,21 +391,21 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 prizesFragment.setArguments(new Bundle());
                 prizesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
                 prizesFragment.refreshListener = prizeRefreshListener;
-                if (prizesFragment.swipeRefreshLayout != null) {
-                    prizesFragment.swipeRefreshLayout.setOnRefreshListener(prizeRefreshListener);
+                if (prizesFragment.swipeRefresh != null) {
+                    prizesFragment.swipeRefresh.setOnRefreshListener(prizeRefreshListener);
                 }
                 prizesFragment.navigator = prizeLoader;
                 if (prizesFragment.adapter != null) {
-                    prizesFragment.adapter.navigator = prizeLoader;
+                    prizesFragment.adapter.endReachedListener = prizeLoader;
                 }
-                prizesFragment.callback = prizeListener;
+                prizesFragment.itemFormat = prizeListener;
                 if (prizesFragment.adapter != null) {
                     prizesFragment.adapter.callback = prizeListener;
                 }
-                prizesFragment.company = company;
+                prizesFragment.sortOrder = company;
                 prizesFragment.prizes = prizes;
-                if (prizesFragment.emptyView != null && prizes != null && prizes.isEmpty() && prizesFragment.loaded) {
-                    prizesFragment.emptyView.setVisibility(View.VISIBLE);
+                if (prizesFragment.emptyInfo != null && prizes != null && prizes.isEmpty() && prizesFragment.dataLoaded) {
+                    prizesFragment.emptyInfo.setVisibility(View.VISIBLE);
                 }
                 return prizesFragment;
             case 3:
@@ -416,24 +416,24 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 if (promotionsFragment.swipeRefreshLayout != null) {
                     promotionsFragment.swipeRefreshLayout.setOnRefreshListener(promotionRefreshListener);
                 }
-                promotionsFragment.navigator = promotionLoader;
-                if (promotionsFragment.adapter != null) {
-                    promotionsFragment.adapter.navigator = promotionLoader;
+                promotionsFragment.loadMoreListener = promotionLoader;
+                if (promotionsFragment.promotionsAdapter != null) {
+                    promotionsFragment.promotionsAdapter.loadMoreListener = promotionLoader;
                 }
-                promotionsFragment.callback = promotionListener;
-                if (promotionsFragment.adapter != null) {
-                    promotionsFragment.adapter.callback = promotionListener;
+                promotionsFragment.promotionClickListener = promotionListener;
+                if (promotionsFragment.promotionsAdapter != null) {
+                    promotionsFragment.promotionsAdapter.itemClickListener = promotionListener;
                 }
                 promotionsFragment.promotions = promotions;
-                if (promotionsFragment.emptyView != null && promotions != null && promotions.isEmpty() && promotionsFragment.loaded) {
-                    promotionsFragment.emptyView.setVisibility(View.VISIBLE);
+                if (promotionsFragment.emptyListInfo != null && promotions != null && promotions.isEmpty() && promotionsFragment.dataLoaded) {
+                    promotionsFragment.emptyListInfo.setVisibility(View.VISIBLE);
                 }
                 return promotionsFragment;
             case 4:
                 CompanyRulesFragment rulesFragment = new CompanyRulesFragment();
                 rulesFragment.setArguments(new Bundle());
                 rulesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(4)));
-                rulesFragment.company = company;
+                rulesFragment.program = company;
                 return rulesFragment;
             case 5:
                 CompanyRulesFragment2 rulesFragment2 = new CompanyRulesFragment2();
@@ -462,8 +462,8 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     CompanyInformationFragment infoFragment2 = new CompanyInformationFragment();
                     infoFragment2.setArguments(new Bundle());
                     infoFragment2.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
-                    infoFragment2.companyListener = infoListener;
-                    infoFragment2.selectListener = infoSelectListener;
+                    infoFragment2.listener = infoListener;
+                    infoFragment2.callback = infoSelectListener;
                     infoFragment2.company = company;
                     return infoFragment2;
                 }

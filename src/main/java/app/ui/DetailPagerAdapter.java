@@ -52,7 +52,7 @@ public class DetailPagerAdapter extends TabFragmentAdapter<Fragment> {
         boolean firstBind = fragment.newsletter == null;
         fragment.newsletter = newsletter;
         if (firstBind) {
-            fragment.showNewsletter(newsletter);
+            fragment.loadImage(newsletter);
         }
         return fragment;
     }
@@ -78,7 +78,7 @@ public class DetailPagerAdapter extends TabFragmentAdapter<Fragment> {
             boolean firstBind = f.newsletter == null;
             f.newsletter = newsletter;
             if (firstBind) {
-                f.showNewsletter(newsletter);
+                f.loadImage(newsletter);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // Unchecks the answer, then refreshes the list so the row redraws.
-        item.setChecked(false);
+        item.setSelected(false);
         adapter.notifyDataSetChanged();
     }
 }

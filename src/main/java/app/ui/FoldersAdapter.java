@@ -201,8 +201,8 @@ public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 		if (listener != null) {
 			ReceiptsStatisticsFragment.FragmentCallbacks callbacks = (ReceiptsStatisticsFragment.FragmentCallbacks) listener;
 			ReceiptsStatisticsFragment fragment = callbacks.fragment;
-			fragment.updateSelectionState(false);
-			callbacks.fragment.reloadData();
+			fragment.loadStatistics(false);
+			callbacks.fragment.collapseEmptyLayout();
 			CollapsingView collapsingView = callbacks.fragment.emptyLayout;
 			if (collapsingView != null) {
 				collapsingView.update();

@@ -28,7 +28,7 @@ public class GoalDialogClickListener implements View.OnClickListener {
                 ShoppingGoalAdapter.toggleSelection(owner, position);
             } else if (owner.itemCallback != null) {
                 ShoppingGoalsFragment2 fragment = ((ShoppingGoalsFragment2.GoalsListener) owner.itemCallback).outer;
-                if (!fragment.loading && !fragment.refreshing && !fragment.loadingMore) {
+                if (!fragment.removing && !fragment.activeLoading && !fragment.closedLoading) {
                     ShoppingGoalDetailsWindow detailsWindow = new ShoppingGoalDetailsWindow();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("goal", item);

@@ -32,7 +32,7 @@ public class GoalLongClickListener implements View.OnLongClickListener
             final SavingsGoal goal = this.goal;
             final GoalsListener listener = (GoalsListener) this.adapter.itemCallback;
             final ShoppingGoalsFragment2 fragment = listener.outer;
-            final ShoppingGoalsFragment f = fragment.getFragment();
+            final ShoppingGoalsFragment f = fragment.getCurrentFragment();
 
             // A long press in selection mode leaves it; otherwise it marks this goal selected and
             // enters selection mode. It returns true whenever a callback is set, even when no

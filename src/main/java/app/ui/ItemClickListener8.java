@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.model.LoyaltyCard;
-import app.screens.CompanyListener;
+import app.screens.LoyaltyCardsWindow.CompanyListener;
 
 public class ItemClickListener8 implements View.OnClickListener {
 

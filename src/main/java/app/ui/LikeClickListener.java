@@ -55,7 +55,7 @@ public class LikeClickListener implements View.OnClickListener {
                     (screen.companies.isEmpty() ? screen.progressBar : screen.footerProgressBar).setVisibility(View.VISIBLE);
                     screen.loading = true;
                     // Always sends liked = true; this handler never unlikes.
-                    screen.getMainActivity().requestQueue.executeAsync(ApiRequests.setCompanyLiked(request.company.id, true), new LikeRequestCallback(screen, screen, request));
+                    screen.getMainActivity().requestQueue.executeAsync(ApiRequests.markCompanyAsFavourite(request.company.id, true), new LikeRequestCallback(screen, screen, request));
                 }
             }
         }

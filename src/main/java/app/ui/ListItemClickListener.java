@@ -65,7 +65,7 @@ public class ListItemClickListener implements View.OnClickListener {
                     // The tracker must be a ShoppingListsFragment.SelectionHandler, or this cast throws.
                     ShoppingListsFragment listsFragment = ((SelectionHandler) owner.selectionTracker).outer;
                     // the details window is opened only while the list screen is idle
-                    if (!listsFragment.loading && !listsFragment.saving && !listsFragment.removing) {
+                    if (!listsFragment.actionInProgress && !listsFragment.activeLoading && !listsFragment.closedLoading) {
                         ShoppingListDetailsWindow detailsWindow = new ShoppingListDetailsWindow();
                         Bundle bundle = new Bundle();
                         // The id comes from the item captured when the row was bound.

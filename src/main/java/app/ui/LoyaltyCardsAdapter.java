@@ -156,8 +156,8 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
 
                     if(company.customDiscount != null)
                     {
-                        Calendar validFrom = company.customDiscount.getValidFrom();
-                        Calendar validTo = company.customDiscount.getValidTo();
+                        Calendar validFrom = company.customDiscount.getStartCalendar();
+                        Calendar validTo = company.customDiscount.getStopCalendar();
                         Calendar now = Calendar.getInstance();
 
                         // active only inside a consistent validity range
@@ -222,7 +222,7 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
 
                             showCollectButton = true;
                         }
-                        else if(company.loyaltyProgram.collectingPoints == true)
+                        else if(company.loyaltyProgram.isBasedOnPoints == true)
                         {
                             // collect points for loyalty program
                             cardHolder.j.setText(R.string.window_loyalty_cards_adapter_collect_points);

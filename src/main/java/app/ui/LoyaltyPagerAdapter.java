@@ -86,14 +86,14 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
                     {
                         fr1.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
                         fr1.itemListener = cardsListener;
-                        if (fr1.cardsAdapter != null)
+                        if (fr1.adapter != null)
                         {
-                            fr1.cardsAdapter.itemListener = cardsListener;
+                            fr1.adapter.itemClickCallback = cardsListener;
                         }
                         fr1.refreshListener = refreshListener;
-                        if (fr1.swipeRefreshLayout != null)
+                        if (fr1.refreshLayout != null)
                         {
-                            fr1.swipeRefreshLayout.setOnRefreshListener(refreshListener);
+                            fr1.refreshLayout.setOnRefreshListener(refreshListener);
                         }
                         fr1.cardActionListener = cardsCallback;
                         fr1.setCards(cards);
@@ -137,7 +137,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
                     try
                     {
                         fr3.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
-                        fr3.loyaltyListener = fmcgListener;
+                        fr3.listener = fmcgListener;
                     }
                     catch (Exception e)
                     {
@@ -203,14 +203,14 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
                 fr.setArguments(new Bundle());
                 fr.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
                 fr.refreshListener = refreshListener;
-                if (fr.swipeRefreshLayout != null)
+                if (fr.refreshLayout != null)
                 {
-                    fr.swipeRefreshLayout.setOnRefreshListener(refreshListener);
+                    fr.refreshLayout.setOnRefreshListener(refreshListener);
                 }
                 fr.itemListener = cardsListener;
-                if (fr.cardsAdapter != null)
+                if (fr.adapter != null)
                 {
-                    fr.cardsAdapter.itemListener = cardsListener;
+                    fr.adapter.itemClickCallback = cardsListener;
                 }
                 fr.cardActionListener = cardsCallback;
                 fr.setCards(cards);
@@ -226,7 +226,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
                 LoyaltyCardsFragment fr3 = new LoyaltyCardsFragment();
                 fr3.setArguments(new Bundle());
                 fr3.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
-                fr3.loyaltyListener = fmcgListener;
+                fr3.listener = fmcgListener;
                 fragment = fr3;
                 break;
         }

@@ -86,7 +86,7 @@ public class LoyaltyProgramAdapter extends BaseListAdapter {
             }
         } else if (range) {
             pos &= 0xFF;
-            ArrayList<ValueRange> ranges = company.loyaltyProgram.valueRanges;
+            ArrayList<ValueRange> ranges = company.loyaltyProgram.rebates;
             if (pos >= 0 && pos < ranges.size()) {
                 ValueRange valueRange = ranges.get(pos);
 
@@ -98,7 +98,7 @@ public class LoyaltyProgramAdapter extends BaseListAdapter {
             Resources res = getContext().getResources();
             if (pos == 1) {
                 name = res.getString(R.string.window_company_profile_loyalty_program_shopping_bonus);
-                PointsSettings2 settings = company.loyaltyProgram.pointsSettings;
+                PointsSettings2 settings = company.loyaltyProgram.options;
 
                 if (settings.minimalTransactionValue > 0d) {
                     double basicMonteraryAmount = settings.minimalTransactionValue;
@@ -118,14 +118,14 @@ public class LoyaltyProgramAdapter extends BaseListAdapter {
 
                 StringBuilder valueBuilder = new StringBuilder();
                 valueBuilder.append("");
-                if (company.loyaltyProgram.payoutToCash) {
+                if (company.loyaltyProgram.isBasedOnRebate) {
                     description = res.getString(R.string.window_company_profile_loyalty_program_join_to_cash);
-                    valueBuilder.append(DimensionUtils.getNumberFormat().format(company.loyaltyProgram.pointsSettings.userJoinPointsAmount));
+                    valueBuilder.append(DimensionUtils.getNumberFormat().format(company.loyaltyProgram.options.userJoinPointsAmount));
                     valueBuilder.append(" ");
                     valueBuilder.append(company.currency.symbol);
                 } else {
                     description = res.getString(R.string.window_company_profile_loyalty_program_join_to_points);
-                    valueBuilder.append(DimensionUtils.getNumberFormat().format(company.loyaltyProgram.pointsSettings.userJoinPointsAmount));
+                    valueBuilder.append(DimensionUtils.getNumberFormat().format(company.loyaltyProgram.options.userJoinPointsAmount));
                     valueBuilder.append(" ");
                     valueBuilder.append(this.pointsShort);
                 }
@@ -136,7 +136,7 @@ public class LoyaltyProgramAdapter extends BaseListAdapter {
                 StringBuilder valueBuilder = new StringBuilder();
                 valueBuilder.append("");
 
-                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), company.loyaltyProgram.checkInPoints, valueBuilder, "");
+                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), company.loyaltyProgram.pointsForCheckIn, valueBuilder, "");
                 valueBuilder.append(this.pointsShort);
                 value = valueBuilder.toString();
             } else if (pos == 2) {

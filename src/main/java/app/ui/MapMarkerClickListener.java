@@ -25,19 +25,19 @@ public class MapMarkerClickListener implements View.OnClickListener {
             MarkerClickCallback callback = (MarkerClickCallback) owner.listener;
             // The selection is stored before the camera move and the refresh, so both see the new
             // place.
-            callback.owner.selectedLocation = item;
+            callback.owner.selectedPlace = item;
             LatLng position = new LatLng(item.latitude, item.longitude);
             PlaceChooserFragment fragment = callback.owner;
             CameraUpdate update = CameraUpdateFactory.newLatLng(position);
-            fragment.cameraUpdate = update;
+            fragment.pendingBounds = update;
             PlaceChooserFragment chooser = callback.owner;
-            chooser.moveCamera(chooser.cameraUpdate, true);
+            chooser.moveCamera(chooser.pendingBounds, true);
             Marker marker = item.marker;
             // A place without a marker skips the marker call but still refreshes the selection.
             if (marker != null) {
                 marker.showInfoWindow();
             }
-            callback.owner.refreshSelection();
+            callback.owner.showEmptyState();
         }
     }
 

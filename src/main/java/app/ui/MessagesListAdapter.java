@@ -412,10 +412,10 @@ public class MessagesListAdapter extends BaseListAdapter<Message, Object> implem
 
 			Spannable pollPointsMessage = PollWindowHelper.buildStatusMessage(listView.getContext(), elem.poll);
 			holder.messagePollPoints.setText(pollPointsMessage);
-			holder.messagePollDescription.setText(elem.poll.description);
+			holder.messagePollDescription.setText(elem.poll.title);
 
-			boolean messageIsOutdated = elem.poll.answered;
-			boolean pollIsFinished = Calendar.getInstance().after(elem.poll.getEndDate());
+			boolean messageIsOutdated = elem.poll.isAnswered;
+			boolean pollIsFinished = Calendar.getInstance().after(elem.poll.getStopCalendar());
 			// Answered polls and polls past their end date get no send button.
 			if (messageIsOutdated || pollIsFinished) {
 				holder.pollSendAnswersButton.setOnClickListener(null);

@@ -30,8 +30,8 @@ public class NewsletterClickListener implements View.OnClickListener {
 					(CompanyNewslettersFragment.NewsletterListener) adapter.itemListener;
 			NewsletterDetailsWindow window = new NewsletterDetailsWindow();
 			Bundle args = new Bundle();
-			args.putString("newsletterId", newsletter.id);
-			ItemCategory company = listener.fragment.company;
+			args.putString("newsletterId", newsletter.issueId);
+			ItemCategory company = listener.fragment.newsletter;
 			// Without a company the "companyName" key is left out of the arguments.
 			if (company != null) {
 				args.putString("companyName", company.itemName);

@@ -341,26 +341,26 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
             if (stickHeader) {
                 this.currentItem = visibleEntry;
                 String date = this.formatDate((OrderHistoryEntry)this.currentItem);
-                ((OrderHistoryHeaderCallback) this.listener).outer.stickyDateView.setText(date);
+                ((OrderHistoryHeaderCallback) this.listener).outer.dateView.setText(date);
             }
             OrderHistoryHeaderCallback callback = (OrderHistoryHeaderCallback) this.listener;
             // at the top of the list the sticky header stays hidden until the first date row reaches it
             boolean hideHeader = atZeroPosition && (Float.isNaN(visibleChildViewTop) || visibleChildViewTop > 0.0f);
             int visibility = hideHeader ? View.GONE : View.VISIBLE;
-            if (visibility != callback.outer.stickyHeader.getVisibility()) {
-                callback.outer.stickyHeader.setVisibility(visibility);
+            if (visibility != callback.outer.orderDataContainer.getVisibility()) {
+                callback.outer.orderDataContainer.setVisibility(visibility);
             }
             // the next date row pushes the sticky header up while it slides under it
             float translation = 0.0f;
             // For example, with a 48 px header and the next date row at 30 px, the header moves up
             // 18 px.
             if (!atZeroPosition && !Float.isNaN(visibleChildViewTop)) {
-                float headerHeight = callback.outer.stickyHeaderHeight;
+                float headerHeight = callback.outer.headerHeight;
                 if (visibleChildViewTop < headerHeight && visibleChildViewTop >= 0.0f) {
                     translation = visibleChildViewTop - headerHeight;
                 }
             }
-            callback.outer.stickyHeader.setTranslationY((int) translation);
+            callback.outer.orderDataContainer.setTranslationY((int) translation);
         }
         // The background only animates when the list has more rows than fit on screen.
         if(headerBackground != null && totalItemCount > 0 && totalItemCount > visibleItemCount) {

@@ -129,17 +129,17 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 }
                 try {
                     historyFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
-                    historyFragment.itemListener = historyTabCallback;
+                    historyFragment.itemFormat = historyTabCallback;
                     // The adapter and the refresh layout can be null, so each listener goes into
                     // the fragment field and also into the live object when one exists.
                     if (historyFragment.adapter != null) {
-                        historyFragment.adapter.itemListener = historyTabCallback;
+                        historyFragment.adapter.listener = historyTabCallback;
                     }
                     historyFragment.refreshListener = historyRefreshListener;
-                    if (historyFragment.swipeRefreshLayout != null) {
-                        historyFragment.swipeRefreshLayout.setOnRefreshListener(historyRefreshListener);
+                    if (historyFragment.swipeRefresh != null) {
+                        historyFragment.swipeRefresh.setOnRefreshListener(historyRefreshListener);
                     }
-                    historyFragment.loadMoreCallback = historyTabHandler;
+                    historyFragment.navigator = historyTabHandler;
                     if (historyFragment.adapter != null) {
                         historyFragment.adapter.loadMoreCallback = historyTabHandler;
                     }
@@ -156,18 +156,18 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 try {
                     statusesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(3)));
 
-                    statusesFragment.itemListener = statusesTabCallback;
-                    if (statusesFragment.adapter != null) {
-                        statusesFragment.adapter.itemListener = statusesTabCallback;
+                    statusesFragment.statusClickListener = statusesTabCallback;
+                    if (statusesFragment.statusesAdapter != null) {
+                        statusesFragment.statusesAdapter.itemListener = statusesTabCallback;
                     }
-                    statusesFragment.profileListener = statusesTabListener;
+                    statusesFragment.listener = statusesTabListener;
                     statusesFragment.refreshListener = statusesRefreshListener;
                     if (statusesFragment.swipeRefreshLayout != null) {
                         statusesFragment.swipeRefreshLayout.setOnRefreshListener(statusesRefreshListener);
                     }
-                    statusesFragment.loadMoreCallback = statusesTabHandler;
-                    if (statusesFragment.adapter != null) {
-                        statusesFragment.adapter.loadMoreCallback = statusesTabHandler;
+                    statusesFragment.dataSource = statusesTabHandler;
+                    if (statusesFragment.statusesAdapter != null) {
+                        statusesFragment.statusesAdapter.loadMoreListener = statusesTabHandler;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,24 +225,24 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 historyFragment.setArguments(createTabArguments());
                 historyFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
                 historyFragment.refreshListener = historyRefreshListener;
-                if (historyFragment.swipeRefreshLayout != null) {
-                    historyFragment.swipeRefreshLayout.setOnRefreshListener(historyRefreshListener);
+                if (historyFragment.swipeRefresh != null) {
+                    historyFragment.swipeRefresh.setOnRefreshListener(historyRefreshListener);
                 }
-                historyFragment.loadMoreCallback = historyTabHandler;
+                historyFragment.navigator = historyTabHandler;
                 HistoryAdapter2 historyAdapter = historyFragment.adapter;
                 if (historyAdapter != null) {
                     historyAdapter.loadMoreCallback = historyTabHandler;
                 }
-                historyFragment.itemListener = historyTabCallback;
+                historyFragment.itemFormat = historyTabCallback;
                 if (historyAdapter != null) {
-                    historyAdapter.itemListener = historyTabCallback;
+                    historyAdapter.listener = historyTabCallback;
                 }
                 // The fragment gets the same list object, not a copy, so changes made on either
                 // side show on both.
                 historyFragment.items = historyItems;
                 // an already known empty list shows the empty view right away
-                if (historyFragment.emptyView != null && historyItems != null && historyItems.isEmpty() && historyFragment.loaded) {
-                    historyFragment.emptyView.setVisibility(View.VISIBLE);
+                if (historyFragment.emptyInfo != null && historyItems != null && historyItems.isEmpty() && historyFragment.dataLoaded) {
+                    historyFragment.emptyInfo.setVisibility(View.VISIBLE);
                 }
                 fragment = historyFragment;
                 break;
@@ -255,17 +255,17 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 if (statusesFragment.swipeRefreshLayout != null) {
                     statusesFragment.swipeRefreshLayout.setOnRefreshListener(statusesRefreshListener);
                 }
-                statusesFragment.loadMoreCallback = statusesTabHandler;
-                ProfitListAdapter statusesAdapter = statusesFragment.adapter;
+                statusesFragment.dataSource = statusesTabHandler;
+                ProfitListAdapter statusesAdapter = statusesFragment.statusesAdapter;
                 if (statusesAdapter != null) {
-                    statusesAdapter.loadMoreCallback = statusesTabHandler;
+                    statusesAdapter.loadMoreListener = statusesTabHandler;
                 }
-                statusesFragment.itemListener = statusesTabCallback;
+                statusesFragment.statusClickListener = statusesTabCallback;
                 if (statusesAdapter != null) {
                     statusesAdapter.itemListener = statusesTabCallback;
                 }
-                statusesFragment.profileListener = statusesTabListener;
-                statusesFragment.items = statusItems;
+                statusesFragment.listener = statusesTabListener;
+                statusesFragment.actionList = statusItems;
                 fragment = statusesFragment;
                 break;
             }

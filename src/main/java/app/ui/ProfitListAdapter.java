@@ -126,6 +126,7 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
   }
 
   public interface ItemClickListener {
+    void onCardClick(LoyaltyCard2 item);
   }
 
   public static class ViewHolder {

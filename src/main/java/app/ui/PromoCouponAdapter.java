@@ -76,9 +76,9 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
                     // Type 1 opens openUrl through a VIEW intent. A failure such as no app
                     // handling the link is logged and the tap does nothing else.
                     if (promotionalCoupon.type == 1) {
-                        if (!TextUtils.isEmpty(promotionalCoupon.openUrl)) {
+                        if (!TextUtils.isEmpty(promotionalCoupon.url)) {
                             try {
-                                couponClickListener.fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(promotionalCoupon.openUrl)));
+                                couponClickListener.fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(promotionalCoupon.url)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -92,7 +92,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
                             Bundle bundle = new Bundle();
                             bundle.putString("qrCodeType", "typePromotionalCoupon");
                             bundle.putString("qrCodeUrl", promotionalCoupon.codeUrl);
-                            bundle.putString("codeValue", promotionalCoupon.codeCode);
+                            bundle.putString("codeValue", promotionalCoupon.codeValue);
                             bundle.putBoolean("isEan", true);
                             bundle.putString("customInfo", str);
                             qrCodeFragment.setArguments(bundle);
@@ -122,7 +122,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
                 builder.append(promotionalCoupon.company.name);
                 builder.append("</b><br/>");
                 builder.append("<small><i>");
-                builder.append(promotionalCoupon.categoryTitle);
+                builder.append(promotionalCoupon.categoryName);
                 builder.append("</i></small>");
                 builder.append("<br/><br/>");
                 builder.append("<big>");
@@ -130,7 +130,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
                 builder.append("</big>");
                 builder.append("<br/><br/>");
                 builder.append("<small>");
-                builder.append(couponClickListener.fragment.validUntilLabel);
+                builder.append(couponClickListener.fragment.validText);
                 builder.append(": ");
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
                 Calendar instance = Calendar.getInstance();

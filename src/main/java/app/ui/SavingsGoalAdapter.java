@@ -60,7 +60,7 @@ public class SavingsGoalAdapter extends BaseListAdapter {
         // falls back to the current time when the stored date can't be parsed
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(entry.date));
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(entry.createdDate));
         } catch (Exception ignored) {
         }
         String date = dateFormat.format(calendar.getTime());

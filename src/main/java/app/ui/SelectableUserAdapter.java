@@ -134,20 +134,20 @@ public class SelectableUserAdapter extends BaseListAdapter implements SectionInd
     }
 
     /**
-     * position indexes window.users, which must match this adapter's order. A negative position is
-     * ignored. A selection is inserted at the front after prepareSelection.
+     * position indexes window.filteredUsers, which must match this adapter's order. A negative position is
+     * ignored. A selection is inserted at the front after clearSelectedUsers.
      */
     public final void notifySelectionChanged(int position, boolean isSelected) {
         if (selectionListener != null) {
             UserChooserWindow window = ((UserChooserWindow.SelectionCallback) selectionListener).window;
             if (position >= 0) {
                 if (isSelected) {
-                    window.prepareSelection();
-                    window.selectedUsers.add(0, window.users.get(position));
+                    window.clearSelectedUsers();
+                    window.selectedUsers.add(0, window.filteredUsers.get(position));
                 } else {
-                    window.selectedUsers.remove(window.users.get(position));
+                    window.selectedUsers.remove(window.filteredUsers.get(position));
                 }
-                window.selectedUsersAdapter.notifyDataSetChanged();
+                window.userAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -321,7 +321,7 @@ public class ShoppingGoalAdapter extends BaseListAdapter implements AbsListView.
                 calendar = Calendar.getInstance();
                 try
                 {
-                    calendar.setTime(sdf2.parse(goal.savings.get(0).date));
+                    calendar.setTime(sdf2.parse(goal.savings.get(0).createdDate));
                 }
                 catch (Exception e)
                 {

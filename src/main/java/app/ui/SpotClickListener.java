@@ -28,8 +28,8 @@ public class SpotClickListener implements View.OnClickListener {
                 ShoppingGoalAdapter.toggleSelection(owner, position);
             } else if (owner.itemCallback != null) {
                 ShoppingGoalsFragment2 fragment = ((ShoppingGoalsFragment2.GoalsListener) owner.itemCallback).outer;
-                double targetAmount = item.targetAmount;
-                double savedAmount = item.savedAmount;
+                double targetAmount = item.value;
+                double savedAmount = item.savingsAmount;
                 SavingGoalDialog dialog = new SavingGoalDialog(fragment.getMainActivity(), fragment.listConfig, targetAmount - savedAmount, -savedAmount);
                 dialog.listener = new PullRefreshListener(fragment, item);
                 dialog.show();

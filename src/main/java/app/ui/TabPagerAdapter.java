@@ -150,8 +150,8 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
                 budgetFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(3)));
 
                 budgetFragment.budget = sharedData;
-                // updateHints runs only when both a budget and a savings amount are present.
-                if (budgetFragment.budget != null && budgetFragment.getSavingsAmount() !=null)
+                // updateHints runs only when both a budget and an attached MainActivity are present.
+                if (budgetFragment.budget != null && budgetFragment.getMainActivity() !=null)
                     budgetFragment.updateHints(false);
 
                 budgetFragment.listener = firstListener;
@@ -248,7 +248,7 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
             budgetFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(3)));
 
             budgetFragment.budget = sharedData;
-            if (budgetFragment.budget != null && budgetFragment.getSavingsAmount() !=null)
+            if (budgetFragment.budget != null && budgetFragment.getMainActivity() !=null)
                 budgetFragment.updateHints(false);
 
             budgetFragment.listener = firstListener;

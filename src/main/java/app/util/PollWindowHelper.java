@@ -170,7 +170,7 @@ public class PollWindowHelper {
                     }
                     if (!disabled) {
                         editText.addTextChangedListener(new AnswerTextWatcher(question));
-                        editText.setOnEditorActionListener(new OpenEditorActionListener());
+                        editText.setOnEditorActionListener(new DoneActionListener());
                         break;
                     }
                     editText.setEnabled(false);

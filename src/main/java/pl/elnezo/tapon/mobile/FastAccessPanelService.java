@@ -141,7 +141,7 @@ public class FastAccessPanelService extends Service {
                         double latitude = location.getLatitude();
                         try {
                             if (locationClient != null) {
-                                locationClient.executeAsync(ApiRequests.updateUserLocation(longitude, latitude), null);
+                                locationClient.executeAsync(ApiRequests.updateLocalization(longitude, latitude), null);
                             }
                         } catch (Throwable e) {
                             // ignore

@@ -55,7 +55,7 @@ public class LocationService extends Service {
                         double longitude = location.getLongitude();
                         double latitude = location.getLatitude();
                         ApiClient client = new ApiClient(LocationService.this, null);
-                        client.executeAsync(ApiRequests.updateUserLocation(longitude, latitude), null);
+                        client.executeAsync(ApiRequests.updateLocalization(longitude, latitude), null);
                         if (broadcastLocations) {
                             Intent intent = new Intent("pl.elnezo.tapon.mobile.userlocationchange");
                             intent.putExtra("location", location);

@@ -453,17 +453,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * True when there is no activity, session or user, or when the account state is anything other
-     * than 3. A null activity is tolerated.
+     * True when there is no activity, session or user, or when the localizer state is anything other
+     * than 3 (UNKNOWN). A null activity is tolerated.
      */
     public static boolean isSessionInactive(MainActivity activity) {
         UserProfile profile = (activity == null || activity.session == null) ? null : activity.session.getUserProfile();
-        return profile == null || profile.accountState != 3;
+        return profile == null || profile.localizerState != 3;
     }
 
     /**
      * Only records a LocationSettingsWindow entry without showing it, so it appears when the window
-     * shown above it is closed. It runs only for account state 3.
+     * shown above it is closed. It runs only for localizer state 3.
      */
     public static void showFirstLaunchWindow(MainActivity activity) {
         if (!isSessionInactive(activity)) {
@@ -688,11 +688,11 @@ public class MainActivity extends AppCompatActivity
     /**
      * When not logged in, the listener is called at once and no task is started.
      */
-    public void refreshNotifications(TapOnFirebaseMessagingService.ClearRegistrationCallback listener) {
+    public void refreshNotifications(TapOnFirebaseMessagingService.CompletionCallback listener) {
         if (UserSession.getInstance(this).isLoggedIn()) {
             new TapOnFirebaseMessagingService.ClearRegistrationTask(this, listener).execute();
         } else if (listener != null) {
-            listener.onFinished();
+            listener.onDone();
         }
     }
 
@@ -795,7 +795,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        if (webSocketClient == null || (!webSocketClient.isOpen() && !webSocketClient.isConnecting())) {
+        if (webSocketClient == null || (!webSocketClient.isOpen() && !webSocketClient.isAlive())) {
             if (!loadingConfig) {
                 String endpoint = WebSocketConfigReader.getWebSocketUrl(this);
 
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity
     public final void cancelRefresh() {
         KeepAliveMonitor monitor = webSocketClient;
         if (monitor != null) {
-            WebSocketClient client = monitor.client;
+            WebSocketClient client = monitor.socket;
             if (client != null) {
                 client.close();
             }
@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity
     public final void connectWebSocket(String endpoint) {
         KeepAliveMonitor monitor = webSocketClient;
         if (monitor != null) {
-            WebSocketClient client = monitor.client;
+            WebSocketClient client = monitor.socket;
             if (client != null) {
                 client.close();
             }
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity
                 return;
             }
 
-            keepAlive.client = new SocketClient(keepAlive, uri, new Draft_6455());
+            keepAlive.socket = new SocketClient(keepAlive, uri, new Draft_6455());
 
             if ("wss".equals(uri.getScheme())) {
                 // For wss the TLS socket has to be attached before the client thread starts.
@@ -996,7 +996,7 @@ public class MainActivity extends AppCompatActivity
                     SSLContext sslContext = SSLContext.getInstance("TLS");
                     sslContext.init(null, null, null);
                     SSLSocketFactory factory = sslContext.getSocketFactory();
-                    WebSocketClient client = keepAlive.client;
+                    WebSocketClient client = keepAlive.socket;
                     Socket socket = factory.createSocket();
                     client.setSocket(socket);
                 } catch (Exception e) {
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             keepAlive.connected = true;
-            WebSocketClient client = keepAlive.client;
+            WebSocketClient client = keepAlive.socket;
             client.connect();
         }
     }
@@ -1025,10 +1025,10 @@ public class MainActivity extends AppCompatActivity
                 UserProfile userProfile = session.getUserProfile();
 
                 if (b != null && userProfile != null) {
-                    userProfile.update(b);
+                    userProfile.parseFromJson(b);
                     session.save();
                     updateActionBarCounts();
-                    boolean isGuestNew = userProfile.pinSet;
+                    boolean isGuestNew = userProfile.hasPin;
                     BaseListAdapter adapter = menuAdapter;
                     ArrayList items = adapter.items;
                     boolean guestActivated = false;
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity
                             UserProfile profile = session.getUserProfile();
 
                             if (levels != null && profile != null) {
-                                profile.setLevels(levels);
+                                profile.parseStatuses(levels);
                                 session.save();
                             }
 
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity
                         UserProfile profile = session.getUserProfile();
 
                         if (levels != null && profile != null) {
-                            profile.setLevels(levels);
+                            profile.parseStatuses(levels);
                             session.save();
                         }
 
@@ -1125,7 +1125,7 @@ public class MainActivity extends AppCompatActivity
         UserProfile profile = session.getUserProfile();
 
         if (profile != null) {
-            actionBar.setMessagesCount(profile.messagesCount);
+            actionBar.setMessagesCount(profile.unreadMessagesCount);
         }
     }
 
@@ -1207,7 +1207,7 @@ public class MainActivity extends AppCompatActivity
 
         // Only messages carrying either of these two flags are hidden on a window change; others
         // stay.
-        if ((notifyBar.flags & 0x2000) > 0 || (notifyBar.flags & 0x8000) > 0) {
+        if ((notifyBar.messageId & 0x2000) > 0 || (notifyBar.messageId & 0x8000) > 0) {
             notifyBar.hide();
         }
 
@@ -1504,7 +1504,7 @@ public class MainActivity extends AppCompatActivity
 
         // The fast-access panel service is started here and stopped in onStart, so it runs only
         // between onStop and the next onStart.
-        if (prof != null && prof.isFastAccessEnabled()) {
+        if (prof != null && prof.isFastAccessPanelEnabled()) {
             startService(this, FastAccessPanelService.class, false);
         }
     }
@@ -1629,10 +1629,10 @@ public class MainActivity extends AppCompatActivity
                 actionBar.setLeftButtonAction(MyActionBar.LeftButtonAction.CANCEL);
                 applyDrawerOffset(1.0F);
                 SwipeDismissHelper badge = badgeHelper;
-                badge.shown = false;
-                badge.badgeView.setVisibility(View.GONE);
-                badge.badgeView.setAlpha(0.0F);
-                badge.onHidden();
+                badge.animating = false;
+                badge.container.setVisibility(View.GONE);
+                badge.container.setAlpha(0.0F);
+                badge.cancelHide();
             }
 
             @Override
@@ -1647,18 +1647,18 @@ public class MainActivity extends AppCompatActivity
                     actionBar.setTransitionProgress(MyActionBar.LeftButtonAction.CANCEL, slideOffset);
                 }
 
-                if (badgeHelper.shown) {
+                if (badgeHelper.animating) {
                     // Example: at slideOffset 0.25 the badge alpha is 1 - 0.25 - 0.5 = 0.25. It
                     // reaches 0 at one third open.
                     float alpha = 1 - slideOffset - Math.min(slideOffset * 2, 1);
                     SwipeDismissHelper badge = badgeHelper;
-                    badge.badgeView.setAlpha(alpha);
+                    badge.container.setAlpha(alpha);
 
                     if (alpha == 0) {
-                        badge.shown = false;
-                        badge.badgeView.setVisibility(View.GONE);
-                        badge.badgeView.setAlpha(0.0F);
-                        badge.onHidden();
+                        badge.animating = false;
+                        badge.container.setVisibility(View.GONE);
+                        badge.container.setAlpha(0.0F);
+                        badge.cancelHide();
                     }
                 }
             }
@@ -1832,7 +1832,7 @@ public class MainActivity extends AppCompatActivity
                             // -40 give (300 + 40) / (2000 - 800) ≈ 0.28, so the shadow progress is
                             // about 0.72. This runs only when the list overflows.
                             float scrollFraction = (firstVisibleItem * childHeight - topY) / (totalItemCount * childHeight - view.getHeight());
-                            sideMenuShadow.setScrollProgress(1 - scrollFraction);
+                            sideMenuShadow.setYProgress(1 - scrollFraction);
                         } catch (Exception e) {
 
                         }
@@ -2085,7 +2085,7 @@ public class MainActivity extends AppCompatActivity
         items.add(new Slot(6, R.drawable.ic_promotional_coupons_32dp, getString(R.string.side_menu_promotional_coupons), false, 0));
         items.add(new Slot(7, R.drawable.ic_orders_history_32dp, getString(R.string.side_menu_orders_history), false, 0));
 
-        if (session.isLoggedIn() && !session.getUserProfile().pinSet) {
+        if (session.isLoggedIn() && !session.getUserProfile().hasPin) {
             items.add(new Slot(8, R.drawable.ic_set_pin_32dp, getString(R.string.side_menu_set_pin_code), false, 0));
         }
 
@@ -2128,7 +2128,7 @@ public class MainActivity extends AppCompatActivity
 
         ConfettiDrawable drawable = sideMenuShadow;
         if (drawable != null) {
-            drawable.setDrawerProgress(offset);
+            drawable.setXProgress(offset);
         }
 
         // Any non-zero offset shows the background fully. It is hidden again only at exactly 0.
@@ -2255,10 +2255,10 @@ public class MainActivity extends AppCompatActivity
                 if (session.isLoggedIn() && imageUri != null) {
                     try {
                         final ImagePicker picker = new ImagePicker();
-                        picker.context = this;
+                        picker.activity = this;
                         picker.fragment = null;
                         picker.listener = null;
-                        File file = picker.copyToFile(imageUri);
+                        File file = picker.saveScaledImage(imageUri);
 
                         if (file != null && file.exists()) {
                             fragment = new AddReceiptFragment();

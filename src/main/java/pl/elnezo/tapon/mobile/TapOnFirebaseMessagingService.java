@@ -184,7 +184,7 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
 
                         long notId = notificationId;
                         long messageId = tapOnMessage.taponMessageId;
-                        HashMap<Long, Long> notifications = NotificationMapStore.load(this, true);
+                        HashMap<Long, Long> notifications = NotificationMapStore.loadNotificationMap(this, true);
                         // Pruning: values are ordered by LongComparator and the first size-2 are
                         // dropped before the new entry is added. Example: 4 stored entries, 2
                         // removed, then 1 added, leaving 3.
@@ -216,7 +216,7 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
                         // A repeated messageId overwrites its old notification id rather than
                         // adding an entry.
                         notifications.put(messageId, notId);
-                        NotificationMapStore.save(this, notifications, true);
+                        NotificationMapStore.saveNotificationMap(this, notifications, true);
                     }
 
                     LocalBroadcastManager localBroadcasts = LocalBroadcastManager.getInstance(this);

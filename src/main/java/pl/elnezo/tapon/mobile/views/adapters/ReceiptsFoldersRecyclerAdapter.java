@@ -469,6 +469,15 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			// GridLayoutManager also allows them.
 			return predictiveEnabled && super.supportsPredictiveItemAnimations();
 		}
+
+		public int scrollOffset;
+
+		@Override
+		public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+			int scrolled = super.scrollVerticallyBy(dy, recycler, state);
+			scrollOffset += scrolled;
+			return scrolled;
+		}
 	}
 
 	public static interface GridInfo {

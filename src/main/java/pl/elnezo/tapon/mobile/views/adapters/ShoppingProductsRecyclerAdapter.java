@@ -249,7 +249,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                         ShoppingListDetailsWindow window = listener.window;
                         window.showWindowProgress();
                         item.isSelected = true;
-                        window.loading = true;
+                        window.isLoading = true;
                         ApiClient apiClient = window.getMainActivity().requestQueue;
                         long id = item.id;
                         boolean purchased = item.isPurchased;
@@ -294,7 +294,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                         if (TextUtils.isEmpty(item.originalComment)) {
                             window.showWindowProgress();
                             item.isSelected = true;
-                            window.loading = true;
+                            window.isLoading = true;
                             ApiClient apiClient = window.getMainActivity().requestQueue;
                             long id = item.id;
                             HashMap<String, String> params = new HashMap<>();
@@ -304,7 +304,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
                         } else {
                             window.showWindowProgress();
                             item.isSelected = true;
-                            window.loading = true;
+                            window.isLoading = true;
                             ApiClient apiClient = window.getMainActivity().requestQueue;
                             long id = item.id;
                             String comment = item.originalComment;
@@ -327,7 +327,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
             public void onItemClick(View v, ListItem item) {
                 if (listener != null) {
                     ShoppingListDetailsWindow window = ((ShoppingListFragmentListener) listener).window;
-                    Collator collator = ShoppingListDetailsWindow.collator;
+                    Collator collator = ShoppingListDetailsWindow.COLLATOR;
                     window.showProductDialog(item, false);
                 }
             }

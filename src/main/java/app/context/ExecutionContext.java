@@ -1,0 +1,7 @@
+package app.context;
+
+/**
+ * The context a pending call runs in.
+ */
+public interface ExecutionContext {
+}
