@@ -303,7 +303,7 @@ public class ImagePicker {
                             }
                         }
                     });
-            InfoWithImageDialog.ButtonConfig confirmConfig = dialog.confirmButtonConfig = createPolicyButton(
+            InfoWithImageDialog.ButtonConfig confirmConfig = dialog.confirmButton = createPolicyButton(
                     activity.getString(R.string.camera_policy_confirm),
                     new View.OnClickListener() {
                         @Override
@@ -315,15 +315,15 @@ public class ImagePicker {
                             action.invoke();
                         }
                     });
-            TextView confirmButton = dialog.confirmButton;
+            TextView confirmButton = dialog.confirmButtonView;
             if (confirmButton != null) {
-                dialog.applyButtonConfig(confirmButton, confirmConfig);
+                dialog.bindButton(confirmButton, confirmConfig);
             }
-            InfoWithImageDialog.ButtonConfig cancelConfig = dialog.cancelButtonConfig =
+            InfoWithImageDialog.ButtonConfig cancelConfig = dialog.cancelButton =
                     createPolicyButton(activity.getString(R.string.camera_policy_cancel), null);
-            TextView cancelButton = dialog.cancelButton;
+            TextView cancelButton = dialog.cancelButtonView;
             if (cancelButton != null) {
-                dialog.applyButtonConfig(cancelButton, cancelConfig);
+                dialog.bindButton(cancelButton, cancelConfig);
             }
             dialog.show();
         } else {

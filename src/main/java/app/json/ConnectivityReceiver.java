@@ -70,7 +70,7 @@ public class ConnectivityReceiver extends NetworkReceiver
                 // Ukrycie paska powiadomień, jeśli ma ustawioną flagę 0x1000
                 final NotifyBarHelper notifyBar = activity.notifyBar;
 
-                if ((notifyBar.flags & 0x1000) > 0)
+                if ((notifyBar.messageId & 0x1000) > 0)
                 {
                     notifyBar.hide();
                 }

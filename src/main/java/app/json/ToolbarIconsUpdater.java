@@ -98,9 +98,9 @@ public class ToolbarIconsUpdater implements Runnable
                 // Footer hints are queued after the window hints, so they come last.
                 if (promotions || cards || receipts)
                 {
-                    tutorial.enqueueHint("footerPromotionsIcon", tutorial.activity.footerController.promotionsIcon, null);
-                    tutorial.enqueueHint("footerMyCardIcon", tutorial.activity.footerController.myCardIcon, null);
-                    tutorial.enqueueHint("footerReceiptsIcon", tutorial.activity.footerController.receiptsIcon, null);
+                    tutorial.enqueueHint("footerPromotionsIcon", tutorial.activity.footerController.homeButton, null);
+                    tutorial.enqueueHint("footerMyCardIcon", tutorial.activity.footerController.myCardsButton, null);
+                    tutorial.enqueueHint("footerReceiptsIcon", tutorial.activity.footerController.receiptsButton, null);
                 }
 
                 // If nothing was queued, the overlay stays hidden and nothing is shown.

@@ -464,7 +464,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
     public void onLocationLost() {
     }
 
-    public void onContentRefresh() {
+    public void focusInput() {
     }
 
     public int getRestoredRequestCode() {

@@ -119,7 +119,9 @@ public class CompanyInformationFragment extends Fragment {
 
     public static interface CompanyListener {}
 
-    public static interface CompanyCallback {}
+    public static interface CompanyCallback {
+        void onPictureRequest();
+    }
 
     /**
      * Returns "-" when there is no loyalty program, when PESEL is required but may not be read, or

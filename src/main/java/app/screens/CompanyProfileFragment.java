@@ -177,7 +177,15 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         }
     };
     public CompanyInformationFragment.CompanyListener productsLoadListener = new ProfileListener(this);
-    public CompanyInformationFragment.CompanyCallback prizesLoadListener = new CompanyInformationFragment.CompanyCallback() {};
+    public CompanyInformationFragment.CompanyCallback prizesLoadListener = new CompanyInformationFragment.CompanyCallback() {
+        @Override
+        public void onPictureRequest() {
+            // The scan-receipt button takes a photo; cameraFileListener opens it as a receipt.
+            if (getMainActivity() != null) {
+                cameraHelper.openCamera();
+            }
+        }
+    };
     public Prize startPrize;
     public boolean startOnPrizes;
     public long companyId;

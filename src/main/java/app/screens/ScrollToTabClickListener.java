@@ -46,7 +46,7 @@ public class ScrollToTabClickListener implements View.OnClickListener {
             if (listener != null) {
                 listener.onLevelChanged();
             }
-            LoadMoreListener loadMoreListener = owner.loadMoreListener;
+            LoadMoreListener loadMoreListener = owner.dataSource;
             if (loadMoreListener != null) {
                 loadMoreListener.reset();
             }

@@ -14,13 +14,13 @@ public class SelectionListener implements OverlayDialog.OnItemClickListener {
         // Clicks are ignored once the fragment has no host activity.
         if (host.getMainActivity() == null) return;
 
-        // Item 1 opens the gallery and item 2 the camera; any other id does nothing.
+        // Item 1 opens the camera and item 2 the gallery, as the dialog labels them; any other id does nothing.
         switch (listId) {
             case 1:
-                host.imageSource.openGallery();
+                host.imagePicker.openCamera();
                 break;
             case 2:
-                host.imageSource.openCamera();
+                host.imagePicker.openGallery();
                 break;
         }
     }

@@ -4,8 +4,8 @@ import app.dialog.OverlayDialog;
 import app.model.Company;
 
 /**
- * Handles the photo source dialog for a loyalty card: option 1 picks from the gallery, option 2
- * takes a photo, and any other option does nothing.
+ * Handles the photo source dialog for a loyalty card: option 1 takes a photo, option 2
+ * picks from the gallery, and any other option does nothing.
  */
 public class SettingsCheckListener implements OverlayDialog.OnItemClickListener {
     public final LoyaltyCardsWindow owner;
@@ -20,13 +20,13 @@ public class SettingsCheckListener implements OverlayDialog.OnItemClickListener 
                     // arrives later.
                     owner.expectedCompany = item;
                     owner.forGetCard = false;
-                    owner.photoPicker.openGallery();
+                    owner.photoPicker.openCamera();
                     break;
 
                 case 2:
                     owner.expectedCompany = item;
                     owner.forGetCard = false;
-                    owner.photoPicker.openCamera();
+                    owner.photoPicker.openGallery();
                     break;
             }
         }

@@ -455,7 +455,7 @@ public class ShopMapFragment
                         firstLoad = false;
 
                         addShops(initialShops, false, false);
-                        getMainActivity().setContentLoaded(true);
+                        getMainActivity().setWindowOverlay(true);
                     }
                 }
                 // This covers a map that becomes ready after the fragment is already visible:

@@ -122,7 +122,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // monthOfYear is zero-based like Calendar.MONTH, so it passes through unchanged.
-            Calendar calendar = CalendarUtils.create(Calendar.YEAR, year, Calendar.MONTH, monthOfYear);
+            Calendar calendar = CalendarUtils.createCalendar(Calendar.YEAR, year, Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             dateField.setText(dateFormat.format(calendar.getTime()));
             removeDateButton.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
                 // Ids 0x01 and 0x02 identify the choice passed to StepCallbackListener.
                 dialog.addItem(loadDrawable(R.drawable.ic_camera_cyan_32dp), 0x01, getString(R.string.camera));
                 dialog.addItem(loadDrawable(R.drawable.ic_gallery_cyan_32dp), 0x02, getString(R.string.gallery));
-                dialog.onItemClickListener = new StepCallbackListener(ShoppingGoalCreatorWindow.this);
+                dialog.itemListener = new StepCallbackListener(ShoppingGoalCreatorWindow.this);
                 dialog.show();
             }
         });

@@ -493,7 +493,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 		savings.addAll(goal.savings);
 
 		// Savings rows are editable only while the goal is open.
-		savingsAdapter.editable = !goal.completed;
+		savingsAdapter.rippleEnabled = !goal.completed;
 		savingsAdapter.notifyDataSetChanged();
 
 		// The history caption appears only when there are savings rows.

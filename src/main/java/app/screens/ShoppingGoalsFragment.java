@@ -224,7 +224,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
         return new ArrayList<>();
     }
     public boolean isSelectionEnabled() {
-        return this.adapter != null && this.adapter.selectionMode;
+        return this.adapter != null && this.adapter.selectable;
     }
     /**
      * true marks every adapter item; false goes through countAndClearSelection. Either way,

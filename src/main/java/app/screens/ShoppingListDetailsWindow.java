@@ -938,7 +938,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         productsListView.setAdapter(suggestionsAdapter);
 
         MorphingCrossDrawable crossDrawable = new MorphingCrossDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.empty_drawable_24dp, null));
-        crossDrawable.setScale(0.6F);
+        crossDrawable.setInnerRatio(0.6F);
         crossDrawable.setColorFilter(ColorUtils.getColor(getMainActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         confirmButton.setDrawable(crossDrawable);
         confirmButton.setFraction(0.0F);

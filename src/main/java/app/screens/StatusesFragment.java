@@ -35,6 +35,7 @@ import app.model.LoyaltyCard2;
 import app.ui.ProfitListAdapter;
 import app.ui.StatusActionAdapter;
 import app.util.Callback;
+import app.util.LoadMoreListener;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
@@ -56,7 +57,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
     public ProfitListAdapter statusesAdapter;
     // callbacks
     public ProfileListener listener;
-    public Callback dataSource;
+    public LoadMoreListener dataSource;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
 
     public ViewGroup profitsHeader;
@@ -385,7 +386,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
         // An open-ended level (max == Integer.MAX_VALUE) has no real upper bound, so the gauge
         // uses three times its minimum instead. For example, min 20000 gives 60000.
         int max = isUnlimited ? currentLevel.min * 3 : currentLevel.max;
-        GaugeDrawable gauge = statusProgressBar.gaugeDrawable;
+        GaugeDrawable gauge = statusProgressBar.drawable;
         gauge.minValue = currentLevel.min;
         // This keeps maxValue above minValue. When min is 0 on an unlimited level, min * 3 is 0,
         // so maxValue becomes 1. When min is large enough for min * 3 to overflow to a negative
@@ -393,8 +394,8 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
         gauge.maxValue = max < currentLevel.min ? currentLevel.min + 1 : max;
         // Points are clamped into [min, maxValue]. For example, with min 20000 and maxValue 60000,
         // 70000 points shows as 60000 and 15000 points as 20000.
-        gauge.value = Math.min(Math.max(currentLevel.min, user.points), gauge.maxValue);
-        gauge.recalculate();
+        gauge.currentValue = Math.min(Math.max(currentLevel.min, user.points), gauge.maxValue);
+        gauge.setupAnimators();
         gauge.invalidateSelf();
 
         statusProgressBar.setOnTouchListener(new View.OnTouchListener() {
@@ -440,13 +441,13 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
         if (animate) {
             GaugeDrawable drawableInside;
 
-            if ((drawableInside = statusProgressBar.gaugeDrawable) != null && drawableInside.running) {
+            if ((drawableInside = statusProgressBar.drawable) != null && drawableInside.running) {
                 drawableInside.running = false;
                 drawableInside.resetAnimator.cancel();
                 drawableInside.invalidateSelf();
             }
 
-            if ((drawableInside = statusProgressBar.gaugeDrawable) != null && !drawableInside.running) {
+            if ((drawableInside = statusProgressBar.drawable) != null && !drawableInside.running) {
                 drawableInside.running = true;
                 drawableInside.resetAnimator.start();
                 drawableInside.invalidateSelf();

@@ -37,6 +37,7 @@ import app.ui.ProfilePagerAdapter;
 import app.ui.ProfitListAdapter;
 import app.util.AttemptCounter;
 import app.util.Callback;
+import app.util.LoadMoreListener;
 import app.util.ColorUtils;
 import app.util.FacebookLogin;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -138,7 +139,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
                 }
         }
     };
-    public Callback profitsLoadMore = new Callback() {
+    public LoadMoreListener profitsLoadMore = new LoadMoreListener() {
         @Override
         public void call() {
             if (!profitsLoading && !profitsCounter.exhausted)

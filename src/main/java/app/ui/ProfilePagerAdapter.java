@@ -22,6 +22,7 @@ import app.screens.UserHistoryFragment;
 import app.screens.UserProfileFragment;
 import app.screens.UserProfilePinFragment;
 import app.util.Callback;
+import app.util.LoadMoreListener;
 
 /**
  * Pager with four fixed tabs: data, PIN, history and statuses. The owner sets the public listener,
@@ -42,7 +43,7 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
     public SwipeRefreshLayout.OnRefreshListener historyRefreshListener;
     public ProfitListAdapter.ItemClickListener statusesTabCallback;
     public StatusesFragment.ProfileListener statusesTabListener;
-    public Callback statusesTabHandler;
+    public LoadMoreListener statusesTabHandler;
     public SwipeRefreshLayout.OnRefreshListener statusesRefreshListener;
 
     /**

@@ -52,7 +52,7 @@ public class MapOverlay extends ViewGroup {
 
 	/**
 	 * Ends a drag: drops the velocity tracker, then snaps an unlocked panel open or closed from
-	 * its current offset. With collapsedOffset -400, an offset of -150 (150 < 200) expands and
+	 * its current offset. With imageNegativeOffset -400, an offset of -150 (150 < 200) expands and
 	 * -300 collapses.
 	 */
 	public final void settle() {
@@ -62,20 +62,20 @@ public class MapOverlay extends ViewGroup {
 		if (gestureListener != null) {
 			PanelGestureListener listener = (PanelGestureListener) gestureListener;
 			ReceiptDetailsFragment fragment = listener.fragment;
-			if (!fragment.panelLocked) {
+			if (!fragment.isClosing) {
 				int target;
 				// snap the panel to the nearer resting position
-				if (Math.abs(listener.panelOffset) < Math.abs(fragment.collapsedOffset / 2)) {
-					ReceiptDetailsFragment.expandMap(fragment);
-					target = fragment.mapHeight;
+				if (Math.abs(listener.panelOffset) < Math.abs(fragment.imageNegativeOffset / 2)) {
+					ReceiptDetailsFragment.showFullImage(fragment);
+					target = fragment.fullHeight;
 				} else {
 					// Already at the collapsed offset within 0.0001, so it returns without
 					// collapsing again or rewriting panelOffset.
-					if (!(Math.abs(listener.panelOffset - fragment.collapsedOffset) > 0.0001F)) {
+					if (!(Math.abs(listener.panelOffset - fragment.imageNegativeOffset) > 0.0001F)) {
 						return;
 					}
-					fragment.collapseMap();
-					target = fragment.collapsedOffset;
+					fragment.expandImage();
+					target = fragment.imageNegativeOffset;
 				}
 				listener.panelOffset = target;
 			}
@@ -261,12 +261,12 @@ public class MapOverlay extends ViewGroup {
 					if (gestureListener != null) {
 						PanelGestureListener listener = (PanelGestureListener) gestureListener;
 						ReceiptDetailsFragment fragment = listener.fragment;
-						if (!fragment.panelLocked) {
+						if (!fragment.isClosing) {
 							StorageFile storageFile = fragment.receiptFile;
 							if (storageFile == null || !storageFile.isBusy()) {
 								fragment.mainScroll.scrollTo(0, 0);
-								ReceiptDetailsFragment.expandMap(fragment);
-								listener.panelOffset = fragment.mapHeight;
+								ReceiptDetailsFragment.showFullImage(fragment);
+								listener.panelOffset = fragment.fullHeight;
 							}
 						}
 					}
@@ -285,9 +285,9 @@ public class MapOverlay extends ViewGroup {
 								PanelGestureListener listener = (PanelGestureListener) gestureListener;
 								ReceiptDetailsFragment fragment = listener.fragment;
 								// a fast downward fling expands the map
-								if (!fragment.panelLocked && initialVelocity > 1500) {
-									ReceiptDetailsFragment.expandMap(fragment);
-									listener.panelOffset = fragment.mapHeight;
+								if (!fragment.isClosing && initialVelocity > 1500) {
+									ReceiptDetailsFragment.showFullImage(fragment);
+									listener.panelOffset = fragment.fullHeight;
 								}
 							}
 						}
@@ -372,27 +372,27 @@ public class MapOverlay extends ViewGroup {
 			// The fragment's scroll view is disabled here, and nothing in this class enables it
 			// again.
 			view.setScrollingEnabled(false);
-			// With mapHeight 600, minMapHeight 200 and y 100: shownHeight 500, panelOffset -100,
+			// With fullHeight 600, collapsedHeight 200 and y 100: shownHeight 500, panelOffset -100,
 			// mapOffset 50.
-			int visibleHeight = fragment.mapHeight - y;
-			float shownHeight = Math.max(fragment.minMapHeight, visibleHeight);
-			listener.panelOffset = Math.min(-(fragment.mapHeight - shownHeight), 0.0F);
-			listener.mapOffset = Math.max(fragment.mapHeight / 2 - shownHeight / 2.0F, 0.0F);
-			fragment.mapContainer.setY(listener.panelOffset);
-			fragment.overlayView.setY(0.0F);
-			fragment.collapsedHeader.setY(shownHeight - fragment.minMapHeight);
-			fragment.mapView.setY(listener.mapOffset);
-			fragment.contentView.setY(shownHeight);
-			fragment.footerView.setY(fragment.getContentOffset() + shownHeight);
-			fragment.mapSpacer.getLayoutParams().height = (int) shownHeight;
-			fragment.mapSpacer.requestLayout();
+			int visibleHeight = fragment.fullHeight - y;
+			float shownHeight = Math.max(fragment.collapsedHeight, visibleHeight);
+			listener.panelOffset = Math.min(-(fragment.fullHeight - shownHeight), 0.0F);
+			listener.mapOffset = Math.max(fragment.fullHeight / 2 - shownHeight / 2.0F, 0.0F);
+			fragment.imageFrame.setY(listener.panelOffset);
+			fragment.topGradient.setY(0.0F);
+			fragment.bottomGradient.setY(shownHeight - fragment.collapsedHeight);
+			fragment.receiptImage.setY(listener.mapOffset);
+			fragment.contentScroll.setY(shownHeight);
+			fragment.optionsContainer.setY(fragment.getOptionsOffset() + shownHeight);
+			fragment.imageOverlay.getLayoutParams().height = (int) shownHeight;
+			fragment.imageOverlay.requestLayout();
 			// The overlay is hidden once the map is more than 1 px away from its minimum height.
-			if (Math.abs(shownHeight - fragment.minMapHeight) > 1.0F && fragment.getPanelHost().isOverlayShown()) {
-				fragment.getPanelHost().hideOverlay();
+			if (Math.abs(shownHeight - fragment.collapsedHeight) > 1.0F && fragment.getMainActivity().isKeyboardShown()) {
+				fragment.getMainActivity().dismissKeyboardOrContent();
 			}
 			// the header fades out while the map grows up to twice its minimum height
-			float alpha = 1.0F - (Math.min(Math.max(1.0F, (float) visibleHeight / fragment.minMapHeight), 2.0F) - 1.0F);
-			fragment.collapsedHeader.setAlpha(alpha);
+			float alpha = 1.0F - (Math.min(Math.max(1.0F, (float) visibleHeight / fragment.collapsedHeight), 2.0F) - 1.0F);
+			fragment.bottomGradient.setAlpha(alpha);
 		}
 	}
 

@@ -1,0 +1,7 @@
+package collections;
+
+/**
+ * Base of the static collection helper classes.
+ */
+public class CollectionsBase {
+}
