@@ -53,7 +53,7 @@ def merge_manifests(libraries):
     root = app.getroot()
     application = root.find('application')
     permissions = {p.get('{%s}name' % ANDROID) for p in root.findall('uses-permission')}
-    components = {c.get('{%s}name' % ANDROID) for c in application}
+    components = {c.get('{%s}name' % ANDROID): c for c in application}
     for lib in libraries:
         path = os.path.join(lib, 'AndroidManifest.xml')
         if not os.path.exists(path):
@@ -70,9 +70,14 @@ def merge_manifests(libraries):
             continue
         for c in lib_app:
             name = c.get('{%s}name' % ANDROID)
-            if c.get('{%s}node' % TOOLS) == 'remove' or name in components:
+            if c.get('{%s}node' % TOOLS) == 'remove':
                 continue
-            components.add(name)
+            if name in components:
+                # one component declared by several libraries (Firebase's ComponentDiscoveryService): join children
+                known = {k.get('{%s}name' % ANDROID) for k in components[name]}
+                components[name].extend(strip_tools(k) for k in c if k.get('{%s}name' % ANDROID) not in known)
+                continue
+            components[name] = c
             application.append(strip_tools(c))
     out = os.path.join(target, 'AndroidManifest.xml')
     app.write(out, encoding='utf-8', xml_declaration=True)
