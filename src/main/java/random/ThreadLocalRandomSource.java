@@ -2,7 +2,7 @@ package random;
 
 import java.util.Random;
 
-public final class ThreadLocalRandomSource extends RandomSource {
+public final class ThreadLocalRandomSource extends AbstractRandomSource {
     public final RandomHolder randomStorage = new RandomHolder();
 
     /**

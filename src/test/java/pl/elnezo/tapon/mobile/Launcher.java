@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.StandInServer;
+import server.Store;
 
 /**
  * The host's part of the start: Android's launcher under Robolectric. It starts the server stand-in, opens the
@@ -50,6 +51,22 @@ public class Launcher {
         launcher.activity = launcher.controller.get();
         launcher.settle();
         return launcher;
+    }
+
+    /** Starts the app and logs the seed user in through the login screen, up to the home screen. */
+    public static Launcher startLoggedIn() throws Exception {
+        Launcher launcher = start();
+        launcher.logIn(Store.SEED_PASSWORD);
+        launcher.step("tap:Cancel");
+        return launcher;
+    }
+
+    /** Logs the seed user in with the given password through the login chooser and the login screen. */
+    public void logIn(String password) throws Exception {
+        step("tap:Log in");
+        step("type:loginView=" + Store.SEED_EMAIL);
+        step("type:passwordView=" + password);
+        step("tap:loginButton");
     }
 
     public void stop() {

@@ -27,18 +27,11 @@ public class StartTest {
         app.stop();
     }
 
-    private void logIn(String password) throws Exception {
-        app.step("tap:Log in");
-        app.step("type:loginView=" + Store.SEED_EMAIL);
-        app.step("type:passwordView=" + password);
-        app.step("tap:loginButton");
-    }
-
     @Test
     public void aNewUserStartsAtTheLoginChooserAndLogsInToTheHomeScreen() throws Exception {
         assertEquals("LoginChooserWindow", app.window());
 
-        logIn(Store.SEED_PASSWORD);
+        app.logIn(Store.SEED_PASSWORD);
         assertTrue(UserSession.getInstance(app.activity).isLoggedIn());
         app.step("tap:Cancel");
         app.step("wait:3");
@@ -51,7 +44,7 @@ public class StartTest {
 
     @Test
     public void aWrongPasswordIsRefusedOnTheLoginScreen() throws Exception {
-        logIn("wrong-password");
+        app.logIn("wrong-password");
 
         assertFalse(UserSession.getInstance(app.activity).isLoggedIn());
         assertEquals("LoginFragment", app.window());

@@ -1,7 +1,0 @@
-package app.context;
-
-/**
- * The context a pending call runs in.
- */
-public interface ExecutionContext {
-}

@@ -1,7 +1,0 @@
-package collections;
-
-/**
- * Base of the static collection helper classes.
- */
-public class CollectionsBase {
-}
