@@ -43,7 +43,7 @@ final class ListsApi {
 				}
 			}
 			changed(l, "CHECKLIST_ADDED");
-			return s().checklist(l, u);
+			return l.l("id");
 		}, "Account/Checklist/create", "Account/Checklist/copy");
 		on(c -> {
 			Obj l = list(c.user(), c.id());

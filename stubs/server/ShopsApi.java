@@ -147,7 +147,14 @@ final class ShopsApi {
 			return true;
 		}, "Account/Order/markAsReceived");
 
-		on(c -> s().mine("cards", c.user()).stream().map(ShopsApi::card).collect(Collectors.toList()), "Account/Loyalty/Cards/getAll");
+		on(c -> {
+			Obj u = c.user();
+			// the programmes the user joined come first, as company (INTERNAL) cards, then the cards the user added
+			List<Obj> cards = u.<Long>a("_joined").stream().map(id -> obj("id", id, "type", "INTERNAL", "fingerprint", "company-" + id,
+					"company", s().company(s().get("companies", id), u))).collect(Collectors.toList());
+			cards.addAll(s().mine("cards", u).stream().map(ShopsApi::card).collect(Collectors.toList()));
+			return cards;
+		}, "Account/Loyalty/Cards/getAll");
 		on(c -> {
 			Obj u = c.user();
 			if (c.file == null) {
@@ -438,7 +445,7 @@ final class ShopsApi {
 
 	static Obj card(Obj k) {
 		Obj co = s().where("companies", x -> x.s("name").equalsIgnoreCase(k.s("_issuer"))).stream().findFirst().orElse(null);
-		return k.copy().with("code", obj("type", k.s("_codeType"), "value", k.s("_code"), "image", s().link(s().barcode(k.s("_codeType"), k.s("_code")))))
+		return k.copy().with("fingerprint", "card-" + k.l("id")).with("code", obj("type", k.s("_codeType"), "value", k.s("_code"), "image", s().link(s().barcode(k.s("_codeType"), k.s("_code")))))
 				.with("company", co != null ? s().company(co, s().find("users", k.l("_user"))) : obj("name", k.s("_issuer")))
 				.with("cover", k.l("fileId") == 0 ? null : obj("url", s().url(k.l("fileId"))));
 	}

@@ -148,7 +148,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void bindViews(View v, Bundle savedInstanceState) {
+    public void setupViews(View v, Bundle savedInstanceState) {
         foldersRecyclerView = (RecyclerView) v.findViewById(R.id.receiptsFoldersRecyclerView);
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.receiptsFoldersSwipeRefreshLayout);
         blobView = (BlobView) v.findViewById(R.id.receiptsFoldersBlobView);
@@ -677,7 +677,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void setupViews(View v, Bundle savedInstanceState)
+    public void bindViews(View v, Bundle savedInstanceState)
     {
         backgroundColor = ColorUtils.getColor(this.getMainActivity(), R.color.white);
         borderColor = ColorUtils.getColor(this.getMainActivity(), R.color.gray_200);
