@@ -103,7 +103,7 @@ final class AccountApi {
 			if (!pin.matches("\\d{4}")) {
 				throw new Fail(1, "The PIN must have four digits.");
 			}
-			if (u.s("_pin") != null) {
+			if (c.s("authorizationCode") != null || !u.b("hasConfirmedTelephone")) {
 				checkCode(address(u), c.req("authorizationCode"));
 			}
 			s().op(u.l("id"), 0, 0, u.s("_pin") == null ? "SET_PIN" : "CHANGE_PIN", 0, 0, u.s("_pin") == null ? "PIN set" : "PIN changed");

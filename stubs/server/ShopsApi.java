@@ -149,9 +149,10 @@ final class ShopsApi {
 
 		on(c -> {
 			Obj u = c.user();
-			// the programmes the user joined come first, as company (INTERNAL) cards, then the cards the user added
-			List<Obj> cards = u.<Long>a("_joined").stream().map(id -> obj("id", id, "type", "INTERNAL", "fingerprint", "company-" + id,
-					"company", s().company(s().get("companies", id), u))).collect(Collectors.toList());
+			// the companies the user has dealt with or follows come first, as company (INTERNAL) cards (the rest are
+			// offered by CompaniesWindow), then the cards the user added
+			List<Obj> cards = s().t("companies").stream().map(co -> s().company(co, u)).filter(co -> co.b("hasTransactions") || co.b("hasFavouriteShops"))
+					.map(co -> obj("id", co.l("id"), "type", "INTERNAL", "fingerprint", "company-" + co.l("id"), "company", co)).collect(Collectors.toList());
 			cards.addAll(s().mine("cards", u).stream().map(ShopsApi::card).collect(Collectors.toList()));
 			return cards;
 		}, "Account/Loyalty/Cards/getAll");

@@ -36,8 +36,8 @@ public final class Store {
 	public static final String SEED_PASSWORD = "Secret123";
 	public static final String SEED_TELEPHONE = "+48600100200";
 	public static final String SEED_PIN = "1234";
-	/** The PIN a shop's employee types on the user's phone. */
-	public static final String EMPLOYEE_PIN = "9999";
+	/** The PIN a shop's employee draws on the user's phone: a path over the app's 3x3 dots, named a-i row by row. */
+	public static final String EMPLOYEE_PIN = "adgh";
 
 	static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -657,7 +657,8 @@ public final class Store {
 				.with("size", i.l("_file") == 0 ? 0 : find("files", i.l("_file")).l("size")).with("state", "VALID")
 				.with("isLinkFile", i.b("_copy")).with("folder", f == null ? null : folder(f, user))
 				.with("receipt", obj("isPossibleToEarnPoints", "RECEIPT".equals(i.s("type")) && i.get("_receipt") == null, "isInQuarantine", false))
-				.with("owner", owner == null ? null : obj("name", contact(owner, false).s("name")))
+				// the app reads an owner as "someone else's file" (shared budgets): the user's own files have none
+				.with("owner", owner == null || (user != null && owner.l("id") == user.l("id")) ? null : obj("name", contact(owner, false).s("name")))
 				.with("archiver", i.b("isArchived") && owner != null ? contact(owner, false).s("name") : null);
 	}
 

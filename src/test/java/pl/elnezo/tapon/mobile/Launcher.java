@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.camera.UserSession;
 import server.StandInServer;
 import server.Store;
 
@@ -41,6 +42,9 @@ public class Launcher {
     private int screenshots;
 
     public static Launcher start() throws Exception {
+        // a new process: no session cached in memory from an earlier start
+        UserSession.instance = null;
+        UserSession.currentUser = null;
         StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -105,17 +109,24 @@ public class Launcher {
                 }
                 break;
             case "link":
-                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+                deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
                 break;
             case "share":
                 Intent send = new Intent(Intent.ACTION_SEND).setType("image/*")
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                controller.newIntent(send);
+                deliver(send);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);
         }
         settle();
+    }
+
+    /** An intent for the running activity, as Android delivers it to a singleTask activity: paused, new intent, resumed. */
+    private void deliver(Intent intent) {
+        controller.pause();
+        controller.newIntent(intent);
+        controller.resume();
     }
 
     /** The shown view whose text, hint or id name is the given one. */
