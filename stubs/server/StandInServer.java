@@ -440,11 +440,11 @@ public final class StandInServer {
 			return out;
 		}
 
-		/** One page of the list: limit (all when 0) and currentPage from 1. */
+		/** One page of the list: limit and currentPage from 1; without a limit the first page holds all and later pages none. */
 		public <T> List<T> page(List<T> all) {
 			int limit = (int) l("limit");
 			if (limit <= 0) {
-				return all;
+				return l("currentPage") > 1 ? new ArrayList<>() : all;
 			}
 			int from = (int) Math.max(0, (Math.max(1, l("currentPage")) - 1) * limit);
 			return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit)));

@@ -1150,7 +1150,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onUserHidden() {
+    public void onUserVisible() {
         // An already loaded budget is not fetched again; only folders, range and statistics are
         // reloaded.
         if (isBudgetLoaded) {

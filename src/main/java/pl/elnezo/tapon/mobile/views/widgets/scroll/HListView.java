@@ -9,6 +9,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
+import pl.elnezo.tapon.mobile.R;
+
 import java.util.ArrayList;
 
 /**
@@ -67,12 +69,12 @@ public class HListView extends HorizontalScrollView {
         for (int i = 0; i < adapter.getCount(); i++) {
             View convertView = null;
             // The row shown at this position before is reused when its view type still matches.
-            if (i < previous.size() && previous.get(i).getTag(android.R.id.custom) != null
-                    && (Integer) previous.get(i).getTag(android.R.id.custom) == adapter.getItemViewType(i)) {
+            if (i < previous.size() && previous.get(i).getTag(R.id.hListViewRowType) != null
+                    && (Integer) previous.get(i).getTag(R.id.hListViewRowType) == adapter.getItemViewType(i)) {
                 convertView = previous.get(i);
             }
             View row = adapter.getView(i, convertView, rowsLayout);
-            row.setTag(android.R.id.custom, adapter.getItemViewType(i));
+            row.setTag(R.id.hListViewRowType, adapter.getItemViewType(i));
             rowsLayout.addView(row);
         }
     }

@@ -1,0 +1,65 @@
+package pl.elnezo.tapon.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// a phone of today's size, so that lists show more than their first row
+@Config(qualifiers = "w411dp-h891dp")
+public class HomeProfileJobsTest {
+    private Launcher app;
+
+    @Before
+    public void start() throws Exception {
+        app = Launcher.startLoggedIn();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void theHomeScreenShowsThePersonalDashboardAndOpensAnOffer() throws Exception {
+        app.step("tap:Skip");
+        String screen = app.screen();
+        assertEquals("MainPromotionsWindow", app.window());
+        assertTrue(screen, screen.contains("Cable for free"));
+
+        app.step("tap:Cable for free");
+        assertEquals("PromotionDetailsFragment", app.window());
+        assertTrue(app.screen(), app.screen().contains("Cable for free"));
+    }
+
+    @Test
+    public void theSpotlightFindsACompanyAndOpensIt() throws Exception {
+        app.step("tap:Skip");
+        ((app.screens.MainPromotionsWindow) ((MainActivity) app.activity).currentWindow).searchButton.performClick();
+        app.settle();
+        app.step("type:search_src_text=green");
+        app.step("wait:4");
+        assertTrue(app.screen(), app.screen().contains("Green Grocer"));
+
+        app.step("tap:Green Grocer");
+        assertEquals("CompanyProfileFragment", app.window());
+    }
+
+    @Test
+    public void theProfileShowsPointsHistoryStatusesAndAStatusProfit() throws Exception {
+        app.step("link:tapon://show?window=USER_PROFILE_WINDOW");
+        app.step("tap:History");
+        assertTrue(app.screen(), app.screen().contains("Purchase at Green Grocer Mokotów"));
+
+        app.step("tap:Statuses");
+        app.step("tap:5% off at partner shops - A discount for the Silver status.");
+        assertEquals("ProfitDetailsFragment", app.window());
+        assertTrue(app.screen(), app.screen().contains("5% off at partner shops") && app.screen().contains("SILVER-5"));
+    }
+}

@@ -1,0 +1,71 @@
+package pl.elnezo.tapon.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Promotions, codes, coupons, QR codes, newsletters and messages: jobs 35-41, each through the app's screens against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1200dp")
+public class PromotionsJobsTest {
+    private Launcher app;
+
+    @Before
+    public void start() throws Exception {
+        app = Launcher.startLoggedIn();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void thePromotionsListShowsTheActiveOnesAndOpensTheirDetails() throws Exception {
+        app.step("link:tapon://show?window=PROMOTIONS_WINDOW");
+        assertEquals("PromotionsWindow", app.window());
+        assertTrue(app.screen(), app.shows("Fresh apples 20% off") && app.shows("Cable for free") && app.shows("Ends ") && !app.shows("Ended"));
+
+        app.step("tap:Fresh apples 20% off - All apples 20% cheaper this week.");
+        assertEquals("PromotionDetailsFragment", app.window());
+        assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("All apples 20% cheaper this week.") && app.shows("Available in 2 shops"));
+    }
+
+    @Test
+    public void aCouponWithACodeShowsItsCode() throws Exception {
+        app.step("link:tapon://show?window=COUPONS_WINDOW");
+        assertTrue(app.screen(), app.shows("Coffee 50% off") && app.shows("Free delivery") && app.shows("Headphones 30% off"));
+
+        app.step("tap:Coffee 50% off");
+        assertEquals("QrCodeFragment", app.window());
+        assertTrue(app.screen(), app.shows("COFFEE50"));
+    }
+
+    @Test
+    public void theUsersQrCodeIsShown() throws Exception {
+        app.step("link:tapon://show?window=USER_QRCODE_WINDOW");
+        assertEquals("QrCodeFragment", app.window());
+        assertTrue(app.screen(), app.shows("Show this code at the checkout to identify yourself."));
+    }
+
+    @Test
+    public void theMessagesListShowsTheUsersMessagesNewestFirst() throws Exception {
+        app.step("link:tapon://show?window=MESSAGES_WINDOW");
+        assertEquals("MessagesFragment", app.window());
+        String screen = app.screen();
+        assertTrue(screen, screen.indexOf("A short survey") >= 0 && screen.indexOf("A short survey") < screen.indexOf("Welcome to Green Grocer"));
+    }
+
+    @Test
+    public void aCompanysNewslettersAreListed() throws Exception {
+        app.step("link:tapon://show?window=COMPANY_NEWSLETTERS_LISTING_WINDOW&objectId=1");
+        assertEquals("CompanyNewslettersFragment", app.window());
+        assertTrue(app.screen(), app.shows("Weekly deals Green Grocer") && app.shows("Offers valid for two weeks."));
+    }
+}

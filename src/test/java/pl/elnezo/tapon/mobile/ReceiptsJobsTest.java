@@ -1,0 +1,110 @@
+package pl.elnezo.tapon.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.Json.Obj;
+import server.StoreTables;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class ReceiptsJobsTest {
+    private Launcher app;
+
+    @Before
+    public void start() throws Exception {
+        app = Launcher.startLoggedIn();
+        app.step("tap:Skip");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void theReceiptsWindowListsTheUsersFolders() throws Exception {
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
+
+        assertEquals("ReceiptsFoldersFragment", app.window());
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("Groceries") && screen.contains("Home"));
+    }
+
+    @Test
+    public void aNewFolderWithACategoryIsAddedAndListed() throws Exception {
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
+        app.step("tap:addFolderContainer");
+        assertEquals(app.screen(), "AddReceiptFolderFragment", app.window());
+        app.step("type:addFolderNameView=Travel");
+        app.step("tap:addFolderChangeButton");
+        app.step("tap:Transport");
+        app.step("tap:receiptsAddFoldersConfirmButton");
+
+        Obj folder = StoreTables.row("folders", "name", "Travel");
+        assertNotNull(folder);
+        assertEquals(StoreTables.row("categories", "name", "Transport").l("id"), folder.l("_category"));
+        assertTrue(app.screen(), app.screen().contains("Travel"));
+    }
+
+    @Test
+    public void filesSelectedInAFolderAreMovedToTheArchive() throws Exception {
+        app.step("link:tapon://show?window=FOLDER_DETAILS_WINDOW&objectId=" + StoreTables.row("folders", "name", "Groceries").l("id"));
+        app.step("hold:Receipt Green Grocer");
+        app.step("menu:Move to archive");
+
+        assertTrue(StoreTables.row("items", "fileName", "Receipt Green Grocer").b("isArchived"));
+    }
+
+    @Test
+    public void anExpenseEnteredByHandIsAddedToTheFolder() throws Exception {
+        app.step("link:tapon://show?window=FOLDER_DETAILS_WINDOW&objectId=" + StoreTables.row("folders", "name", "Home").l("id"));
+        app.step("tap:addNewReceiptButton");
+        app.step("tap:Enter an expense manually");
+        assertEquals(app.screen(), "AddReceiptExpenseFragment", app.window());
+        app.step("type:expenseNameView=Light bulbs");
+        app.step("type:expenseValueView=12.99");
+        app.step("tap:receiptsAddExpenseConfirmButton");
+
+        Obj item = StoreTables.row("items", "fileName", "Light bulbs");
+        assertNotNull(item);
+        assertEquals(12.99, item.d("value"), 0.001);
+        assertEquals(StoreTables.row("folders", "name", "Home").l("id"), item.l("_folder"));
+    }
+
+    @Test
+    public void aReceiptsNameIsChangedOnItsDetails() throws Exception {
+        app.step("link:tapon://show?window=RECEIPT_DETAILS_WINDOW&objectId=" + StoreTables.row("items", "fileName", "Receipt Green Grocer").l("id"));
+        app.step("type:receiptFileNameView=Weekly shopping");
+        app.step("tap:receiptEditConfirmButton");
+
+        assertNotNull(StoreTables.row("items", "fileName", "Weekly shopping"));
+        assertTrue(app.screen(), app.screen().contains("Weekly shopping"));
+    }
+
+    @Test
+    public void aHouseholdBudgetIsCreatedStepByStep() throws Exception {
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
+        app.step("tap:Create");
+        assertEquals("BudgetCreatorFragment", app.window());
+        app.step("type:budgetCreatorValueView=3000");
+        // payday, income, fixed costs, savings, folders, people: the last step creates the budget
+        for (int step = 0; step < 6 && "BudgetCreatorFragment".equals(app.window()); step++) {
+            app.step("tap:budgetCreatorConfirmButton");
+        }
+
+        assertEquals("ReceiptsFoldersFragment", app.window());
+        Obj budget = StoreTables.rows("budgets").get(0);
+        assertEquals(3000.0, budget.d("incomeValue"), 0.001);
+        String screen = app.screen().replaceAll("[\\u00a0\\u202f]", " ");
+        assertTrue(screen, screen.contains("3 000 PLN"));
+    }
+}

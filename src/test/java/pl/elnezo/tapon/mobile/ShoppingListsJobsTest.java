@@ -1,0 +1,203 @@
+package pl.elnezo.tapon.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import server.Json.Obj;
+import server.StandInServer;
+import server.StoreTables;
+
+@RunWith(RobolectricTestRunner.class)
+// a phone of today's size, so that lists show more than their first row
+@Config(qualifiers = "w411dp-h891dp")
+public class ShoppingListsJobsTest {
+    private Launcher app;
+
+    @Before
+    public void start() throws Exception {
+        app = Launcher.startLoggedIn();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void aListIsCreatedOpenedAndThenDeletedFromTheLists() throws Exception {
+        app.step("link:tapon://show?window=CHECKLISTS_WINDOW");
+        app.step("tap:addListButton");
+        app.step("type:listNameView=Party");
+        app.step("tap:shoppingListCreatorConfirmButton");
+
+        assertEquals("ShoppingListDetailsWindow", app.window());
+        assertTrue(app.screen(), app.screen().contains("Party"));
+        assertTrue(lists().stream().anyMatch(l -> "Party".equals(l.get("name"))));
+
+        app.step("back");
+        app.step("back");
+        app.step("hold:Party");
+        app.step("tap:addListButton");
+        app.step("tap:Remove");
+
+        assertTrue(lists().stream().noneMatch(l -> "Party".equals(l.get("name"))));
+        assertFalse(app.screen(), app.screen().contains("Party"));
+        assertTrue(app.screen(), app.screen().contains("Weekend"));
+    }
+
+    @Test
+    public void aListIsCopiedWithItsItemsToBuy() throws Exception {
+        app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + weekendId());
+        app.step("menu:Copy the list");
+        app.step("type:listNameView=Weekend again");
+        app.step("tap:shoppingListCreatorConfirmButton");
+        long copy = lists().stream().filter(l -> "Weekend again".equals(l.get("name"))).mapToLong(l -> (Long) l.get("id")).findFirst().getAsLong();
+        assertEquals(false, item(copy, "Bread").get("isPurchased"));
+        assertEquals(2.0, (Double) item(copy, "Milk").get("quantity"), 0.001);
+        assertTrue(app.screen(), app.screen().contains("Weekend again") && app.screen().contains("0/2"));
+    }
+
+    @Test
+    public void itemsAreAddedFromTheSuggesterGivenAQuantityACommentAndTicked() throws Exception {
+        long id = weekendId();
+        app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
+
+        app.step("tap:shoppingListConfirmButton");
+        app.step("type:searchShoppingProductInputView=Tom");
+        app.step("tap:Tomatoes");
+        ((EditText) app.find("productQuantityView")).setText("3");
+        app.step("tap:productConfirmView");
+        app.step("tap:shoppingListConfirmButton");
+
+        inRow("Milk", "numberView").performClick();
+        app.settle();
+        ((EditText) app.find("productQuantityView")).setText("4");
+        app.step("tap:productConfirmView");
+
+        inRow("Milk", "itemBoxView").performClick();
+        app.settle();
+        EditText comment = (EditText) inRow("Milk", "commentView");
+        comment.requestFocus();
+        comment.setText("lactose free");
+        app.settle();
+        inRow("Milk", "editIconView").performClick();
+        app.settle();
+
+        inRow("Bread", "selectionIconView").performClick();
+        ((androidx.recyclerview.widget.RecyclerView) app.find("productsContainer")).scrollToPosition(0);
+        app.settle();
+
+        Map<String, Object> tomatoes = item(id, "Tomatoes"), milk = item(id, "Milk"), bread = item(id, "Bread");
+        assertEquals(3.0, (Double) tomatoes.get("quantity"), 0.001);
+        assertEquals(4.0, (Double) milk.get("quantity"), 0.001);
+        assertEquals("lactose free", milk.get("comment"));
+        assertEquals(false, bread.get("isPurchased"));
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("Tomatoes") && screen.contains("0/3"));
+    }
+
+    @Test
+    public void aListSharedWithAFriendShowsTheFriendsChangesOverTheSocket() throws Exception {
+        api(null, "Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
+        String anna = (String) api(null, "Authorization/login", "login", "anna@example.com", "password", "Secret456");
+        long id = weekendId();
+        app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
+
+        app.step("menu:Share");
+        // the address is typed, as for a person who is not among the phone's contacts
+        app.step("type:searchShoppingUserInputView=anna@example.com");
+        app.step("tap:searchShoppingUserConfirmButton");
+        app.step("tap:shoppingListUsersConfirmButton");
+        assertTrue(lists().stream().filter(l -> (Long) l.get("id") == id).findFirst().get().get("_members").toString().contains(","));
+        assertEquals("ShoppingListDetailsWindow", app.window());
+        assertTrue(app.screen(), app.screen().contains("2 people"));
+
+        api(anna, "Account/Checklist/Item/add", "checklistId", String.valueOf(id), "name", "Coffee");
+        app.step("wait:2");
+        assertTrue(app.screen(), app.screen().contains("1/3"));
+    }
+
+    @Test
+    public void theListsShopPlaceAndReminderAreSaved() throws Exception {
+        long id = weekendId();
+        app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
+        app.step("menu:Settings");
+        app.step("type:listNameView=Weekend at the grocer");
+        app.step("tap:selectShopView");
+        // the map host's answer: the place under the map's centre when the person confirms
+        app.screens.BaseLocationFragment chooser = ((MainActivity) app.activity).currentWindow;
+        Bundle picked = new Bundle();
+        picked.putSerializable("selectedPlace", new app.model.Location2(21.0340, 52.1935));
+        chooser.setPendingResult(1, picked);
+        ((MainActivity) app.activity).popWindow();
+        app.settle();
+        app.step("tap:remindNearbySwitchView");
+        app.step("tap:remindSwitchView");
+        app.step("tap:shoppingListSettingsConfirmButton");
+        Map<String, Object> list = lists().stream().filter(l -> (Long) l.get("id") == id).findFirst().get();
+        assertEquals("Weekend at the grocer", list.get("name"));
+        assertTrue(app.screen(), app.screen().contains("Weekend at the grocer"));
+        assertTrue(String.valueOf(list.get("_atPlace")), String.valueOf(list.get("_atPlace")).contains("52.1935"));
+        assertTrue(String.valueOf(list.get("_atDate")), list.get("_atDate") != null);
+    }
+
+    // ---- the host's part and the stand-in's store ----
+
+    /** Calls the stand-in as another person's phone would (that person's session, or none). */
+    private static Object api(String session, String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder(session == null ? "" : "sessionId=" + session);
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(form.length() > 0 ? "&" : "").append(params[i]).append('=').append(java.net.URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty(StandInServer.ADDRESS_PROPERTY) + "/JSON/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        org.json.JSONObject answer = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        assertTrue(answer.toString(), answer.getBoolean("result"));
+        return answer.get("data");
+    }
+
+    private long weekendId() throws Exception {
+        return lists().stream().filter(l -> "Weekend".equals(l.get("name"))).mapToLong(l -> (Long) l.get("id")).findFirst().getAsLong();
+    }
+
+    /** The shown view with that id name in the row of the list's products that shows the given text. */
+    private android.view.View inRow(String text, String idName) throws Exception {
+        androidx.recyclerview.widget.RecyclerView products = (androidx.recyclerview.widget.RecyclerView) app.find("productsContainer");
+        for (int swipes = 0; swipes < 6; swipes++, products.scrollBy(0, products.getHeight() / 2), app.settle())
+        for (int r = 0; r < products.getChildCount(); r++) {
+            List<android.view.View> row = Launcher.shownViews(products.getChildAt(r));
+            if (row.stream().anyMatch(v -> v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()))) {
+                for (android.view.View child : row) {
+                    if (child.getId() > 0 && idName.equals(Launcher.idName(child))) {
+                        return child;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No row of " + text + " shows " + idName + "\n" + app.screen());
+    }
+
+    private static Map<String, Object> item(long list, String name) throws Exception {
+        return StoreTables.rows("listItems").stream().filter(i -> (Long) i.get("_list") == list && name.equals(i.get("name"))).findFirst().orElse(null);
+    }
+
+    private static List<Obj> lists() throws Exception {
+        return StoreTables.rows("lists");
+    }
+}
