@@ -140,7 +140,7 @@ final class AccountApi {
 		on(c -> {
 			Obj u = c.user();
 			if (u.s("_facebook") == null) {
-				throw new Fail(1048848, "Your account is not connected with Facebook.");
+				throw new Fail(StandInServer.NOT_CONNECTED_WITH_FACEBOOK, "Your account is not connected with Facebook.");
 			}
 			return obj("fullName", u.s("fullName"), "birthDate", u.s("birthDate"), "gender", u.s("gender"));
 		}, "Account/getInformationFromFacebook");

@@ -109,6 +109,16 @@ final class BudgetApi {
 		}, "Account/ExtendedBudget/Invitation/cancel");
 		on(c -> {
 			Obj u = c.user();
+			Obj invite = s().invitesFor(u).stream().filter(i -> i.l("id") == c.id()).findFirst().orElseThrow(() -> new Fail(1, "The invitation does not exist."));
+			s().t("invites").remove(invite);
+			Obj b = s().find("budgets", invite.l("_budget"));
+			if (b != null) {
+				log(b, u, "USER_INVITATION_REJECT", invite.s("recipient"), invite.l("id"));
+			}
+			return true;
+		}, "Account/ExtendedBudget/Invitation/reject");
+		on(c -> {
+			Obj u = c.user();
 			Obj b = budget(u);
 			Obj income = s().add("incomes", obj("_budget", b.l("id"), "_user", u.l("id"), "value", c.d("value"), "createdDate", Store.now()));
 			log(b, u, "ADD_ADDITIONAL_INCOME", "Extra income " + c.d("value"), income.l("id"));

@@ -235,7 +235,7 @@ final class ShopsApi {
 		on(c -> {
 			Obj u = c.user();
 			if (u.s("_facebook") == null) {
-				throw new Fail(1048848, "Connect your account with Facebook first.");
+				throw new Fail(StandInServer.NOT_CONNECTED_WITH_FACEBOOK, "Connect your account with Facebook first.");
 			}
 			return u.<Long>a("_shared").add(s().get("promotions", Long.parseLong(c.req("promotionId"))).l("id"));
 		}, "Account/Social/Facebook/sharePromotion");
@@ -459,7 +459,7 @@ final class ShopsApi {
 				Obj co = view.o("company");
 				items.add(obj("objectId", String.valueOf(m.l("id")), "title", view.o("poll").s("title"), "description", m.s("subject"), "type", "POLL",
 						"layout", obj("type", "POLL"), "action", "SHOW_MESSAGE", "windowName", "MESSAGE_DETAILS_WINDOW", "company", co, "logo", co.get("logo"),
-						"properties", arr(obj("key", "points", "value", String.valueOf(view.o("poll").l("pointsForResponse")), "type", "POINTS"))));
+						"properties", arr(obj("key", "Points", "value", String.valueOf(view.o("poll").l("pointsForResponse")), "type", "POINTS"))));
 			}
 		}
 		List<Long> companies = new ArrayList<>(u.<Long>a("_joined"));
@@ -470,12 +470,12 @@ final class ShopsApi {
 			Obj co = p.o("company");
 			Obj shop = s().where("shops", sh -> sh.l("_company") == co.l("id")).get(0);
 			Double lat = u.containsKey("latitude") && u.d("latitude") != 0 ? u.d("latitude") : null;
-			List<Object> properties = arr(obj("key", "stopDate", "value", p.s("stopDate"), "type", "DATETIME"), obj("key", "location", "value", shop.s("address"), "type", "LOCATION"));
+			List<Object> properties = arr(obj("key", "Valid until", "value", p.s("stopDate"), "type", "DATETIME"), obj("key", "Where", "value", shop.s("address"), "type", "LOCATION"));
 			if (p.l("points") > 0) {
-				properties.add(obj("key", "points", "value", String.valueOf(p.l("points")), "type", "POINTS"));
+				properties.add(obj("key", "Points", "value", String.valueOf(p.l("points")), "type", "POINTS"));
 			}
 			if (lat != null) {
-				properties.add(obj("key", "distance", "value", String.valueOf((int) Store.distance(lat, u.d("longitude"), shop.d("latitude"), shop.d("longitude"))), "type", "DISTANCE"));
+				properties.add(obj("key", "Distance", "value", (int) Store.distance(lat, u.d("longitude"), shop.d("latitude"), shop.d("longitude")) + " m", "type", "DISTANCE"));
 			}
 			items.add(obj("objectId", String.valueOf(p.l("id")), "title", p.s("name"), "description", p.s("description"), "type", "PROMOTION",
 					"layout", obj("type", "NORMAL"), "action", "SHOW_PROMOTION", "windowName", "PROMOTION_DETAILS_WINDOW", "company", co,
@@ -542,7 +542,7 @@ final class ShopsApi {
 		}
 		for (Obj f : StorageApi.folders(u)) {
 			if (f.s("name").toLowerCase().contains(phrase)) {
-				out.add(hit("FOLDER", f.l("id"), f.s("name"), "", "SHOW_WINDOW", "FOLDER_DETAILS_WINDOW", null, null));
+				out.add(hit("FOLDER", f.l("id"), f.s("name"), String.valueOf(s().folder(f, u).d("value")), "SHOW_WINDOW", "FOLDER_DETAILS_WINDOW", null, null));
 			}
 		}
 		for (Obj co : s().t("companies")) {
@@ -554,7 +554,7 @@ final class ShopsApi {
 		}
 		for (Obj sh : s().t("shops")) {
 			if ((sh.s("name") + " " + sh.s("address")).toLowerCase().contains(phrase)) {
-				out.add(hit("SHOP", sh.l("id"), sh.s("name"), sh.s("address"), "SHOW_WINDOW", "COMPANY_SHOPS_WINDOW", null, s().link(s().find("companies", sh.l("_company")).l("_logo"))));
+				out.add(hit("SHOP", sh.l("_company"), sh.s("name"), sh.s("address"), "SHOW_WINDOW", "COMPANY_SHOPS_WINDOW", null, s().link(s().find("companies", sh.l("_company")).l("_logo"))));
 			}
 		}
 		for (Obj p : s().t("promotions")) {

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -90,7 +91,10 @@ final class StorageApi {
 				i.put("value", c.d("customValue"));
 			}
 			if (c.s("customCreatedDate") != null) {
-				i.put("customCreatedDate", Store.day(c.s("customCreatedDate")));
+				// the app sends the day ("yyyy-MM-dd") and reads "yyyy-MM-dd HH:mm:ss": the day keeps the receipt's time
+				LocalDateTime day = Store.time(c.s("customCreatedDate"));
+				LocalTime at = c.s("customCreatedDate").trim().length() > 10 ? day.toLocalTime() : Store.time(Store.date(i)).toLocalTime();
+				i.put("customCreatedDate", day.toLocalDate().atTime(at).format(Store.DATE_TIME));
 			}
 			i.put("isWarranty", c.b("isWarranty"));
 			i.put("warrantyEndDate", c.b("isWarranty") ? c.s("warrantyEndDate") : null);
@@ -295,10 +299,16 @@ final class StorageApi {
 	static final class Receipts {
 		static final Pattern TOTAL = Pattern.compile("(?i)(?:total|suma|razem|sum)\\D{0,12}?(\\d+[.,]\\d{2})");
 
-		/** The total printed on the receipt, when its text can be read (a text file, or a PNG text chunk). */
+		/** The total printed on the receipt, when its text can be read (a text file, a PNG text chunk, or a code printed on the picture). */
 		static Double amount(byte[] bytes) {
-			Matcher m = TOTAL.matcher(new String(bytes, StandardCharsets.ISO_8859_1));
+			Matcher m = TOTAL.matcher(text(bytes));
 			return m.find() ? Double.parseDouble(m.group(1).replace(',', '.')) : null;
+		}
+
+		/** What can be read from the receipt: its bytes as text, then the text of a code (QR, bar code) printed on the picture. */
+		static String text(byte[] bytes) {
+			com.google.zxing.Result code = ShopsApi.decode(bytes);
+			return new String(bytes, StandardCharsets.ISO_8859_1) + (code == null ? "" : "\n" + code.getText());
 		}
 
 		static Obj read(Obj u, long fileId, long companyId, Double lat, double lon) {
@@ -309,7 +319,7 @@ final class StorageApi {
 					throw new Fail(StandInServer.RECEIPT_USED, "This receipt has already been used to collect points.");
 				}
 			}
-			String text = new String(bytes, StandardCharsets.ISO_8859_1).toLowerCase();
+			String text = text(bytes).toLowerCase();
 			List<Long> companies = new ArrayList<>();
 			if (companyId != 0) {
 				companies.add(s().get("companies", companyId).l("id"));

@@ -374,4 +374,15 @@ public class AppJobsTest {
         app.deliver(intent);
         app.settle();
     }
+
+    @Test
+    public void aCustomMessagePushOpensTheMessageWindowWithItsText() throws Exception {
+        app = Launcher.startLoggedIn();
+
+        push("A word from TapOn", "{\"action\":\"SHOW_CUSTOM_MESSAGE\",\"taponMessageId\":46,\"data\":\"{\\\"text\\\":\\\"Double points all weekend\\\"}\"}");
+        app.step("tap:A word from TapOn");
+
+        assertEquals("MessageWindowFragment", app.window());
+        assertTrue(app.screen(), app.screen().contains("Double points all weekend"));
+    }
 }
