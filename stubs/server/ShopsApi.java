@@ -470,7 +470,7 @@ final class ShopsApi {
 			Obj co = p.o("company");
 			Obj shop = s().where("shops", sh -> sh.l("_company") == co.l("id")).get(0);
 			Double lat = u.containsKey("latitude") && u.d("latitude") != 0 ? u.d("latitude") : null;
-			List<Object> properties = arr(obj("key", "Valid until", "value", p.s("stopDate"), "type", "DATETIME"), obj("key", "Where", "value", shop.s("address"), "type", "LOCATION"));
+			List<Object> properties = arr(obj("key", "Valid until", "value", Store.day(p.s("stopDate")), "type", "DATETIME"), obj("key", "Where", "value", shop.s("address"), "type", "LOCATION"));
 			if (p.l("points") > 0) {
 				properties.add(obj("key", "Points", "value", String.valueOf(p.l("points")), "type", "POINTS"));
 			}

@@ -62,4 +62,27 @@ public class HomeProfileJobsTest {
         assertEquals("ProfitDetailsFragment", app.window());
         assertTrue(app.screen(), app.screen().contains("5% off at partner shops") && app.screen().contains("SILVER-5"));
     }
+
+    @Test
+    public void aShopFoundInTheSpotlightOpensItsCompanysShops() throws Exception {
+        app.step("tap:Skip");
+        app.step("link:tapon://show?window=SPOTLIGHT_WINDOW");
+        app.step("type:search_src_text=wola");
+        app.step("wait:3");
+
+        app.step("tap:Green Grocer Wola");
+        // the window of the shop's company, titled with its name
+        assertTrue(app.screen(), app.screen().startsWith("window: CompanyShopsWindow\n  Green Grocer\n"));
+        assertTrue(app.screen(), !app.screen().contains("Urban Wear"));
+    }
+
+    @Test
+    public void aFolderFoundInTheSpotlightShowsItsTotal() throws Exception {
+        app.step("tap:Skip");
+        app.step("link:tapon://show?window=SPOTLIGHT_WINDOW");
+        app.step("type:search_src_text=groceries");
+        app.step("wait:3");
+
+        assertTrue(app.screen(), app.screen().contains("Groceries") && app.shows("42.50 PLN"));
+    }
 }

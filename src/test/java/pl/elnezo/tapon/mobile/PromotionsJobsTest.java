@@ -68,4 +68,25 @@ public class PromotionsJobsTest {
         assertEquals("CompanyNewslettersFragment", app.window());
         assertTrue(app.screen(), app.shows("Weekly deals Green Grocer") && app.shows("Offers valid for two weeks."));
     }
+
+    @Test
+    public void sharingAPromotionWhileUnconnectedStartsTheFacebookLogIn() throws Exception {
+        app.step("link:tapon://show?window=PROMOTIONS_WINDOW");
+        app.step("tap:Fresh apples 20% off - All apples 20% cheaper this week.");
+
+        app.step("tap:promotionShareView");
+
+        // the stand-in refuses to share for an account not connected with Facebook; the app asks Facebook to log in
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(app.activity).getNextStartedActivityForResult();
+        assertTrue(app.screen(), asked != null && asked.intent.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY) != null);
+    }
+
+    @Test
+    public void theHomeScreensOffersShowTheirPropertiesUnderReadableLabels() throws Exception {
+        app.step("tap:Skip");
+
+        String stop = String.valueOf(server.StoreTables.row("promotions", "name", "Fresh apples 20% off").get("stopDate")).substring(0, 10);
+        assertTrue(app.screen(), app.shows("Valid until " + stop) && app.shows("Where ul. Puławska 12, Warszawa"));
+        assertTrue(app.screen(), !app.shows("stopDate") && !app.shows("location "));
+    }
 }
