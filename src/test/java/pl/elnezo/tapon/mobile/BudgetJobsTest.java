@@ -241,4 +241,22 @@ public class BudgetJobsTest {
         assertEquals(1200.0, ((Number) goal.get("value")).doubleValue(), 0.001);
         assertTrue(screen(), screen().contains("New bicycle") && screen().contains("1 200.00"));
     }
+
+    @Test
+    public void aRejectedInvitationToASharedBudgetIsGone() throws Exception {
+        call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
+        String anna = session("anna@example.com", "Secret456");
+        call("Account/ExtendedBudget/create", "sessionId", anna, "incomeValue", "5000", "payday", "10",
+                "invitations[0][email]", Store.SEED_EMAIL);
+
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("tap:budgetInvitationsContainer");
+        assertTrue(screen(), screen().contains("anna@example.com"));
+        app.step("tap:Reject");
+
+        assertTrue(screen(), !screen().contains("anna@example.com"));
+        assertTrue(server.StoreTables.rows("invites").isEmpty());
+        assertEquals(1, ((List<?>) budgetOf(anna).get("participants")).size());
+        assertTrue(budgetOf(session(Store.SEED_EMAIL, Store.SEED_PASSWORD)).isEmpty());
+    }
 }

@@ -71,26 +71,38 @@ public class LeftoverJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPhotoOfAShopReceiptIsUploadedAndItsResultShown() throws Exception {
         app.step("link:tapon://show?window=SCAN_COMPANY_RECEIPT_WINDOW");
         assertEquals("AddReceiptWindow", app.window());
 
-        // the gallery's answer: a picked receipt picture, handed back while the app was in the background
-        File picture = new File(app.activity.getCacheDir(), "receipt.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(receiptPng("Green Grocer\nTOTAL 42.50"));
+        // the camera's answer: a photo of a receipt whose shop and total are printed in a QR code
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.MultiFormatWriter()
+                .encode("Green Grocer Mokotów\nTOTAL 42.50", com.google.zxing.BarcodeFormat.QR_CODE, 400, 400);
+        java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(600, 1000, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < photo.getHeight(); y++) {
+            for (int x = 0; x < photo.getWidth(); x++) {
+                boolean dark = x >= 100 && x < 500 && y >= 500 && y < 900 && code.get(x - 100, y - 500);
+                photo.setRGB(x, y, dark ? 0x000000 : 0xffffff);
+            }
         }
+        File picture = new File(app.activity.getCacheDir(), "receipt.png");
+        javax.imageio.ImageIO.write(photo, "png", picture);
         Fragment window = current();
         app.controller.pause().stop();
-        window.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        window.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         app.controller.restart().resume();
         app.step("wait:3");
+        assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("+ 42"));
 
-        // the app sends its own re-encoded JPEG of the picture, so the stand-in reads no shop and no total from it
-        List<Obj> receipts = table("receipts");
-        assertEquals(1, receipts.size());
-        assertEquals(seedUser().get("id"), receipts.get(0).get("_user"));
-        assertTrue(app.screen(), app.screen().contains("No transactions were found on this receipt"));
+        app.step("tap:addReceiptMultiConfirmButton");
+        // the stand-in read the shop and the total from the code on the photo and booked the points
+        Obj receipt = server.StoreTables.rows("receipts").get(0);
+        assertEquals(42.5, receipt.d("_value"), 0.001);
+        assertEquals(List.of(1L), receipt.get("_accepted"));
+        Obj jan = server.StoreTables.seedUser();
+        assertTrue(server.StoreTables.rows("ops").stream().anyMatch(o -> o.l("_user") == jan.l("id") && o.l("_company") == 1
+                && "PURCHASE".equals(o.s("type")) && o.l("points") == 42));
     }
 
     @Test

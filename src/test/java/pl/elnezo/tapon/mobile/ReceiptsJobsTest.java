@@ -107,4 +107,19 @@ public class ReceiptsJobsTest {
         String screen = app.screen().replaceAll("[\\u00a0\\u202f]", " ");
         assertTrue(screen, screen.contains("3 000 PLN"));
     }
+
+    @Test
+    public void anEditedReceiptKeepsItsDate() throws Exception {
+        server.Json.Obj receipt = StoreTables.row("items", "fileName", "Receipt Green Grocer");
+        String day = java.time.LocalDate.parse(receipt.s("createdDate").substring(0, 10)).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        app.step("link:tapon://show?window=RECEIPT_DETAILS_WINDOW&objectId=" + receipt.l("id"));
+        assertEquals(day, ((android.widget.TextView) app.find("receiptDateNameView")).getText().toString());
+
+        app.step("type:receiptFileNameView=Weekly shopping");
+        app.step("tap:receiptEditConfirmButton");
+
+        assertTrue(app.screen(), app.screen().contains("Weekly shopping"));
+        assertEquals(day, ((android.widget.TextView) app.find("receiptDateNameView")).getText().toString());
+        assertTrue(receipt.s("customCreatedDate"), receipt.s("customCreatedDate").startsWith(receipt.s("createdDate").substring(0, 10)));
+    }
 }
