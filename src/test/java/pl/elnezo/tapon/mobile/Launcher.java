@@ -9,16 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Menu;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +43,6 @@ import java.util.Date;
 import java.util.List;
 
 import app.camera.UserSession;
-import pl.elnezo.tapon.mobile.views.widgets.HintEditText;
 import server.StandInServer;
 import server.Store;
 
@@ -54,6 +55,7 @@ public class Launcher {
     public ActivityController<? extends Activity> controller;
     public Activity activity;
     private int screenshots;
+    private Bitmap frame;
 
     public static Launcher start() throws Exception {
         // a new process: no session cached in memory from an earlier start
@@ -71,11 +73,12 @@ public class Launcher {
         return launcher;
     }
 
-    /** Starts the app and logs the seed user in through the login screen, up to the home screen. */
+    /** Starts the app and logs the seed user in through the login screen, up to the home screen, its tour skipped. */
     public static Launcher startLoggedIn() throws Exception {
         Launcher launcher = start();
         launcher.logIn(Store.SEED_PASSWORD);
         launcher.step("tap:Cancel");
+        launcher.step("tap:Skip");
         return launcher;
     }
 
@@ -92,17 +95,22 @@ public class Launcher {
         StandInServer.stop();
     }
 
-    /** Lets the main looper, the app's timers and its background requests run until the screen is quiet. */
+    /**
+     * Lets the main looper, the app's timers and its background requests run until the screen is quiet, drawing the
+     * windows between ticks as a display does (scrollers and drawers move on as they are drawn).
+     */
     public void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            draw();
             Thread.sleep(25);
         }
     }
 
     /**
      * Runs one step: tap:TEXT_OR_ID, hold:TEXT_OR_ID (a long press), type:ID_OR_HINT=TEXT, keys:DIGITS (on the app's
-     * numeric keyboard), menu:TITLE (an item of the action bar's menu), back, wait:SECONDS, link:URI or share:FILE.
+     * numeric keyboard), scroll:TEXT_OR_ID (swipes until it is shown), menu:TITLE (an item of the action bar's menu),
+     * back, wait:SECONDS, link:URI or share:FILE.
      */
     public void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -110,32 +118,38 @@ public class Launcher {
         String arg = colon < 0 ? "" : step.substring(colon + 1);
         switch (verb) {
             case "tap":
-                tap(find(arg));
+                touch(touchable(arg), false);
                 break;
             case "hold":
-                View held = find(arg);
-                while (!held.isLongClickable() && held.getParent() instanceof View) {
-                    held = (View) held.getParent();
-                }
-                held.performLongClick();
+                touch(touchable(arg), true);
                 break;
             case "type":
                 int eq = arg.indexOf('=');
-                View field = find(arg.substring(0, eq));
-                if (field instanceof HintEditText) {
-                    ((HintEditText) field).setText(arg.substring(eq + 1));
-                } else {
-                    editText(field).setText(arg.substring(eq + 1));
+                View field = touchable(arg.substring(0, eq));
+                touch(field, false);
+                settle();
+                View focused = field.getRootView().findFocus();
+                if (!(focused instanceof EditText)) {
+                    throw new AssertionError("Tapping " + arg.substring(0, eq) + " puts no field in focus\n" + screen());
                 }
+                ((EditText) focused).setText(arg.substring(eq + 1));
+                ((EditText) focused).setSelection(((EditText) focused).length());
                 break;
             case "keys":
                 for (char c : arg.toCharArray()) {
                     step("tap:numericKeyboardKey" + c);
                 }
                 return;
+            case "scroll":
+                scrollTo(arg);
+                break;
             case "menu":
+                int windows = windows().size();
                 step("tap:actionBarMenuButton");
-                pick(arg);
+                if (windows().size() <= windows) {
+                    throw new AssertionError("The menu button opens no menu\n" + screen());
+                }
+                touch(touchable(arg), false);
                 break;
             case "back":
                 activity.onBackPressed();
@@ -143,6 +157,7 @@ public class Launcher {
             case "wait":
                 for (int i = 0; i < Integer.parseInt(arg) * 4; i++) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                    draw();
                     Thread.sleep(25);
                 }
                 break;
@@ -161,62 +176,76 @@ public class Launcher {
     }
 
     /**
-     * A finger's tap on a shown view: the nearest view around it that takes taps gets it, or, in a list whose rows
-     * take no taps themselves, the list gets the tap on that row.
+     * A finger on the screen: a touch down and up (after the long-press time for a hold) at the centre of the view's
+     * shown part, sent to the window there as Android's input does; whatever a finger there hits gets it.
      */
-    private static void tap(View v) {
-        while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View
-                && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        } else {
-            v.performClick();
-        }
+    private void touch(View v, boolean hold) throws InterruptedException {
+        Rect shown = shownRect(v);
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        inject(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? ViewConfiguration.getLongPressTimeout() + 100 : 60));
+        inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The edit text of a field: the field itself, or the first one inside a field's layout (an underlined field), or null. */
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
+    /** A slow drag of a finger from one point of the screen to another, lifted after it stops (no fling). */
+    public void drag(float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        inject(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, toX, toY, 0));
+        inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
-    /** Picks the item with that title in the action bar's open menu. */
-    private void pick(String title) {
-        Menu menu = ((MainActivity) activity).actionBar.popupMenu.getMenu();
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+    private static void inject(MotionEvent event) {
+        ShadowUiAutomation.injectInputEvent(event);
+        event.recycle();
+    }
+
+    /** Swipes the scrolling view (the one around the named view, else the largest shown one) until the view is shown. */
+    private void scrollTo(String what) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            View v = findShown(what);
+            if (v != null && wholeOnScreen(v)) {
                 return;
             }
-            titles.append(menu.getItem(i).getTitle()).append("; ");
+            View scroller = null;
+            for (View p = v; p != null && scroller == null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p != v && (p.canScrollVertically(1) || p.canScrollVertically(-1))) {
+                    scroller = p;
+                }
+            }
+            if (scroller == null) {
+                scroller = largestScroller();
+            }
+            if (scroller == null) {
+                break;
+            }
+            Rect area = shownRect(scroller);
+            boolean forward = v == null || onScreen(v).top >= area.top;
+            float third = area.height() / 3f;
+            drag(area.exactCenterX(), area.exactCenterY() + (forward ? third : -third),
+                    area.exactCenterX(), area.exactCenterY() - (forward ? third : -third));
+            settle();
         }
-        throw new AssertionError("The menu has no " + title + ": " + titles + "\n" + screen());
+        throw new AssertionError("Swiping brings nothing called " + what + " into view\n" + screen());
     }
-
-    /** Answers the shown confirmation dialog with its positive button. */
+    /** Answers the shown confirmation dialog with its positive button, tapped. */
     public void confirmDialog() throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             throw new AssertionError("No confirmation is asked\n" + screen());
         }
-        if (dialog instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        View positive = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        touch(positive, false);
         settle();
     }
 
@@ -242,43 +271,137 @@ public class Launcher {
         controller.resume();
     }
 
-    /** The shown view whose text, hint or id name is the given one: on the activity's screen, else in a shown dialog. */
+    /** The shown view whose text, hint or id name is the given one, in the topmost window that shows one. */
     public View find(String what) {
-        List<View> roots = new ArrayList<>();
-        roots.add(activity.getWindow().getDecorView());
-        StringBuilder dialogs = new StringBuilder();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                roots.add(shown.get(i).getWindow().getDecorView());
-            }
+        View found = findShown(what);
+        if (found == null) {
+            throw new AssertionError("Nothing shown is called " + what + "\n" + screen());
         }
-        for (View root : roots) {
-            for (View v : shownViews(root)) {
-                if (v instanceof TextView && (what.contentEquals(((TextView) v).getText())
-                        || what.contentEquals(String.valueOf(((TextView) v).getHint())))) {
-                    return v;
-                }
-                if (v.getId() > 0 && what.equals(idName(v))) {
-                    return v;
-                }
-                if (root != roots.get(0) && v instanceof TextView) {
-                    dialogs.append("  ").append(((TextView) v).getText()).append(v.getId() > 0 ? " #" + idName(v) : "").append('\n');
-                }
-            }
-        }
-        throw new AssertionError("Nothing shown is called " + what + "\n" + screen() + (dialogs.length() > 0 ? "dialogs:\n" + dialogs : ""));
+        return found;
     }
 
-    /** The current window and the texts shown, top to bottom. */
+    /**
+     * The view a finger can tap by that name: shown with a size on the screen, enabled, in a window that no dialog or
+     * popup covers. Of several views by that name, the first one that a finger can reach.
+     */
+    private View touchable(String what) {
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            String why = null;
+            for (View v : shownViews(windows.get(w))) {
+                if (!named(v, what)) {
+                    continue;
+                }
+                if (shownRect(v, null) == null) {
+                    why = why != null ? why : " is 0 px or off screen";
+                } else if (!v.isEnabled()) {
+                    why = why != null ? why : " is disabled";
+                } else if (w < windows.size() - 1) {
+                    why = " is covered by a dialog or popup";
+                } else {
+                    return v;
+                }
+            }
+            if (why != null) {
+                throw new AssertionError(what + why + "\n" + screen());
+            }
+        }
+        throw new AssertionError("Nothing shown is called " + what + "\n" + screen());
+    }
+
+    private View findShown(String what) {
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            for (View v : shownViews(windows.get(w))) {
+                if (named(v, what)) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean named(View v, String what) {
+        return v instanceof TextView && (what.contentEquals(((TextView) v).getText())
+                || what.contentEquals(String.valueOf(((TextView) v).getHint())))
+                || v.getId() > 0 && what.equals(idName(v));
+    }
+
+    /** The shown part of the view on the screen; fails when nothing of it is shown. */
+    private Rect shownRect(View v) {
+        Rect shown = shownRect(v, null);
+        if (shown == null) {
+            throw new AssertionError(idName(v) + " is 0 px or off screen\n" + screen());
+        }
+        return shown;
+    }
+
+    private static Rect shownRect(View v, Void unused) {
+        Rect shown = new Rect();
+        View root = v.getRootView();
+        if (!v.isShown() || !v.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            return null;
+        }
+        int[] origin = new int[2];
+        root.getLocationOnScreen(origin);
+        shown.offset(origin[0], origin[1]);
+        return shown;
+    }
+
+    /** The view's whole box on the screen. */
+    private static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    private static boolean wholeOnScreen(View v) {
+        Rect shown = shownRect(v, null);
+        return shown != null && (shown.height() >= v.getHeight() || shown.height() >= v.getRootView().getHeight() / 2);
+    }
+
+    /** The largest shown view of the top window that scrolls vertically. */
+    private static View largestScroller() {
+        List<View> windows = windows();
+        View largest = null;
+        int largestArea = 0;
+        for (View v : shownViews(windows.get(windows.size() - 1))) {
+            Rect shown = shownRect(v, null);
+            if (shown != null && (v.canScrollVertically(1) || v.canScrollVertically(-1))
+                    && shown.width() * shown.height() > largestArea) {
+                largest = v;
+                largestArea = shown.width() * shown.height();
+            }
+        }
+        return largest;
+    }
+
+    /** The shown windows of the app, bottom to top: the activity's, then its dialogs' and popups'. */
+    public static List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    /** The current window and the texts shown, top to bottom, then those of the dialogs and popups over it. */
     public String screen() {
         StringBuilder out = new StringBuilder("window: ").append(window()).append('\n');
-        for (View v : shownViews(activity.getWindow().getDecorView())) {
-            if (v instanceof TextView) {
-                TextView t = (TextView) v;
-                CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
-                if (text != null && text.length() > 0) {
-                    out.append(v instanceof EditText ? "  [" + idName(v) + "] " : "  ").append(text).append('\n');
+        List<View> windows = windows();
+        for (int w = 0; w < windows.size(); w++) {
+            if (w > 0) {
+                out.append("over it:\n");
+            }
+            for (View v : shownViews(windows.get(w))) {
+                if (v instanceof TextView) {
+                    TextView t = (TextView) v;
+                    CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
+                    if (text != null && text.length() > 0) {
+                        out.append(v instanceof EditText ? "  [" + idName(v) + "] " : "  ").append(text).append('\n');
+                    }
                 }
             }
         }
@@ -296,12 +419,30 @@ public class Launcher {
         return window == null ? "none" : window.getClass().getSimpleName();
     }
 
+    /** Draws the shown windows, bottom to top, into a picture of the screen. */
+    private Bitmap draw() {
+        View screen = activity.getWindow().getDecorView();
+        int width = Math.max(1, screen.getWidth());
+        int height = Math.max(1, screen.getHeight());
+        if (frame == null || frame.getWidth() != width || frame.getHeight() != height) {
+            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        frame.eraseColor(0);
+        Canvas canvas = new Canvas(frame);
+        for (View root : windows()) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return frame;
+    }
+
     /** Draws the screen into target/screen-N.png and returns the file. */
     public File screenshot() throws IOException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw();
         File file = new File("target/screen-" + (++screenshots) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1152,7 +1152,7 @@ public class MyActionBar extends LinearLayout {
             popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
                 @Override
                 public void onDismiss(PopupMenu menu) {
-
+                    popupMenu = null;
                 }
             });
             if (popupMenu.getMenu().hasVisibleItems()) {
