@@ -2,7 +2,10 @@ package pl.elnezo.tapon.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.camera.AnalyticsLogger;
+import app.camera.SdkHolder;
 import app.camera.UserSession;
 import server.Store;
 
@@ -30,10 +35,14 @@ public class StartTest {
     @Test
     public void aNewUserStartsAtTheLoginChooserAndLogsInToTheHomeScreen() throws Exception {
         assertEquals("LoginChooserWindow", app.window());
+        // the application's start: pictures load through the session-aware loader, app events go to the app's Facebook id
+        assertSame(SdkHolder.instance, Picasso.with(app.activity));
+        assertEquals(app.activity.getString(R.string.facebook_app_id), AnalyticsLogger.logger.getApplicationId());
 
         app.logIn(Store.SEED_PASSWORD);
         assertTrue(UserSession.getInstance(app.activity).isLoggedIn());
         app.step("tap:Cancel");
+        app.step("tap:Skip");
         app.step("wait:3");
 
         assertEquals("MainPromotionsWindow", app.window());
