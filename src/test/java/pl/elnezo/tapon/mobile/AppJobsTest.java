@@ -380,7 +380,9 @@ public class AppJobsTest {
         app = Launcher.startLoggedIn();
 
         push("A word from TapOn", "{\"action\":\"SHOW_CUSTOM_MESSAGE\",\"taponMessageId\":46,\"data\":\"{\\\"text\\\":\\\"Double points all weekend\\\"}\"}");
-        app.step("tap:A word from TapOn");
+        // the person taps the notification Android posted for it
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
 
         assertEquals("MessageWindowFragment", app.window());
         assertTrue(app.screen(), app.screen().contains("Double points all weekend"));

@@ -65,7 +65,6 @@ public class HomeProfileJobsTest {
 
     @Test
     public void aShopFoundInTheSpotlightOpensItsCompanysShops() throws Exception {
-        app.step("tap:Skip");
         app.step("link:tapon://show?window=SPOTLIGHT_WINDOW");
         app.step("type:search_src_text=wola");
         app.step("wait:3");
@@ -78,7 +77,6 @@ public class HomeProfileJobsTest {
 
     @Test
     public void aFolderFoundInTheSpotlightShowsItsTotal() throws Exception {
-        app.step("tap:Skip");
         app.step("link:tapon://show?window=SPOTLIGHT_WINDOW");
         app.step("type:search_src_text=groceries");
         app.step("wait:3");

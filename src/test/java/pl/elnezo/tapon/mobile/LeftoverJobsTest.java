@@ -95,6 +95,7 @@ public class LeftoverJobsTest {
         app.step("wait:3");
         assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("+ 42"));
 
+        app.step("scroll:addReceiptMultiConfirmButton");
         app.step("tap:addReceiptMultiConfirmButton");
         // the stand-in read the shop and the total from the code on the photo and booked the points
         Obj receipt = server.StoreTables.rows("receipts").get(0);

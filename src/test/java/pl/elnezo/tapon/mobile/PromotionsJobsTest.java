@@ -83,8 +83,6 @@ public class PromotionsJobsTest {
 
     @Test
     public void theHomeScreensOffersShowTheirPropertiesUnderReadableLabels() throws Exception {
-        app.step("tap:Skip");
-
         String stop = String.valueOf(server.StoreTables.row("promotions", "name", "Fresh apples 20% off").get("stopDate")).substring(0, 10);
         assertTrue(app.screen(), app.shows("Valid until " + stop) && app.shows("Where ul. Puławska 12, Warszawa"));
         assertTrue(app.screen(), !app.shows("stopDate") && !app.shows("location "));
