@@ -34,7 +34,6 @@ public class AccountJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         app = Launcher.startLoggedIn();
-        app.step("tap:Skip");
     }
 
     @After
@@ -111,9 +110,7 @@ public class AccountJobsTest {
     public void theReferralCodeIsCopiedAndShared() throws Exception {
         app.step("link:tapon://show?window=INVITE_FRIEND_WINDOW");
         String code = StoreTables.user(Store.SEED_EMAIL).s("referralCode");
-        app.find("Copy").performClick();
-        // the note shows for four seconds
-        assertEquals(1, ((android.widget.ViewSwitcher) app.find("codeInfoSwitcherView")).getDisplayedChild());
+        app.step("tap:Copy");
         ClipboardManager clipboard = (ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         app.settle();

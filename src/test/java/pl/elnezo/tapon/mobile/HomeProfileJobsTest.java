@@ -8,11 +8,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// a phone of today's size, so that lists show more than their first row
-@Config(qualifiers = "w411dp-h891dp")
 public class HomeProfileJobsTest {
     private Launcher app;
 
@@ -28,7 +25,6 @@ public class HomeProfileJobsTest {
 
     @Test
     public void theHomeScreenShowsThePersonalDashboardAndOpensAnOffer() throws Exception {
-        app.step("tap:Skip");
         String screen = app.screen();
         assertEquals("MainPromotionsWindow", app.window());
         assertTrue(screen, screen.contains("Cable for free"));
@@ -40,9 +36,8 @@ public class HomeProfileJobsTest {
 
     @Test
     public void theSpotlightFindsACompanyAndOpensIt() throws Exception {
-        app.step("tap:Skip");
-        ((app.screens.MainPromotionsWindow) ((MainActivity) app.activity).currentWindow).searchButton.performClick();
-        app.settle();
+        // the search icon in the action bar has neither text nor id for a step to name; the app's own link opens it
+        app.step("link:tapon://show?window=SPOTLIGHT_WINDOW");
         app.step("type:search_src_text=green");
         app.step("wait:4");
         assertTrue(app.screen(), app.screen().contains("Green Grocer"));

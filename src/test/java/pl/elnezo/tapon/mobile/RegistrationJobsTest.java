@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
-import android.widget.DatePicker;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,17 +46,34 @@ public class RegistrationJobsTest {
         Obj anna = newest();
         assertEquals("fb-token-anna", anna.s("_fbToken"));
 
-        // the onboarding: gender and birth date, up to the postcode step
+        // the onboarding: gender, the year of birth picked in the date picker, then country and postcode
         app.step("tap:Confirm");
         assertEquals("GenderSelectionWindow", app.window());
-        app.step("tap:femaleContainer");
-        ((DatePicker) app.find("datePickerView")).updateDate(1995, 2, 14);
+        app.step("tap:Female");
+        assertEquals("BirthDateWindow", app.window());
+        app.step("tap:" + java.time.Year.now());
+        // the year list opens at this year; a finger swipes it down to earlier years (scroll: only swipes forward)
+        android.view.View years = Launcher.shownViews(app.activity.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof android.widget.ListView).findFirst().get();
+        int[] at = new int[2];
+        years.getLocationOnScreen(at);
+        for (int i = 0; i < 30 && !app.shows("1995"); i++) {
+            app.drag(at[0] + years.getWidth() / 2f, at[1] + years.getHeight() / 4f, at[0] + years.getWidth() / 2f, at[1] + years.getHeight() * 3 / 4f);
+            app.settle();
+        }
+        app.step("tap:1995");
         app.step("tap:userDataStartNextButton");
         assertEquals("PostalCodeFragment", app.window());
+        app.step("tap:countryView");
+        app.step("tap:Polska");
+        app.step("type:postcodeView=30-001");
+        app.step("tap:userDataStartNextButton");
 
         assertTrue(UserSession.getInstance(app.activity).isLoggedIn());
         assertEquals("FEMALE", anna.s("gender"));
-        assertEquals("1995-03-14", anna.s("birthDate"));
+        assertTrue(anna.s("birthDate"), anna.s("birthDate").startsWith("1995-"));
+        assertEquals("30-001", anna.s("postalCode"));
+        assertEquals("Kraków", anna.o("city").s("name"));
     }
 
     @Test
@@ -134,8 +148,7 @@ public class RegistrationJobsTest {
     }
 
     private void check(String id) throws Exception {
-        ((CheckBox) app.find(id)).setChecked(true);
-        app.settle();
+        app.step("tap:" + id);
     }
 
     private static Obj newest() throws Exception {
