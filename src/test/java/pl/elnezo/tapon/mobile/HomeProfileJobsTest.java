@@ -53,6 +53,7 @@ public class HomeProfileJobsTest {
         assertTrue(app.screen(), app.screen().contains("Purchase at Green Grocer Mokotów"));
 
         app.step("tap:Statuses");
+        app.step("scroll:5% off at partner shops - A discount for the Silver status.");
         app.step("tap:5% off at partner shops - A discount for the Silver status.");
         assertEquals("ProfitDetailsFragment", app.window());
         assertTrue(app.screen(), app.screen().contains("5% off at partner shops") && app.screen().contains("SILVER-5"));

@@ -68,4 +68,14 @@ public class PromotionsJobsTest {
         assertEquals("CompanyNewslettersFragment", app.window());
         assertTrue(app.screen(), app.shows("Weekly deals Green Grocer") && app.shows("Offers valid for two weeks."));
     }
+
+    @Test
+    public void aTappedMessageOpensAndIsMarkedRead() throws Exception {
+        app.step("link:tapon://show?window=MESSAGES_WINDOW");
+        assertTrue(app.screen(), !app.shows("Thank you for joining.") && !app.shows("Send"));
+
+        app.step("tap:Welcome to Green Grocer");
+        assertTrue(app.screen(), app.shows("Thank you for joining.") && !app.shows("Send"));
+        assertTrue(server.StoreTables.rows("messages").stream().anyMatch(m -> "Welcome to Green Grocer".equals(m.s("subject")) && m.b("isRead")));
+    }
 }
