@@ -11,17 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.core.view.GravityCompat;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import app.camera.NotificationMapStore;
 import app.camera.UserSession;
@@ -73,6 +67,7 @@ public class AppJobsTest {
         app = Launcher.start();
 
         assertEquals("UpdateInfoWindow", app.window());
+        assertTrue(app.screen(), app.shows("A new version of the app is available"));
         app.step("tap:confirmUpdateView");
         Intent store = shadowOf(app.activity).getNextStartedActivity();
         assertEquals("market://details?id=" + app.activity.getPackageName(), String.valueOf(store.getData()));
@@ -133,12 +128,12 @@ public class AppJobsTest {
     public void aDismissedPushNotificationIsForgotten() throws Exception {
         app = Launcher.startLoggedIn();
         push("A message for you", "{\"action\":\"SHOW_MESSAGE\",\"taponMessageId\":45}");
-        Map<Long, Long> map = NotificationMapStore.loadNotificationMap(app.activity, true);
-        long notificationId = map.get(45L);
+        assertEquals(1, NotificationMapStore.loadNotificationMap(app.activity, true).size());
 
-        Intent deleted = new Intent(app.activity, NotificationDismissedReceiver.class)
-                .putExtra("pl.elnezo.tapon.mobile.notificationid", (int) notificationId);
-        new NotificationDismissedReceiver().onReceive(app.activity, deleted);
+        // the person swipes the notification away: Android sends its delete intent
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).deleteIntent.send();
+        app.settle();
 
         assertTrue(NotificationMapStore.loadNotificationMap(app.activity, true).isEmpty());
     }
@@ -173,11 +168,12 @@ public class AppJobsTest {
         synchronized (StoreTables.store()) {
             assertEquals(52.1936, StoreTables.seedUser().d("latitude"), 1e-6);
         }
-        MainActivity main = (MainActivity) app.activity;
         // the badge slides in for five seconds
-        assertTrue(soon(() -> main.badgeHelper.container.getVisibility() == View.VISIBLE));
-        tap(main.badgeHelper.container);
+        assertTrue(app.screen(), showsSoon("New shops nearby"));
+        app.step("tap:New shops nearby");
         assertEquals("NearbyFragment", app.window());
+        // the rows of the shops around the fix: their distance and the check-in
+        assertTrue(app.screen(), app.shows("Green Grocer Mokotów") && app.shows("Check in"));
     }
 
     @Test
@@ -221,10 +217,14 @@ public class AppJobsTest {
         app.step("link:tapon://show?window=COUPONS_WINDOW");
 
         assertEquals("SessionExpiredWindow", app.window());
+        assertTrue(app.screen(), app.shows("Your session has expired"));
+        app.step("tap:errorConfirmView");
+        assertEquals("LoginFragment", app.window());
+        assertEquals(Store.SEED_EMAIL, ((EditText) app.find("loginView")).getText().toString());
     }
 
     @Test
-    public void changedRulesAreShownAndTheUserIsLoggedOut() throws Exception {
+    public void changedRulesAreShownAndAcceptedOnceTicked() throws Exception {
         app = Launcher.startLoggedIn();
         synchronized (StoreTables.store()) {
             StoreTables.add("rules", Json.obj("id", 2L, "createdDate", "2030-01-01 00:00:00", "expirationDate", null,
@@ -235,6 +235,17 @@ public class AppJobsTest {
 
         assertEquals("RulesChangesWindow", app.window());
         assertFalse(UserSession.getInstance(app.activity).isLoggedIn());
+        assertTrue(app.screen(), app.shows("New rules"));
+        assertFalse(app.find("acceptRulesChangesButton").isEnabled());
+
+        app.step("tap:I have read and accept the new terms.");
+        app.step("tap:acceptRulesChangesButton");
+
+        synchronized (StoreTables.store()) {
+            assertEquals(2L, StoreTables.seedUser().get("_rule"));
+        }
+        assertTrue(UserSession.getInstance(app.activity).isLoggedIn());
+        assertEquals("LocationSettingsWindow", app.window());
     }
 
     @Test
@@ -262,9 +273,8 @@ public class AppJobsTest {
                 {"Invite a friend", "ReferralCodeFragment"}, {"Settings", "SettingsWindow"}, {"Notifications", "FiltersWindow"},
                 {"Terms and privacy", "RulesFragment"}, {"About the app", "AboutFragment"}, {"Help", "HelpUserWindow"}};
         for (String[] item : menu) {
-            openSideMenu();
+            app.step("tap:actionBarActionButton");
             app.step("tap:" + item[0]);
-            frames();
             assertEquals(item[0], item[1], app.window());
             app.step("back");
         }
@@ -315,31 +325,6 @@ public class AppJobsTest {
         Intent target = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertNotNull(String.valueOf(result), target);
         return target;
-    }
-
-    /** Taps the action bar's menu button; frames are drawn meanwhile, as the drawer slides in only while the screen draws. */
-    private void openSideMenu() throws Exception {
-        app.find("actionBarActionButton").performClick();
-        frames();
-        assertTrue(((MainActivity) app.activity).drawerLayout.isDrawerOpen(GravityCompat.START));
-    }
-
-    private void frames() throws Exception {
-        View root = app.activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            root.draw(new Canvas(frame));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        app.settle();
-    }
-
-    /** A finger's tap on the view: down and up at its middle. */
-    private void tap(View v) throws Exception {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        app.settle();
     }
 
     private boolean showsSoon(String text) throws Exception {

@@ -173,10 +173,18 @@ public class CompaniesJobsTest {
         assertEquals("NearbyFragment", app.window());
         assertTrue(app.screen(), shows("Green Grocer Mokotów") && shows("Urban Wear Centrum") && shows("Volt Electronics Praga"));
 
-        ((app.screens.NearbyFragment) ((MainActivity) app.activity).currentWindow).searchButton.performClick();
+        // a shop's row opens its company
+        app.step("tap:Green Grocer Mokotów");
+        assertEquals("CompanyProfileFragment", app.window());
+        app.step("back");
+        // the action bar's search icon has neither text nor id: a finger presses where it is drawn
+        View search = ((app.screens.NearbyFragment) ((MainActivity) app.activity).currentWindow).searchButton;
+        int[] at = new int[2];
+        search.getLocationOnScreen(at);
+        app.drag(at[0] + search.getWidth() / 2f, at[1] + search.getHeight() / 2f, at[0] + search.getWidth() / 2f, at[1] + search.getHeight() / 2f);
         app.settle();
         assertEquals("PlacesSearchWindow", app.window());
-        ((app.screens.PlacesSearchWindow) ((MainActivity) app.activity).currentWindow).searchView.setQuery("Volt", true);
+        app.step("type:search_src_text=Volt");
         app.step("wait:4");
         assertTrue(app.screen(), shows("Volt Electronics Praga"));
         assertFalse(app.screen(), shows("Green Grocer Mokotów"));

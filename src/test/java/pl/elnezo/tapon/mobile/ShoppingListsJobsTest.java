@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -22,8 +20,6 @@ import server.StandInServer;
 import server.StoreTables;
 
 @RunWith(RobolectricTestRunner.class)
-// a phone of today's size, so that lists show more than their first row
-@Config(qualifiers = "w411dp-h891dp")
 public class ShoppingListsJobsTest {
     private Launcher app;
 
@@ -79,27 +75,20 @@ public class ShoppingListsJobsTest {
         app.step("tap:shoppingListConfirmButton");
         app.step("type:searchShoppingProductInputView=Tom");
         app.step("tap:Tomatoes");
-        ((EditText) app.find("productQuantityView")).setText("3");
+        app.step("type:productQuantityView=3");
         app.step("tap:productConfirmView");
         app.step("tap:shoppingListConfirmButton");
 
-        inRow("Milk", "numberView").performClick();
-        app.settle();
-        ((EditText) app.find("productQuantityView")).setText("4");
+        tapInRow("Milk", "numberView");
+        app.step("type:productQuantityView=4");
         app.step("tap:productConfirmView");
 
-        inRow("Milk", "itemBoxView").performClick();
-        app.settle();
-        EditText comment = (EditText) inRow("Milk", "commentView");
-        comment.requestFocus();
-        comment.setText("lactose free");
-        app.settle();
-        inRow("Milk", "editIconView").performClick();
-        app.settle();
+        app.step("tap:Milk");
+        app.step("type:commentView=lactose free");
+        tapInRow("Milk", "editIconView");
 
-        inRow("Bread", "selectionIconView").performClick();
-        ((androidx.recyclerview.widget.RecyclerView) app.find("productsContainer")).scrollToPosition(0);
-        app.settle();
+        tapInRow("Bread", "selectionIconView");
+        app.step("scroll:Tomatoes");
 
         Map<String, Object> tomatoes = item(id, "Tomatoes"), milk = item(id, "Milk"), bread = item(id, "Bread");
         assertEquals(3.0, (Double) tomatoes.get("quantity"), 0.001);
@@ -118,6 +107,8 @@ public class ShoppingListsJobsTest {
         app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
 
         app.step("menu:Share");
+        // the person does not let the app read the phone's contacts
+        app.step("tap:Not now");
         // the address is typed, as for a person who is not among the phone's contacts
         app.step("type:searchShoppingUserInputView=anna@example.com");
         app.step("tap:searchShoppingUserConfirmButton");
@@ -137,16 +128,20 @@ public class ShoppingListsJobsTest {
         app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
         app.step("menu:Settings");
         app.step("type:listNameView=Weekend at the grocer");
+        app.step("tap:Remind me near the shop");
+        // the phone has no location turned on: the app says the reminder needs it
+        app.step("tap:I understand");
         app.step("tap:selectShopView");
-        // the map host's answer: the place under the map's centre when the person confirms
+        // the map host's answer: the place under the map's centre when the person confirms (the map needs
+        // Google Play services, so the chooser's search and confirm wait for a map that never comes here)
         app.screens.BaseLocationFragment chooser = ((MainActivity) app.activity).currentWindow;
         Bundle picked = new Bundle();
         picked.putSerializable("selectedPlace", new app.model.Location2(21.0340, 52.1935));
         chooser.setPendingResult(1, picked);
         ((MainActivity) app.activity).popWindow();
         app.settle();
-        app.step("tap:remindNearbySwitchView");
-        app.step("tap:remindSwitchView");
+        app.step("tap:Remind me at a set time");
+        assertTrue(app.screen(), app.shows("Time") && app.shows("Date"));
         app.step("tap:shoppingListSettingsConfirmButton");
         Map<String, Object> list = lists().stream().filter(l -> (Long) l.get("id") == id).findFirst().get();
         assertEquals("Weekend at the grocer", list.get("name"));
@@ -176,10 +171,28 @@ public class ShoppingListsJobsTest {
         return lists().stream().filter(l -> "Weekend".equals(l.get("name"))).mapToLong(l -> (Long) l.get("id")).findFirst().getAsLong();
     }
 
+    /** A finger's tap on the view with that id name in the row that shows the text: a touch down and up sent to the window there. */
+    private void tapInRow(String text, String idName) throws Exception {
+        android.view.View v = inRow(text, idName);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(idName + " in the row of " + text + " is 0 px or off screen\n" + app.screen(), v.isShown() && v.getGlobalVisibleRect(shown));
+        int[] origin = new int[2];
+        v.getRootView().getLocationOnScreen(origin);
+        shown.offset(origin[0], origin[1]);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            org.robolectric.shadows.ShadowUiAutomation.injectInputEvent(event);
+            event.recycle();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+        }
+        app.settle();
+    }
+
     /** The shown view with that id name in the row of the list's products that shows the given text. */
     private android.view.View inRow(String text, String idName) throws Exception {
         androidx.recyclerview.widget.RecyclerView products = (androidx.recyclerview.widget.RecyclerView) app.find("productsContainer");
-        for (int swipes = 0; swipes < 6; swipes++, products.scrollBy(0, products.getHeight() / 2), app.settle())
+        app.step("scroll:" + text);
         for (int r = 0; r < products.getChildCount(); r++) {
             List<android.view.View> row = Launcher.shownViews(products.getChildAt(r));
             if (row.stream().anyMatch(v -> v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()))) {
