@@ -161,6 +161,15 @@ public class AppJobsTest {
         Location fix = new Location("fused");
         fix.setLatitude(52.1936);
         fix.setLongitude(21.0341);
+        fix.setTime(System.currentTimeMillis());
+        // Android's side: the person allowed the location, GPS is on and has the same fix
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        Location gps = new Location(fix);
+        gps.setProvider(android.location.LocationManager.GPS_PROVIDER);
+        shadowOf(locations).simulateLocation(gps);
 
         service.locationCallback.onLocationResult(LocationResult.create(List.of(fix)));
         assertTrue(soon(() -> ((MainActivity) app.activity).nearbyIds.size() == 1));
@@ -172,8 +181,11 @@ public class AppJobsTest {
         assertTrue(app.screen(), showsSoon("New shops nearby"));
         app.step("tap:New shops nearby");
         assertEquals("NearbyFragment", app.window());
-        // the rows of the shops around the fix: their distance and the check-in
-        assertTrue(app.screen(), app.shows("Green Grocer Mokotów") && app.shows("Check in"));
+        // the rows of the shops around the fix: their distance and, at the nearest, the check-in
+        // the list opens at its second row: the person swipes down to the first (scroll: swipes only onwards)
+        app.drag(200, 400, 200, 800);
+        app.settle();
+        assertTrue(app.screen(), app.shows("Green Grocer Mokotów") && app.shows("13 m") && app.shows("Check in  + 5 points"));
     }
 
     @Test
@@ -245,7 +257,7 @@ public class AppJobsTest {
             assertEquals(2L, StoreTables.seedUser().get("_rule"));
         }
         assertTrue(UserSession.getInstance(app.activity).isLoggedIn());
-        assertEquals("LocationSettingsWindow", app.window());
+        assertEquals("MainPromotionsWindow", app.window());
     }
 
     @Test
