@@ -181,8 +181,8 @@ public class AppJobsTest {
         assertTrue(app.screen(), showsSoon("New shops nearby"));
         app.step("tap:New shops nearby");
         assertEquals("NearbyFragment", app.window());
-        // the rows of the shops around the fix: their distance and, at the nearest, the check-in
-        // the list opens at its second row: the person swipes down to the first (scroll: swipes only onwards)
+        // the rows of the shops around the fix show their distance and, at the nearest, the check-in; the list
+        // opens at its second row, so the person swipes down to the first
         app.drag(200, 400, 200, 800);
         app.settle();
         assertTrue(app.screen(), app.shows("Green Grocer Mokotów") && app.shows("13 m") && app.shows("Check in  + 5 points"));
