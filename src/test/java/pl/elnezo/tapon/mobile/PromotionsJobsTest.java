@@ -70,6 +70,16 @@ public class PromotionsJobsTest {
     }
 
     @Test
+    public void aTappedMessageOpensAndIsMarkedRead() throws Exception {
+        app.step("link:tapon://show?window=MESSAGES_WINDOW");
+        assertTrue(app.screen(), !app.shows("Thank you for joining.") && !app.shows("Send"));
+
+        app.step("tap:Welcome to Green Grocer");
+        assertTrue(app.screen(), app.shows("Thank you for joining.") && !app.shows("Send"));
+        assertTrue(server.StoreTables.rows("messages").stream().anyMatch(m -> "Welcome to Green Grocer".equals(m.s("subject")) && m.b("isRead")));
+    }
+
+    @Test
     public void sharingAPromotionWhileUnconnectedStartsTheFacebookLogIn() throws Exception {
         app.step("link:tapon://show?window=PROMOTIONS_WINDOW");
         app.step("tap:Fresh apples 20% off - All apples 20% cheaper this week.");
