@@ -182,9 +182,8 @@ public class AppJobsTest {
         app.step("tap:New shops nearby");
         assertEquals("NearbyFragment", app.window());
         // the rows of the shops around the fix show their distance and, at the nearest, the check-in; the list
-        // opens at its second row, so the person swipes down to the first
-        app.drag(200, 400, 200, 800);
-        app.settle();
+        // opens at its second row, so the person swipes back to the first
+        app.step("scrollback:Green Grocer Mokotów");
         assertTrue(app.screen(), app.shows("Green Grocer Mokotów") && app.shows("13 m") && app.shows("Check in  + 5 points"));
     }
 

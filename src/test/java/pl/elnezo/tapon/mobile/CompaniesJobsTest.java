@@ -177,12 +177,7 @@ public class CompaniesJobsTest {
         app.step("tap:Green Grocer Mokotów");
         assertEquals("CompanyProfileFragment", app.window());
         app.step("back");
-        // the action bar's search icon has neither text nor id: a finger presses where it is drawn
-        View search = ((app.screens.NearbyFragment) ((MainActivity) app.activity).currentWindow).searchButton;
-        int[] at = new int[2];
-        search.getLocationOnScreen(at);
-        app.drag(at[0] + search.getWidth() / 2f, at[1] + search.getHeight() / 2f, at[0] + search.getWidth() / 2f, at[1] + search.getHeight() / 2f);
-        app.settle();
+        app.step("tap:ic_search_black_24dp");
         assertEquals("PlacesSearchWindow", app.window());
         app.step("type:search_src_text=Volt");
         app.step("wait:4");

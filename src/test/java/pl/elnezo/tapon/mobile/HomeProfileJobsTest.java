@@ -36,8 +36,7 @@ public class HomeProfileJobsTest {
 
     @Test
     public void theSpotlightFindsACompanyAndOpensIt() throws Exception {
-        // the search icon in the action bar has neither text nor id for a step to name; the app's own link opens it
-        app.step("link:tapon://show?window=SPOTLIGHT_WINDOW");
+        app.step("tap:ic_search_black_24dp");
         app.step("type:search_src_text=green");
         app.step("wait:4");
         assertTrue(app.screen(), app.screen().contains("Green Grocer"));

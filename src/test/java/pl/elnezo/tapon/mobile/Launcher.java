@@ -19,6 +19,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -109,8 +110,8 @@ public class Launcher {
 
     /**
      * Runs one step: tap:TEXT_OR_ID, hold:TEXT_OR_ID (a long press), type:ID_OR_HINT=TEXT, keys:DIGITS (on the app's
-     * numeric keyboard), scroll:TEXT_OR_ID (swipes until it is shown), menu:TITLE (an item of the action bar's menu),
-     * back, wait:SECONDS, link:URI or share:FILE.
+     * numeric keyboard), scroll:TEXT_OR_ID and scrollback:TEXT_OR_ID (swipe on, or back, until it is shown), menu:TITLE (an item of the action bar's menu),
+     * back, wait:SECONDS, link:URI or share:FILE. An icon with neither text nor id is named by its picture's name.
      */
     public void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -141,7 +142,8 @@ public class Launcher {
                 }
                 return;
             case "scroll":
-                scrollTo(arg);
+            case "scrollback":
+                scrollTo(arg, verb.equals("scrollback"));
                 break;
             case "menu":
                 int windows = windows().size();
@@ -208,8 +210,11 @@ public class Launcher {
         event.recycle();
     }
 
-    /** Swipes the scrolling view (the one around the named view, else the largest shown one) until the view is shown. */
-    private void scrollTo(String what) throws InterruptedException {
+    /**
+     * Swipes the scrolling view (the one around the named view, else the largest shown one) until the view is shown:
+     * towards a view that is made, else on through the list, or back for scrollback.
+     */
+    private void scrollTo(String what, boolean back) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             View v = findShown(what);
             if (v != null && wholeOnScreen(v)) {
@@ -228,7 +233,8 @@ public class Launcher {
                 break;
             }
             Rect area = shownRect(scroller);
-            boolean forward = v == null || onScreen(v).top >= area.top;
+            // a row not made yet lies further on, or back towards the start for scrollback
+            boolean forward = v == null ? !back : onScreen(v).top >= area.top;
             float third = area.height() / 3f;
             drag(area.exactCenterX(), area.exactCenterY() + (forward ? third : -third),
                     area.exactCenterX(), area.exactCenterY() - (forward ? third : -third));
@@ -321,10 +327,21 @@ public class Launcher {
         return null;
     }
 
+    /** Whether the view shows that text or hint, has that id name, or is an icon drawn from the picture of that name. */
     private static boolean named(View v, String what) {
         return v instanceof TextView && (what.contentEquals(((TextView) v).getText())
                 || what.contentEquals(String.valueOf(((TextView) v).getHint())))
-                || v.getId() > 0 && what.equals(idName(v));
+                || v.getId() > 0 && what.equals(idName(v))
+                || v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && what.equals(resourceName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
+    }
+
+    private static String resourceName(int id) {
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** The shown part of the view on the screen; fails when nothing of it is shown. */

@@ -52,15 +52,7 @@ public class RegistrationJobsTest {
         app.step("tap:Female");
         assertEquals("BirthDateWindow", app.window());
         app.step("tap:" + java.time.Year.now());
-        // the year list opens at this year; a finger swipes it down to earlier years (scroll: only swipes forward)
-        android.view.View years = Launcher.shownViews(app.activity.getWindow().getDecorView()).stream()
-                .filter(v -> v instanceof android.widget.ListView).findFirst().get();
-        int[] at = new int[2];
-        years.getLocationOnScreen(at);
-        for (int i = 0; i < 30 && !app.shows("1995"); i++) {
-            app.drag(at[0] + years.getWidth() / 2f, at[1] + years.getHeight() / 4f, at[0] + years.getWidth() / 2f, at[1] + years.getHeight() * 3 / 4f);
-            app.settle();
-        }
+        app.step("scrollback:1995");
         app.step("tap:1995");
         app.step("tap:userDataStartNextButton");
         assertEquals("PostalCodeFragment", app.window());
