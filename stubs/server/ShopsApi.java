@@ -94,7 +94,7 @@ final class ShopsApi {
 					.map(k -> s().code(k, u)).filter(k -> k.b("isAvailable") == available).collect(Collectors.toList()));
 		}, "Account/Promotional/Codes/getAll");
 		on(c -> {
-			List<Obj> codes = codes(c.req("value"), 0).stream().map(k -> s().code(k, c.user())).collect(Collectors.toList());
+			List<Obj> codes = codes(c.req("value"), c.l("companyId")).stream().map(k -> s().code(k, c.user())).collect(Collectors.toList());
 			return codes;
 		}, "Account/Promotional/Code/getInformation");
 		on(c -> {

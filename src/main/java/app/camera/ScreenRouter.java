@@ -475,6 +475,23 @@ public class ScreenRouter {
                 args.putLong("promotionId", parseId(objectId));
                 break;
             }
+            // The shops map and the gift-card windows read the company as JSON; from a link only
+            // its id is known, and the windows load the rest by that id.
+            case COMPANY_SHOPS_MAP_WINDOW:
+            case GIFT_CARD_DETAILS_WINDOW:
+            case GIFT_CARD_TRANSFER_WINDOW: {
+                args = new Bundle();
+                args.putString("jsonCompany", "{\"id\":" + parseId(objectId) + "}");
+                break;
+            }
+            // The profit window reads the whole profit, which only the link's data can carry.
+            case STATUS_PROFIT_DETAILS_WINDOW: {
+                if (extra != null) {
+                    args = new Bundle();
+                    args.putString("jsonProfit", extra.toString());
+                }
+                break;
+            }
         }
 
         // Also guards createFragment against a null Bundle.

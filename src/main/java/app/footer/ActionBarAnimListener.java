@@ -29,11 +29,11 @@ public class ActionBarAnimListener implements ResizeAnimation.ResizeListener {
         // At the end, the last row returns to wrap_content after collapsing or is pinned to the
         // given height after expanding. Then the row-animation state is cleared.
         if (!expanded) {
-            View extra = actionBar.actionBarContainer.getChildAt(actionBar.getChildCount() - 1);
+            View extra = actionBar.actionBarContainer.getChildAt(actionBar.actionBarContainer.getChildCount() - 1);
             extra.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
-            View extra = actionBar.actionBarContainer.getChildAt(actionBar.getChildCount() - 1);
+            View extra = actionBar.actionBarContainer.getChildAt(actionBar.actionBarContainer.getChildCount() - 1);
             extra.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     height));
         }

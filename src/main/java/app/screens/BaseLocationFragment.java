@@ -483,6 +483,14 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
         return new Bundle();
     }
 
+    /**
+     * The shown window's place in the host's back stack (0 for the first window), which a window
+     * it opens can return to.
+     */
+    public int getWindowId() {
+        return getMainActivity().backStack.size() - 1;
+    }
+
     public void onResultReceived(SocketPackage resultData) {
     }
 

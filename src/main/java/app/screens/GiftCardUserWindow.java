@@ -15,8 +15,11 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Company;
+import app.net.ApiResult;
+import app.net.OwnedResponseHandler;
 import app.util.DimensionUtils;
 import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -205,6 +208,31 @@ public class GiftCardUserWindow extends BaseLocationFragment {
 
     @Override
     public void bindViews(View view, Bundle savedInstanceState) { }
+
+    /**
+     * The amount step checks the company's deposit; a link hands in only the company's id, so the
+     * company is loaded by that id first.
+     */
+    @Override
+    public void onUserVisible() {
+        if (this.company == null) {
+            return;
+        }
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getCompany(this.company.id, 5), new OwnedResponseHandler(this) {
+            @Override
+            public void onResult(ApiResult result) {
+                onFinished(result);
+            }
+
+            @Override
+            public void onFinished(ApiResult result) {
+                Company loaded = result != null ? Company.fromJson(result.getJsonObject()) : null;
+                if (loaded != null) {
+                    GiftCardUserWindow.this.company = loaded;
+                }
+            }
+        });
+    }
 
     @Override
     public void onSaveInstanceState(Bundle paramBundle) {

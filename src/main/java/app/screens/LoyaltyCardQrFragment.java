@@ -41,7 +41,7 @@ public class LoyaltyCardQrFragment extends Fragment {
                 imageRequest.into(qrImageView, null);
             }
 
-            String customerNo = String.format(Locale.US, "", Long.valueOf(profile.id));
+            String customerNo = String.format(Locale.US, "%07dM", Long.valueOf(profile.id));
             numberView.setVisibility(View.VISIBLE);
             numberView.setText(customerNo);
         }

@@ -244,10 +244,28 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         cardsPager.setVisibility(View.INVISIBLE);
     }
 
+    /**
+     * Both actions return to this window. The scanner receives the tapped area's position and
+     * size, with forGetCard set to false.
+     */
     public LoyaltyCardsFragment2.CardActionListener listListener = new AddCardHandler(this) {
         @Override
         public void openMenu(Company company, View v) {
             showPhotoMenu(LoyaltyCardsWindow.this, company, v);
+        }
+
+        @Override
+        public void openScanner(int translateX, int translateY, int width, int height) {
+            QrScannerFragment2 fragment = new QrScannerFragment2();
+            Bundle bundle = new Bundle();
+            bundle.putInt(ParamKeys.KEY_TRANSLATE_X, translateX);
+            bundle.putInt(ParamKeys.KEY_TRANSLATE_Y, translateY);
+            bundle.putInt(ParamKeys.KEY_WIDTH, width);
+            bundle.putInt(ParamKeys.KEY_HEIGHT, height);
+            bundle.putBoolean("forGetCard", false);
+            bundle.putInt(ParamKeys.KEY_BACK_TO_WINDOW, getWindowId());
+            fragment.setArguments(bundle);
+            getMainActivity().showWindow(fragment, true);
         }
     };
 
@@ -286,6 +304,24 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         @Override
         public void addPoints(Company company, View v) {
             showPhotoMenu(LoyaltyCardsWindow.this, company, v);
+        }
+
+        @Override
+        public void addPointsByCode(Company company, View v) {
+            // Unlike openScanner, this also passes the company id and JSON, so the scanner is tied
+            // to that company.
+            QrScannerFragment2 fragment = new QrScannerFragment2();
+            Bundle bundle = new Bundle();
+            bundle.putInt(ParamKeys.KEY_TRANSLATE_X, v.getLeft());
+            bundle.putInt(ParamKeys.KEY_TRANSLATE_Y, v.getTop());
+            bundle.putInt(ParamKeys.KEY_WIDTH, v.getWidth());
+            bundle.putInt(ParamKeys.KEY_HEIGHT, v.getHeight());
+            bundle.putBoolean("forGetCard", false);
+            bundle.putInt(ParamKeys.KEY_BACK_TO_WINDOW, getWindowId());
+            bundle.putLong("companyId", company.id);
+            bundle.putString("baseCompany", company.toJson().toString());
+            fragment.setArguments(bundle);
+            getMainActivity().showWindow(fragment, true);
         }
 
         @Override
@@ -820,6 +856,8 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         }
 
         public abstract void openMenu(Company company, View v);
+
+        public abstract void openScanner(int translateX, int translateY, int width, int height);
     }
 
     public abstract static class LoyaltyControllerListener implements LoyaltyCardsFragment.LoyaltyListener {
@@ -830,6 +868,8 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         }
 
         public abstract void addPoints(Company company, View v);
+
+        public abstract void addPointsByCode(Company company, View v);
 
         public abstract void openCompany(Company company, View v);
 

@@ -1,13 +1,12 @@
 package app.screens;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 
 /**
- * A tap on the map away from any marker closes the open info window, so the shop detail request
- * made for it is dropped and no shop stays selected.
+ * The shops map's camera listener: while the camera moves, the fragment's shops are clustered again
+ * for the new view, as addShops clusters them when they arrive.
  */
-public class MapCameraListener implements GoogleMap.OnMapClickListener {
+public class MapCameraListener implements GoogleMap.OnCameraMoveListener {
   public final ShopMapFragment owner;
 
   public MapCameraListener(ShopMapFragment o) {
@@ -15,8 +14,9 @@ public class MapCameraListener implements GoogleMap.OnMapClickListener {
   }
 
   @Override
-  public void onMapClick(LatLng point) {
-    owner.cancelPendingRequest();
-    owner.selectedShop = null;
+  public void onCameraMove() {
+    if (owner.clusterManager != null) {
+      owner.clusterManager.cluster();
+    }
   }
 }

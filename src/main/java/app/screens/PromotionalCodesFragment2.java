@@ -322,7 +322,10 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         progressDrawable = new ArcSpinnerDrawable(ColorUtils.getColor(getMainActivity(), R.color.white), DimensionUtils.dpToPx(2));
         pagerAdapter = new PromoCodesPagerAdapter(getChildFragmentManager(), getMainActivity());
 
-        String prevCode = null;
+        // A code handed in (a scanned one) is looked up as a restored typed code is, once the
+        // window shows.
+        String prevCode = getArguments() != null ? getArguments().getString("code") : null;
+        codesWithoutOwner = prevCode != null;
         if (savedInstanceState != null) {
             // The class loader must be set before reading the Serializable and Parcelable entries,
             // so that app classes in them can be resolved.
@@ -506,6 +509,9 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("value", String.valueOf(code));
+        if (getArguments() != null && getArguments().getLong("companyId") != 0) {
+            params.put("companyId", String.valueOf(getArguments().getLong("companyId")));
+        }
         getMainActivity().requestQueue.executeAsync(
                 new ApiRequest("Account/Promotional/Code/getInformation", params, null, null),
                 new ItemsLoadCallback2(PromotionalCodesFragment2.this, this, clicked)

@@ -410,7 +410,7 @@ public class ShopMapFragment
 
 
                     MapCameraListener cameraListener = new MapCameraListener(ShopMapFragment.this);
-                    googleMap.setOnMapClickListener(cameraListener);
+                    googleMap.setOnCameraMoveListener(cameraListener);
                     googleMap.setOnMapLoadedCallback(new MapReadyListener(ShopMapFragment.this));
 
 

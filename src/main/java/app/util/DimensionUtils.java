@@ -207,7 +207,7 @@ public class DimensionUtils {
     public static AlertDialog showConfirmDialog(Activity activity, String title, String message, String confirmText, DialogInterface.OnClickListener confirmListener, String cancelText, DialogInterface.OnClickListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
-        builder.setMessage(message);
+        builder.setMessage(fromHtml(message));
         builder.setPositiveButton(confirmText, confirmListener);
         builder.setNegativeButton(cancelText, cancelListener);
         return builder.show();

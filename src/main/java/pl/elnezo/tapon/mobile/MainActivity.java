@@ -2079,6 +2079,7 @@ public class MainActivity extends AppCompatActivity
      */
     public final void buildSideMenu(ArrayList<Slot> items) {
         items.add(new Slot(1, R.drawable.ic_my_profile_32dp, getString(R.string.side_menu_user_profile), false, 0));
+        items.add(new Slot(2, R.drawable.ic_my_promotions_32dp, getString(R.string.window_my_promotions_title), false, 0));
         items.add(new Slot(3, R.drawable.ic_gift_cards_32dp, getString(R.string.side_menu_gift_cards), false, 0));
         items.add(new Slot(4, R.drawable.ic_nearby_32dp, getString(R.string.side_menu_nearby), false, nearbyIds.size()));
         items.add(new Slot(5, R.drawable.ic_promotional_codes_32dp, getString(R.string.side_menu_promotional_codes), false, 0));

@@ -76,7 +76,7 @@ public class AppJobsTest {
         app.step("tap:confirmUpdateView");
         Intent store = shadowOf(app.activity).getNextStartedActivity();
         assertEquals("market://details?id=" + app.activity.getPackageName(), String.valueOf(store.getData()));
-        assertEquals("LoginChooserWindow", app.window());
+        assertEquals("SessionExpiredWindow", app.window());
     }
 
     @Test
@@ -288,7 +288,7 @@ public class AppJobsTest {
         app.step("tap:Log out");
         app.confirmDialog();
 
-        assertEquals("LoginChooserWindow", app.window());
+        assertEquals("SessionExpiredWindow", app.window());
         assertFalse(UserSession.getInstance(app.activity).isLoggedIn());
         synchronized (StoreTables.store()) {
             assertTrue(StoreTables.seedUser().<String>a("_push").isEmpty());
@@ -373,5 +373,70 @@ public class AppJobsTest {
     private void deliver(Intent intent) throws Exception {
         app.deliver(intent);
         app.settle();
+    }
+
+    @Test
+    public void linksOpenTheGiftCardWindowsAndTheShopsMapOfTheirCompany() throws Exception {
+        app = Launcher.startLoggedIn();
+
+        app.step("link:tapon://show?window=GIFT_CARD_DETAILS_WINDOW&objectId=1");
+        assertEquals("GiftCardHistoryFragment", app.window());
+        assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("100.00 zł"));
+
+        // the transfer's amount step checks the company's deposit, loaded by the link's id
+        app.step("link:tapon://show?window=GIFT_CARD_TRANSFER_WINDOW&objectId=1");
+        app.step("type:loginView=anna@example.com");
+        app.step("tap:giftCardUserNextButton");
+        assertEquals("GiftCardValueWindow", app.window());
+        assertTrue(app.screen(), app.shows("100.00 PLN"));
+
+        // the map itself is Google's host
+        app.step("link:tapon://show?window=COMPANY_SHOPS_MAP_WINDOW&objectId=1");
+        assertEquals("ShopMapFragment", app.window());
+    }
+
+    @Test
+    public void aPushedProfitOpensItsDetails() throws Exception {
+        app = Launcher.startLoggedIn();
+        Json.Obj profit = StoreTables.row("profits", "name", "5% off at partner shops");
+        String data = new org.json.JSONObject().put("id", profit.l("id")).put("name", profit.s("name"))
+                .put("description", profit.s("description")).put("startDate", profit.s("startDate"))
+                .put("stopDate", profit.s("stopDate")).put("code", profit.s("code")).toString();
+
+        push("A profit for your status", new org.json.JSONObject().put("action", "SHOW_WINDOW")
+                .put("windowName", "STATUS_PROFIT_DETAILS_WINDOW").put("objectId", String.valueOf(profit.l("id")))
+                .put("taponMessageId", 46).put("data", data).toString());
+        // opened from the notification shade (the host's part): its intent reaches the running app
+        app.step("tap:Close");
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+
+        assertEquals("ProfitDetailsFragment", app.window());
+        assertTrue(app.screen(), app.shows("5% off at partner shops") && app.shows("A discount for the Silver status."));
+    }
+
+    @Test
+    public void theSideMenuOpensMyPromotions() throws Exception {
+        app = Launcher.startLoggedIn();
+
+        app.step("tap:actionBarActionButton");
+        app.step("tap:My promotions");
+
+        // the promotions of the programmes the user joined
+        assertEquals("MyPromotionsWindow", app.window());
+        assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("Urban Wear") && !app.shows("Volt Electronics"));
+    }
+
+    @Test
+    public void anExpiredSessionOnMyCardsLeadsToTheLogin() throws Exception {
+        app = Launcher.startLoggedIn();
+        synchronized (StoreTables.store()) {
+            StoreTables.sessions().clear();
+        }
+
+        // the window's action-bar row slides in while its first request finds the session gone
+        app.step("tap:myCardsMainButton");
+
+        assertEquals("SessionExpiredWindow", app.window());
     }
 }
