@@ -325,7 +325,9 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         // A code handed in (a scanned one) is looked up as a restored typed code is, once the
         // window shows.
         String prevCode = getArguments() != null ? getArguments().getString("code") : null;
-        codesWithoutOwner = prevCode != null;
+        if (prevCode != null) {
+            codesWithoutOwner = true;
+        }
         if (savedInstanceState != null) {
             // The class loader must be set before reading the Serializable and Parcelable entries,
             // so that app classes in them can be resolved.

@@ -1,16 +1,16 @@
 package app.screens;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import com.google.zxing.BinaryBitmap;
@@ -30,11 +30,37 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
  * the scanner leaves the back stack, so going back returns to the window it was opened from.
  */
 public class QrScannerFragment2 extends BaseLocationFragment {
-    public static final int REQUEST_CAMERA_PERMISSION = 31;
-    public static final int REQUEST_PICTURE = 32;
-
     public TextView infoView;
     public boolean cameraAsked;
+
+    /** The camera app's picture (its preview bitmap), read for a QR code. */
+    public final ActivityResultLauncher<Void> takePicture = registerForActivityResult(
+            new ActivityResultContracts.TakePicturePreview(), new ActivityResultCallback<Bitmap>() {
+                @Override
+                public void onActivityResult(Bitmap picture) {
+                    // No picture: the user left the camera without taking one.
+                    if (picture == null) {
+                        return;
+                    }
+                    String code = readCode(picture);
+                    if (code == null) {
+                        infoView.setText(R.string.window_qr_scanner_no_code);
+                        return;
+                    }
+                    showCode(code);
+                }
+            });
+
+    /** Android's answer to the camera permission; once allowed, the camera opens. */
+    public final ActivityResultLauncher<String> cameraPermission = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
+                @Override
+                public void onActivityResult(Boolean granted) {
+                    if (granted) {
+                        openCamera();
+                    }
+                }
+            });
 
     public QrScannerFragment2() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
@@ -78,46 +104,19 @@ public class QrScannerFragment2 extends BaseLocationFragment {
     }
 
     public final void openCamera() {
-        MainActivity activity = getMainActivity();
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+        if (ContextCompat.checkSelfPermission(getMainActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            cameraPermission.launch(Manifest.permission.CAMERA);
             return;
         }
         try {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_PICTURE);
+            takePicture.launch(null);
         } catch (ActivityNotFoundException e) {
             infoView.setText(R.string.window_qr_scanner_no_camera);
         }
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            openCamera();
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PICTURE || resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null) {
-            return;
-        }
-        String code = readCode((Bitmap) data.getExtras().get("data"));
-        if (code == null) {
-            infoView.setText(R.string.window_qr_scanner_no_code);
-            return;
-        }
-        showCode(code);
-    }
-
     /** The text of the QR code in the picture, or null when it holds none. */
     public static String readCode(Bitmap picture) {
-        if (picture == null) {
-            return null;
-        }
         int width = picture.getWidth();
         int height = picture.getHeight();
         int[] pixels = new int[width * height];

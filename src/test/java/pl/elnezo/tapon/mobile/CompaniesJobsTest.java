@@ -197,4 +197,100 @@ public class CompaniesJobsTest {
         assertEquals(List.of(1L), receipt.get("_accepted"));
         assertTrue(StoreTables.rows("ops").stream().anyMatch(o -> "Receipt at Green Grocer".equals(o.get("comment")) && Long.valueOf(42).equals(o.get("points"))));
     }
+
+    @Test
+    public void theMobileCardShowsTheCustomersNumber() throws Exception {
+        app.step("tap:myCardsMainButton");
+        app.step("tap:Mobile card");
+
+        assertTrue(app.screen(), app.shows(String.format("%07dM", StoreTables.seedUser().l("id"))));
+    }
+
+    @Test
+    public void aReceiptForAProgrammeThatNeedsAPeselAsksForItInPlainWords() throws Exception {
+        // a Volt Electronics receipt the user stored in the Home folder earlier
+        server.Json.Obj home = StoreTables.row("folders", "name", "Home");
+        synchronized (StoreTables.store()) {
+            long file = StoreTables.add("files", server.Json.obj("fileName", "volt.txt", "_type", "text/plain",
+                    "_bytes", "Volt Electronics Praga\nTOTAL 99.00".getBytes(), "size", 33, "uploadedDate", "2026-01-01 10:00:00",
+                    "_owner", StoreTables.seedUser().s("id"))).l("id");
+            StoreTables.add("items", server.Json.obj("_user", StoreTables.seedUser().l("id"), "_folder", home.l("id"), "_file", file,
+                    "fileName", "Receipt Volt", "createdDate", "2026-01-01 10:00:00", "uploadedDate", "2026-01-01 10:00:00",
+                    "value", 99.0, "type", "RECEIPT", "isWarranty", false, "isArchived", false));
+        }
+        app.step("link:tapon://show?window=FOLDER_DETAILS_WINDOW&objectId=" + home.l("id"));
+        app.step("tap:collectPointsButton");
+        assertEquals(app.screen(), "ReceiptPointsFragment", app.window());
+        // the company's row selects it for the points
+        app.step("tap:Volt Electronics");
+        app.step("tap:collectPointsConfirmButton");
+
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("The program of Volt Electronics requires your PESEL number."));
+        assertFalse(screen, screen.contains("<b>"));
+    }
+
+    @Test
+    public void aScannedCodeIsLookedUpForTheCompanyItWasScannedFor() throws Exception {
+        cameraAllowed();
+        app.step("tap:myCardsMainButton");
+        app.screens.LoyaltyCardsWindow wallet = (app.screens.LoyaltyCardsWindow) ((MainActivity) app.activity).currentWindow;
+        app.model.Company urbanWear = null;
+        for (app.model.LoyaltyCard card : wallet.cards) {
+            if (card.company != null && "Urban Wear".equals(card.company.name)) {
+                urbanWear = card.company;
+            }
+        }
+
+        // nothing on the app's screens calls addPointsByCode (its interface is empty): its own code opens the scanner
+        ((app.screens.LoyaltyCardsWindow.LoyaltyControllerListener) wallet.companyListener).addPointsByCode(urbanWear, app.find("5%"));
+        app.settle();
+        assertEquals("QrScannerFragment2", app.window());
+        cameraAnswers(qrPicture("URBAN5"));
+
+        assertEquals(app.screen(), "PromotionalCodesFragment2", app.window());
+        assertTrue(app.screen(), app.shows("5% off one purchase"));
+        app.step("back");
+        assertEquals("LoyaltyCardsWindow", app.window());
+    }
+
+    /** The user has allowed the app the camera and the pictures' storage (Android's permission dialog is the host's). */
+    private void cameraAllowed() {
+        org.robolectric.Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The camera app's answer to the picture the app asked for: written where the app asked, else returned as its thumbnail. */
+    private void cameraAnswers(android.graphics.Bitmap picture) throws Exception {
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(app.activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        assertTrue(app.screen(), asked != null);
+        // the app may ask through Android's app chooser, which hands the request on to the camera app
+        android.content.Intent capture = android.content.Intent.ACTION_CHOOSER.equals(asked.intent.getAction())
+                ? (android.content.Intent) asked.intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT) : asked.intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.content.Intent answer = new android.content.Intent();
+        if (output != null) {
+            try (java.io.OutputStream out = app.activity.getContentResolver().openOutputStream(output)) {
+                picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } else {
+            answer.putExtra("data", picture);
+        }
+        shadow.receiveResult(asked.intent, android.app.Activity.RESULT_OK, answer);
+        app.settle();
+    }
+
+    /** A picture of the QR code of that text, as a camera takes it. */
+    private static android.graphics.Bitmap qrPicture(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+            }
+        }
+        return picture;
+    }
 }
