@@ -76,7 +76,7 @@ public class AppJobsTest {
         app.step("tap:confirmUpdateView");
         Intent store = shadowOf(app.activity).getNextStartedActivity();
         assertEquals("market://details?id=" + app.activity.getPackageName(), String.valueOf(store.getData()));
-        assertEquals("SessionExpiredWindow", app.window());
+        assertEquals("LoginChooserWindow", app.window());
     }
 
     @Test
@@ -288,7 +288,7 @@ public class AppJobsTest {
         app.step("tap:Log out");
         app.confirmDialog();
 
-        assertEquals("SessionExpiredWindow", app.window());
+        assertEquals("LoginChooserWindow", app.window());
         assertFalse(UserSession.getInstance(app.activity).isLoggedIn());
         synchronized (StoreTables.store()) {
             assertTrue(StoreTables.seedUser().<String>a("_push").isEmpty());
