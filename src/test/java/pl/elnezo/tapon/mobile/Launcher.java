@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -57,6 +59,7 @@ public class Launcher {
     public Activity activity;
     private int screenshots;
     private Bitmap frame;
+    private ShadowActivity.PermissionsRequest answered;
 
     public static Launcher start() throws Exception {
         // a new process: no session cached in memory from an earlier start
@@ -111,7 +114,7 @@ public class Launcher {
     /**
      * Runs one step: tap:TEXT_OR_ID, hold:TEXT_OR_ID (a long press), type:ID_OR_HINT=TEXT, keys:DIGITS (on the app's
      * numeric keyboard), scroll:TEXT_OR_ID and scrollback:TEXT_OR_ID (swipe on, or back, until it is shown), menu:TITLE (an item of the action bar's menu),
-     * back, wait:SECONDS, link:URI or share:FILE. An icon with neither text nor id is named by its picture's name.
+     * allow or deny (Android's permission question), back, wait:SECONDS, link:URI or share:FILE. An icon with neither text nor id is named by its picture's name.
      */
     public void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -153,6 +156,10 @@ public class Launcher {
                 }
                 touch(touchable(arg), false);
                 break;
+            case "allow":
+            case "deny":
+                answerPermission(verb.equals("allow"));
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -189,6 +196,27 @@ public class Launcher {
         inject(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? ViewConfiguration.getLongPressTimeout() + 100 : 60));
         inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Android's permission question: its Allow or Deny button, as the person taps it. */
+    private void answerPermission(boolean allow) {
+        ShadowActivity.PermissionsRequest asked = askedPermission();
+        if (asked == null) {
+            throw new AssertionError("No permission is asked\n" + screen());
+        }
+        answered = asked;
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    /** The permission question that Android shows over the app, or null. */
+    private ShadowActivity.PermissionsRequest askedPermission() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        return asked == answered ? null : asked;
     }
 
     /** A slow drag of a finger from one point of the screen to another, lifted after it stops (no fling). */
@@ -421,6 +449,10 @@ public class Launcher {
                     }
                 }
             }
+        }
+        ShadowActivity.PermissionsRequest asked = askedPermission();
+        if (asked != null) {
+            out.append("Android asks: allow ").append(String.join(", ", asked.requestedPermissions)).append("? (allow/deny)\n");
         }
         return out.toString();
     }

@@ -8,7 +8,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a launcher does, against the server stand-in, and prints what the screen shows after the
  * start and after each step of -Dsteps (';'-separated, as Launcher.step takes them: tap:TEXT_OR_ID, hold:TEXT_OR_ID,
- * type:ID_OR_HINT=TEXT, keys:DIGITS, scroll:TEXT_OR_ID, menu:TITLE, back, wait:SECONDS, link:URI, share:FILE). See the README.
+ * type:ID_OR_HINT=TEXT, keys:DIGITS, scroll:TEXT_OR_ID, scrollback:TEXT_OR_ID, menu:TITLE, allow, deny, back,
+ * wait:SECONDS, link:URI, share:FILE). See the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
