@@ -80,15 +80,21 @@ public class PromotionsJobsTest {
     }
 
     @Test
-    public void sharingAPromotionWhileUnconnectedStartsTheFacebookLogIn() throws Exception {
+    public void sharingAPromotionWhileUnconnectedLogsInWithFacebookAndShares() throws Exception {
+        // the person answers Android's location question first, as it covers the app
+        app.step("deny");
         app.step("link:tapon://show?window=PROMOTIONS_WINDOW");
         app.step("tap:Fresh apples 20% off - All apples 20% cheaper this week.");
 
+        // the stand-in refuses to share for an account not connected with Facebook; the app starts the Facebook log-in,
+        // connects the account with Facebook's answer and shares again
         app.step("tap:promotionShareView");
+        app.facebookAnswers("fb-token-jan", "fb-user-jan");
 
-        // the stand-in refuses to share for an account not connected with Facebook; the app asks Facebook to log in
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(app.activity).getNextStartedActivityForResult();
-        assertTrue(app.screen(), asked != null && asked.intent.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY) != null);
+        assertTrue(app.screen(), app.shows("The promotion has been shared"));
+        server.Json.Obj jan = server.StoreTables.seedUser();
+        assertEquals("fb-user-jan", jan.get("_facebook"));
+        assertTrue(jan.<Long>a("_shared").contains(server.StoreTables.row("promotions", "name", "Fresh apples 20% off").l("id")));
     }
 
     @Test
