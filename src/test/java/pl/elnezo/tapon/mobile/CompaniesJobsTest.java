@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import java.time.Duration;
 
 import java.util.List;
 import java.util.Map;
@@ -15,11 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import server.StoreTables;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompaniesJobsTest {
     private Launcher app;
 
@@ -38,21 +47,23 @@ public class CompaniesJobsTest {
         app.step("tap:myCardsMainButton");
 
         assertEquals("LoyaltyCardsWindow", app.window());
-        String wallet = app.screen();
-        assertTrue(wallet, wallet.contains("180 pts") && wallet.contains("City Library"));
-        assertFalse(wallet, shows("Options"));
+        assertTrue(app.screen(), shows("180 pts"));
+        assertFalse(app.screen(), shows("Options"));
+        app.step("scroll:City Library");
+        assertFalse(app.screen(), shows("Options"));
+        app.step("scroll:180 pts");
 
         app.step("tap:Add");
         app.step("tap:Choose a program from the list");
         assertEquals("CompaniesWindow", app.window());
-        View volt = app.find("Volt Electronics");
-        ((View) volt.getParent()).findViewById(id("likeIconView")).performClick();
+        tapInRow("Volt Electronics", "likeIconView");
         app.step("wait:2");
 
         assertTrue(StoreTables.seedUser().get("_favourites").toString(), ((List<?>) StoreTables.seedUser().get("_favourites")).contains(3L));
         app.step("back");
         assertEquals("LoyaltyCardsWindow", app.window());
         // the followed company joins the wallet; with no purchases yet its card offers the options button
+        app.step("scroll:Options");
         assertTrue(app.screen(), shows("Options"));
     }
 
@@ -66,7 +77,7 @@ public class CompaniesJobsTest {
         app.step("tap:addCardConfirmButton");
         app.step("tap:Confirm");
         assertEquals("LoyaltyCardsWindow", app.window());
-        assertTrue(app.screen(), app.screen().contains("Book Club"));
+        app.step("scroll:Book Club");
         assertEquals("5901234123457", card("Book Club").get("_code"));
 
         app.step("tap:Book Club");
@@ -90,6 +101,34 @@ public class CompaniesJobsTest {
     /** Whether a shown text is exactly that one. */
     private boolean shows(String text) {
         return app.screen().contains("\n  " + text + "\n");
+    }
+
+    /** A finger's tap on the named view inside the list row that shows the text (a list shows one such view a row). */
+    private void tapInRow(String rowText, String name) throws Exception {
+        tapAt(((View) app.find(rowText).getParent()).findViewById(id(name)));
+    }
+
+    /**
+     * A finger's tap at the centre of the view's shown part, sent to the window there; for a view the Launcher can't
+     * name (one of a kind per list row, or an action-bar icon with neither id nor text).
+     */
+    private void tapAt(View target) throws Exception {
+        Rect shown = new Rect();
+        assertTrue(Launcher.idName(target) + " is not shown\n" + app.screen(),
+                target.isShown() && target.isEnabled() && target.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        int[] origin = new int[2];
+        target.getRootView().getLocationOnScreen(origin);
+        shown.offset(origin[0], origin[1]);
+        long down = SystemClock.uptimeMillis();
+        finger(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        finger(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        app.settle();
+    }
+
+    private static void finger(MotionEvent event) {
+        ShadowUiAutomation.injectInputEvent(event);
+        event.recycle();
     }
 
     private int id(String name) {
@@ -160,8 +199,7 @@ public class CompaniesJobsTest {
         assertFalse(app.screen(), shows("Urban Wear Centrum"));
 
         // the map icon in the action bar; the map itself is Google's host
-        ((app.screens.CompanyShopsWindow) ((MainActivity) app.activity).currentWindow).mapIconView.performClick();
-        app.settle();
+        tapAt(((app.screens.CompanyShopsWindow) ((MainActivity) app.activity).currentWindow).mapIconView);
         assertEquals("ShopMapFragment", app.window());
         assertTrue(app.screen(), shows("Green Grocer"));
     }

@@ -19,11 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,12 +30,11 @@ import java.util.List;
 import app.screens.CompaniesNewslettersFragment;
 
 import server.Json.Obj;
-import server.StandInServer;
 import server.Store;
+import server.StoreTables;
 
 /** Leftover jobs: promotional codes (37), points from a photo of a shop receipt (27), the newsletters listing (40). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1200dp")
 public class LeftoverJobsTest {
     private Launcher app;
 
@@ -59,7 +56,7 @@ public class LeftoverJobsTest {
         assertEquals(app.screen(), "PromoCodeDetailsFragment", app.window());
 
         app.step("tap:Save the code");
-        assertEquals(seedUser().get("id"), code("WELCOME10").get("_owner"));
+        assertEquals(StoreTables.seedUser().get("id"), StoreTables.row("codes", "value", "WELCOME10").get("_owner"));
         app.step("tap:Confirm");
         assertEquals("PromotionalCodesFragment2", app.window());
 
@@ -67,7 +64,7 @@ public class LeftoverJobsTest {
         if ("PromoCodeDetailsFragment".equals(app.window())) {
             app.step("tap:Mark as used");
         }
-        assertNotNull(app.screen(), code("WELCOME10").get("_usedAt"));
+        assertNotNull(app.screen(), StoreTables.row("codes", "value", "WELCOME10").get("_usedAt"));
     }
 
     @Test
@@ -87,9 +84,9 @@ public class LeftoverJobsTest {
         app.step("wait:3");
 
         // the app sends its own re-encoded JPEG of the picture, so the stand-in reads no shop and no total from it
-        List<Obj> receipts = table("receipts");
+        List<Obj> receipts = StoreTables.rows("receipts");
         assertEquals(1, receipts.size());
-        assertEquals(seedUser().get("id"), receipts.get(0).get("_user"));
+        assertEquals(StoreTables.seedUser().get("id"), receipts.get(0).get("_user"));
         assertTrue(app.screen(), app.screen().contains("No transactions were found on this receipt"));
     }
 
@@ -119,32 +116,5 @@ public class LeftoverJobsTest {
         Method png = Store.class.getDeclaredMethod("png", java.awt.image.BufferedImage.class, String.class);
         png.setAccessible(true);
         return (byte[]) png.invoke(null, new java.awt.image.BufferedImage(400, 800, java.awt.image.BufferedImage.TYPE_INT_RGB), text);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Obj> table(String name) throws Exception {
-        Field field = StandInServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Method t = Store.class.getDeclaredMethod("t", String.class);
-        t.setAccessible(true);
-        return (List<Obj>) t.invoke(field.get(null), name);
-    }
-
-    private static Obj seedUser() throws Exception {
-        for (Obj u : table("users")) {
-            if (Store.SEED_EMAIL.equals(u.get("email"))) {
-                return u;
-            }
-        }
-        throw new AssertionError("No seed user");
-    }
-
-    private static Obj code(String value) throws Exception {
-        for (Obj k : table("codes")) {
-            if (value.equals(k.get("value"))) {
-                return k;
-            }
-        }
-        throw new AssertionError("No code " + value);
     }
 }

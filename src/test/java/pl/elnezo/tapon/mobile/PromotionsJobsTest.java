@@ -8,11 +8,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import server.StoreTables;
 
 /** Promotions, codes, coupons, QR codes, newsletters and messages: jobs 35-41, each through the app's screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromotionsJobsTest {
     private Launcher app;
 
@@ -51,7 +62,18 @@ public class PromotionsJobsTest {
     public void theUsersQrCodeIsShown() throws Exception {
         app.step("link:tapon://show?window=USER_QRCODE_WINDOW");
         assertEquals("QrCodeFragment", app.window());
-        assertTrue(app.screen(), app.shows("Show this code at the checkout to identify yourself."));
+        // the user's number: their id, padded to seven digits, and "M"
+        assertTrue(app.screen(), app.shows(String.format("%07dM", StoreTables.seedUser().l("id"))));
+
+        // the picture shown is a QR code a scanner reads as the user's own code
+        ImageView picture = (ImageView) app.find("qrCodeImageView");
+        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(StoreTables.seedUser().s("referralCode"), read);
+        assertEquals(picture.getWidth(), picture.getHeight());
     }
 
     @Test
