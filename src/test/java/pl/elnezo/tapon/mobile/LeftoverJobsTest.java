@@ -61,9 +61,8 @@ public class LeftoverJobsTest {
         assertEquals("PromotionalCodesFragment2", app.window());
 
         app.step("tap:Use");
-        if ("PromoCodeDetailsFragment".equals(app.window())) {
-            app.step("tap:Mark as used");
-        }
+        assertEquals("PromoCodeDetailsFragment", app.window());
+        app.step("tap:Mark as used");
         assertNotNull(app.screen(), StoreTables.row("codes", "value", "WELCOME10").get("_usedAt"));
     }
 
