@@ -103,16 +103,12 @@ public class CompaniesJobsTest {
         return app.screen().contains("\n  " + text + "\n");
     }
 
-    /** A finger's tap on the named view inside the list row that shows the text (a list shows one such view a row). */
-    private void tapInRow(String rowText, String name) throws Exception {
-        tapAt(((View) app.find(rowText).getParent()).findViewById(id(name)));
-    }
-
     /**
-     * A finger's tap at the centre of the view's shown part, sent to the window there; for a view the Launcher can't
-     * name (one of a kind per list row, or an action-bar icon with neither id nor text).
+     * A finger's tap on the named view inside the list row that shows the text, at the centre of its shown part, sent
+     * to the window there (a list shows one such view a row; the Launcher taps the first it finds by name).
      */
-    private void tapAt(View target) throws Exception {
+    private void tapInRow(String rowText, String name) throws Exception {
+        View target = ((View) app.find(rowText).getParent()).findViewById(id(name));
         Rect shown = new Rect();
         assertTrue(Launcher.idName(target) + " is not shown\n" + app.screen(),
                 target.isShown() && target.isEnabled() && target.getGlobalVisibleRect(shown) && !shown.isEmpty());
@@ -199,7 +195,7 @@ public class CompaniesJobsTest {
         assertFalse(app.screen(), shows("Urban Wear Centrum"));
 
         // the map icon in the action bar; the map itself is Google's host
-        tapAt(((app.screens.CompanyShopsWindow) ((MainActivity) app.activity).currentWindow).mapIconView);
+        app.step("tap:ic_place_black_24dp");
         assertEquals("ShopMapFragment", app.window());
         assertTrue(app.screen(), shows("Green Grocer"));
     }
