@@ -20,7 +20,7 @@ public class Folder implements Serializable, JsonSerializable {
     public PurchaseCategory purchaseCategory;
     public boolean isInExtendedBudget;
     public boolean isArchived;
-    public boolean isOwner;
+    public boolean isOwnerFlag;
     /**
      * Not read from or written to JSON. Only Java serialization carries it.
      */
@@ -39,7 +39,7 @@ public class Folder implements Serializable, JsonSerializable {
         this.purchaseCategory = JsonUtils.isEmptyObject(category) ? null : new PurchaseCategory(category);
         this.isInExtendedBudget = object.optBoolean("isInExtendedBudget");
         this.isArchived = object.optBoolean("isArchived");
-        this.isOwner = object.optBoolean("isOwner");
+        this.isOwnerFlag = object.optBoolean("isOwner");
     }
 
     @Override
@@ -56,7 +56,7 @@ public class Folder implements Serializable, JsonSerializable {
             obj.put("purchaseCategory", purchaseCategory == null ? JSONObject.NULL : purchaseCategory.toJson());
             obj.put("isInExtendedBudget", isInExtendedBudget);
             obj.put("isArchived", isArchived);
-            obj.put("isOwner", isOwner);
+            obj.put("isOwner", isOwnerFlag);
         } catch (Exception ex) {
 
         }

@@ -119,7 +119,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
         public boolean onItemLongClick(View v, Folder folder) {
             ReceiptsFoldersRecyclerAdapter adapter = BudgetCreatorFoldersFragment.this.adapter;
             if (adapter.selectionMode) {
-                if (folder.isOwner) {
+                if (folder.isSelected) {
                     adapter.clearSelection();
                 } else {
                     adapter.setAllSelected(true);
@@ -369,7 +369,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
     }
 
     /**
-     * Sets isOwner on each folder whose id appears in budget.folders. It never resets a flag to
+     * Sets isSelected on each folder whose id appears in budget.folders. It never resets a flag to
      * false. With duplicate ids only the first matching folder is marked.
      */
     public final void markSelectedFolders() {
@@ -383,7 +383,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
                 while (folderIterator.hasNext()) {
                     Folder itemFolder = (Folder) folderIterator.next();
                     if (folderSummary.folder.id == itemFolder.id) {
-                        itemFolder.isOwner = true;
+                        itemFolder.isSelected = true;
                         break;
                     }
                 }

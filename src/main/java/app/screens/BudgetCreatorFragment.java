@@ -1144,11 +1144,11 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         }
         fragment.folders.clear();
         fragment.folders.addAll(folders);
-        // Selection is kept in isOwner. It is restored here from the ids saved before the reload.
+        // Selection is kept in isSelected. It is restored here from the ids saved before the reload.
         for (Long selectedFolderId : fragment.selectedFolderIds) {
             for (Folder folder2 : fragment.folders) {
                 if (selectedFolderId == folder2.id) {
-                    folder2.isOwner = true;
+                    folder2.isSelected = true;
                     break;
                 }
             }
@@ -1168,7 +1168,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                 if (folder2.id == fragment.createdFolderId) {
                     BudgetCreatorFoldersFragment profileFragment = fragment.getFoldersFragment();
                     if (profileFragment != null) {
-                        folder2.isOwner = true;
+                        folder2.isSelected = true;
                         profileFragment.updateBudgetFolders();
                     }
                     break;
@@ -1259,7 +1259,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         if (selectedFolderIds != null && folders != null) {
             selectedFolderIds.clear();
             for (Folder folder : folders) {
-                if (folder.isOwner) {
+                if (folder.isSelected) {
                     selectedFolderIds.add(folder.id);
                 }
             }

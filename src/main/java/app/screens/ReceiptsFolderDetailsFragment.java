@@ -237,6 +237,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         actionBar.type = MyActionBar.LeftButtonAction.BACK;
         actionBar.textSize = R.string.window_receipts_folder_details_title;
         actionBar.hidden = true;
+        actionBar.enabled = true;
         layoutFlags = builder.build();
     }
 

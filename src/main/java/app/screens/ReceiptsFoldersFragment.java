@@ -635,7 +635,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         // Ownership flags from a restored or reused list are cleared. Only a later long press sets
         // one again.
         for(int i=0; i<folders.size(); i++) {
-            folders.get(i).isOwner = false;
+            folders.get(i).isSelected = false;
         }
 
         adapter.setSelectionMode(false);
@@ -1274,9 +1274,9 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             if(adapter.selectionMode) {
                 setSelectionMode(false);
             } else {
-                // Only the long-pressed folder gets isOwner set before selection mode turns on.
+                // Only the long-pressed folder gets isSelected set before selection mode turns on.
                 // The field is reset to false for all folders at window creation.
-                folder.isOwner = true;
+                folder.isSelected = true;
                 setSelectionMode(true);
             }
 

@@ -21,7 +21,7 @@ public class RefreshCallback2 extends OwnedResponseHandler {
         fragment.folder.isInExtendedBudget = false;
         fragment.setBudgetVisibility(false);
         // A folder the user does not own is no longer reachable, so the details window closes itself.
-        if (!fragment.folder.isOwner) {
+        if (!fragment.folder.isOwnerFlag) {
             fragment.getMainActivity().popWindow();
         }
     }

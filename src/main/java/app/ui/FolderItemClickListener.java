@@ -20,23 +20,23 @@ public class FolderItemClickListener implements View.OnClickListener {
 
   @Override public void onClick(View v) {
     Folder folder = adapter.items.get(position);
-    if (folder.isOwner) {
-      folder.isOwner = false;
+    if (folder.isSelected) {
+      folder.isSelected = false;
       adapter.onItemChanged(position, false);
     } else {
-      folder.isOwner = true;
+      folder.isSelected = true;
       adapter.onItemChanged(position, true);
     }
     if (adapter.headerEnabled) {
       folder = (Folder) adapter.getItem(adapter.getHeaderIndex());
       if (folder != null) {
-        folder.isOwner = false;
+        folder.isSelected = false;
       }
     }
     if (adapter.footerEnabled) {
       folder = (Folder) adapter.getItem(adapter.getFooterIndex());
       if (folder != null) {
-        folder.isOwner = false;
+        folder.isSelected = false;
       }
     }
     // Redraws every row, including the cleared header and footer.

@@ -27,7 +27,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingView;
 import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
 
 /**
- * Folder list where selection lives in Folder.isOwner. The header row sits at index 0 when
+ * Folder list where selection lives in Folder.isSelected. The header row sits at index 0 when
  * enabled. The footer sits at 1 with a header, or at 0 without one.
  */
 public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
@@ -126,15 +126,15 @@ public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 		vh.folderValue.setVisibility(View.VISIBLE);
 
 		vh.selectionIcon.setVisibility(View.VISIBLE);
-		vh.selectionIcon.setColorFilter(folder.isOwner ? colorAccent : colorGray200, PorterDuff.Mode.SRC_IN);
+		vh.selectionIcon.setColorFilter(folder.isSelected ? colorAccent : colorGray200, PorterDuff.Mode.SRC_IN);
 
 		vh.folderBox.setBaseBackgroundColor(folder.isArchived ? colorGray100 : colorWhite);
 		vh.folderName.setTextColor(folder.isArchived ? colorGray400 : colorCello);
 		vh.folderValue.setTextColor(folder.isArchived ? colorGray400 : colorTreePoppy);
 
 		vh.folderBox.setCorners(noSpacing, noSpacing, noSpacing, noSpacing);
-		vh.folderBox.setBorderSize(folder.isOwner ? thickBorder : thinBorder);
-		vh.folderBox.setBorderColor(folder.isOwner ? colorAccent : colorGray200);
+		vh.folderBox.setBorderSize(folder.isSelected ? thickBorder : thinBorder);
+		vh.folderBox.setBorderColor(folder.isSelected ? colorAccent : colorGray200);
 
 		vh.folderIcon.getLayoutParams().width = iconSize;
 		vh.folderIcon.getLayoutParams().height = iconSize;
@@ -221,7 +221,7 @@ public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 
 		for (int i = 0; i < getCount(); i++) {
 			if (i != header && i != footer) {
-				((Folder) getItem(i)).isOwner = selected;
+				((Folder) getItem(i)).isSelected = selected;
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 
 		for (int i = 0; i < getCount(); i++) {
 			if (i != header && i != footer && ((Folder) getItem(i)).isInExtendedBudget) {
-				((Folder) getItem(i)).isOwner = selected;
+				((Folder) getItem(i)).isSelected = selected;
 			}
 		}
 	}

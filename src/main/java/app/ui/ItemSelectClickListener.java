@@ -14,16 +14,16 @@ public class ItemSelectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The header item's isOwner works as the select-all flag. Tapping toggles it and applies
+        // The header item's isSelected works as the select-all flag. Tapping toggles it and applies
         // the new state to every item. A null header ignores the tap.
         Folder item = (Folder) adapter.getItem(adapter.getHeaderIndex());
         if (item != null) {
-            if (item.isOwner) {
-                item.isOwner = false;
+            if (item.isSelected) {
+                item.isSelected = false;
                 adapter.setAllSelected(false);
                 adapter.onItemChanged(-1, false);
             } else {
-                item.isOwner = true;
+                item.isSelected = true;
                 adapter.setAllSelected(true);
                 adapter.onItemChanged(-1, true);
             }
@@ -33,7 +33,7 @@ public class ItemSelectClickListener implements View.OnClickListener {
                 // The footer's flag is always reset to false.
                 item = (Folder) adapter.getItem(adapter.getFooterIndex());
                 if (item != null) {
-                    item.isOwner = false;
+                    item.isSelected = false;
                 }
             }
 

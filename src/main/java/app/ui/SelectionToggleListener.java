@@ -24,19 +24,19 @@ public class SelectionToggleListener implements View.OnClickListener {
         if (allElement != null) {
             // Read before the loop, because the loop clears the flag on every item, this one
             // included.
-            boolean allSelected = allElement.isOwner;
+            boolean allSelected = allElement.isSelected;
 
             for (int i=0; i<list.getCount(); i++) {
-                boolean isSelected = ((Folder) list.getItem(i)).isOwner;
-                ((Folder) list.getItem(i)).isOwner = false;
+                boolean isSelected = ((Folder) list.getItem(i)).isSelected;
+                ((Folder) list.getItem(i)).isSelected = false;
             }
 
             if (allSelected) {
-                allElement.isOwner = false;
+                allElement.isSelected = false;
                 list.setSelectedExceptSpecial(false);
                 list.onItemChanged(-1, false);
             } else {
-                allElement.isOwner = true;
+                allElement.isSelected = true;
                 list.setSelectedExceptSpecial(true);
                 list.onItemChanged(-1, true);
             }
@@ -44,7 +44,7 @@ public class SelectionToggleListener implements View.OnClickListener {
             // The header entry always ends up deselected, whichever way the toggle went.
             if (list.headerEnabled) {
                 Folder headerElement = (Folder) list.getItem(list.getHeaderIndex());
-                if (headerElement != null) headerElement.isOwner = false;
+                if (headerElement != null) headerElement.isSelected = false;
             }
 
             list.notifyDataSetChanged();

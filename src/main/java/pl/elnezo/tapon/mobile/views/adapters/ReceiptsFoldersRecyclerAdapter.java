@@ -147,7 +147,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 				Folder item = adapter.getItem(position);
 				if (item == null) continue;
 
-				if (item.isOwner) {
+				if (item.isSelected) {
 					// Translation is added so the outline follows a child while it is being
 					// animated. With offset 0 the outline sits on the child's bounds.
 					int left = (int) (child.getLeft() + child.getTranslationX() - offset);
@@ -594,9 +594,9 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 		for (int i = getHeaderCount(); i < last; ++i) {
 			Folder item = getItem(i);
 			if (item != null) {
-				if (item.isOwner != selected)
+				if (item.isSelected != selected)
 					n++;
-				item.isOwner = selected;
+				item.isSelected = selected;
 			}
 		}
 		return n;
@@ -611,7 +611,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			position += getHeaderCount();
 
 			Folder item = getItem(position);
-			if (item != null && !item.isOwner) {
+			if (item != null && !item.isSelected) {
 				toggleSelection(position);
 			}
 		}
@@ -621,7 +621,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 		Folder item = getItem(position);
 		if (item != null) {
 			// The old state is read before a single-select clear, which would otherwise reset it.
-			boolean selected = item.isOwner;
+			boolean selected = item.isSelected;
 
 			int n = 0;
 			if (singleSelect) {
@@ -632,7 +632,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			position = position - getHeaderCount();
 
 			if (selected) {
-				item.isOwner = false;
+				item.isSelected = false;
 				// When at most one folder changed, that folder's index is reported. When a
 				// single-select clear changed more, -1 tells the listener that several changed.
 				if (n <= 1)
@@ -640,7 +640,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 				else
 					notifySelectionChanged(-1, false);
 			} else {
-				item.isOwner = true;
+				item.isSelected = true;
 				if (n <= 1)
 					notifySelectionChanged(position, true);
 				else
@@ -658,7 +658,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 		int last = first + getDataCount();
 		for (int i = getHeaderCount(); i < last; i++) {
 			Folder item = getItem(i);
-			if (item != null && item.isOwner == true) {
+			if (item != null && item.isSelected == true) {
 				folders.add(getItem(i));
 			}
 		}
@@ -917,10 +917,10 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 				// not. In single-select only the selected row shows one.
 				if (!singleSelect) {
 					h.selectionView.setVisibility(View.VISIBLE);
-					h.selectionView.setColorFilter(item.isOwner ? colorMediumAquamarine : colorGray200, PorterDuff.Mode.SRC_IN);
+					h.selectionView.setColorFilter(item.isSelected ? colorMediumAquamarine : colorGray200, PorterDuff.Mode.SRC_IN);
 				} else {
 					h.selectionView.setColorFilter(colorMediumAquamarine, PorterDuff.Mode.SRC_IN);
-					if (item.isOwner) {
+					if (item.isSelected) {
 						h.selectionView.setVisibility(View.VISIBLE);
 					} else {
 						h.selectionView.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class CollapsingView extends FrameLayout implements PreferredSizeHost {
     @Override
     public void update() {
         cancelAnimation();
-        fraction = 1f;
+        fraction = showing ? 1f : 0f;
         requestLayout();
     }
 
