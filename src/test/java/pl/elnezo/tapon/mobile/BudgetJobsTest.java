@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -31,14 +30,12 @@ import server.Store;
 
 /** The household budget's jobs: invitations and leaving, extra incomes, statistics and activity, savings goals. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
 public class BudgetJobsTest {
     private Launcher app;
 
     @Before
     public void start() throws Exception {
         app = Launcher.startLoggedIn();
-        app.step("tap:Skip");
     }
 
     @After

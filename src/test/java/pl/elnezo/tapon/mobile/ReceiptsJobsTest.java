@@ -1,6 +1,7 @@
 package pl.elnezo.tapon.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,20 +10,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.Json.Obj;
 import server.StoreTables;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
 public class ReceiptsJobsTest {
     private Launcher app;
 
     @Before
     public void start() throws Exception {
         app = Launcher.startLoggedIn();
-        app.step("tap:Skip");
     }
 
     @After
@@ -56,8 +54,20 @@ public class ReceiptsJobsTest {
     }
 
     @Test
+    public void aLongPressSelectsOneFolderWhichIsMovedToTheArchive() throws Exception {
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
+        app.step("hold:Home");
+        assertTrue(app.screen(), app.shows("Selected: 1"));
+        app.step("menu:Move to archive");
+
+        assertTrue(StoreTables.row("folders", "name", "Home").b("isArchived"));
+        assertFalse(StoreTables.row("folders", "name", "Groceries").b("isArchived"));
+    }
+
+    @Test
     public void filesSelectedInAFolderAreMovedToTheArchive() throws Exception {
-        app.step("link:tapon://show?window=FOLDER_DETAILS_WINDOW&objectId=" + StoreTables.row("folders", "name", "Groceries").l("id"));
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
+        app.step("tap:Groceries");
         app.step("hold:Receipt Green Grocer");
         app.step("menu:Move to archive");
 
@@ -65,25 +75,43 @@ public class ReceiptsJobsTest {
     }
 
     @Test
-    public void anExpenseEnteredByHandIsAddedToTheFolder() throws Exception {
-        app.step("link:tapon://show?window=FOLDER_DETAILS_WINDOW&objectId=" + StoreTables.row("folders", "name", "Home").l("id"));
+    public void aReceiptIsMovedToAnotherFolderChosenWithOneTap() throws Exception {
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
+        app.step("tap:Groceries");
+        app.step("hold:Receipt Green Grocer");
+        app.step("menu:Move");
+        assertEquals(app.screen(), "ReceiptsSelectFolderWindow", app.window());
+        app.step("tap:Home");
+        app.step("tap:Move here");
+
+        assertEquals(StoreTables.row("folders", "name", "Home").l("id"),
+                StoreTables.row("items", "fileName", "Receipt Green Grocer").l("_folder"));
+    }
+
+    @Test
+    public void anExpenseEnteredByHandIsAddedToTheFolderChosenWithOneTap() throws Exception {
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
         app.step("tap:addNewReceiptButton");
         app.step("tap:Enter an expense manually");
         assertEquals(app.screen(), "AddReceiptExpenseFragment", app.window());
         app.step("type:expenseNameView=Light bulbs");
         app.step("type:expenseValueView=12.99");
+        app.step("tap:Home");
         app.step("tap:receiptsAddExpenseConfirmButton");
 
         Obj item = StoreTables.row("items", "fileName", "Light bulbs");
-        assertNotNull(item);
+        assertNotNull(app.screen(), item);
         assertEquals(12.99, item.d("value"), 0.001);
         assertEquals(StoreTables.row("folders", "name", "Home").l("id"), item.l("_folder"));
     }
 
     @Test
     public void aReceiptsNameIsChangedOnItsDetails() throws Exception {
-        app.step("link:tapon://show?window=RECEIPT_DETAILS_WINDOW&objectId=" + StoreTables.row("items", "fileName", "Receipt Green Grocer").l("id"));
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
+        app.step("tap:Groceries");
+        app.step("tap:Receipt Green Grocer");
         app.step("type:receiptFileNameView=Weekly shopping");
+        app.step("scroll:receiptEditConfirmButton");
         app.step("tap:receiptEditConfirmButton");
 
         assertNotNull(StoreTables.row("items", "fileName", "Weekly shopping"));
