@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,8 +22,10 @@ import java.util.List;
 import java.util.Map;
 
 import server.Json;
+import server.Json.Obj;
 import server.StandInServer;
 import server.Store;
+import server.StoreTables;
 
 /** The household budget's jobs: invitations and leaving, extra incomes, statistics and activity, savings goals. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,16 +67,26 @@ public class BudgetJobsTest {
         return (String) call("Authorization/login", "login", login, "password", password);
     }
 
-    /** The budget the user belongs to, as the server gives it (empty when none). */
-    private static Map<?, ?> budgetOf(String sessionId) throws Exception {
-        return (Map<?, ?>) call("Account/ExtendedBudget/get", "sessionId", sessionId);
+    /** Jan creates a budget of 3000 a month in the receipts window's budget creator, up to its last step. */
+    private void janCreatesABudget() throws Exception {
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("tap:Create");
+        app.step("type:budgetCreatorValueView=3000");
+        // payday, income, fixed costs, savings, folders, people: the last step creates the budget
+        for (int step = 0; step < 6 && "BudgetCreatorFragment".equals(app.window()); step++) {
+            app.step("tap:budgetCreatorConfirmButton");
+        }
+        assertEquals(screen(), "ReceiptsFoldersFragment", app.window());
     }
 
-    /** Gives the seed user a budget of 3000 a month with pay on the 1st, as the creator would. */
-    private static String janHasABudget() throws Exception {
-        String jan = session(Store.SEED_EMAIL, Store.SEED_PASSWORD);
-        call("Account/ExtendedBudget/create", "sessionId", jan, "incomeValue", "3000", "payday", "1");
-        return jan;
+    /** A finger's swipe to the left across the row that holds the named view (the receipts window's buttons). */
+    private void swipeLeft(String what) throws Exception {
+        View v = app.find(what);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float y = at[1] + v.getHeight() / 2f;
+        app.drag(at[0] + v.getWidth() / 2f, y, 0, y);
+        app.settle();
     }
 
     /** Opens a window by its deep link. */
@@ -85,76 +94,9 @@ public class BudgetJobsTest {
         app.step("link:tapon://show?window=" + window);
     }
 
-    /** Taps a shown text where a person would: on the nearest view around it that takes the tap. */
-    private void tapRow(String text) throws Exception {
-        View v = app.find(text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
-    }
-
-    /** Opens the action bar's menu and picks the item with the given title. */
-    private void menu(String title) throws Exception {
-        MainActivity m = (MainActivity) app.activity;
-        m.actionBar.getMenuButton().performClick();
-        app.settle();
-        android.view.Menu menu = m.actionBar.popupMenu.getMenu();
-        StringBuilder items = new StringBuilder();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                app.settle();
-                return;
-            }
-            items.append(menu.getItem(i).getTitle()).append("; ");
-        }
-        throw new AssertionError("No menu item " + title + " in " + items + "\n" + app.screen());
-    }
-
-    /** Taps a text in the dialog shown last, on the nearest view around it that takes the tap. */
-    private void tapInDialog(String text) throws Exception {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull("No " + text + " in the dialog", v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
-    }
-
-    /** Picks a row of the popup list shown last (a data type menu), as a tap on it. */
-    private void pickInPopup(String text) throws Exception {
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("No popup shown\n" + app.screen(), popup);
-        View root = popup.getContentView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        View row = find(root, text);
-        assertNotNull("No " + text + " in the popup", row);
-        while (!(row.getParent() instanceof android.widget.AbsListView)) {
-            row = (View) row.getParent();
-        }
-        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        app.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+    /** The members of the budget that the user made, as the stand-in stores them. */
+    private static List<?> membersOfTheBudgetOf(Obj user) {
+        return (List<?>) StoreTables.row("budgets", "_user", user.l("id")).get("_members");
     }
 
     private String screen() {
@@ -163,67 +105,67 @@ public class BudgetJobsTest {
 
     @Test
     public void anInvitationToASharedBudgetIsAcceptedAndTheBudgetLeft() throws Exception {
+        // Anna, on her own phone, makes a budget and invites Jan
         call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
         String anna = session("anna@example.com", "Secret456");
         call("Account/ExtendedBudget/create", "sessionId", anna, "incomeValue", "5000", "payday", "10",
                 "invitations[0][email]", Store.SEED_EMAIL);
 
         open("FOLDERS_LISTING_WINDOW");
-        app.step("tap:budgetInvitationsContainer");
+        app.step("tap:Invitations");
         assertEquals(screen(), "BudgetInvitationsFragment", app.window());
         assertTrue(screen(), screen().contains("anna@example.com"));
         app.step("tap:Accept");
-        tapInDialog("Accept");
+        // the question "Join the budget?" over the list
+        app.step("tap:Accept");
         assertTrue(screen(), screen().contains("You have joined the budget"));
-        assertEquals(2, ((List<?>) budgetOf(anna).get("participants")).size());
+        assertEquals(2, membersOfTheBudgetOf(StoreTables.user("anna@example.com")).size());
 
         open("FOLDERS_LISTING_WINDOW");
-        menu("Leave budget");
-        tapInDialog("Yes");
-        assertEquals(1, ((List<?>) budgetOf(anna).get("participants")).size());
-        assertTrue(budgetOf(session(Store.SEED_EMAIL, Store.SEED_PASSWORD)).isEmpty());
+        app.step("menu:Leave budget");
+        app.confirmDialog();
+        assertEquals(1, membersOfTheBudgetOf(StoreTables.user("anna@example.com")).size());
+        assertTrue(screen(), app.shows("Create a budget"));
     }
 
     @Test
     public void anExtraIncomeIsAddedToThePayPeriod() throws Exception {
-        String jan = janHasABudget();
-        open("FOLDERS_LISTING_WINDOW");
-        app.step("tap:extraIncomesContainer");
+        janCreatesABudget();
+        swipeLeft("Statistics");
+        app.step("tap:Extra income");
         assertEquals(screen(), "ExtraIncomeWindow", app.window());
         app.step("type:receiptsIncomesNewExtraValueView=250");
         app.step("tap:receiptsIncomesConfirmButton");
 
-        List<?> incomes = (List<?>) budgetOf(jan).get("additionalIncomes");
+        List<Obj> incomes = StoreTables.rows("incomes");
         assertEquals(1, incomes.size());
-        assertEquals(250.0, ((Number) ((Map<?, ?>) incomes.get(0)).get("value")).doubleValue(), 0.001);
+        assertEquals(250.0, incomes.get(0).d("value"), 0.001);
         // the budget's income, the extra one and their sum
         assertTrue(screen(), screen().contains("250.00") && screen().contains("3 250.00"));
     }
 
     @Test
     public void theBudgetsStatisticsAndActivityFeedAreShown() throws Exception {
-        janHasABudget();
-        open("FOLDERS_LISTING_WINDOW");
-        app.step("tap:statisticsContainer");
+        janCreatesABudget();
+        app.step("tap:Statistics");
         assertEquals(screen(), "ReceiptsStatisticsFragment", app.window());
         // the seed's receipt of this month in the Groceries folder
         assertTrue(screen(), screen().contains("Total expenses") && screen().contains("42.50"));
 
         app.step("tap:receiptsStatisticsDataTypeView");
-        pickInPopup("Incomes");
+        app.step("tap:Incomes");
         assertTrue(screen(), screen().contains("3 000.00"));
 
         app.step("back");
-        app.step("tap:activityContainer");
+        app.step("tap:Activity");
         assertEquals(screen(), "ReceiptsFragment", app.window());
         assertTrue(screen(), screen().contains("Budget created") && screen().contains("Jan Kowalski"));
     }
 
     @Test
     public void aSavingsGoalIsCreatedAndListed() throws Exception {
-        String jan = janHasABudget();
         open("FOLDERS_LISTING_WINDOW");
-        app.step("tap:shoppingGoalsContainer");
+        app.step("tap:Savings goals");
         assertEquals(screen(), "ShoppingGoalsFragment2", app.window());
         app.step("tap:addGoalEmptyButton");
         assertEquals(screen(), "ShoppingGoalCreatorWindow", app.window());
@@ -231,11 +173,9 @@ public class BudgetJobsTest {
         app.step("type:valueView=1200");
         app.step("tap:shoppingGoalCreatorConfirmButton");
 
-        List<?> goals = (List<?>) call("Account/Wishes/getAll", "sessionId", jan, "completed", "false");
-        assertEquals(1, goals.size());
-        Map<?, ?> goal = (Map<?, ?>) goals.get(0);
-        assertEquals("New bicycle", goal.get("name"));
-        assertEquals(1200.0, ((Number) goal.get("value")).doubleValue(), 0.001);
+        Obj goal = StoreTables.row("wishes", "name", "New bicycle");
+        assertNotNull(screen(), goal);
+        assertEquals(1200.0, goal.d("value"), 0.001);
         assertTrue(screen(), screen().contains("New bicycle") && screen().contains("1 200.00"));
     }
 }
