@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,20 @@ public class ReceiptsJobsTest {
         Obj item = StoreTables.row("items", "fileName", "Light bulbs");
         assertNotNull(app.screen(), item);
         assertEquals(12.99, item.d("value"), 0.001);
+        assertEquals(StoreTables.row("folders", "name", "Home").l("id"), item.l("_folder"));
+    }
+
+    @Test
+    public void aReceiptPictureSharedToTheAppIsAddedToTheFolderChosenWithOneTap() throws Exception {
+        File picture = app.screenshot();
+        app.step("share:" + picture.getAbsolutePath());
+        assertEquals(app.screen(), "AddReceiptFragment", app.window());
+        app.step("type:receiptNameView=Hardware store");
+        app.step("tap:Home");
+        app.step("tap:receiptsAddReceiptConfirmButton");
+
+        Obj item = StoreTables.row("items", "fileName", "Hardware store");
+        assertNotNull(app.screen(), item);
         assertEquals(StoreTables.row("folders", "name", "Home").l("id"), item.l("_folder"));
     }
 
