@@ -135,6 +135,21 @@ public class ReceiptsJobsTest {
     }
 
     @Test
+    public void aFolderIsRenamedOnItsDetailsAndItsMenuStaysAtHand() throws Exception {
+        app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
+        app.step("tap:Groceries");
+        app.step("menu:Rename");
+        app.step("type:Groceries=Vegetables");
+        app.confirmDialog();
+
+        assertNotNull(StoreTables.row("folders", "name", "Vegetables"));
+        assertTrue(app.screen(), app.shows("Vegetables"));
+        // the folder's menu still opens after the rename
+        app.step("menu:Rename");
+        assertTrue(app.screen(), app.shows("Vegetables"));
+    }
+
+    @Test
     public void aHouseholdBudgetIsCreatedStepByStep() throws Exception {
         app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
         app.step("tap:Create");
