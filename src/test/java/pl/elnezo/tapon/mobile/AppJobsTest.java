@@ -11,17 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.core.view.GravityCompat;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import app.camera.NotificationMapStore;
 import app.camera.UserSession;
@@ -73,6 +67,7 @@ public class AppJobsTest {
         app = Launcher.start();
 
         assertEquals("UpdateInfoWindow", app.window());
+        assertTrue(app.screen(), app.shows("A new version of the app is available"));
         app.step("tap:confirmUpdateView");
         Intent store = shadowOf(app.activity).getNextStartedActivity();
         assertEquals("market://details?id=" + app.activity.getPackageName(), String.valueOf(store.getData()));
@@ -133,12 +128,12 @@ public class AppJobsTest {
     public void aDismissedPushNotificationIsForgotten() throws Exception {
         app = Launcher.startLoggedIn();
         push("A message for you", "{\"action\":\"SHOW_MESSAGE\",\"taponMessageId\":45}");
-        Map<Long, Long> map = NotificationMapStore.loadNotificationMap(app.activity, true);
-        long notificationId = map.get(45L);
+        assertEquals(1, NotificationMapStore.loadNotificationMap(app.activity, true).size());
 
-        Intent deleted = new Intent(app.activity, NotificationDismissedReceiver.class)
-                .putExtra("pl.elnezo.tapon.mobile.notificationid", (int) notificationId);
-        new NotificationDismissedReceiver().onReceive(app.activity, deleted);
+        // the person swipes the notification away: Android sends its delete intent
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).deleteIntent.send();
+        app.settle();
 
         assertTrue(NotificationMapStore.loadNotificationMap(app.activity, true).isEmpty());
     }
@@ -166,6 +161,15 @@ public class AppJobsTest {
         Location fix = new Location("fused");
         fix.setLatitude(52.1936);
         fix.setLongitude(21.0341);
+        fix.setTime(System.currentTimeMillis());
+        // Android's side: the person allowed the location, GPS is on and has the same fix
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        Location gps = new Location(fix);
+        gps.setProvider(android.location.LocationManager.GPS_PROVIDER);
+        shadowOf(locations).simulateLocation(gps);
 
         service.locationCallback.onLocationResult(LocationResult.create(List.of(fix)));
         assertTrue(soon(() -> ((MainActivity) app.activity).nearbyIds.size() == 1));
@@ -173,11 +177,14 @@ public class AppJobsTest {
         synchronized (StoreTables.store()) {
             assertEquals(52.1936, StoreTables.seedUser().d("latitude"), 1e-6);
         }
-        MainActivity main = (MainActivity) app.activity;
         // the badge slides in for five seconds
-        assertTrue(soon(() -> main.badgeHelper.container.getVisibility() == View.VISIBLE));
-        tap(main.badgeHelper.container);
+        assertTrue(app.screen(), showsSoon("New shops nearby"));
+        app.step("tap:New shops nearby");
         assertEquals("NearbyFragment", app.window());
+        // the rows of the shops around the fix show their distance and, at the nearest, the check-in; the list
+        // opens at its second row, so the person swipes back to the first
+        app.step("scrollback:Green Grocer Mokotów");
+        assertTrue(app.screen(), app.shows("Green Grocer Mokotów") && app.shows("13 m") && app.shows("Check in  + 5 points"));
     }
 
     @Test
@@ -221,10 +228,14 @@ public class AppJobsTest {
         app.step("link:tapon://show?window=COUPONS_WINDOW");
 
         assertEquals("SessionExpiredWindow", app.window());
+        assertTrue(app.screen(), app.shows("Your session has expired"));
+        app.step("tap:errorConfirmView");
+        assertEquals("LoginFragment", app.window());
+        assertEquals(Store.SEED_EMAIL, ((EditText) app.find("loginView")).getText().toString());
     }
 
     @Test
-    public void changedRulesAreShownAndTheUserIsLoggedOut() throws Exception {
+    public void changedRulesAreShownAndAcceptedOnceTicked() throws Exception {
         app = Launcher.startLoggedIn();
         synchronized (StoreTables.store()) {
             StoreTables.add("rules", Json.obj("id", 2L, "createdDate", "2030-01-01 00:00:00", "expirationDate", null,
@@ -235,6 +246,17 @@ public class AppJobsTest {
 
         assertEquals("RulesChangesWindow", app.window());
         assertFalse(UserSession.getInstance(app.activity).isLoggedIn());
+        assertTrue(app.screen(), app.shows("New rules"));
+        assertFalse(app.find("acceptRulesChangesButton").isEnabled());
+
+        app.step("tap:I have read and accept the new terms.");
+        app.step("tap:acceptRulesChangesButton");
+
+        synchronized (StoreTables.store()) {
+            assertEquals(2L, StoreTables.seedUser().get("_rule"));
+        }
+        assertTrue(UserSession.getInstance(app.activity).isLoggedIn());
+        assertEquals("MainPromotionsWindow", app.window());
     }
 
     @Test
@@ -262,9 +284,8 @@ public class AppJobsTest {
                 {"Invite a friend", "ReferralCodeFragment"}, {"Settings", "SettingsWindow"}, {"Notifications", "FiltersWindow"},
                 {"Terms and privacy", "RulesFragment"}, {"About the app", "AboutFragment"}, {"Help", "HelpUserWindow"}};
         for (String[] item : menu) {
-            openSideMenu();
+            app.step("tap:actionBarActionButton");
             app.step("tap:" + item[0]);
-            frames();
             assertEquals(item[0], item[1], app.window());
             app.step("back");
         }
@@ -317,31 +338,6 @@ public class AppJobsTest {
         return target;
     }
 
-    /** Taps the action bar's menu button; frames are drawn meanwhile, as the drawer slides in only while the screen draws. */
-    private void openSideMenu() throws Exception {
-        app.find("actionBarActionButton").performClick();
-        frames();
-        assertTrue(((MainActivity) app.activity).drawerLayout.isDrawerOpen(GravityCompat.START));
-    }
-
-    private void frames() throws Exception {
-        View root = app.activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            root.draw(new Canvas(frame));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        app.settle();
-    }
-
-    /** A finger's tap on the view: down and up at its middle. */
-    private void tap(View v) throws Exception {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        app.settle();
-    }
-
     private boolean showsSoon(String text) throws Exception {
         return soon(() -> app.screen().contains(text));
     }
@@ -373,5 +369,83 @@ public class AppJobsTest {
     private void deliver(Intent intent) throws Exception {
         app.deliver(intent);
         app.settle();
+    }
+
+    @Test
+    public void linksOpenTheGiftCardWindowsAndTheShopsMapOfTheirCompany() throws Exception {
+        app = Launcher.startLoggedIn();
+
+        app.step("link:tapon://show?window=GIFT_CARD_DETAILS_WINDOW&objectId=1");
+        assertEquals("GiftCardHistoryFragment", app.window());
+        assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("100.00 zł"));
+
+        // the transfer's amount step checks the company's deposit, loaded by the link's id
+        app.step("link:tapon://show?window=GIFT_CARD_TRANSFER_WINDOW&objectId=1");
+        app.step("type:loginView=anna@example.com");
+        app.step("tap:giftCardUserNextButton");
+        assertEquals("GiftCardValueWindow", app.window());
+        assertTrue(app.screen(), app.shows("100.00 PLN"));
+
+        // the map itself is Google's host
+        app.step("link:tapon://show?window=COMPANY_SHOPS_MAP_WINDOW&objectId=1");
+        assertEquals("ShopMapFragment", app.window());
+    }
+
+    @Test
+    public void aPushedProfitOpensItsDetails() throws Exception {
+        app = Launcher.startLoggedIn();
+        Json.Obj profit = StoreTables.row("profits", "name", "5% off at partner shops");
+        String data = new org.json.JSONObject().put("id", profit.l("id")).put("name", profit.s("name"))
+                .put("description", profit.s("description")).put("startDate", profit.s("startDate"))
+                .put("stopDate", profit.s("stopDate")).put("code", profit.s("code")).toString();
+
+        push("A profit for your status", new org.json.JSONObject().put("action", "SHOW_WINDOW")
+                .put("windowName", "STATUS_PROFIT_DETAILS_WINDOW").put("objectId", String.valueOf(profit.l("id")))
+                .put("taponMessageId", 46).put("data", data).toString());
+        // opened from the notification shade (the host's part): its intent reaches the running app
+        app.step("tap:Close");
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+
+        assertEquals("ProfitDetailsFragment", app.window());
+        assertTrue(app.screen(), app.shows("5% off at partner shops") && app.shows("A discount for the Silver status."));
+    }
+
+    @Test
+    public void theSideMenuOpensMyPromotions() throws Exception {
+        app = Launcher.startLoggedIn();
+
+        app.step("tap:actionBarActionButton");
+        app.step("tap:My promotions");
+
+        // the promotions of the programmes the user joined
+        assertEquals("MyPromotionsWindow", app.window());
+        assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("Urban Wear") && !app.shows("Volt Electronics"));
+    }
+
+    @Test
+    public void anExpiredSessionOnMyCardsLeadsToTheLogin() throws Exception {
+        app = Launcher.startLoggedIn();
+        synchronized (StoreTables.store()) {
+            StoreTables.sessions().clear();
+        }
+
+        // the window's action-bar row slides in while its first request finds the session gone
+        app.step("tap:myCardsMainButton");
+
+        assertEquals("SessionExpiredWindow", app.window());
+    }
+
+    @Test
+    public void aCustomMessagePushOpensTheMessageWindowWithItsText() throws Exception {
+        app = Launcher.startLoggedIn();
+
+        push("A word from TapOn", "{\"action\":\"SHOW_CUSTOM_MESSAGE\",\"taponMessageId\":46,\"data\":\"{\\\"text\\\":\\\"Double points all weekend\\\"}\"}");
+        // the person taps the notification Android posted for it
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+
+        assertEquals("MessageWindowFragment", app.window());
+        assertTrue(app.screen(), app.screen().contains("Double points all weekend"));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -19,6 +20,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -39,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -56,6 +59,7 @@ public class Launcher {
     public Activity activity;
     private int screenshots;
     private Bitmap frame;
+    private ShadowActivity.PermissionsRequest answered;
 
     public static Launcher start() throws Exception {
         // a new process: no session cached in memory from an earlier start
@@ -109,8 +113,8 @@ public class Launcher {
 
     /**
      * Runs one step: tap:TEXT_OR_ID, hold:TEXT_OR_ID (a long press), type:ID_OR_HINT=TEXT, keys:DIGITS (on the app's
-     * numeric keyboard), scroll:TEXT_OR_ID (swipes until it is shown), menu:TITLE (an item of the action bar's menu),
-     * back, wait:SECONDS, link:URI or share:FILE.
+     * numeric keyboard), scroll:TEXT_OR_ID and scrollback:TEXT_OR_ID (swipe on, or back, until it is shown), menu:TITLE (an item of the action bar's menu),
+     * allow or deny (Android's permission question), back, wait:SECONDS, link:URI or share:FILE. An icon with neither text nor id is named by its picture's name.
      */
     public void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -141,7 +145,8 @@ public class Launcher {
                 }
                 return;
             case "scroll":
-                scrollTo(arg);
+            case "scrollback":
+                scrollTo(arg, verb.equals("scrollback"));
                 break;
             case "menu":
                 int windows = windows().size();
@@ -150,6 +155,10 @@ public class Launcher {
                     throw new AssertionError("The menu button opens no menu\n" + screen());
                 }
                 touch(touchable(arg), false);
+                break;
+            case "allow":
+            case "deny":
+                answerPermission(verb.equals("allow"));
                 break;
             case "back":
                 activity.onBackPressed();
@@ -189,6 +198,27 @@ public class Launcher {
         inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Android's permission question: its Allow or Deny button, as the person taps it. */
+    private void answerPermission(boolean allow) {
+        ShadowActivity.PermissionsRequest asked = askedPermission();
+        if (asked == null) {
+            throw new AssertionError("No permission is asked\n" + screen());
+        }
+        answered = asked;
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    /** The permission question that Android shows over the app, or null. */
+    private ShadowActivity.PermissionsRequest askedPermission() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        return asked == answered ? null : asked;
+    }
+
     /** A slow drag of a finger from one point of the screen to another, lifted after it stops (no fling). */
     public void drag(float fromX, float fromY, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
@@ -208,8 +238,11 @@ public class Launcher {
         event.recycle();
     }
 
-    /** Swipes the scrolling view (the one around the named view, else the largest shown one) until the view is shown. */
-    private void scrollTo(String what) throws InterruptedException {
+    /**
+     * Swipes the scrolling view (the one around the named view, else the largest shown one) until the view is shown:
+     * towards a view that is made, else on through the list, or back for scrollback.
+     */
+    private void scrollTo(String what, boolean back) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             View v = findShown(what);
             if (v != null && wholeOnScreen(v)) {
@@ -228,7 +261,8 @@ public class Launcher {
                 break;
             }
             Rect area = shownRect(scroller);
-            boolean forward = v == null || onScreen(v).top >= area.top;
+            // a row not made yet lies further on, or back towards the start for scrollback
+            boolean forward = v == null ? !back : onScreen(v).top >= area.top;
             float third = area.height() / 3f;
             drag(area.exactCenterX(), area.exactCenterY() + (forward ? third : -third),
                     area.exactCenterX(), area.exactCenterY() - (forward ? third : -third));
@@ -321,10 +355,21 @@ public class Launcher {
         return null;
     }
 
+    /** Whether the view shows that text or hint, has that id name, or is an icon drawn from the picture of that name. */
     private static boolean named(View v, String what) {
         return v instanceof TextView && (what.contentEquals(((TextView) v).getText())
                 || what.contentEquals(String.valueOf(((TextView) v).getHint())))
-                || v.getId() > 0 && what.equals(idName(v));
+                || v.getId() > 0 && what.equals(idName(v))
+                || v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && what.equals(resourceName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
+    }
+
+    private static String resourceName(int id) {
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** The shown part of the view on the screen; fails when nothing of it is shown. */
@@ -404,6 +449,10 @@ public class Launcher {
                     }
                 }
             }
+        }
+        ShadowActivity.PermissionsRequest asked = askedPermission();
+        if (asked != null) {
+            out.append("Android asks: allow ").append(String.join(", ", asked.requestedPermissions)).append("? (allow/deny)\n");
         }
         return out.toString();
     }

@@ -68,4 +68,39 @@ public class PromotionsJobsTest {
         assertEquals("CompanyNewslettersFragment", app.window());
         assertTrue(app.screen(), app.shows("Weekly deals Green Grocer") && app.shows("Offers valid for two weeks."));
     }
+
+    @Test
+    public void aTappedMessageOpensAndIsMarkedRead() throws Exception {
+        app.step("link:tapon://show?window=MESSAGES_WINDOW");
+        assertTrue(app.screen(), !app.shows("Thank you for joining.") && !app.shows("Send"));
+
+        app.step("tap:Welcome to Green Grocer");
+        assertTrue(app.screen(), app.shows("Thank you for joining.") && !app.shows("Send"));
+        assertTrue(server.StoreTables.rows("messages").stream().anyMatch(m -> "Welcome to Green Grocer".equals(m.s("subject")) && m.b("isRead")));
+    }
+
+    @Test
+    public void sharingAPromotionWhileUnconnectedLogsInWithFacebookAndShares() throws Exception {
+        // the person answers Android's location question first, as it covers the app
+        app.step("deny");
+        app.step("link:tapon://show?window=PROMOTIONS_WINDOW");
+        app.step("tap:Fresh apples 20% off - All apples 20% cheaper this week.");
+
+        // the stand-in refuses to share for an account not connected with Facebook; the app starts the Facebook log-in,
+        // connects the account with Facebook's answer and shares again
+        app.step("tap:promotionShareView");
+        app.facebookAnswers("fb-token-jan", "fb-user-jan");
+
+        assertTrue(app.screen(), app.shows("The promotion has been shared"));
+        server.Json.Obj jan = server.StoreTables.seedUser();
+        assertEquals("fb-user-jan", jan.get("_facebook"));
+        assertTrue(jan.<Long>a("_shared").contains(server.StoreTables.row("promotions", "name", "Fresh apples 20% off").l("id")));
+    }
+
+    @Test
+    public void theHomeScreensOffersShowTheirPropertiesUnderReadableLabels() throws Exception {
+        String stop = String.valueOf(server.StoreTables.row("promotions", "name", "Fresh apples 20% off").get("stopDate")).substring(0, 10);
+        assertTrue(app.screen(), app.shows("Valid until " + stop) && app.shows("Where ul. Puławska 12, Warszawa"));
+        assertTrue(app.screen(), !app.shows("stopDate") && !app.shows("location "));
+    }
 }
