@@ -193,7 +193,8 @@ public class BudgetJobsTest {
 
         assertTrue(screen(), !screen().contains("anna@example.com"));
         assertTrue(server.StoreTables.rows("invites").isEmpty());
-        assertEquals(1, ((List<?>) budgetOf(anna).get("participants")).size());
-        assertTrue(budgetOf(session(Store.SEED_EMAIL, Store.SEED_PASSWORD)).isEmpty());
+        assertEquals(1, membersOfTheBudgetOf(StoreTables.user("anna@example.com")).size());
+        long jan = StoreTables.seedUser().l("id");
+        assertTrue(StoreTables.rows("budgets").stream().noneMatch(b -> ((List<?>) b.get("_members")).contains(jan)));
     }
 }

@@ -175,6 +175,7 @@ public class ReceiptsJobsTest {
         assertEquals(day, ((android.widget.TextView) app.find("receiptDateNameView")).getText().toString());
 
         app.step("type:receiptFileNameView=Weekly shopping");
+        app.step("scroll:receiptEditConfirmButton");
         app.step("tap:receiptEditConfirmButton");
 
         assertTrue(app.screen(), app.screen().contains("Weekly shopping"));
