@@ -60,6 +60,7 @@ public class AccountJobsTest {
         StoreTables.user(Store.SEED_EMAIL).with("telephone", null).put("hasConfirmedTelephone", false);
         app.controller.pause().stop().destroy();
         app = Launcher.start();
+        app.step("allow");
         app.step("link:tapon://show?window=USER_PROFILE_EDIT_LOGIN_DATA_WINDOW");
         app.step("type:phoneView=+48600999888");
         app.step("tap:editPhoneConfirmView");

@@ -59,7 +59,8 @@ public class Launcher {
     public Activity activity;
     private int screenshots;
     private Bitmap frame;
-    private ShadowActivity.PermissionsRequest answered;
+    private ShadowActivity.PermissionsRequest seen;
+    private ShadowActivity.PermissionsRequest asking;
 
     public static Launcher start() throws Exception {
         // a new process: no session cached in memory from an earlier start
@@ -77,11 +78,17 @@ public class Launcher {
         return launcher;
     }
 
-    /** Starts the app and logs the seed user in through the login screen, up to the home screen, its tour skipped. */
+    /**
+     * Starts the app and logs the seed user in through the login screen, up to the home screen: the app's location
+     * question declined, Android's question for the location (where it asks) allowed, the tour skipped.
+     */
     public static Launcher startLoggedIn() throws Exception {
         Launcher launcher = start();
         launcher.logIn(Store.SEED_PASSWORD);
         launcher.step("tap:Cancel");
+        if (launcher.askedPermission() != null) {
+            launcher.step("allow");
+        }
         launcher.step("tap:Skip");
         return launcher;
     }
@@ -106,6 +113,7 @@ public class Launcher {
     public void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            askedPermission();
             draw();
             Thread.sleep(25);
         }
@@ -161,7 +169,11 @@ public class Launcher {
                 answerPermission(verb.equals("allow"));
                 break;
             case "back":
-                activity.onBackPressed();
+                if (askedPermission() != null) {
+                    answerPermission(false);
+                } else {
+                    activity.onBackPressed();
+                }
                 break;
             case "wait":
                 for (int i = 0; i < Integer.parseInt(arg) * 4; i++) {
@@ -204,19 +216,31 @@ public class Launcher {
         if (asked == null) {
             throw new AssertionError("No permission is asked\n" + screen());
         }
-        answered = asked;
+        asking = null;
         if (allow) {
             shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
         }
         int[] results = new int[asked.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        Intent question = activity.getPackageManager().buildRequestPermissionsIntent(asked.requestedPermissions);
+        shadowOf(activity).receiveResult(question, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
-    /** The permission question that Android shows over the app, or null. */
+    /**
+     * The permission question that Android shows over the app, or null. Android asks one set at a time: a request made
+     * while a question is shown it refuses at once, and shows no other.
+     */
     private ShadowActivity.PermissionsRequest askedPermission() {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        return asked == answered ? null : asked;
+        ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+        if (last != null && last != seen) {
+            seen = last;
+            if (asking == null) {
+                asking = last;
+            }
+        }
+        return asking;
     }
 
     /** A slow drag of a finger from one point of the screen to another, lifted after it stops (no fling). */
@@ -243,6 +267,9 @@ public class Launcher {
      * towards a view that is made, else on through the list, or back for scrollback.
      */
     private void scrollTo(String what, boolean back) throws InterruptedException {
+        if (askedPermission() != null) {
+            throw new AssertionError("Android's permission question covers the screen: allow or deny\n" + screen());
+        }
         for (int i = 0; i < 40; i++) {
             View v = findShown(what);
             if (v != null && wholeOnScreen(v)) {
@@ -258,6 +285,10 @@ public class Launcher {
                 scroller = largestScroller();
             }
             if (scroller == null) {
+                // nothing scrolls: a view partly shown is as far as swiping brings it
+                if (v != null && shownRect(v, null) != null) {
+                    return;
+                }
                 break;
             }
             Rect area = shownRect(scroller);
@@ -298,6 +329,24 @@ public class Launcher {
         settle();
     }
 
+    /** The camera's or the gallery's answer to the picture that the app asked for: that picture file. */
+    public void pictureAnswers(File picture) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        // Android's permission questions are started activities too
+        while (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+            asked = shadow.getNextStartedActivityForResult();
+        }
+        if (asked == null) {
+            throw new AssertionError("The app asks for no picture\n" + screen());
+        }
+        // the camera's screen covers the app until the picture comes back
+        controller.pause().stop().restart();
+        shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        controller.resume();
+        settle();
+    }
+
     /** An intent for the running activity, as Android delivers it to a singleTask activity: paused, new intent, resumed. */
     public void deliver(Intent intent) {
         controller.pause();
@@ -319,6 +368,9 @@ public class Launcher {
      * popup covers. Of several views by that name, the first one that a finger can reach.
      */
     private View touchable(String what) {
+        if (askedPermission() != null) {
+            throw new AssertionError("Android's permission question covers " + what + ": allow or deny\n" + screen());
+        }
         List<View> windows = windows();
         for (int w = windows.size() - 1; w >= 0; w--) {
             String why = null;

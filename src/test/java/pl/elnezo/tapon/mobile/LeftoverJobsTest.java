@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,6 +68,8 @@ public class LeftoverJobsTest {
     public void aPhotoOfAShopReceiptIsUploadedAndItsResultShown() throws Exception {
         app.step("link:tapon://show?window=SCAN_COMPANY_RECEIPT_WINDOW");
         assertEquals("AddReceiptWindow", app.window());
+        app.step("tap:Allow");
+        app.step("allow");
 
         // the camera's answer: a photo of a receipt whose shop and total are printed in a QR code
         com.google.zxing.common.BitMatrix code = new com.google.zxing.MultiFormatWriter()
@@ -84,10 +83,7 @@ public class LeftoverJobsTest {
         }
         File picture = new File(app.activity.getCacheDir(), "receipt.png");
         javax.imageio.ImageIO.write(photo, "png", picture);
-        Fragment window = current();
-        app.controller.pause().stop();
-        window.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        app.controller.restart().resume();
+        app.pictureAnswers(picture);
         app.step("wait:3");
         assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("+ 42"));
 

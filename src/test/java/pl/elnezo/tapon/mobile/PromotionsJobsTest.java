@@ -103,8 +103,6 @@ public class PromotionsJobsTest {
 
     @Test
     public void sharingAPromotionWhileUnconnectedLogsInWithFacebookAndShares() throws Exception {
-        // the person answers Android's location question first, as it covers the app
-        app.step("deny");
         app.step("link:tapon://show?window=PROMOTIONS_WINDOW");
         app.step("tap:Fresh apples 20% off - All apples 20% cheaper this week.");
 

@@ -42,6 +42,7 @@ public class StartTest {
         app.logIn(Store.SEED_PASSWORD);
         assertTrue(UserSession.getInstance(app.activity).isLoggedIn());
         app.step("tap:Cancel");
+        app.step("allow");
         app.step("tap:Skip");
         app.step("wait:3");
 
