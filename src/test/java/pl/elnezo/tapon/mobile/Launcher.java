@@ -317,10 +317,7 @@ public class Launcher {
     /** The Facebook app's answer to the log-in the app asked for: a token for that Facebook user. */
     public void facebookAnswers(String token, String facebookUserId) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-        if (asked == null) {
-            throw new AssertionError("The app asks Facebook for no log-in\n" + screen());
-        }
+        ShadowActivity.IntentForResult asked = nextStartedForResult("Facebook for a log-in");
         LoginClient.Request request = asked.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
         AccessToken accessToken = new AccessToken(token, request.getApplicationId(), facebookUserId, request.getPermissions(), null, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, new Date(System.currentTimeMillis() + 3600000L), new Date(), null);
@@ -332,19 +329,24 @@ public class Launcher {
     /** The camera's or the gallery's answer to the picture that the app asked for: that picture file. */
     public void pictureAnswers(File picture) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-        // Android's permission questions are started activities too
-        while (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
-            asked = shadow.getNextStartedActivityForResult();
-        }
-        if (asked == null) {
-            throw new AssertionError("The app asks for no picture\n" + screen());
-        }
+        ShadowActivity.IntentForResult asked = nextStartedForResult("for a picture");
         // the camera's screen covers the app until the picture comes back
         controller.pause().stop().restart();
         shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         controller.resume();
         settle();
+    }
+
+    /** The next activity that the app started for a result, past Android's permission questions (activities too). */
+    private ShadowActivity.IntentForResult nextStartedForResult(String what) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        while (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+            asked = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        if (asked == null) {
+            throw new AssertionError("The app asks nothing " + what + "\n" + screen());
+        }
+        return asked;
     }
 
     /** An intent for the running activity, as Android delivers it to a singleTask activity: paused, new intent, resumed. */
