@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
-import java.time.Duration;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import server.StoreTables;
 
@@ -103,28 +96,9 @@ public class CompaniesJobsTest {
         return app.screen().contains("\n  " + text + "\n");
     }
 
-    /**
-     * A finger's tap on the named view inside the list row that shows the text, at the centre of its shown part, sent
-     * to the window there (a list shows one such view a row; the Launcher taps the first it finds by name).
-     */
+    /** A finger's tap on the named view inside the list row that shows the text (each row has one by that name). */
     private void tapInRow(String rowText, String name) throws Exception {
-        View target = ((View) app.find(rowText).getParent()).findViewById(id(name));
-        Rect shown = new Rect();
-        assertTrue(Launcher.idName(target) + " is not shown\n" + app.screen(),
-                target.isShown() && target.isEnabled() && target.getGlobalVisibleRect(shown) && !shown.isEmpty());
-        int[] origin = new int[2];
-        target.getRootView().getLocationOnScreen(origin);
-        shown.offset(origin[0], origin[1]);
-        long down = SystemClock.uptimeMillis();
-        finger(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        finger(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
-        app.settle();
-    }
-
-    private static void finger(MotionEvent event) {
-        ShadowUiAutomation.injectInputEvent(event);
-        event.recycle();
+        app.tap(((View) app.find(rowText).getParent()).findViewById(id(name)));
     }
 
     private int id(String name) {

@@ -243,18 +243,33 @@ public class Launcher {
         return asking;
     }
 
-    /** A slow drag of a finger from one point of the screen to another, lifted after it stops (no fling). */
-    public void drag(float fromX, float fromY, float toX, float toY) {
-        long down = SystemClock.uptimeMillis();
-        inject(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+    /** A finger's tap on that view, one of several by its name (such as the same button in each row of a list). */
+    public void tap(View v) throws InterruptedException {
+        if (!v.isEnabled()) {
+            throw new AssertionError(idName(v) + " is disabled\n" + screen());
         }
+        touch(v, false);
+        settle();
+    }
+
+    /**
+     * A slow drag of a finger along a path of screen points (x, y, x, y, ...), lifted after it stops (no fling).
+     */
+    public void drag(float... path) {
+        long down = SystemClock.uptimeMillis();
+        inject(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, path[0], path[1], 0));
+        for (int p = 2; p + 1 < path.length; p += 2) {
+            for (int i = 1; i <= 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        path[p - 2] + (path[p] - path[p - 2]) * i / 10, path[p - 1] + (path[p + 1] - path[p - 1]) * i / 10, 0));
+            }
+        }
+        float x = path[path.length - 2];
+        float y = path[path.length - 1];
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, toX, toY, 0));
-        inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        inject(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void inject(MotionEvent event) {

@@ -2,21 +2,15 @@ package pl.elnezo.tapon.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowUiAutomation;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -171,38 +165,21 @@ public class PrizesJobsTest {
 
     /**
      * Draws a pattern over the app's dot PIN view with one finger, as a shop's employee does: a touch down on the
-     * first dot's centre on the screen, a slow move through each next dot's centre, and the finger lifted on the last,
-     * sent to the window as Android's input does (the Launcher's drag goes in one straight line only).
+     * first dot's centre on the screen, a slow move through each next dot's centre, and the finger lifted on the last.
      */
     private void draw(String pattern) throws Exception {
         DotPinView dots = (DotPinView) app.find("dotPinInputView");
         int[] at = new int[2];
         dots.getLocationOnScreen(at);
+        float[] path = new float[pattern.length() * 2];
         PointF p = new PointF();
-        dots.getDotCenter(dots.indexForChar(pattern.charAt(0)), p);
-        float x = at[0] + p.x;
-        float y = at[1] + p.y;
-        long down = SystemClock.uptimeMillis();
-        finger(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i < pattern.length(); i++) {
+        for (int i = 0; i < pattern.length(); i++) {
             dots.getDotCenter(dots.indexForChar(pattern.charAt(i)), p);
-            float fromX = x;
-            float fromY = y;
-            x = at[0] + p.x;
-            y = at[1] + p.y;
-            for (int step = 1; step <= 5; step++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                finger(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                        fromX + (x - fromX) * step / 5, fromY + (y - fromY) * step / 5, 0));
-            }
+            path[2 * i] = at[0] + p.x;
+            path[2 * i + 1] = at[1] + p.y;
         }
-        finger(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        app.drag(path);
         app.settle();
-    }
-
-    private static void finger(MotionEvent event) {
-        ShadowUiAutomation.injectInputEvent(event);
-        event.recycle();
     }
 
     private static long id(String table, String name) throws Exception {

@@ -14,11 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
+import app.screens.QrScannerFragment2;
 import server.StoreTables;
 
 /** Promotions, codes, coupons, QR codes, newsletters and messages: jobs 35-41, each through the app's screens against the stand-in. */
@@ -68,11 +65,7 @@ public class PromotionsJobsTest {
         // the picture shown is a QR code a scanner reads as the user's own code
         ImageView picture = (ImageView) app.find("qrCodeImageView");
         Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        assertEquals(StoreTables.seedUser().s("referralCode"), read);
+        assertEquals(StoreTables.seedUser().s("referralCode"), QrScannerFragment2.readCode(bitmap));
         assertEquals(picture.getWidth(), picture.getHeight());
     }
 

@@ -171,22 +171,9 @@ public class ShoppingListsJobsTest {
         return lists().stream().filter(l -> "Weekend".equals(l.get("name"))).mapToLong(l -> (Long) l.get("id")).findFirst().getAsLong();
     }
 
-    /** A finger's tap on the view with that id name in the row that shows the text: a touch down and up sent to the window there. */
+    /** A finger's tap on the view with that id name in the row that shows the text. */
     private void tapInRow(String text, String idName) throws Exception {
-        android.view.View v = inRow(text, idName);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(idName + " in the row of " + text + " is 0 px or off screen\n" + app.screen(), v.isShown() && v.getGlobalVisibleRect(shown));
-        int[] origin = new int[2];
-        v.getRootView().getLocationOnScreen(origin);
-        shown.offset(origin[0], origin[1]);
-        long down = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, shown.exactCenterX(), shown.exactCenterY(), 0);
-            org.robolectric.shadows.ShadowUiAutomation.injectInputEvent(event);
-            event.recycle();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
-        }
-        app.settle();
+        app.tap(inRow(text, idName));
     }
 
     /** The shown view with that id name in the row of the list's products that shows the given text. */
