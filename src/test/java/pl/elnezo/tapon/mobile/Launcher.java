@@ -301,7 +301,7 @@ public class Launcher {
             }
             if (scroller == null) {
                 // nothing scrolls: a view partly shown is as far as swiping brings it
-                if (v != null && shownRect(v, null) != null) {
+                if (v != null && shownPart(v) != null) {
                     return;
                 }
                 break;
@@ -395,7 +395,7 @@ public class Launcher {
                 if (!named(v, what)) {
                     continue;
                 }
-                if (shownRect(v, null) == null) {
+                if (shownPart(v) == null) {
                     why = why != null ? why : " is 0 px or off screen";
                 } else if (!v.isEnabled()) {
                     why = why != null ? why : " is disabled";
@@ -443,14 +443,15 @@ public class Launcher {
 
     /** The shown part of the view on the screen; fails when nothing of it is shown. */
     private Rect shownRect(View v) {
-        Rect shown = shownRect(v, null);
+        Rect shown = shownPart(v);
         if (shown == null) {
             throw new AssertionError(idName(v) + " is 0 px or off screen\n" + screen());
         }
         return shown;
     }
 
-    private static Rect shownRect(View v, Void unused) {
+    /** The shown part of the view on the screen, or null. */
+    private static Rect shownPart(View v) {
         Rect shown = new Rect();
         View root = v.getRootView();
         if (!v.isShown() || !v.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
@@ -470,7 +471,7 @@ public class Launcher {
     }
 
     private static boolean wholeOnScreen(View v) {
-        Rect shown = shownRect(v, null);
+        Rect shown = shownPart(v);
         return shown != null && (shown.height() >= v.getHeight() || shown.height() >= v.getRootView().getHeight() / 2);
     }
 
@@ -480,7 +481,7 @@ public class Launcher {
         View largest = null;
         int largestArea = 0;
         for (View v : shownViews(windows.get(windows.size() - 1))) {
-            Rect shown = shownRect(v, null);
+            Rect shown = shownPart(v);
             if (shown != null && (v.canScrollVertically(1) || v.canScrollVertically(-1))
                     && shown.width() * shown.height() > largestArea) {
                 largest = v;
