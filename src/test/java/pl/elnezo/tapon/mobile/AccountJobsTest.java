@@ -189,7 +189,10 @@ public class AccountJobsTest {
         app.step("link:tapon://show?window=HELP_WINDOW");
         app.step("tap:Points");
         app.step("tap:Where did you shop?");
-        assertTrue(app.screen(), app.screen().contains("In a partner shop"));
+        // an answer without a window shows its solution in place of the answers; its breadcrumb takes it back
+        app.step("tap:Online");
+        assertTrue(app.screen(), app.shows("Online purchases earn points after delivery."));
+        app.step("tap:Where did you shop?: Online");
         // the answer's solution opens the window it names
         app.step("tap:In a partner shop");
         assertEquals("AddReceiptWindow", app.window());

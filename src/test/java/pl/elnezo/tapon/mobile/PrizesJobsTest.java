@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +84,19 @@ public class PrizesJobsTest {
 
     @Test
     public void aPrizeDeliveredToTheShopIsPickedUpFromTheOrdersHistory() throws Exception {
-        orderDeliveredToShop("Coffee mug", "Green Grocer Mokotów");
+        app.step("link:tapon://show?window=COMPANY_PRIZES_WINDOW&objectId=" + id("prizes", "Coffee mug"));
+        app.step("tap:Order");
+        app.step("tap:Pick up in a shop");
+        app.step("tap:Choose a shop");
+        app.step("tap:More");
+        assertTrue(app.screen(), app.shows("Tomorrow"));
+        // a tap on the shop's row chooses it, back in the order form
+        app.step("tap:Green Grocer Mokotów");
+        assertTrue(app.screen(), app.shows("Change the shop"));
+        app.step("tap:orderPrizeButton");
+        app.step("keys:" + Store.SEED_PIN);
+        assertEquals("SuccessFragment", app.window());
+        markDelivered();
         app.step("link:tapon://show?window=ORDERS_WINDOW");
         app.step("tap:Coffee mug");
         assertEquals("OrderHistoryFragment", app.window());
@@ -202,17 +213,11 @@ public class PrizesJobsTest {
         return StoreTables.seedUser().l("id");
     }
 
-    /** An order for pick-up in a shop that the shop has marked as delivered, as the server holds it then. */
-    private static void orderDeliveredToShop(String prize, String shop) throws Exception {
+    /** The shop marks the user's order as delivered to it, as the server holds it then. */
+    private static void markDelivered() throws Exception {
         synchronized (StoreTables.store()) {
-            Json.Obj user = StoreTables.find("users", seedUser());
-            Json.Obj at = StoreTables.find("shops", id("shops", shop));
-            Json.Obj address = Json.obj("fullName", "Jan Kowalski", "email", Store.SEED_EMAIL, "telephone", Store.SEED_TELEPHONE,
-                    "createdDate", "2026-01-10 10:00:00", "shop", StoreTables.place(at, user));
-            List<Object> history = new ArrayList<>(List.of(Json.obj("id", 9001L, "status", "DELIVERED", "createdDate", "2026-01-12 10:00:00", "comment", "Ready in the shop"),
-                    Json.obj("id", 9000L, "status", "PENDING", "createdDate", "2026-01-10 10:00:00", "comment", "Order placed")));
-            StoreTables.add("orders", Json.obj("_user", seedUser(), "_company", at.l("_company"), "_prize", id("prizes", prize),
-                    "deliveryAddress", address, "history", history));
+            ((List<Object>) StoreTables.rows("orders").get(0).get("history")).add(0,
+                    Json.obj("id", 9001L, "status", "DELIVERED", "createdDate", "2026-01-12 10:00:00", "comment", "Ready in the shop"));
         }
     }
 }
