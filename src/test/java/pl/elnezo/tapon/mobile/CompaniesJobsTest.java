@@ -257,7 +257,7 @@ public class CompaniesJobsTest {
         ((app.screens.LoyaltyCardsWindow.LoyaltyControllerListener) wallet.companyListener).addPointsByCode(urbanWear, app.find("5%"));
         app.settle();
         assertEquals("QrScannerFragment2", app.window());
-        cameraAnswers(qrPicture("URBAN5"));
+        app.pictureAnswers(qrPicture("URBAN5"));
 
         assertEquals(app.screen(), "PromotionalCodesFragment2", app.window());
         assertTrue(app.screen(), app.shows("5% off one purchase"));
@@ -269,28 +269,6 @@ public class CompaniesJobsTest {
     private void cameraAllowed() {
         org.robolectric.Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** The camera app's answer to the picture the app asked for: written where the app asked, else returned as its thumbnail. */
-    private void cameraAnswers(android.graphics.Bitmap picture) throws Exception {
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(app.activity);
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-        assertTrue(app.screen(), asked != null);
-        // the app may ask through Android's app chooser, which hands the request on to the camera app
-        android.content.Intent capture = android.content.Intent.ACTION_CHOOSER.equals(asked.intent.getAction())
-                ? (android.content.Intent) asked.intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT) : asked.intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        android.content.Intent answer = new android.content.Intent();
-        if (output != null) {
-            try (java.io.OutputStream out = app.activity.getContentResolver().openOutputStream(output)) {
-                picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        } else {
-            answer.putExtra("data", picture);
-        }
-        shadow.receiveResult(asked.intent, android.app.Activity.RESULT_OK, answer);
-        app.settle();
     }
 
     /** A picture of the QR code of that text, as a camera takes it. */

@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -34,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +71,8 @@ public class Launcher {
         UserSession.instance = null;
         UserSession.currentUser = null;
         StandInServer.start();
+        // a phone's shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ComponentName component = launch.getComponent();
@@ -341,13 +347,24 @@ public class Launcher {
         settle();
     }
 
-    /** The camera's or the gallery's answer to the picture that the app asked for: that picture file. */
-    public void pictureAnswers(File picture) throws InterruptedException {
+    /** The camera's answer to the picture that the app asked for: written where the app asked, else handed back inline as its preview. */
+    public void pictureAnswers(Bitmap picture) throws IOException, InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult asked = nextStartedForResult("for a picture");
+        // the app may ask through Android's app chooser, which hands the request on to the camera app
+        Intent capture = Intent.ACTION_CHOOSER.equals(asked.intent.getAction()) ? asked.intent.getParcelableExtra(Intent.EXTRA_INTENT) : asked.intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent answer = new Intent();
+        if (output != null) {
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } else {
+            answer.putExtra("data", picture);
+        }
         // the camera's screen covers the app until the picture comes back
         controller.pause().stop().restart();
-        shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadow.receiveResult(asked.intent, Activity.RESULT_OK, answer);
         controller.resume();
         settle();
     }

@@ -83,7 +83,7 @@ public class LeftoverJobsTest {
         }
         File picture = new File(app.activity.getCacheDir(), "receipt.png");
         javax.imageio.ImageIO.write(photo, "png", picture);
-        app.pictureAnswers(picture);
+        app.pictureAnswers(android.graphics.BitmapFactory.decodeFile(picture.getPath()));
         app.step("wait:3");
         assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("+ 42"));
 
