@@ -32,6 +32,8 @@ import pl.elnezo.tapon.mobile.views.actionbar.MyActionBar;
 public class QrScannerFragment2 extends BaseLocationFragment {
     public TextView infoView;
     public boolean cameraAsked;
+    /** A code read while the camera still covered the app; it is shown once the app is back. */
+    public String codeRead;
 
     /** The camera app's picture (its preview bitmap), read for a QR code. */
     public final ActivityResultLauncher<Void> takePicture = registerForActivityResult(
@@ -47,7 +49,7 @@ public class QrScannerFragment2 extends BaseLocationFragment {
                         infoView.setText(R.string.window_qr_scanner_no_code);
                         return;
                     }
-                    showCode(code);
+                    codeRead = code;
                 }
             });
 
@@ -92,6 +94,16 @@ public class QrScannerFragment2 extends BaseLocationFragment {
                 openCamera();
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The camera's answer arrives before the activity resumes, while windows can't be shown.
+        if (codeRead != null) {
+            showCode(codeRead);
+            codeRead = null;
+        }
     }
 
     @Override
