@@ -220,7 +220,7 @@ final class ShopsApi {
 			Obj shop = s().get("shops", Long.parseLong(c.req("shopId")));
 			Obj co = s().find("companies", shop.l("_company"));
 			if (c.lat() == null) {
-				throw new Fail(1048609, "Your location is not known.");
+				throw new Fail(1048594, "Your location is not known.");
 			}
 			if (Store.distance(c.lat(), c.lon(), shop.d("latitude"), shop.d("longitude")) > 200) {
 				throw new Fail(1048594, "You are too far from " + shop.s("name") + " to check in.");
