@@ -61,6 +61,10 @@ public class LeftoverJobsTest {
         assertEquals("PromoCodeDetailsFragment", app.window());
         app.step("tap:Mark as used");
         assertNotNull(app.screen(), StoreTables.row("codes", "value", "WELCOME10").get("_usedAt"));
+        // back on the codes, looked up again: the used code is under Expired, the Active tab is empty
+        app.step("back");
+        app.step("tap:Active");
+        assertTrue(app.screen(), app.shows("No codes here") && !app.shows("expired"));
     }
 
     @Test
