@@ -181,10 +181,11 @@ public class AppJobsTest {
         assertTrue(app.screen(), showsSoon("New shops nearby"));
         app.step("tap:New shops nearby");
         assertEquals("NearbyFragment", app.window());
-        // the rows of the shops around the fix show their distance and, at the nearest, the check-in; the list
-        // opens at its second row, so the person swipes back to the first
-        app.step("scrollback:Green Grocer Mokotów");
+        // the rows of the shops around the fix show their distance and, at the nearest, the check-in
         assertTrue(app.screen(), app.shows("Green Grocer Mokotów") && app.shows("13 m") && app.shows("Check in  + 5 points"));
+        app.step("tap:Check in  + 5 points");
+        assertTrue(app.screen(), app.shows("You have checked in at Green Grocer Mokotów"));
+        assertTrue(StoreTables.rows("ops").stream().anyMatch(o -> "CHECK_IN".equals(o.s("type"))));
     }
 
     @Test

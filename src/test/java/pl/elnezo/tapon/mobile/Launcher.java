@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginClient;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowUiAutomation;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -279,6 +282,14 @@ public class Launcher {
     }
 
     private static void inject(MotionEvent event) {
+        if (!ShadowWindowManagerGlobal.getInTouchMode()) {
+            // a finger's first touch puts the windows in touch mode, as Android's input does
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                root.getViewRootImpl().touchModeChanged(true);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ShadowUiAutomation.injectInputEvent(event);
         event.recycle();
     }
