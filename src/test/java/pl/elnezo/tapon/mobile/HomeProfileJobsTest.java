@@ -25,9 +25,8 @@ public class HomeProfileJobsTest {
 
     @Test
     public void theHomeScreenShowsThePersonalDashboardAndOpensAnOffer() throws Exception {
-        String screen = app.screen();
         assertEquals("MainPromotionsWindow", app.window());
-        assertTrue(screen, screen.contains("Cable for free"));
+        app.step("scroll:Cable for free");
 
         app.step("tap:Cable for free");
         assertEquals("PromotionDetailsFragment", app.window());
@@ -49,7 +48,7 @@ public class HomeProfileJobsTest {
     public void theProfileShowsPointsHistoryStatusesAndAStatusProfit() throws Exception {
         app.step("link:tapon://show?window=USER_PROFILE_WINDOW");
         app.step("tap:History");
-        assertTrue(app.screen(), app.screen().contains("Purchase at Green Grocer Mokotów"));
+        app.step("scroll:Purchase at Green Grocer Mokotów");
 
         app.step("tap:Statuses");
         app.step("scroll:5% off at partner shops - A discount for the Silver status.");
