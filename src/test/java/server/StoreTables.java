@@ -1,5 +1,11 @@
 package server;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +81,28 @@ public final class StoreTables {
     public static Obj place(Obj shop, Obj user) {
         synchronized (store()) {
             return store().place(shop, user, null, 0);
+        }
+    }
+
+    /** Calls the stand-in over HTTP as another person's phone would: form fields in, the answer's data out (fails on an error). */
+    public static Object call(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(StandInServer.ADDRESS_PROPERTY) + "/JSON/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            Map<?, ?> envelope = (Map<?, ?>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (!Boolean.TRUE.equals(envelope.get("result"))) {
+                throw new AssertionError(path + ": " + envelope);
+            }
+            return envelope.get("data");
         }
     }
 

@@ -3,6 +3,7 @@ package pl.elnezo.tapon.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static server.StoreTables.call;
 
 import android.view.View;
 
@@ -12,18 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
-import server.Json;
 import server.Json.Obj;
-import server.StandInServer;
 import server.Store;
 import server.StoreTables;
 
@@ -40,26 +32,6 @@ public class BudgetJobsTest {
     @After
     public void stop() {
         app.stop();
-    }
-
-    /** Calls the stand-in as another device would: form fields in, the envelope's data out (fails on an error). */
-    private static Object call(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(StandInServer.ADDRESS_PROPERTY) + "/JSON/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            Map<?, ?> envelope = (Map<?, ?>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(path + ": " + envelope, true, envelope.get("result"));
-            return envelope.get("data");
-        }
     }
 
     /** Logs in over HTTP and returns the session id. */
@@ -120,6 +92,19 @@ public class BudgetJobsTest {
         app.step("tap:Accept");
         assertTrue(screen(), screen().contains("You have joined the budget"));
         assertEquals(2, membersOfTheBudgetOf(StoreTables.user("anna@example.com")).size());
+
+        // Jan invites Piotr from the people chooser; Ewa, added by mistake, is unticked by a tap on her address
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("tap:shareBudgetContainer");
+        app.step("tap:Add");
+        app.step("tap:Not now");
+        app.step("type:searchBudgetUserInputView=ewa@example.com");
+        app.step("tap:searchBudgetUserConfirmButton");
+        app.step("type:searchBudgetUserInputView=piotr@example.com");
+        app.step("tap:searchBudgetUserConfirmButton");
+        app.step("tap:ewa@example.com");
+        app.step("tap:budgetUsersConfirmButton");
+        assertEquals(List.of("piotr@example.com"), StoreTables.rows("invites").stream().map(i -> i.s("recipient")).toList());
 
         open("FOLDERS_LISTING_WINDOW");
         app.step("menu:Leave budget");

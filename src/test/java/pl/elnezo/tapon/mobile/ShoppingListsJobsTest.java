@@ -3,6 +3,7 @@ package pl.elnezo.tapon.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static server.StoreTables.call;
 
 import android.os.Bundle;
 
@@ -16,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import server.Json.Obj;
-import server.StandInServer;
 import server.StoreTables;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +37,10 @@ public class ShoppingListsJobsTest {
     public void aListIsCreatedOpenedAndThenDeletedFromTheLists() throws Exception {
         app.step("link:tapon://show?window=CHECKLISTS_WINDOW");
         app.step("tap:addListButton");
+        app.step("tap:advanceSwitchView");
+        assertTrue(app.screen(), app.shows("Remind me near the shop"));
+        app.step("tap:advanceSwitchView");
+        assertFalse(app.screen(), app.shows("Remind me near the shop"));
         app.step("type:listNameView=Party");
         app.step("tap:shoppingListCreatorConfirmButton");
 
@@ -74,7 +78,8 @@ public class ShoppingListsJobsTest {
 
         app.step("tap:shoppingListConfirmButton");
         app.step("type:searchShoppingProductInputView=Tom");
-        app.step("tap:Tomatoes");
+        // the add icon beside the suggestion
+        app.tap(((android.view.View) app.find("Tomatoes").getParent()).findViewById(R.id.addView));
         app.step("type:productQuantityView=3");
         app.step("tap:productConfirmView");
         app.step("tap:shoppingListConfirmButton");
@@ -101,8 +106,8 @@ public class ShoppingListsJobsTest {
 
     @Test
     public void aListSharedWithAFriendShowsTheFriendsChangesOverTheSocket() throws Exception {
-        api(null, "Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
-        String anna = (String) api(null, "Authorization/login", "login", "anna@example.com", "password", "Secret456");
+        call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
+        String anna = (String) call("Authorization/login", "login", "anna@example.com", "password", "Secret456");
         long id = weekendId();
         app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
 
@@ -117,7 +122,7 @@ public class ShoppingListsJobsTest {
         assertEquals("ShoppingListDetailsWindow", app.window());
         assertTrue(app.screen(), app.screen().contains("2 people"));
 
-        api(anna, "Account/Checklist/Item/add", "checklistId", String.valueOf(id), "name", "Coffee");
+        call("Account/Checklist/Item/add", "sessionId", anna, "checklistId", String.valueOf(id), "name", "Coffee");
         app.step("wait:2");
         assertTrue(app.screen(), app.screen().contains("1/3"));
     }
@@ -151,21 +156,6 @@ public class ShoppingListsJobsTest {
     }
 
     // ---- the host's part and the stand-in's store ----
-
-    /** Calls the stand-in as another person's phone would (that person's session, or none). */
-    private static Object api(String session, String path, String... params) throws Exception {
-        StringBuilder form = new StringBuilder(session == null ? "" : "sessionId=" + session);
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(form.length() > 0 ? "&" : "").append(params[i]).append('=').append(java.net.URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty(StandInServer.ADDRESS_PROPERTY) + "/JSON/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        org.json.JSONObject answer = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-        assertTrue(answer.toString(), answer.getBoolean("result"));
-        return answer.get("data");
-    }
 
     private long weekendId() throws Exception {
         return lists().stream().filter(l -> "Weekend".equals(l.get("name"))).mapToLong(l -> (Long) l.get("id")).findFirst().getAsLong();
