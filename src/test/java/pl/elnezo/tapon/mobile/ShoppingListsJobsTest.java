@@ -72,11 +72,26 @@ public class ShoppingListsJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void itemsAreAddedFromTheSuggesterGivenAQuantityACommentAndTicked() throws Exception {
         long id = weekendId();
         app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
 
         app.step("tap:shoppingListConfirmButton");
+        app.step("type:searchShoppingProductInputView=Tom");
+        // the typed name's row adds a product by that name; on the list, its Delete shows only once the row is swiped
+        app.tap(suggestion("Tom").findViewById(R.id.itemBoxView));
+        app.step("tap:productConfirmView");
+        assertEquals(1.0, (Double) item(id, "Tom").get("quantity"), 0.001);
+        android.view.View tom = suggestion("Tom");
+        assertFalse(showsDelete(tom));
+        int[] at = new int[2];
+        tom.getLocationOnScreen(at);
+        app.drag(at[0] + 300, at[1] + tom.getHeight() / 2, at[0] + 100, at[1] + tom.getHeight() / 2);
+        app.settle();
+        assertTrue(showsDelete(tom));
+        app.tap(tom.findViewById(R.id.deleteIconView));
+        assertEquals(null, item(id, "Tom"));
         app.step("type:searchShoppingProductInputView=Tom");
         // the add icon beside the suggestion
         app.tap(((android.view.View) app.find("Tomatoes").getParent()).findViewById(R.id.addView));
@@ -181,6 +196,33 @@ public class ShoppingListsJobsTest {
             }
         }
         throw new AssertionError("No row of " + text + " shows " + idName + "\n" + app.screen());
+    }
+
+    /** The row of the suggestions whose name is the given text. */
+    private android.view.View suggestion(String name) {
+        android.view.ViewGroup rows = (android.view.ViewGroup) app.find("shoppingListProductsListView");
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            if (name.contentEquals(((android.widget.TextView) rows.getChildAt(r).findViewById(R.id.nameView)).getText())) {
+                return rows.getChildAt(r);
+            }
+        }
+        throw new AssertionError("No suggestion " + name + "\n" + app.screen());
+    }
+
+    /** Whether the row's Delete can be seen: the row looks different drawn without it. */
+    private static boolean showsDelete(android.view.View row) {
+        android.view.View delete = row.findViewById(R.id.deleteIconView);
+        android.graphics.Bitmap with = drawn(row);
+        delete.setVisibility(android.view.View.INVISIBLE);
+        android.graphics.Bitmap without = drawn(row);
+        delete.setVisibility(android.view.View.VISIBLE);
+        return !with.sameAs(without);
+    }
+
+    private static android.graphics.Bitmap drawn(android.view.View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b;
     }
 
     private static Map<String, Object> item(long list, String name) throws Exception {
