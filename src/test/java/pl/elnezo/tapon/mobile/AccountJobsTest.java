@@ -63,7 +63,9 @@ public class AccountJobsTest {
         app.step("allow");
         app.step("link:tapon://show?window=USER_PROFILE_EDIT_LOGIN_DATA_WINDOW");
         app.step("type:phoneView=+48600999888");
-        app.step("tap:editPhoneConfirmView");
+        // a new number is sent with Save: the confirm buttons stand only by a stored, unconfirmed login
+        assertFalse(app.screen(), app.shows("Confirm"));
+        app.step("tap:editLoginDataSaveButton");
         assertEquals("EditLoginConfirmPhoneWindow", app.window());
         app.step("keys:" + StandInServer.sentCode("+48600999888"));
 

@@ -92,6 +92,10 @@ public class AppJobsTest {
 
         assertEquals("LoginFragment", app.window());
         assertEquals("anna@example.com", ((EditText) app.find("loginView")).getText().toString());
+        // the form stands in the middle of the screen, not at its top
+        int[] at = new int[2];
+        app.find("loginButton").getLocationOnScreen(at);
+        assertTrue(at[1] > app.activity.getWindow().getDecorView().getHeight() / 3);
     }
 
     @Test

@@ -71,6 +71,8 @@ public class RegistrationJobsTest {
     @Test
     public void aGuestRegistersWithAnEmailAddress() throws Exception {
         app.step("tap:registerButton");
+        // each way in shows its picture over its button
+        assertTrue(app.screen(), app.screen().contains("Phone or e-mail\n  Register\n"));
         app.step("tap:registerByPhoneOrEmailButton");
         app.step("type:emailView=anna@example.com");
         app.step("type:passwordView=Password1");
