@@ -1,6 +1,7 @@
 package pl.elnezo.tapon.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static server.StoreTables.call;
@@ -39,16 +40,30 @@ public class BudgetJobsTest {
         return (String) call("Authorization/login", "login", login, "password", password);
     }
 
-    /** Jan creates a budget of 3000 a month in the receipts window's budget creator, up to its last step. */
+    /** Jan creates a budget of 3000 a month in the receipts window's budget creator, shared with Piotr, up to its last step. */
     private void janCreatesABudget() throws Exception {
         open("FOLDERS_LISTING_WINDOW");
         app.step("tap:Create");
         app.step("type:budgetCreatorValueView=3000");
-        // payday, income, fixed costs, savings, folders, people: the last step creates the budget
-        for (int step = 0; step < 6 && "BudgetCreatorFragment".equals(app.window()); step++) {
+        app.step("tap:budgetCreatorConfirmButton");
+        app.step("tap:budgetCreatorConfirmButton");
+        // fixed costs: the suggested ones show once switched on, and hide by a tap on their toggle
+        assertFalse(screen(), app.shows("Rent"));
+        app.step("tap:budgetCreatorCostsSwitchView");
+        app.step("scrollback:Hide suggested costs");
+        app.step("tap:Hide suggested costs");
+        assertTrue(screen(), app.shows("Show suggested costs") && !app.shows("Rent"));
+        // savings, folders, people: the search for a person shows once sharing is switched on
+        for (int step = 0; step < 3; step++) {
             app.step("tap:budgetCreatorConfirmButton");
         }
+        assertFalse(screen(), app.activity.findViewById(R.id.budgetCreatorSharingSearchInputView).isShown());
+        app.step("tap:budgetCreatorSharingActivateSwitchView");
+        app.step("type:budgetCreatorSharingSearchInputView=piotr@example.com");
+        app.step("tap:budgetCreatorSharingSearchConfirmButton");
+        app.step("tap:budgetCreatorConfirmButton");
         assertEquals(screen(), "ReceiptsFoldersFragment", app.window());
+        assertEquals(List.of("piotr@example.com"), StoreTables.rows("invites").stream().map(i -> i.s("recipient")).toList());
     }
 
     /** A finger's swipe to the left across the row that holds the named view (the receipts window's buttons). */
@@ -162,6 +177,8 @@ public class BudgetJobsTest {
         assertNotNull(screen(), goal);
         assertEquals(1200.0, goal.d("value"), 0.001);
         assertTrue(screen(), screen().contains("New bicycle") && screen().contains("1 200.00"));
+        // the empty list's add button goes with the empty list
+        assertFalse(screen(), app.activity.findViewById(R.id.addGoalEmptyButton).isShown());
     }
 
     @Test
