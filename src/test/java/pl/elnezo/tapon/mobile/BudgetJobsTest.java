@@ -113,7 +113,7 @@ public class BudgetJobsTest {
         app.step("tap:shareBudgetContainer");
         app.step("tap:Add");
         app.step("tap:Not now");
-        app.step("type:searchBudgetUserInputView=ewa@example.com");
+        app.step("type:E-mail address or phone number=ewa@example.com");
         app.step("tap:searchBudgetUserConfirmButton");
         app.step("type:searchBudgetUserInputView=piotr@example.com");
         app.step("tap:searchBudgetUserConfirmButton");

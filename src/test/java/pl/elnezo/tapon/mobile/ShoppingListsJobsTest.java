@@ -147,6 +147,7 @@ public class ShoppingListsJobsTest {
         long id = weekendId();
         app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
         app.step("menu:Settings");
+        assertTrue(app.screen(), app.shows("List name"));
         app.step("type:listNameView=Weekend at the grocer");
         app.step("tap:Remind me near the shop");
         // the phone has no location turned on: the app says the reminder needs it
