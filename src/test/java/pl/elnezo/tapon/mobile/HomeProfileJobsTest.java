@@ -26,6 +26,10 @@ public class HomeProfileJobsTest {
     @Test
     public void theHomeScreenShowsThePersonalDashboardAndOpensAnOffer() throws Exception {
         assertEquals("MainPromotionsWindow", app.window());
+        // the survey's company opens its profile
+        app.step("tap:Green Grocer");
+        assertEquals("CompanyProfileFragment", app.window());
+        app.step("back");
         app.step("scroll:Cable for free");
 
         app.step("tap:Cable for free");
@@ -42,6 +46,10 @@ public class HomeProfileJobsTest {
 
         app.step("tap:Green Grocer");
         assertEquals("CompanyProfileFragment", app.window());
+        // the More of the company's two newsletters shows their tab alone
+        app.step("back");
+        app.step("tap:More");
+        assertTrue(app.screen(), !app.shows("Fresh food from local farms."));
     }
 
     @Test

@@ -100,6 +100,10 @@ public class PrizesJobsTest {
         app.step("link:tapon://show?window=ORDERS_WINDOW");
         app.step("tap:Coffee mug");
         assertEquals("OrderHistoryFragment", app.window());
+        // the ordered prize opens its company's profile
+        app.step("tap:Coffee mug");
+        assertEquals("CompanyProfileFragment", app.window());
+        app.step("back");
         app.step("tap:receiveButton");
         app.step("keys:" + Store.SEED_PIN);
         draw(Store.EMPLOYEE_PIN);
@@ -113,11 +117,11 @@ public class PrizesJobsTest {
     public void theGiftCardsWindowShowsEachCardsMoneyAndItsHistory() throws Exception {
         app.step("link:tapon://show?window=GIFT_CARDS_WINDOW");
         assertEquals("GiftCardsWindow", app.window());
-        assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("100.00 PLN"));
+        assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("100.00 PLN") && !app.shows("Show"));
 
         app.step("tap:Green Grocer");
         assertEquals("GiftCardHistoryFragment", app.window());
-        assertTrue(app.screen(), app.shows("Donation") && app.shows("+ 100.00 zł"));
+        assertTrue(app.screen(), app.shows("Donation") && app.shows("+ 100.00 zł") && !app.shows("Show"));
     }
 
     @Test
