@@ -257,7 +257,7 @@ public class CompaniesJobsTest {
         ((app.screens.LoyaltyCardsWindow.LoyaltyControllerListener) wallet.companyListener).addPointsByCode(urbanWear, app.find("5%"));
         app.settle();
         assertEquals("QrScannerFragment2", app.window());
-        app.pictureAnswers(qrPicture("URBAN5"));
+        app.pictureAnswers(Launcher.qrPicture("URBAN5", 240));
 
         assertEquals(app.screen(), "PromotionalCodesFragment2", app.window());
         assertTrue(app.screen(), app.shows("5% off one purchase"));
@@ -269,17 +269,5 @@ public class CompaniesJobsTest {
     private void cameraAllowed() {
         org.robolectric.Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** A picture of the QR code of that text, as a camera takes it. */
-    private static android.graphics.Bitmap qrPicture(String text) throws Exception {
-        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                picture.setPixel(x, y, matrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
-            }
-        }
-        return picture;
     }
 }

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,18 +74,7 @@ public class LeftoverJobsTest {
         app.step("allow");
 
         // the camera's answer: a photo of a receipt whose shop and total are printed in a QR code
-        com.google.zxing.common.BitMatrix code = new com.google.zxing.MultiFormatWriter()
-                .encode("Green Grocer Mokotów\nTOTAL 42.50", com.google.zxing.BarcodeFormat.QR_CODE, 400, 400);
-        java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(600, 1000, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < photo.getHeight(); y++) {
-            for (int x = 0; x < photo.getWidth(); x++) {
-                boolean dark = x >= 100 && x < 500 && y >= 500 && y < 900 && code.get(x - 100, y - 500);
-                photo.setRGB(x, y, dark ? 0x000000 : 0xffffff);
-            }
-        }
-        File picture = new File(app.activity.getCacheDir(), "receipt.png");
-        javax.imageio.ImageIO.write(photo, "png", picture);
-        app.pictureAnswers(android.graphics.BitmapFactory.decodeFile(picture.getPath()));
+        app.pictureAnswers(Launcher.qrPicture("Green Grocer Mokotów\nTOTAL 42.50", 1000));
         app.step("wait:3");
         assertTrue(app.screen(), app.shows("Green Grocer") && app.shows("+ 42"));
 
