@@ -361,7 +361,7 @@ public class ApiRequests {
             params.put("shopId", String.valueOf(shopId));
         }
 
-        if (!TextUtils.isEmpty(pin)) {
+        if (!TextUtils.isEmpty(employeePin)) {
             params.put("employeePin", String.valueOf(employeePin));
         }
 
