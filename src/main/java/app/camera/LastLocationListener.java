@@ -15,6 +15,6 @@ public class LastLocationListener implements OnCompleteListener<Location> {
 
     @Override
     public void onComplete(Task<Location> task) {
-        LocationRequester.lastLocation = task.getResult();
+        LocationRequester.lastLocation = task.isSuccessful() ? task.getResult() : null;
     }
 }
