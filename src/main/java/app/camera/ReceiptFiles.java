@@ -64,7 +64,8 @@ public class ReceiptFiles {
                 try {
                     File receipt = getReceiptFile(context, item);
                     if (receipt.exists()) {
-                        receipt.delete();
+                        if (receipt.delete())
+                            ++ret;
                     }
                 } catch(Exception ignored){
                 }
