@@ -111,7 +111,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
         this.categoryMode = true;
         int size = this.visibleItems.size();
         this.visibleItems.clear();
-        this.adapter.notifyItemRangeChanged(0, size);
+        this.adapter.notifyItemRangeRemoved(0, size);
         Iterator<PromotionalCouponFilter> it = this.allItems.iterator();
         while (it.hasNext()) {
             PromotionalCouponFilter next = it.next();
@@ -122,7 +122,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
                 next.isSelected = false;
             }
         }
-        this.adapter.notifyItemRangeChanged(0, this.visibleItems.size());
+        this.adapter.notifyItemRangeInserted(0, this.visibleItems.size());
         updateTabs();
     }
 
@@ -134,7 +134,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
         this.categoryMode = false;
         int size = this.visibleItems.size();
         this.visibleItems.clear();
-        this.adapter.notifyItemRangeChanged(0, size);
+        this.adapter.notifyItemRangeRemoved(0, size);
         Iterator<PromotionalCouponFilter> it = this.allItems.iterator();
         while (it.hasNext()) {
             PromotionalCouponFilter next = it.next();
@@ -145,7 +145,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
                 next.isSelected = false;
             }
         }
-        this.adapter.notifyItemRangeChanged(0, this.visibleItems.size());
+        this.adapter.notifyItemRangeInserted(0, this.visibleItems.size());
         updateTabs();
     }
 
@@ -242,8 +242,8 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
         this.companyView.setOnClickListener(this);
         this.selectedColor = ColorUtils.getColor(getContext(), R.color.white);
         this.unselectedColor = ColorUtils.getColor(getContext(), R.color.medium_aquamarine);
-        // The observer is kept so dismiss can remove the listener from the same observer it was
-        // added to.
+        // The observer is kept so dismiss knows the listener was added; it removes it from the
+        // container's current observer, since this one is merged into the window's on attach.
         ViewTreeObserver viewTreeObserver = dialogContainer.getViewTreeObserver();
         this.treeObserver = viewTreeObserver;
         viewTreeObserver.addOnGlobalLayoutListener(this.layoutListener);
@@ -268,6 +268,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
     public void dismiss() {
         ViewTreeObserver viewTreeObserver = this.treeObserver;
         if (viewTreeObserver != null) {
+            viewTreeObserver = findViewById(R.id.dialogContainer).getViewTreeObserver();
             ColorUtils.removeOnGlobalLayoutListener(viewTreeObserver, this.layoutListener);
         }
         super.dismiss();
