@@ -182,7 +182,7 @@ public class InfoWithImageDialog extends Dialog implements View.OnClickListener 
 		
 		// AT_MOST caps the width at the visible width less padding on both sides. UNSPECIFIED lets
 		// the height grow to the full content height, which the height animation uses as its end
-		// value.
+		// value, capped when fullHeight is set.
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
 				r.width() - (horizontalPadding * 2),
 				View.MeasureSpec.AT_MOST
@@ -221,7 +221,9 @@ public class InfoWithImageDialog extends Dialog implements View.OnClickListener 
 		
 		// Height goes from a square (width x width) to the measured height
 		float startHeight = frameLayout.getMeasuredWidth();
-		float endHeight = frameLayout.getMeasuredHeight();
+		float endHeight = fullHeight ?
+				Math.min(frameLayout.getMeasuredHeight(), r.height() - (horizontalPadding * 2)) :
+				frameLayout.getMeasuredHeight();
 		
 		// The layout params are changed in place, so requestLayout is needed for each new height
 		// to take effect. The 100 ms delay lets the scale start first.
@@ -461,6 +463,7 @@ public class InfoWithImageDialog extends Dialog implements View.OnClickListener 
 	
 	@Override
 	public void onBackPressed() {
+		removeLayoutListener();
 		animateDismiss();
 	}
 	
