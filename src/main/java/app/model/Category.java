@@ -50,6 +50,11 @@ public class Category implements Serializable, JsonSerializable {
     }
 
     @Override
+    public int hashCode() {
+        return (int)(id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return name;
     }
