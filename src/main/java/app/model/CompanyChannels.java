@@ -152,7 +152,7 @@ public class CompanyChannels implements Serializable, JsonSerializable {
 		return toJson().toString();
 	}
 	
-	public static class Channel {
+	public static class Channel implements Serializable {
 
 		/**
 		 * Typ kanału
