@@ -86,8 +86,8 @@ public class Country implements Parcelable, Serializable, JsonSerializable {
 			json.put("id", countryId);
 			json.put("name", name);
 			JSONObject language = new JSONObject();
-			language.put("languageName", languageName);
-			language.put("languageShortName", languageShortName);
+			language.put("name", languageName);
+			language.put("shortcut", languageShortName);
 			json.put("language", language);
 			JSONObject code = new JSONObject();
 			code.put("pattern", postalCodePattern);
