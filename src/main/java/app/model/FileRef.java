@@ -20,7 +20,7 @@ public class FileRef implements Serializable, JsonSerializable
 	public FileRef(JSONObject json)
 	{
 		// A missing id gives 0 and a missing url gives "".
-		fileId = json.optLong("id");
+		fileId = json.optLong("id", json.optLong("fileId"));
 		url = JsonUtils.optStringOrDefault(json, "url", "");
 	}
 
