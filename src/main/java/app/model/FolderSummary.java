@@ -20,9 +20,9 @@ public class FolderSummary implements Serializable, JsonSerializable {
         value = json.optDouble("value", 0d);
         spentMoney = json.optDouble("spentMoney", 0);
 
-        // Both branches pass json.optJSONObject("folder") to Folder. That is null when the key is
-        // missing or not an object.
-        folder = JsonUtils.isEmptyObject(json.optJSONObject("folder")) ? new Folder(json.optJSONObject("folder")) : new Folder(json.optJSONObject("folder"));
+        // json.optJSONObject("folder") is null when the key is missing or not an object, so an
+        // empty object is passed to Folder in that case.
+        folder = JsonUtils.isEmptyObject(json.optJSONObject("folder")) ? new Folder(new JSONObject()) : new Folder(json.optJSONObject("folder"));
     }
 
     /**
