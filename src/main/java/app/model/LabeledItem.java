@@ -21,7 +21,7 @@ public class LabeledItem implements Comparable {
 		this.name = name;
 		this.primaryName = primaryName;
 		this.fallbackName = fallbackName;
-		this.image = null;
+		this.image = image;
 		// primaryName is used unless it is null or empty, then fallbackName. For example, name
 		// "A", primaryName "" and fallbackName "B" give "[ AB ]".
 		this.displayLabel = "[ " + this.name + (TextUtils.isEmpty(this.primaryName) ? this.fallbackName : this.primaryName) + " ]";
