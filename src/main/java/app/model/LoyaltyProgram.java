@@ -156,6 +156,19 @@ public class LoyaltyProgram implements Serializable, JsonSerializable {
                 }
                 json.put("groups", tmp);
             }
+
+            if (rebates == null) {
+                json.put("rebates", JSONObject.NULL);
+            } else {
+                JSONArray tmp = new JSONArray();
+                try {
+                    for (int i=0; i < rebates.size(); i++) {
+                        tmp.put(rebates.get(i).toJson());
+                    }
+                } catch (Exception e) {
+                }
+                json.put("rebates", tmp);
+            }
         } catch (Exception e) {
         }
         return json;
