@@ -52,6 +52,11 @@ public class NamedEntity implements Parcelable, Serializable, JsonSerializable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         // Yields the bare name, which is what any string rendering of this object shows.
         return name;
