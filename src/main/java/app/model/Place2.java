@@ -75,8 +75,8 @@ public class Place2 implements ClusterItem, Serializable, JsonSerializable {
         JSONObject obj = new JSONObject();
         try {
             obj.put("id", this.id);
-            obj.put("longitude", this.longitude);
-            obj.put("latitude", this.latitude);
+            if (!Double.isNaN(this.longitude)) obj.put("longitude", this.longitude);
+            if (!Double.isNaN(this.latitude)) obj.put("latitude", this.latitude);
             obj.put("name", this.name);
             obj.put("address", this.address);
         } catch (Exception ex) {
