@@ -38,7 +38,7 @@ public class SurveyQuestion implements Serializable, JsonSerializable {
         if(!JsonUtils.isEmptyArray(_answers))
             for(int i = 0; i < _answers.length(); ++i) {
                 JSONObject _answer = _answers.optJSONObject(i);
-                if(!JsonUtils.isEmptyArray(_answers))
+                if(!JsonUtils.isEmptyObject(_answer))
                     answers.add(new Choice(_answer));
             }
 
