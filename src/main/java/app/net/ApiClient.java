@@ -160,6 +160,7 @@ public class ApiClient {
      */
     public final HttpURLConnection createUploadConnection(final URL url, final HashMap<String, String> params, final File file) throws IOException {
         final FileInputStream fileInputStream = new FileInputStream(file);
+        try {
         final HttpURLConnection conn = (HttpURLConnection)url.openConnection();
         if (conn instanceof HttpsURLConnection && this.sslSocketFactory != null) {
             ((HttpsURLConnection)conn).setSSLSocketFactory(this.sslSocketFactory);
@@ -208,7 +209,7 @@ public class ApiClient {
         final byte[] buffer = new byte[bufferSize];
         int bytesRead;
         for (bytesRead = fileInputStream.read(buffer, 0, bufferSize); bytesRead > 0; bytesRead = fileInputStream.read(buffer, 0, bufferSize)) {
-            outputStream.write(buffer, 0, bufferSize);
+            outputStream.write(buffer, 0, bytesRead);
             bytesAvailable = fileInputStream.available();
             bufferSize = Math.min(bytesAvailable, maxBufferSize);
         }
@@ -217,8 +218,11 @@ public class ApiClient {
         outputStream.writeBytes("--+++++--\r\n");
         outputStream.flush();
         outputStream.close();
-        fileInputStream.close();
         return conn;
+        }
+        finally {
+            fileInputStream.close();
+        }
     }
 
     public final ApiResult performRequest(final String method, final String strUrl, final HashMap<String, String> params, final String cachedEtag, final File file) {
