@@ -201,10 +201,11 @@ public class ApiClient2 {
             	try {
             		requestUrl = new URL(newUrl);
                 } catch (MalformedURLException me) {
-                	// A relative Location is used as the path on the previous protocol and host.
-                	requestUrl = new URL(requestUrl.getProtocol(), requestUrl.getHost(), newUrl);
+                	// A relative Location is used as the path on the previous protocol, host and port.
+                	requestUrl = new URL(requestUrl.getProtocol(), requestUrl.getHost(), requestUrl.getPort(), newUrl);
                 }
                 
+                conn.disconnect();
                 conn = client.openConnection(requestUrl, encodedParams);
             }
 			
@@ -310,12 +311,12 @@ public class ApiClient2 {
 	}
 	
 	/**
-	 * Header names are matched exactly, case included. The null key of the status line never
+	 * Header names are matched ignoring case. The null key of the status line never
 	 * matches.
 	 */
 	public static boolean isFromServer(HttpURLConnection conn) {
 	    for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet())
-	        if ("X-Powered-By".equals(header.getKey()))
+	        if ("X-Powered-By".equalsIgnoreCase(header.getKey()))
 	            for (String field : header.getValue())
 	                if ("TapOn".equals(field))
 	                    return true;
