@@ -13,7 +13,7 @@ public class RequestData {
 
 	public RequestData(String requestUrl, HashMap<String, String> requestParams, File aFile) {
 		url = requestUrl;
-		params = null;
+		params = requestParams;
 
 		file = aFile;
 	}
