@@ -62,10 +62,12 @@ public class ResultHandler {
     public boolean isReady() {
         switch (this.kind) {
             case 0: {
-                return this.ownerRef == null || (this.ownerRef.get() != null && this.ownerRef.get().getMainActivity() != null);
+                final BaseLocationFragment owner = this.ownerRef == null ? null : this.ownerRef.get();
+                return this.ownerRef == null || (owner != null && owner.getMainActivity() != null);
             }
             default: {
-                return this.ownerRef == null || (this.ownerRef.get() != null && this.ownerRef.get().getMainActivity() != null);
+                final BaseLocationFragment owner = this.ownerRef == null ? null : this.ownerRef.get();
+                return this.ownerRef == null || (owner != null && owner.getMainActivity() != null);
             }
         }
     }
