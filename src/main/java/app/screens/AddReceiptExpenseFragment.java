@@ -457,6 +457,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 	public void onUserVisible(){
 		if(selectedFolder==null) {
 			folders.clear();
+			adapter.notifyDataSetChanged();
 			loadFolders();
 		}
 		if(useDefaultName && nameEdit!=null){
