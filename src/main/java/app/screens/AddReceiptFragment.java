@@ -607,7 +607,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
      */
     @Override
     public void onUserVisible() {
-        if (this.selectedFolder == null) {
+        if (this.isStandalone) {
             this.folders.clear();
             loadFolders();
         }
