@@ -328,7 +328,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
 
             viewCreated = true;
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
 
         return rootView;
