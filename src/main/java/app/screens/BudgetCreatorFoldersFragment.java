@@ -396,7 +396,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
     }
 
     /**
-     * Shows every folder: the current query is not reapplied and search bar visibility is not
+     * Shows every folder: the current query is not reapplied, but search bar visibility is
      * recomputed. The same visibleFolders list is handed to the adapter.
      */
     public void setFolders(ArrayList<Folder> folders) {
@@ -418,6 +418,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
 
         this.markSelectedFolders();
         this.updateInfo();
+        this.updateSearchVisibility();
     }
 
     // stores the folders selected in the adapter in the budget
@@ -589,7 +590,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
     // the search bar is shown only for more than three folders
     public final void updateSearchVisibility() {
         int visibility;
-        // Called only from onCreateView, so the bar follows the folder count at view creation.
+        // Called from onCreateView and setFolders, so the bar follows the current folder count.
         if (this.searchContainer != null && this.folders != null) {
             if (this.folders.size() > 3) {
                 visibility = View.VISIBLE;
