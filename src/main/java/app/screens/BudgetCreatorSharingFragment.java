@@ -424,6 +424,12 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                             DimensionUtils.hideKeyboard(getMainActivity(), searchInputView);
                         }
                     }
+                    if(contentFrame != null) {
+                        contentFrame.removeCallbacks(delayedScrollTask);
+                    }
+                    for (Contact2 user : selectedUsers) {
+                        user.isFlagged = false;
+                    }
                     selectedUsers.clear();
                     if(budget != null) {
                         budget.newInvitations.clear();
@@ -431,9 +437,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                     filterUsers("");
                 } else {
                     if(focusCallback != null && contentFrame != null) {
-                        if(contentFrame.getHandler() != null) {
-                            contentFrame.getHandler().removeCallbacksAndMessages(delayedScrollTask);
-                        }
+                        contentFrame.removeCallbacks(delayedScrollTask);
                         // The scroll callback runs 600 ms after the switch turns on.
                         contentFrame.postDelayed(delayedScrollTask, 600L);
                     }
