@@ -224,7 +224,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     if (voiceSearchAvailable) {
                         Context context = getMainActivity();
                         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.search_voice_info));
 
                         try {
@@ -391,8 +391,10 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         }
 
         ArrayList<Contact2> usersFromBudget = new ArrayList<>();
-        usersFromBudget.addAll(budgetData.participants);
-        usersFromBudget.addAll(budgetData.invitations);
+        if (budgetData != null) {
+            usersFromBudget.addAll(budgetData.participants);
+            usersFromBudget.addAll(budgetData.invitations);
+        }
         ArrayList<Contact2> all = allUsers;
 
         // users already in the budget cannot be invited again
