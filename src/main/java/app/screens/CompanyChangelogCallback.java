@@ -146,7 +146,7 @@ public class CompanyChangelogCallback extends OwnedResponseHandler {
                     }
                     html.append("<br><br>");
                 }
-            } else {
+            } else if (bodyText != null) {
                 html.append(bodyText);
             }
             window.rulesContainer.setVisibility(View.VISIBLE);
