@@ -241,7 +241,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         adapter.notifyDataSetChanged();
         lastDate = null;
 
-        if (company == null) {
+        if (company != null) {
             if (!stopRefreshingAfterStop) {
                 showLoadingState();
             }
