@@ -56,7 +56,7 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
         } else {
             localMainActivity = null;
         }
-        footerProgress = ((CollapsingProgressBar)LayoutInflater.from(localMainActivity).inflate(R.layout.list_progress_footer_white_ex, productsList, false));
+        footerProgress = ((CollapsingProgressBar)paramLayoutInflater.inflate(R.layout.list_progress_footer_white_ex, productsList, false));
         // The footer goes in before setAdapter, as ListView requires on older platform versions.
         productsList.addFooterView(footerProgress);
         refreshLayout.setOnRefreshListener(refreshListener);
