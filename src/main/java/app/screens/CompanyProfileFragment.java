@@ -200,6 +200,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public Runnable hideRunnable;
     public Runnable retryRunnable;
     public boolean unusedFlag;
+    private TabLayout.OnTabSelectedListener tabReselectListener;
 
     /**
      * Every start-load failure clears loadingStart, so supportsActionBar reports false again while
@@ -1005,6 +1006,10 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                 }
             }
         };
+        if (tabReselectListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabReselectListener);
+        }
+        tabReselectListener = listener;
         tabLayout.addOnTabSelectedListener(listener);
         View view = tabLayout.getChildAt(0);
         if (view != null) {
