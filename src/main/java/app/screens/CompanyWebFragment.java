@@ -118,11 +118,10 @@ public class CompanyWebFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         //create state bundle for webView
-        savedState = new Bundle();
-        // After a save, loadUrl skips loading until onActivityCreated restores this bundle and
-        // clears it.
-        webView.saveState(savedState);
-        outState.putBundle("webView", savedState);
+        final Bundle webViewState = new Bundle();
+        // The bundle goes only into outState, so loadUrl keeps loading after a save.
+        webView.saveState(webViewState);
+        outState.putBundle("webView", webViewState);
 
         super.onSaveInstanceState(outState);
     }
