@@ -842,7 +842,7 @@ public class DataHarvesterWindow extends BaseLocationFragment {
     public final void loadJoinForm() {
         // Fetches only while no form is set and the join type is requested. A missing company goes
         // out as id 0.
-        if (form == null && "companyJoinFormType".equals(formType)) {
+        if (form == null && !loading && "companyJoinFormType".equals(formType)) {
             long companyId = company == null ? 0 : company.id;
             errorInfoView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
