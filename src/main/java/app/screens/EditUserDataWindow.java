@@ -526,7 +526,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
             Calendar calendar = DimensionUtils.parseDate(dateStr.toString());
             if (calendar != null) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 return sdf.format(calendar.getTime());
             }
         }
@@ -902,7 +902,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
                 String profileDate = "";
                 if (profileBirthDateCalendar != null) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     profileDate = sdf.format(profileBirthDateCalendar.getTime());
                 }
                 // Both sides are compared as yyyy-MM-dd. An invalid entry normalizes to "", so it
