@@ -349,7 +349,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
             int yearDiff = Math.max(0, created.get(Calendar.YEAR) - start.get(Calendar.YEAR));
             // Counts the periods between budget creation and the current period. Example: start
             // 20.01.2024, current period from 10.04.2024, payday 10 gives 3.
-            int monthIndex = Math.max(0, created.get(Calendar.MONTH) - start.get(Calendar.MONTH)) + yearDiff * 12;
+            int monthIndex = Math.max(0, created.get(Calendar.MONTH) - start.get(Calendar.MONTH) + yearDiff * 12);
             // A budget started before the payday in its month also covers the days before that
             // payday, so one more period is added.
             if (start.get(Calendar.DAY_OF_MONTH) < paydayForCondition) {
@@ -380,6 +380,10 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
                 //set valid payday
                 maxOfMonth = created.getActualMaximum(Calendar.DAY_OF_MONTH);
                 created.set(Calendar.DAY_OF_MONTH, paydayForCondition > maxOfMonth ? maxOfMonth : paydayForCondition);
+                created.set(Calendar.HOUR_OF_DAY, 0);
+                created.set(Calendar.MINUTE, 0);
+                created.set(Calendar.SECOND, 0);
+                created.set(Calendar.MILLISECOND, 0);
 
                 {
                     DateRange entry = new DateRange(2, created, tmp);
