@@ -154,11 +154,11 @@ public class FiltersWindow extends BaseLocationFragment {
      * updateToggles keeps the header open.
      */
     public static void revealOffersHeader(FiltersWindow window) {
-        window.offersContainer.setVisibility(View.VISIBLE);
-        window.filterState = FILTER_STATE_EXPANDED;
         if (window.offersContainer.getVisibility() != View.VISIBLE) {
             window.offersLinkView.setTextColor(window.redColor);
         }
+        window.offersContainer.setVisibility(View.VISIBLE);
+        window.filterState = FILTER_STATE_EXPANDED;
 
         window.offersTextView.setTextColor(window.redColor);
         window.listView.smoothScrollToPosition(0);
