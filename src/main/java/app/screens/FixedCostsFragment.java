@@ -88,8 +88,8 @@ public class FixedCostsFragment extends Fragment
 
 		if((main == null) || (budget == null)) return false;
 
-		// an existing budget that has been changed is accepted without checking the costs
-		if((budget.id != 0) && budget.changed) return true;
+		// an existing budget that has not been changed is accepted without checking the costs
+		if((budget.id != 0) && !budget.changed) return true;
 
 		boolean result = true;
 
