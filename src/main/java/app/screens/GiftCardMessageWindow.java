@@ -75,7 +75,7 @@ public class GiftCardMessageWindow extends BaseLocationFragment {
         final StepsTextView stepsView = (StepsTextView) root.findViewById(R.id.stepsView);
 
         messageInput.addTextChangedListener(textWatcher);
-        messageInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        messageInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         final Bundle args = getArguments();
         if (args != null) {
