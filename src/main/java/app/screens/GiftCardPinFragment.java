@@ -174,6 +174,7 @@ public class GiftCardPinFragment extends BaseLocationFragment {
                                     new PinPaymentCallback(GiftCardPinFragment.this, GiftCardPinFragment.this, pin)
                             );
                         } else {
+                            enableAndHideProgress(GiftCardPinFragment.this);
                             getMainActivity().showUnexpectedError();
                         }
                     }
