@@ -196,7 +196,7 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         // Drops leading zeros, so "0012" becomes "12".
         l = String.valueOf(Long.valueOf(l));
 
-        long amount = Long.parseLong(l) / 100;
+        long amount = Long.parseLong(l + r);
 
         String textResult = null;
         if (amount <= 1000000000)
