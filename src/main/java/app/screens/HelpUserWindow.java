@@ -179,10 +179,9 @@ public class HelpUserWindow extends BaseLocationFragment {
     public static void refreshItems(HelpUserWindow which, ArrayList<Quiz> items) {
         which.items.clear();
         which.items.addAll(items);
-        // On an empty result the adapter is not notified; only the empty-list info is shown.
-        if (!which.items.isEmpty()) {
-            which.adapter.notifyDataSetChanged();
-        } else {
+        // On an empty result the empty-list info is shown as well.
+        which.adapter.notifyDataSetChanged();
+        if (which.items.isEmpty()) {
             which.emptyListInfo.setVisibility(View.VISIBLE);
         }
 
