@@ -192,7 +192,6 @@ public class LoginChooserWindow extends BaseLocationFragment implements View.OnC
 		ObjectAnimator needHelpAnim = ObjectAnimator.ofFloat(needHelpLinkView, View.ALPHA, 0f, 1f);
 		needHelpAnim.setDuration(1000);
 		needHelpAnim.setStartDelay(2 * 1000);
-		needHelpAnim.start();
 		AnimatorSet animationSet = new AnimatorSet();
 		// Order: logo fade (300 ms), content slide (600 ms, overshoot), button scale-in (600 ms),
 		// then help fade (1000 ms after a 2 s delay).
