@@ -89,6 +89,9 @@ public class LoginFlowWindow extends BaseLocationFragment {
     }
 
     public final void loadCountries(final boolean manual) {
+        if (loading) {
+            return;
+        }
         // The old entries disappear at once instead of staying visible during the reload.
         countries.clear();
         adapter.notifyDataSetChanged();
