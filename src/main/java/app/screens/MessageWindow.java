@@ -416,7 +416,9 @@ public class MessageWindow extends BaseLocationFragment {
 
     @Override
     public void onUserHidden() {
-        loadMessage();
+        if (messageId != 0) {
+            loadMessage();
+        }
     }
 
     /**
