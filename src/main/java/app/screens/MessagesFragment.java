@@ -195,8 +195,11 @@ public class MessagesFragment extends BaseLocationFragment {
 
     @Override
     public void onUserVisible() {
-        // Both showing and hiding restart the list from the first page.
-        reloadMessages(false);
+        // Both showing and hiding restart the list from the first page; showing skips the restart
+        // while a load started earlier is still running.
+        if (!loading) {
+            reloadMessages(false);
+        }
         getMainActivity().fetchAccountInformation(null);
     }
 
