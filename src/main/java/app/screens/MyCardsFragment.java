@@ -168,8 +168,8 @@ public class MyCardsFragment extends BaseLocationFragment {
 
     @Override
     public boolean supportsActionBar() {
-        // The action bar is supported only while a load is running.
-        return loading;
+        // The action bar is supported while a load runs and once the screen holds loaded cards.
+        return loading || cards != null && !cards.isEmpty();
     }
 
     @Override
