@@ -206,7 +206,8 @@ public class OrderHistoryFragment extends BaseLocationFragment
 
         // The status here is compared raw, without toZeroBased. The button shows only for shop
         // pickups whose first history status is 2.
-        if (this.order.deliveryAddress.shop != null && this.order.getFirstHistory().status == 2)
+        OrderHistoryEntry firstHistory = this.order.getFirstHistory();
+        if (this.order.deliveryAddress.shop != null && firstHistory != null && firstHistory.status == 2)
         {
             receiveButton.setVisibility(View.VISIBLE);
         }
