@@ -428,7 +428,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
 
         // multi-line text input
         hintsInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        hintsInput.setImeOptions(EditorInfo.IME_MASK_ACTION);
+        hintsInput.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 
         // Both confirm links open the same login data editing window.
         confirmEmailView.setOnClickListener(new View.OnClickListener() {
