@@ -91,7 +91,6 @@ public class PinRequestCallback extends OwnedResponseHandler {
             ShoppingList existing = fragment.findListById(list.id, fragment.closedLists);
             if (existing != null) {
                 fragment.closedLists.remove(existing);
-                return;
             }
             // A list that became inactive leaves the active list. That page shows its empty state
             // when nothing is left.
