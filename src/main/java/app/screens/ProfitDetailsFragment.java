@@ -137,6 +137,9 @@ public class ProfitDetailsFragment extends BaseLocationFragment
         style.backgroundColor = Color.WHITE;
         style.shadowAlpha = 0;
 
+        if (profit == null)
+            return;
+
         setHeaderText(profit.name);
 
         getMainActivity().setWindowOverlay(true);
