@@ -341,10 +341,10 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
             // The isEmpty test also keeps the division below from dividing by zero.
             if (!mergedBonuses.isEmpty() && mergedBonuses.size() < 4) {
                 // One to three bonuses share the screen width minus the dividers. For example,
-                // width 1080, three bonuses and a 3 px divider give 1080 / 3 - 2 * 3 = 354 px
+                // width 1080, three bonuses and a 3 px divider give (1080 - 2 * 3) / 3 = 358 px
                 // each. With four or more, each takes 30% of the width, so together they are wider
                 // than the screen.
-                scrollWidth = width / mergedBonuses.size() - (mergedBonuses.size() - 1) * dividerWidth;
+                scrollWidth = (width - (mergedBonuses.size() - 1) * dividerWidth) / mergedBonuses.size();
             } else {
                 scrollWidth = (int) (0.3f * width);
             }
