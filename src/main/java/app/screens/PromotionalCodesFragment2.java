@@ -384,7 +384,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
                 if (isInputEmpty()) {
                     if (pagerAdapter.fragments.get(i) instanceof PromoCodeListFragment) {
                         if (i == 0) {
-                            if (!activeCodes.isEmpty()) {
+                            if (!activeCodes.isEmpty() || isActiveListLoading) {
                                 return;
                             }
                             if (!activePageCounter.exhausted) {
@@ -397,7 +397,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
                                 }
                             }
                         } else if (i == 1) {
-                            if (!expiredCodes.isEmpty()) {
+                            if (!expiredCodes.isEmpty() || isExpiredListLoading) {
                                 return;
                             }
                             if (!expiredPageCounter.exhausted) {
@@ -677,7 +677,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
     public SwipeRefreshLayout.OnRefreshListener activeRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            if (!isActiveListLoading && !isCodeRequestRunning && !codesWithoutOwner && isInputEmpty()) {
+            if (!isActiveListLoading && !isExpiredListLoading && !isCodeRequestRunning && !codesWithoutOwner && isInputEmpty()) {
                 clearActiveCodes();
                 loadActiveCodes(true);
                 clearExpiredCodes();
@@ -694,7 +694,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
     public SwipeRefreshLayout.OnRefreshListener expiredRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            if (!isExpiredListLoading && !isCodeRequestRunning && !codesWithoutOwner && isInputEmpty()) {
+            if (!isExpiredListLoading && !isActiveListLoading && !isCodeRequestRunning && !codesWithoutOwner && isInputEmpty()) {
                 clearExpiredCodes();
                 loadExpiredCodes(true);
                 clearActiveCodes();
