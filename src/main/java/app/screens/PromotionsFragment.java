@@ -118,7 +118,9 @@ public class PromotionsFragment extends Fragment implements OverlayCallbacks {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Uses the same keys that onCreateView reads: "listView" and "dataLoaded".
-        outState.putParcelable("listView", promotionsListView.onSaveInstanceState());
+        if (promotionsListView != null) {
+            outState.putParcelable("listView", promotionsListView.onSaveInstanceState());
+        }
         outState.putBoolean("dataLoaded", dataLoaded);
         super.onSaveInstanceState(outState);
     }
