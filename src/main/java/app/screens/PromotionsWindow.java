@@ -215,13 +215,18 @@ public class PromotionsWindow extends BaseLocationFragment {
 
     @Override
     public void onUserVisible() {
-        // Every visibility change drops loaded pages and starts again from the first page.
-        reloadPromotions(false);
+        // Every visibility change drops loaded pages and starts again from the first page, unless
+        // a load is already running.
+        if (!loading) {
+            reloadPromotions(false);
+        }
     }
 
     @Override
     public void onUserHidden() {
-        reloadPromotions(false);
+        if (!loading) {
+            reloadPromotions(false);
+        }
     }
 
     /**
