@@ -435,7 +435,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                 @Override
                 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                     // an upward fling at the bottom of the image closes the full screen preview
-                    if (!receiptImage.canScrollVertically(1) && velocityY < 1000.0f && Math.abs(velocityY) > Math.abs(velocityX) * 3.0f) {
+                    if (!receiptImage.canScrollVertically(1) && velocityY < -1000.0f && Math.abs(velocityY) > Math.abs(velocityX) * 3.0f) {
                         expandImage();
                     }
                     return super.onFling(e1, e2, velocityX, velocityY);
@@ -1408,11 +1408,11 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     }
 
     /**
-     * null and "" count as equal. Otherwise equals() on the first argument decides.
+     * null and "" count as equal. Otherwise the text contents of both arguments decide.
      */
     public static boolean equalsOrBothEmpty(CharSequence first, CharSequence second) {
         boolean firstEmpty = TextUtils.isEmpty(first);
-        return firstEmpty == TextUtils.isEmpty(second) && (firstEmpty || first.equals(second));
+        return firstEmpty == TextUtils.isEmpty(second) && (firstEmpty || first.toString().equals(second.toString()));
     }
 
     public final void setImageInteractive(boolean interactive) {
