@@ -89,7 +89,7 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
                 // While the picker scrolls, the scroll view shrinks by three 50dp rows, e.g. 300px
                 // at density 2. The saved height is restored at the end and the view is scrolled
                 // back to the top.
-                height = scrollView.getHeight();
+                height = scrollView.getLayoutParams().height;
                 scrollView.getLayoutParams().height = (int) (scrollView.getHeight() - defaultHeight * 3);
                 scrollView.requestLayout();
             }
