@@ -331,8 +331,10 @@ public class ReceiptsFragment extends BaseLocationFragment {
 
     @Override
     public void onUserHidden() {
-        // Leaving the screen clears the list and starts a silent reload.
-        restartLoading(false);
+        // Leaving the screen clears the list and starts a silent reload when no load is running.
+        if (!loading) {
+            restartLoading(false);
+        }
     }
 
     public final void restartLoading(boolean silent) {
