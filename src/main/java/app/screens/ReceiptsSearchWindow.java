@@ -567,7 +567,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
     public final String formatDate(Calendar date) {
         try {
             return new SimpleDateFormat(
-                    "yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date.getTime());
+                    "yyyy-MM-dd HH:mm:ss", Locale.US).format(date.getTime());
         } catch (Exception e) {
         }
         return "";
