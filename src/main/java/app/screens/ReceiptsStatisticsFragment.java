@@ -318,11 +318,11 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
                         // Index 0 maps to Calendar.SUNDAY, because the day-of-week constants start
                         // at 1 with Sunday.
                         calendar.set(Calendar.DAY_OF_WEEK, entry.index + 1);
-                        label = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.ALL_STYLES, Locale.getDefault());
+                        label = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
                     } else if (type == 2) {
                         // Month indexes are zero-based, so entry 0 is January.
                         calendar.set(Calendar.MONTH, entry.index);
-                        label = calendar.getDisplayName(Calendar.MONTH, Calendar.ALL_STYLES, Locale.getDefault());
+                        label = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
                     } else {
                         // Daily slots are shifted by one because DAY_OF_MONTH starts at 1.
                         calendar.set(Calendar.DAY_OF_MONTH, entry.index + 1);
