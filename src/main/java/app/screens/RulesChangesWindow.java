@@ -125,7 +125,7 @@ public class RulesChangesWindow extends BaseLocationFragment {
 				// matching that state.
 				if (isChecked) {
 					acceptButton.setBackgroundColor(ColorUtils.getColor(getMainActivity(), R.color.dull_cyan));
-					acceptButton.setEnabled(true);
+					acceptButton.setEnabled(acceptButton.getAlpha() == 1.0F);
 				} else {
 					acceptButton.setBackgroundColor(ColorUtils.getColor(getMainActivity(), R.color.gray_300));
 					acceptButton.setEnabled(false);
