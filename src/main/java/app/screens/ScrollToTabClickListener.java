@@ -27,9 +27,9 @@ public class ScrollToTabClickListener implements View.OnClickListener {
         int scrollX = location[0] - (owner.statusesScrollView.getWidth() / 2 - v.getWidth() / 2);
         owner.statusesScrollView.post(new ScrollRunnable(owner, scrollX));
         Level selected = owner.currentLevel;
-        // Nothing changes when no level is selected yet or the same tab is clicked again, so no
+        // Nothing changes when the same tab is clicked again, so no
         // needless rebind or reload.
-        if (selected != null && selected.id != tab.id) {
+        if (selected == null || selected.id != tab.id) {
             owner.currentLevel = tab;
             UserProfile profile;
             // The activity is null once detached; the profile rebind is then skipped, but the
