@@ -160,7 +160,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
         locationSwitch.setOnCheckedChangeListener(locationListener2);
         locationSwitch.setEnabled(fastAccessPanelEnabled);
         locationSwitch.setAlpha(fastAccessPanelEnabled ? 1.0f : 0.4f);
-        String countryName = profile != null && profile.currentCountry != null ? profile.currentCountry.name : null;
+        String countryName = profile != null && profile.currentCountry != null && profile.currentCountry.name != null ? profile.currentCountry.name : "";
         String countryLabel = getString(R.string.window_settings_country) + " " + countryName;
         countryNameView.setText(countryLabel);
     }
