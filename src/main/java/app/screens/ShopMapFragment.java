@@ -75,6 +75,7 @@ public class ShopMapFragment
     public CameraUpdate cameraUpdate;
     public View loadMoreButton;
     public ApiRequest pendingRequest;
+    private ApiRequest shopsRequest;
     public AttemptCounter paging;
     public MaterialProgressBar progressBar;
 
@@ -296,6 +297,7 @@ public class ShopMapFragment
             return;
 
         cancelPendingRequest();
+        cancelShopsRequest();
         paging.reset();
 
         shops.clear();
@@ -309,6 +311,12 @@ public class ShopMapFragment
         if(googleMap != null)
         {
             googleMap.clear();
+        }
+        if(clusterManager != null && initialShop != null)
+        {
+            ArrayList<Place2> initialList = new ArrayList<>();
+            initialList.add(initialShop);
+            addShops(initialList, false, true);
         }
 
         resolveCenter();
@@ -554,7 +562,14 @@ public class ShopMapFragment
 
         // cached for two weeks
         ApiRequest request = new ApiRequest("Shops/getAsMapPoints", params, new Settings(cacheMode, 1209600000L, true, true), null);
+        shopsRequest = request;
         getMainActivity().requestQueue.executeAsync(request, new ResultCallback(this, this));
+    }
+
+    private void cancelShopsRequest()
+    {
+        if(shopsRequest != null && getMainActivity() != null)
+            getMainActivity().requestQueue.cancelTask(shopsRequest);
     }
 
     public final void moveOrAnimateCamera(CameraUpdate update, boolean animate)
@@ -766,6 +781,7 @@ public class ShopMapFragment
     public void releaseViews()
     {
         cancelPendingRequest();
+        cancelShopsRequest();
     }
 
     /**
