@@ -50,7 +50,7 @@ import com.squareup.picasso.Picasso;
 public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 
-    public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public SavingsGoal shoppingGoal;
 
