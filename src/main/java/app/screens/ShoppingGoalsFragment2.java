@@ -378,7 +378,9 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
 
     @Override
     public void onUserHidden() {
-        reloadAll(false);
+        if (!removing && !activeLoading && !closedLoading) {
+            reloadAll(false);
+        }
     }
 
     public final boolean hasSelection() {
@@ -530,9 +532,9 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
 
     @Override
     public boolean supportsActionBar() {
-        // Reports true while any load or remove is in flight, or while the counter reports a
+        // Reports true while any load or remove is in flight, or while either counter reports a
         // retry.
-        return activeLoading || closedLoading || removing || activePagesCounter.hasRetried() || activePagesCounter.hasRetried();
+        return activeLoading || closedLoading || removing || activePagesCounter.hasRetried() || closedPagesCounter.hasRetried();
     }
 
     @Override
