@@ -134,10 +134,13 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
     }
 
     /**
-     * shoppingList must be non-null here. Confirm stays locked until the request callback unlocks
+     * Does nothing without a list. Confirm stays locked until the request callback unlocks
      * it.
      */
     public final void sendShareSettings() {
+        if (shoppingList == null) {
+            return;
+        }
         busy = true;
         footerProgress.showProgress();
         confirmButton.setEnabled(false);
@@ -168,7 +171,9 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
         // this flag.
         boolean canEdit = shoppingList != null && shoppingList.owner;
         listItems = new ArrayList<Member>();
-        listItems.addAll(shoppingList.sharedWith);
+        if (shoppingList != null) {
+            listItems.addAll(shoppingList.sharedWith);
+        }
 
         listAdapter = new ShoppingUserAdapter(getMainActivity(), listItems, canEdit);
         listAdapter.listener = adapterListener;
