@@ -1143,7 +1143,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	public boolean supportsActionBar()
 	{
 		return activeLoading || closedLoading || actionInProgress
-		|| activePagesCounter.hasRetried() || activePagesCounter.hasRetried();
+		|| activePagesCounter.hasRetried() || closedPagesCounter.hasRetried();
 	}
 
 	@Override
