@@ -997,7 +997,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.search_voice_info));
 		
 		return intent;
@@ -1028,14 +1028,14 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 			TabState tabState = getCurrentTab();
 
 			if ((tabState != null) && !tabState.paging.exhausted)
-				startTabLoading(SpotlightSearchFragment.this, tabState, animation);
+				performSearch(tabState, animation);
 		}
 
 		@Override
 		public void onRefresh(boolean animation) {
 			TabState tabState = getCurrentTab();
 
-			if ((tabState != null) && !tabState.paging.exhausted) {
+			if (tabState != null) {
 				tabState.forceRefresh = true;
 
 				startTabLoading(SpotlightSearchFragment.this, tabState, animation);
