@@ -48,7 +48,7 @@ public class UploadCallback extends ResultHandler {
         for(int i = 0; i< results.size(); i++){
             Response result= results.get(i);
             if(!result.success || result.error!=null){
-                error=result.error;
+                error=result.error!=null ? result.error : new IOException();
                 break;
             }
         }
