@@ -514,6 +514,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         profilePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                currentPage = position;
                 Fragment f = pagerAdapter.fragments.get(position);
                 if (f instanceof UserHistoryFragment) {
                     // A list is loaded only when its tab shows up and the list is still empty. An
