@@ -108,10 +108,12 @@ public class WebViewWindow extends BaseLocationFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Cleared after one restore so the state is applied only once.
+		if (savedWebState == null && savedState != null) {
+			savedWebState = savedState.getBundle("webView");
+		}
+		// Kept after the restore, so onUserVisible does not load the url over the restored page.
 		if (savedWebState != null && !savedWebState.isEmpty()) {
 			webView.restoreState(savedWebState);
-			savedWebState.clear();
 		}
 	}
 
