@@ -39,6 +39,9 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
     // 5 custom rules, 6 custom policy, 7 and above the company's external pages
     public ArrayList<Integer> tabTypes = new ArrayList<>();
 
+    // Tab types as they were before the running updateTabs call, used while old pages are destroyed
+    private ArrayList<Integer> previousTabTypes;
+
     public String infoTitle;
     public String productsTitle;
     public String prizesTitle;
@@ -95,7 +98,8 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
         try {
             Fragment f = fragments.get(position);
             if (f != null) {
-                String sss = String.valueOf(tabTypes.get(position));
+                ArrayList<Integer> types = previousTabTypes != null ? previousTabTypes : tabTypes;
+                String sss = String.valueOf(types.get(position));
 
                 Bundle saved = savedStates.get(sss);
                 if (saved == null) {
@@ -199,9 +203,15 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
 
         // The same list instance is refilled rather than replaced, so any holder of the tabTypes
         // reference sees the new tabs.
+        previousTabTypes = new ArrayList<>(tabTypes);
         tabTypes.clear();
         tabTypes.addAll(newTabTypes);
-        notifyDataSetChanged();
+        try {
+            notifyDataSetChanged();
+        }
+        finally {
+            previousTabTypes = null;
+        }
     }
 
     /**
