@@ -88,12 +88,12 @@ public class DetailPagerAdapter extends TabFragmentAdapter<Fragment> {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // State is saved before super.destroyItem. If items has shrunk, the lookup throws, nothing
-        // is saved, and the page is still destroyed.
+        // State is saved before super.destroyItem, under the url of the page's own cover page. If
+        // the lookup throws, nothing is saved, and the page is still destroyed.
         try {
             Fragment fragment = fragments.get(position);
             if (fragment != null) {
-                CoverPage cp = items.get(position);
+                CoverPage cp = ((NewsletterPageFragment) fragment).newsletter;
                 Bundle state = savedStates.get(cp.url);
                 if (state == null) {
                     state = new Bundle();
