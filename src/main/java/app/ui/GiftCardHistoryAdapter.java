@@ -88,8 +88,8 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
         blackColor = ColorUtils.getColor(context, R.color.black);
         gray500Color = ColorUtils.getColor(context, R.color.gray_500);
 
-        // Read once at construction. formatDate keeps using this weekday even after midnight
-        // passes while the adapter lives.
+        // Read once at construction. formatDate reads the current weekday itself, so it stays
+        // correct after midnight passes while the adapter lives.
         todayWeekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
         // Assumed total content height. onScroll uses it, minus the list height, as the full
@@ -258,7 +258,7 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
                     description += placeLabel + "<br>";
 
                     if (summary.shop != null) {
-                        description += htmlFormat + summary.shop.name + ", " + summary.shop.address + ", " + summary.shop.city.name + "</font>";
+                        description += htmlFormat + TextUtils.htmlEncode(summary.shop.name + ", " + summary.shop.address + ", " + summary.shop.city.name) + "</font>";
                     } else {
                         description += " -";
                     }
@@ -326,7 +326,7 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
         } else if (days > 0 && days < 8) {
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). With today Wednesday (4) and days 1,
             // the result is ((4 - 1 - 1) % 7) + 1 = 3, Tuesday.
-            int normalizedDay = ((todayWeekday - 1 - days) % 7) + 1;
+            int normalizedDay = ((compareTo.get(Calendar.DAY_OF_WEEK) - 1 - days) % 7) + 1;
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.DAY_OF_WEEK, normalizedDay);
@@ -457,9 +457,9 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
 
                 int listMeasuredHeight = 0;
 
-                // Adds the cached heights of positions 0 up to firstVisibleItem - 1, with at most
-                // as many terms as there are cached entries. Missing positions count as 0.
-                for (int i = 0; i < itemHeights.size(); i++) {
+                // Adds the cached heights of positions 0 up to firstVisibleItem - 1. Missing
+                // positions count as 0.
+                for (int i = 0; i < firstVisibleItem; i++) {
                     if (i >= firstVisibleItem) {
                         break;
                     }
