@@ -268,7 +268,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
                         itemHeights.put(i, newHeight);
 
                     int itemsHeight = 0;
-                    for (int n = 0; n < itemHeights.size() && n < i; n++)
+                    for (int n = 0; n < i; n++)
                         itemsHeight += itemHeights.get(n);
 
                     int dividerHeight = listView instanceof ListView ? ((ListView) listView).getDividerHeight() : 0;
