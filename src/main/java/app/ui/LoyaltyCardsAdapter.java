@@ -282,6 +282,8 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
                     cardHolder.g.setOnClickListener(null);
                     cardHolder.h.setOnClickListener(null);
                     cardHolder.i.setOnClickListener(null);
+                    cardHolder.m.setVisibility(View.GONE);
+                    cardHolder.m.setOnClickListener(null);
                 }
                 //--------------------------------------------------------
                 cardHolder.a.setOnClickListener(new ItemClickListener8(this, card));
@@ -382,9 +384,9 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
 
                 // Sums known heights of rows above the first visible one. Rows never measured add
                 // 0.
-                for(int index = 0; index < this.rowHeights.size() && index < firstVisibleItem; index++)
+                for(int index = 0; index < this.rowHeights.size(); index++)
                 {
-                    rowsHeight += this.rowHeights.get(index);
+                    if(this.rowHeights.keyAt(index) < firstVisibleItem) rowsHeight += this.rowHeights.valueAt(index);
                 }
 
                 int rowsVisible = view instanceof  ListView ? ((ListView)view).getDividerHeight() * firstVisibleItem : 0;
