@@ -196,12 +196,18 @@ public class MessagesListAdapter extends BaseListAdapter<Message, Object> implem
 
 		long diff = nowCalendar.getTimeInMillis() - elemCalendar.getTimeInMillis();
 		String formatSpecifier = "dd.MM.yyyy";
-		// endOfDayMillis is the time from construction to the end-of-day calendar. Example with 14
-		// hours left: a message 2 hours old shows "H:mm", one 3 days old shows a weekday name, and
+		Calendar startCalendar = (Calendar)nowCalendar.clone();
+		startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		startCalendar.set(Calendar.MINUTE, 0);
+		startCalendar.set(Calendar.SECOND, 0);
+		startCalendar.set(Calendar.MILLISECOND, 0);
+		long sinceStartOfDayMillis = nowCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
+		// sinceStartOfDayMillis is the time elapsed today, taken at bind time. Example with 10
+		// hours elapsed: a message 2 hours old shows "H:mm", one 3 days old shows a weekday name, and
 		// one 8 days old or dated in the future shows "dd.MM.yyyy".
-		if ((diff >= 0) && (diff < endOfDayMillis)) {
+		if ((diff >= 0) && (diff <= sinceStartOfDayMillis)) {
 			formatSpecifier = "H:mm";
-		}else if ((diff >= endOfDayMillis) && (diff < (endOfDayMillis + 86400000 * 6))) {
+		}else if ((diff > sinceStartOfDayMillis) && (diff < (sinceStartOfDayMillis + 86400000L * 6))) {
 			formatSpecifier = "EEEE";
 		}
 
@@ -502,9 +508,10 @@ public class MessagesListAdapter extends BaseListAdapter<Message, Object> implem
 				}
 
 				int totalHeight = 0;
-				for (int index = 0; ((index < itemHeights.size()) && (index < firstVisibleItem)); ++index) {
-					int height = itemHeights.get(index);
-					totalHeight += height;
+				for (int index = 0; index < itemHeights.size(); ++index) {
+					if (itemHeights.keyAt(index) < firstVisibleItem) {
+						totalHeight += itemHeights.valueAt(index);
+					}
 				}
 
 				int dividers = (view instanceof ListView) ? ((ListView)view).getDividerHeight() : 0;
