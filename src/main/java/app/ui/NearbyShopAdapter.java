@@ -109,6 +109,8 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
         view.userHasGiftCardsView.setVisibility(View.GONE);
         view.userHasGiftCardsView.setOnClickListener(null);
         view.itemBox.setOnClickListener(null);
+        view.itemBox.setOnLongClickListener(null);
+        view.itemBox.setLongClickable(false);
         view.checkInContainer.setOnClickListener(null);
         view.checkInContainer.setVisibility(View.GONE);
 
