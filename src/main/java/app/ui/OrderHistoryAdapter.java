@@ -180,7 +180,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
                 case 0: {
                     // A rejected order with no comment shows no description.
                     if (TextUtils.isEmpty((CharSequence)h1.comment)) break;
-                    txt = HtmlBuilder.builderOf("", color) + h1.comment + "</font>";
+                    txt = HtmlBuilder.builderOf("", color) + TextUtils.htmlEncode(h1.comment) + "</font>";
                     break;
                 }
                 case 1: {
@@ -378,8 +378,8 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
                 int value = 0;
                 // Rows never seen at the top count as 0, so the estimate covers only rows seen so
                 // far.
-                for (int i = 0; i < itemHeights.size()  && i < firstVisibleItem; i++) {
-                    int num = itemHeights.get(i);
+                for (int i = 0; i < itemHeights.size()  && itemHeights.keyAt(i) < firstVisibleItem; i++) {
+                    int num = itemHeights.valueAt(i);
                     value+=num;
                 }
 
