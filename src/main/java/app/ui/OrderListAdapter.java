@@ -161,7 +161,7 @@ public class OrderListAdapter extends BaseListAdapter<Order, OrderListAdapter.Or
             // Approximate pixel offset of the first visible row, built from the cached heights
             // above it.
             int currentHeightSumm = 0;
-            for (int i = 0; i < heightCache.size() && i < firstVisibleItem; i++) {
+            for (int i = 0; i < firstVisibleItem; i++) {
                 currentHeightSumm += heightCache.get(i);
             }
 
