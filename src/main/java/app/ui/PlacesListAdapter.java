@@ -47,6 +47,7 @@ public class PlacesListAdapter extends BaseListAdapter implements AbsListView.On
         holder.giftCardsView.setVisibility(View.GONE);
         holder.giftCardsView.setOnClickListener(null);
         holder.itemBox.setOnClickListener(null);
+        holder.itemBox.setOnLongClickListener(null);
 
         holder.nameView.setText(place.name);
 
