@@ -297,7 +297,7 @@ public class ProductsAdapter extends BaseListAdapter implements AbsListView.OnSc
 					currentHeight = 0;
 					// Positions never measured count as 0, because SparseIntArray.get defaults to
 					// 0.
-					for (int i = 0; i < itemHeights.size() && i < firstVisibleItem; i++) {
+					for (int i = 0; i < firstVisibleItem; i++) {
 						currentHeight += itemHeights.get(i);
 					}
 					
