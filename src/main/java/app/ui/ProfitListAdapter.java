@@ -107,8 +107,8 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
         }
         int sum = 0;
         for (int i = 0; i < itemHeights.size(); ++i) {
-          if (i < firstVisibleItem) {
-            sum += itemHeights.get(i);
+          if (itemHeights.keyAt(i) < firstVisibleItem) {
+            sum += itemHeights.valueAt(i);
           } else {
             break;
           }
