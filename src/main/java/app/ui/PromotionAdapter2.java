@@ -75,6 +75,8 @@ public class PromotionAdapter2 extends BaseListAdapter implements AbsListView.On
 
 		ImageView imageView = h.logoView;
 		SdkHolder.getInstance(getContext()).cancelRequest(imageView);
+		imageView.setImageDrawable(null);
+		h.companyNameView.setText(null);
 		if (company != null) {
 			h.companyNameView.setText(company.name);
 			String logoUrl = company.logo.url;
@@ -122,7 +124,7 @@ public class PromotionAdapter2 extends BaseListAdapter implements AbsListView.On
 				// Estimates the scrolled distance as the cached heights above the first visible
 				// row plus one divider per row; unmeasured rows count as 0.
 				int firstTop = 0;
-				for (int i = 0; i < heightCache.size(); i++) {
+				for (int i = 0; i < firstVisibleItem; i++) {
 					if (i >= firstVisibleItem) {
 						break;
 					}
