@@ -207,8 +207,8 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     public boolean allowSelectAll;
 
     /**
-     * Holds the day of the week on which the adapter was built, from Calendar.SUNDAY = 1 to
-     * SATURDAY = 7. formatDate counts back from it.
+     * Holds the current day of the week, from Calendar.SUNDAY = 1 to SATURDAY = 7. formatDate
+     * refreshes it from today on each call and counts back from it.
      */
     public int firstDayOfWeek;
 
@@ -566,6 +566,7 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (daysBack > 0 && daysBack < 8) {
             // For example, firstDayOfWeek 6 (Friday) with daysBack 2 gives an offset of 3 and day
             // 4 (Wednesday). nextDate only supplies the display name.
+            firstDayOfWeek = today.get(Calendar.DAY_OF_WEEK);
             int daysOffset = firstDayOfWeek - 1 - daysBack;
             int nextDayOfWeek = (daysOffset % 7) + 1;
             Calendar nextDate = Calendar.getInstance();
