@@ -181,6 +181,7 @@ public class ReceiptsFolderAdapter extends BaseListAdapter<StorageFile, Object> 
 		// Clears the warranty line first so a recycled row never keeps an earlier file's text.
 		viewHolder.fileWarrantyInfo.setText(null);
 		viewHolder.fileWarrantyInfo.setVisibility(android.view.View.GONE);
+		int warrantyColor = warningColor;
 		if (file.isWarranty) {
 			final Calendar endCal = file.getWarrantyEndCalendar();
 			if (endCal != null) {
@@ -269,6 +270,7 @@ public class ReceiptsFolderAdapter extends BaseListAdapter<StorageFile, Object> 
 					}
 				}
 				viewHolder.fileWarrantyInfo.setTextColor(color);
+				warrantyColor = color;
 				viewHolder.fileWarrantyInfo.setText(validText);
 				viewHolder.fileWarrantyInfo.setVisibility(android.view.View.VISIBLE);
 			}
@@ -292,8 +294,8 @@ public class ReceiptsFolderAdapter extends BaseListAdapter<StorageFile, Object> 
 			viewHolder.fileIcon.setColorFilter(null);
 			viewHolder.fileName.setTextColor(textColor);
 			viewHolder.fileDate.setTextColor(mutedColor);
-			viewHolder.fileValue.setTextColor(titleColor);
-			viewHolder.fileWarrantyInfo.setTextColor(warningColor);
+			viewHolder.fileValue.setTextColor(Double.isNaN(file.value) ? secondaryColor : titleColor);
+			viewHolder.fileWarrantyInfo.setTextColor(warrantyColor);
 		}
 
 		// Various logic for "added by".
@@ -338,9 +340,9 @@ public class ReceiptsFolderAdapter extends BaseListAdapter<StorageFile, Object> 
 			// pending text, disabled and not capitalised.
 			if (canEarnPoints) {
 				viewHolder.collectPointsButton.setVisibility(View.VISIBLE);
-				viewHolder.collectPointsButton.setEnabled(true);
+				viewHolder.collectPointsButton.setEnabled(!selectable);
 				viewHolder.collectPointsButton.setText(collectPointsText);
-				viewHolder.collectPointsButton.setTextColor(accentColor);
+				viewHolder.collectPointsButton.setTextColor(selectable ? secondaryColor : accentColor);
 				viewHolder.collectPointsButton.setAllCaps(true);
 			} else {
 				if (accepted) {
