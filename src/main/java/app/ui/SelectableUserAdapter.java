@@ -198,8 +198,8 @@ public class SelectableUserAdapter extends BaseListAdapter implements SectionInd
     }
 
     /**
-     * Items are expected sorted by sortKey. A member gets the first letter its sortKey does not
-     * exceed under Member.collator, and advancing stops at 'Z'. A start index is recorded at every
+     * Items are expected sorted by sortKey. A member gets the last letter its sortKey does not
+     * precede under Member.collator, and advancing stops at 'Z'. A start index is recorded at every
      * advance, so skipped letters repeat an index.
      */
     @Override
@@ -212,9 +212,9 @@ public class SelectableUserAdapter extends BaseListAdapter implements SectionInd
         Member user;
         for (int i = 0, n = getCount(); i < n; i++) {
             user = (Member) getItem(i);
-            while (Member.collator.compare(
-                    user.sortKey, String.valueOf(firstLetter)) > 0
-                    && sectionPosition < SECTION_LETTERS.length - 1) {
+            while (sectionPosition < SECTION_LETTERS.length - 1
+                    && Member.collator.compare(
+                    user.sortKey, String.valueOf(SECTION_LETTERS[sectionPosition + 1])) >= 0) {
                 firstLetter = SECTION_LETTERS[++sectionPosition];
                 sectionStarts.add(i);
             }
