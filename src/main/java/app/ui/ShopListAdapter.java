@@ -242,8 +242,8 @@ public class ShopListAdapter extends BaseListAdapter implements AbsListView.OnSc
                     // sum of the cached heights of the rows above the first visible one
                     int heightCached = 0;
                     for (int i = 0; i < heightCache.size(); i++) {
-                        if (i < firstVisibleItem) {
-                            heightCached += heightCache.get(i);
+                        if (heightCache.keyAt(i) < firstVisibleItem) {
+                            heightCached += heightCache.valueAt(i);
                         }
                     }
 
