@@ -191,7 +191,7 @@ public class ShoppingGoalAdapter extends BaseListAdapter implements AbsListView.
 
                 // Offset of the first visible row is the sum of cached heights above it; positions
                 // never measured count as 0.
-                for (int i = 0; i < this.itemHeights.size() && i < firstVisibleItem; i++)
+                for (int i = 0; i < firstVisibleItem; i++)
                 {
                     rulerHeight += this.itemHeights.get(i);
                 }
