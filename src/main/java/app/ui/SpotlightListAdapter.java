@@ -357,7 +357,7 @@ public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object>
                         itemHeights.put(firstVisibleItem, newHeight);
 
                     int itemsHeight = 0;
-                    for (int i = 0; i < itemHeights.size() && i < firstVisibleItem; i++)
+                    for (int i = 0; i < firstVisibleItem; i++)
                         itemsHeight += itemHeights.get(i);
 
                     int dividerHeight = listView instanceof ListView ? ((ListView) listView).getDividerHeight() : 0;
