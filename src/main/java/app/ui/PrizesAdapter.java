@@ -248,7 +248,7 @@ public class PrizesAdapter extends BaseListAdapter implements AbsListView.OnScro
             int dividerHeight = 0;
             // Rows above the first visible one that were never measured add 0, so the estimate is
             // too low until they have been shown.
-            for (int index = 0; index < itemHeights.size() && index < firstVisible; index++) {
+            for (int index = 0; index < firstVisible; index++) {
                 allHeight += itemHeights.get(index);
             }
             if (view instanceof ListView) {
