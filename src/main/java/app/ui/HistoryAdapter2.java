@@ -494,7 +494,7 @@ public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
 
                 int scrolledChunksHeight = 0;
 
-                for (int i = 0; i < headerHeights.size(); i++) {
+                for (int i = 0; i < firstVisibleItem; i++) {
                     if (i >= firstVisibleItem) {
                         break;
                     }
