@@ -270,7 +270,7 @@ public class PromotionAdapter extends BaseListAdapter<DashboardItem, Object> imp
                 if (pch != ch) {
                     heightCache.put(firstVisibleItem, ch);
                 }
-                for (int i = 0; i < heightCache.size() && i < firstVisibleItem; i++) {
+                for (int i = 0; i < firstVisibleItem; i++) {
                     y += heightCache.get(i);
                 }
                 scrollItemsHeight = y;
