@@ -148,7 +148,7 @@ public class PromotionListAdapter extends BaseListAdapter implements AbsListView
                 int yCoordinateCounter = 0;
 
                 // Iterate through each item up to the first visible
-                for (int i = 0; i < itemHeights.size(); i++) {
+                for (int i = 0; i < firstVisibleItem; i++) {
                     if (i < firstVisibleItem) { // Add it to the counter if the index is smaller than first visible
                         yCoordinateCounter += itemHeights.get(i);
                     } else { // otherwise exit the loop
