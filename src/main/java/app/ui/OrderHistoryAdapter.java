@@ -89,8 +89,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
         receivedDescription = context.getString(R.string.window_order_history_adapter_received_description);
         todayText = context.getResources().getString(R.string.window_order_history_adapter_today);
         grayColor = ColorUtils.getColor(context, R.color.gray_500);
-        // Field 7 is DAY_OF_WEEK (Sunday is 1). It is read once here, so an adapter kept past
-        // midnight still uses the old weekday.
+        // Field 7 is DAY_OF_WEEK (Sunday is 1). formatDate reads the current weekday itself.
         dayOfWeek = Calendar.getInstance().get(7);
     }
 
@@ -244,7 +243,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
             return this.todayText;
         }
         if (daysSinceToday > 0 && daysSinceToday < 8) {
-            int weekDay = this.dayOfWeek - 1;
+            int weekDay = today.get(7) - 1;
             // Counts back from today's weekday. For example, Wednesday (4) and 2 days back gives
             // (3 - 2) % 7 + 1 = 2, which is Monday.
             int lastDay = (weekDay - daysSinceToday) % 7 + 1;
