@@ -370,7 +370,7 @@ public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
 
         String dateLabel;
         if (diff > 0 && diff < 8) {
-            int dayOfWeek = firstDayOfWeek - 1 - diff;
+            int dayOfWeek = todayCalendar.get(Calendar.DAY_OF_WEEK) - 1 - diff;
 
             while (dayOfWeek < 0) {
                 dayOfWeek += 7;
