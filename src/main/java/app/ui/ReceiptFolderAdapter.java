@@ -462,7 +462,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
             return todayLabel;
         } else if (ago > 0 && ago < 8) {
             // ago is the number of days before today; from 8 days on the date is shown instead of the weekday name
-            int firstDayOfWeek = (this.firstDayOfWeek - 1 - ago) % 7 + 1;
+            int firstDayOfWeek = (today.get(Calendar.DAY_OF_WEEK) - 1 - ago) % 7 + 1;
             cal = Calendar.getInstance();
             cal.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
             return cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
