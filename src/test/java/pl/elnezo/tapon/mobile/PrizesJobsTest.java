@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -111,6 +112,18 @@ public class PrizesJobsTest {
 
         assertTrue(app.screen(), app.shows("The reward has been handed over"));
         assertEquals("RECEIVED", ((List<Map<String, Object>>) StoreTables.rows("orders").get(0).get("history")).get(0).get("status"));
+    }
+
+    @Test
+    public void aShopPickupOrderWithNoStatusYetOpensItsHistory() throws Exception {
+        // the server lists an order to pick up in a shop before the shop has given it any status
+        StoreTables.add("orders", Json.obj("_user", seedUser(), "_company", 1L, "_prize", id("prizes", "Coffee mug"), "deliveryAddress",
+                Json.obj("shop", StoreTables.place(StoreTables.row("shops", "name", "Green Grocer Mokotów"), StoreTables.seedUser())), "history", new ArrayList<>()));
+        app.step("link:tapon://show?window=ORDERS_WINDOW");
+        app.step("tap:Coffee mug");
+
+        assertEquals("OrderHistoryFragment", app.window());
+        assertTrue(app.screen(), app.shows("Green Grocer"));
     }
 
     @Test
