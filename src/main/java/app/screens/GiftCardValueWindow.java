@@ -307,6 +307,8 @@ public class GiftCardValueWindow extends BaseLocationFragment {
 
                     getMainActivity().showWindow(window, true);
                 } else {
+                    valueView.setEnabled(true);
+                    valueView.setAlpha(1f);
                     getMainActivity().showUnexpectedError();
                 }
             }
