@@ -143,9 +143,9 @@ public class MessageWindow extends BaseLocationFragment {
         // Computed once per setupViews, not per showMessage, so every message shown by this view
         // is measured against the same threshold.
         Calendar now = Calendar.getInstance();
-        Calendar end = CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59);
-        end.set(Calendar.SECOND, 59);
-        this.timeThreshold = end.getTimeInMillis() - now.getTimeInMillis();
+        Calendar start = CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        this.timeThreshold = now.getTimeInMillis() - start.getTimeInMillis();
 
         // Make invisible - layout didn't load the message
         this.progressBar.setVisibility(View.GONE);
