@@ -78,6 +78,27 @@ public class PromotionsJobsTest {
     }
 
     @Test
+    public void aMessagesDateShowsTheTimeOnlyForAMessageSentToday() throws Exception {
+        // twelve hours ago: yesterday before noon, today after it
+        java.time.LocalDateTime sent = java.time.LocalDateTime.now().withNano(0).minusHours(12);
+        long id;
+        synchronized (StoreTables.store()) {
+            id = StoreTables.add("messages", server.Json.obj("_user", StoreTables.seedUser().l("id"), "_company", 1L,
+                    "subject", "Opening hours", "createdDate", sent.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "isRead", false, "body", "<p>Open till 22.</p>")).l("id");
+        }
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(sent.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        String label = android.text.format.DateFormat.format(sent.toLocalDate().equals(java.time.LocalDate.now()) ? "H:mm" : "EEEE", at).toString();
+
+        app.step("link:tapon://show?window=MESSAGES_WINDOW");
+        android.view.View row = (android.view.View) app.find("Opening hours").getParent();
+        assertEquals(label, ((android.widget.TextView) row.findViewById(R.id.messagesDateView)).getText().toString());
+        app.step("link:tapon://show?window=MESSAGE_DETAILS_WINDOW&objectId=" + id);
+        assertEquals("MessageWindow", app.window());
+        assertTrue(app.screen(), app.shows("Opening hours") && app.shows(label));
+    }
+
+    @Test
     public void aCompanysNewslettersAreListed() throws Exception {
         app.step("link:tapon://show?window=COMPANY_NEWSLETTERS_LISTING_WINDOW&objectId=1");
         assertEquals("CompanyNewslettersFragment", app.window());
