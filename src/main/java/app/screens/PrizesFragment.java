@@ -145,7 +145,9 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in onCreateView.
-        outState.putParcelable("listView", listView.onSaveInstanceState());
+        if (listView != null) {
+            outState.putParcelable("listView", listView.onSaveInstanceState());
+        }
         outState.putBoolean("dataLoaded", dataLoaded);
         super.onSaveInstanceState(outState);
     }
