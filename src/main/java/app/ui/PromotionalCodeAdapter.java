@@ -260,7 +260,7 @@ public class PromotionalCodeAdapter extends BaseListAdapter implements AbsListVi
 				// get scrolled height
 				int scrolledHeight = 0;
 				// Sums the recorded heights of the rows above the first visible one.
-				for (int i = 0; i < heightCache.size() && i < firstVisibleItem; i++) {
+				for (int i = 0; i < firstVisibleItem; i++) {
 					scrolledHeight += heightCache.get(i);
 				}
 				if (view instanceof ListView) {
