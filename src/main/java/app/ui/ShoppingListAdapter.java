@@ -325,7 +325,7 @@ public class ShoppingListAdapter extends BaseListAdapter<ShoppingList, Object> i
                 }
 
                 int itemsCommu = 0;
-                for (int i = 0; i < heights.size(); i++) {
+                for (int i = 0; i < firstVisibleItem; i++) {
                     if (i >= firstVisibleItem) {
                         break;
                     }
