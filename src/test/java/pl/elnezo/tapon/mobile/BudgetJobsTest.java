@@ -182,6 +182,22 @@ public class BudgetJobsTest {
     }
 
     @Test
+    public void twoSavingsGoalsAreSelectedAndRemovedTogether() throws Exception {
+        String jan = session(Store.SEED_EMAIL, Store.SEED_PASSWORD);
+        call("Account/Wish/add", "sessionId", jan, "name", "Bicycle", "value", "1200");
+        call("Account/Wish/add", "sessionId", jan, "name", "Holiday", "value", "3000");
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("tap:Savings goals");
+        app.step("menu:Edit goals");
+        app.step("tap:Bicycle");
+        app.step("tap:Holiday");
+        assertTrue(screen(), screen().contains("Selected: 2"));
+        app.step("menu:Remove goals");
+        app.step("tap:Remove");
+        assertTrue(StoreTables.rows("wishes").isEmpty());
+    }
+
+    @Test
     public void aRejectedInvitationToASharedBudgetIsGone() throws Exception {
         call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
         String anna = session("anna@example.com", "Secret456");
