@@ -120,7 +120,7 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
 
     @Override
     public void onSaveInstanceState(Bundle paramBundle) {
-        paramBundle.putParcelable("listView", this.productsList.onSaveInstanceState());
+        if (this.productsList != null) { paramBundle.putParcelable("listView", this.productsList.onSaveInstanceState()); }
         paramBundle.putBoolean("dataLoaded", this.dataLoaded);
         super.onSaveInstanceState(paramBundle);
     }
