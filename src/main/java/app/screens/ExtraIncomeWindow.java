@@ -572,7 +572,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     public final String formatDate(Calendar calendar) {
         String result = "";
         try {
-            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             result = format.format(calendar.getTime());
         } catch (Exception ignored) {
         }
