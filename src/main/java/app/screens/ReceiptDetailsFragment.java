@@ -1388,7 +1388,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             String dateStr = "" + parts[2] + "-" + parts[1] + "-" + parts[0];
             Calendar cal = DimensionUtils.parseDate(dateStr);
             if (cal != null) {
-                formatted = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.getTime());
+                formatted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
             }
         }
 
