@@ -1172,7 +1172,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         try {
             // Local time format used for request parameters. Callers leave a date out when this
             // returns an empty string.
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime());
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.getTime());
         } catch (Exception e) {
             return "";
         }
