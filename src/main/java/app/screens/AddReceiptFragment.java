@@ -609,6 +609,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
     public void onUserVisible() {
         if (this.isStandalone) {
             this.folders.clear();
+            this.foldersAdapter.notifyDataSetChanged();
             loadFolders();
         }
     }
