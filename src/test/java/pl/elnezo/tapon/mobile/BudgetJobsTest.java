@@ -215,4 +215,35 @@ public class BudgetJobsTest {
         long jan = StoreTables.seedUser().l("id");
         assertTrue(StoreTables.rows("budgets").stream().noneMatch(b -> ((List<?>) b.get("_members")).contains(jan)));
     }
+
+    @Test
+    public void theStatisticsAreShownByWeekAndByYear() throws Exception {
+        call("Account/ExtendedBudget/create", "sessionId", session(Store.SEED_EMAIL, Store.SEED_PASSWORD), "incomeValue", "3000", "payday", "10");
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("tap:Statistics");
+        // the columns are labelled by the days of the week, then by the months
+        app.step("tap:receiptsStatisticsWeek");
+        assertTrue(screen(), screen().contains("Total expenses"));
+        app.step("tap:receiptsStatisticsYear");
+        assertEquals(screen(), "ReceiptsStatisticsFragment", app.window());
+        assertTrue(screen(), screen().contains("Total expenses"));
+    }
+
+    @Test
+    public void aFixedCostWithoutAnAmountIsNotSavedInAnEditedBudget() throws Exception {
+        call("Account/ExtendedBudget/create", "sessionId", session(Store.SEED_EMAIL, Store.SEED_PASSWORD), "incomeValue", "3000", "payday", "10");
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("menu:Edit budget");
+        // income, payday, then the fixed costs: a cost of one's own with a name but no amount
+        app.step("tap:budgetCreatorConfirmButton");
+        app.step("tap:budgetCreatorConfirmButton");
+        app.step("tap:budgetCreatorCostsSwitchView");
+        app.step("scrollback:Hide suggested costs");
+        app.step("tap:Hide suggested costs");
+        app.step("scroll:budgetCreatorAddExtraCostButton");
+        app.step("tap:budgetCreatorAddExtraCostButton");
+        app.step("type:budgetCostNameView=Gym");
+
+        assertFalse(screen(), app.activity.findViewById(R.id.budgetCreatorConfirmButton).isEnabled());
+    }
 }
