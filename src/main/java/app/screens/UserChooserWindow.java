@@ -178,7 +178,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 					Context context = getMainActivity();
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(
 							RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
 					intent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.search_voice_info));
 					try {
 						// Request code 100 must match the case in onActivityResult.
