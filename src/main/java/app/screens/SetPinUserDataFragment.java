@@ -751,7 +751,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
             // groups after the third are ignored.
             final Calendar calendar = DimensionUtils.parseDate(fd[2] + "-" + fd[1] + "-" + fd[0]);
             if (calendar != null)
-                date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime());
+                date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
         }
 
         return date;
