@@ -143,6 +143,21 @@ public class ShoppingListsJobsTest {
     }
 
     @Test
+    public void aDoneListChangedElsewhereStaysOnTheDoneTab() throws Exception {
+        long id = weekendId();
+        StoreTables.rows("listItems").stream().filter(i -> i.l("_list") == id).forEach(i -> i.put("isPurchased", true));
+        app.step("link:tapon://show?window=CHECKLISTS_WINDOW");
+        app.step("tap:Done");
+        assertTrue(app.screen(), app.screen().contains("Weekend"));
+
+        // the same user renames the list on another device; the socket tells the app
+        String jan = (String) call("Authorization/login", "login", server.Store.SEED_EMAIL, "password", server.Store.SEED_PASSWORD);
+        call("Account/Checklist/save", "sessionId", jan, "id", String.valueOf(id), "name", "Long weekend");
+        app.step("wait:2");
+        assertTrue(app.screen(), app.screen().contains("Long weekend"));
+    }
+
+    @Test
     public void theListsShopPlaceAndReminderAreSaved() throws Exception {
         long id = weekendId();
         app.step("link:tapon://show?window=CHECKLIST_DETAILS_WINDOW&objectId=" + id);
