@@ -170,6 +170,7 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
 
                 folderFragment.scrollListener = firstListener;
                 folderFragment.refreshListener = secondListener;
+                folderFragment.selectionListener = thirdListener;
             }else if (pageType == 5) {
                 BudgetCreatorSharingFragment sharingFragment = null;
                 try {
