@@ -126,7 +126,7 @@ public class BitmapLoader {
         input.close();
 
         // we got a bitmap, try to rotate it if we got a valid angle
-        if (rotation > 0) {
+        if (rotation > 0 && b != null) {
             // createBitmap returns a new bitmap; for 90 or 270 degrees its width and height are
             // swapped.
             Matrix mat = new Matrix();
