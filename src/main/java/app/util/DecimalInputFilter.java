@@ -65,8 +65,11 @@ public class DecimalInputFilter implements InputFilter {
 			}
 
 			// The range check applies to the whole resulting value, not the inserted part.
-			if (input < minValue || input > maxValue) {
+			if ((input > maxValue && input > 0) || (input < minValue && input < 0)) {
 				return "";
+			}
+			if (data.length() != end - start) {
+				return data;
 			}
 		} catch (Exception ignored) {
 		}
