@@ -67,6 +67,7 @@ public class NumberFormatter {
             }
 
             String format = decimalFormat.format(intPart);
+            minus &= intPart != 0 || decimalPart != 0;
             // Zero-padded to the currency's digits, e.g. decimalPart 5 with digits 2 gives "05".
             String decs = String.format(Locale.US, "%0" + source.digits + "d", decimalPart);
 
@@ -84,6 +85,7 @@ public class NumberFormatter {
             }
         } else {
             // no decimals, just round
+            minus &= Math.round(val) != 0;
             String format = decimalFormat.format(Math.abs(Math.round(val)));
 
             amountString = new SpannableString(format);
@@ -167,6 +169,7 @@ public class NumberFormatter {
                 decimalPart -= divider;
             }
 
+            minus &= intPart != 0 || decimalPart != 0;
             String format = decimalFormat.format(intPart);
             String decs = String.format(Locale.US, "%0" + unit.digits + "d", decimalPart);
 
@@ -175,6 +178,7 @@ public class NumberFormatter {
             amountString = new SpannableString(val2);
         } else {
             // With noDigits, (int) truncates toward zero before rounding: 2.9 gives 2, not 3.
+            minus &= Math.round(noDigits ? (int) val : val) != 0;
             String format = decimalFormat.format(Math.abs(Math.round(noDigits ? (int) val : val)));
             amountString = new SpannableString(format);
         }
