@@ -35,6 +35,7 @@ public class ArcToggleDrawable extends Drawable {
     public Path path = new Path();
     public RectF arcRect = new RectF();
     public AnimatorSet animatorSet;
+    private int drawAlpha = 255;
 
     public ArcToggleDrawable() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -204,6 +205,7 @@ public class ArcToggleDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         paint.setColor(color);
+        paint.setAlpha((color >>> 24) * drawAlpha / 255);
         paint.setStyle(Paint.Style.FILL);
         if (filled) {
             // width() / 2 is integer division, so for an odd width the center rounds down before
@@ -231,6 +233,7 @@ public class ArcToggleDrawable extends Drawable {
             canvas.drawPath(path, paint);
         } else {
             paint.setColor(color);
+            paint.setAlpha((color >>> 24) * drawAlpha / 255);
             canvas.drawCircle(getBounds().left + getBounds().width() / 2,
                     getBounds().top + getBounds().height() / 2, size / 2, paint);
         }
@@ -238,6 +241,7 @@ public class ArcToggleDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        drawAlpha = alpha;
         paint.setAlpha(alpha);
     }
 
@@ -249,6 +253,6 @@ public class ArcToggleDrawable extends Drawable {
     @Override
     public int getOpacity() {
         // Reports translucency because the colors carry alpha.
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
