@@ -139,7 +139,7 @@ public class ArrowBubbleDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.TRANSPARENT;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
