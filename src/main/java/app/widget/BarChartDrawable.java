@@ -98,9 +98,9 @@ public class BarChartDrawable extends Drawable implements Animatable {
         scrollOffset = 0F;
         selectedIndex = -1;
         paddingRight = paddingLeft = 20 * density;
-        gradientColors = null;
+        gradientColors = colors;
 
-        gradientColors = COLORS;
+        if (gradientColors == null || gradientColors.length < 2) gradientColors = COLORS;
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -381,7 +381,7 @@ public class BarChartDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
