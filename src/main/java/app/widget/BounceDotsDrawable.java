@@ -194,9 +194,9 @@ public class BounceDotsDrawable extends Drawable implements Animatable {
 
     @Override
     public void draw(Canvas canvas) {
-        // The center comes from the bounds size and is truncated: a width of 25 gives x = 12.
-        int x = (int) (getBounds().width() / 2f);
-        int y = (int) (getBounds().height() / 2f);
+        // The center comes from the bounds and is truncated: a width of 25 at left 0 gives x = 12.
+        int x = (int) (getBounds().left + getBounds().width() / 2f);
+        int y = (int) (getBounds().top + getBounds().height() / 2f);
 
         canvas.drawCircle(x, y, radius, paint);
         canvas.drawCircle(x, y + offset, radius, paint);
@@ -215,7 +215,7 @@ public class BounceDotsDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
