@@ -377,7 +377,7 @@ public class ConfettiDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (cachedBitmap != null && cachedBitmap.get() != null) {
+        if (cachedBitmap != null && cachedBitmap.get() != null && alpha == 255 && paint.getColorFilter() == null) {
             canvas.drawBitmap(cachedBitmap.get(), 0f, 0f, null);
         }
         else {
