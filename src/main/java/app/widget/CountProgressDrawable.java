@@ -128,9 +128,10 @@ public class CountProgressDrawable extends Drawable implements Animatable {
         textPaint.setTextAlign(Paint.Align.CENTER);
 
 
-        // The first animator is built with count 0 and duration still 0. Call rebuildAnimator
+        // The first animator is built with count 0 and the default duration of 200. Call rebuildAnimator
         // after changing count, duration, startDelay or animationType.
         count = 0;
+        duration = 200;
         rebuildAnimator();
         invalidateSelf();
         scale = 1;
@@ -143,15 +144,16 @@ public class CountProgressDrawable extends Drawable implements Animatable {
         updateArcPath();
         float strokeWidth = computeStrokeWidth(getDiameter());
         strokePaint.setStrokeWidth(strokeWidth);
-        // The outline bitmap is recreated only when the size changes, and the old one is recycled
-        // first. Empty bounds make createBitmap throw.
-        if (cachedBitmap == null || cachedBitmap.getWidth() != bounds.width() || cachedBitmap.getHeight() != bounds.height()) {
+        // The outline bitmap is recreated when it is missing or the size changes, and the old one
+        // is recycled first. Empty bounds make createBitmap throw, so they are skipped.
+        if (!bounds.isEmpty() && (cachedBitmap == null || cachedBitmap.getWidth() != bounds.width() || cachedBitmap.getHeight() != bounds.height())) {
             if (cachedBitmap != null) {
                 cachedBitmap.recycle();
             }
             cachedBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(cachedBitmap);
-            // The bitmap holds only the stroked outline, which draw blits at 0,0.
+            // The bitmap holds only the stroked outline, which draw blits at the bounds origin.
+            tempCanvas.translate(-bounds.left, -bounds.top);
             tempCanvas.drawPath(piePath, strokePaint);
         }
     }
@@ -242,12 +244,12 @@ public class CountProgressDrawable extends Drawable implements Animatable {
         // The start point is 70 degrees clockwise from 3 o'clock. The arc covers 325 degrees, and
         // the 35-degree gap is closed by lines to the corner point (halfWidth + r, halfHeight +
         // r).
-        float startX = (float) Math.ceil(halfWidth + leftRadius * Math.cos(70 * Math.PI / 180.0f));
-        float startY = (float) Math.ceil(halfHeight + topRadius * Math.sin(70 * Math.PI / 180.0f));
+        float startX = (float) Math.ceil(bounds.left + halfWidth + leftRadius * Math.cos(70 * Math.PI / 180.0f));
+        float startY = (float) Math.ceil(bounds.top + halfHeight + topRadius * Math.sin(70 * Math.PI / 180.0f));
         piePath.reset();
         piePath.moveTo(startX, startY);
         piePath.addArc(arcBounds, 70, 325);
-        piePath.lineTo(halfWidth + leftRadius, halfHeight + topRadius);
+        piePath.lineTo(bounds.left + halfWidth + leftRadius, bounds.top + halfHeight + topRadius);
         piePath.lineTo(startX, startY);
         piePath.close();
     }
@@ -261,7 +263,7 @@ public class CountProgressDrawable extends Drawable implements Animatable {
     public void draw(Canvas canvas) {
         // When idle, the badge is drawn statically, with the stroke taken from the cached bitmap
         // while it is still usable.
-        if (!running && !finished) {
+        if (!running && !finished && scale > 0) {
             if (count > 0) {
                 canvas.drawPath(piePath, fillPaint);
                 drawCount(canvas);
@@ -269,7 +271,7 @@ public class CountProgressDrawable extends Drawable implements Animatable {
             if (cachedBitmap == null || cachedBitmap.isRecycled()) {
                 canvas.drawPath(piePath, strokePaint);
             } else {
-                canvas.drawBitmap(cachedBitmap, 0, 0, null);
+                canvas.drawBitmap(cachedBitmap, getBounds().left, getBounds().top, null);
             }
         } else if (scale > 0) {
             float halfWidth = (float) getBounds().width() / 2;
@@ -298,7 +300,7 @@ public class CountProgressDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public final void drawCount(Canvas canvas) {
@@ -337,6 +339,11 @@ public class CountProgressDrawable extends Drawable implements Animatable {
     public void setColorFilter(ColorFilter colorFilter) {
         textPaint.setColorFilter(colorFilter);
         strokePaint.setColorFilter(colorFilter);
+        fillPaint.setColorFilter(colorFilter);
+        if (cachedBitmap != null) {
+            cachedBitmap.recycle();
+            cachedBitmap = null;
+        }
     }
 
     /**
@@ -387,6 +394,7 @@ public class CountProgressDrawable extends Drawable implements Animatable {
     public void setVisibilityState(int state) {
         if (state == 0) {
             scale = 1.f;
+            updateArcPath();
             if (count > 0) {
                 angle = 360;
                 textScale = 1.f;
@@ -407,6 +415,10 @@ public class CountProgressDrawable extends Drawable implements Animatable {
         textPaint.setAlpha(alpha);
         fillPaint.setAlpha(alpha);
         strokePaint.setAlpha(alpha);
+        if (cachedBitmap != null) {
+            cachedBitmap.recycle();
+            cachedBitmap = null;
+        }
     }
 
 }
