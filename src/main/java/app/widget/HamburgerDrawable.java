@@ -577,9 +577,10 @@ public class HamburgerDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        topLine.paint.setAlpha(alpha);
-        middleLine.paint.setAlpha(alpha);
-        bottomLine.paint.setAlpha(alpha);
+        topLine.baseAlpha = alpha;
+        middleLine.baseAlpha = alpha;
+        bottomLine.baseAlpha = alpha;
+        invalidateSelf();
     }
 
     @Override
@@ -591,7 +592,7 @@ public class HamburgerDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setLineColor(int lineColor) {
@@ -611,14 +612,14 @@ public class HamburgerDrawable extends Drawable {
     @Override
     public void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        // Center is taken from the bounds' own size, and all line coordinates derive from it.
-        centerX = bounds.width() / 2;
-        centerY = bounds.height() / 2;
+        // Center is the middle of the bounds, and all line coordinates derive from it.
+        centerX = bounds.left + bounds.width() / 2;
+        centerY = bounds.top + bounds.height() / 2;
         if (configuredSize > 0) {
             lineLength = configuredSize;
         } else {
             // Bounds of 48 x 48 give center 24 and lineLength 24, so the lines span centerX ± 12.
-            lineLength = Math.min(centerX, centerY);
+            lineLength = Math.min(bounds.width() / 2, bounds.height() / 2);
         }
         // Reapplied because lengths and pivots derive from the new center and lineLength.
         setModeImmediately(mode);
@@ -720,6 +721,7 @@ public class HamburgerDrawable extends Drawable {
         public int pivotY;
         public Drawable owner;
         public Paint paint;
+        private int baseAlpha = 255;
 
         public MenuLine(Drawable owner, int initialColor, float strokeWidth) {
             this.owner = owner;
@@ -737,9 +739,9 @@ public class HamburgerDrawable extends Drawable {
          */
         public void drawLine(Canvas canvas, int centerX, int centerY) {
             int save = canvas.save();
-            // Replaces any paint alpha set through HamburgerDrawable.setAlpha with this line's own
-            // alpha on every draw.
-            paint.setAlpha(alpha);
+            // Combines this line's own alpha with the alpha set through HamburgerDrawable.setAlpha
+            // on every draw.
+            paint.setAlpha(alpha * baseAlpha / 255);
             canvas.translate(transX, transY);
             canvas.rotate(angle, pivotX, pivotY);
             // Odd lengths lose a pixel: length 5 gives half 2, a 4 px line before the round caps.
