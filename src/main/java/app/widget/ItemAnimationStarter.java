@@ -81,7 +81,7 @@ public class ItemAnimationStarter implements ViewTreeObserver.OnPreDrawListener 
         // With nothing to animate, no end listener is attached, so view visibility and the list's
         // enabled state stay as they are.
         if (resultIds.isEmpty()) {
-            if (mController.controller != null && !mController.controller.isShowing()) {
+            if (mController.controller != null && mController.controller.isShowing()) {
                 mController.controller.hide();
             }
         } else {
