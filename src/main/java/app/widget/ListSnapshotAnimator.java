@@ -199,7 +199,7 @@ public class ListSnapshotAnimator {
                     int offset = -dir * (listView.getHeight() + item.endBounds.height());
                     item.startBounds.offset(0, offset);
                 }
-                if (!item.endBounds.equals(item.startBounds)) {
+                if (pos != -1 && !item.endBounds.equals(item.startBounds)) {
                     item.state = 3;
                 }
                 target.put(itemId, item);
@@ -215,7 +215,7 @@ public class ListSnapshotAnimator {
         currentItemIds.clear();
         snapshots.clear();
         animator = null;
-        if (controller != null && !controller.isShowing()) {
+        if (controller != null && controller.isShowing()) {
             controller.hide();
         }
     }
