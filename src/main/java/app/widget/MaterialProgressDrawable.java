@@ -257,8 +257,8 @@ public class MaterialProgressDrawable extends Drawable {
         // The gradient's seam starts at 0 degrees, and rotating by 90 moves it into the bottom
         // gap. The colors run past both ends, so the visible arc, from 60 to 300 degrees of the
         // sweep, spans about 1/18 to 17/18 of the way from startColor to endColor.
-        matrix.setRotate(90.0f, this.arcBounds.width() / 2.0f, this.arcBounds.height() / 2.0f);
-        SweepGradient sweepGradient = new SweepGradient(this.arcBounds.width() / 2.0f, this.arcBounds.height() / 2.0f, interpolateColor(-0.16666666f, startColor, endColor), interpolateColor(1.1666666f, startColor, endColor));
+        matrix.setRotate(90.0f, this.arcBounds.centerX(), this.arcBounds.centerY());
+        SweepGradient sweepGradient = new SweepGradient(this.arcBounds.centerX(), this.arcBounds.centerY(), interpolateColor(-0.16666666f, startColor, endColor), interpolateColor(1.1666666f, startColor, endColor));
         sweepGradient.setLocalMatrix(matrix);
         return sweepGradient;
     }
@@ -373,6 +373,7 @@ public class MaterialProgressDrawable extends Drawable {
         this.trackPaint.setAlpha(alpha);
         this.secondaryPaint.setAlpha(alpha);
         this.primaryPaint.setAlpha(alpha);
+        this.dotPaint.setAlpha(alpha);
     }
 
     @Override // android.graphics.drawable.Drawable
