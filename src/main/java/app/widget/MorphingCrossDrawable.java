@@ -300,7 +300,10 @@ public class MorphingCrossDrawable extends Drawable {
 					anim4.setInterpolator(overshootInterpolator);
 					animatorSet = new AnimatorSet();
 					animatorSet.setDuration(300);
-					animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+					anim1.setInterpolator(new AccelerateDecelerateInterpolator());
+					anim2.setInterpolator(new AccelerateDecelerateInterpolator());
+					anim3.setInterpolator(new AccelerateDecelerateInterpolator());
+					anim5.setInterpolator(new AccelerateDecelerateInterpolator());
 					animatorSet.playTogether(anim1, anim2, anim3, anim4, anim5);
 					animatorSet.addListener(new ClearAnimatorSetListener(this));
 					animatorSet.start();
@@ -315,7 +318,10 @@ public class MorphingCrossDrawable extends Drawable {
 					anim14.setInterpolator(overshootInterpolator);
 					animatorSet = new AnimatorSet();
 					animatorSet.setDuration(300);
-					animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+					anim11.setInterpolator(new AccelerateDecelerateInterpolator());
+					anim12.setInterpolator(new AccelerateDecelerateInterpolator());
+					anim13.setInterpolator(new AccelerateDecelerateInterpolator());
+					anim15.setInterpolator(new AccelerateDecelerateInterpolator());
 					animatorSet.playTogether(anim11, anim12, anim13, anim14, anim15);
 					animatorSet.addListener(new ClearAnimatorSetListenerAlt(this));
 					animatorSet.start();
@@ -376,8 +382,8 @@ public class MorphingCrossDrawable extends Drawable {
 		// A positive explicitSize replaces both sides with a square of that size.
 		int width = explicitSize > 0 ? explicitSize : b.width();
 		int height = explicitSize > 0 ? explicitSize : b.height();
-		int centerX = b.width() / 2;
-		int centerY = b.height() / 2;
+		int centerX = width / 2;
+		int centerY = height / 2;
 		int halfWidth = width / 2;
 		int halfHeight = height / 2;
 		bounds.set(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight);
