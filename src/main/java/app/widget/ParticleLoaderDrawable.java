@@ -35,8 +35,11 @@ public class ParticleLoaderDrawable extends Drawable {
         public void set(ParticleLoaderDrawable object, Float value) {
             object.frame = value;
             long t = System.currentTimeMillis();
+            if (object.lastFrameTime == 0L) {
+                object.lastFrameTime = t;
+            }
             // elapsed time in 16 ms frames since the last update
-            float frameDiff = (float) (t - object.lastFrameTime) / 16.0f;
+            double frameDiff = (double) (t - object.lastFrameTime) / 16.0;
             if (!(frameDiff < 1)) { // skip the update when less than one frame has passed
                 object.lastFrameTime = t;
                 // Large gaps are split into steps of at most 2 frames so one pause is not
@@ -46,7 +49,7 @@ public class ParticleLoaderDrawable extends Drawable {
                     object.advance(2);
                     frameDiff -= 2;
                 }
-                object.advance(frameDiff);
+                object.advance((float) frameDiff);
             }
             // Invalidates even when no step ran, so a changed frame value still redraws.
             object.invalidateSelf();
