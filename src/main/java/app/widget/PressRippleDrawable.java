@@ -409,7 +409,7 @@ public class PressRippleDrawable extends Drawable {
         }
         // The base circle uses half the diagonal as its radius. Its alpha follows rippleProgress
         // as well.
-        canvas.drawCircle(getBounds().width() / 2, getBounds().height() / 2, maxRadius / 2, basePaint);
+        canvas.drawCircle(getBounds().exactCenterX(), getBounds().exactCenterY(), maxRadius / 2, basePaint);
         canvas.drawCircle((int) centerX, (int) centerY, radius, ripplePaint);
         canvas.restoreToCount(restoreToCount);
     }
