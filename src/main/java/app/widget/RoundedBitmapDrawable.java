@@ -13,6 +13,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.widget.ImageView;
 
 import app.math.MathUtils;
@@ -58,9 +59,15 @@ public class RoundedBitmapDrawable extends Drawable {
                 LayerDrawable layerDrawable = (LayerDrawable) drawable;
                 int numberOfLayers = layerDrawable.getNumberOfLayers();
                 for (int i = 0; i < numberOfLayers; i++) {
-                    // Layers are replaced by their id, and the call recurses into nested
-                    // LayerDrawables.
-                    layerDrawable.setDrawableByLayerId(layerDrawable.getId(i), toRoundedDrawable(layerDrawable.getDrawable(i)));
+                    // Layers are replaced by their index, and the call recurses into nested
+                    // LayerDrawables. setDrawable(int, Drawable) exists from API 23; below it
+                    // layers can only be replaced by their id.
+                    Drawable rounded = toRoundedDrawable(layerDrawable.getDrawable(i));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        layerDrawable.setDrawable(i, rounded);
+                    } else {
+                        layerDrawable.setDrawableByLayerId(layerDrawable.getId(i), rounded);
+                    }
                 }
                 return layerDrawable;
             }
@@ -229,7 +236,7 @@ public class RoundedBitmapDrawable extends Drawable {
                 this.shaderMatrix.setScale(scale, scale);
                 // Adding 0.5 and casting rounds non-negative offsets to the nearest pixel.
                 // Negative offsets are truncated toward zero, so -50 becomes -49.
-                this.shaderMatrix.postTranslate(((int) (offsetX + 0.5f)) + this.borderWidth, ((int) (offsetY + 0.5f)) + this.borderWidth);
+                this.shaderMatrix.postTranslate(((int) (offsetX + 0.5f)) + this.borderWidth / 2.0f, ((int) (offsetY + 0.5f)) + this.borderWidth / 2.0f);
                 this.drawBounds.set(this.innerBounds);
                 break;
             case CENTER_INSIDE:
