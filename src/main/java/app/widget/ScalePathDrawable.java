@@ -68,7 +68,7 @@ public class ScalePathDrawable extends Drawable implements Animatable {
         this.state = state;
         // Cancelling fires the end listener, which nulls animatorSet, so this has to happen before
         // the new set is assigned.
-        if (animatorSet != null && animatorSet.isRunning()) {
+        if (animatorSet != null && animatorSet.isStarted()) {
             animatorSet.cancel();
         }
         if (this.state == 1) {
@@ -165,6 +165,6 @@ public class ScalePathDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
