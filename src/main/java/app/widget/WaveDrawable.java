@@ -278,7 +278,9 @@ public class WaveDrawable extends Drawable implements Animatable {
 
     @Override
     public void stop() {
-        // Must follow start(), since animator is null otherwise.
+        // Does nothing when start() has not run or stop() already ran.
+        if (animator == null)
+            return;
         animator.cancel();
         animator = null;
     }
