@@ -338,6 +338,12 @@ public class FastAccessPanelService extends Service {
         super.onDestroy();
         // Drops pending retries so none runs after destruction.
         handler.removeCallbacksAndMessages(null);
+        try {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        } catch (Exception e) {
+            // ignore
+        }
+        handler.getLooper().quit();
     }
 
     // Lower priority levels request coarser and less frequent updates
