@@ -103,6 +103,7 @@ public class LocationService extends Service {
         } catch (Exception e) {
             // ignore
         }
+        handler.getLooper().quit();
         super.onDestroy();
     }
 
