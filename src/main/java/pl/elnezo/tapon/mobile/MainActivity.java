@@ -1491,14 +1491,12 @@ public class MainActivity extends AppCompatActivity
     public void onStop() {
         super.onStop();
         // serviceBound is cleared before unbinding, so a failure cannot leave it set.
-        if (serviceBound) {
-            serviceBound = false;
+        serviceBound = false;
 
-            try {
-                unbindService(locationConnection);
-            } catch (Throwable e) {
+        try {
+            unbindService(locationConnection);
+        } catch (Throwable e) {
 
-            }
         }
         UserProfile prof = session != null ? session.getUserProfile() : null;
 
