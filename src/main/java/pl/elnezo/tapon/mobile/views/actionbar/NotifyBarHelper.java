@@ -158,8 +158,10 @@ public class NotifyBarHelper extends RelativeLayout implements View.OnClickListe
         }
 
         // Without a handler (view not attached) no auto-hide is scheduled.
-        if (autoHide && getHandler() != null) {
-            getHandler().postDelayed(hideRunnable, 3000L);
+        if (getHandler() != null) {
+            getHandler().removeCallbacks(hideRunnable);
+            if (autoHide)
+                getHandler().postDelayed(hideRunnable, 3000L);
         }
     }
 
