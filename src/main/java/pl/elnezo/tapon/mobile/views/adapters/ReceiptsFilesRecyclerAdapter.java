@@ -990,8 +990,9 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     fileHolder.fileIconView.setColorFilter(null); //remove icon color filter
                     fileHolder.nameView.setTextColor(gray600Color);
                     fileHolder.dateView.setTextColor(gray400Color);
-                    fileHolder.valueView.setTextColor(gray800Color);
-                    fileHolder.warrantyInfoView.setTextColor(orangeColor);
+                    fileHolder.valueView.setTextColor(Double.isNaN(file.value) ? secondaryTextColor : gray800Color);
+                    if ( fileHolder.warrantyInfoView.getVisibility() != View.VISIBLE )
+                        fileHolder.warrantyInfoView.setTextColor(orangeColor);
                 }
 
                 //show icon of folder the file belongs to
