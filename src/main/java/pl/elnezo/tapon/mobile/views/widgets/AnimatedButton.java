@@ -354,6 +354,7 @@ public class AnimatedButton extends RtfButton
 			drawableRes = 0;
 			helper.setDrawable(null);
 		}
+		requestLayout();
 	}
 	
 	public void setFraction(float fraction)
