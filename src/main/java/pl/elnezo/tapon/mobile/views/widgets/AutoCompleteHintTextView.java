@@ -234,7 +234,7 @@ public class AutoCompleteHintTextView extends TextInputLayout {
      */
     public void setText(int resId) {
 
-        inputView.setText(resId);
+        setText(getContext().getText(resId));
     }
 
     //endregion
