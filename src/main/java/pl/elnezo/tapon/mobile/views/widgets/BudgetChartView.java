@@ -372,10 +372,10 @@ public class BudgetChartView extends FrameLayout {
     public final void showInitialIcons() {
 
         // Icons flash only for positive values.
-        if (costs > 0)
+        if (costs > 0 && chartDrawable.getDotPosition(1) != null)
             fadeOutIcon(costsIconView);
 
-        if (savings > 0)
+        if (savings > 0 && chartDrawable.getDotPosition(2) != null)
             fadeOutIcon(savingsIconView);
     }
 
@@ -399,11 +399,11 @@ public class BudgetChartView extends FrameLayout {
      */
     public void setMode(ChartMode mode) {
 
-        // The info text switches at once while the value label animates. valueView's color is
-        // recomputed only by updateValueView.
+        // The info text and valueView's color switch at once while the value label animates.
         this.mode = mode;
         updateInfoText();
         double newValue = getNewValue();
+        valueView.setTextColor(mode == ChartMode.ALL_VALUE ? (isOverBudget() ? 0xFFEE4B5C : 0xFF424242) : (newValue >= 0 ? 0xFF424242 : 0xFFEE4B5C));
         valueAnimatedValue.animateTo(newValue, animationDuration);
         maxAnimatedValue.animateTo(budget, animationDuration);
     }
