@@ -329,7 +329,7 @@ public class DotPinView extends View {
 		int itemHeight = height / rows;
 
 		int column = index % columns;
-		int row = index / rows;
+		int row = index / columns;
 
 		float dotCenterX = itemWidth / 2 + column * itemWidth;
 		float dotCenterY = itemHeight / 2 + row * itemHeight;
@@ -383,6 +383,7 @@ public class DotPinView extends View {
 	public void setDotsColor(int color) {
 		dotsColor = color;
 		dotPaint.setColor(dotsColor);
+		linePaint.setColor(dotsColor);
 		invalidate();
 	}
 
