@@ -324,7 +324,7 @@ public class DynamicListView extends ListView {
 		boolean isAbove = (aboveView != null && dragTop < aboveView.getTop());
 
 		if (isBelow || isAbove) {
-			if (listOrderingListener == null) {
+			if (listOrderingListener == null || mobileView == null) {
 				return;
 			}
 
