@@ -176,6 +176,10 @@ public class HintEditText extends LinearLayout {
         // Initial XML text decides whether refreshPositions places the label floated (y 0) or
         // lowered.
         hasText = inputView.getText().toString().length() != 0;
+        if (hasText) {
+            hintView.setScaleX(0.8f);
+            hintView.setScaleY(0.8f);
+        }
 
         hintView.setTextColor(hintColor);
 
