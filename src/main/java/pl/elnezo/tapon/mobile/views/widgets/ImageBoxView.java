@@ -196,9 +196,11 @@ public class ImageBoxView extends View {
         if (imageDrawable != null)
             imageDrawable.setCallback(null);
 
-        if (bitmap == null)
+        if (bitmap == null) {
             imageDrawable = null;
-        else {
+            requestLayout();
+            invalidate();
+        } else {
             imageDrawable = new MosaicDrawable(bitmap, getResources().getDisplayMetrics().density);
             imageDrawable.setCallback(this);
             // A new layout pass makes onMeasure size the view to the bitmap's ratio and onLayout
