@@ -486,7 +486,7 @@ public class MapOverlay extends ViewGroup {
 		if (contentHeight < count) {
 			return count;
 		}
-		int scrollRange = getScrollRange() - getScrollYEx();
+		int scrollRange = getScrollRange();
 		int overscrollBottom = Math.max(0, scrollRange - count);
 		if (getScrollYEx() < 0) {
 			scrollRange -= getScrollYEx();
