@@ -168,8 +168,11 @@ public class NumericInput extends LinearLayout implements NumericKeyboard.OnKeyC
                 setUnderlineHeight (i, lineHeight);
             }
         }
-        // Always restarts at slot 0, even when that slot is locked.
+        // Restarts at the first unlocked slot.
         currentIndex = 0;
+        while (currentIndex < getChildCount () && isLocked (currentIndex)) {
+            currentIndex++;
+        }
 
         setTargetToAnimFocus (currentIndex);
 
@@ -341,10 +344,13 @@ public class NumericInput extends LinearLayout implements NumericKeyboard.OnKeyC
     public void setNumberOfInputs (
             final int howMany
     ) {
+        setTargetToAnimFocus (-1);
         removeAllViews ();
+        currentIndex = -1;
         for (int i = 0; i < howMany; i++) {
             addInputSlot (null);
         }
+        setTargetToAnimFocus (currentIndex);
     }
 
     @Override
@@ -426,7 +432,7 @@ public class NumericInput extends LinearLayout implements NumericKeyboard.OnKeyC
     public final void addInputSlot (
             final AttributeSet attrs
     ) {
-        // Only a -1 index is moved to 0, so an existing index is kept when slots are rebuilt.
+        // Only a -1 index is moved to 0, so an existing index is kept when slots are appended.
         if (currentIndex == -1) {
             currentIndex = 0;
         }
@@ -700,7 +706,7 @@ public class NumericInput extends LinearLayout implements NumericKeyboard.OnKeyC
 
             @Override
             public CharSequence subSequence (final int start, final int end) {
-                return text.subSequence (start, end);
+                return new MaskedText (text.subSequence (start, end));
             }
         }
     }
