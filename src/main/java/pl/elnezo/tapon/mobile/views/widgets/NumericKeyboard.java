@@ -119,8 +119,9 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
      */
     public Runnable repeatRunnable = new Runnable() {
         // Each run sends one backspace and reposts itself 100 ms later, so a held key deletes
-        // about ten characters per second. The chain ends only when backTouchListener removes it
-        // on ACTION_UP or ACTION_CANCEL. Repeats bypass onClick, so they neither check isEnabled()
+        // about ten characters per second. The chain ends when backTouchListener removes it
+        // on ACTION_UP or ACTION_CANCEL, or when setEnabled(false) removes it. Repeats bypass
+        // onClick, so they neither check isEnabled()
         // nor consume clearAfterPress.
         @Override
         public void run() {
@@ -431,6 +432,9 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
         // explicitly. A disabled key also stops calling its touch listener, so no new ripple,
         // haptic or repeat starts.
         super.setEnabled(enabled);
+        if (!enabled) {
+            removeCallbacks(repeatRunnable);
+        }
 
         View key0 = findViewById(R.id.numericKeyboardKey0);
         if (key0 != null) {
@@ -533,8 +537,19 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
         setEnabled(false);
         hiding = true;
         animate().translationY(getHeight()).setDuration(200).setListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+                hiding = false;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 hiding = false;
                 setVisibility(GONE);
                 if (visibilityListener != null) {
