@@ -63,7 +63,7 @@ public class StepsTextView extends TfTextView {
             right = 2 * w;
         }
 
-        setPadding(left, bottom, right, top);
+        setPadding(left, top, right, bottom);
 
         this.stepText = getResources().getString(R.string.step);
 
