@@ -39,6 +39,7 @@ public class SwipeLayout extends RelativeLayout {
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchStartX = event.getX();
+            return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float dx = event.getX() - touchStartX;
             if (!swiping) {
@@ -78,7 +79,8 @@ public class SwipeLayout extends RelativeLayout {
                 }
             }
         }
-        // True only while a swipe is in progress, so taps reach the usual handling.
+        // The down is always taken so the moves that follow arrive here; later events report
+        // whether a swipe is in progress.
         return swiping;
     }
 
