@@ -52,7 +52,7 @@ public class TextViewAnimationHelper {
         this.paint = new Paint(this.textView.getPaint());
         this.paint.setColor(this.textView.getCurrentTextColor());
         this.mode = 0;
-        setDrawable(null);
+        setDrawable(drawable);
     }
 
     public void setFraction(float fraction) {
