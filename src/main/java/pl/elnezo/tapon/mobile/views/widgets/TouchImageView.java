@@ -184,6 +184,10 @@ public class TouchImageView extends AppCompatImageView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP;
+                if (dragging) {
+                    int keep = event.getActionIndex() == 0 ? 1 : 0;
+                    last.set(event.getX(keep), event.getY(keep));
+                }
                 break;
         }
         setImageMatrix(matrix);
