@@ -246,4 +246,15 @@ public class BudgetJobsTest {
 
         assertFalse(screen(), app.activity.findViewById(R.id.budgetCreatorConfirmButton).isEnabled());
     }
+
+    @Test
+    public void aBudgetExceededByLessThanOneShowsNoMinusZero() throws Exception {
+        // an income of 3000 against a fixed cost of 3000.50: the remainder is -0.50
+        call("Account/ExtendedBudget/create", "sessionId", session(Store.SEED_EMAIL, Store.SEED_PASSWORD), "incomeValue", "3000", "payday", "10",
+                "costs[0][name]", "Rent", "costs[0][value]", "3000.5");
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("tap:budgetChartRightArrowView");
+        assertTrue(screen(), screen().contains("Over budget this month"));
+        assertFalse(screen(), screen().contains("-0 PLN"));
+    }
 }
