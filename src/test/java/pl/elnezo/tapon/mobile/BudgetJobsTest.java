@@ -257,4 +257,15 @@ public class BudgetJobsTest {
         assertTrue(screen(), screen().contains("Over budget this month"));
         assertFalse(screen(), screen().contains("-0 PLN"));
     }
+
+    @Test
+    public void aLetterTypedIntoASavingsGoalsDepositIsDropped() throws Exception {
+        call("Account/Wish/add", "sessionId", session(Store.SEED_EMAIL, Store.SEED_PASSWORD), "name", "Bicycle", "value", "1200");
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("tap:Savings goals");
+        app.step("tap:Bicycle");
+        app.step("tap:shoppingGoalAddButton");
+        app.step("type:valueView=50x");
+        assertTrue(screen(), screen().contains("[valueView] 50") && !screen().contains("50x"));
+    }
 }
