@@ -365,7 +365,7 @@ public class MaterialProgressDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public int getOpacity() {
-        return -2;
+        return -3;
     }
 
     @Override // android.graphics.drawable.Drawable
