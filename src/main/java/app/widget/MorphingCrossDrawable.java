@@ -415,7 +415,7 @@ public class MorphingCrossDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.TRANSPARENT;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
