@@ -723,16 +723,14 @@ public class MainActivity extends AppCompatActivity
             requestQueue.clearCache();
             nearbyIds.clear();
 
-            // serviceBound is set only by the connection callback, so an unbind is tried only
-            // after a successful connect.
-            if (serviceBound) {
-                serviceBound = false;
+            // Unbinds even before the connection callback has run; unbinding when not bound
+            // throws, which is caught.
+            serviceBound = false;
 
-                try {
-                    unbindService(locationConnection);
-                } catch (Throwable e) {
+            try {
+                unbindService(locationConnection);
+            } catch (Throwable e) {
 
-                }
             }
 
             cancelRefresh();
