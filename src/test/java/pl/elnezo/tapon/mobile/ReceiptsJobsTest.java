@@ -182,4 +182,21 @@ public class ReceiptsJobsTest {
         assertEquals(day, ((android.widget.TextView) app.find("receiptDateNameView")).getText().toString());
         assertTrue(receipt.s("customCreatedDate"), receipt.s("customCreatedDate").startsWith(receipt.s("createdDate").substring(0, 10)));
     }
+
+    @Test
+    public void anExpiredWarrantyWithoutAValueIsShownInGreyNotInTheColoursOfAValidOne() throws Exception {
+        server.Json.Obj home = StoreTables.row("folders", "name", "Home");
+        synchronized (StoreTables.store()) {
+            String ended = java.time.LocalDateTime.now().withNano(0).minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            StoreTables.add("items", server.Json.obj("_user", StoreTables.seedUser().l("id"), "_folder", home.l("id"), "_file", 0L,
+                    "fileName", "Kettle", "createdDate", ended, "uploadedDate", ended, "type", "ADDED_MANUALLY",
+                    "isWarranty", true, "warrantyEndDate", ended, "isArchived", false));
+        }
+        app.step("link:tapon://show?window=FOLDER_DETAILS_WINDOW&objectId=" + home.l("id"));
+
+        android.widget.TextView warranty = (android.widget.TextView) app.find("Warranty has expired");
+        assertEquals(0xFF757575, warranty.getCurrentTextColor());
+        android.widget.TextView value = (android.widget.TextView) app.find("fileValue");
+        assertEquals(0xFF9E9E9E, value.getCurrentTextColor());
+    }
 }
