@@ -264,31 +264,31 @@ public class AddReceiptFragment extends BaseLocationFragment {
         View headerView = LayoutInflater.from(getMainActivity()).inflate(R.layout.header_receipts_add_receipt, foldersRecyclerView2, false);
         this.nameInfoView = (TextView) headerView.findViewById(R.id.receiptNameInfoView);
         this.nameInput = (EditText) headerView.findViewById(R.id.receiptNameView);
-        this.addProgressBar = (View) headerView.findViewById(R.id.addReceiptProgressBar);
+        this.addProgressBar = headerView.findViewById(R.id.addReceiptProgressBar);
         this.infoView = (TextView) headerView.findViewById(R.id.addReceiptInfoView);
         this.warrantyIcon = (ImageView) headerView.findViewById(R.id.warrantyIconView);
         this.warrantyQuestionView = (TextView) headerView.findViewById(R.id.warrantyQuestionView);
         this.warrantySwitch = (SwitchCompat) headerView.findViewById(R.id.warrantySwitchView);
         this.foldersInfoView = (TextView) headerView.findViewById(R.id.addReceiptFoldersInfoView);
-        this.endDateContainer = (View) headerView.findViewById(R.id.warrantyEndDateContainer);
+        this.endDateContainer = headerView.findViewById(R.id.warrantyEndDateContainer);
         this.selectedDateView = (TextView) headerView.findViewById(R.id.warrantySelectedDateView);
         this.dateInfoView = (TextView) headerView.findViewById(R.id.warrantyDateInfoView);
-        this.predefinedDatesContainer = (View) headerView.findViewById(R.id.warrantyDatePredefinedItemsContainer);
-        this.selectedDateContainer = (View) headerView.findViewById(R.id.warrantyDateSelectedDateContainer);
-        View btn1y = (View) headerView.findViewById(R.id.warrantyDateOneYearButton);
-        View btn2y = (View) headerView.findViewById(R.id.warrantyDateTwoYearsButton);
-        View btn3y = (View) headerView.findViewById(R.id.warrantyDateThreeYearsButton);
-        View btn5y = (View) headerView.findViewById(R.id.warrantyDateFiveYearsButton);
-        View btnOther = (View) headerView.findViewById(R.id.warrantyDateOtherButton);
-        View btnChange = (View) headerView.findViewById(R.id.warrantyDateChangeButton);
-        View contentFrame = (View) headerView.findViewById(R.id.contentFrameContainer);
-        View dummyView = (View) headerView.findViewById(R.id.dummyView);
-        View dummyDivider = (View) headerView.findViewById(R.id.dummyHorizontalDividerView);
+        this.predefinedDatesContainer = headerView.findViewById(R.id.warrantyDatePredefinedItemsContainer);
+        this.selectedDateContainer = headerView.findViewById(R.id.warrantyDateSelectedDateContainer);
+        View btn1y = headerView.findViewById(R.id.warrantyDateOneYearButton);
+        View btn2y = headerView.findViewById(R.id.warrantyDateTwoYearsButton);
+        View btn3y = headerView.findViewById(R.id.warrantyDateThreeYearsButton);
+        View btn5y = headerView.findViewById(R.id.warrantyDateFiveYearsButton);
+        View btnOther = headerView.findViewById(R.id.warrantyDateOtherButton);
+        View btnChange = headerView.findViewById(R.id.warrantyDateChangeButton);
+        View contentFrame = headerView.findViewById(R.id.contentFrameContainer);
+        View dummyView = headerView.findViewById(R.id.dummyView);
+        View dummyDivider = headerView.findViewById(R.id.dummyHorizontalDividerView);
 
         View footerAddFolder = LayoutInflater.from(getMainActivity()).inflate(R.layout.footer_add_folder, this.foldersRecyclerView, false);
         RippleLinearLayout addFolderContainer = (RippleLinearLayout) footerAddFolder.findViewById(R.id.addFolderContainer);
         View footerProgress = LayoutInflater.from(getMainActivity()).inflate(R.layout.list_progress_footer, this.foldersRecyclerView, false);
-        this.listProgressBar = (View) footerProgress.findViewById(R.id.listProgressBar);
+        this.listProgressBar = footerProgress.findViewById(R.id.listProgressBar);
 
         Context ctx = getMainActivity();
         this.primaryTextColor = ColorUtils.getColor(ctx, R.color.gray_800);
@@ -449,7 +449,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
                         paramMap.put("name", name);
                     }
                     // Coordinates are sent only as a pair; one missing value drops both.
-                    boolean coordsValid = !(Double.isNaN((double) lon) || Double.isNaN((double) lat));
+                    boolean coordsValid = !(Double.isNaN(lon) || Double.isNaN(lat));
                     if (coordsValid) {
                         MapUtils.putDoubles(lon, paramMap, "longitude", lat, "latitude");
                     }

@@ -153,7 +153,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
         }
         if (view) {
             int bottomPadding = 0;
-            if(layoutFlags.showSearch) bottomPadding = (int) getMainActivity().screenInfo.bottomBarHeight;
+            if(layoutFlags.showSearch) bottomPadding = getMainActivity().screenInfo.bottomBarHeight;
             if (rootView != null) {
                 ColorUtils.setBottomPadding(rootView, bottomPadding);
             }
@@ -316,7 +316,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
             }
             int bottomOffset = 0;
             if (layoutFlags.showSearch) {
-                bottomOffset = (int) getMainActivity().screenInfo.bottomBarHeight;
+                bottomOffset = getMainActivity().screenInfo.bottomBarHeight;
             }
             // Padding is set only when an offset is non-zero, so the layout's own padding
             // otherwise survives.

@@ -510,8 +510,8 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                 //and add checked one to selected to display in confirm list as input field
                 ArrayList<Contact2> checkedUsers = new ArrayList<>();
                 for (int index = 0; index < adapter.getCount(); index++) {
-                    if (((Contact2) adapter.getItem(index)).isFlagged) {
-                        checkedUsers.add((Contact2) adapter.getItem(index));
+                    if (adapter.getItem(index).isFlagged) {
+                        checkedUsers.add(adapter.getItem(index));
                     }
                 }
                 selectedUsers.addAll(checkedUsers);

@@ -235,7 +235,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
                                         // that page's counter is not exhausted and no load is
                                         // running. An exhausted empty page gets onShow instead.
                                         // Positions other than 0 and 1 are ignored.
-                                        Fragment fragment = (Fragment) pagerAdapter.fragments.get(position);
+                                        Fragment fragment = pagerAdapter.fragments.get(position);
                                         if (fragment instanceof NewslettersFragment) {
                                             if (position == 0) {
                                                 if (!allNewsletters.isEmpty()) {
