@@ -173,7 +173,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
      * Ends an upload attempt by hiding its spinner and re-enabling the form that confirm disabled.
      */
     public static void resetUploadState(AddReceiptFragment fragment) {
-        fragment.addProgressBar.setVisibility(8);
+        fragment.addProgressBar.setVisibility(View.GONE);
         fragment.setFormEnabled(true);
     }
 
@@ -182,7 +182,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
      * again.
      */
     public static void onListLoadFinished(AddReceiptFragment fragment) {
-        fragment.listProgressBar.setVisibility(8);
+        fragment.listProgressBar.setVisibility(View.GONE);
         fragment.refreshLayout.setRefreshing(false);
         fragment.isRefreshing = false;
     }
@@ -347,11 +347,11 @@ public class AddReceiptFragment extends BaseLocationFragment {
             this.nameInput.setText(formattedName);
         }
 
-        // Defaults to one year from now (field 1 is Calendar.YEAR). endDateDefined stays false, so
+        // Defaults to one year from now. endDateDefined stays false, so
         // confirm with warranty on still requires the user to pick a date.
         if (this.endDate == null) {
             this.endDate = Calendar.getInstance();
-            this.endDate.add(1, 1);
+            this.endDate.add(Calendar.YEAR, 1);
             this.endDateDefined = false;
         }
 
@@ -533,12 +533,12 @@ public class AddReceiptFragment extends BaseLocationFragment {
         btnChange.setOnClickListener(new DateShiftClickListener(this, -1));
         Drawable bg = new ZigzagDrawable(getResources().getDisplayMetrics().density);
         contentFrame.setBackground(bg);
-        // When a drag starts (state 1, SCROLL_STATE_DRAGGING) while the list holds focus, focus is
+        // When a drag starts while the list holds focus, focus is
         // dropped and the keyboard hidden.
         this.foldersRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == 1 && recyclerView.hasFocus()) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && recyclerView.hasFocus()) {
                     recyclerView.clearFocus();
                     DimensionUtils.hideKeyboard(recyclerView.getContext(), recyclerView);
                 }
@@ -554,7 +554,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
         // With a fixed folder, the folder hint is made invisible but keeps its space, and
         // pull-to-refresh is turned off.
         if (!this.isStandalone) {
-            this.foldersInfoView.setVisibility(4);
+            this.foldersInfoView.setVisibility(View.INVISIBLE);
             this.refreshLayout.setEnabled(false);
             dummyView.setVisibility(View.VISIBLE);
             dummyDivider.setVisibility(View.GONE);
@@ -576,8 +576,8 @@ public class AddReceiptFragment extends BaseLocationFragment {
             this.createdFolderId = getRestoredData().getLong("createdFolderId");
         }
         this.infoView.setText(null);
-        this.addProgressBar.setVisibility(8);
-        this.listProgressBar.setVisibility(8);
+        this.addProgressBar.setVisibility(View.GONE);
+        this.listProgressBar.setVisibility(View.GONE);
         File displayFile = null;
         if (this.file != null) {
             displayFile = this.file;
@@ -597,7 +597,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
      */
     public final void loadFolders() {
         this.isRefreshing = true;
-        this.listProgressBar.setVisibility(0);
+        this.listProgressBar.setVisibility(View.VISIBLE);
         getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(0L, false, 5), new AddReceiptRequestCallback(this, AddReceiptFragment.this));
     }
 
@@ -629,15 +629,15 @@ public class AddReceiptFragment extends BaseLocationFragment {
             warrantyIcon.setImageResource(R.drawable.ic_warranty_48dp);
             warrantyIcon.setColorFilter(secondaryTextColor, PorterDuff.Mode.SRC_IN);
             warrantyQuestionView.setTextColor(secondaryTextColor);
-            endDateContainer.setVisibility(8);
+            endDateContainer.setVisibility(View.GONE);
         }
         foldersAdapter.notifyDataSetChanged();
         if (endDateDefined) {
-            predefinedDatesContainer.setVisibility(8);
-            selectedDateContainer.setVisibility(0);
+            predefinedDatesContainer.setVisibility(View.GONE);
+            selectedDateContainer.setVisibility(View.VISIBLE);
         } else {
-            predefinedDatesContainer.setVisibility(0);
-            selectedDateContainer.setVisibility(8);
+            predefinedDatesContainer.setVisibility(View.VISIBLE);
+            selectedDateContainer.setVisibility(View.GONE);
         }
         foldersAdapter.notifyDataSetChanged();
     }

@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1292,7 +1293,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			String points = builder.append(getString(R.string.points_short)).append("").toString();
 			multiCompanyValueView.setVisibility(View.VISIBLE);
 			multiCompanyValueView.setText(DimensionUtils.fromHtml(points));
-			multiCompanyValueView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.font_larger));
+			multiCompanyValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_larger));
 			int pointsRule = EnumTables.toZeroBased(DimensionUtils.pluralForm(pointsCount));
 			int info1Id;
 
@@ -1385,7 +1386,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 				multiIconInfoView.setVisibility(View.VISIBLE);
 				multiCompanyValueView.setText(R.string.window_add_company_receipt_multi_question_info6);
 				multiCompanyValueView.setVisibility(View.VISIBLE);
-				multiCompanyValueView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.font_large));
+				multiCompanyValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_large));
 				multiCompanyInfo1View.setText(R.string.window_add_company_receipt_multi_question_info2);
 				multiCompanyInfo2View.setText(R.string.window_add_company_receipt_multi_question_info3);
 
@@ -1410,7 +1411,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 				errorInfo = errorInfo + " " + singleCompany.name + "";
 				multiCompanyValueView.setText(errorTitle);
 				multiCompanyValueView.setVisibility(View.VISIBLE);
-				multiCompanyValueView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.font_larger));
+				multiCompanyValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_larger));
 				multiCompanyInfo1View.setText(errorInfo);
 				multiCompanyInfo1View.setVisibility(View.VISIBLE);
 				multiCompanyInfo2View.setText(null);

@@ -26,17 +26,16 @@ public class BirthDateClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         String dateOfBirth = this.birthDateWindow.toIsoDate(this.dateField.valueView.getText().toString());
         Calendar calendarNow = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, which
-        // is what DatePickerDialog takes, so no +1 is applied.
-        int year = calendarNow.get(1);
-        int month = calendarNow.get(2);
-        int dayOfMonth = calendarNow.get(5);
+        // MONTH is zero-based, which is what DatePickerDialog takes, so no +1 is applied.
+        int year = calendarNow.get(Calendar.YEAR);
+        int month = calendarNow.get(Calendar.MONTH);
+        int dayOfMonth = calendarNow.get(Calendar.DAY_OF_MONTH);
         if (!TextUtils.isEmpty(dateOfBirth)) {
             Calendar calendarBirthDate = DimensionUtils.parseDate(dateOfBirth);
             if (calendarBirthDate != null) {
-                year = calendarBirthDate.get(1);
-                month = calendarBirthDate.get(2);
-                dayOfMonth = calendarBirthDate.get(5);
+                year = calendarBirthDate.get(Calendar.YEAR);
+                month = calendarBirthDate.get(Calendar.MONTH);
+                dayOfMonth = calendarBirthDate.get(Calendar.DAY_OF_MONTH);
             }
         }
         new DatePickerDialog( this.birthDateWindow.getMainActivity(), new DateFieldListener(this.birthDateWindow, this.dateField), year, month, dayOfMonth).show();

@@ -557,7 +557,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             int width = getSlideDistance() - 2 * margin;
             // The container is measured at the slide width with an unspecified height, so each
             // page's content yields its natural height. The real layout is set further down.
-            infoContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
+            infoContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int height1 = infoContainer.getMeasuredHeight();
             float iconAlpha = active1 ? 1 : 0;
             int offset1 = info1.getScrollPosition();
@@ -581,7 +581,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                 infoProgressContainer.setVisibility(progressVisible2 ? View.VISIBLE : View.GONE);
                 // This second measurement uses the next page's content. The panel height is then
                 // interpolated between the two results.
-                infoContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
+                infoContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 height2 = infoContainer.getMeasuredHeight();
                 targetAlpha = active2 ? 1 : 0;
                 offset2 = info2.getScrollPosition();
@@ -600,7 +600,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                     infoDescriptionView.setVisibility(TextUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
                     infoButton.setVisibility(buttonVisible ? View.VISIBLE : View.GONE);
                     infoProgressContainer.setVisibility(progressVisible ? View.VISIBLE : View.GONE);
-                    infoContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    infoContainer.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 }
             }
             // This is |1 - 2 * offset|. It is 1 at offset 0, 0 at offset 0.5 and 1 again at offset

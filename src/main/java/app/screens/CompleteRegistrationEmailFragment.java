@@ -41,11 +41,11 @@ public class CompleteRegistrationEmailFragment extends BaseLocationFragment {
     }
 
     /**
-     * 4 is View.INVISIBLE, so the status row keeps its space.
+     * The status row is made invisible, so it keeps its space.
      */
     public static void hideErrorViews(CompleteRegistrationEmailFragment fragment) {
-        fragment.errorInfoView.setVisibility(4);
-        fragment.smallProgressBar.setVisibility(4);
+        fragment.errorInfoView.setVisibility(View.INVISIBLE);
+        fragment.smallProgressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CompleteRegistrationEmailFragment extends BaseLocationFragment {
                 // Both actions are disabled and dimmed to 0.3 while the activation link request
                 // runs. The email is its only parameter.
                 setButtonsEnabled(false);
-                errorInfoView.setVisibility(4);
+                errorInfoView.setVisibility(View.INVISIBLE);
                 smallProgressBar.setVisibility(View.VISIBLE);
                 ApiRequest request = new ApiRequest("Authorization/sendActivationLink", MapUtils.singletonMap("email", email), null, null);
                 getMainActivity().requestQueue.executeAsync(request, new EmailActivationCallback(CompleteRegistrationEmailFragment.this, CompleteRegistrationEmailFragment.this));
@@ -97,8 +97,8 @@ public class CompleteRegistrationEmailFragment extends BaseLocationFragment {
         registerScrollView.setOnTouchListener(getMainActivity().touchListener);
         // The steps indicator shows only when "steps" is true; missing arguments leave it false.
         stepsView.setVisibility(showSteps ? View.VISIBLE : View.GONE);
-        errorInfoView.setVisibility(4);
-        smallProgressBar.setVisibility(4);
+        errorInfoView.setVisibility(View.INVISIBLE);
+        smallProgressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -128,13 +128,12 @@ public class CompleteRegistrationEmailFragment extends BaseLocationFragment {
 
     public final void showError(String message) {
         smallProgressBar.setVisibility(View.INVISIBLE);
-        // A null message hides and clears the error. The progress bar is hidden in both cases. 0
-        // is View.VISIBLE.
+        // A null message hides and clears the error. The progress bar is hidden in both cases.
         if (message == null) {
-            errorInfoView.setVisibility(4);
+            errorInfoView.setVisibility(View.INVISIBLE);
             errorInfoView.setText((CharSequence) null);
         } else {
-            errorInfoView.setVisibility(0);
+            errorInfoView.setVisibility(View.VISIBLE);
             errorInfoView.setText(message);
         }
     }

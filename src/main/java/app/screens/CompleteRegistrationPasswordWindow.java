@@ -58,7 +58,7 @@ public class CompleteRegistrationPasswordWindow extends BaseLocationFragment {
         this.repeatPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView pView, int pActionId, KeyEvent pEvent) {
-                if (pEvent != null && pEvent.getKeyCode() == 66 || pActionId == EditorInfo.IME_ACTION_DONE)
+                if (pEvent != null && pEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || pActionId == EditorInfo.IME_ACTION_DONE)
                     submitForm(CompleteRegistrationPasswordWindow.this);
 
                 return false;

@@ -231,9 +231,9 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView's idle scroll state. Load-more fires only once scrolling stops
+                // Load-more fires only once scrolling stops
                 // with the last child at or past the final adapter position.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View view = recyclerView.getChildAt(recyclerView.getChildCount()-1);
                     int position = recyclerView.getChildAdapterPosition(view);
