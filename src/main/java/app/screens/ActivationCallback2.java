@@ -42,7 +42,7 @@ public class ActivationCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onProgress(int paramInt) {
+    public void onProgress(int progress) {
         RegistrationCodeFragment.hideProgress(this.window);
         this.window.enableForm();
     }
@@ -65,13 +65,13 @@ public class ActivationCallback2 extends OwnedResponseHandler {
             return;
         } else {
             CompleteRegistrationPasswordWindow passwordWindow = new CompleteRegistrationPasswordWindow();
-            Bundle localBundle = new Bundle();
-            localBundle.putString("activationCode", code);
-            localBundle.putInt("stepsNumber", window.stepsNumber);
+            Bundle args = new Bundle();
+            args.putString("activationCode", code);
+            args.putInt("stepsNumber", window.stepsNumber);
             // The password window keeps the step count and advances the step by one. Example: step
             // 2 of 4 becomes 3 of 4.
-            localBundle.putInt("currentStep", window.currentStep + 1);
-            passwordWindow.setArguments(localBundle);
+            args.putInt("currentStep", window.currentStep + 1);
+            passwordWindow.setArguments(args);
             this.window.getMainActivity().showWindow(passwordWindow, true);
         }
     }

@@ -151,9 +151,9 @@ public class ActivationLinkWindow extends BaseLocationFragment {
      */
     public TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             loginField.setError(false);
             showFieldError(ActivationLinkWindow.this, 0);
         }

@@ -693,7 +693,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             companyNameView.setText(charSequence.toString());
         }
 

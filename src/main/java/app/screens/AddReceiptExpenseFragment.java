@@ -257,7 +257,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 		});
 		swipeRefreshLayout.setOnRefreshListener(refreshListener);
 		swipeRefreshLayout.setColorSchemeResources(R.color.dull_cyan,R.color.tree_poppy);
-		final View.OnClickListener spasibokClickListener=new View.OnClickListener() {
+		final View.OnClickListener addClickListener=new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String name=nameEdit.getText().toString();
@@ -311,7 +311,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 
 			}
 		};
-		addButton.setOnClickListener(spasibokClickListener);
+		addButton.setOnClickListener(addClickListener);
 		nameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

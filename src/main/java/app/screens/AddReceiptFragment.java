@@ -309,8 +309,8 @@ public class AddReceiptFragment extends BaseLocationFragment {
         Bundle args = getArguments();
         if (args != null) {
             this.selectedFolder = (Folder) args.getSerializable("folder");
-            boolean flag3 = args.getBoolean("showFolderDetails");
-            this.showFolderDetails = !(this.selectedFolder != null && !flag3);
+            boolean showDetails = args.getBoolean("showFolderDetails");
+            this.showFolderDetails = !(this.selectedFolder != null && !showDetails);
             this.file = (File) args.getSerializable("file");
             this.receiptBill = (Bill) args.getSerializable("receiptBill");
             this.receiptFile = (File) args.getSerializable("receiptFile");
@@ -384,12 +384,12 @@ public class AddReceiptFragment extends BaseLocationFragment {
         addFolderContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddReceiptFolderFragment dialog = new AddReceiptFolderFragment();
+                AddReceiptFolderFragment addFolderFragment = new AddReceiptFolderFragment();
                 Bundle args = new Bundle();
                 ArrayList<String> names = AddReceiptFolderFragment.extractFolderNames(AddReceiptFragment.this.folders);
                 args.putStringArrayList("existingFoldersNamesArray", names);
-                dialog.setArguments(args);
-                AddReceiptFragment.this.getMainActivity().showWindow(dialog, true);
+                addFolderFragment.setArguments(args);
+                AddReceiptFragment.this.getMainActivity().showWindow(addFolderFragment, true);
             }
         });
 

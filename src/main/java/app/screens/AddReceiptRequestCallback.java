@@ -13,48 +13,48 @@ public class AddReceiptRequestCallback extends OwnedResponseHandler
   public final AddReceiptFragment owner;
 
   @Override
-  public void onProgress(int paramInt)
+  public void onProgress(int progress)
   {
     AddReceiptFragment.onListLoadFinished(owner);
   }
 
   @Override
-  public boolean shouldRetry(Exception paramException)
+  public boolean shouldRetry(Exception error)
   {
     AddReceiptFragment.onListLoadFinished(this.owner);
-    int i = getErrorCode(paramException);
+    int errorCode = getErrorCode(error);
     // Any code other than 1 puts the server message in the info view and counts as handled. Code 1
     // counts as handled only for a NearbyPlacesCallback.
-    if (i != 1)
+    if (errorCode != 1)
     {
       AddReceiptFragment localAddReceiptFragment = owner;
-      String str = paramException.getMessage();
+      String str = error.getMessage();
       localAddReceiptFragment.infoView.setText(str);
       return true;
     }
-    int j = EnumTables.toZeroBased(i);
+    int errorIndex = EnumTables.toZeroBased(errorCode);
     return (Object) this instanceof NearbyPlacesCallback;
   }
 
   @Override
-  public void onResult(ApiResult paramApiResult)
+  public void onResult(ApiResult result)
   {
     AddReceiptFragment.onListLoadFinished(owner);
     // A null result leaves the folders as they are. onFinished has no such check.
-    if (paramApiResult != null)
-      AddReceiptFragment.applyFoldersResponse(owner, paramApiResult.getJsonObject());
+    if (result != null)
+      AddReceiptFragment.applyFoldersResponse(owner, result.getJsonObject());
   }
 
   @Override
-  public void onFinished(ApiResult paramApiResult)
+  public void onFinished(ApiResult result)
   {
     AddReceiptFragment.onListLoadFinished(owner);
-    AddReceiptFragment.applyFoldersResponse(this.owner, paramApiResult.getJsonObject());
+    AddReceiptFragment.applyFoldersResponse(this.owner, result.getJsonObject());
   }
 
-  public AddReceiptRequestCallback(AddReceiptFragment paramAddReceiptFragment, BaseLocationFragment paramBaseFragment)
+  public AddReceiptRequestCallback(AddReceiptFragment fragment, BaseLocationFragment parentFragment)
   {
-    super(paramBaseFragment);
-    this.owner = paramAddReceiptFragment;
+    super(parentFragment);
+    this.owner = fragment;
   }
 }

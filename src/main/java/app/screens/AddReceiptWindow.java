@@ -552,17 +552,17 @@ public class AddReceiptWindow extends BaseLocationFragment {
 				boolean found = false;
 
 				for (int i = 0; i < uploadedReceipt.bills.size(); i++) {
-					Company search = uploadedReceipt.bills.get(i).company;
+					Company billCompany = uploadedReceipt.bills.get(i).company;
 
-					if (search == null)
+					if (billCompany == null)
 						continue;
 
-					if (search.id == joinedCompany.id) {
-						search.setLoyaltyProgramFlag(true);
-						boolean isSelected = company != null && search.id == company.id;
+					if (billCompany.id == joinedCompany.id) {
+						billCompany.setLoyaltyProgramFlag(true);
+						boolean isSelected = company != null && billCompany.id == company.id;
 
-						if (isCompanySelectable(search, isSelected)) {
-							selectedCompanies.put(search.id, search);
+						if (isCompanySelectable(billCompany, isSelected)) {
+							selectedCompanies.put(billCompany.id, billCompany);
 							found = true;
 						}
 

@@ -4,10 +4,10 @@ import android.animation.AnimatorSet;
 
 public final class AnimatorUtils {
     /**
-     * Sets the duration on at; the caller gets back a separate, new AnimatorSet.
+     * Sets the duration on animator; the caller gets back a separate, new AnimatorSet.
      */
-    public static AnimatorSet withDuration(AnimatorSet at, long l) {
-        at.setDuration(l);
+    public static AnimatorSet withDuration(AnimatorSet animator, long duration) {
+        animator.setDuration(duration);
         return new AnimatorSet();
     }
 }

@@ -147,11 +147,11 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
      * Acts only when the flag is true. The bottom padding becomes the bottom bar height with
      * search, or is reset to 0 without it.
      */
-    public void applyBottomPadding(boolean view) {
+    public void applyBottomPadding(boolean shouldApply) {
         if (getMainActivity() == null) {
             return;
         }
-        if (view) {
+        if (shouldApply) {
             int bottomPadding = 0;
             if(layoutFlags.showSearch) bottomPadding = getMainActivity().screenInfo.bottomBarHeight;
             if (rootView != null) {
@@ -297,10 +297,10 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
     }
 
     @Override
-    public final View onCreateView(LayoutInflater i, ViewGroup parent, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         // Views are bound from the savedState field, not from the bundle passed in.
         Bundle saved = savedState;
-        rootView = i.inflate(getLayoutResId(), parent, false);
+        rootView = inflater.inflate(getLayoutResId(), parent, false);
 
         try {
             // Only screens that track location ask for the permission, and they ask while the view

@@ -17,13 +17,13 @@ public class BirthDateClickListener implements View.OnClickListener {
     public final DataHarvesterWindow birthDateWindow;
     public final DataHarvesterWindow.FieldHolder dateField;
 
-    public BirthDateClickListener(DataHarvesterWindow paramDataHarvesterWindow, DataHarvesterWindow.FieldHolder fieldHolder) {
-        this.birthDateWindow = paramDataHarvesterWindow;
+    public BirthDateClickListener(DataHarvesterWindow window, DataHarvesterWindow.FieldHolder fieldHolder) {
+        this.birthDateWindow = window;
         this.dateField = fieldHolder;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         String dateOfBirth = this.birthDateWindow.toIsoDate(this.dateField.valueView.getText().toString());
         Calendar calendarNow = Calendar.getInstance();
         // MONTH is zero-based, which is what DatePickerDialog takes, so no +1 is applied.

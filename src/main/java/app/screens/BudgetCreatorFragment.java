@@ -457,13 +457,13 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int pixelsOffset) {
-                Fragment fragment1 = pagerAdapter.fragments.get(position);
-                Fragment fragment2 = pagerAdapter.getFragment(position + 1);
-                if (fragment1 instanceof Scrollable && fragment2 instanceof Scrollable) {
-                    int offset1 = ((Scrollable) fragment1).getScrollOffset();
+                Fragment currentFragment = pagerAdapter.fragments.get(position);
+                Fragment nextFragment = pagerAdapter.getFragment(position + 1);
+                if (currentFragment instanceof Scrollable && nextFragment instanceof Scrollable) {
+                    int offset1 = ((Scrollable) currentFragment).getScrollOffset();
                     // The header offset is interpolated between the current and next page by swipe
                     // progress. For example, offsets 0 and 200 at 0.5 give 100.
-                    int totalOffset = (int) ((((Scrollable) fragment2).getScrollOffset() - offset1) * offset + offset1);
+                    int totalOffset = (int) ((((Scrollable) nextFragment).getScrollOffset() - offset1) * offset + offset1);
                     scrollHeaderTo(BudgetCreatorFragment.this, totalOffset, false);
                 }
                 pagerIndex = position;
@@ -536,10 +536,10 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
 
     // Cross-fades the info panel between the current page and the next one while swiping.
     public void updateInfoPanel(int position, float offset) {
-        Fragment fragment1 = pagerAdapter.fragments.get(position);
-        Fragment fragment2 = pagerAdapter.getFragment(position + 1);
-        if (fragment1 instanceof PageInfo) {
-            PageInfo info1 = (PageInfo) fragment1;
+        Fragment currentFragment = pagerAdapter.fragments.get(position);
+        Fragment nextFragment = pagerAdapter.getFragment(position + 1);
+        if (currentFragment instanceof PageInfo) {
+            PageInfo info1 = (PageInfo) currentFragment;
             int icon1 = info1.getIconRes();
             String title1 = info1.getTitle();
             String description1 = info1.getDescription();
@@ -561,12 +561,12 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             int height1 = infoContainer.getMeasuredHeight();
             float iconAlpha = active1 ? 1 : 0;
             int offset1 = info1.getScrollPosition();
-            boolean targetInfo = fragment2 instanceof PageInfo;
+            boolean targetInfo = nextFragment instanceof PageInfo;
             int offset2 = 0;
             int height2 = 0;
             float targetAlpha = 0;
             if (targetInfo) {
-                PageInfo info2 = (PageInfo) fragment2;
+                PageInfo info2 = (PageInfo) nextFragment;
                 int icon2 = info2.getIconRes();
                 String title2 = info2.getTitle();
                 String description2 = info2.getDescription();
@@ -711,19 +711,19 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     public final void updateRemoveCostVisibility() {
         if (menuButton != null) {
             if (pager != null) {
-                boolean flag = false;
+                boolean visible = false;
                 if (pager.getCurrentItem() == 2) {
                     if (budget != null) {
                         if (!budget.getActiveCosts().isEmpty()) {
                             if (budget.hasCosts) {
                                 if (!editing) {
-                                    flag = true;
+                                    visible = true;
                                 }
                             }
                         }
                     }
                 }
-                menuButton.setVisibility(flag ? View.VISIBLE : View.GONE);
+                menuButton.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -766,7 +766,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         // the header is animated to the page's scroll offset once the page has settled.
         @Override
         public void onAddPersonEnabled() {
-            BudgetCreatorSharingFragment page = getReceiptsPage();
+            BudgetCreatorSharingFragment page = getSharingPage();
             if (getMainActivity() != null && blobView != null && page != null) {
                 scrollHeaderTo(BudgetCreatorFragment.this, page.getScrollOffset(), true);
             }
@@ -1039,7 +1039,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
 
     public static void onSubFragmentFailed(BudgetCreatorFragment fragment) {
         fragment.loading = false;
-        BudgetCreatorSharingFragment sharingFragment = fragment.getReceiptsPage();
+        BudgetCreatorSharingFragment sharingFragment = fragment.getSharingPage();
         if (sharingFragment != null) {
             if (sharingFragment.progressContainer != null) {
                 sharingFragment.progressContainer.setVisibility(View.GONE);
@@ -1070,9 +1070,9 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         folders.clear();
         if (pagerAdapter != null) {
             pagerAdapter.showHeader = false;
-            BudgetCreatorFoldersFragment profileFragment = pagerAdapter.getProfileFragment();
-            if (profileFragment != null) {
-                profileFragment.showTitle = false;
+            BudgetCreatorFoldersFragment foldersFragment = pagerAdapter.getProfileFragment();
+            if (foldersFragment != null) {
+                foldersFragment.showTitle = false;
             }
         }
         refreshPages();
@@ -1146,30 +1146,30 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         fragment.folders.addAll(folders);
         // Selection is kept in isSelected. It is restored here from the ids saved before the reload.
         for (Long selectedFolderId : fragment.selectedFolderIds) {
-            for (Folder folder2 : fragment.folders) {
-                if (selectedFolderId == folder2.id) {
-                    folder2.isSelected = true;
+            for (Folder folder : fragment.folders) {
+                if (selectedFolderId == folder.id) {
+                    folder.isSelected = true;
                     break;
                 }
             }
         }
         if (fragment.pagerAdapter != null) {
             fragment.pagerAdapter.showHeader = true;
-            BudgetCreatorFoldersFragment profileFragment = fragment.pagerAdapter.getProfileFragment();
-            if (profileFragment != null) {
-                profileFragment.showTitle = true;
+            BudgetCreatorFoldersFragment foldersFragment = fragment.pagerAdapter.getProfileFragment();
+            if (foldersFragment != null) {
+                foldersFragment.showTitle = true;
             }
         }
         fragment.refreshPages();
         // A folder created elsewhere is selected and saved once, then the id is reset so later
         // reloads do not select it again.
         if (fragment.createdFolderId != 0) {
-            for (Folder folder2 : fragment.folders) {
-                if (folder2.id == fragment.createdFolderId) {
-                    BudgetCreatorFoldersFragment profileFragment = fragment.getFoldersFragment();
-                    if (profileFragment != null) {
-                        folder2.isSelected = true;
-                        profileFragment.updateBudgetFolders();
+            for (Folder folder : fragment.folders) {
+                if (folder.id == fragment.createdFolderId) {
+                    BudgetCreatorFoldersFragment foldersFragment = fragment.getFoldersFragment();
+                    if (foldersFragment != null) {
+                        folder.isSelected = true;
+                        foldersFragment.updateBudgetFolders();
                     }
                     break;
                 }
@@ -1187,7 +1187,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         return null;
     }
 
-    public final BudgetCreatorSharingFragment getReceiptsPage() {
+    public final BudgetCreatorSharingFragment getSharingPage() {
         if (pagerAdapter != null) {
             try {
                 // Any failure to find or cast the sharing page yields null, so callers must check
@@ -1301,7 +1301,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             c.image = null;
         }
         ArrayList<Contact2> contactList = invitations;
-        BudgetCreatorSharingFragment page = getReceiptsPage();
+        BudgetCreatorSharingFragment page = getSharingPage();
         if (page != null) {
             page.setUsers(contactList);
         }

@@ -41,12 +41,12 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetCrea
 
 	public TextWatcher textWatcher = new TextWatcher() {
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			if (!watching) return;
 			double savings;
 			// Empty or unparsable input counts as 0.
@@ -241,9 +241,9 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetCrea
 		if (keyboardPaddingView != null) {
 			// Adds 200dp of padding so the field can scroll above the keyboard. Layout is
 			// requested only when the height actually changes.
-			int dp = DimensionUtils.dpToPx(200);
-			if (keyboardPaddingView.getLayoutParams().height != dp) {
-				keyboardPaddingView.getLayoutParams().height = dp;
+			int paddingHeight = DimensionUtils.dpToPx(200);
+			if (keyboardPaddingView.getLayoutParams().height != paddingHeight) {
+				keyboardPaddingView.getLayoutParams().height = paddingHeight;
 				keyboardPaddingView.requestLayout();
 			}
 		}

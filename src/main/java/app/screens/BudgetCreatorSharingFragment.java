@@ -93,15 +93,15 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
      * Opens the user chooser with the current budget serialized to JSON under "jsonBudget". Does
      * nothing without a budget or outside MainActivity, so all three add-person rows can share it.
      */
-    public static void showBudgetScreen(BudgetCreatorSharingFragment self) {
-        if (self.budget != null && self.getMainActivity() != null) {
+    public static void showBudgetScreen(BudgetCreatorSharingFragment fragment) {
+        if (fragment.budget != null && fragment.getMainActivity() != null) {
             BudgetUserChooserWindow window = new BudgetUserChooserWindow();
             Bundle bundle = new Bundle();
 
-            bundle.putString("jsonBudget", self.budget.toJson().toString());
+            bundle.putString("jsonBudget", fragment.budget.toJson().toString());
 
             window.setArguments(bundle);
-            self.getMainActivity().showWindow(window, true);
+            fragment.getMainActivity().showWindow(window, true);
         }
     }
 

@@ -39,7 +39,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
     public View progressView;
     public ArrayList<FakeInvite> invitations;
     public Calendar lastDate;
-    public View rootView4;
+    public View rootLayout;
     public int highlightColor;
     public int smallTextSize;
     public int whiteColor;
@@ -113,13 +113,13 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
 
     @Override
     public void bindViews(View view, Bundle savedInstanceState) {
-        rootView4 = view;
-        invitationsList = rootView4.findViewById(R.id.budgetInvitationsListView);
-        emptyContainer = rootView4.findViewById(R.id.emptyListInfoContainer);
-        dataContainer = rootView4.findViewById(R.id.dataContainer);
+        rootLayout = view;
+        invitationsList = rootLayout.findViewById(R.id.budgetInvitationsListView);
+        emptyContainer = rootLayout.findViewById(R.id.emptyListInfoContainer);
+        dataContainer = rootLayout.findViewById(R.id.dataContainer);
         dateView = dataContainer.findViewById(R.id.dateView);
         swipeRefresh = view.findViewById(R.id.budgetInvitationsSwipeRefreshLayout);
-        progressView = rootView4.findViewById(R.id.windowProgressBar);
+        progressView = rootLayout.findViewById(R.id.windowProgressBar);
 
         LayoutInflater inflater = LayoutInflater.from(getMainActivity());
         View topMargin = inflater.inflate(R.layout.header_budget_invitations, invitationsList, false);
@@ -201,7 +201,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
         // Both content views start hidden; addInvitations decides which one appears.
         emptyContainer.setVisibility(View.GONE);
         invitationsList.setVisibility(View.GONE);
-        rootView4.setBackgroundResource(R.drawable.list_background);
+        rootLayout.setBackgroundResource(R.drawable.list_background);
         dataContainer.setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.GONE);
     }
@@ -236,7 +236,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
         // Resets everything, including lastDate, so day grouping restarts with the new response.
         emptyContainer.setVisibility(View.GONE);
         invitationsList.setVisibility(View.GONE);
-        rootView4.setBackgroundResource(R.drawable.list_background);
+        rootLayout.setBackgroundResource(R.drawable.list_background);
         invitations.clear();
         adapter.notifyDataSetChanged();
         lastDate = null;
@@ -263,28 +263,28 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
      */
     public static void addInvitations(BudgetInvitationsFragment screen, JSONArray invitations) {
         // Entries that fail to parse are skipped silently, and a null array adds no rows.
-        ArrayList<Invite> receipts = new ArrayList<>();
+        ArrayList<Invite> invites = new ArrayList<>();
         if (invitations != null) {
             for (int i=0; i<invitations.length(); i++) {
                 try {
-                    receipts.add(new Invite(invitations.getJSONObject(i)));
+                    invites.add(new Invite(invitations.getJSONObject(i)));
                 } catch (Exception ignored){}
             }
         }
         // get them as rows
         ArrayList<FakeInvite> rows = new ArrayList<>();
-        for (int i=0; i<receipts.size(); i++) {
-            Invite receipt = receipts.get(i);
+        for (int i=0; i<invites.size(); i++) {
+            Invite invite = invites.get(i);
             FakeInvite row;
             // A header row (flag true) is added before the item whenever the day differs from
-            // lastDate. For example, three receipts over two days give five rows. lastDate
+            // lastDate. For example, three invites over two days give five rows. lastDate
             // persists across batches, so a batch continuing the same day adds no new header.
-            if (InvitationListAdapter.isSameDay(screen.lastDate, receipt.getCreatedCalendar())) {
-                row = new FakeInvite(receipt, false);
+            if (InvitationListAdapter.isSameDay(screen.lastDate, invite.getCreatedCalendar())) {
+                row = new FakeInvite(invite, false);
             } else {
-                screen.lastDate = receipt.getCreatedCalendar();
-                rows.add(new FakeInvite(receipt, true));
-                row = new FakeInvite(receipt, false);
+                screen.lastDate = invite.getCreatedCalendar();
+                rows.add(new FakeInvite(invite, true));
+                row = new FakeInvite(invite, false);
             }
             rows.add(row);
         }
@@ -292,14 +292,14 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
         if (!screen.invitations.isEmpty()) {
             screen.emptyContainer.setVisibility(View.GONE);
             screen.invitationsList.setVisibility(View.VISIBLE);
-            screen.rootView4.setBackgroundResource(R.drawable.list_background);
+            screen.rootLayout.setBackgroundResource(R.drawable.list_background);
             screen.adapter.notifyDataSetChanged();
         } else {
             // With no rows at all, the empty view shows on a white background and the date header
             // is hidden.
             screen.emptyContainer.setVisibility(View.VISIBLE);
             screen.invitationsList.setVisibility(View.GONE);
-            screen.rootView4.setBackgroundColor(screen.whiteColor);
+            screen.rootLayout.setBackgroundColor(screen.whiteColor);
             screen.dataContainer.setVisibility(View.GONE);
         }
     }

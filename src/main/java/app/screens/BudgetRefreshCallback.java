@@ -27,13 +27,13 @@ public class BudgetRefreshCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onProgress(int result) {
+    public void onProgress(int progress) {
         owner.loading = false;
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
     }
 
-    public BudgetRefreshCallback(ReceiptsFolderDetailsFragment ow, BaseLocationFragment ctx) {
+    public BudgetRefreshCallback(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment ctx) {
         super(ctx);
-        owner = ow;
+        owner = fragment;
     }
 }

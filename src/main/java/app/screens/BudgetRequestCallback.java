@@ -12,39 +12,39 @@ public class BudgetRequestCallback extends OwnedResponseHandler
 {
   public final ReceiptsFolderDetailsFragment owner;
 
-  public BudgetRequestCallback(ReceiptsFolderDetailsFragment paramReceiptsFolderDetailsFragment, BaseLocationFragment paramBaseFragment)
+  public BudgetRequestCallback(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment parentFragment)
   {
-    super(paramBaseFragment);
-    this.owner = paramReceiptsFolderDetailsFragment;
+    super(parentFragment);
+    this.owner = fragment;
   }
 
   @Override
-  public void onProgress(int paramInt)
+  public void onProgress(int progress)
   {
     ReceiptsFolderDetailsFragment.onFirstLoadDone(this.owner);
   }
 
   @Override
-  public void onResult(ApiResult paramApiResult)
+  public void onResult(ApiResult result)
   {
     ReceiptsFolderDetailsFragment.onFirstLoadDone(this.owner);
     // A null result leaves the folder unchanged. onFinished has no such check.
-    if (paramApiResult != null)
-      ReceiptsFolderDetailsFragment.handleFolderResponse(this.owner, paramApiResult.getJsonObject());
+    if (result != null)
+      ReceiptsFolderDetailsFragment.handleFolderResponse(this.owner, result.getJsonObject());
   }
 
   @Override
-  public void onFinished(ApiResult paramApiResult)
+  public void onFinished(ApiResult result)
   {
     ReceiptsFolderDetailsFragment.onFirstLoadDone(this.owner);
-    ReceiptsFolderDetailsFragment.handleFolderResponse(this.owner, paramApiResult.getJsonObject());
+    ReceiptsFolderDetailsFragment.handleFolderResponse(this.owner, result.getJsonObject());
   }
 
   /**
    * Errors count as handled only for a NearbyPlacesCallback.
    */
   @Override
-  public boolean shouldRetry(Exception paramException)
+  public boolean shouldRetry(Exception error)
   {
     ReceiptsFolderDetailsFragment.onFirstLoadDone(this.owner);
     return (Object) this instanceof NearbyPlacesCallback;

@@ -521,10 +521,10 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
      * selected users come first, then contacts whose details or name contain the text, ignoring
      * case. For example, with A selected, "ann" shows A and then any Anna.
      */
-    public final void filterUsers(String frag) {
+    public final void filterUsers(String text) {
         filteredUsers.clear();
 
-        if (TextUtils.isEmpty(frag)) {
+        if (TextUtils.isEmpty(text)) {
             filteredUsers.addAll(selectedUsers.isEmpty() ? allUsers : selectedUsers);
         } else {
             filteredUsers.addAll(selectedUsers);
@@ -533,8 +533,8 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                 Contact2 user = allUsers.get(i);
 
                 if (!filteredUsers.contains(user)) {
-                    if (user.getContactInfo().toLowerCase().contains(frag.toLowerCase())
-                            || (!TextUtils.isEmpty(user.name) && user.name.toLowerCase().contains(frag.toLowerCase()))) {
+                    if (user.getContactInfo().toLowerCase().contains(text.toLowerCase())
+                            || (!TextUtils.isEmpty(user.name) && user.name.toLowerCase().contains(text.toLowerCase()))) {
                         filteredUsers.add(user);
                     }
                 }

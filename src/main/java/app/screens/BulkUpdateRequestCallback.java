@@ -14,7 +14,7 @@ public class BulkUpdateRequestCallback
 {
 
     @Override
-    public void onProgress(int i)
+    public void onProgress(int progress)
     {
         FiltersWindow.finishRefresh(window);
     }
@@ -57,11 +57,11 @@ public class BulkUpdateRequestCallback
     public final CompanyChannels companyChannels;
     public final boolean enabled;
 
-    public BulkUpdateRequestCallback(FiltersWindow filterswindow, BaseLocationFragment basefragment, CompanyChannels companychannels, boolean flag)
+    public BulkUpdateRequestCallback(FiltersWindow filterswindow, BaseLocationFragment basefragment, CompanyChannels companychannels, boolean isEnabled)
     {
         super(basefragment);
         window = filterswindow;
         companyChannels = companychannels;
-        enabled = flag;
+        enabled = isEnabled;
     }
 }

@@ -25,7 +25,7 @@ public class CancelInvitationClickListener implements DialogInterface.OnClickLis
     BudgetCreatorFragment fragment = host;
     // The busy flag and both progress indicators are set before the request is sent.
     fragment.loading = true;
-    BudgetCreatorSharingFragment f = fragment.getReceiptsPage();
+    BudgetCreatorSharingFragment f = fragment.getSharingPage();
     // The sharing page or its progress container may not exist yet.
     if (f != null && f.progressContainer != null) {
       f.progressContainer.setVisibility(View.VISIBLE);

@@ -12,9 +12,9 @@ import app.net.OwnedResponseHandler;
 public class CardsRequestCallback extends OwnedResponseHandler {
     public final PlacesSearchWindow window;
 
-    public CardsRequestCallback(PlacesSearchWindow activity, BaseLocationFragment owner) {
+    public CardsRequestCallback(PlacesSearchWindow searchWindow, BaseLocationFragment owner) {
         super(owner);
-        window = activity;
+        window = searchWindow;
     }
 
     @Override
@@ -22,8 +22,8 @@ public class CardsRequestCallback extends OwnedResponseHandler {
         PlacesSearchWindow.resetLoading(window);
         PlacesSearchWindow.stopRefresh(window);
 
-        int descriptionRes = getErrorCode(exception);
-        int errorType = EnumTables.toZeroBased(descriptionRes);
+        int errorCode = getErrorCode(exception);
+        int errorType = EnumTables.toZeroBased(errorCode);
         // Asks for a retry only when this instance is a NearbyPlacesCallback.
         return (Object) this instanceof NearbyPlacesCallback;
     }

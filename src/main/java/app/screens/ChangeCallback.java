@@ -35,13 +35,13 @@ public class ChangeCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onProgress(int result) {
+    public void onProgress(int progress) {
         RulesFragment.hidePolicyProgress(owner);
     }
 
-    public ChangeCallback(RulesFragment ow, BaseLocationFragment ctx) {
+    public ChangeCallback(RulesFragment fragment, BaseLocationFragment ctx) {
         super(ctx);
-        owner = ow;
+        owner = fragment;
     }
 
 }

@@ -13,9 +13,9 @@ import pl.elnezo.tapon.mobile.R;
 public class ChangePasswordCallback extends OwnedResponseHandler {
     public final ChangePasswordWindow fragment;
 
-    public ChangePasswordCallback(ChangePasswordWindow f, BaseLocationFragment owner) {
+    public ChangePasswordCallback(ChangePasswordWindow window, BaseLocationFragment owner) {
         super(owner);
-        this.fragment = f;
+        this.fragment = window;
     }
 
     @Override
@@ -53,9 +53,9 @@ public class ChangePasswordCallback extends OwnedResponseHandler {
         int r = ChangePasswordWindow.REQUEST_CODE;
         fragment.enableFields();
         ChangePasswordWindow.hideProgress(fragment);
-        int i = getErrorCode(exception);
+        int errorCode = getErrorCode(exception);
         // Server and network failures are never retried.
-        int index = EnumTables.toZeroBased(i);
+        int index = EnumTables.toZeroBased(errorCode);
         return false;
     }
 }

@@ -38,7 +38,7 @@ public class ChangePinCallback extends OwnedResponseHandler {
     @Override
     public void onFinished(ApiResult response) {
         ApiClient client = fragment.getMainActivity().requestQueue;
-        ApiRequest pr = new ApiRequest("Account/sendChangePinCode", null, null, null);
-        client.executeAsync(pr, new StepCallback(fragment, fragment));
+        ApiRequest request = new ApiRequest("Account/sendChangePinCode", null, null, null);
+        client.executeAsync(request, new StepCallback(fragment, fragment));
     }
 }

@@ -18,10 +18,10 @@ import app.net.OwnedResponseHandler;
 public class ChangelogCallback extends OwnedResponseHandler {
     public final RulesFragment fragment;
 
-    public ChangelogCallback(RulesFragment f, BaseLocationFragment owner) {
+    public ChangelogCallback(RulesFragment rulesFragment, BaseLocationFragment owner) {
         super(owner);
 
-        this.fragment = f;
+        this.fragment = rulesFragment;
     }
 
     @Override
@@ -53,17 +53,17 @@ public class ChangelogCallback extends OwnedResponseHandler {
 
                 if (arr != null) {
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.optJSONObject(i);
-                        if (obj != null) {
-                            long eid = obj.optLong("id");
+                        JSONObject jsonEntry = arr.optJSONObject(i);
+                        if (jsonEntry != null) {
+                            long entryId = jsonEntry.optLong("id");
 
-                            String before = JsonUtils.defaultIfBlank(obj.optString("before"), null);
-                            String titleBefore = JsonUtils.defaultIfBlank(obj.optString("titleBefore"), null);
-                            String after = JsonUtils.defaultIfBlank(obj.optString("after"), null);
-                            String titleAfter = JsonUtils.defaultIfBlank(obj.optString("titleAfter"), null);
-                            String title = JsonUtils.defaultIfBlank(obj.optString("title"), null);
+                            String before = JsonUtils.defaultIfBlank(jsonEntry.optString("before"), null);
+                            String titleBefore = JsonUtils.defaultIfBlank(jsonEntry.optString("titleBefore"), null);
+                            String after = JsonUtils.defaultIfBlank(jsonEntry.optString("after"), null);
+                            String titleAfter = JsonUtils.defaultIfBlank(jsonEntry.optString("titleAfter"), null);
+                            String title = JsonUtils.defaultIfBlank(jsonEntry.optString("title"), null);
 
-                            changelog.add(new ReleaseNotes.ChangeEntry(eid, before, titleBefore, after, titleAfter, title));
+                            changelog.add(new ReleaseNotes.ChangeEntry(entryId, before, titleBefore, after, titleAfter, title));
                         }
                     }
                 }
@@ -94,17 +94,17 @@ public class ChangelogCallback extends OwnedResponseHandler {
 
             if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
-                    JSONObject obj = arr.optJSONObject(i);
-                    if (obj != null) {
-                        long eid = obj.optLong("id");
+                    JSONObject jsonEntry = arr.optJSONObject(i);
+                    if (jsonEntry != null) {
+                        long entryId = jsonEntry.optLong("id");
 
-                        String before = JsonUtils.defaultIfBlank(obj.optString("before"), null);
-                        String titleBefore = JsonUtils.defaultIfBlank(obj.optString("titleBefore"), null);
-                        String after = JsonUtils.defaultIfBlank(obj.optString("after"), null);
-                        String titleAfter = JsonUtils.defaultIfBlank(obj.optString("titleAfter"), null);
-                        String title = JsonUtils.defaultIfBlank(obj.optString("title"), null);
+                        String before = JsonUtils.defaultIfBlank(jsonEntry.optString("before"), null);
+                        String titleBefore = JsonUtils.defaultIfBlank(jsonEntry.optString("titleBefore"), null);
+                        String after = JsonUtils.defaultIfBlank(jsonEntry.optString("after"), null);
+                        String titleAfter = JsonUtils.defaultIfBlank(jsonEntry.optString("titleAfter"), null);
+                        String title = JsonUtils.defaultIfBlank(jsonEntry.optString("title"), null);
 
-                        changelog.add(new ReleaseNotes.ChangeEntry(eid, before, titleBefore, after, titleAfter, title));
+                        changelog.add(new ReleaseNotes.ChangeEntry(entryId, before, titleBefore, after, titleAfter, title));
                     }
                 }
             }
@@ -119,8 +119,8 @@ public class ChangelogCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception exception) {
         // Failures hide the progress and are never retried.
         RulesFragment.hideRulesProgress(fragment);
-        int i = getErrorCode(exception);
-        int index = EnumTables.toZeroBased(i);
+        int errorCode = getErrorCode(exception);
+        int index = EnumTables.toZeroBased(errorCode);
         return false;
     }
 }

@@ -134,8 +134,8 @@ public class ChangelogCallback2 extends OwnedResponseHandler {
         owner.regulationsTextView.setVisibility(View.VISIBLE);
         owner.loaded = true;
 
-        int error2 = getErrorCode(error);
-        int code = EnumTables.toZeroBased(error2);
+        int errorCode = getErrorCode(error);
+        int code = EnumTables.toZeroBased(errorCode);
 
         switch (code) {
 

@@ -16,9 +16,9 @@ public class CheckToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AddReceiptWindow window = this.window;
-        boolean flag = !window.multiRulesCheckBox.isChecked();
+        boolean checked = !window.multiRulesCheckBox.isChecked();
 
-        window.multiRulesCheckBox.setChecked(flag);
+        window.multiRulesCheckBox.setChecked(checked);
     }
 
 }

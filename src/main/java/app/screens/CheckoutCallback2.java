@@ -35,7 +35,7 @@ public class CheckoutCallback2 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onFinished(ApiResult pendingWindow) {
+    public void onFinished(ApiResult result) {
 
         AddReceiptWindow.finishUpload(checkoutFragment);
 

@@ -13,12 +13,12 @@ public class ClientSetupListener implements GoogleMap.OnMarkerClickListener {
     }
 
     @Override
-    public boolean onMarkerClick(Marker result) {
+    public boolean onMarkerClick(Marker marker) {
         try {
             // unwrap the object attached to the clicked item
             // Any failure here, including a tag that is not a Location2, leaves selectedPlace
             // null.
-            Object tag = result.getTag();
+            Object tag = marker.getTag();
             owner.selectedPlace = (Location2) tag;
         } catch (Exception e) {
             owner.selectedPlace = null;

@@ -497,7 +497,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
      * Only LikeButton views are handled. The button's tag must refer to the same item for an
      * in-place update, and the all page is tried before favourites.
      */
-    public final void updateLikeButton(ItemCategory item, View v, boolean on) {
+    public final void updateLikeButton(ItemCategory item, View v, boolean liked) {
         if (v instanceof LikeButton) {
             boolean onAll = false;
             boolean onFavourite = false;
@@ -509,7 +509,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
                 NewslettersFragment allFragment = getAllFragment();
                 if (allFragment != null && allFragment.getView() != null &&
                         allFragment.getView().findViewWithTag(v.getTag()) != null) {
-                    allFragment.updateLikeButton((LikeButton) v, on);
+                    allFragment.updateLikeButton((LikeButton) v, liked);
                     onAll = true;
                     found = true;
                 }
@@ -517,7 +517,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
                     NewslettersFragment favouriteFragment = getFavouriteFragment();
                     if (favouriteFragment != null && favouriteFragment.getView() != null &&
                             favouriteFragment.getView().findViewWithTag(v.getTag()) != null) {
-                        favouriteFragment.updateLikeButton((LikeButton) v, on);
+                        favouriteFragment.updateLikeButton((LikeButton) v, liked);
                         onFavourite = true;
                     }
                 }
@@ -541,39 +541,39 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         }
     }
 
-    public static void finishAllLoading(final CompaniesNewslettersFragment f, boolean force) {
-        f.allLoading = false;
-        NewslettersFragment allFragment = f.getAllFragment();
+    public static void finishAllLoading(final CompaniesNewslettersFragment fragment, boolean force) {
+        fragment.allLoading = false;
+        NewslettersFragment allFragment = fragment.getAllFragment();
         if (allFragment != null) {
             allFragment.hideProgress();
         }
         // Unforced loads also call onHide on both pages.
         if (!force) {
-            allFragment = f.getAllFragment();
+            allFragment = fragment.getAllFragment();
             if (allFragment != null) {
                 allFragment.onHide();
             }
-            allFragment = f.getFavouriteFragment();
+            allFragment = fragment.getFavouriteFragment();
             if (allFragment != null) {
                 allFragment.onHide();
             }
         }
     }
 
-    public static void finishFavouriteLoading(final CompaniesNewslettersFragment f) {
-        f.favouriteLoading = false;
+    public static void finishFavouriteLoading(final CompaniesNewslettersFragment fragment) {
+        fragment.favouriteLoading = false;
 
-        NewslettersFragment favouriteFragment = f.getFavouriteFragment();
+        NewslettersFragment favouriteFragment = fragment.getFavouriteFragment();
         if (favouriteFragment != null) {
             favouriteFragment.hideProgress();
         }
 
-        NewslettersFragment allFragment = f.getAllFragment();
+        NewslettersFragment allFragment = fragment.getAllFragment();
         if (allFragment != null) {
             allFragment.onHide();
         }
 
-        favouriteFragment = f.getFavouriteFragment();
+        favouriteFragment = fragment.getFavouriteFragment();
         if (favouriteFragment != null) {
             favouriteFragment.onHide();
         }
@@ -597,17 +597,17 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         return newsletters;
     }
 
-    public static void applyFavouriteResponse(final CompaniesNewslettersFragment f,
+    public static void applyFavouriteResponse(final CompaniesNewslettersFragment fragment,
             JSONArray array, ArrayList<ItemCategory> allNewsletters) {
 
         final ArrayList<ItemCategory> newsletters =
-                f.parseNewsletters(array);
+                fragment.parseNewsletters(array);
         // One response completes the favourites list, so the counter is marked exhausted straight
         // away.
-        f.favouriteNewslettersPages.incrementAttempts();
-        f.favouriteNewslettersPages.exhausted = true;
+        fragment.favouriteNewslettersPages.incrementAttempts();
+        fragment.favouriteNewslettersPages.exhausted = true;
 
-        NewslettersFragment favouriteFragment = f.getFavouriteFragment();
+        NewslettersFragment favouriteFragment = fragment.getFavouriteFragment();
         if (favouriteFragment != null) {
             favouriteFragment.onDataLoaded();
         }
@@ -615,16 +615,16 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         // The batch of all newsletters carried with this request is appended before favourites are
         // replaced.
         if (allNewsletters != null) {
-            f.appendAllNewsletters(allNewsletters);
+            fragment.appendAllNewsletters(allNewsletters);
         }
 
         // Refilled in place so the adapter keeps its reference. An empty result shows the page's
         // empty state through onShow.
-        f.favouriteNewsletters.clear();
-        f.favouriteNewsletters.addAll(newsletters);
+        fragment.favouriteNewsletters.clear();
+        fragment.favouriteNewsletters.addAll(newsletters);
 
-        favouriteFragment = f.getFavouriteFragment();
-        if (f.favouriteNewsletters.isEmpty() || favouriteFragment == null) {
+        favouriteFragment = fragment.getFavouriteFragment();
+        if (fragment.favouriteNewsletters.isEmpty() || favouriteFragment == null) {
             if (favouriteFragment != null) {
                 favouriteFragment.onShow();
             }
@@ -633,13 +633,13 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         }
     }
 
-    public static void onLikeFinished(final CompaniesNewslettersFragment f, ItemCategory item,
+    public static void onLikeFinished(final CompaniesNewslettersFragment fragment, ItemCategory item,
             View v) {
         // The flags are cleared before the update, so the button reflects item.isFavourite and
         // further likes and loads are allowed again.
-        f.likeInProgress = false;
+        fragment.likeInProgress = false;
         item.flag = false;
-        f.updateLikeButton(item, v, item.isFavourite);
+        fragment.updateLikeButton(item, v, item.isFavourite);
     }
 
     public final void appendAllNewsletters(ArrayList<ItemCategory> all) {

@@ -46,7 +46,7 @@ public class CompaniesWindow extends BaseLocationFragment {
     public View footerProgressBar;
     public View emptyContainer;
     public boolean loading;
-    public ViewGroup rootView2;
+    public ViewGroup rootLayout;
 
     /**
      * Keyed by company id, so one company holds at most one pending button. An entry is removed
@@ -84,7 +84,7 @@ public class CompaniesWindow extends BaseLocationFragment {
 
     @Override
     public void setupViews(View view, Bundle savedInstanceState) {
-        rootView2 = (ViewGroup) view;
+        rootLayout = (ViewGroup) view;
         companiesList = (ListView) view.findViewById(R.id.companiesListView);
         progressBar = view.findViewById(R.id.windowProgressBar);
         emptyContainer = view.findViewById(R.id.emptyListContainer);
@@ -208,7 +208,7 @@ public class CompaniesWindow extends BaseLocationFragment {
             // Only companies with a pending press are animated; other changes are ignored.
             if (pendingLike == null) return;
 
-            // Window coordinates of the pressed button. rootView2's padding is subtracted below to
+            // Window coordinates of the pressed button. rootLayout's padding is subtracted below to
             // place the copy.
             int[] location = new int[2];
             pendingLike.likeButton.getLocationInWindow(location);
@@ -234,26 +234,26 @@ public class CompaniesWindow extends BaseLocationFragment {
             likeButton.setColor(initialColor);
             likeButton.setPadding(padding.left, padding.top, padding.right, padding.bottom);
             likeButton.setLayoutParams(new ViewGroup.LayoutParams((int) rectFrom.width(), (int) rectFrom.height()));
-            rootView2.addView(likeButton);
-            likeButton.setX(rectFrom.left - rootView2.getPaddingLeft());
-            likeButton.setY(rectFrom.top - rootView2.getPaddingTop());
+            rootLayout.addView(likeButton);
+            likeButton.setX(rectFrom.left - rootLayout.getPaddingLeft());
+            likeButton.setY(rectFrom.top - rootLayout.getPaddingTop());
 
             // calculate button target location
             float midX = getMainActivity().screenInfo.width * 0.1F - rectFrom.width() / 2;
             // The Y target is the full screen height, so the copy ends below the visible area.
             float endY = getMainActivity().screenInfo.height;
 
-            DecelerateInterpolator interpolator1 = new DecelerateInterpolator(3F);
-            OvershootInterpolator interpolator2 = new OvershootInterpolator();
+            DecelerateInterpolator decelerate = new DecelerateInterpolator(3F);
+            OvershootInterpolator overshoot = new OvershootInterpolator();
 
             ObjectAnimator xAnim = ObjectAnimator.ofFloat(likeButton, View.TRANSLATION_X, midX);
-            xAnim.setInterpolator(interpolator1);
+            xAnim.setInterpolator(decelerate);
             ObjectAnimator yAnim = ObjectAnimator.ofFloat(likeButton, View.TRANSLATION_Y, endY);
             ObjectAnimator rotAnim = ObjectAnimator.ofFloat(likeButton, View.ROTATION, -360F);
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(likeButton, View.SCALE_X, 1.2F);
-            scaleXAnim.setInterpolator(interpolator2);
+            scaleXAnim.setInterpolator(overshoot);
             ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(likeButton, View.SCALE_Y, 1.2F);
-            scaleYAnim.setInterpolator(interpolator2);
+            scaleYAnim.setInterpolator(overshoot);
 
             AnimatorSet animatorSet = new AnimatorSet();
             // The set's duration overrides each child's, so all five animators run for one second.
@@ -276,51 +276,51 @@ public class CompaniesWindow extends BaseLocationFragment {
      * A null array yields no companies. Entries that throw while parsing are skipped without
      * error, and the empty container shows when nothing passes the filter.
      */
-    public static void showCompanies(CompaniesWindow paramCompaniesWindow, JSONArray paramJSONArray) {
-        ArrayList<Company> localList = new ArrayList<>();
+    public static void showCompanies(CompaniesWindow window, JSONArray jsonArray) {
+        ArrayList<Company> parsedCompanies = new ArrayList<>();
         int i;
-        if (paramJSONArray != null) {
-            for (i = 0 ; i < paramJSONArray.length() ; i++) {
+        if (jsonArray != null) {
+            for (i = 0 ; i < jsonArray.length() ; i++) {
                 try {
-                    localList.add(new Company(paramJSONArray.getJSONObject(i)));
-                } catch (Exception localException1) {
+                    parsedCompanies.add(new Company(jsonArray.getJSONObject(i)));
+                } catch (Exception ignored) {
                 }
             }
         }
 
-        ArrayList<Company> localArrayList = new ArrayList<>();
+        ArrayList<Company> filteredCompanies = new ArrayList<>();
         i = 0;
-        while (i < localList.size()) {
-            Company localCompany = localList.get(i);
+        while (i < parsedCompanies.size()) {
+            Company company = parsedCompanies.get(i);
             // Keeps only companies with no transactions, no favourite shops, and at least one
             // shop.
-            if ((!localCompany.hasTransactions) && (!localCompany.hasFavouriteShops) && (localCompany.hasShops())) {
-                localArrayList.add(localCompany);
+            if ((!company.hasTransactions) && (!company.hasFavouriteShops) && (company.hasShops())) {
+                filteredCompanies.add(company);
             }
             i++;
         }
         // The list is refilled in place instead of replaced, because this field is the list handed
         // to the adapter in setupViews.
-        paramCompaniesWindow.companies.clear();
-        paramCompaniesWindow.companies.addAll(localArrayList);
-        if (paramCompaniesWindow.companies.isEmpty()) {
-            paramCompaniesWindow.emptyContainer.setVisibility(View.VISIBLE);
+        window.companies.clear();
+        window.companies.addAll(filteredCompanies);
+        if (window.companies.isEmpty()) {
+            window.emptyContainer.setVisibility(View.VISIBLE);
         } else {
-            paramCompaniesWindow.hideEmptyView();
+            window.hideEmptyView();
         }
-        paramCompaniesWindow.adapter.notifyDataSetChanged();
+        window.adapter.notifyDataSetChanged();
     }
 
     /**
      * Cancels a pending like. It drops the map entry and re-enables the original button in its
      * stroke state.
      */
-    public static void resetLikeButton(final CompaniesWindow paramCompaniesWindow, final PendingLike paramPendingLike)
+    public static void resetLikeButton(final CompaniesWindow window, final PendingLike pendingLike)
     {
-        ViewCompat.setHasTransientState(paramPendingLike.likeButton, false);
-        paramCompaniesWindow.pendingLikes.remove(paramPendingLike.company.id);
-        paramPendingLike.likeButton.setEnabled(true);
-        paramPendingLike.likeButton.progressDrawable.changeState(ShapeProgressDrawable.IndicatorState.STROKE);
+        ViewCompat.setHasTransientState(pendingLike.likeButton, false);
+        window.pendingLikes.remove(pendingLike.company.id);
+        pendingLike.likeButton.setEnabled(true);
+        pendingLike.likeButton.progressDrawable.changeState(ShapeProgressDrawable.IndicatorState.STROKE);
     }
 
     public static class CompanyHandler implements CompaniesAdapter.CompanyClickListener {

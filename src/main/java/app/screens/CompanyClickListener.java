@@ -16,10 +16,10 @@ public class CompanyClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        CompanyShopsWindow mainConfig = new CompanyShopsWindow();
+        CompanyShopsWindow shopsWindow = new CompanyShopsWindow();
         Bundle arguments = new Bundle();
         arguments.putLong("companyId", owner.company.id);
-        mainConfig.setArguments(arguments);
-        owner.getMainActivity().showWindow(mainConfig, true);
+        shopsWindow.setArguments(arguments);
+        owner.getMainActivity().showWindow(shopsWindow, true);
     }
 }

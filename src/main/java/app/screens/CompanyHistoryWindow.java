@@ -253,33 +253,33 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         }
     }
 
-    public static void stopRefresh(CompanyHistoryWindow w) {
-        if (!w.loading) {
-            w.refreshLayout.setRefreshing(false);
+    public static void stopRefresh(CompanyHistoryWindow window) {
+        if (!window.loading) {
+            window.refreshLayout.setRefreshing(false);
         }
     }
 
-    public static void resetLoading(CompanyHistoryWindow w) {
-        w.loading = false;
-        w.windowProgressBar.setVisibility(View.GONE);
-        w.progressFooter.hideProgress();
+    public static void resetLoading(CompanyHistoryWindow window) {
+        window.loading = false;
+        window.windowProgressBar.setVisibility(View.GONE);
+        window.progressFooter.hideProgress();
     }
 
-    public static void hideProgress(CompanyHistoryWindow w) {
-        w.windowProgressBar.setVisibility(View.GONE);
-        w.progressFooter.hideProgress();
+    public static void hideProgress(CompanyHistoryWindow window) {
+        window.windowProgressBar.setVisibility(View.GONE);
+        window.progressFooter.hideProgress();
     }
 
     public final void bindCompany(Company company) {
         String logoUrl = company.logo.url;
         logoView.setImageResource(company.logoPlaceholder);
         if (!TextUtils.isEmpty(logoUrl)) {
-            RequestCreator rq = SdkHolder.getInstance(getMainActivity())
+            RequestCreator request = SdkHolder.getInstance(getMainActivity())
                     .load(logoUrl);
-            rq.fit();
-            rq.placeholder(R.drawable.empty_drawable);
-            rq.error(company.logoPlaceholder);
-            rq.into(logoView, null);
+            request.fit();
+            request.placeholder(R.drawable.empty_drawable);
+            request.error(company.logoPlaceholder);
+            request.into(logoView, null);
         }
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,15 +290,15 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
 
         nameView.setText(company.name);
 
-        LoyaltyProgram lp = company.loyaltyProgram;
-        if (lp != null && lp.isBasedOnPoints) {
+        LoyaltyProgram loyaltyProgram = company.loyaltyProgram;
+        if (loyaltyProgram != null && loyaltyProgram.isBasedOnPoints) {
             pointsContainer.setVisibility(View.VISIBLE);
 
             {
-                StringBuilder kind = new StringBuilder();
-                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), lp.points, kind, "");
-                kind.append(getString(R.string.points_short));
-                String text = kind.toString();
+                StringBuilder builder = new StringBuilder();
+                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), loyaltyProgram.points, builder, "");
+                builder.append(getString(R.string.points_short));
+                String text = builder.toString();
                 pointsValueView.setText(text);
             }
 
@@ -306,11 +306,11 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
             if (!enableSpentMoneyInPending) {
                 enableSpentMoneyInPending = company.spentMoneyInPending > 0;
             }
-            if (enableSpentMoneyInPending || (lp.pointsInPending > 0)) {
-                StringBuilder kind = new StringBuilder();
-                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), lp.pointsInPending, kind, "");
-                kind.append(getString(R.string.points_short));
-                String text = kind.toString();
+            if (enableSpentMoneyInPending || (loyaltyProgram.pointsInPending > 0)) {
+                StringBuilder builder = new StringBuilder();
+                NumberFormatter.appendFormatted(DimensionUtils.getNumberFormat(), loyaltyProgram.pointsInPending, builder, "");
+                builder.append(getString(R.string.points_short));
+                String text = builder.toString();
                 pointsInPendingValueView.setText(text);
                 pointsInPendingContainer.setVisibility(View.VISIBLE);
             } else {
@@ -328,7 +328,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         }
     }
 
-    public static void addItems(CompanyHistoryWindow w, JSONArray jsonItems) {
+    public static void addItems(CompanyHistoryWindow window, JSONArray jsonItems) {
         ArrayList<UserActivity> items = new ArrayList<UserActivity>();
 
         if (jsonItems != null) {
@@ -343,31 +343,31 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         }
 
         if (items.isEmpty()) {
-            w.paging.exhausted = true;
-            w.progressFooter.collapse();
+            window.paging.exhausted = true;
+            window.progressFooter.collapse();
         } else {
-            w.paging.incrementAttempts();
+            window.paging.incrementAttempts();
         }
 
-        ArrayList<FakeStorageFile> list2 = new ArrayList<>();
+        ArrayList<FakeStorageFile> rows = new ArrayList<>();
         for (int k = 0; k < items.size(); ++k) {
             UserActivity item = items.get(k);
-            boolean isDateSeparator = !HistoryAdapter2.isSameDay(w.lastDate, item.getCreatedDateCalendar());
+            boolean isDateSeparator = !HistoryAdapter2.isSameDay(window.lastDate, item.getCreatedDateCalendar());
             if (isDateSeparator) {
-                w.lastDate = item.getCreatedDateCalendar();
-                list2.add(new FakeStorageFile(item, true));
+                window.lastDate = item.getCreatedDateCalendar();
+                rows.add(new FakeStorageFile(item, true));
             }
-            list2.add(new FakeStorageFile(item, false));
+            rows.add(new FakeStorageFile(item, false));
         }
 
-        w.items.addAll(list2);
+        window.items.addAll(rows);
 
-        if (!w.items.isEmpty()) {
-            w.historyListView.setVisibility(View.VISIBLE);
-            w.transactionDataContainer.setVisibility(View.VISIBLE);
-            w.adapter.notifyDataSetChanged();
+        if (!window.items.isEmpty()) {
+            window.historyListView.setVisibility(View.VISIBLE);
+            window.transactionDataContainer.setVisibility(View.VISIBLE);
+            window.adapter.notifyDataSetChanged();
         } else {
-            w.historyEmptyListInfo.setVisibility(View.VISIBLE);
+            window.historyEmptyListInfo.setVisibility(View.VISIBLE);
         }
     }
 

@@ -150,16 +150,16 @@ public class CompanyInformationFragment extends Fragment {
                 // Pending points count toward the total, so 1200 points plus 300 pending are shown
                 // as 1500.
                 pts = loyaltyProgram.points + loyaltyProgram.pointsInPending;
-                String pts_short = context.getString(R.string.points_short);
-                String pts_joiner = DimensionUtils.getNumberFormat()
+                String pointsLabel = context.getString(R.string.points_short);
+                String formattedPoints = DimensionUtils.getNumberFormat()
                         .format(pts);
-                SpannableString spannableString = new SpannableString(StringUtils.concat(pts_joiner, " ", pts_short));
+                SpannableString spannableString = new SpannableString(StringUtils.concat(formattedPoints, " ", pointsLabel));
 
                 // The span runs from the end of the number to the end of the text. For "1500 pts"
                 // that is 4 to 8, so it covers the space and the label. It is skipped when the
                 // label is empty.
-                if (!TextUtils.isEmpty(pts_short)) {
-                    int a = pts_joiner.length();
+                if (!TextUtils.isEmpty(pointsLabel)) {
+                    int a = formattedPoints.length();
                     int b = spannableString.length();
                     spannableString.setSpan(new ScriptOffsetSpan(0.25f), a, b, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -443,31 +443,31 @@ public class CompanyInformationFragment extends Fragment {
     }
 
     /**
-     * s1, s2 and s3 toggle points, gift cards and VIP rebate. The containers are measured
-     * UNSPECIFIED to get their natural heights before sizes are assigned.
+     * showPoints, showGiftCards and showVipRebate toggle points, gift cards and VIP rebate. The
+     * containers are measured UNSPECIFIED to get their natural heights before sizes are assigned.
      */
-    public final void updateSectionLayout(boolean s1, boolean s2, boolean s3) {
-        pointsContainer.setVisibility(s1 ? View.VISIBLE : View.GONE);
-        giftCardsContainer.setVisibility(s2 ? View.VISIBLE : View.GONE);
-        vipRebateContainer.setVisibility(s3 ? View.VISIBLE : View.GONE);
+    public final void updateSectionLayout(boolean showPoints, boolean showGiftCards, boolean showVipRebate) {
+        pointsContainer.setVisibility(showPoints ? View.VISIBLE : View.GONE);
+        giftCardsContainer.setVisibility(showGiftCards ? View.VISIBLE : View.GONE);
+        vipRebateContainer.setVisibility(showVipRebate ? View.VISIBLE : View.GONE);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         vipRebateContainer.measure(widthSpec, heightSpec);
         pointsContainer.measure(widthSpec, heightSpec);
         giftCardsContainer.measure(widthSpec, heightSpec);
-        int h3 = vipRebateContainer.getMeasuredHeight();
-        int h1 = pointsContainer.getMeasuredHeight();
-        int h2 = giftCardsContainer.getMeasuredHeight();
+        int vipRebateHeight = vipRebateContainer.getMeasuredHeight();
+        int pointsHeight = pointsContainer.getMeasuredHeight();
+        int giftCardsHeight = giftCardsContainer.getMeasuredHeight();
 
         LinearLayout.LayoutParams p;
-        if (s3) {
+        if (showVipRebate) {
             baseStatsContainer.setOrientation(LinearLayout.VERTICAL);
-            // With VIP shown, the tallest column sets the height. Example: h1=40, h2=40,
-            // spacing=8, h3=100 gives max(100, 88)=100. Points and gift cards then get
-            // (100-8)/2=46 each.
-            int maxHeight = Math.max(h3, s2 ? h1 + smallSpacing + h2 : h1);
+            // With VIP shown, the tallest column sets the height. Example: pointsHeight=40,
+            // giftCardsHeight=40, spacing=8, vipRebateHeight=100 gives max(100, 88)=100. Points and
+            // gift cards then get (100-8)/2=46 each.
+            int maxHeight = Math.max(vipRebateHeight, showGiftCards ? pointsHeight + smallSpacing + giftCardsHeight : pointsHeight);
 
-            int subHeight = s2 ? (maxHeight - smallSpacing) / 2 : maxHeight;
+            int subHeight = showGiftCards ? (maxHeight - smallSpacing) / 2 : maxHeight;
             p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, subHeight, 1f);
             pointsContainer.setLayoutParams(p);
             p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, subHeight, 1f);
@@ -480,7 +480,7 @@ public class CompanyInformationFragment extends Fragment {
             p = new LinearLayout.LayoutParams(smallSpacing, maxHeight);
             divider1.setLayoutParams(p);
 
-            if (s2) {
+            if (showGiftCards) {
                 p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, smallSpacing, 1f);
             } else {
                 p = new LinearLayout.LayoutParams(0, 0);
@@ -497,7 +497,7 @@ public class CompanyInformationFragment extends Fragment {
             p = new LinearLayout.LayoutParams(0, 0);
             divider1.setLayoutParams(p);
 
-            if (s2) {
+            if (showGiftCards) {
                 p = new LinearLayout.LayoutParams(smallSpacing, 1);
             } else {
                 p = new LinearLayout.LayoutParams(0, 0);

@@ -267,9 +267,9 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
      * Null and empty count as equal. For example, (null, "") gives true and ("a", "") gives false.
      */
     public final boolean isSameText(String a, String b) {
-        boolean x = TextUtils.isEmpty(a);
-        boolean y = TextUtils.isEmpty(b);
-        return x == y && (x || a.equals(b));
+        boolean firstEmpty = TextUtils.isEmpty(a);
+        boolean secondEmpty = TextUtils.isEmpty(b);
+        return firstEmpty == secondEmpty && (firstEmpty || a.equals(b));
     }
 
     @Override

@@ -42,49 +42,49 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
     public ArrayList<Reward> products;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View localView = paramLayoutInflater.inflate(R.layout.fragment_company_products, paramViewGroup, false);
-        productsList = (ListView) localView.findViewById(R.id.productsListView);
-        progressBar = localView.findViewById(R.id.windowProgressBar);
-        emptyInfo = localView.findViewById(R.id.productsEmptyListInfo);
-        refreshLayout = (SwipeRefreshLayout)localView.findViewById(R.id.productsSwipeRefreshLayout);
-        MainActivity localMainActivity;
+        View view = inflater.inflate(R.layout.fragment_company_products, container, false);
+        productsList = (ListView) view.findViewById(R.id.productsListView);
+        progressBar = view.findViewById(R.id.windowProgressBar);
+        emptyInfo = view.findViewById(R.id.productsEmptyListInfo);
+        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.productsSwipeRefreshLayout);
+        MainActivity activity;
         // MainActivity is null when the fragment is hosted by another activity type.
         if ((getActivity() instanceof MainActivity)) {
-            localMainActivity = (MainActivity)getActivity();
+            activity = (MainActivity)getActivity();
         } else {
-            localMainActivity = null;
+            activity = null;
         }
-        footerProgress = ((CollapsingProgressBar)paramLayoutInflater.inflate(R.layout.list_progress_footer_white_ex, productsList, false));
+        footerProgress = ((CollapsingProgressBar)inflater.inflate(R.layout.list_progress_footer_white_ex, productsList, false));
         // The footer goes in before setAdapter, as ListView requires on older platform versions.
         productsList.addFooterView(footerProgress);
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
         progressBar.setVisibility(View.GONE);
         footerProgress.hideProgress();
-        if ((getActivity() instanceof MainActivity)) localMainActivity = (MainActivity)getActivity();
-        else localMainActivity = null;
-        adapter = new ProductsAdapter(localMainActivity, products);
+        if ((getActivity() instanceof MainActivity)) activity = (MainActivity)getActivity();
+        else activity = null;
+        adapter = new ProductsAdapter(activity, products);
         adapter.loadMoreListener = productsFilter;
         adapter.callback = productsListener;
         productsList.setAdapter(adapter);
         productsList.setOnScrollListener(adapter);
         ViewCompat.setBackground(productsList, new ConfettiDrawable(20, 11587783L, 0.2F));
-        final Bundle localBundle;
+        final Bundle savedState;
         // A bundle passed in the arguments under "savedInstanceState" takes precedence over the
         // framework's saved state.
-        if (getArguments() != null) localBundle = ((Bundle)getArguments().getParcelable("savedInstanceState"));
-        else localBundle = null;
+        if (getArguments() != null) savedState = ((Bundle)getArguments().getParcelable("savedInstanceState"));
+        else savedState = null;
         adapter.company = company;
         ArrayList<ItemQuantity> requirements = null;
         // requirements stays null when there is no company or the company has no loyalty program.
         if (company != null) if (company.loyaltyProgram != null) requirements = company.loyaltyProgram.products;
         adapter.requirements = requirements;
         final Parcelable listState;
-        if (localBundle != null) {
-            dataLoaded = localBundle.getBoolean("dataLoaded");
-            listState = localBundle.getParcelable("listView");
+        if (savedState != null) {
+            dataLoaded = savedState.getBoolean("dataLoaded");
+            listState = savedState.getParcelable("listView");
             if (listState != null) {
                 // The restore is posted so it runs on a later message-loop pass, after this view
                 // has been returned and attached.
@@ -95,8 +95,8 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
                     }
                 });
             }
-        } else if (paramBundle != null) {
-            dataLoaded = paramBundle.getBoolean("dataLoaded");
+        } else if (savedInstanceState != null) {
+            dataLoaded = savedInstanceState.getBoolean("dataLoaded");
         }
         // dataLoaded picks the footer state. markDataLoaded and resetLoading make the same two
         // calls.
@@ -105,7 +105,7 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
         } else{
             footerProgress.hideProgress();
         }
-        return localView;
+        return view;
     }
 
     @Override
@@ -119,10 +119,10 @@ public class CompanyProductsFragment extends Fragment implements OverlayCallback
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        if (this.productsList != null) { paramBundle.putParcelable("listView", this.productsList.onSaveInstanceState()); }
-        paramBundle.putBoolean("dataLoaded", this.dataLoaded);
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        if (this.productsList != null) { outState.putParcelable("listView", this.productsList.onSaveInstanceState()); }
+        outState.putBoolean("dataLoaded", this.dataLoaded);
+        super.onSaveInstanceState(outState);
     }
 
     public void hideEmptyInfo() { if (this.emptyInfo != null) { this.emptyInfo.setVisibility(View.GONE); } }

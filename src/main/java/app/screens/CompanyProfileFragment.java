@@ -199,7 +199,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     public boolean refreshingPromotions;
     public Runnable hideRunnable;
     public Runnable retryRunnable;
-    public boolean unusedFlag;
+    public boolean likeInProgress;
     private TabLayout.OnTabSelectedListener tabReselectListener;
 
     /**
@@ -256,9 +256,9 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     }
 
     public static void onPromotionLoaded(CompanyProfileFragment instance, JSONObject json) {
-        Place tab = Place.fromJson(json);
-        if (tab != null) {
-            Company company = tab.company;
+        Place place = Place.fromJson(json);
+        if (place != null) {
+            Company company = place.company;
             if (company != null) {
                 instance.companyId=company.id;
                 instance.loadStartPrize();
@@ -662,21 +662,21 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     @Override
     public boolean togglePanel(boolean toggle) {
         if (getMainActivity() != null && toggle) {
-            CompanyWebFragment browse = null;
+            CompanyWebFragment webFragment = null;
             if (pagerAdapter != null && pager != null) {
                 int page = pager.getCurrentItem();
                 // The adapter's fragments list is indexed by pager position.
                 Fragment fragment=pagerAdapter.fragments.get(page);
                 if (fragment instanceof CompanyWebFragment) {
-                    browse = (CompanyWebFragment) fragment;
+                    webFragment = (CompanyWebFragment) fragment;
                 }
             }
-            if (browse != null) {
+            if (webFragment != null) {
                 boolean handled = false;
                 // Back is consumed by the web view only when the current page is a web tab with
                 // history. Otherwise the panel toggle falls through to the base class.
-                if (browse.webView != null && browse.webView.canGoBack()) {
-                    browse.webView.goBack();
+                if (webFragment.webView != null && webFragment.webView.canGoBack()) {
+                    webFragment.webView.goBack();
                     handled = true;
                 }
                 if (handled) {
@@ -695,17 +695,17 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         cameraHelper=new ImagePicker();
         cameraHelper.attach(getMainActivity(), this, cameraFileListener);
         Bundle args=getArguments();
-        Company basePlace;
+        Company baseCompany;
         if (args !=null) {
             companyId = args.getLong("companyId");
-            basePlace=Company.parse(args.getString("baseCompany"));
+            baseCompany=Company.parse(args.getString("baseCompany"));
             startPrizeId =args.getLong("startPrizeId");
             startTabId=args.getLong("startTabId");
             startShopId=args.getLong("startShopId");
             startOnPrizes =args.getBoolean("startOnPrizes");
         }
         else {
-            basePlace = null;
+            baseCompany = null;
         }
         pagerAdapter =new CompanyProfilePagerAdapter(getChildFragmentManager(),getMainActivity());
         if (bundle != null) {
@@ -836,9 +836,9 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                         // policyFragment() returns the tab-5 CompanyRulesFragment2, the same
                         // fragment checked above. So the progress bar shown belongs to the page
                         // being loaded.
-                        CompanyRulesFragment2 at = policyFragment();
-                        if (at != null && at.progressBar != null) {
-                            at.progressBar.setVisibility(View.VISIBLE);
+                        CompanyRulesFragment2 rulesPage = policyFragment();
+                        if (rulesPage != null && rulesPage.progressBar != null) {
+                            rulesPage.progressBar.setVisibility(View.VISIBLE);
                         }
                         getMainActivity().requestQueue.executeAsync(ApiRequests.getCompanyRules(companyId, 5), new FragmentResultCallback(CompanyProfileFragment.this, CompanyProfileFragment.this));
                     }
@@ -848,9 +848,9 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                     if (!hasData) {
                         // rulesFragment() returns the tab-6 PolicyFragment, matching the fragment
                         // checked above.
-                        PolicyFragment at = rulesFragment();
-                        if (at != null && at.progressBar != null) {
-                            at.progressBar.setVisibility(View.VISIBLE);
+                        PolicyFragment policyPage = rulesFragment();
+                        if (policyPage != null && policyPage.progressBar != null) {
+                            policyPage.progressBar.setVisibility(View.VISIBLE);
                         }
                         getMainActivity().requestQueue.executeAsync(ApiRequests.getCompanyPrivacyPolicy(companyId, 5), new TokenCallback(CompanyProfileFragment.this, CompanyProfileFragment.this));
                     }
@@ -880,10 +880,10 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         else {
             // Without a loaded company or a base company from the arguments, no header text is
             // set.
-            if (basePlace == null) {
+            if (baseCompany == null) {
                 return;
             }
-            title = basePlace.name;
+            title = baseCompany.name;
         }
         setHeaderText(title);
     }

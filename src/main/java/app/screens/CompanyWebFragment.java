@@ -66,9 +66,9 @@ public class CompanyWebFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View vo = inflater.inflate(R.layout.fragment_company_custom_tab, container, false);
-        progressView = vo.findViewById(R.id.windowProgressBar);
-        webView = (WebView) vo.findViewById(R.id.companyWebView);
+        final View root = inflater.inflate(R.layout.fragment_company_custom_tab, container, false);
+        progressView = root.findViewById(R.id.windowProgressBar);
+        webView = (WebView) root.findViewById(R.id.companyWebView);
         progressView.setVisibility(View.GONE);
         //restore context from arguments or savedInstanceState
         final Bundle args = getArguments();
@@ -86,12 +86,12 @@ public class CompanyWebFragment extends Fragment {
 
 
         webView.setBackgroundColor(Color.TRANSPARENT);
-        final WebSettings wSettings = webView.getSettings();
-        wSettings.setJavaScriptEnabled(true);
-        wSettings.setAllowFileAccess(true);
-        wSettings.setDomStorageEnabled(true);
-        wSettings.setDatabaseEnabled(true);
-        wSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        final WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -112,7 +112,7 @@ public class CompanyWebFragment extends Fragment {
         webView.setWebChromeClient(new WebChromeClient());
         loadUrl(url);
 
-        return vo;
+        return root;
     }
 
     @Override

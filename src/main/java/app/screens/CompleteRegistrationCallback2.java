@@ -48,17 +48,17 @@ public class CompleteRegistrationCallback2 extends OwnedResponseHandler {
     public void onFinished(ApiResult value) {
         this.window.enableInputs();
         CompleteRegistrationPasswordWindow.hideProgress(this.window);
-        String resultStatus = value.getString();
+        String sessionId = value.getString();
         // A non-empty string is passed on as "sessionId". Null or empty is reported as an inactive
         // account, with no navigation.
-        if (!TextUtils.isEmpty(resultStatus)) {
+        if (!TextUtils.isEmpty(sessionId)) {
             // Earlier windows are dropped from backStack before the success screen opens.
             this.window.getMainActivity().backStack.clear();
             SuccessFragment successFragment = new SuccessFragment();
             Bundle params = new Bundle();
             params.putString("desc", this.window.getString( R.string.window_complete_registration_password_success_registration_completed));
             params.putString("action", "completeRegistration");
-            params.putString("sessionId", resultStatus);
+            params.putString("sessionId", sessionId);
             successFragment.setArguments(params);
             this.window.getMainActivity().showWindow(successFragment, true);
         } else {

@@ -144,11 +144,11 @@ public class CompleteRegistrationPasswordWindow extends BaseLocationFragment {
 
     public TextWatcher passwordWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence pCharSequence, int pI, int pI2, int pI3) {
+        public void beforeTextChanged(CharSequence pCharSequence, int pStart, int pCount, int pAfter) {
         }
 
         @Override
-        public void onTextChanged(CharSequence pCharSequence, int pI, int pI2, int pI3) {
+        public void onTextChanged(CharSequence pCharSequence, int pStart, int pBefore, int pCount) {
             passwordView.setError(false);
             repeatPasswordView.setError(false);
             if (errorInfoView.getVisibility() == View.VISIBLE)
@@ -162,11 +162,11 @@ public class CompleteRegistrationPasswordWindow extends BaseLocationFragment {
 
     public TextWatcher repeatWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence pCharSequence, int pI, int pI2, int pI3) {
+        public void beforeTextChanged(CharSequence pCharSequence, int pStart, int pCount, int pAfter) {
         }
 
         @Override
-        public void onTextChanged(CharSequence pCharSequence, int pI, int pI2, int pI3) {
+        public void onTextChanged(CharSequence pCharSequence, int pStart, int pBefore, int pCount) {
             passwordView.setError(false);
             repeatPasswordView.setError(false);
             String password = passwordView.getText();

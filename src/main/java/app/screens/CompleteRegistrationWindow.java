@@ -92,20 +92,20 @@ public class CompleteRegistrationWindow extends BaseLocationFragment {
    * Empty or unmatched input only shows the error and never navigates. The keyboard is hidden
    * before the next window is shown.
    */
-  public static void submitLogin(CompleteRegistrationWindow thisRef) {
-    String input = thisRef.inputField.getText();
+  public static void submitLogin(CompleteRegistrationWindow window) {
+    String input = window.inputField.getText();
     boolean isPhone = Patterns.PHONE.matcher(input).matches();
     boolean isEmail = Patterns.EMAIL_ADDRESS.matcher(input).matches();
     boolean hasError = false;
 
     if (!isPhone && !isEmail) {
-      thisRef.inputField.setError(hasError = true);
+      window.inputField.setError(hasError = true);
     }
     if (!hasError) {
       BaseLocationFragment form;
       Bundle args;
-      DimensionUtils.hideKeyboard(thisRef.getMainActivity(),
-          thisRef.inputField.getInputView());
+      DimensionUtils.hideKeyboard(window.getMainActivity(),
+          window.inputField.getInputView());
 
       // Input matching both patterns goes down the email path.
       if (isEmail) {
@@ -122,7 +122,7 @@ public class CompleteRegistrationWindow extends BaseLocationFragment {
         form = new RegistrationCodeFragment();
       }
       form.setArguments(args);
-      thisRef.getMainActivity().showWindow(form, true);
+      window.getMainActivity().showWindow(form, true);
     }
   }
 

@@ -27,12 +27,12 @@ public class CompleteRegistrationWindow2 extends BaseLocationFragment {
 
     public TextWatcher phoneTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Any edit clears the error mark left by a rejected submit, so the mark only lasts
             // until the user starts correcting.
             phoneField.setError(false);

@@ -43,7 +43,7 @@ public class ConfirmCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onProgress(int paramInt) {
+    public void onProgress(int progress) {
         EnterPeselWindow.showForm(this.window);
     }
 }

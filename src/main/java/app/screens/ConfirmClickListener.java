@@ -9,7 +9,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final ArrayList items;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Selection mode is turned off before the chosen folders are removed; the dialog is
         // dismissed last.
         this.owner.setSelectionMode(false);

@@ -14,7 +14,7 @@ public class ContactVerifyClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         BaseLocationFragment fragment;
         Bundle arguments;
         // an e-mail address gets the e-mail verification, anything else is treated as a phone number

@@ -177,11 +177,11 @@ public class DataHarvesterWindow extends BaseLocationFragment {
                     final ApiClient apiClient = getMainActivity().requestQueue;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("companyId", String.valueOf(companyId));
-                    for (Map.Entry<String, String> e : data.entrySet()) {
+                    for (Map.Entry<String, String> entry : data.entrySet()) {
                         // Empty answers are not sent at all. Each sent answer is keyed by its
                         // field id, e.g. id 12 goes out as "data[12]".
-                        if (TextUtils.isEmpty(e.getValue())) continue;
-                        params.put("data[" + e.getKey() + "]", String.valueOf(e.getValue()));
+                        if (TextUtils.isEmpty(entry.getValue())) continue;
+                        params.put("data[" + entry.getKey() + "]", String.valueOf(entry.getValue()));
                     }
                     apiClient.executeAsync(new ApiRequest("Company/Loyalty/Program/JoinForm/fill", params, null, null),
                             new JoinFormCallback(DataHarvesterWindow.this, DataHarvesterWindow.this));
@@ -228,8 +228,8 @@ public class DataHarvesterWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean hasNavigation) {
-        super.applyBottomPadding(hasNavigation);
+    public void applyBottomPadding(boolean shouldApply) {
+        super.applyBottomPadding(shouldApply);
         if (keyboardPaddingView != null) {
             keyboardPaddingView.getLayoutParams().height = 0;
             keyboardPaddingView.requestLayout();
@@ -237,8 +237,8 @@ public class DataHarvesterWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean hasStatusBar) {
-        super.applyTopPadding(hasStatusBar);
+    public void applyTopPadding(boolean keyboard) {
+        super.applyTopPadding(keyboard);
         if (keyboardPaddingView != null) {
             // Gives 200 dp of blank space. Layout is requested only when the height actually
             // changes.

@@ -11,20 +11,20 @@ import java.util.Calendar;
  */
 public class DateShiftClickListener implements View.OnClickListener {
     public final AddReceiptFragment dialogOwner;
-    public final int monthsOffset;
+    public final int yearsOffset;
 
     public DateShiftClickListener(AddReceiptFragment fragment, int offset) {
         dialogOwner = fragment;
-        monthsOffset = offset;
+        yearsOffset = offset;
     }
 
     @Override
     public void onClick(View view) {
-        if (monthsOffset > 0) {
+        if (yearsOffset > 0) {
             dialogOwner.endDate.setTime(Calendar.getInstance().getTime());
             // The offset is applied in years: an offset of 2 moves today's date two calendar years
             // ahead.
-            dialogOwner.endDate.add(Calendar.YEAR, monthsOffset);
+            dialogOwner.endDate.add(Calendar.YEAR, yearsOffset);
             dialogOwner.endDateDefined = true;
             AddReceiptFragment.updateEndDateText(dialogOwner);
             dialogOwner.updateWarrantyViews();

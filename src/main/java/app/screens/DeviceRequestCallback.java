@@ -13,17 +13,17 @@ import app.data.EnumTables;
 public class DeviceRequestCallback extends OwnedResponseHandler {
 
     public final ShoppingListDetailsWindow owner;
-    public final ListItem session;
+    public final ListItem item;
 
-    public DeviceRequestCallback(ShoppingListDetailsWindow owner, BaseLocationFragment fragment, ListItem session) {
+    public DeviceRequestCallback(ShoppingListDetailsWindow owner, BaseLocationFragment fragment, ListItem item) {
         super(fragment);
         this.owner = owner;
-        this.session = session;
+        this.item = item;
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        ShoppingListDetailsWindow.onItemMoved(owner, session);
+        ShoppingListDetailsWindow.onItemMoved(owner, item);
 
         // server error codes handled by this screen
         switch (EnumTables.toZeroBased(getErrorCode(exception))) {
@@ -41,16 +41,16 @@ public class DeviceRequestCallback extends OwnedResponseHandler {
 
     @Override
     public void onFinished(ApiResult response) {
-        ShoppingListDetailsWindow.onItemMoved(owner, session);
+        ShoppingListDetailsWindow.onItemMoved(owner, item);
 
         // The item's isSelected flag is cleared only on success, before the list is refreshed.
-        session.isSelected = false;
+        item.isSelected = false;
         owner.refreshList();
     }
 
     @Override
     public void onProgress(int progress) {
-        ShoppingListDetailsWindow.onItemMoved(owner, session);
+        ShoppingListDetailsWindow.onItemMoved(owner, item);
     }
 
 }

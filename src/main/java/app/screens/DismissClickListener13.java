@@ -10,7 +10,7 @@ public class DismissClickListener13 implements DialogInterface.OnClickListener
     public DismissClickListener13(ReceiptsFolderDetailsFragment owner)
     {}
 
-    @Override public void onClick(DialogInterface dialogInterface, int i)
+    @Override public void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
     }

@@ -10,7 +10,7 @@ public class DismissOnClickListener
 {
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         dialoginterface.dismiss();
     }

@@ -10,7 +10,7 @@ public class DismissOnClickListener2
 {
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         dialoginterface.dismiss();
     }

@@ -277,20 +277,20 @@ public class EditLoginDataWindow extends BaseLocationFragment {
         saveButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String e = emailInput.getText();
-                String t = phoneInput.getText();
-                boolean emailValid = Patterns.EMAIL_ADDRESS.matcher(e).matches();
-                boolean phoneValid = Patterns.PHONE.matcher(t).matches();
-                UserProfile ac = getMainActivity().session.getUserProfile();
-                boolean emailConfirmed = ac != null && ac.hasConfirmedEmail;
-                boolean phoneConfirmed = ac != null && ac.hasConfirmedTelephone;
+                String email = emailInput.getText();
+                String phone = phoneInput.getText();
+                boolean emailValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
+                boolean phoneValid = Patterns.PHONE.matcher(phone).matches();
+                UserProfile profile = getMainActivity().session.getUserProfile();
+                boolean emailConfirmed = profile != null && profile.hasConfirmedEmail;
+                boolean phoneConfirmed = profile != null && profile.hasConfirmedTelephone;
                 boolean error = false;
-                if (!emailConfirmed && !emailValid && !TextUtils.isEmpty(e)) {
+                if (!emailConfirmed && !emailValid && !TextUtils.isEmpty(email)) {
                     // show error
                     emailInput.setError(true);
                     error = true;
                 }
-                if (!phoneConfirmed && !phoneValid && !TextUtils.isEmpty(t)) {
+                if (!phoneConfirmed && !phoneValid && !TextUtils.isEmpty(phone)) {
                     // show error
                     phoneInput.setError(true);
                     error = true;
@@ -303,8 +303,8 @@ public class EditLoginDataWindow extends BaseLocationFragment {
                     showProgress();
                     if (!emailConfirmed) {
                         // check and set email
-                        if (!TextUtils.isEmpty(e)) {
-                            getMainActivity().requestQueue.executeAsync(ApiRequests.setEmail(e),
+                        if (!TextUtils.isEmpty(email)) {
+                            getMainActivity().requestQueue.executeAsync(ApiRequests.setEmail(email),
                                     new LoginDataCallback(EditLoginDataWindow.this, EditLoginDataWindow.this));
 
                         } else {
@@ -314,9 +314,9 @@ public class EditLoginDataWindow extends BaseLocationFragment {
                     } else {
                         if (!phoneConfirmed) {
                             // check and set phone
-                            if (!TextUtils.isEmpty(t)) {
+                            if (!TextUtils.isEmpty(phone)) {
                                 getMainActivity().requestQueue.executeAsync(
-                                        ApiRequests.setTelephone(t, true), new VerificationCallback(EditLoginDataWindow.this, EditLoginDataWindow.this, t)
+                                        ApiRequests.setTelephone(phone, true), new VerificationCallback(EditLoginDataWindow.this, EditLoginDataWindow.this, phone)
                                 );
 
                             } else {

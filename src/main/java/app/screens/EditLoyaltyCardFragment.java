@@ -198,7 +198,7 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
                     long id = EditLoyaltyCardFragment.this.card.id;
                     String name = EditLoyaltyCardFragment.this.cardCompanyInput.getText();
                     String value = EditLoyaltyCardFragment.this.cardValueInput.getText();
-                    String identificatorType1 = EditLoyaltyCardFragment.this.card == null ? null : EditLoyaltyCardFragment.this.card.code.type;
+                    String identificatorType = EditLoyaltyCardFragment.this.card == null ? null : EditLoyaltyCardFragment.this.card.code.type;
                     // Clears any earlier error message before validating again.
                     EditLoyaltyCardFragment.this.showError(null);
                     boolean hasError = false;
@@ -231,8 +231,8 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
                         paramsMap.put("issuerName", String.valueOf(name));
                         paramsMap.put("ownerIdentificator", String.valueOf(value));
                         // The identifier type is sent only when the card has a non-empty one.
-                        if (!TextUtils.isEmpty(identificatorType1)) {
-                            paramsMap.put("ownerIdentificatorType", String.valueOf(identificatorType1));
+                        if (!TextUtils.isEmpty(identificatorType)) {
+                            paramsMap.put("ownerIdentificatorType", String.valueOf(identificatorType));
                         }
 
                         requestManager.executeAsync(new ApiRequest("Account/Loyalty/Card/save", paramsMap, null, null), new LoyaltyCardEditCallback(EditLoyaltyCardFragment.this, EditLoyaltyCardFragment.this));
@@ -368,8 +368,8 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
      * Collapses the extra space below the form to zero.
      */
     @Override
-    public void applyBottomPadding(boolean ignore) {
-        super.applyBottomPadding(ignore);
+    public void applyBottomPadding(boolean shouldApply) {
+        super.applyBottomPadding(shouldApply);
         if (this.keyboardPadding != null) {
             this.keyboardPadding.getLayoutParams().height = 0;
             this.keyboardPadding.requestLayout();
@@ -378,8 +378,8 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean isTopPadding) {
-        super.applyTopPadding(isTopPadding);
+    public void applyTopPadding(boolean keyboard) {
+        super.applyTopPadding(keyboard);
         if (this.keyboardPadding != null) {
             // Height is changed only when it differs from 200 dp, so repeated calls cause no
             // relayout and no second pending scroll.

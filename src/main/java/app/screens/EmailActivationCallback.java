@@ -22,13 +22,13 @@ public class EmailActivationCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public boolean shouldRetry(Exception f) {
+    public boolean shouldRetry(Exception e) {
         host.setButtonsEnabled(true);
         CompleteRegistrationEmailFragment.hideErrorViews(host);
 
         // Error code 58, after conversion to zero-based, shows the send-failed message and returns
         // true. Other errors return whether this handler is a RetryableError.
-        if (EnumTables.toZeroBased(getErrorCode(f)) != 58) {
+        if (EnumTables.toZeroBased(getErrorCode(e)) != 58) {
             return (Object) this instanceof RetryableError;
         } else {
             host.showError(host.getString(R.string.window_complete_registration_email_send_failed));

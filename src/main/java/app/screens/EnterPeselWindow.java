@@ -181,10 +181,10 @@ public class EnterPeselWindow extends BaseLocationFragment {
         }
 
 
-        UserProfile session = getMainActivity().session.getUserProfile();
+        UserProfile profile = getMainActivity().session.getUserProfile();
         // True only when a stored profile already has a number. A null profile counts as no
         // account.
-        hasAccount = (session != null && session.hasPesel);
+        hasAccount = (profile != null && profile.hasPesel);
 
         // Three modes. No company: number only. Company and an existing number: rules only, with
         // the field hidden. Company and no number: both.

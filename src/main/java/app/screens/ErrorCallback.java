@@ -22,7 +22,7 @@ public class ErrorCallback extends OwnedResponseHandler {
 
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
         EditLoginDataWindow.restoreAfterRequest(owner);
     }
 

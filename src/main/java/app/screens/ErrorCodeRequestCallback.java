@@ -14,7 +14,7 @@ public class ErrorCodeRequestCallback extends OwnedResponseHandler
   public final EditLoginDataWindow owner;
 
   @Override
-  public void onProgress(int paramInt)
+  public void onProgress(int progress)
   {
     EditLoginDataWindow.restoreAfterRequest(this.owner);
   }
@@ -23,25 +23,25 @@ public class ErrorCodeRequestCallback extends OwnedResponseHandler
    * Errors count as handled only when this object is a NearbyPlacesCallback.
    */
   @Override
-  public boolean shouldRetry(Exception paramException)
+  public boolean shouldRetry(Exception error)
   {
     EditLoginDataWindow.restoreAfterRequest(this.owner);
-    int i = getErrorCode(paramException);
-    int j = EnumTables.toZeroBased(i);
+    int errorCode = getErrorCode(error);
+    int errorIndex = EnumTables.toZeroBased(errorCode);
     return (Object) this instanceof NearbyPlacesCallback;
   }
 
   @Override
-  public void onFinished(ApiResult paramApiResult)
+  public void onFinished(ApiResult result)
   {
     EditLoginDataWindow.restoreAfterRequest(this.owner);
     // On success, returns to the previous screen.
     this.owner.getMainActivity().popWindow();
   }
 
-  public ErrorCodeRequestCallback(EditLoginDataWindow paramEditLoginDataWindow, BaseLocationFragment paramBaseFragment)
+  public ErrorCodeRequestCallback(EditLoginDataWindow window, BaseLocationFragment parentFragment)
   {
-    super(paramBaseFragment);
-    this.owner = paramEditLoginDataWindow;
+    super(parentFragment);
+    this.owner = window;
   }
 }

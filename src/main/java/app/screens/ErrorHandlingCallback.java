@@ -32,8 +32,8 @@ public class ErrorHandlingCallback extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception error) {
         BudgetCreatorFragment.onSaveFailed(owner);
-        int error2 = getErrorCode(error);
-        int code = EnumTables.toZeroBased(error2);
+        int errorCode = getErrorCode(error);
+        int code = EnumTables.toZeroBased(errorCode);
         // Zero-based code 53 shows the server message and returns true. Codes 105 and 308 return
         // false at once, without the NearbyPlacesCallback check.
         switch (code) {

@@ -19,7 +19,7 @@ public class ErrorHandlingCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
         PromotionDetailsFragment.hideProgress(owner);
     }
 

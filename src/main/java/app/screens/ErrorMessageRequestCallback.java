@@ -16,7 +16,7 @@ public class ErrorMessageRequestCallback
     public final PhoneConfirmFragment owner;
 
     @Override
-    public void onProgress(int i)
+    public void onProgress(int progress)
     {
         PhoneConfirmFragment.hideSmallProgress(owner);
     }

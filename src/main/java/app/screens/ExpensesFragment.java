@@ -76,9 +76,9 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public void onHeaderChanged(Object object) {
-            if (dateView != null && adapter != null && object instanceof FakeStorageItem) {
-                dateView.setText(adapter.getDateLabel((FakeStorageItem) object));
+        public void onHeaderChanged(Object headerObject) {
+            if (dateView != null && adapter != null && headerObject instanceof FakeStorageItem) {
+                dateView.setText(adapter.getDateLabel((FakeStorageItem) headerObject));
             }
         }
 

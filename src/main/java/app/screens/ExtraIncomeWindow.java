@@ -150,20 +150,20 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         scrollView.addScrollListener(new BudgetCreatorFragment.NoOpActionBarListener() {
 
             @Override
-            public void onScrollChanged(int t, boolean isInBackground, boolean isStartingAnimationOrGroupedAnimationsAndQuickWork) {
-                ExtraIncomeWindow context = ExtraIncomeWindow.this;
-                int blobHeight = context.blobView.getHeight();
+            public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+                ExtraIncomeWindow window = ExtraIncomeWindow.this;
+                int blobHeight = window.blobView.getHeight();
                 // Before layout the height is 0. Skipping until it is measured avoids dividing by
                 // zero. Example: height 800 gives finish at 100. Scroll 250 moves the blob
                 // position to 0.45 - 100/800 = 0.325 and shifts it up by 150, capped at the blob
                 // height.
                 if (blobHeight > 1) {
                     int headerScrollFinishPosition = blobHeight / 8;
-                    int effectiveScroll = Math.min(t, headerScrollFinishPosition);
-                    int effectiveDelayedScroll = Math.max(0, t - headerScrollFinishPosition);
+                    int effectiveScroll = Math.min(scrollY, headerScrollFinishPosition);
+                    int effectiveDelayedScroll = Math.max(0, scrollY - headerScrollFinishPosition);
                     effectiveDelayedScroll = Math.min(effectiveDelayedScroll, blobHeight);
-                    context.blobView.applyPosition(0.45f - (float) effectiveScroll / (float) blobHeight, false);
-                    context.blobView.setTranslationY(-effectiveDelayedScroll);
+                    window.blobView.applyPosition(0.45f - (float) effectiveScroll / (float) blobHeight, false);
+                    window.blobView.setTranslationY(-effectiveDelayedScroll);
                 }
             }
         });
@@ -173,12 +173,12 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
 
             @Override
             public void onClick(View view) {
-                ExtraIncomeWindow context = ExtraIncomeWindow.this;
-                if (!context.loading) {
+                ExtraIncomeWindow window = ExtraIncomeWindow.this;
+                if (!window.loading) {
                     // Returns -1 when nothing is selected, so this selects index 0. The arrow is
                     // hidden on the last period, so its index never passes the end from here.
-                    int currentIndex = context.indexOfPeriod(context.periods, context.selectedPeriod);
-                    context.selectPeriod(currentIndex + 1, true);
+                    int currentIndex = window.indexOfPeriod(window.periods, window.selectedPeriod);
+                    window.selectPeriod(currentIndex + 1, true);
                 }
             }
         });
@@ -188,12 +188,12 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
 
             @Override
             public void onClick(View view) {
-                ExtraIncomeWindow context = ExtraIncomeWindow.this;
-                if (!context.loading) {
+                ExtraIncomeWindow window = ExtraIncomeWindow.this;
+                if (!window.loading) {
                     // Index 0 would give -1, which updatePeriodView reads as the last period. The
                     // back arrow is hidden at index 0, so that value is not reached from here.
-                    int currentIndex = context.indexOfPeriod(context.periods, context.selectedPeriod);
-                    context.selectPeriod(currentIndex - 1, true);
+                    int currentIndex = window.indexOfPeriod(window.periods, window.selectedPeriod);
+                    window.selectPeriod(currentIndex - 1, true);
                 }
             }
         });
@@ -202,11 +202,11 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
 
             @Override
             public void onClick(View v) {
-                ExtraIncomeWindow context = ExtraIncomeWindow.this;
-                if (!context.loading) {
-                    context.showError(null);
+                ExtraIncomeWindow window = ExtraIncomeWindow.this;
+                if (!window.loading) {
+                    window.showError(null);
 
-                    String input = context.newExtraValueView.getText().toString();
+                    String input = window.newExtraValueView.getText().toString();
                     // Input that fails to parse stays 0, so it gets the same error as an explicit
                     // zero. Negative values pass the check.
                     double value = 0;
@@ -218,26 +218,26 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
                     boolean hasErrors = false;
 
                     if (value == 0) {
-                        context.showError(context.getString(R.string.window_receipts_extra_income_error));
+                        window.showError(window.getString(R.string.window_receipts_extra_income_error));
                         hasErrors = true;
                     }
 
                     if (!hasErrors) {
                         // Set before the request so the arrows and this button ignore taps while
                         // it runs.
-                        context.loading = true;
-                        context.showProgress();
-                        DimensionUtils.hideKeyboard(context.getMainActivity(), context.newExtraValueView);
-                        context.newExtraValueView.clearFocus();
+                        window.loading = true;
+                        window.showProgress();
+                        DimensionUtils.hideKeyboard(window.getMainActivity(), window.newExtraValueView);
+                        window.newExtraValueView.clearFocus();
 
                         {
-                            ApiClient client = context.getMainActivity().requestQueue;
+                            ApiClient client = window.getMainActivity().requestQueue;
                             HashMap<String, String> params = new HashMap<>();
                             // String.valueOf on a double gives e.g. "12.5", and exponent form such
                             // as "1.0E7" from 10^7 upward.
                             params.put("value", String.valueOf(value));
                             ApiRequest request = new ApiRequest("Account/ExtendedBudget/Income/add", params, null, null);
-                            client.executeAsync(request, new ErrorCallbackWithActivity(context, context));
+                            client.executeAsync(request, new ErrorCallbackWithActivity(window, window));
                         }
                     }
                 }

@@ -14,9 +14,9 @@ import pl.elnezo.tapon.mobile.R;
 public class FacebookLoginCallback extends OwnedResponseHandler {
     public final RegisterByFacebookWindow fragment;
 
-    public FacebookLoginCallback(RegisterByFacebookWindow f, BaseLocationFragment owner) {
+    public FacebookLoginCallback(RegisterByFacebookWindow window, BaseLocationFragment owner) {
         super(owner);
-        this.fragment = f;
+        this.fragment = window;
     }
 
     @Override
@@ -27,12 +27,12 @@ public class FacebookLoginCallback extends OwnedResponseHandler {
         fragment.setFormEnabled(true);
         RegisterByFacebookWindow.hideProgress(fragment);
 
-        int i = getErrorCode(exception);
+        int errorCode = getErrorCode(exception);
 
         // Zero-based codes 6 and 58 show the message and sign out of Facebook; 82 shows it but
         // keeps the Facebook session. These return true; every other code signs out and returns
         // false.
-        switch (EnumTables.toZeroBased(i)) {
+        switch (EnumTables.toZeroBased(errorCode)) {
             case 6:
                 fragment.showError(exception.getMessage());
                 RegisterByFacebookWindow.logOutFacebook(fragment);

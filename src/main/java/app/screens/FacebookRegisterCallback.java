@@ -97,13 +97,13 @@ public class FacebookRegisterCallback extends OwnedResponseHandler
         {
             fragment.getMainActivity().backStack.clear();
 
-            SuccessFragment fragment2 = new SuccessFragment();
+            SuccessFragment successFragment = new SuccessFragment();
             Bundle arguments = new Bundle();
             arguments.putString("desc", fragment.getString(R.string.window_registration_by_facebook_register_success));
             arguments.putString("action", "registerByFacebook");
             arguments.putString("sessionId", sessionId);
-            fragment2.setArguments(arguments);
-            fragment.getMainActivity().showWindow(fragment2, true);
+            successFragment.setArguments(arguments);
+            fragment.getMainActivity().showWindow(successFragment, true);
         }
         else
         {

@@ -17,17 +17,17 @@ public class FavoriteToggleCallback extends OwnedResponseHandler {
     public final CompaniesNewslettersFragment owner;
 
     /**
-     * _owner receives the list updates, while owner goes to the base handler.
+     * fragment receives the list updates, while owner goes to the base handler.
      */
-    public FavoriteToggleCallback(CompaniesNewslettersFragment _owner, BaseLocationFragment owner, ItemCategory item1, View itemView1) {
+    public FavoriteToggleCallback(CompaniesNewslettersFragment fragment, BaseLocationFragment owner, ItemCategory item, View itemView) {
         super(owner);
-        this.owner = _owner;
-        item = item1;
-        itemView = itemView1;
+        this.owner = fragment;
+        this.item = item;
+        this.itemView = itemView;
     }
 
     @Override
-    public void onProgress(int result) {
+    public void onProgress(int progress) {
         CompaniesNewslettersFragment.onLikeFinished(owner, item, itemView);
     }
 

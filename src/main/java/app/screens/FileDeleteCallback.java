@@ -48,13 +48,13 @@ public class FileDeleteCallback extends OwnedResponseHandler {
         } catch (Exception e) {
         }
 
-        Bundle result2 = new Bundle();
-        result2.putSerializable("file", owner.receiptFile);
-        result2.putBoolean("fileDeleted", true);
+        Bundle resultData = new Bundle();
+        resultData.putSerializable("file", owner.receiptFile);
+        resultData.putBoolean("fileDeleted", true);
 
         // The result (code 1, with the file and fileDeleted=true) is set before the window is
         // popped.
-        owner.setPendingResult(1, result2);
+        owner.setPendingResult(1, resultData);
         owner.getMainActivity().popWindow();
     }
 

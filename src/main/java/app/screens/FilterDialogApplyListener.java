@@ -10,8 +10,8 @@ public class FilterDialogApplyListener implements DialogInterface.OnClickListene
     public final ReceiptsSearchWindow owner;
     public final ReceiptsSearchWindow.SearchFilter snapshot;
 
-    public FilterDialogApplyListener(ReceiptsSearchWindow dialog, ReceiptsSearchWindow.SearchFilter filter) {
-        owner = dialog;
+    public FilterDialogApplyListener(ReceiptsSearchWindow window, ReceiptsSearchWindow.SearchFilter filter) {
+        owner = window;
         snapshot = filter;
     }
 

@@ -399,25 +399,25 @@ public class FiltersWindow extends BaseLocationFragment {
         pushCheckBox.setEnabled(false);
         if (specialItem != null) {
             systemContainer.setVisibility(View.VISIBLE);
-            CompanyChannels.Channel tmp = specialItem.findChannel(1);
-            if (tmp != null) {
+            CompanyChannels.Channel channel = specialItem.findChannel(1);
+            if (channel != null) {
                 smsCheckBox.setEnabled(true);
-                smsCheckBox.setChecked(tmp.isEnabled);
+                smsCheckBox.setChecked(channel.isEnabled);
             }
-            tmp = specialItem.findChannel(2);
-            if (tmp != null) {
+            channel = specialItem.findChannel(2);
+            if (channel != null) {
                 emailCheckBox.setEnabled(true);
-                emailCheckBox.setChecked(tmp.isEnabled);
+                emailCheckBox.setChecked(channel.isEnabled);
             }
-            tmp = specialItem.findChannel(3);
-            if (tmp != null) {
+            channel = specialItem.findChannel(3);
+            if (channel != null) {
                 mintCheckBox.setEnabled(true);
-                mintCheckBox.setChecked(tmp.isEnabled);
+                mintCheckBox.setChecked(channel.isEnabled);
             }
-            tmp = specialItem.findChannel(4);
-            if (tmp != null) {
+            channel = specialItem.findChannel(4);
+            if (channel != null) {
                 pushCheckBox.setEnabled(true);
-                pushCheckBox.setChecked(tmp.isEnabled);
+                pushCheckBox.setChecked(channel.isEnabled);
             }
         } else {
             systemContainer.setVisibility(View.GONE);

@@ -14,9 +14,9 @@ public class FolderNameComparator implements Comparator{
     }
 
     @Override
-    public int compare(Object o, Object t1) {
-        Folder a=(Folder)o;
-        Folder b=(Folder)t1;
+    public int compare(Object o1, Object o2) {
+        Folder a=(Folder)o1;
+        Folder b=(Folder)o2;
         return a.name.compareToIgnoreCase(b.name);
     }
 }

@@ -22,7 +22,7 @@ public class FolderRemoveClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Loading flag and spinner are set before the async request. getMainActivity() must be
         // non-null here.
         fragment.loading = true;

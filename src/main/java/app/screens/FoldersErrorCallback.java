@@ -22,7 +22,7 @@ public class FoldersErrorCallback extends OwnedResponseHandler {
 	}
 
 	@Override
-	public void onFinished(ApiResult s) {
+	public void onFinished(ApiResult result) {
 		BudgetCreatorFragment.onCreateFailed(owner);
 		owner.getMainActivity().popWindow();
 	}

@@ -108,11 +108,11 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         }
 
         @Override
-        public void onHeaderChanged(Object obj) {
+        public void onHeaderChanged(Object headerObject) {
             if (dateView == null || adapter == null)
                 return;
-            if (obj instanceof FlaggedProfile)
-                dateView.setText(adapter.formatDate((FlaggedProfile) obj));
+            if (headerObject instanceof FlaggedProfile)
+                dateView.setText(adapter.formatDate((FlaggedProfile) headerObject));
         }
 
         @Override
@@ -163,8 +163,8 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        LayoutInflater inflater1 = LayoutInflater.from(getMainActivity());
-        footerProgress = (CollapsingProgressBar) inflater1.inflate(R.layout.list_progress_footer_white_ex, recyclerView, false);
+        LayoutInflater footerInflater = LayoutInflater.from(getMainActivity());
+        footerProgress = (CollapsingProgressBar) footerInflater.inflate(R.layout.list_progress_footer_white_ex, recyclerView, false);
         if (adapter.getFooterCount() < 99)
             adapter.footers.add(footerProgress);
         refreshLayout.setOnRefreshListener(refreshListener);

@@ -17,9 +17,9 @@ import app.net.OwnedResponseHandler;
 public class FragmentErrorCallback2 extends OwnedResponseHandler {
     public final AddReceiptWindow fragment;
 
-    public FragmentErrorCallback2(AddReceiptWindow dialog, BaseLocationFragment owner) {
+    public FragmentErrorCallback2(AddReceiptWindow window, BaseLocationFragment owner) {
         super(owner);
-        fragment = dialog;
+        fragment = window;
     }
 
     @Override

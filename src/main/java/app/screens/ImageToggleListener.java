@@ -33,11 +33,11 @@ public class ImageToggleListener implements View.OnClickListener {
          final CompanyProfileFragment profile = buttonListener.owner;
          final Company company = profile.company;
 
-         if (company != null && !profile.unusedFlag) {
+         if (company != null && !profile.likeInProgress) {
             // The target state is the opposite of the current one.
             boolean willHaveFavorites = !company.hasFavouriteShops;
             // Blocks further taps until the flag is cleared, so one toggle runs at a time.
-            profile.unusedFlag = true;
+            profile.likeInProgress = true;
 
             final int spinnerColor = ColorUtils.getColor(profile.getMainActivity(), R.color.medium_aquamarine);
             int radius = DimensionUtils.dpToPx(1);

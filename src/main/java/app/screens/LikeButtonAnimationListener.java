@@ -29,7 +29,7 @@ public class LikeButtonAnimationListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // Nothing happens if the window is no longer attached to an activity.
         if (this.window.getMainActivity() != null) {
-            this.window.rootView2.removeView(this.button);
+            this.window.rootLayout.removeView(this.button);
             FooterNavigation footer = this.window.getMainActivity().footerController;
             View targetView = footer.myCardsButton;
             if (ViewCompat.isLaidOut(targetView)) {

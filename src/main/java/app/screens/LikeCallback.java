@@ -9,7 +9,7 @@ import app.net.ApiResult;
 import pl.elnezo.tapon.mobile.R;
 
 /**
- * Like-request reply. Every outcome resets unusedFlag and stops the button animation.
+ * Like-request reply. Every outcome resets likeInProgress and stops the button animation.
  */
 public class LikeCallback extends OwnedResponseHandler {
 
@@ -24,7 +24,7 @@ public class LikeCallback extends OwnedResponseHandler {
 
 	@Override
 	public boolean shouldRetry(Exception e) {
-		fragment.unusedFlag = false;
+		fragment.likeInProgress = false;
 		CompanyProfileFragment.stopAnimation(fragment, likeButton);
 		// On failure the button goes back to the outline (not liked) icon.
 		likeButton.setImageResource(R.drawable.ic_like_stroke_36dp);
@@ -34,14 +34,14 @@ public class LikeCallback extends OwnedResponseHandler {
 
 	@Override
 	public void onProgress(int code) {
-		fragment.unusedFlag = false;
+		fragment.likeInProgress = false;
 		CompanyProfileFragment.stopAnimation(fragment, likeButton);
 		likeButton.setImageResource(R.drawable.ic_like_stroke_36dp);
 	}
 
 	@Override
 	public void onFinished(ApiResult response) {
-		fragment.unusedFlag = false;
+		fragment.likeInProgress = false;
 		CompanyProfileFragment.stopAnimation(fragment, likeButton);
 		likeButton.setImageResource(R.drawable.ic_like_white_36dp);
 		

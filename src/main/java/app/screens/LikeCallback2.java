@@ -10,7 +10,7 @@ import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
 
 /**
- * Handles removing a company from the places list. Every path resets unusedFlag and stops the
+ * Handles removing a company from the places list. Every path resets likeInProgress and stops the
  * button animation before changing its icon.
  */
 public class LikeCallback2 extends OwnedResponseHandler {
@@ -26,7 +26,7 @@ public class LikeCallback2 extends OwnedResponseHandler {
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        owner.unusedFlag = false;
+        owner.likeInProgress = false;
         CompanyProfileFragment.stopAnimation(owner, likeButton);
         // Error and progress paths restore the white like icon. Only onFinished shows the stroke
         // icon.
@@ -44,14 +44,14 @@ public class LikeCallback2 extends OwnedResponseHandler {
 
     @Override
     public void onProgress(int progress) {
-        owner.unusedFlag = false;
+        owner.likeInProgress = false;
         CompanyProfileFragment.stopAnimation(owner, likeButton);
         likeButton.setImageResource(R.drawable.ic_like_white_36dp);
     }
 
     @Override
     public void onFinished(ApiResult result) {
-        owner.unusedFlag = false;
+        owner.likeInProgress = false;
         CompanyProfileFragment.stopAnimation(owner, likeButton);
         likeButton.setImageResource(R.drawable.ic_like_stroke_36dp);
 

@@ -22,7 +22,7 @@ public class LikeToggleTask implements Runnable {
         // When the screen is gone, paused or no longer waiting for this task, no request is sent.
         // The icon is reset to match the liked value.
         if (owner.getMainActivity() == null || owner.getMainActivity().paused || owner.hideRunnable == null) {
-            owner.unusedFlag = false;
+            owner.likeInProgress = false;
 
             CompanyProfileFragment.stopAnimation(owner, likeIcon);
             likeIcon.setImageResource(liked ? R.drawable.ic_like_white_36dp : R.drawable.ic_like_stroke_36dp);
