@@ -248,8 +248,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
         // value as the span count.
         this.spanCount = ReceiptsFoldersFragment.computeColumnCount(106, getMainActivity().screenInfo.width, this.foldersRecyclerView);
         RecyclerView foldersRecyclerView = this.foldersRecyclerView;
-        ArrayList<Folder> arrayList = this.folders;
-        this.foldersAdapter = new ReceiptsFoldersRecyclerAdapter(getMainActivity(), arrayList, true, true, true);
+        this.foldersAdapter = new ReceiptsFoldersRecyclerAdapter(getMainActivity(), this.folders, true, true, true);
         this.foldersAdapter.selectionListener = this.folderSelectionListener;
         this.foldersAdapter.setHasStableIds(true);
         RecyclerView.LayoutManager layoutManager = new ReceiptsFoldersRecyclerAdapter.PredictiveGridLayoutManager(getMainActivity(), this.gridConfig);
@@ -258,10 +257,9 @@ public class AddReceiptFragment extends BaseLocationFragment {
         this.foldersRecyclerView.setItemAnimator(new ReceiptsFoldersRecyclerAdapter.FolderItemAnimator());
         this.foldersRecyclerView.addItemDecoration(new ReceiptsFoldersRecyclerAdapter.FolderItemDecoration(this.gridConfig));
         this.foldersRecyclerView.setAdapter(this.foldersAdapter);
-        RecyclerView foldersRecyclerView2 = this.foldersRecyclerView;
         // Inflated against the RecyclerView for layout params but not attached; the adapter adds
         // it as a header.
-        View headerView = LayoutInflater.from(getMainActivity()).inflate(R.layout.header_receipts_add_receipt, foldersRecyclerView2, false);
+        View headerView = LayoutInflater.from(getMainActivity()).inflate(R.layout.header_receipts_add_receipt, this.foldersRecyclerView, false);
         this.nameInfoView = (TextView) headerView.findViewById(R.id.receiptNameInfoView);
         this.nameInput = (EditText) headerView.findViewById(R.id.receiptNameView);
         this.addProgressBar = headerView.findViewById(R.id.addReceiptProgressBar);

@@ -27,9 +27,7 @@ public class AddReceiptRequestCallback extends OwnedResponseHandler
     // counts as handled only for a NearbyPlacesCallback.
     if (errorCode != 1)
     {
-      AddReceiptFragment localAddReceiptFragment = owner;
-      String str = error.getMessage();
-      localAddReceiptFragment.infoView.setText(str);
+      owner.infoView.setText(error.getMessage());
       return true;
     }
     int errorIndex = EnumTables.toZeroBased(errorCode);

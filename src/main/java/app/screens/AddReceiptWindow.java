@@ -1595,8 +1595,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			peselInfoMessage = peselInfoMessage + window.getString(R.string.window_add_company_receipt_pesel_question);
 
 			String title = window.getString(R.string.window_add_company_receipt_program_join);
-			String message = peselInfoMessage;
-			DimensionUtils.showConfirmDialog(window.getMainActivity(), title, message, window.getString(R.string.window_add_company_receipt_set_pesel), new ProgramJoinClickListener(window), window.getString(R.string.window_add_company_receipt_cancel), new DismissOnClickListener(window));
+			DimensionUtils.showConfirmDialog(window.getMainActivity(), title, peselInfoMessage, window.getString(R.string.window_add_company_receipt_set_pesel), new ProgramJoinClickListener(window), window.getString(R.string.window_add_company_receipt_cancel), new DismissOnClickListener(window));
 			return;
 		}
 

@@ -1131,8 +1131,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     try {
-                        JSONObject o = array.getJSONObject(i);
-                        Folder folder = new Folder(o);
+                        Folder folder = new Folder(array.getJSONObject(i));
                         folders.add(folder);
                     } catch (Exception e) {
                         // Entries that fail to parse are skipped, so one bad folder does not drop
@@ -1181,8 +1180,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
 
     public final BudgetCreatorFoldersFragment getFoldersFragment() {
         if (pagerAdapter != null) {
-            BudgetCreatorFoldersFragment profileFragment = pagerAdapter.getProfileFragment();
-            return profileFragment;
+            return pagerAdapter.getProfileFragment();
         }
         return null;
     }
@@ -1192,8 +1190,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             try {
                 // Any failure to find or cast the sharing page yields null, so callers must check
                 // for it.
-                BudgetCreatorSharingFragment fragment = (BudgetCreatorSharingFragment) pagerAdapter.getFragment(pagerAdapter.indexOfPageType(5));
-                return fragment;
+                return (BudgetCreatorSharingFragment) pagerAdapter.getFragment(pagerAdapter.indexOfPageType(5));
             } catch (Exception e) {
 
             }

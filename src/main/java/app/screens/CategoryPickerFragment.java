@@ -122,8 +122,7 @@ public class CategoryPickerFragment extends BaseLocationFragment {
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             try {
-                                JSONObject obj = array.getJSONObject(i);
-                                list.add(new PurchaseCategory(obj));
+                                list.add(new PurchaseCategory(array.getJSONObject(i)));
                             } catch (Exception e) {
                                 // ignore malformed entries
                             }

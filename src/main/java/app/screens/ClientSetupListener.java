@@ -18,8 +18,7 @@ public class ClientSetupListener implements GoogleMap.OnMarkerClickListener {
             // unwrap the object attached to the clicked item
             // Any failure here, including a tag that is not a Location2, leaves selectedPlace
             // null.
-            Object tag = marker.getTag();
-            owner.selectedPlace = (Location2) tag;
+            owner.selectedPlace = (Location2) marker.getTag();
         } catch (Exception e) {
             owner.selectedPlace = null;
         }

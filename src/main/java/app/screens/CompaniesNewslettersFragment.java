@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import app.ui.CompanyNewsletterAdapter;
 import app.ui.NewsletterPagerAdapter;
@@ -588,8 +587,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         if (array != null) {
             for (int i = 0; i < array.length(); ++i) {
                 try {
-                    JSONObject obj = array.getJSONObject(i);
-                    newsletters.add(new ItemCategory(obj));
+                    newsletters.add(new ItemCategory(array.getJSONObject(i)));
                 } catch (Exception ignored) {
                 }
             }

@@ -787,10 +787,9 @@ public class CompanyProfileFragment extends BaseLocationFragment {
 
             @Override
             public void onPageSelected(int position) {
-                int index = position;
                 // Lists load lazily, on first selection, and only while empty. An exhausted empty
                 // list shows its overlay instead of requesting again.
-                Fragment fragment=pagerAdapter.fragments.get(index);
+                Fragment fragment=pagerAdapter.fragments.get(position);
                 if (fragment instanceof CompanyProductsFragment) {
                     if (products.isEmpty()) {
                         if (!productsCounter.exhausted) {

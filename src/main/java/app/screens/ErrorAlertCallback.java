@@ -43,7 +43,6 @@ public class ErrorAlertCallback extends OwnedResponseHandler {
             serverAlert = "";
 
         // ListTagHandler is passed as the tag handler for the HTML conversion.
-        java.lang.CharSequence fromHtml = DimensionUtils.fromHtml(serverAlert, null, new ListTagHandler());
-        dialog.setMessage(fromHtml);
+        dialog.setMessage(DimensionUtils.fromHtml(serverAlert, null, new ListTagHandler()));
     }
 }

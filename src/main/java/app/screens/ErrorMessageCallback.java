@@ -21,8 +21,7 @@ public class ErrorMessageCallback extends OwnedResponseHandler{
     public boolean shouldRetry(Exception error) {
         ShoppingGoalCreatorWindow.restoreForm(this.owner);
 
-        String msg = error.getMessage();
-        this.owner.showError(msg);
+        this.owner.showError(error.getMessage());
 
         return (Object) this instanceof RetryableError;
     }

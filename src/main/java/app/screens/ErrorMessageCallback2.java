@@ -40,7 +40,6 @@ public class ErrorMessageCallback2 extends OwnedResponseHandler {
         if (message == null) {
             message = "";
         }
-        CharSequence str = DimensionUtils.fromHtml(message, null, new ListTagHandler());
-        dialog.setMessage(str);
+        dialog.setMessage(DimensionUtils.fromHtml(message, null, new ListTagHandler()));
     }
 }
