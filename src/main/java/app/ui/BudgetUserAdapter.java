@@ -70,7 +70,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
     @Override
     public void bindViewHolder(final int position, Contact2 item, Object holder, final ViewGroup parent)
     {
-        Contact2 su = (Contact2) item;
+        Contact2 su = item;
         ViewHolder vh = (ViewHolder) holder;
 
         vh.itemBox.setOnClickListener(null);
@@ -166,12 +166,12 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
         {
             for (int i = 0; i < adapter.getCount(); i++)
             {
-                if (((Contact2) adapter.getItem(i)).isSelected)
+                if (adapter.getItem(i).isSelected)
                 {
                     numberOfSelections++;
                 }
 
-                ((Contact2) adapter.getItem(i)).isSelected = false;
+                adapter.getItem(i).isSelected = false;
             }
         }
 
@@ -276,7 +276,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
 
         for (int i = 0; i < totalCount; i++)
         {
-            Contact2 zus = (Contact2) getItem(i);
+            Contact2 zus = getItem(i);
             while (Contact2.collator.compare(zus.sortKey, String.valueOf(sectionStart)) > 0 && section < SECTION_LETTERS.length - 1)
             {
                 sectionStart = SECTION_LETTERS[++section];

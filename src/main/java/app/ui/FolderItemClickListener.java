@@ -28,13 +28,13 @@ public class FolderItemClickListener implements View.OnClickListener {
       adapter.onItemChanged(position, true);
     }
     if (adapter.headerEnabled) {
-      folder = (Folder) adapter.getItem(adapter.getHeaderIndex());
+      folder = adapter.getItem(adapter.getHeaderIndex());
       if (folder != null) {
         folder.isSelected = false;
       }
     }
     if (adapter.footerEnabled) {
-      folder = (Folder) adapter.getItem(adapter.getFooterIndex());
+      folder = adapter.getItem(adapter.getFooterIndex());
       if (folder != null) {
         folder.isSelected = false;
       }

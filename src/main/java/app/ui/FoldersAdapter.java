@@ -99,7 +99,7 @@ public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 
 	@Override
 	public void bindViewHolder(final int position, Folder item, Object holder, ViewGroup parent) {
-		Folder folder = (Folder) item;
+		Folder folder = item;
 		FoldersAdapter.ViewHolder vh = (FoldersAdapter.ViewHolder) holder;
 
 
@@ -221,7 +221,7 @@ public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 
 		for (int i = 0; i < getCount(); i++) {
 			if (i != header && i != footer) {
-				((Folder) getItem(i)).isSelected = selected;
+				getItem(i).isSelected = selected;
 			}
 		}
 	}
@@ -235,8 +235,8 @@ public class FoldersAdapter extends BaseListAdapter<Folder, Object> {
 		int footer = getFooterIndex();
 
 		for (int i = 0; i < getCount(); i++) {
-			if (i != header && i != footer && ((Folder) getItem(i)).isInExtendedBudget) {
-				((Folder) getItem(i)).isSelected = selected;
+			if (i != header && i != footer && getItem(i).isInExtendedBudget) {
+				getItem(i).isSelected = selected;
 			}
 		}
 	}

@@ -139,7 +139,7 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
 
     @Override
     public void bindViewHolder(int position, FakeFlaggedSummary item, Object viewHolder, ViewGroup parent) {
-        FakeFlaggedSummary summary = (FakeFlaggedSummary) item;
+        FakeFlaggedSummary summary = item;
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
         // The scrim is taken from the first parent whose background is a ConfettiDrawable. Until

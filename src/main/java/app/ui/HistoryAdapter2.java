@@ -100,7 +100,7 @@ public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
 
     @Override
     public void bindViewHolder(int position, FakeStorageFile item, Object vh, ViewGroup parent) {
-        FakeStorageFile section = (FakeStorageFile) item;
+        FakeStorageFile section = item;
         ViewHolder h = (ViewHolder) vh;
 
         if (parallaxBackground == null && parent.getBackground() instanceof ConfettiDrawable) {
@@ -390,7 +390,7 @@ public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
 
     public final FakeStorageFile findVisibleItem(int position) {
         for (int i = position; i < items.size(); i++) {
-            FakeStorageFile item = ((FakeStorageFile) items.get(i));
+            FakeStorageFile item = items.get(i);
             if (item.isFake) {
                 return items.get(i);
             }

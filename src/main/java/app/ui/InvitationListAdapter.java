@@ -81,7 +81,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
 
     @Override
     public void bindViewHolder(int position, FakeInvite data, Object view, ViewGroup parent) {
-        FakeInvite invite = (FakeInvite) data;
+        FakeInvite invite = data;
         InvitationHolder holder = (InvitationHolder) view;
 
         if (headerDrawable == null && parent.getBackground() instanceof ConfettiDrawable)
@@ -220,7 +220,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
             } else {
                 for (int n = headerIndex - 1; n >= 0; n--) {
                     if (items.get(n).isFake) {
-                        currentHeader = (FakeInvite) items.get(n);
+                        currentHeader = items.get(n);
                         break;
                     }
                 }
@@ -245,7 +245,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
             // scrollChanged fires only when the current header object changes, compared by
             // reference.
             if (this.currentHeader == null || currentHeader != this.currentHeader) {
-                this.currentHeader = (FakeInvite) currentHeader;
+                this.currentHeader = currentHeader;
                 scrollListener.scrollChanged(formatDate(this.currentHeader));
             }
 

@@ -16,7 +16,7 @@ public class ItemSelectClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The header item's isSelected works as the select-all flag. Tapping toggles it and applies
         // the new state to every item. A null header ignores the tap.
-        Folder item = (Folder) adapter.getItem(adapter.getHeaderIndex());
+        Folder item = adapter.getItem(adapter.getHeaderIndex());
         if (item != null) {
             if (item.isSelected) {
                 item.isSelected = false;
@@ -31,7 +31,7 @@ public class ItemSelectClickListener implements View.OnClickListener {
             // Also update footer if exists.
             if (adapter.footerEnabled) {
                 // The footer's flag is always reset to false.
-                item = (Folder) adapter.getItem(adapter.getFooterIndex());
+                item = adapter.getItem(adapter.getFooterIndex());
                 if (item != null) {
                     item.isSelected = false;
                 }

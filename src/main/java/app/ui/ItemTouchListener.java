@@ -53,7 +53,7 @@ public class ItemTouchListener implements View.OnTouchListener {
         final MessagesListAdapter.ViewHolder viewHolder = (MessagesListAdapter.ViewHolder) v.getTag();
         final View viewToColor = (View) viewHolder.messageBoxView.getParent();
         // The item is cast to Message, so every adapter item must be a Message.
-        final ListItemState listItem = (Message) adapter.getItem(position);
+        final ListItemState listItem = adapter.getItem(position);
         switch(event.getAction())
         {
             // Clears the pending tap and restores the background, so no row stays highlighted.

@@ -100,7 +100,7 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
     @Override
     public void bindViewHolder(int position, LoyaltyCard item, Object holder, ViewGroup parent)
     {
-        LoyaltyCard card = (LoyaltyCard)item;
+        LoyaltyCard card = item;
         CardViewHolder cardHolder = (CardViewHolder)holder;
 
         // The background is taken lazily from the first parent that has a ConfettiDrawable. Until

@@ -158,7 +158,7 @@ public class MessagesListAdapter extends BaseListAdapter<Message, Object> implem
 
 	@Override
 	public void bindViewHolder(int sectionIndex, Message item, Object viewHolderObj, final ViewGroup listView) {
-		Message elem = (Message)item;
+		Message elem = item;
 		ViewHolder holder = (ViewHolder)viewHolderObj;
 
 		// The first list background that is a ConfettiDrawable is kept. onScroll does nothing

@@ -106,7 +106,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
         if (headerBackground == null && root.getBackground() instanceof ConfettiDrawable) headerBackground = (ConfettiDrawable) root.getBackground();
 
         if (h1.isFake) {
-            String date = (String)this.formatDate((OrderHistoryEntry)h1);
+            String date = this.formatDate((OrderHistoryEntry)h1);
             h2.dateView.setText(date);
             // Restores visibility, because onScroll hides the date row sitting under the sticky
             // header and this view may be recycled.
@@ -174,7 +174,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
             boolean isShopOrder = this.newestFirst;
             String txt = "";
             // Each description is wrapped in a gray font tag and closed with "</font>".
-            String color = (String)("<font color=\"" + DimensionUtils.toHexColor((int)this.grayColor) + "\">");
+            String color = "<font color=\"" + DimensionUtils.toHexColor(this.grayColor) + "\">";
             switch (EnumTables.toZeroBased(h1.status)) {
                 case 0: {
                     // A rejected order with no comment shows no description.
@@ -299,7 +299,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (this.listener != null && this.items != null && !this.items.isEmpty()) {
             // Data index of the top row, clamped to 0 while headers are showing.
-            int firstVisiblePosition = Math.max((int)0, (int)(firstVisibleItem - this.headerCount(view)));
+            int firstVisiblePosition = Math.max(0, firstVisibleItem - this.headerCount(view));
             View visibleChildView = this.findVisibleChild(view, firstVisibleItem);
             // NaN marks that no date row is on screen.
             float visibleChildViewTop = visibleChildView != null ? visibleChildView.getY() : Float.NaN;

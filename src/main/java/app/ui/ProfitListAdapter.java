@@ -118,7 +118,7 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
         int margins = firstVisibleItem * (view instanceof ListView ? ((ListView) view).getDividerHeight() : 0);
         // Example: sum 900, margins 10, y -50 gives 960. With a range of 10000 that is 0.096, so
         // progress becomes 0.904. The max with 1 keeps the divisor positive.
-        float yProgress = (float) (sum + margins - firstVisibleView.getY()) / Math.max(maxScrollHeight - view.getHeight(), 1.0f);
+        float yProgress = (sum + margins - firstVisibleView.getY()) / Math.max(maxScrollHeight - view.getHeight(), 1.0f);
         // Clamped to 0..1. Progress is 1 at the top and falls as the list scrolls.
         progressDrawable.setYProgress(Math.min(Math.max(0.0f, 1.0f - yProgress), 1.0f));
       } catch (Exception ignored) { }

@@ -85,7 +85,7 @@ public class PromotionAdapter extends BaseListAdapter<DashboardItem, Object> imp
 
     @Override
     public void bindViewHolder(int position, DashboardItem item, Object holder, final ViewGroup parent) {
-        DashboardItem dashboard = (DashboardItem) item;
+        DashboardItem dashboard = item;
         PromotionHolder promotionHolder = (PromotionHolder) holder;
 
         if (this.parallaxDrawable == null && parent.getBackground() instanceof ConfettiDrawable) {

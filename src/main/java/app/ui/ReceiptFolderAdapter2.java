@@ -132,7 +132,7 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         public FolderViewHolder(@NonNull View v) {
             super(v);
             rootView = v;
-            itemBoxView = (View) v.findViewById(R.id.itemBoxView);
+            itemBoxView = v.findViewById(R.id.itemBoxView);
             folderNameText = (TextView) v.findViewById(R.id.folderName);
             timeText = (TextView) v.findViewById(R.id.dateView);
             folderValueText = (TextView) v.findViewById(R.id.folderValue);
@@ -143,7 +143,7 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // This second assignment is the one that stays, so timeText refers to R.id.timeView.
             timeText = (TextView) v.findViewById(R.id.timeView);
 
-            userIconView = (View) v.findViewById(R.id.userIconView);
+            userIconView = v.findViewById(R.id.userIconView);
             userNameText = (TextView) v.findViewById(R.id.userNameView);
 
             infoContainer = (RippleLinearLayout) v.findViewById(R.id.infoContainer);

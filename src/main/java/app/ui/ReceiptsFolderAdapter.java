@@ -137,7 +137,7 @@ public class ReceiptsFolderAdapter extends BaseListAdapter<StorageFile, Object> 
 
 	@Override
 	public void bindViewHolder(int position, StorageFile o, Object aViewHolder, ViewGroup container) {
-		final StorageFile file = (StorageFile) o;
+		final StorageFile file = o;
 		ReceiptViewHolder viewHolder = (ReceiptViewHolder) aViewHolder;
 
 		// With showSelection, the icon shows only for shared files, tinted with the accent colour.

@@ -34,8 +34,8 @@ public class SelectionClickListener implements View.OnClickListener {
         // With showSelection, only one file can stay selected: all flags are cleared first.
         if (adapter.showSelection) {
           for (int i = 0; i < adapter.getCount(); i++) {
-            boolean selected = ((StorageFile) adapter.getItem(i)).isShared;
-            ((StorageFile) adapter.getItem(i)).isShared = false;
+            boolean selected = adapter.getItem(i).isShared;
+            adapter.getItem(i).isShared = false;
           }
         }
         if (wasSelected) {

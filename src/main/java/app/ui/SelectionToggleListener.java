@@ -19,7 +19,7 @@ public class SelectionToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // The item at the footer index is the select-all entry. If it is null, a click does
         // nothing.
-        Folder allElement = (Folder) list.getItem(list.getFooterIndex());
+        Folder allElement = list.getItem(list.getFooterIndex());
 
         if (allElement != null) {
             // Read before the loop, because the loop clears the flag on every item, this one
@@ -27,8 +27,8 @@ public class SelectionToggleListener implements View.OnClickListener {
             boolean allSelected = allElement.isSelected;
 
             for (int i=0; i<list.getCount(); i++) {
-                boolean isSelected = ((Folder) list.getItem(i)).isSelected;
-                ((Folder) list.getItem(i)).isSelected = false;
+                boolean isSelected = list.getItem(i).isSelected;
+                list.getItem(i).isSelected = false;
             }
 
             if (allSelected) {
@@ -43,7 +43,7 @@ public class SelectionToggleListener implements View.OnClickListener {
 
             // The header entry always ends up deselected, whichever way the toggle went.
             if (list.headerEnabled) {
-                Folder headerElement = (Folder) list.getItem(list.getHeaderIndex());
+                Folder headerElement = list.getItem(list.getHeaderIndex());
                 if (headerElement != null) headerElement.isSelected = false;
             }
 

@@ -37,7 +37,7 @@ public class SendMessageClickHandler implements View.OnClickListener {
             return;
         }
         MessagesFragment fragment = ((MessagesFragment.CompanyNavigator) owner.pagerAdapter).fragment;
-        Message message = (Message) owner.items.get(sectionIndex);
+        Message message = owner.items.get(sectionIndex);
         View row = owner.findViewByPosition(listView, sectionIndex);
         ViewGroup answers = row != null ? ((MessagesListAdapter.ViewHolder) row.getTag()).pollView : null;
         boolean allQuestionsAnswered = answers != null && PollWindowHelper.allQuestionsAnswered(answers, message.poll);

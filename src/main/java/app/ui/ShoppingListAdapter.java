@@ -95,7 +95,7 @@ public class ShoppingListAdapter extends BaseListAdapter<ShoppingList, Object> i
     @SuppressWarnings("deprecation")
     @SuppressLint("SetTextI18n")
     public void bindViewHolder(final int position, final ShoppingList item, final Object holder, final ViewGroup parent) {
-        final ShoppingList shoppingList = (ShoppingList)item;
+        final ShoppingList shoppingList = item;
         ShoppingListViewHolder viewHolder = (ShoppingListViewHolder)holder;
 
         // Taken from the first parent whose background is a ConfettiDrawable and then kept.
@@ -287,10 +287,10 @@ public class ShoppingListAdapter extends BaseListAdapter<ShoppingList, Object> i
     public final int countSelected() {
         int count = 0;
         for (int i = 0; i < getCount(); i++) {
-            if (((ShoppingList)getItem(i)).archived) {
+            if (getItem(i).archived) {
                 count++;
             }
-            ((ShoppingList)getItem(i)).archived = false;
+            getItem(i).archived = false;
         }
         return count;
     }

@@ -108,7 +108,7 @@ public class ShoppingProductAdapter extends BaseListAdapter<ListItem, Object> {
 
     @Override
     public void bindViewHolder(int position, ListItem object, Object holder, ViewGroup parent) {
-        ListItem item = (ListItem) object;
+        ListItem item = object;
         final ProductViewHolder pvh = (ProductViewHolder)holder;
 
         // Rows for synced items are shown expanded. Swiping is allowed only while the quantity is

@@ -112,7 +112,7 @@ public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object>
 
     @Override
     public void bindViewHolder(int position, Notification2 data, Object view, ViewGroup parent) {
-        Notification2 notification = (Notification2) data;
+        Notification2 notification = data;
         SpotlightHolder holder = (SpotlightHolder) view;
 
         // The header drawable is taken from the list's background on the first bind that finds

@@ -441,7 +441,7 @@ public class GaugeDrawable extends Drawable implements Animatable {
         // The arc square's side is 65% of the lesser of the ring width and 1.2 times its height.
         // It is centered in the ring and inset by half a stroke, leaving room for the labels
         // outside.
-        float r = (float)Math.min(ringBounds.width(), ringBounds.height()*1.2f)*.65f;
+        float r = Math.min(ringBounds.width(), ringBounds.height()*1.2f)*.65f;
 
         float ar = r / 2f;
 

@@ -572,13 +572,13 @@ public class ShapeProgressDrawable extends Drawable {
             // control point between the right side and the bottom tip
             final double dist = Math.sqrt((cx11 - cx10) * (cx11 - cx10) + (cy11 - cy10) * (cy11 - cy10));
             // Algebraically this is the midpoint of the bottom tip and point 10.
-            final float cx12 = cx11 - (float) (cx11 - cx10) / (float) dist * (float) dist / 2;
-            final float cy12 = cy11 - (float) (cy11 - cy10) / (float) dist * (float) dist / 2;
+            final float cx12 = cx11 - (cx11 - cx10) / (float) dist * (float) dist / 2;
+            final float cy12 = cy11 - (cy11 - cy10) / (float) dist * (float) dist / 2;
             // control point between the bottom tip and the left side
             final double base = Math.sqrt((cx11 - cx1) * (cx11 - cx1) + (cy11 - cy1) * (cy11 - cy1));
             // Algebraically this is the midpoint of the bottom tip and point 1.
-            final float cx13 = cx11 - (float) (cx11 - cx1) / (float) base * (float) base / 2;
-            final float cy13 = cy11 - (float) (cy11 - cy1) / (float) base * (float) base / 2;
+            final float cx13 = cx11 - (cx11 - cx1) / (float) base * (float) base / 2;
+            final float cy13 = cy11 - (cy11 - cy1) / (float) base * (float) base / 2;
 
             // Must equal the length of both coordinate arrays. The last entry repeats point 1 so
             // the outline closes on its start.
