@@ -273,7 +273,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                         color = 0xFF000000 | c;
                     } catch (Exception e) {
                         // Used when neither parse succeeds.
-                        color = -16777216;
+                        color = Color.BLACK;
                     }
 
                 }

@@ -122,9 +122,8 @@ public class MessagesListAdapter extends BaseListAdapter<Message, Object> implem
 		super(context, createLayoutMap(), messages);
 
 		Calendar nowCalendar = Calendar.getInstance();
-		Calendar endCalendar = CalendarUtils.createCalendar(11, 23, 12, 59);
-		// 13 is Calendar.SECOND.
-		endCalendar.set(13, 59);
+		Calendar endCalendar = CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 23, Calendar.MINUTE, 59);
+		endCalendar.set(Calendar.SECOND, 59);
 
 		// Computed once, at construction, as milliseconds from then until the end-of-day calendar.
 		endOfDayMillis = endCalendar.getTimeInMillis() - nowCalendar.getTimeInMillis();

@@ -89,8 +89,8 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
         receivedDescription = context.getString(R.string.window_order_history_adapter_received_description);
         todayText = context.getResources().getString(R.string.window_order_history_adapter_today);
         grayColor = ColorUtils.getColor(context, R.color.gray_500);
-        // Field 7 is DAY_OF_WEEK (Sunday is 1). formatDate reads the current weekday itself.
-        dayOfWeek = Calendar.getInstance().get(7);
+        // Sunday is 1. formatDate reads the current weekday itself.
+        dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 
     @Override
@@ -221,11 +221,10 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
         int daysSinceToday = 0;
         if (today != null && date2 != null) {
             long elapsedMillis = date2.getTimeInMillis();
-            Calendar endOfToday = CalendarUtils.createCalendar(11, 0, 12, 0);
-            // Fields 13 and 14 are SECOND and MILLISECOND, zeroed so the reference is a whole
-            // minute.
-            endOfToday.set(13, 0);
-            endOfToday.set(14, 0);
+            Calendar endOfToday = CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
+            // SECOND and MILLISECOND are zeroed so the reference is a whole minute.
+            endOfToday.set(Calendar.SECOND, 0);
+            endOfToday.set(Calendar.MILLISECOND, 0);
             long todayMillis = endOfToday.getTimeInMillis();
             long tomorrowMillis = todayMillis + 86400000L;
             long elapsed2 = tomorrowMillis - elapsedMillis;
@@ -235,22 +234,22 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
             daysSinceToday = (int)(elapsed2 / 86400000L);
         }
         Calendar createdCalendar = date.getCreatedCalendar();
-        // Fields 6 and 1 are DAY_OF_YEAR and YEAR. This check wins over the day count.
-        if (today != null && createdCalendar != null && today.get(6) == createdCalendar.get(6) && today.get(1) == createdCalendar.get(1)) {
+        // Same DAY_OF_YEAR and YEAR. This check wins over the day count.
+        if (today != null && createdCalendar != null && today.get(Calendar.DAY_OF_YEAR) == createdCalendar.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == createdCalendar.get(Calendar.YEAR)) {
             isToday = true;
         }
         if (isToday) {
             return this.todayText;
         }
         if (daysSinceToday > 0 && daysSinceToday < 8) {
-            int weekDay = today.get(7) - 1;
+            int weekDay = today.get(Calendar.DAY_OF_WEEK) - 1;
             // Counts back from today's weekday. For example, Wednesday (4) and 2 days back gives
             // (3 - 2) % 7 + 1 = 2, which is Monday.
             int lastDay = (weekDay - daysSinceToday) % 7 + 1;
             Calendar daysSinceCal = Calendar.getInstance();
-            daysSinceCal.set(7, lastDay);
-            // 7 is DAY_OF_WEEK and 2 is the LONG style, which gives the full weekday name.
-            return daysSinceCal.getDisplayName(7, 2, Locale.getDefault());
+            daysSinceCal.set(Calendar.DAY_OF_WEEK, lastDay);
+            // The LONG style gives the full weekday name.
+            return daysSinceCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
         }
         return DateFormat.getDateInstance().format(date.getCreatedCalendar().getTime());
     }

@@ -81,7 +81,7 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: the pages are always recreated
-        return -2;
+        return POSITION_NONE;
     }
 
     /**

@@ -216,8 +216,7 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
             // child spanning 0 to 100px gets a rectangle from 8 to 92px.
             offset = -DimensionUtils.dpToPx(4);
             bounds = new Rect();
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            paint = new Paint(1);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(-1381653);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth((float) DimensionUtils.dpToPx(1));

@@ -14,12 +14,12 @@ public class RippleTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN: the ripple starts at the touch point in the owner's tint. 3
-        // (ACTION_CANCEL) and 1 (ACTION_UP) end it.
-        if (event.getAction() == 0) {
+        // ACTION_DOWN starts the ripple at the touch point in the owner's tint. ACTION_CANCEL and
+        // ACTION_UP end it.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             rippleHolder.itemBox.setRippleColor(owner.tintColor);
             rippleHolder.itemBox.startRipple(event.getX(), event.getY());
-        } else if (event.getAction() == 3 || event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             rippleHolder.itemBox.fadeOutRipple();
         }
         // False leaves the event unconsumed, so the view's own click handling still runs.

@@ -469,7 +469,7 @@ public class GraphView extends View {
         chartDrawable = new BarChartDrawable(null, Color.RED, density);
         // setBackground exists from API 16, but API 16 itself still takes the deprecated path
         // here.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(chartDrawable);
         } else {
             //noinspection deprecation

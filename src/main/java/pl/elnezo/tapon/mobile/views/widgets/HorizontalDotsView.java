@@ -46,7 +46,7 @@ public class HorizontalDotsView extends View {
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (dotsDrawable != null)
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 animating = true;
                 dotsDrawable.start();
             } else {

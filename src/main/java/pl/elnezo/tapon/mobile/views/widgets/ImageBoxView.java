@@ -183,7 +183,7 @@ public class ImageBoxView extends View {
         super.onVisibilityChanged(changedView, visibility);
         if (imageDrawable != null) {
             // Becoming visible starts the forward animation; hiding stops it and clears all tiles.
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 startAnimation();
             } else {
                 stopAnimation();

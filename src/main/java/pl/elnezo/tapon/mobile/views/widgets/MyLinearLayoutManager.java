@@ -24,18 +24,18 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         int childCount = getItemCount();
         if (childCount <= 0) {
             int height = 0;
-            // 1073741824 is MeasureSpec.EXACTLY. With getItemCount() at zero or less, each side takes the
-            // spec size only when exact and 0 otherwise.
-            int width = widthMode == 1073741824 ? widthSize : 0;
-            if (heightMode == 1073741824) {
+            // With getItemCount() at zero or less, each side takes the spec size only when exact and 0
+            // otherwise.
+            int width = widthMode == View.MeasureSpec.EXACTLY ? widthSize : 0;
+            if (heightMode == View.MeasureSpec.EXACTLY) {
                 height = heightSize;
             }
             setMeasuredDimension(width, height);
             return;
         }
-        // Mode 0 is UNSPECIFIED, so the first item is measured unconstrained apart from padding.
-        int unspecifiedWidthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int unspecifiedHeightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // With mode UNSPECIFIED the first item is measured unconstrained apart from padding.
+        int unspecifiedWidthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int unspecifiedHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         // Long.MAX_VALUE means no deadline applies when fetching the view for position 0.
         View child = recycler.getViewForPosition(0);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();

@@ -84,7 +84,7 @@ public class RippleLinearLayout extends LinearLayout {
         }
         a.recycle();
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
