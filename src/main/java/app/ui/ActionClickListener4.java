@@ -7,28 +7,28 @@ import app.model.ScreenId;
 
 public class ActionClickListener4 implements View.OnClickListener {
 
-    public ActionClickListener4(HelpQuestionAdapter adapter, boolean navigate, Quiz.QuizAnswer callback) {
+    public ActionClickListener4(HelpQuestionAdapter adapter, boolean navigate, Quiz.QuizAnswer answer) {
         this.adapter = adapter;
         this.navigate = navigate;
-        this.callback = callback;
+        this.answer = answer;
     }
 
     public final HelpQuestionAdapter adapter;
     public final boolean navigate;
-    public final Quiz.QuizAnswer callback;
+    public final Quiz.QuizAnswer answer;
 
     @Override
     public void onClick(View v) {
         // In navigate mode the tap opens the answer's solution screen, if a listener exists.
         // Otherwise it marks the answer selected and rebinds the whole list.
         if (navigate) {
-            ScreenId destination = callback.solution.mobileWindow;
+            ScreenId destination = answer.solution.mobileWindow;
             HelpQuestionAdapter.HelpAnswerListener listener = adapter.answerListener;
             if (listener != null) {
                 listener.onAnswerSelected(destination);
             }
         } else {
-            callback.setSelected(true);
+            answer.setSelected(true);
             adapter.notifyDataSetChanged();
         }
     }

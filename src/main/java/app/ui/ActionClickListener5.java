@@ -31,19 +31,19 @@ public class ActionClickListener5 implements View.OnClickListener {
             int actionId = action.type;
             if (actionId == 1) {
                 //  edit
-                StatusesFragment.ProfileListener ProfileListener = statusListener.fragment.listener;
-                if (ProfileListener != null) {
+                StatusesFragment.ProfileListener profileListener = statusListener.fragment.listener;
+                if (profileListener != null) {
                     UserProfileFragment2.StatusActionsCallback callback =
-                            (UserProfileFragment2.StatusActionsCallback) ProfileListener;
+                            (UserProfileFragment2.StatusActionsCallback) profileListener;
                     EditUserDataWindow userDataWindow = new EditUserDataWindow();
                     callback.fragment.getMainActivity().showWindow(userDataWindow, true);
                 }
             } else if (actionId == 2) {
                 // open referral code
-                StatusesFragment.ProfileListener ProfileListener = statusListener.fragment.listener;
-                if (ProfileListener != null) {
+                StatusesFragment.ProfileListener profileListener = statusListener.fragment.listener;
+                if (profileListener != null) {
                     UserProfileFragment2.StatusActionsCallback callback =
-                            (UserProfileFragment2.StatusActionsCallback) ProfileListener;
+                            (UserProfileFragment2.StatusActionsCallback) profileListener;
                     ReferralCodeFragment referralFragment = new ReferralCodeFragment();
                     callback.fragment.getMainActivity().showWindow(referralFragment, true);
                 }

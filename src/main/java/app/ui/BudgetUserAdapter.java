@@ -70,7 +70,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
     @Override
     public void bindViewHolder(final int position, Contact2 item, Object holder, final ViewGroup parent)
     {
-        Contact2 su = item;
+        Contact2 contact = item;
         ViewHolder vh = (ViewHolder) holder;
 
         vh.itemBox.setOnClickListener(null);
@@ -82,7 +82,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
                 vh.selectionIcon.setImageResource(R.drawable.ic_check_circle_invert_medium_black_48dp);
                 vh.selectionIcon.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
 
-                if (su.isSelected)
+                if (contact.isSelected)
                 {
                     vh.selectionIcon.setVisibility(View.VISIBLE);
                 }
@@ -95,7 +95,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
             {
                 vh.selectionIcon.setVisibility(View.VISIBLE);
 
-                if (su.isSelected)
+                if (contact.isSelected)
                 {
                     vh.selectionIcon.setImageResource(R.drawable.ic_check_circle_invert_medium_black_48dp);
                     vh.selectionIcon.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
@@ -112,22 +112,22 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
             vh.selectionIcon.setVisibility(View.GONE);
         }
 
-        vh.nameView.setText(su.name);
-        vh.loginView.setText(su.getContactInfo());
-        vh.nameView.setVisibility(!TextUtils.isEmpty(su.name) ? View.VISIBLE : View.GONE);
+        vh.nameView.setText(contact.name);
+        vh.loginView.setText(contact.getContactInfo());
+        vh.nameView.setVisibility(!TextUtils.isEmpty(contact.name) ? View.VISIBLE : View.GONE);
 
         vh.deleteIcon.setVisibility(View.GONE);
 
-        if (su.avatarBitmap != null)
+        if (contact.avatarBitmap != null)
         {
-            vh.logoView.setImageBitmap(su.avatarBitmap);
+            vh.logoView.setImageBitmap(contact.avatarBitmap);
         }
         else
         {
             vh.logoView.setImageResource(R.drawable.ic_person_cyan_54dp);
         }
 
-        if (su.isFlagged)
+        if (contact.isFlagged)
         {
             vh.itemBox.setEnabled(false);
             vh.selectionIcon.setEnabled(false);
@@ -234,8 +234,8 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
         if (position < 0 || position >= getCount())
             return sectionIndex;
 
-        Contact2 zus = items.get(position);
-        char letter = zus.sectionLetter;
+        Contact2 contact = items.get(position);
+        char letter = contact.sectionLetter;
 
         for (int i = 0; i < SECTION_LETTERS.length; i++)
         {
@@ -276,14 +276,14 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
 
         for (int i = 0; i < totalCount; i++)
         {
-            Contact2 zus = getItem(i);
-            while (Contact2.collator.compare(zus.sortKey, String.valueOf(sectionStart)) > 0 && section < SECTION_LETTERS.length - 1)
+            Contact2 contact = getItem(i);
+            while (Contact2.collator.compare(contact.sortKey, String.valueOf(sectionStart)) > 0 && section < SECTION_LETTERS.length - 1)
             {
                 sectionStart = SECTION_LETTERS[++section];
                 sectionStarts.add(i);
             }
 
-            zus.sectionLetter = sectionStart;
+            contact.sectionLetter = sectionStart;
         }
     }
 

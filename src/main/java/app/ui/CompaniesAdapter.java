@@ -83,8 +83,8 @@ public class CompaniesAdapter extends BaseListAdapter
         if (!isAnimating) {
             int position = -1;
             for (int i = 0; i < getCount(); i++) {
-                Company product = (Company) getItem(i);
-                if (product.id == item.id) {
+                Company company = (Company) getItem(i);
+                if (company.id == item.id) {
                     position = i;
                     break;
                 }

@@ -152,10 +152,10 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public static class ClickHandler<T> implements View.OnClickListener, View.OnLongClickListener {
-        public ItemLocator<T> holder;
+        public ItemLocator<T> locator;
 
-        public ClickHandler(ItemLocator<T> holder) {
-            this.holder = holder;
+        public ClickHandler(ItemLocator<T> locator) {
+            this.locator = locator;
         }
 
         /**
@@ -167,7 +167,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onClick(View v) {
-            final T item = holder.findItem();
+            final T item = locator.findItem();
             if (item != null) {
                 onItemClick(v, item);
             }
@@ -175,7 +175,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public boolean onLongClick(View v) {
-            T item = holder.findItem();
+            T item = locator.findItem();
             return false;
         }
     }
@@ -386,14 +386,14 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // The lambda reads getItemAt each time, so header offsets are applied to the clicked
             // position.
-            ItemLocator<ItemCategory> holder = new ItemLocator<>(new ItemProvider<ItemCategory>() {
+            ItemLocator<ItemCategory> locator = new ItemLocator<>(new ItemProvider<ItemCategory>() {
                 @Override
                 public ItemCategory getItem(int position) {
                     return getItemAt(position);
                 }
             }, (RecyclerView)parent, ((NewsletterViewHolder)vh).itemView);
 
-            ((NewsletterViewHolder)vh).itemBox.setOnClickListener(new ClickHandler<ItemCategory>(holder) {
+            ((NewsletterViewHolder)vh).itemBox.setOnClickListener(new ClickHandler<ItemCategory>(locator) {
                 @Override
                 public void onItemClick(View v, final ItemCategory item) {
                     if (listener != null) {
@@ -409,7 +409,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 }
             });
-            ((NewsletterViewHolder)vh).likeButton.setOnClickListener(new ClickHandler<ItemCategory>(holder) {
+            ((NewsletterViewHolder)vh).likeButton.setOnClickListener(new ClickHandler<ItemCategory>(locator) {
                 @Override
                 public void onItemClick(View v, final ItemCategory item) {
                     if (listener != null) {

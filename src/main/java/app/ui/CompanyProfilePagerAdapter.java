@@ -99,15 +99,15 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
             Fragment f = fragments.get(position);
             if (f != null) {
                 ArrayList<Integer> types = previousTabTypes != null ? previousTabTypes : tabTypes;
-                String sss = String.valueOf(types.get(position));
+                String key = String.valueOf(types.get(position));
 
-                Bundle saved = savedStates.get(sss);
+                Bundle saved = savedStates.get(key);
                 if (saved == null) {
                     saved = new Bundle();
                 }
 
                 f.onSaveInstanceState(saved);
-                savedStates.put(sss, saved);
+                savedStates.put(key, saved);
             }
         }
         catch (Exception ex) {

@@ -43,8 +43,8 @@ public class CountryAdapter extends BaseListAdapter {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (child != null && child.getTag() instanceof ViewHolder) {
-                RadioButton r2 = ((ViewHolder) child.getTag()).radio;
-                r2.setChecked(r2 == radio);
+                RadioButton childRadio = ((ViewHolder) child.getTag()).radio;
+                childRadio.setChecked(childRadio == radio);
             }
         }
         adapter.suppressCallbacks = false;

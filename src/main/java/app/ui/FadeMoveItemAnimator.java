@@ -165,8 +165,8 @@ public class FadeMoveItemAnimator extends SimpleItemAnimator {
             pendingRemovals.remove(i);
         }
 
-        final int c = pendingChanges.size();
-        for(int i = c - 1; i >= 0; i--) {
+        final int changeCount = pendingChanges.size();
+        for(int i = changeCount - 1; i >= 0; i--) {
             ChangeInfo item = pendingChanges.get(i);
             RecyclerView.ViewHolder oldHolder = item.oldHolder;
             if (oldHolder != null) {
@@ -184,8 +184,8 @@ public class FadeMoveItemAnimator extends SimpleItemAnimator {
             return;
         }
 
-        final int m = moveLists.size();
-        for (int i = m - 1; i >= 0; i--) {
+        final int moveListCount = moveLists.size();
+        for (int i = moveListCount - 1; i >= 0; i--) {
             ArrayList<MoveInfo> moves = moveLists.get(i);
             final int s = moves.size();
             for (int j = s - 1; j >= 0; j--) {
@@ -203,8 +203,8 @@ public class FadeMoveItemAnimator extends SimpleItemAnimator {
             }
         }
 
-        final int l = removeLists.size();
-        for (int i = l- 1; i >= 0; i--) {
+        final int removeListCount = removeLists.size();
+        for (int i = removeListCount- 1; i >= 0; i--) {
             final ArrayList<RecyclerView.ViewHolder> items = removeLists.get(i);
             final int s = items.size();
             for (int j = s - 1; j >= 0; j--) {
@@ -219,8 +219,8 @@ public class FadeMoveItemAnimator extends SimpleItemAnimator {
             }
         }
 
-        final int changec = changeLists.size();
-        for (int i = changec - 1; i >= 0; i--) {
+        final int changeListCount = changeLists.size();
+        for (int i = changeListCount - 1; i >= 0; i--) {
             ArrayList<ChangeInfo> items = changeLists.get(i);
             final int s = items.size();
             for (int j = s - 1; j >= 0; j--) {

@@ -14,21 +14,21 @@ import app.screens.ReceiptsFragment;
  */
 public class FolderClickListener implements View.OnClickListener {
 
-    public final HistoryAdapter holder;
+    public final HistoryAdapter adapter;
     public final FakeFlaggedRecord folder;
 
-    public FolderClickListener(HistoryAdapter holder, FakeFlaggedRecord folder) {
-        this.holder = holder;
+    public FolderClickListener(HistoryAdapter adapter, FakeFlaggedRecord folder) {
+        this.adapter = adapter;
         this.folder = folder;
     }
 
     @Override
     public void onClick(View v) {
 
-        if(holder.adapterListener != null) {
+        if(adapter.adapterListener != null) {
             FakeFlaggedRecord item = this.folder;
 
-            ReceiptsFragment.FilesListener listener = (ReceiptsFragment.FilesListener) holder.adapterListener;
+            ReceiptsFragment.FilesListener listener = (ReceiptsFragment.FilesListener) adapter.adapterListener;
 
             long id = item.data.objectId;
             // An id of 0 opens nothing, whatever the type.

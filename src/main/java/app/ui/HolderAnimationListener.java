@@ -8,23 +8,23 @@ import android.view.ViewPropertyAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The field named adapter holds the item animator that started this removal.
+ * owner is the item animator that started this removal.
  */
 public class HolderAnimationListener extends AnimatorListenerAdapter {
-    public final FadeMoveItemAnimator adapter;
+    public final FadeMoveItemAnimator owner;
 
     public final RecyclerView.ViewHolder holder;
     public final View itemView;
     public final ViewPropertyAnimator animator;
 
     public HolderAnimationListener(
-            final FadeMoveItemAnimator self,
+            final FadeMoveItemAnimator owner,
             final RecyclerView.ViewHolder holder,
             final View view,
             final ViewPropertyAnimator animator) {
         super();
 
-        adapter = self;
+        this.owner = owner;
         this.holder = holder;
         this.itemView = view;
         this.animator = animator;
@@ -32,7 +32,7 @@ public class HolderAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(final Animator animator) {
-        adapter.onRemoveStarting(holder);
+        owner.onRemoveStarting(holder);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class HolderAnimationListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(final Animator animation) {
         // Clears the listener first, because the view's animator is reused by later animations.
         animator.setListener(null);
-        adapter.onRemoveFinished(holder);
-        adapter.dispatchAnimationFinished(holder);
+        owner.onRemoveFinished(holder);
+        owner.dispatchAnimationFinished(holder);
         // Dropped from the running set before the idle check, so that check can see that nothing
         // is left.
-        adapter.removeAnimations.remove(holder);
-        adapter.dispatchIfIdle();
+        owner.removeAnimations.remove(holder);
+        owner.dispatchIfIdle();
     }
 }

@@ -17,13 +17,13 @@ public class ImageLoadCallback implements Callback {
     // image loaded successfully
     @Override
     public void onSuccess() {
-        holder.p.setVisibility(View.GONE);
+        holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onError() {
         // On failure the company name is shown in place of the image.
-        holder.p.setVisibility(View.GONE);
-        holder.d.setVisibility(View.VISIBLE);
+        holder.progressBar.setVisibility(View.GONE);
+        holder.companyNameView.setVisibility(View.VISIBLE);
     }
 }

@@ -16,12 +16,12 @@ public class ImageLoadCallback2 implements Callback {
 
     @Override
     public void onSuccess() {
-        holder.p.setVisibility(View.GONE);
+        holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onError() {
-        holder.p.setVisibility(View.GONE);
-        holder.d.setVisibility(View.VISIBLE);
+        holder.progressBar.setVisibility(View.GONE);
+        holder.companyNameView.setVisibility(View.VISIBLE);
     }
 }

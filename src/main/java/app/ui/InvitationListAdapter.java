@@ -189,24 +189,24 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView listView, int i, int i2, int i3) {
+    public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (scrollListener != null && items != null && !items.isEmpty()) {
             // This is the index into items of the first visible row, with ListView header views
             // excluded.
-            final int headerIndex = Math.max(0, i - headerCount(listView));
+            final int headerIndex = Math.max(0, firstVisibleItem - headerCount(listView));
             float nextHeaderY = Float.NaN;
             int headerTop = 0;
 
-            View nextHeader = findHeaderView(listView, i);
+            View nextHeader = findHeaderView(listView, firstVisibleItem);
             if (nextHeader != null)
                 nextHeaderY = nextHeader.getY();
 
-            final View currentHeaderView = findHeaderView(listView, i);
+            final View currentHeaderView = findHeaderView(listView, firstVisibleItem);
             FakeInvite currentHeader = null;
 
             // The upcoming header counts as pushed once its top reaches the list top (headerTop
@@ -257,22 +257,22 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
         }
 
         if (headerDrawable != null) {
-            if (i3 > 0) {
-                if (i3 <= i2) return;
+            if (totalItemCount > 0) {
+                if (totalItemCount <= visibleItemCount) return;
 
                 try {
-                    int height = itemHeights.get(i);
+                    int height = itemHeights.get(firstVisibleItem);
                     View firstView = listView.getChildAt(0);
                     int newHeight = firstView.getHeight();
                     if (height != newHeight)
-                        itemHeights.put(i, newHeight);
+                        itemHeights.put(firstVisibleItem, newHeight);
 
                     int itemsHeight = 0;
-                    for (int n = 0; n < i; n++)
+                    for (int n = 0; n < firstVisibleItem; n++)
                         itemsHeight += itemHeights.get(n);
 
                     int dividerHeight = listView instanceof ListView ? ((ListView) listView).getDividerHeight() : 0;
-                    float distance = (itemsHeight + dividerHeight * i) - firstView.getY();
+                    float distance = (itemsHeight + dividerHeight * firstVisibleItem) - firstView.getY();
                     float progress = distance / Math.max(maxScrollRange - listView.getHeight(), 1);
                     progress = Math.max(0, 1 - progress);
                     progress = Math.min(1, progress);

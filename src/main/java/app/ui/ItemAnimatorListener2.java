@@ -7,14 +7,14 @@ import android.view.ViewPropertyAnimator;
 
 public class ItemAnimatorListener2 extends AnimatorListenerAdapter {
 
-    public final FadeMoveItemAnimator recyclerAdapter;
-    public final FadeMoveItemAnimator.ChangeInfo holder;
+    public final FadeMoveItemAnimator owner;
+    public final FadeMoveItemAnimator.ChangeInfo changeInfo;
     public final ViewPropertyAnimator viewPropertyAnimator;
     public final View itemView;
 
-    public ItemAnimatorListener2(FadeMoveItemAnimator recyclerAdapter, FadeMoveItemAnimator.ChangeInfo changeInfo, ViewPropertyAnimator viewPropertyAnimator, View view) {
-        this.recyclerAdapter = recyclerAdapter;
-        this.holder = changeInfo;
+    public ItemAnimatorListener2(FadeMoveItemAnimator owner, FadeMoveItemAnimator.ChangeInfo changeInfo, ViewPropertyAnimator viewPropertyAnimator, View view) {
+        this.owner = owner;
+        this.changeInfo = changeInfo;
         this.viewPropertyAnimator = viewPropertyAnimator;
         this.itemView = view;
     }
@@ -25,17 +25,17 @@ public class ItemAnimatorListener2 extends AnimatorListenerAdapter {
      * changeAnimations before the idle check.
      */
     @Override
-    public void onAnimationEnd(Animator listener) {
+    public void onAnimationEnd(Animator animation) {
         viewPropertyAnimator.setListener(null);
         itemView.setAlpha(1.0f);
         itemView.setTranslationX(0.0f);
         itemView.setTranslationY(0.0f);
-        recyclerAdapter.dispatchAnimationFinished(holder.oldHolder);
-        recyclerAdapter.changeAnimations.remove(holder.oldHolder);
-        recyclerAdapter.dispatchIfIdle();
+        owner.dispatchAnimationFinished(changeInfo.oldHolder);
+        owner.changeAnimations.remove(changeInfo.oldHolder);
+        owner.dispatchIfIdle();
     }
 
     @Override
-    public void onAnimationStart(Animator listener) {
+    public void onAnimationStart(Animator animation) {
     }
 }

@@ -24,9 +24,9 @@ public class ItemClickListener5 implements View.OnClickListener {
         PromotionalCode code = item;
         if (actionListener != null) {
             PromotionalCodesFragment2.ListListener listListener = (PromotionalCodesFragment2.ListListener) actionListener;
-            PromotionalCodesFragment2 CodesWindow = listListener.window;
-            if (!CodesWindow.isCodeRequestRunning) {
-                CodesWindow.openCodeDetail(code);
+            PromotionalCodesFragment2 codesWindow = listListener.window;
+            if (!codesWindow.isCodeRequestRunning) {
+                codesWindow.openCodeDetail(code);
             }
         }
     }

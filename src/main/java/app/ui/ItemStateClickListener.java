@@ -9,9 +9,9 @@ public class ItemStateClickListener implements View.OnClickListener {
   public final HelpQuestionAdapter adapter;
   public final Quiz.QuizQuestion state;
 
-  public ItemStateClickListener(HelpQuestionAdapter adapter, Quiz.QuizQuestion team) {
+  public ItemStateClickListener(HelpQuestionAdapter adapter, Quiz.QuizQuestion question) {
     this.adapter = adapter;
-    state = team;
+    state = question;
   }
 
   /**

@@ -89,33 +89,33 @@ public class ItemTouchListener implements View.OnTouchListener {
                                 // Marks the item as mid-change so further taps on it are ignored.
                                 listItem.selected = true;
                                 final ExpandingListView expList = (ExpandingListView) container;
-                                View v2 = viewHolder.itemView;
+                                View rowView = viewHolder.itemView;
 
-                                int id = expList.getPositionForView(v2);
-                                ListItemState item2 = (ListItemState) expList.getItemAtPosition(id);
+                                int id = expList.getPositionForView(rowView);
+                                ListItemState rowState = (ListItemState) expList.getItemAtPosition(id);
 
-                                // Collapses without animation. The row is pinned to item2.position
+                                // Collapses without animation. The row is pinned to rowState.position
                                 // as a fixed height, the expanding layout is hidden, and the row
                                 // is returned to wrap content. The animation flag is off during
                                 // the change, and clearing selected afterwards lets taps through
                                 // again.
                                 if (expList.animationEnabled) {
                                     expList.setAnimationEnabled(false);
-                                    v2.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, item2.position));
-                                    View lyt = v2.findViewById(R.id.expandingLayout);
+                                    rowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowState.position));
+                                    View lyt = rowView.findViewById(R.id.expandingLayout);
                                     lyt.setVisibility(View.GONE);
-                                    v2.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+                                    rowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
-                                    item2.expanded = false;
-                                    item2.selected = false;
+                                    rowState.expanded = false;
+                                    rowState.selected = false;
                                     expList.setEnabled(true);
                                     expList.setClickable(true);
 
                                     lyt.setAlpha(1f);
                                     expList.setAnimationEnabled(true);
                                 } else {
-                                    item2.expanded = true;
-                                    item2.selected = false;
+                                    rowState.expanded = true;
+                                    rowState.selected = false;
                                 }
                             } else {
                                 // Plain lists just flip the state and rebind everything.
@@ -145,10 +145,10 @@ public class ItemTouchListener implements View.OnTouchListener {
                             if (container instanceof ExpandingListView) {
                                 final ExpandingListView expList = (ExpandingListView) container;
 
-                                View v2 = itemHolder.itemView;
+                                View rowView = itemHolder.itemView;
 
-                                int id = expList.getPositionForView(v2);
-                                ListItemState item2 = (ListItemState) expList.getItemAtPosition(id);
+                                int id = expList.getPositionForView(rowView);
+                                ListItemState rowState = (ListItemState) expList.getItemAtPosition(id);
 
                                 if (expList.animationEnabled) {
                                     // Turning the flag off keeps other rows from starting an
@@ -156,8 +156,8 @@ public class ItemTouchListener implements View.OnTouchListener {
                                     expList.setAnimationEnabled(false);
                                     // Remember every child's bounds before the layout changes, then hand them
                                     // to a pre-draw listener that runs the expand animation
-                                    final int startTop = v2.getTop();
-                                    final int endBottom = v2.getBottom();
+                                    final int startTop = rowView.getTop();
+                                    final int endBottom = rowView.getBottom();
                                     final HashMap<View, int[]> viewsAndPreDrawPositions = new HashMap<>();
                                     int childCount = expList.getChildCount();
                                     for (int i = 0; i < childCount; i++) {
@@ -175,14 +175,14 @@ public class ItemTouchListener implements View.OnTouchListener {
                                     // Shown only after the old bounds are captured. The next
                                     // layout yields the new bounds that the pre-draw listener
                                     // compares against.
-                                    v2.findViewById(R.id.expandingLayout).setVisibility(View.VISIBLE);
+                                    rowView.findViewById(R.id.expandingLayout).setVisibility(View.VISIBLE);
 
                                     final ViewTreeObserver observer = expList.getViewTreeObserver();
-                                    ExpandingPreDrawListener preDrawListener = new ExpandingPreDrawListener(expList, v2, endBottom, startTop, observer, viewsAndPreDrawPositions, item2);
+                                    ExpandingPreDrawListener preDrawListener = new ExpandingPreDrawListener(expList, rowView, endBottom, startTop, observer, viewsAndPreDrawPositions, rowState);
                                     observer.addOnPreDrawListener(preDrawListener);
                                 } else {
-                                    item2.expanded = false;
-                                    item2.selected = false;
+                                    rowState.expanded = false;
+                                    rowState.selected = false;
                                 }
                             } else {
                                 message.selected = false;

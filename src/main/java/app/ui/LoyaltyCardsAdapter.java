@@ -111,13 +111,13 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
         }
 
         //--------------------------------------------------------------------
-        cardHolder.b.getLayoutParams().width = this.logoWidth;
+        cardHolder.itemFrameView.getLayoutParams().width = this.logoWidth;
 
-        cardHolder.a.getLayoutParams().width = this.logoHeightWidth;
-        cardHolder.a.getLayoutParams().height = this.logoHeight;
+        cardHolder.itemBoxView.getLayoutParams().width = this.logoHeightWidth;
+        cardHolder.itemBoxView.getLayoutParams().height = this.logoHeight;
 
         //--------------------------------------------------------------------
-        SdkHolder.getInstance(this.getContext()).cancelRequest(cardHolder.c);
+        SdkHolder.getInstance(this.getContext()).cancelRequest(cardHolder.companyLogoView);
 
         switch(card.type)
         {
@@ -127,10 +127,10 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
                 Company company = card.company;
 
                 // Resets the image so a recycled row never shows the previous card's image.
-                cardHolder.c.setImageResource(R.drawable.empty_drawable);
+                cardHolder.companyLogoView.setImageResource(R.drawable.empty_drawable);
 
                 // hide before loading, so not visible before calculation
-                cardHolder.p.setVisibility(View.GONE);
+                cardHolder.progressBar.setVisibility(View.GONE);
 
                 // Set only when a program button gets its text and listener below. Otherwise the
                 // container is hidden and its listener cleared.
@@ -140,14 +140,14 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
                 if(company != null)
                 {
                     // show name and points
-                    cardHolder.d.setText(company.name);
-                    cardHolder.f.setText(CompanyInformationFragment.formatPoints(this.getContext(), company));
+                    cardHolder.companyNameView.setText(company.name);
+                    cardHolder.userPointsView.setText(CompanyInformationFragment.formatPoints(this.getContext(), company));
 
                     // show gift cards container
-                    cardHolder.g.setVisibility(company.isTapOnPaymentEnabled ? View.VISIBLE : View.GONE);
+                    cardHolder.userGiftCardsContainer.setVisibility(company.isTapOnPaymentEnabled ? View.VISIBLE : View.GONE);
 
                     // show gift card balance
-                    cardHolder.e.setText(NumberFormatter.formatNumber(new Currency(company.currency), company.deposit, true));
+                    cardHolder.userGiftCardsValueView.setText(NumberFormatter.formatNumber(new Currency(company.currency), company.deposit, true));
 
                     // show VIP informations
                     CharSequence validityText = VipRebateWindow.buildValidityText(this.getContext(), company.customDiscount, true);
@@ -166,18 +166,18 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
                                 || (validFrom != null && validTo != null && validFrom.after(validTo)));
                     }
 
-                    cardHolder.m.setVisibility(customDiscountActive ? View.VISIBLE : View.GONE);
+                    cardHolder.vipRebateContainer.setVisibility(customDiscountActive ? View.VISIBLE : View.GONE);
 
-                    cardHolder.n.setText(VipRebateWindow.buildDiscountText(company.customDiscount));
+                    cardHolder.vipValueView.setText(VipRebateWindow.buildDiscountText(company.customDiscount));
                     // Empty validity text clears and hides the date view.
-                    cardHolder.o.setText(TextUtils.isEmpty(validityText) ? null : validityText.toString());
-                    cardHolder.o.setVisibility(TextUtils.isEmpty(validityText) ? View.GONE : View.VISIBLE);
+                    cardHolder.vipDateView.setText(TextUtils.isEmpty(validityText) ? null : validityText.toString());
+                    cardHolder.vipDateView.setVisibility(TextUtils.isEmpty(validityText) ? View.GONE : View.VISIBLE);
 
                     // hide sensitive information
                     if((company.isPeselRequired && !company.hasPermissionToReadPesel))
                     {
-                        cardHolder.f.setText("-");
-                        cardHolder.e.setText("-");
+                        cardHolder.userPointsView.setText("-");
+                        cardHolder.userGiftCardsValueView.setText("-");
                     }
 
                     // load card background image
@@ -188,45 +188,45 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
                     if(!TextUtils.isEmpty(coverUrl))
                     {
                         // hide title while loading
-                        cardHolder.d.setVisibility(View.GONE);
+                        cardHolder.companyNameView.setVisibility(View.GONE);
 
                         // show progressbar in company logo view
-                        cardHolder.p.setVisibility(View.VISIBLE);
+                        cardHolder.progressBar.setVisibility(View.VISIBLE);
 
                         RequestCreator request = SdkHolder.getInstance(this.getContext()).load(coverUrl);
                         request.fit();
                         request.placeholder(this.emptyDrawable);
                         request.error(this.placeholderDrawable);
-                        request.into(cardHolder.c, new ImageLoadCallback(this, cardHolder));
+                        request.into(cardHolder.companyLogoView, new ImageLoadCallback(this, cardHolder));
                     }
                     else
                     {
                         // show logo place
-                        cardHolder.d.setVisibility(View.VISIBLE);
+                        cardHolder.companyNameView.setVisibility(View.VISIBLE);
 
-                        cardHolder.c.setImageDrawable(this.placeholderDrawable);
+                        cardHolder.companyLogoView.setImageDrawable(this.placeholderDrawable);
                     }
 
                     // handle buttons for user statistics of company
                     if(company.loyaltyProgram != null)
                     {
                         // show statistics container (1)
-                        cardHolder.l.setVisibility(View.VISIBLE);
+                        cardHolder.userStatisticsContainer.setVisibility(View.VISIBLE);
 
                         // choose button with fixed text
                         if(company.isLoyaltyProgramPromoted())
                         {
                             // verify receipt for loyalty program
-                            cardHolder.j.setText(R.string.window_loyalty_cards_adapter_scan_receipt);
-                            cardHolder.k.setOnClickListener(new CompanyJoinClickListener(this, company));
+                            cardHolder.collectPointsButton.setText(R.string.window_loyalty_cards_adapter_scan_receipt);
+                            cardHolder.collectPointsContainer.setOnClickListener(new CompanyJoinClickListener(this, company));
 
                             showCollectButton = true;
                         }
                         else if(company.loyaltyProgram.isBasedOnPoints == true)
                         {
                             // collect points for loyalty program
-                            cardHolder.j.setText(R.string.window_loyalty_cards_adapter_collect_points);
-                            cardHolder.k.setOnClickListener(new UserQrClickListener(this, company));
+                            cardHolder.collectPointsButton.setText(R.string.window_loyalty_cards_adapter_collect_points);
+                            cardHolder.collectPointsContainer.setOnClickListener(new UserQrClickListener(this, company));
 
                             showCollectButton = true;
                         }
@@ -234,59 +234,59 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
                     else
                     {
                         // hide statistics container (1)
-                        cardHolder.l.setVisibility(View.INVISIBLE);
+                        cardHolder.userStatisticsContainer.setVisibility(View.INVISIBLE);
                     }
 
                     // hide button container if not shown (2)
                     if(showCollectButton)
                     {
-                        cardHolder.k.setVisibility(View.VISIBLE);
+                        cardHolder.collectPointsContainer.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        cardHolder.k.setVisibility(View.INVISIBLE);
-                        cardHolder.k.setOnClickListener(null);
+                        cardHolder.collectPointsContainer.setVisibility(View.INVISIBLE);
+                        cardHolder.collectPointsContainer.setOnClickListener(null);
                     }
 
                     // show options button (3)
                     if(!company.hasTransactions && company.hasFavouriteShops)
                     {
-                        cardHolder.i.setVisibility(View.VISIBLE);
+                        cardHolder.optionsView.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        cardHolder.i.setVisibility(View.GONE);
+                        cardHolder.optionsView.setVisibility(View.GONE);
                     }
 
                     // company cards listeners with arguments
-                    cardHolder.g.setOnClickListener(new CompanyDetailClickListener(this, company));
-                    cardHolder.h.setOnClickListener(new CompanyDetailClickListener2(this, company));
-                    cardHolder.i.setOnClickListener(new LoyaltyCardMenuClickListener(this, company));
-                    cardHolder.m.setOnClickListener(new CompanyFragmentClickListener(this, company));
+                    cardHolder.userGiftCardsContainer.setOnClickListener(new CompanyDetailClickListener(this, company));
+                    cardHolder.userPointsContainer.setOnClickListener(new CompanyDetailClickListener2(this, company));
+                    cardHolder.optionsView.setOnClickListener(new LoyaltyCardMenuClickListener(this, company));
+                    cardHolder.vipRebateContainer.setOnClickListener(new CompanyFragmentClickListener(this, company));
                 }
                 else
                 {
                     // hide all buttons (1-3), no logo name
-                    cardHolder.d.setText("-");
-                    cardHolder.f.setText("-");
-                    cardHolder.e.setText("-");
+                    cardHolder.companyNameView.setText("-");
+                    cardHolder.userPointsView.setText("-");
+                    cardHolder.userGiftCardsValueView.setText("-");
 
                     // hide statistics & button visibility if company is not set
-                    cardHolder.l.setVisibility(View.INVISIBLE);
-                    cardHolder.k.setVisibility(View.INVISIBLE);
-                    cardHolder.k.setOnClickListener(null);
-                    cardHolder.i.setVisibility(View.GONE);
+                    cardHolder.userStatisticsContainer.setVisibility(View.INVISIBLE);
+                    cardHolder.collectPointsContainer.setVisibility(View.INVISIBLE);
+                    cardHolder.collectPointsContainer.setOnClickListener(null);
+                    cardHolder.optionsView.setVisibility(View.GONE);
 
                     // disable listeners on options
-                    cardHolder.k.setOnClickListener(null);
-                    cardHolder.g.setOnClickListener(null);
-                    cardHolder.h.setOnClickListener(null);
-                    cardHolder.i.setOnClickListener(null);
-                    cardHolder.m.setVisibility(View.GONE);
-                    cardHolder.m.setOnClickListener(null);
+                    cardHolder.collectPointsContainer.setOnClickListener(null);
+                    cardHolder.userGiftCardsContainer.setOnClickListener(null);
+                    cardHolder.userPointsContainer.setOnClickListener(null);
+                    cardHolder.optionsView.setOnClickListener(null);
+                    cardHolder.vipRebateContainer.setVisibility(View.GONE);
+                    cardHolder.vipRebateContainer.setOnClickListener(null);
                 }
                 //--------------------------------------------------------
-                cardHolder.a.setOnClickListener(new ItemClickListener8(this, card));
+                cardHolder.itemBoxView.setOnClickListener(new ItemClickListener8(this, card));
                 //--------------------------------------------------------
                 break;
 
@@ -294,36 +294,36 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
             default:
 
                 //--------------------------------------------------------
-                cardHolder.c.setImageDrawable(this.emptyDrawable);
+                cardHolder.companyLogoView.setImageDrawable(this.emptyDrawable);
 
                 String companyName = card.getCompanyName();
                 // Non-type-2 cards require a non-null cover.
                 String cardCoverUrl = card.cover.url;
 
-                cardHolder.d.setText(companyName);
+                cardHolder.companyNameView.setText(companyName);
 
-                cardHolder.p.setVisibility(View.GONE);
+                cardHolder.progressBar.setVisibility(View.GONE);
 
                 if(!TextUtils.isEmpty(cardCoverUrl))
                 {
-                    cardHolder.d.setVisibility(View.GONE);
-                    cardHolder.p.setVisibility(View.VISIBLE);
+                    cardHolder.companyNameView.setVisibility(View.GONE);
+                    cardHolder.progressBar.setVisibility(View.VISIBLE);
 
                     RequestCreator request = SdkHolder.getInstance(this.getContext()).load(cardCoverUrl);
                     request.fit();
                     request.placeholder(this.emptyDrawable);
                     request.error(this.placeholderDrawable);
-                    request.into(cardHolder.c, new ImageLoadCallback2(this, cardHolder));
+                    request.into(cardHolder.companyLogoView, new ImageLoadCallback2(this, cardHolder));
                 }
                 else
                 {
-                    cardHolder.d.setVisibility(View.VISIBLE);
+                    cardHolder.companyNameView.setVisibility(View.VISIBLE);
 
-                    cardHolder.c.setImageDrawable(this.placeholderDrawable);
+                    cardHolder.companyLogoView.setImageDrawable(this.placeholderDrawable);
                 }
 
                 //--------------------------------------------------------
-                cardHolder.a.setOnClickListener(new BoundClickListener(this, card));
+                cardHolder.itemBoxView.setOnClickListener(new BoundClickListener(this, card));
         }
     }
 
@@ -499,63 +499,63 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
 
     public static class CardViewHolder
     {
-        public View a;
+        public View itemBoxView;
 
-        public View b;
+        public View itemFrameView;
 
-        public ImageView c;
+        public ImageView companyLogoView;
 
-        public TextView d;
+        public TextView companyNameView;
 
-        public TextView e;
+        public TextView userGiftCardsValueView;
 
-        public TextView f;
+        public TextView userPointsView;
 
-        public View g;
+        public View userGiftCardsContainer;
 
-        public View h;
+        public View userPointsContainer;
 
-        public View i;
+        public View optionsView;
 
-        public TextView j;
+        public TextView collectPointsButton;
 
-        public View k;
+        public View collectPointsContainer;
 
-        public View l;
+        public View userStatisticsContainer;
 
-        public View m;
+        public View vipRebateContainer;
 
-        public TextView n;
+        public TextView vipValueView;
 
-        public TextView o;
+        public TextView vipDateView;
 
-        public View p;
+        public View progressBar;
 
         //--------------------------------------------------------------------
         public CardViewHolder(View base)
         {
             //----------------------------------------------------------------
-            this.a = base.findViewById(R.id.itemBoxView);
+            this.itemBoxView = base.findViewById(R.id.itemBoxView);
             //----------------------------------------------------------------
-            this.b = base.findViewById(R.id.itemFrameView);
+            this.itemFrameView = base.findViewById(R.id.itemFrameView);
             //----------------------------------------------------------------
-            this.c = (ImageView)base.findViewById(R.id.companyLogoView); // used for both loading/cached image
+            this.companyLogoView = (ImageView)base.findViewById(R.id.companyLogoView); // used for both loading/cached image
             //----------------------------------------------------------------
-            this.d = (TextView)base.findViewById(R.id.companyNameView);
-            this.f = (TextView)base.findViewById(R.id.userPointsView);
-            this.e = (TextView)base.findViewById(R.id.userGiftCardsValueView);
+            this.companyNameView = (TextView)base.findViewById(R.id.companyNameView);
+            this.userPointsView = (TextView)base.findViewById(R.id.userPointsView);
+            this.userGiftCardsValueView = (TextView)base.findViewById(R.id.userGiftCardsValueView);
             //----------------------------------------------------------------
-            this.g = base.findViewById(R.id.userGiftCardsContainer); // gift card points layer
-            this.h = base.findViewById(R.id.userPointsContainer); // general points layer
-            this.i = base.findViewById(R.id.optionsView);
-            this.j = (TextView)base.findViewById(R.id.collectPointsButton);
-            this.k = base.findViewById(R.id.collectPointsContainer);
-            this.l = base.findViewById(R.id.userStatisticsContainer);
-            this.m = base.findViewById(R.id.vipRebateContainer);
-            this.n = (TextView)base.findViewById(R.id.vipValueView);
-            this.o = (TextView)base.findViewById(R.id.vipDateView);
+            this.userGiftCardsContainer = base.findViewById(R.id.userGiftCardsContainer); // gift card points layer
+            this.userPointsContainer = base.findViewById(R.id.userPointsContainer); // general points layer
+            this.optionsView = base.findViewById(R.id.optionsView);
+            this.collectPointsButton = (TextView)base.findViewById(R.id.collectPointsButton);
+            this.collectPointsContainer = base.findViewById(R.id.collectPointsContainer);
+            this.userStatisticsContainer = base.findViewById(R.id.userStatisticsContainer);
+            this.vipRebateContainer = base.findViewById(R.id.vipRebateContainer);
+            this.vipValueView = (TextView)base.findViewById(R.id.vipValueView);
+            this.vipDateView = (TextView)base.findViewById(R.id.vipDateView);
             //----------------------------------------------------------------
-            this.p = base.findViewById(R.id.progressBar);
+            this.progressBar = base.findViewById(R.id.progressBar);
         }
     }
 }

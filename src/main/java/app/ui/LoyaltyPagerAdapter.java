@@ -63,7 +63,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
     @Override
     public Object instantiateItem(ViewGroup container, int position)
     {
-        Object obj = super.instantiateItem(container, position);
+        Object page = super.instantiateItem(container, position);
 
         try
         {
@@ -72,11 +72,11 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
             switch (pageType)
             {
                 case 0:
-                    LoyaltyCardsFragment2 fr1 = null;
+                    LoyaltyCardsFragment2 cardsFragment = null;
 
                     try
                     {
-                        fr1 = (LoyaltyCardsFragment2) getFragment(findPageIndex(0));
+                        cardsFragment = (LoyaltyCardsFragment2) getFragment(findPageIndex(0));
                     }
                     catch (Exception ignored)
                     {
@@ -84,19 +84,19 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
 
                     try
                     {
-                        fr1.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
-                        fr1.itemListener = cardsListener;
-                        if (fr1.adapter != null)
+                        cardsFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
+                        cardsFragment.itemListener = cardsListener;
+                        if (cardsFragment.adapter != null)
                         {
-                            fr1.adapter.itemClickCallback = cardsListener;
+                            cardsFragment.adapter.itemClickCallback = cardsListener;
                         }
-                        fr1.refreshListener = refreshListener;
-                        if (fr1.refreshLayout != null)
+                        cardsFragment.refreshListener = refreshListener;
+                        if (cardsFragment.refreshLayout != null)
                         {
-                            fr1.refreshLayout.setOnRefreshListener(refreshListener);
+                            cardsFragment.refreshLayout.setOnRefreshListener(refreshListener);
                         }
-                        fr1.cardActionListener = cardsCallback;
-                        fr1.setCards(cards);
+                        cardsFragment.cardActionListener = cardsCallback;
+                        cardsFragment.setCards(cards);
                     }
                     catch (Exception e)
                     {
@@ -104,11 +104,11 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
                     }
                     break;
                 case 1:
-                    LoyaltyCardQrFragment fr2 = null;
+                    LoyaltyCardQrFragment mobileCardFragment = null;
 
                     try
                     {
-                        fr2 = (LoyaltyCardQrFragment) getFragment(findPageIndex(1));
+                        mobileCardFragment = (LoyaltyCardQrFragment) getFragment(findPageIndex(1));
                     }
                     catch (Exception ignored)
                     {
@@ -116,7 +116,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
 
                     try
                     {
-                        fr2.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
+                        mobileCardFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
                     }
                     catch (Exception e)
                     {
@@ -124,11 +124,11 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
                     }
                     break;
                 case 2:
-                    LoyaltyCardsFragment fr3 = null;
+                    LoyaltyCardsFragment fmcgFragment = null;
 
                     try
                     {
-                        fr3 = (LoyaltyCardsFragment) getFragment(findPageIndex(2));
+                        fmcgFragment = (LoyaltyCardsFragment) getFragment(findPageIndex(2));
                     }
                     catch (Exception ignored)
                     {
@@ -136,8 +136,8 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
 
                     try
                     {
-                        fr3.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
-                        fr3.listener = fmcgListener;
+                        fmcgFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
+                        fmcgFragment.listener = fmcgListener;
                     }
                     catch (Exception e)
                     {
@@ -151,7 +151,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
             e.printStackTrace();
         }
 
-        return obj;
+        return page;
     }
 
     public int findPageIndex(int pageType)
@@ -199,35 +199,35 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
         switch (pageType)
         {
             default:
-                LoyaltyCardsFragment2 fr = new LoyaltyCardsFragment2();
-                fr.setArguments(new Bundle());
-                fr.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
-                fr.refreshListener = refreshListener;
-                if (fr.refreshLayout != null)
+                LoyaltyCardsFragment2 cardsFragment = new LoyaltyCardsFragment2();
+                cardsFragment.setArguments(new Bundle());
+                cardsFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
+                cardsFragment.refreshListener = refreshListener;
+                if (cardsFragment.refreshLayout != null)
                 {
-                    fr.refreshLayout.setOnRefreshListener(refreshListener);
+                    cardsFragment.refreshLayout.setOnRefreshListener(refreshListener);
                 }
-                fr.itemListener = cardsListener;
-                if (fr.adapter != null)
+                cardsFragment.itemListener = cardsListener;
+                if (cardsFragment.adapter != null)
                 {
-                    fr.adapter.itemClickCallback = cardsListener;
+                    cardsFragment.adapter.itemClickCallback = cardsListener;
                 }
-                fr.cardActionListener = cardsCallback;
-                fr.setCards(cards);
-                fragment = fr;
+                cardsFragment.cardActionListener = cardsCallback;
+                cardsFragment.setCards(cards);
+                fragment = cardsFragment;
                 break;
             case 1:
-                LoyaltyCardQrFragment fr2 = new LoyaltyCardQrFragment();
-                fr2.setArguments(new Bundle());
-                fr2.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
-                fragment = fr2;
+                LoyaltyCardQrFragment mobileCardFragment = new LoyaltyCardQrFragment();
+                mobileCardFragment.setArguments(new Bundle());
+                mobileCardFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
+                fragment = mobileCardFragment;
                 break;
             case 2:
-                LoyaltyCardsFragment fr3 = new LoyaltyCardsFragment();
-                fr3.setArguments(new Bundle());
-                fr3.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
-                fr3.listener = fmcgListener;
-                fragment = fr3;
+                LoyaltyCardsFragment fmcgFragment = new LoyaltyCardsFragment();
+                fmcgFragment.setArguments(new Bundle());
+                fmcgFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
+                fmcgFragment.listener = fmcgListener;
+                fragment = fmcgFragment;
                 break;
         }
 

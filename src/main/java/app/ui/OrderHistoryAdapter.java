@@ -100,26 +100,26 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
 
     @Override
     public void bindViewHolder(int pos, FakeOrderHistoryEntry item, Object holder, ViewGroup root) {
-        FakeOrderHistoryEntry h1 = item;
-        OrderViewHolder h2 = (OrderViewHolder)holder;
+        FakeOrderHistoryEntry entry = item;
+        OrderViewHolder orderHolder = (OrderViewHolder)holder;
         // The first root whose background is a ConfettiDrawable is kept and driven by onScroll.
         if (headerBackground == null && root.getBackground() instanceof ConfettiDrawable) headerBackground = (ConfettiDrawable) root.getBackground();
 
-        if (h1.isFake) {
-            String date = this.formatDate((OrderHistoryEntry)h1);
-            h2.dateView.setText(date);
+        if (entry.isFake) {
+            String date = this.formatDate((OrderHistoryEntry)entry);
+            orderHolder.dateView.setText(date);
             // Restores visibility, because onScroll hides the date row sitting under the sticky
             // header and this view may be recycled.
-            h2.root.setVisibility(View.VISIBLE);
+            orderHolder.root.setVisibility(View.VISIBLE);
         } else {
             // An unknown status leaves iconId at 0, which clears the icon instead of keeping a
             // recycled one.
-            h2.logoView.setImageResource(0);
-            ImageView logoView = h2.logoView;
+            orderHolder.logoView.setImageResource(0);
+            ImageView logoView = orderHolder.logoView;
             int iconId = 0;
             // Status index 0..4 maps to rejected, delivered, received, sent and pending. Any other
             // value gives no icon, an empty status and no description.
-            switch (EnumTables.toZeroBased(h1.status)) {
+            switch (EnumTables.toZeroBased(entry.status)) {
                 case 0: {
                     iconId = R.drawable.ic_rejected_white_133dp;
                     break;
@@ -143,10 +143,10 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
             }
             logoView.setImageResource(iconId);
             // Time of day in 24-hour form, for example 14:05.
-            String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(h1.getCreatedCalendar().getTime());
-            h2.timeView.setText(time);
+            String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(entry.getCreatedCalendar().getTime());
+            orderHolder.timeView.setText(time);
             String status = "";
-            switch (EnumTables.toZeroBased(h1.status)) {
+            switch (EnumTables.toZeroBased(entry.status)) {
                 case 0: {
                     status = this.rejectedText;
                     break;
@@ -168,18 +168,18 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
                     break;
                 }
             }
-            h2.nameView.setText((CharSequence)status);
+            orderHolder.nameView.setText((CharSequence)status);
             // newestFirst also chooses the shop wording over the user wording for delivered and
             // sent.
             boolean isShopOrder = this.newestFirst;
             String txt = "";
             // Each description is wrapped in a gray font tag and closed with "</font>".
             String color = "<font color=\"" + DimensionUtils.toHexColor(this.grayColor) + "\">";
-            switch (EnumTables.toZeroBased(h1.status)) {
+            switch (EnumTables.toZeroBased(entry.status)) {
                 case 0: {
                     // A rejected order with no comment shows no description.
-                    if (TextUtils.isEmpty((CharSequence)h1.comment)) break;
-                    txt = HtmlBuilder.builderOf("", color) + TextUtils.htmlEncode(h1.comment) + "</font>";
+                    if (TextUtils.isEmpty((CharSequence)entry.comment)) break;
+                    txt = HtmlBuilder.builderOf("", color) + TextUtils.htmlEncode(entry.comment) + "</font>";
                     break;
                 }
                 case 1: {
@@ -203,10 +203,10 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
                     break;
                 }
             }
-            h2.orderInfoView.setText(DimensionUtils.fromHtml(txt));
+            orderHolder.orderInfoView.setText(DimensionUtils.fromHtml(txt));
             // The overlay scale is reset because views are reused.
-            h2.logoOverlay.setScaleX(1.0f);
-            h2.logoOverlay.setScaleY(1.0f);
+            orderHolder.logoOverlay.setScaleX(1.0f);
+            orderHolder.logoOverlay.setScaleY(1.0f);
         }
     }
 
@@ -216,22 +216,22 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
      */
     public final String formatDate(OrderHistoryEntry date) {
         Calendar today = Calendar.getInstance();
-        Calendar date2 = date.getCreatedCalendar();
+        Calendar created = date.getCreatedCalendar();
         boolean isToday = false;
         int daysSinceToday = 0;
-        if (today != null && date2 != null) {
-            long elapsedMillis = date2.getTimeInMillis();
+        if (today != null && created != null) {
+            long createdMillis = created.getTimeInMillis();
             Calendar endOfToday = CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
             // SECOND and MILLISECOND are zeroed so the reference is a whole minute.
             endOfToday.set(Calendar.SECOND, 0);
             endOfToday.set(Calendar.MILLISECOND, 0);
             long todayMillis = endOfToday.getTimeInMillis();
             long tomorrowMillis = todayMillis + 86400000L;
-            long elapsed2 = tomorrowMillis - elapsedMillis;
+            long elapsedMillis = tomorrowMillis - createdMillis;
             // 86400000 ms is one day, and the division truncates. For example, created 30 h before
             // the reference gives (24 + 30) / 24 = 2. A date more than a day ahead gives a
             // negative value and falls through to the full date.
-            daysSinceToday = (int)(elapsed2 / 86400000L);
+            daysSinceToday = (int)(elapsedMillis / 86400000L);
         }
         Calendar createdCalendar = date.getCreatedCalendar();
         // Same DAY_OF_YEAR and YEAR. This check wins over the day count.
@@ -302,7 +302,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
             View visibleChildView = this.findVisibleChild(view, firstVisibleItem);
             // NaN marks that no date row is on screen.
             float visibleChildViewTop = visibleChildView != null ? visibleChildView.getY() : Float.NaN;
-            View firstVisibleView2 = this.findVisibleChild(view, firstVisibleItem);
+            View firstVisibleView = this.findVisibleChild(view, firstVisibleItem);
             FakeOrderHistoryEntry visibleEntry = null;
             // Once a date row reaches the top, the header shows that date. Otherwise the nearest
             // date row above is used, falling back to the first item.
@@ -322,15 +322,15 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
                     visibleEntry = this.items.get(0);
                 }
             }
-            if (firstVisibleView2 != null) {
+            if (firstVisibleView != null) {
                 // The date row is hidden while at or above the top so only the sticky copy shows.
                 // It is shown again once it moves below.
                 if (Float.isNaN(visibleChildViewTop) || visibleChildViewTop > 0.0f) {
-                    if (firstVisibleView2.getVisibility() != View.VISIBLE) {
-                        firstVisibleView2.setVisibility(View.VISIBLE);
+                    if (firstVisibleView.getVisibility() != View.VISIBLE) {
+                        firstVisibleView.setVisibility(View.VISIBLE);
                     }
-                } else if (firstVisibleView2.getVisibility() != View.INVISIBLE) {
-                    firstVisibleView2.setVisibility(View.INVISIBLE);
+                } else if (firstVisibleView.getVisibility() != View.INVISIBLE) {
+                    firstVisibleView.setVisibility(View.INVISIBLE);
                 }
             }
             boolean atZeroPosition = firstVisiblePosition == 0;

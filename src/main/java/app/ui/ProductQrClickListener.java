@@ -28,13 +28,13 @@ public class ProductQrClickListener implements View.OnClickListener {
             CompanyProfileFragment.ProductHandler cb = (CompanyProfileFragment.ProductHandler) host.callback;
             Reward item = this.item;
 
-            QrCodeFragment qfr = new QrCodeFragment();
+            QrCodeFragment qrCodeFragment = new QrCodeFragment();
             Bundle args = new Bundle();
             args.putString("qrCodeType", "typeProduct");
             // item.qrCode must not be null here.
             args.putString("qrCodeUrl", item.qrCode.url);
-            qfr.setArguments(args);
-            cb.owner.getMainActivity().showWindow(qfr, true);
+            qrCodeFragment.setArguments(args);
+            cb.owner.getMainActivity().showWindow(qrCodeFragment, true);
         }
     }
 }

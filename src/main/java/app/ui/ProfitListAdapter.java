@@ -37,14 +37,14 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
 
   public ConfettiDrawable progressDrawable;
   public int maxScrollHeight;
-  public int color;
+  public int imageWidth;
 
   public ProfitListAdapter(Context context, ArrayList<LoyaltyCard2> items) {
     super(context, R.layout.profit_item, items);
     // Scroll distance, in pixels, treated as the full progress range.
     maxScrollHeight = DimensionUtils.dpToPx(4000);
     // Holds a width in pixels, which is passed to the photo URL at bind time.
-    color = LayoutSizes.clampedScreenWidth(getContext());
+    imageWidth = LayoutSizes.clampedScreenWidth(getContext());
   }
 
   @Override
@@ -53,7 +53,7 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
   }
 
   @Override public void bindViewHolder(int position, Object item, Object holder, ViewGroup parent) {
-    LoyaltyCard2 lp = (LoyaltyCard2) item;
+    LoyaltyCard2 card = (LoyaltyCard2) item;
     ProfitListAdapter.ViewHolder vh = (ProfitListAdapter.ViewHolder) holder;
 
     // Taken from the list background on the first bind. If that background is not a
@@ -62,10 +62,10 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
       progressDrawable = (ConfettiDrawable) parent.getBackground();
     }
 
-    vh.cover.setImageResource(lp.placeholderDrawable);
-    vh.description.setText(lp.name + " - " + lp.description);
+    vh.cover.setImageResource(card.placeholderDrawable);
+    vh.description.setText(card.name + " - " + card.description);
 
-    String url = lp.photo.getShowUrlWithWidth(color);
+    String url = card.photo.getShowUrlWithWidth(imageWidth);
     // Clears any earlier load on the recycled view before a new one may start, so an old image
     // cannot land on this row.
     SdkHolder.getInstance(getContext()).cancelRequest(vh.cover);
@@ -73,10 +73,10 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
       RequestCreator request = SdkHolder.getInstance(getContext()).load(url);
       request.fit();
       request.placeholder(R.drawable.empty_drawable_21);
-      request.error(lp.placeholderDrawable);
+      request.error(card.placeholderDrawable);
       request.into(vh.cover, null);
     }
-    vh.itemBox.setOnClickListener(new OpenProfileClickListener(this, lp));
+    vh.itemBox.setOnClickListener(new OpenProfileClickListener(this, card));
   }
 
   @Override public long getItemId(int position) {

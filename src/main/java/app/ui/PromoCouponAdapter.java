@@ -49,10 +49,10 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
     }
 
     @Override
-    public long stableIdOf(Object obj) {
+    public long stableIdOf(Object item) {
         // The id comes from the identifier's hash, so the identifier must be non-null, and two
         // different identifiers can share an id.
-        return (long) ((PromotionalCoupon) obj).identifier.hashCode();
+        return (long) ((PromotionalCoupon) item).identifier.hashCode();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
         }, recyclerView, couponViewHolder.rootView);
         couponViewHolder.boxView.setOnClickListener(new ItemClickHandler(itemLocator) {
             @Override
-            public void onItemClick(View view, Object obj) {
-                PromotionalCoupon promotionalCoupon = (PromotionalCoupon) obj;
+            public void onItemClick(View view, Object item) {
+                PromotionalCoupon promotionalCoupon = (PromotionalCoupon) item;
                 if (PromoCouponAdapter.this.listener != null) {
                     // The listener must be a PromotionalCouponsFragment.CouponClickListener. Its fragment is
                     // used to start activities and show windows.
@@ -87,14 +87,14 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
                         // Type 3 shows the code window as an EAN code. The caption is the company
                         // name, a newline, then the coupon title. An empty codeUrl does nothing.
                         if (!TextUtils.isEmpty(promotionalCoupon.codeUrl)) {
-                            String str = promotionalCoupon.company.name + "\n" + promotionalCoupon.title;
+                            String caption = promotionalCoupon.company.name + "\n" + promotionalCoupon.title;
                             QrCodeFragment qrCodeFragment = new QrCodeFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("qrCodeType", "typePromotionalCoupon");
                             bundle.putString("qrCodeUrl", promotionalCoupon.codeUrl);
                             bundle.putString("codeValue", promotionalCoupon.codeValue);
                             bundle.putBoolean("isEan", true);
-                            bundle.putString("customInfo", str);
+                            bundle.putString("customInfo", caption);
                             qrCodeFragment.setArguments(bundle);
                             couponClickListener.fragment.getMainActivity().showWindow(qrCodeFragment, true);
                         }
@@ -110,8 +110,8 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
         });
         couponViewHolder.boxView.setOnLongClickListener(new ItemClickHandler(itemLocator) {
             @Override
-            public boolean onItemLongClick(View view, Object obj) {
-                PromotionalCoupon promotionalCoupon = (PromotionalCoupon) obj;
+            public boolean onItemLongClick(View view, Object item) {
+                PromotionalCoupon promotionalCoupon = (PromotionalCoupon) item;
                 if (PromoCouponAdapter.this.listener == null) {
                     return false;
                 }
@@ -133,17 +133,17 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
                 builder.append(couponClickListener.fragment.validText);
                 builder.append(": ");
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-                Calendar instance = Calendar.getInstance();
+                Calendar endCalendar = Calendar.getInstance();
                 // endDate is expected as yyyy-MM-dd and shown as dd.MM.yyyy. If parsing fails the
                 // calendar keeps the current time, so today's date is shown.
                 try {
-                    instance.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(promotionalCoupon.endDate));
+                    endCalendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(promotionalCoupon.endDate));
                 } catch (Exception unused) {
                 }
-                builder.append(simpleDateFormat.format(instance.getTime()));
+                builder.append(simpleDateFormat.format(endCalendar.getTime()));
                 builder.append("</small>");
-                String sb = builder.toString();
-                Toast.makeText(couponClickListener.fragment.getMainActivity(), DimensionUtils.fromHtml(sb), Toast.LENGTH_LONG).show();
+                String html = builder.toString();
+                Toast.makeText(couponClickListener.fragment.getMainActivity(), DimensionUtils.fromHtml(html), Toast.LENGTH_LONG).show();
                 // Returning true consumes the long press, so the normal click handler does not
                 // also run.
                 return true;
@@ -153,45 +153,45 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
     }
 
     @Override
-    public void bindItem(int i, Object obj, RecyclerView.ViewHolder viewHolder) {
-        PromotionalCoupon promotionalCoupon = (PromotionalCoupon) obj;
+    public void bindItem(int position, Object item, RecyclerView.ViewHolder viewHolder) {
+        PromotionalCoupon promotionalCoupon = (PromotionalCoupon) item;
         CouponViewHolder couponViewHolder = (CouponViewHolder) viewHolder;
         // The image height follows the cover's height-to-width ratio. Example: imageWidth 300 with
         // an 800x600 cover gives 0.75 and a height of 225. A missing or zero dimension falls back
         // to a square.
-        float f2 = 1.0f;
+        float aspectRatio = 1.0f;
         if (promotionalCoupon.cover.width > 0 && promotionalCoupon.cover.height > 0) {
-            f2 = ((float) promotionalCoupon.cover.height) / ((float) promotionalCoupon.cover.width);
+            aspectRatio = ((float) promotionalCoupon.cover.height) / ((float) promotionalCoupon.cover.width);
         }
-        int i2 = (int) (((float) imageWidth) * f2);
+        int imageHeight = (int) (((float) imageWidth) * aspectRatio);
         couponViewHolder.photoImage.getLayoutParams().width = imageWidth;
-        couponViewHolder.photoImage.getLayoutParams().height = i2;
+        couponViewHolder.photoImage.getLayoutParams().height = imageHeight;
         // The LayoutParams fields were changed in place, which does not trigger a layout pass by
         // itself.
         couponViewHolder.photoImage.requestLayout();
         couponViewHolder.nameText.setText(promotionalCoupon.company.name);
         couponViewHolder.titleText.setText(promotionalCoupon.title);
-        String buildUrlWithWidth = promotionalCoupon.cover.buildUrlWithWidth(imageWidth);
+        String coverUrl = promotionalCoupon.cover.buildUrlWithWidth(imageWidth);
         // Any earlier request for this recycled view is cancelled first, so an image for a
         // previous coupon cannot land after this bind.
         SdkHolder.getInstance(context).cancelRequest(couponViewHolder.photoImage);
-        if (!TextUtils.isEmpty(buildUrlWithWidth)) {
-            RequestCreator d = SdkHolder.getInstance(context).load(buildUrlWithWidth);
-            d.placeholder(R.drawable.empty_drawable);
-            d.error(R.drawable.empty_drawable);
-            d.into(couponViewHolder.photoImage, null);
+        if (!TextUtils.isEmpty(coverUrl)) {
+            RequestCreator coverRequest = SdkHolder.getInstance(context).load(coverUrl);
+            coverRequest.placeholder(R.drawable.empty_drawable);
+            coverRequest.error(R.drawable.empty_drawable);
+            coverRequest.into(couponViewHolder.photoImage, null);
         } else {
             couponViewHolder.photoImage.setImageResource(R.drawable.empty_drawable);
         }
         // The logo is requested at a width of 40dp in pixels, with the same cancel-then-load
         // sequence as the cover.
-        String buildUrlWithWidth2 = promotionalCoupon.company.logo.buildUrlWithWidth(DimensionUtils.dpToPx(40));
+        String logoUrl = promotionalCoupon.company.logo.buildUrlWithWidth(DimensionUtils.dpToPx(40));
         SdkHolder.getInstance(context).cancelRequest(couponViewHolder.logoImage);
-        if (!TextUtils.isEmpty(buildUrlWithWidth2)) {
-            RequestCreator d2 = SdkHolder.getInstance(context).load(buildUrlWithWidth2);
-            d2.placeholder(R.drawable.empty_drawable);
-            d2.error(R.drawable.empty_drawable);
-            d2.into(couponViewHolder.logoImage, null);
+        if (!TextUtils.isEmpty(logoUrl)) {
+            RequestCreator logoRequest = SdkHolder.getInstance(context).load(logoUrl);
+            logoRequest.placeholder(R.drawable.empty_drawable);
+            logoRequest.error(R.drawable.empty_drawable);
+            logoRequest.into(couponViewHolder.logoImage, null);
         } else {
             couponViewHolder.logoImage.setImageResource(R.drawable.empty_drawable);
         }

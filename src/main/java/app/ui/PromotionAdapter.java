@@ -263,12 +263,12 @@ public class PromotionAdapter extends BaseListAdapter<DashboardItem, Object> imp
         try {
             int scrollItemsHeight;
             {
-                View c = view.getChildAt(0);
-                int ch = c.getHeight();
+                View firstChild = view.getChildAt(0);
+                int childHeight = firstChild.getHeight();
                 int y = 0;
-                int pch = heightCache.get(firstVisibleItem);
-                if (pch != ch) {
-                    heightCache.put(firstVisibleItem, ch);
+                int cachedHeight = heightCache.get(firstVisibleItem);
+                if (cachedHeight != childHeight) {
+                    heightCache.put(firstVisibleItem, childHeight);
                 }
                 for (int i = 0; i < firstVisibleItem; i++) {
                     y += heightCache.get(i);

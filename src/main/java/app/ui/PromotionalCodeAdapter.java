@@ -72,9 +72,9 @@ public class PromotionalCodeAdapter extends BaseListAdapter implements AbsListVi
 	}
 
 	@Override
-	public void bindViewHolder(int pos, Object o, Object ret, ViewGroup container) {
+	public void bindViewHolder(int pos, Object o, Object holderObject, ViewGroup container) {
 		PromotionalCode card = (PromotionalCode) o;
-		PromotionalCodeViewHolder holder = (PromotionalCodeViewHolder) ret;
+		PromotionalCodeViewHolder holder = (PromotionalCodeViewHolder) holderObject;
 
 		// The scrim is picked up on the first bind, and only when the list's background is a
 		// ConfettiDrawable.

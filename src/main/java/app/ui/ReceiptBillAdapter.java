@@ -88,11 +88,11 @@ public class ReceiptBillAdapter extends BaseListAdapter
         SdkHolder.getInstance(getContext()).cancelRequest(vh.logo);
         if (!TextUtils.isEmpty(logo))
         {
-            RequestCreator ir = SdkHolder.getInstance(getContext()).load(logo);
-            ir.fit();
-            ir.error(R.drawable.empty_drawable);
-            ir.placeholder(company.logoPlaceholder);
-            ir.into(vh.logo, null);
+            RequestCreator request = SdkHolder.getInstance(getContext()).load(logo);
+            request.fit();
+            request.error(R.drawable.empty_drawable);
+            request.placeholder(company.logoPlaceholder);
+            request.into(vh.logo, null);
         }
         else
         {

@@ -380,10 +380,10 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // in a list because the fragment takes a batch; the listener must be an
                 // ActionCallback.
                 if (!ReceiptFolderAdapter.this.selectionMode && ReceiptFolderAdapter.this.actionListener != null) {
-                    ArrayList<FakeStorageItem> stubSetup = new ArrayList<FakeStorageItem>();
-                    stubSetup.add(item);
+                    ArrayList<FakeStorageItem> items = new ArrayList<FakeStorageItem>();
+                    items.add(item);
 
-                    ((ActionCallback)ReceiptFolderAdapter.this.actionListener).fragment.restoreExpenses(stubSetup);
+                    ((ActionCallback)ReceiptFolderAdapter.this.actionListener).fragment.restoreExpenses(items);
                 }
             }
         });
@@ -391,10 +391,10 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.removeIconView.setOnClickListener(new ItemClickHandler<FakeStorageItem>(itemResolver) {
             @Override public void onItemClick(View v, FakeStorageItem item) {
                 if (!ReceiptFolderAdapter.this.selectionMode && ReceiptFolderAdapter.this.actionListener != null) {
-                    ArrayList<FakeStorageItem> stubSetup = new ArrayList<FakeStorageItem>();
-                    stubSetup.add(item);
+                    ArrayList<FakeStorageItem> items = new ArrayList<FakeStorageItem>();
+                    items.add(item);
 
-                    ((ActionCallback)ReceiptFolderAdapter.this.actionListener).fragment.confirmRemoveExpenses(stubSetup);
+                    ((ActionCallback)ReceiptFolderAdapter.this.actionListener).fragment.confirmRemoveExpenses(items);
                 }
             }
         });

@@ -278,9 +278,9 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             id = Long.MAX_VALUE - 198 + position - (getHeaderCount() + receiptCount);
         } else {
             // It is a receipt.
-            FlaggedProfile r = getReceipt(position);
+            FlaggedProfile receipt = getReceipt(position);
             // A receipt slot that does not resolve gets ID 0.
-            id = r != null ? r.budgetId : 0;
+            id = receipt != null ? receipt.budgetId : 0;
         }
         return id;
     }
@@ -560,8 +560,8 @@ public class ReceiptFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         String dText = null;
         Calendar budDate = profile.getArchivingCalendar();
         // Compares year and day of year, so any time today matches regardless of daysBack.
-        boolean today_ = today != null && budDate != null && today.get(Calendar.DAY_OF_YEAR) == budDate.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == budDate.get(Calendar.YEAR);
-        if (today_) {
+        boolean isToday = today != null && budDate != null && today.get(Calendar.DAY_OF_YEAR) == budDate.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == budDate.get(Calendar.YEAR);
+        if (isToday) {
             dText = todayLabel;
         } else if (daysBack > 0 && daysBack < 8) {
             // For example, firstDayOfWeek 6 (Friday) with daysBack 2 gives an offset of 3 and day

@@ -29,7 +29,7 @@ public class RecyclerAnimationListener extends AnimatorListenerAdapter {
   }
 
   @Override
-  public void onAnimationEnd(Animator arg0) {
+  public void onAnimationEnd(Animator animation) {
     // Detached first so the reused animator does not call back for this holder on its next run.
     animator.setListener(null);
     owner.dispatchAnimationFinished(holder);

@@ -26,7 +26,7 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object obj = super.instantiateItem(container, position);
+        Object page = super.instantiateItem(container, position);
 
         if (position == 0) {
             RulesFragment2 regulationsFragment = getRegulationsFragment();
@@ -36,7 +36,7 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
             }
         }
 
-        return obj;
+        return page;
     }
 
     @Override

@@ -44,8 +44,8 @@ public class SearchPagerAdapter extends TabFragmentAdapter<Fragment>{
     public HashMap<String, SpotlightSearchFragment.TabState> itemsByKey;
     public String searchQuery;
 
-    public SearchPagerAdapter(FragmentManager lm, Context context) {
-        super(lm);
+    public SearchPagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
         Resources r = context.getResources();
         allTypeTitle = r.getString(R.string.window_spotlight_search_type_all);
         receiptTypeTitle = r.getString(R.string.window_spotlight_search_type_receipt);

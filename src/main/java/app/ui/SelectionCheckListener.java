@@ -22,16 +22,16 @@ public class SelectionCheckListener implements CompoundButton.OnCheckedChangeLis
      * the map is left untouched, but the listener is still told about the bill.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (item != null) {
-            if (b) {
+            if (isChecked) {
                 adapter.companies.put(item.id, item);
             } else {
                 adapter.companies.remove(item.id);
             }
         }
         if (adapter.listener != null) {
-            adapter.listener.onSelectionChanged(checkedItem, b);
+            adapter.listener.onSelectionChanged(checkedItem, isChecked);
         }
     }
 }

@@ -9,45 +9,45 @@ import app.model.Folder;
  */
 public class SelectionToggleListener implements View.OnClickListener {
 
-    public final FoldersAdapter list;
+    public final FoldersAdapter adapter;
 
-    public SelectionToggleListener(FoldersAdapter list) {
-        this.list = list;
+    public SelectionToggleListener(FoldersAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
         // The item at the footer index is the select-all entry. If it is null, a click does
         // nothing.
-        Folder allElement = list.getItem(list.getFooterIndex());
+        Folder allElement = adapter.getItem(adapter.getFooterIndex());
 
         if (allElement != null) {
             // Read before the loop, because the loop clears the flag on every item, this one
             // included.
             boolean allSelected = allElement.isSelected;
 
-            for (int i=0; i<list.getCount(); i++) {
-                boolean isSelected = list.getItem(i).isSelected;
-                list.getItem(i).isSelected = false;
+            for (int i=0; i<adapter.getCount(); i++) {
+                boolean isSelected = adapter.getItem(i).isSelected;
+                adapter.getItem(i).isSelected = false;
             }
 
             if (allSelected) {
                 allElement.isSelected = false;
-                list.setSelectedExceptSpecial(false);
-                list.onItemChanged(-1, false);
+                adapter.setSelectedExceptSpecial(false);
+                adapter.onItemChanged(-1, false);
             } else {
                 allElement.isSelected = true;
-                list.setSelectedExceptSpecial(true);
-                list.onItemChanged(-1, true);
+                adapter.setSelectedExceptSpecial(true);
+                adapter.onItemChanged(-1, true);
             }
 
             // The header entry always ends up deselected, whichever way the toggle went.
-            if (list.headerEnabled) {
-                Folder headerElement = list.getItem(list.getHeaderIndex());
+            if (adapter.headerEnabled) {
+                Folder headerElement = adapter.getItem(adapter.getHeaderIndex());
                 if (headerElement != null) headerElement.isSelected = false;
             }
 
-            list.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }

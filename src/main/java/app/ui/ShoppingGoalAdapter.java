@@ -197,13 +197,13 @@ public class ShoppingGoalAdapter extends BaseListAdapter implements AbsListView.
                 }
 
                 final float dividerHeight = (view instanceof ListView) ? ((ListView) view).getDividerHeight() * firstVisibleItem : 0;
-                final float valueX = rulerHeight + dividerHeight - view.getChildAt(0).getY();
+                final float scrolledHeight = rulerHeight + dividerHeight - view.getChildAt(0).getY();
                 // The denominator is clamped to at least 1 so a view taller than the range cannot
                 // divide by zero or flip the sign. Example: range 12000 px, view 2000 px, scrolled
                 // 5000 px gives 0.5, so progress 0.5.
-                final float valueY = valueX / Math.max(scrollRangePx - view.getHeight(), 1);
+                final float scrollFraction = scrolledHeight / Math.max(scrollRangePx - view.getHeight(), 1);
 
-                this.header.setYProgress(Math.min(Math.max(0, 1 - valueY), 1));
+                this.header.setYProgress(Math.min(Math.max(0, 1 - scrollFraction), 1));
 
             }
             catch (Exception ex)

@@ -324,12 +324,12 @@ public class ShoppingListAdapter extends BaseListAdapter<ShoppingList, Object> i
                     heights.put(firstVisibleItem, newHeight);
                 }
 
-                int itemsCommu = 0;
+                int itemsHeight = 0;
                 for (int i = 0; i < firstVisibleItem; i++) {
                     if (i >= firstVisibleItem) {
                         break;
                     }
-                    itemsCommu += heights.get(i);
+                    itemsHeight += heights.get(i);
                 }
 
                 int dividerHeight = (view instanceof ListView) ? ((ListView)view).getDividerHeight() : 0;
@@ -337,7 +337,7 @@ public class ShoppingListAdapter extends BaseListAdapter<ShoppingList, Object> i
                 // a threshold of 10000 px and a view height of 2000, the divisor is 8000, so t =
                 // 0.15 and progress = 0.85. The max with 1 avoids dividing by zero or a negative
                 // when the view is taller than the threshold.
-                float t = ((float)(itemsCommu + (dividerHeight * firstVisibleItem)) - firstVisibleView.getY())
+                float t = ((float)(itemsHeight + (dividerHeight * firstVisibleItem)) - firstVisibleView.getY())
                         / Math.max(((float)scrollThreshold - (float)view.getHeight()), 1.0f);
 
                 t = Math.max(0.0f, 1.0f - t);

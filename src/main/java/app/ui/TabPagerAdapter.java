@@ -97,8 +97,8 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
         // fragment restored by the FragmentManager keeps none of the plain fields set in getItem,
         // so data and listeners are assigned again here. If a lookup below fails, the variable
         // stays null and the first call on it throws. The outer catch prints that exception, and
-        // obj is still returned.
-        Object obj = super.instantiateItem(container, position);
+        // page is still returned.
+        Object page = super.instantiateItem(container, position);
         try {
             int pageType = positions.get(position);
 
@@ -194,7 +194,7 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
             ex.printStackTrace();
         }
 
-        return obj;
+        return page;
     }
 
     @Override

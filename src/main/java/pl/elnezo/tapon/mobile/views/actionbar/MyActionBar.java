@@ -446,18 +446,18 @@ public class MyActionBar extends LinearLayout {
                 hasRowAnimation = false;
             }
             // Needs layout params, so the bar must already be attached to a parent.
-            int h1 = getLayoutParams().height;
+            int startHeight = getLayoutParams().height;
             // Row 0 is the title row and is never removed; only rows from index 1 fade.
             for (int a = 1; a < actionBarContainer.getChildCount(); a++) {
                 actionBarContainer.getChildAt(a).animate().alpha(0.0f).setDuration(100).start();
             }
             // Example: a 200px bar with heightOffset 56 resizes to 144px. heightOffset is zeroed
             // at once, so a second call does not subtract it again.
-            int h2 = h1 - heightOffset;
+            int endHeight = startHeight - heightOffset;
             heightOffset = 0;
-            if (h1 != h2) {
+            if (startHeight != endHeight) {
                 int w = getMeasuredWidth();
-                rowAnimation = new ResizeAnimation(this, w, h1, w, h2);
+                rowAnimation = new ResizeAnimation(this, w, startHeight, w, endHeight);
                 rowAnimation.listener = new ResizeAnimation.ResizeListener() {
                     @Override
                     public void onResizeUpdate(View view, float x, float y) {
@@ -489,8 +489,8 @@ public class MyActionBar extends LinearLayout {
             } else {
                 // There is no height change, so the rows are dropped at once without animation.
                 actionBarContainer.removeViews(1, actionBarContainer.getChildCount() - 1);
-                getLayoutParams().height = h2;
-                notifyScroll(h2);
+                getLayoutParams().height = endHeight;
+                notifyScroll(endHeight);
             }
         }
     }

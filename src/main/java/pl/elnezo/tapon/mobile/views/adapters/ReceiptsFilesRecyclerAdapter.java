@@ -721,12 +721,12 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 else if ( itemClickListener != null )
                 {
                     BaseLocationFragment baseWindow = ((FolderItemClickListener)itemClickListener).fragment;
-                    ReceiptsFolderDetailsFragment fragment1 = (ReceiptsFolderDetailsFragment) baseWindow;
+                    ReceiptsFolderDetailsFragment detailsFragment = (ReceiptsFolderDetailsFragment) baseWindow;
                     // Details open only inside a folder screen. The folder is attached to the file
                     // before it is serialized into the arguments.
-                    if (!(fragment1.folder == null))
+                    if (!(detailsFragment.folder == null))
                     {
-                        file.folder = fragment1.folder;
+                        file.folder = detailsFragment.folder;
                         ReceiptDetailsFragment windowFragment = new ReceiptDetailsFragment();
                         Bundle arguments = new Bundle();
                         arguments.putSerializable("file", file);
@@ -745,18 +745,18 @@ public class ReceiptsFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             {
                 if (itemClickListener != null)
                 {
-                    ReceiptsFolderDetailsFragment fragment1 = ((FolderItemClickListener)itemClickListener).fragment;
+                    ReceiptsFolderDetailsFragment detailsFragment = ((FolderItemClickListener)itemClickListener).fragment;
                     // Long press toggles selection mode. On entry, the pressed file is marked
                     // first, so it is already selected when the mode turns on. Returning true
                     // consumes the press, so no click follows.
-                    if ( fragment1.filesAdapter.selectionMode )
+                    if ( detailsFragment.filesAdapter.selectionMode )
                     {
                         //clear selection
-                        fragment1.setSelectionMode(false);
+                        detailsFragment.setSelectionMode(false);
                     }
                     else
                     {
-                        fragment1.filesAdapter.setFileSelected(true, file.storageId);
+                        detailsFragment.filesAdapter.setFileSelected(true, file.storageId);
                         //show selection
                         ((FolderItemClickListener)itemClickListener).fragment.setSelectionMode(true);
                     }

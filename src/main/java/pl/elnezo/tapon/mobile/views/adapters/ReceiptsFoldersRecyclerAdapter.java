@@ -138,8 +138,8 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
 			ReceiptsFoldersRecyclerAdapter adapter = (ReceiptsFoldersRecyclerAdapter) parent.getAdapter();
 
-			int more100size = parent.getChildCount();
-			for (int i = 0; i < more100size; ++i) {
+			int childCount = parent.getChildCount();
+			for (int i = 0; i < childCount; ++i) {
 				View child = parent.getChildAt(i);
 				int position = parent.getChildPosition(child);
 				if (position == RecyclerView.NO_POSITION) continue;
@@ -300,8 +300,8 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			ItemHolderInfo info = super.recordPreLayoutInformation(state, viewHolder, changeFlags, payloads);
 			if (viewHolder instanceof FolderViewHolder) {
 				FolderViewHolder holder = (FolderViewHolder) viewHolder;
-				FolderItemState state1 = (FolderItemState) info;
-				captureState(holder, state1);
+				FolderItemState itemState = (FolderItemState) info;
+				captureState(holder, itemState);
 			}
 			return info;
 		}
@@ -311,8 +311,8 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			ItemHolderInfo info = super.recordPostLayoutInformation(state, viewHolder);
 			if (viewHolder instanceof FolderViewHolder) {
 				FolderViewHolder holder = (FolderViewHolder) viewHolder;
-				FolderItemState state2 = (FolderItemState) info;
-				captureState(holder, state2);
+				FolderItemState itemState = (FolderItemState) info;
+				captureState(holder, itemState);
 			}
 			return info;
 		}

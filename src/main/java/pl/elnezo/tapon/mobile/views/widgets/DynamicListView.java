@@ -184,18 +184,18 @@ public class DynamicListView extends ListView {
 			boolean result = false;
 
 			if (mobileId == -1) {
-				int position2 = pointToPosition(downX, downY) - getFirstVisiblePosition();
+				int childIndex = pointToPosition(downX, downY) - getFirstVisiblePosition();
 
 				int itemNum = 0;
-				View selectedView = getChildAt(position2);
+				View selectedView = getChildAt(childIndex);
 				if (mobileId == -1) {
 					final int pos = getPositionForView(selectedView);
 					if (pos != AdapterView.INVALID_POSITION) {
 						itemNum = pos;
 						dragOffset = 0;
 						mobileId = getAdapter().getItemId(itemNum);
-						int selectedHeight = selectedView.getWidth();
-						int selectedWidth = selectedView.getHeight();
+						int selectedWidth = selectedView.getWidth();
+						int selectedHeight = selectedView.getHeight();
 						int top = selectedView.getTop();
 						int left = selectedView.getLeft();
 
@@ -203,8 +203,8 @@ public class DynamicListView extends ListView {
 						Bitmap bm = Bitmap.createBitmap(selectedView.getWidth(), selectedView.getHeight(), Bitmap.Config.ARGB_8888);
 						selectedView.draw(new Canvas(bm));
 
-						Bitmap b = Bitmap.createBitmap(bm.getWidth() + padding * 2, bm.getHeight() + padding * 2, Bitmap.Config.ARGB_8888);
-						Canvas canvas = new Canvas(b);
+						Bitmap paddedBitmap = Bitmap.createBitmap(bm.getWidth() + padding * 2, bm.getHeight() + padding * 2, Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(paddedBitmap);
 						canvas.drawBitmap(bm, padding, padding, null);
 
 						Drawable shadow = null;
@@ -219,15 +219,15 @@ public class DynamicListView extends ListView {
 						}
 
 						if (shadow != null) {
-							shadow.setBounds(new Rect(0, 0, b.getWidth(), b.getHeight()));
+							shadow.setBounds(new Rect(0, 0, paddedBitmap.getWidth(), paddedBitmap.getHeight()));
 							shadow.draw(canvas);
 						}
 
-						BitmapDrawable draw = new BitmapDrawable(getResources(), b);
+						BitmapDrawable draw = new BitmapDrawable(getResources(), paddedBitmap);
 
 						// The bounds extend padding past the row on every side, matching the
 						// padded bitmap.
-						originalBounds = new Rect(left - padding, top - padding, left + selectedHeight + padding, top + selectedWidth + padding);
+						originalBounds = new Rect(left - padding, top - padding, left + selectedWidth + padding, top + selectedHeight + padding);
 
 						dragBounds = new Rect(originalBounds);
 						draw.setBounds(dragBounds);

@@ -45,9 +45,9 @@ public class ExpandingListView extends ListView {
         int to = from + ((int) expandHeight);
         int bottom = view.getBottom();
 
-        PropertyValuesHolder prop0 = PropertyValuesHolder.ofInt("top", new int[]{from, to});
-        PropertyValuesHolder prop1 = PropertyValuesHolder.ofInt("bottom", new int[]{bottom, ((int) (((float) bottom) + tiltHeight))});
-        Animator transitionAnimation = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{prop0, prop1});
+        PropertyValuesHolder topValues = PropertyValuesHolder.ofInt("top", new int[]{from, to});
+        PropertyValuesHolder bottomValues = PropertyValuesHolder.ofInt("bottom", new int[]{bottom, ((int) (((float) bottom) + tiltHeight))});
+        Animator transitionAnimation = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{topValues, bottomValues});
         transitionAnimation.setDuration(300);
         return transitionAnimation;
     }

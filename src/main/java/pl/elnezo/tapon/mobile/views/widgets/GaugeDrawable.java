@@ -214,9 +214,9 @@ public class GaugeDrawable extends Drawable implements Animatable {
         sweepAnimator.addListener(new StopOnEndListener(this));
 
         // Build the return to progress meter animators.
-        int returnReturnDuration = (int) (animationDuration * (progress / 300f));
+        int returnDuration = (int) (animationDuration * (progress / 300f));
         ObjectAnimator sweepToReturn = ObjectAnimator.ofFloat(this, SWEEP_ANGLE_PROPERTY, 0, progress);
-        resetAnimator = AnimatorUtil.withDuration(sweepToReturn, returnReturnDuration);
+        resetAnimator = AnimatorUtil.withDuration(sweepToReturn, returnDuration);
 
         resetAnimator.playSequentially(sweepToReturn);
         resetAnimator.setInterpolator(LINEAR_INTERPOLATOR);

@@ -117,11 +117,11 @@ public class RippleLinearLayout extends LinearLayout {
             // Cancelling first means only the fade animates the ripple alpha.
             rippleDrawable.cancelAnimation();
 
-            ObjectAnimator alpha2 = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 0);
-            AnimatorSet animatorSet2 = AnimatorUtil.withDuration(alpha2, 250);
-            animatorSet2.playSequentially(alpha2);
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 0);
+            AnimatorSet alphaSet = AnimatorUtil.withDuration(fadeOut, 250);
+            alphaSet.playSequentially(fadeOut);
             rippleDrawable.animatorSet = new AnimatorSet();
-            rippleDrawable.animatorSet.playTogether(animatorSet2);
+            rippleDrawable.animatorSet.playTogether(alphaSet);
             rippleDrawable.animatorSet.start();
         }
     }
@@ -157,15 +157,15 @@ public class RippleLinearLayout extends LinearLayout {
             ObjectAnimator radius = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RADIUS, 0, rippleDrawable.maxRadius);
             radius.setInterpolator(PressRippleDrawable.ACCELERATE_DECELERATE_INTERPOLATOR);
             radius.setDuration(400);
-            ObjectAnimator alpha1 = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 0.0f, 1.0f);
-            alpha1.setDuration(50);
-            ObjectAnimator alpha11 = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 1.0f, 1.0f);
-            alpha11.setDuration(100);
-            ObjectAnimator alpha2 = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 1.0f, 0);
-            AnimatorSet animatorSet2 = AnimatorUtil.withDuration(alpha2, 250);
-            animatorSet2.playSequentially(alpha1, alpha11, alpha2);
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 0.0f, 1.0f);
+            fadeIn.setDuration(50);
+            ObjectAnimator hold = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 1.0f, 1.0f);
+            hold.setDuration(100);
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIPPLE_ALPHA, 1.0f, 0);
+            AnimatorSet alphaSet = AnimatorUtil.withDuration(fadeOut, 250);
+            alphaSet.playSequentially(fadeIn, hold, fadeOut);
             rippleDrawable.animatorSet = new AnimatorSet();
-            rippleDrawable.animatorSet.playTogether(radius, animatorSet2);
+            rippleDrawable.animatorSet.playTogether(radius, alphaSet);
             rippleDrawable.animatorSet.start();
         }
     }
@@ -180,15 +180,13 @@ public class RippleLinearLayout extends LinearLayout {
                 rippleDrawable.pendingAnimatorSet = null;
             }
 
-            // Each animator drives the corner named by its property argument, not by its local
-            // variable name.
-            ObjectAnimator leftBottomRoundCorner = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.LEFT_TOP_ROUND_CORNER, topLeftRadius);
-            ObjectAnimator rightBottomRoundCorner = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIGHT_TOP_ROUND_CORNER, topRightRadius);
-            ObjectAnimator rightTopRoundCorner = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIGHT_BOTTOM_ROUND_CORNER, bottomRightRadius);
-            ObjectAnimator leftTopRoundCorner = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.LEFT_BOTTOM_ROUND_CORNER, bottomLeftRadius);
+            ObjectAnimator leftTopRoundCorner = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.LEFT_TOP_ROUND_CORNER, topLeftRadius);
+            ObjectAnimator rightTopRoundCorner = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIGHT_TOP_ROUND_CORNER, topRightRadius);
+            ObjectAnimator rightBottomRoundCorner = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.RIGHT_BOTTOM_ROUND_CORNER, bottomRightRadius);
+            ObjectAnimator leftBottomRoundCorner = ObjectAnimator.ofFloat(rippleDrawable, PressRippleDrawable.LEFT_BOTTOM_ROUND_CORNER, bottomLeftRadius);
 
             rippleDrawable.pendingAnimatorSet = new AnimatorSet();
-            rippleDrawable.pendingAnimatorSet.playTogether(leftBottomRoundCorner, rightBottomRoundCorner, rightTopRoundCorner, leftTopRoundCorner);
+            rippleDrawable.pendingAnimatorSet.playTogether(leftTopRoundCorner, rightTopRoundCorner, rightBottomRoundCorner, leftBottomRoundCorner);
             // Corners start changing after pressDuration and take releaseDuration to finish.
             rippleDrawable.pendingAnimatorSet.setDuration(rippleDrawable.releaseDuration);
             rippleDrawable.pendingAnimatorSet.setStartDelay(rippleDrawable.pressDuration);

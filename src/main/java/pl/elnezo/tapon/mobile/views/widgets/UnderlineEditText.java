@@ -79,9 +79,8 @@ public class UnderlineEditText extends LinearLayout {
             editText = new TfEditText(context, attrs);
         }
         editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // Despite its name, this is true when the field is empty. An empty field starts with the
-        // idle line, a prefilled one with the active line.
-        boolean hasText = editText.getText().toString().length() == 0;
+        // An empty field starts with the idle line, a prefilled one with the active line.
+        boolean isEmpty = editText.getText().toString().length() == 0;
         editText.setTextColor(textColor);
         editText.setHintTextColor(hintColor);
         // Removes the field's own background so only the custom line shows.
@@ -98,10 +97,10 @@ public class UnderlineEditText extends LinearLayout {
                 EditText ed = getEditTextOf(UnderlineEditText.this);
                 // Losing focus turns the line idle only when the field is empty. Typed text keeps
                 // it active.
-                boolean hasText = ed.getText().toString().length() == 0;
+                boolean isEmpty = ed.getText().toString().length() == 0;
                 if (hasFocus) {
                     activateLine();
-                } else if (hasText) {
+                } else if (isEmpty) {
                     deactivateLine();
                 }
                 // An external listener also hears the inner field's focus changes, in addition to
@@ -119,7 +118,7 @@ public class UnderlineEditText extends LinearLayout {
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
         // -1 equals View.NO_ID, so the line has no id.
         line.setId(-1); //first line
-        line.setBackgroundColor(hasText ? idleLineColor : activeLineColor);
+        line.setBackgroundColor(isEmpty ? idleLineColor : activeLineColor);
 
         this.addView(line);
     }
@@ -127,17 +126,17 @@ public class UnderlineEditText extends LinearLayout {
     public void setText(String text) {
         getEditText().setText(text);
         // As in the constructor, true means null or empty.
-        boolean hasText = text == null || text.length() == 0;
+        boolean isEmpty = text == null || text.length() == 0;
         // The line turns active when focused or non-empty, and the cursor moves to the end of any
         // text. If unfocused and empty, the line goes idle.
-        boolean hideHint = hasFocus() || !hasText;
+        boolean hideHint = hasFocus() || !isEmpty;
         if (hideHint) {
             getLine().setBackgroundColor(activeLineColor);
-            if (!hasText) {
+            if (!isEmpty) {
                 getEditText().setSelection(getEditText().getText().toString().length());
             }
         } else {
-            if (hasText) {
+            if (isEmpty) {
                 getLine().setBackgroundColor(idleLineColor);
             }
         }
