@@ -116,8 +116,7 @@ public class UnderlineEditText extends LinearLayout {
 
         View line = new View(context);
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
-        // -1 equals View.NO_ID, so the line has no id.
-        line.setId(-1); //first line
+        line.setId(View.NO_ID); //first line
         line.setBackgroundColor(isEmpty ? idleLineColor : activeLineColor);
 
         this.addView(line);
