@@ -21,7 +21,6 @@ public class AmountClickListener implements View.OnClickListener {
         // ItemTapCallback, or the cast throws.
         if(item.quantity > 0) {
             ShoppingListDetailsWindow.ItemTapCallback cb = (ShoppingListDetailsWindow.ItemTapCallback) host.listener;
-            ListItem item = this.item;
             ShoppingListDetailsWindow.removeItem(cb.owner, item);
         }
     }

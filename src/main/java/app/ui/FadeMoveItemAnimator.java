@@ -296,8 +296,7 @@ public class FadeMoveItemAnimator extends SimpleItemAnimator {
             if (removalsPending) {
                 // moves is non-empty here because movesPending was true when it was copied.
                 View view = moves.get(0).holder.itemView;
-                long c = getRemoveDuration();
-                ViewCompat.postOnAnimationDelayed(view, mover, c);
+                ViewCompat.postOnAnimationDelayed(view, mover, getRemoveDuration());
             } else {
                 mover.run();
             }
@@ -324,8 +323,7 @@ public class FadeMoveItemAnimator extends SimpleItemAnimator {
                 // animateChange() has already read oldHolder.itemView for every queued change, so oldHolder was
                 // non-null when it was queued.
                 View view = changes.get(0).oldHolder.itemView;
-                long c = getRemoveDuration();
-                ViewCompat.postOnAnimationDelayed(view, changer, c);
+                ViewCompat.postOnAnimationDelayed(view, changer, getRemoveDuration());
 
             } else {
                 changer.run();

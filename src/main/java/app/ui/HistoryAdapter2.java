@@ -94,8 +94,7 @@ public class HistoryAdapter2 extends BaseListAdapter<FakeStorageFile, Object>
 
     @Override
     public Object createViewHolder(View view) {
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -224,13 +224,12 @@ public class PromoCouponAdapter extends BaseHeaderFooterAdapter {
 
         @Override
         public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
-            RecyclerView recyclerView2 = recyclerView;
             if (recyclerView.getChildCount() != 0 && (recyclerView.getAdapter() instanceof PromoCouponAdapter)) {
                 PromoCouponAdapter promoCouponAdapter = (PromoCouponAdapter) recyclerView.getAdapter();
                 int childCount = recyclerView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    View childAt = recyclerView2.getChildAt(i);
-                    int childAdapterPosition = recyclerView2.getChildAdapterPosition(childAt);
+                    View childAt = recyclerView.getChildAt(i);
+                    int childAdapterPosition = recyclerView.getChildAdapterPosition(childAt);
                     // Children for which the lookup gives -1 or that have no item are skipped, so
                     // only coupons are outlined.
                     if (childAdapterPosition != -1 && promoCouponAdapter.getItem(childAdapterPosition) != null) {

@@ -61,8 +61,7 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
                 return regulationsFragment;
             }
             default: {
-                PolicyFragment2 privacyPolicyFragment = new PolicyFragment2();
-                return privacyPolicyFragment;
+                return new PolicyFragment2();
             }
         }
     }

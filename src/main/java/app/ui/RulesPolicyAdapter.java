@@ -20,8 +20,7 @@ public class RulesPolicyAdapter extends BaseListAdapter {
 
     @Override
     public Object createViewHolder(View view) {
-        RulesHolder holder = new RulesHolder(view);
-        return holder;
+        return new RulesHolder(view);
     }
 
     @Override

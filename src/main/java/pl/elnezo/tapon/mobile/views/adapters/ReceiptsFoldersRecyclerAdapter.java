@@ -559,8 +559,7 @@ public class ReceiptsFoldersRecyclerAdapter extends RecyclerView.Adapter<Recycle
 		iconSize = DimensionUtils.dpToPx(32);
 		spacing = context.getResources().getDimensionPixelSize(R.dimen.spacing_tiny);
 
-		MainActivity ta = (MainActivity) context;
-		formatter = BudgetCreatorFragment.getBudgetCreatorSettings(ta);
+		formatter = BudgetCreatorFragment.getBudgetCreatorSettings((MainActivity) context);
 	}
 
 	public void setSelectionMode(boolean selectionMode) {

@@ -169,8 +169,7 @@ public class ShoppingProductsRecyclerAdapter extends RecyclerView.Adapter<Recycl
             return 0;
         }
 
-        int result = position < headerCount ? 1 : 0;
-        return result;
+        return position < headerCount ? 1 : 0;
     }
 
     @Override
