@@ -258,7 +258,7 @@ public class CompanyNewsletterAdapter extends RecyclerView.Adapter<RecyclerView.
                     // checkerboard background for items without their own color
                     int x = actualPosition % Math.max(columns, 1);
                     int y = actualPosition / Math.max(columns, 1);
-                    color = ((x % 2) == (y % 2) ? -1 : -1443084);
+                    color = ((x % 2) == (y % 2) ? Color.WHITE : -1443084);
                 } else {
                     try {
                         int c;
