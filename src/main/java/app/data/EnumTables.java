@@ -109,112 +109,112 @@ public class EnumTables {
      * would let one caller corrupt every later lookup.
      */
     public static int[] pl$elnezo$tapon$mobile$fragments$PlacesSearchWindow$SearchFilter$DistanceFilter$s$values() {
-        return (int[]) getDistanceFilters().clone();
+        return getDistanceFilters().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$fragments$ReceiptsSearchWindow$SearchFilter$DateFilter$s$values() {
-        return (int[]) getDateFilters().clone();
+        return getDateFilters().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$AdsAction$Type$s$values() {
-        return (int[]) getAdsActionTypes().clone();
+        return getAdsActionTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$BudgetCostReminder$IntervalType$s$values() {
-        return (int[]) getBudgetIntervalTypes().clone();
+        return getBudgetIntervalTypes().clone();
     }
     public static int[] formFieldTypeValues() {
-        return (int[]) getCompanyFormFieldTypes().clone();
+        return getCompanyFormFieldTypes().clone();
     }
     public static int[] layoutTypeValues() {
-        return (int[]) getDashboardLayoutTypes().clone();
+        return getDashboardLayoutTypes().clone();
     }
     public static int[] propertyTypeValues() {
-        return (int[]) getDashboardPropertyTypes().clone();
+        return getDashboardPropertyTypes().clone();
     }
     public static int[] itemTypeValues() {
-        return (int[]) getDashboardItemTypes().clone();
+        return getDashboardItemTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$DateRange$Type$s$values() {
-        return (int[]) getDateRangeTypes().clone();
+        return getDateRangeTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$FilterChannelType$s$values() {
-        return (int[]) getFilterChannelTypes().clone();
+        return getFilterChannelTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$Gender$s$values() {
-        return (int[]) getGenders().clone();
+        return getGenders().clone();
     }
     public static int[] levelTypeValues() {
-        return (int[]) getLevelTypes().clone();
+        return getLevelTypes().clone();
     }
     public static int[] localizerStateValues() {
-        return (int[]) getLocalizerStates().clone();
+        return getLocalizerStates().clone();
     }
     public static int[] loyaltyCardTypeValues() {
-        return (int[]) getLoyaltyCardTypes().clone();
+        return getLoyaltyCardTypes().clone();
     }
     public static int[] loyaltyCardCodeTypeValues() {
-        return (int[]) getLoyaltyCardCodeTypes().clone();
+        return getLoyaltyCardCodeTypes().clone();
     }
     public static int[] loyaltyProgramTypeValues() {
-        return (int[]) getLoyaltyProgramTypes().clone();
+        return getLoyaltyProgramTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$MeasurementUnit$s$values() {
-        return (int[]) getMeasurementUnits().clone();
+        return getMeasurementUnits().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$OrderHistory$Status$s$values() {
-        return (int[]) getOrderHistoryStatuses().clone();
+        return getOrderHistoryStatuses().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$Prize$Type$s$values() {
-        return (int[]) getPrizeTypes().clone();
+        return getPrizeTypes().clone();
     }
     public static int[] promotionBonusTypeValues() {
-        return (int[]) getPromotionBonusTypes().clone();
+        return getPromotionBonusTypes().clone();
     }
     public static int[] promotionalCodeSourceTypeValues() {
-        return (int[]) getPromotionalCodeSourceTypes().clone();
+        return getPromotionalCodeSourceTypes().clone();
     }
     public static int[] promotionalCouponTypeValues() {
-        return (int[]) getPromotionalCouponTypes().clone();
+        return getPromotionalCouponTypes().clone();
     }
     public static int[] promotionalCouponFilterTypeValues() {
-        return (int[]) getPromotionalCouponFilterTypes().clone();
+        return getPromotionalCouponFilterTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$ReceiptActivity$Type$s$values() {
-        return (int[]) getReceiptActivityTypes().clone();
+        return getReceiptActivityTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$ShoppingList$PeriodType$s$values() {
-        return (int[]) getShoppingListPeriodTypes().clone();
+        return getShoppingListPeriodTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$SpotlightItem$Type$s$values() {
-        return (int[]) getSpotlightItemTypes().clone();
+        return getSpotlightItemTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$TapOnNotifyType$s$values() {
-        return (int[]) getTapOnNotifyTypes().clone();
+        return getTapOnNotifyTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$TapOnUriAction$Type$s$values() {
-        return (int[]) getTapOnUriActionTypes().clone();
+        return getTapOnUriActionTypes().clone();
     }
     public static int[] userActivityTypeValues() {
-        return (int[]) getUserActivityTypes().clone();
+        return getUserActivityTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$UserFile$State$s$values() {
-        return (int[]) getUserFileStates().clone();
+        return getUserFileStates().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$models$UserFile$Type$s$values() {
-        return (int[]) getUserFileTypes().clone();
+        return getUserFileTypes().clone();
     }
     public static int[] serverErrorCodeValues() {
-        return (int[]) getServerErrorCodes().clone();
+        return getServerErrorCodes().clone();
     }
     public static int[] commandNameValues() {
-        return (int[]) getCommandNames().clone();
+        return getCommandNames().clone();
     }
     public static int[] contentUpdateTypeValues() {
-        return (int[]) getContentUpdateTypes().clone();
+        return getContentUpdateTypes().clone();
     }
     public static int[] packageTypeValues() {
-        return (int[]) getPackageTypes().clone();
+        return getPackageTypes().clone();
     }
     public static int[] pl$elnezo$tapon$mobile$utils$NumberStringFormat$s$values() {
-        return (int[]) getNumberStringFormats().clone();
+        return getNumberStringFormats().clone();
     }
 
 

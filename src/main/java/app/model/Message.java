@@ -57,7 +57,7 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
             // Make relative image sources absolute and style all <img> elements as full-width blocks
             Elements imgElements = doc.select("img");
             for (Element element : imgElements) {
-                Element img = (Element) element;
+                Element img = element;
 
                 String src = img.attr("src");
                 // Sources without a scheme are resolved against the fixed content base.
@@ -74,7 +74,7 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
             // Replace the relative links with absolute ones and add target="_blank" attribute
             Elements linkElements = doc.select("a");
             for (Element element : linkElements) {
-                Element link = (Element) element;
+                Element link = element;
 
                 String href = link.attr("href");
                 if (!isAbsoluteUrl(href)) {
@@ -126,7 +126,7 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
                 Element doc = Jsoup.parse(this.body);
                 Elements bodyElements = doc.select("img");
                 for (Element element : bodyElements) {
-                    Element img = (Element) element;
+                    Element img = element;
                     String src = img.attr("src");
                     try {
                         URL url = new URL(src);

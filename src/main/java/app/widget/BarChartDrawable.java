@@ -222,7 +222,7 @@ public class BarChartDrawable extends Drawable implements Animatable {
                     // labelSpan/2 bars in from each end so centred text stays inside. When
                     // labelSpan > 1, the next labelSpan bars are skipped after each drawn label. A
                     // 50px label in 20px slots gives span 3, so labels go at 1, 5, 9 and so on.
-                    int labelSpan = (int) Math.ceil((float) maxBarLabelWidth / (float) barSlotWidth);
+                    int labelSpan = (int) Math.ceil(maxBarLabelWidth / barSlotWidth);
                     int startIndex = labelSpan / 2;
                     textPaint.setTextAlign(Paint.Align.CENTER);
                     int ignore = 0;
