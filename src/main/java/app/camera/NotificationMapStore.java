@@ -21,7 +21,7 @@ public class NotificationMapStore
 	public static HashMap<Long, Long> loadNotificationMap(final Context context, boolean messageAsKey)
 	{
 		HashMap<Long, Long> map = new HashMap<Long, Long>();
-		SharedPreferences settings = context.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 
 		if(settings == null)
 		{
@@ -70,7 +70,7 @@ public class NotificationMapStore
 	 */
 	public static boolean saveNotificationMap(final Context context, HashMap<Long, Long> map, boolean messageAsKey)
 	{
-		SharedPreferences settings = context.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 
 		if(settings == null)
 		{

@@ -27,7 +27,7 @@ public class ReceiptFiles {
             if(receipt.exists())
             {
                 // Create content uri
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The authority must match a FileProvider declared in the manifest. Otherwise
                     // getUriForFile throws, and the catch returns null.
                     return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", receipt);

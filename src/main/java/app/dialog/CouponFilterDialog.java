@@ -216,7 +216,7 @@ public class CouponFilterDialog extends AppCompatDialog implements View.OnClickL
         super.onCreate(bundle);
         if (getWindow() != null) {
             // The background inset is 0 on API 19 and above and 24 dp below.
-            InsetDrawable insetDrawable = new InsetDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.bg_round_rect_white_10dp, null), DimensionUtils.dpToPx(Build.VERSION.SDK_INT >= 19 ? 0 : 24));
+            InsetDrawable insetDrawable = new InsetDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.bg_round_rect_white_10dp, null), DimensionUtils.dpToPx(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0 : 24));
             getWindow().setBackgroundDrawable(insetDrawable);
         }
         setContentView(R.layout.dialog_promotional_coupons_filters);

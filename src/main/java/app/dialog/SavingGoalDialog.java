@@ -98,7 +98,7 @@ public class SavingGoalDialog extends AppCompatDialog implements View.OnClickLis
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getWindow() != null) {
-            InsetDrawable insetDrawable = new InsetDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.bg_round_rect_white_10dp, null), DimensionUtils.dpToPx(Build.VERSION.SDK_INT >= 19 ? 0 : 24));
+            InsetDrawable insetDrawable = new InsetDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.bg_round_rect_white_10dp, null), DimensionUtils.dpToPx(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0 : 24));
             getWindow().setBackgroundDrawable(insetDrawable);
         }
         setContentView(R.layout.dialog_shopping_goal_saving);
@@ -133,27 +133,26 @@ public class SavingGoalDialog extends AppCompatDialog implements View.OnClickLis
                 // Starts valid for any non-zero value. The range checks below can still reject it.
                 boolean valid = enteredValue != 0.0d;
                 if (enteredValue > SavingGoalDialog.this.maxValue) {
-                    // 0 is View.VISIBLE. The transition only runs when the error view changes
+                    // The transition only runs when the error view changes
                     // visibility.
-                    if (SavingGoalDialog.this.errorView.getVisibility() != 0) {
+                    if (SavingGoalDialog.this.errorView.getVisibility() != View.VISIBLE) {
                         TransitionManager.beginDelayedTransition(SavingGoalDialog.this.rootLayout, null);
                     }
-                    SavingGoalDialog.this.errorView.setVisibility(0);
+                    SavingGoalDialog.this.errorView.setVisibility(View.VISIBLE);
                     SavingGoalDialog.this.errorView.setText(R.string.window_shopping_goal_details_dialog_too_much);
                     valid = false;
                 } else if (enteredValue < SavingGoalDialog.this.minValue) {
-                    if (SavingGoalDialog.this.errorView.getVisibility() != 0) {
+                    if (SavingGoalDialog.this.errorView.getVisibility() != View.VISIBLE) {
                         TransitionManager.beginDelayedTransition(SavingGoalDialog.this.rootLayout, null);
                     }
-                    SavingGoalDialog.this.errorView.setVisibility(0);
+                    SavingGoalDialog.this.errorView.setVisibility(View.VISIBLE);
                     SavingGoalDialog.this.errorView.setText(R.string.window_shopping_goal_details_dialog_too_small);
                     valid = false;
                 } else {
-                    if (SavingGoalDialog.this.errorView.getVisibility() == 0) {
+                    if (SavingGoalDialog.this.errorView.getVisibility() == View.VISIBLE) {
                         TransitionManager.beginDelayedTransition(SavingGoalDialog.this.rootLayout, null);
                     }
-                    // 8 is View.GONE.
-                    SavingGoalDialog.this.errorView.setVisibility(8);
+                    SavingGoalDialog.this.errorView.setVisibility(View.GONE);
                     SavingGoalDialog.this.errorView.setText((CharSequence) null);
                 }
                 SavingGoalDialog.this.confirmButton.setEnabled(valid);
@@ -165,7 +164,7 @@ public class SavingGoalDialog extends AppCompatDialog implements View.OnClickLis
         this.confirmButton.setAlpha(0.4f);
         this.valueInput.requestFocus();
         DimensionUtils.showKeyboard(getContext(), this.valueInput);
-        this.errorView.setVisibility(8);
+        this.errorView.setVisibility(View.GONE);
     }
 
     @Override

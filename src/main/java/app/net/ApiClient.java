@@ -257,7 +257,7 @@ public class ApiClient {
                 modified = true;
                 // 301, 302 and 303 are followed by hand. The sixth redirect throws, and the catch
                 // below turns that into an error result.
-                final boolean redirect = (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303));
+                final boolean redirect = (responseCode != HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER));
                 etag = getETag(conn);
                 if (!redirect) {
                     break;
@@ -292,7 +292,7 @@ public class ApiClient {
             }
             // Only 304 counts as unmodified. A 304 without a JSON body returns normally with a
             // null body.
-            modified = (responseCode != 304);
+            modified = (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED);
             // Codes of 400 and above carry their body on the error stream, because getInputStream
             // throws for them.
             final InputStream input = (responseCode >= 400) ? conn.getErrorStream() : conn.getInputStream();

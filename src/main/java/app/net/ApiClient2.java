@@ -182,7 +182,7 @@ public class ApiClient2 {
             {
                 int status = conn.getResponseCode();
 
-                boolean redirect = status != HttpURLConnection.HTTP_OK && (status == HttpURLConnection.HTTP_MOVED_TEMP || status == 301 || status == HttpURLConnection.HTTP_SEE_OTHER);
+                boolean redirect = status != HttpURLConnection.HTTP_OK && (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER);
                 
                 if (!redirect)
                 	break;

@@ -1,6 +1,7 @@
 package app.socket;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import org.json.JSONObject;
 
@@ -48,8 +49,7 @@ public class PackageHandlerTask implements Runnable {
                             // of being lost.
                             activity.requestQueue.callbacks.add(new ProfileRefreshCallback(activity, null, packet));
                         } else {
-                            // 8388611 = Gravity.START
-                            if (activity.drawerState == 0 && !activity.drawerLayout.isDrawerOpen(8388611)) {
+                            if (activity.drawerState == 0 && !activity.drawerLayout.isDrawerOpen(Gravity.START)) {
                                 // On the home page with the drawer closed, a pending transition
                                 // skips the display. Elsewhere a pending page change skips it,
                                 // otherwise navigation is reset first. In both skip cases

@@ -99,7 +99,7 @@ public class ClickableLinkSpan extends ClickableSpan {
         if (listener != null) {
             // cancelPendingInputEvents exists from API 19; it drops queued clicks so the widget
             // itself doesn't also react.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 widget.cancelPendingInputEvents();
             }
 

@@ -2,9 +2,11 @@ package app.widget;
 
 import android.animation.AnimatorSet;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -172,20 +174,20 @@ public class MaterialProgressDrawable extends Drawable {
         this.strokeWidth = this.strokeSize * 6.0f;
         this.startProgress = 0.0f;
         this.endProgress = 0.0f;
-        this.trackPaint = new Paint(1);
+        this.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.trackPaint.setStyle(Paint.Style.STROKE);
         this.trackPaint.setColor(-1973791);
         this.trackPaint.setStrokeWidth(this.strokeWidth);
         this.trackPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.dotPaint = new Paint(1);
+        this.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotPaint.setStyle(Paint.Style.FILL);
-        this.dotPaint.setColor(-1);
-        this.primaryPaint = new Paint(1);
+        this.dotPaint.setColor(Color.WHITE);
+        this.primaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.primaryPaint.setStyle(Paint.Style.STROKE);
         this.primaryPaint.setColor(-12663868);
         this.primaryPaint.setStrokeWidth(this.strokeWidth);
         this.primaryPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.secondaryPaint = new Paint(1);
+        this.secondaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.secondaryPaint.setStyle(Paint.Style.STROKE);
         this.secondaryPaint.setColor(-551908);
         this.secondaryPaint.setStrokeWidth(this.strokeWidth);
@@ -365,7 +367,7 @@ public class MaterialProgressDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override // android.graphics.drawable.Drawable

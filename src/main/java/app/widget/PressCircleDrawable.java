@@ -3,6 +3,7 @@ package app.widget;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -59,7 +60,7 @@ public class PressCircleDrawable extends Drawable {
                 animatorSet = null;
             }
             // The press always fades in from fully transparent.
-            color = 0;
+            color = Color.TRANSPARENT;
             // The explicit start of 0 restarts the growth from nothing on every press.
             ObjectAnimator alpha = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{0, maxRadius});
             alpha.setInterpolator(new OvershootInterpolator());

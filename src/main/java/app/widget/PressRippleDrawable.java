@@ -330,7 +330,7 @@ public class PressRippleDrawable extends Drawable {
     public void getOutline(Outline outline) {
         // The outline follows the clip path only when the background has visible alpha. A
         // non-convex path falls back to a round rect using cornerRadius alone.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (backgroundPaint.getAlpha() > 0) {
                 if (clipPath.isConvex()) {
                     outline.setConvexPath(clipPath);

@@ -4,9 +4,11 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -99,7 +101,7 @@ public class RoundedBitmapDrawable extends Drawable {
 
     public RoundedBitmapDrawable(Bitmap bitmap) {
         this.cornerRadius = 0.0f;
-        this.borderColor = ColorStateList.valueOf(-16777216);
+        this.borderColor = ColorStateList.valueOf(Color.BLACK);
         this.scaleType = ImageView.ScaleType.FIT_CENTER;
         int width = bitmap.getWidth();
         this.bitmapWidth = width;
@@ -117,7 +119,7 @@ public class RoundedBitmapDrawable extends Drawable {
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setAntiAlias(true);
         // The initial state picks the starting border color, and onStateChange keeps it current.
-        this.borderPaint.setColor(this.borderColor.getColorForState(getState(), -16777216));
+        this.borderPaint.setColor(this.borderColor.getColorForState(getState(), Color.BLACK));
         this.borderPaint.setStrokeWidth(this.borderWidth);
     }
 
@@ -166,7 +168,7 @@ public class RoundedBitmapDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override // android.graphics.drawable.Drawable

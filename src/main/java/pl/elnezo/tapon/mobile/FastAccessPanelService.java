@@ -32,9 +32,11 @@ import com.google.android.gms.location.LocationCallback;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.Priority;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import app.camera.LastLocationStore;
@@ -195,7 +197,7 @@ public class FastAccessPanelService extends Service {
         if (user != null && user.localizerState != 3 &&
                 user.localizerState == 1) {
             int resultCode = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-            if (resultCode == 0) {
+            if (resultCode == ConnectionResult.SUCCESS) {
                 restartLocationRequest();
             }
         }
@@ -306,7 +308,7 @@ public class FastAccessPanelService extends Service {
         noBuilder.setContent(remoteSmallView);
         noBuilder.setCustomContentView(remoteSmallView);
         noBuilder.setCustomBigContentView(remoteSmallView);
-        noBuilder.setPriority(-2);
+        noBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         noBuilder.setSmallIcon(R.drawable.ic_notification_white_24dp);
         return noBuilder.build();
     }
@@ -352,13 +354,13 @@ public class FastAccessPanelService extends Service {
         // Values outside 0 to 2 fall to the default branch, the same as level 2.
         switch (priorityLevel) {
             case 0:
-                builder = new LocationRequest.Builder(104, 150000L);
+                builder = new LocationRequest.Builder(Priority.PRIORITY_LOW_POWER, 150000L);
                 break;
             case 1:
-                builder = new LocationRequest.Builder(102, 60000L);
+                builder = new LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 60000L);
                 break;
             default:
-                builder = new LocationRequest.Builder(102, 30000L);
+                builder = new LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 30000L);
                 break;
         }
         builder.setMinUpdateDistanceMeters(50.0F);

@@ -13,8 +13,10 @@ import com.google.android.gms.location.LocationCallback;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.Priority;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import app.camera.LastLocationStore;
@@ -76,9 +78,9 @@ public class LocationService extends Service {
         // When the availability check returns anything but 0, the service stops itself without
         // requesting updates.
         int resultCode = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             LocationRequest request = LocationRequest.create();
-            request.setPriority(102);
+            request.setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
             // Defaults derived from the old interval follow the new one
             request.setInterval(30000L);
             request.setFastestInterval(15000L);

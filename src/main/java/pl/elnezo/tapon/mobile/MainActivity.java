@@ -24,8 +24,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -649,7 +651,7 @@ public class MainActivity extends AppCompatActivity
                         // place.
                         if (showWindow(window, true) && notifyId != 0) {
                             NotificationManager manager =
-                                    (NotificationManager) MainActivity.this.getSystemService("notification");
+                                    (NotificationManager) MainActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (manager != null) {
                                 manager.cancel(notifyId);
                             }
@@ -861,7 +863,7 @@ public class MainActivity extends AppCompatActivity
      * activity.
      */
     public final void handleBack(boolean delayed) {
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             closeDrawer();
             actionBar.setLeftButtonActionWithAnim(actionBar.getBaseLeftButtonAction());
         } else if (currentWindow != null) {
@@ -896,7 +898,7 @@ public class MainActivity extends AppCompatActivity
         super.onPostCreate(savedInstanceState);
         drawerToggle.syncState();
 
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             applyDrawerOffset(1.0F);
         }
     }
@@ -1129,9 +1131,9 @@ public class MainActivity extends AppCompatActivity
 
     public final void setDrawerEnabled(boolean enabled) {
         if (enabled) {
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -1154,7 +1156,7 @@ public class MainActivity extends AppCompatActivity
         editText.getInputView().setCustomSelectionActionModeCallback(new NumericKeyboardActionModeCallback(keyboard));
         editText.getInputView().setOnClickListener(new NumericKeyboardButtonClickListener(keyboard));
         editText.getInputView().setOnTouchListener(new NoKeyboardTouchListener(keyboard));
-        editText.getInputView().setInputType(editText.getInputView().getInputType() | 0x80000);
+        editText.getInputView().setInputType(editText.getInputView().getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     /**
@@ -1307,7 +1309,7 @@ public class MainActivity extends AppCompatActivity
 
         if (!running) {
             try {
-                if (background && Build.VERSION.SDK_INT >= 26) {
+                if (background && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(new Intent(context, serviceClass));
                 } else {
                     context.startService(new Intent(context, serviceClass));
@@ -2036,10 +2038,10 @@ public class MainActivity extends AppCompatActivity
         if (session.isLoggedIn()) {
             // On API 33 and above notifications need the runtime permission. It is requested at
             // each logged-in start until granted.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 boolean permGranted;
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permGranted = checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
                             PackageManager.PERMISSION_GRANTED;
                 } else {
@@ -2119,7 +2121,7 @@ public class MainActivity extends AppCompatActivity
         float elevation = (1 - offset) * 70 + 30;
         View layer = windowFrame;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layer.setElevation(elevation);
         }
 
@@ -2439,7 +2441,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void closeDrawer() {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**
