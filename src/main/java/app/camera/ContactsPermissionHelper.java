@@ -121,7 +121,7 @@ public class ContactsPermissionHelper {
 
     public static interface ContactsResultListener{
         void onResult(ArrayList<LabeledItem> resultSet);
-        void onStart2();
+        void onLoadStarted();
     }
 
     public static class ContactsLoadTask extends AsyncTask<Void, Void, ArrayList<LabeledItem>> {
@@ -137,7 +137,7 @@ public class ContactsPermissionHelper {
         @Override
         public void onPreExecute() {
             if (listener != null) {
-                listener.onStart2();
+                listener.onLoadStarted();
             }
         }
 

@@ -134,15 +134,15 @@ public class ContactsReader {
 
         // A HashSet gives no fixed projection order, so the column indexes below must be looked up
         // by name.
-        Set<String> columns2 = new HashSet<>();
-        columns2.add(ContactsContract.Data.CONTACT_ID);
-        columns2.add(ContactsContract.Data.MIMETYPE);
-        columns2.add(ContactsContract.Data.DATA1);
-        columns2.add(ContactsContract.Data._ID);
+        Set<String> projection = new HashSet<>();
+        projection.add(ContactsContract.Data.CONTACT_ID);
+        projection.add(ContactsContract.Data.MIMETYPE);
+        projection.add(ContactsContract.Data.DATA1);
+        projection.add(ContactsContract.Data._ID);
 
         cursor = cr.query(
                 ContactsContract.Data.CONTENT_URI,
-                columns2.toArray(new String[0]),
+                projection.toArray(new String[0]),
                 selection.toString(),
                 selectionArgs,
                 ContactsContract.Data.CONTACT_ID + " ASC");

@@ -34,12 +34,12 @@ public class FallbackLocationListener implements LocationListener {
 	 */
 	public static boolean isLocationEnabled(Context context) {
 		try {
-		    LocationManager l = (LocationManager)context.getSystemService(context.LOCATION_SERVICE);
-		    if (l == null)
+		    LocationManager locationManager = (LocationManager)context.getSystemService(context.LOCATION_SERVICE);
+		    if (locationManager == null)
 		    	return false;
-		    boolean n = l.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		    boolean p = l.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		    return (n || p);
+		    boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		    boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		    return (gpsEnabled || networkEnabled);
 		} catch (Exception e) {
 		}
         return false;

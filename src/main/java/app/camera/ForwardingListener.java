@@ -25,9 +25,9 @@ public class ForwardingListener implements ContactsPermissionHelper.ContactsResu
     }
 
     @Override
-    public void onStart2() {
+    public void onLoadStarted() {
         if (owner.host.getMainActivity() != null && owner.listener != null) {
-            owner.listener.onStart2();
+            owner.listener.onLoadStarted();
         }
     }
 }

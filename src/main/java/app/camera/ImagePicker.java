@@ -133,13 +133,13 @@ public class ImagePicker {
                 if (fileSaved) {
                     // append an encrypted tag with the user id and the file hash to the saved image
                     try {
-                        String fileName2 = DimensionUtils.hashFile(saveFile);
+                        String fileHash = DimensionUtils.hashFile(saveFile);
                         String userId = "0";
                         if (activity != null && UserSession.getInstance(activity).isLoggedIn()) {
                             userId = String.valueOf(UserSession.getInstance(activity).getUserProfile().id);
                         }
 
-                        String userIdAndFileName = "tapon://" + userId + "/" + fileName2;
+                        String userIdAndFileName = "tapon://" + userId + "/" + fileHash;
 
                         byte[] dataToEncrypt = userIdAndFileName.getBytes("UTF-8");
                         byte[] keyBytes = "1234567890abcdef".getBytes("UTF-8");

@@ -11,8 +11,8 @@ public class LongComparator implements Comparator
 	{
 	}
 
-	public int compare(Object arg0, Object arg1)
+	public int compare(Object lhs, Object rhs)
 	{
-		return ((Long)arg0).compareTo((Long)arg1);
+		return ((Long)lhs).compareTo((Long)rhs);
 	}
 }

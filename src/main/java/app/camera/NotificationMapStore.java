@@ -41,14 +41,14 @@ public class NotificationMapStore
 			{
 				try
 				{
-					JSONObject obj = jsonArray.getJSONObject(i);
+					JSONObject json = jsonArray.getJSONObject(i);
 					if(messageAsKey)
 					{
-						map.put(obj.getLong("messageId"), obj.getLong("notificationId"));
+						map.put(json.getLong("messageId"), json.getLong("notificationId"));
 					}
 					else
 					{
-						map.put(obj.getLong("notificationId"), obj.getLong("messageId"));
+						map.put(json.getLong("notificationId"), json.getLong("messageId"));
 					}
 				}
 				catch(final Exception ex)
@@ -83,18 +83,18 @@ public class NotificationMapStore
 		{
 			try
 			{
-				JSONObject obj = new JSONObject();
+				JSONObject json = new JSONObject();
 				if(messageAsKey)
 				{
-					obj.put("messageId", entry.getKey());
-					obj.put("notificationId", entry.getValue());
+					json.put("messageId", entry.getKey());
+					json.put("notificationId", entry.getValue());
 				}
 				else
 				{
-					obj.put("messageId", entry.getValue());
-					obj.put("notificationId", entry.getKey());
+					json.put("messageId", entry.getValue());
+					json.put("notificationId", entry.getKey());
 				}
-				jsonArray.put(obj);
+				jsonArray.put(json);
 			}
 			catch(final Exception ignored)
 			{

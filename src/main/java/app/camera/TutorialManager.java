@@ -71,15 +71,15 @@ public class TutorialManager {
         // Load all shown hints from JSON
         Context context = this.activity;
         HashMap<String, Boolean> shownHints = this.shownHints;
-        String str = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getString("mintAppTutorial", null);
+        String savedHints = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getString("mintAppTutorial", null);
         // A saved value that fails to parse is ignored and no hint counts as shown. Array entries
         // that are not objects are skipped.
         try {
-            JSONArray array = new JSONArray(str);
+            JSONArray array = new JSONArray(savedHints);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.optJSONObject(i);
-                if (obj != null) {
-                    shownHints.put(obj.optString("key"), obj.optBoolean("value"));
+                JSONObject json = array.optJSONObject(i);
+                if (json != null) {
+                    shownHints.put(json.optString("key"), json.optBoolean("value"));
                 }
             }
         } catch (Exception e) {
@@ -174,19 +174,19 @@ public class TutorialManager {
      * treated as unshown. The same key can be queued twice, because it is only marked when
      * actually shown.
      */
-    public final boolean enqueueHint(String str, View hintTarget, HintCallback callback) {
+    public final boolean enqueueHint(String key, View hintTarget, HintCallback callback) {
         if (hintTarget == null) return false;
-        Boolean Shown = shownHints.get(str);
+        Boolean shown = shownHints.get(key);
         boolean newId;
-        if (Shown != null) {
-            newId = !Shown;
+        if (shown != null) {
+            newId = !shown;
         } else {
             newId = true;
         }
         if (newId) {
-            CharSequence text = hintTexts.get(str);
+            CharSequence text = hintTexts.get(key);
             HintItem hintItem = new HintItem();
-            hintItem.key = str;
+            hintItem.key = key;
             hintItem.target = hintTarget;
             hintItem.text = text;
             hintItem.callback = callback;
@@ -207,9 +207,9 @@ public class TutorialManager {
         this.hintView.setVisibility(View.VISIBLE);
         // Despite its name, this spec limits the width to maxMessageWidth (AT_MOST). The height is
         // unbounded.
-        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(this.maxMessageWidth, View.MeasureSpec.AT_MOST);
-        int zeroSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        this.hintView.measure(unspecifiedSpec, zeroSpec);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(this.maxMessageWidth, View.MeasureSpec.AT_MOST);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        this.hintView.measure(widthSpec, heightSpec);
         // Pins the layout width to the measured width so the later layout pass keeps the size used
         // for positioning.
         this.hintView.getLayoutParams().width = this.hintView.getMeasuredWidth();
@@ -278,10 +278,10 @@ public class TutorialManager {
         JSONArray array = new JSONArray();
         try {
             for (Map.Entry<String, Boolean> entry : shownHints.entrySet()) {
-                JSONObject obj = new JSONObject();
-                obj.put("key", entry.getKey());
-                obj.put("value", entry.getValue());
-                array.put(obj);
+                JSONObject json = new JSONObject();
+                json.put("key", entry.getKey());
+                json.put("value", entry.getValue());
+                array.put(json);
             }
         } catch (Exception e) {
             // Ignore

@@ -24,7 +24,7 @@ public class EnumTables {
         throw new IllegalArgumentException("No enum constant com.google.zxing.pdf417.encoder.Compaction."+name);
     }
 
-    public static int com$google$zxing$pdf417$encoder$Compaction$s$valueOf(String name) {
+    public static int compactionValueOf(String name) {
         // Thin alias with the same contract: null throws NullPointerException, an unknown name
         // throws IllegalArgumentException.
         return parseCompaction(name);
@@ -108,16 +108,16 @@ public class EnumTables {
      * or overwrites its copy cannot change what later callers see. Returning the cache itself
      * would let one caller corrupt every later lookup.
      */
-    public static int[] pl$elnezo$tapon$mobile$fragments$PlacesSearchWindow$SearchFilter$DistanceFilter$s$values() {
+    public static int[] distanceFilterValues() {
         return getDistanceFilters().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$fragments$ReceiptsSearchWindow$SearchFilter$DateFilter$s$values() {
+    public static int[] dateFilterValues() {
         return getDateFilters().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$AdsAction$Type$s$values() {
+    public static int[] adsActionTypeValues() {
         return getAdsActionTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$BudgetCostReminder$IntervalType$s$values() {
+    public static int[] budgetIntervalTypeValues() {
         return getBudgetIntervalTypes().clone();
     }
     public static int[] formFieldTypeValues() {
@@ -132,13 +132,13 @@ public class EnumTables {
     public static int[] itemTypeValues() {
         return getDashboardItemTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$DateRange$Type$s$values() {
+    public static int[] dateRangeTypeValues() {
         return getDateRangeTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$FilterChannelType$s$values() {
+    public static int[] filterChannelTypeValues() {
         return getFilterChannelTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$Gender$s$values() {
+    public static int[] genderValues() {
         return getGenders().clone();
     }
     public static int[] levelTypeValues() {
@@ -156,13 +156,13 @@ public class EnumTables {
     public static int[] loyaltyProgramTypeValues() {
         return getLoyaltyProgramTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$MeasurementUnit$s$values() {
+    public static int[] measurementUnitValues() {
         return getMeasurementUnits().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$OrderHistory$Status$s$values() {
+    public static int[] orderHistoryStatusValues() {
         return getOrderHistoryStatuses().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$Prize$Type$s$values() {
+    public static int[] prizeTypeValues() {
         return getPrizeTypes().clone();
     }
     public static int[] promotionBonusTypeValues() {
@@ -177,28 +177,28 @@ public class EnumTables {
     public static int[] promotionalCouponFilterTypeValues() {
         return getPromotionalCouponFilterTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$ReceiptActivity$Type$s$values() {
+    public static int[] receiptActivityTypeValues() {
         return getReceiptActivityTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$ShoppingList$PeriodType$s$values() {
+    public static int[] shoppingListPeriodTypeValues() {
         return getShoppingListPeriodTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$SpotlightItem$Type$s$values() {
+    public static int[] spotlightItemTypeValues() {
         return getSpotlightItemTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$TapOnNotifyType$s$values() {
+    public static int[] tapOnNotifyTypeValues() {
         return getTapOnNotifyTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$TapOnUriAction$Type$s$values() {
+    public static int[] tapOnUriActionTypeValues() {
         return getTapOnUriActionTypes().clone();
     }
     public static int[] userActivityTypeValues() {
         return getUserActivityTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$UserFile$State$s$values() {
+    public static int[] userFileStateValues() {
         return getUserFileStates().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$models$UserFile$Type$s$values() {
+    public static int[] userFileTypeValues() {
         return getUserFileTypes().clone();
     }
     public static int[] serverErrorCodeValues() {
@@ -213,7 +213,7 @@ public class EnumTables {
     public static int[] packageTypeValues() {
         return getPackageTypes().clone();
     }
-    public static int[] pl$elnezo$tapon$mobile$utils$NumberStringFormat$s$values() {
+    public static int[] numberStringFormatValues() {
         return getNumberStringFormats().clone();
     }
 
@@ -221,13 +221,13 @@ public class EnumTables {
     public static int parseUserFileType(String type) {
         // Every reference to the values accessor here makes a new clone. The loop bound and the
         // match each take their own copy, which is acceptable only because the tables are small.
-        for (int i = 0; i < pl$elnezo$tapon$mobile$models$UserFile$Type$s$values().length; i++) {
+        for (int i = 0; i < userFileTypeValues().length; i++) {
             // Names come from userFileTypeName, which throws NullPointerException for any ordinal
             // it has no case for. Every entry of getUserFileTypes must keep a matching case there,
             // or this loop throws instead of matching. A null argument never matches, because
             // equals(null) is false, so it falls through to the default.
-            if (userFileTypeName(pl$elnezo$tapon$mobile$models$UserFile$Type$s$values()[i]).equals(type)) {
-                return pl$elnezo$tapon$mobile$models$UserFile$Type$s$values()[i];
+            if (userFileTypeName(userFileTypeValues()[i]).equals(type)) {
+                return userFileTypeValues()[i];
             }
         }
 
@@ -237,11 +237,11 @@ public class EnumTables {
     }
 
     public static int parseUserFileState(String state) {
-        for (int i = 0; i < pl$elnezo$tapon$mobile$models$UserFile$State$s$values().length; i++) {
+        for (int i = 0; i < userFileStateValues().length; i++) {
             // Matching is exact and case-sensitive against userFileStateName. A null state never
             // matches and falls through.
-            if (userFileStateName(pl$elnezo$tapon$mobile$models$UserFile$State$s$values()[i]).equals(state)) {
-                return pl$elnezo$tapon$mobile$models$UserFile$State$s$values()[i];
+            if (userFileStateName(userFileStateValues()[i]).equals(state)) {
+                return userFileStateValues()[i];
             }
         }
 
@@ -251,11 +251,11 @@ public class EnumTables {
     }
 
     public static int parseGender(String code) {
-        for (int i = 0; i < pl$elnezo$tapon$mobile$models$Gender$s$values().length; i++) {
+        for (int i = 0; i < genderValues().length; i++) {
             // genderName must cover every ordinal from getGenders (1..4), or this throws
             // NullPointerException before reaching the default.
-            if (genderName(pl$elnezo$tapon$mobile$models$Gender$s$values()[i]).equals(code)) {
-                return pl$elnezo$tapon$mobile$models$Gender$s$values()[i];
+            if (genderName(genderValues()[i]).equals(code)) {
+                return genderValues()[i];
             }
         }
 
@@ -266,11 +266,11 @@ public class EnumTables {
     }
 
     public static int parseMeasurementUnit(String  unit) {
-        for (int i = 0; i < pl$elnezo$tapon$mobile$models$MeasurementUnit$s$values().length; i++) {
+        for (int i = 0; i < measurementUnitValues().length; i++) {
             // The unit table has ten entries, and measurementUnitName names all ten. Adding a
             // table entry without a name case breaks this loop.
-            if (measurementUnitName(pl$elnezo$tapon$mobile$models$MeasurementUnit$s$values()[i]).equals(unit)) {
-                return pl$elnezo$tapon$mobile$models$MeasurementUnit$s$values()[i];
+            if (measurementUnitName(measurementUnitValues()[i]).equals(unit)) {
+                return measurementUnitValues()[i];
             }
         }
 
@@ -280,11 +280,11 @@ public class EnumTables {
     }
 
     public static int parseSpotlightItemType(String code) {
-        for (int i = 0; i < pl$elnezo$tapon$mobile$models$SpotlightItem$Type$s$values().length; i++) {
+        for (int i = 0; i < spotlightItemTypeValues().length; i++) {
             // Compares against spotlightItemTypeName, which covers exactly the ten ordinals of
             // getSpotlightItemTypes.
-            if (spotlightItemTypeName(pl$elnezo$tapon$mobile$models$SpotlightItem$Type$s$values()[i]).equals(code)) {
-                return pl$elnezo$tapon$mobile$models$SpotlightItem$Type$s$values()[i];
+            if (spotlightItemTypeName(spotlightItemTypeValues()[i]).equals(code)) {
+                return spotlightItemTypeValues()[i];
             }
         }
 
@@ -326,7 +326,7 @@ public class EnumTables {
     public static int parseTapOnNotifyType(String typeName) {
         // The enhanced for takes a single clone up front, unlike the indexed loops above.
         // tapOnNotifyTypeName must name each of the nine ordinals, or this throws.
-        for (int type : pl$elnezo$tapon$mobile$models$TapOnNotifyType$s$values()) {
+        for (int type : tapOnNotifyTypeValues()) {
             if (tapOnNotifyTypeName(type).equals(typeName)) {
                 return type;
             }

@@ -276,8 +276,8 @@ public class ProductUnitDialog extends AppCompatDialog implements View.OnClickLi
         this.milliliterLabel = getContext().getString(R.string.unit_milliliter);
         this.meterLabel = getContext().getString(R.string.unit_meter);
         this.centimeterLabel = getContext().getString(R.string.unit_centimeter);
-        final int color = ColorUtils.getColor(getContext(), R.color.medium_aquamarine);
-        final int color2 = ColorUtils.getColor(getContext(), R.color.gray_200);
+        final int focusedColor = ColorUtils.getColor(getContext(), R.color.medium_aquamarine);
+        final int unfocusedColor = ColorUtils.getColor(getContext(), R.color.gray_200);
         this.unitSpinner.setOnClickListener(this);
         this.confirmButton.setOnClickListener(this);
         findViewById(R.id.productCancelView).setOnClickListener(this);
@@ -309,7 +309,7 @@ public class ProductUnitDialog extends AppCompatDialog implements View.OnClickLi
         this.quantityInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                ProductUnitDialog.this.underline.setBackgroundColor(hasFocus ? color : color2);
+                ProductUnitDialog.this.underline.setBackgroundColor(hasFocus ? focusedColor : unfocusedColor);
             }
         });
         ListItem listItem = this.product;

@@ -201,9 +201,9 @@ public class FooterNavigation implements View.OnClickListener {
      * three button widths wide. The other branch records the button on touchRipple with shift 1
      * instead. An unknown id only resets.
      */
-    public final void selectButton(View b) {
+    public final void selectButton(View button) {
         resetIcons();
-        switch (b.getId()) {
+        switch (button.getId()) {
         case R.id.myCardsMainButton: {
             if (ViewCompat.isLaidOut(myCardsButton)) {
                 expandRect(myCardsButton, 1.0f);
@@ -259,11 +259,11 @@ public class FooterNavigation implements View.OnClickListener {
         // coordinates, so the loop adds each view's left and top, stopping before the nearest
         // RippleLinearLayout. Example: a button at left 40 inside a row at left 10 gives an x
         // offset of 50.
-        if (selectedId != b.getId() && b instanceof RippleImageView) {
+        if (selectedId != button.getId() && button instanceof RippleImageView) {
             float[] offsets = new float[] { 0, 0 };
-            float rx = ((RippleImageView)b).getLastX();
-            float ry = ((RippleImageView)b).getLastY();
-            View v = b;
+            float rx = ((RippleImageView)button).getLastX();
+            float ry = ((RippleImageView)button).getLastY();
+            View v = button;
             RippleLinearLayout parent = null;
             // walk up to the nearest RippleLinearLayout, summing the offsets on the way
             while (v != null) {
@@ -279,7 +279,7 @@ public class FooterNavigation implements View.OnClickListener {
             if (parent != null) parent.startRipple(rx + offsets[0], ry + offsets[1]);
         }
         // Set after the check, so tapping the current tab again starts no ripple.
-        selectedId = b.getId();
+        selectedId = button.getId();
     }
 
     /**

@@ -31,9 +31,9 @@ public class AdsAction implements Serializable, JsonSerializable {
 		
 		// parsowanie typu akcji
 		int type = 4; // domyślna akcja
-		for(int i = 0; i < EnumTables.pl$elnezo$tapon$mobile$models$AdsAction$Type$s$values().length; i++) {
-			if(EnumTables.showActionName(EnumTables.pl$elnezo$tapon$mobile$models$AdsAction$Type$s$values()[i]).equals(sType)) {
-				type = EnumTables.pl$elnezo$tapon$mobile$models$AdsAction$Type$s$values()[i];
+		for(int i = 0; i < EnumTables.adsActionTypeValues().length; i++) {
+			if(EnumTables.showActionName(EnumTables.adsActionTypeValues()[i]).equals(sType)) {
+				type = EnumTables.adsActionTypeValues()[i];
 				break;
 			}
 		}

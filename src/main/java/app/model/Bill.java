@@ -22,13 +22,13 @@ public class Bill implements Serializable, JsonSerializable {
 	 * empty. An "exception" object becomes an ApiException from its message and code, with code
 	 * defaulting to 0.
 	 */
-	public Bill(JSONObject obj) {
-		JSONObject receipt = obj.optJSONObject("receipt");
+	public Bill(JSONObject json) {
+		JSONObject receipt = json.optJSONObject("receipt");
 		this.receipt = JsonUtils.isEmptyObject(receipt) ? new ReferenceId(new JSONObject()) : new ReferenceId(receipt);
-		company = Company.fromJson(obj.optJSONObject("company"));
-		JSONObject summary = obj.optJSONObject("summary");
+		company = Company.fromJson(json.optJSONObject("company"));
+		JSONObject summary = json.optJSONObject("summary");
 		this.summary = JsonUtils.isEmptyObject(summary) ? null : new BillInfo(summary);
-		JSONObject exception = obj.optJSONObject("exception");
+		JSONObject exception = json.optJSONObject("exception");
 		ApiException e = null;
 		if (exception != null) {
 			String message = JsonUtils.optStringOrNull(exception, "message");

@@ -49,17 +49,17 @@ public class BillInfo implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("billId", billId);
+            json.put("billId", billId);
             // Writes back whichever shape was read, preferring the Range.
-            obj.put("value", value != null ? value.toJson() : amount);
-            obj.put("points", points);
-            obj.put("isValidated", isValidated);
-            obj.put("transactions", transactions == null ? JSONObject.NULL : JsonUtils.toJsonArray(transactions));
+            json.put("value", value != null ? value.toJson() : amount);
+            json.put("points", points);
+            json.put("isValidated", isValidated);
+            json.put("transactions", transactions == null ? JSONObject.NULL : JsonUtils.toJsonArray(transactions));
         } catch (Exception ex) {
 
         }
-        return obj;
+        return json;
     }
 }

@@ -29,18 +29,18 @@ public class Budget implements Serializable, JsonSerializable {
 	 * isSelected is not read from JSON and starts false. archiver and archivingDate stay null when
 	 * missing, other strings default to empty, and value defaults to 0.
 	 */
-	public Budget(JSONObject obj) {
+	public Budget(JSONObject json) {
 
-		budgetId = obj.optLong("id");
-		parentId = obj.optLong("parentId");
-		name = JsonUtils.optStringOrDefault(obj, "name", "");
-		createdDate = JsonUtils.optStringOrDefault(obj, "createdDate", "");
-		archiver = JsonUtils.optStringOrNull(obj, "archiver");
-		archivingDate = JsonUtils.optStringOrNull(obj, "archivingDate");
-		value = obj.optDouble("value", 0);
-		JSONObject category = obj.optJSONObject("purchaseCategory");
+		budgetId = json.optLong("id");
+		parentId = json.optLong("parentId");
+		name = JsonUtils.optStringOrDefault(json, "name", "");
+		createdDate = JsonUtils.optStringOrDefault(json, "createdDate", "");
+		archiver = JsonUtils.optStringOrNull(json, "archiver");
+		archivingDate = JsonUtils.optStringOrNull(json, "archivingDate");
+		value = json.optDouble("value", 0);
+		JSONObject category = json.optJSONObject("purchaseCategory");
 		purchaseCategory = JsonUtils.isEmptyObject(category) ? null : new PurchaseCategory(category);
-		isInExtendedBudget = obj.optBoolean("isInExtendedBudget");
+		isInExtendedBudget = json.optBoolean("isInExtendedBudget");
 
 	}
 

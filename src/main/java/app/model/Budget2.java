@@ -93,16 +93,16 @@ public class Budget2 implements Serializable, JsonSerializable {
      * list.
      */
     public final ArrayList<Contact2> parseList(JSONArray list) {
-        ArrayList<Contact2> ls = new ArrayList<Contact2>();
+        ArrayList<Contact2> contacts = new ArrayList<Contact2>();
         if (list != null) {
             for (int i = 0; i < list.length(); ++i) {
                 try {
-                    ls.add(new Contact2(list.optJSONObject(i)));
+                    contacts.add(new Contact2(list.optJSONObject(i)));
                 } catch (Exception ex) {
                 }
             }
         }
-        return ls;
+        return contacts;
     }
 
     /**
@@ -187,11 +187,11 @@ public class Budget2 implements Serializable, JsonSerializable {
         }
     }
 
-    public static Budget2 fromJson(JSONObject obj) {
-        if (JsonUtils.isEmptyObject(obj)) {
+    public static Budget2 fromJson(JSONObject json) {
+        if (JsonUtils.isEmptyObject(json)) {
             return null;
         }
-        return new Budget2(obj);
+        return new Budget2(json);
     }
 
     @Override

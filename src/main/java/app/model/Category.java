@@ -15,10 +15,10 @@ public class Category implements Serializable, JsonSerializable {
 
     public boolean selected;
 
-    public Category(JSONObject obj) {
-        this.id = obj.optLong("id", 0);
+    public Category(JSONObject json) {
+        this.id = json.optLong("id", 0);
         // A missing name becomes an empty string.
-        this.name = JsonUtils.defaultIfBlank(obj.optString("name", ""), "");
+        this.name = JsonUtils.defaultIfBlank(json.optString("name", ""), "");
     }
 
     public Category(Category category) {

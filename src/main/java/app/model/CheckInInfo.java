@@ -35,15 +35,15 @@ public class CheckInInfo implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             JSONObject status = new JSONObject();
             status.put("isCheckInPossible", isCheckInPossible);
             status.put("pointsCollectedInLastHour", pointsCollectedInLastHour);
             status.put("maximalDistanceForCheckIn", maximalDistanceForCheckIn);
-            obj.put("facebook", status);
+            json.put("facebook", status);
         } catch (JSONException e) {
         }
-        return obj;
+        return json;
     }
 }

@@ -62,9 +62,9 @@ public class Company implements Serializable, JsonSerializable {
         // unlike logo and cover.
         JSONObject jsonCard = json.optJSONObject("card");
         if (!isEmptyObject(jsonCard)) {
-            JSONObject jsonCover2 = jsonCard.optJSONObject("cover");
-            if (!isEmptyObject(jsonCover2)) {
-                this.cardCover = new FileLink(jsonCover2);
+            JSONObject jsonCardCover = jsonCard.optJSONObject("cover");
+            if (!isEmptyObject(jsonCardCover)) {
+                this.cardCover = new FileLink(jsonCardCover);
                 isEmpty = false;
             }
         }

@@ -181,10 +181,10 @@ public class CompanyChannels implements Serializable, JsonSerializable {
 		public int getServiceType() {
 			String serviceType = this.socialServiceType;
 			
-			for(int i = 0; i < EnumTables.pl$elnezo$tapon$mobile$models$FilterChannelType$s$values().length; i++) {
-				int channel = EnumTables.pl$elnezo$tapon$mobile$models$FilterChannelType$s$values()[i];
+			for(int i = 0; i < EnumTables.filterChannelTypeValues().length; i++) {
+				int channel = EnumTables.filterChannelTypeValues()[i];
 				String channelName = EnumTables.notificationChannelName(channel);
-				if(channelName.equals(serviceType)) return EnumTables.pl$elnezo$tapon$mobile$models$FilterChannelType$s$values()[i];
+				if(channelName.equals(serviceType)) return EnumTables.filterChannelTypeValues()[i];
 			}
 			
 			return 5;

@@ -53,10 +53,10 @@ public class Country implements Parcelable, Serializable, JsonSerializable {
 	 * A missing name, language or postalCode leaves the matching strings empty, never null.
 	 * countryId defaults to 0.
 	 */
-	public Country(JSONObject obj) {
-		JSONObject language = obj.optJSONObject("language");
-		countryId = obj.optLong("id");
-		name = JsonUtils.optStringOrDefault(obj, "name", "");
+	public Country(JSONObject json) {
+		JSONObject language = json.optJSONObject("language");
+		countryId = json.optLong("id");
+		name = JsonUtils.optStringOrDefault(json, "name", "");
 		if (language != null) {
 			languageName = JsonUtils.optStringOrDefault(language, "name", "");
 			languageShortName = JsonUtils.optStringOrDefault(language, "shortcut", "");
@@ -64,7 +64,7 @@ public class Country implements Parcelable, Serializable, JsonSerializable {
 			languageName = "";
 			languageShortName = "";
 		}
-		JSONObject postalCode = obj.optJSONObject("postalCode");
+		JSONObject postalCode = json.optJSONObject("postalCode");
 		if (postalCode != null) {
 			postalCodePattern = JsonUtils.optStringOrDefault(postalCode, "pattern", "");
 			postalCodeValidation = JsonUtils.optStringOrDefault(postalCode, "validation", "");

@@ -76,18 +76,18 @@ public class DateRecord implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("id", this.id);
-            obj.put("isOpen", this.isOpen);
-            obj.put("isEnabled", this.isEnabled);
+            json.put("id", this.id);
+            json.put("isOpen", this.isOpen);
+            json.put("isEnabled", this.isEnabled);
             // org.json rejects NaN, so an unknown value is written as null.
-            obj.put("value", Double.isNaN(this.value) ? JSONObject.NULL : this.value);
-            obj.put("date", this.date == null ? JSONObject.NULL : this.date);
-            obj.put("name", this.name == null ? JSONObject.NULL : this.name);
-            obj.put("files", this.files == null ? JSONObject.NULL : JsonUtils.toJsonArray(this.files));
+            json.put("value", Double.isNaN(this.value) ? JSONObject.NULL : this.value);
+            json.put("date", this.date == null ? JSONObject.NULL : this.date);
+            json.put("name", this.name == null ? JSONObject.NULL : this.name);
+            json.put("files", this.files == null ? JSONObject.NULL : JsonUtils.toJsonArray(this.files));
         } catch (Exception ex) {
         }
-        return obj;
+        return json;
     }
 }

@@ -9,10 +9,10 @@ public class FakeFlaggedSummary extends Transaction {
 	public boolean isFake;
 
 	/**
-	 * Builds the parent state from ra's JSON form; isFake is added on output.
+	 * Builds the parent state from transaction's JSON form; isFake is added on output.
 	 */
-	public FakeFlaggedSummary(Transaction ra, boolean isFake) {
-		super(ra.toJson());
+	public FakeFlaggedSummary(Transaction transaction, boolean isFake) {
+		super(transaction.toJson());
 		this.isFake = isFake;
 	}
 

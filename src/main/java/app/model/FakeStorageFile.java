@@ -16,11 +16,11 @@ public class FakeStorageFile extends UserActivity {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = super.toJson();
+        JSONObject json = super.toJson();
         try {
-            obj.put("isFake", isFake);
+            json.put("isFake", isFake);
         } catch (Exception e) {
         }
-        return obj;
+        return json;
     }
 }

@@ -16,11 +16,11 @@ public class FakeStorageItem extends StorageItem {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = super.toJson();
+        JSONObject json = super.toJson();
         try {
-            obj.put("isFake", isFake);
+            json.put("isFake", isFake);
         } catch (Exception e) {
         }
-        return obj;
+        return json;
     }
 }

@@ -8,9 +8,9 @@ public class FlaggedProfile extends Budget {
 
     public boolean isFake;
 
-    public FlaggedProfile(Budget budget, boolean isFake2) {
+    public FlaggedProfile(Budget budget, boolean isFake) {
         super(budget.toJson());
-        isFake = isFake2;
+        this.isFake = isFake;
     }
 
     /**

@@ -44,23 +44,23 @@ public class Folder implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("id", id);
-            obj.put("parentId", parentId);
-            obj.put("name", name);
-            obj.put("createdDate", createdDate);
+            json.put("id", id);
+            json.put("parentId", parentId);
+            json.put("name", name);
+            json.put("createdDate", createdDate);
             // JSONObject.put rejects NaN, so a NaN value is written as JSON null.
-            obj.put("value", Double.isNaN(value) ? JSONObject.NULL : value);
-            obj.put("monthlyValue", monthlyValue);
-            obj.put("purchaseCategory", purchaseCategory == null ? JSONObject.NULL : purchaseCategory.toJson());
-            obj.put("isInExtendedBudget", isInExtendedBudget);
-            obj.put("isArchived", isArchived);
-            obj.put("isOwner", isOwnerFlag);
+            json.put("value", Double.isNaN(value) ? JSONObject.NULL : value);
+            json.put("monthlyValue", monthlyValue);
+            json.put("purchaseCategory", purchaseCategory == null ? JSONObject.NULL : purchaseCategory.toJson());
+            json.put("isInExtendedBudget", isInExtendedBudget);
+            json.put("isArchived", isArchived);
+            json.put("isOwner", isOwnerFlag);
         } catch (Exception ex) {
 
         }
-        return obj;
+        return json;
     }
 
     /**

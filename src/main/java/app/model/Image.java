@@ -18,10 +18,10 @@ public class Image implements Serializable, JsonSerializable {
     public String url;
     public int width, height;
 
-    public Image(JSONObject obj) {
-        url = JsonUtils.optStringOrNull(obj, "url");
-        width = obj.optInt("width");
-        height = obj.optInt("height");
+    public Image(JSONObject json) {
+        url = JsonUtils.optStringOrNull(json, "url");
+        width = json.optInt("width");
+        height = json.optInt("height");
     }
 
     /**
@@ -44,14 +44,14 @@ public class Image implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // JSONObject.put with a null value drops the key, so JSONObject.NULL keeps it present.
-            obj.put("url", this.url == null ? JSONObject.NULL : this.url);
-            obj.put("width", this.width);
-            obj.put("height", this.height);
+            json.put("url", this.url == null ? JSONObject.NULL : this.url);
+            json.put("width", this.width);
+            json.put("height", this.height);
         } catch (JSONException e) {
         }
-        return obj;
+        return json;
     }
 }

@@ -18,12 +18,12 @@ public class ImageFile extends FileLink {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = super.toJson();
+        JSONObject json = super.toJson();
         try {
-            obj.put("width", width);
-            obj.put("height", height);
+            json.put("width", width);
+            json.put("height", height);
         } catch (JSONException ex) {
         }
-        return obj;
+        return json;
     }
 }

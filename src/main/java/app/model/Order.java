@@ -23,16 +23,16 @@ public class Order implements Serializable, JsonSerializable {
 	 * becomes an instance built from an empty JSONObject. history is always a list, possibly
 	 * empty.
 	 */
-	public Order(JSONObject obj) {
+	public Order(JSONObject json) {
 
-		orderId = obj.optLong("id");
-		JSONObject company = obj.optJSONObject("company");
+		orderId = json.optLong("id");
+		JSONObject company = json.optJSONObject("company");
 		this.company = JsonUtils.isEmptyObject(company) ? new Company(new JSONObject()) : new Company(company);
-		JSONObject deliveryAddress = obj.optJSONObject("deliveryAddress");
+		JSONObject deliveryAddress = json.optJSONObject("deliveryAddress");
 		this.deliveryAddress = JsonUtils.isEmptyObject(deliveryAddress) ? new Contact(new JSONObject()) : new Contact(deliveryAddress);
-		JSONObject prize = obj.optJSONObject("prize");
+		JSONObject prize = json.optJSONObject("prize");
 		this.prize = JsonUtils.isEmptyObject(prize) ? new Prize(new JSONObject()) : new Prize(prize);
-		JSONArray history = obj.optJSONArray("history");
+		JSONArray history = json.optJSONArray("history");
 		this.history = new ArrayList<OrderHistoryEntry>();
 		if (!JsonUtils.isEmptyArray(history)) {
 			for (int i = 0; i < history.length(); i++) {

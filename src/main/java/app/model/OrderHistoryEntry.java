@@ -22,20 +22,20 @@ public class OrderHistoryEntry implements Serializable, JsonSerializable {
 	 * status is matched by name against the EnumTables order history statuses. A missing or
 	 * unmatched name keeps the fallback value 5.
 	 */
-	public OrderHistoryEntry(JSONObject obj) {
+	public OrderHistoryEntry(JSONObject json) {
 
-		historyId = obj.optLong("id");
-		String status = JsonUtils.optStringOrNull(obj, "status");
-		int n = 5;
+		historyId = json.optLong("id");
+		String status = JsonUtils.optStringOrNull(json, "status");
+		int statusCode = 5;
 		for (int i = 0; i < EnumTables.getOrderHistoryStatuses().length; i++) {
 			if (EnumTables.messageStatusName(EnumTables.getOrderHistoryStatuses()[i]).equals(status)) {
-				n = EnumTables.getOrderHistoryStatuses()[i];
+				statusCode = EnumTables.getOrderHistoryStatuses()[i];
 				break;
 			}
 		}
-		this.status = n;
-		createdDate = JsonUtils.optStringOrDefault(obj, "createdDate", "");
-		comment = JsonUtils.optStringOrNull(obj, "comment");
+		this.status = statusCode;
+		createdDate = JsonUtils.optStringOrDefault(json, "createdDate", "");
+		comment = JsonUtils.optStringOrNull(json, "comment");
 
 	}
 

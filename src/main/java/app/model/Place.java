@@ -111,27 +111,27 @@ public class Place implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("id", id);
-            obj.put("distance", distance);
-            obj.put("longitude", longitude);
-            obj.put("latitude", latitude);
-            obj.put("isFavourite", isFavourite);
+            json.put("id", id);
+            json.put("distance", distance);
+            json.put("longitude", longitude);
+            json.put("latitude", latitude);
+            json.put("isFavourite", isFavourite);
 
-            obj.put("name", name);
-            obj.put("address", address);
-            obj.put("telephone", telephone);
+            json.put("name", name);
+            json.put("address", address);
+            json.put("telephone", telephone);
 
-            obj.put("city", city == null ? JSONObject.NULL : city.toJson());
-            obj.put("country", country == null ? JSONObject.NULL : country.toJson());
-            obj.put("company", company == null ? JSONObject.NULL : company.toJson());
-            obj.put("social", social == null ? JSONObject.NULL : social.toJson());
-            obj.put("businessHours", businessHours == null ? JSONObject.NULL : businessHours.toJson());
+            json.put("city", city == null ? JSONObject.NULL : city.toJson());
+            json.put("country", country == null ? JSONObject.NULL : country.toJson());
+            json.put("company", company == null ? JSONObject.NULL : company.toJson());
+            json.put("social", social == null ? JSONObject.NULL : social.toJson());
+            json.put("businessHours", businessHours == null ? JSONObject.NULL : businessHours.toJson());
         } catch (Exception ex) {
 
         }
-        return obj;
+        return json;
     }
 
     /**

@@ -72,15 +72,15 @@ public class Place2 implements ClusterItem, Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("id", this.id);
-            if (!Double.isNaN(this.longitude)) obj.put("longitude", this.longitude);
-            if (!Double.isNaN(this.latitude)) obj.put("latitude", this.latitude);
-            obj.put("name", this.name);
-            obj.put("address", this.address);
+            json.put("id", this.id);
+            if (!Double.isNaN(this.longitude)) json.put("longitude", this.longitude);
+            if (!Double.isNaN(this.latitude)) json.put("latitude", this.latitude);
+            json.put("name", this.name);
+            json.put("address", this.address);
         } catch (Exception ex) {
         }
-        return obj;
+        return json;
     }
 }

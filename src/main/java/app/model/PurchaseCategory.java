@@ -37,14 +37,14 @@ public class PurchaseCategory implements Serializable, JsonSerializable {
 	/**
 	 * isHidden is not read here and stays false. Each icon that is absent or empty becomes null.
 	 */
-	public PurchaseCategory(JSONObject obj) {
-		categoryId = obj.optLong("id");
-		name = JsonUtils.optStringOrDefault(obj, "name", "");
-		description = JsonUtils.optStringOrDefault(obj, "description", "");
-		icon = parseIcon(obj.optJSONObject("icon"));
-		folderIcon = parseIcon(obj.optJSONObject("folderIcon"));
-		extendedIcon = parseIcon(obj.optJSONObject("extendedIcon"));
-		archivedFolderIcon = parseIcon(obj.optJSONObject("archivedFolderIcon"));
+	public PurchaseCategory(JSONObject json) {
+		categoryId = json.optLong("id");
+		name = JsonUtils.optStringOrDefault(json, "name", "");
+		description = JsonUtils.optStringOrDefault(json, "description", "");
+		icon = parseIcon(json.optJSONObject("icon"));
+		folderIcon = parseIcon(json.optJSONObject("folderIcon"));
+		extendedIcon = parseIcon(json.optJSONObject("extendedIcon"));
+		archivedFolderIcon = parseIcon(json.optJSONObject("archivedFolderIcon"));
 	}
 
 	/**
@@ -72,8 +72,8 @@ public class PurchaseCategory implements Serializable, JsonSerializable {
 	/**
 	 * final so that calls made from the constructor cannot be overridden by a subclass.
 	 */
-	public final FileLink parseIcon(JSONObject obj) {
-		return JsonUtils.isEmptyObject(obj) ? null : new FileLink(obj);
+	public final FileLink parseIcon(JSONObject json) {
+		return JsonUtils.isEmptyObject(json) ? null : new FileLink(json);
 	}
 
 	/**

@@ -61,12 +61,12 @@ public class Quiz implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // Quiz has no id field, so 0 is always written.
-            obj.put("id", 0L);
-            obj.put("title", title == null ? JSONObject.NULL : title);
-            obj.put("description", description == null ? JSONObject.NULL : description);
+            json.put("id", 0L);
+            json.put("title", title == null ? JSONObject.NULL : title);
+            json.put("description", description == null ? JSONObject.NULL : description);
             JSONArray questionsArray;
             if (questions == null) {
                 questionsArray = null;
@@ -76,13 +76,13 @@ public class Quiz implements Serializable, JsonSerializable {
                     questionsArray.put(questions.get(i).toJson());
                 }
             }
-            obj.put("questions", questionsArray == null ? JSONObject.NULL : questionsArray);
-            obj.put("solution", solution == null ? JSONObject.NULL : solution.toJson());
-            obj.put("open", isOpen);
+            json.put("questions", questionsArray == null ? JSONObject.NULL : questionsArray);
+            json.put("solution", solution == null ? JSONObject.NULL : solution.toJson());
+            json.put("open", isOpen);
         } catch (Exception ex) {
 
         }
-        return obj;
+        return json;
     }
 
     public static class QuizQuestion implements Serializable, JsonSerializable {
@@ -130,10 +130,10 @@ public class Quiz implements Serializable, JsonSerializable {
 
         @Override
         public JSONObject toJson() {
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                obj.put("id", id);
-                obj.put("value", value == null ? JSONObject.NULL : value);
+                json.put("id", id);
+                json.put("value", value == null ? JSONObject.NULL : value);
                 JSONArray answersArray;
                 if (answers == null) {
                     answersArray = null;
@@ -143,12 +143,12 @@ public class Quiz implements Serializable, JsonSerializable {
                         answersArray.put(answers.get(i).toJson());
                     }
                 }
-                obj.put("answers", answersArray == null ? JSONObject.NULL : answersArray);
-                obj.put("open", isOpen);
+                json.put("answers", answersArray == null ? JSONObject.NULL : answersArray);
+                json.put("open", isOpen);
             } catch (Exception ex) {
 
             }
-            return obj;
+            return json;
         }
     }
 
@@ -199,18 +199,18 @@ public class Quiz implements Serializable, JsonSerializable {
 
         @Override
         public JSONObject toJson() {
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                obj.put("id", id);
-                obj.put("value", value == null ? JSONObject.NULL : value);
-                obj.put("valueAfterChoosing", valueAfterChoosing == null ? JSONObject.NULL : valueAfterChoosing);
-                obj.put("question", question == null ? JSONObject.NULL : question.toJson());
-                obj.put("solution", solution == null ? JSONObject.NULL : solution.toJson());
-                obj.put("selected", isSelected);
+                json.put("id", id);
+                json.put("value", value == null ? JSONObject.NULL : value);
+                json.put("valueAfterChoosing", valueAfterChoosing == null ? JSONObject.NULL : valueAfterChoosing);
+                json.put("question", question == null ? JSONObject.NULL : question.toJson());
+                json.put("solution", solution == null ? JSONObject.NULL : solution.toJson());
+                json.put("selected", isSelected);
             } catch (Exception ex) {
 
             }
-            return obj;
+            return json;
         }
     }
 
@@ -240,16 +240,16 @@ public class Quiz implements Serializable, JsonSerializable {
 
         @Override
         public JSONObject toJson() {
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                obj.put("id", id);
-                obj.put("content", content == null ? JSONObject.NULL : content);
-                obj.put("url", url == null ? JSONObject.NULL : url);
-                obj.put("mobileWindowName", mobileWindow == null ? JSONObject.NULL : mobileWindow);
+                json.put("id", id);
+                json.put("content", content == null ? JSONObject.NULL : content);
+                json.put("url", url == null ? JSONObject.NULL : url);
+                json.put("mobileWindowName", mobileWindow == null ? JSONObject.NULL : mobileWindow);
             } catch (Exception ex) {
 
             }
-            return obj;
+            return json;
         }
     }
 }

@@ -57,9 +57,9 @@ public class ReceiptActivity implements Serializable, JsonSerializable {
 		// Absent or unknown type names fall back to 21; toJson then writes the name of 21.
 		int activityType = 21;
 		
-		for(int i = 0; i < EnumTables.pl$elnezo$tapon$mobile$models$ReceiptActivity$Type$s$values().length; i++) {
-			if(EnumTables.activityTypeName(EnumTables.pl$elnezo$tapon$mobile$models$ReceiptActivity$Type$s$values()[i]).equals(type)) {
-				activityType = EnumTables.pl$elnezo$tapon$mobile$models$ReceiptActivity$Type$s$values()[i];
+		for(int i = 0; i < EnumTables.receiptActivityTypeValues().length; i++) {
+			if(EnumTables.activityTypeName(EnumTables.receiptActivityTypeValues()[i]).equals(type)) {
+				activityType = EnumTables.receiptActivityTypeValues()[i];
 				break;
 			}
 		}

@@ -23,13 +23,13 @@ public class ReceiptInfo implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("isPossibleToEarnPoints", isPossibleToEarnPoints);
-            obj.put("isInQuarantine", isInQuarantine);
+            json.put("isPossibleToEarnPoints", isPossibleToEarnPoints);
+            json.put("isInQuarantine", isInQuarantine);
         } catch (Exception ex) {
 
         }
-        return obj;
+        return json;
     }
 }

@@ -20,10 +20,10 @@ public class ReceiptWithBills implements Serializable, JsonSerializable {
 	 * receipt is never null after parsing. bills is always a list; elements that are not objects,
 	 * or whose Bill construction throws, are dropped silently.
 	 */
-	public ReceiptWithBills(JSONObject obj) {
-		JSONObject receipt = obj.optJSONObject("receipt");
+	public ReceiptWithBills(JSONObject json) {
+		JSONObject receipt = json.optJSONObject("receipt");
 		this.receipt = JsonUtils.isEmptyObject(receipt) ? new ReferenceId(new JSONObject()) : new ReferenceId(receipt);
-		JSONArray bills = obj.optJSONArray("bills");
+		JSONArray bills = json.optJSONArray("bills");
 		this.bills = new ArrayList<>();
 		if (!JsonUtils.isEmptyArray(bills)) {
 			for (int i = 0; i < bills.length(); i++) {

@@ -36,7 +36,7 @@ public class ReleaseNotes implements Serializable {
         expirationDate = JsonUtils.defaultIfBlank(json.optString("expirationDate"), null);
         description = JsonUtils.defaultIfBlank(json.optString("description"), null);
         JSONArray list = json.optJSONArray("changelog");
-        ArrayList<ChangeEntry> ts = new ArrayList<ChangeEntry>();
+        ArrayList<ChangeEntry> entries = new ArrayList<ChangeEntry>();
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.optJSONObject(i);
@@ -48,11 +48,11 @@ public class ReleaseNotes implements Serializable {
                     String after = JsonUtils.defaultIfBlank(item.optString("after"), null);
                     String titleAfter = JsonUtils.defaultIfBlank(item.optString("titleAfter"), null);
                     String title = JsonUtils.defaultIfBlank(item.optString("title"), null);
-                    ts.add(new ChangeEntry(rid, before, titleBefore, after, titleAfter, title));
+                    entries.add(new ChangeEntry(rid, before, titleBefore, after, titleAfter, title));
                 }
             }
         }
-        changelog = ts;
+        changelog = entries;
         data = JsonUtils.defaultIfBlank(json.optString("data"), null);
     }
 

@@ -82,17 +82,17 @@ public class Reminder implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("id", this.id);
-            obj.put("startTime", this.startTime);
+            json.put("id", this.id);
+            json.put("startTime", this.startTime);
             // Written back as the interval name, the same form the JSON constructor matches
             // against.
-            obj.put("intervalType", EnumTables.reportPeriodName(this.intervalType));
-            obj.put("intervalValue", this.intervalValue);
-            obj.put("isDeleted", this.isDeleted);
+            json.put("intervalType", EnumTables.reportPeriodName(this.intervalType));
+            json.put("intervalValue", this.intervalValue);
+            json.put("isDeleted", this.isDeleted);
         } catch (Exception ex) {
         }
-        return obj;
+        return json;
     }
 }

@@ -80,21 +80,21 @@ public class SavingsGoal implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("id", this.id);
-            obj.put("name", this.name);
-            obj.put("value", this.value);
-            obj.put("savingsAmount", this.savingsAmount);
-            obj.put("isCompleted", this.completed);
-            obj.put("createdDate", this.createdDate == null ? JSONObject.NULL : this.createdDate);
-            obj.put("plannedEndDate", this.plannedEndDate == null ? JSONObject.NULL : this.plannedEndDate);
-            obj.put("photo", this.photo == null ? JSONObject.NULL : this.photo.toJson());
+            json.put("id", this.id);
+            json.put("name", this.name);
+            json.put("value", this.value);
+            json.put("savingsAmount", this.savingsAmount);
+            json.put("isCompleted", this.completed);
+            json.put("createdDate", this.createdDate == null ? JSONObject.NULL : this.createdDate);
+            json.put("plannedEndDate", this.plannedEndDate == null ? JSONObject.NULL : this.plannedEndDate);
+            json.put("photo", this.photo == null ? JSONObject.NULL : this.photo.toJson());
             // A null list is written as JSON null and an empty one as [].
-            obj.put("savings", this.savings == null ? JSONObject.NULL : JsonUtils.toJsonArray(this.savings));
+            json.put("savings", this.savings == null ? JSONObject.NULL : JsonUtils.toJsonArray(this.savings));
         }
         catch (Exception ex) {
         }
-        return obj;
+        return json;
     }
 }

@@ -24,13 +24,13 @@ public class SpendingLimit implements Serializable, JsonSerializable {
 	/**
 	 * Every string defaults to empty, never null, and value defaults to 0.
 	 */
-	public SpendingLimit(JSONObject obj) {
+	public SpendingLimit(JSONObject json) {
 
-		value = obj.optDouble("value", 0);
-		startDate = JsonUtils.optStringOrDefault(obj, "startDate", "");
-		stopDate = JsonUtils.optStringOrDefault(obj, "stopDate", "");
-		isDisposable = obj.optBoolean("isDisposable");
-		comment = JsonUtils.optStringOrDefault(obj, "comment", "");
+		value = json.optDouble("value", 0);
+		startDate = JsonUtils.optStringOrDefault(json, "startDate", "");
+		stopDate = JsonUtils.optStringOrDefault(json, "stopDate", "");
+		isDisposable = json.optBoolean("isDisposable");
+		comment = JsonUtils.optStringOrDefault(json, "comment", "");
 
 	}
 

@@ -78,36 +78,36 @@ public class StorageFile implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("id", itemId);
-            obj.put("storageItemId", storageId);
-            obj.put("fileName", fileName);
-            obj.put("uploadedDate", uploadedDate);
-            obj.put("createdDate", createdDate);
-            obj.put("customCreatedDate", customCreatedDate);
-            obj.put("warrantyEndDate", warrantyEndDate);
-            obj.put("size", size);
-            obj.put("url", url == null ? JSONObject.NULL : url);
+            json.put("id", itemId);
+            json.put("storageItemId", storageId);
+            json.put("fileName", fileName);
+            json.put("uploadedDate", uploadedDate);
+            json.put("createdDate", createdDate);
+            json.put("customCreatedDate", customCreatedDate);
+            json.put("warrantyEndDate", warrantyEndDate);
+            json.put("size", size);
+            json.put("url", url == null ? JSONObject.NULL : url);
             // JSONObject.put rejects NaN, so the NaN read for a missing number is written as JSON
             // null.
-            obj.put("longitude", Double.isNaN(longitude) ? JSONObject.NULL : longitude);
-            obj.put("latitude", Double.isNaN(latitude) ? JSONObject.NULL : latitude);
-            obj.put("value", Double.isNaN(value) ? JSONObject.NULL : value);
-            obj.put("isWarranty", isWarranty);
-            obj.put("isArchived", isArchived);
-            obj.put("state", EnumTables.userFileStateName(state));
-            obj.put("type", EnumTables.userFileTypeName(type));
-            obj.put("folder", folder == null ? JSONObject.NULL : folder.toJson());
-            obj.put("receipt", receipt == null ? JSONObject.NULL : receipt.toJson());
+            json.put("longitude", Double.isNaN(longitude) ? JSONObject.NULL : longitude);
+            json.put("latitude", Double.isNaN(latitude) ? JSONObject.NULL : latitude);
+            json.put("value", Double.isNaN(value) ? JSONObject.NULL : value);
+            json.put("isWarranty", isWarranty);
+            json.put("isArchived", isArchived);
+            json.put("state", EnumTables.userFileStateName(state));
+            json.put("type", EnumTables.userFileTypeName(type));
+            json.put("folder", folder == null ? JSONObject.NULL : folder.toJson());
+            json.put("receipt", receipt == null ? JSONObject.NULL : receipt.toJson());
             // An empty owner name is written as a null owner, not as an object holding an empty
             // name.
-            obj.put("owner", TextUtils.isEmpty(ownerName) ? JSONObject.NULL : new JSONObject().put("name", ownerName));
-            obj.put("isLinkFile", isLinkFile);
+            json.put("owner", TextUtils.isEmpty(ownerName) ? JSONObject.NULL : new JSONObject().put("name", ownerName));
+            json.put("isLinkFile", isLinkFile);
         } catch (Exception ex) {
 
         }
-        return obj;
+        return json;
     }
 
     /**

@@ -76,33 +76,33 @@ public class StorageItem implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("id", id);
-            obj.put("storageItemId", storageItemId);
-            obj.put("fileName", fileName);
-            obj.put("createdDate", createdDate);
-            obj.put("customCreatedDate", customCreatedDate);
-            obj.put("archivingDate", archivingDate);
-            obj.put("warrantyEndDate", warrantyEndDate);
-            obj.put("size", size);
-            obj.put("type", EnumTables.userFileTypeName(type));
+            json.put("id", id);
+            json.put("storageItemId", storageItemId);
+            json.put("fileName", fileName);
+            json.put("createdDate", createdDate);
+            json.put("customCreatedDate", customCreatedDate);
+            json.put("archivingDate", archivingDate);
+            json.put("warrantyEndDate", warrantyEndDate);
+            json.put("size", size);
+            json.put("type", EnumTables.userFileTypeName(type));
             // JSONObject.put with a null value removes the key, so nulls are written as
             // JSONObject.NULL to keep every key present.
-            obj.put("url", url == null ? JSONObject.NULL : url);
+            json.put("url", url == null ? JSONObject.NULL : url);
             // put rejects NaN with a JSONException, which would end the try block and leave the
             // remaining keys unwritten, so NaN is sent as JSON null.
-            obj.put("longitude", Double.isNaN(longitude) ? JSONObject.NULL : longitude);
-            obj.put("latitude", Double.isNaN(latitude) ? JSONObject.NULL : latitude);
-            obj.put("value", Double.isNaN(value) ? JSONObject.NULL : value);
-            obj.put("isWarranty", warranty);
-            obj.put("state", EnumTables.userFileStateName(state));
-            obj.put("folder", folder == null ? JSONObject.NULL : folder.toJson());
-            obj.put("receipt", receipt == null ? JSONObject.NULL : receipt.toJson());
-            obj.put("archiver", archiver == null ? JSONObject.NULL : archiver);
+            json.put("longitude", Double.isNaN(longitude) ? JSONObject.NULL : longitude);
+            json.put("latitude", Double.isNaN(latitude) ? JSONObject.NULL : latitude);
+            json.put("value", Double.isNaN(value) ? JSONObject.NULL : value);
+            json.put("isWarranty", warranty);
+            json.put("state", EnumTables.userFileStateName(state));
+            json.put("folder", folder == null ? JSONObject.NULL : folder.toJson());
+            json.put("receipt", receipt == null ? JSONObject.NULL : receipt.toJson());
+            json.put("archiver", archiver == null ? JSONObject.NULL : archiver);
         } catch (Exception e) {
         }
-        return obj;
+        return json;
     }
 
     /**

@@ -51,16 +51,16 @@ public class Survey implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
 
-            obj.put("id", id);
-            obj.put("isAnswered", isAnswered);
-            obj.put("createdDate", createdDate);
-            obj.put("startDate", startDate);
-            obj.put("stopDate", stopDate);
-            obj.put("title", title);
-            obj.put("pointsForResponse", pointsForResponse);
+            json.put("id", id);
+            json.put("isAnswered", isAnswered);
+            json.put("createdDate", createdDate);
+            json.put("startDate", startDate);
+            json.put("stopDate", stopDate);
+            json.put("title", title);
+            json.put("pointsForResponse", pointsForResponse);
             JSONArray questionsArray;
             if (questions == null) {
                 questionsArray = null;
@@ -77,11 +77,11 @@ public class Survey implements Serializable, JsonSerializable {
                 }
             }
             // A null list is written as JSON null, an empty list as [].
-            obj.put("questions", questionsArray == null ? JSONObject.NULL : questionsArray);
+            json.put("questions", questionsArray == null ? JSONObject.NULL : questionsArray);
         } catch (Exception ex) {
 
         }
-        return obj;
+        return json;
     }
 
     /**

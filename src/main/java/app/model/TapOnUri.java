@@ -17,7 +17,7 @@ public class TapOnUri {
 		String host = uri.getHost();
 		
 		int type = 2;
-		for(int t : EnumTables.pl$elnezo$tapon$mobile$models$TapOnUriAction$Type$s$values()) {
+		for(int t : EnumTables.tapOnUriActionTypeValues()) {
 			if(EnumTables.urlActionName(t).equals(host)) {
 				type = t;
 				break;

@@ -46,16 +46,16 @@ public class TextElement implements Serializable, JsonSerializable {
 	 */
 	@Override
 	public JSONObject toJson() {
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put("text", text == null ? JSONObject.NULL : text);
-			obj.put("image", image == null ? JSONObject.NULL: image.toJson());
-			obj.put("shapes", shapes == null ? JSONObject.NULL: JsonUtils.toJsonArray(shapes));
-			obj.put("action", action == null ? JSONObject.NULL: action.toJson());
-			obj.put("selfInvokeAction", selfInvokeAction == null ? JSONObject.NULL: selfInvokeAction.toJson());
+			json.put("text", text == null ? JSONObject.NULL : text);
+			json.put("image", image == null ? JSONObject.NULL: image.toJson());
+			json.put("shapes", shapes == null ? JSONObject.NULL: JsonUtils.toJsonArray(shapes));
+			json.put("action", action == null ? JSONObject.NULL: action.toJson());
+			json.put("selfInvokeAction", selfInvokeAction == null ? JSONObject.NULL: selfInvokeAction.toJson());
 		} catch (Exception e) {
 		}
-		return obj;
+		return json;
 	}
 
 }

@@ -45,16 +45,16 @@ public class Transaction2 implements Serializable, JsonSerializable {
 
     @Override
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("type", type.code);
-            obj.put("id", id);
-            obj.put("value", value == null ? amount : value.toJson());
-            obj.put("isValidated", isValidated);
-            obj.put("exception", exception == null ? JSONObject.NULL : exception.toJson());
+            json.put("type", type.code);
+            json.put("id", id);
+            json.put("value", value == null ? amount : value.toJson());
+            json.put("isValidated", isValidated);
+            json.put("exception", exception == null ? JSONObject.NULL : exception.toJson());
         } catch (Exception ex) {
 
         }
-        return obj;
+        return json;
     }
 }

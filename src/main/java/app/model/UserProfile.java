@@ -208,19 +208,19 @@ public class UserProfile implements Serializable, JsonSerializable {
         // Maps the state name back to its int by scanning the table. If no entry's name equals the
         // string, 3 is kept.
         String localizerStateName = JsonUtils.optStringOrDefault(data, "localizerState", "UNKNOWN");
-        int localizerState2 = 3;
+        int state = 3;
         int i = 0;
         while (true) {
             if (i >= EnumTables.localizerStateValues().length) {
                 break;
             }
             if (EnumTables.localizerStateName(EnumTables.localizerStateValues()[i]).equals(localizerStateName)) {
-                localizerState2 = EnumTables.localizerStateValues()[i];
+                state = EnumTables.localizerStateValues()[i];
                 break;
             }
             i++;
         }
-        localizerState = localizerState2;
+        localizerState = state;
 
         JSONObject cityData = data.optJSONObject("city");
         city = JsonUtils.isEmptyObject(cityData) ? new NamedEntity(new JSONObject()) : new NamedEntity(cityData);
@@ -261,24 +261,24 @@ public class UserProfile implements Serializable, JsonSerializable {
      * fail to parse are dropped, so the positions of later entries shift.
      */
     public void parseStatuses(JSONArray statusesData) {
-        ArrayList<Level> statuses2 = new ArrayList<>();
+        ArrayList<Level> levels = new ArrayList<>();
         if (statusesData != null) {
             for (int i = 0; i < statusesData.length(); i++) {
                 try {
-                    statuses2.add(new Level(statusesData.getJSONObject(i)));
+                    levels.add(new Level(statusesData.getJSONObject(i)));
                 } catch (Exception e) {
                 }
             }
         }
-        statuses = statuses2;
+        statuses = levels;
     }
 
     /**
      * Only sessionId is set. Every other field keeps its Java default (null, 0 or false),
      * including statuses.
      */
-    public UserProfile(String sessionId2) {
-        sessionId = sessionId2;
+    public UserProfile(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     /**

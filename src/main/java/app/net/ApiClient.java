@@ -73,14 +73,14 @@ public class ApiClient {
      * Appends the app version, then the http.agent system property after a space when it is set.
      */
     public static String buildUserAgent(final Context context) {
-        final String default_ = System.getProperty("http.agent");
-        final StringBuilder ua = HtmlBuilder.builderOf("TapOn", "/");
-        ua.append(DimensionUtils.getVersionName(context));
-        if (default_ != null) {
-            ua.append(" ");
-            ua.append(default_);
+        final String defaultAgent = System.getProperty("http.agent");
+        final StringBuilder userAgent = HtmlBuilder.builderOf("TapOn", "/");
+        userAgent.append(DimensionUtils.getVersionName(context));
+        if (defaultAgent != null) {
+            userAgent.append(" ");
+            userAgent.append(defaultAgent);
         }
-        return ua.toString();
+        return userAgent.toString();
     }
 
     /**
@@ -301,11 +301,11 @@ public class ApiClient {
             if (!hasTapOnHeader(conn)) {
                 throw new UnauthorizedException();
             }
-            final StringWriter str = new StringWriter();
-            IoUtils.copy(input, str, "UTF-8");
+            final StringWriter writer = new StringWriter();
+            IoUtils.copy(input, writer, "UTF-8");
             final long stop = System.currentTimeMillis();
-            str.toString();
-            final String response = str.toString();
+            writer.toString();
+            final String response = writer.toString();
             try {
                 body = new JSONObject(response);
             }

@@ -51,9 +51,9 @@ public class ApiClient2 {
 		public boolean isSingle;
 		public ApiClient2 client;
 		
-		public RequestTask(RequestData request, ResultHandler NewhResultHandler, ApiClient2 aParentClient) {
+		public RequestTask(RequestData request, ResultHandler resultHandler, ApiClient2 aParentClient) {
 			this.request = request;
-			this.singleCallback = NewhResultHandler;
+			this.singleCallback = resultHandler;
 			isSingle = true;
 			client = aParentClient;
 		}

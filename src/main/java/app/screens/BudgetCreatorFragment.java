@@ -1097,7 +1097,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     @Override
-    public void onStart2() {
+    public void onLoadStarted() {
         showProgress();
         loading = true;
     }

@@ -359,7 +359,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
      * meanwhile.
      */
     @Override
-    public void onStart2() {
+    public void onLoadStarted() {
         busy = true;
         progressBar.setVisibility(View.VISIBLE);
     }

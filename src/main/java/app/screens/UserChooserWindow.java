@@ -363,7 +363,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	}
 
 	@Override
-	public void onStart2() {
+	public void onLoadStarted() {
 		// While contacts load, the search icon and both confirm buttons ignore taps.
 		loading = true;
 		windowProgressBar.setVisibility(View.VISIBLE);

@@ -87,9 +87,9 @@ public class SocketPackage implements JsonSerializable {
             if (argsJson != null) {
                 for (Iterator<String> it = argsJson.keys(); it.hasNext();) {
                     String key = it.next();
-                    Object obj = argsJson.opt(key);
-                    if (obj != null)
-                        arguments.put(key, obj);
+                    Object value = argsJson.opt(key);
+                    if (value != null)
+                        arguments.put(key, value);
                     else
                         throw new Exception("Parse error: For key: " + key + " value is null");
                 }

@@ -71,9 +71,9 @@ public class NumberFormatter {
             // Zero-padded to the currency's digits, e.g. decimalPart 5 with digits 2 gives "05".
             String decs = String.format(Locale.US, "%0" + source.digits + "d", decimalPart);
 
-            String val2 = format + decimalFormat.getDecimalFormatSymbols().getDecimalSeparator() + decs;
+            String amountText = format + decimalFormat.getDecimalFormatSymbols().getDecimalSeparator() + decs;
 
-            amountString = new SpannableString(val2);
+            amountString = new SpannableString(amountText);
 
             // The +1 skips the one-character decimal separator.
             int startDecimals = format.length() + 1;
@@ -173,9 +173,9 @@ public class NumberFormatter {
             String format = decimalFormat.format(intPart);
             String decs = String.format(Locale.US, "%0" + unit.digits + "d", decimalPart);
 
-            String val2 = format + decimalFormat.getDecimalFormatSymbols().getDecimalSeparator() + decs;
+            String amountText = format + decimalFormat.getDecimalFormatSymbols().getDecimalSeparator() + decs;
 
-            amountString = new SpannableString(val2);
+            amountString = new SpannableString(amountText);
         } else {
             // With noDigits, (int) truncates toward zero before rounding: 2.9 gives 2, not 3.
             minus &= Math.round(noDigits ? (int) val : val) != 0;

@@ -103,9 +103,9 @@ public class PollWindowHelper {
         }
         if (outOfDate) {
             text = context.getString(R.string.window_message_is_not_active);
-            final int color1 = ColorUtils.getColor(context, R.color.red);
+            final int red = ColorUtils.getColor(context, R.color.red);
             spannable = new SpannableString(text);
-            final ForegroundColorSpan colorSpan = new ForegroundColorSpan(color1);
+            final ForegroundColorSpan colorSpan = new ForegroundColorSpan(red);
             // An expired, unanswered survey shows no points, and the whole message is red.
             spannable.setSpan(colorSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannable;
@@ -116,10 +116,10 @@ public class PollWindowHelper {
         // Unlike the answered message, the suffix has no "+" here.
         final String value = HtmlBuilder.builderOf(text, " ").append(survey.pointsForResponse).append(" ")
                 .append(points).toString();
-        final int color1 = ColorUtils.getColor(context, R.color.gray_800);
+        final int gray = ColorUtils.getColor(context, R.color.gray_800);
 
         spannable = new SpannableString(value);
-        color = new ForegroundColorSpan(color1);
+        color = new ForegroundColorSpan(gray);
         spannable.setSpan(color, text.length(), value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannable;
@@ -131,7 +131,7 @@ public class PollWindowHelper {
         final boolean alreadyAsked = survey.isAnswered;
         final boolean expired = Calendar.getInstance().after(survey.getStopCalendar());
 
-        final String string = context.getString(R.string.window_message_question);
+        final String prefix = context.getString(R.string.window_message_question);
         final int n = survey.questions.size();
         final LayoutInflater inflater = LayoutInflater.from(context);
         // Numbering is 1-based: the third of five questions is labelled "3/5" after the prefix
@@ -139,13 +139,13 @@ public class PollWindowHelper {
         int i = 1;
 
         for (SurveyQuestion question : survey.questions) {
-            final String label = HtmlBuilder.builderOf(string, " ").append(String.valueOf(i)).append("/")
+            final String label = HtmlBuilder.builderOf(prefix, " ").append(String.valueOf(i)).append("/")
                     .append(String.valueOf(n)).toString();
             // A survey already answered or past its stop time still shows saved answers, but its
             // widgets are disabled and get no listeners.
             final boolean disabled = alreadyAsked || expired;
             final ViewGroup questionView;
-            final View types;
+            final View radioDefaultAnswerContainer;
             final ViewGroup buttons;
             // Types outside 0..2 get an empty layout, and allQuestionsAnswered leaves them counted
             // as answered.
@@ -181,18 +181,18 @@ public class PollWindowHelper {
                     ((TextView) questionView.findViewById(R.id.pollQuestionNumberView)).setText(label);
                     ((TextView) questionView.findViewById(R.id.pollQuestionTitleView)).setText(question.value);
                     buttons = (ViewGroup) questionView.findViewById(R.id.pollQuestionsContainerRadioGroup);
-                    types = questionView.findViewById(R.id.pollRadioDefaultAnswerContainer);
+                    radioDefaultAnswerContainer = questionView.findViewById(R.id.pollRadioDefaultAnswerContainer);
                     final RadioGroup radioGroup = (RadioGroup) buttons;
-                    RadioButton button = (RadioButton) types.findViewById(R.id.pollRadioDefaultAnswer);
+                    RadioButton button = (RadioButton) radioDefaultAnswerContainer.findViewById(R.id.pollRadioDefaultAnswer);
                     for (int j = 0; j < question.answers.size(); j++) {
                         Choice answer = question.answers.get(j);
                         RadioButton answerButton = (RadioButton) inflateAnswerButton(question, answer, inflater, buttons);
                         answerButton.setTag(j);
                         buttons.addView(answerButton, j);
-                        UserAnswer a = question.findUserAnswer(answer.id);
+                        UserAnswer savedAnswer = question.findUserAnswer(answer.id);
                         // The saved state is applied before any listener is attached, so restoring
                         // an answer does not fire RadioCheckListener.
-                        if (a != null) {
+                        if (savedAnswer != null) {
                             answerButton.setChecked(true);
                         }
                         if (disabled) {
@@ -204,10 +204,10 @@ public class PollWindowHelper {
 
                     if (!question.customAnswerEnabled) {
                         // With custom answers off, the custom row is hidden and never wired.
-                        types.setVisibility(View.GONE);
+                        radioDefaultAnswerContainer.setVisibility(View.GONE);
                         break;
                     }
-                    types.setVisibility(View.VISIBLE);
+                    radioDefaultAnswerContainer.setVisibility(View.VISIBLE);
                     EditText defaultAnswerEditText = (EditText) questionView.findViewById(R.id.pollRadioDefaultAnswerEditText);
                     UserAnswer ua = question.findUserAnswer(0L);
 
@@ -236,7 +236,7 @@ public class PollWindowHelper {
                     ((TextView) questionView.findViewById(R.id.pollQuestionNumberView)).setText(label);
                     ((TextView) questionView.findViewById(R.id.pollQuestionTitleView)).setText(question.value);
                     buttons = (ViewGroup) questionView.findViewById(R.id.pollQuestionsContainer);
-                    final View container1 = questionView.findViewById(R.id.pollCheckBoxDefaultAnswerContainer);
+                    final View checkBoxDefaultAnswerContainer = questionView.findViewById(R.id.pollCheckBoxDefaultAnswerContainer);
 
                     for (int j = 0; j < question.answers.size(); j++) {
                         Choice answer = question.answers.get(j);
@@ -247,8 +247,8 @@ public class PollWindowHelper {
                         // row as the last child.
                         buttons.addView(answerButton, j);
 
-                        final UserAnswer f = question.findUserAnswer(answer.id);
-                        if (f != null) {
+                        final UserAnswer savedAnswer = question.findUserAnswer(answer.id);
+                        if (savedAnswer != null) {
                             answerButton.setChecked(true);
                         }
                         if (disabled) {
@@ -259,9 +259,9 @@ public class PollWindowHelper {
                     }
 
                     if (question.customAnswerEnabled) {
-                        container1.setVisibility(View.VISIBLE);
+                        checkBoxDefaultAnswerContainer.setVisibility(View.VISIBLE);
                         final EditText view = (EditText) buttons.findViewById(R.id.pollCheckBoxDefaultAnswerEditText);
-                        final CheckBox checkBox = (CheckBox) container1.findViewById(R.id.pollCheckBoxDefaultAnswer);
+                        final CheckBox checkBox = (CheckBox) checkBoxDefaultAnswerContainer.findViewById(R.id.pollCheckBoxDefaultAnswer);
                         // Listed answers carry their index 0..n-1 as tag, so -1 marks the
                         // custom-answer box apart from them.
                         checkBox.setTag(-1);
@@ -287,7 +287,7 @@ public class PollWindowHelper {
                         view.setOnEditorActionListener(new ImeDoneListener());
                         break;
                     }
-                    container1.setVisibility(View.GONE);
+                    checkBoxDefaultAnswerContainer.setVisibility(View.GONE);
                     break;
                 default:
                     questionView = (ViewGroup) inflater.inflate(R.layout.poll_question_empty_layout, container, false);
@@ -347,7 +347,7 @@ public class PollWindowHelper {
             ViewGroup container, Survey survey) {
         ArrayList<SurveyQuestion> questions = survey.questions;
         // No early return: every question is checked even after one fails.
-        boolean b = true;
+        boolean allAnswered = true;
 
         for (int i = 0; i < questions.size(); i++) {
             // Child i of the container must be the view for question i, which holds only while
@@ -355,27 +355,27 @@ public class PollWindowHelper {
             // an empty container.
             final ViewGroup questionView = (ViewGroup) container.getChildAt(i);
             final SurveyQuestion question = questions.get(i);
-            final int type1 = EnumTables.toZeroBased(question.getQuestionType());
+            final int type = EnumTables.toZeroBased(question.getQuestionType());
 
-            switch (type1) {
+            switch (type) {
                 case 0: // open answer
                     final TextView textView =
                             (TextView) questionView.findViewById(R.id.pollDefaultAnswerEditText);
                     if (!TextUtils.isEmpty(textView.getText().toString())) {
                         break;
                     }
-                    b = false;
+                    allAnswered = false;
                     break;
 
                 case 1: // single answer
                     final RadioGroup radioGroup =
                             (RadioGroup) questionView.findViewById(R.id.pollQuestionsContainerRadioGroup);
                     // getCheckedRadioButtonId returns -1 when no button in the group is checked.
-                    final int selectedTag = radioGroup.getCheckedRadioButtonId();
+                    final int checkedId = radioGroup.getCheckedRadioButtonId();
                     final boolean customAnswerEnabled = question.customAnswerEnabled;
                     // Without a listed choice, the custom answer counts only when custom answers
                     // are enabled, its button is checked and its text is not empty.
-                    final boolean respond = selectedTag != -1
+                    final boolean respond = checkedId != -1
                             || customAnswerEnabled
                             && ((RadioButton) questionView.findViewById(R.id.pollRadioDefaultAnswer)).isChecked()
                             && !TextUtils.isEmpty(((EditText) questionView
@@ -383,47 +383,47 @@ public class PollWindowHelper {
                     if (respond) {
                         break;
                     }
-                    b = false;
+                    allAnswered = false;
                     break;
 
                 case 2: // multiple answers
                     final ViewGroup viewGroup =
                             (ViewGroup) questionView.findViewById(R.id.pollQuestionsContainer);
-                    boolean b2 = false;
+                    boolean anyChecked = false;
 
                     // The last child holds the custom answer, so it is skipped here.
-                    for (int i3 = 0; i3 < viewGroup.getChildCount() - 1; i3++) {
-                        final CheckBox child = (CheckBox) viewGroup.getChildAt(i3);
+                    for (int j = 0; j < viewGroup.getChildCount() - 1; j++) {
+                        final CheckBox child = (CheckBox) viewGroup.getChildAt(j);
                         if (child.isChecked()) {
-                            b2 = true;
+                            anyChecked = true;
                         }
                     }
 
-                    boolean b3 = true;
+                    boolean customTextFilled = true;
                     if (question.customAnswerEnabled) {
                         final CheckBox checkBox =
                                 (CheckBox) viewGroup.findViewById(R.id.pollCheckBoxDefaultAnswer);
                         if (checkBox.isChecked()) {
-                            b2 = true;
-                            final EditText editText2 = (EditText) viewGroup.findViewById(R.id.pollCheckBoxDefaultAnswerEditText);
-                            final String text = editText2.getText().toString();
+                            anyChecked = true;
+                            final EditText editText = (EditText) viewGroup.findViewById(R.id.pollCheckBoxDefaultAnswerEditText);
+                            final String text = editText.getText().toString();
                             // A checked custom box with empty text fails the question even when
                             // listed answers are checked.
-                            b3 = TextUtils.isEmpty(text) ^ true;
+                            customTextFilled = TextUtils.isEmpty(text) ^ true;
                         }
                     }
-                    if (!b3) {
-                        b = false;
+                    if (!customTextFilled) {
+                        allAnswered = false;
                     }
                     // Without a listed or custom box checked, the question is unanswered.
-                    if (b2) {
+                    if (anyChecked) {
                         break;
                     }
-                    b = false;
+                    allAnswered = false;
                     break;
             }
         }
-        return b;
+        return allAnswered;
     }
 
     public static String getPointsLabel(final Context context, int points) {

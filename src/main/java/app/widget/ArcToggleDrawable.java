@@ -86,13 +86,13 @@ public class ArcToggleDrawable extends Drawable {
                 // With a single value, the animator reads the start from the current size, so an
                 // interrupted animation continues from where it stopped. The pressed size reaches
                 // into the padding: bounds 100 with padding 4 give 96 instead of 92.
-                ObjectAnimator alpha = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{baseSize + padding});
-                alpha.setInterpolator(new OvershootInterpolator());
-                ObjectAnimator color2 = ObjectAnimator.ofInt(this, COLOR_PROPERTY, new int[]{activeColor});
-                color2.setEvaluator(ColorEvaluators.EVALUATOR);
+                ObjectAnimator sizeAnimator = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{baseSize + padding});
+                sizeAnimator.setInterpolator(new OvershootInterpolator());
+                ObjectAnimator colorAnimator = ObjectAnimator.ofInt(this, COLOR_PROPERTY, new int[]{activeColor});
+                colorAnimator.setEvaluator(ColorEvaluators.EVALUATOR);
 
                 animatorSet = new AnimatorSet();
-                animatorSet.playTogether(alpha, color2);
+                animatorSet.playTogether(sizeAnimator, colorAnimator);
                 animatorSet.setDuration(300);
                 animatorSet.start();
             } else {
@@ -107,13 +107,13 @@ public class ArcToggleDrawable extends Drawable {
                 cancelAnimator();
 
                 if (shouldAnimate) {
-                    ObjectAnimator alpha = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{baseSize});
-                    alpha.setInterpolator(new OvershootInterpolator());
-                    ObjectAnimator color2 = ObjectAnimator.ofInt(this, COLOR_PROPERTY, new int[]{inactiveColor});
-                    color2.setEvaluator(ColorEvaluators.EVALUATOR);
+                    ObjectAnimator sizeAnimator = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{baseSize});
+                    sizeAnimator.setInterpolator(new OvershootInterpolator());
+                    ObjectAnimator colorAnimator = ObjectAnimator.ofInt(this, COLOR_PROPERTY, new int[]{inactiveColor});
+                    colorAnimator.setEvaluator(ColorEvaluators.EVALUATOR);
 
                     animatorSet = new AnimatorSet();
-                    animatorSet.playTogether(alpha, color2);
+                    animatorSet.playTogether(sizeAnimator, colorAnimator);
                     animatorSet.setDuration(300);
                     animatorSet.start();
                 } else {
@@ -125,15 +125,15 @@ public class ArcToggleDrawable extends Drawable {
                 // Neither pressed nor selected: shrink and fade out
                 cancelAnimator();
                 if (shouldAnimate) {
-                    ObjectAnimator alpha = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{0});
-                    alpha.setInterpolator(new DecelerateInterpolator());
+                    ObjectAnimator sizeAnimator = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{0});
+                    sizeAnimator.setInterpolator(new DecelerateInterpolator());
                     // Keeps the RGB and drops only the alpha, so the fade changes transparency and
                     // not hue.
-                    ObjectAnimator color2 = ObjectAnimator.ofInt(this, COLOR_PROPERTY, new int[]{color & 0x00FFFFFF});
-                    color2.setEvaluator(ColorEvaluators.EVALUATOR);
+                    ObjectAnimator colorAnimator = ObjectAnimator.ofInt(this, COLOR_PROPERTY, new int[]{color & 0x00FFFFFF});
+                    colorAnimator.setEvaluator(ColorEvaluators.EVALUATOR);
 
                     animatorSet = new AnimatorSet();
-                    animatorSet.playTogether(alpha, color2);
+                    animatorSet.playTogether(sizeAnimator, colorAnimator);
                     animatorSet.setDuration(300);
                     animatorSet.start();
                 } else {

@@ -87,9 +87,9 @@ public class BarChartDrawable extends Drawable implements Animatable {
 
     public float density;
 
-    public BarChartDrawable(int[] colors, int strokeColor, float d) {
+    public BarChartDrawable(int[] colors, int strokeColor, float density) {
         super();
-        density = d;
+        this.density = density;
         bars = new ArrayList<>();
         crosshairPath = new Path();
         tooltipPath = new Path();
@@ -432,11 +432,11 @@ public class BarChartDrawable extends Drawable implements Animatable {
     public final float getBarWidth() {
         final float w = getContentWidth();
         final float slot = w / (float) bars.size();
-        final float factor1 = Math.min(0.01f * bars.size(), 0.3f);
+        final float factor = Math.min(0.01f * bars.size(), 0.3f);
         // The bar fills 0.4 of its slot plus 0.005 per bar, reaching 0.55 at 30 bars or more, and
         // is capped at 12dp. For example, 10 bars in 30px slots at zoom 1 give 0.45 × 30 = 13.5,
         // capped to 12 at density 1.
-        final float barRatio = (0.4f + factor1 * 0.5f); //should be between 0.4 and 0.55
+        final float barRatio = (0.4f + factor * 0.5f); //should be between 0.4 and 0.55
         return Math.min(slot * barRatio * zoom, 12 * density);
     }
 

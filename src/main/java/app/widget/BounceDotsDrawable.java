@@ -145,24 +145,24 @@ public class BounceDotsDrawable extends Drawable implements Animatable {
         }
 
         // Direction 1 collapses the dots, any other direction expands them.
-        float f1 = 0.0F;
-        float f2 = 0.0F;
-        float f3;
-        float f4;
+        float endRadius = 0.0F;
+        float startRadius = 0.0F;
+        float startOffset;
+        float endOffset;
         if (direction == 1) {
-            f2 = baseRadius;
-            f3 = maxOffset;
-            f1 = 0;
-            f4 = 0;
+            startRadius = baseRadius;
+            startOffset = maxOffset;
+            endRadius = 0;
+            endOffset = 0;
         } else {
-            f2 = 0;
-            f3 = 0;
-            f1 = baseRadius;
-            f4 = maxOffset;
+            startRadius = 0;
+            startOffset = 0;
+            endRadius = baseRadius;
+            endOffset = maxOffset;
         }
 
-        ObjectAnimator radiusAnimator = ObjectAnimator.ofFloat(this, radiusProperty, f2, f1);
-        ObjectAnimator offsetAnimator = ObjectAnimator.ofFloat(this, offsetProperty, f3, f4);
+        ObjectAnimator radiusAnimator = ObjectAnimator.ofFloat(this, radiusProperty, startRadius, endRadius);
+        ObjectAnimator offsetAnimator = ObjectAnimator.ofFloat(this, offsetProperty, startOffset, endOffset);
 
         animatorSet = new AnimatorSet();
         if (direction == 1) {

@@ -287,10 +287,10 @@ public class CountProgressDrawable extends Drawable implements Animatable {
                     canvas.drawArc(arcBounds, 270, angle, true, fillPaint);
                 }
                 if (textScale > 0) {
-                    int restore2 = canvas.save();
+                    int saveCount = canvas.save();
                     canvas.scale(textScale, textScale, halfWidth, halfHeight);
                     drawCount(canvas);
-                    canvas.restoreToCount(restore2);
+                    canvas.restoreToCount(saveCount);
                 }
             }
             canvas.drawPath(piePath, strokePaint);

@@ -249,7 +249,7 @@ public class MorphingCrossDrawable extends Drawable {
 				bitmapCanvas.restoreToCount(count);
 			}
 
-			float z = size / 2.0f;
+			float halfSize = size / 2.0f;
 			float drawX = centerX;
 			float drawY = centerY;
 			float angle = this.angle;
@@ -259,15 +259,15 @@ public class MorphingCrossDrawable extends Drawable {
 			if (state == 1) {
 				float back = size * 0.5f;
 				clearPaint.setStrokeWidth(back);
-				bitmapCanvas.drawLine(drawX - z - back / 2, drawY, drawX + z + back / 2, drawY, clearPaint);
-				bitmapCanvas.drawLine(drawX, drawY - z - back / 2, drawX, drawY + z + back / 2, clearPaint);
+				bitmapCanvas.drawLine(drawX - halfSize - back / 2, drawY, drawX + halfSize + back / 2, drawY, clearPaint);
+				bitmapCanvas.drawLine(drawX, drawY - halfSize - back / 2, drawX, drawY + halfSize + back / 2, clearPaint);
 			} else {
 				clearPaint.setStrokeWidth(1);
-				bitmapCanvas.drawCircle(drawX, drawY, z * 1.5f, clearPaint);
+				bitmapCanvas.drawCircle(drawX, drawY, halfSize * 1.5f, clearPaint);
 			}
 			strokePaint.setStrokeWidth(size * 0.2f);
-			bitmapCanvas.drawLine(drawX - z, drawY, drawX + z, drawY, strokePaint);
-			bitmapCanvas.drawLine(drawX, drawY - z, drawX, drawY + z, strokePaint);
+			bitmapCanvas.drawLine(drawX - halfSize, drawY, drawX + halfSize, drawY, strokePaint);
+			bitmapCanvas.drawLine(drawX, drawY - halfSize, drawX, drawY + halfSize, strokePaint);
 			bitmapCanvas.restoreToCount(count);
 			// The composited bitmap is always drawn at (0,0) of the target canvas.
 			canvas.drawBitmap(bitmapRef.get(), 0, 0, null);
@@ -292,37 +292,37 @@ public class MorphingCrossDrawable extends Drawable {
 			switch (EnumTables.toZeroBased(newState)) {
 				case 0:
 					cancelAnimation();
-					ObjectAnimator anim1 = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, size, innerSize);
-					ObjectAnimator anim2 = ObjectAnimator.ofFloat(this, CENTER_X_PROPERTY, centerX, startPoint.x);
-					ObjectAnimator anim3 = ObjectAnimator.ofFloat(this, CENTER_Y_PROPERTY, centerY, startPoint.y);
-					ObjectAnimator anim4 = ObjectAnimator.ofFloat(this, ANGLE_PROPERTY, angle, 0);
-					ObjectAnimator anim5 = ObjectAnimator.ofFloat(this, BACKGROUND_ALPHA_PROPERTY, backgroundAlpha, 1f);
-					anim4.setInterpolator(overshootInterpolator);
+					ObjectAnimator toInnerSize = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, size, innerSize);
+					ObjectAnimator toStartX = ObjectAnimator.ofFloat(this, CENTER_X_PROPERTY, centerX, startPoint.x);
+					ObjectAnimator toStartY = ObjectAnimator.ofFloat(this, CENTER_Y_PROPERTY, centerY, startPoint.y);
+					ObjectAnimator toZeroAngle = ObjectAnimator.ofFloat(this, ANGLE_PROPERTY, angle, 0);
+					ObjectAnimator toOpaqueBackground = ObjectAnimator.ofFloat(this, BACKGROUND_ALPHA_PROPERTY, backgroundAlpha, 1f);
+					toZeroAngle.setInterpolator(overshootInterpolator);
 					animatorSet = new AnimatorSet();
 					animatorSet.setDuration(300);
-					anim1.setInterpolator(new AccelerateDecelerateInterpolator());
-					anim2.setInterpolator(new AccelerateDecelerateInterpolator());
-					anim3.setInterpolator(new AccelerateDecelerateInterpolator());
-					anim5.setInterpolator(new AccelerateDecelerateInterpolator());
-					animatorSet.playTogether(anim1, anim2, anim3, anim4, anim5);
+					toInnerSize.setInterpolator(new AccelerateDecelerateInterpolator());
+					toStartX.setInterpolator(new AccelerateDecelerateInterpolator());
+					toStartY.setInterpolator(new AccelerateDecelerateInterpolator());
+					toOpaqueBackground.setInterpolator(new AccelerateDecelerateInterpolator());
+					animatorSet.playTogether(toInnerSize, toStartX, toStartY, toZeroAngle, toOpaqueBackground);
 					animatorSet.addListener(new ClearAnimatorSetListener(this));
 					animatorSet.start();
 					break;
 				case 1:
 					cancelAnimation();
-					ObjectAnimator anim11 = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, size, outerSize);
-					ObjectAnimator anim12 = ObjectAnimator.ofFloat(this, CENTER_X_PROPERTY, centerX, endPoint.x);
-					ObjectAnimator anim13 = ObjectAnimator.ofFloat(this, CENTER_Y_PROPERTY, centerY, endPoint.y);
-					ObjectAnimator anim14 = ObjectAnimator.ofFloat(this, ANGLE_PROPERTY, angle, endAngle);
-					ObjectAnimator anim15 = ObjectAnimator.ofFloat(this, BACKGROUND_ALPHA_PROPERTY, backgroundAlpha, 0f);
-					anim14.setInterpolator(overshootInterpolator);
+					ObjectAnimator toOuterSize = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, size, outerSize);
+					ObjectAnimator toEndX = ObjectAnimator.ofFloat(this, CENTER_X_PROPERTY, centerX, endPoint.x);
+					ObjectAnimator toEndY = ObjectAnimator.ofFloat(this, CENTER_Y_PROPERTY, centerY, endPoint.y);
+					ObjectAnimator toEndAngle = ObjectAnimator.ofFloat(this, ANGLE_PROPERTY, angle, endAngle);
+					ObjectAnimator toClearBackground = ObjectAnimator.ofFloat(this, BACKGROUND_ALPHA_PROPERTY, backgroundAlpha, 0f);
+					toEndAngle.setInterpolator(overshootInterpolator);
 					animatorSet = new AnimatorSet();
 					animatorSet.setDuration(300);
-					anim11.setInterpolator(new AccelerateDecelerateInterpolator());
-					anim12.setInterpolator(new AccelerateDecelerateInterpolator());
-					anim13.setInterpolator(new AccelerateDecelerateInterpolator());
-					anim15.setInterpolator(new AccelerateDecelerateInterpolator());
-					animatorSet.playTogether(anim11, anim12, anim13, anim14, anim15);
+					toOuterSize.setInterpolator(new AccelerateDecelerateInterpolator());
+					toEndX.setInterpolator(new AccelerateDecelerateInterpolator());
+					toEndY.setInterpolator(new AccelerateDecelerateInterpolator());
+					toClearBackground.setInterpolator(new AccelerateDecelerateInterpolator());
+					animatorSet.playTogether(toOuterSize, toEndX, toEndY, toEndAngle, toClearBackground);
 					animatorSet.addListener(new ClearAnimatorSetListenerAlt(this));
 					animatorSet.start();
 					break;

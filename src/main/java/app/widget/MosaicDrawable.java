@@ -113,10 +113,10 @@ public class MosaicDrawable extends Drawable {
             // These factors map drawn pixels to source pixels, for srcRect and the corner radius.
             float scaleX = (float) source.getWidth() / width;
             float scaleY = (float) source.getHeight() / height;
-            for (int rows1 = 0; rows1 < rows; rows1++) {
+            for (int row = 0; row < rows; row++) {
                 for (int cols = 0; cols < columns; cols++) {
                     int drawX = cols * tileWidth;
-                    int drawY = rows1 * tileHeight;
+                    int drawY = row * tileHeight;
                     Tile tile = new Tile();
                     tile.dstRect.set(x + drawX, y + drawY, x + drawX + tileWidth, y + drawY + tileHeight);
                     tile.srcRect.set(

@@ -114,22 +114,22 @@ public class ParticleLoaderDrawable extends Drawable {
             // at index 12.
             int color = 0x30 - (int) (p.index * 32.0F / particles.size());
 
-            ConfettiDrawable.Particle pp = p.shape;
+            ConfettiDrawable.Particle shape = p.shape;
             float toRotate = p.rotation;
             // Save and restore keep each particle's translate, scale and rotate from leaking into
             // the next.
             int s = canvas.save();
 
-            canvas.translate(pp.x, pp.y);
-            canvas.scale(pp.scale, pp.scale);
-            pp.path.computeBounds(tempRect, true);
+            canvas.translate(shape.x, shape.y);
+            canvas.scale(shape.scale, shape.scale);
+            shape.path.computeBounds(tempRect, true);
             canvas.rotate(toRotate, tempRect.width() / 2, tempRect.height() / 2);
-            paint.setColor(pp.color);
-            paint.setStrokeWidth(pp.strokeWidth);
+            paint.setColor(shape.color);
+            paint.setStrokeWidth(shape.strokeWidth);
             // Alpha is set after the colour because setColor also replaces the paint's alpha.
             paint.setAlpha(color);
 
-            canvas.drawPath(pp.path, paint);
+            canvas.drawPath(shape.path, paint);
 
             canvas.restoreToCount(s);
         }
@@ -188,7 +188,7 @@ public class ParticleLoaderDrawable extends Drawable {
             p.acceleration.scale(0);
             p.steerTowards(p.target);
 
-            TouchPoint np = Particle.steering;
+            TouchPoint steering = Particle.steering;
 
             if (!points.isEmpty()) {
                 // Centroid of the touch points. For example, (0,0) and (100,50) give (50,25). Its
@@ -200,10 +200,10 @@ public class ParticleLoaderDrawable extends Drawable {
                 Particle.center.scale(1f / points.size());
 
                 p.steerTowards(Particle.center);
-                np = Particle.steering;
+                steering = Particle.steering;
             }
 
-            p.acceleration.add(np);
+            p.acceleration.add(steering);
 
             Particle a = particles.get(i);
             TouchPoint step = Particle.scratch;
@@ -232,7 +232,7 @@ public class ParticleLoaderDrawable extends Drawable {
                 Particle p2 = particles.get(i);
                 // Within 1 px of the target on both axes counts as arrived, and a new random
                 // target inside the bounds is picked.
-                boolean leaved = (
+                boolean arrived = (
                         (
                                 Math.abs(p2.position.x - p2.target.x) < 1
                         ) && (
@@ -240,7 +240,7 @@ public class ParticleLoaderDrawable extends Drawable {
                         )
                 );
 
-                if (leaved) {
+                if (arrived) {
                     particles.get(i).setTarget(
                             (float) (Math.random() * getBounds().width()),
                             (float) (Math.random() * getBounds().height())

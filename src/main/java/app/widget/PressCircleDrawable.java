@@ -62,13 +62,13 @@ public class PressCircleDrawable extends Drawable {
             // The press always fades in from fully transparent.
             color = Color.TRANSPARENT;
             // The explicit start of 0 restarts the growth from nothing on every press.
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{0, maxRadius});
-            alpha.setInterpolator(new OvershootInterpolator());
-            ObjectAnimator color2 = ObjectAnimator.ofInt(PressCircleDrawable.this, COLOR_PROPERTY, new int[]{pressedColor});
-            color2.setEvaluator(ColorEvaluators.EVALUATOR);
+            ObjectAnimator sizeAnimator = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{0, maxRadius});
+            sizeAnimator.setInterpolator(new OvershootInterpolator());
+            ObjectAnimator colorAnimator = ObjectAnimator.ofInt(PressCircleDrawable.this, COLOR_PROPERTY, new int[]{pressedColor});
+            colorAnimator.setEvaluator(ColorEvaluators.EVALUATOR);
 
             animatorSet = new AnimatorSet();
-            animatorSet.playTogether(alpha, color2);
+            animatorSet.playTogether(sizeAnimator, colorAnimator);
             animatorSet.setDuration(300);
             animatorSet.start();
         } else if (shouldAnimate) {
@@ -79,16 +79,16 @@ public class PressCircleDrawable extends Drawable {
             }
             // On release the circle grows past maxRadius while it fades. For example, maxRadius 80
             // gives size 120, drawn as radius 60.
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{1.5f * maxRadius});
-            alpha.setInterpolator(new DecelerateInterpolator());
+            ObjectAnimator sizeAnimator = ObjectAnimator.ofFloat(this, SIZE_PROPERTY, new float[]{1.5f * maxRadius});
+            sizeAnimator.setInterpolator(new DecelerateInterpolator());
             // Fades from pressedColor to the same RGB with alpha 0. It uses the color at the
             // moment of release.
-            ObjectAnimator color2 = ObjectAnimator.ofInt(PressCircleDrawable.this, COLOR_PROPERTY, new int[]{pressedColor, color & 0x00FFFFFF});
-            color2.setEvaluator(ColorEvaluators.EVALUATOR);
-            color2.setInterpolator(new DecelerateInterpolator());
+            ObjectAnimator colorAnimator = ObjectAnimator.ofInt(PressCircleDrawable.this, COLOR_PROPERTY, new int[]{pressedColor, color & 0x00FFFFFF});
+            colorAnimator.setEvaluator(ColorEvaluators.EVALUATOR);
+            colorAnimator.setInterpolator(new DecelerateInterpolator());
 
             animatorSet = new AnimatorSet();
-            animatorSet.playTogether(alpha, color2);
+            animatorSet.playTogether(sizeAnimator, colorAnimator);
             animatorSet.setDuration(200);
             // The release animation runs 200 ms, shorter than the 300 ms press.
             animatorSet.start();

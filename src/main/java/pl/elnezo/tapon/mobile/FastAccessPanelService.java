@@ -261,32 +261,32 @@ public class FastAccessPanelService extends Service {
     }
 
     public final Notification buildNotification() {
-        Intent __actionIntent = new Intent(this, FastAccessPanelService.class);
-        __actionIntent.putExtra("started_from_notification", true);
+        Intent actionIntent = new Intent(this, FastAccessPanelService.class);
+        actionIntent.putExtra("started_from_notification", true);
         // Extras are not part of PendingIntent identity, so FLAG_UPDATE_CURRENT is what makes the
         // stored intent carry the extra.
-        PendingIntent closeAction = PendingIntent.getService(this, 0, __actionIntent,
+        PendingIntent closeAction = PendingIntent.getService(this, 0, actionIntent,
                 getPendingIntentFlags() |
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        __actionIntent = new Intent(this, MainActivity.class);
-        __actionIntent.setAction(Intent.ACTION_VIEW);
-        __actionIntent.setData(TapOnUri.buildUri("SETTINGS_WINDOW"));
+        actionIntent = new Intent(this, MainActivity.class);
+        actionIntent.setAction(Intent.ACTION_VIEW);
+        actionIntent.setData(TapOnUri.buildUri("SETTINGS_WINDOW"));
         // The activity actions all use request code 0 but differ in data URI, so each gets its own
         // PendingIntent.
-        PendingIntent settingsAction = PendingIntent.getActivity(this, 0, __actionIntent,
+        PendingIntent settingsAction = PendingIntent.getActivity(this, 0, actionIntent,
                 getPendingIntentFlags());
-        __actionIntent = new Intent(this, MainActivity.class);
-        __actionIntent.setAction(Intent.ACTION_VIEW);
-        __actionIntent.setData(TapOnUri.buildUri("SCAN_BUDGET_RECEIPT_WINDOW"));
-        PendingIntent receiptsAction = PendingIntent.getActivity(this, 0, __actionIntent,
+        actionIntent = new Intent(this, MainActivity.class);
+        actionIntent.setAction(Intent.ACTION_VIEW);
+        actionIntent.setData(TapOnUri.buildUri("SCAN_BUDGET_RECEIPT_WINDOW"));
+        PendingIntent receiptsAction = PendingIntent.getActivity(this, 0, actionIntent,
                 getPendingIntentFlags());
-        __actionIntent = new Intent(this, MainActivity.class);
-        __actionIntent.setAction(Intent.ACTION_VIEW);
-        __actionIntent.setData(TapOnUri.buildUri("USER_QRCODE_WINDOW"));
-        PendingIntent qrCodeAction = PendingIntent.getActivity(this, 0, __actionIntent,
+        actionIntent = new Intent(this, MainActivity.class);
+        actionIntent.setAction(Intent.ACTION_VIEW);
+        actionIntent.setData(TapOnUri.buildUri("USER_QRCODE_WINDOW"));
+        PendingIntent qrCodeAction = PendingIntent.getActivity(this, 0, actionIntent,
                 getPendingIntentFlags());
-        __actionIntent = new Intent(this, MainActivity.class);
-        PendingIntent mintcloudAction = PendingIntent.getActivity(this, 0, __actionIntent,
+        actionIntent = new Intent(this, MainActivity.class);
+        PendingIntent mintcloudAction = PendingIntent.getActivity(this, 0, actionIntent,
                 getPendingIntentFlags());
         RemoteViews remoteSmallView =
                 new RemoteViews(getPackageName(), R.layout.notification_mintcloud);

@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity
     public void setWindowOverlay(boolean set) {
         if (currentWindow != null) {
             if (set) {
-                scheduleConfigFetchStyle(currentWindow.layoutFlags.style, 400);
+                animateActionBarConfig(currentWindow.layoutFlags.style, 400);
             } else {
                 applyActionBarConfig(currentWindow.layoutFlags.style);
             }
@@ -1021,29 +1021,29 @@ public class MainActivity extends AppCompatActivity
         client.executeAsync(new ApiRequest("Account/getInformation", null, null, null), new OwnedResponseHandler(null) {
             @Override
             public void onFinished(ApiResult result) {
-                JSONObject b = result.getJsonObject();
+                JSONObject profileJson = result.getJsonObject();
                 UserProfile userProfile = session.getUserProfile();
 
-                if (b != null && userProfile != null) {
-                    userProfile.parseFromJson(b);
+                if (profileJson != null && userProfile != null) {
+                    userProfile.parseFromJson(profileJson);
                     session.save();
                     updateActionBarCounts();
-                    boolean isGuestNew = userProfile.hasPin;
+                    boolean pinSet = userProfile.hasPin;
                     BaseListAdapter adapter = menuAdapter;
                     ArrayList items = adapter.items;
-                    boolean guestActivated = false;
+                    boolean setPinListed = false;
 
                     if (items != null) {
                         for (int i = 0; i < adapter.items.size(); ++i) {
                             if (((Slot) adapter.items.get(i)).id == 8) {
-                                guestActivated = true;
+                                setPinListed = true;
                                 break;
                             }
                         }
                     }
 
                     // The set-pin entry is shown only while no pin is set
-                    if (isGuestNew == guestActivated) {
+                    if (pinSet == setPinListed) {
                         // Example: pinSet true while slot 8 is still listed (both true) rebuilds
                         // the menu without it. pinSet false with no slot 8 (both false) adds it.
                         refreshSideMenu();
@@ -1218,7 +1218,7 @@ public class MainActivity extends AppCompatActivity
         ActionBarConfig.Style s;
         if (animate) {
             s = newFragment.layoutFlags.style;
-            scheduleConfigFetchStyle(s, 400);
+            animateActionBarConfig(s, 400);
         } else {
             s = newFragment.layoutFlags.style;
             applyActionBarConfig(s);
@@ -1268,7 +1268,7 @@ public class MainActivity extends AppCompatActivity
      * Animated counterpart of applyActionBarConfig. ms is the duration passed to the action bar
      * and to its end and start views.
      */
-    public final void scheduleConfigFetchStyle(ActionBarConfig.Style style, int ms) {
+    public final void animateActionBarConfig(ActionBarConfig.Style style, int ms) {
         actionBar.setBaseLeftButtonActionWithAnim(style.type);
         actionBar.setLeftButtonColorWithAnim(style.backgroundColor);
         actionBar.setMenuButtonColorWithAnim(style.backgroundColor);
@@ -2168,7 +2168,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Applies a window style immediately and is the counterpart of scheduleConfigFetchStyle
+     * Applies a window style immediately and is the counterpart of animateActionBarConfig
      * without animation. A titleRes of 0 means the literal title is used.
      */
     public final void applyActionBarConfig(ActionBarConfig.Style style) {

@@ -386,7 +386,7 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The passed token is not used; the token is fetched again and registered through the same
         // path.
         fetchRegistrationToken(this);
