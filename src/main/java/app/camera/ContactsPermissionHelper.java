@@ -152,8 +152,8 @@ public class ContactsPermissionHelper {
             try {
                 // When the host has no activity, the result is an empty list.
                 if (activity != null) {
-                    ContactsReader reader = new ContactsReader(activity);
-                    reader.collectContacts(numbers);
+                    new ContactsReader(activity).collectContacts(numbers);
+
                 }
             } catch (Exception e) {
                 e.printStackTrace();

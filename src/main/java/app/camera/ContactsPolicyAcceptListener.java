@@ -17,8 +17,8 @@ public class ContactsPolicyAcceptListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clears the required flag so the contacts policy is not required again. apply writes
         // asynchronously, so onGranted may run before the write reaches disk.
-        Context context = this.helper.activity;
-        SharedPreferences.Editor editor = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = this.helper.activity.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit();
+
         editor.putBoolean("mintAppContactsPolicyRequired", false);
         editor.apply();
         this.callback.onGranted();

@@ -401,8 +401,8 @@ public class ImagePicker {
             File photoFile = new File(shareDir, fileName);
             photoUri = Uri.fromFile(photoFile);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Uri outputFileProviderUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile);
-                outputUri = outputFileProviderUri;
+                outputUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile);
+
             } else {
                 outputUri = photoUri;
             }

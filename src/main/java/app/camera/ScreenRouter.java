@@ -395,8 +395,8 @@ public class ScreenRouter {
                     // still open on text or slideId alone.
                     if (!TextUtils.isEmpty(imageString)) {
                         try {
-                            JSONObject json = new JSONObject(imageString);
-                            picture = new FileLink(json);
+                            picture = new FileLink(new JSONObject(imageString));
+
                         } catch (Exception e) {
                         }
                     }

@@ -148,8 +148,7 @@ public class TutorialManager {
             public void onClick(View v) {
                 handler.removeCallbacks(pendingRunnable);
                 skipped = true;
-                Context context = activity;
-                SharedPreferences.Editor editor = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("mintAppTutorialSkip", true);
                 editor.commit();
                 hideAll();
@@ -201,8 +200,8 @@ public class TutorialManager {
      */
     public final void showHint(HintItem hintItem, final boolean last) {
         final View hintTarget = hintItem.target;
-        final CharSequence text = hintItem.text;
-        this.messageView.setText(text);
+        this.messageView.setText(hintItem.text);
+
         this.nextView.setText(last ? R.string.close : R.string.next);
         this.hintView.setVisibility(View.VISIBLE);
         // Despite its name, this spec limits the width to maxMessageWidth (AT_MOST). The height is

@@ -59,8 +59,7 @@ public class UserSession {
 
     public void save()
     {
-        Context context = this.context;
-        storeUser(context,  currentUser);
+        storeUser(this.context,  currentUser);
     }
 
     public void setSessionId(String  sessionId)
@@ -104,8 +103,8 @@ public class UserSession {
                 // again.
                 if (instance != null) {
                     try {
-                        JSONObject jObj = new JSONObject(instance);
-                        UserSession.currentUser = new UserProfile(jObj);
+                        UserSession.currentUser = new UserProfile(new JSONObject(instance));
+
                     } catch (JSONException e) {
                         // On a parse failure the cache stays null, and the same stored string is
                         // parsed again on the next call.

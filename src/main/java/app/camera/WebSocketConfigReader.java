@@ -20,8 +20,8 @@ public class WebSocketConfigReader {
             String webSocketJsonString = settings.getString("webSocketConfiguration", null);
             if (webSocketJsonString != null) {
                 try {
-                    JSONObject webSocketJson = new JSONObject(webSocketJsonString);
-                    config = new ServerConfig(webSocketJson);
+                    config = new ServerConfig(new JSONObject(webSocketJsonString));
+
                 } catch (JSONException e) {
                 }
             }

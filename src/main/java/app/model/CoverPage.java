@@ -46,8 +46,8 @@ public class CoverPage implements Serializable, JsonSerializable {
 			builder.append(app.net.ApiRequest.host("https://newsletter.example") + "/Newsletter/Page/show/");
 			builder.append(this.pageId);
 			
-			String url = builder.toString() + "/";
-			return url + imageWidth;
+			return builder.toString() + "/" + imageWidth;
+
 		}
 		
 		return null;

@@ -88,8 +88,8 @@ public class LoyaltyCard implements Serializable, JsonSerializable {
             return null;
 
         try {
-            JSONObject json = new JSONObject(raw);
-            return fromJsonObject(json);
+            return fromJsonObject(new JSONObject(raw));
+
         }
         catch(JSONException ex) {
             return null;

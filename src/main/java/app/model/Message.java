@@ -126,8 +126,7 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
                 Element doc = Jsoup.parse(this.body);
                 Elements bodyElements = doc.select("img");
                 for (Element element : bodyElements) {
-                    Element img = element;
-                    String src = img.attr("src");
+                    String src = element.attr("src");
                     try {
                         URL url = new URL(src);
                         this.imageUrls.add(url.toString());
@@ -162,8 +161,8 @@ public class Message extends ListItemState implements Serializable, JsonSerializ
      */
     public final boolean isAbsoluteUrl(String url) {
         try {
-            URI uri = new URI(url);
-            return !TextUtils.isEmpty(uri.getScheme());
+            return !TextUtils.isEmpty(new URI(url).getScheme());
+
         }
         catch (URISyntaxException ex) {
             ex.printStackTrace();

@@ -62,8 +62,8 @@ public class TapOnMessage implements Serializable, JsonSerializable {
 		if(JsonUtils.isBlank(jsonString)) return null;
 		
 		try {
-			JSONObject json = new JSONObject(jsonString);
-			return fromJson(json);
+			return fromJson(new JSONObject(jsonString));
+
 		} catch(JSONException e) {}
 		
 		return null;

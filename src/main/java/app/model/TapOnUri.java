@@ -34,8 +34,8 @@ public class TapOnUri {
 	 * getQueryParameter("window").
 	 */
 	public static Uri buildUri(String window) {
-		Uri uri = Uri.parse("tapon://show?window=" + window);
-		return uri;
+		return Uri.parse("tapon://show?window=" + window);
+
 	}
 	
 }

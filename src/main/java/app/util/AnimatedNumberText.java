@@ -74,8 +74,7 @@ public class AnimatedNumberText {
                 double range;
                 prev = start;
                 range = end - prev;
-                double v = prev + range * fraction;
-                return v;
+                return prev + range * fraction;
             }
         });
 
@@ -113,7 +112,7 @@ public class AnimatedNumberText {
 
         value = v;
 
-        CharSequence str = formatter.format(v);
-        textView.setText(str);
+        textView.setText(formatter.format(v));
+
     }
 }

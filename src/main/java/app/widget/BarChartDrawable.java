@@ -415,8 +415,8 @@ public class BarChartDrawable extends Drawable implements Animatable {
         if (bars.isEmpty() || h <= 0) return;
         for (int i = 0; i < bars.size(); i++) {
             Bar b = bars.get(i);
-            float value = b.value;
-            b.targetHeight = getBarHeightByValue(value);
+            b.targetHeight = getBarHeightByValue(b.value);
+
             if (modify) {
                 // With modify, the animation starts from the height shown now. Otherwise the bars
                 // jump straight to their target.

@@ -80,8 +80,8 @@ public class ListSnapshotAnimator {
         if (!snapshots.isEmpty()) {
             // HashMap order is unspecified, so overlapping snapshots have no set stacking order.
             for (Map.Entry<Long, SnapshotEntry> s : snapshots.entrySet()) {
-                SnapshotEntry snapshot = s.getValue();
-                snapshot.drawable.draw(canvas);
+                s.getValue().drawable.draw(canvas);
+
             }
         }
     }

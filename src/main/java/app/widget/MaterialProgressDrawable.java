@@ -59,8 +59,7 @@ public class MaterialProgressDrawable extends Drawable {
             groupDots.add(dot);
             float lower = dot.angle - dot.size;
             this.start = lower;
-            float upper = dot.angle + dot.size;
-            this.end = upper;
+            this.end = dot.angle + dot.size;
             if (lower + dot.size < 0.0f) {
                 this.start = -dot.size;
                 this.end = this.start + (dot.size * 2.0f);
@@ -78,8 +77,8 @@ public class MaterialProgressDrawable extends Drawable {
          * first group's midpoint is not below 0 and the last group's is not above 1.
          */
         public ArcGroup(ArrayList<ArcGroup> groups) {
-            ArrayList<Dot> mergedDots = new ArrayList<>();
-            this.dots = mergedDots;
+            this.dots = new ArrayList<>();
+
             float low = groups.get(0).start;
             float high = groups.get(0).end;
             float totalWidth = 0.0f;

@@ -249,8 +249,8 @@ public class MosaicDrawable extends Drawable {
             Paint paint = new Paint();
             android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix();
             cm.setSaturation(0);
-            android.graphics.ColorMatrixColorFilter filter = new android.graphics.ColorMatrixColorFilter(cm);
-            paint.setColorFilter(filter);
+            paint.setColorFilter(new android.graphics.ColorMatrixColorFilter(cm));
+
             c.drawBitmap(orig, 0, 0, paint);
             return bmpGrayscale;
         } catch (Throwable ignore) {

@@ -56,8 +56,8 @@ public class LocationService extends Service {
                     if (LastLocationStore.updateLastLocation(LocationService.this, location)) {
                         double longitude = location.getLongitude();
                         double latitude = location.getLatitude();
-                        ApiClient client = new ApiClient(LocationService.this, null);
-                        client.executeAsync(ApiRequests.updateLocalization(longitude, latitude), null);
+                        new ApiClient(LocationService.this, null).executeAsync(ApiRequests.updateLocalization(longitude, latitude), null);
+
                         if (broadcastLocations) {
                             Intent intent = new Intent("pl.elnezo.tapon.mobile.userlocationchange");
                             intent.putExtra("location", location);

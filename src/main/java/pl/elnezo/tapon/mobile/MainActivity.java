@@ -74,7 +74,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -128,7 +127,6 @@ import org.json.JSONObject;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
-import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -389,8 +387,7 @@ public class MainActivity extends AppCompatActivity
                     ProviderInstaller.installIfNeeded(MainActivity.this);
                 } catch (GooglePlayServicesRepairableException ge) {
                     GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-                    int i = ge.getConnectionStatusCode();
-                    availability.showErrorNotification(MainActivity.this, i);
+                    availability.showErrorNotification(MainActivity.this, ge.getConnectionStatusCode());
                 } catch (GooglePlayServicesNotAvailableException fe) {
                 }
             } else if (e instanceof IOException) {
@@ -778,8 +775,7 @@ public class MainActivity extends AppCompatActivity
             String profilePhotoUrl = session.getUserProfile().avatar.url;
 
             if (!TextUtils.isEmpty(profilePhotoUrl)) {
-                RequestCreator creator = SdkHolder.getInstance(mainActivity).load(profilePhotoUrl);
-                creator.fetch();
+                SdkHolder.getInstance(mainActivity).load(profilePhotoUrl).fetch();
             }
         }
     }
@@ -906,8 +902,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ActionBarDrawerToggle toggle = drawerToggle;
-        toggle.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -997,15 +992,14 @@ public class MainActivity extends AppCompatActivity
                     sslContext.init(null, null, null);
                     SSLSocketFactory factory = sslContext.getSocketFactory();
                     WebSocketClient client = keepAlive.socket;
-                    Socket socket = factory.createSocket();
-                    client.setSocket(socket);
+                    client.setSocket(factory.createSocket());
                 } catch (Exception e) {
                 }
             }
 
             keepAlive.connected = true;
-            WebSocketClient client = keepAlive.socket;
-            client.connect();
+            keepAlive.socket.connect();
+
         }
     }
 

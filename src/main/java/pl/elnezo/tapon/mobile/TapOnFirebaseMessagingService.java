@@ -83,8 +83,7 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
             if(custom != null)
             {
                 try {
-                    JSONObject jsonObject = new JSONObject(custom);
-                    tapOnMessage = new TapOnMessage(jsonObject);
+                    tapOnMessage = new TapOnMessage(new JSONObject(custom));
                 } catch (JSONException e) {
                 }
             }
@@ -377,11 +376,10 @@ public class TapOnFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         TokenCallback tokenCallback = new ContextTokenCallback(context);
-        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        Task<String> tokenTask = messaging.getToken();
+        Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
 
-        TokenResultListener resultListener = new TokenResultListener(tokenCallback);
-        tokenTask.addOnCompleteListener(resultListener);
+        tokenTask.addOnCompleteListener(new TokenResultListener(tokenCallback));
+
 
     }
 

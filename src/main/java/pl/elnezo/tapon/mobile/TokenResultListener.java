@@ -28,8 +28,8 @@ public class TokenResultListener implements OnCompleteListener<String>
         Context context = ((TapOnFirebaseMessagingService.ContextTokenCallback) listener).context;
         if(UserSession.getInstance(context).isLoggedIn())
         {
-            TapOnFirebaseMessagingService.SetRegistrationTask registrationTask = new TapOnFirebaseMessagingService.SetRegistrationTask(context);
-            registrationTask.execute(token);
+            new TapOnFirebaseMessagingService.SetRegistrationTask(context).execute(token);
+
         }
     }
 
