@@ -26,7 +26,7 @@ public class LastLocationStore
 		{
 
 		}
-		SharedPreferences settings = context.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("lastUserLocation", json.toString());
 		editor.commit();
@@ -72,7 +72,7 @@ public class LastLocationStore
 	 */
 	public static Location getLastLocation(final Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		String temp = settings.getString("lastUserLocation", null);
 
 		if(temp!=null)

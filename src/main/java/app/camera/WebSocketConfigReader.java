@@ -16,7 +16,7 @@ public class WebSocketConfigReader {
         String socketUrl = null;
         ServerConfig config = null;
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("PrefsFile", 0);
+            SharedPreferences settings = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
             String webSocketJsonString = settings.getString("webSocketConfiguration", null);
             if (webSocketJsonString != null) {
                 try {
