@@ -114,12 +114,12 @@ public class ImageLoadCallback implements Target {
                         // gives 0.72, so posX 500 lands at 360.
                         float scaleImage = (float) host.screenWidth / host.scrollOffsetY;
 
-                        float height = (float) def.height;
-                        float width = (float) def.width;
+                        float height = def.height;
+                        float width = def.width;
 
-                        int displayX = (int) ((float) def.posX * scaleImage);
-                        int displayY = (int) ((float) def.posY * scaleImage);
-                        int displayWidth = (int) ((float) width * scaleImage);
+                        int displayX = (int) (def.posX * scaleImage);
+                        int displayY = (int) (def.posY * scaleImage);
+                        int displayWidth = (int) (width * scaleImage);
                         // Height follows from the scaled width and the shape's own aspect ratio
                         // rather than being scaled on its own.
                         int displayHeight = (int) ((float) displayWidth * (height / width));

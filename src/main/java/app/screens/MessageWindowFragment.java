@@ -532,7 +532,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
                         invoke);
                 break;
             case 1: {
-                final MainActivity activity = (MainActivity) getMainActivity();
+                final MainActivity activity = getMainActivity();
                 listener = buildClickListener(activity,
                         action.slideData == null ? null : action.slideData.url,
                         null, null, null,

@@ -281,7 +281,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
                     // Each price is rounded to hundredths before adding, so 0.10 and 0.20 add as
                     // 10 + 20 = 30 and give 0.3, without binary rounding error building up across
                     // items.
-                    p += Math.round((double) (100 * bonuses.get(i).price));
+                    p += Math.round(100 * bonuses.get(i).price);
                 }
             }
             mainBonus = p > 0 ? new PromotionBonus(new JSONObject()) : null;
@@ -316,7 +316,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
             for (int i = 0; i < bonuses.size(); i++) {
                 if (bonuses.get(i).type == 5) {
                     // Same hundredths summing as the type 3 prices.
-                    p += Math.round((double) (100 * bonuses.get(i).value));
+                    p += Math.round(100 * bonuses.get(i).value);
                 }
             }
             mainBonus = p > 0 ? new PromotionBonus(new JSONObject()) : null;

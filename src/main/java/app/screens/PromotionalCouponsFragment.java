@@ -411,7 +411,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
         for (int i = 0; i < filters.size(); i++) {
             if (filters.get(i).type == 2) {
                 if (filters.get(i).isSelected) {
-                    filterCompanies.add((PromotionalCouponFilter) filters.get(i));
+                    filterCompanies.add(filters.get(i));
                 }
             }
         }
@@ -419,7 +419,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
         for (int i = 0; i < filters.size(); i++) {
             if (filters.get(i).type == 1) {
                 if (filters.get(i).isSelected) {
-                    filterCategories.add((PromotionalCouponFilter) filters.get(i));
+                    filterCategories.add(filters.get(i));
                 }
             }
         }

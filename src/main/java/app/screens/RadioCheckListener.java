@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 /**
  * Makes RadioButtons exclusive among sibling fields that share a groupName, and resets every
@@ -51,9 +50,9 @@ public class RadioCheckListener implements CompoundButton.OnCheckedChangeListene
                         new RadioCheckListener(owner, holder));
                   }
                 }
-                ((TextView) holder.labelView).setTextColor((normalColor));
+                holder.labelView.setTextColor((normalColor));
               } else if (holder.labelView instanceof CheckBox) {
-                ((TextView) holder.labelView).setTextColor(normalColor);
+                holder.labelView.setTextColor(normalColor);
               }
             }
           }

@@ -684,8 +684,8 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         FoldersAdapter adapter = this.foldersAdapter;
         ArrayList<Folder> selected = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((Folder) adapter.getItem(i)).isSelected) {
-                selected.add((Folder) adapter.getItem(i));
+            if (adapter.getItem(i).isSelected) {
+                selected.add(adapter.getItem(i));
             }
         }
         // The "all folders" items have no id and are not sent

@@ -806,7 +806,7 @@ public class ShopMapFragment
 
         @Override
         public void onBeforeClusterItemRendered(Place2 item, MarkerOptions options) {
-            Place2 place = (Place2)item;
+            Place2 place = item;
             options.title(new StringBuilder("").append(place.id).toString());
             options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_38dp));
             options.anchor(0.5f, 0.83f);
@@ -814,7 +814,7 @@ public class ShopMapFragment
 
         @Override
         public void onClusterItemRendered(Place2 item, Marker marker) {
-            Place2 shop = (Place2)item;
+            Place2 shop = item;
             if(ShopMapFragment.this.selectedShop != null && ShopMapFragment.this.selectedShop.id == shop.id)
                 marker.showInfoWindow();
         }

@@ -161,7 +161,7 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
             public void onPageSelected(int position) {
                 // The instanceof check also filters out a null entry. Position 0 is the active tab
                 // and position 1 is the closed tab.
-                Fragment current = (Fragment) pagerAdapter.fragments.get(position);
+                Fragment current = pagerAdapter.fragments.get(position);
                 if (current instanceof ShoppingGoalsFragment) {
                     if (position == 0) {
                         // A tab found empty on selection reloads everything if more pages may

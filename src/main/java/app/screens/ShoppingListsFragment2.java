@@ -217,8 +217,8 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
             // countSelected() instead.
             if (checked) {
                 for (int i = 0; i < this.adapter.getCount(); i++) {
-                    boolean prev = ((ShoppingList) this.adapter.getItem(i)).archived;
-                    ((ShoppingList) this.adapter.getItem(i)).archived = true;
+                    boolean prev = this.adapter.getItem(i).archived;
+                    this.adapter.getItem(i).archived = true;
                 }
                 this.adapter.notifyItemChecked(-1, true);
                 this.adapter.notifyDataSetChanged();

@@ -903,7 +903,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 
 	public static void refreshFragment(SpotlightSearchFragment owner, SpotlightFragment page) {
 		if (page != null)
-			((SpotlightFragment) page).onHide();
+			page.onHide();
 	}
 
 	public static void handleSearchResults(SpotlightSearchFragment owner, TabState tabState, JSONArray array) {

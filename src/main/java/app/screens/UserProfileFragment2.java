@@ -157,7 +157,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             if (!activitiesLoading) {
                 UserProfileFragment2.this.reloadActivities(true);
             } else {
-                UserHistoryFragment f = (UserHistoryFragment) getActivitiesFragment();
+                UserHistoryFragment f = getActivitiesFragment();
                 if (f != null)
                     f.onHide();
             }
@@ -221,7 +221,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
     public static void finishActivitiesLoad(UserProfileFragment2 fragment) {
         // Clearing the flag lets load-more and refresh requests through again.
         fragment.activitiesLoading = false;
-        UserHistoryFragment f = (UserHistoryFragment) fragment.getActivitiesFragment();
+        UserHistoryFragment f = fragment.getActivitiesFragment();
         if (f != null)
             f.showProgress();
     }
@@ -249,7 +249,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
 
         if (newElements.isEmpty()) {
             fragment.activitiesCounter.exhausted = true;
-            UserHistoryFragment f = (UserHistoryFragment) fragment.getActivitiesFragment();
+            UserHistoryFragment f = fragment.getActivitiesFragment();
             if (f != null)
                 f.onDataLoaded();
         } else {
@@ -278,7 +278,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         // This checks the whole accumulated list, not just this page. "No results" is shown only
         // when nothing was ever loaded.
         boolean empty = fragment.activities.isEmpty();
-        UserHistoryFragment f = (UserHistoryFragment) fragment.getActivitiesFragment();
+        UserHistoryFragment f = fragment.getActivitiesFragment();
         if (!empty) {
             if (f != null)
                 f.refreshAdapter();
@@ -441,7 +441,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         // Scrolls the visible list back to the top: history on page 2, statuses on page 3.
         if (profilePager != null) {
             if (profilePager.getCurrentItem() == 2) {
-                UserHistoryFragment f = (UserHistoryFragment) getActivitiesFragment();
+                UserHistoryFragment f = getActivitiesFragment();
                 if (f != null && f.listView != null)
                     f.listView.smoothScrollToPosition(0);
             } else if (profilePager.getCurrentItem() == 3) {
@@ -521,7 +521,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
                     // exhausted history shows "no results" and makes no request.
                     if (activities.isEmpty()) {
                         if (activitiesCounter.exhausted) {
-                            UserHistoryFragment f2 = (UserHistoryFragment) getActivitiesFragment();
+                            UserHistoryFragment f2 = getActivitiesFragment();
                             if (f2 != null)
                                 f2.onShow();
                         } else {
@@ -648,7 +648,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         activitiesCounter.reset();
         activities.clear();
         lastDate = null;
-        UserHistoryFragment f = (UserHistoryFragment) getActivitiesFragment();
+        UserHistoryFragment f = getActivitiesFragment();
         if (f != null)
             f.refreshAdapter();
         loadActivities(refresh);
@@ -666,13 +666,13 @@ public class UserProfileFragment2 extends BaseLocationFragment {
 
     public final void loadActivities(boolean refresh) {
         activitiesLoading = true;
-        UserHistoryFragment f = (UserHistoryFragment) getActivitiesFragment();
+        UserHistoryFragment f = getActivitiesFragment();
         if (f != null)
             f.hideEmptyInfo();
 
         // updateEmptyState runs only for non-refresh loads.
         if (!refresh) {
-            f = (UserHistoryFragment) getActivitiesFragment();
+            f = getActivitiesFragment();
             if (f != null)
                 f.updateEmptyState();
         }
