@@ -110,7 +110,7 @@ public class GiftCardMessageWindow extends BaseLocationFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Submits on a key event with that code or on the IME done action. It returns
                 // false, so the event is never reported as consumed.
-                if ((event != null && event.getKeyCode() == 66) || actionId == EditorInfo.IME_ACTION_DONE) {
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                     submitMessage(GiftCardMessageWindow.this);
                 }
                 return false;

@@ -58,7 +58,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
     public static void resetLoading(MyPromotionsWindow window)
     {
         window.loading = false;
-        window.progressBar.setVisibility(8);
+        window.progressBar.setVisibility(View.GONE);
         window.footerProgressBar.hideProgress();
     }
 
@@ -106,14 +106,13 @@ public class MyPromotionsWindow extends BaseLocationFragment
         window.promotions.addAll(arraylist);
         View view = window.emptyInfoView;
         int visibility;
-        // The empty hint shows (0 is View.VISIBLE) only when the whole list is empty, not merely
-        // this page.
+        // The empty hint shows only when the whole list is empty, not merely this page.
         if (window.promotions.isEmpty())
         {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else
         {
-            visibility = 8;
+            visibility = View.GONE;
         }
         view.setVisibility(visibility);
         window.adapter.notifyDataSetChanged();
@@ -199,9 +198,9 @@ public class MyPromotionsWindow extends BaseLocationFragment
         listView.setOnScrollListener(adapter);
         listView.setBackground(new ConfettiDrawable(20, 35368994L, 0.2F));
         // All indicators start hidden. Each load shows only the one it needs.
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         footerProgressBar.hideProgress();
-        emptyInfoView.setVisibility(8);
+        emptyInfoView.setVisibility(View.GONE);
         // A restored exhausted counter shows the end marker again instead of offering more pages.
         if (pagesCounter.exhausted)
         {
@@ -243,13 +242,13 @@ public class MyPromotionsWindow extends BaseLocationFragment
     public final void requestPromotions(boolean flag)
     {
         loading = true;
-        emptyInfoView.setVisibility(8);
+        emptyInfoView.setVisibility(View.GONE);
         boolean useLocation = false;
         if (!flag)
         {
             if (promotions.isEmpty())
             {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             } else
             {
                 footerProgressBar.showProgress();

@@ -1,11 +1,13 @@
 package app.screens;
 
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -135,11 +137,11 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         builder.showMenu = true;
         builder.showLogo = true;
         builder.showSubtitle = true;
-        builder.style.shadowColor = -1;
+        builder.style.shadowColor = Color.WHITE;
         builder.style.shadowAlpha = 255;
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.backgroundColor = -13415074;
-        builder.style.gravity = 8388611;
+        builder.style.gravity = Gravity.START;
         layoutFlags = builder.build();
     }
 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.GestureDetector;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -488,10 +490,9 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         }
         this.contentFrame.setBackground(new ZigzagDrawable(this.getResources().getDisplayMetrics().density));
         this.mainScroll.setScrollToChildAfterFocus(false);
-        // 6 is EditorInfo.IME_ACTION_DONE and 1 is InputType.TYPE_CLASS_TEXT, so the name field is
-        // a single-line text field with a Done key.
-        this.fileNameEdit.setImeOptions(6);
-        this.fileNameEdit.setRawInputType(1);
+        // The name field is a single-line text field with a Done key.
+        this.fileNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        this.fileNameEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
         this.fileNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -541,15 +542,14 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             }
         });
         // This listener must stay in step with updateAddedBy. With both an owner and warranty, the
-        // options row fills the width (-1 is MATCH_PARENT) and the two parts share it by weight
-        // with a divider. Otherwise both parts wrap (-2 is WRAP_CONTENT). With warranty off, the
-        // row is shown only when there is an owner.
+        // options row fills the width and the two parts share it by weight with a divider. Otherwise
+        // both parts wrap. With warranty off, the row is shown only when there is an owner.
         this.warrantySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     if (hasOwner(receiptFile)) {
-                        optionsContainer.getLayoutParams().width = -1;
+                        optionsContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                         optionsContainer.requestLayout();
                         setWeightedLayout(addedByContainer);
                         dummyDivider.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                         setWrapWidth(optionsContainer);
                         setWrapWidth(addedByContainer);
                         if (addedByContainer.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                            addedByContainer.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                            addedByContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         }
                         dummyDivider.setVisibility(View.GONE);
                     }
@@ -597,9 +597,9 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     if (!TextUtils.isEmpty(createdDate)) {
                         Calendar calendar = DimensionUtils.parseDate(createdDate);
                         if (calendar != null) {
-                            defaultYear = calendar.get(1);
-                            defaultMonth = calendar.get(2);
-                            defaultDay = calendar.get(5);
+                            defaultYear = calendar.get(Calendar.YEAR);
+                            defaultMonth = calendar.get(Calendar.MONTH);
+                            defaultDay = calendar.get(Calendar.DAY_OF_MONTH);
                         }
                     }
                     new DatePickerDialog(getMainActivity(), new DateSetListener(ReceiptDetailsFragment.this), defaultYear, defaultMonth, defaultDay).show();
@@ -634,15 +634,15 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     String warrantyEndDate = parseDateInput(warrantyDateView.getText().toString());
                     // Unlike the purchase date, the warranty picker defaults to today.
                     Calendar calendar = Calendar.getInstance();
-                    int year = calendar.get(1);
-                    int month = calendar.get(2);
-                    int day = calendar.get(5);
+                    int year = calendar.get(Calendar.YEAR);
+                    int month = calendar.get(Calendar.MONTH);
+                    int day = calendar.get(Calendar.DAY_OF_MONTH);
                     if (!TextUtils.isEmpty(warrantyEndDate)) {
                         Calendar parseDate = DimensionUtils.parseDate(warrantyEndDate);
                         if (parseDate != null) {
-                            year = parseDate.get(1);
-                            month = parseDate.get(2);
-                            day = parseDate.get(5);
+                            year = parseDate.get(Calendar.YEAR);
+                            month = parseDate.get(Calendar.MONTH);
+                            day = parseDate.get(Calendar.DAY_OF_MONTH);
                         }
                     }
                     new DatePickerDialog(getMainActivity(), new DateSetListener2(ReceiptDetailsFragment.this), year, month, day).show();
@@ -790,9 +790,9 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                     return false;
                 }
                 // keep the scrolling parents from stealing the gesture while the overlay is touched
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     ReceiptDetailsFragment.setParentsInterceptTouch(ReceiptDetailsFragment.this, v, Boolean.TRUE);
-                } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     ReceiptDetailsFragment.setParentsInterceptTouch(ReceiptDetailsFragment.this, v, Boolean.FALSE);
                 }
                 return v.onTouchEvent(motionEvent);
@@ -1025,11 +1025,11 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         this.valueEdit.setText(this.formatValue(info));
         this.dateNameView.setText(this.formatDisplayDate(info.getCreatedCalendar()));
         Calendar warrantyEndCalendar = info.getWarrantyEndCalendar();
-        // Without a stored end date, the warranty field shows one year from today (add(1, 1) adds
-        // one YEAR). It is only pre-filled for the picker and is not sent unless warranty is on.
+        // Without a stored end date, the warranty field shows one year from today. It is only
+        // pre-filled for the picker and is not sent unless warranty is on.
         if (warrantyEndCalendar == null) {
             warrantyEndCalendar = Calendar.getInstance();
-            warrantyEndCalendar.add(1, 1);
+            warrantyEndCalendar.add(Calendar.YEAR, 1);
         }
         this.warrantyDateView.setText(this.formatDisplayDate(warrantyEndCalendar));
         if (this.valueEdit != null) {
@@ -1163,7 +1163,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             if (isWarranty) {
                 this.dummyDivider.setVisibility(View.VISIBLE);
                 this.warrantyContainer.setVisibility(View.VISIBLE);
-                this.optionsContainer.getLayoutParams().width = -1;
+                this.optionsContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 this.optionsContainer.requestLayout();
                 this.setWeightedLayout(this.addedByContainer);
             } else {
@@ -1449,13 +1449,13 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     /**
      * With a preview, the options row overlaps the image by a quarter of its height
      * (getOptionsOffset), so only half a row of space is reserved. Without a preview the full 72
-     * dp row is reserved. 0 here is View.VISIBLE.
+     * dp row is reserved.
      */
     public final void updateSpacerHeight() {
         ViewGroup.LayoutParams layoutParams;
         int height;
         if (this.hasPreview(this.receiptFile)) {
-            if (this.optionsContainer.getVisibility() == 0) {
+            if (this.optionsContainer.getVisibility() == View.VISIBLE) {
                 layoutParams = this.dummyView.getLayoutParams();
                 height = this.getOptionsRowHeight() / 2;
             } else {
@@ -1463,7 +1463,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                 height = 0;
             }
             layoutParams.height = height;
-        } else if (this.optionsContainer.getVisibility() == 0) {
+        } else if (this.optionsContainer.getVisibility() == View.VISIBLE) {
             this.dummyView.getLayoutParams().height = this.getOptionsRowHeight();
         } else {
             this.dummyView.getLayoutParams().height = 0;
@@ -1602,12 +1602,12 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
      */
     public final void setWeightedLayout(View view) {
         if (view.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            view.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+            view.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         }
     }
 
     public final void setWrapWidth(View view) {
-        view.getLayoutParams().width = -2;
+        view.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         view.requestLayout();
     }
 

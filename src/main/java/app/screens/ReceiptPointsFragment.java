@@ -250,8 +250,8 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
     public final View createSeparator(Context context) {
         View separator = new View(context);
         separator.setBackgroundColor(ColorUtils.getColor(context, R.color.gray_200));
-        // Width -1 is MATCH_PARENT; height is 1dp.
-        separator.setLayoutParams(new ViewGroup.LayoutParams(-1, DimensionUtils.dpToPx(1)));
+        // Height is 1dp.
+        separator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(1)));
         return separator;
     }
 

@@ -1,5 +1,7 @@
 package app.screens;
 
+import android.view.View;
+
 import java.io.IOException;
 
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     ReceiptPointsFragment localReceiptPointsFragment = this.owner;
     localReceiptPointsFragment.actionStatus = 0;
     localReceiptPointsFragment.hideAllContainers();
-    localReceiptPointsFragment.connectionLostContainer.setVisibility(0);
+    localReceiptPointsFragment.connectionLostContainer.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -64,7 +66,7 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     {
       ReceiptPointsFragment localReceiptPointsFragment = this.owner;
       localReceiptPointsFragment.hideAllContainers();
-      localReceiptPointsFragment.connectionLostContainer.setVisibility(0);
+      localReceiptPointsFragment.connectionLostContainer.setVisibility(View.VISIBLE);
       this.owner.actionStatus = 0;
       return true;
     }
@@ -95,8 +97,8 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     }
     this.owner.actionStatus = 3;
     this.owner.hideAllContainers();
-    this.owner.pendingContainer.setVisibility(0);
-    this.owner.successButtonsContainer.setVisibility(0);
+    this.owner.pendingContainer.setVisibility(View.VISIBLE);
+    this.owner.successButtonsContainer.setVisibility(View.VISIBLE);
     return true;
   }
 

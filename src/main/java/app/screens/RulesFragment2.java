@@ -82,12 +82,11 @@ public class RulesFragment2 extends Fragment  {
         this.rulesListView.addFooterView(listFooter);
         this.rulesListView.addFooterView(rulesFooter);
         this.rulesView.setText((CharSequence) null);
-        // 8 is View.GONE and 4 is View.INVISIBLE. The list footer keeps its space while hidden,
-        // and everything else starts out of the layout.
-        this.windowProgressBar.setVisibility(8);
-        this.listProgressBar.setVisibility(4);
-        this.rulesListView.setVisibility(8);
-        this.rulesContainer.setVisibility(8);
+        // The list footer keeps its space while hidden, and everything else starts out of the layout.
+        this.windowProgressBar.setVisibility(View.GONE);
+        this.listProgressBar.setVisibility(View.INVISIBLE);
+        this.rulesListView.setVisibility(View.GONE);
+        this.rulesContainer.setVisibility(View.GONE);
         return view;
     }
 

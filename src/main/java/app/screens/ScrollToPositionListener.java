@@ -16,8 +16,7 @@ public class ScrollToPositionListener implements AbsListView.OnScrollListener {
 
     @Override // android.widget.AbsListView.OnScrollListener
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE.
-        if (scrollState == 0) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             absListView.setOnScrollListener((AbsListView.OnScrollListener) null);
             new Handler().post(new SetSelectionTask(this, absListView));
         }

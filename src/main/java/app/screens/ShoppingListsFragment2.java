@@ -107,7 +107,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         } else {
             listData = null;
         }
-        this.windowProgressBar.setVisibility(8);
+        this.windowProgressBar.setVisibility(View.GONE);
         this.footerProgressBar.hideProgress();
         MainActivity mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
         this.adapter = new ShoppingListAdapter(mainActivity, this.shoppingLists, false, false);
@@ -155,7 +155,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         } else {
             this.emptyListInfo.setText(R.string.window_shopping_lists_empty_list_info_open);
         }
-        this.selectAllContainer.setVisibility(8);
+        this.selectAllContainer.setVisibility(View.GONE);
         // Shifts the second ConfettiDrawable argument by 0 or 1 depending on the empty-info mode.
         int simpleFlag = this.useSimpleEmptyInfo ? 1 : 0;
         this.shoppingListsListView.setAdapter(this.adapter);
@@ -243,7 +243,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         if ((this.emptyListInfo == null || this.shoppingLists == null) || !this.shoppingLists.isEmpty() || !this.dataLoaded) {
             return;
         }
-        this.emptyListInfo.setVisibility(0);
+        this.emptyListInfo.setVisibility(View.VISIBLE);
     }
 
     public void setSelectionListener(ShoppingListAdapter.SelectionTracker selectionListener) {
@@ -276,7 +276,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         if (this.windowProgressBar == null) {
             return;
         }
-        this.windowProgressBar.setVisibility(0);
+        this.windowProgressBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -295,7 +295,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         if (this.emptyListInfo == null) {
             return;
         }
-        this.emptyListInfo.setVisibility(0);
+        this.emptyListInfo.setVisibility(View.VISIBLE);
     }
 
     @Override // app.screens.OverlayCallbacks
@@ -319,12 +319,12 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         if (this.emptyListInfo == null) {
             return;
         }
-        this.emptyListInfo.setVisibility(8);
+        this.emptyListInfo.setVisibility(View.GONE);
     }
 
     public void markDataLoaded() {
         if (this.windowProgressBar != null) {
-            this.windowProgressBar.setVisibility(8);
+            this.windowProgressBar.setVisibility(View.GONE);
         }
         if (this.footerProgressBar != null) {
             this.footerProgressBar.hideProgress();

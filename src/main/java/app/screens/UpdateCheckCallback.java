@@ -52,7 +52,7 @@ public class UpdateCheckCallback extends OwnedResponseHandler {
             if(isNewVersion) {
                 Context context=this.owner.getMainActivity();
                 if(context!=null) {
-                    SharedPreferences.Editor editor=context.getSharedPreferences("PrefsFile", 0).edit();
+                    SharedPreferences.Editor editor=context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit();
                     if(ids==null) {
                         editor.remove("updateLastVersionInfo");
                     } else {
@@ -73,15 +73,14 @@ public class UpdateCheckCallback extends OwnedResponseHandler {
                 } else {
                     // Reads the yyyy-MM-dd value written below; a missing key passes null to
                     // parseDate.
-                    lastCheckDate=DimensionUtils.parseDate(context.getSharedPreferences("PrefsFile", 0).getString("updateLastDate", null));
+                    lastCheckDate=DimensionUtils.parseDate(context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getString("updateLastDate", null));
                 }
                 // the update info is shown at most once a day for an already known version
                 boolean showUpdate=true;
                 if(lastCheckDate!=null) {
                     Calendar now=Calendar.getInstance();
-                    // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so only a check
-                    // made on the same calendar day suppresses the prompt.
-                    if(lastCheckDate.get(1)==now.get(1) && lastCheckDate.get(2)==now.get(2) && lastCheckDate.get(5)==now.get(5)) {
+                    // Only a check made on the same calendar day suppresses the prompt.
+                    if(lastCheckDate.get(Calendar.YEAR)==now.get(Calendar.YEAR) && lastCheckDate.get(Calendar.MONTH)==now.get(Calendar.MONTH) && lastCheckDate.get(Calendar.DAY_OF_MONTH)==now.get(Calendar.DAY_OF_MONTH)) {
                         showUpdate=false;
                     }
                 }
@@ -95,7 +94,7 @@ public class UpdateCheckCallback extends OwnedResponseHandler {
             Context activity=this.owner.getActivity();
             Calendar now=Calendar.getInstance();
             if(activity!=null) {
-                SharedPreferences.Editor editor=activity.getSharedPreferences("PrefsFile", 0).edit();
+                SharedPreferences.Editor editor=activity.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit();
                 if(now==null) {
                     editor.remove("updateLastDate");
                 } else {
