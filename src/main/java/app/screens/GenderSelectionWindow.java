@@ -99,11 +99,11 @@ public class GenderSelectionWindow extends BaseLocationFragment {
 
         // Each container gets its own drawable, because an Android Drawable keeps a callback to
         // only one view.
-        final PressCircleDrawable background = new PressCircleDrawable(0x33cccccc, true);
-        femaleContainer.setBackground(background);
+        final PressCircleDrawable femaleBackground = new PressCircleDrawable(0x33cccccc, true);
+        femaleContainer.setBackground(femaleBackground);
 
-        final PressCircleDrawable background2 = new PressCircleDrawable(0x33cccccc, true);
-        maleContainer.setBackground(background2);
+        final PressCircleDrawable maleBackground = new PressCircleDrawable(0x33cccccc, true);
+        maleContainer.setBackground(maleBackground);
 
         stepsText.setNumberOfSteps(numberOfSteps);
         stepsText.setActiveStep(currentStep);

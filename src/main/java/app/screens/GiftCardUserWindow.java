@@ -34,13 +34,13 @@ import androidx.transition.TransitionManager;
  */
 public class GiftCardUserWindow extends BaseLocationFragment {
     public TextWatcher loginTextWatcher = new TextWatcher() {
-        public void afterTextChanged(Editable paramEditable) {
+        public void afterTextChanged(Editable s) {
         }
 
-        public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any edit clears the error state.
             loginField.setError(false);
         }
@@ -68,8 +68,8 @@ public class GiftCardUserWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean paramBoolean) {
-        super.applyBottomPadding(paramBoolean);
+    public void applyBottomPadding(boolean apply) {
+        super.applyBottomPadding(apply);
         if (this.keyboardPadding != null) {
             this.keyboardPadding.getLayoutParams().height = 0;
             this.keyboardPadding.requestLayout();
@@ -83,8 +83,8 @@ public class GiftCardUserWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean paramBoolean) {
-        super.applyTopPadding(paramBoolean);
+    public void applyTopPadding(boolean apply) {
+        super.applyTopPadding(apply);
         if (this.keyboardPadding != null) {
             // The spacer is 200 dp converted to pixels.
             int keyboardHeight = DimensionUtils.dpToPx(200);
@@ -98,8 +98,8 @@ public class GiftCardUserWindow extends BaseLocationFragment {
                 this.scrollView.post(new Runnable() {
                     public void run() {
                         if ((GiftCardUserWindow.this.loginField != null) && (GiftCardUserWindow.this.scrollView != null)) {
-                            EditText localEditText = GiftCardUserWindow.this.loginField.getInputView();
-                            ColorUtils.scrollToView(GiftCardUserWindow.this.getVisibleDisplayRect(), GiftCardUserWindow.this.scrollView, localEditText);
+                            EditText inputView = GiftCardUserWindow.this.loginField.getInputView();
+                            ColorUtils.scrollToView(GiftCardUserWindow.this.getVisibleDisplayRect(), GiftCardUserWindow.this.scrollView, inputView);
                         }
                     }
                 });
@@ -117,17 +117,17 @@ public class GiftCardUserWindow extends BaseLocationFragment {
      * Enables or disables all three controls. Only the login field fades, to 40% opacity when
      * disabled.
      */
-    public final void setFormEnabled(boolean paramBoolean) {
-        this.loginField.setEnabled(paramBoolean);
-        this.nextButton.setEnabled(paramBoolean);
-        this.smallNextButton.setEnabled(paramBoolean);
-        float f;
-        if (paramBoolean) {
-            f = 1.0F;
+    public final void setFormEnabled(boolean enabled) {
+        this.loginField.setEnabled(enabled);
+        this.nextButton.setEnabled(enabled);
+        this.smallNextButton.setEnabled(enabled);
+        float alpha;
+        if (enabled) {
+            alpha = 1.0F;
         } else {
-            f = 0.4F;
+            alpha = 0.4F;
         }
-        this.loginField.setAlpha(f);
+        this.loginField.setAlpha(alpha);
     }
 
     @Override
@@ -145,39 +145,39 @@ public class GiftCardUserWindow extends BaseLocationFragment {
         // A text field with the email-address variation.
         this.loginField.getInputView().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
         this.loginField.inputView.addTextChangedListener(this.loginTextWatcher);
-        Bundle localBundle = getArguments();
-        if (localBundle != null) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
             // company stays null when there are no arguments.
-            this.company = Company.parse(localBundle.getString("jsonCompany"));
+            this.company = Company.parse(arguments.getString("jsonCompany"));
         }
         if (savedInstanceState != null) {
             this.loginField.setText(savedInstanceState.getString("login"));
         }
         this.nextButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 GiftCardUserWindow.submitLogin(GiftCardUserWindow.this);
             }
         });
         this.smallNextButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 GiftCardUserWindow.submitLogin(GiftCardUserWindow.this);
             }
         });
         this.loginField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Either a hardware Enter or the Done action submits. Returning false leaves the
                 // event unconsumed.
-                if (((paramAnonymousKeyEvent != null) && (paramAnonymousKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (paramAnonymousInt == EditorInfo.IME_ACTION_DONE)) {
+                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     GiftCardUserWindow.submitLogin(GiftCardUserWindow.this);
                 }
                 return false;
             }
         });
-        final MainActivity localMainActivity = getMainActivity();
+        final MainActivity activity = getMainActivity();
         this.loginField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
-                if (!paramAnonymousBoolean) {
-                    DimensionUtils.hideKeyboard(localMainActivity, GiftCardUserWindow.this.loginField.getInputView());
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    DimensionUtils.hideKeyboard(activity, GiftCardUserWindow.this.loginField.getInputView());
                 }
             }
         });
@@ -235,9 +235,9 @@ public class GiftCardUserWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
+    public void onSaveInstanceState(Bundle outState) {
         // Restored into loginField in setupViews.
-        paramBundle.putString("login", this.loginField.getText());
-        super.onSaveInstanceState(paramBundle);
+        outState.putString("login", this.loginField.getText());
+        super.onSaveInstanceState(outState);
     }
 }

@@ -132,14 +132,15 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         cardValueView.setText(NumberFormatter.formatNumber(
                 new Currency(company.currency), company.deposit, true));
 
-        // Splits the hundredths for display: 123456 gives d1 = 1234 and d2 = 56, so the text is
-        // the formatted 1234, then ",56". Locale.ENGLISH keeps the %02d part in ASCII digits.
-        long d1 = value / 100;
-        long d2 = value % 100;
+        // Splits the hundredths for display: 123456 gives whole = 1234 and fraction = 56, so the
+        // text is the formatted 1234, then ",56". Locale.ENGLISH keeps the %02d part in ASCII
+        // digits.
+        long whole = value / 100;
+        long fraction = value % 100;
 
-        String txt2 = String.format(Locale.ENGLISH,"%s,%02d",
-                DimensionUtils.getNumberFormat().format(d1),d2);
-        valueView.setText(txt2);
+        String text = String.format(Locale.ENGLISH,"%s,%02d",
+                DimensionUtils.getNumberFormat().format(whole),fraction);
+        valueView.setText(text);
         valueView.setEnabled(true);
         valueView.setAlpha(1f);
     }
@@ -185,30 +186,30 @@ public class GiftCardValueWindow extends BaseLocationFragment {
      */
     public final String formatAmount(String digits)
     {
-        String txt2 = digits.substring(0, digits.length() - 2) + "," + digits.substring(digits.length() - 2, digits.length());
+        String text = digits.substring(0, digits.length() - 2) + "," + digits.substring(digits.length() - 2, digits.length());
 
-        String l = txt2.substring(0, txt2.indexOf(","));
-        String r = txt2.substring(txt2.indexOf(",") + 1, txt2.length());
+        String whole = text.substring(0, text.indexOf(","));
+        String fraction = text.substring(text.indexOf(",") + 1, text.length());
 
-        l = l.length() > 0 ? l : "0";
-        r = r.length() > 0 ? r : "00";
+        whole = whole.length() > 0 ? whole : "0";
+        fraction = fraction.length() > 0 ? fraction : "00";
 
         // Drops leading zeros, so "0012" becomes "12".
-        l = String.valueOf(Long.valueOf(l));
+        whole = String.valueOf(Long.valueOf(whole));
 
-        long amount = Long.parseLong(l + r);
+        long amount = Long.parseLong(whole + fraction);
 
         String textResult = null;
         if (amount <= 1000000000)
         {
-            String intR = l;
+            String intR = whole;
             // Inserts a space every three digits from the right: "1234567" becomes "1 234 567".
             for (int i = intR.length() - 3; i > 0; i -= 3)
             {
                 intR = intR.substring(0, i) + " " + intR.substring(i, intR.length());
             }
 
-            textResult = StringUtils.concat(intR, ",", r);
+            textResult = StringUtils.concat(intR, ",", fraction);
         }
 
         return textResult;
@@ -225,12 +226,12 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         @Override
         public void onDigit(Character digit) {
             String digits = getAmountDigits();
-            String txt2 = formatAmount(digits + digit);
+            String text = formatAmount(digits + digit);
 
             // Null means the new amount failed the limit check, so the digit is dropped and the
             // old text stays.
-            if (txt2 != null) {
-                valueView.setText(txt2);
+            if (text != null) {
+                valueView.setText(text);
             }
         }
 
@@ -239,11 +240,11 @@ public class GiftCardValueWindow extends BaseLocationFragment {
             String digits = getAmountDigits();
             // Removing the last digit shifts the comma left: "12,34" gives "1234", then "123",
             // then "1,23".
-            String txt2 = digits.length() > 0 ? digits.substring(0, digits.length() - 1) : digits;
-            txt2 = formatAmount(txt2);
+            String text = digits.length() > 0 ? digits.substring(0, digits.length() - 1) : digits;
+            text = formatAmount(text);
 
-            if (txt2 != null) {
-                valueView.setText(txt2);
+            if (text != null) {
+                valueView.setText(text);
             }
         }
 

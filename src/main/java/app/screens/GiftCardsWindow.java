@@ -193,17 +193,17 @@ public class GiftCardsWindow extends BaseLocationFragment {
   /**
    * Call before stopRefreshing, which only acts once refreshing is false.
    */
-  public static void hideLoading(GiftCardsWindow ref) {
-    ref.refreshing = false;
-    ref.progressBar.setVisibility(View.GONE);
+  public static void hideLoading(GiftCardsWindow window) {
+    window.refreshing = false;
+    window.progressBar.setVisibility(View.GONE);
   }
 
   /**
    * Stops the swipe spinner only when no load is marked as running.
    */
-  public static void stopRefreshing(GiftCardsWindow test) {
-    if (!test.refreshing) {
-      test.refreshLayout.setRefreshing(false);
+  public static void stopRefreshing(GiftCardsWindow window) {
+    if (!window.refreshing) {
+      window.refreshLayout.setRefreshing(false);
     }
   }
 
@@ -211,7 +211,7 @@ public class GiftCardsWindow extends BaseLocationFragment {
    * A null array gives an empty list. Entries whose JSON cannot be read are skipped, so the result
    * can be shorter than the input.
    */
-  public static ArrayList parseGiftCards(GiftCardsWindow treatRoot, JSONArray profiles) {
+  public static ArrayList parseGiftCards(GiftCardsWindow window, JSONArray profiles) {
     ArrayList<Company> giftCards
         = new ArrayList<>();
     if (profiles != null) {
@@ -227,16 +227,16 @@ public class GiftCardsWindow extends BaseLocationFragment {
     return giftCards;
   }
 
-  public static void appendGiftCards(GiftCardsWindow treatRoot, ArrayList cards) {
-    treatRoot.giftCards.addAll(cards);
+  public static void appendGiftCards(GiftCardsWindow window, ArrayList cards) {
+    window.giftCards.addAll(cards);
     // The empty notice is shown only when the whole list is still empty after appending, not when
     // this batch alone is empty.
-    if (!treatRoot.giftCards.isEmpty()) {
-      treatRoot.adapter.notifyDataSetChanged();
+    if (!window.giftCards.isEmpty()) {
+      window.adapter.notifyDataSetChanged();
     } else {
-      treatRoot.emptyInfoContainer.setVisibility(View.VISIBLE);
-      treatRoot.infoContainer.setVisibility(View.GONE);
-      treatRoot.showInfoButton.setVisibility(View.VISIBLE);
+      window.emptyInfoContainer.setVisibility(View.VISIBLE);
+      window.infoContainer.setVisibility(View.GONE);
+      window.showInfoButton.setVisibility(View.VISIBLE);
     }
   }
 

@@ -176,13 +176,13 @@ public class HelpUserWindow extends BaseLocationFragment {
         return items;
     }
 
-    public static void refreshItems(HelpUserWindow which, ArrayList<Quiz> items) {
-        which.items.clear();
-        which.items.addAll(items);
+    public static void refreshItems(HelpUserWindow window, ArrayList<Quiz> items) {
+        window.items.clear();
+        window.items.addAll(items);
         // On an empty result the empty-list info is shown as well.
-        which.adapter.notifyDataSetChanged();
-        if (which.items.isEmpty()) {
-            which.emptyListInfo.setVisibility(View.VISIBLE);
+        window.adapter.notifyDataSetChanged();
+        if (window.items.isEmpty()) {
+            window.emptyListInfo.setVisibility(View.VISIBLE);
         }
 
     }

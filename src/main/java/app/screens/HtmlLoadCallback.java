@@ -11,9 +11,9 @@ public class HtmlLoadCallback extends OwnedResponseHandler {
 
   public final AboutFragment owner;
 
-  public HtmlLoadCallback(AboutFragment o, BaseLocationFragment f) {
-    super(f);
-    owner = o;
+  public HtmlLoadCallback(AboutFragment fragment, BaseLocationFragment parentFragment) {
+    super(parentFragment);
+    owner = fragment;
   }
 
   @Override

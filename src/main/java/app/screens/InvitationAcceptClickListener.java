@@ -14,27 +14,27 @@ import app.net.ApiRequest;
 public class InvitationAcceptClickListener implements android.view.View.OnClickListener {
     public final Invite item;
 
-    public InvitationAcceptClickListener(BudgetInvitationsFragment reference, Invite item)
+    public InvitationAcceptClickListener(BudgetInvitationsFragment fragment, Invite item)
     {
         this.item = item;
-        this.ref = reference;
+        this.fragment = fragment;
     }
 
-    public final BudgetInvitationsFragment ref;
+    public final BudgetInvitationsFragment fragment;
 
     @Override
     public void onClick(View v) {
         // Does nothing when the fragment has no activity. Otherwise it marks the screen as loading
         // and starts the spinner before sending.
-        if (ref.getMainActivity() != null) {
-            ref.swipeRefresh.setRefreshing(true);
-            ref.loading = true;
+        if (fragment.getMainActivity() != null) {
+            fragment.swipeRefresh.setRefreshing(true);
+            fragment.loading = true;
 
-            final ApiClient client = ref.getMainActivity().requestQueue;
+            final ApiClient client = fragment.getMainActivity().requestQueue;
             final HashMap<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(item.id));
             ApiRequest request = new ApiRequest("Account/ExtendedBudget/Invitation/accept", params, null, null);
-            client.executeAsync(request, new LoyaltyCardCallback2(ref, ref, item));
+            client.executeAsync(request, new LoyaltyCardCallback2(fragment, fragment, item));
         }
     }
 }

@@ -9,38 +9,38 @@ import app.dialog.ConfirmDialog;
  */
 public class ItemToggleListener implements View.OnClickListener {
 
-    public final FixedCostsFragment listAdapter;
+    public final FixedCostsFragment fragment;
     public final FixedCostsFragment.CostRow holder;
 
-    public ItemToggleListener(FixedCostsFragment listAdapter, FixedCostsFragment.CostRow holder) {
-        this.listAdapter = listAdapter;
+    public ItemToggleListener(FixedCostsFragment fragment, FixedCostsFragment.CostRow holder) {
+        this.fragment = fragment;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        final FixedCostsFragment listAdapter = this.listAdapter;
+        final FixedCostsFragment fragment = this.fragment;
 
-        if (listAdapter.removeMode) {
+        if (fragment.removeMode) {
             FixedCostsFragment.CostRow holder = this.holder;
 
             // The row stays in the list, dimmed to half opacity, with its value cleared and its
             // icon disabled. The total is recomputed before listeners are told, so they see the
             // new value.
-            listAdapter.removeCost(holder.cost);
+            fragment.removeCost(holder.cost);
             holder.valueView.setText(null);
             holder.nameView.setAlpha(0.5F);
             holder.iconView.setAlpha(0.5F);
             holder.iconView.setEnabled(false);
-            listAdapter.updateCostValue();
-            listAdapter.notifyCostsChanged();
-            listAdapter.notifyUpdate();
+            fragment.updateCostValue();
+            fragment.notifyCostsChanged();
+            fragment.notifyUpdate();
         } else {
             FixedCostsFragment.CostRow holder = this.holder;
-            ConfirmDialog confirmDialog = new ConfirmDialog(listAdapter.getMainActivity(), holder);
+            ConfirmDialog confirmDialog = new ConfirmDialog(fragment.getMainActivity(), holder);
 
             // The confirmed action is handled by a BoundListener tied to this adapter.
-            confirmDialog.listener = new BoundListener(listAdapter);
+            confirmDialog.listener = new BoundListener(fragment);
             confirmDialog.show();
         }
     }

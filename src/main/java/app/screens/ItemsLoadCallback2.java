@@ -35,12 +35,12 @@ public class ItemsLoadCallback2 extends OwnedResponseHandler {
         // codes.
         owner.clearActiveCodes();
         owner.clearExpiredCodes();
-        PromoCodeListFragment pf = owner.getActiveFragment();
-        if (pf != null)
-            pf.useSimpleEmptyInfo = true;
-        pf = owner.getExpiredFragment();
-        if (pf != null)
-            pf.useSimpleEmptyInfo = true;
+        PromoCodeListFragment listFragment = owner.getActiveFragment();
+        if (listFragment != null)
+            listFragment.useSimpleEmptyInfo = true;
+        listFragment = owner.getExpiredFragment();
+        if (listFragment != null)
+            listFragment.useSimpleEmptyInfo = true;
         // Each code lands in exactly one list, depending on isAvailable.
         ArrayList<PromotionalCode> availableCodes = new ArrayList<>();
         for (int i = 0; i < codes.size(); i++) {

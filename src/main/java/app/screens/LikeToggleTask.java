@@ -11,9 +11,9 @@ public class LikeToggleTask implements Runnable {
     public final ImageView likeIcon;
     public final CompanyProfileFragment owner;
 
-    public LikeToggleTask(CompanyProfileFragment company, boolean liked1, ImageView icon) {
-        this.owner = company;
-        this.liked = liked1;
+    public LikeToggleTask(CompanyProfileFragment fragment, boolean liked, ImageView icon) {
+        this.owner = fragment;
+        this.liked = liked;
         likeIcon = icon;
     }
 

@@ -12,12 +12,12 @@ import app.net.OwnedResponseHandler;
  */
 public class ListLoadCallback3 extends OwnedResponseHandler {
     public final ReceiptsArchiveFragment owner;
-    public final ArrayList triples;
+    public final ArrayList expenses;
 
-    public ListLoadCallback3(ReceiptsArchiveFragment o, BaseLocationFragment owner, ArrayList list) {
-        super(owner);
-        this.owner = o;
-        this.triples = list;
+    public ListLoadCallback3(ReceiptsArchiveFragment fragment, BaseLocationFragment parentFragment, ArrayList expenses) {
+        super(parentFragment);
+        this.owner = fragment;
+        this.expenses = expenses;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ListLoadCallback3 extends OwnedResponseHandler {
             if (res.fromCache) {
                 owner.foldersLargePage = true;
             }
-            ReceiptsArchiveFragment.parseFolders(owner, res.getJsonArray(), triples);
+            ReceiptsArchiveFragment.parseFolders(owner, res.getJsonArray(), expenses);
         }
     }
 
@@ -41,15 +41,15 @@ public class ListLoadCallback3 extends OwnedResponseHandler {
             owner.reloadAll(false);
         } else {
             // Expects a non-null res here; onResult is the path that tolerates null.
-            ReceiptsArchiveFragment.parseFolders(owner, res.getJsonArray(), triples);
+            ReceiptsArchiveFragment.parseFolders(owner, res.getJsonArray(), expenses);
         }
     }
 
     @Override
     public boolean shouldRetry(Exception exception) {
         ReceiptsArchiveFragment.finishFoldersLoad(owner);
-        int i = getErrorCode(exception);
-        int index = EnumTables.toZeroBased(i);
+        int errorCode = getErrorCode(exception);
+        int index = EnumTables.toZeroBased(errorCode);
         // Failures are never retried.
         return false;
     }

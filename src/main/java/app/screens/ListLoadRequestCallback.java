@@ -16,19 +16,19 @@ public class ListLoadRequestCallback extends OwnedResponseHandler
   public final HelpFragment helpFragment;
 
   @Override
-  public void onResult(ApiResult paramApiResult)
+  public void onResult(ApiResult result)
   {
     this.helpFragment.hideProgress();
     // A null result leaves the current items in place.
-    if (paramApiResult != null)
+    if (result != null)
     {
-      ArrayList<Quiz> localArrayList = this.helpFragment.parseItems(paramApiResult.getJsonArray());
-      HelpFragment.updateItems(this.helpFragment, localArrayList);
+      ArrayList<Quiz> items = this.helpFragment.parseItems(result.getJsonArray());
+      HelpFragment.updateItems(this.helpFragment, items);
     }
   }
 
   @Override
-  public void onProgress(int paramInt)
+  public void onProgress(int progress)
   {
     this.helpFragment.hideProgress();
   }
@@ -37,26 +37,26 @@ public class ListLoadRequestCallback extends OwnedResponseHandler
    * Errors count as handled only when this object is a NearbyPlacesCallback.
    */
   @Override
-  public boolean shouldRetry(Exception paramException)
+  public boolean shouldRetry(Exception error)
   {
     this.helpFragment.hideProgress();
-    int i = getErrorCode(paramException);
-    int j = EnumTables.toZeroBased(i);
+    int errorCode = getErrorCode(error);
+    int index = EnumTables.toZeroBased(errorCode);
     return (Object) this instanceof NearbyPlacesCallback;
   }
 
   @Override
-  public void onFinished(ApiResult paramApiResult)
+  public void onFinished(ApiResult result)
   {
     this.helpFragment.hideProgress();
     // Unlike onResult, there is no null check here, so a result is expected.
-    ArrayList<Quiz> localArrayList = this.helpFragment.parseItems(paramApiResult.getJsonArray());
-    HelpFragment.updateItems(this.helpFragment, localArrayList);
+    ArrayList<Quiz> items = this.helpFragment.parseItems(result.getJsonArray());
+    HelpFragment.updateItems(this.helpFragment, items);
   }
 
-  public ListLoadRequestCallback(HelpFragment paramHelpFragment, BaseLocationFragment paramBaseFragment)
+  public ListLoadRequestCallback(HelpFragment fragment, BaseLocationFragment parentFragment)
   {
-    super(paramBaseFragment);
-    this.helpFragment = paramHelpFragment;
+    super(parentFragment);
+    this.helpFragment = fragment;
   }
 }

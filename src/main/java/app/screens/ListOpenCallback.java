@@ -29,10 +29,10 @@ public class ListOpenCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onFinished(ApiResult object) {
+    public void onFinished(ApiResult result) {
         ShoppingListCreatorWindow.resetFormAfterError(owner);
         // A missing or non-numeric id counts as 0 and leads to the unexpected-error path.
-        final long id = object.data instanceof Number ? ((Number) object.data).longValue() : 0;
+        final long id = result.data instanceof Number ? ((Number) result.data).longValue() : 0;
         final BaseLocationFragment activity = owner;
         if (id != 0) {
             final ShoppingListDetailsWindow newLoList = new ShoppingListDetailsWindow();

@@ -34,10 +34,10 @@ public class LoadCallback extends OwnedResponseHandler {
    }
 
    @Override
-   public void onFinished(ApiResult r) {
+   public void onFinished(ApiResult result) {
       GiftCardPinWindow.enablePinInput(owner);
       GiftCardPinWindow owner = this.owner;
-      owner.shop = Place.fromJson(r.getJsonObject());
+      owner.shop = Place.fromJson(result.getJsonObject());
       owner.showSummary(owner.company.currency, owner.value, owner.shop);
    }
 

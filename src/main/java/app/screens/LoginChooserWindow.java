@@ -151,11 +151,11 @@ public class LoginChooserWindow extends BaseLocationFragment implements View.OnC
 			return;
 		}
 		final AnimatorSet logoAnim = new AnimatorSet();
-		ObjectAnimator anim3 = ObjectAnimator.ofFloat(logoWhiteView, View.ALPHA, logoWhiteView.getAlpha(), 1F);
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(logoBlackView, View.ALPHA, logoBlackView.getAlpha(), 0f);
-		ObjectAnimator newAnim = ObjectAnimator.ofFloat(backgroundView, View.ALPHA, backgroundView.getAlpha(), 1F);
+		ObjectAnimator logoWhiteAnim = ObjectAnimator.ofFloat(logoWhiteView, View.ALPHA, logoWhiteView.getAlpha(), 1F);
+		ObjectAnimator logoBlackAnim = ObjectAnimator.ofFloat(logoBlackView, View.ALPHA, logoBlackView.getAlpha(), 0f);
+		ObjectAnimator backgroundAnim = ObjectAnimator.ofFloat(backgroundView, View.ALPHA, backgroundView.getAlpha(), 1F);
 		logoAnim.setDuration(300);
-		logoAnim.playTogether(anim2, anim3, newAnim);
+		logoAnim.playTogether(logoBlackAnim, logoWhiteAnim, backgroundAnim);
 		ObjectAnimator titleAnim = ObjectAnimator.ofFloat(contentContainer, View.Y, contentContainer.getY(), yOffset);
 		titleAnim.setDuration(600);
 		titleAnim.setInterpolator(new OvershootInterpolator());

@@ -12,8 +12,8 @@ import pl.elnezo.tapon.mobile.R;
 public class LoginDataCallback extends OwnedResponseHandler {
     public final EditLoginDataWindow owner;
 
-    public LoginDataCallback(EditLoginDataWindow owner, BaseLocationFragment n) {
-        super(n);
+    public LoginDataCallback(EditLoginDataWindow owner, BaseLocationFragment parentFragment) {
+        super(parentFragment);
         this.owner = owner;
     }
 

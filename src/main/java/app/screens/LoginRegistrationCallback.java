@@ -18,9 +18,9 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
   public final String login;
   public final LoginFragment owner;
 
-  public LoginRegistrationCallback(LoginFragment o, BaseLocationFragment b, String login) {
-    super(b);
-    this.owner = o;
+  public LoginRegistrationCallback(LoginFragment fragment, BaseLocationFragment parentFragment, String login) {
+    super(parentFragment);
+    this.owner = fragment;
     this.login = login;
   }
 

@@ -46,7 +46,7 @@ public class LoyaltyCardCallback extends OwnedResponseHandler {
    }
 
    @Override
-   public void onFinished(ApiResult r) {
+   public void onFinished(ApiResult result) {
       AddLoyaltyCardWindow.hideSmallProgress(window);
 
       SuccessFragment fragment = new SuccessFragment();

@@ -16,9 +16,9 @@ public class LoyaltyCardCallback2 extends OwnedResponseHandler {
     public final BudgetInvitationsFragment owner;
     public final Invite invitation;
 
-    public LoyaltyCardCallback2(BudgetInvitationsFragment b, BaseLocationFragment f, Invite invite) {
-        super(f);
-        owner = b;
+    public LoyaltyCardCallback2(BudgetInvitationsFragment fragment, BaseLocationFragment parentFragment, Invite invite) {
+        super(parentFragment);
+        owner = fragment;
         invitation = invite;
     }
 

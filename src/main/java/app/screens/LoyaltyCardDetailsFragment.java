@@ -264,10 +264,10 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 	 * arguments.
 	 */
 	private void editLoyaltyCard(LoyaltyCard card) {
-		EditLoyaltyCardFragment frg = new EditLoyaltyCardFragment();
+		EditLoyaltyCardFragment editFragment = new EditLoyaltyCardFragment();
 		Bundle extras = new Bundle();
 		extras.putString("jsonCard", card.toJson().toString());
-		frg.setArguments(extras);
-		getMainActivity().showWindow(frg, true);
+		editFragment.setArguments(extras);
+		getMainActivity().showWindow(editFragment, true);
 	}
 }

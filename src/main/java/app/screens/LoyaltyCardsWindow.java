@@ -479,18 +479,18 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         requestQueue.executeAsync(request, new UpdateRequestCallback(this, this));
     }
 
-    public static void finishCardsLoading(LoyaltyCardsWindow w) {
-        LoyaltyCardsFragment2 f = w.getCardsFragment();
+    public static void finishCardsLoading(LoyaltyCardsWindow window) {
+        LoyaltyCardsFragment2 f = window.getCardsFragment();
         if (f != null) {
             f.hideProgress();
         }
 
-        f = w.getCardsFragment();
+        f = window.getCardsFragment();
         if (f != null) {
             f.onHide();
         }
 
-        w.loading = false;
+        window.loading = false;
     }
 
     public final void refreshCards() {
@@ -511,7 +511,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
      * Rebuilds the cards from the response. Type 3 cards are dropped, entries that fail to parse
      * are skipped without notice, and a null array leaves the list empty.
      */
-    public static void applyCards(LoyaltyCardsWindow w, JSONArray array) {
+    public static void applyCards(LoyaltyCardsWindow window, JSONArray array) {
         ArrayList<LoyaltyCard> newCards = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
@@ -528,7 +528,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         boolean animated = false;
 
         // snapshot the rows shown before the data changes
-        LoyaltyCardsFragment2 f = w.getCardsFragment();
+        LoyaltyCardsFragment2 f = window.getCardsFragment();
         if (f != null) {
             ReorderListView list = f.cardsList;
             if (list != null) {
@@ -549,22 +549,22 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
 
         // The old rows must be captured above before this, because after clear() their ids are
         // gone. The list is mutated in place to keep the adapter's reference valid.
-        w.cards.clear();
-        w.cards.addAll(newCards);
+        window.cards.clear();
+        window.cards.addAll(newCards);
 
-        f = w.getCardsFragment();
+        f = window.getCardsFragment();
         if (f != null) {
             f.showDataLoaded();
         }
 
-        if (w.cards.isEmpty()) {
-            f = w.getCardsFragment();
+        if (window.cards.isEmpty()) {
+            f = window.getCardsFragment();
             if (f != null) {
                 f.onShow();
             }
         }
 
-        f = w.getCardsFragment();
+        f = window.getCardsFragment();
         if (f != null) {
             ReorderListView list = f.cardsList;
             if (list != null) {
@@ -608,15 +608,15 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         }
 
         if (!animated) {
-            f = w.getCardsFragment();
+            f = window.getCardsFragment();
             if (f != null) {
                 f.refreshAdapter();
             }
         }
 
-        MainActivity activity = w.getMainActivity();
+        MainActivity activity = window.getMainActivity();
         // Toolbar icons are updated 300 ms later.
-        activity.handler.postDelayed(new ToolbarIconsUpdater(activity, w), 300);
+        activity.handler.postDelayed(new ToolbarIconsUpdater(activity, window), 300);
     }
 
     private void openCardDetails(LoyaltyCard card) {
@@ -721,13 +721,13 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
     /**
      * Same as finishCardsLoading, but without calling hideProgress.
      */
-    public static void hideLoading(LoyaltyCardsWindow w) {
-        LoyaltyCardsFragment2 f = w.getCardsFragment();
+    public static void hideLoading(LoyaltyCardsWindow window) {
+        LoyaltyCardsFragment2 f = window.getCardsFragment();
         if (f != null) {
             f.onHide();
         }
 
-        w.loading = false;
+        window.loading = false;
     }
 
     /**

@@ -140,9 +140,9 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         // Scroll state is restored last, after the adapter and restored items are in place, so
         // there are rows to position against.
         if (savedInstanceState != null) {
-            Parcelable p = savedInstanceState.getParcelable("promotionsState");
-            if (p != null)
-                promotionsList.onRestoreInstanceState(p);
+            Parcelable listState = savedInstanceState.getParcelable("promotionsState");
+            if (listState != null)
+                promotionsList.onRestoreInstanceState(listState);
         }
     }
 
@@ -341,8 +341,8 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         params.put("currentPage", String.valueOf(currentPage));
         // 1209600000 ms = 14 days × 24 h × 3600 s × 1000 ms.
         Settings cachePolicy = new Settings(cacheTypeNeverOutdated, 1209600000L, false, false);
-        ApiRequest r = new ApiRequest("Account/Dashboard/getPersonalized", params, cachePolicy, null);
-        apiClient.executeAsync(r, new ConnectionAwareCallback(this, this));
+        ApiRequest request = new ApiRequest("Account/Dashboard/getPersonalized", params, cachePolicy, null);
+        apiClient.executeAsync(request, new ConnectionAwareCallback(this, this));
     }
 
     /**

@@ -9,8 +9,8 @@ import com.google.android.gms.maps.GoogleMap;
 public class MapCameraListener implements GoogleMap.OnCameraMoveListener {
   public final ShopMapFragment owner;
 
-  public MapCameraListener(ShopMapFragment o) {
-    this.owner = o;
+  public MapCameraListener(ShopMapFragment fragment) {
+    this.owner = fragment;
   }
 
   @Override

@@ -5,8 +5,8 @@ import com.google.android.gms.maps.GoogleMap;
 public class MapReadyListener implements GoogleMap.OnMapLoadedCallback {
   public final ShopMapFragment owner;
 
-  public MapReadyListener(ShopMapFragment o) {
-    this.owner = o;
+  public MapReadyListener(ShopMapFragment fragment) {
+    this.owner = fragment;
   }
 
   @Override

@@ -14,18 +14,18 @@ public class NameComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
         // Both arguments must be ListItem, or the cast throws.
-        ListItem i1 = (ListItem) o1;
-        ListItem i2 = (ListItem) o2;
+        ListItem item1 = (ListItem) o1;
+        ListItem item2 = (ListItem) o2;
         Collator collator = ShoppingListDetailsWindow.COLLATOR;
-        String d1 = "";
-        String d2 = "";
+        String categoryName1 = "";
+        String categoryName2 = "";
 
-        if (i1.category != null)
-            d1 = i1.category.name;
-        if (i2.category != null)
-            d2 = i2.category.name;
+        if (item1.category != null)
+            categoryName1 = item1.category.name;
+        if (item2.category != null)
+            categoryName2 = item2.category.name;
 
-        return collator.compare(d1, d2);
+        return collator.compare(categoryName1, categoryName2);
     }
 
     public NameComparator(ShoppingListDetailsWindow fragment) {}

@@ -3,21 +3,21 @@ package app.screens;
 import app.dialog.OverlayDialog;
 
 public class NavigationListener implements OverlayDialog.OnItemClickListener {
-    public final CompanyProfileFragment w;
+    public final CompanyProfileFragment fragment;
 
-    public NavigationListener(CompanyProfileFragment w) {
-        this.w = w;
+    public NavigationListener(CompanyProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onItemClick(int position) {
-        if (w.getMainActivity() != null) {
+        if (fragment.getMainActivity() != null) {
             switch (position) {
                 case 1:
-                    w.cameraHelper.openCamera();
+                    fragment.cameraHelper.openCamera();
                     break;
                 case 2:
-                    w.cameraHelper.openGallery();
+                    fragment.cameraHelper.openGallery();
                     break;
             }
         }

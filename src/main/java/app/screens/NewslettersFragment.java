@@ -50,24 +50,24 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup p, Bundle extras) {
-        View view = i.inflate(R.layout.fragment_newsletters, p, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_newsletters, container, false);
         recyclerView = view.findViewById(R.id.companiesNewslettersRecyclerView);
         progressView = view.findViewById(R.id.windowProgressBar);
         emptyView = view.findViewById(R.id.newslettersEmptyListInfoView);
 
         swipeRefreshLayout = view.findViewById(R.id.companiesNewslettersSwipeRefreshLayout);
 
-        TextView t1 = view.findViewById(R.id.newslettersEmptyListTitleView);
-        TextView t2 = view.findViewById(R.id.newslettersEmptyListDescriptionView);
-        View t3 = view.findViewById(R.id.newslettersEmptyListIconView);
+        TextView titleView = view.findViewById(R.id.newslettersEmptyListTitleView);
+        TextView descriptionView = view.findViewById(R.id.newslettersEmptyListDescriptionView);
+        View iconView = view.findViewById(R.id.newslettersEmptyListIconView);
         // Without arguments the nested state stays null and the full empty-list info (icon, title
         // and description) is used.
         Bundle args = getArguments();
-        Bundle s = null;
+        Bundle nestedState = null;
         boolean useSimpleEmptyInfo = false;
         if (args != null) {
-            s = args.getParcelable("savedInstanceState");
+            nestedState = args.getParcelable("savedInstanceState");
             useSimpleEmptyInfo = args.getBoolean("useSimpleEmptyInfo");
         }
 
@@ -109,17 +109,17 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
         // Simple mode shows only the title; otherwise the icon, title and description are all
         // shown.
         if (useSimpleEmptyInfo) {
-            t3.setVisibility(View.GONE);
-            t3.setVisibility(View.GONE);
-            t1.setText(R.string.window_companies_with_newsletters_empty_list_info);
-            t2.setVisibility(View.GONE);
-            t2.setText(null);
+            iconView.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
+            titleView.setText(R.string.window_companies_with_newsletters_empty_list_info);
+            descriptionView.setVisibility(View.GONE);
+            descriptionView.setText(null);
         } else {
-            t3.setVisibility(View.VISIBLE);
-            t3.setVisibility(View.VISIBLE);
-            t1.setText(R.string.window_companies_with_newsletters_empty_list_favourite_info);
-            t2.setVisibility(View.VISIBLE);
-            t2.setText(R.string.window_companies_with_newsletters_empty_list_favourite_description);
+            iconView.setVisibility(View.VISIBLE);
+            iconView.setVisibility(View.VISIBLE);
+            titleView.setText(R.string.window_companies_with_newsletters_empty_list_favourite_info);
+            descriptionView.setVisibility(View.VISIBLE);
+            descriptionView.setText(R.string.window_companies_with_newsletters_empty_list_favourite_description);
         }
 
         // When scrolling settles, the last attached child is compared with the final adapter
@@ -140,13 +140,13 @@ public class NewslettersFragment extends Fragment implements OverlayCallbacks {
         // A nested state passed in the arguments wins over the fragment's own saved bundle, and
         // only the nested one restores the scroll position. The keys match those written in
         // onSaveInstanceState.
-        if (s != null) {
-            dataLoaded = s.getBoolean("dataLoaded");
-            Parcelable p1 = s.getParcelable("listView");
-            if (p1 != null) layoutManager.onRestoreInstanceState(p1);
+        if (nestedState != null) {
+            dataLoaded = nestedState.getBoolean("dataLoaded");
+            Parcelable listState = nestedState.getParcelable("listView");
+            if (listState != null) layoutManager.onRestoreInstanceState(listState);
         } else {
-            if (extras != null) {
-                dataLoaded = extras.getBoolean("dataLoaded");
+            if (savedInstanceState != null) {
+                dataLoaded = savedInstanceState.getBoolean("dataLoaded");
             }
         }
         // Once data has loaded, the footer collapses instead of waiting idle.

@@ -10,18 +10,18 @@ import app.model.Promotion;
  */
 public class OpenCompanyListener implements View.OnClickListener {
     public final PromotionDetailsFragment parent;
-    public final Promotion companyRef;
+    public final Promotion promotion;
 
-    public OpenCompanyListener(PromotionDetailsFragment parent, Promotion companyRef) {
+    public OpenCompanyListener(PromotionDetailsFragment parent, Promotion promotion) {
         this.parent = parent;
-        this.companyRef = companyRef;
+        this.promotion = promotion;
     }
 
     @Override
     public void onClick(View v) {
         CompanyShopsWindow toCompanyWindow = new CompanyShopsWindow();
         Bundle b = new Bundle();
-        b.putLong("companyId", companyRef.company.id);
+        b.putLong("companyId", promotion.company.id);
         toCompanyWindow.setArguments(b);
 
         parent.getMainActivity().showWindow(toCompanyWindow, true);

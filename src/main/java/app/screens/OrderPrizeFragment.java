@@ -394,7 +394,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
                     // hide keyboard
                     DimensionUtils.hideKeyboard(getMainActivity(), phoneInput.getInputView());
 
-                    PrizeExchangePinWindow step1 = new PrizeExchangePinWindow();
+                    PrizeExchangePinWindow window = new PrizeExchangePinWindow();
 
                     Bundle args = new Bundle();
                     if (byHome) {
@@ -420,8 +420,8 @@ public class OrderPrizeFragment extends BaseLocationFragment {
                     args.putString("userPhone", telephone);
                     args.putString("userHints", hints);
 
-                    step1.setArguments(args);
-                    getMainActivity().showWindow(step1, true);
+                    window.setArguments(args);
+                    getMainActivity().showWindow(window, true);
                 }
             }
         });
@@ -434,17 +434,17 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         confirmEmailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditLoginDataWindow w1 = new EditLoginDataWindow();
-                w1.setArguments(new Bundle());
-                getMainActivity().showWindow(w1, true);
+                EditLoginDataWindow window = new EditLoginDataWindow();
+                window.setArguments(new Bundle());
+                getMainActivity().showWindow(window, true);
             }
         });
         confirmPhoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditLoginDataWindow w1 = new EditLoginDataWindow();
-                w1.setArguments(new Bundle());
-                getMainActivity().showWindow(w1, true);
+                EditLoginDataWindow window = new EditLoginDataWindow();
+                window.setArguments(new Bundle());
+                getMainActivity().showWindow(window, true);
             }
         });
 

@@ -5,11 +5,11 @@ import java.util.HashMap;
 public final class ParamMaps {
     /**
      * Stores the value under key as its decimal string, so 42 becomes "42", and returns
-     * paramIdsHash plus paramCount, so 10 and 3 give 13.
+     * index plus step, so 10 and 3 give 13.
      */
-    public static int putLongParam(long lookMatrixInverse, HashMap params, String key, int paramIdsHash, int paramCount) {
-        params.put(key, String.valueOf(lookMatrixInverse));
-        return paramIdsHash + paramCount;
+    public static int putLongParam(long value, HashMap params, String key, int index, int step) {
+        params.put(key, String.valueOf(value));
+        return index + step;
 
     }
 }

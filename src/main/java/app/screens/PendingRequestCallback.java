@@ -13,7 +13,7 @@ public class PendingRequestCallback extends OwnedResponseHandler {
     }
 
     @Override
-    public void onFinished(ApiResult object) {
+    public void onFinished(ApiResult result) {
         // Rows and switches are restored on success, progress and failure alike, so the screen
         // never stays locked.
         SettingsWindow.enableFastAccessRows(owner);

@@ -41,7 +41,7 @@ public class PersonalDataCallback extends OwnedResponseHandler {
             SetPinUserDataFragment fragment = this.fragment;
             fragment.selectRadio(fragment.genderToRadioId(genderValue));
             this.fragment.nameInput.setText(userName);
-            HintEditText d = this.fragment.dateInput;
+            HintEditText dateInput = this.fragment.dateInput;
             // The birth date is expected as yyyy-MM-dd, e.g. "1990-05-17". Empty or unparseable
             // text leaves calendar null, and formatDate receives null.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -52,7 +52,7 @@ public class PersonalDataCallback extends OwnedResponseHandler {
                 calendar.setTime(dob);
             } catch (Exception ignored) {
             }
-            d.setText(this.fragment.formatDate(calendar));
+            dateInput.setText(this.fragment.formatDate(calendar));
         }
     }
 

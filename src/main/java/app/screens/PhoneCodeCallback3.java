@@ -65,9 +65,9 @@ public class PhoneCodeCallback3 extends OwnedResponseHandler {
             
             final SuccessFragment window = new SuccessFragment();
             final Bundle args = new Bundle();
-            final String window_phone_text = fragment.getString(R.string.window_registration_by_phone_code_success_registration_completed);
+            final String description = fragment.getString(R.string.window_registration_by_phone_code_success_registration_completed);
 
-            args.putString("desc", window_phone_text);
+            args.putString("desc", description);
             args.putString("action", "completeRegistration");
             args.putString("sessionId", sessionId);
             window.setArguments(args);

@@ -15,8 +15,8 @@ import app.net.OwnedResponseHandler;
 public class PhoneConfirmCallback extends OwnedResponseHandler {
     public final PhoneConfirmFragment owner;
 
-    public PhoneConfirmCallback(PhoneConfirmFragment owner, BaseLocationFragment n) {
-        super(n);
+    public PhoneConfirmCallback(PhoneConfirmFragment owner, BaseLocationFragment parentFragment) {
+        super(parentFragment);
         this.owner = owner;
     }
 

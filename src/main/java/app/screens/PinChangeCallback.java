@@ -47,8 +47,8 @@ public class PinChangeCallback extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception error) {
         SetPinCodeFragment.showInputState(owner);
-        int error2 = getErrorCode(error);
-        int code = EnumTables.toZeroBased(error2);
+        int errorCode = getErrorCode(error);
+        int code = EnumTables.toZeroBased(errorCode);
         switch (code) {
             // Zero-based code 78 shows the server message on the fragment and returns true.
             case 78: {

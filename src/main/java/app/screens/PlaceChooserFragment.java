@@ -359,9 +359,9 @@ public class PlaceChooserFragment extends BaseLocationFragment {
                 // set.
                 try {
                     LatLng latLng = map.getCameraPosition().target;
-                    Location2 location2 = new Location2(latLng.longitude, latLng.latitude);
+                    Location2 location = new Location2(latLng.longitude, latLng.latitude);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("selectedPlace", location2);
+                    bundle.putSerializable("selectedPlace", location);
                     setPendingResult(1, bundle);
                     getMainActivity().popWindow();
                 } catch (Exception ex) {

@@ -166,12 +166,12 @@ public class PlacesSearchWindow extends BaseLocationFragment {
      * one.
      */
     public static void addShops(PlacesSearchWindow window, JSONArray json) {
-        final ArrayList<Place> temp = new ArrayList<>();
+        final ArrayList<Place> shops = new ArrayList<>();
         if (json != null) {
             for (int i = 0; i < json.length(); i++) {
                 try {
                     final Place shop = new Place(json.getJSONObject(i));
-                    temp.add(shop);
+                    shops.add(shop);
                 } catch (Exception e) {
                     // malformed entries are skipped
                 }
@@ -179,13 +179,13 @@ public class PlacesSearchWindow extends BaseLocationFragment {
         }
         // A page with no parseable entries, including one where every entry is malformed, ends
         // paging for good. Only a non-empty page advances the page counter.
-        if (temp.isEmpty()) {
+        if (shops.isEmpty()) {
             window.pagesCounter.exhausted = true;
             window.footerProgressBar.collapse();
         } else {
             window.pagesCounter.incrementAttempts();
         }
-        window.shops.addAll(temp);
+        window.shops.addAll(shops);
         // An empty result after this page swaps the list for the empty-state view. A non-empty one
         // refreshes the adapter.
         if (!window.shops.isEmpty()) {
@@ -202,19 +202,19 @@ public class PlacesSearchWindow extends BaseLocationFragment {
      * none selected.
      */
     public static void setIndustries(PlacesSearchWindow window, JSONArray json) {
-        final ArrayList<Category> temp = new ArrayList<>();
+        final ArrayList<Category> categories = new ArrayList<>();
         if (json != null) {
             for (int i = 0; i < json.length(); i++) {
                 try {
                     final Category category = new Category(json.getJSONObject(i));
-                    temp.add(category);
+                    categories.add(category);
                 } catch (Exception e) {
                     // malformed entries are skipped
                 }
             }
         }
         window.industriesList.clear();
-        window.industriesList.addAll(temp);
+        window.industriesList.addAll(categories);
         window.searchFilter.industries.clear();
         // The filter receives the same Category objects as industriesList, not copies, so clearing
         // selected here also clears it in industriesList.

@@ -22,12 +22,12 @@ public class PollSendCallback2 extends OwnedResponseHandler {
 	public void onFinished(ApiResult result) {
 		MessagesFragment.dismissDialog(fragment);
 		// Success opens a result screen tagged with the "pollSend" action.
-		SuccessFragment frg = new SuccessFragment();
+		SuccessFragment successWindow = new SuccessFragment();
 		Bundle extras = new Bundle();
 		extras.putString("desc", fragment.getString(R.string.window_messages_send_poll_success));
 		extras.putString("action", "pollSend");
-		frg.setArguments(extras);
-		fragment.getMainActivity().showWindow(frg, true);
+		successWindow.setArguments(extras);
+		fragment.getMainActivity().showWindow(successWindow, true);
 	}
 
 	@Override

@@ -163,9 +163,9 @@ public class PostalCodeFragment extends BaseLocationFragment {
 
                if (!TextUtils.isEmpty(country) && !countries.isEmpty()) {
 
-                  for (Country pattern : countries) {
-                     if (country.equals(pattern.name)) {
-                        postalCodeValidation = pattern.postalCodeValidation;
+                  for (Country candidate : countries) {
+                     if (country.equals(candidate.name)) {
+                        postalCodeValidation = candidate.postalCodeValidation;
                         break;
                      }
                   }

@@ -14,41 +14,41 @@ import pl.elnezo.tapon.mobile.R;
  * Handles a pick from the country popup and rebuilds the postcode hint for the chosen country.
  */
 public class PostcodeItemClickListener implements AdapterView.OnItemClickListener {
-    public final EditUserDataWindow postcodeField;
-    public final ArrayList postcodes;
+    public final EditUserDataWindow window;
+    public final ArrayList countryNames;
 
-    public PostcodeItemClickListener(EditUserDataWindow outer, ArrayList postcodes) {
-        this.postcodeField = outer;
-        this.postcodes = postcodes;
+    public PostcodeItemClickListener(EditUserDataWindow window, ArrayList countryNames) {
+        this.window = window;
+        this.countryNames = countryNames;
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes postcodes directly, so the list must follow the adapter's order and
+        // position indexes countryNames directly, so the list must follow the adapter's order and
         // hold Strings.
-        String postcode_1 = (String) this.postcodes.get(position);
+        String countryName = (String) this.countryNames.get(position);
         // Picking the country already shown only dismisses the popup and keeps the typed postcode.
-        if(!postcode_1.equals(this.postcodeField.countryView.getText().toString())) {
-            this.postcodeField.countryView.setText(postcode_1);
-            EditUserDataWindow postcodeField = this.postcodeField;
+        if(!countryName.equals(this.window.countryView.getText().toString())) {
+            this.window.countryView.setText(countryName);
+            EditUserDataWindow window = this.window;
             String hint;
             // Without a MainActivity, the hint is cleared.
-            if(postcodeField.getMainActivity() == null) {
+            if(window.getMainActivity() == null) {
                 hint = null;
             }
             else {
                 // Hint takes the form "<hint> (<pattern>)". If no country matches, pattern stays
                 // null and string concatenation writes "null" inside the brackets.
-                String s = "" + postcodeField.getString(R.string.window_edit_user_data_postcode_hint) + " (";
+                String s = "" + window.getString(R.string.window_edit_user_data_postcode_hint) + " (";
                 String pattern = null;
-                if(!TextUtils.isEmpty(postcode_1) && !postcodeField.countries.isEmpty()) {
-                    Iterator iterator = postcodeField.countries.iterator();
+                if(!TextUtils.isEmpty(countryName) && !window.countries.isEmpty()) {
+                    Iterator iterator = window.countries.iterator();
                     // Stops at the first country whose name equals the pick, or at the end of the
                     // list.
                     do {
                         label39: {
                             if(iterator.hasNext()) {
                                 Country country = (Country)iterator.next();
-                                if(!postcode_1.equals(country.name)) {
+                                if(!countryName.equals(country.name)) {
                                     break label39;
                                 }
                                 pattern = country.postalCodePattern;
@@ -61,11 +61,11 @@ public class PostcodeItemClickListener implements AdapterView.OnItemClickListene
                 }
                 hint = s + pattern + ")";
             }
-            postcodeField.postcodeInput.setHint(hint);
+            window.postcodeInput.setHint(hint);
             // The typed postcode is cleared whenever the country changes.
-            this.postcodeField.postcodeInput.setText(null);
+            this.window.postcodeInput.setText(null);
         }
         // The popup is dismissed on every click, whether the pick is new or the same.
-        this.postcodeField.countryPopup.dismiss();
+        this.window.countryPopup.dismiss();
     }
 }

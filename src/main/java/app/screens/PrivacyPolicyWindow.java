@@ -84,8 +84,8 @@ public class PrivacyPolicyWindow extends BaseLocationFragment {
 
         MainActivity activity = getMainActivity();
         ApiClient apiClient = activity.requestQueue;
-        ApiRequest r = ApiRequests.getCommonPrivacyPolicy(5);
-        apiClient.executeAsync(r, new HtmlErrorCallback(this, this));
+        ApiRequest request = ApiRequests.getCommonPrivacyPolicy(5);
+        apiClient.executeAsync(request, new HtmlErrorCallback(this, this));
     }
 
     /**

@@ -11,12 +11,12 @@ import app.model.Order;
  public class PrizeClickListener2 implements View.OnClickListener
     {
         public final OrderHistoryFragment fragment;
-        public final Order company;
+        public final Order order;
 
-        public PrizeClickListener2(OrderHistoryFragment fragment, Order company)
+        public PrizeClickListener2(OrderHistoryFragment fragment, Order order)
         {
             this.fragment = fragment;
-            this.company = company;
+            this.order = order;
         }
 
         @Override
@@ -24,14 +24,14 @@ import app.model.Order;
         {
             // Nothing opens unless the order has both a company and a prize, because both ids are
             // needed below.
-            if (company.company != null && company.prize != null) {
+            if (order.company != null && order.prize != null) {
                 // open Company profile
                 CompanyProfileFragment fragment = new CompanyProfileFragment();
 
                 Bundle args = new Bundle();
                 // The profile opens for the company and starts at the order's prize.
-                args.putLong("companyId", company.company.id);
-                args.putLong("startPrizeId", company.prize.id);
+                args.putLong("companyId", order.company.id);
+                args.putLong("startPrizeId", order.prize.id);
                 fragment.setArguments(args);
 
                 this.fragment.getMainActivity().showWindow(fragment, true);

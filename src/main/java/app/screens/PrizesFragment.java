@@ -24,8 +24,8 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
 
 /**
- * Prize list page. prizes, navigator, itemFormat, refreshListener and sortOrder are only read
- * here, so they must be set before the view is created.
+ * Prize list page. prizes, endReachedListener, prizeListener, refreshListener and company are only
+ * read here, so they must be set before the view is created.
  */
 public class PrizesFragment extends Fragment implements OverlayCallbacks {
 
@@ -36,15 +36,15 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
 
     public View progressBar;
     public SwipeRefreshLayout swipeRefresh;
-    public Callback navigator;
-    public PrizesAdapter.Callback  itemFormat;
+    public Callback endReachedListener;
+    public PrizesAdapter.Callback  prizeListener;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
     
     public CollapsingProgressBar footerProgressBar;
 
     public PrizesAdapter adapter;
     
-    public Company sortOrder;
+    public Company company;
     public boolean dataLoaded;
 
     public PrizesFragment() {
@@ -77,8 +77,8 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
 
         // The adapter receives null when the host is not a MainActivity.
         adapter = new PrizesAdapter(getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null, prizes);
-        adapter.endReachedListener = navigator;
-        adapter.callback = itemFormat;
+        adapter.endReachedListener = endReachedListener;
+        adapter.callback = prizeListener;
         listView.setAdapter(adapter);
         listView.setOnScrollListener(adapter);
         ViewCompat.setBackground(listView, new ConfettiDrawable(20, 12195301L, 0.2f));
@@ -92,8 +92,8 @@ public class PrizesFragment extends Fragment implements OverlayCallbacks {
             saved = getArguments().getParcelable("savedInstanceState");
         }
 
-        // sortOrder is copied into the adapter on every view creation.
-        adapter.company = sortOrder;
+        // company is copied into the adapter on every view creation.
+        adapter.company = company;
 
         if (saved != null) {
             dataLoaded = saved.getBoolean("dataLoaded");

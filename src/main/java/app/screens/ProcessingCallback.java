@@ -9,50 +9,50 @@ import app.net.OwnedResponseHandler;
  * Every path ends the profits loading state before handling the result.
  */
 public class ProcessingCallback extends OwnedResponseHandler {
-    public final UserProfileFragment2 processor;
+    public final UserProfileFragment2 owner;
 
-    public ProcessingCallback(UserProfileFragment2 f, BaseLocationFragment fragment) {
-        super(fragment);
-        this.processor = f;
+    public ProcessingCallback(UserProfileFragment2 fragment, BaseLocationFragment parentFragment) {
+        super(parentFragment);
+        this.owner = fragment;
     }
 
     @Override
     public void onResult(final ApiResult result) {
-        UserProfileFragment2.finishProfitsLoad(processor);
-        UserProfileFragment2.refreshFragment(processor, processor.getProfitsFragment());
+        UserProfileFragment2.finishProfitsLoad(owner);
+        UserProfileFragment2.refreshFragment(owner, owner.getProfitsFragment());
 
         if (result != null) {
             // A cached page sets profitsFirstPage, so the following network result reloads the
             // profits rather than appending to the cached rows.
             if (result.fromCache) {
-                processor.profitsFirstPage = true;
+                owner.profitsFirstPage = true;
             }
-            UserProfileFragment2.appendProfits(processor, result.getJsonArray());
+            UserProfileFragment2.appendProfits(owner, result.getJsonArray());
         }
     }
 
     @Override
     public void onFinished(final ApiResult result) {
-        UserProfileFragment2.finishProfitsLoad(processor);
-        UserProfileFragment2.refreshFragment(processor, processor.getProfitsFragment());
+        UserProfileFragment2.finishProfitsLoad(owner);
+        UserProfileFragment2.refreshFragment(owner, owner.getProfitsFragment());
 
-        if (processor.profitsFirstPage) {
-            processor.reloadProfits(false);
+        if (owner.profitsFirstPage) {
+            owner.reloadProfits(false);
         } else {
-            UserProfileFragment2.appendProfits(processor, result.getJsonArray());
+            UserProfileFragment2.appendProfits(owner, result.getJsonArray());
         }
     }
 
     @Override
     public void onProgress(int progressItem) {
-        UserProfileFragment2.finishProfitsLoad(processor);
-        UserProfileFragment2.refreshFragment(processor, processor.getProfitsFragment());
+        UserProfileFragment2.finishProfitsLoad(owner);
+        UserProfileFragment2.refreshFragment(owner, owner.getProfitsFragment());
     }
 
     @Override
     public boolean shouldRetry(Exception e) {
-        UserProfileFragment2.finishProfitsLoad(processor);
-        final StatusesFragment fragment = processor.getProfitsFragment();
+        UserProfileFragment2.finishProfitsLoad(owner);
+        final StatusesFragment fragment = owner.getProfitsFragment();
         if (fragment != null) {
             // On error the profits fragment is hidden rather than refreshed.
             fragment.onHide();

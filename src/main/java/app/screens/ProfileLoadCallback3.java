@@ -21,11 +21,11 @@ public class ProfileLoadCallback3 extends OwnedResponseHandler {
     }
 
     @Override
-    public void onFinished(ApiResult object) {
+    public void onFinished(ApiResult result) {
         owner.hideProgress();
         // A null parse overwrites any earlier actions and skips binding, while the scroll view is
         // shown anyway.
-        owner.actions = PointsSettings.fromJson(object.getJsonObject());
+        owner.actions = PointsSettings.fromJson(result.getJsonObject());
         owner.scrollView.setVisibility(View.VISIBLE);
         if (owner.actions != null) {
             owner.bindStatuses(owner.actions);

@@ -144,8 +144,8 @@ public class ProfitDetailsFragment extends BaseLocationFragment
 
         getMainActivity().setWindowOverlay(true);
 
-        final int M = LayoutSizes.clampedScreenWidth(getMainActivity());
-        String url = profit.photo.getShowUrlWithWidth(M);
+        final int screenWidth = LayoutSizes.clampedScreenWidth(getMainActivity());
+        String url = profit.photo.getShowUrlWithWidth(screenWidth);
         // The cover request is made only for a non-empty photo URL. Otherwise the image view keeps
         // its layout content.
         if (!TextUtils.isEmpty(url))

@@ -8,23 +8,23 @@ import app.net.OwnedResponseHandler;
 public class ProgramRefreshCallback extends OwnedResponseHandler
 {
     public final ReceiptsArchiveFragment fragment;
-    public final boolean showProgress;
-    public final boolean forceRefresh;
+    public final boolean silent;
+    public final boolean showPresenceProgress;
 
     public ProgramRefreshCallback(ReceiptsArchiveFragment fragment,
                                   BaseLocationFragment uiContainer,
-                                  boolean showProgress, boolean forceRefresh)
+                                  boolean silent, boolean showPresenceProgress)
     {
         super(uiContainer);
         this.fragment = fragment;
-        this.showProgress = showProgress;
-        this.forceRefresh = forceRefresh;
+        this.silent = silent;
+        this.showPresenceProgress = showPresenceProgress;
     }
 
     @Override
     public boolean shouldRetry(Exception error)
     {
-        // Errors and progress end the load with false, while results pass showProgress.
+        // Errors and progress end the load with false, while results pass silent.
         ReceiptsArchiveFragment.finishExpensesLoad(fragment, false);
 
         switch (EnumTables.toZeroBased(getErrorCode(error))) {
@@ -44,7 +44,7 @@ public class ProgramRefreshCallback extends OwnedResponseHandler
     public void onResult(ApiResult result)
     {
         // A null result ends the load but leaves the list unchanged.
-        ReceiptsArchiveFragment.finishExpensesLoad(fragment, showProgress);
+        ReceiptsArchiveFragment.finishExpensesLoad(fragment, silent);
         if (result == null) {
             return;
         }
@@ -55,20 +55,20 @@ public class ProgramRefreshCallback extends OwnedResponseHandler
             fragment.expensesLargePage = true;
         }
 
-        ReceiptsArchiveFragment.parseExpenses(fragment, result.getJsonArray(), forceRefresh, showProgress);
+        ReceiptsArchiveFragment.parseExpenses(fragment, result.getJsonArray(), showPresenceProgress, silent);
     }
 
     @Override
     public void onFinished(ApiResult result)
     {
-        ReceiptsArchiveFragment.finishExpensesLoad(fragment, showProgress);
+        ReceiptsArchiveFragment.finishExpensesLoad(fragment, silent);
 
         // After a large page, the whole list is reloaded. Otherwise the result is parsed and must
         // be non-null.
         if (fragment.expensesLargePage) {
             fragment.reloadAll(false);
         } else {
-            ReceiptsArchiveFragment.parseExpenses(fragment, result.getJsonArray(), forceRefresh, showProgress);
+            ReceiptsArchiveFragment.parseExpenses(fragment, result.getJsonArray(), showPresenceProgress, silent);
         }
 
     }

@@ -55,12 +55,12 @@ public class PromoCodeClickListener2 implements View.OnClickListener {
         } else if (!code.isSourceEmployee()) {
             String promoCode = code.value;
             Company company = code.company;
-            // A code without a company is sent with companyId 0, amount 0, and null rid and
-            // receipt code.
+            // A code without a company is sent with companyId 0, shopId 0, and null pin and employee
+            // PIN.
             long companyId = company == null ? 0L : company.id;
-            long amount = 0L;
-            String receiptCode = null;
-            String rid = null;
+            long shopId = 0L;
+            String employeePin = null;
+            String pin = null;
 
             // Progress is shown and the buttons locked before the request. The return skips the
             // window change below.
@@ -68,7 +68,7 @@ public class PromoCodeClickListener2 implements View.OnClickListener {
             owner.showError(null);
             owner.setButtonsEnabled(false);
 
-            ApiRequest request = ApiRequests.usePromotionalCode(companyId, promoCode, rid, amount, receiptCode);
+            ApiRequest request = ApiRequests.usePromotionalCode(companyId, promoCode, pin, shopId, employeePin);
             owner.getMainActivity().requestQueue.executeAsync(request, new PromoCodeCallback(owner, owner));
             return;
         } else {

@@ -5,22 +5,22 @@ import android.view.View;
 import app.model.Company;
 
 /**
- * A click opens host's company join form for the Company held in promoCode.
+ * A click opens host's company join form for the given company.
  */
 public class PromoCodeClickListener3 implements View.OnClickListener {
 
     public final AddReceiptWindow host;
-    public final Company promoCode;
+    public final Company company;
 
     public PromoCodeClickListener3(AddReceiptWindow host,
-                                   Company promoCode) {
+                                   Company company) {
         this.host = host;
-        this.promoCode = promoCode;
+        this.company = company;
     }
 
     @Override
     public void onClick(View v) {
-        AddReceiptWindow.openCompanyJoinForm(host, promoCode);
+        AddReceiptWindow.openCompanyJoinForm(host, company);
     }
 
 }

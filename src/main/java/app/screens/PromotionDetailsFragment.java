@@ -275,19 +275,19 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
             }
 
             // merge prices of type 3 bonuses, summed in hundredths
-            long p = 0;
+            long hundredths = 0;
             for (int i = 0; i < bonuses.size(); i++) {
                 if (bonuses.get(i).type == 3) {
                     // Each price is rounded to hundredths before adding, so 0.10 and 0.20 add as
                     // 10 + 20 = 30 and give 0.3, without binary rounding error building up across
                     // items.
-                    p += Math.round(100 * bonuses.get(i).price);
+                    hundredths += Math.round(100 * bonuses.get(i).price);
                 }
             }
-            mainBonus = p > 0 ? new PromotionBonus(new JSONObject()) : null;
+            mainBonus = hundredths > 0 ? new PromotionBonus(new JSONObject()) : null;
             if (mainBonus != null) {
                 mainBonus.type = 3;
-                mainBonus.price = ((double) p) / 100;
+                mainBonus.price = ((double) hundredths) / 100;
             }
 
             if (mainBonus != null) {
@@ -312,17 +312,17 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
             }
 
             // merge values of type 5 bonuses, summed in hundredths
-            p = 0;
+            hundredths = 0;
             for (int i = 0; i < bonuses.size(); i++) {
                 if (bonuses.get(i).type == 5) {
                     // Same hundredths summing as the type 3 prices.
-                    p += Math.round(100 * bonuses.get(i).value);
+                    hundredths += Math.round(100 * bonuses.get(i).value);
                 }
             }
-            mainBonus = p > 0 ? new PromotionBonus(new JSONObject()) : null;
+            mainBonus = hundredths > 0 ? new PromotionBonus(new JSONObject()) : null;
             if (mainBonus != null) {
                 mainBonus.type = 5;
-                mainBonus.value = ((double) p) / 100;
+                mainBonus.value = ((double) hundredths) / 100;
             }
 
             if (mainBonus != null) {

@@ -65,8 +65,8 @@ public class PromotionRequestCallback extends OwnedResponseHandler {
         }
     }
 
-    public PromotionRequestCallback(PromotionalCodesFragment2 presenter, BaseLocationFragment pd) {
-        super(pd);
+    public PromotionRequestCallback(PromotionalCodesFragment2 presenter, BaseLocationFragment parentFragment) {
+        super(parentFragment);
         this.presenter = presenter;
     }
 }

@@ -24,13 +24,13 @@ public class PromotionalCodeAssignCallback extends OwnedResponseHandler {
 		// A false result is a rejected assignment. It shows the save error instead of the success
 		// screen.
 		if (result.getBoolean()) {
-			SuccessFragment frg = new SuccessFragment();
+			SuccessFragment successWindow = new SuccessFragment();
 			Bundle extras = new Bundle();
 			extras.putString("action", "assignPromotionalCode");
 			extras.putString("desc", fragment.getString(R.string.window_promotional_codes_assign_success));
 			extras.putInt("resultCode", 1);
-			frg.setArguments(extras);
-			fragment.getMainActivity().showWindow(frg, true);
+			successWindow.setArguments(extras);
+			fragment.getMainActivity().showWindow(successWindow, true);
 			fragment.getMainActivity().popWindowsTo(1, true, true);
 		} else {
 			fragment.showError(fragment.getString(R.string.window_promotional_code_details_save_error));

@@ -348,8 +348,8 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
         if (data != null) {
             for (int i = 0; i < data.length(); i++) {
                 try {
-                    Place dbo = new Place(data.getJSONObject(i));
-                    list.add(dbo);
+                    Place place = new Place(data.getJSONObject(i));
+                    list.add(place);
                 } catch (Exception ignored) {}
             }
         }

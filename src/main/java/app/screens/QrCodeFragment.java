@@ -217,8 +217,8 @@ public class QrCodeFragment extends BaseLocationFragment {
 
         qrCodeImageView.animate().rotation(expanded ? -90 : 0).setDuration(300).start();
 
-        int p = expanded ? (spacingNormal * 3) : 0;
-        qrCodeImageView.setPadding(p, p, p, p);
+        int imagePadding = expanded ? (spacingNormal * 3) : 0;
+        qrCodeImageView.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
 
         // An expanded EAN becomes a square sized from the screen height minus margins, because
         // after the turn its width runs along the screen's height. Collapsed, it is full width and
@@ -257,17 +257,17 @@ public class QrCodeFragment extends BaseLocationFragment {
         super.onStart();
 
         // Full brightness while visible. The earlier value is kept so onStop can restore it.
-        WindowManager.LayoutParams p = getMainActivity().getWindow().getAttributes();
-        originalBrightness = p.screenBrightness;
-        p.screenBrightness = 1;
-        getMainActivity().getWindow().setAttributes(p);
+        WindowManager.LayoutParams attributes = getMainActivity().getWindow().getAttributes();
+        originalBrightness = attributes.screenBrightness;
+        attributes.screenBrightness = 1;
+        getMainActivity().getWindow().setAttributes(attributes);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        WindowManager.LayoutParams p = getMainActivity().getWindow().getAttributes();
-        p.screenBrightness = originalBrightness;
-        getMainActivity().getWindow().setAttributes(p);
+        WindowManager.LayoutParams attributes = getMainActivity().getWindow().getAttributes();
+        attributes.screenBrightness = originalBrightness;
+        getMainActivity().getWindow().setAttributes(attributes);
     }
 }

@@ -1148,17 +1148,17 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
      * is hidden.
      */
     public final void updateAddedBy(StorageFile storageFile, boolean hasPreview, boolean isWarranty) {
-        String str;
+        String ownerName;
         if (storageFile != null) {
-            str = storageFile.ownerName;
+            ownerName = storageFile.ownerName;
         } else {
-            str = null;
+            ownerName = null;
         }
         if (this.hasOwner(storageFile)) {
             this.optionsContainer.setVisibility(View.VISIBLE);
-            this.addedByView.setText(str);
+            this.addedByView.setText(ownerName);
             // The icon color comes from the owner name's first character (see folderColorFor).
-            ColorUtils.setBackgroundTint(this.addedByIcon, ReceiptDetailsFragment.folderColorFor(str));
+            ColorUtils.setBackgroundTint(this.addedByIcon, ReceiptDetailsFragment.folderColorFor(ownerName));
             this.addedByContainer.setVisibility(View.VISIBLE);
             if (isWarranty) {
                 this.dummyDivider.setVisibility(View.VISIBLE);

@@ -521,10 +521,10 @@ public class ReceiptsArchiveFragment
     }
 
     /**
-     * Selections are cleared before the removal starts. l is a separate list built by
+     * Selections are cleared before the removal starts. expenses is a separate list built by
      * getSelectedExpenses, so clearing the selection does not empty it.
      */
-    public final void confirmRemoveExpenses(final ArrayList<FakeStorageItem> l)
+    public final void confirmRemoveExpenses(final ArrayList<FakeStorageItem> expenses)
     {
         DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
                 getString(R.string.window_receipts_archive_remove_expenses_question), getString(R.string.window_receipts_archive_remove),
@@ -534,7 +534,7 @@ public class ReceiptsArchiveFragment
                     public void onClick(DialogInterface dialog, int which)
                     {
                         clearSelections();
-                        ReceiptsArchiveFragment.this.removeExpenses(l);
+                        ReceiptsArchiveFragment.this.removeExpenses(expenses);
                         dialog.dismiss();
                     }
                 }, getString(R.string.cancel), new DialogInterface.OnClickListener()
@@ -547,7 +547,7 @@ public class ReceiptsArchiveFragment
                 });
     }
 
-    private void removeExpenses(ArrayList<FakeStorageItem> l)
+    private void removeExpenses(ArrayList<FakeStorageItem> expenses)
     {
         // actionInProgress stays set until one of the static action-ending methods runs from the
         // request callback. Until then, load-more, page switches and pull-to-refresh do not start
@@ -560,13 +560,13 @@ public class ReceiptsArchiveFragment
         // The body runs before the update expression, so key always holds the name for the current
         // index before it is used. For example, index 2 gives "ids[2]". An empty list sends the
         // request with no ids. The callers in onOptionsItemSelected only pass non-empty lists.
-        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).id, params, key, i, 1))
+        for (int i = 0; i < expenses.size(); i = ParamMaps.putLongParam(expenses.get(i).id, params, key, i, 1))
             key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folder/Files/remove", params, null, null),
                 new ChangeRequestCallback(this, this));
     }
 
-    public final void confirmRemoveFolders(final ArrayList<FlaggedProfile> l)
+    public final void confirmRemoveFolders(final ArrayList<FlaggedProfile> folders)
     {
         DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
                 getString(R.string.window_receipts_archive_remove_folders_question), getString(R.string.window_receipts_archive_remove),
@@ -576,7 +576,7 @@ public class ReceiptsArchiveFragment
                     public void onClick(DialogInterface dialog, int which)
                     {
                         clearSelections();
-                        ReceiptsArchiveFragment.this.removeFolders(l);
+                        ReceiptsArchiveFragment.this.removeFolders(folders);
                         dialog.dismiss();
                     }
                 }, getString(R.string.cancel), new DialogInterface.OnClickListener()
@@ -589,35 +589,35 @@ public class ReceiptsArchiveFragment
                 });
     }
 
-    private void removeFolders(ArrayList<FlaggedProfile> l)
+    private void removeFolders(ArrayList<FlaggedProfile> folders)
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
         final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
-        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).budgetId, params, key, i, 1))
+        for (int i = 0; i < folders.size(); i = ParamMaps.putLongParam(folders.get(i).budgetId, params, key, i, 1))
             key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folders/remove", params, null, null),
                 new DatabaseCallback(this, this));
     }
 
-    public final void restoreExpenses(ArrayList<FakeStorageItem> l)
+    public final void restoreExpenses(ArrayList<FakeStorageItem> expenses)
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
-        getMainActivity().requestQueue.executeAsync(ApiRequests.markFilesAsUnarchived(l),
+        getMainActivity().requestQueue.executeAsync(ApiRequests.markFilesAsUnarchived(expenses),
                 new ReloadCallback(this, this));
     }
 
-    public final void restoreFolders(ArrayList<FlaggedProfile> l)
+    public final void restoreFolders(ArrayList<FlaggedProfile> folders)
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
         final ApiClient apiClient = getMainActivity().requestQueue;
         final HashMap<String, String> params = new HashMap<>();
         String key;
-        for (int i = 0; i < l.size(); i = ParamMaps.putLongParam(l.get(i).budgetId, params, key, i, 1))
+        for (int i = 0; i < folders.size(); i = ParamMaps.putLongParam(folders.get(i).budgetId, params, key, i, 1))
             key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folders/markAsUnarchived", params, null, null),
                 new PaymentCallback(this, this));
@@ -898,7 +898,7 @@ public class ReceiptsArchiveFragment
      * header D2, D2, which is five entries. An item without a date always gets its own header and
      * sets lastExpenseDate to null, so the next dated item starts a new header too.
      */
-    public static void parseExpenses(ReceiptsArchiveFragment com_internal, JSONArray els, boolean b, boolean b1)
+    public static void parseExpenses(ReceiptsArchiveFragment fragment, JSONArray els, boolean showPresenceProgress, boolean silent)
     {
         final ArrayList<StorageItem> expenses = new ArrayList<>();
         if (els != null)
@@ -913,67 +913,67 @@ public class ReceiptsArchiveFragment
                 }
 
         // a header entry is inserted before the first item of each archiving day
-        final ArrayList<FakeStorageItem> l = new ArrayList<>();
+        final ArrayList<FakeStorageItem> entries = new ArrayList<>();
         FakeStorageItem expense;
         Calendar currDate;
         for (int j = 0; j < expenses.size(); j++)
         {
             final StorageItem item = expenses.get(j);
             currDate = item.getArchivingCalendar();
-            if (com_internal.lastExpenseDate != null && currDate != null
-                    && com_internal.lastExpenseDate.get(Calendar.DAY_OF_YEAR) == currDate.get(Calendar.DAY_OF_YEAR)
-                    && com_internal.lastExpenseDate.get(Calendar.YEAR) == currDate.get(Calendar.YEAR))
+            if (fragment.lastExpenseDate != null && currDate != null
+                    && fragment.lastExpenseDate.get(Calendar.DAY_OF_YEAR) == currDate.get(Calendar.DAY_OF_YEAR)
+                    && fragment.lastExpenseDate.get(Calendar.YEAR) == currDate.get(Calendar.YEAR))
                 expense = new FakeStorageItem(item, false);
             else
             {
-                com_internal.lastExpenseDate = item.getArchivingCalendar();
+                fragment.lastExpenseDate = item.getArchivingCalendar();
 
                 expense = new FakeStorageItem(item, true);
-                l.add(expense);
+                entries.add(expense);
 
                 expense = new FakeStorageItem(item, false);
             }
-            l.add(expense);
+            entries.add(expense);
         }
 
-        // With b1 set, the parsed expenses are not appended here. The folders are reset and their
-        // first page is requested, and these expenses go with that request. They are appended only
-        // when the folders arrive, in appendFolders.
-        if (b1)
+        // With silent set, the parsed expenses are not appended here. The folders are reset and
+        // their first page is requested, and these expenses go with that request. They are appended
+        // only when the folders arrive, in appendFolders.
+        if (silent)
         {
-            com_internal.resetFolders();
-            com_internal.loadFolders(b, l);
+            fragment.resetFolders();
+            fragment.loadFolders(showPresenceProgress, entries);
         }
-        else com_internal.appendExpenses(l);
+        else fragment.appendExpenses(entries);
     }
 
     /**
-     * When b is true, only the loading flag and the page's finishLoad are handled, and all
+     * When silent is true, only the loading flag and the page's finishLoad are handled, and all
      * spinners and the progress bar are left running.
      */
-    public static void finishExpensesLoad(ReceiptsArchiveFragment com_internal, boolean b)
+    public static void finishExpensesLoad(ReceiptsArchiveFragment fragment, boolean silent)
     {
-        com_internal.loadingExpenses = false;
-        ExpensesFragment fragment = com_internal.getExpensesFragment();
-        if (fragment != null)
-            fragment.finishLoad();
+        fragment.loadingExpenses = false;
+        ExpensesFragment expensesFragment = fragment.getExpensesFragment();
+        if (expensesFragment != null)
+            expensesFragment.finishLoad();
 
-        if (!b)
+        if (!silent)
         {
-            fragment = com_internal.getExpensesFragment();
-            if (fragment != null)
-                fragment.onHide();
+            expensesFragment = fragment.getExpensesFragment();
+            if (expensesFragment != null)
+                expensesFragment.onHide();
 
-            FoldersFragment fragment1 = com_internal.getFoldersFragment();
-            if (fragment1 != null)
-                fragment1.onHide();
+            FoldersFragment foldersFragment = fragment.getFoldersFragment();
+            if (foldersFragment != null)
+                foldersFragment.onHide();
 
-            com_internal.stopRefreshing();
-            com_internal.hideProgress();
+            fragment.stopRefreshing();
+            fragment.hideProgress();
         }
     }
 
-    public static void parseFolders(ReceiptsArchiveFragment com_internal, JSONArray folders, ArrayList<FakeStorageItem> expenses)
+    public static void parseFolders(ReceiptsArchiveFragment fragment, JSONArray folders, ArrayList<FakeStorageItem> expenses)
     {
         final ArrayList<Budget> budgets = new ArrayList<>();
         if (folders != null)
@@ -988,79 +988,79 @@ public class ReceiptsArchiveFragment
                 }
 
         // a header entry is inserted before the first folder of each archiving day
-        final ArrayList<FlaggedProfile> l = new ArrayList<>();
+        final ArrayList<FlaggedProfile> entries = new ArrayList<>();
         FlaggedProfile profile;
         Calendar currDate;
         for (int j = 0; j < budgets.size(); j++)
         {
             final Budget budget = budgets.get(j);
             currDate = budget.getArchivingCalendar();
-            if (com_internal.lastFolderDate != null && currDate != null
-                    && com_internal.lastFolderDate.get(Calendar.DAY_OF_YEAR) == currDate.get(Calendar.DAY_OF_YEAR)
-                    && com_internal.lastFolderDate.get(Calendar.YEAR) == currDate.get(Calendar.YEAR))
+            if (fragment.lastFolderDate != null && currDate != null
+                    && fragment.lastFolderDate.get(Calendar.DAY_OF_YEAR) == currDate.get(Calendar.DAY_OF_YEAR)
+                    && fragment.lastFolderDate.get(Calendar.YEAR) == currDate.get(Calendar.YEAR))
                 profile = new FlaggedProfile(budget, false);
             else
             {
-                com_internal.lastFolderDate = budget.getArchivingCalendar();
+                fragment.lastFolderDate = budget.getArchivingCalendar();
 
                 profile = new FlaggedProfile(budget, true);
-                l.add(profile);
+                entries.add(profile);
 
                 profile = new FlaggedProfile(budget, false);
             }
-            l.add(profile);
+            entries.add(profile);
         }
-        com_internal.appendFolders(l, expenses);
+        fragment.appendFolders(entries, expenses);
     }
 
     /**
      * Unlike finishExpensesLoad, this always stops every spinner and hides the progress bar.
      */
-    public static void finishFoldersLoad(ReceiptsArchiveFragment com_internal)
+    public static void finishFoldersLoad(ReceiptsArchiveFragment fragment)
     {
-        com_internal.loadingFolders = false;
-        FoldersFragment fragment1 = com_internal.getFoldersFragment();
-        if (fragment1 != null)
-            fragment1.finishLoad();
+        fragment.loadingFolders = false;
+        FoldersFragment foldersFragment = fragment.getFoldersFragment();
+        if (foldersFragment != null)
+            foldersFragment.finishLoad();
 
-        ExpensesFragment fragment = com_internal.getExpensesFragment();
-        if (fragment != null)
-            fragment.onHide();
+        ExpensesFragment expensesFragment = fragment.getExpensesFragment();
+        if (expensesFragment != null)
+            expensesFragment.onHide();
 
-        fragment1 = com_internal.getFoldersFragment();
-        if (fragment1 != null)
-            fragment1.onHide();
+        foldersFragment = fragment.getFoldersFragment();
+        if (foldersFragment != null)
+            foldersFragment.onHide();
 
-        com_internal.stopRefreshing();
-        com_internal.hideProgress();
+        fragment.stopRefreshing();
+        fragment.hideProgress();
     }
 
     /**
      * finishRemoveExpenses, finishRemoveFolders, finishRestoreExpenses and finishRestoreFolders do
      * the same thing. Each ends the pending remove or restore and re-enables loading.
      */
-    public static void finishRemoveExpenses(ReceiptsArchiveFragment com_internal)
+    public static void finishRemoveExpenses(ReceiptsArchiveFragment fragment)
     {
-        com_internal.actionInProgress = false;
-        com_internal.stopRefreshing();
+        fragment.actionInProgress = false;
+        fragment.stopRefreshing();
     }
 
-    public static void finishRemoveFolders(ReceiptsArchiveFragment com_internal)
+    public static void finishRemoveFolders(ReceiptsArchiveFragment fragment)
     {
-        com_internal.actionInProgress = false;
-        com_internal.stopRefreshing();
+        fragment.actionInProgress = false;
+        fragment.stopRefreshing();
     }
 
-    public static void finishRestoreExpenses(ReceiptsArchiveFragment com_internal)
+    public static void finishRestoreExpenses(ReceiptsArchiveFragment fragment)
     {
-        com_internal.actionInProgress = false;
-        com_internal.stopRefreshing();
+        fragment.actionInProgress = false;
+        fragment.stopRefreshing();
     }
 
-    public static void finishRestoreFolders(ReceiptsArchiveFragment com_internal)
+    public static void finishRestoreFolders(ReceiptsArchiveFragment fragment)
     {
-        com_internal.actionInProgress = false;
-        com_internal.stopRefreshing();
+        fragment.actionInProgress = false;
+        fragment.stopRefreshing();
     }
 
     /**
@@ -1195,14 +1195,14 @@ public class ReceiptsArchiveFragment
     @Override
     public void onPrepareOptionsMenu(Menu overflowMenu)
     {
-        final ExpensesFragment f1 = getExpensesFragment();
-        final FoldersFragment f2 = getFoldersFragment();
-        final boolean hasExpensesSelection = (f1 != null && f1.isSelectionMode());
-        final boolean hasFoldersSelection = (f2 != null && f2.isSelectionMode());
-        final boolean expensesCanRemove = (f1 != null && f1.isRemoveMode());
-        final boolean expensesCanRestore = (f1 != null && f1.isRestoreMode());
-        final boolean foldersCanRemove = (f2 != null && f2.isRemoveMode());
-        final boolean foldersCanRestore = (f2 != null && f2.isRestoreMode());
+        final ExpensesFragment expensesFragment = getExpensesFragment();
+        final FoldersFragment foldersFragment = getFoldersFragment();
+        final boolean hasExpensesSelection = (expensesFragment != null && expensesFragment.isSelectionMode());
+        final boolean hasFoldersSelection = (foldersFragment != null && foldersFragment.isSelectionMode());
+        final boolean expensesCanRemove = (expensesFragment != null && expensesFragment.isRemoveMode());
+        final boolean expensesCanRestore = (expensesFragment != null && expensesFragment.isRestoreMode());
+        final boolean foldersCanRemove = (foldersFragment != null && foldersFragment.isRemoveMode());
+        final boolean foldersCanRestore = (foldersFragment != null && foldersFragment.isRestoreMode());
 
         if (!hasExpensesSelection && !hasFoldersSelection)
         {
@@ -1214,7 +1214,7 @@ public class ReceiptsArchiveFragment
         }
         else
         {
-            if (hasExpensesSelection ? f1.getSelectedItems().isEmpty() : f2.getSelectedItems().isEmpty())
+            if (hasExpensesSelection ? expensesFragment.getSelectedItems().isEmpty() : foldersFragment.getSelectedItems().isEmpty())
                 return;
 
             overflowMenu.add(0, 2, 0, R.string.window_receipts_archive_restore);
@@ -1268,15 +1268,15 @@ public class ReceiptsArchiveFragment
                 {
                     if (hasExpensesSelection)
                     {
-                        ArrayList<FakeStorageItem> l1 = getSelectedExpenses();
-                        if (!l1.isEmpty())
-                            confirmRemoveExpenses(l1);
+                        ArrayList<FakeStorageItem> selectedExpenses = getSelectedExpenses();
+                        if (!selectedExpenses.isEmpty())
+                            confirmRemoveExpenses(selectedExpenses);
                     }
                     if (hasFoldersSelection)
                     {
-                        ArrayList<FlaggedProfile> l2 = getSelectedFolders();
-                        if (!l2.isEmpty())
-                            confirmRemoveFolders(l2);
+                        ArrayList<FlaggedProfile> selectedFolders = getSelectedFolders();
+                        if (!selectedFolders.isEmpty())
+                            confirmRemoveFolders(selectedFolders);
                     }
                 }
                 return true;
@@ -1315,15 +1315,15 @@ public class ReceiptsArchiveFragment
                 {
                     if (hasExpensesSelection)
                     {
-                        ArrayList<FakeStorageItem> l1 = getSelectedExpenses();
-                        if (!l1.isEmpty())
-                            restoreExpenses(l1);
+                        ArrayList<FakeStorageItem> selectedExpenses = getSelectedExpenses();
+                        if (!selectedExpenses.isEmpty())
+                            restoreExpenses(selectedExpenses);
                     }
                     if (hasFoldersSelection)
                     {
-                        ArrayList<FlaggedProfile> l2 = getSelectedFolders();
-                        if (!l2.isEmpty())
-                            restoreFolders(l2);
+                        ArrayList<FlaggedProfile> selectedFolders = getSelectedFolders();
+                        if (!selectedFolders.isEmpty())
+                            restoreFolders(selectedFolders);
                     }
                 }
                 return true;

@@ -400,14 +400,14 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         this.archivedFiles.clear();
         this.archivedFiles.addAll(archivedFiles);
         // Archived files are listed only when showHiddenExpenses is on.
-        ArrayList<StorageFile> files2 = showHiddenExpenses ? files : notArchivedFiles;
+        ArrayList<StorageFile> visibleFiles = showHiddenExpenses ? files : notArchivedFiles;
         // The select-all row holds every visible file, in date order.
         selectAllItem.files.clear();
-        selectAllItem.files.addAll(files2);
+        selectAllItem.files.addAll(visibleFiles);
         Calendar currentCalendar = null;
         DateRecord currentGroup = null;
 
-        for (StorageFile file : files2) {
+        for (StorageFile file : visibleFiles) {
             final Calendar fileCalendar = file.getCreatedCalendar();
 
             // a new group starts with every new month
@@ -423,9 +423,9 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
 
         // Each group's value uses the same per-file rounding as sumAmounts.
         for (int i = groups.size() - 1; i >= 0; i--) {
-            final ArrayList<StorageFile> files1 = groups.get(i).files;
+            final ArrayList<StorageFile> groupFiles = groups.get(i).files;
             BigDecimal sum = new BigDecimal(0).setScale(currency.digits, RoundingMode.HALF_EVEN);
-            for (StorageFile file : files1) {
+            for (StorageFile file : groupFiles) {
                 BigDecimal bigDecimal = new BigDecimal(Double.isNaN(file.value) ? 0.0 : file.value);
                 sum = sum.add(bigDecimal.setScale(currency.digits, RoundingMode.HALF_EVEN));
             }
@@ -436,7 +436,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         if (!groups.isEmpty()) {
             // Re-sorted by added date, newest first, so the first three entries are the most
             // recently added. This reorders only the local list; the groups hold their own lists.
-            Collections.sort(files2, new Comparator() {
+            Collections.sort(visibleFiles, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
                     StorageFile file1 = (StorageFile) o1;
@@ -449,11 +449,11 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             final ArrayList<StorageFile> lastFiles = new ArrayList<>();
 
             // At most three entries, fewer when fewer files are visible.
-            for (int i = 0; i < 3 && i < files2.size(); i++) {
+            for (int i = 0; i < 3 && i < visibleFiles.size(); i++) {
                 // A copy is built through toJson, so marking it as a link file leaves the instance
                 // in its month group untouched. The same uid then appears twice, which is why
                 // selection counts and sharing de-duplicate by uid.
-                StorageFile file = new StorageFile(files2.get(i).toJson());
+                StorageFile file = new StorageFile(visibleFiles.get(i).toJson());
                 file.isLinkFile = true;
                 lastFiles.add(file);
             }
@@ -633,28 +633,28 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 final Folder parent = folder;
                 // No target window opens without a parent folder.
                 if (parent == null) break;
-                final ReceiptsSelectFolderWindow files = new ReceiptsSelectFolderWindow();
+                final ReceiptsSelectFolderWindow window = new ReceiptsSelectFolderWindow();
                 Bundle args = new Bundle();
                 args.putSerializable("filesArray", toCopy);
                 // Mode 1 is used for copy and mode 2 for move, with the same argument layout.
                 args.putInt("mode", 1);
                 args.putSerializable("parentFolder", parent);
-                files.setArguments(args);
-                getMainActivity().showWindow(files, true);
+                window.setArguments(args);
+                getMainActivity().showWindow(window, true);
                 break;
             }
             case 22: {
                 final ArrayList<StorageFile> toMove = filesAdapter.getSelectedFiles();
                 setSelectionMode(false);
-                final Folder parent1 = folder;
-                if (parent1 == null) break;
-                ReceiptsSelectFolderWindow files1 = new ReceiptsSelectFolderWindow();
-                Bundle args1 = new Bundle();
-                args1.putSerializable("filesArray", toMove);
-                args1.putInt("mode", 2);
-                args1.putSerializable("parentFolder", parent1);
-                files1.setArguments(args1);
-                getMainActivity().showWindow(files1, true);
+                final Folder parent = folder;
+                if (parent == null) break;
+                ReceiptsSelectFolderWindow window = new ReceiptsSelectFolderWindow();
+                Bundle args = new Bundle();
+                args.putSerializable("filesArray", toMove);
+                args.putInt("mode", 2);
+                args.putSerializable("parentFolder", parent);
+                window.setArguments(args);
+                getMainActivity().showWindow(window, true);
                 break;
             }
             case 23: {
@@ -767,11 +767,11 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 // archived.
                 ArrayList<StorageFile> filesToUnArchive = filesAdapter != null ? filesAdapter.getSelectedFiles() : null;
                 if (filesToUnArchive == null) break;
-                final ArrayList<StorageFile> filesToUnArchive2 = new ArrayList<>();
+                final ArrayList<StorageFile> archivedSelected = new ArrayList<>();
                 for (int i = 0; i < filesToUnArchive.size(); i++) {
-                    if (filesToUnArchive.get(i).isArchived) filesToUnArchive2.add(filesToUnArchive.get(i));
+                    if (filesToUnArchive.get(i).isArchived) archivedSelected.add(filesToUnArchive.get(i));
                 }
-                if (!filesToUnArchive2.isEmpty()) {
+                if (!archivedSelected.isEmpty()) {
                     setSelectionMode(false);
                     loading = true;
                     swipeRefresh.setRefreshing(true);
@@ -1213,39 +1213,39 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
      * Marks the budget as loaded whether or not one exists, then continues loadData to the folder
      * or files stage.
      */
-    public static void handleBudgetResponse(ReceiptsFolderDetailsFragment ctx, JSONObject object) {
+    public static void handleBudgetResponse(ReceiptsFolderDetailsFragment fragment, JSONObject object) {
         Budget2 budget = Budget2.fromJson(object);
-        ctx.budgetLoaded = true;
-        ctx.budgetExist = budget != null;
-        ctx.loadData();
+        fragment.budgetLoaded = true;
+        fragment.budgetExist = budget != null;
+        fragment.loadData();
     }
 
-    public static void onBudgetFailed(ReceiptsFolderDetailsFragment ctx) {
-        ctx.loading = false;
-        ctx.swipeRefresh.setRefreshing(false);
-        ctx.hideProgress();
+    public static void onBudgetFailed(ReceiptsFolderDetailsFragment fragment) {
+        fragment.loading = false;
+        fragment.swipeRefresh.setRefreshing(false);
+        fragment.hideProgress();
     }
 
     /**
      * Another request may still be running, so the spinner stops only once loading is clear.
      */
-    public static void stopRefreshing(ReceiptsFolderDetailsFragment ctx) {
-        if (!ctx.loading) ctx.swipeRefresh.setRefreshing(false);
+    public static void stopRefreshing(ReceiptsFolderDetailsFragment fragment) {
+        if (!fragment.loading) fragment.swipeRefresh.setRefreshing(false);
     }
 
-    public static void onFirstLoadDone(ReceiptsFolderDetailsFragment ctx) {
-        ctx.loading = false;
-        ctx.hideProgress();
+    public static void onFirstLoadDone(ReceiptsFolderDetailsFragment fragment) {
+        fragment.loading = false;
+        fragment.hideProgress();
     }
 
-    public static void onFolderLoadFailed(ReceiptsFolderDetailsFragment ctx) {
-        ctx.loading = false;
-        ctx.hideProgress();
+    public static void onFolderLoadFailed(ReceiptsFolderDetailsFragment fragment) {
+        fragment.loading = false;
+        fragment.hideProgress();
     }
 
-    public static void onArchivedFailed(ReceiptsFolderDetailsFragment ctx) {
-        ctx.loading = false;
-        ctx.hideProgress();
+    public static void onArchivedFailed(ReceiptsFolderDetailsFragment fragment) {
+        fragment.loading = false;
+        fragment.hideProgress();
     }
 
     /**
@@ -1253,25 +1253,25 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
      * "last added" group and the newest month. Later loads keep the user's open and selected
      * state.
      */
-    public static void handleFilesResponse(ReceiptsFolderDetailsFragment ctx, JSONObject object) {
-        ArrayList<DateRecord> groups = ctx.parseFiles(object);
-        if (!ctx.groupsLoaded) {
-            ctx.groupsLoaded = true;
+    public static void handleFilesResponse(ReceiptsFolderDetailsFragment fragment, JSONObject object) {
+        ArrayList<DateRecord> groups = fragment.parseFiles(object);
+        if (!fragment.groupsLoaded) {
+            fragment.groupsLoaded = true;
             if (groups.size() > 0) groups.get(0).isOpen = true;
             if (groups.size() > 1) groups.get(1).isOpen = true;
         } else {
-            ctx.keepNewGroupSelected(groups);
-            ctx.copySelections(ctx.filesGroups, groups);
+            fragment.keepNewGroupSelected(groups);
+            fragment.copySelections(fragment.filesGroups, groups);
         }
-        ctx.updateFilesList(groups);
+        fragment.updateFilesList(groups);
         // Runs once per new receipt. Any earlier pending runnable is cancelled first, so only one
         // runs 5000 ms later.
-        if (ctx.newReceiptAdded) {
-            ctx.newReceiptAdded = false;
-            ctx.cancelPendingNewReceipt();
-            DeferredRunnable runnable = new DeferredRunnable(ctx);
-            ctx.newReceiptRunnable = runnable;
-            ctx.handler.postDelayed(runnable, 5000);
+        if (fragment.newReceiptAdded) {
+            fragment.newReceiptAdded = false;
+            fragment.cancelPendingNewReceipt();
+            DeferredRunnable runnable = new DeferredRunnable(fragment);
+            fragment.newReceiptRunnable = runnable;
+            fragment.handler.postDelayed(runnable, 5000);
         }
     }
 
@@ -1279,7 +1279,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
      * Keeps only the folder names. Entries that fail to parse are skipped, and a null or missing
      * array yields an empty list.
      */
-    public static void handleFoldersResponse(ReceiptsFolderDetailsFragment ctx, JSONObject object) {
+    public static void handleFoldersResponse(ReceiptsFolderDetailsFragment fragment, JSONObject object) {
         ArrayList<Folder> folders = new ArrayList<>();
         if (object != null) {
             JSONArray foldersArray = object.optJSONArray("folders");
@@ -1292,29 +1292,29 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 }
             }
         }
-        ctx.folderNames = AddReceiptFolderFragment.extractFolderNames(folders);
+        fragment.folderNames = AddReceiptFolderFragment.extractFolderNames(folders);
     }
 
     /**
      * An empty response is treated as an error and closes windows back to level 1. Otherwise the
      * folder is stored and loadData runs again, this time reaching the files stage.
      */
-    public static void handleFolderResponse(ReceiptsFolderDetailsFragment ctx, JSONObject object) {
+    public static void handleFolderResponse(ReceiptsFolderDetailsFragment fragment, JSONObject object) {
         Folder newFolder = null;
         if (!JsonUtils.isEmptyObject(object)) {
             newFolder = new Folder(object);
         }
         if (newFolder != null) {
-            ctx.folder = newFolder;
-            ctx.setHeaderText(newFolder.name);
-            ctx.updateCategoryIcon(false);
-            ctx.setBudgetVisibility(ctx.folder.isInExtendedBudget);
-            ctx.setArchiveVisibility(ctx.folder.isArchived);
-            ctx.getMainActivity().setWindowOverlay(true);
-            ctx.loadData();
+            fragment.folder = newFolder;
+            fragment.setHeaderText(newFolder.name);
+            fragment.updateCategoryIcon(false);
+            fragment.setBudgetVisibility(fragment.folder.isInExtendedBudget);
+            fragment.setArchiveVisibility(fragment.folder.isArchived);
+            fragment.getMainActivity().setWindowOverlay(true);
+            fragment.loadData();
         } else {
-            ctx.getMainActivity().showUnexpectedError();
-            ctx.getMainActivity().popWindowsTo(1, true, true);
+            fragment.getMainActivity().showUnexpectedError();
+            fragment.getMainActivity().popWindowsTo(1, true, true);
         }
     }
 
@@ -1349,11 +1349,11 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         }
     }
 
-    public static void loadFolderHistory(ReceiptsFolderDetailsFragment ctx) {
+    public static void loadFolderHistory(ReceiptsFolderDetailsFragment fragment) {
         // Cleared first, so this reload doesn't schedule another delayed reload.
-        ctx.newReceiptAdded = false;
-        long mostRecentFolderId = ctx.folder != null ? ctx.folder.id : 0L;
-        ctx.getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(mostRecentFolderId, true, 5), new ListCallback3(ctx, ctx));
+        fragment.newReceiptAdded = false;
+        long mostRecentFolderId = fragment.folder != null ? fragment.folder.id : 0L;
+        fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(mostRecentFolderId, true, 5), new ListCallback3(fragment, fragment));
     }
 
     /**

@@ -298,7 +298,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             }
         });
 
-        budgetInvitationsContainer.setOnClickListener(v13 ->
+        budgetInvitationsContainer.setOnClickListener(view ->
         {
             if (this.getMainActivity() != null)
             {
@@ -307,21 +307,21 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             }
         });
 
-        shareBudgetContainer.setOnClickListener(v13 ->
+        shareBudgetContainer.setOnClickListener(view ->
         {
             // This needs a budget because the creator receives it as JSON.
             if (this.getMainActivity() != null && userBudget != null)
             {
                 BudgetCreatorFragment creator = new BudgetCreatorFragment();
-                Bundle args1 = new Bundle();
-                args1.putString("jsonBudget", userBudget.toJson().toString());
-                args1.putInt("startPage", 5);
-                creator.setArguments(args1);
+                Bundle windowArgs = new Bundle();
+                windowArgs.putString("jsonBudget", userBudget.toJson().toString());
+                windowArgs.putInt("startPage", 5);
+                creator.setArguments(windowArgs);
                 this.getMainActivity().showWindow(creator, true);
             }
         });
 
-        shoppingGoalsContainer.setOnClickListener(v13 ->
+        shoppingGoalsContainer.setOnClickListener(view ->
         {
             if (this.getMainActivity() != null)
             {
@@ -330,7 +330,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             }
         });
 
-        statisticsContainer.setOnClickListener(v13 ->
+        statisticsContainer.setOnClickListener(view ->
         {
             if (this.getMainActivity() != null)
             {
@@ -339,7 +339,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             }
         });
 
-        activityContainer.setOnClickListener(v13 ->
+        activityContainer.setOnClickListener(view ->
         {
             if (this.getMainActivity() != null)
             {
@@ -348,32 +348,32 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             }
         });
 
-        extraIncomesContainer.setOnClickListener(v13 ->
+        extraIncomesContainer.setOnClickListener(view ->
         {
             if (this.getMainActivity() != null && userBudget != null)
             {
                 ExtraIncomeWindow window = new ExtraIncomeWindow();
-                Bundle args1 = new Bundle();
-                args1.putSerializable("userBudget", userBudget);
-                window.setArguments(args1);
+                Bundle windowArgs = new Bundle();
+                windowArgs.putSerializable("userBudget", userBudget);
+                window.setArguments(windowArgs);
                 this.getMainActivity().showWindow(window, true);
             }
         });
 
-        addFolderContainer.setOnClickListener(v13 ->
+        addFolderContainer.setOnClickListener(view ->
         {
             if (this.getMainActivity() != null)
             {
                 setSelectionMode(false);
                 AddReceiptFolderFragment window = new AddReceiptFolderFragment();
-                Bundle args1 = new Bundle();
-                args1.putStringArrayList("existingFoldersNamesArray", AddReceiptFolderFragment.extractFolderNames(folders));
-                window.setArguments(args1);
+                Bundle windowArgs = new Bundle();
+                windowArgs.putStringArrayList("existingFoldersNamesArray", AddReceiptFolderFragment.extractFolderNames(folders));
+                window.setArguments(windowArgs);
                 this.getMainActivity().showWindow(window, true);
             }
         });
 
-        leftArrowView.setOnClickListener(v13 ->
+        leftArrowView.setOnClickListener(view ->
         {
             // The left arrow steps backwards through the modes: BUDGET goes to SAVINGS (or to ALL
             // when there is no positive savings target), SAVINGS goes to ALL, and ALL goes to
@@ -399,7 +399,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 budgetChartView.setMode(newMode);
             }
         });
-        rightArrowView.setOnClickListener(v13 ->
+        rightArrowView.setOnClickListener(view ->
         {
             // The right arrow steps forwards through the modes: BUDGET goes to ALL, ALL goes to
             // SAVINGS (or to BUDGET when there is no positive savings target), and SAVINGS goes to
@@ -480,9 +480,9 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
         Drawable iconDrawable = ColorUtils.getTintedDrawable(getResources(), R.drawable.ic_add_receipt_24dp, backgroundColor);
         addReceiptButton.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
-        addReceiptButton.setOnClickListener(v13 -> showFolderActions(this, v13, null));
+        addReceiptButton.setOnClickListener(view -> showFolderActions(this, view, null));
 
-        budgetChartView.setOnCostsIconClickListener(v13 ->
+        budgetChartView.setOnCostsIconClickListener(view ->
         {
             if (this.getMainActivity() != null)
             {
@@ -490,12 +490,12 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 dialog.setTitleText(getString(R.string.window_receipts_folders_your_costs));
                 dialog.setDescriptionWithLink(getString(R.string.window_receipts_folders_your_costs_info), null, null);
                 dialog.setIconResId(R.drawable.ic_costs_info_176dp);
-                dialog.anchorView = v13;
+                dialog.anchorView = view;
                 dialog.show();
             }
         });
 
-        budgetChartView.setOnSavingsIconClickListener(v13 ->
+        budgetChartView.setOnSavingsIconClickListener(view ->
         {
             if (this.getMainActivity() != null && userBudget != null)
             {
@@ -530,12 +530,12 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                     dialog.setDescriptionWithLink(descriptionStringBuilder, null, null);
                 }
                 dialog.setIconResId(R.drawable.ic_budget_info_176dp);
-                dialog.anchorView = v13;
+                dialog.anchorView = view;
                 dialog.show();
             }
         });
 
-        budgetChartView.setOnValueClickListener(v13 ->
+        budgetChartView.setOnValueClickListener(view ->
         {
             if (this.getMainActivity() != null && userBudget != null)
             {
@@ -543,7 +543,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             }
         });
 
-        changeFoldersLayoutView.setOnClickListener(v13 -> {
+        changeFoldersLayoutView.setOnClickListener(view -> {
             gridModeEnabled = !gridModeEnabled;
 
             SharedPreferences prefs = getMainActivity().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
@@ -554,9 +554,9 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
 
             updateLayoutMode();
         });
-        sortFoldersView.setOnClickListener(v13 ->
+        sortFoldersView.setOnClickListener(view ->
         {
-            PopupMenu popup = new PopupMenu(this.getMainActivity(), v13);
+            PopupMenu popup = new PopupMenu(this.getMainActivity(), view);
             popup.getMenu().add(0, 1, 0, R.string.window_receipts_folders_sort_az_name);
             popup.getMenu().add(0, 2, 0, R.string.window_receipts_folders_sort_za_name);
             popup.getMenu().add(0, 3, 0, R.string.window_receipts_folders_sort_date_name);

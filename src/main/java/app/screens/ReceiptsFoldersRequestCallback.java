@@ -12,44 +12,44 @@ public class ReceiptsFoldersRequestCallback extends OwnedResponseHandler
   public final ReceiptsFoldersFragment owner;
 
   @Override
-  public void onProgress(int paramInt)
+  public void onProgress(int progress)
   {
     owner.isLoading = false;
   }
 
   @Override
-  public void onResult(ApiResult paramApiResult)
+  public void onResult(ApiResult result)
   {
-    ReceiptsFoldersFragment localReceiptsFoldersFragment = this.owner;
-    localReceiptsFoldersFragment.isLoading = false;
+    ReceiptsFoldersFragment fragment = this.owner;
+    fragment.isLoading = false;
     // A null result skips applying invitations, but loading is still cleared.
-    if (paramApiResult != null)
-      ReceiptsFoldersFragment.applyInvitations(localReceiptsFoldersFragment, paramApiResult.getJsonArray());
+    if (result != null)
+      ReceiptsFoldersFragment.applyInvitations(fragment, result.getJsonArray());
   }
 
   /**
    * Every error counts as handled here, whatever its code.
    */
   @Override
-  public boolean shouldRetry(Exception paramException)
+  public boolean shouldRetry(Exception error)
   {
     this.owner.isLoading = false;
-    int i = getErrorCode(paramException);
-    int j = EnumTables.toZeroBased(i);
+    int errorCode = getErrorCode(error);
+    int index = EnumTables.toZeroBased(errorCode);
     return true;
   }
 
   @Override
-  public void onFinished(ApiResult paramApiResult)
+  public void onFinished(ApiResult result)
   {
-    ReceiptsFoldersFragment localReceiptsFoldersFragment = this.owner;
-    localReceiptsFoldersFragment.isLoading = false;
-    ReceiptsFoldersFragment.applyInvitations(localReceiptsFoldersFragment, paramApiResult.getJsonArray());
+    ReceiptsFoldersFragment fragment = this.owner;
+    fragment.isLoading = false;
+    ReceiptsFoldersFragment.applyInvitations(fragment, result.getJsonArray());
   }
 
-  public ReceiptsFoldersRequestCallback(ReceiptsFoldersFragment paramReceiptsFoldersFragment, BaseLocationFragment paramBaseFragment)
+  public ReceiptsFoldersRequestCallback(ReceiptsFoldersFragment fragment, BaseLocationFragment parentFragment)
   {
-    super(paramBaseFragment);
-    this.owner = paramReceiptsFoldersFragment;
+    super(parentFragment);
+    this.owner = fragment;
   }
 }

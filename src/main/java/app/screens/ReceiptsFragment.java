@@ -84,7 +84,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
      */
     public Calendar lastDate;
     public int headerHeight;
-    public View rootView3;
+    public View rootLayout;
     public static final int INITIAL_OFFSET = 0;
     public int backgroundColor;
 
@@ -172,7 +172,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         } else {
             fragment.emptyInfoView.setVisibility(View.VISIBLE);
             fragment.listView.setVisibility(View.GONE);
-            fragment.rootView3.setBackgroundColor(fragment.backgroundColor);
+            fragment.rootLayout.setBackgroundColor(fragment.backgroundColor);
             fragment.dataContainer.setVisibility(View.GONE);
         }
     }
@@ -182,7 +182,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
 
     @Override
     public void setupViews(View root, Bundle savedInstanceState) {
-        this.rootView3 = root;
+        this.rootLayout = root;
         listView = root.findViewById(R.id.receiptsActivityListView);
         emptyInfoView = root.findViewById(R.id.emptyListInfoContainer);
         progressView = root.findViewById(R.id.windowProgressBar);
@@ -265,7 +265,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         progressView.setVisibility(View.GONE);
         emptyInfoView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        rootView3.setBackgroundResource(R.drawable.list_background);
+        rootLayout.setBackgroundResource(R.drawable.list_background);
         footerProgress.hideProgress();
         dataContainer.setVisibility(View.INVISIBLE);
         // A restored, exhausted counter keeps the footer collapsed.
@@ -293,7 +293,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         }
         emptyInfoView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        rootView3.setBackgroundResource(R.drawable.list_background);
+        rootLayout.setBackgroundResource(R.drawable.list_background);
         loading = true;
         int requestMethod = cached ? 4 : 5;
         Settings settings = new Settings(requestMethod, -2L, false, true);

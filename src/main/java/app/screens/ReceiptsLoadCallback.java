@@ -30,8 +30,8 @@ public class ReceiptsLoadCallback extends OwnedResponseHandler {
         ReceiptsFoldersFragment.resetLoadingState(owner);
     }
 
-    public ReceiptsLoadCallback(ReceiptsFoldersFragment ow, BaseLocationFragment ctx) {
-        super(ctx);
-        owner = ow;
+    public ReceiptsLoadCallback(ReceiptsFoldersFragment fragment, BaseLocationFragment parentFragment) {
+        super(parentFragment);
+        owner = fragment;
     }
 }

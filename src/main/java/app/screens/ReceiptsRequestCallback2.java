@@ -21,64 +21,64 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
   public final ReceiptPointsFragment owner;
 
   @Override
-  public void onProgress(int paramInt)
+  public void onProgress(int progress)
   {
     // A progress call shows the error view with status 0, the same as a network failure.
     ReceiptPointsFragment.hideProgressAndClearCopy(this.owner);
-    ReceiptPointsFragment localReceiptPointsFragment = this.owner;
-    localReceiptPointsFragment.actionStatus = 0;
-    localReceiptPointsFragment.hideAllContainers();
-    localReceiptPointsFragment.connectionLostContainer.setVisibility(View.VISIBLE);
+    ReceiptPointsFragment fragment = this.owner;
+    fragment.actionStatus = 0;
+    fragment.hideAllContainers();
+    fragment.connectionLostContainer.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onFinished(ApiResult paramApiResult)
+  public void onFinished(ApiResult result)
   {
     ReceiptPointsFragment.hideProgressAndClearCopy(this.owner);
-    ReceiptPointsFragment localReceiptPointsFragment = this.owner;
-    JSONObject localJSONObject = paramApiResult.getJsonObject();
-    ReceiptWithBills localReceipt = ReceiptWithBills.parse(localJSONObject);
+    ReceiptPointsFragment fragment = this.owner;
+    JSONObject json = result.getJsonObject();
+    ReceiptWithBills receipt = ReceiptWithBills.parse(json);
     // A receipt with no bills counts as a failure: status 1, with the message resolved for code
     // 233.
-    if ((localReceipt != null) && (!localReceipt.bills.isEmpty()))
+    if ((receipt != null) && (!receipt.bills.isEmpty()))
     {
-      localReceiptPointsFragment.actionStatus = 4;
-      localReceiptPointsFragment.uploadedReceipt = localReceipt;
-      localReceiptPointsFragment.selectReceiptCompanies(localReceipt);
-      localReceiptPointsFragment.showCompanies();
+      fragment.actionStatus = 4;
+      fragment.uploadedReceipt = receipt;
+      fragment.selectReceiptCompanies(receipt);
+      fragment.showCompanies();
     }
     else
     {
-      localReceiptPointsFragment.actionStatus = 1;
-      localReceiptPointsFragment.resolveErrorMessage(233);
-      localReceiptPointsFragment.showError(localReceiptPointsFragment.lastError);
-      localReceiptPointsFragment.showErrorState();
+      fragment.actionStatus = 1;
+      fragment.resolveErrorMessage(233);
+      fragment.showError(fragment.lastError);
+      fragment.showErrorState();
     }
   }
 
   @Override
-  public boolean shouldRetry(Exception paramException)
+  public boolean shouldRetry(Exception error)
   {
     ReceiptPointsFragment.hideProgressAndClearCopy(this.owner);
-    int i = getErrorCode(paramException);
+    int errorCode = getErrorCode(error);
     // IOExceptions are checked before any server code: error view, status 0.
-    if ((paramException instanceof IOException))
+    if ((error instanceof IOException))
     {
-      ReceiptPointsFragment localReceiptPointsFragment = this.owner;
-      localReceiptPointsFragment.hideAllContainers();
-      localReceiptPointsFragment.connectionLostContainer.setVisibility(View.VISIBLE);
+      ReceiptPointsFragment fragment = this.owner;
+      fragment.hideAllContainers();
+      fragment.connectionLostContainer.setVisibility(View.VISIBLE);
       this.owner.actionStatus = 0;
       return true;
     }
     // A message resolved from the code takes priority over the switch below.
-    if (this.owner.resolveErrorMessage(i))
+    if (this.owner.resolveErrorMessage(errorCode))
     {
       this.owner.showError(this.owner.lastError);
       this.owner.showErrorState();
       this.owner.actionStatus = 1;
       return true;
     }
-    switch (EnumTables.toZeroBased(i))
+    switch (EnumTables.toZeroBased(errorCode))
     {
     default:
       // Unlisted codes count as handled only for a NearbyPlacesCallback.
@@ -87,7 +87,7 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     case 40:
     case 231:
       this.owner.actionStatus = 1;
-      this.owner.lastError = paramException.getMessage();
+      this.owner.lastError = error.getMessage();
       this.owner.showError(this.owner.lastError);
       this.owner.showErrorState();
       return true;
@@ -102,9 +102,9 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
     return true;
   }
 
-  public ReceiptsRequestCallback2(ReceiptPointsFragment paramReceiptPointsFragment, BaseLocationFragment paramBaseFragment)
+  public ReceiptsRequestCallback2(ReceiptPointsFragment fragment, BaseLocationFragment parentFragment)
   {
-    super(paramBaseFragment);
-    this.owner = paramReceiptPointsFragment;
+    super(parentFragment);
+    this.owner = fragment;
   }
 }

@@ -175,11 +175,11 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         // Applies the result from the details screen. Only the first receipt with the same id is
         // touched, and an unknown id changes nothing.
         if (getRestoredRequestCode() == CODE_FILE_CHANGED) {
-            StorageFile object = (StorageFile) getRestoredData().getSerializable("file");
-            if (object != null) {
+            StorageFile file = (StorageFile) getRestoredData().getSerializable("file");
+            if (file != null) {
                 if (getRestoredData().getBoolean("fileDeleted")) {
                     for (int i = 0; i < receipts.size(); i++) {
-                        if (receipts.get(i).itemId == object.itemId) {
+                        if (receipts.get(i).itemId == file.itemId) {
                             receipts.remove(i);
                             break;
                         }
@@ -188,12 +188,12 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                     // Edits are copied into the listed object in place, so the adapter keeps the
                     // same instance.
                     for (int i = 0; i < receipts.size(); i++) {
-                        if (receipts.get(i).itemId == object.itemId) {
+                        if (receipts.get(i).itemId == file.itemId) {
                             StorageFile source = receipts.get(i);
-                            source.fileName = object.fileName;
-                            source.createdDate = object.createdDate;
-                            source.value = object.value;
-                            source.isWarranty = object.isWarranty;
+                            source.fileName = file.fileName;
+                            source.createdDate = file.createdDate;
+                            source.value = file.value;
+                            source.isWarranty = file.isWarranty;
                             break;
                         }
                     }

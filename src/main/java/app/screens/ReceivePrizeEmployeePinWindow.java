@@ -109,7 +109,7 @@ public class ReceivePrizeEmployeePinWindow extends BaseLocationFragment {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				
 				String pin = pinView.getPin();

@@ -178,7 +178,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         });
         regulationsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 regulationsText.setTextColor(defaultTextColor);
             }
         });
@@ -245,7 +245,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         });
         dataCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 dataText.setTextColor(defaultTextColor);
             }
         });
@@ -287,7 +287,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         });
         spamCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 spamText.setTextColor(defaultTextColor);
             }
         });

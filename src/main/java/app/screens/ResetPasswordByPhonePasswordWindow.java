@@ -117,7 +117,7 @@ public class ResetPasswordByPhonePasswordWindow extends BaseLocationFragment {
 		endButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				submitNewPassword(ResetPasswordByPhonePasswordWindow.this);
 			}
@@ -259,7 +259,7 @@ public class ResetPasswordByPhonePasswordWindow extends BaseLocationFragment {
 	 * Edits to the first field clear both field errors and any visible message.
 	 */
 	public TextWatcher clearErrorWatcher = new TextWatcher() {		
-		@Override	public void afterTextChanged(Editable arg0) {}		
+		@Override	public void afterTextChanged(Editable s) {}		
 		@Override	public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}
 		@Override	public void onTextChanged(CharSequence s, int start, int before, int count) {
 			
@@ -274,7 +274,7 @@ public class ResetPasswordByPhonePasswordWindow extends BaseLocationFragment {
 	
 	
 	public TextWatcher matchWatcher = new TextWatcher() {		
-		@Override	public void afterTextChanged(Editable arg0) {}		
+		@Override	public void afterTextChanged(Editable s) {}		
 		@Override	public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}
 		@Override	public void onTextChanged(CharSequence s, int start, int before, int count) {
 			

@@ -9,18 +9,18 @@ import app.model.Company;
  */
 public class RewardItemClickListener implements View.OnClickListener
 {
-    public final MessageWindow adapter;
+    public final MessageWindow window;
     public final Company program;
 
-    public RewardItemClickListener(MessageWindow adapter, Company program)
+    public RewardItemClickListener(MessageWindow window, Company program)
     {
-        this.adapter = adapter;
+        this.window = window;
         this.program = program;
     }
 
     @Override
     public void onClick(View v)
     {
-        MessageWindow.openCompanyProfile(adapter, this.program);
+        MessageWindow.openCompanyProfile(window, this.program);
     }
 }

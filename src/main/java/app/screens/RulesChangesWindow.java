@@ -163,9 +163,9 @@ public class RulesChangesWindow extends BaseLocationFragment {
 		if (TextUtils.isEmpty(sessionId)) {
 			getMainActivity().backStack.clear();
 			ErrorWindow w = new ErrorWindow();
-			Bundle a = new Bundle();
-			a.putString("desc", "Session is empty!");
-			w.setArguments(a);
+			Bundle args = new Bundle();
+			args.putString("desc", "Session is empty!");
+			w.setArguments(args);
 			getMainActivity().showWindow(w, true);
 			return;
 		}

@@ -152,13 +152,13 @@ public class RulesFragment extends BaseLocationFragment {
                 int position = tab.getPosition();
                 Fragment f = pagerAdapter.getFragment(position);
                 if (f instanceof RulesFragment2) {
-                    final RulesFragment2 fxPager = (RulesFragment2) f;
-                    if (fxPager.rulesListView != null)
-                        fxPager.scrollToPositionFromTop(fxPager.rulesListView, 0, 400);
+                    final RulesFragment2 rulesFragment = (RulesFragment2) f;
+                    if (rulesFragment.rulesListView != null)
+                        rulesFragment.scrollToPositionFromTop(rulesFragment.rulesListView, 0, 400);
                 } else if (f instanceof PolicyFragment2) {
-                    final PolicyFragment2 st = (PolicyFragment2) f;
-                    if (st.scrollView != null)
-                        st.scrollView.smoothScrollTo(0, 0);
+                    final PolicyFragment2 policyFragment = (PolicyFragment2) f;
+                    if (policyFragment.scrollView != null)
+                        policyFragment.scrollView.smoothScrollTo(0, 0);
                 }
             }
         });
@@ -239,8 +239,8 @@ public class RulesFragment extends BaseLocationFragment {
         PolicyFragment2 f = pagerAdapter.getPrivacyPolicyFragment();
         if (f != null && f.progressBar != null)
             f.progressBar.setVisibility(View.VISIBLE);
-        ApiRequest pr = ApiRequests.getCommonPrivacyPolicy(5);
-        getMainActivity().requestQueue.executeAsync(pr, new ChangeCallback(this, this));
+        ApiRequest request = ApiRequests.getCommonPrivacyPolicy(5);
+        getMainActivity().requestQueue.executeAsync(request, new ChangeCallback(this, this));
     }
 
     public final void loadRules() {

@@ -32,8 +32,8 @@ public class ScheduleRequestCallback extends OwnedResponseHandler {
     public boolean shouldRetry(Exception error) {
         SettingsWindow.enableLocationRow(owner);
         owner.updateSwitches();
-        int error2 = getErrorCode(error);
-        int code = EnumTables.toZeroBased(error2);
+        int errorCode = getErrorCode(error);
+        int code = EnumTables.toZeroBased(errorCode);
         switch (code) {
         }
         // The return value depends only on whether this object is a NearbyPlacesCallback.

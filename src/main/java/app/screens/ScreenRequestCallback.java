@@ -10,28 +10,28 @@ import app.net.OwnedResponseHandler;
  * window's sending state.
  */
 public class ScreenRequestCallback extends OwnedResponseHandler {
-    public final EditLoginConfirmPhoneWindow onError;
+    public final EditLoginConfirmPhoneWindow window;
 
-    public ScreenRequestCallback(EditLoginConfirmPhoneWindow context, BaseLocationFragment targetFragment) {
+    public ScreenRequestCallback(EditLoginConfirmPhoneWindow window, BaseLocationFragment targetFragment) {
         super(targetFragment);
-        onError = context;
+        this.window = window;
     }
 
     @Override
     public void onProgress(int requestState) {
-        EditLoginConfirmPhoneWindow.resetAfterSend(onError);
+        EditLoginConfirmPhoneWindow.resetAfterSend(window);
     }
 
     @Override
     public void onFinished(ApiResult result) {
         // On success, account information is fetched again. The window is passed as both arguments
         // of PhoneConfirmedCallback.
-        onError.getMainActivity().fetchAccountInformation(new PhoneConfirmedCallback(onError, onError));
+        window.getMainActivity().fetchAccountInformation(new PhoneConfirmedCallback(window, window));
     }
 
     @Override
     public boolean shouldRetry(Exception error) {
-        EditLoginConfirmPhoneWindow.resetAfterSend(onError);
+        EditLoginConfirmPhoneWindow.resetAfterSend(window);
 
         // Cases match the zero-based code. 77 and 99 show the server message. 77 also marks the
         // code input and makes the next key press clear it.
@@ -39,13 +39,13 @@ public class ScreenRequestCallback extends OwnedResponseHandler {
 
         switch (code) {
             case 77: {
-                onError.setErrorText(error.getMessage());
-                onError.codeInput.setError(true);
-                onError.getMainActivity().keyboard.setClearAfterPress(true);
+                window.setErrorText(error.getMessage());
+                window.codeInput.setError(true);
+                window.getMainActivity().keyboard.setClearAfterPress(true);
                 return true;
             }
             case 99: {
-                onError.setErrorText(error.getMessage());
+                window.setErrorText(error.getMessage());
                 return true;
             }
             default:

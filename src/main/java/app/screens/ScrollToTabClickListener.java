@@ -46,7 +46,7 @@ public class ScrollToTabClickListener implements View.OnClickListener {
             if (listener != null) {
                 listener.onLevelChanged();
             }
-            LoadMoreListener loadMoreListener = owner.dataSource;
+            LoadMoreListener loadMoreListener = owner.loadMoreListener;
             if (loadMoreListener != null) {
                 loadMoreListener.reset();
             }

@@ -21,10 +21,10 @@ public class ServerRequestCallback extends OwnedResponseHandler {
     @Override
     public boolean shouldRetry(Exception e) {
         UserProfileFragment2.finishActivitiesLoad(owner);
-        OverlayCallbacks refresh = owner.getActivitiesFragment();
+        OverlayCallbacks activitiesFragment = owner.getActivitiesFragment();
         // On error the activities fragment is hidden before deciding on a retry.
-        if (refresh != null) {
-            ((UserHistoryFragment) refresh).onHide();
+        if (activitiesFragment != null) {
+            ((UserHistoryFragment) activitiesFragment).onHide();
         }
         int code = getErrorCode(e);
         int error = EnumTables.toZeroBased(code);

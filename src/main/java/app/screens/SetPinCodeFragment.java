@@ -190,10 +190,10 @@ public class SetPinCodeFragment extends BaseLocationFragment {
 
 		// The "send code" link and its info text appear only after a 7000 ms delay, then fade in
 		// over 500 ms.
-		ObjectAnimator a1 = ObjectAnimator.ofFloat(sendCodeInfoView, View.ALPHA, 1);
-		ObjectAnimator a2 = ObjectAnimator.ofFloat(sendCodeView, View.ALPHA, 1);
+		ObjectAnimator sendCodeInfoAnim = ObjectAnimator.ofFloat(sendCodeInfoView, View.ALPHA, 1);
+		ObjectAnimator sendCodeAnim = ObjectAnimator.ofFloat(sendCodeView, View.ALPHA, 1);
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(a1, a2);
+		set.playTogether(sendCodeInfoAnim, sendCodeAnim);
 		set.setDuration(500);
 		set.setStartDelay(7000);
 		set.addListener(new AnimationEndListener3(this));

@@ -88,13 +88,13 @@ public class SetPinRepinWindow extends BaseLocationFragment {
 			@Override
 			public void onTextChanged(String input) {
 				// update validation error
-				String text1 = pin;
-				String text2 = input;
+				String firstPin = pin;
+				String repeatedPin = input;
 
 				// The error shows while typing once the input stops being a prefix of the first
 				// PIN. With pin "1234", "13" flags an error but "12" does not. An empty value on
 				// either side never flags.
-				boolean hasError = !TextUtils.isEmpty(text1) && !TextUtils.isEmpty(text2) && !text1.startsWith(text2);
+				boolean hasError = !TextUtils.isEmpty(firstPin) && !TextUtils.isEmpty(repeatedPin) && !firstPin.startsWith(repeatedPin);
 
 				pinInput.setError(hasError);
 

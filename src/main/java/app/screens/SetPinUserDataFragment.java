@@ -399,22 +399,22 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
      * If the keyboard is already up, scroll now. Otherwise remember the field, and applyTopPadding
      * scrolls to it after the keyboard padding has been laid out.
      */
-    public static void scrollToField(final SetPinUserDataFragment thiz, final View target) {
-        if ((thiz.getMainActivity() != null) && thiz.getMainActivity().isKeyboardShown()) {
-            ColorUtils.scrollToView(thiz.getMainActivity(), thiz.scrollView, target);
+    public static void scrollToField(final SetPinUserDataFragment fragment, final View target) {
+        if ((fragment.getMainActivity() != null) && fragment.getMainActivity().isKeyboardShown()) {
+            ColorUtils.scrollToView(fragment.getMainActivity(), fragment.scrollView, target);
         } else
-            thiz.pendingScrollTarget = target;
+            fragment.pendingScrollTarget = target;
     }
 
-    public static void highlightGender(final SetPinUserDataFragment thiz, final int viewId) {
+    public static void highlightGender(final SetPinUserDataFragment fragment, final int viewId) {
         switch (viewId) {
             case R.id.setPinFemaleRadio:
-                thiz.femaleRadio.setTextColor(thiz.accentColor);
-                thiz.maleRadio.setTextColor(thiz.darkGray);
+                fragment.femaleRadio.setTextColor(fragment.accentColor);
+                fragment.maleRadio.setTextColor(fragment.darkGray);
                 break;
             case R.id.setPinMaleRadio:
-                thiz.femaleRadio.setTextColor(thiz.darkGray);
-                thiz.maleRadio.setTextColor(thiz.accentColor);
+                fragment.femaleRadio.setTextColor(fragment.darkGray);
+                fragment.maleRadio.setTextColor(fragment.accentColor);
                 break;
         }
 
@@ -623,12 +623,12 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
             case R.id.datePickerButton:
                 // The picker opens on the date typed in the field. If the field is empty or cannot
                 // be parsed, it opens on 1 January 2000, since Calendar months count from 0.
-                final String date2 = normalizeDate(dateInput.getText());
+                final String normalizedDate = normalizeDate(dateInput.getText());
                 Calendar calendar;
                 int year = 2000;
                 int month = 0;
                 int day = 1;
-                if (!TextUtils.isEmpty(date2) && ((calendar = DimensionUtils.parseDate(date2)) != null)) {
+                if (!TextUtils.isEmpty(normalizedDate) && ((calendar = DimensionUtils.parseDate(normalizedDate)) != null)) {
                     year = calendar.get(Calendar.YEAR);
                     month = calendar.get(Calendar.MONTH);
                     day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -745,11 +745,11 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
         }
 
         date = "";
-        String[] fd = normalized.toString().split("-");
-        if (fd.length >= 3) {
+        String[] parts = normalized.toString().split("-");
+        if (parts.length >= 3) {
             // The groups are reordered from day-month-year into year-month-day before parsing. Any
             // groups after the third are ignored.
-            final Calendar calendar = DimensionUtils.parseDate(fd[2] + "-" + fd[1] + "-" + fd[0]);
+            final Calendar calendar = DimensionUtils.parseDate(parts[2] + "-" + parts[1] + "-" + parts[0]);
             if (calendar != null)
                 date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
         }
@@ -766,25 +766,25 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
     /**
      * Re-enables the form that was disabled while the request ran.
      */
-    public static void onRequestDone(final SetPinUserDataFragment thiz) {
-        thiz.setFormEnabled(true);
-        thiz.hideProgress();
+    public static void onRequestDone(final SetPinUserDataFragment fragment) {
+        fragment.setFormEnabled(true);
+        fragment.hideProgress();
     }
 
     /**
      * Clearing the flag lets the next tap on the country field start a new request instead of
      * opening a popup.
      */
-    public static void onRequestFailed(final SetPinUserDataFragment thiz) {
-        thiz.hideProgress();
-        thiz.countriesRequested = false;
+    public static void onRequestFailed(final SetPinUserDataFragment fragment) {
+        fragment.hideProgress();
+        fragment.countriesRequested = false;
     }
 
     /**
      * Bad entries are skipped, and a null array leaves the list empty. The list is refilled in
      * place, so the same list object is kept.
      */
-    public static void setCountries(final SetPinUserDataFragment thiz, final JSONArray countriesArray) {
+    public static void setCountries(final SetPinUserDataFragment fragment, final JSONArray countriesArray) {
         final ArrayList<Country> countries = new ArrayList<>();
         if (countriesArray != null) {
             for (int i = 0; i < countriesArray.length(); ++i) {
@@ -795,8 +795,8 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
                 }
             }
         }
-        thiz.countries.clear();
-        thiz.countries.addAll(countries);
+        fragment.countries.clear();
+        fragment.countries.addAll(countries);
     }
 
 }

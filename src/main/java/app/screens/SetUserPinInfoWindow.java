@@ -58,25 +58,25 @@ public class SetUserPinInfoWindow extends BaseLocationFragment {
 
         }
 
-        int rid;
+        int textResId;
         // A missing or unrecognised actionType falls through to the prize text.
         if ("payByGiftCardAction".equals(actionType)) {
-            rid = R.string.window_set_user_pin_info_pay_by_gift_card;
+            textResId = R.string.window_set_user_pin_info_pay_by_gift_card;
         }
         else if ("transferAction".equals(actionType)) {
-            rid = R.string.window_set_user_pin_info_transfer;
+            textResId = R.string.window_set_user_pin_info_transfer;
         }
         else if ("orderPrizeAction".equals(actionType)) {
-            rid = R.string.window_set_user_pin_info_order;
+            textResId = R.string.window_set_user_pin_info_order;
         }
         else if ("usePromotionalCodeAction".equals(actionType)) {
-            rid = R.string.window_set_user_pin_info_use_promotional_code;
+            textResId = R.string.window_set_user_pin_info_use_promotional_code;
         }
         else {
-            rid = R.string.window_set_user_pin_info_prize;
+            textResId = R.string.window_set_user_pin_info_prize;
         }
 
-        info2View.setText(rid);
+        info2View.setText(textResId);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
 

@@ -157,7 +157,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
         boolean localizerEnabled = profile != null ? profile.localizerState == 1 : false;
         locationSwitch.setOnCheckedChangeListener(null);
         locationSwitch.setChecked(localizerEnabled);
-        locationSwitch.setOnCheckedChangeListener(locationListener2);
+        locationSwitch.setOnCheckedChangeListener(locationSwitchListener);
         locationSwitch.setEnabled(fastAccessPanelEnabled);
         locationSwitch.setAlpha(fastAccessPanelEnabled ? 1.0f : 0.4f);
         String countryName = profile != null && profile.currentCountry != null && profile.currentCountry.name != null ? profile.currentCountry.name : "";
@@ -315,7 +315,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
      * Switch and row stay disabled until the request callback re-enables them, so taps cannot
      * overlap. Disabling stops the fast access service before the request is sent.
      */
-    public CompoundButton.OnCheckedChangeListener locationListener2 = new CompoundButton.OnCheckedChangeListener() {
+    public CompoundButton.OnCheckedChangeListener locationSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             locationSwitch.setEnabled(false);

@@ -104,24 +104,24 @@ public class ShopMapFragment
         @Override
         public View getInfoContents(final Marker marker)
         {
-            LinearLayout res = new LinearLayout(getMainActivity());
+            LinearLayout layout = new LinearLayout(getMainActivity());
 
-            res.setOrientation(LinearLayout.VERTICAL);
-            res.setGravity(Gravity.CENTER_VERTICAL);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setGravity(Gravity.CENTER_VERTICAL);
 
             TfTextView tv = new TfTextView(getMainActivity());
             tv.setTextColor(0xff000000);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize);
             if(selectedShop != null)
                 tv.setText(selectedShop.name);
-            res.addView(tv);
+            layout.addView(tv);
 
             tv = new TfTextView(getMainActivity());
             tv.setTextColor(0xff616161);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, addressTextSize);
             if(selectedShop != null)
                 tv.setText(selectedShop.address);
-            res.addView(tv);
+            layout.addView(tv);
 
             if(selectedShop != null)
             {
@@ -149,7 +149,7 @@ public class ShopMapFragment
                 }
             }
 
-            return res;
+            return layout;
         }
     };
 
@@ -184,12 +184,12 @@ public class ShopMapFragment
     @Override
     public void bindViews(View view, Bundle savedInstanceState) {
         final int color = ColorUtils.getColor(getMainActivity(), R.color.white);
-        final int w = DimensionUtils.dpToPx(48);
-        final int pw = DimensionUtils.dpToPx(12);
+        final int size = DimensionUtils.dpToPx(48);
+        final int padding = DimensionUtils.dpToPx(12);
 
         progressBar = new MaterialProgressBar(getMainActivity(), null);
         // The progress bar is a square of 48dp minus 12dp, that is 36dp.
-        progressBar.setLayoutParams(new LinearLayout.LayoutParams(w - pw, w - pw));
+        progressBar.setLayoutParams(new LinearLayout.LayoutParams(size - padding, size - padding));
         progressBar.setBorderSize(DimensionUtils.dpToPx(3));
         progressBar.setColor(color);
 
@@ -610,13 +610,13 @@ public class ShopMapFragment
             else
             {
                 // shift shops sharing a position so their markers do not overlap
-                int ind = positions.indexOf(pos);
-                int cn = duplicateCounts.get(ind);
-                cn++;
-                duplicateCounts.set(ind, cn);
+                int index = positions.indexOf(pos);
+                int count = duplicateCounts.get(index);
+                count++;
+                duplicateCounts.set(index, count);
                 // The n-th repeat at a spot moves n*0.00002 north and n*0.00001 east. The third
                 // shop at one spot has n = 2, so it is shifted by 0.00004 and 0.00002.
-                pos = new LatLng(pos.latitude +cn*0.00002, pos.longitude+ cn*0.00001);
+                pos = new LatLng(pos.latitude +count*0.00002, pos.longitude+ count*0.00001);
             }
             p.latLng = new LatLng( pos.latitude,  pos.longitude);
         }

@@ -228,7 +228,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         // Without a profile, max amount and digits come from a Currency built on an empty JSON
         // object.
         CurrencyDto currency = profile != null ? profile.currency : new CurrencyDto(new JSONObject());
-        Currency obj = new Currency(currency);
+        Currency valueCurrency = new Currency(currency);
 
         // Check if editing existing goal
         Bundle args = getArguments();
@@ -244,8 +244,8 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         dateField.setLongClickable(false);
 
         // Limit input field values
-        valueField.setFilters(new InputFilter[] { new DecimalInputFilter(0.0, obj.getMaxAmount(),
-            obj.digits) });
+        valueField.setFilters(new InputFilter[] { new DecimalInputFilter(0.0, valueCurrency.getMaxAmount(),
+            valueCurrency.digits) });
 
         // Click on date field
         dateContainer.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +497,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         addImageIcon.setColorFilter(iconColor);
 
         // Field hints
-        String hintValue = NumberFormatter.formatNumber(obj, 0.0, true).toString();
+        String hintValue = NumberFormatter.formatNumber(valueCurrency, 0.0, true).toString();
         valueField.setHint(hintValue);
         dateField.setHint("dd.mm.yyyy");
         // Start with no progress and no error shown.

@@ -125,27 +125,27 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 		// The spinner square is the button size minus its padding: 48dp - 12dp = 36dp, with 8dp
 		// margins on each side.
 		final int color = ColorUtils.getColor(getMainActivity(), R.color.white);
-		final int size1 = DimensionUtils.dpToPx(48);
-		final int margin1 = DimensionUtils.dpToPx(8);
-		final int padding1 = DimensionUtils.dpToPx(12);
+		final int buttonSize = DimensionUtils.dpToPx(48);
+		final int margin = DimensionUtils.dpToPx(8);
+		final int buttonPadding = DimensionUtils.dpToPx(12);
 
 		editProgress = new MaterialProgressBar(getMainActivity(), null);
 
-		int diff = size1 - padding1;
+		int diff = buttonSize - buttonPadding;
 
 		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(diff, diff);
-		progressParams.setMargins(margin1, margin1, margin1, margin1);
+		progressParams.setMargins(margin, margin, margin, margin);
 
 		editProgress.setLayoutParams(progressParams);
 		editProgress.setBorderSize(DimensionUtils.dpToPx(2));
 		editProgress.setColor(color);
 
 		editButton = new ImageView(getMainActivity());
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size1, size1);
-		progressParams.setMargins(margin1, margin1, margin1, margin1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
+		progressParams.setMargins(margin, margin, margin, margin);
 
 		editButton.setLayoutParams(params);
-		editButton.setPadding(padding1, padding1, padding1, padding1);
+		editButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 		editButton.setImageResource(R.drawable.ic_mode_edit_black_24dp);
 		editButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
 
@@ -338,9 +338,9 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 	 * progress and an 80dp list bottom padding so the add button does not cover rows.
 	 */
 	public final void updateGoalView(SavingsGoal goal, boolean animate) {
-		final int size1 = DimensionUtils.dpToPx(150);
-		final int size2 = DimensionUtils.dpToPx(90);
-		final int padding1 = DimensionUtils.dpToPx(4);
+		final int largeImageSize = DimensionUtils.dpToPx(150);
+		final int smallImageSize = DimensionUtils.dpToPx(90);
+		final int imagePadding = DimensionUtils.dpToPx(4);
 
 		editButton.setVisibility(goal.completed ? View.GONE : View.VISIBLE);
 
@@ -373,7 +373,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 		Calendar calendar = this.goal.getPlannedEndCalendar();
 
 		if (goal.completed) {
-			setLayoutSize(this.goalImageView, size1, size1, Gravity.CENTER);
+			setLayoutSize(this.goalImageView, largeImageSize, largeImageSize, Gravity.CENTER);
 
 			this.goalProgressBar.setVisibility(View.GONE);
 			this.valueProgressInfoView.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 			listView.setPadding(0, 0, 0, 0);
 		} else {
-			setLayoutSize(this.goalImageView, size2, size2,  Gravity.END | Gravity.CENTER_VERTICAL);
+			setLayoutSize(this.goalImageView, smallImageSize, smallImageSize,  Gravity.END | Gravity.CENTER_VERTICAL);
 
 			this.goalProgressBar.setVisibility(View.VISIBLE);
 			this.valueProgressInfoView.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 
 		this.dateProgressInfoView.setText(text);
 
-		String url = goal.getPhotoUrl(size1);
+		String url = goal.getPhotoUrl(largeImageSize);
 
 		// The coloured ring appears only on completed goals that have a photo. Other goals get a
 		// gray ring, 2dp when completed without a photo and 4dp when open.
@@ -464,7 +464,7 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 			ringDrawable.setStrokeWidth(DimensionUtils.dpToPx(4));
 		}
 
-		goalImageView.setPadding(padding1, padding1, padding1, padding1);
+		goalImageView.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
 
 		// A photo hides the value text. Without one, completed goals show the value text and open
 		// goals show a placeholder icon.

@@ -47,7 +47,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
     public ShoppingGoalAdapter adapter;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
     public ShoppingGoalAdapter.ItemCallback itemListener;
-    public Callback sortMode;
+    public Callback loadMoreListener;
     public ArrayList<SavingsGoal> goals;
     public ListView listView;
     public View windowProgressBar;
@@ -67,13 +67,13 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
         }
     }
     /**
-     * The sort callback is wired in as the adapter's loadMoreListener, using the same
+     * The load-more callback is wired in as the adapter's loadMoreListener, using the same
      * store-then-forward pattern as setItemListener.
      */
-    public void setSortMode(Callback sortMode) {
-        this.sortMode = sortMode;
+    public void setLoadMoreListener(Callback loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
         if(this.adapter != null) {
-            this.adapter.loadMoreListener = this.sortMode;
+            this.adapter.loadMoreListener = this.loadMoreListener;
         }
     }
     /**
@@ -124,7 +124,7 @@ public class ShoppingGoalsFragment extends Fragment implements OverlayCallbacks 
         CurrencyDto currency = userProfile != null ? userProfile.currency : new CurrencyDto(new JSONObject());
         // this.goals is null until setGoals runs.
         this.adapter = new ShoppingGoalAdapter(this.getMainActivity(), this.goals, currency, false, false);
-        this.adapter.loadMoreListener = this.sortMode;
+        this.adapter.loadMoreListener = this.loadMoreListener;
         this.adapter.itemCallback = this.itemListener;
         // A selection change first re-tints select-all, then goes to the external listener if one
         // is set.

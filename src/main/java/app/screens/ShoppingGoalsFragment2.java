@@ -384,10 +384,10 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
     }
 
     public final boolean hasSelection() {
-        ShoppingGoalsFragment fa = getActiveFragment();
-        ShoppingGoalsFragment fc = getClosedFragment();
-        boolean hasActive = fa != null && fa.isSelectionEnabled();
-        boolean hasClosed = fc != null && fc.isSelectionEnabled();
+        ShoppingGoalsFragment activeFragment = getActiveFragment();
+        ShoppingGoalsFragment closedFragment = getClosedFragment();
+        boolean hasActive = activeFragment != null && activeFragment.isSelectionEnabled();
+        boolean hasClosed = closedFragment != null && closedFragment.isSelectionEnabled();
         return hasActive || hasClosed;
     }
 
@@ -493,12 +493,12 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
     }
 
     public final ArrayList<SavingsGoal> getSelectedGoals() {
-        ShoppingGoalsFragment fa = getActiveFragment();
-        ShoppingGoalsFragment fc = getClosedFragment();
-        boolean hasActive = fa != null && fa.isSelectionEnabled();
-        boolean hasClosed = fc != null && fc.isSelectionEnabled();
-        ArrayList<SavingsGoal> selectedActive = hasActive ? fa.getSelectedGoals() : null;
-        ArrayList<SavingsGoal> selectedClosed = hasClosed ? fc.getSelectedGoals() : null;
+        ShoppingGoalsFragment activeFragment = getActiveFragment();
+        ShoppingGoalsFragment closedFragment = getClosedFragment();
+        boolean hasActive = activeFragment != null && activeFragment.isSelectionEnabled();
+        boolean hasClosed = closedFragment != null && closedFragment.isSelectionEnabled();
+        ArrayList<SavingsGoal> selectedActive = hasActive ? activeFragment.getSelectedGoals() : null;
+        ArrayList<SavingsGoal> selectedClosed = hasClosed ? closedFragment.getSelectedGoals() : null;
         ArrayList<SavingsGoal> selectedGoals = new ArrayList<SavingsGoal>();
         if (selectedActive != null) {
             selectedGoals.addAll(selectedActive);
@@ -510,15 +510,15 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
     }
 
     public final void updateFragmentsSelection(boolean forceRefresh) {
-        ShoppingGoalsFragment fa = getActiveFragment();
-        ShoppingGoalsFragment fc = getClosedFragment();
-        boolean hasActive = fa != null && fa.isSelectionEnabled();
-        boolean hasClosed = fc != null && fc.isSelectionEnabled();
+        ShoppingGoalsFragment activeFragment = getActiveFragment();
+        ShoppingGoalsFragment closedFragment = getClosedFragment();
+        boolean hasActive = activeFragment != null && activeFragment.isSelectionEnabled();
+        boolean hasClosed = closedFragment != null && closedFragment.isSelectionEnabled();
         if (hasActive) {
-            setSelectionMode(fa, false);
+            setSelectionMode(activeFragment, false);
         }
         if (hasClosed) {
-            setSelectionMode(fc, false);
+            setSelectionMode(closedFragment, false);
         }
         // One-shot reload. initialLoad is cleared before reloading, and only when no load or
         // remove is running.
@@ -539,10 +539,10 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        ShoppingGoalsFragment fa = getActiveFragment();
-        ShoppingGoalsFragment fc = getClosedFragment();
-        boolean selActive = fa != null && fa.isSelectionEnabled();
-        boolean selClosed = fc != null && fc.isSelectionEnabled();
+        ShoppingGoalsFragment activeFragment = getActiveFragment();
+        ShoppingGoalsFragment closedFragment = getClosedFragment();
+        boolean selActive = activeFragment != null && activeFragment.isSelectionEnabled();
+        boolean selClosed = closedFragment != null && closedFragment.isSelectionEnabled();
         if (!selActive && !selClosed) {
             // Menu ids 1, 2 and 3 must match the cases in onOptionsItemSelected. Edit is offered
             // only when there is something to select.
@@ -611,9 +611,9 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         activeCompact = false;
         activePagesCounter.reset();
         activeItems.clear();
-        ShoppingGoalsFragment fa = getActiveFragment();
-        if (fa != null) {
-            fa.refreshViews();
+        ShoppingGoalsFragment activeFragment = getActiveFragment();
+        if (activeFragment != null) {
+            activeFragment.refreshViews();
         }
         hideEmptyView();
         loadActivePage(animate, true);
@@ -624,9 +624,9 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         closedCompact = false;
         closedPagesCounter.reset();
         closedItems.clear();
-        ShoppingGoalsFragment fc = getClosedFragment();
-        if (fc != null) {
-            fc.refreshViews();
+        ShoppingGoalsFragment closedFragment = getClosedFragment();
+        if (closedFragment != null) {
+            closedFragment.refreshViews();
         }
     }
 
@@ -729,23 +729,23 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
      * With addData true only the tab's loading footer is hidden. The refresh spinners and the
      * window progress bar are cleared only on a false call.
      */
-    public static void finishActiveLoad(ShoppingGoalsFragment2 o, boolean addData) {
-        o.activeLoading = false;
-        ShoppingGoalsFragment f = o.getActiveFragment();
+    public static void finishActiveLoad(ShoppingGoalsFragment2 fragment, boolean addData) {
+        fragment.activeLoading = false;
+        ShoppingGoalsFragment f = fragment.getActiveFragment();
         if (f != null) {
             f.hideLoading();
         }
         if (!addData) {
-            f = o.getActiveFragment();
+            f = fragment.getActiveFragment();
             if (f != null) {
                 f.onHide();
             }
-            f = o.getClosedFragment();
+            f = fragment.getClosedFragment();
             if (f != null) {
                 f.onHide();
             }
-            o.stopRefreshing();
-            o.hideProgress();
+            fragment.stopRefreshing();
+            fragment.hideProgress();
         }
     }
 
@@ -789,37 +789,37 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
      * Always clears the indicators of both tabs and the window, since a closed load ends a load
      * cycle.
      */
-    public static void finishClosedLoad(ShoppingGoalsFragment2 o) {
-        o.closedLoading = false;
-        ShoppingGoalsFragment f = o.getClosedFragment();
+    public static void finishClosedLoad(ShoppingGoalsFragment2 fragment) {
+        fragment.closedLoading = false;
+        ShoppingGoalsFragment f = fragment.getClosedFragment();
         if (f != null) {
             f.hideLoading();
         }
-        f = o.getActiveFragment();
+        f = fragment.getActiveFragment();
         if (f != null) {
             f.onHide();
         }
-        f = o.getClosedFragment();
+        f = fragment.getClosedFragment();
         if (f != null) {
             f.onHide();
         }
-        o.stopRefreshing();
-        o.hideProgress();
+        fragment.stopRefreshing();
+        fragment.hideProgress();
     }
 
     /**
      * Success and cancel restore the same state. Neither reloads the lists here.
      */
-    public static void onRemoveFinished(ShoppingGoalsFragment2 o) {
-        o.removing = false;
-        o.stopRefreshing();
-        o.setButtonsEnabled(true);
+    public static void onRemoveFinished(ShoppingGoalsFragment2 fragment) {
+        fragment.removing = false;
+        fragment.stopRefreshing();
+        fragment.setButtonsEnabled(true);
     }
 
-    public static void onRemoveCancelled(ShoppingGoalsFragment2 o) {
-        o.removing = false;
-        o.stopRefreshing();
-        o.setButtonsEnabled(true);
+    public static void onRemoveCancelled(ShoppingGoalsFragment2 fragment) {
+        fragment.removing = false;
+        fragment.stopRefreshing();
+        fragment.setButtonsEnabled(true);
     }
 
     /**
@@ -828,20 +828,20 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
      * exhausted when it is shorter than the limit. For example, with limit 15, a page of 7 items
      * advances attempts and ends paging, while a page of 15 only advances.
      */
-    public static void onClosedGoalsLoaded(ShoppingGoalsFragment2 o, JSONArray items, ArrayList<SavingsGoal> appendToList) {
-        ArrayList<SavingsGoal> closedGoals = o.parseGoals(items);
+    public static void onClosedGoalsLoaded(ShoppingGoalsFragment2 fragment, JSONArray items, ArrayList<SavingsGoal> appendToList) {
+        ArrayList<SavingsGoal> closedGoals = fragment.parseGoals(items);
         ShoppingGoalsFragment f;
         if (closedGoals.isEmpty()) {
-            o.closedPagesCounter.exhausted = true;
-            f = o.getClosedFragment();
+            fragment.closedPagesCounter.exhausted = true;
+            f = fragment.getClosedFragment();
             if (f != null) {
                 f.onDataLoaded();
             }
         } else {
-            o.closedPagesCounter.incrementAttempts();
-            if (closedGoals.size() < o.closedPagesCounter.limit) {
-                o.closedPagesCounter.exhausted = true;
-                f = o.getClosedFragment();
+            fragment.closedPagesCounter.incrementAttempts();
+            if (closedGoals.size() < fragment.closedPagesCounter.limit) {
+                fragment.closedPagesCounter.exhausted = true;
+                f = fragment.getClosedFragment();
                 if (f != null) {
                     f.onDataLoaded();
                 }
@@ -850,41 +850,41 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         // Active goals handed to the closed request are appended before the closed ones, so both
         // lists are current when the empty-or-not check below runs.
         if (appendToList != null) {
-            o.appendActiveGoals(appendToList);
+            fragment.appendActiveGoals(appendToList);
         }
-        o.closedItems.addAll(closedGoals);
-        if (!o.closedItems.isEmpty()) {
-            f = o.getClosedFragment();
+        fragment.closedItems.addAll(closedGoals);
+        if (!fragment.closedItems.isEmpty()) {
+            f = fragment.getClosedFragment();
             if (f != null) {
                 f.refreshViews();
             }
         } else {
-            f = o.getClosedFragment();
+            f = fragment.getClosedFragment();
             if (f != null) {
                 f.onShow();
             }
         }
         // Switches between the list layout and the empty layout. The tab strip is added to the
         // action bar only once, while it has no parent.
-        if (o.hasAnyGoals()) {
-            o.hideEmptyView();
-            o.addGoalButton.setVisibility(View.VISIBLE);
-            o.addGoalButton.setFraction(0f);
-            o.addGoalButton.animateToClosed();
-            o.pager.setVisibility(View.VISIBLE);
-            o.emptyListBackground.setVisibility(View.GONE);
-            o.swipeRefreshLayout.setEnabled(false);
-            if (o.tabLayout.getParent() == null)
-                o.addViewToActionBar(o.tabLayout, true);
+        if (fragment.hasAnyGoals()) {
+            fragment.hideEmptyView();
+            fragment.addGoalButton.setVisibility(View.VISIBLE);
+            fragment.addGoalButton.setFraction(0f);
+            fragment.addGoalButton.animateToClosed();
+            fragment.pager.setVisibility(View.VISIBLE);
+            fragment.emptyListBackground.setVisibility(View.GONE);
+            fragment.swipeRefreshLayout.setEnabled(false);
+            if (fragment.tabLayout.getParent() == null)
+                fragment.addViewToActionBar(fragment.tabLayout, true);
         } else {
-            o.emptyListContainer.setVisibility(View.VISIBLE);
-            o.addGoalButton.setVisibility(View.GONE);
-            o.addGoalButton.setVisibility(View.INVISIBLE);
-            o.pager.setVisibility(View.INVISIBLE);
-            o.emptyListBackground.setVisibility(View.VISIBLE);
-            o.swipeRefreshLayout.setEnabled(true);
-            if (o.tabLayout.getParent() != null)
-                o.adjustPaddingForView(o.tabLayout, true);
+            fragment.emptyListContainer.setVisibility(View.VISIBLE);
+            fragment.addGoalButton.setVisibility(View.GONE);
+            fragment.addGoalButton.setVisibility(View.INVISIBLE);
+            fragment.pager.setVisibility(View.INVISIBLE);
+            fragment.emptyListBackground.setVisibility(View.VISIBLE);
+            fragment.swipeRefreshLayout.setEnabled(true);
+            if (fragment.tabLayout.getParent() != null)
+                fragment.adjustPaddingForView(fragment.tabLayout, true);
         }
     }
 

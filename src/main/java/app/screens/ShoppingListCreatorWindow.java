@@ -482,13 +482,13 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                     try {
                         Date time = TIME_FORMAT.parse(reminderTime);
                         Date date = DATE_FORMAT.parse(reminderDate);
-                        Calendar ct = Calendar.getInstance();
-                        ct.setTime(time);
-                        Calendar cd = Calendar.getInstance();
-                        cd.setTime(date);
-                        cd.set(Calendar.HOUR_OF_DAY, ct.get(Calendar.HOUR_OF_DAY));
-                        cd.set(Calendar.MINUTE, ct.get(Calendar.MINUTE));
-                        reminderDateTime = DATE_TIME_FORMAT.format(cd.getTime());
+                        Calendar timeCalendar = Calendar.getInstance();
+                        timeCalendar.setTime(time);
+                        Calendar dateCalendar = Calendar.getInstance();
+                        dateCalendar.setTime(date);
+                        dateCalendar.set(Calendar.HOUR_OF_DAY, timeCalendar.get(Calendar.HOUR_OF_DAY));
+                        dateCalendar.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE));
+                        reminderDateTime = DATE_TIME_FORMAT.format(dateCalendar.getTime());
                     } catch (Exception e) {
                         reminderDateTime = null;
                     }

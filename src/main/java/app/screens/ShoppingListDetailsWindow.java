@@ -549,8 +549,8 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
             int baseUnit = EnumTables.parseMeasurementUnit(JsonUtils.optStringOrNull(object, "baseUnit"));
 
             if (name != null && name.length() > 0) {
-                CharSequence cs = DimensionUtils.filterText(name);
-                String normalizedName = cs.toString();
+                CharSequence filteredName = DimensionUtils.filterText(name);
+                String normalizedName = filteredName.toString();
             }
 
             item.baseUnit = baseUnit;
@@ -633,7 +633,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void onDismiss(DialogInterface dialog) {
                 isDialogOpen = false;
                 if (getMainActivity() != null && getView() != null) {
                     if (isEditMode) {
@@ -1121,7 +1121,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         activeAnimator.setInterpolator(new AccelerateInterpolator());
         activeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator a) {
+            public void onAnimationEnd(Animator animation) {
                 activeAnimator = null;
                 resetBottomPanel();
             }
@@ -1574,7 +1574,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         activeAnimator.setInterpolator(new DecelerateInterpolator());
         activeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator a) {
+            public void onAnimationEnd(Animator animation) {
                 activeAnimator = null;
                 isEditMode = true;
                 productsListContainer.setTranslationY(0.0F);

@@ -93,17 +93,17 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void onResultReceived(SocketPackage sp) {
+    public void onResultReceived(SocketPackage event) {
         // Updates arriving before a list is loaded are ignored.
         if (shoppingList == null) {
             return;
         }
-        if (sp.commandName != 4)
+        if (event.commandName != 4)
         {
             return;
         }
 
-        final JSONObject pl = sp.getPayloadJson();
+        final JSONObject pl = event.getPayloadJson();
         final ContentUpdate cUpdate = ContentUpdate.fromJson(pl);
         if (cUpdate == null) {
             return;

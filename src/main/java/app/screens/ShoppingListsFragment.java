@@ -193,51 +193,51 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	 * With reload false, this clears the page progress of both tabs, the swipe indicator and the
 	 * window progress bar. With reload true, those indicators are left as they are.
 	 */
-	public static void finishActiveLoad(ShoppingListsFragment f, boolean reload)
+	public static void finishActiveLoad(ShoppingListsFragment fragment, boolean reload)
 	{
-		f.activeLoading = false;
-		ShoppingListsFragment2 openTab = f.getActiveFragment();
+		fragment.activeLoading = false;
+		ShoppingListsFragment2 openTab = fragment.getActiveFragment();
 		if (openTab != null)
 		{
 			openTab.markDataLoaded();
 		}
 		if (!reload)
 		{
-			openTab = f.getActiveFragment();
+			openTab = fragment.getActiveFragment();
 			if (openTab != null)
 			{
 				openTab.onHide();
 			}
-			ShoppingListsFragment2 closedTab = f.getClosedFragment();
+			ShoppingListsFragment2 closedTab = fragment.getClosedFragment();
 			if (closedTab != null)
 			{
 				closedTab.onHide();
 			}
-			f.stopRefreshing();
-			f.hideProgress();
+			fragment.stopRefreshing();
+			fragment.hideProgress();
 		}
 	}
 
-	public static void finishClosedLoad(ShoppingListsFragment f)
+	public static void finishClosedLoad(ShoppingListsFragment fragment)
 	{
-		f.closedLoading = false;
-		ShoppingListsFragment2 page = f.getClosedFragment();
+		fragment.closedLoading = false;
+		ShoppingListsFragment2 page = fragment.getClosedFragment();
 		if (page != null)
 		{
 			page.markDataLoaded();
 		}
-		ShoppingListsFragment2 openPage = f.getActiveFragment();
+		ShoppingListsFragment2 openPage = fragment.getActiveFragment();
 		if (openPage != null)
 		{
 			openPage.onHide();
 		}
-		ShoppingListsFragment2 closedPage = f.getClosedFragment();
+		ShoppingListsFragment2 closedPage = fragment.getClosedFragment();
 		if (closedPage != null)
 		{
 			closedPage.onHide();
 		}
-		f.stopRefreshing();
-		f.hideProgress();
+		fragment.stopRefreshing();
+		fragment.hideProgress();
 	}
 
 	/**
@@ -246,30 +246,30 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	 * request. Entries that parseLists cannot read are dropped before the count, so 15 entries
 	 * with one bad entry count as 14.
 	 */
-	public static void appendClosedLists(ShoppingListsFragment f, JSONArray ids, ArrayList<ShoppingList> activeLists)
+	public static void appendClosedLists(ShoppingListsFragment fragment, JSONArray ids, ArrayList<ShoppingList> activeLists)
 	{
-		ArrayList<ShoppingList> lists = f.parseLists(ids);
-		ShoppingListsFragment2 c;
+		ArrayList<ShoppingList> lists = fragment.parseLists(ids);
+		ShoppingListsFragment2 page;
 
 		if (lists.isEmpty())
 		{
-			f.closedPagesCounter.exhausted = true;
-			c = f.getClosedFragment();
-			if (c != null)
+			fragment.closedPagesCounter.exhausted = true;
+			page = fragment.getClosedFragment();
+			if (page != null)
 			{
-				c.markNoMoreData();
+				page.markNoMoreData();
 			}
 		}
 		else
 		{
-			f.closedPagesCounter.incrementAttempts();
-			if (lists.size() < f.closedPagesCounter.limit)
+			fragment.closedPagesCounter.incrementAttempts();
+			if (lists.size() < fragment.closedPagesCounter.limit)
 			{
-				f.closedPagesCounter.exhausted = true;
-				c = f.getClosedFragment();
-				if (c != null)
+				fragment.closedPagesCounter.exhausted = true;
+				page = fragment.getClosedFragment();
+				if (page != null)
 				{
-					c.markNoMoreData();
+					page.markNoMoreData();
 				}
 			}
 		}
@@ -277,44 +277,44 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		// filled.
 		if (activeLists != null)
 		{
-			f.appendActiveLists(activeLists);
+			fragment.appendActiveLists(activeLists);
 		}
 
-		f.closedLists.addAll(lists);
+		fragment.closedLists.addAll(lists);
 
 		// A non-empty tab redraws its rows; an empty tab gets onShow instead.
-		if (!f.closedLists.isEmpty())
+		if (!fragment.closedLists.isEmpty())
 		{
-			c = f.getClosedFragment();
-			if (c != null)
+			page = fragment.getClosedFragment();
+			if (page != null)
 			{
-				c.refreshAdapter();
+				page.refreshAdapter();
 			}
 		}
 		else
 		{
-			c = f.getClosedFragment();
-			if (c != null)
+			page = fragment.getClosedFragment();
+			if (page != null)
 			{
-				c.onShow();
+				page.onShow();
 			}
 		}
 
-		f.updateEmptyState();
+		fragment.updateEmptyState();
 	}
 
-	public static void finishActionAfterMark(ShoppingListsFragment f)
+	public static void finishActionAfterMark(ShoppingListsFragment fragment)
 	{
-		f.actionInProgress = false;
-		f.stopRefreshing();
-		f.setButtonsEnabled(true);
+		fragment.actionInProgress = false;
+		fragment.stopRefreshing();
+		fragment.setButtonsEnabled(true);
 	}
 
-	public static void finishActionAfterRemove(ShoppingListsFragment f)
+	public static void finishActionAfterRemove(ShoppingListsFragment fragment)
 	{
-		f.actionInProgress = false;
-		f.stopRefreshing();
-		f.setButtonsEnabled(true);
+		fragment.actionInProgress = false;
+		fragment.stopRefreshing();
+		fragment.setButtonsEnabled(true);
 	}
 
 	@Override
@@ -836,14 +836,14 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	 */
 	public final void appendActiveLists(ArrayList<ShoppingList> lists)
 	{
-		ShoppingListsFragment2 c;
+		ShoppingListsFragment2 page;
 		if (lists.isEmpty())
 		{
 			activePagesCounter.exhausted = true;
-			c = getActiveFragment();
-			if (c != null)
+			page = getActiveFragment();
+			if (page != null)
 			{
-				c.markNoMoreData();
+				page.markNoMoreData();
 			}
 		}
 		else
@@ -852,10 +852,10 @@ public class ShoppingListsFragment extends BaseLocationFragment
 			if (lists.size() < activePagesCounter.limit)
 			{
 				activePagesCounter.exhausted = true;
-				c = getActiveFragment();
-				if (c != null)
+				page = getActiveFragment();
+				if (page != null)
 				{
-					c.markNoMoreData();
+					page.markNoMoreData();
 				}
 			}
 		}
@@ -864,18 +864,18 @@ public class ShoppingListsFragment extends BaseLocationFragment
 
 		if (!activeLists.isEmpty())
 		{
-			c = getActiveFragment();
-			if (c != null)
+			page = getActiveFragment();
+			if (page != null)
 			{
-				c.refreshAdapter();
+				page.refreshAdapter();
 			}
 		}
 		else
 		{
-			c = getActiveFragment();
-			if (c != null)
+			page = getActiveFragment();
+			if (page != null)
 			{
-				c.onShow();
+				page.onShow();
 			}
 		}
 	}
@@ -1002,39 +1002,39 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		closedNeedsReload = false;
 		closedPagesCounter.reset();
 		closedLists.clear();
-		ShoppingListsFragment2 c = getClosedFragment();
-		if (c != null)
+		ShoppingListsFragment2 page = getClosedFragment();
+		if (page != null)
 		{
-			c.refreshAdapter();
+			page.refreshAdapter();
 		}
 	}
 
 	/**
 	 * Does nothing when the page is null or already in the requested mode.
 	 */
-	public final void setSelectionMode(ShoppingListsFragment2 p, boolean enabled)
+	public final void setSelectionMode(ShoppingListsFragment2 page, boolean enabled)
 	{
-		boolean hasSelectionAlready = p != null && p.hasSelection();
-		if ((p != null) && (enabled != hasSelectionAlready))
+		boolean hasSelectionAlready = page != null && page.hasSelection();
+		if ((page != null) && (enabled != hasSelectionAlready))
 		{
-			if (p.adapter != null)
+			if (page.adapter != null)
 			{
-				p.adapter.selectable = enabled;
+				page.adapter.selectable = enabled;
 				if (!enabled)
 				{
-					p.adapter.countSelected();
+					page.adapter.countSelected();
 					// INVALID_POSITION tells the listener that the whole selection was cleared
 					// rather than one row.
-					p.adapter.notifyItemChecked(ListView.INVALID_POSITION, false);
-					p.adapter.notifyDataSetChanged();
+					page.adapter.notifyItemChecked(ListView.INVALID_POSITION, false);
+					page.adapter.notifyDataSetChanged();
 				}
 				else
 				{
-					p.adapter.notifyDataSetChanged();
+					page.adapter.notifyDataSetChanged();
 				}
 			}
-			p.updateSelectAllVisibility();
-			p.updateSelectAllIcon();
+			page.updateSelectAllVisibility();
+			page.updateSelectAllIcon();
 			updateActionBar(true);
 		}
 	}

@@ -47,7 +47,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
     public CollapsingProgressBar footerProgressBar;
     public ShoppingListAdapter.SelectionTracker selectionListener;
     public boolean useSimpleEmptyInfo;
-    public LoadMoreListener filter;
+    public LoadMoreListener loadMoreListener;
     public ImageView selectAllView;
     public View selectAllContainer;
     public int checkedColor;
@@ -60,12 +60,12 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
     /**
      * Kept in a field so onCreateView can hand it to an adapter created later.
      */
-    public void setFilter(LoadMoreListener filter) {
-        this.filter = filter;
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
         if (this.adapter == null) {
             return;
         }
-        this.adapter.loadMoreCallback = filter;
+        this.adapter.loadMoreCallback = loadMoreListener;
     }
 
     /**
@@ -74,9 +74,9 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
      */
     public final void updateSelectAllIcon() {
         if (this.shoppingLists != null) {
-            boolean z = getShoppingLists().size() == this.shoppingLists.size();
+            boolean allChecked = getShoppingLists().size() == this.shoppingLists.size();
             if (this.selectAllView != null) {
-                this.selectAllView.setColorFilter(z ? this.checkedColor : this.uncheckedColor, PorterDuff.Mode.SRC_IN);
+                this.selectAllView.setColorFilter(allChecked ? this.checkedColor : this.uncheckedColor, PorterDuff.Mode.SRC_IN);
             }
         }
     }
@@ -111,7 +111,7 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         this.footerProgressBar.hideProgress();
         MainActivity mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
         this.adapter = new ShoppingListAdapter(mainActivity, this.shoppingLists, false, false);
-        this.adapter.loadMoreCallback = this.filter;
+        this.adapter.loadMoreCallback = this.loadMoreListener;
         this.adapter.selectionTracker = this.selectionListener;
         // The select-all icon is updated before the outside listener is told, so both see the same
         // state.
@@ -126,18 +126,18 @@ public class ShoppingListsFragment2 extends Fragment implements OverlayCallbacks
         };
         this.adapter.scrollListener = new AbsListView.OnScrollListener() {
             @Override // android.widget.AbsListView.OnScrollListener
-            public void onScroll(AbsListView view2, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Stays -1 unless the first row is at y == 0. Pull-to-refresh is therefore allowed
                 // only at the very top, and not when the list is empty.
                 float top = -1.0f;
-                if (firstVisibleItem == 0 && view2.getChildAt(0) != null) {
-                    top = view2.getChildAt(0).getY();
+                if (firstVisibleItem == 0 && absListView.getChildAt(0) != null) {
+                    top = absListView.getChildAt(0).getY();
                 }
                 ShoppingListsFragment2.this.swipeRefreshLayout.setEnabled(top == 0.0f);
             }
 
             @Override // android.widget.AbsListView.OnScrollListener
-            public void onScrollStateChanged(AbsListView view2, int scrollState) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
         };
         this.selectAllView.setOnClickListener(new View.OnClickListener() {

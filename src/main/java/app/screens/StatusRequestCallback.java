@@ -49,8 +49,8 @@ public class StatusRequestCallback extends OwnedResponseHandler {
         FiltersWindow.finishLoading(owner);
         FiltersWindow.stopRefreshIfIdle(owner);
 
-        int error2 = getErrorCode(error);
-        int code = EnumTables.toZeroBased(error2);
+        int errorCode = getErrorCode(error);
+        int code = EnumTables.toZeroBased(errorCode);
 
         switch (code) {
         }

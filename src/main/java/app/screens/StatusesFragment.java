@@ -57,7 +57,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
     public ProfitListAdapter statusesAdapter;
     // callbacks
     public ProfileListener listener;
-    public LoadMoreListener dataSource;
+    public LoadMoreListener loadMoreListener;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
 
     public ViewGroup profitsHeader;
@@ -163,7 +163,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
 
         footerProgressBar.showProgress();
         statusesAdapter = new ProfitListAdapter(getMainActivity(), actionList);
-        statusesAdapter.loadMoreListener = dataSource;
+        statusesAdapter.loadMoreListener = loadMoreListener;
         statusesAdapter.itemListener = statusClickListener;
         statusesListView.setAdapter(statusesAdapter);
         statusesListView.setOnScrollListener(statusesAdapter);

@@ -94,20 +94,20 @@ public class SuccessFragment extends BaseLocationFragment {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				ViewPropertyAnimator a;
+				ViewPropertyAnimator animator;
 				OvershootInterpolator interpolator;
 				// Press shrinks the image to 95% in 100 ms. Release or cancel springs it back over
 				// 200 ms with overshoot. Returning false lets the click listener still fire.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					a = v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).setStartDelay(0);
+					animator = v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).setStartDelay(0);
 					interpolator = null;
 				} else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-					a = v.animate().scaleX(1).scaleY(1).setDuration(200).setStartDelay(0);
+					animator = v.animate().scaleX(1).scaleY(1).setDuration(200).setStartDelay(0);
 					interpolator = overshootInterpolator;
 				} else {
 					return false;
 				}
-				a.setInterpolator(interpolator).start();
+				animator.setInterpolator(interpolator).start();
 				return false;
 			}
 		});
@@ -371,12 +371,12 @@ public class SuccessFragment extends BaseLocationFragment {
 		if (activity == null) {
 			return;
 		}
-		UserProfile p = activity.session.getUserProfile();
-		if (p == null) {
+		UserProfile profile = activity.session.getUserProfile();
+		if (profile == null) {
 			return;
 		}
 		activity.backStack.clear();
-		if (p.hasValidDetails()) {
+		if (profile.hasValidDetails()) {
 			activity.onSessionChanged(true);
 			BaseLocationFragment fragment;
 			// An inactive session goes straight to promotions. Otherwise promotions is pushed
@@ -392,9 +392,9 @@ public class SuccessFragment extends BaseLocationFragment {
 			BaseLocationFragment fragment;
 
 			// Only gender values 1 and 2 count as set.
-			boolean hasGender = p.gender == 1 || p.gender == 2;
-			boolean hasAge = !TextUtils.isEmpty(p.birthDate);
-			boolean noCode = TextUtils.isEmpty(p.postalCode);
+			boolean hasGender = profile.gender == 1 || profile.gender == 2;
+			boolean hasAge = !TextUtils.isEmpty(profile.birthDate);
+			boolean noCode = TextUtils.isEmpty(profile.postalCode);
 
 			// one step for each missing detail
 			int numberOfSteps = 0;

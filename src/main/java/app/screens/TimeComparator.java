@@ -14,11 +14,11 @@ public class TimeComparator implements Comparator {
      */
     @Override
     public int compare(Object object1, Object object2) {
-        long time1 = ((ListItem) object1).id;
-        long time2 = ((ListItem) object2).id;
-        if (time2 < time1) {
+        long id1 = ((ListItem) object1).id;
+        long id2 = ((ListItem) object2).id;
+        if (id2 < id1) {
             return -1;
-        } else if (time2 == time1) {
+        } else if (id2 == id1) {
             return 0;
         } else {
             return 1;

@@ -14,9 +14,9 @@ public class TimestampComparator implements Comparator<Folder> {
 
     @Override
     public int compare(Folder a, Folder b) {
-        final long aTstamp = a.id;
-        final long bTstamp = b.id;
+        final long aId = a.id;
+        final long bId = b.id;
         // Three-way comparison instead of subtraction, which could overflow when narrowed to int.
-        return aTstamp < bTstamp ? -1 : (aTstamp == bTstamp ? 0 : 1);
+        return aId < bId ? -1 : (aId == bId ? 0 : 1);
     }
 }

@@ -86,13 +86,13 @@ public class UseOnlinePrizeCallback extends OwnedResponseHandler{
 			if(success) {
 				
 				//show result
-				SuccessFragment success2 = new SuccessFragment();
+				SuccessFragment successWindow = new SuccessFragment();
 				Bundle arg = new Bundle();
 				arg.putString("action", "usePrize");
 				// The success screen takes its text from the "desc" argument.
 				arg.putString("desc",window.getString(R.string.window_use_online_prize_success));
-				success2.setArguments(arg);
-				window.getMainActivity().showWindow(success2, true);
+				successWindow.setArguments(arg);
+				window.getMainActivity().showWindow(successWindow, true);
 				
 			}else 
 				window.showError("Bill is not validated!");

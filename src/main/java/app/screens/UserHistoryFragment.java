@@ -24,15 +24,15 @@ import pl.elnezo.tapon.mobile.R;
 import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
 
 /**
- * History list page. items, navigator, itemFormat and refreshListener are only read here, so they
- * must be set before the view is created.
+ * History list page. items, loadMoreCallback, itemListener and refreshListener are only read here,
+ * so they must be set before the view is created.
  */
 public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
 
     public ArrayList<FakeStorageFile> items;
 
-    public Callback navigator;
-    public HistoryAdapter2.LoadMoreListener itemFormat;
+    public Callback loadMoreCallback;
+    public HistoryAdapter2.LoadMoreListener itemListener;
     public ListView listView;
     public View progressBar;
     public View emptyInfo;
@@ -85,8 +85,8 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
         footerProgressBar.hideProgress();
 
         adapter = new HistoryAdapter2( getMainActivity(), items );
-        adapter.loadMoreCallback = navigator;
-        adapter.listener = itemFormat;
+        adapter.loadMoreCallback = loadMoreCallback;
+        adapter.listener = itemListener;
         listView.setAdapter(adapter);
         listView.setOnScrollListener(adapter);
         // The confetti drawable sits behind the list.

@@ -259,18 +259,18 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         }
         ArrayList<FakeStorageFile> newFiles = new ArrayList<>();
         for (int x = 0; x < newElements.size(); x++) {
-            UserActivity a = newElements.get(x);
+            UserActivity activity = newElements.get(x);
             FakeStorageFile item;
             // lastDate carries over between pages, so a page that continues the previous day adds
             // no second header. Example: rows dated A, A, B become header A, A, A, header B, B,
             // which is five entries.
-            if (HistoryAdapter2.isSameDay(fragment.lastDate, a.getCreatedDateCalendar()))
-                item = new FakeStorageFile(a, false);
+            if (HistoryAdapter2.isSameDay(fragment.lastDate, activity.getCreatedDateCalendar()))
+                item = new FakeStorageFile(activity, false);
             else {
                 // a new day starts with a header row
-                fragment.lastDate = a.getCreatedDateCalendar();
-                newFiles.add(new FakeStorageFile(a, true));
-                item = new FakeStorageFile(a, false);
+                fragment.lastDate = activity.getCreatedDateCalendar();
+                newFiles.add(new FakeStorageFile(activity, true));
+                item = new FakeStorageFile(activity, false);
             }
             newFiles.add(item);
         }
@@ -521,9 +521,9 @@ public class UserProfileFragment2 extends BaseLocationFragment {
                     // exhausted history shows "no results" and makes no request.
                     if (activities.isEmpty()) {
                         if (activitiesCounter.exhausted) {
-                            UserHistoryFragment f2 = getActivitiesFragment();
-                            if (f2 != null)
-                                f2.onShow();
+                            UserHistoryFragment historyFragment = getActivitiesFragment();
+                            if (historyFragment != null)
+                                historyFragment.onShow();
                         } else {
                             reloadActivities(false);
                         }
@@ -573,9 +573,9 @@ public class UserProfileFragment2 extends BaseLocationFragment {
                 int index = tab.getPosition();
                 Fragment f = pagerAdapter.getFragment(index);
                 if (f instanceof UserHistoryFragment) {
-                    UserHistoryFragment f2 = (UserHistoryFragment) f;
-                    if (f2.listView != null)
-                        f2.listView.smoothScrollToPosition(0);
+                    UserHistoryFragment historyFragment = (UserHistoryFragment) f;
+                    if (historyFragment.listView != null)
+                        historyFragment.listView.smoothScrollToPosition(0);
                 } else if (f instanceof StatusesFragment) {
                     ((StatusesFragment) f).scrollToTop();
                 }

@@ -7,13 +7,13 @@ import app.data.EnumTables;
 
 public class VerificationCallback extends OwnedResponseHandler {
 	public final EditLoginDataWindow window;
-	public final String argument;
+	public final String phone;
 
-	public VerificationCallback(EditLoginDataWindow window, BaseLocationFragment target, String arg) {
+	public VerificationCallback(EditLoginDataWindow window, BaseLocationFragment target, String phone) {
 		super(target);
 
 		this.window = window;
-		argument = arg;
+		this.phone = phone;
 	}
 
 	/**
@@ -40,8 +40,8 @@ public class VerificationCallback extends OwnedResponseHandler {
 
 	@Override
 	public void onFinished(ApiResult result) {
-		// The original argument is passed on to the verified-phone callback.
-		window.getMainActivity().fetchAccountInformation(new ConfirmPhoneCallback(window, window, argument));
+		// The phone number is passed on to the verified-phone callback.
+		window.getMainActivity().fetchAccountInformation(new ConfirmPhoneCallback(window, window, phone));
 	}
 
 	@Override

@@ -10,42 +10,42 @@ public class WindowRequestCallback extends OwnedResponseHandler {
     public final CompaniesNewslettersFragment window;
     public final ArrayList results;
 
-    public WindowRequestCallback(CompaniesNewslettersFragment executor, BaseLocationFragment window, ArrayList results) {
-        super(window);
-        this.window = executor;
+    public WindowRequestCallback(CompaniesNewslettersFragment fragment, BaseLocationFragment parentFragment, ArrayList results) {
+        super(parentFragment);
+        this.window = fragment;
         this.results = results;
     }
 
     @Override
-    public void onProgress(int pProgress) {
+    public void onProgress(int progress) {
         CompaniesNewslettersFragment.finishFavouriteLoading(window);
     }
 
     @Override
-    public boolean shouldRetry(Exception pError) {
+    public boolean shouldRetry(Exception error) {
         CompaniesNewslettersFragment.finishFavouriteLoading(window);
-        getErrorCode(pError);
+        getErrorCode(error);
         return ((Object) this) instanceof RetryableError;
     }
 
     @Override
-    public void onResult(ApiResult pResult) {
+    public void onResult(ApiResult result) {
         CompaniesNewslettersFragment.finishFavouriteLoading(window);
-        if (pResult != null) {
-            if (pResult.fromCache) {
+        if (result != null) {
+            if (result.fromCache) {
                 window.allIsCached = true;
             }
-            CompaniesNewslettersFragment.applyFavouriteResponse(window, pResult.getJsonArray(), results);
+            CompaniesNewslettersFragment.applyFavouriteResponse(window, result.getJsonArray(), results);
         }
     }
 
     @Override
-    public void onFinished(ApiResult pResult) {
+    public void onFinished(ApiResult result) {
         CompaniesNewslettersFragment.finishFavouriteLoading(window);
         if (window.allIsCached) {
             window.reloadAllNewsletters(false);
         } else {
-            CompaniesNewslettersFragment.applyFavouriteResponse(window, pResult.getJsonArray(), results);
+            CompaniesNewslettersFragment.applyFavouriteResponse(window, result.getJsonArray(), results);
         }
     }
 }

@@ -289,11 +289,11 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     if (prizesFragment.swipeRefresh != null) {
                         prizesFragment.swipeRefresh.setOnRefreshListener(prizeRefreshListener);
                     }
-                    prizesFragment.navigator = prizeLoader;
+                    prizesFragment.endReachedListener = prizeLoader;
                     if (prizesFragment.adapter != null) {
                         prizesFragment.adapter.endReachedListener = prizeLoader;
                     }
-                    prizesFragment.sortOrder = company;
+                    prizesFragment.company = company;
                     break;
                 case 1:
                     CompanyProductsFragment productsFragment = null;
@@ -404,15 +404,15 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 if (prizesFragment.swipeRefresh != null) {
                     prizesFragment.swipeRefresh.setOnRefreshListener(prizeRefreshListener);
                 }
-                prizesFragment.navigator = prizeLoader;
+                prizesFragment.endReachedListener = prizeLoader;
                 if (prizesFragment.adapter != null) {
                     prizesFragment.adapter.endReachedListener = prizeLoader;
                 }
-                prizesFragment.itemFormat = prizeListener;
+                prizesFragment.prizeListener = prizeListener;
                 if (prizesFragment.adapter != null) {
                     prizesFragment.adapter.callback = prizeListener;
                 }
-                prizesFragment.sortOrder = company;
+                prizesFragment.company = company;
                 prizesFragment.prizes = prizes;
                 if (prizesFragment.emptyInfo != null && prizes != null && prizes.isEmpty() && prizesFragment.dataLoaded) {
                     prizesFragment.emptyInfo.setVisibility(View.VISIBLE);

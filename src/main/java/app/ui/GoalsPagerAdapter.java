@@ -79,7 +79,7 @@ public class GoalsPagerAdapter extends TabFragmentAdapter<Fragment> {
                 fragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
                 fragment.getArguments().putBoolean("useSimpleEmptyInfo", false);
                 fragment.setRefreshListener(openRefreshListener);
-                fragment.setSortMode(openEndListener);
+                fragment.setLoadMoreListener(openEndListener);
                 fragment.setItemListener(listener);
                 fragment.selectionListener = goalSelectionListener;
                 itemList = openGoals;
@@ -90,7 +90,7 @@ public class GoalsPagerAdapter extends TabFragmentAdapter<Fragment> {
                 fragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
                 fragment.getArguments().putBoolean("useSimpleEmptyInfo", true);
                 fragment.setRefreshListener(closedRefreshListener);
-                fragment.setSortMode(closedEndListener);
+                fragment.setLoadMoreListener(closedEndListener);
                 fragment.setItemListener(listener);
                 fragment.selectionListener = goalSelectionListener;
                 itemList = closedGoals;
@@ -142,7 +142,7 @@ public class GoalsPagerAdapter extends TabFragmentAdapter<Fragment> {
                     goalsFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
                     goalsFragment.getArguments().putBoolean("useSimpleEmptyInfo", false);
                     goalsFragment.setRefreshListener(openRefreshListener);
-                    goalsFragment.setSortMode(openEndListener);
+                    goalsFragment.setLoadMoreListener(openEndListener);
                     goalsFragment.setItemListener(listener);
                     goalsFragment.selectionListener = goalSelectionListener;
                     itemList = openGoals;
@@ -162,7 +162,7 @@ public class GoalsPagerAdapter extends TabFragmentAdapter<Fragment> {
                     goalsFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(1)));
                     goalsFragment.getArguments().putBoolean("useSimpleEmptyInfo", true);
                     goalsFragment.setRefreshListener(closedRefreshListener);
-                    goalsFragment.setSortMode(closedEndListener);
+                    goalsFragment.setLoadMoreListener(closedEndListener);
                     goalsFragment.setItemListener(listener);
                     goalsFragment.selectionListener = goalSelectionListener;
                     itemList = closedGoals;

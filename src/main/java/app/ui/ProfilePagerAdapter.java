@@ -130,7 +130,7 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 }
                 try {
                     historyFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(2)));
-                    historyFragment.itemFormat = historyTabCallback;
+                    historyFragment.itemListener = historyTabCallback;
                     // The adapter and the refresh layout can be null, so each listener goes into
                     // the fragment field and also into the live object when one exists.
                     if (historyFragment.adapter != null) {
@@ -140,7 +140,7 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     if (historyFragment.swipeRefresh != null) {
                         historyFragment.swipeRefresh.setOnRefreshListener(historyRefreshListener);
                     }
-                    historyFragment.navigator = historyTabHandler;
+                    historyFragment.loadMoreCallback = historyTabHandler;
                     if (historyFragment.adapter != null) {
                         historyFragment.adapter.loadMoreCallback = historyTabHandler;
                     }
@@ -166,7 +166,7 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     if (statusesFragment.swipeRefreshLayout != null) {
                         statusesFragment.swipeRefreshLayout.setOnRefreshListener(statusesRefreshListener);
                     }
-                    statusesFragment.dataSource = statusesTabHandler;
+                    statusesFragment.loadMoreListener = statusesTabHandler;
                     if (statusesFragment.statusesAdapter != null) {
                         statusesFragment.statusesAdapter.loadMoreListener = statusesTabHandler;
                     }
@@ -229,12 +229,12 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 if (historyFragment.swipeRefresh != null) {
                     historyFragment.swipeRefresh.setOnRefreshListener(historyRefreshListener);
                 }
-                historyFragment.navigator = historyTabHandler;
+                historyFragment.loadMoreCallback = historyTabHandler;
                 HistoryAdapter2 historyAdapter = historyFragment.adapter;
                 if (historyAdapter != null) {
                     historyAdapter.loadMoreCallback = historyTabHandler;
                 }
-                historyFragment.itemFormat = historyTabCallback;
+                historyFragment.itemListener = historyTabCallback;
                 if (historyAdapter != null) {
                     historyAdapter.listener = historyTabCallback;
                 }
@@ -256,7 +256,7 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 if (statusesFragment.swipeRefreshLayout != null) {
                     statusesFragment.swipeRefreshLayout.setOnRefreshListener(statusesRefreshListener);
                 }
-                statusesFragment.dataSource = statusesTabHandler;
+                statusesFragment.loadMoreListener = statusesTabHandler;
                 ProfitListAdapter statusesAdapter = statusesFragment.statusesAdapter;
                 if (statusesAdapter != null) {
                     statusesAdapter.loadMoreListener = statusesTabHandler;

@@ -92,7 +92,7 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
                 fragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(position)));
                 fragment.getArguments().putBoolean("useSimpleEmptyInfo", true);
                 fragment.setOnRefreshListener(closedListsRefreshListener);
-                fragment.setFilter(closedListsCallback);
+                fragment.setLoadMoreListener(closedListsCallback);
                 fragment.setSelectionListener(itemListener);
                 fragment.itemCheckedListener = pageScrollListener;
                 lists = closedLists;
@@ -106,7 +106,7 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
                 fragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
                 fragment.getArguments().putBoolean("useSimpleEmptyInfo", false);
                 fragment.setOnRefreshListener(openListsRefreshListener);
-                fragment.setFilter(openListsCallback);
+                fragment.setLoadMoreListener(openListsCallback);
                 fragment.setSelectionListener(itemListener);
                 fragment.itemCheckedListener = pageScrollListener;
                 lists = openLists;
@@ -166,7 +166,7 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
                     fragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(position)));
                     fragment.getArguments().putBoolean("useSimpleEmptyInfo", true);
                     fragment.setOnRefreshListener(closedListsRefreshListener);
-                    fragment.setFilter(closedListsCallback);
+                    fragment.setLoadMoreListener(closedListsCallback);
                     fragment.setSelectionListener(itemListener);
                     fragment.itemCheckedListener = pageScrollListener;
                     lists = closedLists;
@@ -191,7 +191,7 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
                     fragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(position)));
                     fragment.getArguments().putBoolean("useSimpleEmptyInfo", false);
                     fragment.setOnRefreshListener(openListsRefreshListener);
-                    fragment.setFilter(openListsCallback);
+                    fragment.setLoadMoreListener(openListsCallback);
                     fragment.setSelectionListener(itemListener);
                     fragment.itemCheckedListener = pageScrollListener;
                     lists = openLists;
