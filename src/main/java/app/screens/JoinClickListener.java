@@ -49,7 +49,7 @@ public class JoinClickListener implements View.OnClickListener {
                 // Failures starting the dialer, such as no app handling DIAL, are swallowed, and
                 // the click then has no visible effect.
                 try {
-                    Intent intent = new Intent("android.intent.action.DIAL");
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(phone));
                     fragment.startActivity(intent);
                 } catch (Exception e) {

@@ -19,7 +19,7 @@ public class OpenUrlListener implements View.OnClickListener {
         // the VIEW intent.
         try {
             Uri uri = Uri.parse(this.url);
-            this.fragment.startActivity(new Intent("android.intent.action.VIEW", uri));
+            this.fragment.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception e) {
             e.printStackTrace();
         }

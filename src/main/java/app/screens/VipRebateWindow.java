@@ -3,6 +3,7 @@ package app.screens;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -166,7 +167,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 			// The colour starts right after the label, so the space and the remaining time are
 			// coloured. The start is offset by the disposable prefix length. With an empty prefix
 			// and a 10-character label, the colour starts at index 10.
-			str.setSpan(new ForegroundColorSpan(color), desc.length() + availableText.length(), str.length(), 0x21);
+			str.setSpan(new ForegroundColorSpan(color), desc.length() + availableText.length(), str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else if (valid) {
 			if (invalid) {
 				if (dateOnly) {
@@ -185,7 +186,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 				}
 				str = new SpannableString(desc + validTillText + " " + remainingText);
 				int color = ColorUtils.getColor(context, R.color.tree_poppy);
-				str.setSpan(new ForegroundColorSpan(color), desc.length() + validTillText.length(), str.length(), 0x21);
+				str.setSpan(new ForegroundColorSpan(color), desc.length() + validTillText.length(), str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		} else {
 			if (dateOnly) {
