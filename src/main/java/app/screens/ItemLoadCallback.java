@@ -1,7 +1,5 @@
 package app.screens;
 
-import org.json.JSONObject;
-
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 import app.json.RetryableError;
@@ -30,16 +28,14 @@ public class ItemLoadCallback extends OwnedResponseHandler {
         // A null result only resets the loading state; onFinished reads its response without
         // checking.
         if (response != null) {
-            JSONObject jsonObject = response.getJsonObject();
-            CompanyProfileFragment.onCompanyLoaded(window, jsonObject);
+            CompanyProfileFragment.onCompanyLoaded(window, response.getJsonObject());
         }
     }
 
     @Override
     public void onFinished(ApiResult response) {
         CompanyProfileFragment.onProductsRetry(window);
-        JSONObject jsonObject = response.getJsonObject();
-        CompanyProfileFragment.onCompanyLoaded(window, jsonObject);
+        CompanyProfileFragment.onCompanyLoaded(window, response.getJsonObject());
     }
 
     @Override

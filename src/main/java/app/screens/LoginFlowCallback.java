@@ -35,7 +35,6 @@ public class LoginFlowCallback extends OwnedResponseHandler {
 	public void onFinished(ApiResult result) {
 		MainActivity mainActivity = owner.getMainActivity();
 
-		ActionRequestCallback day = new ActionRequestCallback(owner, owner);
-		mainActivity.fetchAccountInformation(day);
+		mainActivity.fetchAccountInformation(new ActionRequestCallback(owner, owner));
 	}
 }

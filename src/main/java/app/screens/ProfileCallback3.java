@@ -1,7 +1,5 @@
 package app.screens;
 
-import org.json.JSONArray;
-
 import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
@@ -29,8 +27,7 @@ public class ProfileCallback3 extends OwnedResponseHandler {
         PlaceChooserFragment.onSearchFinished(window);
         // onResult may get null. Then only the search state is reset and no results are shown.
         if (response != null) {
-            JSONArray jsonArray = response.getJsonArray();
-            PlaceChooserFragment.showSearchResults(window, jsonArray);
+            PlaceChooserFragment.showSearchResults(window, response.getJsonArray());
         }
     }
 
@@ -38,8 +35,7 @@ public class ProfileCallback3 extends OwnedResponseHandler {
     public void onFinished(ApiResult response) {
         PlaceChooserFragment.onSearchFinished(window);
         // Results are always shown here, unlike onResult, which checks for a null response.
-        JSONArray jsonArray = response.getJsonArray();
-        PlaceChooserFragment.showSearchResults(window, jsonArray);
+        PlaceChooserFragment.showSearchResults(window, response.getJsonArray());
     }
 
     @Override

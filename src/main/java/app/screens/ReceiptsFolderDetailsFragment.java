@@ -274,10 +274,8 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         }
         // Counters animate from their current value to the totals parseFiles computed, over 300
         // ms.
-        double totalSum = this.totalSum;
-        totalCounter.animateTo(totalSum, 300);
-        double archivedSum = this.archivedSum;
-        archivedCounter.animateTo(archivedSum, 300);
+        totalCounter.animateTo(this.totalSum, 300);
+        archivedCounter.animateTo(this.archivedSum, 300);
         setArchiveVisibility(hasArchived);
         filesAdapter.notifyDataSetChanged();
 
@@ -441,8 +439,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 public int compare(Object o1, Object o2) {
                     StorageFile file1 = (StorageFile) o1;
                     StorageFile file2 = (StorageFile) o2;
-                    int result = file2.getUploadedCalendar().compareTo(file1.getUploadedCalendar());
-                    return result;
+                    return file2.getUploadedCalendar().compareTo(file1.getUploadedCalendar());
                 }
             });
 

@@ -1,7 +1,5 @@
 package app.screens;
 
-import org.json.JSONObject;
-
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 
@@ -35,8 +33,7 @@ public class ReceiptsRequestCallback extends OwnedResponseHandler {
 		ReceiptsFolderDetailsFragment.onArchivedFailed(owner);
 		// A null partial response applies nothing.
 		if (partialResponse != null) {
-			JSONObject payload = partialResponse.getJsonObject();
-			ReceiptsFolderDetailsFragment.handleBudgetResponse(owner, payload);
+			ReceiptsFolderDetailsFragment.handleBudgetResponse(owner, partialResponse.getJsonObject());
 		}
 	}
 

@@ -4,8 +4,6 @@ import android.view.View;
 
 import java.io.IOException;
 
-import org.json.JSONObject;
-
 import app.data.EnumTables;
 import app.json.NearbyPlacesCallback;
 import app.model.ReceiptWithBills;
@@ -36,8 +34,7 @@ public class ReceiptsRequestCallback2 extends OwnedResponseHandler
   {
     ReceiptPointsFragment.hideProgressAndClearCopy(this.owner);
     ReceiptPointsFragment fragment = this.owner;
-    JSONObject json = result.getJsonObject();
-    ReceiptWithBills receipt = ReceiptWithBills.parse(json);
+    ReceiptWithBills receipt = ReceiptWithBills.parse(result.getJsonObject());
     // A receipt with no bills counts as a failure: status 1, with the message resolved for code
     // 233.
     if ((receipt != null) && (!receipt.bills.isEmpty()))

@@ -171,9 +171,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         regulationsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean way = regulationsCheckBox.isChecked();
-
-                regulationsCheckBox.setChecked(!way);
+                regulationsCheckBox.setChecked(!regulationsCheckBox.isChecked());
             }
         });
         regulationsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -237,9 +235,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         dataText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean way = dataCheckBox.isChecked();
-
-                dataCheckBox.setChecked(!way);
+                dataCheckBox.setChecked(!dataCheckBox.isChecked());
                 dataText.setTextColor(defaultTextColor);
             }
         });
@@ -280,9 +276,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         spamText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean way = spamCheckBox.isChecked();
-
-                spamCheckBox.setChecked(!way);
+                spamCheckBox.setChecked(!spamCheckBox.isChecked());
             }
         });
         spamCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

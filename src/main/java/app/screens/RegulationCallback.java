@@ -1,7 +1,5 @@
 package app.screens;
 
-import org.json.JSONObject;
-
 import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -43,8 +41,7 @@ public class RegulationCallback extends OwnedResponseHandler {
 
 
     // No null check here, unlike onResult.
-    JSONObject responseData = result.getJsonObject();
-    ReceiptsFoldersFragment.handleFoldersResponse(host, responseData);
+    ReceiptsFoldersFragment.handleFoldersResponse(host, result.getJsonObject());
   }
 
   @Override

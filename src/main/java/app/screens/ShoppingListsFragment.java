@@ -823,8 +823,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		{
 			if (fromList.get(i).id == listId)
 			{
-				ShoppingList list = fromList.get(i);
-				return list;
+				return fromList.get(i);
 			}
 		}
 		return null;

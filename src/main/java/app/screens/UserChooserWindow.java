@@ -393,8 +393,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 		}
 
 		// Refilter with the current text so anything typed during loading applies.
-		String query = getQuery();
-		filterUsers(query);
+		filterUsers(getQuery());
 	}
 
 	@Override

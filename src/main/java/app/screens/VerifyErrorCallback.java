@@ -1,7 +1,5 @@
 package app.screens;
 
-import org.json.JSONObject;
-
 import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
@@ -36,15 +34,13 @@ public class VerifyErrorCallback extends OwnedResponseHandler {
 
         // onResult skips a null result, while onFinished reads its result without a check.
         if (result != null) {
-            JSONObject jsonObject = result.getJsonObject();
-            VipRebateWindow.applyResponse(fragment, jsonObject);
+            VipRebateWindow.applyResponse(fragment, result.getJsonObject());
         }
     }
 
     @Override
     public void onFinished(ApiResult result) {
         VipRebateWindow.showContent(fragment);
-        JSONObject data = result.getJsonObject();
-        VipRebateWindow.applyResponse(fragment, data);
+        VipRebateWindow.applyResponse(fragment, result.getJsonObject());
     }
 }

@@ -1,7 +1,5 @@
 package app.screens;
 
-import org.json.JSONObject;
-
 import app.json.RetryableError;
 import app.model.ListItem;
 import app.net.ApiResult;
@@ -40,8 +38,7 @@ public class WishSaveCallback extends OwnedResponseHandler {
     public void onFinished(ApiResult result) {
         ShoppingListDetailsWindow.onItemStatusError(owner, wish);
 
-        JSONObject json = result.getJsonObject();
-        ShoppingListDetailsWindow.fillProductDetails(owner, wish, json);
+        ShoppingListDetailsWindow.fillProductDetails(owner, wish, result.getJsonObject());
     }
 
     @Override
