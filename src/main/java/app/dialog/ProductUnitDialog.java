@@ -21,7 +21,7 @@ import app.model.ListItem;
 import app.model.Tier;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.screens.ConfirmRequestCallback3;
+import app.screens.ListItemAddCallback;
 import app.screens.ShoppingListItemCallback;
 import app.screens.ShoppingListDetailsWindow;
 import app.screens.ShoppingListDetailsWindow.ChecklistScreenCallback;
@@ -228,7 +228,7 @@ public class ProductUnitDialog extends AppCompatDialog implements View.OnClickLi
                         if (!TextUtils.isEmpty(unit)) {
                             params.put("unit", String.valueOf(unit));
                         }
-                        apiClient.executeAsync(new ApiRequest("Account/Checklist/Item/add", params, null, null), new ConfirmRequestCallback3(window, window, item));
+                        apiClient.executeAsync(new ApiRequest("Account/Checklist/Item/add", params, null, null), new ListItemAddCallback(window, window, item));
                     } else {
                         ShoppingListDetailsWindow window = callback.window;
                         ListItem item = callback.item;

@@ -1365,7 +1365,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 					multiPolicyButton.setOnClickListener(null);
 				}
 
-				multiRulesCheckBox.setOnCheckedChangeListener(new CheckedChangeListener2(this, item));
+				multiRulesCheckBox.setOnCheckedChangeListener(new CompanyRulesCheckListener(this, item));
 			}
 
 			boolean isLoyaltyProgramAvailable = singleBillCompany.isLoyaltyProgramAvailable();
@@ -1460,7 +1460,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		multiSkipButton.setVisibility(View.VISIBLE);
 		updateConfirmButtonState();
 		multiConfirmButton.setOnClickListener(new ProductsClickListener(this, receipt));
-		multiSkipButton.setOnClickListener(new ButtonClickListener2(this, singleCompany));
+		multiSkipButton.setOnClickListener(new SkipPointsClickListener(this, singleCompany));
 		final int detectedMaxWidthPixels = getMainActivity().screenInfo.width;
 		final int detectedMaxHeightPixels = getMainActivity().screenInfo.height;
 		final int detectedWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(detectedMaxWidthPixels, View.MeasureSpec.EXACTLY);
@@ -1690,7 +1690,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 				queryMap.put("companyId", String.valueOf(companyId));
 
 			ApiRequest request = new ApiRequest("Company/Shop/Receipt/moveToQuarantine", queryMap, null, null);
-			client.executeAsync(request, new CheckoutCallback2(window, window));
+			client.executeAsync(request, new ReceiptQuarantineCallback(window, window));
 		}
 	}
 
@@ -1703,7 +1703,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 
 		window.getMainActivity().requestQueue.executeAsync(
 						ApiRequests.getCompanyRules(company.id, 5),
-						new ErrorMessageCallback2(window, window, handle)
+						new RulesDialogCallback(window, window, handle)
 		);
 	}
 

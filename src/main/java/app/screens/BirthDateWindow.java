@@ -110,7 +110,7 @@ public class BirthDateWindow extends BaseLocationFragment {
 					ApiClient client = getMainActivity().requestQueue;
 					HashMap<String, String> params = MapUtils.singletonMap("birthDate", birthDate);
 					ApiRequest request = new ApiRequest("Account/setBirthDate", params, null, null);
-					client.executeAsync(request, new ActionRequestCallback2(BirthDateWindow.this, BirthDateWindow.this));
+					client.executeAsync(request, new BirthDateSaveCallback(BirthDateWindow.this, BirthDateWindow.this));
 
 					return;
 				}

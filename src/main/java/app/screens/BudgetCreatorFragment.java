@@ -804,7 +804,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             if (getMainActivity() == null || user == null) {
                 return;
             }
-            DimensionUtils.showConfirmDialog(getMainActivity(), null, user.recipient, getString(R.string.window_receipts_folders_remove_confirm), new CancelInvitationClickListener(BudgetCreatorFragment.this, user), getString(R.string.window_receipts_budget_creator_cancel), new DismissOnClickListener2(BudgetCreatorFragment.this));
+            DimensionUtils.showConfirmDialog(getMainActivity(), null, user.recipient, getString(R.string.window_receipts_folders_remove_confirm), new CancelInvitationClickListener(BudgetCreatorFragment.this, user), getString(R.string.window_receipts_budget_creator_cancel), new InvitationRemoveCancelClickListener(BudgetCreatorFragment.this));
         }
     };
 

@@ -344,9 +344,9 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         instance.loadPromotions(force);
     }
     public static void hideProductsBar(CompanyProfileFragment instance) {
-        // This hides the progress bar of the tab-5 CompanyRulesFragment2 returned by
+        // This hides the progress bar of the tab-5 CompanyCustomRulesFragment returned by
         // policyFragment().
-        CompanyRulesFragment2 rulesFragment2 = instance.policyFragment();
+        CompanyCustomRulesFragment rulesFragment2 = instance.policyFragment();
         if (rulesFragment2==null) {
             return;
         }
@@ -829,13 +829,13 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                         }
                     }
                 }
-                else if (fragment instanceof CompanyRulesFragment2) {
-                    boolean hasData = ((CompanyRulesFragment2) fragment).rulesText != null;
+                else if (fragment instanceof CompanyCustomRulesFragment) {
+                    boolean hasData = ((CompanyCustomRulesFragment) fragment).rulesText != null;
                     if (!hasData) {
-                        // policyFragment() returns the tab-5 CompanyRulesFragment2, the same
+                        // policyFragment() returns the tab-5 CompanyCustomRulesFragment, the same
                         // fragment checked above. So the progress bar shown belongs to the page
                         // being loaded.
-                        CompanyRulesFragment2 rulesPage = policyFragment();
+                        CompanyCustomRulesFragment rulesPage = policyFragment();
                         if (rulesPage != null && rulesPage.progressBar != null) {
                             rulesPage.progressBar.setVisibility(View.VISIBLE);
                         }
@@ -940,10 +940,10 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         }
         return null;
     }
-    public final CompanyRulesFragment2 policyFragment() {
+    public final CompanyCustomRulesFragment policyFragment() {
         if (pagerAdapter != null) {
             try {
-                return (CompanyRulesFragment2) pagerAdapter.getFragment(pagerAdapter.indexOfTab(5));
+                return (CompanyCustomRulesFragment) pagerAdapter.getFragment(pagerAdapter.indexOfTab(5));
             }
             catch (Exception ignored) {
 
@@ -991,8 +991,8 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                         list.smoothScrollToPosition(0);
                     }
                 }
-                else if (fragment instanceof CompanyRulesFragment2) {
-                    ScrollView scrollView = ((CompanyRulesFragment2) fragment).scrollView;
+                else if (fragment instanceof CompanyCustomRulesFragment) {
+                    ScrollView scrollView = ((CompanyCustomRulesFragment) fragment).scrollView;
                     if (scrollView != null) {
                         scrollView.smoothScrollTo(0, 0);
                     }
@@ -1109,7 +1109,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             HashMap<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(startTabId));
             Settings cachePolicy = new Settings(5, 1209600000L, false, false);
-            apiClient.executeAsync(new ApiRequest("CustomMobileTab/get", params, cachePolicy, null), new ErrorHandlingCallback2(this, this));
+            apiClient.executeAsync(new ApiRequest("CustomMobileTab/get", params, cachePolicy, null), new CustomTabCallback(this, this));
         }
         else if (companyId==0 && startPrizeId != 0) {
             loadingStart=true;

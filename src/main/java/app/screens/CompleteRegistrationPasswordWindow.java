@@ -138,7 +138,7 @@ public class CompleteRegistrationPasswordWindow extends BaseLocationFragment {
             window.completeButton.setEnabled(false);
             window.errorInfoView.setVisibility(View.INVISIBLE);
             window.progressView.setVisibility(View.VISIBLE);
-            window.getMainActivity().requestQueue.executeAsync(ApiRequests.activateRegistration(window.activationCode, password, confirmedPassword), new CompleteRegistrationCallback2(window, window));
+            window.getMainActivity().requestQueue.executeAsync(ApiRequests.activateRegistration(window.activationCode, password, confirmedPassword), new RegistrationPasswordCallback(window, window));
         }
     }
 

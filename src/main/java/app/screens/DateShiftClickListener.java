@@ -36,7 +36,7 @@ public class DateShiftClickListener implements View.OnClickListener {
             int day = fragment.endDate.get(Calendar.DATE);
             // Calendar.MONTH is zero-based, as DatePickerDialog expects, so it is passed through
             // unchanged.
-            new DatePickerDialog(fragment.getMainActivity(), new DateSetListener3(fragment), year, month, day).show();
+            new DatePickerDialog(fragment.getMainActivity(), new WarrantyEndDateSetListener(fragment), year, month, day).show();
         }
     }
 }

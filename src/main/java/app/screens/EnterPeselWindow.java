@@ -157,7 +157,7 @@ public class EnterPeselWindow extends BaseLocationFragment {
                             // window.
                             window.getMainActivity().requestQueue.executeAsync(
                                     ApiRequests.getCompanyPrivacyPolicy(window.company.id,5),
-                                    new ErrorDialogCallback2(window, window, dialog));
+                                    new PrivacyPolicyDialogCallback(window, window, dialog));
                         }
                     }
                 });

@@ -289,9 +289,9 @@ public class FiltersWindow extends BaseLocationFragment {
                     loading = true;
                     setControlsEnabled(false);
                     if (isChecked) {
-                        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/enableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(FiltersWindow.this, FiltersWindow.this));
+                        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/enableMarketingOffers", new HashMap<String, String>(), null, null), new MarketingOffersCallback(FiltersWindow.this, FiltersWindow.this));
                     } else {
-                        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/disableMarketingOffers", new HashMap<String, String>(), null, null), new ActivationCallback3(FiltersWindow.this, FiltersWindow.this));
+                        getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/disableMarketingOffers", new HashMap<String, String>(), null, null), new MarketingOffersCallback(FiltersWindow.this, FiltersWindow.this));
                     }
                 }
                 // Cleared after every change, so one skipped change never suppresses the next.

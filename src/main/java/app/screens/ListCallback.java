@@ -37,7 +37,7 @@ public class ListCallback extends OwnedResponseHandler {
                         activity.getString(R.string.oops_name),
                         activity.getString(R.string.info_shopping_list_was_removed),
                         activity.getString(R.string.close),
-                        new DismissDialogClickListener3(activity));
+                        new ListRemovedCloseClickListener(activity));
                 return true;
         }
         return (Object) this instanceof RetryableError;

@@ -65,7 +65,7 @@ public class LoginRegistrationCallback extends OwnedResponseHandler {
       case 6:
         DimensionUtils.showConfirmDialog(owner.getMainActivity(), null, owner.getString(R.string.window_login_complete_registration_question),
                 owner.getString(R.string.window_login_complete_registration), new ContactDialogListener(owner, login),
-                owner.getString(R.string.window_login_cancel), new DismissClickListener3(owner));
+                owner.getString(R.string.window_login_cancel), new LoginCancelClickListener(owner));
         break;
       default:
         // Other codes show nothing here. The return value depends only on whether this handler is

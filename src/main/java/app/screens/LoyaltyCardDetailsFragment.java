@@ -256,7 +256,7 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 				getString(R.string.window_loyalty_card_details_delete),
 				new LoyaltyCardRemoveListener(this, card),
 				getString(R.string.window_loyalty_card_details_cancel),
-				new DismissDialogListener2(this));
+				new LoyaltyCardRemoveCancelListener(this));
 	}
 
 	/**

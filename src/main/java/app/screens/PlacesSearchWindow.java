@@ -592,7 +592,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
                 final TextView industryNameView = (TextView) layoutView.findViewById(R.id.filterIndustriesName);
                 final View industriesLayout = layoutView.findViewById(R.id.filterIndustriesLayout);
                 checkBoxView.setChecked(dialogFilter.isFavourite);
-                checkBoxView.setOnCheckedChangeListener(new CheckedChangeListener3(window, dialogFilter));
+                checkBoxView.setOnCheckedChangeListener(new FavouriteFilterCheckListener(window, dialogFilter));
                 checkBoxName.setOnClickListener(new CheckBoxToggleListener(window, checkBoxView, dialogFilter));
                 // Without a search center a radius means nothing, so the distance row is dimmed
                 // and disabled.
@@ -639,7 +639,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
                 builder.setView(layoutView);
                 final FilterDialogClickListener okListener = new FilterDialogClickListener(window, dialogFilter);
                 builder.setPositiveButton(R.string.window_places_search_filter_confirm, okListener);
-                final DismissClickListener7 cancelListener = new DismissClickListener7(window);
+                final PlacesFilterCancelClickListener cancelListener = new PlacesFilterCancelClickListener(window);
                 builder.setNegativeButton(R.string.window_places_search_filter_cancel, cancelListener);
                 AlertDialog dialog = builder.create();
                 dialog.show();

@@ -164,11 +164,11 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
      * Loads Promotion details.
      */
     private void loadPromotion() {
-        // The spinner is hidden again by ErrorHandlingCallback3 on both success and error.
+        // The spinner is hidden again by PromotionLoadCallback on both success and error.
         progressView.setVisibility(View.VISIBLE);
         getMainActivity().requestQueue.executeAsync(
                 ApiRequests.getPromotion(promotionId, 5),
-                new ErrorHandlingCallback3(this, this));
+                new PromotionLoadCallback(this, this));
     }
 
     /**

@@ -347,7 +347,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                 break;
             case ACTION_DELETE:
                 DimensionUtils.showConfirmDialog(this.getMainActivity(), this.getString(R.string.window_receipts_file_details_remove_header), this.getString(R.string.window_receipts_file_details_remove_question), this.getString(R.string.window_receipts_file_details_remove_confirm),
-                        new RemoveConfirmListener(this), this.getString(R.string.window_receipts_file_details_remove_cancel), new DismissDialogListener4(this));
+                        new RemoveConfirmListener(this), this.getString(R.string.window_receipts_file_details_remove_cancel), new ReceiptRemoveCancelListener(this));
                 break;
         }
         return true;
@@ -645,7 +645,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                             day = parseDate.get(Calendar.DAY_OF_MONTH);
                         }
                     }
-                    new DatePickerDialog(getMainActivity(), new DateSetListener2(ReceiptDetailsFragment.this), year, month, day).show();
+                    new DatePickerDialog(getMainActivity(), new WarrantyDateSetListener(ReceiptDetailsFragment.this), year, month, day).show();
                 }
             }
         });

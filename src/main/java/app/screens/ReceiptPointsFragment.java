@@ -566,7 +566,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 							fragment.getString(R.string.window_receive_points_from_receipt_program_join), 
 							message, 
                             fragment.getString(R.string.window_receive_points_from_receipt_set_pesel), new DismissAndOpenListener(fragment), 
-                            fragment.getString(R.string.window_receive_points_from_receipt_cancel), new DismissClickListener11(fragment));
+                            fragment.getString(R.string.window_receive_points_from_receipt_cancel), new PeselQuestionCancelClickListener(fragment));
 				} else {
 					// The progress bar is shown only after hideAllContainers, which would
 					// otherwise hide it.

@@ -507,7 +507,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                 final ArrayList<StorageFile> toDelete = filesAdapter.getSelectedFiles();
                 // The confirm dialog opens only when at least one file is selected.
                 if (!toDelete.isEmpty()) {
-                    DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_folder_details_remove), getString(R.string.window_receipts_folder_details_remove_question), getString(R.string.window_receipts_folder_details_remove_confirm), new RemoveFilesClickListener(ReceiptsFolderDetailsFragment.this, toDelete), getString(R.string.window_receipts_folder_details_remove_cancel), new DismissClickListener8(ReceiptsFolderDetailsFragment.this));
+                    DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_folder_details_remove), getString(R.string.window_receipts_folder_details_remove_question), getString(R.string.window_receipts_folder_details_remove_confirm), new RemoveFilesClickListener(ReceiptsFolderDetailsFragment.this, toDelete), getString(R.string.window_receipts_folder_details_remove_cancel), new FilesRemoveCancelClickListener(ReceiptsFolderDetailsFragment.this));
                 }
 
             }
@@ -694,7 +694,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     // The dialog cannot be dismissed by back or outside taps; only the negative
                     // button cancels it.
                     progressDialog.setCancelable(false);
-                    progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.window_receipts_folder_details_sync_cancel), new DismissClickListener13(ReceiptsFolderDetailsFragment.this));
+                    progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.window_receipts_folder_details_sync_cancel), new SyncCancelClickListener(ReceiptsFolderDetailsFragment.this));
                     progressDialog.setOnDismissListener(new DismissCleanupListener(ReceiptsFolderDetailsFragment.this));
                     progressDialog.show();
                     MainActivity activity = getMainActivity();

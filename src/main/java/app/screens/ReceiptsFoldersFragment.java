@@ -704,7 +704,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                             getString(R.string.window_receipts_folders_remove_confirm),
                             new ConfirmSelectionListener(this, selectedFolders),
                             getString(R.string.window_receipts_folders_remove_cancel),
-                            new DismissDialogListener3(this));
+                            new FolderRemoveCancelListener(this));
                 } else
                 {
                     DimensionUtils.showConfirmDialog(
@@ -714,7 +714,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                             getString(R.string.window_receipts_folders_remove_confirm),
                             new ConfirmClickListener(this, selectedFolders),
                             getString(R.string.window_receipts_folders_remove_cancel),
-                            new DismissClickListener4(this));
+                            new FoldersRemoveCancelClickListener(this));
                 }
             }
         });
@@ -754,7 +754,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                                 getString(R.string.window_receipts_folders_leave_budget_yes),
                                 new LeaveBudgetClickListener(this),
                                 getString(R.string.window_receipts_folders_leave_budget_no),
-                                new DismissClickListener6(this));
+                                new LeaveBudgetCancelClickListener(this));
                     }
                     return true;
                 case 4:

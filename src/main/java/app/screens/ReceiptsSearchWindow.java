@@ -387,7 +387,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                 builder.setPositiveButton(R.string.window_receipts_search_filter_confirm,
                         new FilterDialogApplyListener(ReceiptsSearchWindow.this, filter));
                 builder.setNegativeButton(R.string.window_receipts_search_filter_cancel,
-                        new DismissClickListener12(ReceiptsSearchWindow.this));
+                        new ReceiptsFilterCancelClickListener(ReceiptsSearchWindow.this));
                 builder.create().show();
             }
         });

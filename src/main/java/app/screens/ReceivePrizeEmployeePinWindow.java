@@ -310,7 +310,7 @@ public class ReceivePrizeEmployeePinWindow extends BaseLocationFragment {
 			confirmButton.setEnabled(false);
 			
 			ApiRequest request = ApiRequests.getShop(shopId);
-			getMainActivity().requestQueue.executeAsync(request, new DetailsCallback2(this, ReceivePrizeEmployeePinWindow.this));	
+			getMainActivity().requestQueue.executeAsync(request, new PrizeShopCallback(this, ReceivePrizeEmployeePinWindow.this));	
 		}
 		
 	}

@@ -74,7 +74,7 @@ public class RegistrationCodeFragment extends BaseLocationFragment {
                         disableForm();
                         errorView.setVisibility(View.INVISIBLE);
                         progressView.setVisibility(View.VISIBLE);
-                        getMainActivity().requestQueue.executeAsync(ApiRequests.confirmActivationCode(phoneNumber, code), new ActivationCallback2(RegistrationCodeFragment.this, RegistrationCodeFragment.this));
+                        getMainActivity().requestQueue.executeAsync(ApiRequests.confirmActivationCode(phoneNumber, code), new RegistrationCodeCallback(RegistrationCodeFragment.this, RegistrationCodeFragment.this));
                     }
                     else {
                         codeInput.setError(true);

@@ -76,7 +76,7 @@ public class RegistrationWindow extends BaseLocationFragment {
                 window.getString(R.string.window_registration_complete_registration),
                 new ContactVerifyClickListener(window, login),
                 window.getString(R.string.window_registration_cancel),
-                new DismissClickListener10(window));
+                new RegistrationCancelClickListener(window));
     }
 
     public static void hideProgressBar(RegistrationWindow window) {

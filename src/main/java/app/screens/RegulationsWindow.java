@@ -81,13 +81,13 @@ public class RegulationsWindow extends BaseLocationFragment {
 
   /**
    * Needs the views bound by setupViews. The spinner shows and the text hides before each request;
-   * ChangelogCallback2 handles the reply.
+   * RegulationsLoadCallback handles the reply.
    */
   public final void loadRegulations() {
     progressBar.setVisibility(View.VISIBLE);
     regulationsTextView.setVisibility(View.INVISIBLE);
 
     getMainActivity().requestQueue
-        .executeAsync(ApiRequests.getRule(0L, 5), new ChangelogCallback2(this, this));
+        .executeAsync(ApiRequests.getRule(0L, 5), new RegulationsLoadCallback(this, this));
   }
 }

@@ -17,7 +17,7 @@ public class RemoveCardConfirmListener implements DialogInterface.OnClickListene
         window.loading = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("", String.valueOf(card.id));
-        window.getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Card/remove", params, null, null), new ConfirmRequestCallback2(window, window));
+        window.getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Card/remove", params, null, null), new CardRemoveCallback(window, window));
         dialog.dismiss();
     }
 

@@ -18,12 +18,12 @@ public class RequestCallback2 extends OwnedResponseHandler {
     @Override
     public void onFinished(ApiResult res) {
         // Re-enables the like button, then refetches the promotion so its state reflects the like;
-        // ErrorHandlingCallback3 receives that response.
+        // PromotionLoadCallback receives that response.
         fragment.likeButton.setEnabled(true);
 
         fragment.getMainActivity().requestQueue.executeAsync(
                 ApiRequests.getPromotion(fragment.promotionId, 5),
-                new ErrorHandlingCallback3(fragment, fragment));
+                new PromotionLoadCallback(fragment, fragment));
     }
 
     @Override

@@ -231,7 +231,7 @@ public class ResetPasswordWindow extends BaseLocationFragment {
                 window.getString(R.string.window_reset_password_complete_registration),
                 new ContactOptionClickListener(window, login),
                 window.getString(R.string.window_reset_password_cancel),
-                new DismissClickListener2(window));
+                new ResetPasswordCancelClickListener(window));
     }
 
     @Override

@@ -196,7 +196,7 @@ public class SetPinCodeFragment extends BaseLocationFragment {
 		set.playTogether(sendCodeInfoAnim, sendCodeAnim);
 		set.setDuration(500);
 		set.setStartDelay(7000);
-		set.addListener(new AnimationEndListener3(this));
+		set.addListener(new SendCodeAnimationListener(this));
 		set.start();
 
 		codeInput.requestFocus();

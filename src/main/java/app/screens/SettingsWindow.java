@@ -255,7 +255,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
                         getString(R.string.window_settings_logout_yes),
                         new LogoutConfirmListener(this, activity),
                         getString(R.string.window_settings_logout_no),
-                        new DismissDialogClickListener2(this));
+                        new LogoutCancelClickListener(this));
                 break;
             case R.id.settingsFastAccessPanelView:
                 fastAccessPanelSwitch.setChecked(!fastAccessPanelSwitch.isChecked());

@@ -738,7 +738,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                 window.buttonAnimator = ObjectAnimator.ofFloat(window.confirmButton, View.TRANSLATION_Y, max);
                 window.buttonAnimator.setDuration(300);
                 window.buttonAnimator.setInterpolator(new OvershootInterpolator());
-                window.buttonAnimator.addListener(new AnimationEndListener2(window));
+                window.buttonAnimator.addListener(new ConfirmButtonAnimationListener(window));
                 window.buttonAnimator.start();
             }
         }

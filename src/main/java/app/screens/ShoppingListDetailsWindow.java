@@ -493,7 +493,7 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
                 fragment.getString(R.string.oops_name),
                 fragment.getString(R.string.info_shopping_list_item_was_removed),
                 fragment.getString(R.string.close),
-                new DismissClickListener5(fragment));
+                new ItemRemovedCloseClickListener(fragment));
     }
 
     public static void onItemAdded(final ShoppingListDetailsWindow fragment, final ListItem item) {

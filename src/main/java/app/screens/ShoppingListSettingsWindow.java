@@ -298,7 +298,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                                 getString(R.string.window_shopping_list_place_chooser_missing_title),
                                 message,
                                 getString(R.string.window_shopping_list_place_chooser_understand),
-                                new DismissListener2(ShoppingListSettingsWindow.this));
+                                new GeoInfoCloseListener(ShoppingListSettingsWindow.this));
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
                     }
 
                     api.executeAsync(new ApiRequest("Account/Checklist/save", params, null, null),
-                            new ChangePinCallback2(ShoppingListSettingsWindow.this, ShoppingListSettingsWindow.this));
+                            new ShoppingListSaveCallback(ShoppingListSettingsWindow.this, ShoppingListSettingsWindow.this));
                 }
             }
         });

@@ -5,14 +5,14 @@ import android.view.View;
 import pl.elnezo.tapon.mobile.R;
 
 import app.model.ShopAssignment;
-import app.screens.DismissClickListener9;
+import app.screens.CardRemoveCancelClickListener;
 import app.screens.MyCardsFragment;
 import app.screens.RemoveCardConfirmListener;
 import app.util.DimensionUtils;
 
 /**
  * The card is removed only after the user confirms. RemoveCardConfirmListener handles
- * confirmation, and DismissClickListener9 handles cancel.
+ * confirmation, and CardRemoveCancelClickListener handles cancel.
  */
 public class CardRemoveClickListener implements View.OnClickListener {
     public final MyCardsListAdapter owner;
@@ -32,7 +32,7 @@ public class CardRemoveClickListener implements View.OnClickListener {
             DimensionUtils.showConfirmDialog(fragment.getMainActivity(), fragment.getString(R.string.window_my_cards_dialog_title),
                     fragment.getString(R.string.window_my_cards_dialog_question),
                     fragment.getString(R.string.window_my_cards_dialog_confirm), new RemoveCardConfirmListener(fragment, item),
-                    fragment.getString(R.string.window_my_cards_dialog_cancel), new DismissClickListener9(fragment));
+                    fragment.getString(R.string.window_my_cards_dialog_cancel), new CardRemoveCancelClickListener(fragment));
         }
     }
 }

@@ -21,7 +21,7 @@ import app.model.Reward;
 import app.screens.CompanyInformationFragment;
 import app.screens.CompanyProductsFragment;
 import app.screens.CompanyRulesFragment;
-import app.screens.CompanyRulesFragment2;
+import app.screens.CompanyCustomRulesFragment;
 import app.screens.CompanyWebFragment;
 import app.screens.PolicyFragment;
 import app.screens.PrizesFragment;
@@ -238,9 +238,9 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     policyFragment.setPolicy(policyText);
                     break;
                 case 5:
-                    CompanyRulesFragment2 rulesFragment2 = null;
+                    CompanyCustomRulesFragment rulesFragment2 = null;
                     try {
-                        rulesFragment2 = (CompanyRulesFragment2) getFragment(indexOfTab(5));
+                        rulesFragment2 = (CompanyCustomRulesFragment) getFragment(indexOfTab(5));
                     }
                     catch (Exception ex) {
                     }
@@ -446,7 +446,7 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 rulesFragment.program = company;
                 return rulesFragment;
             case 5:
-                CompanyRulesFragment2 rulesFragment2 = new CompanyRulesFragment2();
+                CompanyCustomRulesFragment rulesFragment2 = new CompanyCustomRulesFragment();
                 rulesFragment2.setArguments(new Bundle());
                 rulesFragment2.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(5)));
                 rulesFragment2.setRules(rulesText);

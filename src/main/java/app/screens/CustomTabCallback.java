@@ -1,0 +1,46 @@
+package app.screens;
+
+import app.json.RetryableError;
+import app.net.OwnedResponseHandler;
+import app.net.ApiResult;
+
+/**
+ * Callback for a CompanyProfileFragment request. Every path first calls onPromotionRequestFailed.
+ * onResult tolerates a null result, whereas onSuccess reads the response unchecked.
+ */
+public class CustomTabCallback extends OwnedResponseHandler {
+
+    public final CompanyProfileFragment owner;
+
+    public CustomTabCallback(CompanyProfileFragment owner, BaseLocationFragment fragment) {
+        super(fragment);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean shouldRetry(Exception exception) {
+        CompanyProfileFragment.onPromotionRequestFailed(owner);
+        return this instanceof RetryableError;
+    }
+
+    @Override
+    public void onProgress(final int progress) {
+        CompanyProfileFragment.onPromotionRequestFailed(owner);
+    }
+
+    @Override
+    public void onResult(final ApiResult result) {
+        CompanyProfileFragment.onPromotionRequestFailed(owner);
+        // A null result skips loading the promotion and leaves only the first call's effect.
+        if (result != null) {
+            CompanyProfileFragment.onPromotionLoaded(owner, result.getJsonObject());
+        }
+    }
+
+    @Override
+    public void onFinished(ApiResult response) {
+        CompanyProfileFragment.onPromotionRequestFailed(owner);
+
+        CompanyProfileFragment.onPromotionLoaded(owner, response.getJsonObject());
+    }
+}
