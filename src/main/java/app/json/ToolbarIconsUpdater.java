@@ -6,7 +6,7 @@ import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 
 import app.screens.BaseLocationFragment;
-import app.screens.LoyaltyCardsFragment2;
+import app.screens.LoyaltyCardsListFragment;
 import app.screens.LoyaltyCardsWindow;
 import app.screens.ReceiptsFoldersFragment;
 import app.screens.MainPromotionsWindow;
@@ -77,7 +77,7 @@ public class ToolbarIconsUpdater implements Runnable
                     tutorial.enqueueHint("myCardWindowAddReceiptFromCompanyButton", cardsWindow.findCardView(R.id.collectPointsContainer, true), new CollectPointsStep(tutorial, cardsWindow));
 
                     // Podświetlenie przycisku dodawania programów lojalnościowych
-                    final LoyaltyCardsFragment2 cardsFragment = cardsWindow.getCardsFragment();
+                    final LoyaltyCardsListFragment cardsFragment = cardsWindow.getCardsFragment();
                     // The add-program hint gets a view only on the first pager page and null on
                     // any other.
                     final View addProgramButton = (cardsFragment != null && cardsWindow.cardsPager.getCurrentItem() == 0) ? cardsFragment.addButton : null;

@@ -1359,7 +1359,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 
 				if (hasPolicy) {
 					multiPolicyButton.setVisibility(View.VISIBLE);
-					multiPolicyButton.setOnClickListener(new ItemClickListener3(this, singleBillCompany));
+					multiPolicyButton.setOnClickListener(new PrivacyPolicyClickListener(this, singleBillCompany));
 				} else {
 					multiPolicyButton.setVisibility(View.GONE);
 					multiPolicyButton.setOnClickListener(null);
@@ -1647,7 +1647,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 
 		window.showLoading();
 		ApiClient client = window.getMainActivity().requestQueue;
-		client.executeAsync(ApiRequests.acceptReceipt(receipt.getReceiptId(), selectedCompanies), new FragmentErrorCallback2(window, window));
+		client.executeAsync(ApiRequests.acceptReceipt(receipt.getReceiptId(), selectedCompanies), new ReceiptAcceptCallback(window, window));
 	}
 
 	public final void selectCompanies(ReceiptWithBills receipt, Company expectedCompany) {

@@ -428,7 +428,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         int maxAge = favouriteIsCached ? 4 : 5;
         getMainActivity().requestQueue.executeAsync(
                 ApiRequests.getNewsletters(null, false, allNewslettersPages.limit,
-                        allNewslettersPages.attempts, maxAge), new ListLoadCallback5(this, this,
+                        allNewslettersPages.attempts, maxAge), new NewslettersLoadCallback(this, this,
                         fromStart, force));
     }
 

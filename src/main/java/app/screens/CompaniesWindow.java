@@ -174,7 +174,7 @@ public class CompaniesWindow extends BaseLocationFragment {
         // Always requests the first page.
         map.put("currentPage", String.valueOf(1));
         Settings settings = new Settings(5, 1209600000L, false, true);
-        final OwnedResponseHandler callback = new LoadCallback4(this, this);
+        final OwnedResponseHandler callback = new CompaniesLoadCallback(this, this);
         client.executeAsync(new ApiRequest("Account/Companies/getAll", map, settings, null), callback);
     }
 

@@ -18,7 +18,7 @@ public class CompanyMenuItemListener implements PopupMenu.OnMenuItemClickListene
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == 1) {
-            LoyaltyCardsFragment2 overlay = window.getCardsFragment();
+            LoyaltyCardsListFragment overlay = window.getCardsFragment();
             if (overlay != null) {
                 overlay.refreshLayout.setRefreshing(true);
             }

@@ -389,7 +389,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         params.put("currentPage", String.valueOf(currentPage));
         Settings policy = new Settings(freshness, -2L, false, true);
         apiClient.executeAsync(new ApiRequest("Account/History/getAll", params, policy, null),
-                new LoadCallback3(self, self));
+                new GiftCardHistoryCallback(self, self));
     }
 
     /**

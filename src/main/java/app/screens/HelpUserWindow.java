@@ -151,7 +151,7 @@ public class HelpUserWindow extends BaseLocationFragment {
         this.emptyListInfo.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
         // Each call enqueues a new request.
-        this.getMainActivity().requestQueue.executeAsync(ApiRequests.getHelpBundle(5), new ListRequestCallback2(this, this));
+        this.getMainActivity().requestQueue.executeAsync(ApiRequests.getHelpBundle(5), new HelpQuestionsCallback(this, this));
     }
 
     @Override

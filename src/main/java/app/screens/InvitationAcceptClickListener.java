@@ -34,7 +34,7 @@ public class InvitationAcceptClickListener implements android.view.View.OnClickL
             final HashMap<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(item.id));
             ApiRequest request = new ApiRequest("Account/ExtendedBudget/Invitation/accept", params, null, null);
-            client.executeAsync(request, new LoyaltyCardCallback2(fragment, fragment, item));
+            client.executeAsync(request, new BudgetInvitationAcceptCallback(fragment, fragment, item));
         }
     }
 }

@@ -34,7 +34,7 @@ public class LikeToggleTask implements Runnable {
                 owner.getMainActivity().requestQueue.executeAsync(request, new LikeCallback(owner, owner, likeIcon));
             } else {
                 ApiRequest request = ApiRequests.markCompanyAsFavourite(owner.company.id, false);
-                owner.getMainActivity().requestQueue.executeAsync(request, new LikeCallback2(owner, owner, likeIcon));
+                owner.getMainActivity().requestQueue.executeAsync(request, new UnlikeCallback(owner, owner, likeIcon));
             }
         }
 

@@ -123,15 +123,15 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         tabLayout.setBackgroundColor(ColorUtils.getColor(getMainActivity(), R.color.dull_cyan));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
-        // Scrolls the cards list to the top. Only a LoyaltyCardsFragment2 page has a list, so
+        // Scrolls the cards list to the top. Only a LoyaltyCardsListFragment page has a list, so
         // other pages are ignored.
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
                 Fragment f = pagerAdapter.getFragment(index);
-                if (f instanceof LoyaltyCardsFragment2) {
-                    ListView list = ((LoyaltyCardsFragment2) f).cardsList;
+                if (f instanceof LoyaltyCardsListFragment) {
+                    ListView list = ((LoyaltyCardsListFragment) f).cardsList;
                     if (list != null) {
                         list.smoothScrollToPosition(0);
                     }
@@ -248,7 +248,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
      * Both actions return to this window. The scanner receives the tapped area's position and
      * size, with forGetCard set to false.
      */
-    public LoyaltyCardsFragment2.CardActionListener listListener = new AddCardHandler(this) {
+    public LoyaltyCardsListFragment.CardActionListener listListener = new AddCardHandler(this) {
         @Override
         public void openMenu(Company company, View v) {
             showPhotoMenu(LoyaltyCardsWindow.this, company, v);
@@ -352,7 +352,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
             if (loading) {
                 // While a request is in flight the gesture only calls onHide on the cards page,
                 // and no second request is sent.
-                LoyaltyCardsFragment2 f = getCardsFragment();
+                LoyaltyCardsListFragment f = getCardsFragment();
                 if (f != null) {
                     f.onHide();
                 }
@@ -450,7 +450,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
      * With silently set to false, requestCards also shows the list footer.
      */
     public final void reloadCards(boolean silently) {
-        LoyaltyCardsFragment2 cardsFragment = getCardsFragment();
+        LoyaltyCardsListFragment cardsFragment = getCardsFragment();
         if (cardsFragment != null) {
             cardsFragment.hideEmptyState();
         }
@@ -464,7 +464,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
      */
     public final void requestCards(boolean silently) {
         if (!silently) {
-            LoyaltyCardsFragment2 f = getCardsFragment();
+            LoyaltyCardsListFragment f = getCardsFragment();
             if (f != null) {
                 f.showFooter();
             }
@@ -480,7 +480,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
     }
 
     public static void finishCardsLoading(LoyaltyCardsWindow window) {
-        LoyaltyCardsFragment2 f = window.getCardsFragment();
+        LoyaltyCardsListFragment f = window.getCardsFragment();
         if (f != null) {
             f.hideProgress();
         }
@@ -494,7 +494,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
     }
 
     public final void refreshCards() {
-        LoyaltyCardsFragment2 f = getCardsFragment();
+        LoyaltyCardsListFragment f = getCardsFragment();
         if (f != null) {
             f.hideEmptyState();
         }
@@ -528,7 +528,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         boolean animated = false;
 
         // snapshot the rows shown before the data changes
-        LoyaltyCardsFragment2 f = window.getCardsFragment();
+        LoyaltyCardsListFragment f = window.getCardsFragment();
         if (f != null) {
             ReorderListView list = f.cardsList;
             if (list != null) {
@@ -664,11 +664,11 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
      * The cards page is the page of type 0. Any failure to find or cast it returns null, so every
      * caller checks for null.
      */
-    public final LoyaltyCardsFragment2 getCardsFragment() {
+    public final LoyaltyCardsListFragment getCardsFragment() {
         if (pagerAdapter != null) {
             try {
                 int index = pagerAdapter.findPageIndex(0);
-                return (LoyaltyCardsFragment2) pagerAdapter.getFragment(index);
+                return (LoyaltyCardsListFragment) pagerAdapter.getFragment(index);
             } catch (Exception ignored) {
             }
         }
@@ -722,7 +722,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
      * Same as finishCardsLoading, but without calling hideProgress.
      */
     public static void hideLoading(LoyaltyCardsWindow window) {
-        LoyaltyCardsFragment2 f = window.getCardsFragment();
+        LoyaltyCardsListFragment f = window.getCardsFragment();
         if (f != null) {
             f.onHide();
         }
@@ -741,7 +741,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
 
         int position = findCardPosition(id);
         if (position != -1) {
-            LoyaltyCardsFragment2 f = getCardsFragment();
+            LoyaltyCardsListFragment f = getCardsFragment();
             View listItem = null;
             if (f != null && f.cardsList != null && position != -1) {
                 int firstPosition = f.cardsList.getHeaderViewsCount();
@@ -828,7 +828,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
     public void scrollToCard(int id) {
         int position = findCardPosition(id);
         if (position != -1) {
-            LoyaltyCardsFragment2 f = getCardsFragment();
+            LoyaltyCardsListFragment f = getCardsFragment();
             if (f != null && f.cardsList != null) {
                 // Adds the header count to turn a card index into a list position, then scrolls
                 // that row to the top over 300 ms.
@@ -848,7 +848,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         public abstract void onItemClick(View v, LoyaltyCard card);
     }
 
-    public abstract static class AddCardHandler implements LoyaltyCardsFragment2.CardActionListener {
+    public abstract static class AddCardHandler implements LoyaltyCardsListFragment.CardActionListener {
         public final LoyaltyCardsWindow window;
 
         public AddCardHandler(LoyaltyCardsWindow window) {

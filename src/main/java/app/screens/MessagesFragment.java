@@ -247,7 +247,7 @@ public class MessagesFragment extends BaseLocationFragment {
         params.put("currentPage", String.valueOf(currentPage));
         final Settings settings = new Settings(listId, -2L, false, true);
         final ApiRequest request = new ApiRequest("Account/Messages/getAll", params, settings, null);
-        client.executeAsync(request, new ListLoadCallback4(this, this));
+        client.executeAsync(request, new MessagesLoadCallback(this, this));
     }
 
     @Override

@@ -180,7 +180,7 @@ public class OrdersWindow extends BaseLocationFragment {
         Settings cacheOptions = new Settings(5, -2L, false, false);
         apiClient.executeAsync(
                 new ApiRequest("Account/Orders/getAll", null, cacheOptions, null),
-                new ListCallback2(this, this));
+                new OrdersListCallback(this, this));
     }
 
     @Override

@@ -516,7 +516,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         }
         getMainActivity().requestQueue.executeAsync(
                 new ApiRequest("Account/Promotional/Code/getInformation", params, null, null),
-                new ItemsLoadCallback2(PromotionalCodesFragment2.this, this, clicked)
+                new PromoCodeLookupCallback(PromotionalCodesFragment2.this, this, clicked)
         );
     }
 

@@ -497,7 +497,7 @@ public class ReceiptsArchiveFragment
         final Settings settings = new Settings(type, -2L, false, true);
         apiClient.executeAsync(
                 new ApiRequest("Account/Storage/Archive/Folders/listing", params, settings, null),
-                new ListLoadCallback3(this, this, expenses));
+                new ArchiveFoldersCallback(this, this, expenses));
     }
 
     public final void stopRefreshing()

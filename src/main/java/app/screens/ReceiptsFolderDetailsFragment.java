@@ -777,7 +777,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                         params.put("ids[" + i + "]", String.valueOf(filesToUnArchive.get(i).storageId));
                     }
                     ApiRequest request = new ApiRequest("Account/Storage/Folder/Files/markAsUnarchived", params, null, null);
-                    getMainActivity().requestQueue.executeAsync(request, new LoadCallback2(ReceiptsFolderDetailsFragment.this, this));
+                    getMainActivity().requestQueue.executeAsync(request, new UnarchiveFilesCallback(ReceiptsFolderDetailsFragment.this, this));
                 }
                 break;
             }
@@ -1350,7 +1350,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         // Cleared first, so this reload doesn't schedule another delayed reload.
         fragment.newReceiptAdded = false;
         long mostRecentFolderId = fragment.folder != null ? fragment.folder.id : 0L;
-        fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(mostRecentFolderId, true, 5), new ListCallback3(fragment, fragment));
+        fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(mostRecentFolderId, true, 5), new FolderHistoryCallback(fragment, fragment));
     }
 
     /**

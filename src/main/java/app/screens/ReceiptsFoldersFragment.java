@@ -1772,7 +1772,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 Collections.sort(folders, new FolderNameComparator(this));
                 break;
             case 2:
-                Collections.sort(folders, new NameComparator2(this));
+                Collections.sort(folders, new FolderNameDescendingComparator(this));
                 break;
             case 3:
                 Collections.sort(folders, new TimestampComparator(this));

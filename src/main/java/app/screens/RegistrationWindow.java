@@ -345,7 +345,7 @@ public class RegistrationWindow extends BaseLocationFragment {
 
                         getMainActivity().requestQueue.executeAsync(
                                 new ApiRequest("Registration/registerViaTelephone", dataMap, null, null),
-                                new LoginCallback2(RegistrationWindow.this, RegistrationWindow.this, login, password));
+                                new PhoneRegistrationCallback(RegistrationWindow.this, RegistrationWindow.this, login, password));
                     }
 
                 }

@@ -249,7 +249,7 @@ public class RulesFragment extends BaseLocationFragment {
         updateEmptyState();
         ApiClient client = getMainActivity().requestQueue;
         Settings settings = new Settings(5, -2L, false, false);
-        client.executeAsync(new ApiRequest("Rules/getAll", null, settings, null), new ListLoadCallback2(this, this));
+        client.executeAsync(new ApiRequest("Rules/getAll", null, settings, null), new RulesLoadCallback(this, this));
     }
 
     /*

@@ -568,7 +568,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
                                         null,
                                         null
                                 ),
-                                new ListCallback4(ShoppingListCreatorWindow.this, ShoppingListCreatorWindow.this)
+                                new ShoppingListCreateCallback(ShoppingListCreatorWindow.this, ShoppingListCreatorWindow.this)
                         );
                     }
                 }

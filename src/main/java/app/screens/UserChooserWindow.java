@@ -274,7 +274,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 					}
 
 					ApiRequest request = new ApiRequest("Account/Checklist/addFriend", params, null, null);
-					client.executeAsync(request, new LoginRequestCallback2(UserChooserWindow.this, UserChooserWindow.this));
+					client.executeAsync(request, new AddFriendCallback(UserChooserWindow.this, UserChooserWindow.this));
 				} else {
 					Toast.makeText(getMainActivity(), R.string.window_shopping_list_user_chooser_select_user, Toast.LENGTH_SHORT).show();
 				}

@@ -106,7 +106,7 @@ public class UserProfileFragment extends Fragment {
             } else {
                 editLoginView.setVisibility(View.VISIBLE);
             }
-            editLoginView.setOnClickListener(new ItemClickListener2(this));
+            editLoginView.setOnClickListener(new EditLoginDataClickListener(this));
             editUserView.setOnClickListener(new CloseClickListener(this));
             // The connect button is hidden once the account is connected. Its click listener is
             // attached either way.

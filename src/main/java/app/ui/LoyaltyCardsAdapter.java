@@ -22,7 +22,7 @@ import app.model.Currency;
 import app.model.LoyaltyCard;
 import app.screens.AddLoyaltyCardWindow;
 import app.screens.CompanyInformationFragment;
-import app.screens.LoyaltyCardsFragment2;
+import app.screens.LoyaltyCardsListFragment;
 import app.screens.VipRebateWindow;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
@@ -462,9 +462,9 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
 
                 if(this.scrollListener != null)
                 {
-                    // scrollListener must be a LoyaltyCardsFragment2.ScrollCallback or the cast
+                    // scrollListener must be a LoyaltyCardsListFragment.ScrollCallback or the cast
                     // throws.
-                    LoyaltyCardsFragment2.ScrollCallback callback = (LoyaltyCardsFragment2.ScrollCallback)this.scrollListener;
+                    LoyaltyCardsListFragment.ScrollCallback callback = (LoyaltyCardsListFragment.ScrollCallback)this.scrollListener;
 
                     if(scrollState == 1)
                     {

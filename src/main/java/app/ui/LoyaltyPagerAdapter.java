@@ -15,7 +15,7 @@ import java.util.HashMap;
 import app.model.LoyaltyCard;
 import app.screens.LoyaltyCardQrFragment;
 import app.screens.LoyaltyCardsFragment;
-import app.screens.LoyaltyCardsFragment2;
+import app.screens.LoyaltyCardsListFragment;
 import pl.elnezo.tapon.mobile.R;
 
 public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
@@ -25,7 +25,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
     public LoyaltyCardsAdapter.ItemClickCallback cardsListener;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
     public LoyaltyCardsFragment.LoyaltyListener fmcgListener;
-    public LoyaltyCardsFragment2.CardActionListener cardsCallback;
+    public LoyaltyCardsListFragment.CardActionListener cardsCallback;
 
     public String cardsTitle;
     public String mobileCardTitle;
@@ -72,11 +72,11 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
             switch (pageType)
             {
                 case 0:
-                    LoyaltyCardsFragment2 cardsFragment = null;
+                    LoyaltyCardsListFragment cardsFragment = null;
 
                     try
                     {
-                        cardsFragment = (LoyaltyCardsFragment2) getFragment(findPageIndex(0));
+                        cardsFragment = (LoyaltyCardsListFragment) getFragment(findPageIndex(0));
                     }
                     catch (Exception ignored)
                     {
@@ -199,7 +199,7 @@ public class LoyaltyPagerAdapter extends TabFragmentAdapter<Fragment>
         switch (pageType)
         {
             default:
-                LoyaltyCardsFragment2 cardsFragment = new LoyaltyCardsFragment2();
+                LoyaltyCardsListFragment cardsFragment = new LoyaltyCardsListFragment();
                 cardsFragment.setArguments(new Bundle());
                 cardsFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
                 cardsFragment.refreshListener = refreshListener;

@@ -9,11 +9,11 @@ import app.net.OwnedResponseHandler;
 /**
  * Handles creation of a shopping list. The form is reset on every outcome.
  */
-public class ListCallback4 extends OwnedResponseHandler {
+public class ShoppingListCreateCallback extends OwnedResponseHandler {
 	
 	public final ShoppingListCreatorWindow parentScreen;
 
-	public ListCallback4(ShoppingListCreatorWindow shoppingListCreatorWindow, BaseLocationFragment ownerWindow) {
+	public ShoppingListCreateCallback(ShoppingListCreatorWindow shoppingListCreatorWindow, BaseLocationFragment ownerWindow) {
 		super(ownerWindow);
 		this.parentScreen = shoppingListCreatorWindow;
 	}

@@ -29,7 +29,7 @@ import pl.elnezo.tapon.mobile.views.widgets.ReorderListView;
  * Reorderable loyalty card list with an empty state and an add button. The card list is supplied
  * by the caller through setCards.
  */
-public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks {
+public class LoyaltyCardsListFragment extends Fragment implements OverlayCallbacks {
   public ArrayList<LoyaltyCard> cards;
   public boolean emptyShown;
   public ReorderListView cardsList;
@@ -305,9 +305,9 @@ public class LoyaltyCardsFragment2 extends Fragment implements OverlayCallbacks 
   }
 
   public static class ScrollCallback implements LoyaltyCardsAdapter.ScrollPositionListener {
-    public final LoyaltyCardsFragment2 outer;
+    public final LoyaltyCardsListFragment outer;
 
-    public ScrollCallback(LoyaltyCardsFragment2 outer) {
+    public ScrollCallback(LoyaltyCardsListFragment outer) {
       this.outer = outer;
     }
   }

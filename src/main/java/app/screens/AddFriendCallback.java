@@ -9,11 +9,11 @@ import app.data.EnumTables;
  * Callback for a UserChooserWindow request. Every outcome first resets the loading state. Success
  * closes the window.
  */
-public class LoginRequestCallback2 extends OwnedResponseHandler {
+public class AddFriendCallback extends OwnedResponseHandler {
 
     public final UserChooserWindow owner;
 
-    public LoginRequestCallback2(UserChooserWindow owner, BaseLocationFragment fragment) {
+    public AddFriendCallback(UserChooserWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

@@ -4,11 +4,11 @@ import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 
-public class LoadCallback3 extends OwnedResponseHandler {
+public class GiftCardHistoryCallback extends OwnedResponseHandler {
 
     public final GiftCardHistoryFragment owner;
 
-    public LoadCallback3(GiftCardHistoryFragment owner, BaseLocationFragment target) {
+    public GiftCardHistoryCallback(GiftCardHistoryFragment owner, BaseLocationFragment target) {
         super(target);
         this.owner = owner;
     }

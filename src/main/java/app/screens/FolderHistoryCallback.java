@@ -6,10 +6,10 @@ import app.model.DateRecord;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class ListCallback3 extends OwnedResponseHandler {
+public class FolderHistoryCallback extends OwnedResponseHandler {
 	public final ReceiptsFolderDetailsFragment fragment;
 
-	public ListCallback3(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment owner) {
+	public FolderHistoryCallback(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment owner) {
 		super(owner);
 		this.fragment = fragment;
 	}

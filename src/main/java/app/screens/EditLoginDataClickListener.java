@@ -2,11 +2,11 @@ package app.screens;
 
 import android.view.View;
 
-public class ItemClickListener2 implements View.OnClickListener {
+public class EditLoginDataClickListener implements View.OnClickListener {
 
     public final UserProfileFragment owner;
 
-    public ItemClickListener2(UserProfileFragment f) {
+    public EditLoginDataClickListener(UserProfileFragment f) {
         this.owner = f;
     }
 

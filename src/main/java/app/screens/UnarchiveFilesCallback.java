@@ -8,11 +8,11 @@ import app.net.OwnedResponseHandler;
  * Every outcome resets loading, stops the refresh indicator and hides progress in the same order.
  * Only success reloads the folder's history.
  */
-public class LoadCallback2 extends OwnedResponseHandler {
+public class UnarchiveFilesCallback extends OwnedResponseHandler {
 
     public final ReceiptsFolderDetailsFragment owner;
 
-    public LoadCallback2(ReceiptsFolderDetailsFragment appMainFragment, BaseLocationFragment baseLocationFragment) {
+    public UnarchiveFilesCallback(ReceiptsFolderDetailsFragment appMainFragment, BaseLocationFragment baseLocationFragment) {
         super(baseLocationFragment);
         this.owner = appMainFragment;
     }

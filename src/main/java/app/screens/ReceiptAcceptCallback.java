@@ -14,10 +14,10 @@ import app.net.OwnedResponseHandler;
  * Handles the receipt submission result for AddReceiptWindow. Every outcome first hides the
  * loading state.
  */
-public class FragmentErrorCallback2 extends OwnedResponseHandler {
+public class ReceiptAcceptCallback extends OwnedResponseHandler {
     public final AddReceiptWindow fragment;
 
-    public FragmentErrorCallback2(AddReceiptWindow window, BaseLocationFragment owner) {
+    public ReceiptAcceptCallback(AddReceiptWindow window, BaseLocationFragment owner) {
         super(owner);
         fragment = window;
     }

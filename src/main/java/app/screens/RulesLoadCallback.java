@@ -12,11 +12,11 @@ import app.net.OwnedResponseHandler;
 /**
  * Loads the rules list. Every path hides the rules progress first, whatever happens next.
  */
-public class ListLoadCallback2 extends OwnedResponseHandler {
+public class RulesLoadCallback extends OwnedResponseHandler {
 
     public final RulesFragment owner;
 
-    public ListLoadCallback2(RulesFragment appMainFragment, BaseLocationFragment baseLocationFragment) {
+    public RulesLoadCallback(RulesFragment appMainFragment, BaseLocationFragment baseLocationFragment) {
         super(baseLocationFragment);
         this.owner = appMainFragment;
     }

@@ -9,10 +9,10 @@ import app.net.ApiResult;
  * Handler for message list loads. Every callback first resets the loading state and ends the
  * refresh, so the list never stays busy.
  */
-public class ListLoadCallback4 extends OwnedResponseHandler {
+public class MessagesLoadCallback extends OwnedResponseHandler {
     public final MessagesFragment fragment;
 
-    public ListLoadCallback4(MessagesFragment fragment, BaseLocationFragment ownerWindow) {
+    public MessagesLoadCallback(MessagesFragment fragment, BaseLocationFragment ownerWindow) {
         super(ownerWindow);
         this.fragment = fragment;
     }

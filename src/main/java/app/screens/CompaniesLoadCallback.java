@@ -7,10 +7,10 @@ import app.net.OwnedResponseHandler;
 /**
  * Loads the companies list. Progress is hidden on every outcome before any rendering.
  */
-public class LoadCallback4 extends OwnedResponseHandler {
+public class CompaniesLoadCallback extends OwnedResponseHandler {
     public final CompaniesWindow owner;
 
-    public LoadCallback4(CompaniesWindow owner, BaseLocationFragment fragment) {
+    public CompaniesLoadCallback(CompaniesWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner=owner;
     }

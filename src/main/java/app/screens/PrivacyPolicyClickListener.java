@@ -7,11 +7,11 @@ import app.model.Company;
 /**
  * Loads the privacy policy for the company fixed at construction into the add receipt window.
  */
-public class ItemClickListener3 implements View.OnClickListener {
+public class PrivacyPolicyClickListener implements View.OnClickListener {
     public final AddReceiptWindow owner;
     public final Company item;
 
-    public ItemClickListener3(AddReceiptWindow owner, Company item) {
+    public PrivacyPolicyClickListener(AddReceiptWindow owner, Company item) {
         this.owner = owner;
         this.item = item;
     }

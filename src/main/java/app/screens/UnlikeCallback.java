@@ -13,12 +13,12 @@ import pl.elnezo.tapon.mobile.R;
  * Handles removing a company from the places list. Every path resets likeInProgress and stops the
  * button animation before changing its icon.
  */
-public class LikeCallback2 extends OwnedResponseHandler {
+public class UnlikeCallback extends OwnedResponseHandler {
 
     public final CompanyProfileFragment owner;
     public final ImageView likeButton;
 
-    public LikeCallback2(CompanyProfileFragment owner, BaseLocationFragment fragment, ImageView likeButton) {
+    public UnlikeCallback(CompanyProfileFragment owner, BaseLocationFragment fragment, ImageView likeButton) {
         super(fragment);
         this.owner = owner;
         this.likeButton = likeButton;

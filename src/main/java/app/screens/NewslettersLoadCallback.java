@@ -12,7 +12,7 @@ import app.net.ApiResult;
 /**
  * List loader for the companies newsletters screen. finishAllLoading runs first on every path.
  */
-public class ListLoadCallback5 extends OwnedResponseHandler {
+public class NewslettersLoadCallback extends OwnedResponseHandler {
 
     public final boolean append;
 
@@ -20,7 +20,7 @@ public class ListLoadCallback5 extends OwnedResponseHandler {
 
     public final boolean reset;
 
-    public ListLoadCallback5(CompaniesNewslettersFragment window, BaseLocationFragment owner, boolean append, boolean reset) {
+    public NewslettersLoadCallback(CompaniesNewslettersFragment window, BaseLocationFragment owner, boolean append, boolean reset) {
         super(owner);
         this.window = window;
         this.append = append;

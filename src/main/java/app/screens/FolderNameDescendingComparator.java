@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 import app.model.Folder;
 
-public class NameComparator2 implements Comparator<Folder> {
-	public NameComparator2(@SuppressWarnings("unused") ReceiptsFoldersFragment parent) {
+public class FolderNameDescendingComparator implements Comparator<Folder> {
+	public FolderNameDescendingComparator(@SuppressWarnings("unused") ReceiptsFoldersFragment parent) {
 	}
 
 	public int compare(Folder o1, Folder o2) {

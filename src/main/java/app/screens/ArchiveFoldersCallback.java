@@ -10,11 +10,11 @@ import app.net.OwnedResponseHandler;
  * Handles folder-list responses for ReceiptsArchiveFragment. Every callback ends the folders load
  * first, so the loading state clears on success, progress and failure.
  */
-public class ListLoadCallback3 extends OwnedResponseHandler {
+public class ArchiveFoldersCallback extends OwnedResponseHandler {
     public final ReceiptsArchiveFragment owner;
     public final ArrayList expenses;
 
-    public ListLoadCallback3(ReceiptsArchiveFragment fragment, BaseLocationFragment parentFragment, ArrayList expenses) {
+    public ArchiveFoldersCallback(ReceiptsArchiveFragment fragment, BaseLocationFragment parentFragment, ArrayList expenses) {
         super(parentFragment);
         this.owner = fragment;
         this.expenses = expenses;

@@ -3,10 +3,10 @@ package app.screens;
 import android.view.MenuItem;
 import androidx.appcompat.widget.PopupMenu;
 
-public class MenuItemClickListener2 implements PopupMenu.OnMenuItemClickListener {
+public class FolderSortMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 	public final ReceiptsFoldersFragment fragment;
 
-	public MenuItemClickListener2(ReceiptsFoldersFragment fragment) {
+	public FolderSortMenuItemClickListener(ReceiptsFoldersFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -9,10 +9,10 @@ import app.net.OwnedResponseHandler;
 /**
  * Loads the order list. Every path stops both the loading and the refreshing indicators first.
  */
-public class ListCallback2 extends OwnedResponseHandler {
+public class OrdersListCallback extends OwnedResponseHandler {
     public final OrdersWindow owner;
 
-    public ListCallback2(OrdersWindow owner, BaseLocationFragment fragment) {
+    public OrdersListCallback(OrdersWindow owner, BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

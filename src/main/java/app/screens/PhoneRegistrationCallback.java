@@ -11,13 +11,13 @@ import app.net.OwnedResponseHandler;
  * Registration response handler. On success it opens RegistrationByPhoneCodeWindow with the phone
  * number and password as arguments.
  */
-public class LoginCallback2 extends OwnedResponseHandler {
+public class PhoneRegistrationCallback extends OwnedResponseHandler {
 	
 	public final RegistrationWindow parentScreen;
 	public final String phoneNumber;
 	public final String password;
 
-	public LoginCallback2(RegistrationWindow parentScreen, BaseLocationFragment ownerWindow, String phoneNumber, String password) {
+	public PhoneRegistrationCallback(RegistrationWindow parentScreen, BaseLocationFragment ownerWindow, String phoneNumber, String password) {
 		super(ownerWindow);
 		this.parentScreen = parentScreen;
 		this.phoneNumber = phoneNumber;

@@ -14,12 +14,12 @@ import pl.elnezo.tapon.mobile.R;
  * Fills both promotional code tabs from one unpaged response. Available codes go to the active tab
  * and all others go to the expired tab.
  */
-public class ItemsLoadCallback2 extends OwnedResponseHandler {
+public class PromoCodeLookupCallback extends OwnedResponseHandler {
 
     public final boolean selectSingle;
     public final PromotionalCodesFragment2 owner;
 
-    public ItemsLoadCallback2(PromotionalCodesFragment2 owner, BaseLocationFragment handlerHost, boolean selectSingle) {
+    public PromoCodeLookupCallback(PromotionalCodesFragment2 owner, BaseLocationFragment handlerHost, boolean selectSingle) {
         super(handlerHost);
         this.owner = owner;
         this.selectSingle = selectSingle;

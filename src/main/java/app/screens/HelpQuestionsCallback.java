@@ -11,10 +11,10 @@ import app.net.OwnedResponseHandler;
 /**
  * Loads Quiz items for HelpUserWindow. Loading is hidden first on every handled outcome.
  */
-public class ListRequestCallback2 extends OwnedResponseHandler {
+public class HelpQuestionsCallback extends OwnedResponseHandler {
     public final HelpUserWindow owner;
 
-    public ListRequestCallback2(HelpUserWindow context, BaseLocationFragment targetFragment) {
+    public HelpQuestionsCallback(HelpUserWindow context, BaseLocationFragment targetFragment) {
         super(targetFragment);
         owner = context;
     }

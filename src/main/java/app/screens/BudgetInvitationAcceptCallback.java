@@ -12,11 +12,11 @@ import pl.elnezo.tapon.mobile.R;
  * Callback for accepting a budget invitation. Every hook first calls onRequestCancelled on the
  * owner.
  */
-public class LoyaltyCardCallback2 extends OwnedResponseHandler {
+public class BudgetInvitationAcceptCallback extends OwnedResponseHandler {
     public final BudgetInvitationsFragment owner;
     public final Invite invitation;
 
-    public LoyaltyCardCallback2(BudgetInvitationsFragment fragment, BaseLocationFragment parentFragment, Invite invite) {
+    public BudgetInvitationAcceptCallback(BudgetInvitationsFragment fragment, BaseLocationFragment parentFragment, Invite invite) {
         super(parentFragment);
         owner = fragment;
         invitation = invite;
