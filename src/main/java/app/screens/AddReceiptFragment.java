@@ -456,7 +456,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
                         paramMap.put("warrantyEndDate", endDateStr);
                     }
                     ApiRequest request = new ApiRequest("Account/Storage/Folder/File/upload", paramMap, null, fileToUpload);
-                    apiClient.executeAsync(request, new ReceiptUploadCallback2(this, this, this.selectedFolder));
+                    apiClient.executeAsync(request, new AddReceiptToFolderCallback(this, this, this.selectedFolder));
                 } else if (this.receiptBill != null) {
                     this.setFormEnabled(false);
                     this.infoView.setText((CharSequence) null);
@@ -477,7 +477,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
                         paramMap.put("warrantyEndDate", endDateStr);
                     }
                     ApiRequest request = new ApiRequest("Company/Shop/Receipt/copyToStorage", paramMap, null, null);
-                    apiClient.executeAsync(request, new ReceiptUploadCallback2(this, this, this.selectedFolder));
+                    apiClient.executeAsync(request, new AddReceiptToFolderCallback(this, this, this.selectedFolder));
                 } else {
                     String errMsg = this.getString(R.string.unexpected_exception);
                     this.infoView.setText(errMsg);

@@ -1372,7 +1372,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 
 			if (isLoyaltyProgramAvailable) {
 				multiJoinFormContainer.setVisibility(View.VISIBLE);
-				multiJoinFormConfirmButton.setOnClickListener(new PromoCodeClickListener3(this, singleBillCompany));
+				multiJoinFormConfirmButton.setOnClickListener(new CompanyJoinFormClickListener(this, singleBillCompany));
 			} else {
 				multiJoinFormContainer.setVisibility(View.GONE);
 			}

@@ -1106,7 +1106,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         showProgress();
         loading = true;
         ApiRequest request = ApiRequests.getExtendedBudget(5);
-        getMainActivity().requestQueue.executeAsync(request, new PaymentRequestCallback2(BudgetCreatorFragment.this, BudgetCreatorFragment.this));
+        getMainActivity().requestQueue.executeAsync(request, new BudgetCreatorLoadCallback(BudgetCreatorFragment.this, BudgetCreatorFragment.this));
     }
 
     public static void onBudgetLoadFailed(BudgetCreatorFragment fragment) {

@@ -306,7 +306,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
             request = ApiRequests.getShops(companyId, paginator.limit, paginator.attempts, sortMode);
         }
 
-        queue.executeAsync(request, new RetryCallback2(this, this));
+        queue.executeAsync(request, new CompanyShopsLoadCallback(this, this));
     }
 
     /**

@@ -35,7 +35,7 @@ public class ConfirmCallback extends OwnedResponseHandler {
         // true reloads the current account, and false marks the PESEL field as an error.
         if (response.getBoolean()) {
             EnterPeselWindow window = this.window;
-            window.getMainActivity().fetchAccountInformation(new ProfileLoadCallback2(window, window));
+            window.getMainActivity().fetchAccountInformation(new PeselProfileLoadCallback(window, window));
         } else {
             EnterPeselWindow.showForm(this.window);
             this.window.peselView.setError(true);

@@ -363,7 +363,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
                     countryPopup.setAdapter(adapter);
                     countryPopup.setOnItemClickListener(new PostcodeItemClickListener(EditUserDataWindow.this, countryNames));
-                    countryPopup.setOnDismissListener(new PopupDismissListener2(EditUserDataWindow.this));
+                    countryPopup.setOnDismissListener(new EditUserDataPopupDismissListener(EditUserDataWindow.this));
                     countryPopup.show();
                 }
             }

@@ -7,7 +7,7 @@ import app.net.OwnedResponseHandler;
 
 /**
  * Handles a Facebook-related request. On success it reloads account information with a
- * SettingsCallback2.
+ * FacebookStateCallback.
  */
 public class FacebookRequestCallback extends OwnedResponseHandler{	
 		
@@ -41,7 +41,7 @@ public class FacebookRequestCallback extends OwnedResponseHandler{
 		@Override
 		public void onFinished(ApiResult result) {
 			
-			window.getMainActivity().fetchAccountInformation(new SettingsCallback2(window, window));
+			window.getMainActivity().fetchAccountInformation(new FacebookStateCallback(window, window));
 		}
 		
 	}

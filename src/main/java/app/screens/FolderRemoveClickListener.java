@@ -10,7 +10,7 @@ import app.net.ApiRequest;
 
 /**
  * Dialog button that asks the server to remove the folder. The result goes to
- * ReloadCallback3.
+ * FolderRemoveCallback.
  */
 public class FolderRemoveClickListener implements DialogInterface.OnClickListener {
     public final ReceiptsFolderDetailsFragment fragment;
@@ -31,7 +31,7 @@ public class FolderRemoveClickListener implements DialogInterface.OnClickListene
         final long folderId = folder.id;
         final HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(folderId));
-        apiClient.executeAsync(new ApiRequest("Account/Storage/Folder/remove", params, null, null), new ReloadCallback3(fragment, fragment));
+        apiClient.executeAsync(new ApiRequest("Account/Storage/Folder/remove", params, null, null), new FolderRemoveCallback(fragment, fragment));
         // The dialog closes immediately; the result arrives later.
         dialogInterface.dismiss();
     }

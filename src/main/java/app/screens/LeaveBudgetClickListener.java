@@ -21,7 +21,7 @@ public class LeaveBudgetClickListener implements DialogInterface.OnClickListener
         final ApiClient apiClient = fragment.getMainActivity().requestQueue;
         final ApiRequest request = new ApiRequest("Account/ExtendedBudget/leave", null, null, null);
 
-        apiClient.executeAsync(request, new RequestCallback3(fragment, fragment));
+        apiClient.executeAsync(request, new LeaveBudgetCallback(fragment, fragment));
 
         // The dialog closes right after sending, without waiting for the reply.
         dialog.dismiss();

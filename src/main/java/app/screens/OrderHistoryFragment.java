@@ -334,7 +334,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
             request.into(prizeCoverView, null);
         }
 
-        prizeContainer.setOnClickListener(new PrizeClickListener2(this, order));
+        prizeContainer.setOnClickListener(new OrderPrizeClickListener(this, order));
 
         // Courier orders show the full address, postal code and comment. Shop pickups hide those
         // and show the shop's location instead.

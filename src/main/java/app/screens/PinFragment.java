@@ -85,7 +85,7 @@ public class PinFragment extends BaseLocationFragment {
                         qrButton.setEnabled(false);
                         errorInfoView.setVisibility(View.INVISIBLE);
                         progressView.setVisibility(View.VISIBLE);
-                        getMainActivity().requestQueue.executeAsync(ApiRequests.isValidPin(pinCode), new ReceivePrizeCallback2(PinFragment.this, PinFragment.this, pinCode));
+                        getMainActivity().requestQueue.executeAsync(ApiRequests.isValidPin(pinCode), new PrizePinCheckCallback(PinFragment.this, PinFragment.this, pinCode));
                     } else {
                         pinInput.setError(true);
                     }

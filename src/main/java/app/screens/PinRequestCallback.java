@@ -47,7 +47,7 @@ public class PinRequestCallback extends OwnedResponseHandler {
         fragment.activeNeedsReload = true;
         fragment.closedNeedsReload = true;
 
-        ShoppingListsFragment2 page;
+        ShoppingListsPageFragment page;
         if (!list.closed) {
             // An active list already present is removed and then re-added at index 0, so it moves
             // to the top without a duplicate.
@@ -60,17 +60,17 @@ public class PinRequestCallback extends OwnedResponseHandler {
                 ShoppingList other = fragment.findListById(list.id, fragment.closedLists);
                 if (other != null) {
                     fragment.closedLists.remove(other);
-                    ShoppingListsFragment2 inactivePage = fragment.getClosedFragment();
+                    ShoppingListsPageFragment inactivePage = fragment.getClosedFragment();
                     if (inactivePage != null) {
                         inactivePage.refreshAdapter();
                     }
                     if (fragment.closedLists.isEmpty()) {
-                        ShoppingListsFragment2 emptyPage = fragment.getClosedFragment();
+                        ShoppingListsPageFragment emptyPage = fragment.getClosedFragment();
                         if (emptyPage != null) {
                             emptyPage.onShow();
                         }
                     } else {
-                        ShoppingListsFragment2 listsPage = fragment.getClosedFragment();
+                        ShoppingListsPageFragment listsPage = fragment.getClosedFragment();
                         if (listsPage != null) {
                             listsPage.hideEmptyView();
                         }
@@ -79,7 +79,7 @@ public class PinRequestCallback extends OwnedResponseHandler {
             }
             // Index 0 puts the received list first.
             fragment.activeLists.add(0, list);
-            ShoppingListsFragment2 activePage = fragment.getActiveFragment();
+            ShoppingListsPageFragment activePage = fragment.getActiveFragment();
             if (activePage != null) {
                 activePage.refreshAdapter();
             }
@@ -97,24 +97,24 @@ public class PinRequestCallback extends OwnedResponseHandler {
             ShoppingList other = fragment.findListById(list.id, fragment.activeLists);
             if (other != null) {
                 fragment.activeLists.remove(other);
-                ShoppingListsFragment2 activePage = fragment.getActiveFragment();
+                ShoppingListsPageFragment activePage = fragment.getActiveFragment();
                 if (activePage != null) {
                     activePage.refreshAdapter();
                 }
                 if (fragment.activeLists.isEmpty()) {
-                    ShoppingListsFragment2 emptyPage = fragment.getActiveFragment();
+                    ShoppingListsPageFragment emptyPage = fragment.getActiveFragment();
                     if (emptyPage != null) {
                         emptyPage.onShow();
                     }
                 } else {
-                    ShoppingListsFragment2 listsPage = fragment.getActiveFragment();
+                    ShoppingListsPageFragment listsPage = fragment.getActiveFragment();
                     if (listsPage != null) {
                         listsPage.hideEmptyView();
                     }
                 }
             }
             fragment.closedLists.add(0, list);
-            ShoppingListsFragment2 inactivePage = fragment.getClosedFragment();
+            ShoppingListsPageFragment inactivePage = fragment.getClosedFragment();
             if (inactivePage != null) {
                 inactivePage.refreshAdapter();
             }

@@ -602,7 +602,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
             MapUtils.putDoubles(useLongitude, params, "longitude", useLatitude, "latitude");
         }
         Settings settings = new Settings(5, -1L, true, false);
-        apiClient.executeAsync(new ApiRequest("Address/getMatchedPlaces", params, settings, null), new ProfileCallback3(this, this));
+        apiClient.executeAsync(new ApiRequest("Address/getMatchedPlaces", params, settings, null), new PlaceSearchCallback(this, this));
     }
 
     /**

@@ -20,7 +20,7 @@ public class ProgressListener implements SavingGoalDialog.ValueListener {
 			// The buttons stay disabled and loading stays set after this listener returns.
 			window.setButtonsEnabled(false);
 			window.loading = true;
-			window.getMainActivity().requestQueue.executeAsync(ApiRequests.addWishSavings(goalId, value), new SubmitCallback2(window, window));
+			window.getMainActivity().requestQueue.executeAsync(ApiRequests.addWishSavings(goalId, value), new AddSavingsCallback(window, window));
 		}
 	}
 

@@ -172,7 +172,7 @@ public class PromoCodeDetailsFragment extends BaseLocationFragment {
                 // An unavailable code hides only the first button. The save or cancel button stays
                 // visible either way.
                 firstButton.setVisibility(promoCode.isAvailable ? View.VISIBLE : View.GONE);
-                firstButton.setOnClickListener(new PromoCodeClickListener2(this));
+                firstButton.setOnClickListener(new PromoCodeUseClickListener(this));
                 // The same listener serves both kinds of code. Only the label differs: "use" for
                 // employee codes, "mark as used" for source 1.
                 firstButton.setText(isOwnedEmployee

@@ -329,12 +329,12 @@ public class PromotionalCodeFragment extends BaseLocationFragment {
             // pages it is 2, and the next request asks for the third page of limit items.
             request = ApiRequests.getNearbyShops(longitude, latitude, 0,
                     pagesCounter.limit, pagesCounter.attempts, companyId, type);
-            client.executeAsync(request, new SessionCallback2(this, this));
+            client.executeAsync(request, new PromoCodeShopsCallback(this, this));
         }
         else {
             client = getMainActivity().requestQueue;
             request = ApiRequests.getShops(companyId, pagesCounter.limit, pagesCounter.attempts, type);
-            client.executeAsync(request, new SessionCallback2(this, this));
+            client.executeAsync(request, new PromoCodeShopsCallback(this, this));
         }
     }
 

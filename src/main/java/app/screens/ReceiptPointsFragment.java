@@ -371,7 +371,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 		ApiRequest apiRequest = 
 				new ApiRequest("Company/Shop/Receipt/copyFromStorage", params, null, null);
 		getMainActivity().requestQueue.executeAsync(apiRequest, 
-                new ReceiptsRequestCallback2(this, this));
+                new StorageReceiptCopyCallback(this, this));
 		
 	}
 

@@ -800,7 +800,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     loading = true;
                     swipeRefresh.setRefreshing(true);
                     ApiRequest request = ApiRequests.removeFolders(folders);
-                    getMainActivity().requestQueue.executeAsync(request, new RefreshCallback2(ReceiptsFolderDetailsFragment.this, this));
+                    getMainActivity().requestQueue.executeAsync(request, new RemoveFromBudgetCallback(ReceiptsFolderDetailsFragment.this, this));
                 }
                 break;
             // 28 and 29 toggle whether archived files are listed and refetch with full progress.

@@ -835,7 +835,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                             {
                                 params.put("ids[" + i + "]", String.valueOf(selectedFolders.get(i).id));
                             }
-                            client.executeAsync(new ApiRequest("Account/Storage/Folders/markAsUnarchived", params, null, null), new ReloadCallback2(this, this));
+                            client.executeAsync(new ApiRequest("Account/Storage/Folders/markAsUnarchived", params, null, null), new FolderUnarchiveCallback(this, this));
                         }
                     }
                     return true;

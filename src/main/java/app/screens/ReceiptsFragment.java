@@ -312,7 +312,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
                 "Account/ExtendedBudget/Activities/getAll",
                 params, settings, null);
         // The fragment is passed both as the callback's owner and as its window.
-        client.executeAsync(request, new ReceiptCallback2(this, this));
+        client.executeAsync(request, new BudgetActivitiesCallback(this, this));
     }
 
 

@@ -557,7 +557,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                 footerProgressBar.showProgress();
             }
         }
-        getMainActivity().requestQueue.executeAsync(request, new StepCallback2(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new ReceiptsSearchCallback(this, this));
     }
 
     /**

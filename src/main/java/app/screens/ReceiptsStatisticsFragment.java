@@ -662,7 +662,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         if (!refreshing) {
             showHeaderProgress();
         }
-        getMainActivity().requestQueue.executeAsync(request, new PaymentCallback2(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new DayStatisticsCallback(this, this));
     }
 
     public final int indexOfDateRange(ArrayList<DateRange> ranges, DateRange dateRange) {

@@ -82,7 +82,7 @@ public class RegistrationByPhoneCodeWindow extends BaseLocationFragment {
 
                         final ApiClient apiClient = getMainActivity().requestQueue;
                         final ApiRequest request = ApiRequests.confirmActivationCode(phoneNumber, token);
-                        apiClient.executeAsync(request, new PhoneCodeCallback2(RegistrationByPhoneCodeWindow.this, RegistrationByPhoneCodeWindow.this, password));
+                        apiClient.executeAsync(request, new ActivationCodeCheckCallback(RegistrationByPhoneCodeWindow.this, RegistrationByPhoneCodeWindow.this, password));
                     } else {
                         codeInput.setError(true);
                     }

@@ -332,7 +332,7 @@ public class RegistrationWindow extends BaseLocationFragment {
                         // path below also passes the password.
                         getMainActivity().requestQueue.executeAsync(
                                 new ApiRequest("Registration/register", dataMap, null, null),
-                                new RegistrationCallback2(RegistrationWindow.this, RegistrationWindow.this, login));
+                                new EmailRegistrationCallback(RegistrationWindow.this, RegistrationWindow.this, login));
                     } else {
                         final HashMap<String, String> dataMap = MapUtils.of(
                                 "telephone", login,

@@ -79,7 +79,7 @@ public class RulesFragment extends BaseLocationFragment {
      * the window loader and the list loader are hidden.
      */
     public static void hideRulesProgress(RulesFragment window) {
-        RulesFragment2 f = window.pagerAdapter.getRegulationsFragment();
+        RegulationsFragment f = window.pagerAdapter.getRegulationsFragment();
         if (f != null) {
             if (f.windowProgressBar != null)
                 f.windowProgressBar.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class RulesFragment extends BaseLocationFragment {
     }
 
     public static void hidePolicyProgress(RulesFragment window) {
-        PolicyFragment2 f = window.pagerAdapter.getPrivacyPolicyFragment();
+        PrivacyPolicyFragment f = window.pagerAdapter.getPrivacyPolicyFragment();
         if (f != null && f.progressBar != null)
             f.progressBar.setVisibility(View.GONE);
     }
@@ -151,12 +151,12 @@ public class RulesFragment extends BaseLocationFragment {
                 // Tapping the selected tab again scrolls that page back to its top.
                 int position = tab.getPosition();
                 Fragment f = pagerAdapter.getFragment(position);
-                if (f instanceof RulesFragment2) {
-                    final RulesFragment2 rulesFragment = (RulesFragment2) f;
+                if (f instanceof RegulationsFragment) {
+                    final RegulationsFragment rulesFragment = (RegulationsFragment) f;
                     if (rulesFragment.rulesListView != null)
                         rulesFragment.scrollToPositionFromTop(rulesFragment.rulesListView, 0, 400);
-                } else if (f instanceof PolicyFragment2) {
-                    final PolicyFragment2 policyFragment = (PolicyFragment2) f;
+                } else if (f instanceof PrivacyPolicyFragment) {
+                    final PrivacyPolicyFragment policyFragment = (PrivacyPolicyFragment) f;
                     if (policyFragment.scrollView != null)
                         policyFragment.scrollView.smoothScrollTo(0, 0);
                 }
@@ -236,7 +236,7 @@ public class RulesFragment extends BaseLocationFragment {
      */
 
     public final void loadPolicy() {
-        PolicyFragment2 f = pagerAdapter.getPrivacyPolicyFragment();
+        PrivacyPolicyFragment f = pagerAdapter.getPrivacyPolicyFragment();
         if (f != null && f.progressBar != null)
             f.progressBar.setVisibility(View.VISIBLE);
         ApiRequest request = ApiRequests.getCommonPrivacyPolicy(5);
@@ -257,7 +257,7 @@ public class RulesFragment extends BaseLocationFragment {
      */
 
     public final void showPolicyText(String text) {
-        PolicyFragment2 f = pagerAdapter.getPrivacyPolicyFragment();
+        PrivacyPolicyFragment f = pagerAdapter.getPrivacyPolicyFragment();
         // All three views must exist or the call does nothing. Null text hides the frame and
         // clears its content.
         if (f != null && f.policyView != null && f.frameView != null) {
@@ -274,7 +274,7 @@ public class RulesFragment extends BaseLocationFragment {
     }
 
     public final void showRulesText(String text) {
-        RulesFragment2 f = pagerAdapter.getRegulationsFragment();
+        RegulationsFragment f = pagerAdapter.getRegulationsFragment();
         if (f != null) {
             if (f.rulesContainer != null && f.rulesView != null) {
                 if (text != null) {
@@ -297,7 +297,7 @@ public class RulesFragment extends BaseLocationFragment {
      * ignore items and only notify, so updates must change the first list.
      */
     public final void showRules(ArrayList<ReleaseNotes> items) {
-        RulesFragment2 f = pagerAdapter.getRegulationsFragment();
+        RegulationsFragment f = pagerAdapter.getRegulationsFragment();
         if (f != null) {
             if (f.rulesAdapter == null) {
                 f.rules = items;
@@ -313,7 +313,7 @@ public class RulesFragment extends BaseLocationFragment {
     }
 
     public final void updateEmptyState() {
-        RulesFragment2 f = pagerAdapter.getRegulationsFragment();
+        RegulationsFragment f = pagerAdapter.getRegulationsFragment();
         if (f != null) {
             // A null list and an empty list are treated the same, as a first load.
             if (f.rules == null || f.rules.isEmpty()) {

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 public class ScrollToPositionListener implements AbsListView.OnScrollListener {
     public final int position;
 
-    public ScrollToPositionListener(RulesFragment2 fragment, int position) {
+    public ScrollToPositionListener(RegulationsFragment fragment, int position) {
         this.position = position;
     }
 

@@ -57,6 +57,6 @@ public class SetPinEmailCallback extends OwnedResponseHandler{
 		@Override
 		public void onFinished(ApiResult result) {
 
-		    window.getMainActivity().fetchAccountInformation(new RefreshCallback4(window, window));
+		    window.getMainActivity().fetchAccountInformation(new SetPinEmailRefreshCallback(window, window));
 		}
 	}

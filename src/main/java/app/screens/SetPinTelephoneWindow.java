@@ -215,7 +215,7 @@ public class SetPinTelephoneWindow extends BaseLocationFragment {
                 smallProgressBar.setVisibility(View.VISIBLE);
 
                 ApiRequest request = ApiRequests.setTelephone(newPhone, false);
-                getMainActivity().requestQueue.executeAsync(request, new ProfileCallback2(SetPinTelephoneWindow.this, SetPinTelephoneWindow.this));
+                getMainActivity().requestQueue.executeAsync(request, new SetTelephoneCallback(SetPinTelephoneWindow.this, SetPinTelephoneWindow.this));
             }
         }
 

@@ -271,8 +271,8 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
                             items.add(country.name);
                         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getMainActivity(), android.R.layout.simple_list_item_1, items);
                         countryPopup.setAdapter(adapter);
-                        countryPopup.setOnItemClickListener(new PostcodeItemClickListener2(SetPinUserDataFragment.this, items));
-                        countryPopup.setOnDismissListener(new PopupDismissListener3(SetPinUserDataFragment.this));
+                        countryPopup.setOnItemClickListener(new SetPinCountryItemClickListener(SetPinUserDataFragment.this, items));
+                        countryPopup.setOnDismissListener(new SetPinPopupDismissListener(SetPinUserDataFragment.this));
                         countryPopup.show();
                     }
                 }

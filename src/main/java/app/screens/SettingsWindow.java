@@ -81,7 +81,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
         @Override
         public void onFinished(ApiResult response) {
             showProgressDialog(connectingMessage);
-            getMainActivity().fetchAccountInformation(new SettingsCallback2(SettingsWindow.this, SettingsWindow.this));
+            getMainActivity().fetchAccountInformation(new FacebookStateCallback(SettingsWindow.this, SettingsWindow.this));
         }
 
         @Override
@@ -324,9 +324,9 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
             boolean enabled = profile != null ? profile.localizerState == 1 : false;
             if (enabled) {
                 getMainActivity().stopFastAccessService();
-                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/disableLocalizer", null, null, null), new PhoneCodeCallback4(SettingsWindow.this, SettingsWindow.this));
+                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/disableLocalizer", null, null, null), new LocationSwitchCallback(SettingsWindow.this, SettingsWindow.this));
             } else {
-                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/enableLocalizer", null, null, null), new PhoneCodeCallback4(SettingsWindow.this, SettingsWindow.this));
+                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/enableLocalizer", null, null, null), new LocationSwitchCallback(SettingsWindow.this, SettingsWindow.this));
             }
         }
     };
@@ -371,9 +371,9 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
             }
             if (enabled) {
                 getMainActivity().stopFastAccessService();
-                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/disableMobileFastAccessPanel", null, null, null), new RefreshCallback3(SettingsWindow.this, SettingsWindow.this));
+                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/disableMobileFastAccessPanel", null, null, null), new FastAccessSwitchCallback(SettingsWindow.this, SettingsWindow.this));
             } else {
-                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/enableMobileFastAccessPanel", null, null, null), new RefreshCallback3(SettingsWindow.this, SettingsWindow.this));
+                getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/enableMobileFastAccessPanel", null, null, null), new FastAccessSwitchCallback(SettingsWindow.this, SettingsWindow.this));
             }
         }
     };

@@ -96,7 +96,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 			// tabs.
 			if (actionInProgress || activeLoading || closedLoading)
 			{
-				ShoppingListsFragment2 page = getActiveFragment();
+				ShoppingListsPageFragment page = getActiveFragment();
 				if (page != null)
 				{
 					page.onHide();
@@ -116,7 +116,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		{
 			if (actionInProgress || closedLoading || activeLoading)
 			{
-				ShoppingListsFragment2 page = getClosedFragment();
+				ShoppingListsPageFragment page = getClosedFragment();
 				if (page != null)
 				{
 					page.onHide();
@@ -196,7 +196,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	public static void finishActiveLoad(ShoppingListsFragment fragment, boolean reload)
 	{
 		fragment.activeLoading = false;
-		ShoppingListsFragment2 openTab = fragment.getActiveFragment();
+		ShoppingListsPageFragment openTab = fragment.getActiveFragment();
 		if (openTab != null)
 		{
 			openTab.markDataLoaded();
@@ -208,7 +208,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 			{
 				openTab.onHide();
 			}
-			ShoppingListsFragment2 closedTab = fragment.getClosedFragment();
+			ShoppingListsPageFragment closedTab = fragment.getClosedFragment();
 			if (closedTab != null)
 			{
 				closedTab.onHide();
@@ -221,17 +221,17 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	public static void finishClosedLoad(ShoppingListsFragment fragment)
 	{
 		fragment.closedLoading = false;
-		ShoppingListsFragment2 page = fragment.getClosedFragment();
+		ShoppingListsPageFragment page = fragment.getClosedFragment();
 		if (page != null)
 		{
 			page.markDataLoaded();
 		}
-		ShoppingListsFragment2 openPage = fragment.getActiveFragment();
+		ShoppingListsPageFragment openPage = fragment.getActiveFragment();
 		if (openPage != null)
 		{
 			openPage.onHide();
 		}
-		ShoppingListsFragment2 closedPage = fragment.getClosedFragment();
+		ShoppingListsPageFragment closedPage = fragment.getClosedFragment();
 		if (closedPage != null)
 		{
 			closedPage.onHide();
@@ -249,7 +249,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	public static void appendClosedLists(ShoppingListsFragment fragment, JSONArray ids, ArrayList<ShoppingList> activeLists)
 	{
 		ArrayList<ShoppingList> lists = fragment.parseLists(ids);
-		ShoppingListsFragment2 page;
+		ShoppingListsPageFragment page;
 
 		if (lists.isEmpty())
 		{
@@ -323,7 +323,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		if (pager != null)
 		{
 			// Scrolls the visible page back to the top. Page 0 is active and page 1 is closed.
-			ShoppingListsFragment2 fragment = null;
+			ShoppingListsPageFragment fragment = null;
 			int currentItem = pager.getCurrentItem();
 			if (currentItem == 0)
 			{
@@ -386,7 +386,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 				openAddList();
 				return true;
 			case 4:
-				ShoppingListsFragment2 page = getCurrentFragment();
+				ShoppingListsPageFragment page = getCurrentFragment();
 				if (page != null)
 				{
 					setSelectionMode(page, true);
@@ -404,8 +404,8 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	@Override
 	public void onPrepareOptionsMenu(Menu menu)
 	{
-		ShoppingListsFragment2 open = getActiveFragment();
-		ShoppingListsFragment2 closed = getClosedFragment();
+		ShoppingListsPageFragment open = getActiveFragment();
+		ShoppingListsPageFragment closed = getClosedFragment();
 		boolean openHasSelection = (open != null) && open.hasSelection();
 		boolean closedHasSelection = (closed != null) && closed.hasSelection();
 		if (openHasSelection || closedHasSelection)
@@ -470,7 +470,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 								if (existingList != null)
 								{
 									this.activeLists.remove(existingList);
-									ShoppingListsFragment2 openTab = getActiveFragment();
+									ShoppingListsPageFragment openTab = getActiveFragment();
 									if (openTab != null)
 									{
 										openTab.refreshAdapter();
@@ -498,7 +498,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 								if (existingList != null)
 								{
 									this.closedLists.remove(existingList);
-									ShoppingListsFragment2 closedTab = getClosedFragment();
+									ShoppingListsPageFragment closedTab = getClosedFragment();
 									if (closedTab != null)
 									{
 										closedTab.refreshAdapter();
@@ -608,9 +608,9 @@ public class ShoppingListsFragment extends BaseLocationFragment
 				// Switching to an empty tab loads it unless it is already exhausted, in which case
 				// the page shows its empty view. The load only starts when nothing else is
 				// running.
-				if (pagerAdapter.fragments.get(position) instanceof ShoppingListsFragment2)
+				if (pagerAdapter.fragments.get(position) instanceof ShoppingListsPageFragment)
 				{
-					ShoppingListsFragment2 selectedPage = null;
+					ShoppingListsPageFragment selectedPage = null;
 					if (position == 0)
 					{
 						if (activeLists.isEmpty())
@@ -754,7 +754,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		pendingRefresh = false;
 	}
 
-	public final ShoppingListsFragment2 getActiveFragment()
+	public final ShoppingListsPageFragment getActiveFragment()
 	{
 		if (pagerAdapter != null)
 		{
@@ -762,7 +762,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 			{
 				// A missing page or one of another type yields null; every caller null-checks the
 				// result.
-				return (ShoppingListsFragment2)pagerAdapter.getFragment(0);
+				return (ShoppingListsPageFragment)pagerAdapter.getFragment(0);
 			}
 			catch (Exception ignored)
 			{
@@ -777,8 +777,8 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	 */
 	public final void updateSelection(boolean reloadFragments)
 	{
-		ShoppingListsFragment2 open = getActiveFragment();
-		ShoppingListsFragment2 closed = getClosedFragment();
+		ShoppingListsPageFragment open = getActiveFragment();
+		ShoppingListsPageFragment closed = getClosedFragment();
 		boolean openHasSelection = (open != null) && open.hasSelection();
 		boolean closedHasSelection = (closed != null) && closed.hasSelection();
 		if (openHasSelection)
@@ -799,13 +799,13 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		}
 	}
 
-	public final ShoppingListsFragment2 getClosedFragment()
+	public final ShoppingListsPageFragment getClosedFragment()
 	{
 		if (pagerAdapter != null)
 		{
 			try
 			{
-				return (ShoppingListsFragment2)pagerAdapter.getFragment(1);
+				return (ShoppingListsPageFragment)pagerAdapter.getFragment(1);
 			}
 			catch (Exception ignored)
 			{
@@ -835,7 +835,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	 */
 	public final void appendActiveLists(ArrayList<ShoppingList> lists)
 	{
-		ShoppingListsFragment2 page;
+		ShoppingListsPageFragment page;
 		if (lists.isEmpty())
 		{
 			activePagesCounter.exhausted = true;
@@ -923,7 +923,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		{
 			if (pager != null && pager.getVisibility() == View.VISIBLE)
 			{
-				ShoppingListsFragment2 activeFragment = getActiveFragment();
+				ShoppingListsPageFragment activeFragment = getActiveFragment();
 				if (activeFragment != null)
 				{
 					activeFragment.showProgress();
@@ -934,7 +934,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		}
-		ShoppingListsFragment2 openTabFragment = getActiveFragment();
+		ShoppingListsPageFragment openTabFragment = getActiveFragment();
 		if (openTabFragment != null)
 		{
 			openTabFragment.hideEmptyView();
@@ -952,7 +952,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		{
 			if (pager != null && pager.getVisibility() == View.VISIBLE)
 			{
-				ShoppingListsFragment2 closedFragment = getClosedFragment();
+				ShoppingListsPageFragment closedFragment = getClosedFragment();
 				if (closedFragment != null)
 				{
 					closedFragment.showProgress();
@@ -963,7 +963,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		}
-		ShoppingListsFragment2 closedTabFragment = getClosedFragment();
+		ShoppingListsPageFragment closedTabFragment = getClosedFragment();
 		if (closedTabFragment != null)
 		{
 			closedTabFragment.hideEmptyView();
@@ -986,7 +986,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		activeNeedsReload = false;
 		activePagesCounter.reset();
 		activeLists.clear();
-		ShoppingListsFragment2 openTab = getActiveFragment();
+		ShoppingListsPageFragment openTab = getActiveFragment();
 		if (openTab != null)
 		{
 			openTab.refreshAdapter();
@@ -1001,7 +1001,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		closedNeedsReload = false;
 		closedPagesCounter.reset();
 		closedLists.clear();
-		ShoppingListsFragment2 page = getClosedFragment();
+		ShoppingListsPageFragment page = getClosedFragment();
 		if (page != null)
 		{
 			page.refreshAdapter();
@@ -1011,7 +1011,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 	/**
 	 * Does nothing when the page is null or already in the requested mode.
 	 */
-	public final void setSelectionMode(ShoppingListsFragment2 page, boolean enabled)
+	public final void setSelectionMode(ShoppingListsPageFragment page, boolean enabled)
 	{
 		boolean hasSelectionAlready = page != null && page.hasSelection();
 		if ((page != null) && (enabled != hasSelectionAlready))
@@ -1188,7 +1188,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		getMainActivity().showWindow(new ShoppingListCreatorWindow(), true);
 	}
 
-	public final ShoppingListsFragment2 getCurrentFragment()
+	public final ShoppingListsPageFragment getCurrentFragment()
 	{
 		// A null pager or any page other than 0 resolves to the closed tab.
 		if (pager != null && pager.getCurrentItem() == 0)
@@ -1227,8 +1227,8 @@ public class ShoppingListsFragment extends BaseLocationFragment
 
 	public final ArrayList<ShoppingList> getSelectedLists()
 	{
-		ShoppingListsFragment2 openTab = getActiveFragment();
-		ShoppingListsFragment2 closedTab = getClosedFragment();
+		ShoppingListsPageFragment openTab = getActiveFragment();
+		ShoppingListsPageFragment closedTab = getClosedFragment();
 		// Selections from the open tab come first, then those from the closed tab.
 		ArrayList<ShoppingList> openSelected = openTab != null && openTab.hasSelection() ? openTab.getShoppingLists() : null;
 		ArrayList<ShoppingList> closedSelected = closedTab != null && closedTab.hasSelection() ? closedTab.getShoppingLists() : null;
@@ -1261,8 +1261,8 @@ public class ShoppingListsFragment extends BaseLocationFragment
 
 	public final boolean isSelectionMode()
 	{
-		ShoppingListsFragment2 open = getActiveFragment();
-		ShoppingListsFragment2 closed = getClosedFragment();
+		ShoppingListsPageFragment open = getActiveFragment();
+		ShoppingListsPageFragment closed = getClosedFragment();
 		boolean openHasSelection = (open != null) && open.hasSelection();
 		boolean closedHasSelection = (closed != null) && closed.hasSelection();
 		return openHasSelection || closedHasSelection;

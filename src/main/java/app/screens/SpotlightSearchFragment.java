@@ -888,7 +888,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 				fragment.showLoadingState();
 		}
 
-		getMainActivity().requestQueue.executeAsync(request, new PaymentCallback3(this, this, tabState));
+		getMainActivity().requestQueue.executeAsync(request, new SpotlightSearchCallback(this, this, tabState));
 	}
 
 	public static void clearTabRequest(SpotlightSearchFragment owner, TabState tabState) {

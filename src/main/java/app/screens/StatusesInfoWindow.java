@@ -103,7 +103,7 @@ public class StatusesInfoWindow extends BaseLocationFragment {
     public final void requestStatuses() {
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getPointsForActions(5), new ProfileLoadCallback3(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getPointsForActions(5), new StatusesPointsCallback(this, this));
     }
 
     @Override

@@ -25,13 +25,13 @@ public class ToggleClickListener implements View.OnClickListener
         {
             owner.getMainActivity().requestQueue.executeAsync(
                     ApiRequests.getAccountInformation(owner.promotionId, false),
-                    new RequestCallback2(owner, owner));
+                    new PromotionLikeCallback(owner, owner));
         }
         else
         {
             owner.getMainActivity().requestQueue.executeAsync(
                     ApiRequests.getAccountInformation(owner.promotionId, true),
-                    new RequestCallback2(owner, owner));
+                    new PromotionLikeCallback(owner, owner));
         }
     }
 }

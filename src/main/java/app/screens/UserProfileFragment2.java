@@ -109,7 +109,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
                 return;
             // Account information is fetched again once a pin is set. The call is skipped if the
             // fragment is no longer attached to an activity.
-            getMainActivity().fetchAccountInformation(new ProfileCallback4(UserProfileFragment2.this, UserProfileFragment2.this));
+            getMainActivity().fetchAccountInformation(new ProfileReloadCallback(UserProfileFragment2.this, UserProfileFragment2.this));
         }
     };
     public HistoryAdapter2.LoadMoreListener rowClickListener = new CompanyListener(this);
@@ -688,7 +688,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         initialLoading = true;
         profilePager.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getPointsForActions(5), new ResultCallback2(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getPointsForActions(5), new ProfilePointsCallback(this, this));
     }
 
     public final void loadProfits(boolean refresh) {
@@ -805,7 +805,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             if (tab.scrollView != null)
                 tab.scrollView.setVisibility(View.INVISIBLE);
         }
-        getMainActivity().fetchAccountInformation(new ProfileCallback4(this, this));
+        getMainActivity().fetchAccountInformation(new ProfileReloadCallback(this, this));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import app.model.ShoppingList;
 import app.screens.ShoppingListsFragment;
-import app.screens.ShoppingListsFragment2;
+import app.screens.ShoppingListsPageFragment;
 
 public class ItemLongClickListener2 implements View.OnLongClickListener
 {
@@ -35,7 +35,7 @@ public class ItemLongClickListener2 implements View.OnLongClickListener
 			ShoppingListsFragment fragment = tracker.outer;
 
 			int tab = ShoppingListsFragment.DEFAULT_INDEX;
-			ShoppingListsFragment2 shoppingListsFragment = fragment.getCurrentFragment();
+			ShoppingListsPageFragment shoppingListsFragment = fragment.getCurrentFragment();
 
 			if(shoppingListsFragment != null)
 			{

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentManager;
 
 import pl.elnezo.tapon.mobile.R;
 
-import app.screens.PolicyFragment2;
-import app.screens.RulesFragment2;
+import app.screens.PrivacyPolicyFragment;
+import app.screens.RegulationsFragment;
 
 public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
     public String regulationsTitle;
@@ -29,7 +29,7 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
         Object page = super.instantiateItem(container, position);
 
         if (position == 0) {
-            RulesFragment2 regulationsFragment = getRegulationsFragment();
+            RegulationsFragment regulationsFragment = getRegulationsFragment();
             regulationsFragment.pageListener = rulesListener;
             if(regulationsFragment.rulesAdapter != null) {
                 regulationsFragment.rulesAdapter.listener = rulesListener;
@@ -53,7 +53,7 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
     public Fragment getItem(int position) {
         switch (position) {
             case 0: {
-                RulesFragment2 regulationsFragment = new RulesFragment2();
+                RegulationsFragment regulationsFragment = new RegulationsFragment();
                 regulationsFragment.pageListener = rulesListener;
                 if(regulationsFragment.rulesAdapter != null) {
                    regulationsFragment.rulesAdapter.listener = rulesListener;
@@ -61,16 +61,16 @@ public class RulesPagerAdapter extends TabFragmentAdapter<Fragment> {
                 return regulationsFragment;
             }
             default: {
-                return new PolicyFragment2();
+                return new PrivacyPolicyFragment();
             }
         }
     }
 
-    public PolicyFragment2 getPrivacyPolicyFragment() {
-        return (PolicyFragment2) getFragment(1);
+    public PrivacyPolicyFragment getPrivacyPolicyFragment() {
+        return (PrivacyPolicyFragment) getFragment(1);
     }
 
-    public RulesFragment2 getRegulationsFragment() {
-        return (RulesFragment2) getFragment(0);
+    public RegulationsFragment getRegulationsFragment() {
+        return (RegulationsFragment) getFragment(0);
     }
 }

@@ -11,13 +11,13 @@ import java.util.HashMap;
 import api.request.ApiRequests;
 import app.model.Message;
 import app.screens.MessagesFragment;
-import app.screens.PollSendCallback2;
+import app.screens.MessagesPollSendCallback;
 import app.util.PollWindowHelper;
 import pl.elnezo.tapon.mobile.R;
 
 /**
  * Sends the answers of the poll shown in one list row. Answers go out only when every question of
- * the row is answered; the fragment shows a progress dialog until PollSendCallback2 handles the
+ * the row is answered; the fragment shows a progress dialog until MessagesPollSendCallback handles the
  * result. Otherwise a toast asks for the missing answers.
  */
 public class SendMessageClickHandler implements View.OnClickListener {
@@ -48,7 +48,7 @@ public class SendMessageClickHandler implements View.OnClickListener {
                 fragment.progressDialog = new ProgressDialog(fragment.getMainActivity());
                 fragment.progressDialog.setCancelable(false);
                 fragment.progressDialog.show();
-                fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.answerPoll(message.id, answeredPollQuestions), new PollSendCallback2(fragment, fragment));
+                fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.answerPoll(message.id, answeredPollQuestions), new MessagesPollSendCallback(fragment, fragment));
             } else {
                 allQuestionsAnswered = false;
             }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import pl.elnezo.tapon.mobile.R;
 
 import app.model.ShoppingList;
-import app.screens.ShoppingListsFragment2;
+import app.screens.ShoppingListsPageFragment;
 import app.util.Callback;
 import app.util.LoadMoreListener;
 
@@ -81,11 +81,11 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
     @Override
     public Fragment getItem(int position) {
         // check the position and return correct fragment;
-        ShoppingListsFragment2 fragment;
+        ShoppingListsPageFragment fragment;
         ArrayList<ShoppingList> lists;
         switch (position) {
             case 1:
-                fragment = new ShoppingListsFragment2();
+                fragment = new ShoppingListsPageFragment();
                 fragment.setArguments(new Bundle());
                 // The value is null until this page has been destroyed once; the fragment then
                 // gets a null saved state.
@@ -101,7 +101,7 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
             case 0:
             // Any position other than 1 gets the open-lists page.
             default:
-                fragment = new ShoppingListsFragment2();
+                fragment = new ShoppingListsPageFragment();
                 fragment.setArguments(new Bundle());
                 fragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(0)));
                 fragment.getArguments().putBoolean("useSimpleEmptyInfo", false);
@@ -152,14 +152,14 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
         // other than 0 and 1 are left as they are.
         Object instance = super.instantiateItem(container, position);
 
-        ShoppingListsFragment2 fragment = null;
+        ShoppingListsPageFragment fragment = null;
         ArrayList<ShoppingList> lists;
         switch (position) {
             case 1:
                 try {
                     // If the lookup fails, fragment stays null. The exception in the next block is
                     // then caught, and break skips setShoppingLists.
-                    fragment = (ShoppingListsFragment2) getFragment(1);
+                    fragment = (ShoppingListsPageFragment) getFragment(1);
                 } catch (Exception ignored) {
                 }
                 try {
@@ -184,7 +184,7 @@ public class ShoppingListsPagerAdapter extends TabFragmentAdapter<Fragment> {
 
             case 0:
                 try {
-                    fragment = (ShoppingListsFragment2) getFragment(0);
+                    fragment = (ShoppingListsPageFragment) getFragment(0);
                 } catch (Exception ignored) {
                 }
                 try {
