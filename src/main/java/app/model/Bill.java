@@ -47,7 +47,7 @@ public class Bill implements Serializable, JsonSerializable {
 			return exception;
 		} else if (summary != null) {
 			for (int i = 0; i < summary.transactions.size(); i++) {
-				Transaction2 transaction = summary.transactions.get(i);
+				BillTransaction transaction = summary.transactions.get(i);
 				if (!transaction.isValidated) {
 					return transaction.exception;
 				}

@@ -18,7 +18,7 @@ public class BillInfo implements Serializable, JsonSerializable {
     public Range value;
     public int points;
     public boolean isValidated;
-    public ArrayList<Transaction2> transactions;
+    public ArrayList<BillTransaction> transactions;
 
     public BillInfo(JSONObject object) {
         this.billId = object.optLong("billId", 0);
@@ -32,13 +32,13 @@ public class BillInfo implements Serializable, JsonSerializable {
         this.isValidated = object.optBoolean("isValidated");
 
         JSONArray transactionsArray = object.optJSONArray("transactions");
-        ArrayList<Transaction2> transactions = new ArrayList<>();
+        ArrayList<BillTransaction> transactions = new ArrayList<>();
         // An element that throws while parsing is dropped, so the list can be shorter than the
         // array.
         if (transactionsArray != null) {
             for (int i = 0; i < transactionsArray.length(); i++) {
                 try {
-                    transactions.add(new Transaction2(transactionsArray.optJSONObject(i)));
+                    transactions.add(new BillTransaction(transactionsArray.optJSONObject(i)));
                 } catch (Exception ex) {
 
                 }

@@ -31,7 +31,7 @@ public class FormField implements Serializable, JsonSerializable
 	public int						type;
 	public FileLink					icon;
 	public ArrayList<FormField>		subFields;
-	public ArrayList<Link2>			links;
+	public ArrayList<FormFieldLink>			links;
 
 	// <editor-fold defaultstate="collapsed" desc="serialVersionUID">
 	private static final long serialVersionUID = 0L;
@@ -91,7 +91,7 @@ public class FormField implements Serializable, JsonSerializable
 		// subFields and links are empty lists, never null, after parsing.
 		this.subFields = subFields;
 
-		ArrayList<Link2> links = new ArrayList<>();
+		ArrayList<FormFieldLink> links = new ArrayList<>();
 		JSONArray linksJson = json.optJSONArray("links");
 		if (linksJson != null)
 		{
@@ -99,7 +99,7 @@ public class FormField implements Serializable, JsonSerializable
 			{
 				try
 				{
-					links.add(new Link2(linksJson.getJSONObject(a)));
+					links.add(new FormFieldLink(linksJson.getJSONObject(a)));
 				}
 				catch (Exception e)
 				{

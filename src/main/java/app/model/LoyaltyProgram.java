@@ -67,9 +67,9 @@ public class LoyaltyProgram implements Serializable, JsonSerializable {
         this.products = productsList;
 
         JSONObject options = json.optJSONObject("options");
-        // As with cover, options is always a PointsSettings2 instance after construction, even
+        // As with cover, options is always a LoyaltyProgramOptions instance after construction, even
         // when the key is missing or empty.
-        this.options = JsonUtils.isEmptyObject(options) ? new PointsSettings2(new JSONObject()) : new PointsSettings2(options);
+        this.options = JsonUtils.isEmptyObject(options) ? new LoyaltyProgramOptions(new JSONObject()) : new LoyaltyProgramOptions(options);
 
         JSONArray groups = json.optJSONArray("groups");
         ArrayList<LoyaltyGroup> groupsList = new ArrayList<>();
@@ -194,7 +194,7 @@ public class LoyaltyProgram implements Serializable, JsonSerializable {
     public FileLink cover;
     public int type;
     public ArrayList<ItemQuantity> products;
-    public PointsSettings2 options;
+    public LoyaltyProgramOptions options;
     public ArrayList<LoyaltyGroup> groups;
     public  ArrayList<ValueRange> rebates;
 

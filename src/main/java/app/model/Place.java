@@ -135,9 +135,9 @@ public class Place implements Serializable, JsonSerializable {
     }
 
     /**
-     * Only id, coordinates, name and address are carried into the Place2.
+     * Only id, coordinates, name and address are carried into the ShopMapItem.
      */
-    public Place2 toSummary() {
+    public ShopMapItem toSummary() {
         JSONObject object = new JSONObject();
         try {
             object.put("id", id);
@@ -148,6 +148,6 @@ public class Place implements Serializable, JsonSerializable {
         } catch (Exception ex) {
 
         }
-        return new Place2(object);
+        return new ShopMapItem(object);
     }
 }

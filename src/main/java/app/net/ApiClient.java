@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.camera.CacheFileFilter2;
+import app.camera.AllCacheFilesFilter;
 import app.camera.LocationErasingRepository;
 import app.camera.ResponseCache;
 import app.camera.UserSession;
@@ -400,7 +400,7 @@ public class ApiClient {
     public void clearCache() {
         final ResponseCache cache = this.storage;
         if (cache.context != null) {
-            final File[] files = cache.context.getFilesDir().listFiles(new CacheFileFilter2(cache));
+            final File[] files = cache.context.getFilesDir().listFiles(new AllCacheFilesFilter(cache));
             if (files != null && files.length != 0) {
                 for (int i = 0; i < files.length; ++i) {
                     files[i].delete();

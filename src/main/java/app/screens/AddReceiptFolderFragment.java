@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import app.camera.SdkHolder;
 import com.squareup.picasso.RequestCreator;
 import app.model.ActionBarConfig;
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.Folder;
 import app.model.PurchaseCategory;
 import app.net.ApiClient;
@@ -311,11 +311,11 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 	}
 
 	/**
-	 * A null result from Budget2.fromJson means the user has no budget. budgetLoaded is still set,
+	 * A null result from UserBudget.fromJson means the user has no budget. budgetLoaded is still set,
 	 * so onUserVisible will not fetch again.
 	 */
 	public static void applyBudgetResponse(AddReceiptFolderFragment fragment, JSONObject response) {
-		Budget2 budget = Budget2.fromJson(response);
+		UserBudget budget = UserBudget.fromJson(response);
 		fragment.budgetLoaded = true;
 		fragment.userHasBudget = budget != null;
 		if (!fragment.userHasBudget) {

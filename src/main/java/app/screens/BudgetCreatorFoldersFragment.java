@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.Folder;
 import app.model.FolderSummary;
 import app.model.PurchaseCategory;
@@ -73,7 +73,7 @@ public class BudgetCreatorFoldersFragment extends Fragment implements
 
     public ReceiptsFoldersRecyclerAdapter adapter;
 
-    public Budget2 budget;
+    public UserBudget budget;
 
     // all folders of the user
     public ArrayList<Folder> folders;

@@ -32,9 +32,9 @@ import api.request.ApiRequests;
 import app.camera.ContactsPermissionHelper;
 import app.data.EnumTables;
 import app.model.ActionBarConfig;
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.BudgetCost;
-import app.model.Contact2;
+import app.model.BudgetUser;
 import app.model.Currency;
 import app.model.FolderSummary;
 import app.model.Folder;
@@ -73,9 +73,9 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     public TextView confirmButton;
     public boolean editing;
     public ValueAnimator progressAnimator;
-    public Budget2 budget;
+    public UserBudget budget;
     public ArrayList<Folder> folders;
-    public ArrayList<Contact2> invitations;
+    public ArrayList<BudgetUser> invitations;
     public TabPagerAdapter pagerAdapter;
     public boolean pagerScrolled;
     public int pagerIndex;
@@ -245,7 +245,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                                         List<BudgetCost> costs = budget.hasCosts ? new ArrayList<>(budget.costs) : new ArrayList<BudgetCost>();
                                         double desirableSavingsIncomes = budget.desirableSavingsIncomes;
                                         ArrayList<FolderSummary> folders = budget.folders;
-                                        ArrayList<Contact2> newInvitations = budget.newInvitations;
+                                        ArrayList<BudgetUser> newInvitations = budget.newInvitations;
                                         boolean anyIncorrect = false;
                                         if (incomeValue <= 0) {
                                             Toast.makeText(getMainActivity(), getString(R.string.window_receipts_budget_creator_value_required), Toast.LENGTH_SHORT).show();
@@ -320,7 +320,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                                                 params.put("folders[" + i + "]", String.valueOf(folderSummary.folder.id));
                                             }
                                             for (int i = 0; i < newInvitations.size(); i++) {
-                                                Contact2 invitation = newInvitations.get(i);
+                                                BudgetUser invitation = newInvitations.get(i);
                                                 // A telephone number takes precedence over an email.
                                                 // A contact with neither adds no parameter for its
                                                 // index.
@@ -375,7 +375,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         Bundle budgetBundle = getArguments();
         if (budgetBundle != null) {
             String json = budgetBundle.getString("jsonBudget");
-            budget = Budget2.parse(json);
+            budget = UserBudget.parse(json);
             startPage = budgetBundle.getInt("startPage", -1);
             if (budget != null) {
                 budget.changed = false;
@@ -391,7 +391,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         // Saved state takes precedence over the arguments. A restored budget keeps its edits and
         // is not reloaded, while a fresh window reloads from the server.
         if (savedInstanceState != null) {
-            // The bundle holds app classes (Budget2, nested bundles), so it needs the app class
+            // The bundle holds app classes (UserBudget, nested bundles), so it needs the app class
             // loader to deserialize them.
             savedInstanceState.setClassLoader(BudgetCreatorFragment.class.getClassLoader());
             @SuppressWarnings("unchecked")
@@ -399,7 +399,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
             if (map != null) {
                 pagerAdapter.savedStates = map;
             }
-            budget = (Budget2) savedInstanceState.getSerializable("LARGE_DATA_budget");
+            budget = (UserBudget) savedInstanceState.getSerializable("LARGE_DATA_budget");
             selectedFolderIds = (ArrayList<Long>) savedInstanceState.getSerializable("LARGE_DATA_selectedFoldersIds");
             needsReload = false;
         } else {
@@ -412,7 +412,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         // the server, so no reload is made.
         if (budget == null) {
             JSONObject json = new JSONObject();
-            budget = new Budget2(json);
+            budget = new UserBudget(json);
             needsReload = false;
         }
         // Request code 1 carries invitations added in another window. They are appended, and a
@@ -423,7 +423,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                 //noinspection unchecked
                 Serializable serializable = data.getSerializable("invitations");
                 if (serializable instanceof ArrayList<?>) {
-                    ArrayList<Contact2> invitations = (ArrayList<Contact2>) serializable;
+                    ArrayList<BudgetUser> invitations = (ArrayList<BudgetUser>) serializable;
                     budget.invitations.addAll(invitations);
                     needsReload = true;
                 }
@@ -800,7 +800,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         // Removing an invitation from the sharing page asks first; the confirm button cancels it on
         // the server.
         @Override
-        public void onCancel(Contact2 user) {
+        public void onCancel(BudgetUser user) {
             if (getMainActivity() == null || user == null) {
                 return;
             }
@@ -995,9 +995,9 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
      * and folders stay as edited locally. fragment.budget must be non-null.
      */
     public static void applyBudgetJson(BudgetCreatorFragment fragment, JSONObject json) {
-        Budget2 receivedBudget = Budget2.fromJson(json);
+        UserBudget receivedBudget = UserBudget.fromJson(json);
         if (receivedBudget != null) {
-            Budget2 targetBudget = fragment.budget;
+            UserBudget targetBudget = fragment.budget;
             boolean incomeChanged = targetBudget.changed;
             double incomeValue = receivedBudget.incomeValue;
             if (targetBudget.incomeValue != incomeValue) {
@@ -1292,12 +1292,12 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                     }
                 }
             }
-            Contact2 contact = new Contact2(phone, c.primaryName, c.fallbackName, image);
+            BudgetUser contact = new BudgetUser(phone, c.primaryName, c.fallbackName, image);
             invitations.add(contact);
-            // The bitmap now belongs to the Contact2, and the item drops its reference.
+            // The bitmap now belongs to the BudgetUser, and the item drops its reference.
             c.image = null;
         }
-        ArrayList<Contact2> contactList = invitations;
+        ArrayList<BudgetUser> contactList = invitations;
         BudgetCreatorSharingFragment page = getSharingPage();
         if (page != null) {
             page.setUsers(contactList);

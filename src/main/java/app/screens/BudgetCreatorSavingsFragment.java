@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.Currency;
 import app.util.NumberFormatter;
 import app.util.DimensionUtils;
@@ -37,7 +37,7 @@ public class BudgetCreatorSavingsFragment extends Fragment implements BudgetCrea
 	 */
 	public boolean watching;
 
-	public Budget2 budget;
+	public UserBudget budget;
 
 	public TextWatcher textWatcher = new TextWatcher() {
 		@Override

@@ -27,8 +27,8 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.model.Budget2;
-import app.model.Contact2;
+import app.model.UserBudget;
+import app.model.BudgetUser;
 import androidx.transition.TransitionManager;
 import app.ui.BudgetUserAdapter;
 import app.util.ColorUtils;
@@ -46,11 +46,11 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     public static final int ZERO = 0;
     public View keyboardPaddingView;
 
-    public ArrayList<Contact2> allUsers;
-    public ArrayList<Contact2> selectedUsers;
-    public ArrayList<Contact2> displayedUsers;
-    public ArrayList<Contact2> budgetUsers;
-    public Budget2 budget;
+    public ArrayList<BudgetUser> allUsers;
+    public ArrayList<BudgetUser> selectedUsers;
+    public ArrayList<BudgetUser> displayedUsers;
+    public ArrayList<BudgetUser> budgetUsers;
+    public UserBudget budget;
     public ConfigurableScrollView contentScrollView;
     public View addPerson1View;
     public View addPerson2View;
@@ -235,11 +235,11 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
         // allUsers is kept if setUsers ran before the view existed. The other lists are recreated
         // per view, and refreshViews rebuilds selectedUsers from budget.newInvitations.
         if(allUsers == null) {
-            allUsers = new ArrayList<Contact2>();
+            allUsers = new ArrayList<BudgetUser>();
         }
-        selectedUsers = new ArrayList<Contact2>();
-        displayedUsers = new ArrayList<Contact2>();
-        budgetUsers = new ArrayList<Contact2>();
+        selectedUsers = new ArrayList<BudgetUser>();
+        displayedUsers = new ArrayList<BudgetUser>();
+        budgetUsers = new ArrayList<BudgetUser>();
 
         // The adapter holds this exact list instance, so filterUsers must mutate displayedUsers in
         // place (clear/addAll) rather than reassign it.
@@ -337,13 +337,13 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                         // A login already selected is silently ignored, so no duplicate invitation
                         // is queued.
                         if (findUserByLogin(selectedUsers, searchText) == null) {
-                            Contact2 user = findUserByLogin(allUsers, searchText);
+                            BudgetUser user = findUserByLogin(allUsers, searchText);
 
                             // A known contact is reused so its flags stay shared with the list.
                             // Otherwise a new contact with an empty name is built from whichever
                             // pattern matched.
                             if (user == null) {
-                                user = new Contact2("", isEmail ? searchText : null, isPhone ? searchText : null, null);
+                                user = new BudgetUser("", isEmail ? searchText : null, isPhone ? searchText : null, null);
                             }
 
                             user.isFlagged = true;
@@ -427,7 +427,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                     if(contentFrame != null) {
                         contentFrame.removeCallbacks(delayedScrollTask);
                     }
-                    for (Contact2 user : selectedUsers) {
+                    for (BudgetUser user : selectedUsers) {
                         user.isFlagged = false;
                     }
                     selectedUsers.clear();
@@ -508,7 +508,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                 selectedUsers.clear();
 
                 //and add checked one to selected to display in confirm list as input field
-                ArrayList<Contact2> checkedUsers = new ArrayList<>();
+                ArrayList<BudgetUser> checkedUsers = new ArrayList<>();
                 for (int index = 0; index < adapter.getCount(); index++) {
                     if (adapter.getItem(index).isFlagged) {
                         checkedUsers.add(adapter.getItem(index));
@@ -630,7 +630,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
         return null;
     }
 
-    public void setUsers(ArrayList<Contact2> users) {
+    public void setUsers(ArrayList<BudgetUser> users) {
         this.allUsers = users;
 
         if(allUsers != null && budgetUsers != null) {
@@ -664,7 +664,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
         } else {
             displayedUsers.addAll(selectedUsers);
 
-            for (Contact2 contact : allUsers) {
+            for (BudgetUser contact : allUsers) {
                 if (displayedUsers.contains(contact)) {
                     continue;
                 }
@@ -702,9 +702,9 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
      * Exact, case-sensitive match on getContactInfo(). Returns the first hit or null. users must
      * not be null.
      */
-    public final Contact2 findUserByLogin(ArrayList<Contact2> users, String login) {
+    public final BudgetUser findUserByLogin(ArrayList<BudgetUser> users, String login) {
         for (int i = 0; i < users.size(); i++) {
-            Contact2 user = users.get(i);
+            BudgetUser user = users.get(i);
 
             if (user.getContactInfo().equals(login)) {
                 return user;
@@ -772,7 +772,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                     confirmedContainer.removeAllViews();
 
                     for (int index = 0; index < budget.participants.size(); index++) {
-                        Contact2 user = budget.participants.get(index);
+                        BudgetUser user = budget.participants.get(index);
 
                         // The last participant row drops its divider only when invitations follow.
                         // Example: 3 participants and 1 invitation give dividers on rows 0 and 1
@@ -797,7 +797,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
                     notConfirmedContainer.removeAllViews();
 
                     for (int index = 0; index < budget.invitations.size(); index++) {
-                        Contact2 user = budget.invitations.get(index);
+                        BudgetUser user = budget.invitations.get(index);
 
                         // Pending invitations always get a divider and a delete icon.
                         View view = createUserRow(user, notConfirmedContainer, true, true);
@@ -854,7 +854,7 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
         }
     }
 
-    public final View createUserRow(final Contact2 user, ViewGroup container, boolean showDivider, boolean showDeleteIcon) {
+    public final View createUserRow(final BudgetUser user, ViewGroup container, boolean showDivider, boolean showDeleteIcon) {
         LayoutInflater inflater = LayoutInflater.from(getMainActivity());
         // Not attached here, because callers add the row themselves.
         View rowView = inflater.inflate(R.layout.item_select_budget_user, container, false);
@@ -895,11 +895,11 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
         return rowView;
     }
 
-    public final void markSelected(ArrayList<Contact2> users, ArrayList<Contact2> alreadySelected) {
+    public final void markSelected(ArrayList<BudgetUser> users, ArrayList<BudgetUser> alreadySelected) {
         // Only sets isFlagged to true, matched by exact contact info. Members missing from
         // users are skipped.
-        for(Contact2 selected : alreadySelected) {
-            Contact2 user = findUserByLogin(users, selected.getContactInfo());
+        for(BudgetUser selected : alreadySelected) {
+            BudgetUser user = findUserByLogin(users, selected.getContactInfo());
             if(user != null) {
                 user.isFlagged = true;
             }
@@ -907,6 +907,6 @@ public class BudgetCreatorSharingFragment extends Fragment implements BudgetCrea
     }
 
     public static interface CancelListener {
-        void onCancel(Contact2 user);
+        void onCancel(BudgetUser user);
     }
 }

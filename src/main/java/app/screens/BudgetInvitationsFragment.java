@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Invite;
-import app.model.FakeInvite;
+import app.model.InviteRow;
 import app.ui.InvitationListAdapter;
 import app.util.DimensionUtils;
 import app.util.ColorUtils;
@@ -37,7 +37,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
     public TextView dateView;
     public View dataContainer;
     public View progressView;
-    public ArrayList<FakeInvite> invitations;
+    public ArrayList<InviteRow> invitations;
     public Calendar lastDate;
     public View rootLayout;
     public int highlightColor;
@@ -272,19 +272,19 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
             }
         }
         // get them as rows
-        ArrayList<FakeInvite> rows = new ArrayList<>();
+        ArrayList<InviteRow> rows = new ArrayList<>();
         for (int i=0; i<invites.size(); i++) {
             Invite invite = invites.get(i);
-            FakeInvite row;
+            InviteRow row;
             // A header row (flag true) is added before the item whenever the day differs from
             // lastDate. For example, three invites over two days give five rows. lastDate
             // persists across batches, so a batch continuing the same day adds no new header.
             if (InvitationListAdapter.isSameDay(screen.lastDate, invite.getCreatedCalendar())) {
-                row = new FakeInvite(invite, false);
+                row = new InviteRow(invite, false);
             } else {
                 screen.lastDate = invite.getCreatedCalendar();
-                rows.add(new FakeInvite(invite, true));
-                row = new FakeInvite(invite, false);
+                rows.add(new InviteRow(invite, true));
+                row = new InviteRow(invite, false);
             }
             rows.add(row);
         }

@@ -27,8 +27,8 @@ import java.util.Locale;
 
 import app.camera.ContactsPermissionHelper;
 import app.model.ActionBarConfig;
-import app.model.Contact2;
-import app.model.Budget2;
+import app.model.BudgetUser;
+import app.model.UserBudget;
 import app.model.LabeledItem;
 import app.net.ApiClient;
 import app.net.ApiRequest;
@@ -55,9 +55,9 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
      * allUsers holds loaded contacts. filteredUsers is the list the adapter shows. selectedUsers
      * keeps the newest choice first.
      */
-    public ArrayList<Contact2> allUsers;
-    public ArrayList<Contact2> filteredUsers;
-    public ArrayList<Contact2> selectedUsers;
+    public ArrayList<BudgetUser> allUsers;
+    public ArrayList<BudgetUser> filteredUsers;
+    public ArrayList<BudgetUser> selectedUsers;
 
     public boolean busy;
     public boolean voiceSearchAvailable;
@@ -77,7 +77,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
     public int grayColor;
     public int aquaColor;
 
-    public Budget2 budgetData;
+    public UserBudget budgetData;
     public BudgetUserAdapter usersAdapter;
 
     public TextWatcher searchTextWatcher = new TextWatcher() {
@@ -181,7 +181,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         Bundle args = getArguments();
         if (args != null) {
             // Without a "jsonBudget" argument budgetData stays null, and typing does not filter.
-            budgetData = Budget2.parse(args.getString("jsonBudget"));
+            budgetData = UserBudget.parse(args.getString("jsonBudget"));
         }
 
         allUsers = new ArrayList<>();
@@ -258,11 +258,11 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     // A value already selected changes nothing and the text stays. A known contact
                     // is reused. Otherwise a nameless entry is built with the text in the matching
                     // field.
-                    Contact2 selected = findUserByValue(selectedUsers, searchText);
+                    BudgetUser selected = findUserByValue(selectedUsers, searchText);
                     if (selected == null) {
-                        Contact2 found = findUserByValue(allUsers, searchText);
+                        BudgetUser found = findUserByValue(allUsers, searchText);
                         if (found == null) {
-                            found = new Contact2("", isEmail ? searchText : null,
+                            found = new BudgetUser("", isEmail ? searchText : null,
                                     isPhone ? searchText : null, null);
                         }
 
@@ -295,7 +295,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     // the request runs.
                     searchInput.setText("");
 
-                    ArrayList<Contact2> selectedUsers = BudgetUserChooserWindow.this.selectedUsers;
+                    ArrayList<BudgetUser> selectedUsers = BudgetUserChooserWindow.this.selectedUsers;
                     BudgetUserChooserWindow window = BudgetUserChooserWindow.this;
 
                     // busy makes the search icon and both buttons ignore taps until
@@ -316,7 +316,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                     // over an email. Users with neither are skipped, which leaves a gap in the
                     // indices.
                     for (int i = 0; i < selectedUsers.size(); i++) {
-                        Contact2 user = selectedUsers.get(i);
+                        BudgetUser user = selectedUsers.get(i);
                         String key;
                         String value;
 
@@ -384,24 +384,24 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
                 }
             }
 
-            Contact2 contact = new Contact2(key, item.primaryName, item.fallbackName, image);
+            BudgetUser contact = new BudgetUser(key, item.primaryName, item.fallbackName, image);
             allUsers.add(contact);
-            // The bitmap now belongs to the Contact2, so the item drops its reference.
+            // The bitmap now belongs to the BudgetUser, so the item drops its reference.
             item.image = null;
         }
 
-        ArrayList<Contact2> usersFromBudget = new ArrayList<>();
+        ArrayList<BudgetUser> usersFromBudget = new ArrayList<>();
         if (budgetData != null) {
             usersFromBudget.addAll(budgetData.participants);
             usersFromBudget.addAll(budgetData.invitations);
         }
-        ArrayList<Contact2> all = allUsers;
+        ArrayList<BudgetUser> all = allUsers;
 
         // users already in the budget cannot be invited again
-        for (Contact2 user : usersFromBudget) {
+        for (BudgetUser user : usersFromBudget) {
             // Matching is exact string equality on recipient. A contact written in another format
             // is not flagged.
-            Contact2 existing = findUserByValue(all, user.recipient);
+            BudgetUser existing = findUserByValue(all, user.recipient);
 
             if (existing != null) {
                 existing.isFlagged = true;
@@ -479,9 +479,9 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
      * Returns the first user whose recipient equals the text exactly, case included, or null if
      * none does.
      */
-    public final Contact2 findUserByValue(ArrayList<Contact2> users, String searchText) {
+    public final BudgetUser findUserByValue(ArrayList<BudgetUser> users, String searchText) {
         for (int i = 0; i < users.size(); i++) {
-            Contact2 user = users.get(i);
+            BudgetUser user = users.get(i);
 
             if (user.recipient.equals(searchText)) {
                 return user;
@@ -530,7 +530,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
             filteredUsers.addAll(selectedUsers);
 
             for (int i = 0; i < allUsers.size(); i++) {
-                Contact2 user = allUsers.get(i);
+                BudgetUser user = allUsers.get(i);
 
                 if (!filteredUsers.contains(user)) {
                     if (user.getContactInfo().toLowerCase().contains(text.toLowerCase())

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.Currency;
 import app.util.DimensionUtils;
 import app.util.NumberFormatter;
@@ -24,7 +24,7 @@ import pl.elnezo.tapon.mobile.views.widgets.ConfigurableScrollView;
  */
 public class BudgetValueFragment extends Fragment implements BudgetCreatorFragment.PageInfo, BudgetCreatorFragment.Scrollable, BudgetCreatorFragment.VisibilityAware, BudgetCreatorFragment.Refreshable, BudgetCreatorFragment.StepValidator {
 	
-	public Budget2 budget;
+	public UserBudget budget;
 	
 	public TextView infoTitleView;
 	public EditText valueEditText;

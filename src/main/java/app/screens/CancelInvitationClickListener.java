@@ -5,15 +5,15 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import app.model.Contact2;
+import app.model.BudgetUser;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 
 public class CancelInvitationClickListener implements DialogInterface.OnClickListener {
   public final BudgetCreatorFragment host;
-  public final Contact2 invitation;
+  public final BudgetUser invitation;
 
-  public CancelInvitationClickListener(BudgetCreatorFragment host, Contact2 invitation) {
+  public CancelInvitationClickListener(BudgetCreatorFragment host, BudgetUser invitation) {
 
     this.host = host;
     this.invitation = invitation;
@@ -21,7 +21,7 @@ public class CancelInvitationClickListener implements DialogInterface.OnClickLis
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    final Contact2 contact = invitation;
+    final BudgetUser contact = invitation;
     BudgetCreatorFragment fragment = host;
     // The busy flag and both progress indicators are set before the request is sent.
     fragment.loading = true;

@@ -3,7 +3,7 @@ package app.screens;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import app.model.Location2;
+import app.model.ShoppingPlace;
 
 public class ClientSetupListener implements GoogleMap.OnMarkerClickListener {
     private final PlaceChooserFragment owner;
@@ -16,9 +16,9 @@ public class ClientSetupListener implements GoogleMap.OnMarkerClickListener {
     public boolean onMarkerClick(Marker marker) {
         try {
             // unwrap the object attached to the clicked item
-            // Any failure here, including a tag that is not a Location2, leaves selectedPlace
+            // Any failure here, including a tag that is not a ShoppingPlace, leaves selectedPlace
             // null.
-            owner.selectedPlace = (Location2) marker.getTag();
+            owner.selectedPlace = (ShoppingPlace) marker.getTag();
         } catch (Exception e) {
             owner.selectedPlace = null;
         }

@@ -13,10 +13,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.camera.SdkHolder;
 import app.model.ActionBarConfig;
 import app.model.Company;
-import app.model.FakeStorageFile;
+import app.model.UserActivityRow;
 import app.model.LoyaltyProgram;
 import app.model.UserActivity;
-import app.ui.HistoryAdapter2;
+import app.ui.ActivityHistoryAdapter;
 import app.util.AttemptCounter;
 import app.util.Callback;
 import app.util.DimensionUtils;
@@ -42,10 +42,10 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
     public boolean includeAll;
 
     public Company company;
-    public ArrayList<FakeStorageFile> items;
+    public ArrayList<UserActivityRow> items;
     public Calendar lastDate;
 
-    public HistoryAdapter2 adapter;
+    public ActivityHistoryAdapter adapter;
     public SwipeRefreshLayout refreshLayout;
     public CollapsingProgressBar progressFooter;
     public View windowProgressBar;
@@ -106,7 +106,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         paging = new AttemptCounter(0);
         loading = false;
         items = new ArrayList<>();
-        adapter = new HistoryAdapter2(getMainActivity(), items);
+        adapter = new ActivityHistoryAdapter(getMainActivity(), items);
         adapter.loadMoreCallback = loadMoreListener;
         historyListView.addHeaderView(headerView);
         historyListView.addFooterView(progressFooter);
@@ -121,7 +121,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         dateView.measure(donorWidth, donorUnspecified);
         headerHeight = dateView.getMeasuredHeight();
 
-        adapter.scrollListener = new HistoryAdapter2.HeaderListener() {
+        adapter.scrollListener = new ActivityHistoryAdapter.HeaderListener() {
             @Override
             public void updateHeader(float y, boolean shouldChangeState) {
                 final float headerHeight = CompanyHistoryWindow.this.headerHeight;
@@ -349,15 +349,15 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
             window.paging.incrementAttempts();
         }
 
-        ArrayList<FakeStorageFile> rows = new ArrayList<>();
+        ArrayList<UserActivityRow> rows = new ArrayList<>();
         for (int k = 0; k < items.size(); ++k) {
             UserActivity item = items.get(k);
-            boolean isDateSeparator = !HistoryAdapter2.isSameDay(window.lastDate, item.getCreatedDateCalendar());
+            boolean isDateSeparator = !ActivityHistoryAdapter.isSameDay(window.lastDate, item.getCreatedDateCalendar());
             if (isDateSeparator) {
                 window.lastDate = item.getCreatedDateCalendar();
-                rows.add(new FakeStorageFile(item, true));
+                rows.add(new UserActivityRow(item, true));
             }
-            rows.add(new FakeStorageFile(item, false));
+            rows.add(new UserActivityRow(item, false));
         }
 
         window.items.addAll(rows);

@@ -29,7 +29,7 @@ import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Form;
 import app.model.FormField;
-import app.model.Link2;
+import app.model.FormFieldLink;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.util.ClickableLinkSpan;
@@ -672,7 +672,7 @@ public class DataHarvesterWindow extends BaseLocationFragment {
         // skipped.
         if (TextUtils.isEmpty(holder.item.title) || holder.labelView == null) return;
         for (int i = 0; i < holder.item.links.size(); i++) {
-            final Link2 link = holder.item.links.get(i);
+            final FormFieldLink link = holder.item.links.get(i);
             if (TextUtils.isEmpty(link.phrase) || TextUtils.isEmpty(link.url)) continue;
             ClickableLinkSpan.setClickableText(holder.labelView, link.phrase, accentColor, true, new ClickableLinkSpan.SpanClickAction() {
                 @Override

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import app.model.FakeStorageItem;
+import app.model.ArchivedExpenseRow;
 import app.ui.ReceiptFolderAdapter;
 import app.util.StickyHeaderTracker;
 import app.util.LoadMoreListener;
@@ -28,7 +28,7 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  */
 public class ExpensesFragment extends Fragment implements OverlayCallbacks {
 
-    public ArrayList<FakeStorageItem> items;
+    public ArrayList<ArchivedExpenseRow> items;
     public boolean dataLoaded;
 
     public View dataContainer;
@@ -77,8 +77,8 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
 
         @Override
         public void onHeaderChanged(Object headerObject) {
-            if (dateView != null && adapter != null && headerObject instanceof FakeStorageItem) {
-                dateView.setText(adapter.getDateLabel((FakeStorageItem) headerObject));
+            if (dateView != null && adapter != null && headerObject instanceof ArchivedExpenseRow) {
+                dateView.setText(adapter.getDateLabel((ArchivedExpenseRow) headerObject));
             }
         }
 
@@ -144,7 +144,7 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
      * Sets the list of expenses
      * @param items list of expenses
      */
-    public void setItems(ArrayList<FakeStorageItem> items) {
+    public void setItems(ArrayList<ArchivedExpenseRow> items) {
         // The adapter receives the same list instance, so later changes to this list appear after
         // notifyDataSetChanged.
         this.items = items;
@@ -280,9 +280,9 @@ public class ExpensesFragment extends Fragment implements OverlayCallbacks {
      * Requires adapter.items to be non-null once the adapter exists. Returns an empty list, never
      * null, when there is no adapter.
      */
-    public ArrayList<FakeStorageItem> getSelectedItems() {
+    public ArrayList<ArchivedExpenseRow> getSelectedItems() {
         if (adapter != null) {
-            ArrayList<FakeStorageItem> selected = new ArrayList<>();
+            ArrayList<ArchivedExpenseRow> selected = new ArrayList<>();
             for (int i = 0; i < adapter.items.size(); i++) {
                 if (adapter.items.get(i).flagged) {
                     selected.add(adapter.getItemAt(i));

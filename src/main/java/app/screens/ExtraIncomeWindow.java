@@ -29,7 +29,7 @@ import app.json.JsonUtils;
 import app.math.MathUtils;
 import app.model.ActionBarConfig;
 import app.model.Balance;
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.Currency;
 import app.model.DateRange;
 import app.net.ApiClient;
@@ -77,7 +77,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     public View progressContainer;
     public TextView errorView;
 
-    public Budget2 userBudget;
+    public UserBudget userBudget;
     public ArrayList<DateRange> periods;
     public DateRange selectedPeriod = null;
     public ArrayList<Balance> incomes;
@@ -137,7 +137,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         {
             final Bundle arguments = getArguments();
             if (arguments != null) {
-                userBudget = (Budget2) arguments.getSerializable("userBudget");
+                userBudget = (UserBudget) arguments.getSerializable("userBudget");
             }
         }
 
@@ -283,7 +283,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     public void onUserVisible() {
         //periods ----------------------------------
         periods.clear();
-        Budget2 budget = userBudget;
+        UserBudget budget = userBudget;
         if (budget != null) {
             final int payday = budget.payday;
 

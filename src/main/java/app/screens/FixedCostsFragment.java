@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import app.dialog.ConfirmDialog;
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.BudgetCost;
 import app.model.Currency;
 import androidx.transition.TransitionManager;
@@ -58,7 +58,7 @@ public class FixedCostsFragment extends Fragment
 
 	public ArrayList<String> predefinedNames;
 
-	public Budget2 budget;
+	public UserBudget budget;
 
 	/**
 	 * False while code fills views itself, so the switch and the lump-sum watcher ignore those

@@ -14,8 +14,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import app.model.FlaggedProfile;
-import app.ui.ReceiptFolderAdapter2;
+import app.model.ArchivedFolderRow;
+import app.ui.ArchivedFolderAdapter;
 import app.util.Callback;
 import app.util.StickyHeaderTracker;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -32,8 +32,8 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
     public int headerHeight;
     public TextView emptyInfoView, dateView;
 
-    public ReceiptFolderAdapter2.ItemListener onLoadMoreTrigger;
-    public ReceiptFolderAdapter2.SelectionListener itemClickListener;
+    public ArchivedFolderAdapter.ItemListener onLoadMoreTrigger;
+    public ArchivedFolderAdapter.SelectionListener itemClickListener;
     public SwipeRefreshLayout.OnRefreshListener refreshListener;
     public View progressBar, dataContainer;
     public CollapsingProgressBar footerProgress;
@@ -42,8 +42,8 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
     public Callback loadMoreListener;
 
     public LinearLayoutManager layoutManager;
-    public ReceiptFolderAdapter2 adapter;
-    public ArrayList<FlaggedProfile> items;
+    public ArchivedFolderAdapter adapter;
+    public ArrayList<ArchivedFolderRow> items;
     public boolean dataLoaded;
 
     /**
@@ -111,8 +111,8 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         public void onHeaderChanged(Object headerObject) {
             if (dateView == null || adapter == null)
                 return;
-            if (headerObject instanceof FlaggedProfile)
-                dateView.setText(adapter.formatDate((FlaggedProfile) headerObject));
+            if (headerObject instanceof ArchivedFolderRow)
+                dateView.setText(adapter.formatDate((ArchivedFolderRow) headerObject));
         }
 
         @Override
@@ -125,7 +125,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
      * The adapter shares this list reference. The empty message is only ever shown here, and only
      * after a load has completed.
      */
-    public void setItems(ArrayList<FlaggedProfile> items) {
+    public void setItems(ArrayList<ArchivedFolderRow> items) {
         this.items = items;
         if (adapter != null) {
             adapter.receipts = items;
@@ -157,7 +157,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
 
         layoutManager = new LinearLayoutManager(getMainActivity());
         // items may still be null here; setItems replaces adapter.receipts later.
-        adapter = new ReceiptFolderAdapter2(getMainActivity(), items, false, false);
+        adapter = new ArchivedFolderAdapter(getMainActivity(), items, false, false);
         adapter.itemListener = onLoadMoreTrigger;
         adapter.selectionListener = itemClickListener;
         recyclerView.setAdapter(adapter);
@@ -237,9 +237,9 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
      * Flags are read from adapter.receipts, but each added object comes from adapter.getReceipt at
      * the same index. Without an adapter the result is an empty list.
      */
-    public ArrayList<FlaggedProfile> getSelectedItems() {
+    public ArrayList<ArchivedFolderRow> getSelectedItems() {
         if (adapter != null) {
-            ArrayList<FlaggedProfile> selected = new ArrayList<>();
+            ArrayList<ArchivedFolderRow> selected = new ArrayList<>();
             for (int i = 0; i < adapter.receipts.size(); i++)
                 if (adapter.receipts.get(i).isSelected)
                     selected.add(adapter.getReceipt(i));

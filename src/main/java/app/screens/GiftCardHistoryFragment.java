@@ -24,7 +24,7 @@ import com.squareup.picasso.RequestCreator;
 import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Currency;
-import app.model.FakeFlaggedSummary;
+import app.model.TransactionRow;
 import app.model.OperationType;
 import app.model.Transaction;
 import app.model.UserProfile;
@@ -32,7 +32,7 @@ import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.Settings;
 import app.ui.GiftCardHistoryAdapter;
-import app.ui.HistoryAdapter2;
+import app.ui.ActivityHistoryAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
 import app.util.NumberFormatter;
@@ -73,7 +73,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
     public AttemptCounter paginator;
     public boolean loading;
     public ArrayList<OperationType> operationTypes;
-    public ArrayList<FakeFlaggedSummary> items;
+    public ArrayList<TransactionRow> items;
     public GiftCardHistoryAdapter adapter;
     public int headerHeight;
 
@@ -198,7 +198,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         operationTypes.add(OperationType.GIFT_CARD_INCOMING);
         operationTypes.add(OperationType.GIFT_CARD_OUTGOING);
 
-        items = new ArrayList<FakeFlaggedSummary>();
+        items = new ArrayList<TransactionRow>();
 
         adapter = new GiftCardHistoryAdapter(getMainActivity(), items);
 
@@ -576,21 +576,21 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
             self.paginator.incrementAttempts();
         }
 
-        ArrayList<FakeFlaggedSummary> appendItems = new ArrayList<FakeFlaggedSummary>();
+        ArrayList<TransactionRow> appendItems = new ArrayList<TransactionRow>();
         for (int i = 0; i < transactions.size(); i++) {
             Transaction transaction = transactions.get(i);
 
             // a date header row is inserted whenever the day changes
-            FakeFlaggedSummary transactionSummary;
+            TransactionRow transactionSummary;
             // A date row goes before a transaction whose day differs from lastDate. lastDate
             // persists across pages, so a day split over two pages keeps one date row. For
             // example, Mon, Mon, Tue gives 5 rows: date(Mon), Mon, Mon, date(Tue), Tue.
-            if (HistoryAdapter2.isSameDay(self.lastDate, transaction.getCreatedCalendar())) {
-                transactionSummary = new FakeFlaggedSummary(transaction, false);
+            if (ActivityHistoryAdapter.isSameDay(self.lastDate, transaction.getCreatedCalendar())) {
+                transactionSummary = new TransactionRow(transaction, false);
             } else {
                 self.lastDate = transaction.getCreatedCalendar();
-                appendItems.add(new FakeFlaggedSummary(transaction, true));
-                transactionSummary = new FakeFlaggedSummary(transaction, false);
+                appendItems.add(new TransactionRow(transaction, true));
+                transactionSummary = new TransactionRow(transaction, false);
             }
             appendItems.add(transactionSummary);
         }

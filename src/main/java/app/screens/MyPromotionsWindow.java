@@ -18,7 +18,7 @@ import app.model.Promotion;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.Settings;
-import app.ui.PromotionAdapter2;
+import app.ui.MyPromotionsAdapter;
 import app.util.AttemptCounter;
 import app.util.Callback;
 import app.widget.ConfettiDrawable;
@@ -189,7 +189,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         refreshLayout.setColorSchemeResources(R.color.dull_cyan, R.color.tree_poppy);
         // The adapter wraps this same list, so changes to promotions appear after
         // notifyDataSetChanged.
-        adapter = new PromotionAdapter2(getMainActivity(), promotions);
+        adapter = new MyPromotionsAdapter(getMainActivity(), promotions);
         adapter.loadMoreListener = pagingListener;
         adapter.itemListener = adapterListener;
         // The footer is added before setAdapter, which older ListView versions require.
@@ -326,7 +326,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         }
 
     };
-    public PromotionAdapter2.ItemListener adapterListener = new PromotionListener(this);
+    public MyPromotionsAdapter.ItemListener adapterListener = new PromotionListener(this);
     public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
         @Override
@@ -347,7 +347,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
 
     };
     public boolean cached;
-    public PromotionAdapter2 adapter;
+    public MyPromotionsAdapter adapter;
     public View emptyInfoView;
     public CollapsingProgressBar footerProgressBar;
     public boolean loading;
@@ -358,7 +358,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
     public SwipeRefreshLayout refreshLayout;
 
 
-    public static class PromotionListener implements PromotionAdapter2.ItemListener {
+    public static class PromotionListener implements MyPromotionsAdapter.ItemListener {
         public final MyPromotionsWindow fragment;
 
         public PromotionListener(MyPromotionsWindow fragment) {

@@ -17,11 +17,11 @@ import app.camera.SdkHolder;
 import app.data.EnumTables;
 import app.model.ActionBarConfig;
 import app.model.Company;
-import app.model.FakeOrderHistoryEntry;
+import app.model.OrderHistoryRow;
 import app.model.Order;
 import app.model.OrderHistoryEntry;
 import app.model.Prize;
-import app.ui.HistoryAdapter2;
+import app.ui.ActivityHistoryAdapter;
 import app.ui.OrderHistoryAdapter;
 import app.util.ColorUtils;
 import app.widget.ConfettiDrawable;
@@ -66,7 +66,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
     public View contentContainer;
     public Order order;
 
-    public ArrayList<FakeOrderHistoryEntry> items;
+    public ArrayList<OrderHistoryRow> items;
     public OrderHistoryAdapter adapter;
     public Calendar lastDate;
 
@@ -385,20 +385,20 @@ public class OrderHistoryFragment extends BaseLocationFragment
         // before its normal item (flag false). For example, entries on days A, A, B give header A,
         // A, A, header B, B, which is five items.
         ArrayList<OrderHistoryEntry> parsedHistory = order.history;
-        ArrayList<FakeOrderHistoryEntry> newItems = new ArrayList<>();
+        ArrayList<OrderHistoryRow> newItems = new ArrayList<>();
         for (int i = 0; i < parsedHistory.size(); i++)
         {
             OrderHistoryEntry historyEntry = parsedHistory.get(i);
-            FakeOrderHistoryEntry entry;
-            if (HistoryAdapter2.isSameDay(lastDate, historyEntry.getCreatedCalendar()))
+            OrderHistoryRow entry;
+            if (ActivityHistoryAdapter.isSameDay(lastDate, historyEntry.getCreatedCalendar()))
             {
-                entry = new FakeOrderHistoryEntry(historyEntry, false);
+                entry = new OrderHistoryRow(historyEntry, false);
             }
             else
             {
                 lastDate = historyEntry.getCreatedCalendar();
-                newItems.add(new FakeOrderHistoryEntry(historyEntry, true));
-                entry = new FakeOrderHistoryEntry(historyEntry, false);
+                newItems.add(new OrderHistoryRow(historyEntry, true));
+                entry = new OrderHistoryRow(historyEntry, false);
             }
 
             newItems.add(entry);

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.ActionBarConfig;
-import app.model.Location2;
+import app.model.ShoppingPlace;
 import app.model.UserProfile;
 import app.net.ApiClient;
 import app.net.ApiRequest;
@@ -72,7 +72,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
     public ListView placeList;
 
     public double longitude, latitude;
-    public ArrayList<Location2> places;
+    public ArrayList<ShoppingPlace> places;
     public ShoppingPlaceAdapter placeAdapter;
 
     public boolean mapReady, boundsReady, boundsPending;
@@ -83,8 +83,8 @@ public class PlaceChooserFragment extends BaseLocationFragment {
 
     public ArcSpinnerDrawable progressDrawable;
 
-    public Location2 startPlace;
-    public Location2 selectedPlace;
+    public ShoppingPlace startPlace;
+    public ShoppingPlace selectedPlace;
 
     public int colorFocused, colorUnfocused, colorError;
     public float primaryTextSize, secondaryTextSize;
@@ -205,13 +205,13 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         // at all, startPlace keeps whatever value it had.
         if (getArguments() != null) {
             String placeDescription = getArguments().getString("startPlace");
-            Location2 place = null;
+            ShoppingPlace place = null;
 
             if (!JsonUtils.isBlank(placeDescription)) {
                 try {
                     JSONObject jPlaceDescription = new JSONObject(placeDescription);
                     if (!JsonUtils.isEmptyObject(jPlaceDescription)) {
-                        place = new Location2(jPlaceDescription);
+                        place = new ShoppingPlace(jPlaceDescription);
                     }
                 } catch (JSONException e) {
 
@@ -359,7 +359,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
                 // set.
                 try {
                     LatLng latLng = map.getCameraPosition().target;
-                    Location2 location = new Location2(latLng.longitude, latLng.latitude);
+                    ShoppingPlace location = new ShoppingPlace(latLng.longitude, latLng.latitude);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("selectedPlace", location);
                     setPendingResult(1, bundle);
@@ -401,11 +401,11 @@ public class PlaceChooserFragment extends BaseLocationFragment {
      * set, and only then do places receive a position.
      */
     public static void showSearchResults(PlaceChooserFragment fragment, JSONArray addresses) {
-        ArrayList<Location2> locations = new ArrayList<>();
+        ArrayList<ShoppingPlace> locations = new ArrayList<>();
         for (int i = 0; i < addresses.length(); i++) {
             try {
                 JSONObject jLocation = addresses.getJSONObject(i);
-                locations.add(new Location2(jLocation));
+                locations.add(new ShoppingPlace(jLocation));
             }
             catch (Exception e) {
 
@@ -420,7 +420,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         fragment.places.addAll(locations);
 
         if (fragment.map != null) {
-            for (Location2 place : locations) {
+            for (ShoppingPlace place : locations) {
                 LatLng latLng = new LatLng(place.latitude, place.longitude);
                 place.position = new LatLng(latLng.latitude, latLng.longitude);
 
@@ -664,7 +664,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
     }
 
     public final void clearMarkers() {
-        for (Location2 place : places) {
+        for (ShoppingPlace place : places) {
             if (place.marker != null) {
                 place.marker.remove();
             }
@@ -704,7 +704,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
 
             // Every place must already have its position set. showSearchResults sets the positions
             // in its marker loop before it calls this method.
-            for (Location2 place : places) {
+            for (ShoppingPlace place : places) {
                 LatLng latLng = place.position;
                 Objects.requireNonNull(latLng, "point must not be null");
 

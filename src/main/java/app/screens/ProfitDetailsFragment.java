@@ -23,7 +23,7 @@ import app.camera.SdkHolder;
 import app.data.HtmlBuilder;
 import app.json.JsonUtils;
 import app.model.ActionBarConfig;
-import app.model.LoyaltyCard2;
+import app.model.LevelProfit;
 import app.model.UserProfile;
 import app.util.CoverScrollListener;
 import com.squareup.picasso.RequestCreator;
@@ -47,7 +47,7 @@ public class ProfitDetailsFragment extends BaseLocationFragment
     public View codeContainer;
     public ImageView qrCodeImageView;
 
-    public LoyaltyCard2 profit;
+    public LevelProfit profit;
 
     public ProfitDetailsFragment()
     {
@@ -90,14 +90,14 @@ public class ProfitDetailsFragment extends BaseLocationFragment
         {
             // Blank, unparsable or empty JSON leaves this.profit null. If there are no arguments,
             // the field keeps its previous value.
-            LoyaltyCard2 profit = null;
+            LevelProfit profit = null;
             String jsonProfit = args.getString("jsonProfit");
             if (!JsonUtils.isBlank(jsonProfit))
             {
                 try {
                     JSONObject json = new JSONObject(jsonProfit);
                     if (!JsonUtils.isEmptyObject(json))
-                        profit = new LoyaltyCard2(json);
+                        profit = new LevelProfit(json);
                 }
                 catch (JSONException ex) {
                     // ignored
@@ -128,7 +128,7 @@ public class ProfitDetailsFragment extends BaseLocationFragment
 
         scrollView.setOnScrollChangeListener(listener);
 
-        final LoyaltyCard2 profit = this.profit;
+        final LevelProfit profit = this.profit;
         UserProfile user = getMainActivity().session.getUserProfile();
 
         ActionBarConfig.Style style = layoutFlags.style;

@@ -56,7 +56,7 @@ import app.model.Folder;
 import app.model.ParcelState;
 import app.model.StorageFile;
 import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.FileDownloadClient;
 import app.net.ApiRequest;
 import app.net.RequestData;
 import app.net.Response;
@@ -129,7 +129,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     public View optionsContainer;
     public TextView valueInfoView;
     public int textColorError;
-    public ApiClient2 currentTask;
+    public FileDownloadClient currentTask;
     public TextView warrantyDateInfoView;
     public View buttonsContainer;
     public int textColorNormal;
@@ -1257,7 +1257,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         };
         File file = ReceiptFiles.getReceiptFile(activity, storageFile);
         RequestData requestData = new RequestData(storageFile.url, null, file);
-        ApiClient2 apiClient = new ApiClient2(activity, null);
+        FileDownloadClient apiClient = new FileDownloadClient(activity, null);
         GuardedCallback callback = new GuardedCallback(null, handler);
         String sessionId = UserSession.getInstance(apiClient.context).getAccessToken();
         // The session id is added as a request parameter only when there is one.
@@ -1267,7 +1267,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             }
             requestData.params.put("sessionId", sessionId);
         }
-        AsyncTask<String, Void, ArrayList<Response>> task = new ApiClient2.RequestTask(requestData, callback, apiClient);
+        AsyncTask<String, Void, ArrayList<Response>> task = new FileDownloadClient.RequestTask(requestData, callback, apiClient);
         ((ArrayList) apiClient.tasks).add(task);
         task.execute("single");
         this.currentTask = apiClient;

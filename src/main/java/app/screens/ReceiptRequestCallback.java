@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.json.RetryableError;
-import app.model.Contact2;
+import app.model.BudgetUser;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
@@ -22,7 +22,7 @@ public class ReceiptRequestCallback extends OwnedResponseHandler {
     /**
      * customer is accepted but not stored.
      */
-    public ReceiptRequestCallback(BudgetCreatorFragment owner, BaseLocationFragment listener, Contact2 customer) {
+    public ReceiptRequestCallback(BudgetCreatorFragment owner, BaseLocationFragment listener, BudgetUser customer) {
         super(listener);
         this.owner = owner;
     }

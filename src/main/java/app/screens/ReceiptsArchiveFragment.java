@@ -24,14 +24,14 @@ import org.json.JSONObject;
 import api.request.ApiRequests;
 import app.model.ActionBarConfig;
 import app.model.Budget;
-import app.model.FakeStorageItem;
-import app.model.FlaggedProfile;
+import app.model.ArchivedExpenseRow;
+import app.model.ArchivedFolderRow;
 import app.model.StorageItem;
 import app.net.ApiClient;
 import app.net.ApiRequest;
 import app.net.Settings;
 import app.ui.ReceiptFolderAdapter;
-import app.ui.ReceiptFolderAdapter2;
+import app.ui.ArchivedFolderAdapter;
 import app.ui.ReceiptsArchivePagerAdapter;
 import app.util.DimensionUtils;
 import app.util.LoadMoreListener;
@@ -56,8 +56,8 @@ public class ReceiptsArchiveFragment
 
     public AttemptCounter expensesPagesCounter, foldersPagesCounter;
     public boolean loadingExpenses, loadingFolders, actionInProgress;
-    public ArrayList<FakeStorageItem> expensesArray;
-    public ArrayList<FlaggedProfile> foldersArray;
+    public ArrayList<ArchivedExpenseRow> expensesArray;
+    public ArrayList<ArchivedFolderRow> foldersArray;
 
     public boolean expensesLargePage, foldersLargePage, firstLoadDone;
 
@@ -122,8 +122,8 @@ public class ReceiptsArchiveFragment
             expensesPagesCounter = savedInstanceState.getParcelable("expensesPagesCounter");
             foldersPagesCounter = savedInstanceState.getParcelable("foldersPagesCounter");
 
-            expensesArray = (ArrayList<FakeStorageItem>)savedInstanceState.getSerializable("LARGE_DATA_expensesArray");
-            foldersArray = (ArrayList<FlaggedProfile>)savedInstanceState.getSerializable("LARGE_DATA_foldersArray");
+            expensesArray = (ArrayList<ArchivedExpenseRow>)savedInstanceState.getSerializable("LARGE_DATA_expensesArray");
+            foldersArray = (ArrayList<ArchivedFolderRow>)savedInstanceState.getSerializable("LARGE_DATA_foldersArray");
         }
 
         // The default page size is 15. It is also the limit below which a page counts as the last
@@ -312,7 +312,7 @@ public class ReceiptsArchiveFragment
      * added by parseExpenses, so 14 items spread over two days give 16 entries and do not mark it
      * exhausted. Attempts are counted only for non-empty pages.
      */
-    public final void appendExpenses(ArrayList<FakeStorageItem> expenses)
+    public final void appendExpenses(ArrayList<ArchivedExpenseRow> expenses)
     {
         ExpensesFragment fragment;
         if (expenses.isEmpty())
@@ -355,7 +355,7 @@ public class ReceiptsArchiveFragment
      * folders. This way both tabs are filled before hasItems() decides what is shown. Load-more
      * calls pass null.
      */
-    private void appendFolders(ArrayList<FlaggedProfile> folders, ArrayList<FakeStorageItem> expenses)
+    private void appendFolders(ArrayList<ArchivedFolderRow> folders, ArrayList<ArchivedExpenseRow> expenses)
     {
         FoldersFragment fragment;
         if (folders.isEmpty())
@@ -465,7 +465,7 @@ public class ReceiptsArchiveFragment
      * expenses is passed through the callback to parseFolders, so a combined reload fills both
      * tabs together.
      */
-    public final void loadFolders(boolean showPresenceProgress, ArrayList<FakeStorageItem> expenses)
+    public final void loadFolders(boolean showPresenceProgress, ArrayList<ArchivedExpenseRow> expenses)
     {
         if (!showPresenceProgress && pager != null && pager.getVisibility() == View.VISIBLE)
         {
@@ -524,7 +524,7 @@ public class ReceiptsArchiveFragment
      * Selections are cleared before the removal starts. expenses is a separate list built by
      * getSelectedExpenses, so clearing the selection does not empty it.
      */
-    public final void confirmRemoveExpenses(final ArrayList<FakeStorageItem> expenses)
+    public final void confirmRemoveExpenses(final ArrayList<ArchivedExpenseRow> expenses)
     {
         DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
                 getString(R.string.window_receipts_archive_remove_expenses_question), getString(R.string.window_receipts_archive_remove),
@@ -547,7 +547,7 @@ public class ReceiptsArchiveFragment
                 });
     }
 
-    private void removeExpenses(ArrayList<FakeStorageItem> expenses)
+    private void removeExpenses(ArrayList<ArchivedExpenseRow> expenses)
     {
         // actionInProgress stays set until one of the static action-ending methods runs from the
         // request callback. Until then, load-more, page switches and pull-to-refresh do not start
@@ -566,7 +566,7 @@ public class ReceiptsArchiveFragment
                 new ChangeRequestCallback(this, this));
     }
 
-    public final void confirmRemoveFolders(final ArrayList<FlaggedProfile> folders)
+    public final void confirmRemoveFolders(final ArrayList<ArchivedFolderRow> folders)
     {
         DimensionUtils.showConfirmDialog(getMainActivity(), getString(R.string.window_receipts_archive_remove),
                 getString(R.string.window_receipts_archive_remove_folders_question), getString(R.string.window_receipts_archive_remove),
@@ -589,7 +589,7 @@ public class ReceiptsArchiveFragment
                 });
     }
 
-    private void removeFolders(ArrayList<FlaggedProfile> folders)
+    private void removeFolders(ArrayList<ArchivedFolderRow> folders)
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
@@ -602,7 +602,7 @@ public class ReceiptsArchiveFragment
                 new DatabaseCallback(this, this));
     }
 
-    public final void restoreExpenses(ArrayList<FakeStorageItem> expenses)
+    public final void restoreExpenses(ArrayList<ArchivedExpenseRow> expenses)
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
@@ -610,7 +610,7 @@ public class ReceiptsArchiveFragment
                 new ReloadCallback(this, this));
     }
 
-    public final void restoreFolders(ArrayList<FlaggedProfile> folders)
+    public final void restoreFolders(ArrayList<ArchivedFolderRow> folders)
     {
         actionInProgress = true;
         swipeRefreshLayout.setRefreshing(true);
@@ -720,21 +720,21 @@ public class ReceiptsArchiveFragment
     /**
      * Always returns a new list, which is empty when the page is missing.
      */
-    public final ArrayList<FakeStorageItem> getSelectedExpenses()
+    public final ArrayList<ArchivedExpenseRow> getSelectedExpenses()
     {
         final ExpensesFragment f = getExpensesFragment();
 
-        ArrayList<FakeStorageItem> expenses = new ArrayList<>();
+        ArrayList<ArchivedExpenseRow> expenses = new ArrayList<>();
         if (f != null)
             expenses.addAll(f.getSelectedItems());
         return expenses;
     }
 
-    public final ArrayList<FlaggedProfile> getSelectedFolders()
+    public final ArrayList<ArchivedFolderRow> getSelectedFolders()
     {
         final FoldersFragment f = getFoldersFragment();
 
-        ArrayList<FlaggedProfile> folders = new ArrayList<>();
+        ArrayList<ArchivedFolderRow> folders = new ArrayList<>();
         if (f != null)
             folders.addAll(f.getSelectedItems());
         return folders;
@@ -762,8 +762,8 @@ public class ReceiptsArchiveFragment
         final String title;
         if (hasSelection)
         {
-            final ArrayList<FakeStorageItem> expenses = getSelectedExpenses();
-            final ArrayList<FlaggedProfile> folders = getSelectedFolders();
+            final ArrayList<ArchivedExpenseRow> expenses = getSelectedExpenses();
+            final ArrayList<ArchivedFolderRow> folders = getSelectedFolders();
 
             title = getString(R.string.selected) + ": " + (folders.size() + expenses.size());
         }
@@ -886,9 +886,9 @@ public class ReceiptsArchiveFragment
 
     public ReceiptFolderAdapter.SelectionListener expensesRestoreListener = new SelectionCallback(this);
 
-    public ReceiptFolderAdapter2.ItemListener foldersPageListener = new ItemCallback(this);
+    public ArchivedFolderAdapter.ItemListener foldersPageListener = new ItemCallback(this);
 
-    public ReceiptFolderAdapter2.SelectionListener foldersRestoreListener = new SelectionCallback(this);
+    public ArchivedFolderAdapter.SelectionListener foldersRestoreListener = new SelectionCallback(this);
 
     /**
      * Elements that are not objects or fail to parse are skipped silently, and a null array gives
@@ -913,8 +913,8 @@ public class ReceiptsArchiveFragment
                 }
 
         // a header entry is inserted before the first item of each archiving day
-        final ArrayList<FakeStorageItem> entries = new ArrayList<>();
-        FakeStorageItem expense;
+        final ArrayList<ArchivedExpenseRow> entries = new ArrayList<>();
+        ArchivedExpenseRow expense;
         Calendar currDate;
         for (int j = 0; j < expenses.size(); j++)
         {
@@ -923,15 +923,15 @@ public class ReceiptsArchiveFragment
             if (fragment.lastExpenseDate != null && currDate != null
                     && fragment.lastExpenseDate.get(Calendar.DAY_OF_YEAR) == currDate.get(Calendar.DAY_OF_YEAR)
                     && fragment.lastExpenseDate.get(Calendar.YEAR) == currDate.get(Calendar.YEAR))
-                expense = new FakeStorageItem(item, false);
+                expense = new ArchivedExpenseRow(item, false);
             else
             {
                 fragment.lastExpenseDate = item.getArchivingCalendar();
 
-                expense = new FakeStorageItem(item, true);
+                expense = new ArchivedExpenseRow(item, true);
                 entries.add(expense);
 
-                expense = new FakeStorageItem(item, false);
+                expense = new ArchivedExpenseRow(item, false);
             }
             entries.add(expense);
         }
@@ -973,7 +973,7 @@ public class ReceiptsArchiveFragment
         }
     }
 
-    public static void parseFolders(ReceiptsArchiveFragment fragment, JSONArray folders, ArrayList<FakeStorageItem> expenses)
+    public static void parseFolders(ReceiptsArchiveFragment fragment, JSONArray folders, ArrayList<ArchivedExpenseRow> expenses)
     {
         final ArrayList<Budget> budgets = new ArrayList<>();
         if (folders != null)
@@ -988,8 +988,8 @@ public class ReceiptsArchiveFragment
                 }
 
         // a header entry is inserted before the first folder of each archiving day
-        final ArrayList<FlaggedProfile> entries = new ArrayList<>();
-        FlaggedProfile profile;
+        final ArrayList<ArchivedFolderRow> entries = new ArrayList<>();
+        ArchivedFolderRow profile;
         Calendar currDate;
         for (int j = 0; j < budgets.size(); j++)
         {
@@ -998,15 +998,15 @@ public class ReceiptsArchiveFragment
             if (fragment.lastFolderDate != null && currDate != null
                     && fragment.lastFolderDate.get(Calendar.DAY_OF_YEAR) == currDate.get(Calendar.DAY_OF_YEAR)
                     && fragment.lastFolderDate.get(Calendar.YEAR) == currDate.get(Calendar.YEAR))
-                profile = new FlaggedProfile(budget, false);
+                profile = new ArchivedFolderRow(budget, false);
             else
             {
                 fragment.lastFolderDate = budget.getArchivingCalendar();
 
-                profile = new FlaggedProfile(budget, true);
+                profile = new ArchivedFolderRow(budget, true);
                 entries.add(profile);
 
-                profile = new FlaggedProfile(budget, false);
+                profile = new ArchivedFolderRow(budget, false);
             }
             entries.add(profile);
         }
@@ -1091,7 +1091,7 @@ public class ReceiptsArchiveFragment
     {
         if (f != null && on != f.isSelectionMode())
         {
-            final ReceiptFolderAdapter2 adapter = f.adapter;
+            final ArchivedFolderAdapter adapter = f.adapter;
             if (adapter != null)
             {
                 adapter.selectionMode = on;
@@ -1268,13 +1268,13 @@ public class ReceiptsArchiveFragment
                 {
                     if (hasExpensesSelection)
                     {
-                        ArrayList<FakeStorageItem> selectedExpenses = getSelectedExpenses();
+                        ArrayList<ArchivedExpenseRow> selectedExpenses = getSelectedExpenses();
                         if (!selectedExpenses.isEmpty())
                             confirmRemoveExpenses(selectedExpenses);
                     }
                     if (hasFoldersSelection)
                     {
-                        ArrayList<FlaggedProfile> selectedFolders = getSelectedFolders();
+                        ArrayList<ArchivedFolderRow> selectedFolders = getSelectedFolders();
                         if (!selectedFolders.isEmpty())
                             confirmRemoveFolders(selectedFolders);
                     }
@@ -1315,13 +1315,13 @@ public class ReceiptsArchiveFragment
                 {
                     if (hasExpensesSelection)
                     {
-                        ArrayList<FakeStorageItem> selectedExpenses = getSelectedExpenses();
+                        ArrayList<ArchivedExpenseRow> selectedExpenses = getSelectedExpenses();
                         if (!selectedExpenses.isEmpty())
                             restoreExpenses(selectedExpenses);
                     }
                     if (hasFoldersSelection)
                     {
-                        ArrayList<FlaggedProfile> selectedFolders = getSelectedFolders();
+                        ArrayList<ArchivedFolderRow> selectedFolders = getSelectedFolders();
                         if (!selectedFolders.isEmpty())
                             restoreFolders(selectedFolders);
                     }
@@ -1421,7 +1421,7 @@ public class ReceiptsArchiveFragment
         }
     }
 
-    public static class SelectionCallback implements ReceiptFolderAdapter.SelectionListener, ReceiptFolderAdapter2.SelectionListener
+    public static class SelectionCallback implements ReceiptFolderAdapter.SelectionListener, ArchivedFolderAdapter.SelectionListener
     {
         public final ReceiptsArchiveFragment fragment;
 
@@ -1431,7 +1431,7 @@ public class ReceiptsArchiveFragment
         }
     }
 
-    public static class ItemCallback implements ReceiptFolderAdapter2.ItemListener
+    public static class ItemCallback implements ArchivedFolderAdapter.ItemListener
     {
         public final ReceiptsArchiveFragment fragment;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.util.DimensionUtils;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
@@ -31,7 +31,7 @@ public class ReceiptsBudgetDateWindow extends Fragment implements
     public BudgetCreatorFragment.StepValidator listener;
     public BudgetCreatorFragment.FragmentChangeListener callbacks;
     public BudgetCreatorFragment.PageScrollListener scrollListener;
-    public Budget2 budgetDate;
+    public UserBudget budgetDate;
     public boolean ignoreValueChange;
 
     @Override

@@ -48,14 +48,14 @@ import app.camera.UserSession;
 import app.dialog.FilterConfig;
 import app.dialog.OverlayDialog;
 import app.json.JsonUtils;
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.Currency;
 import app.model.DateRecord;
 import app.model.Folder;
 import app.model.PurchaseCategory;
 import app.model.StorageFile;
 import app.model.ActionBarConfig;
-import app.net.ApiClient2;
+import app.net.FileDownloadClient;
 import app.net.ApiRequest;
 import app.net.RequestData;
 import app.net.Response;
@@ -90,7 +90,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
     public TextView archiveValueView;
     public TextView archiveValueInfo;
     public AnimatedButton addReceiptButton;
-    public ApiClient2 syncTaskHelper;
+    public FileDownloadClient syncTaskHelper;
     public View progressView;
     public Folder folder;
     public long folderId;
@@ -710,7 +710,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                             downloads.add(new RequestData(url, null, localFile));
                         }
                     }
-                    ApiClient2 client = new ApiClient2(activity, null);
+                    FileDownloadClient client = new FileDownloadClient(activity, null);
                     GuardedListCallback callback = new GuardedListCallback(null, uploadCallback);
                     // When a session exists, its id is added to every download's params, and the
                     // map is created where missing. Without a session, the downloads go out
@@ -727,7 +727,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     }
                     // The task is registered in the client's task list, and the client is kept in
                     // syncTaskHelper.
-                    ApiClient2.RequestTask task = new ApiClient2.RequestTask(downloads, callback, client);
+                    FileDownloadClient.RequestTask task = new FileDownloadClient.RequestTask(downloads, callback, client);
                     client.tasks.add(task);
                     task.execute(new String[]{"multi"});
                     syncTaskHelper = client;
@@ -1211,7 +1211,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
      * or files stage.
      */
     public static void handleBudgetResponse(ReceiptsFolderDetailsFragment fragment, JSONObject object) {
-        Budget2 budget = Budget2.fromJson(object);
+        UserBudget budget = UserBudget.fromJson(object);
         fragment.budgetLoaded = true;
         fragment.budgetExist = budget != null;
         fragment.loadData();

@@ -45,7 +45,7 @@ import app.dialog.InfoWithImageDialog;
 import app.dialog.OverlayDialog;
 import app.widget.PressCircleDrawable;
 import app.model.ActionBarConfig;
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.FolderSummary;
 import app.model.Currency;
 import app.model.Folder;
@@ -125,7 +125,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     public boolean scanOnStart;
     public boolean gridModeEnabled;
     public boolean showHiddenFolders = false;
-    public Budget2 userBudget;
+    public UserBudget userBudget;
     public ReceiptsFoldersRecyclerAdapter adapter;
 
     public ReceiptsFoldersFragment() {
@@ -239,7 +239,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             scanOnStart = savedInstanceState.getBoolean("scanOnStart");
 
             isWindowInitialized = savedInstanceState.getBoolean("isWindowInitialized");
-            userBudget = (Budget2) savedInstanceState.getSerializable("LARGE_DATA_userBudget");
+            userBudget = (UserBudget) savedInstanceState.getSerializable("LARGE_DATA_userBudget");
             sortOrderType = savedInstanceState.getInt("sortOrderType");
 
             pendingFolder = (Folder) savedInstanceState.getSerializable("LARGE_DATA_pendingFolder");
@@ -1565,7 +1565,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
             }
         }
 
-        final Budget2 budget = base.userBudget;
+        final UserBudget budget = base.userBudget;
         // A folder counts as in the budget when its id matches one of the budget's folders. With
         // no budget, every folder is marked false.
         for(Folder folder : httpFolders) {
@@ -1647,7 +1647,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
     }
 
     public static void applyBudgetResponse(ReceiptsFoldersFragment base, JSONObject body) {
-        Budget2 budget = Budget2.fromJson(body);
+        UserBudget budget = UserBudget.fromJson(body);
 
         // The buttons animate in when a budget appears, when a budget disappears, or on the first
         // load. A plain refresh with an unchanged presence of a budget does not animate.

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 
 import app.data.EnumTables;
 import app.model.ActionBarConfig;
-import app.model.FakeFlaggedRecord;
+import app.model.ReceiptActivityRow;
 import app.model.ReceiptActivity;
 import app.net.ApiClient;
 import app.net.ApiRequest;
@@ -43,7 +43,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
      * Selects request mode 4 when true and 5 when false in loadPage. restartLoading clears it.
      */
     public boolean cached;
-    public ArrayList<FakeFlaggedRecord> receipts;
+    public ArrayList<ReceiptActivityRow> receipts;
     public HistoryAdapter adapter;
     public AttemptCounter pagesCounter;
     public ListView listView;
@@ -148,19 +148,19 @@ public class ReceiptsFragment extends BaseLocationFragment {
         if (fragment.pagesCounter.tryAdvance(receiptsChunk)) {
             fragment.footerProgress.collapse();
         }
-        ArrayList<FakeFlaggedRecord> extra = new ArrayList<>();
+        ArrayList<ReceiptActivityRow> extra = new ArrayList<>();
         for (int i = 0; i < receiptsChunk.size(); i++) {
             ReceiptActivity item = receiptsChunk.get(i);
-            FakeFlaggedRecord record;
+            ReceiptActivityRow record;
             if (HistoryAdapter.isSameDay(fragment.lastDate, item.getCreatedCalendar())) {
-                record = new FakeFlaggedRecord(item, false);
+                record = new ReceiptActivityRow(item, false);
             } else {
                 // A new day starts: add a date header record before the item.
                 fragment.lastDate = item.getCreatedCalendar();
                 // The header and the item record wrap the same ReceiptActivity and differ only by
                 // the flag. Example: three items over two days give five records.
-                extra.add(new FakeFlaggedRecord(item, true));
-                record = new FakeFlaggedRecord(item, false);
+                extra.add(new ReceiptActivityRow(item, true));
+                record = new ReceiptActivityRow(item, false);
             }
             extra.add(record);
         }
@@ -194,7 +194,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         if (savedInstanceState != null) {
             // The class loader is set so the AttemptCounter parcelable can be read back.
             savedInstanceState.setClassLoader(ReceiptsFragment.class.getClassLoader());
-            receipts = (ArrayList<FakeFlaggedRecord>) savedInstanceState.getSerializable("LARGE_DATA_array");
+            receipts = (ArrayList<ReceiptActivityRow>) savedInstanceState.getSerializable("LARGE_DATA_array");
             pagesCounter = savedInstanceState.getParcelable("pagesCounter");
             lastDate = (Calendar) savedInstanceState.getSerializable("lastDate");
             cached = savedInstanceState.getBoolean("isCached");

@@ -352,7 +352,7 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
                 warrantyCheckBox.setChecked(filter.warrantyOnly);
                 warrantyCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(ReceiptsSearchWindow.this, filter));
 
-                warrantyTextLayout.setOnClickListener(new CheckBoxToggleListenerAlt(ReceiptsSearchWindow.this,
+                warrantyTextLayout.setOnClickListener(new WarrantyToggleListener(ReceiptsSearchWindow.this,
                         warrantyCheckBox, filter));
 
                 // Shows the current date range. Values outside 0 to 3 keep the layout's own text.

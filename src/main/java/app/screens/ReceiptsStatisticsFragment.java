@@ -38,7 +38,7 @@ import app.model.DateRange;
 import app.model.Folder;
 import app.model.StorageFile;
 import app.model.StatisticsEntry;
-import app.model.Budget2;
+import app.model.UserBudget;
 import app.model.ActionBarConfig;
 import app.net.ApiRequest;
 import app.net.Settings;
@@ -94,7 +94,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
     public ArrayList<DateRange> dateRanges;
     public Folder allFoldersItem;
     public Folder allFoldersInBudgetItem;
-    public Budget2 userBudget;
+    public UserBudget userBudget;
     public boolean isBudgetLoaded;
     public ApiRequest statisticsRequest;
     public ApiRequest pendingStatisticsRequest;
@@ -194,7 +194,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         // Read before the field is overwritten below.
         boolean hadNoBudget = fragment.userBudget == null;
         // The fixed costs option is checked the first time a budget shows up
-        if ((fragment.userBudget = Budget2.fromJson(object)) != null && hadNoBudget) {
+        if ((fragment.userBudget = UserBudget.fromJson(object)) != null && hadNoBudget) {
             // setChecked fires the checkbox listener, which starts a statistics load at once.
             fragment.fixedCostsView.setChecked(true);
         }
@@ -602,7 +602,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
             selectedDataType = savedInstanceState.getInt("selectedDataType");
             selectedDateRange = (DateRange) savedInstanceState.getSerializable("dateRange");
             isBudgetLoaded = savedInstanceState.getBoolean("isBudgetLoaded");
-            userBudget = (Budget2) savedInstanceState.getSerializable("LARGE_DATA_userBudget");
+            userBudget = (UserBudget) savedInstanceState.getSerializable("LARGE_DATA_userBudget");
             folders = (ArrayList<Folder>) savedInstanceState.getSerializable("LARGE_DATA_folders");
         }
         Typeface typeface = FontLoader.fromAsset(getMainActivity(), "roboto-medium.ttf");

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import app.model.ActionBarConfig;
 import app.model.Company;
 import app.model.Place;
-import app.model.Place2;
+import app.model.ShopMapItem;
 import app.model.UserProfile;
 import app.net.ApiRequest;
 import app.net.Settings;
@@ -56,19 +56,19 @@ import java.util.Objects;
 
 public class ShopMapFragment
         extends BaseLocationFragment
-        implements ClusterManager.OnClusterItemClickListener<Place2>
+        implements ClusterManager.OnClusterItemClickListener<ShopMapItem>
 {
     public static final int defaultIndex = 0;
 
     public GoogleMap googleMap;
     public boolean mapReady;
-    public ClusterManager<Place2> clusterManager;
+    public ClusterManager<ShopMapItem> clusterManager;
     public boolean resumed;
-    public Place2 selectedShop;
+    public ShopMapItem selectedShop;
     public double longitude;
     public double latitude;
-    public ArrayList<Place2> shops;
-    public ArrayList<Place2> initialShops = null;
+    public ArrayList<ShopMapItem> shops;
+    public ArrayList<ShopMapItem> initialShops = null;
     public float nameTextSize;
     public float addressTextSize;
     public boolean firstLoad;
@@ -154,7 +154,7 @@ public class ShopMapFragment
     };
 
     public Company company;
-    public Place2 initialShop;
+    public ShopMapItem initialShop;
     public boolean fitCameraOnAdd;
     public boolean compactMode;
     public boolean layoutListenerAdded;
@@ -232,7 +232,7 @@ public class ShopMapFragment
                 this.selectedShop = this.initialShop = shop.toSummary();
 
             String jsonShops = args.getString("jsonArrayShops");
-            ArrayList<Place2> tempShops = null;
+            ArrayList<ShopMapItem> tempShops = null;
             // A malformed preset array is ignored as a whole and leaves initialShops null, so the
             // shops are then loaded from the network.
             try
@@ -241,9 +241,9 @@ public class ShopMapFragment
                 {
                     JSONArray shopsArray = new JSONArray(jsonShops);
 
-                    ArrayList<Place2> parsedShops = new ArrayList<>();
+                    ArrayList<ShopMapItem> parsedShops = new ArrayList<>();
                     for(int i = 0; i < shopsArray.length(); ++i)
-                        parsedShops.add(new Place2(shopsArray.getJSONObject(i)));
+                        parsedShops.add(new ShopMapItem(shopsArray.getJSONObject(i)));
                     tempShops = parsedShops;
                 }
             }
@@ -303,7 +303,7 @@ public class ShopMapFragment
         shops.clear();
         positions.clear();
         duplicateCounts.clear();
-        ClusterManager<Place2> clusterManager = this.clusterManager;
+        ClusterManager<ShopMapItem> clusterManager = this.clusterManager;
         if(clusterManager != null)
         {
             clusterManager.clearItems();
@@ -314,7 +314,7 @@ public class ShopMapFragment
         }
         if(clusterManager != null && initialShop != null)
         {
-            ArrayList<Place2> initialList = new ArrayList<>();
+            ArrayList<ShopMapItem> initialList = new ArrayList<>();
             initialList.add(initialShop);
             addShops(initialList, false, true);
         }
@@ -333,14 +333,14 @@ public class ShopMapFragment
 
     public static void handleShopsResponse(ShopMapFragment fragment, JSONArray data)
     {
-        ArrayList<Place2> shops = new ArrayList<>();
+        ArrayList<ShopMapItem> shops = new ArrayList<>();
         if(data != null)
         {
             for(int i = 0; i < data.length(); ++i)
             {
                 try
                 {
-                    Place2 shop = new Place2(data.getJSONObject(i));
+                    ShopMapItem shop = new ShopMapItem(data.getJSONObject(i));
                     shops.add(shop);
                 }
                 catch(Exception e)
@@ -426,7 +426,7 @@ public class ShopMapFragment
 
 
 
-                    ClusterManager<Place2> manager = new ClusterManager<>(getMainActivity(), googleMap);
+                    ClusterManager<ShopMapItem> manager = new ClusterManager<>(getMainActivity(), googleMap);
                     // clusterManager must be assigned before ShopClusterRenderer is created,
                     // because its constructor reads clusterManager and googleMap from this
                     // fragment.
@@ -435,7 +435,7 @@ public class ShopMapFragment
                     // replace the default renderer with the shop renderer
                     manager.setRenderer(new ShopClusterRenderer());
 
-                    clusterManager.setAlgorithm(new NonHierarchicalDistanceBasedAlgorithm<Place2>());
+                    clusterManager.setAlgorithm(new NonHierarchicalDistanceBasedAlgorithm<ShopMapItem>());
                     googleMap.setOnCameraIdleListener(clusterManager);
                     googleMap.setOnMarkerClickListener(clusterManager);
                     googleMap.setOnInfoWindowClickListener(clusterManager);
@@ -448,7 +448,7 @@ public class ShopMapFragment
                     // cleared, so the preset list below does not move the camera again.
                     if(initialShop != null)
                     {
-                        ArrayList<Place2> initialShops = new ArrayList<>();
+                        ArrayList<ShopMapItem> initialShops = new ArrayList<>();
                         initialShops.add(initialShop);
                         addShops(initialShops, false, true);
                         fitCameraOnAdd = false;
@@ -589,12 +589,12 @@ public class ShopMapFragment
         }
     }
 
-    public final void addShops(ArrayList<Place2> shops, final boolean animate, final boolean compact)
+    public final void addShops(ArrayList<ShopMapItem> shops, final boolean animate, final boolean compact)
     {
         double lat,lng;
         for(int i = 0;i<shops.size();i++)
         {
-            Place2 p = shops.get(i);
+            ShopMapItem p = shops.get(i);
             lat = p.latitude;
             lng=p.longitude;
             LatLng pos = new LatLng( lat,  lng);
@@ -625,7 +625,7 @@ public class ShopMapFragment
         this.shops.addAll(shops);
         if(this.shops.size() > 250)
             clusterManager.setAlgorithm(new GridBasedAlgorithm<>());
-        ClusterManager<Place2> manager = clusterManager;
+        ClusterManager<ShopMapItem> manager = clusterManager;
         manager.addItems(shops);
         clusterManager.cluster();
         if(fitCameraOnAdd)
@@ -661,7 +661,7 @@ public class ShopMapFragment
     /**
      * Shops are matched by id, and only the first match is removed.
      */
-    public final void removeShop(ArrayList<Place2> shops, Place2 shop)
+    public final void removeShop(ArrayList<ShopMapItem> shops, ShopMapItem shop)
     {
         int i = 0;
         for(; i < shops.size(); ++i)
@@ -685,7 +685,7 @@ public class ShopMapFragment
         // east as well, so a single shop gives a zero-width span.
         double east = Double.NaN;
 
-        for(Place2 shop : shops)
+        for(ShopMapItem shop : shops)
         {
             LatLng point = shop.latLng;
             Objects.requireNonNull(point, "point must not be null");
@@ -789,14 +789,14 @@ public class ShopMapFragment
      * lets the map centre on the marker and open its info window.
      */
     @Override
-    public boolean onClusterItemClick(Place2 shop)
+    public boolean onClusterItemClick(ShopMapItem shop)
     {
         selectedShop = shop;
         return false;
     }
 
     public class ShopClusterRenderer
-            extends DefaultClusterRenderer<Place2>
+            extends DefaultClusterRenderer<ShopMapItem>
     {
 
         public ShopClusterRenderer()
@@ -805,22 +805,22 @@ public class ShopMapFragment
         }
 
         @Override
-        public void onBeforeClusterItemRendered(Place2 item, MarkerOptions options) {
-            Place2 place = item;
+        public void onBeforeClusterItemRendered(ShopMapItem item, MarkerOptions options) {
+            ShopMapItem place = item;
             options.title(new StringBuilder("").append(place.id).toString());
             options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_38dp));
             options.anchor(0.5f, 0.83f);
         }
 
         @Override
-        public void onClusterItemRendered(Place2 item, Marker marker) {
-            Place2 shop = item;
+        public void onClusterItemRendered(ShopMapItem item, Marker marker) {
+            ShopMapItem shop = item;
             if(ShopMapFragment.this.selectedShop != null && ShopMapFragment.this.selectedShop.id == shop.id)
                 marker.showInfoWindow();
         }
 
         @Override
-        public boolean shouldRenderAsCluster(Cluster<Place2> cluster) {
+        public boolean shouldRenderAsCluster(Cluster<ShopMapItem> cluster) {
             return cluster.getSize() > 1;
         }
     }

@@ -30,7 +30,7 @@ import java.util.Locale;
 import app.camera.FallbackLocationListener;
 import app.math.MathUtils;
 import app.model.ActionBarConfig;
-import app.model.Location2;
+import app.model.ShoppingPlace;
 import app.model.ShoppingList;
 import app.model.UserProfile;
 import app.net.ApiRequest;
@@ -81,7 +81,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
     public View keyboardPaddingView;
     public TextView periodTimeNameView;
     public TextView periodDateNameView;
-    public Location2 selectedPlace;
+    public ShoppingPlace selectedPlace;
     public ShoppingList shoppingListForCopy;
     public boolean geoWarningShown;
     public int inactiveTextColor;
@@ -198,20 +198,20 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
         }
 
         contentContainer.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
-        // NaN marks a copied list without coordinates. Location2 takes longitude first.
+        // NaN marks a copied list without coordinates. ShoppingPlace takes longitude first.
         if (shoppingListForCopy != null
                 && !Double.isNaN(shoppingListForCopy.longitude) && !Double.isNaN(shoppingListForCopy.latitude)) {
-            selectedPlace = new Location2(shoppingListForCopy.longitude, shoppingListForCopy.latitude);
+            selectedPlace = new ShoppingPlace(shoppingListForCopy.longitude, shoppingListForCopy.latitude);
         }
         // Precedence of the place: the copied list's coordinates first, then saved state, then a
         // non-null result from the place chooser (result code 1). Saved state replaces the copy's
         // place even when it holds none.
         if (savedInstanceState != null) {
-            selectedPlace = (Location2) savedInstanceState.getSerializable("LARGE_DATA_place");
+            selectedPlace = (ShoppingPlace) savedInstanceState.getSerializable("LARGE_DATA_place");
             geoWarningShown = savedInstanceState.getBoolean("geoInfo");
         }
         if (getRestoredRequestCode() == 1) {
-            Location2 selectedPlace = (Location2) getRestoredData().getSerializable("selectedPlace");
+            ShoppingPlace selectedPlace = (ShoppingPlace) getRestoredData().getSerializable("selectedPlace");
             if (selectedPlace != null) {
                 this.selectedPlace = selectedPlace;
             }

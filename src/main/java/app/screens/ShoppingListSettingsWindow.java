@@ -23,7 +23,7 @@ import java.util.Locale;
 import app.camera.FallbackLocationListener;
 import app.data.EnumTables;
 import app.model.ActionBarConfig;
-import app.model.Location2;
+import app.model.ShoppingPlace;
 import app.model.ShoppingList;
 import app.model.UserProfile;
 import app.net.ApiClient;
@@ -68,7 +68,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
     public View keyboardPadding;
 
     public ShoppingList shoppingList;
-    public Location2 place;
+    public ShoppingPlace place;
 
     public int normalColor;
     public int errorColor;
@@ -153,14 +153,14 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
         if (shoppingList != null
                 && !Double.isNaN(shoppingList.latitude)
                 && !Double.isNaN(shoppingList.longitude)) {
-            // Location2 takes longitude first, then latitude.
-            place = new Location2(shoppingList.longitude, shoppingList.latitude);
+            // ShoppingPlace takes longitude first, then latitude.
+            place = new ShoppingPlace(shoppingList.longitude, shoppingList.latitude);
         }
 
         // Saved state overrides the list's coordinates even when the saved place is null, so a
         // shop removed before recreation stays removed. A chooser result below overrides both.
         if (savedInstanceState != null) {
-            place = (Location2) savedInstanceState.getSerializable("LARGE_DATA_place");
+            place = (ShoppingPlace) savedInstanceState.getSerializable("LARGE_DATA_place");
             geoInfoShown = savedInstanceState.getBoolean("geoInfo");
         }
         int requestCode = getRestoredRequestCode();
@@ -168,7 +168,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
         if (requestCode == 1) {
             Bundle result = getRestoredData();
             // A missing selection keeps the current place.
-            Location2 possiblePlace = (Location2) result.getSerializable("selectedPlace");
+            ShoppingPlace possiblePlace = (ShoppingPlace) result.getSerializable("selectedPlace");
             if (possiblePlace != null) {
                 place = possiblePlace;
             }

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import app.model.Notification2;
+import app.model.SpotlightItem;
 import app.ui.SpotlightListAdapter;
 import app.util.Callback;
 import pl.elnezo.tapon.mobile.MainActivity;
@@ -36,7 +36,7 @@ public class SpotlightFragment extends Fragment implements OverlayCallbacks
 
     public String category;
     public String tag;
-    public ArrayList<Notification2> items;
+    public ArrayList<SpotlightItem> items;
     public boolean loading;
     public PageCallback pageCallback;
     public RefreshCallback refreshCallback;
@@ -137,7 +137,7 @@ public class SpotlightFragment extends Fragment implements OverlayCallbacks
         return view;
     }
 
-    public void setItems(ArrayList<Notification2> items, boolean loading)
+    public void setItems(ArrayList<SpotlightItem> items, boolean loading)
     {
         // Only the first call, made while no list is stored yet, hands the list to the adapter.
         // Later calls replace this field but leave adapter.items as it was.

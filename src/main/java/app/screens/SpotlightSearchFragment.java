@@ -38,7 +38,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 import app.model.ActionBarConfig;
-import app.model.Notification2;
+import app.model.SpotlightItem;
 import app.model.UserProfile;
 import app.net.ApiRequest;
 import app.net.Settings;
@@ -162,7 +162,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		particleView = view.findViewById(R.id.particleView);
 
 		if (savedInstanceState != null) {
-			// The bundle holds serialized app classes (TabState, Notification2), so it needs this
+			// The bundle holds serialized app classes (TabState, SpotlightItem), so it needs this
 			// class loader to read them back.
 			savedInstanceState.setClassLoader(SpotlightSearchFragment.class.getClassLoader());
 			
@@ -908,13 +908,13 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 
 	public static void handleSearchResults(SpotlightSearchFragment owner, TabState tabState, JSONArray array) {
 		
-		ArrayList<Notification2> items = new ArrayList<>();
+		ArrayList<SpotlightItem> items = new ArrayList<>();
 		
 		// Items that fail to parse are skipped, and the rest of the page is kept.
 		if (array != null)
 			for (int i = 0; i < array.length(); i++)
 				try {
-					items.add(new Notification2(array.getJSONObject(i)));
+					items.add(new SpotlightItem(array.getJSONObject(i)));
 				}
 				catch (Exception ex) {
 				}
@@ -1076,7 +1076,7 @@ public class SpotlightSearchFragment extends BaseLocationFragment {
 		public String type;
 		public int pageIndex;
 		public boolean endReached;
-		public ArrayList<Notification2> results;
+		public ArrayList<SpotlightItem> results;
 		public AttemptCounter paging;
 		public boolean forceRefresh;
 

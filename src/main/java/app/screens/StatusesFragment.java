@@ -31,7 +31,7 @@ import app.model.Level;
 import app.model.Option;
 import app.model.PointsSettings;
 import app.model.UserProfile;
-import app.model.LoyaltyCard2;
+import app.model.LevelProfit;
 import app.ui.ProfitListAdapter;
 import app.ui.StatusActionAdapter;
 import app.util.Callback;
@@ -78,7 +78,7 @@ public class StatusesFragment extends Fragment implements OverlayCallbacks {
     public int dullCyanColor;
     public int goldColor;
 
-    public ArrayList<LoyaltyCard2> actionList;
+    public ArrayList<LevelProfit> actionList;
     public PointsSettings pointsForAction;
 
     public Level currentLevel;

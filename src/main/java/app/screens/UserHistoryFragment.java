@@ -14,8 +14,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import app.model.FakeStorageFile;
-import app.ui.HistoryAdapter2;
+import app.model.UserActivityRow;
+import app.ui.ActivityHistoryAdapter;
 import app.util.Callback;
 import androidx.core.view.ViewCompat;
 import app.widget.ConfettiDrawable;
@@ -29,10 +29,10 @@ import pl.elnezo.tapon.mobile.views.widgets.CollapsingProgressBar;
  */
 public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
 
-    public ArrayList<FakeStorageFile> items;
+    public ArrayList<UserActivityRow> items;
 
     public Callback loadMoreCallback;
-    public HistoryAdapter2.LoadMoreListener itemListener;
+    public ActivityHistoryAdapter.LoadMoreListener itemListener;
     public ListView listView;
     public View progressBar;
     public View emptyInfo;
@@ -42,7 +42,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
 
     public CollapsingProgressBar footerProgressBar;
 
-    public HistoryAdapter2 adapter;
+    public ActivityHistoryAdapter adapter;
     public View transactionContainer;
     public TextView dateView;
     public int dateViewHeight;
@@ -84,7 +84,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
         progressBar.setVisibility(View.GONE);
         footerProgressBar.hideProgress();
 
-        adapter = new HistoryAdapter2( getMainActivity(), items );
+        adapter = new ActivityHistoryAdapter( getMainActivity(), items );
         adapter.loadMoreCallback = loadMoreCallback;
         adapter.listener = itemListener;
         listView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class UserHistoryFragment extends Fragment implements OverlayCallbacks {
                          View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         dateViewHeight = dateView.getMeasuredHeight();
 
-        adapter.scrollListener = new HistoryAdapter2.HeaderListener() {
+        adapter.scrollListener = new ActivityHistoryAdapter.HeaderListener() {
             @Override
             public void updateHeader(float offset, boolean isFirstVisible) {
                 // Résultat

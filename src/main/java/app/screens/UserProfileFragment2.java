@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 import api.request.ApiRequests;
 import app.model.ActionBarConfig;
-import app.model.FakeStorageFile;
+import app.model.UserActivityRow;
 import app.model.Level;
-import app.model.LoyaltyCard2;
+import app.model.LevelProfit;
 import app.model.PointsSettings;
 import app.model.UserActivity;
 import app.model.UserProfile;
@@ -32,7 +32,7 @@ import app.net.ApiRequest;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import app.net.Settings;
-import app.ui.HistoryAdapter2;
+import app.ui.ActivityHistoryAdapter;
 import app.ui.ProfilePagerAdapter;
 import app.ui.ProfitListAdapter;
 import app.util.AttemptCounter;
@@ -63,8 +63,8 @@ public class UserProfileFragment2 extends BaseLocationFragment {
     }
 
     public ViewPager profilePager;
-    public ArrayList<FakeStorageFile> activities;
-    public ArrayList<LoyaltyCard2> profits;
+    public ArrayList<UserActivityRow> activities;
+    public ArrayList<LevelProfit> profits;
     public Calendar lastDate;
     public TabLayout tabLayout;
     public View progressBar;
@@ -112,10 +112,10 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             getMainActivity().fetchAccountInformation(new ProfileReloadCallback(UserProfileFragment2.this, UserProfileFragment2.this));
         }
     };
-    public HistoryAdapter2.LoadMoreListener rowClickListener = new CompanyListener(this);
+    public ActivityHistoryAdapter.LoadMoreListener rowClickListener = new CompanyListener(this);
     public ProfitListAdapter.ItemClickListener rowActionListener = new ProfitListAdapter.ItemClickListener() {
         @Override
-        public void onCardClick(LoyaltyCard2 item) {
+        public void onCardClick(LevelProfit item) {
             // Opens the profit's details; ProfitDetailsFragment reads it back from "jsonProfit".
             if (getMainActivity() == null)
                 return;
@@ -257,20 +257,20 @@ public class UserProfileFragment2 extends BaseLocationFragment {
             // number of the next request.
             fragment.activitiesCounter.incrementAttempts();
         }
-        ArrayList<FakeStorageFile> newFiles = new ArrayList<>();
+        ArrayList<UserActivityRow> newFiles = new ArrayList<>();
         for (int x = 0; x < newElements.size(); x++) {
             UserActivity activity = newElements.get(x);
-            FakeStorageFile item;
+            UserActivityRow item;
             // lastDate carries over between pages, so a page that continues the previous day adds
             // no second header. Example: rows dated A, A, B become header A, A, A, header B, B,
             // which is five entries.
-            if (HistoryAdapter2.isSameDay(fragment.lastDate, activity.getCreatedDateCalendar()))
-                item = new FakeStorageFile(activity, false);
+            if (ActivityHistoryAdapter.isSameDay(fragment.lastDate, activity.getCreatedDateCalendar()))
+                item = new UserActivityRow(activity, false);
             else {
                 // a new day starts with a header row
                 fragment.lastDate = activity.getCreatedDateCalendar();
-                newFiles.add(new FakeStorageFile(activity, true));
-                item = new FakeStorageFile(activity, false);
+                newFiles.add(new UserActivityRow(activity, true));
+                item = new UserActivityRow(activity, false);
             }
             newFiles.add(item);
         }
@@ -300,12 +300,12 @@ public class UserProfileFragment2 extends BaseLocationFragment {
      * counter exhausted, and a non-empty one advances it.
      */
     public static void appendProfits(UserProfileFragment2 fragment, JSONArray tableArray) {
-        ArrayList<LoyaltyCard2> newElements = new ArrayList<>();
+        ArrayList<LevelProfit> newElements = new ArrayList<>();
         if (tableArray != null) {
             for (int x = 0; x < tableArray.length(); x++) {
                 try {
                     JSONObject row = tableArray.getJSONObject(x);
-                    newElements.add(new LoyaltyCard2(row));
+                    newElements.add(new LevelProfit(row));
                 } catch (Exception ex1) {
                 }
             }
@@ -477,8 +477,8 @@ public class UserProfileFragment2 extends BaseLocationFragment {
                 pagerAdapter.savedStates = states;
             activitiesCounter = savedInstanceState.getParcelable("activitiesPagersCounter");
             profitsCounter = savedInstanceState.getParcelable("profitsPagersCounter");
-            activities = (ArrayList<FakeStorageFile>) savedInstanceState.getSerializable("LARGE_DATA_activitiesArray");
-            profits = (ArrayList<LoyaltyCard2>) savedInstanceState.getSerializable("LARGE_DATA_profitsArray");
+            activities = (ArrayList<UserActivityRow>) savedInstanceState.getSerializable("LARGE_DATA_activitiesArray");
+            profits = (ArrayList<LevelProfit>) savedInstanceState.getSerializable("LARGE_DATA_profitsArray");
             lastDate = (Calendar) savedInstanceState.getSerializable("lastDate");
             levels = (ArrayList<Level>) savedInstanceState.getSerializable("levels");
             pointsForAction = (PointsSettings) savedInstanceState.getSerializable("pointsForAction");
@@ -852,7 +852,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         }
     }
 
-    public static class CompanyListener implements HistoryAdapter2.LoadMoreListener {
+    public static class CompanyListener implements ActivityHistoryAdapter.LoadMoreListener {
         public final UserProfileFragment2 fragment;
 
         public CompanyListener(UserProfileFragment2 fragment) {

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import app.model.Payout;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.screens.ServerCallbackOwnerA;
+import app.screens.SavingsRemoveCallback;
 import app.screens.ShoppingGoalDetailsWindow;
 
 public class BoundRemoveListener implements View.OnClickListener {
@@ -34,7 +34,7 @@ public class BoundRemoveListener implements View.OnClickListener {
 			HashMap<String, String> params = new HashMap<>();
 			// The savings id is sent as its decimal string.
 			params.put("id", String.valueOf(savingsId));
-			apiClient.executeAsync(new ApiRequest("Account/Wish/Savings/remove", params, null, null), new ServerCallbackOwnerA(window, window));
+			apiClient.executeAsync(new ApiRequest("Account/Wish/Savings/remove", params, null, null), new SavingsRemoveCallback(window, window));
 		}
 	}
 }

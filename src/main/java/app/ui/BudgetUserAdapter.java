@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.model.Contact2;
+import app.model.BudgetUser;
 import app.util.ColorUtils;
 import pl.elnezo.tapon.mobile.R;
 
-public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> implements SectionIndexer
+public class BudgetUserAdapter extends BaseListAdapter<BudgetUser, Object> implements SectionIndexer
 {
     public static final Character[] SECTION_LETTERS = new Character[]{
             '#',
@@ -68,9 +68,9 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
     }
 
     @Override
-    public void bindViewHolder(final int position, Contact2 item, Object holder, final ViewGroup parent)
+    public void bindViewHolder(final int position, BudgetUser item, Object holder, final ViewGroup parent)
     {
-        Contact2 contact = item;
+        BudgetUser contact = item;
         ViewHolder vh = (ViewHolder) holder;
 
         vh.itemBox.setOnClickListener(null);
@@ -140,11 +140,11 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
             vh.itemView.setAlpha(1f);
         }
 
-        vh.itemBox.setOnClickListener(new ItemClickListener9(this, parent, position));
+        vh.itemBox.setOnClickListener(new BudgetUserClickListener(this, parent, position));
         vh.selectionIcon.setOnClickListener(new PositionClickListener(this, parent, position));
     }
 
-    public BudgetUserAdapter(Context context, ArrayList<Contact2> items, boolean selectable, boolean multiSelect)
+    public BudgetUserAdapter(Context context, ArrayList<BudgetUser> items, boolean selectable, boolean multiSelect)
     {
         super(context, R.layout.item_select_budget_user, items);
         this.selectable = selectable;
@@ -156,7 +156,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
 
     public static void toggleSelection(BudgetUserAdapter adapter, int position)
     {
-        Contact2 user = adapter.items.get(position);
+        BudgetUser user = adapter.items.get(position);
 
         boolean wasSelected = user.isSelected;
 
@@ -234,7 +234,7 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
         if (position < 0 || position >= getCount())
             return sectionIndex;
 
-        Contact2 contact = items.get(position);
+        BudgetUser contact = items.get(position);
         char letter = contact.sectionLetter;
 
         for (int i = 0; i < SECTION_LETTERS.length; i++)
@@ -276,8 +276,8 @@ public class BudgetUserAdapter extends BaseListAdapter<Contact2, Object> impleme
 
         for (int i = 0; i < totalCount; i++)
         {
-            Contact2 contact = getItem(i);
-            while (Contact2.collator.compare(contact.sortKey, String.valueOf(sectionStart)) > 0 && section < SECTION_LETTERS.length - 1)
+            BudgetUser contact = getItem(i);
+            while (BudgetUser.collator.compare(contact.sortKey, String.valueOf(sectionStart)) > 0 && section < SECTION_LETTERS.length - 1)
             {
                 sectionStart = SECTION_LETTERS[++section];
                 sectionStarts.add(i);

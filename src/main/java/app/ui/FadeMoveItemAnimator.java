@@ -534,7 +534,7 @@ public class FadeMoveItemAnimator extends SimpleItemAnimator {
             // new view ends.
             oldViewAnim.translationX(changeInfo.toX - changeInfo.fromX);
             oldViewAnim.translationY(changeInfo.toY - changeInfo.fromY);
-            oldViewAnim.alpha(0).setListener(new ItemAnimatorListener2(this, changeInfo, oldViewAnim, view)).start();
+            oldViewAnim.alpha(0).setListener(new OldViewChangeAnimatorListener(this, changeInfo, oldViewAnim, view)).start();
         }
 
         if (newView != null) {

@@ -99,7 +99,7 @@ public class FilterListAdapter extends BaseListAdapter {
         if(mintChannel != null) {
             filterViewHolder.mintCheck.setVisibility(View.VISIBLE);
             filterViewHolder.mintCheck.setChecked(mintChannel.isEnabled);
-            filterViewHolder.mintCheck.setOnClickListener(new CheckBoxClickListener2(this, filterViewHolder, mintChannel));
+            filterViewHolder.mintCheck.setOnClickListener(new MintChannelClickListener(this, filterViewHolder, mintChannel));
         } else {
             filterViewHolder.mintCheck.setVisibility(View.GONE);
         }
@@ -108,13 +108,13 @@ public class FilterListAdapter extends BaseListAdapter {
         if(pushChannel != null) {
             filterViewHolder.pushCheck.setVisibility(View.VISIBLE);
             filterViewHolder.pushCheck.setChecked(pushChannel.isEnabled);
-            filterViewHolder.pushCheck.setOnClickListener(new CheckBoxClickListener3(this, filterViewHolder, pushChannel));
+            filterViewHolder.pushCheck.setOnClickListener(new PushChannelClickListener(this, filterViewHolder, pushChannel));
         } else {
             filterViewHolder.pushCheck.setVisibility(View.GONE);
         }
 
         // Replaced on every bind so a recycled row acts on its current company.
-        filterViewHolder.itemView.setOnClickListener(new ItemClickListener3(this, companyChannels));
+        filterViewHolder.itemView.setOnClickListener(new FilterCompanyClickListener(this, companyChannels));
     }
 
     public interface FilterListener {

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import app.model.FakeFlaggedRecord;
+import app.model.ReceiptActivityRow;
 import app.screens.BaseLocationFragment;
 import app.screens.ReceiptDetailsFragment;
 import app.screens.ReceiptsFolderDetailsFragment;
@@ -15,9 +15,9 @@ import app.screens.ReceiptsFragment;
 public class FolderClickListener implements View.OnClickListener {
 
     public final HistoryAdapter adapter;
-    public final FakeFlaggedRecord folder;
+    public final ReceiptActivityRow folder;
 
-    public FolderClickListener(HistoryAdapter adapter, FakeFlaggedRecord folder) {
+    public FolderClickListener(HistoryAdapter adapter, ReceiptActivityRow folder) {
         this.adapter = adapter;
         this.folder = folder;
     }
@@ -26,7 +26,7 @@ public class FolderClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         if(adapter.adapterListener != null) {
-            FakeFlaggedRecord item = this.folder;
+            ReceiptActivityRow item = this.folder;
 
             ReceiptsFragment.FilesListener listener = (ReceiptsFragment.FilesListener) adapter.adapterListener;
 

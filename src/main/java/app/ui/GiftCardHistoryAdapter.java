@@ -26,7 +26,7 @@ import pl.elnezo.tapon.mobile.R;
 import app.model.Company;
 import app.model.Currency;
 import app.model.CurrencyDto;
-import app.model.FakeFlaggedSummary;
+import app.model.TransactionRow;
 import app.model.Transaction;
 import app.screens.CalendarUtils;
 import app.util.Callback;
@@ -36,16 +36,16 @@ import app.util.NumberFormatter;
 import app.widget.ConfettiDrawable;
 
 /**
- * Rows are FakeFlaggedSummary items. Those with isFake set are date headers and the rest are gift
+ * Rows are TransactionRow items. Those with isFake set are date headers and the rest are gift
  * card transactions. As scroll listener it also drives the pinned date header, the scrim
  * background progress and load-more.
  */
-public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, Object> implements AbsListView.OnScrollListener {
+public class GiftCardHistoryAdapter extends BaseListAdapter<TransactionRow, Object> implements AbsListView.OnScrollListener {
 
     public ConfettiDrawable scrimBackground;
     public SparseIntArray itemHeights;
     public HeaderScrollListener headerListener;
-    public FakeFlaggedSummary stickyHeader;
+    public TransactionRow stickyHeader;
 
     public String donateLabel;
     public String purchaseLabel;
@@ -66,7 +66,7 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
 
     public Callback loadMoreCallback;
 
-    public GiftCardHistoryAdapter(Context context, ArrayList<FakeFlaggedSummary> items) {
+    public GiftCardHistoryAdapter(Context context, ArrayList<TransactionRow> items) {
         super(context, createTypeMap(), items);
 
         itemHeights = new SparseIntArray();
@@ -138,8 +138,8 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
     }
 
     @Override
-    public void bindViewHolder(int position, FakeFlaggedSummary item, Object viewHolder, ViewGroup parent) {
-        FakeFlaggedSummary summary = item;
+    public void bindViewHolder(int position, TransactionRow item, Object viewHolder, ViewGroup parent) {
+        TransactionRow summary = item;
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
         // The scrim is taken from the first parent whose background is a ConfettiDrawable. Until
@@ -341,7 +341,7 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
      * Returns the first header at or after startingIndex, or null. Indices are into items, not
      * list positions.
      */
-    public final FakeFlaggedSummary findNextHeader(int startingIndex) {
+    public final TransactionRow findNextHeader(int startingIndex) {
         int index = startingIndex;
         while (index < items.size() && !items.get(index).isFake) {
             index++;
@@ -397,7 +397,7 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
 
             float headerYPosition = headerView != null ? headerView.getY() : Float.NaN;
 
-            FakeFlaggedSummary currentHeader;
+            TransactionRow currentHeader;
 
             // If the next header is still below the top or not laid out, the current section
             // belongs to the nearest header before the first visible item. Once it reaches the
@@ -428,8 +428,8 @@ public class GiftCardHistoryAdapter extends BaseListAdapter<FakeFlaggedSummary, 
                 }
             }
 
-            FakeFlaggedSummary topHeader = findNextHeader(normalizedHeaderIndex);
-            FakeFlaggedSummary firstHeader = findNextHeader(0);
+            TransactionRow topHeader = findNextHeader(normalizedHeaderIndex);
+            TransactionRow firstHeader = findNextHeader(0);
             boolean isTop = topHeader == firstHeader;
 
             // Identity comparison. onHeaderChanged fires only when the section object changes, not

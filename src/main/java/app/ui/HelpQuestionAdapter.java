@@ -166,7 +166,7 @@ public class HelpQuestionAdapter extends BaseListAdapter {
                                     || !answerLink || answerOpened;
                             view.setTextColor(highlighted ? highlightColor : activeColor);
                             view.setEnabled(true);
-                            view.setOnClickListener(new ActionClickListener4(this, answerLink, answer));
+                            view.setOnClickListener(new HelpAnswerClickListener(this, answerLink, answer));
                         }
                     }
                 }

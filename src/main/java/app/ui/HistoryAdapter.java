@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.model.FakeFlaggedRecord;
+import app.model.ReceiptActivityRow;
 import app.model.ReceiptActivity;
 import app.screens.CalendarUtils;
 import app.util.Callback;
@@ -27,7 +27,7 @@ import pl.elnezo.tapon.mobile.views.widgets.LogoImageView;
  * activity and open its receipt or folder when tapped. As scroll listener, it keeps the sticky
  * date header in step through headerListener and calls endOfListListener when the last row shows.
  */
-public class HistoryAdapter extends BaseListAdapter<FakeFlaggedRecord, HistoryAdapter.ViewHolder>
+public class HistoryAdapter extends BaseListAdapter<ReceiptActivityRow, HistoryAdapter.ViewHolder>
         implements AbsListView.OnScrollListener {
 
     public interface AdapterListener {
@@ -42,10 +42,10 @@ public class HistoryAdapter extends BaseListAdapter<FakeFlaggedRecord, HistoryAd
     public AdapterListener adapterListener;
     public HeaderListener headerListener;
     public Callback endOfListListener;
-    public FakeFlaggedRecord currentSection;
+    public ReceiptActivityRow currentSection;
     public String todayLabel;
 
-    public HistoryAdapter(Context context, ArrayList<FakeFlaggedRecord> items) {
+    public HistoryAdapter(Context context, ArrayList<ReceiptActivityRow> items) {
         super(context, createTypeLayouts(), items);
         todayLabel = context.getString(R.string.today);
     }
@@ -68,7 +68,7 @@ public class HistoryAdapter extends BaseListAdapter<FakeFlaggedRecord, HistoryAd
     }
 
     @Override
-    public void bindViewHolder(int position, FakeFlaggedRecord record, ViewHolder holder, ViewGroup parent) {
+    public void bindViewHolder(int position, ReceiptActivityRow record, ViewHolder holder, ViewGroup parent) {
         if (record == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class HistoryAdapter extends BaseListAdapter<FakeFlaggedRecord, HistoryAd
     /**
      * Returns the first header at or after index, or null if there is none.
      */
-    public final FakeFlaggedRecord findNextHeader(int index) {
+    public final ReceiptActivityRow findNextHeader(int index) {
         for (int i = Math.max(0, index); i < items.size(); i++) {
             if (items.get(i).isFake) {
                 return items.get(i);
@@ -127,7 +127,7 @@ public class HistoryAdapter extends BaseListAdapter<FakeFlaggedRecord, HistoryAd
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (headerListener != null && items != null && !items.isEmpty()) {
             int position = Math.max(0, firstVisibleItem - getHeaderCount(view));
-            FakeFlaggedRecord nextHeader = findNextHeader(position);
+            ReceiptActivityRow nextHeader = findNextHeader(position);
             float nextHeaderY = Float.NaN;
             int nextIndex = nextHeader == null ? -1 : items.indexOf(nextHeader) + getHeaderCount(view) - firstVisibleItem;
             if (nextIndex >= 0 && nextIndex < view.getChildCount()) {
@@ -136,7 +136,7 @@ public class HistoryAdapter extends BaseListAdapter<FakeFlaggedRecord, HistoryAd
 
             // The section shown on top is the header at the top row once it reached the top,
             // otherwise the nearest header above.
-            FakeFlaggedRecord section = null;
+            ReceiptActivityRow section = null;
             if (!Float.isNaN(nextHeaderY) && nextHeaderY <= 0) {
                 section = nextHeader;
             } else {

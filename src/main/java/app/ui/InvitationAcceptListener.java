@@ -6,7 +6,7 @@ import android.widget.TextView;
 import pl.elnezo.tapon.mobile.R;
 
 import app.dialog.InfoWithImageDialog;
-import app.model.FakeInvite;
+import app.model.InviteRow;
 import app.screens.InvitationAcceptClickListener;
 import app.screens.BudgetInvitationsFragment;
 
@@ -16,9 +16,9 @@ import app.screens.BudgetInvitationsFragment;
  */
 public class InvitationAcceptListener implements View.OnClickListener {
     public final InvitationListAdapter owner;
-    public final FakeInvite item;
+    public final InviteRow item;
 
-    public InvitationAcceptListener(InvitationListAdapter owner, FakeInvite item) {
+    public InvitationAcceptListener(InvitationListAdapter owner, InviteRow item) {
         this.owner = owner;
         this.item = item;
     }

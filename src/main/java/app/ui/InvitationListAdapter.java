@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.model.FakeInvite;
+import app.model.InviteRow;
 import app.model.Invite;
 import app.screens.CalendarUtils;
 import app.screens.ReceiptDetailsFragment;
@@ -31,7 +31,7 @@ import pl.elnezo.tapon.mobile.R;
  * Lists invitations grouped under date header rows, which are the fake invites. As scroll
  * listener, it keeps a sticky date header in step and drives the header drawable.
  */
-public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> implements AbsListView.OnScrollListener {
+public class InvitationListAdapter extends BaseListAdapter<InviteRow, Object> implements AbsListView.OnScrollListener {
 
     public interface ScrollListener {
         void scrollChanged(String date);
@@ -56,7 +56,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
     public String todayLabel;
     public int weekday;
 
-    public FakeInvite currentHeader;
+    public InviteRow currentHeader;
 
     // view type -> layout
     private static HashMap<Integer, Integer> createLayoutMap() {
@@ -66,7 +66,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
         return map;
     }
 
-    public InvitationListAdapter(Context context, ArrayList<FakeInvite> list) {
+    public InvitationListAdapter(Context context, ArrayList<InviteRow> list) {
         super(context, createLayoutMap(), list);
         todayLabel = context.getResources().getString(R.string.today);
         // The weekday is fixed at construction. formatDate uses it to pick weekday names.
@@ -80,8 +80,8 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
     }
 
     @Override
-    public void bindViewHolder(int position, FakeInvite data, Object view, ViewGroup parent) {
-        FakeInvite invite = data;
+    public void bindViewHolder(int position, InviteRow data, Object view, ViewGroup parent) {
+        InviteRow invite = data;
         InvitationHolder holder = (InvitationHolder) view;
 
         if (headerDrawable == null && parent.getBackground() instanceof ConfettiDrawable)
@@ -145,7 +145,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
     /**
      * Returns the first header at or after index, or null if there is none.
      */
-    public final FakeInvite findNextHeader(int index) {
+    public final InviteRow findNextHeader(int index) {
 
         for (int i = index; i < items.size(); i++)
             if (items.get(i).isFake)
@@ -207,7 +207,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
                 nextHeaderY = nextHeader.getY();
 
             final View currentHeaderView = findHeaderView(listView, firstVisibleItem);
-            FakeInvite currentHeader = null;
+            InviteRow currentHeader = null;
 
             // The upcoming header counts as pushed once its top reaches the list top (headerTop
             // 0).
@@ -239,7 +239,7 @@ public class InvitationListAdapter extends BaseListAdapter<FakeInvite, Object> i
                     currentHeaderView.setVisibility(View.VISIBLE);
             }
 
-            FakeInvite next = findNextHeader(headerIndex);
+            InviteRow next = findNextHeader(headerIndex);
             boolean first = next == findNextHeader(0);
 
             // scrollChanged fires only when the current header object changes, compared by

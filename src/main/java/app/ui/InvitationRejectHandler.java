@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import app.model.FakeInvite;
+import app.model.InviteRow;
 import app.net.ApiRequest;
 import app.screens.CheckoutCallback;
 import app.screens.BudgetInvitationsFragment;
@@ -15,9 +15,9 @@ import app.screens.BudgetInvitationsFragment;
  */
 public class InvitationRejectHandler implements View.OnClickListener {
     public final InvitationListAdapter owner;
-    public final FakeInvite item;
+    public final InviteRow item;
 
-    public InvitationRejectHandler(InvitationListAdapter owner, FakeInvite item) {
+    public InvitationRejectHandler(InvitationListAdapter owner, InviteRow item) {
         this.owner = owner;
         this.item = item;
     }

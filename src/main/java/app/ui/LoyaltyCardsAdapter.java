@@ -260,7 +260,7 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
 
                     // company cards listeners with arguments
                     cardHolder.userGiftCardsContainer.setOnClickListener(new CompanyDetailClickListener(this, company));
-                    cardHolder.userPointsContainer.setOnClickListener(new CompanyDetailClickListener2(this, company));
+                    cardHolder.userPointsContainer.setOnClickListener(new CompanyHistoryClickListener(this, company));
                     cardHolder.optionsView.setOnClickListener(new LoyaltyCardMenuClickListener(this, company));
                     cardHolder.vipRebateContainer.setOnClickListener(new CompanyFragmentClickListener(this, company));
                 }
@@ -286,7 +286,7 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
                     cardHolder.vipRebateContainer.setOnClickListener(null);
                 }
                 //--------------------------------------------------------
-                cardHolder.itemBoxView.setOnClickListener(new ItemClickListener8(this, card));
+                cardHolder.itemBoxView.setOnClickListener(new CompanyCardClickListener(this, card));
                 //--------------------------------------------------------
                 break;
 
@@ -313,7 +313,7 @@ public class LoyaltyCardsAdapter extends BaseListAdapter<LoyaltyCard, Object> im
                     request.fit();
                     request.placeholder(this.emptyDrawable);
                     request.error(this.placeholderDrawable);
-                    request.into(cardHolder.companyLogoView, new ImageLoadCallback2(this, cardHolder));
+                    request.into(cardHolder.companyLogoView, new CardCoverLoadCallback(this, cardHolder));
                 }
                 else
                 {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.model.Company;
 import app.model.LoyaltyGroup;
-import app.model.PointsSettings2;
+import app.model.LoyaltyProgramOptions;
 import app.model.ValueRange;
 import app.screens.NumberFormatter;
 import app.util.DimensionUtils;
@@ -98,7 +98,7 @@ public class LoyaltyProgramAdapter extends BaseListAdapter {
             Resources res = getContext().getResources();
             if (pos == 1) {
                 name = res.getString(R.string.window_company_profile_loyalty_program_shopping_bonus);
-                PointsSettings2 settings = company.loyaltyProgram.options;
+                LoyaltyProgramOptions settings = company.loyaltyProgram.options;
 
                 if (settings.minimalTransactionValue > 0d) {
                     double basicMonteraryAmount = settings.minimalTransactionValue;

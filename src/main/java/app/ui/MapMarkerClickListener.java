@@ -7,7 +7,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import app.model.Location2;
+import app.model.ShoppingPlace;
 import app.screens.PlaceChooserFragment;
 import app.screens.PlaceChooserFragment.MarkerClickCallback;
 
@@ -16,12 +16,12 @@ import app.screens.PlaceChooserFragment.MarkerClickCallback;
  */
 public class MapMarkerClickListener implements View.OnClickListener {
     public final ShoppingPlaceAdapter owner;
-    public final Location2 item;
+    public final ShoppingPlace item;
 
     @Override
     public void onClick(View view) {
         if (owner.listener != null) {
-            Location2 item = this.item;
+            ShoppingPlace item = this.item;
             MarkerClickCallback callback = (MarkerClickCallback) owner.listener;
             // The selection is stored before the camera move and the refresh, so both see the new
             // place.
@@ -41,7 +41,7 @@ public class MapMarkerClickListener implements View.OnClickListener {
         }
     }
 
-    public MapMarkerClickListener(ShoppingPlaceAdapter owner, Location2 item) {
+    public MapMarkerClickListener(ShoppingPlaceAdapter owner, ShoppingPlace item) {
         this.owner = owner;
         this.item = item;
     }

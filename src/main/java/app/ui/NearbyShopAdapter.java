@@ -168,7 +168,7 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
                     view.checkInContainer.setEnabled(true);
                     view.checkInText.setTextColor(this.accentColor);
                     view.checkInIcon.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
-                    view.checkInContainer.setOnClickListener(new ItemClickListener7(this, item));
+                    view.checkInContainer.setOnClickListener(new ShopCheckInClickListener(this, item));
                 }
                 else
                 {

@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import app.model.LoyaltyCard2;
+import app.model.LevelProfit;
 
 public class OpenProfileClickListener implements View.OnClickListener {
     public final ProfitListAdapter owner;
 
-    public final LoyaltyCard2 item;
+    public final LevelProfit item;
 
     public OpenProfileClickListener(
             final ProfitListAdapter owner,
-            final LoyaltyCard2 item) {
+            final LevelProfit item) {
         super();
         this.owner = owner;
         this.item = item;

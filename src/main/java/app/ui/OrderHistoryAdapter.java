@@ -23,7 +23,7 @@ import pl.elnezo.tapon.mobile.R;
 
 import app.data.EnumTables;
 import app.data.HtmlBuilder;
-import app.model.FakeOrderHistoryEntry;
+import app.model.OrderHistoryRow;
 import app.model.OrderHistoryEntry;
 import app.screens.CalendarUtils;
 import app.screens.OrderHistoryHeaderCallback;
@@ -36,7 +36,7 @@ import app.widget.ConfettiDrawable;
  * The adapter must also be registered as the list's scroll listener to drive the sticky date
  * header and the header background.
  */
-public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, Object> implements AbsListView.OnScrollListener {
+public class OrderHistoryAdapter extends BaseListAdapter<OrderHistoryRow, Object> implements AbsListView.OnScrollListener {
     public HistoryListener listener;
     public String todayText;
     public String pendingText;
@@ -53,7 +53,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
     public boolean newestFirst;
     public int dayOfWeek;
     public int grayColor;
-    public FakeOrderHistoryEntry currentItem;
+    public OrderHistoryRow currentItem;
     public int scrollThreshold;
 
     /**
@@ -64,7 +64,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
 
     public ConfettiDrawable headerBackground;
 
-    public OrderHistoryAdapter(Context context, ArrayList<FakeOrderHistoryEntry> history, boolean newestFirst) {
+    public OrderHistoryAdapter(Context context, ArrayList<OrderHistoryRow> history, boolean newestFirst) {
         // Type 0 is the order row and type 1 the date row, matching getItemViewType.
         super(context, new HashMap<Integer, Integer>() {
             {
@@ -99,8 +99,8 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
     }
 
     @Override
-    public void bindViewHolder(int pos, FakeOrderHistoryEntry item, Object holder, ViewGroup root) {
-        FakeOrderHistoryEntry entry = item;
+    public void bindViewHolder(int pos, OrderHistoryRow item, Object holder, ViewGroup root) {
+        OrderHistoryRow entry = item;
         OrderViewHolder orderHolder = (OrderViewHolder)holder;
         // The first root whose background is a ConfettiDrawable is kept and driven by onScroll.
         if (headerBackground == null && root.getBackground() instanceof ConfettiDrawable) headerBackground = (ConfettiDrawable) root.getBackground();
@@ -303,7 +303,7 @@ public class OrderHistoryAdapter extends BaseListAdapter<FakeOrderHistoryEntry, 
             // NaN marks that no date row is on screen.
             float visibleChildViewTop = visibleChildView != null ? visibleChildView.getY() : Float.NaN;
             View firstVisibleView = this.findVisibleChild(view, firstVisibleItem);
-            FakeOrderHistoryEntry visibleEntry = null;
+            OrderHistoryRow visibleEntry = null;
             // Once a date row reaches the top, the header shows that date. Otherwise the nearest
             // date row above is used, falling back to the first item.
             if (!Float.isNaN(visibleChildViewTop) && visibleChildViewTop <= 0.0f) {

@@ -5,9 +5,9 @@ import android.widget.AbsListView;
 
 import java.util.ArrayList;
 
-import app.model.FlaggedProfile;
+import app.model.ArchivedFolderRow;
 
-public abstract class PlaceholderAdapter extends BaseListAdapter<FlaggedProfile, Object> implements AbsListView.OnScrollListener {
+public abstract class PlaceholderAdapter extends BaseListAdapter<ArchivedFolderRow, Object> implements AbsListView.OnScrollListener {
     public static final int defaultPosition = 0;
 
     /**

@@ -14,8 +14,8 @@ import java.util.HashMap;
 
 import pl.elnezo.tapon.mobile.R;
 
-import app.model.FakeStorageFile;
-import app.model.LoyaltyCard2;
+import app.model.UserActivityRow;
+import app.model.LevelProfit;
 import app.model.PointsSettings;
 import app.screens.StatusesFragment;
 import app.screens.UserHistoryFragment;
@@ -38,7 +38,7 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
 
     public UserProfileFragment.ProfileListener dataTabListener;
     public UserProfilePinFragment.PinHost pinTabListener;
-    public HistoryAdapter2.LoadMoreListener historyTabCallback;
+    public ActivityHistoryAdapter.LoadMoreListener historyTabCallback;
     public Callback historyTabHandler;
     public SwipeRefreshLayout.OnRefreshListener historyRefreshListener;
     public ProfitListAdapter.ItemClickListener statusesTabCallback;
@@ -52,8 +52,8 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
      */
     public HashMap<String, Bundle> savedStates;
 
-    public ArrayList<FakeStorageFile> historyItems;
-    public ArrayList<LoyaltyCard2> statusItems;
+    public ArrayList<UserActivityRow> historyItems;
+    public ArrayList<LevelProfit> statusItems;
 
     /**
      * Put into every tab's arguments by createTabArguments, so set it before the pages are built.
@@ -230,7 +230,7 @@ public class ProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     historyFragment.swipeRefresh.setOnRefreshListener(historyRefreshListener);
                 }
                 historyFragment.loadMoreCallback = historyTabHandler;
-                HistoryAdapter2 historyAdapter = historyFragment.adapter;
+                ActivityHistoryAdapter historyAdapter = historyFragment.adapter;
                 if (historyAdapter != null) {
                     historyAdapter.loadMoreCallback = historyTabHandler;
                 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.camera.LayoutSizes;
 import app.camera.SdkHolder;
-import app.model.LoyaltyCard2;
+import app.model.LevelProfit;
 import app.util.Callback;
 import app.util.DimensionUtils;
 import app.widget.ConfettiDrawable;
@@ -39,7 +39,7 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
   public int maxScrollHeight;
   public int imageWidth;
 
-  public ProfitListAdapter(Context context, ArrayList<LoyaltyCard2> items) {
+  public ProfitListAdapter(Context context, ArrayList<LevelProfit> items) {
     super(context, R.layout.profit_item, items);
     // Scroll distance, in pixels, treated as the full progress range.
     maxScrollHeight = DimensionUtils.dpToPx(4000);
@@ -53,7 +53,7 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
   }
 
   @Override public void bindViewHolder(int position, Object item, Object holder, ViewGroup parent) {
-    LoyaltyCard2 card = (LoyaltyCard2) item;
+    LevelProfit card = (LevelProfit) item;
     ProfitListAdapter.ViewHolder vh = (ProfitListAdapter.ViewHolder) holder;
 
     // Taken from the list background on the first bind. If that background is not a
@@ -126,7 +126,7 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
   }
 
   public interface ItemClickListener {
-    void onCardClick(LoyaltyCard2 item);
+    void onCardClick(LevelProfit item);
   }
 
   public static class ViewHolder {

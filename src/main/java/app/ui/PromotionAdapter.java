@@ -229,10 +229,10 @@ public class PromotionAdapter extends BaseListAdapter<DashboardItem, Object> imp
             if (promotionHolder.companyNameContainer != null) {
                 promotionHolder.companyNameContainer.setRippleEnabled(false);
             }
-            promotionHolder.logoView.setOnClickListener(new ItemClickListener2(this, company));
+            promotionHolder.logoView.setOnClickListener(new PromotionCompanyClickListener(this, company));
         }
 
-        promotionHolder.rootView.setOnClickListener(new ActionClickListener2(this, dashboard));
+        promotionHolder.rootView.setOnClickListener(new DashboardItemClickListener(this, dashboard));
     }
 
     @Override

@@ -12,10 +12,10 @@ import app.screens.MyPromotionsWindow;
  */
 public class PromotionClickListener implements View.OnClickListener {
 
-	public final PromotionAdapter2 adapter;
+	public final MyPromotionsAdapter adapter;
 	public final Promotion promotion;
 
-	public PromotionClickListener(PromotionAdapter2 adapter, Promotion promotion) {
+	public PromotionClickListener(MyPromotionsAdapter adapter, Promotion promotion) {
 		this.adapter = adapter;
 		this.promotion = promotion;
 	}

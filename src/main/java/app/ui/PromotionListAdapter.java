@@ -97,7 +97,7 @@ public class PromotionListAdapter extends BaseListAdapter implements AbsListView
             request.into(h.coverView, null);
         }
 
-        h.view.setOnClickListener(new PromotionClickListener2(this, promotion));
+        h.view.setOnClickListener(new PromotionListClickListener(this, promotion));
     }
 
     public static class PromotionHolder {

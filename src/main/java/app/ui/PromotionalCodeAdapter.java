@@ -122,7 +122,7 @@ public class PromotionalCodeAdapter extends BaseListAdapter implements AbsListVi
 			holder.useCodeView.setEnabled(false);
 			ColorUtils.setBackground(holder.useCodeView, R.drawable.btn_bg_rect_and_oval_gray, true);
 		}
-		holder.useCodeView.setOnClickListener(new ItemClickListener5(this, card));
+		holder.useCodeView.setOnClickListener(new PromotionalCodeClickListener(this, card));
 	}
 
 	/**

@@ -168,7 +168,7 @@ public class ReceiptBillAdapter extends BaseListAdapter
         if (isProgramAvailable)
         {
             vh.joinFormContainer.setVisibility(View.VISIBLE);
-            vh.joinFormConfirmButton.setOnClickListener(new ItemClickListener10(this, bill));
+            vh.joinFormConfirmButton.setOnClickListener(new JoinFormConfirmClickListener(this, bill));
         }
         else
         {

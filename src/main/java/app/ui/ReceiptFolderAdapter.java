@@ -26,7 +26,7 @@ import pl.elnezo.tapon.mobile.views.widgets.RippleLinearLayout;
 
 import app.data.EnumTables;
 import app.model.Currency;
-import app.model.FakeStorageItem;
+import app.model.ArchivedExpenseRow;
 import app.model.StorageItem;
 import app.screens.BudgetCreatorFragment;
 import app.screens.CalendarUtils;
@@ -54,7 +54,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public Context context;
 
-    public ArrayList<FakeStorageItem> items;
+    public ArrayList<ArchivedExpenseRow> items;
     public SelectionListener selectionListener;
     public ActionListener actionListener;
     public boolean selectionMode;
@@ -99,7 +99,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     }
 
-    public ReceiptFolderAdapter(Context context, ArrayList<FakeStorageItem> items, boolean selectionMode, boolean singleSelectMode) {
+    public ReceiptFolderAdapter(Context context, ArrayList<ArchivedExpenseRow> items, boolean selectionMode, boolean singleSelectMode) {
         this.context = context;
         this.items = items;
         this.selectionMode = selectionMode;
@@ -214,7 +214,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Returns null for header and footer positions and for anything outside the list, never an
      * exception.
      */
-    public final FakeStorageItem getItemAt(int position) {
+    public final ArchivedExpenseRow getItemAt(int position) {
         if (position >= getHeaderCount() && position < (getHeaderCount() + getItemListSize())) {
             return items.get(position - getHeaderCount());
         }
@@ -264,7 +264,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
             return 9223372036854775609l + (position - (getHeaderCount() + count));
         }
 
-        FakeStorageItem item = getItemAt(position);
+        ArchivedExpenseRow item = getItemAt(position);
         return (item != null ? item.id : 0);
     }
 
@@ -282,7 +282,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
             return 200 + (position - getHeaderCount() - getItemListSize());
         }
 
-        FakeStorageItem item = getItemAt(position);
+        ArchivedExpenseRow item = getItemAt(position);
 
         if (item != null && item.isFake) {
             return 1;
@@ -348,15 +348,15 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // All listeners below share one resolver, so every click resolves the item from the
         // holder's current position.
-        final ItemResolver<FakeStorageItem> itemResolver = new ItemResolver<FakeStorageItem>(new ItemProvider<FakeStorageItem>() {
+        final ItemResolver<ArchivedExpenseRow> itemResolver = new ItemResolver<ArchivedExpenseRow>(new ItemProvider<ArchivedExpenseRow>() {
             @Override
-            public FakeStorageItem getItem(int position) {
+            public ArchivedExpenseRow getItem(int position) {
                 return getItemAt(position);
             }
         }, (RecyclerView)parent, holder.rootView);
 
-        holder.boxView.setOnClickListener(new ItemClickHandler<FakeStorageItem>(itemResolver) {
-            @Override public void onItemClick(View v, FakeStorageItem item) {
+        holder.boxView.setOnClickListener(new ItemClickHandler<ArchivedExpenseRow>(itemResolver) {
+            @Override public void onItemClick(View v, ArchivedExpenseRow item) {
                 // Outside selection mode a tap on the box does nothing here.
                 if (ReceiptFolderAdapter.this.selectionMode) {
                     // The old state is read before clearSelection, so in single-select mode
@@ -374,13 +374,13 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
 
-        holder.restoreIconView.setOnClickListener(new ItemClickHandler<FakeStorageItem>(itemResolver) {
-            @Override public void onItemClick(View v, FakeStorageItem item) {
+        holder.restoreIconView.setOnClickListener(new ItemClickHandler<ArchivedExpenseRow>(itemResolver) {
+            @Override public void onItemClick(View v, ArchivedExpenseRow item) {
                 // Restore and remove act only outside selection mode. The single item is wrapped
                 // in a list because the fragment takes a batch; the listener must be an
                 // ActionCallback.
                 if (!ReceiptFolderAdapter.this.selectionMode && ReceiptFolderAdapter.this.actionListener != null) {
-                    ArrayList<FakeStorageItem> items = new ArrayList<FakeStorageItem>();
+                    ArrayList<ArchivedExpenseRow> items = new ArrayList<ArchivedExpenseRow>();
                     items.add(item);
 
                     ((ActionCallback)ReceiptFolderAdapter.this.actionListener).fragment.restoreExpenses(items);
@@ -388,10 +388,10 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
 
-        holder.removeIconView.setOnClickListener(new ItemClickHandler<FakeStorageItem>(itemResolver) {
-            @Override public void onItemClick(View v, FakeStorageItem item) {
+        holder.removeIconView.setOnClickListener(new ItemClickHandler<ArchivedExpenseRow>(itemResolver) {
+            @Override public void onItemClick(View v, ArchivedExpenseRow item) {
                 if (!ReceiptFolderAdapter.this.selectionMode && ReceiptFolderAdapter.this.actionListener != null) {
-                    ArrayList<FakeStorageItem> items = new ArrayList<FakeStorageItem>();
+                    ArrayList<ArchivedExpenseRow> items = new ArrayList<ArchivedExpenseRow>();
                     items.add(item);
 
                     ((ActionCallback)ReceiptFolderAdapter.this.actionListener).fragment.confirmRemoveExpenses(items);
@@ -402,9 +402,9 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Long press toggles multi-select in the expenses screen. When it turns selection on, the
         // pressed item is flagged first so it starts selected. The press is consumed whenever an
         // action listener is set, even without an expenses fragment.
-        holder.boxView.setOnLongClickListener(new ItemClickHandler<FakeStorageItem>(itemResolver) {
+        holder.boxView.setOnLongClickListener(new ItemClickHandler<ArchivedExpenseRow>(itemResolver) {
             @Override
-            public boolean onItemLongClick(View v, FakeStorageItem item) {
+            public boolean onItemLongClick(View v, ArchivedExpenseRow item) {
                 if (ReceiptFolderAdapter.this.actionListener != null) {
                     ReceiptsArchiveFragment fragment = ((ActionCallback)ReceiptFolderAdapter.this.actionListener).fragment;
 
@@ -477,7 +477,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Holders are recycled, so every view is set on every bind, including the reset of
         // warranty text and user name when they don't apply.
         if (holder instanceof ItemHolder) {
-            FakeStorageItem item = getItemAt(position);
+            ArchivedExpenseRow item = getItemAt(position);
             if (item != null) {
                 ItemHolder itemHolder = (ItemHolder)holder;
 
@@ -661,7 +661,7 @@ public class ReceiptFolderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             }
         } else if (holder instanceof DateHolder) {
-            FakeStorageItem item = getItemAt(position);
+            ArchivedExpenseRow item = getItemAt(position);
             if (item != null) {
                 DateHolder dateHolder = (DateHolder)holder;
                 String dateLabel = getDateLabel(item);

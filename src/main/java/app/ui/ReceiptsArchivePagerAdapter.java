@@ -13,8 +13,8 @@ import java.util.HashMap;
 
 import pl.elnezo.tapon.mobile.R;
 
-import app.model.FakeStorageItem;
-import app.model.FlaggedProfile;
+import app.model.ArchivedExpenseRow;
+import app.model.ArchivedFolderRow;
 import app.screens.ExpensesFragment;
 import app.screens.FoldersFragment;
 import app.util.Callback;
@@ -38,17 +38,17 @@ public class ReceiptsArchivePagerAdapter extends TabFragmentAdapter<Fragment> {
      */
     public HashMap<String, Bundle> savedStates;
 
-    public ReceiptFolderAdapter2.SelectionListener foldersCallback;
+    public ArchivedFolderAdapter.SelectionListener foldersCallback;
     public Callback foldersHandler;
     public SwipeRefreshLayout.OnRefreshListener foldersRefreshListener;
-    public ReceiptFolderAdapter2.ItemListener foldersListener;
+    public ArchivedFolderAdapter.ItemListener foldersListener;
 
     /**
      * Handed to the fragments through setData on every instantiateItem, so assigning new lists and
      * recreating the pages shows the new data.
      */
-    public ArrayList<FakeStorageItem> expenses;
-    public ArrayList<FlaggedProfile> folders;
+    public ArrayList<ArchivedExpenseRow> expenses;
+    public ArrayList<ArchivedFolderRow> folders;
 
     public ReceiptsArchivePagerAdapter(FragmentManager fm, Context context) {
         super(fm);

@@ -365,7 +365,7 @@ public class ReceiptsFolderAdapter extends BaseListAdapter<StorageFile, Object> 
 
 		// Listeners are rebuilt on every bind so they carry the current file and position, not
 		// those of the recycled row.
-		viewHolder.collectPointsButton.setOnClickListener(new ItemClickListener4(this, container, file));
+		viewHolder.collectPointsButton.setOnClickListener(new CollectPointsClickListener(this, container, file));
 		viewHolder.itemView.setOnClickListener(new SelectionClickListener(this, container, position, file));
 		viewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, container, file));
 	}

@@ -50,7 +50,7 @@ public class RulesPolicyAdapter extends BaseListAdapter {
         }
 
         h.nameView.setText(nameStr);
-        h.view.setOnClickListener(new ItemClickListener6(this, item));
+        h.view.setOnClickListener(new RuleClickListener(this, item));
     }
 
     public RulesPolicyAdapter(MainActivity context, ArrayList<ReleaseNotes> data) {

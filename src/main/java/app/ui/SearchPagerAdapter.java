@@ -14,7 +14,7 @@ import java.util.Map;
 import pl.elnezo.tapon.mobile.R;
 
 import app.data.EnumTables;
-import app.model.Notification2;
+import app.model.SpotlightItem;
 import app.screens.SpotlightFragment;
 import app.screens.SpotlightSearchFragment;
 import androidx.fragment.app.FragmentManager;
@@ -99,10 +99,10 @@ public class SearchPagerAdapter extends TabFragmentAdapter<Fragment>{
                 return adTypeTitle;
             default:
                 // "#ALL" gets the generic title; other unknown keys are shown through
-                // Notification2.formatName.
+                // SpotlightItem.formatName.
                 if ("#ALL".equals(key))
                     return allTypeTitle;
-                return Notification2.formatName(key);
+                return SpotlightItem.formatName(key);
         }
     }
 

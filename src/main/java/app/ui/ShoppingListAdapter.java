@@ -262,7 +262,7 @@ public class ShoppingListAdapter extends BaseListAdapter<ShoppingList, Object> i
         View.OnClickListener onClickListener = new ListItemClickListener(this, parent, position, shoppingList);
 
         viewHolder.itemBox.setOnClickListener(onClickListener);
-        viewHolder.itemBox.setOnLongClickListener(new ItemLongClickListener2(this, parent, shoppingList));
+        viewHolder.itemBox.setOnLongClickListener(new ShoppingListLongClickListener(this, parent, shoppingList));
     }
 
     @Override

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.model.Location2;
+import app.model.ShoppingPlace;
 import pl.elnezo.tapon.mobile.R;
 
 public class ShoppingPlaceAdapter extends BaseListAdapter {
 
     public ShoppingPlaceListener listener;
 
-    public ShoppingPlaceAdapter(Context context, ArrayList<Location2> data) {
+    public ShoppingPlaceAdapter(Context context, ArrayList<ShoppingPlace> data) {
         super(context, R.layout.item_select_shopping_place, data);
     }
 
@@ -25,7 +25,7 @@ public class ShoppingPlaceAdapter extends BaseListAdapter {
 
     @Override
     public void bindViewHolder(int position, Object item, Object holder, final ViewGroup parent) {
-        Location2 place = (Location2) item;
+        ShoppingPlace place = (ShoppingPlace) item;
         ShoppingPlaceHolder placeHolder = (ShoppingPlaceHolder) holder;
         placeHolder.itemBoxView.setOnClickListener(null);
         placeHolder.placeNameView.setText(place.name);

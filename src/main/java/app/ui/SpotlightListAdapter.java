@@ -28,7 +28,7 @@ import app.camera.SdkHolder;
 import app.data.EnumTables;
 import app.json.JsonUtils;
 import app.model.Currency;
-import app.model.Notification2;
+import app.model.SpotlightItem;
 import app.model.UserProfile;
 import app.util.Callback;
 import app.util.ColorUtils;
@@ -43,7 +43,7 @@ import pl.elnezo.tapon.mobile.R;
  * Adapter for spotlight search results. Each row's layout and content depend on the notification's
  * type code. As the list's scroll listener, it also drives the header drawable and paging.
  */
-public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object> implements AbsListView.OnScrollListener {
+public class SpotlightListAdapter extends BaseListAdapter<SpotlightItem, Object> implements AbsListView.OnScrollListener {
 
     public interface SpotlightListener {
 
@@ -88,7 +88,7 @@ public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object>
      * The context must be a MainActivity, or the cast below fails. Without a user profile, amounts
      * are formatted in PLN.
      */
-    public SpotlightListAdapter(Context context, ArrayList<Notification2> list, boolean showCounts) {
+    public SpotlightListAdapter(Context context, ArrayList<SpotlightItem> list, boolean showCounts) {
         super(context, createLayoutMap(), list);
         this.showCounts = showCounts;
 
@@ -111,8 +111,8 @@ public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object>
     }
 
     @Override
-    public void bindViewHolder(int position, Notification2 data, Object view, ViewGroup parent) {
-        Notification2 notification = data;
+    public void bindViewHolder(int position, SpotlightItem data, Object view, ViewGroup parent) {
+        SpotlightItem notification = data;
         SpotlightHolder holder = (SpotlightHolder) view;
 
         // The header drawable is taken from the list's background on the first bind that finds
@@ -121,7 +121,7 @@ public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object>
             headerDrawable = (ConfettiDrawable) parent.getBackground();
 
         if (holder.groupName != null && EnumTables.toZeroBased(notification.typeCode) == 9)
-            holder.groupName.setText(Notification2.formatName(notification.type));
+            holder.groupName.setText(SpotlightItem.formatName(notification.type));
 
         CharSequence description = notification.description;
         boolean showGroup = showCounts && (notification.count > 0);
@@ -257,7 +257,7 @@ public class SpotlightListAdapter extends BaseListAdapter<Notification2, Object>
 
         // Listeners are replaced on every bind because rows are reused for other notifications.
         holder.moreContainer.setOnClickListener(new TabSelectHandler(this, notification));
-        holder.itemBox.setOnClickListener(new ActionClickListener3(this, notification));
+        holder.itemBox.setOnClickListener(new SpotlightItemClickListener(this, notification));
     }
 
     @Override

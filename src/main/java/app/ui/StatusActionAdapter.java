@@ -128,7 +128,7 @@ public class StatusActionAdapter extends RecyclerView.Adapter<StatusActionAdapte
                     holder.pointsView.setTextColor(cyanColor);
 
             }
-            holder.root.setOnClickListener(new ActionClickListener5(this, option));
+            holder.root.setOnClickListener(new StatusActionClickListener(this, option));
         }
     }
 

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.model.Budget2;
-import app.model.Contact2;
+import app.model.UserBudget;
+import app.model.BudgetUser;
 import app.model.Folder;
 import app.screens.BudgetCreatorFoldersFragment;
 import app.screens.BudgetCreatorFragment;
@@ -23,7 +23,7 @@ import app.screens.FixedCostsFragment;
 import app.screens.ReceiptsBudgetDateWindow;
 
 /**
- * Six-step pager. Each page has one page type and receives the shared Budget2 and the listeners.
+ * Six-step pager. Each page has one page type and receives the shared UserBudget and the listeners.
  * Some types also receive tabList, filters or showHeader.
  */
 public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
@@ -36,9 +36,9 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
     public BudgetCreatorFragment.FragmentChangeListener  thirdListener;
     public BudgetCreatorFragment.PageSwipeListener        fourthListener;
 
-    public ArrayList<Contact2> filters;
+    public ArrayList<BudgetUser> filters;
 
-    public Budget2 sharedData;
+    public UserBudget sharedData;
     public ArrayList<Folder> tabList;
     public boolean showHeader;
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.model.Notification2;
+import app.model.SpotlightItem;
 import app.screens.SpotlightSearchFragment;
 
 /**
@@ -11,9 +11,9 @@ import app.screens.SpotlightSearchFragment;
  */
 public class TabSelectHandler implements View.OnClickListener {
     public final SpotlightListAdapter owner;
-    public final Notification2 item;
+    public final SpotlightItem item;
 
-    public TabSelectHandler(SpotlightListAdapter owner, Notification2 item) {
+    public TabSelectHandler(SpotlightListAdapter owner, SpotlightItem item) {
         this.owner = owner;
         this.item = item;
     }

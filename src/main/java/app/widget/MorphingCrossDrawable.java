@@ -323,7 +323,7 @@ public class MorphingCrossDrawable extends Drawable {
 					toEndY.setInterpolator(new AccelerateDecelerateInterpolator());
 					toClearBackground.setInterpolator(new AccelerateDecelerateInterpolator());
 					animatorSet.playTogether(toOuterSize, toEndX, toEndY, toEndAngle, toClearBackground);
-					animatorSet.addListener(new ClearAnimatorSetListenerAlt(this));
+					animatorSet.addListener(new ClearExpandAnimatorSetListener(this));
 					animatorSet.start();
 					break;
 			}

@@ -172,7 +172,7 @@ public class ShoppingListsJobsTest {
         // Google Play services, so the chooser's search and confirm wait for a map that never comes here)
         app.screens.BaseLocationFragment chooser = ((MainActivity) app.activity).currentWindow;
         Bundle picked = new Bundle();
-        picked.putSerializable("selectedPlace", new app.model.Location2(21.0340, 52.1935));
+        picked.putSerializable("selectedPlace", new app.model.ShoppingPlace(21.0340, 52.1935));
         chooser.setPendingResult(1, picked);
         ((MainActivity) app.activity).popWindow();
         app.settle();

@@ -42,7 +42,7 @@ import app.widget.FontLoader;
 import app.widget.HamburgerDrawable;
 import app.widget.CountProgressDrawable;
 import app.widget.OffsetAssignOnEndListener;
-import app.widget.OffsetAssignOnEndListener2;
+import app.widget.CountAssignOnEndListener;
 import app.widget.PressCircleDrawable;
 import app.widget.ResetOnEndListener;
 import app.widget.ResizeAnimation;
@@ -669,7 +669,7 @@ public class MyActionBar extends LinearLayout {
                 animators.add(angle);
             } else {
                 ObjectAnimator messageScale = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textScaleProperty, 0.0f);
-                messageScale.addListener(new OffsetAssignOnEndListener2(messagesDrawable, value));
+                messageScale.addListener(new CountAssignOnEndListener(messagesDrawable, value));
                 ObjectAnimator angle = ObjectAnimator.ofFloat(messagesDrawable, messagesDrawable.textScaleProperty, 1.0f);
                 angle.setInterpolator(CountProgressDrawable.OVERSHOOT_INTERPOLATOR);
                 animators.add(messageScale);
