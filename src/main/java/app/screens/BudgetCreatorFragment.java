@@ -976,7 +976,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
                     FolderSummary folderSummary = folders.get(i);
                     params.put("folders[" + i + "]", String.valueOf(folderSummary.folder.id));
                 }
-                requestQueue.executeAsync(new ApiRequest("Account/ExtendedBudget/save", params, null, null), new FoldersErrorCallback(BudgetCreatorFragment.this, BudgetCreatorFragment.this));
+                requestQueue.executeAsync(new ApiRequest("Account/ExtendedBudget/save", params, null, null), new ExtendedBudgetSaveCallback(BudgetCreatorFragment.this, BudgetCreatorFragment.this));
             }
         }
     }

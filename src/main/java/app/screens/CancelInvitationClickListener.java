@@ -40,7 +40,7 @@ public class CancelInvitationClickListener implements DialogInterface.OnClickLis
     HashMap<String, String> params = new HashMap<>();
     params.put("id", String.valueOf(contactId));
     client.executeAsync(new ApiRequest("Account/ExtendedBudget/Invitation/cancel", params, null, null),
-            new ReceiptRequestCallback(fragment, fragment,
+            new InvitationCancelCallback(fragment, fragment,
                 contact));
     // The dialog closes only after the request has been queued.
     dialog.dismiss();

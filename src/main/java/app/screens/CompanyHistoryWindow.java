@@ -247,7 +247,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
             }
 
             loading = true;
-            getMainActivity().requestQueue.executeAsync(ApiRequests.getCompany(company.id, 5), new LoginRetryCallback(this, this, stopRefreshingAfterStop));
+            getMainActivity().requestQueue.executeAsync(ApiRequests.getCompany(company.id, 5), new HistoryCompanyCallback(this, this, stopRefreshingAfterStop));
         } else {
             loadData(stopRefreshingAfterStop);
         }

@@ -21,7 +21,7 @@ public class LeaveAccountListener implements DialogInterface.OnClickListener
 		// right after queuing.
 		owner.isLoading = true;
 		owner.swipeRefreshLayout.setRefreshing(true);
-		owner.getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/ExtendedBudget/leave", null, null, null), new SettingsRequestCallback(owner, owner));
+		owner.getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/ExtendedBudget/leave", null, null, null), new RemoveBudgetCallback(owner, owner));
 		dialog.dismiss();
 	}
 

@@ -86,7 +86,7 @@ public class PhoneConfirmFragment extends BaseLocationFragment {
 
             ApiClient apiClient = fragment.getMainActivity().requestQueue;
             ApiRequest request = ApiRequests.setTelephone(phone, changed);
-            apiClient.executeAsync(request, new ErrorMessageRequestCallback(fragment, fragment));
+            apiClient.executeAsync(request, new PhoneNumberSaveCallback(fragment, fragment));
         }
     }
 

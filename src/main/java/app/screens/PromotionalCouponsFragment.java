@@ -367,7 +367,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
             HashMap<String, String> params = new HashMap<>();
             Settings settings = new Settings(5, -2L, false, true);
             ApiRequest request = new ApiRequest("Coupons/Filters/getAll", params, settings, null);
-            client.executeAsync(request, new OrderLoadCallback(this, this));
+            client.executeAsync(request, new CouponFiltersCallback(this, this));
         } else {
             reloadOffers(slideshowRefresh);
         }
@@ -468,7 +468,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
         }
         hideEmptyView();
         ApiClient client = getMainActivity().requestQueue;
-        ProfileLoadCallback callback = new ProfileLoadCallback(this, this);
+        CouponOffersCallback callback = new CouponOffersCallback(this, this);
         client.executeAsync(request, callback);
     }
 

@@ -1334,14 +1334,14 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
             params.put("id", String.valueOf(folderId));
             Settings settings = new Settings(5, -2L, false, false);
             ApiRequest request = new ApiRequest("Account/Storage/Folder/get", params, settings, null);
-            getMainActivity().requestQueue.executeAsync(request, new BudgetRequestCallback(ReceiptsFolderDetailsFragment.this, this));
+            getMainActivity().requestQueue.executeAsync(request, new FolderLoadCallback(ReceiptsFolderDetailsFragment.this, this));
         } else {
             refreshData(false);
             showAddButton();
             // Folder names are fetched only when neither the arguments nor saved state supplied
             // them.
             if (folderNames == null) {
-                getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(0L, true, 5), new BudgetCallback(ReceiptsFolderDetailsFragment.this, this));
+                getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(0L, true, 5), new FolderNamesCallback(ReceiptsFolderDetailsFragment.this, this));
             }
         }
     }

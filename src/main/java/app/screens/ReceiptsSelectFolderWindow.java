@@ -264,7 +264,7 @@ public class ReceiptsSelectFolderWindow extends BaseLocationFragment {
         // API call
         getMainActivity().requestQueue.executeAsync(
                 ApiRequests.listFolders(0L, false, 5),
-                new LoginCallback(this, this)
+                new SelectFoldersLoadCallback(this, this)
         );
     }
 

@@ -156,7 +156,7 @@ public class ResetPasswordWindow extends BaseLocationFragment {
             window.getMainActivity().requestQueue
                     .executeAsync(new ApiRequest("Authorization/sendResetPasswordLink",
                                     MapUtils.singletonMap("email", login), null, null),
-                            new ShopPinCallback(window, window, login));
+                            new ResetPasswordLinkCallback(window, window, login));
         } else if (phone) {
             window.errorView.setVisibility(View.INVISIBLE);
             window.progressBar.setVisibility(View.VISIBLE);

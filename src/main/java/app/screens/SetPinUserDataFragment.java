@@ -760,7 +760,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
     public final void loadCountries() {
         showProgress();
         countriesRequested = true;
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getCountries(5), new BudgetSaveCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getCountries(5), new SetPinCountriesCallback(this, this));
     }
 
     /**

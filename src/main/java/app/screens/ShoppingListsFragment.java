@@ -1298,7 +1298,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 					// ids[1]=12.
 					params.put("ids[" + i + "]", String.valueOf(lists.get(i).id));
 				}
-				getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Checklists/remove", params, null, null), new SmsCodeCallback(ShoppingListsFragment.this, ShoppingListsFragment.this));
+				getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Checklists/remove", params, null, null), new ShoppingListsRemoveCallback(ShoppingListsFragment.this, ShoppingListsFragment.this));
 				dialog.dismiss();
 			}
 		},

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.data.EnumTables;
 import app.json.JsonUtils;
-import app.json.ProfileRefreshCallback;
+import app.json.PushWindowCallback;
 import app.model.TapOnMessage;
 import app.screens.BaseLocationFragment;
 
@@ -47,7 +47,7 @@ public class PackageHandlerTask implements Runnable {
                             activity.pendingWindow = null;
                             // The packet travels with the callback, so it is handled later instead
                             // of being lost.
-                            activity.requestQueue.callbacks.add(new ProfileRefreshCallback(activity, null, packet));
+                            activity.requestQueue.callbacks.add(new PushWindowCallback(activity, null, packet));
                         } else {
                             if (activity.drawerState == 0 && !activity.drawerLayout.isDrawerOpen(Gravity.START)) {
                                 // On the home page with the drawer closed, a pending transition

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import app.model.InviteRow;
 import app.net.ApiRequest;
-import app.screens.CheckoutCallback;
+import app.screens.InvitationRejectCallback;
 import app.screens.BudgetInvitationsFragment;
 
 /**
@@ -32,7 +32,7 @@ public class InvitationRejectHandler implements View.OnClickListener {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(item.id));
                 ApiRequest request = new ApiRequest("Account/ExtendedBudget/Invitation/reject", params, null, null);
-                window.getMainActivity().requestQueue.executeAsync(request, new CheckoutCallback(window, window));
+                window.getMainActivity().requestQueue.executeAsync(request, new InvitationRejectCallback(window, window));
             }
         }
     }

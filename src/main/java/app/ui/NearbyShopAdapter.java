@@ -196,7 +196,7 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
             if (item.company.deposit > 0)
             {
                 view.userHasGiftCardsView.setVisibility(View.VISIBLE);
-                view.userHasGiftCardsView.setOnClickListener(new ShopMapClickListener(this, item));
+                view.userHasGiftCardsView.setOnClickListener(new ShopGiftCardsClickListener(this, item));
             }
 
             // logo
@@ -215,7 +215,7 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
             }
 
             // Click and long-click listeners are attached only when the place has a company.
-            view.itemBox.setOnClickListener(new ShopPromoClickListener(this, item));
+            view.itemBox.setOnClickListener(new ShopCompanyClickListener(this, item));
             view.itemBox.setOnLongClickListener(new NearbyLongClickListener(this, item));
         }
     }

@@ -76,7 +76,7 @@ public class ProfitListAdapter extends BaseListAdapter implements AbsListView.On
       request.error(card.placeholderDrawable);
       request.into(vh.cover, null);
     }
-    vh.itemBox.setOnClickListener(new OpenProfileClickListener(this, card));
+    vh.itemBox.setOnClickListener(new ProfitClickListener(this, card));
   }
 
   @Override public long getItemId(int position) {

@@ -140,7 +140,7 @@ public class ReceiptBillAdapter extends BaseListAdapter
             if (hasCustomRules)
             {
                 vh.rulesButton.setVisibility(View.VISIBLE);
-                vh.rulesButton.setOnClickListener(new GoalSelectClickListener(this, bill));
+                vh.rulesButton.setOnClickListener(new CompanyRulesClickListener(this, bill));
             }
             else
             {
@@ -151,7 +151,7 @@ public class ReceiptBillAdapter extends BaseListAdapter
             if (hasCustomPolicy)
             {
                 vh.policyButton.setVisibility(View.VISIBLE);
-                vh.policyButton.setOnClickListener(new GoalDeleteClickListener(this, bill));
+                vh.policyButton.setOnClickListener(new CompanyPolicyClickListener(this, bill));
             }
             else
             {

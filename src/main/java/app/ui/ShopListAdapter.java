@@ -82,7 +82,7 @@ public class ShopListAdapter extends BaseListAdapter implements AbsListView.OnSc
             holder.distanceView.setVisibility(View.GONE);
         }
         holder.addressView.setText(place.address + ", " + place.city.name);
-        holder.addressView.setOnClickListener(new ShopLoyaltyClickListener(this, place));
+        holder.addressView.setOnClickListener(new ShopAddressClickListener(this, place));
         if (!TextUtils.isEmpty(place.telephone)) {
             holder.telephoneView.setText(place.telephone);
             holder.telephoneView.setOnClickListener(new DialClickListener(this, place));

@@ -10,7 +10,7 @@ import app.net.OwnedResponseHandler;
  * Callback for reloading the company on the history window. Every outcome clears the progress
  * indicator and the loading flag, so the window never stays busy after the request ends.
  */
-public class LoginRetryCallback extends OwnedResponseHandler {
+public class HistoryCompanyCallback extends OwnedResponseHandler {
 	public final CompanyHistoryWindow fragment;
 	public final boolean refreshOnSuccess;
 
@@ -18,7 +18,7 @@ public class LoginRetryCallback extends OwnedResponseHandler {
 	 * fragment receives the results; owner goes to the base handler. refreshOnSuccess is passed
 	 * unchanged to loadData.
 	 */
-	public LoginRetryCallback(CompanyHistoryWindow fragment, BaseLocationFragment owner, boolean refreshOnSuccess) {
+	public HistoryCompanyCallback(CompanyHistoryWindow fragment, BaseLocationFragment owner, boolean refreshOnSuccess) {
 		super(owner);
 		this.fragment = fragment;
 		this.refreshOnSuccess = refreshOnSuccess;

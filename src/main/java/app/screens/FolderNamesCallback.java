@@ -5,10 +5,10 @@ import org.json.JSONObject;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 
-public class BudgetCallback extends OwnedResponseHandler {
+public class FolderNamesCallback extends OwnedResponseHandler {
     public final ReceiptsFolderDetailsFragment fragment;
 
-    public BudgetCallback(final ReceiptsFolderDetailsFragment fragment, final BaseLocationFragment owner) {
+    public FolderNamesCallback(final ReceiptsFolderDetailsFragment fragment, final BaseLocationFragment owner) {
         super(owner);
         this.fragment = fragment;
     }

@@ -12,12 +12,12 @@ import app.net.OwnedResponseHandler;
 /**
  * The response content is not read. On completion, a window is built from cardSource and shown.
  */
-public class ProfileRefreshCallback extends OwnedResponseHandler
+public class PushWindowCallback extends OwnedResponseHandler
 {
 	public final MainActivity activity;
 	public final SocketPackage cardSource;
 
-    public ProfileRefreshCallback(MainActivity activity, BaseLocationFragment owner, SocketPackage cardSource)
+    public PushWindowCallback(MainActivity activity, BaseLocationFragment owner, SocketPackage cardSource)
     {
         super(null);
         this.activity = activity;

@@ -5,11 +5,11 @@ import android.view.View;
 import app.model.Place;
 import app.screens.NearbyFragment;
 
-public class ShopPromoClickListener implements View.OnClickListener {
+public class ShopCompanyClickListener implements View.OnClickListener {
     public final NearbyShopAdapter owner;
     public final Place shop;
 
-    public ShopPromoClickListener(NearbyShopAdapter owner, Place shop) {
+    public ShopCompanyClickListener(NearbyShopAdapter owner, Place shop) {
         this.owner = owner;
         this.shop = shop;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import app.model.Bill;
 
-public class GoalSelectClickListener implements View.OnClickListener
+public class CompanyRulesClickListener implements View.OnClickListener
 {
     public final ReceiptBillAdapter owner;
     public final Bill item;
 
-    public GoalSelectClickListener(ReceiptBillAdapter owner, Bill item)
+    public CompanyRulesClickListener(ReceiptBillAdapter owner, Bill item)
     {
         super();
         this.owner = owner;

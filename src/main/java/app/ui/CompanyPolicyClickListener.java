@@ -4,12 +4,12 @@ import android.view.View;
 
 import app.model.Bill;
 
-public class GoalDeleteClickListener implements View.OnClickListener
+public class CompanyPolicyClickListener implements View.OnClickListener
 {
     public final ReceiptBillAdapter owner;
     public final Bill item;
 
-    public GoalDeleteClickListener(ReceiptBillAdapter owner, Bill item)
+    public CompanyPolicyClickListener(ReceiptBillAdapter owner, Bill item)
     {
         super();
         this.owner = owner;

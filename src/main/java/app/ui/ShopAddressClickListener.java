@@ -7,11 +7,11 @@ import app.model.Place;
 import app.screens.CompanyShopsWindow;
 import app.screens.ShopMapFragment;
 
-public class ShopLoyaltyClickListener implements View.OnClickListener {
+public class ShopAddressClickListener implements View.OnClickListener {
     public final ShopListAdapter owner;
     public final Place shop;
 
-    public ShopLoyaltyClickListener(ShopListAdapter owner, Place shop) {
+    public ShopAddressClickListener(ShopListAdapter owner, Place shop) {
         this.owner = owner;
         this.shop = shop;
     }

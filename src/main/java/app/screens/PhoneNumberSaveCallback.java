@@ -9,7 +9,7 @@ import app.net.OwnedResponseHandler;
  * Handles a phone confirmation request. Every outcome first hides the fragment's small progress
  * indicator.
  */
-public class ErrorMessageRequestCallback
+public class PhoneNumberSaveCallback
     extends OwnedResponseHandler
 {
 
@@ -53,7 +53,7 @@ public class ErrorMessageRequestCallback
         phoneconfirmfragment.getMainActivity().fetchAccountInformation(new PhoneConfirmCallback(phoneconfirmfragment, phoneconfirmfragment));
     }
 
-    public ErrorMessageRequestCallback(PhoneConfirmFragment phoneconfirmfragment, BaseLocationFragment basefragment)
+    public PhoneNumberSaveCallback(PhoneConfirmFragment phoneconfirmfragment, BaseLocationFragment basefragment)
     {
         super(basefragment);
         owner = phoneconfirmfragment;

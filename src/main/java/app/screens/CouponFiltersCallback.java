@@ -7,11 +7,11 @@ import app.net.OwnedResponseHandler;
 /**
  * Every outcome calls hideLoadingViews on the owner before anything else.
  */
-public class OrderLoadCallback extends OwnedResponseHandler
+public class CouponFiltersCallback extends OwnedResponseHandler
 {
     public final PromotionalCouponsFragment owner;
 
-    public OrderLoadCallback(PromotionalCouponsFragment owner, BaseLocationFragment fragment)
+    public CouponFiltersCallback(PromotionalCouponsFragment owner, BaseLocationFragment fragment)
     {
         super(fragment);
         this.owner = owner;

@@ -4,12 +4,12 @@ import app.json.NearbyPlacesCallback;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class BudgetSaveCallback extends OwnedResponseHandler
+public class SetPinCountriesCallback extends OwnedResponseHandler
 {
 
 	public final SetPinUserDataFragment owner;
 
-	public BudgetSaveCallback(SetPinUserDataFragment owner, BaseLocationFragment fragment)
+	public SetPinCountriesCallback(SetPinUserDataFragment owner, BaseLocationFragment fragment)
 	{
 		super(fragment);
 		this.owner = owner;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import app.model.LevelProfit;
 
-public class OpenProfileClickListener implements View.OnClickListener {
+public class ProfitClickListener implements View.OnClickListener {
     public final ProfitListAdapter owner;
 
     public final LevelProfit item;
 
-    public OpenProfileClickListener(
+    public ProfitClickListener(
             final ProfitListAdapter owner,
             final LevelProfit item) {
         super();

@@ -8,10 +8,10 @@ import app.net.OwnedResponseHandler;
  * Loading state is reset on every outcome. Only success reloads the budget, with
  * loadBudget(false).
  */
-public class SettingsRequestCallback extends OwnedResponseHandler {
+public class RemoveBudgetCallback extends OwnedResponseHandler {
     public final ReceiptsFoldersFragment owner;
 
-    public SettingsRequestCallback(ReceiptsFoldersFragment dialog, BaseLocationFragment fragment) {
+    public RemoveBudgetCallback(ReceiptsFoldersFragment dialog, BaseLocationFragment fragment) {
         super(fragment);
         owner = dialog;
     }

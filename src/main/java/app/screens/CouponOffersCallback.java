@@ -9,10 +9,10 @@ import app.net.ApiResult;
  * Callback for PromotionalCouponsFragment's offers request. Every hook hides the loading state
  * first.
  */
-public class ProfileLoadCallback extends OwnedResponseHandler {
+public class CouponOffersCallback extends OwnedResponseHandler {
     public final PromotionalCouponsFragment owner;
 
-    public ProfileLoadCallback(PromotionalCouponsFragment owner, BaseLocationFragment f) {
+    public CouponOffersCallback(PromotionalCouponsFragment owner, BaseLocationFragment f) {
         super(f);
         this.owner = owner;
     }

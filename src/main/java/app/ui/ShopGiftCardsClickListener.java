@@ -5,11 +5,11 @@ import android.view.View;
 import app.model.Place;
 import app.screens.NearbyFragment;
 
-public class ShopMapClickListener implements View.OnClickListener {
+public class ShopGiftCardsClickListener implements View.OnClickListener {
     public final NearbyShopAdapter owner;
     public final Place shop;
 
-    public ShopMapClickListener(NearbyShopAdapter owner, Place shop) {
+    public ShopGiftCardsClickListener(NearbyShopAdapter owner, Place shop) {
         this.owner = owner;
         this.shop = shop;
     }

@@ -5,7 +5,7 @@ import app.net.OwnedResponseHandler;
 import app.data.EnumTables;
 import app.json.RetryableError;
 
-public class ShopPinCallback extends OwnedResponseHandler {
+public class ResetPasswordLinkCallback extends OwnedResponseHandler {
 
     public final ResetPasswordWindow owner;
     public final String shopCode;
@@ -16,7 +16,7 @@ public class ShopPinCallback extends OwnedResponseHandler {
      * @param parent parent owner
      * @param shopCode shop code
      */
-    public ShopPinCallback(ResetPasswordWindow owner, BaseLocationFragment parent, String shopCode) {
+    public ResetPasswordLinkCallback(ResetPasswordWindow owner, BaseLocationFragment parent, String shopCode) {
         super(parent);
         this.owner = owner;
         this.shopCode = shopCode;

@@ -8,11 +8,11 @@ import app.net.ApiResult;
 /**
  * Every outcome first runs the owner's finishActionAfterRemove. Success then reloads all lists.
  */
-public class SmsCodeCallback extends OwnedResponseHandler {
+public class ShoppingListsRemoveCallback extends OwnedResponseHandler {
 
     public final ShoppingListsFragment owner;
 
-    public SmsCodeCallback(ShoppingListsFragment owner, BaseLocationFragment target) {
+    public ShoppingListsRemoveCallback(ShoppingListsFragment owner, BaseLocationFragment target) {
         super(target);
         this.owner = owner;
     }

@@ -8,11 +8,11 @@ import app.net.OwnedResponseHandler;
  * Every path, success included, calls onRequestError on the host first. A finished request then
  * reloads invitations with loadInvitations(false).
  */
-public class CheckoutCallback extends OwnedResponseHandler
+public class InvitationRejectCallback extends OwnedResponseHandler
 {
     public final BudgetInvitationsFragment host;
 
-    public CheckoutCallback(BudgetInvitationsFragment host, BaseLocationFragment fragment)
+    public InvitationRejectCallback(BudgetInvitationsFragment host, BaseLocationFragment fragment)
     {
         super(fragment);
         this.host = host;

@@ -9,7 +9,7 @@ import app.net.OwnedResponseHandler;
  * Every outcome first calls onSubFragmentFailed on the owner. Only a response also reloads the
  * extended budget.
  */
-public class ReceiptRequestCallback extends OwnedResponseHandler {
+public class InvitationCancelCallback extends OwnedResponseHandler {
 
     @Override
     public boolean shouldRetry(Exception exception) {
@@ -22,7 +22,7 @@ public class ReceiptRequestCallback extends OwnedResponseHandler {
     /**
      * customer is accepted but not stored.
      */
-    public ReceiptRequestCallback(BudgetCreatorFragment owner, BaseLocationFragment listener, BudgetUser customer) {
+    public InvitationCancelCallback(BudgetCreatorFragment owner, BaseLocationFragment listener, BudgetUser customer) {
         super(listener);
         this.owner = owner;
     }

@@ -8,11 +8,11 @@ import app.net.OwnedResponseHandler;
  * Loads folder details into ReceiptsFolderDetailsFragment. Every outcome marks the first load as
  * done.
  */
-public class BudgetRequestCallback extends OwnedResponseHandler
+public class FolderLoadCallback extends OwnedResponseHandler
 {
   public final ReceiptsFolderDetailsFragment owner;
 
-  public BudgetRequestCallback(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment parentFragment)
+  public FolderLoadCallback(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment parentFragment)
   {
     super(parentFragment);
     this.owner = fragment;

@@ -8,10 +8,10 @@ import app.data.EnumTables;
 /**
  * Every callback, even onStarted and onSuccess, first calls onCreateFailed on the owner.
  */
-public class FoldersErrorCallback extends OwnedResponseHandler {
+public class ExtendedBudgetSaveCallback extends OwnedResponseHandler {
 	public final BudgetCreatorFragment owner;
 
-	public FoldersErrorCallback(BudgetCreatorFragment owner, BaseLocationFragment callbackTarget) {
+	public ExtendedBudgetSaveCallback(BudgetCreatorFragment owner, BaseLocationFragment callbackTarget) {
 		super(callbackTarget);
 		this.owner = owner;
 	}

@@ -9,11 +9,11 @@ import app.net.OwnedResponseHandler;
  * Every outcome first calls hideProgressAfterFailure and then stopRefreshingIfIdle on the host.
  * onResult and onFinished then apply the folders JSON.
  */
-public class LoginCallback extends OwnedResponseHandler
+public class SelectFoldersLoadCallback extends OwnedResponseHandler
 {
     public final ReceiptsSelectFolderWindow host;
 
-    public LoginCallback(ReceiptsSelectFolderWindow host, BaseLocationFragment fragment)
+    public SelectFoldersLoadCallback(ReceiptsSelectFolderWindow host, BaseLocationFragment fragment)
     {
         super(fragment);
         this.host = host;
