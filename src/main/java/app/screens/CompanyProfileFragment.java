@@ -574,7 +574,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         // This uses the same lifetime as the prizes request: 1209600000 ms = 14 × 86,400,000 ms,
         // or 14 days.
         Settings cachePolicy = new Settings(cacheMode, 1209600000L, false, true);
-        apiClient.executeAsync(new ApiRequest("Products/getAll", params, cachePolicy, null), new PaymentRequestCallback(this, this));
+        apiClient.executeAsync(new ApiRequest("Products/getAll", params, cachePolicy, null), new ProductsLoadCallback(this, this));
     }
     public final void loadPromotions(boolean force) {
         loadingPromotions=true;
@@ -589,7 +589,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
             }
         }
         int cacheMode = refreshingPromotions ? 4 : 5;
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getPromotions(company.id, promotionsCounter.limit, promotionsCounter.attempts, cacheMode), new CardSyncCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getPromotions(company.id, promotionsCounter.limit, promotionsCounter.attempts, cacheMode), new CompanyPromotionsCallback(this, this));
     }
     // tab types of the pager adapter: 1 products, 2 prizes, 3 promotions, 5 and 6 text pages, 7 and up custom tabs
     public final OverlayCallbacks prizesFragment() {

@@ -271,14 +271,14 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
 
     /**
      * Item ids 1 and 2 mark the camera and gallery entries. The choice goes to a
-     * SettingsCheckListener bound to the given company.
+     * CardPhotoSourceListener bound to the given company.
      */
     public static void showPhotoMenu(LoyaltyCardsWindow parent, Company company, View v) {
         OverlayDialog dialog = new OverlayDialog(parent.getMainActivity());
         dialog.attachAnchor(v);
         dialog.addItem(parent.loadDrawable(R.drawable.ic_camera_cyan_32dp), 1, parent.getString(R.string.camera));
         dialog.addItem(parent.loadDrawable(R.drawable.ic_gallery_cyan_32dp), 2, parent.getString(R.string.gallery));
-        dialog.itemListener = new SettingsCheckListener(parent, company);
+        dialog.itemListener = new CardPhotoSourceListener(parent, company);
         dialog.show();
     }
 

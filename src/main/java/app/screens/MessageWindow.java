@@ -429,7 +429,7 @@ public class MessageWindow extends BaseLocationFragment {
         this.progressBar.setVisibility(View.VISIBLE);
         this.loading = true;
 
-        getMainActivity().requestQueue.executeAsync(ApiRequests.getMessage(messageId), new ShopInfoCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.getMessage(messageId), new MessageDetailsCallback(this, this));
     }
 
     public static void hideProgress(MessageWindow message) {

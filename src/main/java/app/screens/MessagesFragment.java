@@ -319,7 +319,7 @@ public class MessagesFragment extends BaseLocationFragment {
 
                     apiClient.executeAsync(
                             request,
-                            new CompanyActionCallback(
+                            new MessageReadCallback(
                                     fragment,
                                     fragment,
                                     message

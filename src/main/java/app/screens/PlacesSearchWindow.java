@@ -349,7 +349,7 @@ public class PlacesSearchWindow extends BaseLocationFragment {
                 footerProgressBar.showProgress();
             }
         }
-        getMainActivity().requestQueue.executeAsync(request, new CardsRequestCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(request, new ShopsSearchCallback(this, this));
     }
 
     public void updateLocation() {

@@ -218,7 +218,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
                params.put("countryId", String.valueOf(countryId));
 
                ApiRequest request = new ApiRequest("Account/setAddressViaPostalCode", params, null, null);
-               SettingsCallback callback = new SettingsCallback(PostalCodeFragment.this, PostalCodeFragment.this);
+               PostalCodeSaveCallback callback = new PostalCodeSaveCallback(PostalCodeFragment.this, PostalCodeFragment.this);
 
                client.executeAsync(request, callback);
             }
@@ -376,7 +376,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
       countriesLoaded = true;
 
       ApiClient client = getMainActivity().requestQueue;
-      client.executeAsync(ApiRequests.getCountries(5), new GoalCallback(this, this));
+      client.executeAsync(ApiRequests.getCountries(5), new CountriesLoadCallback(this, this));
    }
 
    public final void animateAlpha(View view, int duration, float alpha) {

@@ -153,7 +153,7 @@ public class PrizeExchangePinWindow extends BaseLocationFragment
             params.put("DeliveryAddress[email]", userEmail);
             params.put("DeliveryAddress[telephone]", userPhone);
             getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Prize/exchange", params, null, null),
-                new BillValidationCallback(this, this));
+                new PrizeExchangeCallback(this, this));
         }
         else if ("toHome".equals(orderBy))
         {
@@ -170,7 +170,7 @@ public class PrizeExchangePinWindow extends BaseLocationFragment
                 params.put("DeliveryAddress[comment]", userHints);
             }
             getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Prize/exchange", params, null, null),
-                new BillValidationCallback(this, this));
+                new PrizeExchangeCallback(this, this));
         }
         else
         {

@@ -177,7 +177,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         errorInfoView.setVisibility(View.INVISIBLE);
         smallProgressBar.setVisibility(View.VISIBLE);
 
-        getMainActivity().requestQueue.executeAsync(ApiRequests.isValidPin(pin), new ShopCodeRequestCallback(this, this, pin));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.isValidPin(pin), new PromoCodePinCheckCallback(this, this, pin));
     }
 
     public static void restoreInputAfterCancel(PromotionalCodePinWindow window) {

@@ -272,7 +272,7 @@ public class PromotionsWindow extends BaseLocationFragment {
             final Settings cachePolicy = new Settings(activeType, 1209600000L, false, true);
             apiRequest = new ApiRequest("Promotions/getAll", params, cachePolicy, null);
         }
-        requestQueue.executeAsync(apiRequest, new PasswordRequestCallback(this, this));
+        requestQueue.executeAsync(apiRequest, new PromotionsListCallback(this, this));
     }
 
     /**

@@ -1133,7 +1133,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             int clamp = Math.max(MIN_IMAGE_SIZE, Math.min(MAX_IMAGE_SIZE, this.getMainActivity().screenInfo.height * 2));
             // imageLoadCallback is kept so onDestroyView can release it, and so the download
             // handlers leave the progress indicator to the image load.
-            this.imageLoadCallback = new ProfileImageTarget(this);
+            this.imageLoadCallback = new ReceiptImageTarget(this);
             RequestCreator request = SdkHolder.getInstance(this.getMainActivity()).load(this.receiptFile.url);
             ImageSizeTransformation transformation = new ImageSizeTransformation(clamp);
             // A transformation without a key is rejected before it is added to the request.
@@ -1274,7 +1274,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     }
 
     /**
-     * isBusy blocks back handling and overlay touches until ActivationCallback handles the reply.
+     * isBusy blocks back handling and overlay touches until ReceiptFileLoadCallback handles the reply.
      */
     public final void fetchFile() {
         this.isBusy = true;
@@ -1284,7 +1284,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(fileId));
         Settings settings = new Settings(5, -2L, false, false);
-        requestQueue.executeAsync(new ApiRequest("Account/Storage/Folder/File/get", params, settings, null), new ActivationCallback(this, this));
+        requestQueue.executeAsync(new ApiRequest("Account/Storage/Folder/File/get", params, settings, null), new ReceiptFileLoadCallback(this, this));
     }
 
     /**

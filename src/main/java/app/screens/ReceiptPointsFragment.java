@@ -456,7 +456,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 					ReceiptPointsFragment fragment = ReceiptPointsFragment.this;
 					Company company = bill.company;
 					AlertDialog dialog = DimensionUtils.showMessageDialog(fragment.getMainActivity(), fragment.getString(R.string.privacy_policy_word), fragment.getString(R.string.loading_in_progress));
-					fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.getCompanyPrivacyPolicy(company.id, 5), new ShowMessageCallback(fragment, fragment, dialog));
+					fragment.getMainActivity().requestQueue.executeAsync(ApiRequests.getCompanyPrivacyPolicy(company.id, 5), new JoinPrivacyPolicyCallback(fragment, fragment, dialog));
 				}
 			}
 		};

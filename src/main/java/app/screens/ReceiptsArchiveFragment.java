@@ -620,7 +620,7 @@ public class ReceiptsArchiveFragment
         for (int i = 0; i < folders.size(); i = ParamMaps.putLongParam(folders.get(i).budgetId, params, key, i, 1))
             key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folders/markAsUnarchived", params, null, null),
-                new PaymentCallback(this, this));
+                new FoldersRestoreCallback(this, this));
     }
 
     public final boolean expensesHaveSelection()

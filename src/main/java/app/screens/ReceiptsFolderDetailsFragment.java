@@ -250,7 +250,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         if (!silentProcess) showProgress();
         long id = folder != null ? folder.id : 0L;
         loading = true;
-        getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(id, true, 5), new StorageRequestCallback(this, this));
+        getMainActivity().requestQueue.executeAsync(ApiRequests.listFolders(id, true, 5), new FolderFilesCallback(this, this));
     }
 
     /**
@@ -790,7 +790,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
                     loading = true;
                     swipeRefresh.setRefreshing(true);
                     ApiRequest request = ApiRequests.addFolders(folders);
-                    getMainActivity().requestQueue.executeAsync(request, new BudgetRefreshCallback(ReceiptsFolderDetailsFragment.this, this));
+                    getMainActivity().requestQueue.executeAsync(request, new BudgetFolderAddCallback(ReceiptsFolderDetailsFragment.this, this));
                 }
                 break;
             case 27:

@@ -1775,7 +1775,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
                 Collections.sort(folders, new FolderNameDescendingComparator(this));
                 break;
             case 3:
-                Collections.sort(folders, new TimestampComparator(this));
+                Collections.sort(folders, new FolderIdComparator(this));
                 break;
             case 4:
                 Collections.sort(folders, new FolderNameComparator(this));

@@ -103,7 +103,7 @@ public class RulesChangesWindow extends BaseLocationFragment {
 				acceptButton.setAlpha(0.4F);
 				rulesContainer.setAlpha(0.4F);
 				progressBar.setVisibility(View.VISIBLE);
-				getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/acceptRule", null, null, null), new RegistrationCallback(RulesChangesWindow.this, RulesChangesWindow.this));
+				getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/acceptRule", null, null, null), new RulesAcceptCallback(RulesChangesWindow.this, RulesChangesWindow.this));
 			}
 		});
 

@@ -141,7 +141,7 @@ public class ShopMapFragment
                         if(pendingRequest != null)
                             getMainActivity().requestQueue.cancelTask(pendingRequest);
                         pendingRequest = ApiRequests.getShop(selectedShop.id);
-                        getMainActivity().requestQueue.executeAsync(pendingRequest, new ReceiptCallback(ShopMapFragment.this, ShopMapFragment.this));
+                        getMainActivity().requestQueue.executeAsync(pendingRequest, new MapShopDetailsCallback(ShopMapFragment.this, ShopMapFragment.this));
                     }
                     catch(Exception e)
                     {

@@ -971,7 +971,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		hideEmptyView();
 		closedLoading = true;
 		final int updateMode = closedNeedsReload ? 4 : 5;
-		getMainActivity().requestQueue.executeAsync(ApiRequests.getChecklists(true, closedPagesCounter.limit, closedPagesCounter.attempts, updateMode), new SavingsCallback(this, this, activeLists));
+		getMainActivity().requestQueue.executeAsync(ApiRequests.getChecklists(true, closedPagesCounter.limit, closedPagesCounter.attempts, updateMode), new ClosedListsCallback(this, this, activeLists));
 	}
 
 	/**

@@ -13,7 +13,7 @@ import app.model.ListItemState;
 import app.model.Message;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.screens.CompanyActionCallback;
+import app.screens.MessageReadCallback;
 import app.screens.MessagesFragment;
 import app.util.DimensionUtils;
 import api.request.ApiRequests;
@@ -191,7 +191,7 @@ public class ItemTouchListener implements View.OnTouchListener {
                             }
 
                             // An unread message triggers a request for that message, handled by
-                            // CompanyActionCallback. This runs only when a pager adapter is set,
+                            // MessageReadCallback. This runs only when a pager adapter is set,
                             // and it must be a CompanyNavigator.
                             if (!message.isRead && adapter.pagerAdapter != null) {
 
@@ -201,7 +201,7 @@ public class ItemTouchListener implements View.OnTouchListener {
                                 ApiRequest request = ApiRequests.getMessage(message.id);
                                 MessagesFragment callback = navigator.fragment;
                                 apiClient.executeAsync(request,
-                                        new CompanyActionCallback(callback, callback, message));
+                                        new MessageReadCallback(callback, callback, message));
                             }
                         }
                     }

@@ -4,7 +4,7 @@ import app.json.NearbyPlacesCallback;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class BudgetRefreshCallback extends OwnedResponseHandler {
+public class BudgetFolderAddCallback extends OwnedResponseHandler {
     public final ReceiptsFolderDetailsFragment owner;
 
     @Override
@@ -32,7 +32,7 @@ public class BudgetRefreshCallback extends OwnedResponseHandler {
         ReceiptsFolderDetailsFragment.stopRefreshing(owner);
     }
 
-    public BudgetRefreshCallback(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment ctx) {
+    public BudgetFolderAddCallback(ReceiptsFolderDetailsFragment fragment, BaseLocationFragment ctx) {
         super(ctx);
         owner = fragment;
     }

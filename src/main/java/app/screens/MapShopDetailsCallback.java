@@ -7,10 +7,10 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 import com.google.android.gms.maps.model.Marker;
 
-public class ReceiptCallback extends OwnedResponseHandler {
+public class MapShopDetailsCallback extends OwnedResponseHandler {
     public final ShopMapFragment owner;
 
-    public ReceiptCallback(ShopMapFragment owner, BaseLocationFragment root) {
+    public MapShopDetailsCallback(ShopMapFragment owner, BaseLocationFragment root) {
         super(root);
         this.owner = owner;
     }

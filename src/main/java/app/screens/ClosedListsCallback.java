@@ -7,7 +7,7 @@ import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class SavingsCallback extends OwnedResponseHandler {
+public class ClosedListsCallback extends OwnedResponseHandler {
 
 	/**
 	 * Every callback first calls finishClosedLoad, so the loading state always ends, whatever the
@@ -16,7 +16,7 @@ public class SavingsCallback extends OwnedResponseHandler {
 	public final ShoppingListsFragment owner;
 	public final ArrayList results;
 
-	public SavingsCallback(final ShoppingListsFragment owner, BaseLocationFragment fragment, final ArrayList results) {
+	public ClosedListsCallback(final ShoppingListsFragment owner, BaseLocationFragment fragment, final ArrayList results) {
 		super(fragment);
 		this.owner = owner;
 		this.results = results;

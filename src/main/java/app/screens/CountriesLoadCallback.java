@@ -4,7 +4,7 @@ import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class GoalCallback extends OwnedResponseHandler {
+public class CountriesLoadCallback extends OwnedResponseHandler {
 
 	/**
 	 * Each callback first resets the country-loading state, so it clears on progress, result,
@@ -12,7 +12,7 @@ public class GoalCallback extends OwnedResponseHandler {
 	 */
 	public final PostalCodeFragment owner;
 
-	public GoalCallback(PostalCodeFragment owner, BaseLocationFragment fragment) {
+	public CountriesLoadCallback(PostalCodeFragment owner, BaseLocationFragment fragment) {
 		super(fragment);
 		this.owner = owner;
 	}

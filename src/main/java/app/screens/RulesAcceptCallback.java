@@ -10,12 +10,12 @@ import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.MainActivity;
 import pl.elnezo.tapon.mobile.R;
 
-public class RegistrationCallback extends OwnedResponseHandler
+public class RulesAcceptCallback extends OwnedResponseHandler
 {
 
 	public final RulesChangesWindow window;
 
-	public RegistrationCallback(RulesChangesWindow window, BaseLocationFragment fragment)
+	public RulesAcceptCallback(RulesChangesWindow window, BaseLocationFragment fragment)
 	{
 		super(fragment);
 		this.window = window;

@@ -5,10 +5,10 @@ import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class CardSyncCallback extends OwnedResponseHandler {
+public class CompanyPromotionsCallback extends OwnedResponseHandler {
     public final CompanyProfileFragment owner;
 
-    public CardSyncCallback(CompanyProfileFragment owner, BaseLocationFragment root) {
+    public CompanyPromotionsCallback(CompanyProfileFragment owner, BaseLocationFragment root) {
         super(root);
         this.owner = owner;
     }

@@ -13,11 +13,11 @@ import pl.elnezo.tapon.mobile.R;
  * Handles the bill validation result on the prize exchange PIN window. The progress is hidden and
  * input re-enabled on every outcome.
  */
-public class BillValidationCallback extends OwnedResponseHandler {
+public class PrizeExchangeCallback extends OwnedResponseHandler {
 
     public final PrizeExchangePinWindow owner;
 
-    public BillValidationCallback(final PrizeExchangePinWindow owner, final BaseLocationFragment fragment) {
+    public PrizeExchangeCallback(final PrizeExchangePinWindow owner, final BaseLocationFragment fragment) {
         super(fragment);
         this.owner = owner;
     }

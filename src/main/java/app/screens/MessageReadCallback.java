@@ -10,7 +10,7 @@ import app.net.ApiResult;
  * After a successful call this brings local state in line with the message: counter, action bar,
  * list row and system notification.
  */
-public class CompanyActionCallback extends OwnedResponseHandler {
+public class MessageReadCallback extends OwnedResponseHandler {
     @Override
     public void onFinished(ApiResult response) {
         // decrement unread messages counter
@@ -35,7 +35,7 @@ public class CompanyActionCallback extends OwnedResponseHandler {
     public final MessagesFragment host;
     public final Message request;
 
-    public CompanyActionCallback(MessagesFragment host, BaseLocationFragment owner, Message request) {
+    public MessageReadCallback(MessagesFragment host, BaseLocationFragment owner, Message request) {
         super(owner);
         this.host = host;
         this.request = request;

@@ -7,9 +7,9 @@ import app.model.Folder;
 /**
  * Orders folders by ascending id, not by any time field.
  */
-public class TimestampComparator implements Comparator<Folder> {
+public class FolderIdComparator implements Comparator<Folder> {
 
-    public TimestampComparator(ReceiptsFoldersFragment owner) {
+    public FolderIdComparator(ReceiptsFoldersFragment owner) {
     }
 
     @Override

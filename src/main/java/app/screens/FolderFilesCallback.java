@@ -9,7 +9,7 @@ import app.net.OwnedResponseHandler;
  * Every callback first marks the folder load failed and stops refreshing. Only responses pass
  * their JSON to handleFilesResponse.
  */
-public class StorageRequestCallback extends OwnedResponseHandler {
+public class FolderFilesCallback extends OwnedResponseHandler {
 
     @Override
     public boolean shouldRetry(Exception exception) {
@@ -22,7 +22,7 @@ public class StorageRequestCallback extends OwnedResponseHandler {
 
     public final ReceiptsFolderDetailsFragment owner;
 
-    public StorageRequestCallback(ReceiptsFolderDetailsFragment owner, BaseLocationFragment listener) {
+    public FolderFilesCallback(ReceiptsFolderDetailsFragment owner, BaseLocationFragment listener) {
         super(listener);
         this.owner = owner;
     }

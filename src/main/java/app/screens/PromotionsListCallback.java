@@ -5,10 +5,10 @@ import app.json.NearbyPlacesCallback;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class PasswordRequestCallback extends OwnedResponseHandler {
+public class PromotionsListCallback extends OwnedResponseHandler {
 	public final PromotionsWindow window;
 
-	public PasswordRequestCallback (PromotionsWindow window, BaseLocationFragment owner) {
+	public PromotionsListCallback (PromotionsWindow window, BaseLocationFragment owner) {
 		super(owner);
 		this.window = window;
 	}

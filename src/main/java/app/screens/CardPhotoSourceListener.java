@@ -7,7 +7,7 @@ import app.model.Company;
  * Handles the photo source dialog for a loyalty card: option 1 takes a photo, option 2
  * picks from the gallery, and any other option does nothing.
  */
-public class SettingsCheckListener implements OverlayDialog.OnItemClickListener {
+public class CardPhotoSourceListener implements OverlayDialog.OnItemClickListener {
     public final LoyaltyCardsWindow owner;
     public final Company item;
 
@@ -32,7 +32,7 @@ public class SettingsCheckListener implements OverlayDialog.OnItemClickListener 
         }
     }
 
-    public SettingsCheckListener(LoyaltyCardsWindow owner, Company item) {
+    public CardPhotoSourceListener(LoyaltyCardsWindow owner, Company item) {
         this.owner = owner;
         this.item = item;
     }

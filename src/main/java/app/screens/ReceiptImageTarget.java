@@ -13,10 +13,10 @@ import com.squareup.picasso.Target;
  * Image-load target for the receipt details screen. It shows the bitmap and then clears the
  * owner's callback reference.
  */
-public class ProfileImageTarget implements Target {
+public class ReceiptImageTarget implements Target {
     public final ReceiptDetailsFragment owner;
 
-    public ProfileImageTarget(ReceiptDetailsFragment owner) {
+    public ReceiptImageTarget(ReceiptDetailsFragment owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import app.json.RetryableError;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class SettingsCallback extends OwnedResponseHandler {
+public class PostalCodeSaveCallback extends OwnedResponseHandler {
 
     public final PostalCodeFragment owner;
 
-    public SettingsCallback(PostalCodeFragment owner, BaseLocationFragment root) {
+    public PostalCodeSaveCallback(PostalCodeFragment owner, BaseLocationFragment root) {
         super(root);
         this.owner = owner;
     }

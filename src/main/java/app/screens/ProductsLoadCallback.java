@@ -4,11 +4,11 @@ import app.json.NearbyPlacesCallback;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class PaymentRequestCallback extends OwnedResponseHandler {
+public class ProductsLoadCallback extends OwnedResponseHandler {
 
     public final CompanyProfileFragment screen;
 
-    public PaymentRequestCallback(CompanyProfileFragment screen, BaseLocationFragment owner) {
+    public ProductsLoadCallback(CompanyProfileFragment screen, BaseLocationFragment owner) {
         super(owner);
         this.screen = screen;
     }

@@ -10,11 +10,11 @@ import app.model.PromotionalCode;
 import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
-public class ShopCodeRequestCallback extends OwnedResponseHandler {
+public class PromoCodePinCheckCallback extends OwnedResponseHandler {
   public final PromotionalCodePinWindow host;
   public final String userPin;
 
-  public ShopCodeRequestCallback(PromotionalCodePinWindow host, BaseLocationFragment owner, String userPin) {
+  public PromoCodePinCheckCallback(PromotionalCodePinWindow host, BaseLocationFragment owner, String userPin) {
     super(owner);
     this.host = host;
     this.userPin = userPin;

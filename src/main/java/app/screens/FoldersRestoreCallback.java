@@ -8,11 +8,11 @@ import app.net.OwnedResponseHandler;
  * Every outcome stops the host's folder-removal progress first. Only a finished request goes on to
  * reload everything with reloadAll(false).
  */
-public class PaymentCallback extends OwnedResponseHandler
+public class FoldersRestoreCallback extends OwnedResponseHandler
 {
     public final ReceiptsArchiveFragment host;
 
-    public PaymentCallback(ReceiptsArchiveFragment host, BaseLocationFragment fragment)
+    public FoldersRestoreCallback(ReceiptsArchiveFragment host, BaseLocationFragment fragment)
     {
         super(fragment);
         this.host = host;

@@ -6,10 +6,10 @@ import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 
-public class ActivationCallback extends OwnedResponseHandler {
+public class ReceiptFileLoadCallback extends OwnedResponseHandler {
     public final ReceiptDetailsFragment fragment;
 
-    public ActivationCallback(final ReceiptDetailsFragment fragment, final BaseLocationFragment owner) {
+    public ReceiptFileLoadCallback(final ReceiptDetailsFragment fragment, final BaseLocationFragment owner) {
         super(owner);
         this.fragment = fragment;
     }

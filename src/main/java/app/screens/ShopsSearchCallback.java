@@ -9,10 +9,10 @@ import app.net.OwnedResponseHandler;
  * Handles places-search responses. Every callback first clears the window's loading and refresh
  * state.
  */
-public class CardsRequestCallback extends OwnedResponseHandler {
+public class ShopsSearchCallback extends OwnedResponseHandler {
     public final PlacesSearchWindow window;
 
-    public CardsRequestCallback(PlacesSearchWindow searchWindow, BaseLocationFragment owner) {
+    public ShopsSearchCallback(PlacesSearchWindow searchWindow, BaseLocationFragment owner) {
         super(owner);
         window = searchWindow;
     }

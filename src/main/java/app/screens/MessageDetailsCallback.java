@@ -11,10 +11,10 @@ import app.net.OwnedResponseHandler;
  * Loads a message into MessageWindow. Progress is hidden on success, on an error code and on
  * failure.
  */
-public class ShopInfoCallback extends OwnedResponseHandler {
+public class MessageDetailsCallback extends OwnedResponseHandler {
     public final MessageWindow fragment;
 
-    public ShopInfoCallback(MessageWindow fragment, BaseLocationFragment owner) {
+    public MessageDetailsCallback(MessageWindow fragment, BaseLocationFragment owner) {
         super(owner);
         this.fragment = fragment;
     }

@@ -7,11 +7,11 @@ import app.net.OwnedResponseHandler;
 import app.util.DimensionUtils;
 import app.util.ListTagHandler;
 
-public class ShowMessageCallback extends OwnedResponseHandler {
+public class JoinPrivacyPolicyCallback extends OwnedResponseHandler {
 
     private final AlertDialog alert;
 
-    public ShowMessageCallback(ReceiptPointsFragment owner, BaseLocationFragment locationFragment, AlertDialog alert) {
+    public JoinPrivacyPolicyCallback(ReceiptPointsFragment owner, BaseLocationFragment locationFragment, AlertDialog alert) {
         super(locationFragment);
         this.alert = alert;
     }
