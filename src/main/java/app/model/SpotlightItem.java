@@ -12,7 +12,7 @@ import app.util.JsonSerializable;
 
 /**
  * A notification read from JSON. typeCode and the placeholder resource ids are derived here and
- * are never serialized.
+ * are not written by toJson.
  */
 public class SpotlightItem implements JsonSerializable, Serializable{
 

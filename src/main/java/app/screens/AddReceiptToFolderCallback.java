@@ -22,8 +22,8 @@ import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.MainActivity;
 
 /**
- * After a receipt upload, logs analytics, keeps a local copy of the image under the stored file's
- * name, and leaves the screen.
+ * After a receipt upload or copy to storage, logs analytics for an image, keeps a local copy of
+ * the image under the stored file's name, and leaves the screen.
  */
 public class AddReceiptToFolderCallback extends OwnedResponseHandler
 {
@@ -135,7 +135,7 @@ public class AddReceiptToFolderCallback extends OwnedResponseHandler
             args.putBoolean("newReceiptAdded", true);
             window.setArguments(args);
 
-            // The stack is popped down to 1 only if the budget window was actually shown.
+            // The stack is popped down to 1 only if the folder window was actually shown.
             if (owner.getMainActivity().showWindow(window, true))
             {
                 owner.getMainActivity().popWindowsTo(1, true, true);

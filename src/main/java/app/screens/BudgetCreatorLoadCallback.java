@@ -31,7 +31,7 @@ public class BudgetCreatorLoadCallback extends OwnedResponseHandler {
     public void onResult(ApiResult json) {
         BudgetCreatorFragment.onFoldersSavedFailed(owner);
 
-        // onResponse tolerates a null result; onSuccess reads it without a check.
+        // onResult tolerates a null result; onFinished reads it without a check.
         if (json != null) {
             BudgetCreatorFragment.applyBudgetJson(owner, json.getJsonObject());
         }

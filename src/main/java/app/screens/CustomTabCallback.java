@@ -6,7 +6,7 @@ import app.net.ApiResult;
 
 /**
  * Callback for a CompanyProfileFragment request. Every path first calls onPromotionRequestFailed.
- * onResult tolerates a null result, whereas onSuccess reads the response unchecked.
+ * onResult tolerates a null result, whereas onFinished reads the response unchecked.
  */
 public class CustomTabCallback extends OwnedResponseHandler {
 

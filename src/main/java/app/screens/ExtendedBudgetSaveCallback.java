@@ -6,7 +6,7 @@ import app.net.ApiResult;
 import app.data.EnumTables;
 
 /**
- * Every callback, even onStarted and onSuccess, first calls onCreateFailed on the owner.
+ * Every callback, even onProgress and onFinished, first calls onCreateFailed on the owner.
  */
 public class ExtendedBudgetSaveCallback extends OwnedResponseHandler {
 	public final BudgetCreatorFragment owner;

@@ -27,7 +27,7 @@ public class FolderNamesCallback extends OwnedResponseHandler {
 
     @Override
     public void onResult(final ApiResult result) {
-        // A null result is ignored; otherwise it goes through the same handler as onSuccess.
+        // A null result is ignored; otherwise it goes through the same handler as onFinished.
         if (result != null) {
             final JSONObject response = result.getJsonObject();
             ReceiptsFolderDetailsFragment.handleFoldersResponse(fragment, response);

@@ -12,7 +12,7 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
 /**
- * Response handler for the budget window. It calls onBudgetFailed on every outcome, including
+ * Response handler for a folder removal. It calls onBudgetFailed on every outcome, including
  * success.
  */
 public class FolderRemoveCallback extends OwnedResponseHandler {

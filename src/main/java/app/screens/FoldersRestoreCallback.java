@@ -5,7 +5,7 @@ import app.json.RetryableError;
 import app.net.OwnedResponseHandler;
 
 /**
- * Every outcome stops the host's folder-removal progress first. Only a finished request goes on to
+ * Every outcome stops the host's folder-restore progress first. Only a finished request goes on to
  * reload everything with reloadAll(false).
  */
 public class FoldersRestoreCallback extends OwnedResponseHandler

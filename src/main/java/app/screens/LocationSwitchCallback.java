@@ -5,7 +5,7 @@ import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 
 /**
- * Handles the reply to a settings change made from SettingsWindow.
+ * Handles the reply to a location switch change made from SettingsWindow.
  */
 public class LocationSwitchCallback extends OwnedResponseHandler {
 

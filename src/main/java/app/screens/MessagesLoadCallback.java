@@ -29,7 +29,7 @@ public class MessagesLoadCallback extends OwnedResponseHandler {
         MessagesFragment.finishRefresh(this.fragment);
         // A null response only resets the UI and loads nothing.
         if (response != null) {
-            // A cached response sets smallPages. The later onSuccess then reloads instead of
+            // A cached response sets smallPages. The later onFinished then reloads instead of
             // applying its own array.
             if (response.fromCache) {
                 this.fragment.smallPages = true;

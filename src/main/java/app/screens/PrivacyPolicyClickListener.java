@@ -5,7 +5,7 @@ import android.view.View;
 import app.model.Company;
 
 /**
- * Loads the privacy policy for the company fixed at construction into the add receipt window.
+ * Loads the privacy policy for the company fixed at construction into a message dialog.
  */
 public class PrivacyPolicyClickListener implements View.OnClickListener {
     public final AddReceiptWindow owner;

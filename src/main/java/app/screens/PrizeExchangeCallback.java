@@ -10,7 +10,7 @@ import app.net.OwnedResponseHandler;
 import pl.elnezo.tapon.mobile.R;
 
 /**
- * Handles the bill validation result on the prize exchange PIN window. The progress is hidden and
+ * Handles the prize exchange result on the prize exchange PIN window. The progress is hidden and
  * input re-enabled on every outcome.
  */
 public class PrizeExchangeCallback extends OwnedResponseHandler {

@@ -5,7 +5,7 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
 /**
- * Handles the profile request. Every callback calls showPager first, so the loading state ends
+ * Handles the points request. Every callback calls showPager first, so the loading state ends
  * whatever the outcome.
  */
 public class ProfilePointsCallback extends OwnedResponseHandler {

@@ -5,7 +5,7 @@ import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 
 /**
- * Reply handler for a UserProfileFragment2 request. The placeholder is shown on every outcome.
+ * Account reload handler for UserProfileFragment2. Tab 0's content is shown on every outcome.
  */
 public class ProfileReloadCallback extends OwnedResponseHandler {
 

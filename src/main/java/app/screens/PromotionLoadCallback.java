@@ -6,7 +6,7 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
 /**
- * Checkout promotion callback. Each path hides the progress first, so it never stays visible after
+ * Promotion details callback. Each path hides the progress first, so it never stays visible after
  * the request ends.
  */
 public class PromotionLoadCallback extends OwnedResponseHandler {

@@ -14,7 +14,7 @@ public class ResetPasswordLinkCallback extends OwnedResponseHandler {
      * Constructor
      * @param owner owner screen
      * @param parent parent owner
-     * @param shopCode shop code
+     * @param shopCode the login
      */
     public ResetPasswordLinkCallback(ResetPasswordWindow owner, BaseLocationFragment parent, String shopCode) {
         super(parent);

@@ -11,7 +11,7 @@ import app.net.ApiResult;
 import app.net.OwnedResponseHandler;
 
 /**
- * Handles a receipt upload for ReceiptPointsFragment. Each outcome sets actionStatus and which
+ * Handles copyFromStorage for ReceiptPointsFragment. Each outcome sets actionStatus and which
  * container is visible.
  */
 public class StorageReceiptCopyCallback extends OwnedResponseHandler

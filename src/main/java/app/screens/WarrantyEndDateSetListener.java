@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
 /**
- * Stores the chosen receipt end date and refreshes the views that depend on it.
+ * Stores the chosen warranty end date and refreshes the views that depend on it.
  */
 public class WarrantyEndDateSetListener implements DatePickerDialog.OnDateSetListener {
 

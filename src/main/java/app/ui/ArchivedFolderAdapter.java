@@ -38,8 +38,8 @@ import app.util.DimensionUtils;
 import app.util.NumberFormatter;
 
 /**
- * Adapter over one flat position range: headers first, then receipts, then footers. A receipt
- * flagged isFake is shown as a date separator row. Every other receipt is shown as a folder card.
+ * Adapter over one flat position range: headers first, then folder rows, then footers. A row
+ * flagged isFake is shown as a date separator row. Every other row is shown as a folder card.
  */
 public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

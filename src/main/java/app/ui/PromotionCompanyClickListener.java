@@ -6,7 +6,7 @@ import app.model.Company;
 import app.screens.MainPromotionsWindow.PromotionClickCallback;
 
 /**
- * Forwards a tap on a company row to the adapter's listener; the listener must be a
+ * Forwards a tap on a company logo to the adapter's listener; the listener must be a
  * PromotionClickCallback.
  */
 public class PromotionCompanyClickListener implements View.OnClickListener {

@@ -21,7 +21,7 @@ import app.screens.SpotlightSearchFragment;
 
 /**
  * Click handler for one spotlight notification row. It picks the screen to open from the
- * notification's type and passes the notification's target in that screen's arguments.
+ * notification's action and passes the notification's target in that screen's arguments.
  */
 public class SpotlightItemClickListener implements View.OnClickListener {
     public final SpotlightListAdapter owner;
