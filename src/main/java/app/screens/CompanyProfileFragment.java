@@ -345,8 +345,8 @@ public class CompanyProfileFragment extends BaseLocationFragment {
     }
     public static void hideProductsBar(CompanyProfileFragment instance) {
         // This hides the progress bar of the tab-5 CompanyCustomRulesFragment returned by
-        // policyFragment().
-        CompanyCustomRulesFragment rulesFragment2 = instance.policyFragment();
+        // rulesFragment().
+        CompanyCustomRulesFragment rulesFragment2 = instance.rulesFragment();
         if (rulesFragment2==null) {
             return;
         }
@@ -355,8 +355,8 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         }
     }
     public static void hidePrizesBar(CompanyProfileFragment instance) {
-        // This hides the progress bar of the tab-6 PolicyFragment returned by rulesFragment().
-        PolicyFragment fragment = instance.rulesFragment();
+        // This hides the progress bar of the tab-6 PolicyFragment returned by policyFragment().
+        PolicyFragment fragment = instance.policyFragment();
         if (fragment==null) {
             return;
         }
@@ -832,10 +832,10 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                 else if (fragment instanceof CompanyCustomRulesFragment) {
                     boolean hasData = ((CompanyCustomRulesFragment) fragment).rulesText != null;
                     if (!hasData) {
-                        // policyFragment() returns the tab-5 CompanyCustomRulesFragment, the same
+                        // rulesFragment() returns the tab-5 CompanyCustomRulesFragment, the same
                         // fragment checked above. So the progress bar shown belongs to the page
                         // being loaded.
-                        CompanyCustomRulesFragment rulesPage = policyFragment();
+                        CompanyCustomRulesFragment rulesPage = rulesFragment();
                         if (rulesPage != null && rulesPage.progressBar != null) {
                             rulesPage.progressBar.setVisibility(View.VISIBLE);
                         }
@@ -845,9 +845,9 @@ public class CompanyProfileFragment extends BaseLocationFragment {
                 else if (fragment instanceof PolicyFragment) {
                     boolean hasData = ((PolicyFragment) fragment).policy != null;
                     if (!hasData) {
-                        // rulesFragment() returns the tab-6 PolicyFragment, matching the fragment
+                        // policyFragment() returns the tab-6 PolicyFragment, matching the fragment
                         // checked above.
-                        PolicyFragment policyPage = rulesFragment();
+                        PolicyFragment policyPage = policyFragment();
                         if (policyPage != null && policyPage.progressBar != null) {
                             policyPage.progressBar.setVisibility(View.VISIBLE);
                         }
@@ -929,7 +929,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         bundle.putSerializable("LARGE_DATA_startPrize", startPrize);
         super.onSaveInstanceState(bundle);
     }
-    public final PolicyFragment rulesFragment() {
+    public final PolicyFragment policyFragment() {
         if (pagerAdapter != null) {
             try {
                 return (PolicyFragment) pagerAdapter.getFragment(pagerAdapter.indexOfTab(6));
@@ -940,7 +940,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         }
         return null;
     }
-    public final CompanyCustomRulesFragment policyFragment() {
+    public final CompanyCustomRulesFragment rulesFragment() {
         if (pagerAdapter != null) {
             try {
                 return (CompanyCustomRulesFragment) pagerAdapter.getFragment(pagerAdapter.indexOfTab(5));

@@ -40,7 +40,7 @@ public class FragmentResultCallback extends OwnedResponseHandler {
         if (this.fragment.pagerAdapter != null) {
             this.fragment.pagerAdapter.rulesText = valueText;
         }
-        CompanyCustomRulesFragment fragment = this.fragment.policyFragment();
+        CompanyCustomRulesFragment fragment = this.fragment.rulesFragment();
         if (fragment != null) {
             fragment.setRules(valueText);
         }
@@ -54,7 +54,7 @@ public class FragmentResultCallback extends OwnedResponseHandler {
         if (this.fragment.pagerAdapter != null) {
             this.fragment.pagerAdapter.rulesText = valueText;
         }
-        CompanyCustomRulesFragment fragment = this.fragment.policyFragment();
+        CompanyCustomRulesFragment fragment = this.fragment.rulesFragment();
 
         if (fragment != null) {
             fragment.setRules(valueText);

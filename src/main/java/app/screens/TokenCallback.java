@@ -29,7 +29,7 @@ public class TokenCallback extends OwnedResponseHandler {
             if (companyProfilePagerAdapter != null) {
                 companyProfilePagerAdapter.policyText = fragment.policyData;
             }
-            PolicyFragment policyFragment = this.fragment.rulesFragment();
+            PolicyFragment policyFragment = this.fragment.policyFragment();
             if (policyFragment != null) {
                 policyFragment.setPolicy(this.fragment.policyData);
             }
@@ -46,7 +46,7 @@ public class TokenCallback extends OwnedResponseHandler {
         if (companyProfilePagerAdapter != null) {
             companyProfilePagerAdapter.policyText = fragment.policyData;
         }
-        PolicyFragment policyFragment = this.fragment.rulesFragment();
+        PolicyFragment policyFragment = this.fragment.policyFragment();
         if (policyFragment != null) {
             policyFragment.setPolicy(this.fragment.policyData);
         }
