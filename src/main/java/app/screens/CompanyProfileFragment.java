@@ -214,7 +214,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         instance.loadingStart=false;
         instance.hideProgress();
     }
-    public static void onPromotionRequestFailed(CompanyProfileFragment instance) {
+    public static void onCustomTabRequestFailed(CompanyProfileFragment instance) {
         instance.loadingStart=false;
         instance.hideProgress();
     }
@@ -255,7 +255,7 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         instance.getMainActivity().showUnexpectedError();
     }
 
-    public static void onPromotionLoaded(CompanyProfileFragment instance, JSONObject json) {
+    public static void onCustomTabLoaded(CompanyProfileFragment instance, JSONObject json) {
         Place place = Place.fromJson(json);
         if (place != null) {
             Company company = place.company;

@@ -5,7 +5,7 @@ import app.net.OwnedResponseHandler;
 import app.net.ApiResult;
 
 /**
- * Callback for a CompanyProfileFragment request. Every path first calls onPromotionRequestFailed.
+ * Callback for a CompanyProfileFragment request. Every path first calls onCustomTabRequestFailed.
  * onResult tolerates a null result, whereas onFinished reads the response unchecked.
  */
 public class CustomTabCallback extends OwnedResponseHandler {
@@ -19,28 +19,28 @@ public class CustomTabCallback extends OwnedResponseHandler {
 
     @Override
     public boolean shouldRetry(Exception exception) {
-        CompanyProfileFragment.onPromotionRequestFailed(owner);
+        CompanyProfileFragment.onCustomTabRequestFailed(owner);
         return this instanceof RetryableError;
     }
 
     @Override
     public void onProgress(final int progress) {
-        CompanyProfileFragment.onPromotionRequestFailed(owner);
+        CompanyProfileFragment.onCustomTabRequestFailed(owner);
     }
 
     @Override
     public void onResult(final ApiResult result) {
-        CompanyProfileFragment.onPromotionRequestFailed(owner);
-        // A null result skips loading the promotion and leaves only the first call's effect.
+        CompanyProfileFragment.onCustomTabRequestFailed(owner);
+        // A null result skips loading the custom tab and leaves only the first call's effect.
         if (result != null) {
-            CompanyProfileFragment.onPromotionLoaded(owner, result.getJsonObject());
+            CompanyProfileFragment.onCustomTabLoaded(owner, result.getJsonObject());
         }
     }
 
     @Override
     public void onFinished(ApiResult response) {
-        CompanyProfileFragment.onPromotionRequestFailed(owner);
+        CompanyProfileFragment.onCustomTabRequestFailed(owner);
 
-        CompanyProfileFragment.onPromotionLoaded(owner, response.getJsonObject());
+        CompanyProfileFragment.onCustomTabLoaded(owner, response.getJsonObject());
     }
 }
