@@ -17,12 +17,12 @@ import pl.elnezo.tapon.mobile.R;
  */
 public class ActivationCodeCheckCallback extends OwnedResponseHandler {
     public final RegistrationByPhoneCodeWindow owner;
-    public final String phone;
+    public final String password;
 
-    public ActivationCodeCheckCallback(RegistrationByPhoneCodeWindow owner, BaseLocationFragment ownerFragment, String phone) {
+    public ActivationCodeCheckCallback(RegistrationByPhoneCodeWindow owner, BaseLocationFragment ownerFragment, String password) {
         super(ownerFragment);
         this.owner = owner;
-        this.phone = phone;
+        this.password = password;
     }
 
     @Override
@@ -40,9 +40,9 @@ public class ActivationCodeCheckCallback extends OwnedResponseHandler {
         }
 
         if (! TextUtils.isEmpty(resultCode)) {
-            // The same phone value is passed for two arguments. The owner serves as both owner and
+            // The same password value is passed for two arguments. The owner serves as both owner and
             // fragment of the next handler.
-            owner.getMainActivity().requestQueue.executeAsync(ApiRequests.activateRegistration( resultCode, phone, phone ),
+            owner.getMainActivity().requestQueue.executeAsync(ApiRequests.activateRegistration( resultCode, password, password ),
                     new RegistrationActivateCallback(owner, owner));
 
         } else {

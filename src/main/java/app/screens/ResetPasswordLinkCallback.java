@@ -8,18 +8,18 @@ import app.json.RetryableError;
 public class ResetPasswordLinkCallback extends OwnedResponseHandler {
 
     public final ResetPasswordWindow owner;
-    public final String shopCode;
+    public final String login;
 
     /**
      * Constructor
      * @param owner owner screen
      * @param parent parent owner
-     * @param shopCode the login
+     * @param login the login
      */
-    public ResetPasswordLinkCallback(ResetPasswordWindow owner, BaseLocationFragment parent, String shopCode) {
+    public ResetPasswordLinkCallback(ResetPasswordWindow owner, BaseLocationFragment parent, String login) {
         super(parent);
         this.owner = owner;
-        this.shopCode = shopCode;
+        this.login = login;
     }
 
     @Override
@@ -35,11 +35,11 @@ public class ResetPasswordLinkCallback extends OwnedResponseHandler {
                 owner.showErrorMessage(error.getMessage());
                 return true;
             case 6:
-                ResetPasswordWindow.askCompleteRegistration(owner, shopCode);
+                ResetPasswordWindow.askCompleteRegistration(owner, login);
                 owner.showErrorMessage(error.getMessage());
                 return true;
             case 58:
-                ResetPasswordWindow.showEmailLinkDialog(owner, shopCode);
+                ResetPasswordWindow.showEmailLinkDialog(owner, login);
                 return true;
         }
         // unknown error
@@ -57,6 +57,6 @@ public class ResetPasswordLinkCallback extends OwnedResponseHandler {
         ResetPasswordWindow.hideProgress(owner);
         ResetPasswordWindow.enableInput(owner);
         // Success shows the same email link dialog as failure case 58.
-        ResetPasswordWindow.showEmailLinkDialog(owner, shopCode);
+        ResetPasswordWindow.showEmailLinkDialog(owner, login);
     }
 }
