@@ -449,7 +449,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         pagerAdapter.fourthListener = pageSwipeListener;
         pagerAdapter.fifthListener = refreshListener;
         pagerAdapter.showHeader = false;
-        BudgetCreatorFoldersFragment fragment = pagerAdapter.getProfileFragment();
+        BudgetCreatorFoldersFragment fragment = pagerAdapter.getFoldersFragment();
         if (fragment != null) {
             fragment.showTitle = false;
         }
@@ -1070,7 +1070,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         folders.clear();
         if (pagerAdapter != null) {
             pagerAdapter.showHeader = false;
-            BudgetCreatorFoldersFragment foldersFragment = pagerAdapter.getProfileFragment();
+            BudgetCreatorFoldersFragment foldersFragment = pagerAdapter.getFoldersFragment();
             if (foldersFragment != null) {
                 foldersFragment.showTitle = false;
             }
@@ -1154,7 +1154,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         }
         if (fragment.pagerAdapter != null) {
             fragment.pagerAdapter.showHeader = true;
-            BudgetCreatorFoldersFragment foldersFragment = fragment.pagerAdapter.getProfileFragment();
+            BudgetCreatorFoldersFragment foldersFragment = fragment.pagerAdapter.getFoldersFragment();
             if (foldersFragment != null) {
                 foldersFragment.showTitle = true;
             }
@@ -1180,7 +1180,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
 
     public final BudgetCreatorFoldersFragment getFoldersFragment() {
         if (pagerAdapter != null) {
-            return pagerAdapter.getProfileFragment();
+            return pagerAdapter.getFoldersFragment();
         }
         return null;
     }

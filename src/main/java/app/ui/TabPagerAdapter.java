@@ -158,7 +158,7 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
                 budgetFragment.changeListener = secondListener;
                 budgetFragment.amountListener = thirdListener;
             }else if(pageType == 4){
-                BudgetCreatorFoldersFragment folderFragment = getProfileFragment();
+                BudgetCreatorFoldersFragment folderFragment = getFoldersFragment();
                 folderFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(4)));
 
                 folderFragment.showTitle = showHeader;
@@ -329,7 +329,7 @@ public class TabPagerAdapter extends TabFragmentAdapter<Fragment> {
     /**
      * Returns null when no page has type 4 or its fragment is not a BudgetCreatorFoldersFragment.
      */
-    public BudgetCreatorFoldersFragment getProfileFragment(){
+    public BudgetCreatorFoldersFragment getFoldersFragment(){
         BudgetCreatorFoldersFragment fragment = null;
         try {
             fragment = (BudgetCreatorFoldersFragment)getFragment(indexOfPageType(4));
