@@ -22,7 +22,7 @@ import pl.elnezo.tapon.mobile.R;
 public class CompanyRulesFragment extends Fragment
 {
     public ViewGroup loyaltyContainer;
-    public Company program;
+    public Company company;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -33,18 +33,18 @@ public class CompanyRulesFragment extends Fragment
 
         // Rows are built only when both the company and its loyalty program are set. Otherwise the
         // container is returned as the layout inflated it.
-        if (program != null && program.loyaltyProgram != null) {
+        if (company != null && company.loyaltyProgram != null) {
             // Clears what the layout placed in the container, so the divider check in addRow
             // counts only rows added here.
             loyaltyContainer.removeAllViews();
-            LoyaltyProgramAdapter adapter = new LoyaltyProgramAdapter(activity(), program);
+            LoyaltyProgramAdapter adapter = new LoyaltyProgramAdapter(activity(), company);
 
             // The converted type picks the program rows. Any other value adds no program row, but
             // the extra rows below are still added.
-            switch (EnumTables.toZeroBased(program.loyaltyProgram.type)) {
+            switch (EnumTables.toZeroBased(company.loyaltyProgram.type)) {
                 case 0:
                     addRow(adapter, 256);
-                    for (int i = 0; i < program.loyaltyProgram.rebates.size(); i++) {
+                    for (int i = 0; i < company.loyaltyProgram.rebates.size(); i++) {
                         // Adds one row per level, with codes counting up from 1024. For example,
                         // three levels give 1024, 1025 and 1026.
                         addRow(adapter, i + 1024);
@@ -58,7 +58,7 @@ public class CompanyRulesFragment extends Fragment
                     addRow(adapter, 128);
                     break;
                 case 4:
-                    for (int i = 0; i < program.loyaltyProgram.groups.size(); i++) {
+                    for (int i = 0; i < company.loyaltyProgram.groups.size(); i++) {
                         // Adds one row per stage, with codes counting up from 512.
                         addRow(adapter, i + 512);
                     }
@@ -67,15 +67,15 @@ public class CompanyRulesFragment extends Fragment
 
             // These rows always come after the program rows, in this fixed order, whatever the
             // program type.
-            if (program.paymax.enabled) {
+            if (company.paymax.enabled) {
                 addRow(adapter, 2);
             }
 
-            if (program.loyaltyProgram.discount > 0.0) {
+            if (company.loyaltyProgram.discount > 0.0) {
                 addRow(adapter, 8);
             }
 
-            if (program.social.hasFanPage) {
+            if (company.social.hasFanPage) {
                 addRow(adapter, 64);
             }
         }

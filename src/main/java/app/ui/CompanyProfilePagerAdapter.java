@@ -255,7 +255,7 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                     catch (Exception ex) {
                     }
                     rulesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(4)));
-                    rulesFragment.program = company;
+                    rulesFragment.company = company;
                     break;
                 case 3:
                     PromotionsFragment promotionsFragment = null;
@@ -443,7 +443,7 @@ public class CompanyProfilePagerAdapter extends TabFragmentAdapter<Fragment> {
                 CompanyRulesFragment rulesFragment = new CompanyRulesFragment();
                 rulesFragment.setArguments(new Bundle());
                 rulesFragment.getArguments().putParcelable("savedInstanceState", savedStates.get(String.valueOf(4)));
-                rulesFragment.program = company;
+                rulesFragment.company = company;
                 return rulesFragment;
             case 5:
                 CompanyCustomRulesFragment rulesFragment2 = new CompanyCustomRulesFragment();
