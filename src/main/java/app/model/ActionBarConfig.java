@@ -20,12 +20,12 @@ public class ActionBarConfig {
         public int iconColor = 0;
         public boolean bold = false;
         /**
-         * setDefaultColors resets the shadow to these same values, so change both together.
+         * setDefaultColors resets the bar background to these same values, so change both together.
          */
-        public int shadowColor = 0xFF3EC3C4;
-        public int shadowAlpha = 0xFF;
-        public boolean hidden = false;
-        public boolean enabled = false;
+        public int barBackgroundColor = 0xFF3EC3C4;
+        public int barBackgroundAlpha = 0xFF;
+        public boolean showMessagesButton = false;
+        public boolean showMenuButton = false;
     }
 
     public boolean showBackButton;
@@ -70,11 +70,11 @@ public class ActionBarConfig {
         public Style style = new Style();
 
         /**
-         * Resets only the shadow fields; background and text settings are untouched.
+         * Resets only the bar background fields; backgroundColor and text settings are untouched.
          */
         public Builder setDefaultColors() {
-            style.shadowAlpha = 0xFF;
-            style.shadowColor = 0xFF3EC3C4;
+            style.barBackgroundAlpha = 0xFF;
+            style.barBackgroundColor = 0xFF3EC3C4;
             return this;
         }
 

@@ -29,7 +29,7 @@ public class AboutFragment extends BaseLocationFragment {
 
 
     /**
-     * The title resource is set but hidden; the back button is bound to the BACK action.
+     * The title resource is set and the messages button shown; the back button is bound to the BACK action.
      */
     public AboutFragment() {
         ActionBarConfig.Builder b = new ActionBarConfig.Builder();
@@ -44,7 +44,7 @@ public class AboutFragment extends BaseLocationFragment {
         ActionBarConfig.Style options = b.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
         options.textSize = R.string.window_about_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
 
         layoutFlags = b.build();
     }

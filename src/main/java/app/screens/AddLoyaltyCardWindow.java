@@ -113,7 +113,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
         ActionBarConfig.Style header = builder.style;
         header.type = buttonType;
         header.textSize = R.string.window_add_loyalty_card_title;
-        header.hidden = true;
+        header.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

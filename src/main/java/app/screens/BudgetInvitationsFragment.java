@@ -80,7 +80,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_receipts_budget_invitations_title;
-        builder.style.hidden = true;
+        builder.style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

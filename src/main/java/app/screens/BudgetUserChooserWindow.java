@@ -134,7 +134,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         ActionBarConfig.Style options = builder.style;
         options.type = leftButtonAction;
         options.textSize = R.string.window_receipts_budget_user_chooser_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

@@ -39,7 +39,7 @@ public class CategoryPickerFragment extends BaseLocationFragment {
         b.setDefaultColors();
         b.style.type = MyActionBar.LeftButtonAction.BACK;
         b.style.textSize = R.string.window_folder_icon_chooser_title;
-        b.style.hidden = true;
+        b.style.showMessagesButton = true;
         layoutFlags = b.build();
 
     }

@@ -125,7 +125,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
     };
 
     {
-        // The action bar style starts hidden. The tab strip is added to the bar only in
+        // The action bar style shows the messages button. The tab strip is added to the bar only in
         // onUserVisible.
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
@@ -138,7 +138,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
         style.textSize = R.string.window_companies_with_newsletters_title;
-        style.hidden = true;
+        style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

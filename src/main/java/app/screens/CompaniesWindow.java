@@ -73,7 +73,7 @@ public class CompaniesWindow extends BaseLocationFragment {
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
         style.textSize = R.string.window_companies_title;
-        style.hidden = true;
+        style.showMessagesButton = true;
         this.layoutFlags = builder.build();
     }
 

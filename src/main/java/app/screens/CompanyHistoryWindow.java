@@ -75,7 +75,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         ActionBarConfig.Style actionBar = builder.style;
         actionBar.type = homeButton;
         actionBar.textSize = R.string.window_company_history_title;
-        actionBar.hidden = true;
+        actionBar.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

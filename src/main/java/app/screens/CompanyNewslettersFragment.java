@@ -61,7 +61,7 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
         actionBarConfigBuilder.setDefaultColors();
         actionBarConfigBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
         actionBarConfigBuilder.style.textSize = R.string.window_company_newsletters_title;
-        actionBarConfigBuilder.style.hidden = true;
+        actionBarConfigBuilder.style.showMessagesButton = true;
         layoutFlags = actionBarConfigBuilder.build();
     }
 

@@ -289,8 +289,8 @@ public class CompanyProfileFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type= MyActionBar.LeftButtonAction.BACK;
-        // The action bar starts hidden, with a back button.
-        builder.style.hidden=true;
+        // The action bar shows the messages button, with a back button.
+        builder.style.showMessagesButton=true;
         layoutFlags=builder.build();
     }
 

@@ -110,7 +110,7 @@ public class CompanyShopsWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         final ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.hidden = true;
+        options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

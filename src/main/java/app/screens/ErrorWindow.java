@@ -22,7 +22,7 @@ public class ErrorWindow extends BaseLocationFragment {
       builder.setDefaultTextStyle();
       builder.setDefaultColors();
       ActionBarConfig.Style options = builder.style;
-      options.shadowAlpha = 0;
+      options.barBackgroundAlpha = 0;
       options.type = MyActionBar.LeftButtonAction.BACK;
       options.textSize = R.string.window_error_title;
       this.layoutFlags = builder.build();

@@ -98,7 +98,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         ActionBarConfig.Style titleConfig = builder.style;
         titleConfig.type = buttonType;
         titleConfig.textSize = R.string.window_receipts_extra_income_title;
-        titleConfig.hidden = true;
+        titleConfig.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

@@ -90,7 +90,7 @@ public class FiltersWindow extends BaseLocationFragment {
         final ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
         options.textSize = R.string.window_filters_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

@@ -123,7 +123,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         ActionBarConfig.Style barSettings = builder.style;
         barSettings.type = backButtonType;
         barSettings.textSize = R.string.window_gift_card_history_title;
-        barSettings.hidden = true;
+        barSettings.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

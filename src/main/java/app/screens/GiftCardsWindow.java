@@ -49,7 +49,7 @@ public class GiftCardsWindow extends BaseLocationFragment {
     ActionBarConfig.Style textStyle = builder.style;
     textStyle.type = MyActionBar.LeftButtonAction.BACK;
     textStyle.textSize = R.string.window_gift_cards_title;
-    textStyle.hidden = true;
+    textStyle.showMessagesButton = true;
     layoutFlags = builder.build();
   }
   public ArrayList<Company> giftCards;

@@ -64,7 +64,7 @@ public class HelpUserWindow extends BaseLocationFragment {
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
         options.textSize = R.string.window_help_user_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
         this.layoutFlags = builder.build();
     }
 

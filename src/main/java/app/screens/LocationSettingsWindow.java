@@ -27,7 +27,7 @@ public class LocationSettingsWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         final ActionBarConfig.Style options = builder.style;
-        options.shadowAlpha = 0;
+        options.barBackgroundAlpha = 0;
         options.type = MyActionBar.LeftButtonAction.BACK;
         options.textSize = R.string.window_location_settings_title;
         layoutFlags = builder.build();

@@ -36,7 +36,7 @@ public class LoginChooserWindow extends BaseLocationFragment implements View.OnC
 	public LoginChooserWindow() {
 		ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
 		builder.setDefaultTextStyle();
-		builder.style.shadowAlpha = 0;
+		builder.style.barBackgroundAlpha = 0;
 		layoutFlags = builder.build();
 	}
 

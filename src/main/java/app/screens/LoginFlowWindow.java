@@ -50,8 +50,8 @@ public class LoginFlowWindow extends BaseLocationFragment {
         final ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
         style.textSize = R.string.window_countries_title;
-        // This screen's action bar starts hidden.
-        style.hidden = true;
+        // This screen's action bar shows the messages button.
+        style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

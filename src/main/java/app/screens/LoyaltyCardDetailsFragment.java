@@ -45,7 +45,7 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 	public Drawable errorDrawable;
 
 	/**
-	 * The action bar has a back button and an enabled, visible right button, which hosts the edit
+	 * The action bar has a back button, the messages button and the menu button, which hosts the edit
 	 * and delete menu.
 	 */
 	public LoyaltyCardDetailsFragment() {
@@ -59,8 +59,8 @@ public class LoyaltyCardDetailsFragment extends BaseLocationFragment {
 		builder.setDefaultColors();
 		ActionBarConfig.Style options = builder.style;
 		options.type = MyActionBar.LeftButtonAction.BACK;
-		options.hidden = true;
-		options.enabled = true;
+		options.showMessagesButton = true;
+		options.showMenuButton = true;
 
 		layoutFlags = builder.build();
 	}

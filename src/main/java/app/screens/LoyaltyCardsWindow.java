@@ -79,7 +79,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
     public static final int DEFAULT_FLAG = 0;
 
     {
-        // Runs once per instance, before setup. The title text is hidden, and onUserVisible later
+        // Runs once per instance, before setup. The messages button is shown, and onUserVisible later
         // adds the tab strip to the action bar.
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
 
@@ -94,7 +94,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
         options.textSize = R.string.window_loyalty_cards_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
 
         layoutFlags = builder.build();
     }

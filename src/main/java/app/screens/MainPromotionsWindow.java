@@ -74,7 +74,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.MENU;
         builder.style.textSize = R.string.window_main_title;
-        builder.style.hidden = true;
+        builder.style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

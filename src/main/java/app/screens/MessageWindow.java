@@ -104,7 +104,7 @@ public class MessageWindow extends BaseLocationFragment {
         MyActionBar.LeftButtonAction action = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style params = builder.style;
         params.type = action;
-        params.hidden = true;
+        params.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

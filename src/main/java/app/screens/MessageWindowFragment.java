@@ -119,7 +119,7 @@ public class MessageWindowFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.shadowAlpha = 0;
+        style.barBackgroundAlpha = 0;
         style.type = MyActionBar.LeftButtonAction.NONE;
         layoutFlags = builder.build();
     }

@@ -69,7 +69,7 @@ public class MessagesFragment extends BaseLocationFragment {
 
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_messages_title;
-        builder.style.hidden = true;
+        builder.style.showMessagesButton = true;
 
         layoutFlags = builder.build();
     }

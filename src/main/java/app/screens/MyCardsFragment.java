@@ -62,7 +62,7 @@ public class MyCardsFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_my_cards_title;
-        builder.style.hidden = true;
+        builder.style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

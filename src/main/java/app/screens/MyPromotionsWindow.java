@@ -47,7 +47,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         ActionBarConfig.Style style = builder.style;
         style.type = action;
         style.textSize = R.string.window_my_promotions_title;
-        style.hidden = true;
+        style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

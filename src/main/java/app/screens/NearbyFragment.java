@@ -62,7 +62,7 @@ public class NearbyFragment extends BaseLocationFragment {
         ActionBarConfig.Style options = builder.style;
         options.type = leftButton;
         options.textSize = pl.elnezo.tapon.mobile.R.string.window_nearby_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
     public static final int ZERO = 0;

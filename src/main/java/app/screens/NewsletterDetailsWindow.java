@@ -72,7 +72,7 @@ public class NewsletterDetailsWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
         ActionBarConfig.Style style = builder.style;
-        style.shadowAlpha = 0;
+        style.barBackgroundAlpha = 0;
         style.type = MyActionBar.LeftButtonAction.BACK;
         layoutFlags = builder.build();
     }

@@ -95,7 +95,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
         ActionBarConfig.Style barConfig = builder.style;
         barConfig.type = MyActionBar.LeftButtonAction.BACK;
         barConfig.textSize = R.string.window_order_history_title;
-        barConfig.hidden = true;
+        barConfig.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

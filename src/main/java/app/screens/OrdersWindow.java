@@ -50,7 +50,7 @@ public class OrdersWindow extends BaseLocationFragment {
         ActionBarConfig.Style options = builder.style;
         options.type = leftButtonAction;
         options.textSize = R.string.window_orders_tile;
-        options.hidden = true;
+        options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

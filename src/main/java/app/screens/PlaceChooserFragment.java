@@ -142,7 +142,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         ActionBarConfig.Style actionBar = builder.style;
         actionBar.type = buttonType;
         actionBar.textSize = R.string.window_shopping_list_place_chooser_title;
-        actionBar.hidden = true;
+        actionBar.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

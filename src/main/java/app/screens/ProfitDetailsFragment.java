@@ -61,7 +61,7 @@ public class ProfitDetailsFragment extends BaseLocationFragment
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.shadowAlpha = 0;
+        style.barBackgroundAlpha = 0;
         style.type = MyActionBar.LeftButtonAction.BACK;
         layoutFlags = builder.build();
     }
@@ -135,7 +135,7 @@ public class ProfitDetailsFragment extends BaseLocationFragment
 
         style.textColor = Color.WHITE;
         style.backgroundColor = Color.WHITE;
-        style.shadowAlpha = 0;
+        style.barBackgroundAlpha = 0;
 
         if (profit == null)
             return;

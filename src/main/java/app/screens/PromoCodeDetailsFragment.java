@@ -64,7 +64,7 @@ public class PromoCodeDetailsFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.hidden = true;
+        options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

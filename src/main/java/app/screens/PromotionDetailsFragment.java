@@ -85,7 +85,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
         ActionBarConfig.Style titleConfig = builder.style;
         titleConfig.type = MyActionBar.LeftButtonAction.BACK;
         titleConfig.textSize = R.string.window_promotion_details_title;
-        titleConfig.hidden = true;
+        titleConfig.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

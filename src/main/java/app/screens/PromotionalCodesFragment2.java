@@ -259,7 +259,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
         options.textSize = R.string.window_promotional_codes_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
 
         layoutFlags = builder.build();
     }

@@ -22,7 +22,7 @@ public class PromotionalImageFragment extends BaseLocationFragment
         builder.setDefaultColors();
 
         // Set after the default style calls, so it overrides any title size they chose.
-        builder.style.shadowAlpha = 0;
+        builder.style.barBackgroundAlpha = 0;
 
         layoutFlags = builder.build();
     }

@@ -72,7 +72,7 @@ public class PromotionsWindow extends BaseLocationFragment {
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
         options.textSize = R.string.window_promotions_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

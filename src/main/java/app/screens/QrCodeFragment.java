@@ -53,7 +53,7 @@ public class QrCodeFragment extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.shadowAlpha = 0;
+        builder.style.barBackgroundAlpha = 0;
         layoutFlags = builder.build();
     }
 

@@ -172,7 +172,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     public Currency numberFormat;
 
     /**
-     * Starts the action bar fully shadowed. shadowAlpha is dropped to 0 later, in setupViews and
+     * Starts the action bar fully opaque. barBackgroundAlpha is dropped to 0 later, in setupViews and
      * applyFileJson, when the file has a preview, so the bar can fade over the image.
      */
     public ReceiptDetailsFragment() {
@@ -182,9 +182,9 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.shadowAlpha = 255;
+        style.barBackgroundAlpha = 255;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.enabled = true;
+        style.showMenuButton = true;
         this.layoutFlags = builder.build();
     }
 
@@ -255,7 +255,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
             self.setHeaderText(file.fileName);
             // With a preview the bar is transparent so it can fade in while the image scrolls (see
             // onScrollChanged). Without a preview it stays opaque.
-            self.layoutFlags.style.shadowAlpha = self.hasPreview(self.receiptFile) ? 0 : 255;
+            self.layoutFlags.style.barBackgroundAlpha = self.hasPreview(self.receiptFile) ? 0 : 255;
             self.getMainActivity().setWindowOverlay(true);
             self.loadImage(true);
         } else {
@@ -451,7 +451,7 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
                 return false;
             }
         });
-        int shadowAlpha = 0;
+        int barBackgroundAlpha = 0;
         // isDataChanged is restored before the fields are refilled. checkDataChanged only
         // recomputes while the flag is false, so a restored true value survives the text watchers
         // firing below.
@@ -882,10 +882,10 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
         }
         // Same rule as applyFileJson: an opaque bar without a preview, a transparent one with it.
         if (!this.hasPreview(this.receiptFile)) {
-            shadowAlpha = 255;
+            barBackgroundAlpha = 255;
         }
-        this.layoutFlags.style.shadowAlpha = shadowAlpha;
-        this.backdrop.animateBackgroundAlpha(shadowAlpha, 300);
+        this.layoutFlags.style.barBackgroundAlpha = barBackgroundAlpha;
+        this.backdrop.animateBackgroundAlpha(barBackgroundAlpha, 300);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		ActionBarConfig.Style settings = builder.style;
-        settings.shadowAlpha = 0;
+        settings.barBackgroundAlpha = 0;
 		settings.type = MyActionBar.LeftButtonAction.BACK;
 		settings.textSize = R.string.window_receive_points_from_receipt_title;
 		layoutFlags = builder.build();

@@ -74,7 +74,7 @@ public class ReceiptsArchiveFragment
         final ActionBarConfig.Style titleBar = builder.style;
         titleBar.type = MyActionBar.LeftButtonAction.BACK;
         titleBar.textSize = R.string.window_receipts_archive_title;
-        titleBar.hidden = true;
+        titleBar.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

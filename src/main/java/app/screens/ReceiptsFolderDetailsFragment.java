@@ -236,8 +236,8 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         ActionBarConfig.Style actionBar = builder.style;
         actionBar.type = MyActionBar.LeftButtonAction.BACK;
         actionBar.textSize = R.string.window_receipts_folder_details_title;
-        actionBar.hidden = true;
-        actionBar.enabled = true;
+        actionBar.showMessagesButton = true;
+        actionBar.showMenuButton = true;
         layoutFlags = builder.build();
     }
 

@@ -142,8 +142,8 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         ActionBarConfig.Style buttonOptions = builder.style;
         buttonOptions.type = buttonType;
         buttonOptions.textSize = R.string.window_receipts_folders_title;
-        buttonOptions.hidden = true;
-        buttonOptions.enabled = true;
+        buttonOptions.showMessagesButton = true;
+        buttonOptions.showMenuButton = true;
         layoutFlags = builder.build();
     }
 

@@ -100,7 +100,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         ActionBarConfig.Style titleStyle = builder.style;
         titleStyle.type = MyActionBar.LeftButtonAction.BACK;
         titleStyle.textSize = R.string.window_receipts_activity_title;
-        titleStyle.hidden = true;
+        titleStyle.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

@@ -99,8 +99,8 @@ public class ReceiptsSearchWindow extends BaseLocationFragment {
         builder.showMenu = true;
         builder.showLogo = true;
 
-        builder.style.shadowColor = Color.WHITE;
-        builder.style.shadowAlpha = 255;
+        builder.style.barBackgroundColor = Color.WHITE;
+        builder.style.barBackgroundAlpha = 255;
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.backgroundColor = -13415074;
         builder.style.gravity = Gravity.START;

@@ -172,7 +172,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         ActionBarConfig.Style actionBar = builder.style;
         actionBar.type = leftButton;
         actionBar.textSize = R.string.window_receipts_statistics_title;
-        actionBar.hidden = true;
+        actionBar.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

@@ -57,7 +57,7 @@ public class ReferralCodeFragment extends BaseLocationFragment {
         ActionBarConfig.Style appearance = builder.style;
         appearance.type = MyActionBar.LeftButtonAction.BACK;
         appearance.textSize = R.string.window_referral_code_title;
-        appearance.hidden = true;
+        appearance.showMessagesButton = true;
         this.layoutFlags = builder.build();
     }
 

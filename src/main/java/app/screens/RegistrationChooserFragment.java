@@ -28,7 +28,7 @@ public class RegistrationChooserFragment extends BaseLocationFragment {
     public View facebookContainer;
 
     /**
-     * The action bar has a back button and a menu, no shadow (shadowAlpha 0), and a left button
+     * The action bar has a back button and a menu, a transparent background (barBackgroundAlpha 0), and a left button
      * that acts as back.
      */
     public RegistrationChooserFragment() {
@@ -38,7 +38,7 @@ public class RegistrationChooserFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
-        style.shadowAlpha = 0;
+        style.barBackgroundAlpha = 0;
         style.type = MyActionBar.LeftButtonAction.BACK;
         layoutFlags = builder.build();
     }

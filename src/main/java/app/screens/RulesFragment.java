@@ -55,8 +55,8 @@ public class RulesFragment extends BaseLocationFragment {
     public RulesPolicyAdapter.RulesListener pagerListener = new Listener(this);
 
     /**
-     * The action bar configuration is built once here and stored in layoutFlags. The style starts
-     * hidden, with a back button and the rules title.
+     * The action bar configuration is built once here and stored in layoutFlags. The style shows
+     * the messages button, with a back button and the rules title.
      */
     public RulesFragment() {
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
@@ -70,7 +70,7 @@ public class RulesFragment extends BaseLocationFragment {
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
         style.textSize = R.string.window_rules_and_policy_title;
-        style.hidden = true;
+        style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

@@ -23,7 +23,7 @@ public class SessionExpiredWindow extends BaseLocationFragment {
         configBuilder.setDefaultTextStyle();
         configBuilder.setDefaultColors();
         // Set after the defaults, so it replaces their text appearance.
-        configBuilder.style.shadowAlpha = 0;
+        configBuilder.style.barBackgroundAlpha = 0;
         layoutFlags = configBuilder.build();
     }
 

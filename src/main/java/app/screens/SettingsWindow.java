@@ -103,7 +103,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
         actionBarBuilder.setDefaultColors();
         actionBarBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
         actionBarBuilder.style.textSize = R.string.window_settings_title;
-        actionBarBuilder.style.hidden = true;
+        actionBarBuilder.style.showMessagesButton = true;
         layoutFlags = actionBarBuilder.build();
     }
 

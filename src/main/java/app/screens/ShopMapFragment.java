@@ -169,7 +169,7 @@ public class ShopMapFragment
         builder.showSubtitle = true;
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
-        builder.style.shadowAlpha = 0;
+        builder.style.barBackgroundAlpha = 0;
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_map_title;
 

@@ -114,7 +114,7 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.hidden = true;
+        builder.style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

@@ -83,8 +83,8 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         ActionBarConfig.Style barStyle = builder.style;
         barStyle.type = MyActionBar.LeftButtonAction.BACK;
         barStyle.textSize = R.string.window_shopping_goals_title;
-        barStyle.hidden = true;
-        barStyle.enabled = true;
+        barStyle.showMessagesButton = true;
+        barStyle.showMenuButton = true;
         layoutFlags = builder.build();
     }
 

@@ -112,7 +112,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
     };
 
     public ShoppingListCreatorWindow() {
-        // The back button style is set to BACK but stays hidden.
+        // The back button style is set to BACK and the messages button is shown.
         ActionBarConfig.Builder builder = new ActionBarConfig.Builder();
         builder.showBackButton = true;
         builder.showTitle = true;
@@ -124,7 +124,7 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
         MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style backButtonStyle = builder.style;
         backButtonStyle.type = buttonType;
-        backButtonStyle.hidden = true;
+        backButtonStyle.showMessagesButton = true;
         this.layoutFlags = builder.build();
     }
 

@@ -333,8 +333,8 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         builder.setDefaultTextStyle();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.hidden = true;
-        builder.style.enabled = true;
+        builder.style.showMessagesButton = true;
+        builder.style.showMenuButton = true;
         layoutFlags = builder.build();
     }
 

@@ -110,7 +110,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
         options.textSize = R.string.window_shopping_list_settings_title;
-        options.hidden = true;
+        options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
 

@@ -249,7 +249,7 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
 
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
         builder.style.textSize = R.string.window_shopping_list_share_settings_title;
-        builder.style.hidden = true;
+        builder.style.showMessagesButton = true;
 
         layoutFlags = builder.build();
     }

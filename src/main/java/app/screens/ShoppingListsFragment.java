@@ -184,8 +184,8 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		ActionBarConfig.Style options = b.style;
 		options.type = MyActionBar.LeftButtonAction.BACK;
 		options.textSize = R.string.window_shopping_lists_title;
-		options.hidden = true;
-		options.enabled = true;
+		options.showMessagesButton = true;
+		options.showMenuButton = true;
 		this.layoutFlags = b.build();
 	}
 

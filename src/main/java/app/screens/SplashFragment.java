@@ -29,7 +29,7 @@ public class SplashFragment extends BaseLocationFragment {
         ActionBarConfig.Builder actionBarConfigBuilder = new ActionBarConfig.Builder();
         actionBarConfigBuilder.setDefaultColors();
         // No action bar shadow on the splash screen.
-        actionBarConfigBuilder.style.shadowAlpha = 0;
+        actionBarConfigBuilder.style.barBackgroundAlpha = 0;
         layoutFlags = actionBarConfigBuilder.build();
     }
 

@@ -35,7 +35,7 @@ public class StatusesInfoWindow extends BaseLocationFragment {
         builder.showLogo = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.shadowAlpha = 0;
+        builder.style.barBackgroundAlpha = 0;
         builder.style.textSize = R.string.window_statuses_info_title;
         layoutFlags = builder.build();
     }

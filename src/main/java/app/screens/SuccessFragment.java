@@ -47,7 +47,7 @@ public class SuccessFragment extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
-		style.shadowAlpha = 0;
+		style.barBackgroundAlpha = 0;
 		style.textSize = R.string.window_success_title;
 		layoutFlags = builder.build();
 	}

@@ -247,7 +247,7 @@ public class UpdateInfoWindow extends BaseLocationFragment {
         builder.setDefaultColors();
 
         builder.style.textSize = R.string.window_update_info_title;
-        builder.style.shadowAlpha = 0;
+        builder.style.barBackgroundAlpha = 0;
 
         layoutFlags = builder.build();
     }

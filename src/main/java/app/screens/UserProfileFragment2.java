@@ -86,7 +86,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         actionBar.setDefaultColors();
         actionBar.style.type = MyActionBar.LeftButtonAction.BACK;
         actionBar.style.textSize = R.string.window_user_profile_title;
-        actionBar.style.hidden = true;
+        actionBar.style.showMessagesButton = true;
         // The action bar config is built in an instance initializer, so every instance has
         // layoutFlags set before any lifecycle callback runs.
         this.layoutFlags = actionBar.build();

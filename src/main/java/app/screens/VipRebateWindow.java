@@ -53,7 +53,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 		ActionBarConfig.Style options = builder.style;
 		options.type = MyActionBar.LeftButtonAction.BACK;
 		options.textSize = R.string.window_vip_rebate_title;
-		options.hidden = true;
+		options.showMessagesButton = true;
 
 		layoutFlags = builder.build();
 	}

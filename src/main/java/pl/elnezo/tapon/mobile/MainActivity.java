@@ -1275,21 +1275,21 @@ public class MainActivity extends AppCompatActivity
 
         TransitionManager.beginDelayedTransition(actionBar.firstRow, MyActionBar.transition);
 
-        if (style.hidden) {
+        if (style.showMessagesButton) {
             actionBar.showMessagesButton(true);
         } else {
             actionBar.hideMessagesButton(true);
         }
 
-        if (style.enabled) {
+        if (style.showMenuButton) {
             actionBar.showMenuButton(true);
         } else {
             actionBar.hideMenuButton(true);
         }
 
         actionBar.fadeInRightAlpha();
-        actionBar.animateBackgroundColor(style.shadowColor, ms);
-        actionBar.animateBackgroundAlpha(style.shadowAlpha, ms);
+        actionBar.animateBackgroundColor(style.barBackgroundColor, ms);
+        actionBar.animateBackgroundAlpha(style.barBackgroundAlpha, ms);
         updateActionBarCounts();
     }
 
@@ -2190,13 +2190,13 @@ public class MainActivity extends AppCompatActivity
             spinner.dismiss();
         }
 
-        if (style.hidden) {
+        if (style.showMessagesButton) {
             actionBar.showMessagesButton(false);
         } else {
             actionBar.hideMessagesButton(false);
         }
 
-        if (style.enabled) {
+        if (style.showMenuButton) {
             actionBar.showMenuButton(false);
         } else {
             actionBar.hideMenuButton(false);
@@ -2205,8 +2205,8 @@ public class MainActivity extends AppCompatActivity
         actionBar.setTitleColor(style.textColor);
         actionBar.setTitleAlpha(style.iconColor);
         actionBar.setAllCap(style.bold);
-        actionBar.animateBackgroundColor(style.shadowColor, 16);
-        actionBar.animateBackgroundAlpha(style.shadowAlpha, 16);
+        actionBar.animateBackgroundColor(style.barBackgroundColor, 16);
+        actionBar.animateBackgroundAlpha(style.barBackgroundAlpha, 16);
         updateActionBarCounts();
     }
 
