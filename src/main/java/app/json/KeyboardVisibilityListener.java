@@ -83,7 +83,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
 
                 if (topmost != null && topmost.viewCreated && topmost.getMainActivity() != null)
                 {
-                    activity.currentWindow.applyTopPadding(false);
+                    activity.currentWindow.onKeyboardShown(false);
                 }
             }
             else
@@ -104,7 +104,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
 
                     if (topW.viewCreated && topW.getMainActivity() != null)
                     {
-                        activity.currentWindow.applyBottomPadding(false);
+                        activity.currentWindow.onKeyboardHidden(false);
                     }
                 }
             }

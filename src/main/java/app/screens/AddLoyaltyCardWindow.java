@@ -394,8 +394,8 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean isKeyboardVisible) {
-        super.applyBottomPadding(isKeyboardVisible);
+    public void onKeyboardHidden(boolean isKeyboardVisible) {
+        super.onKeyboardHidden(isKeyboardVisible);
         if (keyboardPaddingView != null) {
             keyboardPaddingView.getLayoutParams().height = 0;
             keyboardPaddingView.requestLayout();
@@ -403,8 +403,8 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean isKeyboardVisible) {
-        super.applyTopPadding(isKeyboardVisible);
+    public void onKeyboardShown(boolean isKeyboardVisible) {
+        super.onKeyboardShown(isKeyboardVisible);
         if (keyboardPaddingView != null) {
             int height = DimensionUtils.dpToPx(200);
             // Layout and scrolling happen only when the height actually changes, so repeat calls
@@ -523,7 +523,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
 
     /**
      * If the keyboard is up, the field is scrolled into view now. If not, it is remembered, and
-     * applyTopPadding scrolls to it once the padding is added. A null activity counts as keyboard
+     * onKeyboardShown scrolls to it once the padding is added. A null activity counts as keyboard
      * hidden.
      */
     public static void focusField(AddLoyaltyCardWindow window, View view) {

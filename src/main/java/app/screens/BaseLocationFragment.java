@@ -147,7 +147,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
      * Acts only when the flag is true. The bottom padding becomes the bottom bar height with
      * search, or is reset to 0 without it.
      */
-    public void applyBottomPadding(boolean shouldApply) {
+    public void onKeyboardHidden(boolean shouldApply) {
         if (getMainActivity() == null) {
             return;
         }
@@ -167,7 +167,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
      * Sets the root view's bottom padding to the current keyboard height, only when keyboard is
      * true.
      */
-    public void applyTopPadding(boolean keyboard) {
+    public void onKeyboardShown(boolean keyboard) {
         if (getMainActivity() == null) {
             return;
         }

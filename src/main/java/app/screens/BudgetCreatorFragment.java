@@ -740,8 +740,8 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     @Override
-    public void applyTopPadding(boolean set) {
-        super.applyTopPadding(set);
+    public void onKeyboardShown(boolean set) {
+        super.onKeyboardShown(set);
         if (pagerAdapter != null && pager != null) {
             Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
             if (fragment instanceof VisibilityAware) {
@@ -751,8 +751,8 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
     }
 
     @Override
-    public void applyBottomPadding(boolean set) {
-        super.applyBottomPadding(set);
+    public void onKeyboardHidden(boolean set) {
+        super.onKeyboardHidden(set);
         if (pagerAdapter != null && pager != null) {
             Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
             if (fragment instanceof VisibilityAware) {

@@ -417,8 +417,8 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
     }
 
     @Override
-    public void applyBottomPadding(boolean force) {
-        super.applyBottomPadding(force);
+    public void onKeyboardHidden(boolean force) {
+        super.onKeyboardHidden(force);
         if (keyboardPadding != null) {
             keyboardPadding.getLayoutParams().height = 0;
             keyboardPadding.requestLayout();
@@ -426,8 +426,8 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
     }
 
     @Override
-    public void applyTopPadding(boolean force) {
-        super.applyTopPadding(force);
+    public void onKeyboardShown(boolean force) {
+        super.onKeyboardShown(force);
 
         if (keyboardPadding != null) {
             int keyboardHeight = DimensionUtils.dpToPx(160);

@@ -150,8 +150,8 @@ public class CashBackWindow extends BaseLocationFragment {
 	}
 
 	@Override
-	public void applyTopPadding(boolean useMargin) {
-		super.applyTopPadding(useMargin);
+	public void onKeyboardShown(boolean useMargin) {
+		super.onKeyboardShown(useMargin);
 		// The 200 dp padding is applied only in margin mode.
 		if (useMargin) {
 			ColorUtils.setBottomPadding(scrollView, DimensionUtils.dpToPx(200));

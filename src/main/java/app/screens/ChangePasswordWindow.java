@@ -158,7 +158,7 @@ public class ChangePasswordWindow extends BaseLocationFragment {
 
 	/**
 	 * Scrolls right away only while the activity is resumed. Otherwise the field is remembered,
-	 * and applyTopPadding scrolls to it after the padding is laid out.
+	 * and onKeyboardShown scrolls to it after the padding is laid out.
 	 */
 	public static void focusField (ChangePasswordWindow window, View field) {
 		if (window.getMainActivity() != null && window.getMainActivity().isResumed()) {
@@ -236,8 +236,8 @@ public class ChangePasswordWindow extends BaseLocationFragment {
 	}
 
 	@Override
-	public void applyBottomPadding (boolean visible) {
-		super.applyBottomPadding(visible);
+	public void onKeyboardHidden (boolean visible) {
+		super.onKeyboardHidden(visible);
 		if (keyboardPaddingView != null) {
 			// This override ignores visible and always collapses the keyboard padding to 0.
 			keyboardPaddingView.getLayoutParams().height = 0;
@@ -246,8 +246,8 @@ public class ChangePasswordWindow extends BaseLocationFragment {
 	}
 
 	@Override
-	public void applyTopPadding (boolean visible) {
-		super.applyTopPadding(visible);
+	public void onKeyboardShown (boolean visible) {
+		super.onKeyboardShown(visible);
 		if (keyboardPaddingView != null) {
 			// 200 dp is scaled by screen density, e.g. 400 px at density 2.0. It is set only when
 			// the height changes, so the relayout and scroll happen once per change.

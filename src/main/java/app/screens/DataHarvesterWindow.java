@@ -228,8 +228,8 @@ public class DataHarvesterWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean shouldApply) {
-        super.applyBottomPadding(shouldApply);
+    public void onKeyboardHidden(boolean shouldApply) {
+        super.onKeyboardHidden(shouldApply);
         if (keyboardPaddingView != null) {
             keyboardPaddingView.getLayoutParams().height = 0;
             keyboardPaddingView.requestLayout();
@@ -237,8 +237,8 @@ public class DataHarvesterWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean keyboard) {
-        super.applyTopPadding(keyboard);
+    public void onKeyboardShown(boolean keyboard) {
+        super.onKeyboardShown(keyboard);
         if (keyboardPaddingView != null) {
             // Gives 200 dp of blank space. Layout is requested only when the height actually
             // changes.

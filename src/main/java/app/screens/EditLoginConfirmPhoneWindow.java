@@ -114,8 +114,8 @@ public class EditLoginConfirmPhoneWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean pEnabled) {
-        super.applyTopPadding(pEnabled);
+    public void onKeyboardShown(boolean pEnabled) {
+        super.onKeyboardShown(pEnabled);
         if (pEnabled) {
             int padding = DimensionUtils.dpToPx(200);
             ColorUtils.setBottomPadding(contentScrollView, padding);

@@ -355,8 +355,8 @@ public class EditLoginDataWindow extends BaseLocationFragment {
      * Collapses the spacer to zero height whatever kbOpened is.
      */
     @Override
-    public void applyBottomPadding(boolean kbOpened) {
-        super.applyBottomPadding(kbOpened);
+    public void onKeyboardHidden(boolean kbOpened) {
+        super.onKeyboardHidden(kbOpened);
         if (keyboardPaddingView != null) {
             keyboardPaddingView.getLayoutParams().height = 0;
             keyboardPaddingView.requestLayout();
@@ -364,8 +364,8 @@ public class EditLoginDataWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean kbOpened) {
-        super.applyTopPadding(kbOpened);
+    public void onKeyboardShown(boolean kbOpened) {
+        super.onKeyboardShown(kbOpened);
         if (keyboardPaddingView != null) {
             // The spacer is 200 dp. Layout is requested only when the height actually changes.
             int kbH = DimensionUtils.dpToPx(200);

@@ -368,8 +368,8 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
      * Collapses the extra space below the form to zero.
      */
     @Override
-    public void applyBottomPadding(boolean shouldApply) {
-        super.applyBottomPadding(shouldApply);
+    public void onKeyboardHidden(boolean shouldApply) {
+        super.onKeyboardHidden(shouldApply);
         if (this.keyboardPadding != null) {
             this.keyboardPadding.getLayoutParams().height = 0;
             this.keyboardPadding.requestLayout();
@@ -378,8 +378,8 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean keyboard) {
-        super.applyTopPadding(keyboard);
+    public void onKeyboardShown(boolean keyboard) {
+        super.onKeyboardShown(keyboard);
         if (this.keyboardPadding != null) {
             // Height is changed only when it differs from 200 dp, so repeated calls cause no
             // relayout and no second pending scroll.
@@ -431,7 +431,7 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
 
     /**
      * Scrolls now if the keyboard is visible. Otherwise it remembers the view for the scroll
-     * posted from applyTopPadding. A missing activity counts as keyboard hidden.
+     * posted from onKeyboardShown. A missing activity counts as keyboard hidden.
      */
     public static void scrollToView(final EditLoyaltyCardFragment fragment, View inputView) {
         if ((fragment.getMainActivity() != null ? fragment.getMainActivity().isKeyboardShown() : false)) {

@@ -145,18 +145,18 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
     }
 
     @Override
-    public void applyBottomPadding(boolean translucentNavigation) {
-        super.applyBottomPadding(translucentNavigation);
+    public void onKeyboardHidden(boolean translucentNavigation) {
+        super.onKeyboardHidden(translucentNavigation);
         if (this.keyboardPaddingView != null) {
-            // Removes the extra space that applyTopPadding adds below the form.
+            // Removes the extra space that onKeyboardShown adds below the form.
             this.keyboardPaddingView.getLayoutParams().height = 0;
             this.keyboardPaddingView.requestLayout();
         }
     }
 
     @Override
-    public void applyTopPadding(boolean translucentStatusBar) {
-        super.applyTopPadding(translucentStatusBar);
+    public void onKeyboardShown(boolean translucentStatusBar) {
+        super.onKeyboardShown(translucentStatusBar);
         if (this.keyboardPaddingView != null) {
             // Adds 200dp below the form so the lower fields can scroll clear of the keyboard.
             // requestLayout is called only when the height actually changes.
@@ -418,7 +418,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
 
     /**
      * If the keyboard is up, the field is scrolled into view now. Otherwise the view is kept in
-     * pendingFocusView and scrolled after the next applyTopPadding.
+     * pendingFocusView and scrolled after the next onKeyboardShown.
      */
     public static void scrollToField(EditUserDataWindow window, View view) {
         if (window.getMainActivity() != null && window.getMainActivity().isKeyboardShown()) {

@@ -136,8 +136,8 @@ public class EnterPinWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(final boolean animate) {
-        super.applyTopPadding(animate);
+    public void onKeyboardShown(final boolean animate) {
+        super.onKeyboardShown(animate);
         if (animate) {
             ColorUtils.setBottomPadding(scrollView, DimensionUtils.dpToPx(200));
         }

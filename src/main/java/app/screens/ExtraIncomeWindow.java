@@ -743,8 +743,8 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean fallback) {
-        super.applyBottomPadding(fallback);
+    public void onKeyboardHidden(boolean fallback) {
+        super.onKeyboardHidden(fallback);
 
         if (keyboardPaddingView != null) {
             // Removes the keyboard spacer.
@@ -754,8 +754,8 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean fallback) {
-        super.applyTopPadding(fallback);
+    public void onKeyboardShown(boolean fallback) {
+        super.onKeyboardShown(fallback);
 
         if (keyboardPaddingView != null) {
             // Spacer height is 200 dp. Layout is requested only when the height actually changes.

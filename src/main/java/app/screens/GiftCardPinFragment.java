@@ -289,8 +289,8 @@ public class GiftCardPinFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean value) {
-        super.applyTopPadding(value);
+    public void onKeyboardShown(boolean value) {
+        super.onKeyboardShown(value);
         // 200 dp of extra top padding is added only when asked for. False keeps just the base
         // behaviour.
         if (value) {

@@ -68,8 +68,8 @@ public class GiftCardUserWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean apply) {
-        super.applyBottomPadding(apply);
+    public void onKeyboardHidden(boolean apply) {
+        super.onKeyboardHidden(apply);
         if (this.keyboardPadding != null) {
             this.keyboardPadding.getLayoutParams().height = 0;
             this.keyboardPadding.requestLayout();
@@ -83,8 +83,8 @@ public class GiftCardUserWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean apply) {
-        super.applyTopPadding(apply);
+    public void onKeyboardShown(boolean apply) {
+        super.onKeyboardShown(apply);
         if (this.keyboardPadding != null) {
             // The spacer is 200 dp converted to pixels.
             int keyboardHeight = DimensionUtils.dpToPx(200);
@@ -182,7 +182,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
             }
         });
         setFormEnabled(true);
-        // The small button stays hidden until applyTopPadding shows it.
+        // The small button stays hidden until onKeyboardShown shows it.
         this.smallNextButton.setVisibility(View.GONE);
     }
 

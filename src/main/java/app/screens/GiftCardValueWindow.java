@@ -164,9 +164,9 @@ public class GiftCardValueWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(final boolean isPhone)
+    public void onKeyboardShown(final boolean isPhone)
     {
-        super.applyTopPadding(isPhone);
+        super.onKeyboardShown(isPhone);
 
         if(isPhone) {
             ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));

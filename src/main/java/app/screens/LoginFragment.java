@@ -269,8 +269,8 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 	}
 
 	@Override
-	public void applyBottomPadding(boolean immediate) {
-		super.applyBottomPadding(immediate);
+	public void onKeyboardHidden(boolean immediate) {
+		super.onKeyboardHidden(immediate);
 		ObjectAnimator translation = ObjectAnimator.ofFloat(controlsContainer, View.TRANSLATION_Y, controlsOffset);
 		translation.setDuration(300);
 		translation.setInterpolator(new AccelerateInterpolator());
@@ -320,8 +320,8 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 	}
 
 	@Override
-	public void applyTopPadding(boolean immediate) {
-		super.applyTopPadding(immediate);
+	public void onKeyboardShown(boolean immediate) {
+		super.onKeyboardShown(immediate);
 
 		ObjectAnimator facebookLoginButtonAlpha = ObjectAnimator.ofFloat(facebookContainer, View.ALPHA, facebookContainer.getAlpha(), 0.0f);
 		facebookLoginButtonAlpha.setDuration(200);

@@ -61,7 +61,7 @@ public class MessageWindow extends BaseLocationFragment {
     public boolean loading;
 
     /**
-     * Scroll target consumed at most once by the runnable posted in applyTopPadding, then reset to
+     * Scroll target consumed at most once by the runnable posted in onKeyboardShown, then reset to
      * null.
      */
     public View pendingScrollTarget = null;
@@ -369,8 +369,8 @@ public class MessageWindow extends BaseLocationFragment {
      * Collapses the keyboard spacer to zero height.
      */
     @Override
-    public void applyBottomPadding(boolean useMargin) {
-        super.applyBottomPadding(useMargin);
+    public void onKeyboardHidden(boolean useMargin) {
+        super.onKeyboardHidden(useMargin);
         if (this.keyboardPadding != null) {
             ViewGroup.LayoutParams params = this.keyboardPadding.getLayoutParams();
             params.height = 0;
@@ -383,8 +383,8 @@ public class MessageWindow extends BaseLocationFragment {
      * posted so it runs after the relayout has been requested.
      */
     @Override
-    public void applyTopPadding(boolean useMargin) {
-        super.applyTopPadding(useMargin);
+    public void onKeyboardShown(boolean useMargin) {
+        super.onKeyboardShown(useMargin);
         if (this.keyboardPadding != null) {
             // requestLayout is only called when the height actually changes.
             int keyboardSize = DimensionUtils.dpToPx(200);

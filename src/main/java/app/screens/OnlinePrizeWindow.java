@@ -110,8 +110,8 @@ public class OnlinePrizeWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean isFullscreen) {
-        super.applyTopPadding(isFullscreen);
+    public void onKeyboardShown(boolean isFullscreen) {
+        super.onKeyboardShown(isFullscreen);
 
         if (isFullscreen) {
             // Fullscreen mode adds 200dp of padding to the scroll view.

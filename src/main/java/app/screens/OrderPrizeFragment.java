@@ -467,7 +467,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
 
     /**
      * If the keyboard is not shown yet, only the latest requested field is remembered;
-     * applyTopPadding scrolls to it later.
+     * onKeyboardShown scrolls to it later.
      */
     public void scrollToInput(View inputView) {
         if (getMainActivity() != null && getMainActivity().isKeyboardShown()) {
@@ -596,8 +596,8 @@ public class OrderPrizeFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean applyPadding) {
-        super.applyBottomPadding(applyPadding);
+    public void onKeyboardHidden(boolean applyPadding) {
+        super.onKeyboardHidden(applyPadding);
         if (keyboardPaddingView != null) {
             // The keyboard spacer collapses to zero height.
             keyboardPaddingView.getLayoutParams().height = 0;
@@ -606,8 +606,8 @@ public class OrderPrizeFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean applyPadding) {
-        super.applyTopPadding(applyPadding);
+    public void onKeyboardShown(boolean applyPadding) {
+        super.onKeyboardShown(applyPadding);
         if (keyboardPaddingView != null) {
             int expectedHeight = DimensionUtils.dpToPx(200);
             // Relayout is requested only when the height actually changes.

@@ -99,11 +99,11 @@ public class PhoneConfirmFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean refreshNow) {
-        super.applyBottomPadding(refreshNow);
+    public void onKeyboardHidden(boolean refreshNow) {
+        super.onKeyboardHidden(refreshNow);
         if (keyboardPadding != null) {
-            // applyBottomPadding collapses the spacer and hides the small next button;
-            // applyTopPadding does the reverse.
+            // onKeyboardHidden collapses the spacer and hides the small next button;
+            // onKeyboardShown does the reverse.
             keyboardPadding.getLayoutParams().height = 0;
             keyboardPadding.requestLayout();
         }
@@ -117,8 +117,8 @@ public class PhoneConfirmFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean refreshNow) {
-        super.applyTopPadding(refreshNow);
+    public void onKeyboardShown(boolean refreshNow) {
+        super.onKeyboardShown(refreshNow);
         if (keyboardPadding != null) {
             int desiredKeyboardHeight = DimensionUtils.dpToPx(200);
             // Only a real height change triggers a relayout and a scroll. Repeated calls with the
@@ -213,7 +213,7 @@ public class PhoneConfirmFragment extends BaseLocationFragment {
 
         smallProgress.setVisibility(View.INVISIBLE);
         setError(null);
-        // The small next button starts hidden; applyTopPadding is what shows it.
+        // The small next button starts hidden; onKeyboardShown is what shows it.
         smallNextButton.setVisibility(View.GONE);
     }
 

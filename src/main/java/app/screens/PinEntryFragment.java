@@ -52,8 +52,8 @@ public class PinEntryFragment extends BaseLocationFragment {
 	}
 
 	@Override
-	public void applyTopPadding(boolean hasTopWindowPadding) {
-		super.applyTopPadding(hasTopWindowPadding);
+	public void onKeyboardShown(boolean hasTopWindowPadding) {
+		super.onKeyboardShown(hasTopWindowPadding);
 		// Adds 200dp of extra space below the content when the window has top padding.
 		if (hasTopWindowPadding) {
 			ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));

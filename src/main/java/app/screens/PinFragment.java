@@ -150,8 +150,8 @@ public class PinFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean fadeOut) {
-        super.applyTopPadding(fadeOut);
+    public void onKeyboardShown(boolean fadeOut) {
+        super.onKeyboardShown(fadeOut);
         if (fadeOut) {
             // The scroll view gets 200dp of bottom padding, so content can scroll to keep the input in
             // view.

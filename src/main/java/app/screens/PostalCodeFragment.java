@@ -328,8 +328,8 @@ public class PostalCodeFragment extends BaseLocationFragment {
    }
 
    @Override @SuppressWarnings("ConstantConditions")
-   public void applyBottomPadding(boolean show) {
-      super.applyBottomPadding(show);
+   public void onKeyboardHidden(boolean show) {
+      super.onKeyboardHidden(show);
 
       // Only a true value changes visibility; false leaves the button as it is.
       if (show) {
@@ -338,8 +338,8 @@ public class PostalCodeFragment extends BaseLocationFragment {
    }
 
    @Override
-   public void applyTopPadding(boolean show) {
-      super.applyTopPadding(show);
+   public void onKeyboardShown(boolean show) {
+      super.onKeyboardShown(show);
 
       if (show) {
          nextButton.setVisibility(View.GONE);

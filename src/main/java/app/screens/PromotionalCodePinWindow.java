@@ -112,8 +112,8 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean applyPadding) {
-        super.applyTopPadding(applyPadding);
+    public void onKeyboardShown(boolean applyPadding) {
+        super.onKeyboardShown(applyPadding);
 
         if (applyPadding)
             ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));

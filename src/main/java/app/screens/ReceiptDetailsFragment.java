@@ -1487,8 +1487,8 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean state) {
-        super.applyBottomPadding(state);
+    public void onKeyboardHidden(boolean state) {
+        super.onKeyboardHidden(state);
         if (this.keyboardPadding != null) {
             this.keyboardPadding.getLayoutParams().height = 0;
             this.keyboardPadding.requestLayout();
@@ -1496,8 +1496,8 @@ public class ReceiptDetailsFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean state) {
-        super.applyTopPadding(state);
+    public void onKeyboardShown(boolean state) {
+        super.onKeyboardShown(state);
         if (this.keyboardPadding != null) {
             // The height is changed only when it differs, to avoid an extra layout pass.
             int dpToPx = DimensionUtils.dpToPx(200);

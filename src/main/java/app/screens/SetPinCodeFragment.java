@@ -70,8 +70,8 @@ public class SetPinCodeFragment extends BaseLocationFragment {
 	 * When top padding is on, scrolls the content to 200 dp.
 	 */
 	@Override
-	public void applyTopPadding(boolean topPaddingEnabled) {
-		super.applyTopPadding(topPaddingEnabled);
+	public void onKeyboardShown(boolean topPaddingEnabled) {
+		super.onKeyboardShown(topPaddingEnabled);
 		if (topPaddingEnabled) {
 			ColorUtils.setBottomPadding(contentScrollView, DimensionUtils.dpToPx(200));
 		}

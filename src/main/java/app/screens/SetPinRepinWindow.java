@@ -180,8 +180,8 @@ public class SetPinRepinWindow extends BaseLocationFragment {
 	}
 
 	@Override
-	public void applyTopPadding(boolean applyPadding) {
-		super.applyTopPadding(applyPadding);
+	public void onKeyboardShown(boolean applyPadding) {
+		super.onKeyboardShown(applyPadding);
 
 		if (applyPadding) {
 			// When padding applies, the scroll view's bottom padding is 200dp.

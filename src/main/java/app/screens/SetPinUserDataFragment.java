@@ -345,8 +345,8 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
     }
 
     @Override
-    public void applyBottomPadding(boolean applied) {
-        super.applyBottomPadding(applied);
+    public void onKeyboardHidden(boolean applied) {
+        super.onKeyboardHidden(applied);
         if (keyboardPadding != null) {
             keyboardPadding.getLayoutParams().height = 0;
             keyboardPadding.requestLayout();
@@ -354,11 +354,11 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
     }
 
     @Override
-    public void applyTopPadding(boolean applied) {
-        super.applyTopPadding(applied);
+    public void onKeyboardShown(boolean applied) {
+        super.onKeyboardShown(applied);
         if (keyboardPadding != null) {
             // The 200dp spacer gives the scroll view room to bring the lower fields above the
-            // keyboard. applyBottomPadding sets it back to 0.
+            // keyboard. onKeyboardHidden sets it back to 0.
             final int h = DimensionUtils.dpToPx(200);
             if (keyboardPadding.getLayoutParams().height != h) {
                 keyboardPadding.getLayoutParams().height = h;
@@ -396,7 +396,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
     }
 
     /**
-     * If the keyboard is already up, scroll now. Otherwise remember the field, and applyTopPadding
+     * If the keyboard is already up, scroll now. Otherwise remember the field, and onKeyboardShown
      * scrolls to it after the keyboard padding has been laid out.
      */
     public static void scrollToField(final SetPinUserDataFragment fragment, final View target) {

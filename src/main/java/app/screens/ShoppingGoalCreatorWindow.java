@@ -149,8 +149,8 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean shouldApply) {
-        super.applyTopPadding(shouldApply);
+    public void onKeyboardShown(boolean shouldApply) {
+        super.onKeyboardShown(shouldApply);
 
         // Resize padding to match keyboard
         if (keyboardPadding != null) {
@@ -173,8 +173,8 @@ public class ShoppingGoalCreatorWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean shouldApply) {
-        super.applyBottomPadding(shouldApply);
+    public void onKeyboardHidden(boolean shouldApply) {
+        super.onKeyboardHidden(shouldApply);
 
         // Reset keyboard padding
         if (keyboardPadding != null) {

@@ -308,8 +308,8 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 	}
 
 	@Override
-	public void applyTopPadding(boolean hasActionBar) {
-		super.applyTopPadding(hasActionBar);
+	public void onKeyboardShown(boolean hasActionBar) {
+		super.onKeyboardShown(hasActionBar);
 
 		int min = DimensionUtils.dpToPx(200);
 
@@ -321,8 +321,8 @@ public class ShoppingGoalDetailsWindow extends BaseLocationFragment {
 	}
 
 	@Override
-	public void applyBottomPadding(boolean hasTabBar) {
-		super.applyBottomPadding(hasTabBar);
+	public void onKeyboardHidden(boolean hasTabBar) {
+		super.onKeyboardHidden(hasTabBar);
 
 		int min = 0;
 

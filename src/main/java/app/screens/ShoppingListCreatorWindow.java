@@ -134,8 +134,8 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean incon) {
-        super.applyTopPadding(incon);
+    public void onKeyboardShown(boolean incon) {
+        super.onKeyboardShown(incon);
 
         if (keyboardPaddingView != null) {
             // The padding is the larger of 200dp and the keyboard height minus the bottom inset.
@@ -581,8 +581,8 @@ public class ShoppingListCreatorWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean zero) {
-        super.applyBottomPadding(zero);
+    public void onKeyboardHidden(boolean zero) {
+        super.onKeyboardHidden(zero);
 
         if (keyboardPaddingView != null) {
             // Always resets to 0, whatever the previous height.

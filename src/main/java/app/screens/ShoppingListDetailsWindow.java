@@ -1406,8 +1406,8 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
      * The spacers collapse to zero height when the bottom padding is applied.
      */
     @Override
-    public void applyBottomPadding(boolean applyAdditionalHeight) {
-        super.applyBottomPadding(applyAdditionalHeight);
+    public void onKeyboardHidden(boolean applyAdditionalHeight) {
+        super.onKeyboardHidden(applyAdditionalHeight);
 
         if (keyboardPaddingView != null) {
             keyboardPaddingView.getLayoutParams().height = 0;
@@ -1424,8 +1424,8 @@ public class ShoppingListDetailsWindow extends BaseLocationFragment {
      * Keyboard spacer views get 160 dp. Layout is requested only when the height actually changes.
      */
     @Override
-    public void applyTopPadding(boolean applyAdditionalHeight) {
-        super.applyTopPadding(applyAdditionalHeight);
+    public void onKeyboardShown(boolean applyAdditionalHeight) {
+        super.onKeyboardShown(applyAdditionalHeight);
 
         final int padding = DimensionUtils.dpToPx(160);
 

@@ -434,8 +434,8 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyBottomPadding(boolean keyboardVisible) {
-        super.applyBottomPadding(keyboardVisible);
+    public void onKeyboardHidden(boolean keyboardVisible) {
+        super.onKeyboardHidden(keyboardVisible);
         if (keyboardPadding != null) {
             ViewGroup.LayoutParams lp = keyboardPadding.getLayoutParams();
             // Collapses the spacer to zero height.
@@ -445,8 +445,8 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
     }
 
     @Override
-    public void applyTopPadding(boolean keyboardVisible) {
-        super.applyTopPadding(keyboardVisible);
+    public void onKeyboardShown(boolean keyboardVisible) {
+        super.onKeyboardShown(keyboardVisible);
         if (keyboardPadding != null) {
             // A fixed 200 dp spacer, resized only when its height differs, to avoid needless
             // layout passes.

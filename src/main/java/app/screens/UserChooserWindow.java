@@ -90,8 +90,8 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	}
 
 	@Override
-	public void applyBottomPadding(boolean open) {
-		super.applyBottomPadding(open);
+	public void onKeyboardHidden(boolean open) {
+		super.onKeyboardHidden(open);
 		if (keyboardPaddingView != null) {
 			keyboardPaddingView.getLayoutParams().height = 0;
 			keyboardPaddingView.requestLayout();
@@ -99,8 +99,8 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 	}
 
 	@Override
-	public void applyTopPadding(boolean reminderToolbar) {
-		super.applyTopPadding(reminderToolbar);
+	public void onKeyboardShown(boolean reminderToolbar) {
+		super.onKeyboardShown(reminderToolbar);
 		if (keyboardPaddingView != null) {
 			int height = DimensionUtils.dpToPx(160);
 			// Compare first so requestLayout runs only when the 160dp height actually changes.

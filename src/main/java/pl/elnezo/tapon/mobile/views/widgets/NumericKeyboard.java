@@ -563,7 +563,7 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                         if (fragment.layoutFlags.showLogo) {
                             activity.setDrawerEnabled(true);
                         }
-                        activity.currentWindow.applyBottomPadding(true);
+                        activity.currentWindow.onKeyboardHidden(true);
                     }
                 }
             }
@@ -657,7 +657,7 @@ public class NumericKeyboard extends FrameLayout implements View.OnClickListener
                     activity.setDrawerEnabled(false);
                     BaseLocationFragment fragment = activity.currentWindow;
                     if (fragment != null && fragment.getView() != null && fragment.viewCreated) {
-                        fragment.applyTopPadding(true);
+                        fragment.onKeyboardShown(true);
                     }
                 }
             }
