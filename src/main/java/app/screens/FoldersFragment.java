@@ -128,7 +128,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
     public void setItems(ArrayList<ArchivedFolderRow> items) {
         this.items = items;
         if (adapter != null) {
-            adapter.receipts = items;
+            adapter.folders = items;
             adapter.notifyDataSetChanged();
         }
         if (emptyInfoView != null && this.items != null && this.items.isEmpty() && dataLoaded)
@@ -156,7 +156,7 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
         dateView = dataContainer.findViewById(R.id.dateView);
 
         layoutManager = new LinearLayoutManager(getMainActivity());
-        // items may still be null here; setItems replaces adapter.receipts later.
+        // items may still be null here; setItems replaces adapter.folders later.
         adapter = new ArchivedFolderAdapter(getMainActivity(), items, false, false);
         adapter.itemListener = onLoadMoreTrigger;
         adapter.selectionListener = itemClickListener;
@@ -234,15 +234,15 @@ public class FoldersFragment extends Fragment implements OverlayCallbacks {
     }
 
     /**
-     * Flags are read from adapter.receipts, but each added object comes from adapter.getReceipt at
+     * Flags are read from adapter.folders, but each added object comes from adapter.getFolder at
      * the same index. Without an adapter the result is an empty list.
      */
     public ArrayList<ArchivedFolderRow> getSelectedItems() {
         if (adapter != null) {
             ArrayList<ArchivedFolderRow> selected = new ArrayList<>();
-            for (int i = 0; i < adapter.receipts.size(); i++)
-                if (adapter.receipts.get(i).isSelected)
-                    selected.add(adapter.getReceipt(i));
+            for (int i = 0; i < adapter.folders.size(); i++)
+                if (adapter.folders.get(i).isSelected)
+                    selected.add(adapter.getFolder(i));
             return selected;
         }
         return new ArrayList<>();

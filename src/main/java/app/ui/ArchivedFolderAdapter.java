@@ -190,7 +190,7 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public String todayLabel;
 
     public Context context;
-    public ArrayList<ArchivedFolderRow> receipts;
+    public ArrayList<ArchivedFolderRow> folders;
     public ItemListener itemListener;
     public SelectionListener selectionListener;
 
@@ -222,8 +222,8 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public ArrayList<View> headers;
     public ArrayList<View> footers;
 
-    public final int getReceiptCount() {
-        return receipts.size();
+    public final int getFolderCount() {
+        return folders.size();
     }
 
     public final int getFooterCount() {
@@ -235,11 +235,11 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * The receipts list is held, not copied, so changes to it appear after a notify call.
+     * The folders list is held, not copied, so changes to it appear after a notify call.
      */
-    public ArchivedFolderAdapter(Context context, ArrayList<ArchivedFolderRow> receipts, boolean selectionMode, boolean allowSelectAll) {
+    public ArchivedFolderAdapter(Context context, ArrayList<ArchivedFolderRow> folders, boolean selectionMode, boolean allowSelectAll) {
         this.context = context;
-        this.receipts = receipts;
+        this.folders = folders;
         this.selectionMode = selectionMode;
         this.allowSelectAll = allowSelectAll;
         this.headers = new ArrayList<>();
@@ -267,20 +267,20 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public long getItemId(int position) {
         long id;
-        int receiptCount = getReceiptCount();
+        int folderCount = getFolderCount();
         // Header IDs are Long.MAX_VALUE - 99 + index, so header 0 gets MAX - 99 and header 2 gets
         // MAX - 97. Footer IDs are MAX - 198 + footer index.
         if (getHeaderCount() > 0 && position >= 0 && position < getHeaderCount()) {
             // Calculate offset for header IDs.
             id = Long.MAX_VALUE - 99 + position;
-        } else if (getFooterCount() > 0 && position >= getHeaderCount() + receiptCount) {
+        } else if (getFooterCount() > 0 && position >= getHeaderCount() + folderCount) {
             // Calculate offset for footer IDs.
-            id = Long.MAX_VALUE - 198 + position - (getHeaderCount() + receiptCount);
+            id = Long.MAX_VALUE - 198 + position - (getHeaderCount() + folderCount);
         } else {
-            // It is a receipt.
-            ArchivedFolderRow receipt = getReceipt(position);
-            // A receipt slot that does not resolve gets ID 0.
-            id = receipt != null ? receipt.budgetId : 0;
+            // It is a folder.
+            ArchivedFolderRow folder = getFolder(position);
+            // A folder slot that does not resolve gets ID 0.
+            id = folder != null ? folder.budgetId : 0;
         }
         return id;
     }
@@ -288,14 +288,14 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         // View types are 100 + header index, 200 + footer index, 1 for date rows and 0 for folder
-        // rows. For example, with 2 headers and 5 receipts, position 8 is footer 1 and gets type
+        // rows. For example, with 2 headers and 5 folders, position 8 is footer 1 and gets type
         // 201. Giving each header and footer its own type keeps each one's view in its own holder.
         if (getHeaderCount() > 0 && position < getHeaderCount()) {
             return 100 + position;
-        } else if (getFooterCount() > 0 && position >= getHeaderCount() + getReceiptCount()) {
-            return 200 + position - getHeaderCount() - getReceiptCount();
+        } else if (getFooterCount() > 0 && position >= getHeaderCount() + getFolderCount()) {
+            return 200 + position - getHeaderCount() - getFolderCount();
         }
-        ArchivedFolderRow budget = getReceipt(position);
+        ArchivedFolderRow budget = getFolder(position);
         if (budget != null && budget.isFake) {
             return 1;
         } else {
@@ -307,7 +307,7 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Headers and footers have nothing to bind, because their content is attached at creation.
         if (holder instanceof FolderViewHolder) {
-            Budget budget = getReceipt(position);
+            Budget budget = getFolder(position);
             if (budget != null) {
                 FolderViewHolder viewHolder = (FolderViewHolder) holder;
                 // Selection mode hides the restore and remove actions. With allowSelectAll the
@@ -396,7 +396,7 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         } else if (holder instanceof DateViewHolder) {
-            ArchivedFolderRow budget = getReceipt(position);
+            ArchivedFolderRow budget = getFolder(position);
             if (budget != null) {
                 DateViewHolder dateHolder = (DateViewHolder) holder;
 
@@ -453,9 +453,9 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_archive_receipts_folders, parent, false);
             FolderViewHolder viewHolder = new FolderViewHolder(view);
-            // Positions that getReceipt does not cover resolve to null, so these listeners ignore
+            // Positions that getFolder does not cover resolve to null, so these listeners ignore
             // them.
-            ItemResolver<ArchivedFolderRow> folderResolver = new ItemResolver<>(position -> getReceipt(position), (RecyclerView) parent, viewHolder.rootView);
+            ItemResolver<ArchivedFolderRow> folderResolver = new ItemResolver<>(position -> getFolder(position), (RecyclerView) parent, viewHolder.rootView);
             viewHolder.itemBoxView.setOnClickListener(new ItemClickListener<ArchivedFolderRow>(folderResolver) {
                 @Override
                 public void onItemClick(View v, ArchivedFolderRow item) {
@@ -582,17 +582,17 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Returns null for header and footer positions and for anything out of range.
      */
-    public final ArchivedFolderRow getReceipt(int position) {
-        ArchivedFolderRow receipt = null;
-        if (position >= getHeaderCount() && position < getHeaderCount() + getReceiptCount()) {
-            receipt = receipts.get(position - getHeaderCount());
+    public final ArchivedFolderRow getFolder(int position) {
+        ArchivedFolderRow folder = null;
+        if (position >= getHeaderCount() && position < getHeaderCount() + getFolderCount()) {
+            folder = folders.get(position - getHeaderCount());
         }
-        return receipt;
+        return folder;
     }
 
     @Override
     public int getItemCount() {
-        return getReceiptCount() + getFooterCount() + getHeaderCount();
+        return getFolderCount() + getFooterCount() + getHeaderCount();
     }
 
     public final void notifySelectionChanged(int groupPosition, boolean selected) {
@@ -606,16 +606,16 @@ public class ArchivedFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Clears every receipt and returns how many were selected before, which is 0 for an empty
+     * Clears every folder and returns how many were selected before, which is 0 for an empty
      * list.
      */
     public final int clearSelection() {
         int count = 0;
-        for (int i = 0; i < receipts.size(); i++) {
-            if (receipts.get(i).isSelected) {
+        for (int i = 0; i < folders.size(); i++) {
+            if (folders.get(i).isSelected) {
                 count++;
             }
-            this.receipts.get(i).isSelected = false;
+            this.folders.get(i).isSelected = false;
         }
         return count;
     }
