@@ -6,13 +6,13 @@ import app.net.ApiResult;
 import app.json.RetryableError;
 
 /**
- * Callback for a ReceiptsArchiveFragment request. Every outcome first ends the folder-restore
+ * Callback for a ReceiptsArchiveFragment request. Every outcome first ends the folder-remove
  * state, and success reloads the archive.
  */
-public class DatabaseCallback extends OwnedResponseHandler {
+public class FoldersRemoveCallback extends OwnedResponseHandler {
     public final ReceiptsArchiveFragment archiveFragment;
 
-    public DatabaseCallback(ReceiptsArchiveFragment archiveFragment, BaseLocationFragment owner) {
+    public FoldersRemoveCallback(ReceiptsArchiveFragment archiveFragment, BaseLocationFragment owner) {
         super(owner);
         this.archiveFragment = archiveFragment;
     }

@@ -599,7 +599,7 @@ public class ReceiptsArchiveFragment
         for (int i = 0; i < folders.size(); i = ParamMaps.putLongParam(folders.get(i).budgetId, params, key, i, 1))
             key = StringUtils.concat("ids[", i, "]");
         apiClient.executeAsync(new ApiRequest("Account/Storage/Folders/remove", params, null, null),
-                new DatabaseCallback(this, this));
+                new FoldersRemoveCallback(this, this));
     }
 
     public final void restoreExpenses(ArrayList<ArchivedExpenseRow> expenses)
@@ -1039,18 +1039,6 @@ public class ReceiptsArchiveFragment
      * finishRemoveExpenses, finishRemoveFolders, finishRestoreExpenses and finishRestoreFolders do
      * the same thing. Each ends the pending remove or restore and re-enables loading.
      */
-    public static void finishRemoveExpenses(ReceiptsArchiveFragment fragment)
-    {
-        fragment.actionInProgress = false;
-        fragment.stopRefreshing();
-    }
-
-    public static void finishRemoveFolders(ReceiptsArchiveFragment fragment)
-    {
-        fragment.actionInProgress = false;
-        fragment.stopRefreshing();
-    }
-
     public static void finishRestoreExpenses(ReceiptsArchiveFragment fragment)
     {
         fragment.actionInProgress = false;
@@ -1058,6 +1046,18 @@ public class ReceiptsArchiveFragment
     }
 
     public static void finishRestoreFolders(ReceiptsArchiveFragment fragment)
+    {
+        fragment.actionInProgress = false;
+        fragment.stopRefreshing();
+    }
+
+    public static void finishRemoveExpenses(ReceiptsArchiveFragment fragment)
+    {
+        fragment.actionInProgress = false;
+        fragment.stopRefreshing();
+    }
+
+    public static void finishRemoveFolders(ReceiptsArchiveFragment fragment)
     {
         fragment.actionInProgress = false;
         fragment.stopRefreshing();
