@@ -15,7 +15,7 @@ public class ActionBarConfig {
         public int backgroundColor = Color.WHITE;
         public int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         public String text = "";
-        public int textSize = 0;
+        public int titleResId = 0;
         public int textColor = Color.WHITE;
         public int iconColor = 0;
         public boolean bold = false;
@@ -79,7 +79,7 @@ public class ActionBarConfig {
         }
 
         /**
-         * Resets gravity, text colour, icon colour and bold. Text and textSize keep their current
+         * Resets gravity, text colour, icon colour and bold. Text and titleResId keep their current
          * values.
          */
         public Builder setDefaultTextStyle() {

@@ -43,7 +43,7 @@ public class AboutFragment extends BaseLocationFragment {
         b.setDefaultColors();
         ActionBarConfig.Style options = b.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_about_title;
+        options.titleResId = R.string.window_about_title;
         options.showMessagesButton = true;
 
         layoutFlags = b.build();

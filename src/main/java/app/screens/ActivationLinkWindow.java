@@ -41,7 +41,7 @@ public class ActivationLinkWindow extends BaseLocationFragment {
         actionBarBuilder.setDefaultTextStyle();
         actionBarBuilder.setDefaultColors();
         actionBarBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
-        actionBarBuilder.style.textSize = R.string.window_send_activation_link_title;
+        actionBarBuilder.style.titleResId = R.string.window_send_activation_link_title;
         layoutFlags = actionBarBuilder.build();
     }
 

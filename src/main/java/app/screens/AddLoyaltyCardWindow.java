@@ -112,7 +112,7 @@ public class AddLoyaltyCardWindow extends BaseLocationFragment {
         MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style header = builder.style;
         header.type = buttonType;
-        header.textSize = R.string.window_add_loyalty_card_title;
+        header.titleResId = R.string.window_add_loyalty_card_title;
         header.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -91,7 +91,7 @@ public class AddReceiptExpenseFragment extends BaseLocationFragment{
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		builder.style.type= MyActionBar.LeftButtonAction.BACK;
-		builder.style.textSize=R.string.window_receipts_add_expense_title;
+		builder.style.titleResId=R.string.window_receipts_add_expense_title;
 		layoutFlags=builder.build();
 	}
 

@@ -97,7 +97,7 @@ public class AddReceiptFolderFragment extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		ActionBarConfig.Style content = builder.style;
 		content.type = MyActionBar.LeftButtonAction.BACK;
-		content.textSize = R.string.window_receipts_add_folder_title;
+		content.titleResId = R.string.window_receipts_add_folder_title;
 		layoutFlags = builder.build();
 	}
 

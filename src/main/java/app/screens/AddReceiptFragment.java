@@ -165,7 +165,7 @@ public class AddReceiptFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_receipts_add_receipt_title;
+        style.titleResId = R.string.window_receipts_add_receipt_title;
         layoutFlags = builder.build();
     }
 

@@ -215,7 +215,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 		MyActionBar.LeftButtonAction leftButton = MyActionBar.LeftButtonAction.BACK;
 		ActionBarConfig.Style settings = builder.style;
 		settings.type = leftButton;
-		settings.textSize = R.string.window_add_company_receipt_title;
+		settings.titleResId = R.string.window_add_company_receipt_title;
 		layoutFlags = builder.build();
 	}
 

@@ -195,7 +195,7 @@ public abstract class BaseLocationFragment extends Fragment implements LocationL
         if (headerText != null) {
             // A non-null text clears the resource id so the text takes precedence. Null leaves the
             // resource id as it is.
-            layoutFlags.style.textSize = 0;
+            layoutFlags.style.titleResId = 0;
         }
         layoutFlags.style.text = headerText;
     }

@@ -41,7 +41,7 @@ public class BirthDateWindow extends BaseLocationFragment {
 		builder.showTitle = true;
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
-		builder.style.textSize = R.string.window_user_data_start_birth_date_title;
+		builder.style.titleResId = R.string.window_user_data_start_birth_date_title;
 		layoutFlags = builder.build();
 	}
 

@@ -97,7 +97,7 @@ public class BudgetCreatorFragment extends BaseLocationFragment implements Conta
         builder.setDefaultColors();
         ActionBarConfig.Style baseConfig = builder.style;
         baseConfig.type = MyActionBar.LeftButtonAction.BACK;
-        baseConfig.textSize = R.string.window_receipts_budget_creator_title;
+        baseConfig.titleResId = R.string.window_receipts_budget_creator_title;
         layoutFlags = builder.build();
     }
 

@@ -79,7 +79,7 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_receipts_budget_invitations_title;
+        builder.style.titleResId = R.string.window_receipts_budget_invitations_title;
         builder.style.showMessagesButton = true;
         layoutFlags = builder.build();
     }

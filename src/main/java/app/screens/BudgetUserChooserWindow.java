@@ -133,7 +133,7 @@ public class BudgetUserChooserWindow extends BaseLocationFragment
         MyActionBar.LeftButtonAction leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style options = builder.style;
         options.type = leftButtonAction;
-        options.textSize = R.string.window_receipts_budget_user_chooser_title;
+        options.titleResId = R.string.window_receipts_budget_user_chooser_title;
         options.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -43,7 +43,7 @@ public class CashBackWindow extends BaseLocationFragment {
 		MyActionBar.LeftButtonAction action = MyActionBar.LeftButtonAction.BACK;
 		ActionBarConfig.Style params = builder.style;
 		params.type = action;
-		params.textSize = R.string.window_cash_back_title;
+		params.titleResId = R.string.window_cash_back_title;
 		this.layoutFlags = builder.build();
 	}
 

@@ -38,7 +38,7 @@ public class CategoryPickerFragment extends BaseLocationFragment {
         b.setDefaultTextStyle();
         b.setDefaultColors();
         b.style.type = MyActionBar.LeftButtonAction.BACK;
-        b.style.textSize = R.string.window_folder_icon_chooser_title;
+        b.style.titleResId = R.string.window_folder_icon_chooser_title;
         b.style.showMessagesButton = true;
         layoutFlags = b.build();
 

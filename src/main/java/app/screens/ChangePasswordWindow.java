@@ -56,7 +56,7 @@ public class ChangePasswordWindow extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		builder.style.type = MyActionBar.LeftButtonAction.BACK;
-		builder.style.textSize = R.string.window_change_password_title;
+		builder.style.titleResId = R.string.window_change_password_title;
 		layoutFlags = builder.build();
 	}
 

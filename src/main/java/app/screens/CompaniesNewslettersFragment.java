@@ -137,7 +137,7 @@ public class CompaniesNewslettersFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_companies_with_newsletters_title;
+        style.titleResId = R.string.window_companies_with_newsletters_title;
         style.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -72,7 +72,7 @@ public class CompaniesWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_companies_title;
+        style.titleResId = R.string.window_companies_title;
         style.showMessagesButton = true;
         this.layoutFlags = builder.build();
     }

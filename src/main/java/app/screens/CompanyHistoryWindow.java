@@ -74,7 +74,7 @@ public class CompanyHistoryWindow extends BaseLocationFragment {
         MyActionBar.LeftButtonAction homeButton = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style actionBar = builder.style;
         actionBar.type = homeButton;
-        actionBar.textSize = R.string.window_company_history_title;
+        actionBar.titleResId = R.string.window_company_history_title;
         actionBar.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -60,7 +60,7 @@ public class CompanyNewslettersFragment extends BaseLocationFragment {
         actionBarConfigBuilder.setDefaultTextStyle();
         actionBarConfigBuilder.setDefaultColors();
         actionBarConfigBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
-        actionBarConfigBuilder.style.textSize = R.string.window_company_newsletters_title;
+        actionBarConfigBuilder.style.titleResId = R.string.window_company_newsletters_title;
         actionBarConfigBuilder.style.showMessagesButton = true;
         layoutFlags = actionBarConfigBuilder.build();
     }

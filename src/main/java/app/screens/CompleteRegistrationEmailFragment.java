@@ -36,7 +36,7 @@ public class CompleteRegistrationEmailFragment extends BaseLocationFragment {
         MyActionBar.LeftButtonAction type = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style style = builder.style;
         style.type = type;
-        style.textSize = R.string.window_complete_registration_email_title;
+        style.titleResId = R.string.window_complete_registration_email_title;
         layoutFlags = builder.build();
     }
 

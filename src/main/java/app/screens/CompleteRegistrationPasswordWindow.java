@@ -34,7 +34,7 @@ public class CompleteRegistrationPasswordWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_complete_registration_password_title;
+        builder.style.titleResId = R.string.window_complete_registration_password_title;
         layoutFlags = builder.build();
     }
 

@@ -33,7 +33,7 @@ public class CompleteRegistrationWindow extends BaseLocationFragment {
     builder.setDefaultColors();
     ActionBarConfig.Style textStyle = builder.style;
     textStyle.type = MyActionBar.LeftButtonAction.BACK;
-    textStyle.textSize = R.string.window_complete_registration_login_title;
+    textStyle.titleResId = R.string.window_complete_registration_login_title;
     layoutFlags = builder.build();
   }
 

@@ -54,7 +54,7 @@ public class CompleteRegistrationWindow2 extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         ActionBarConfig.Style settings = builder.style;
         settings.type = MyActionBar.LeftButtonAction.BACK;
-        settings.textSize = R.string.window_complete_registration_title;
+        settings.titleResId = R.string.window_complete_registration_title;
 
         layoutFlags = builder.build();
     }

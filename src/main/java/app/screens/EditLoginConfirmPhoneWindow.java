@@ -42,7 +42,7 @@ public class EditLoginConfirmPhoneWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_edit_login_data_confirm_phone_title;
+        builder.style.titleResId = R.string.window_edit_login_data_confirm_phone_title;
         layoutFlags = builder.build();
     }
 

@@ -116,7 +116,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
 
     /**
      * The action bar config is built here, before any view exists. The title string resource goes
-     * into style.textSize.
+     * into style.titleResId.
      */
     public EditLoginDataWindow() {
         ActionBarConfig.Builder b = new ActionBarConfig.Builder();
@@ -128,7 +128,7 @@ public class EditLoginDataWindow extends BaseLocationFragment {
         b.setDefaultTextStyle();
         b.setDefaultColors();
         b.style.type = MyActionBar.LeftButtonAction.BACK;
-        b.style.textSize = R.string.window_edit_login_data_title;
+        b.style.titleResId = R.string.window_edit_login_data_title;
         layoutFlags = b.build();
 
     }

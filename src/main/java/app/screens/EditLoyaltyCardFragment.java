@@ -77,7 +77,7 @@ public class EditLoyaltyCardFragment extends BaseLocationFragment {
         MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style header = defaultConfig.style;
         header.type = buttonType;
-        header.textSize = R.string.window_edit_loyalty_card_title;
+        header.titleResId = R.string.window_edit_loyalty_card_title;
         layoutFlags = defaultConfig.build();
     }
 

@@ -104,7 +104,7 @@ public class EditUserDataWindow extends BaseLocationFragment implements DatePick
         abb.setDefaultColors();
         ActionBarConfig.Style header = abb.style;
         header.type = MyActionBar.LeftButtonAction.BACK;
-        header.textSize = R.string.window_edit_user_data_title;
+        header.titleResId = R.string.window_edit_user_data_title;
         layoutFlags = abb.build();
     }
 

@@ -49,7 +49,7 @@ public class EnterPeselWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         style = builder.style;
         style.type = LeftButtonAction.BACK;
-        style.textSize = R.string.window_enter_user_pesel_title;
+        style.titleResId = R.string.window_enter_user_pesel_title;
         layoutFlags = builder.build();
     }
 

@@ -39,7 +39,7 @@ public class EnterPinWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         final ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_set_pin_enter_pin_title;
+        style.titleResId = R.string.window_set_pin_enter_pin_title;
         layoutFlags = builder.build();
     }
 

@@ -24,7 +24,7 @@ public class ErrorWindow extends BaseLocationFragment {
       ActionBarConfig.Style options = builder.style;
       options.barBackgroundAlpha = 0;
       options.type = MyActionBar.LeftButtonAction.BACK;
-      options.textSize = R.string.window_error_title;
+      options.titleResId = R.string.window_error_title;
       this.layoutFlags = builder.build();
    }
 

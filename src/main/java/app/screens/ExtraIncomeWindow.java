@@ -97,7 +97,7 @@ public class ExtraIncomeWindow extends BaseLocationFragment {
         MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style titleConfig = builder.style;
         titleConfig.type = buttonType;
-        titleConfig.textSize = R.string.window_receipts_extra_income_title;
+        titleConfig.titleResId = R.string.window_receipts_extra_income_title;
         titleConfig.showMessagesButton = true;
         layoutFlags = builder.build();
     }

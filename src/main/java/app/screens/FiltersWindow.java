@@ -89,7 +89,7 @@ public class FiltersWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         final ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_filters_title;
+        options.titleResId = R.string.window_filters_title;
         options.showMessagesButton = true;
         layoutFlags = builder.build();
     }

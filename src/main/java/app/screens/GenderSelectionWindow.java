@@ -48,7 +48,7 @@ public class GenderSelectionWindow extends BaseLocationFragment {
         builder.showTitle = true;
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
-        builder.style.textSize = R.string.window_user_data_start_gender_title;
+        builder.style.titleResId = R.string.window_user_data_start_gender_title;
         layoutFlags = builder.build();
     }
 

@@ -122,7 +122,7 @@ public class GiftCardHistoryFragment extends BaseLocationFragment {
         MyActionBar.LeftButtonAction backButtonType = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style barSettings = builder.style;
         barSettings.type = backButtonType;
-        barSettings.textSize = R.string.window_gift_card_history_title;
+        barSettings.titleResId = R.string.window_gift_card_history_title;
         barSettings.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -50,7 +50,7 @@ public class GiftCardMessageWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         final ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_gift_card_message_title;
+        options.titleResId = R.string.window_gift_card_message_title;
         layoutFlags = builder.build();
     }
 

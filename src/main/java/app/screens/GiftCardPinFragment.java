@@ -66,7 +66,7 @@ public class GiftCardPinFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_gift_card_pin_transfer_title;
+        builder.style.titleResId = R.string.window_gift_card_pin_transfer_title;
 
         layoutFlags = builder.build();
     }

@@ -64,7 +64,7 @@ public class GiftCardPinWindow extends BaseLocationFragment {
     builder.setDefaultColors();
     ActionBarConfig.Style options = builder.style;
     options.type = MyActionBar.LeftButtonAction.BACK;
-    options.textSize = R.string.window_gift_card_employee_pin_title;
+    options.titleResId = R.string.window_gift_card_employee_pin_title;
     layoutFlags = builder.build();
   }
 

@@ -63,7 +63,7 @@ public class GiftCardUserWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_gift_card_user_title;
+        style.titleResId = R.string.window_gift_card_user_title;
         this.layoutFlags = builder.build();
     }
 

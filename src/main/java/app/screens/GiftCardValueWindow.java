@@ -45,7 +45,7 @@ public class GiftCardValueWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         style = builder.style;
         style.type = LeftButtonAction.BACK;
-        style.textSize = R.string.window_gift_card_value_transfer_title;
+        style.titleResId = R.string.window_gift_card_value_transfer_title;
         layoutFlags = builder.build();
     }
 

@@ -48,7 +48,7 @@ public class GiftCardsWindow extends BaseLocationFragment {
     builder.setDefaultColors();
     ActionBarConfig.Style textStyle = builder.style;
     textStyle.type = MyActionBar.LeftButtonAction.BACK;
-    textStyle.textSize = R.string.window_gift_cards_title;
+    textStyle.titleResId = R.string.window_gift_cards_title;
     textStyle.showMessagesButton = true;
     layoutFlags = builder.build();
   }

@@ -67,7 +67,7 @@ public class HelpFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_help_title;
+        builder.style.titleResId = R.string.window_help_title;
         layoutFlags = builder.build();
     }
 

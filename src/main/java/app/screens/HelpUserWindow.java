@@ -63,7 +63,7 @@ public class HelpUserWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_help_user_title;
+        options.titleResId = R.string.window_help_user_title;
         options.showMessagesButton = true;
         this.layoutFlags = builder.build();
     }

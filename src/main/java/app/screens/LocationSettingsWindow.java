@@ -29,7 +29,7 @@ public class LocationSettingsWindow extends BaseLocationFragment {
         final ActionBarConfig.Style options = builder.style;
         options.barBackgroundAlpha = 0;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_location_settings_title;
+        options.titleResId = R.string.window_location_settings_title;
         layoutFlags = builder.build();
     }
 

@@ -49,7 +49,7 @@ public class LoginFlowWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         final ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_countries_title;
+        style.titleResId = R.string.window_countries_title;
         // This screen's action bar shows the messages button.
         style.showMessagesButton = true;
         layoutFlags = builder.build();

@@ -75,7 +75,7 @@ public class LoginFragment extends BaseLocationFragment implements OnClickListen
 		builder.setDefaultColors();
 
 		builder.style.type = MyActionBar.LeftButtonAction.BACK;
-		builder.style.textSize = R.string.window_login_title;
+		builder.style.titleResId = R.string.window_login_title;
 
 		layoutFlags = builder.build();
 	}

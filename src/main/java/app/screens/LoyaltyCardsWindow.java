@@ -93,7 +93,7 @@ public class LoyaltyCardsWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_loyalty_cards_title;
+        options.titleResId = R.string.window_loyalty_cards_title;
         options.showMessagesButton = true;
 
         layoutFlags = builder.build();

@@ -73,7 +73,7 @@ public class MainPromotionsWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.MENU;
-        builder.style.textSize = R.string.window_main_title;
+        builder.style.titleResId = R.string.window_main_title;
         builder.style.showMessagesButton = true;
         layoutFlags = builder.build();
     }
@@ -183,7 +183,8 @@ public class MainPromotionsWindow extends BaseLocationFragment {
 
     @Override
     public void onUserHidden() {
-        // Hiding the window always discards the loaded pages and starts again from the first page.
+        // Runs on resume while the window is not yet visible, and when the connection returns to an
+        // empty list. It always discards the loaded pages and starts again from the first page.
         reloadPromotions(false);
     }
 

@@ -68,7 +68,7 @@ public class MessagesFragment extends BaseLocationFragment {
         builder.setDefaultColors();
 
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_messages_title;
+        builder.style.titleResId = R.string.window_messages_title;
         builder.style.showMessagesButton = true;
 
         layoutFlags = builder.build();

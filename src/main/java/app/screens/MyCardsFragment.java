@@ -61,7 +61,7 @@ public class MyCardsFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_my_cards_title;
+        builder.style.titleResId = R.string.window_my_cards_title;
         builder.style.showMessagesButton = true;
         layoutFlags = builder.build();
     }

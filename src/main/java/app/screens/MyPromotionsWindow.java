@@ -46,7 +46,7 @@ public class MyPromotionsWindow extends BaseLocationFragment
         MyActionBar.LeftButtonAction action = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style style = builder.style;
         style.type = action;
-        style.textSize = R.string.window_my_promotions_title;
+        style.titleResId = R.string.window_my_promotions_title;
         style.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -37,7 +37,7 @@ public class OnlinePrizeWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_use_online_prize_title;
+        builder.style.titleResId = R.string.window_use_online_prize_title;
 
         layoutFlags = builder.build();
     }

@@ -94,7 +94,7 @@ public class OrderHistoryFragment extends BaseLocationFragment
         builder.setDefaultColors();
         ActionBarConfig.Style barConfig = builder.style;
         barConfig.type = MyActionBar.LeftButtonAction.BACK;
-        barConfig.textSize = R.string.window_order_history_title;
+        barConfig.titleResId = R.string.window_order_history_title;
         barConfig.showMessagesButton = true;
         layoutFlags = builder.build();
     }

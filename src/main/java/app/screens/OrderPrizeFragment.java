@@ -62,7 +62,7 @@ public class OrderPrizeFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_order_prize_title;
+        style.titleResId = R.string.window_order_prize_title;
         layoutFlags = builder.build();
 
     }

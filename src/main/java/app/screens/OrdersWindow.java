@@ -49,7 +49,7 @@ public class OrdersWindow extends BaseLocationFragment {
         MyActionBar.LeftButtonAction leftButtonAction = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style options = builder.style;
         options.type = leftButtonAction;
-        options.textSize = R.string.window_orders_tile;
+        options.titleResId = R.string.window_orders_tile;
         options.showMessagesButton = true;
         layoutFlags = builder.build();
     }

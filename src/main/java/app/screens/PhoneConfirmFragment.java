@@ -55,7 +55,7 @@ public class PhoneConfirmFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_confirm_telephone_title;
+        builder.style.titleResId = R.string.window_confirm_telephone_title;
         layoutFlags = builder.build();
     }
 

@@ -41,7 +41,7 @@ public class PinEntryFragment extends BaseLocationFragment {
 		builder.setDefaultColors();
 		ActionBarConfig.Style options = builder.style;
 		options.type = MyActionBar.LeftButtonAction.BACK;
-		options.textSize = R.string.window_receive_ordered_prize_pin_title;
+		options.titleResId = R.string.window_receive_ordered_prize_pin_title;
 
 		layoutFlags = builder.build();
 	}

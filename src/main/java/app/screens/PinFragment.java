@@ -45,7 +45,7 @@ public class PinFragment extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_receive_prize_pin_title;
+        builder.style.titleResId = R.string.window_receive_prize_pin_title;
         layoutFlags = builder.build();
     }
 

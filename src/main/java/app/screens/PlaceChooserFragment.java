@@ -141,7 +141,7 @@ public class PlaceChooserFragment extends BaseLocationFragment {
         MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style actionBar = builder.style;
         actionBar.type = buttonType;
-        actionBar.textSize = R.string.window_shopping_list_place_chooser_title;
+        actionBar.titleResId = R.string.window_shopping_list_place_chooser_title;
         actionBar.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -84,7 +84,7 @@ public class PostalCodeFragment extends BaseLocationFragment {
       builder.setDefaultTextStyle();
       builder.setDefaultColors();
 
-      builder.style.textSize = R.string.window_user_data_start_post_code_title;
+      builder.style.titleResId = R.string.window_user_data_start_post_code_title;
 
       layoutFlags = builder.build();
    }

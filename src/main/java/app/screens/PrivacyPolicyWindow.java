@@ -33,7 +33,7 @@ public class PrivacyPolicyWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_privacy_policy_title;
+        builder.style.titleResId = R.string.window_privacy_policy_title;
         layoutFlags = builder.build();
     }
 

@@ -49,7 +49,7 @@ public class PrizeExchangePinWindow extends BaseLocationFragment
         builder.setDefaultColors();
         ActionBarConfig.Style header = builder.style;
         header.type = MyActionBar.LeftButtonAction.BACK;
-        header.textSize = R.string.window_order_prize_pin_title;
+        header.titleResId = R.string.window_order_prize_pin_title;
 
         layoutFlags = builder.build();
 	}

@@ -42,7 +42,7 @@ public class PromoCodePinFragment extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		builder.setDefaultColors();
 		builder.style.type = MyActionBar.LeftButtonAction.BACK;
-		builder.style.textSize = R.string.window_promotional_code_employee_pin_title;
+		builder.style.titleResId = R.string.window_promotional_code_employee_pin_title;
 		layoutFlags = builder.build();
 	}
 	

@@ -84,7 +84,7 @@ public class PromotionDetailsFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style titleConfig = builder.style;
         titleConfig.type = MyActionBar.LeftButtonAction.BACK;
-        titleConfig.textSize = R.string.window_promotion_details_title;
+        titleConfig.titleResId = R.string.window_promotion_details_title;
         titleConfig.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -44,7 +44,7 @@ public class PromotionalCodePinWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         ActionBarConfig.Style settings = builder.style;
         settings.type = MyActionBar.LeftButtonAction.BACK;
-        settings.textSize = R.string.window_promotional_code_pin_title;
+        settings.titleResId = R.string.window_promotional_code_pin_title;
 
         layoutFlags = builder.build();
     }

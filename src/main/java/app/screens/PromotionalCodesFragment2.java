@@ -258,7 +258,7 @@ public class PromotionalCodesFragment2 extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_promotional_codes_title;
+        options.titleResId = R.string.window_promotional_codes_title;
         options.showMessagesButton = true;
 
         layoutFlags = builder.build();

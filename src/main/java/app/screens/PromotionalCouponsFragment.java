@@ -102,7 +102,7 @@ public class PromotionalCouponsFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style appearance = builder.style;
         appearance.type = MyActionBar.LeftButtonAction.BACK;
-        appearance.textSize = R.string.window_promotional_coupons_title;
+        appearance.titleResId = R.string.window_promotional_coupons_title;
         this.layoutFlags = builder.build();
     }
 

@@ -71,7 +71,7 @@ public class PromotionsWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_promotions_title;
+        options.titleResId = R.string.window_promotions_title;
         options.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -72,7 +72,7 @@ public class QrScannerFragment2 extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_qr_scanner_title;
+        style.titleResId = R.string.window_qr_scanner_title;
         this.layoutFlags = builder.build();
     }
 

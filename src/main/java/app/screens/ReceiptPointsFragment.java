@@ -86,7 +86,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 		ActionBarConfig.Style settings = builder.style;
         settings.barBackgroundAlpha = 0;
 		settings.type = MyActionBar.LeftButtonAction.BACK;
-		settings.textSize = R.string.window_receive_points_from_receipt_title;
+		settings.titleResId = R.string.window_receive_points_from_receipt_title;
 		layoutFlags = builder.build();
     }
 

@@ -73,7 +73,7 @@ public class ReceiptsArchiveFragment
         builder.setDefaultTextStyle();
         final ActionBarConfig.Style titleBar = builder.style;
         titleBar.type = MyActionBar.LeftButtonAction.BACK;
-        titleBar.textSize = R.string.window_receipts_archive_title;
+        titleBar.titleResId = R.string.window_receipts_archive_title;
         titleBar.showMessagesButton = true;
         layoutFlags = builder.build();
     }

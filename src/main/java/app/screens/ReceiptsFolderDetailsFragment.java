@@ -235,7 +235,7 @@ public class ReceiptsFolderDetailsFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style actionBar = builder.style;
         actionBar.type = MyActionBar.LeftButtonAction.BACK;
-        actionBar.textSize = R.string.window_receipts_folder_details_title;
+        actionBar.titleResId = R.string.window_receipts_folder_details_title;
         actionBar.showMessagesButton = true;
         actionBar.showMenuButton = true;
         layoutFlags = builder.build();

@@ -141,7 +141,7 @@ public class ReceiptsFoldersFragment extends BaseLocationFragment {
         MyActionBar.LeftButtonAction buttonType = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style buttonOptions = builder.style;
         buttonOptions.type = buttonType;
-        buttonOptions.textSize = R.string.window_receipts_folders_title;
+        buttonOptions.titleResId = R.string.window_receipts_folders_title;
         buttonOptions.showMessagesButton = true;
         buttonOptions.showMenuButton = true;
         layoutFlags = builder.build();

@@ -99,7 +99,7 @@ public class ReceiptsFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style titleStyle = builder.style;
         titleStyle.type = MyActionBar.LeftButtonAction.BACK;
-        titleStyle.textSize = R.string.window_receipts_activity_title;
+        titleStyle.titleResId = R.string.window_receipts_activity_title;
         titleStyle.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -171,7 +171,7 @@ public class ReceiptsStatisticsFragment extends BaseLocationFragment {
         MyActionBar.LeftButtonAction leftButton = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style actionBar = builder.style;
         actionBar.type = leftButton;
-        actionBar.textSize = R.string.window_receipts_statistics_title;
+        actionBar.titleResId = R.string.window_receipts_statistics_title;
         actionBar.showMessagesButton = true;
         layoutFlags = builder.build();
     }

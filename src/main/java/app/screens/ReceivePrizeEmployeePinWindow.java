@@ -40,7 +40,7 @@ public class ReceivePrizeEmployeePinWindow extends BaseLocationFragment {
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
 		style.type = MyActionBar.LeftButtonAction.BACK;
-		style.textSize = R.string.window_receive_prize_employee_pin_title;
+		style.titleResId = R.string.window_receive_prize_employee_pin_title;
 		layoutFlags = builder.build();
 	}
 

@@ -53,7 +53,7 @@ public class ReceivePrizePinFragment extends BaseLocationFragment {
         builder.setDefaultColors();
 
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_receive_ordered_prize_employee_pin_title;
+        builder.style.titleResId = R.string.window_receive_ordered_prize_employee_pin_title;
 
         layoutFlags = builder.build();
     }

@@ -56,7 +56,7 @@ public class ReferralCodeFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style appearance = builder.style;
         appearance.type = MyActionBar.LeftButtonAction.BACK;
-        appearance.textSize = R.string.window_referral_code_title;
+        appearance.titleResId = R.string.window_referral_code_title;
         appearance.showMessagesButton = true;
         this.layoutFlags = builder.build();
     }

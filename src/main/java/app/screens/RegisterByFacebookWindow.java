@@ -69,7 +69,7 @@ public class RegisterByFacebookWindow extends BaseLocationFragment {
         configBuilder.setDefaultColors();
 
         configBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
-        configBuilder.style.textSize = R.string.window_registration_by_facebook_title;
+        configBuilder.style.titleResId = R.string.window_registration_by_facebook_title;
         this.layoutFlags = configBuilder.build();
     }
 

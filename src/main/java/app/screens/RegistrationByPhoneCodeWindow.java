@@ -40,7 +40,7 @@ public class RegistrationByPhoneCodeWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_registration_by_phone_code_title;
+        options.titleResId = R.string.window_registration_by_phone_code_title;
         layoutFlags = builder.build();
     }
 

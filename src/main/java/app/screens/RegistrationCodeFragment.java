@@ -37,7 +37,7 @@ public class RegistrationCodeFragment extends BaseLocationFragment {
         actionBarConfigBuilder.setDefaultTextStyle();
         actionBarConfigBuilder.setDefaultColors();
         actionBarConfigBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
-        actionBarConfigBuilder.style.textSize = R.string.window_complete_registration_code_title;
+        actionBarConfigBuilder.style.titleResId = R.string.window_complete_registration_code_title;
         layoutFlags = actionBarConfigBuilder.build();
     }
 

@@ -62,7 +62,7 @@ public class RegistrationWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_registration_title;
+        builder.style.titleResId = R.string.window_registration_title;
         this.layoutFlags = builder.build();
     }
 

@@ -28,7 +28,7 @@ public class RegulationsWindow extends BaseLocationFragment {
 
     ActionBarConfig.Style appearance = builder.style;
     appearance.type = MyActionBar.LeftButtonAction.BACK;
-    appearance.textSize = R.string.window_regulation_title;
+    appearance.titleResId = R.string.window_regulation_title;
 
     layoutFlags = builder.build();
   }

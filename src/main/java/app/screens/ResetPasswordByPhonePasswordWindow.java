@@ -36,7 +36,7 @@ public class ResetPasswordByPhonePasswordWindow extends BaseLocationFragment {
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
 		style.type = MyActionBar.LeftButtonAction.BACK;
-		style.textSize = R.string.window_reset_password_by_phone_password_title;
+		style.titleResId = R.string.window_reset_password_by_phone_password_title;
 		layoutFlags = builder.build();
 	}
 

@@ -140,7 +140,7 @@ public class ResetPasswordCodeWindow extends BaseLocationFragment {
         builder.setDefaultColors();
 
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_reset_password_by_phone_code_title;
+        builder.style.titleResId = R.string.window_reset_password_by_phone_code_title;
 
         layoutFlags = builder.build();
     }

@@ -81,7 +81,7 @@ public class ResetPasswordWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         final ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_reset_password_title;
+        style.titleResId = R.string.window_reset_password_title;
         layoutFlags = builder.build();
     }
 

@@ -41,7 +41,7 @@ public class RulesChangesWindow extends BaseLocationFragment {
 		b.showTitle = true;
 		b.setDefaultTextStyle();
 		b.setDefaultColors();
-		b.style.textSize = R.string.window_rules_changes_title;
+		b.style.titleResId = R.string.window_rules_changes_title;
 		layoutFlags = b.build();
 	}
 

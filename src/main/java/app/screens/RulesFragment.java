@@ -69,7 +69,7 @@ public class RulesFragment extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style style = builder.style;
         style.type = MyActionBar.LeftButtonAction.BACK;
-        style.textSize = R.string.window_rules_and_policy_title;
+        style.titleResId = R.string.window_rules_and_policy_title;
         style.showMessagesButton = true;
         layoutFlags = builder.build();
     }

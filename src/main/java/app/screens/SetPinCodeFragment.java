@@ -48,7 +48,7 @@ public class SetPinCodeFragment extends BaseLocationFragment {
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
 		style.type = MyActionBar.LeftButtonAction.BACK;
-		style.textSize = R.string.window_set_pin_code_title;
+		style.titleResId = R.string.window_set_pin_code_title;
 		layoutFlags = builder.build();
 	}
 

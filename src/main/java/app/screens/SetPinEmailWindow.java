@@ -66,7 +66,7 @@ public class SetPinEmailWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_set_pin_email_title;
+        builder.style.titleResId = R.string.window_set_pin_email_title;
 
         layoutFlags = builder.build();
     }

@@ -52,7 +52,7 @@ public class SetPinRepinWindow extends BaseLocationFragment {
 		MyActionBar.LeftButtonAction backButtonType = MyActionBar.LeftButtonAction.BACK;
 		ActionBarConfig.Style options = builder.style;
 		options.type = backButtonType;
-		options.textSize = R.string.window_set_pin_enter_repin_title;
+		options.titleResId = R.string.window_set_pin_enter_repin_title;
 		layoutFlags = builder.build();
 	}
 

@@ -48,7 +48,7 @@ public class SetPinTelephoneWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style header = builder.style;
         header.type = MyActionBar.LeftButtonAction.BACK;
-        header.textSize = R.string.window_set_pin_telephone_title;
+        header.titleResId = R.string.window_set_pin_telephone_title;
         layoutFlags = builder.build();
     }
 

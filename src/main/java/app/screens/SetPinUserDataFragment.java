@@ -70,7 +70,7 @@ public class SetPinUserDataFragment extends BaseLocationFragment implements Date
         actionBarBuilder.setDefaultColors();
         final ActionBarConfig.Style barSettings = actionBarBuilder.style;
         barSettings.type = MyActionBar.LeftButtonAction.BACK;
-        barSettings.textSize = R.string.window_set_pin_user_data_title;
+        barSettings.titleResId = R.string.window_set_pin_user_data_title;
         layoutFlags = actionBarBuilder.build();
     }
 

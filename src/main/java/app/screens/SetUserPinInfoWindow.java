@@ -32,7 +32,7 @@ public class SetUserPinInfoWindow extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style settings = builder.style;
         settings.type = MyActionBar.LeftButtonAction.BACK;
-        settings.textSize = R.string.window_set_user_pin_info_title;
+        settings.titleResId = R.string.window_set_user_pin_info_title;
         layoutFlags = builder.build();
     }
 

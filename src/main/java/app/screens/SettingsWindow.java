@@ -102,7 +102,7 @@ public class SettingsWindow extends BaseLocationFragment implements View.OnClick
         actionBarBuilder.setDefaultTextStyle();
         actionBarBuilder.setDefaultColors();
         actionBarBuilder.style.type = MyActionBar.LeftButtonAction.BACK;
-        actionBarBuilder.style.textSize = R.string.window_settings_title;
+        actionBarBuilder.style.titleResId = R.string.window_settings_title;
         actionBarBuilder.style.showMessagesButton = true;
         layoutFlags = actionBarBuilder.build();
     }

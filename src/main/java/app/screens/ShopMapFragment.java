@@ -171,7 +171,7 @@ public class ShopMapFragment
         builder.setDefaultTextStyle();
         builder.style.barBackgroundAlpha = 0;
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_map_title;
+        builder.style.titleResId = R.string.window_map_title;
 
         layoutFlags = builder.build();
     }

@@ -82,7 +82,7 @@ public class ShoppingGoalsFragment2 extends BaseLocationFragment {
         builder.setDefaultColors();
         ActionBarConfig.Style barStyle = builder.style;
         barStyle.type = MyActionBar.LeftButtonAction.BACK;
-        barStyle.textSize = R.string.window_shopping_goals_title;
+        barStyle.titleResId = R.string.window_shopping_goals_title;
         barStyle.showMessagesButton = true;
         barStyle.showMenuButton = true;
         layoutFlags = builder.build();

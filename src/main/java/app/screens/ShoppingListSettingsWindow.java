@@ -109,7 +109,7 @@ public class ShoppingListSettingsWindow extends BaseLocationFragment {
 
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_shopping_list_settings_title;
+        options.titleResId = R.string.window_shopping_list_settings_title;
         options.showMessagesButton = true;
         layoutFlags = builder.build();
     }

@@ -248,7 +248,7 @@ public class ShoppingListShareWindow extends BaseLocationFragment {
         builder.setDefaultColors();
 
         builder.style.type = MyActionBar.LeftButtonAction.BACK;
-        builder.style.textSize = R.string.window_shopping_list_share_settings_title;
+        builder.style.titleResId = R.string.window_shopping_list_share_settings_title;
         builder.style.showMessagesButton = true;
 
         layoutFlags = builder.build();

@@ -183,7 +183,7 @@ public class ShoppingListsFragment extends BaseLocationFragment
 		b.setDefaultColors();
 		ActionBarConfig.Style options = b.style;
 		options.type = MyActionBar.LeftButtonAction.BACK;
-		options.textSize = R.string.window_shopping_lists_title;
+		options.titleResId = R.string.window_shopping_lists_title;
 		options.showMessagesButton = true;
 		options.showMenuButton = true;
 		this.layoutFlags = b.build();

@@ -36,7 +36,7 @@ public class StatusesInfoWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
         builder.style.barBackgroundAlpha = 0;
-        builder.style.textSize = R.string.window_statuses_info_title;
+        builder.style.titleResId = R.string.window_statuses_info_title;
         layoutFlags = builder.build();
     }
 

@@ -48,7 +48,7 @@ public class SuccessFragment extends BaseLocationFragment {
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
 		style.barBackgroundAlpha = 0;
-		style.textSize = R.string.window_success_title;
+		style.titleResId = R.string.window_success_title;
 		layoutFlags = builder.build();
 	}
 	

@@ -30,7 +30,7 @@ public class SystemAdministratorWindow extends BaseLocationFragment {
 
         ActionBarConfig.Style options = builder.style;
         options.type = MyActionBar.LeftButtonAction.BACK;
-        options.textSize = R.string.window_system_administrator_title;
+        options.titleResId = R.string.window_system_administrator_title;
 
         layoutFlags = builder.build();
     }

@@ -246,7 +246,7 @@ public class UpdateInfoWindow extends BaseLocationFragment {
         builder.setDefaultTextStyle();
         builder.setDefaultColors();
 
-        builder.style.textSize = R.string.window_update_info_title;
+        builder.style.titleResId = R.string.window_update_info_title;
         builder.style.barBackgroundAlpha = 0;
 
         layoutFlags = builder.build();

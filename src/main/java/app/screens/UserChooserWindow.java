@@ -79,7 +79,7 @@ public class UserChooserWindow extends BaseLocationFragment implements ContactsP
 		builder.setDefaultColors();
 		ActionBarConfig.Style style = builder.style;
 		style.type = MyActionBar.LeftButtonAction.BACK;
-		style.textSize = R.string.window_shopping_list_user_chooser_title;
+		style.titleResId = R.string.window_shopping_list_user_chooser_title;
 		style.bold = true;
 		layoutFlags = builder.build();
 	}

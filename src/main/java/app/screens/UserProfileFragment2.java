@@ -85,7 +85,7 @@ public class UserProfileFragment2 extends BaseLocationFragment {
         actionBar.setDefaultTextStyle();
         actionBar.setDefaultColors();
         actionBar.style.type = MyActionBar.LeftButtonAction.BACK;
-        actionBar.style.textSize = R.string.window_user_profile_title;
+        actionBar.style.titleResId = R.string.window_user_profile_title;
         actionBar.style.showMessagesButton = true;
         // The action bar config is built in an instance initializer, so every instance has
         // layoutFlags set before any lifecycle callback runs.

@@ -52,7 +52,7 @@ public class VipRebateWindow extends BaseLocationFragment {
 		builder.setDefaultTextStyle();
 		ActionBarConfig.Style options = builder.style;
 		options.type = MyActionBar.LeftButtonAction.BACK;
-		options.textSize = R.string.window_vip_rebate_title;
+		options.titleResId = R.string.window_vip_rebate_title;
 		options.showMessagesButton = true;
 
 		layoutFlags = builder.build();

@@ -2178,10 +2178,10 @@ public class MainActivity extends AppCompatActivity
             bar.updateTitleOffset(false, true);
         }
 
-        if (style.textSize == 0) {
+        if (style.titleResId == 0) {
             actionBar.setTitle(style.text);
         } else {
-            actionBar.setTitle(style.textSize);
+            actionBar.setTitle(style.titleResId);
         }
 
         PopupMenu spinner = actionBar.popupMenu;

@@ -750,11 +750,11 @@ public class MyActionBar extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 String text = style.text;
-                // A nonzero textSize is looked up as a string resource and replaces style.text. If
+                // A nonzero titleResId is looked up as a string resource and replaces style.text. If
                 // the lookup throws, style.text is kept.
-                if (style.textSize != 0) {
+                if (style.titleResId != 0) {
                     try {
-                        text = getContext().getResources().getString(style.textSize);
+                        text = getContext().getResources().getString(style.titleResId);
                     } catch (Exception ignored) {
 
                     }
