@@ -77,11 +77,11 @@ public class NearbyPlacesCallback extends OwnedResponseHandler
             for (int i = 0; i < nearbyShops.size(); i++)
             {
                 final Place p = nearbyShops.get(i);
-                final boolean reviewed = (p.getReviewCount() != 0);
+                final boolean reviewed = (p.getPointsCollectedInLastHour() != 0);
                 // A place qualifies when its distance is not -1 and is at most its
-                // getFavouriteCount() value, e.g. distance 80 against 100 qualifies. Places with
+                // getMaxCheckInDistance() value, e.g. distance 80 against 100 qualifies. Places with
                 // any reviews are left out.
-                final boolean belongs = (p.distance != -1) && (p.distance <= p.getFavouriteCount());
+                final boolean belongs = (p.distance != -1) && (p.distance <= p.getMaxCheckInDistance());
 
                 if (!reviewed && belongs)
                 {

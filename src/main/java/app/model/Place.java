@@ -56,11 +56,11 @@ public class Place implements Serializable, JsonSerializable {
         this.iconResId = R.drawable.placeholder_logo_1;
     }
 
-    public int getFavouriteCount() {
+    public int getMaxCheckInDistance() {
         return social == null ? 0 : social.maximalDistanceForCheckIn;
     }
 
-    public int getReviewCount() {
+    public int getPointsCollectedInLastHour() {
         return social == null ? 0 : social.pointsCollectedInLastHour;
     }
 

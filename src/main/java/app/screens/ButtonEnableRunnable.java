@@ -4,8 +4,8 @@ import androidx.core.view.ViewCompat;
 import pl.elnezo.tapon.mobile.views.widgets.LikeButton;
 
 /**
- * Runs after a like request. It clears the button's transient state, re-enables it, and refreshes
- * that company's like.
+ * Runs after a like request. It clears the button's transient state, re-enables it, and takes the
+ * liked company out of the list, which shows only companies the user does not follow yet.
  */
 public class ButtonEnableRunnable implements Runnable {
 

@@ -61,7 +61,7 @@ public class NearbyFragment extends BaseLocationFragment {
         MyActionBar.LeftButtonAction leftButton = MyActionBar.LeftButtonAction.BACK;
         ActionBarConfig.Style options = builder.style;
         options.type = leftButton;
-        options.textSize = pl.elnezo.tapon.mobile.R.string.window_nearby_title;
+        options.titleResId = pl.elnezo.tapon.mobile.R.string.window_nearby_title;
         options.showMessagesButton = true;
         layoutFlags = builder.build();
     }
@@ -537,8 +537,8 @@ public class NearbyFragment extends BaseLocationFragment {
                     menu.add(0, 4, 0, R.string.window_nearby_show_gift_card);
                 }
                 if (shop.distance != -1 &&
-                        shop.distance <= shop.getFavouriteCount() &&
-                        shop.getReviewCount() == ZERO &&
+                        shop.distance <= shop.getMaxCheckInDistance() &&
+                        shop.getPointsCollectedInLastHour() == ZERO &&
                         canCheckIn()){
                     menu.add(0, 5, 0, R.string.window_nearby_check_in);
                 }

@@ -128,8 +128,8 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
             view.distanceText.setText(item.getDistanceText());
 
             // The check-in row appears only when distance is not greater than
-            // item.getFavouriteCount().
-            if (item.distance <= item.getFavouriteCount())
+            // item.getMaxCheckInDistance().
+            if (item.distance <= item.getMaxCheckInDistance())
             {
                 view.checkInContainer.setVisibility(View.VISIBLE);
 
@@ -161,9 +161,9 @@ public class NearbyShopAdapter extends BaseListAdapter implements AbsListView.On
 
                 view.checkInText.setText(text);
 
-                // Check-in is clickable only when getReviewCount() is 0 and checkInEnabled is set.
+                // Check-in is clickable only when getPointsCollectedInLastHour() is 0 and checkInEnabled is set.
                 // Otherwise the row stays visible but greyed.
-                if (item.getReviewCount() == 0 && this.checkInEnabled)
+                if (item.getPointsCollectedInLastHour() == 0 && this.checkInEnabled)
                 {
                     view.checkInContainer.setEnabled(true);
                     view.checkInText.setTextColor(this.accentColor);
