@@ -85,12 +85,12 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
     }
 
     /**
-     * stopSwipeRefresh runs before loading is cleared. While loading is still true, that call
-     * leaves the refresh spinner as it is.
+     * loading is cleared before stopSwipeRefresh, which leaves the spinner running while loading
+     * is still true.
      */
     public static void onRequestCancelled(BudgetInvitationsFragment screen) {
-        screen.stopSwipeRefresh();
         screen.loading = false;
+        screen.stopSwipeRefresh();
     }
 
     /**
@@ -102,8 +102,8 @@ public class BudgetInvitationsFragment extends BaseLocationFragment {
     }
 
     public static void onRequestError(BudgetInvitationsFragment screen) {
-        screen.stopSwipeRefresh();
         screen.loading = false;
+        screen.stopSwipeRefresh();
     }
 
     @Override

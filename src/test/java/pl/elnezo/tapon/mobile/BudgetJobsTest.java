@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.screens.BudgetInvitationsFragment;
+
 import server.Json.Obj;
 import server.Store;
 import server.StoreTables;
@@ -214,6 +216,22 @@ public class BudgetJobsTest {
         assertEquals(1, membersOfTheBudgetOf(StoreTables.user("anna@example.com")).size());
         long jan = StoreTables.seedUser().l("id");
         assertTrue(StoreTables.rows("budgets").stream().noneMatch(b -> ((List<?>) b.get("_members")).contains(jan)));
+    }
+
+    @Test
+    public void aRejectLostWithTheConnectionStopsTheSpinner() throws Exception {
+        call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
+        String anna = session("anna@example.com", "Secret456");
+        call("Account/ExtendedBudget/create", "sessionId", anna, "incomeValue", "5000", "payday", "10",
+                "invitations[0][email]", Store.SEED_EMAIL);
+
+        open("FOLDERS_LISTING_WINDOW");
+        app.step("tap:budgetInvitationsContainer");
+        server.StandInServer.stop();
+        app.step("tap:Reject");
+
+        assertEquals(screen(), "BudgetInvitationsFragment", app.window());
+        assertFalse(((BudgetInvitationsFragment) ((MainActivity) app.activity).currentWindow).swipeRefresh.isRefreshing());
     }
 
     @Test
