@@ -13,7 +13,8 @@ public class PromotionalCouponFilter implements Serializable, JsonSerializable {
     private static final long serialVersionUID = 0L;
 
     /**
-     * The type is matched by name; the first matching value wins, and 1 is kept when the name is
+     * The type is matched by name, using the loyalty card type names (1 CATEGORY, 2 COMPANY) that
+     * the filter types share; the first matching value wins, and 1 is kept when the name is
      * missing or matches none.
      */
     public PromotionalCouponFilter(JSONObject json) {
