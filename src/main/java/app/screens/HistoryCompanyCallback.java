@@ -27,8 +27,8 @@ public class HistoryCompanyCallback extends OwnedResponseHandler {
 	@Override
 	public void onProgress(int requestId) {
 		CompanyHistoryWindow.hideProgress(fragment);
-		CompanyHistoryWindow.stopRefresh(fragment);
 		fragment.loading = false;
+		CompanyHistoryWindow.stopRefresh(fragment);
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class HistoryCompanyCallback extends OwnedResponseHandler {
 	@Override
 	public boolean shouldRetry(Exception networkError) {
 		CompanyHistoryWindow.hideProgress(fragment);
-		CompanyHistoryWindow.stopRefresh(fragment);
 		fragment.loading = false;
+		CompanyHistoryWindow.stopRefresh(fragment);
 
 		int errorCodeAsEnum = getErrorCode(networkError);
 		switch (EnumTables.toZeroBased(errorCodeAsEnum)) {

@@ -124,6 +124,22 @@ public class CompaniesJobsTest {
     }
 
     @Test
+    public void aHistoryPullLostWithTheConnectionStopsTheSpinner() throws Exception {
+        app.step("tap:myCardsMainButton");
+        app.step("tap:itemBoxView");
+        app.step("tap:180 pts");
+        server.StandInServer.stop();
+        // a pull as the spinner ends it (Robolectric runs no spinner animation's end, which calls onRefresh)
+        app.screens.CompanyHistoryWindow history = (app.screens.CompanyHistoryWindow) ((MainActivity) app.activity).currentWindow;
+        history.refreshLayout.setRefreshing(true);
+        history.refreshListener.onRefresh();
+        app.settle();
+
+        assertEquals("CompanyHistoryWindow", app.window());
+        assertFalse(history.refreshLayout.isRefreshing());
+    }
+
+    @Test
     public void joiningAProgrammeWithPeselUnlocksThePointsAndTheVipRebate() throws Exception {
         app.step("link:tapon://show?window=COMPANY_PROFILE_WINDOW&objectId=3");
         assertFalse(app.screen(), shows("-10%"));
