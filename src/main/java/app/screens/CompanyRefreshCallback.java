@@ -27,8 +27,8 @@ public class CompanyRefreshCallback extends OwnedResponseHandler
         // On error the progress, the pull-to-refresh indicator and the loading flag are all reset,
         // so a new refresh can start.
         GiftCardHistoryFragment.hideProgress(fragment);
-        GiftCardHistoryFragment.stopRefreshing(fragment);
         fragment.loading = false;
+        GiftCardHistoryFragment.stopRefreshing(fragment);
 
         switch (EnumTables.toZeroBased(getErrorCode(error))) {
 
@@ -42,8 +42,8 @@ public class CompanyRefreshCallback extends OwnedResponseHandler
     public void onProgress(int unitsCompleted)
     {
         GiftCardHistoryFragment.hideProgress(fragment);
-        GiftCardHistoryFragment.stopRefreshing(fragment);
         fragment.loading = false;
+        GiftCardHistoryFragment.stopRefreshing(fragment);
     }
 
     @Override

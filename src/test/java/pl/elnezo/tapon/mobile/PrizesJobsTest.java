@@ -1,6 +1,7 @@
 package pl.elnezo.tapon.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
@@ -135,6 +136,21 @@ public class PrizesJobsTest {
         app.step("tap:Green Grocer");
         assertEquals("GiftCardHistoryFragment", app.window());
         assertTrue(app.screen(), app.shows("Donation") && app.shows("+ 100.00 zł") && !app.shows("Show"));
+    }
+
+    @Test
+    public void aGiftCardHistoryPullLostWithTheConnectionStopsTheSpinner() throws Exception {
+        app.step("link:tapon://show?window=GIFT_CARDS_WINDOW");
+        app.step("tap:Green Grocer");
+        server.StandInServer.stop();
+        // a pull as the spinner ends it (Robolectric runs no spinner animation's end, which calls onRefresh)
+        app.screens.GiftCardHistoryFragment history = (app.screens.GiftCardHistoryFragment) ((MainActivity) app.activity).currentWindow;
+        history.swipeRefreshLayout.setRefreshing(true);
+        history.refreshListener.onRefresh();
+        app.settle();
+
+        assertEquals("GiftCardHistoryFragment", app.window());
+        assertFalse(history.swipeRefreshLayout.isRefreshing());
     }
 
     @Test
