@@ -225,9 +225,13 @@ public class PromotionAdapter extends BaseListAdapter<DashboardItem, Object> imp
                 (dashboard.layoutType == 2 || dashboard.layoutType == 3)) {
             promotionHolder.companyNameContainer.setRippleEnabled(true);
             promotionHolder.companyNameContainer.setOnClickListener(new ItemClickListener(this, company));
+            promotionHolder.logoView.setOnClickListener(null);
+            promotionHolder.logoView.setClickable(false);
         } else {
             if (promotionHolder.companyNameContainer != null) {
                 promotionHolder.companyNameContainer.setRippleEnabled(false);
+                promotionHolder.companyNameContainer.setOnClickListener(null);
+                promotionHolder.companyNameContainer.setClickable(false);
             }
             promotionHolder.logoView.setOnClickListener(new PromotionCompanyClickListener(this, company));
         }

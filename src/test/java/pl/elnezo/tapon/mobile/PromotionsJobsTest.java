@@ -137,4 +137,18 @@ public class PromotionsJobsTest {
         assertTrue(app.screen(), app.shows("Valid until " + stop) && app.shows("Where ul. Puławska 12, Warszawa"));
         assertTrue(app.screen(), !app.shows("stopDate") && !app.shows("location "));
     }
+
+    @Test
+    public void aPollRowReusedForAPollWithoutACompanyOpensThatPollNotTheEarlierCompany() throws Exception {
+        // the home list's first row shows Green Grocer's survey; the list binds the same poll, now from no company, into that row
+        app.screens.MainPromotionsWindow home = (app.screens.MainPromotionsWindow) ((MainActivity) app.activity).currentWindow;
+        org.json.JSONObject poll = home.promotions.get(0).toJson().put("company", org.json.JSONObject.NULL);
+        home.promotions.set(0, new app.model.DashboardItem(poll));
+        home.promotionsAdapter.notifyDataSetChanged();
+        app.settle();
+
+        // the row names the app instead of a company, and tapping it opens the poll
+        app.step("tap:TapOn");
+        assertEquals(app.screen(), "MessageWindow", app.window());
+    }
 }
