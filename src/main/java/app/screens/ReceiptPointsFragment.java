@@ -435,7 +435,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 			}
 
 			@Override
-			public void onPolicyClick(Bill bill) {
+			public void onJoinConfirmClick(Bill bill) {
                 if (bill.company != null) {
                     BaseLocationFragment fragment = ReceiptPointsFragment.this;
                     Company company = bill.company;
@@ -451,7 +451,7 @@ public class ReceiptPointsFragment extends BaseLocationFragment {
 			}
 
 			@Override
-			public void onJoinConfirmClick(Bill bill) {
+			public void onPolicyClick(Bill bill) {
 				if (bill.company != null) {
 					ReceiptPointsFragment fragment = ReceiptPointsFragment.this;
 					Company company = bill.company;

@@ -19,10 +19,10 @@ public class CompanyPolicyClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Forwards this bill to onJoinConfirmClick. It does nothing when no listener is set.
+        // Forwards this bill to onPolicyClick. It does nothing when no listener is set.
         if (this.owner.listener != null)
         {
-            this.owner.listener.onJoinConfirmClick(this.item);
+            this.owner.listener.onPolicyClick(this.item);
         }
     }
 

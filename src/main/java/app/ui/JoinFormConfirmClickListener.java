@@ -20,7 +20,7 @@ public class JoinFormConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.listener != null) {
-            owner.listener.onPolicyClick(item);
+            owner.listener.onJoinConfirmClick(item);
         }
     }
 }
