@@ -209,7 +209,7 @@ final class ShopsApi {
 		}).collect(Collectors.toList()), "Account/Cards/getAll");
 		on(c -> {
 			Obj u = c.user();
-			Obj a = s().mine("assignments", u).stream().filter(x -> x.s("id").equals(c.req(""))).findFirst().orElseThrow(() -> new Fail(1, "The card does not exist."));
+			Obj a = s().mine("assignments", u).stream().filter(x -> x.s("id").equals(c.req("id"))).findFirst().orElseThrow(() -> new Fail(1, "The card does not exist."));
 			s().t("assignments").remove(a);
 			s().op(u.l("id"), 0, a.l("_shop"), "CARD_REMOVED", 0, 0, "Card removed");
 			return true;

@@ -155,7 +155,7 @@ final class StorageApi {
 		}, "Company/Shop/Receipt/copyFromStorage");
 		on(c -> Receipts.accept(c.user(), c.id(), c.ids("selectedCompaniesIds")), "Company/Shop/Receipt/accept");
 		on(c -> {
-			Obj r = s().own("receipts", c.user(), Long.parseLong(c.req("")));
+			Obj r = s().own("receipts", c.user(), c.id());
 			r.<Long>a("_quarantine").addAll(c.l("companyId") != 0 ? List.of(c.l("companyId")) : r.<Long>a("_companies"));
 			return true;
 		}, "Company/Shop/Receipt/moveToQuarantine");

@@ -1684,7 +1684,7 @@ public class AddReceiptWindow extends BaseLocationFragment {
 			window.showLoading();
 			ApiClient client = window.getMainActivity().requestQueue;
 			HashMap<String, String> queryMap = new HashMap<String, String>();
-			queryMap.put("", String.valueOf(receiptId));
+			queryMap.put("id", String.valueOf(receiptId));
 
 			if (companyId != 0L)
 				queryMap.put("companyId", String.valueOf(companyId));

@@ -16,7 +16,7 @@ public class RemoveCardConfirmListener implements DialogInterface.OnClickListene
         window.refreshLayout.setRefreshing(true);
         window.loading = true;
         HashMap<String, String> params = new HashMap<>();
-        params.put("", String.valueOf(card.id));
+        params.put("id", String.valueOf(card.id));
         window.getMainActivity().requestQueue.executeAsync(new ApiRequest("Account/Card/remove", params, null, null), new CardRemoveCallback(window, window));
         dialog.dismiss();
     }
