@@ -31,6 +31,22 @@ public class ReceiptsJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aShopsPrivacyPolicyIsShownFromItsRowOnAScannedReceipt() throws Exception {
+        app.step("link:tapon://show?window=SCAN_COMPANY_RECEIPT_WINDOW");
+        app.step("tap:Allow");
+        app.step("allow");
+        // Volt Electronics: a programme the user has not joined, with its own privacy policy
+        app.pictureAnswers(Launcher.qrPicture("Volt Electronics Praga\nTOTAL 99.00", 1000));
+        app.step("wait:3");
+
+        app.step("scroll:Privacy policy");
+        app.step("tap:Privacy policy");
+        assertEquals(app.screen(), "AddReceiptWindow", app.window());
+        assertTrue(app.screen(), app.shows("We process your data to run the programme."));
+    }
+
+    @Test
     public void theReceiptsWindowListsTheUsersFolders() throws Exception {
         app.step("link:tapon://show?window=FOLDERS_LISTING_WINDOW");
 
