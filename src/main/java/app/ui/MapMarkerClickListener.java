@@ -12,7 +12,8 @@ import app.screens.PlaceChooserFragment;
 import app.screens.PlaceChooserFragment.MarkerClickCallback;
 
 /**
- * Selects a place and moves the map camera to it. The listener must be a MarkerClickCallback.
+ * Selects a place and, once the map has come, moves the map camera to it. The listener must be a
+ * MarkerClickCallback.
  */
 public class MapMarkerClickListener implements View.OnClickListener {
     public final ShoppingPlaceAdapter owner;
@@ -28,10 +29,14 @@ public class MapMarkerClickListener implements View.OnClickListener {
             callback.owner.selectedPlace = item;
             LatLng position = new LatLng(item.latitude, item.longitude);
             PlaceChooserFragment fragment = callback.owner;
-            CameraUpdate update = CameraUpdateFactory.newLatLng(position);
-            fragment.pendingBounds = update;
-            PlaceChooserFragment chooser = callback.owner;
-            chooser.moveCamera(chooser.pendingBounds, true);
+            // Without a map (not come yet, or no Google Play services) there is no camera to move,
+            // and CameraUpdateFactory may not be ready to build an update.
+            if (fragment.map != null) {
+                CameraUpdate update = CameraUpdateFactory.newLatLng(position);
+                fragment.pendingBounds = update;
+                PlaceChooserFragment chooser = callback.owner;
+                chooser.moveCamera(chooser.pendingBounds, true);
+            }
             Marker marker = item.marker;
             // A place without a marker skips the marker call but still refreshes the selection.
             if (marker != null) {

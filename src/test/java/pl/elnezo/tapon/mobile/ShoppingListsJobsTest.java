@@ -186,6 +186,23 @@ public class ShoppingListsJobsTest {
         assertTrue(String.valueOf(list.get("_atDate")), list.get("_atDate") != null);
     }
 
+    @Test
+    public void aShopFoundWithTheKeyboardsDoneKeyIsPickedFromTheChoosersList() throws Exception {
+        app.step("link:tapon://show?window=CHECKLISTS_WINDOW");
+        app.step("tap:addListButton");
+        app.step("tap:advanceSwitchView");
+        app.step("tap:Remind me near the shop");
+        app.step("tap:I understand");
+        app.step("tap:selectShopView");
+        app.step("type:searchShoppingPlaceInputView=Mokotów");
+        // the keyboard's Done key, before the map (which needs Google Play services) has come
+        ((android.widget.EditText) app.find("searchShoppingPlaceInputView")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        app.settle();
+        app.step("tap:Green Grocer Mokotów");
+        assertEquals("PlaceChooserFragment", app.window());
+        assertTrue(app.screen(), app.find("searchShoppingPlaceConfirmButton").isShown());
+    }
+
     // ---- the host's part and the stand-in's store ----
 
     private long weekendId() throws Exception {
