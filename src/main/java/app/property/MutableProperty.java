@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  *
  * @param <V> the type of value represented by this property
  */
-public interface MutableProperty<V> extends PropertyGetter<V>, PropertyMeta {
+public interface MutableProperty<V> extends PropertyGetter<V>, PropertyMeta<V> {
     /**
      * Returns the setter for this property.
      *
