@@ -88,17 +88,21 @@ public class BudgetJobsTest {
         return (List<?>) StoreTables.row("budgets", "_user", user.l("id")).get("_members");
     }
 
+    /** Anna, on her own phone, makes a budget and invites Jan. */
+    private void annaMakesABudgetAndInvitesJan() throws Exception {
+        call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
+        String anna = session("anna@example.com", "Secret456");
+        call("Account/ExtendedBudget/create", "sessionId", anna, "incomeValue", "5000", "payday", "10",
+                "invitations[0][email]", Store.SEED_EMAIL);
+    }
+
     private String screen() {
         return app.screen().replaceAll("[\\u00a0\\u202f]", " ");
     }
 
     @Test
     public void anInvitationToASharedBudgetIsAcceptedAndTheBudgetLeft() throws Exception {
-        // Anna, on her own phone, makes a budget and invites Jan
-        call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
-        String anna = session("anna@example.com", "Secret456");
-        call("Account/ExtendedBudget/create", "sessionId", anna, "incomeValue", "5000", "payday", "10",
-                "invitations[0][email]", Store.SEED_EMAIL);
+        annaMakesABudgetAndInvitesJan();
 
         open("FOLDERS_LISTING_WINDOW");
         app.step("tap:Invitations");
@@ -201,10 +205,7 @@ public class BudgetJobsTest {
 
     @Test
     public void aRejectedInvitationToASharedBudgetIsGone() throws Exception {
-        call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
-        String anna = session("anna@example.com", "Secret456");
-        call("Account/ExtendedBudget/create", "sessionId", anna, "incomeValue", "5000", "payday", "10",
-                "invitations[0][email]", Store.SEED_EMAIL);
+        annaMakesABudgetAndInvitesJan();
 
         open("FOLDERS_LISTING_WINDOW");
         app.step("tap:budgetInvitationsContainer");
@@ -220,10 +221,7 @@ public class BudgetJobsTest {
 
     @Test
     public void aRejectLostWithTheConnectionStopsTheSpinner() throws Exception {
-        call("Registration/register", "email", "anna@example.com", "password", "Secret456", "rePassword", "Secret456");
-        String anna = session("anna@example.com", "Secret456");
-        call("Account/ExtendedBudget/create", "sessionId", anna, "incomeValue", "5000", "payday", "10",
-                "invitations[0][email]", Store.SEED_EMAIL);
+        annaMakesABudgetAndInvitesJan();
 
         open("FOLDERS_LISTING_WINDOW");
         app.step("tap:budgetInvitationsContainer");
